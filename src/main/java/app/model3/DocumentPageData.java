@@ -1,0 +1,56 @@
+package app.model3;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 页面数据
+ */
+public class DocumentPageData implements Serializable {
+    /**
+     * 页面信息
+     */
+    public PageInfo2 page_info;
+    /**
+     * 文档集
+     */
+    public ArrayList<DocumentList> refined_columns;
+
+    private static final long serialVersionUID = -819170198508910832L;
+
+    public void fillObject(JSONObject object) {
+        // Both fields are always replaced with fresh objects, so a missing key leaves an empty
+        // PageInfo2 rather than null or earlier data.
+        page_info = new PageInfo2();
+        JSONObject pageInfoObj = object.optJSONObject("page_info");
+        if (pageInfoObj != null) {
+            page_info.fillObject(pageInfoObj);
+        }
+        refined_columns = new ArrayList<DocumentList>();
+        JSONArray jsonArray = object.optJSONArray("refined_columns");
+        if (jsonArray != null) {
+            // Every array slot adds one entry, in order, even when the slot is not an object.
+            for (int i = 0; i < jsonArray.length(); i++) {
+                DocumentList documentList = new DocumentList();
+                documentList.fillObject(jsonArray.optJSONObject(i));
+                refined_columns.add(documentList);
+            }
+        }
+    }
+
+    public JSONObject getJsonString() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("page_info ", page_info);
+            jsonObject.put("refined_columns", new JSONArray(refined_columns));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
+}

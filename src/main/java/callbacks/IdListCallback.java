@@ -1,0 +1,7 @@
+package callbacks;
+
+import java.util.ArrayList;
+
+public interface IdListCallback {
+    void onIdsReceived(ArrayList<Long> ids);
+}

@@ -1,0 +1,28 @@
+package com.baidu.wallet.paysdk.ui;
+
+import android.view.View;
+
+import com.baidu.wallet.core.utils.GlobalUtils;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+class SecurityCenterSelectModeThreeListener implements View.OnClickListener {
+
+    private final SecurityCenterActivity activity;
+
+    SecurityCenterSelectModeThreeListener(SecurityCenterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+        GlobalUtils.safeDismissDialog(activity, 50);
+        // Mode is set before applyMode, which takes no argument, so the new value is in place when
+        // it runs.
+        activity.mode = 3;
+        activity.applyMode();
+    }
+
+}

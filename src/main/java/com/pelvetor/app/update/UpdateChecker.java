@@ -1,0 +1,176 @@
+package com.pelvetor.app.update;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.a.a.a.h;
+import com.a.a.a.k;
+import com.a.a.n;
+import com.a.a.o;
+import com.a.a.t;
+import com.pelvetor.bookshop.view.NormalProgressDialog1;
+import com.pelvetor.comtools.AppContext;
+import com.pelvetor.comtools.AppUtils;
+import com.pelvetor.comtools.DocinConfig;
+import com.pelvetor.comtools.Logger;
+import com.pelvetor.comtools.NetworkUtils;
+import com.pelvetor.docinreaderx3.DocinApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class UpdateChecker {
+    private String requestTag;
+    private Context context;
+    private UpdateListener listener;
+    private n requestQueue;
+    private NormalProgressDialog1 progressDialog;
+
+	private o.b<JSONObject> responseListener = new o.b<JSONObject>() {
+
+		@Override
+		public void a(final JSONObject jsonObject) {
+			Logger.log("checkUpdate", "jsonObject: " + jsonObject);
+			UpdateInfo tmp = null;
+			JSONObject body = jsonObject.optJSONObject("body");
+			// Without a body, info stays null and onSuccess still receives that null.
+			if (null != body) {
+				// 获得结果
+				tmp = new UpdateInfo();
+				tmp.forceUpdate = body
+						.optBoolean("app_update");
+				tmp.updateMessage = body.optString("features");
+				tmp.url = body.optString("updateUrl");
+
+				String versioncode = body.optString("versionCode");
+				// An empty versionCode falls back to the installed app's version code; any other
+				// non-numeric text makes parseInt throw.
+				tmp.versionCode = Integer.parseInt(TextUtils.isEmpty(versioncode) ? ""
+						+ Logger.getVersionCode(AppContext.getAppContext())
+						: versioncode);
+
+				tmp.versionName = body.optString("versionName");
+
+			}
+			final UpdateInfo info = tmp;
+
+			// Dismissing the dialog and calling the listener both happen on the UI thread.
+			AppContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+					if(null != listener) {
+						listener.onSuccess(info);
+					}
+				}
+			});
+		}
+	};
+	private o.a errorListener = new o.a() {
+        @Override
+        public void a(t volleyError) {
+        	Logger.log("checkUpdate", "error: " + volleyError.getMessage());
+        	
+        	AppContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+					if(null != listener) {
+						listener.onFailure(2);
+					}
+				}
+			});
+        }
+    };
+    
+    
+    public UpdateChecker(Context context, UpdateListener listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+    
+    public n checkUpdate(boolean showDialog, String tag) {
+    	requestTag = tag;
+    	requestQueue = k.a(context);
+    	
+    	// With no network, onFailure(0) runs at once on the calling thread, no dialog appears and
+    	// the queue is still returned.
+    	if(!NetworkUtils.isNetworkAvailable(context)) {
+    		if(listener != null) {
+    			listener.onFailure(0);
+    		}
+    	}
+    	else {
+    		
+    		sendRequest(showDialog, tag, requestQueue);
+    	}
+    	
+    	return requestQueue;
+    }
+    
+    private void sendRequest(boolean showDialog, String tag, n requestQueue) {
+        final AppUtils.UrlBean urlBean = AppUtils.resolveUrl(DocinConfig.newBoutiqueBookUrl);
+        final String bsNetWokerValue = DocinApplication.getInstance().bsNetWoker.getRequestValue();
+        h requestNewBoutiqBookCategoryList = new h(
+                urlBean.url+ "?value=" + bsNetWokerValue, null, responseListener, errorListener) {
+
+            @Override
+            public Map<String, String> i() {
+                // 设置请求头
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Host", urlBean.hostName);
+                return params;
+            }
+        };
+
+        // The same tag is kept in requestTag, which the dialog's cancel handler passes to
+        // requestQueue.a.
+        requestNewBoutiqBookCategoryList.a((Object) tag);
+
+        // The dialog is shown before the request is queued, so it is already open when the
+        // UI-thread dismiss runs.
+        if(showDialog) {
+        	showProgressDialog();
+        }
+        
+        requestQueue.a(requestNewBoutiqBookCategoryList);
+    }
+    
+    private void showProgressDialog() {
+		if(progressDialog == null) {
+			progressDialog = new NormalProgressDialog1(context, "正在请求...");
+			progressDialog.setCancelable(true);
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					// Cancel reports code 1 only once a queue exists.
+					if(requestQueue != null) {
+						requestQueue.a(requestTag);
+						
+						if(listener != null) {
+							listener.onFailure(1);
+						}
+					}
+				}
+			});
+		}
+		progressDialog.show();
+	}
+    
+    private void dismissProgressDialog(){
+		if(progressDialog != null) {
+			progressDialog.dismiss();
+			// Clearing the field makes the next showProgressDialog build a new dialog.
+			progressDialog = null;
+		}
+	}
+    
+    public interface UpdateListener {
+    	public void onSuccess(UpdateInfo info);
+    	// errorCode: 0 = no network, 1 = canceled, 2 = request failed
+    	public void onFailure(int errorCode);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelvetor.bookreader.book.book;
+
+/**
+ * Declares no members.
+ */
+public class DocinBookDigest {
+}

@@ -1,0 +1,53 @@
+package com.pelvetor.bookshop.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Page of a document boutique: its page info plus the resource columns, read from and written back
+ * to JSON.
+ */
+public class DocumentBoutiquePage implements Serializable {
+
+	private static final long serialVersionUID = -819170198508910832L;
+	
+	public PageInfo page_info;
+	
+	public ArrayList<DocumentBoutiqueColumn> refined_columns;
+	
+	/**
+	 * If a put fails, the error is printed and the object built so far is returned.
+	 */
+	public JSONObject getJsonString(){
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("page_info", page_info);
+			JSONArray list = new JSONArray(refined_columns);
+			obj.put("refined_columns", list);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
+	/**
+	 * Expects refined_columns to be present, since its length is read without a null check.
+	 */
+	public void fillObject(JSONObject json){
+		// 添加 page_info(专题信息)
+		this.page_info = new PageInfo();
+		this.page_info.fillObject( json.optJSONObject("page_info") );
+		
+		// 添加 refined_columns(资源分类)
+		this.refined_columns = new ArrayList<DocumentBoutiqueColumn>();
+		JSONArray columnsJA = json.optJSONArray("refined_columns");
+		for (int i = 0; i < columnsJA.length(); i++) {
+			DocumentBoutiqueColumn column = new DocumentBoutiqueColumn();
+			column.fillObject(columnsJA.optJSONObject(i));
+			this.refined_columns.add(column);
+		}
+	}
+}

@@ -1,0 +1,642 @@
+package com.pelvetor.bookshop.thirdsource;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.pelvetor.bookshop.activity.BaseActivity;
+import com.pelvetor.bookshop.activity.BookPublishCatalogueActivity;
+import com.pelvetor.bookshop.config.BookImageOptions;
+import com.pelvetor.bookshop.model.BookDetailData;
+import com.pelvetor.bookshop.model.BookDownloadState;
+import com.pelvetor.bookshop.model.BookItem;
+import com.pelvetor.bookshop.util.FileSizeFormatter;
+import com.pelvetor.bookshop.util.IntentNavigator;
+import com.pelvetor.bookstore.fragment.ThirdBookHelper;
+import com.pelvetor.cloud.model.CloudAccount;
+import com.pelvetor.cloud.model.CloudShelf;
+import com.pelvetor.database.BookRecordManager;
+import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.docinreaderx3.R;
+import com.pelvetor.download.DownloadError;
+import com.pelvetor.download.DownloadListener;
+import com.pelvetor.network.BookSearchApi;
+import com.pelvetor.newshelf.data.BookMetaInfo;
+import com.pelvetor.newshelf.data.BookSourceType;
+import com.pelvetor.newshelf.data.BookUploadState;
+import com.pelvetor.statistics.StatisticsAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Detail screen for one third-source book. It shows the book, a download/read button and three
+ * rotating recommendations, and it receives DownloadListener callbacks for this book.
+ */
+public class BookThirdDetailActivity extends BaseActivity implements
+		View.OnClickListener, DownloadListener {
+
+	// head bar
+	private ImageView backButton;
+	private TextView titleText;
+	private ImageView searchButton;
+
+	// book detail
+	private ImageView coverImage;
+	private TextView bookNameText;
+	private TextView authorText;
+	private TextView readCountText;
+	private TextView sizeText;
+	private TextView categoryText;
+
+	// button
+	TextView downloadButton;
+	private TextView introText;
+	private TextView expandButton;
+	private TextView catalogueButton;
+
+	// recommendation
+	private TextView refreshRecommendButton;
+	private ImageView refreshIcon;
+
+	private LinearLayout recommend1Layout;
+	private ImageView recommend1Cover;
+	private TextView recommend1Title;
+	private TextView recommend1Author;
+
+	private LinearLayout recommend2Layout;
+	private ImageView recommend2Cover;
+	private TextView recommend2Title;
+	private TextView recommend2Author;
+
+	private LinearLayout recommend3Layout;
+	private ImageView recommend3Cover;
+	private TextView recommend3Title;
+	private TextView recommend3Author;
+
+	LinearLayout loadingLayout;
+	ScrollView contentScroll;
+	LinearLayout contentLayout;
+	private ImageView refreshButton;
+
+	BookItem currentBook;
+	BookDetailData bookDetailData;
+
+	// used for save current index of a book list, use them when refresh
+	// recommendation
+	private int recommendPage;
+	private int recommendIndex1;
+	private int recommendIndex2;
+	private int recommendIndex3;
+
+	private final int firstMode = 1;
+	private final int secondMode = 2;
+
+	private RotateAnimation recommendRotation;
+
+	private Intent navIntent;
+
+	Context activityContext;
+	private BookSearchApi bookService;
+
+	/**
+	 * These default to empty strings, so a missing extra leaves "" rather than null.
+	 */
+	private String bookId = "";
+	String comeFrom = "";
+	String categoryName = "";
+
+	/**
+	 * The handler is built with this activity during construction, before onCreate runs.
+	 */
+	@SuppressLint("HandlerLeak")
+	Handler handler = new DetailHandler(this);
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.bookshop_third_layout_phone_book_detail);
+		// initViews must run first, because initData sets text on titleText.
+		initViews();
+		initData();
+
+		loadingLayout.setVisibility(View.VISIBLE);
+		contentScroll.setVisibility(View.INVISIBLE);
+		contentLayout.setVisibility(View.INVISIBLE);
+		loadBookDetail();
+		StatisticsAgent.onEvent(this, "L_Third_Source", "书浓网书籍总点击");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The page name must match the one passed to onPageEnd in onPause.
+		MobclickAgent.onPageStart("书城—书浓书籍详情");
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("书城—书浓书籍详情");
+		MobclickAgent.onPause(this);
+	}
+
+	private void initData() {
+		activityContext = this;
+		bookService = DocinApplication.getInstance().bookSearchApi;
+		// One full turn about the icon's centre in 500 ms, at constant speed.
+		recommendRotation = new RotateAnimation(0, 360,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+				0.5f);
+		recommendRotation.setInterpolator(new LinearInterpolator());
+		recommendRotation.setDuration(500);
+		Bundle bundle = getIntent().getExtras();
+		// Each extra is read only when extras exist and the value is non-null; otherwise the field
+		// keeps its default.
+		if (bundle != null && bundle.getString("book_id") != null) {
+			bookId = bundle.getString("book_id");
+		}
+
+		if (bundle != null && bundle.getString("come_from") != null) {
+			comeFrom = bundle.getString("come_from");
+		}
+
+		if (bundle != null && bundle.getString("category_name") != null) {
+			categoryName = bundle.getString("category_name");
+		}
+
+		titleText.setText("书籍详情");
+		titleText.setTextColor(getResources().getColor(
+				R.color.bookshop_head_text_fourth));
+	}
+
+	private void initViews() {
+		backButton = (ImageView) findViewById(R.id.book_detail_back);
+		titleText = (TextView) findViewById(R.id.top_title);
+		searchButton = (ImageView) findViewById(R.id.book_detail_search);
+
+		coverImage = (ImageView) findViewById(R.id.detail_cover);
+		bookNameText = (TextView) findViewById(R.id.detail_name);
+		authorText = (TextView) findViewById(R.id.detail_author);
+		readCountText = (TextView) findViewById(R.id.detail_read_count);
+		sizeText = (TextView) findViewById(R.id.detail_size);
+		categoryText = (TextView) findViewById(R.id.detail_category);
+
+		downloadButton = (TextView) findViewById(R.id.detail_function_download);
+		introText = (TextView) findViewById(R.id.detail_intro);
+		expandButton = (TextView) findViewById(R.id.detail_intro_expand);
+		catalogueButton = (TextView) findViewById(R.id.detail_reading_catelogue);
+
+		refreshRecommendButton = (TextView) findViewById(R.id.detail_bottom_refresh);
+		refreshIcon = (ImageView) findViewById(R.id.detail_bottom_refresh_icon);
+
+		recommend1Layout = (LinearLayout) findViewById(R.id.detail_recommend_one_layout);
+		recommend1Cover = (ImageView) findViewById(R.id.detail_recommend_one_cover);
+		recommend1Title = (TextView) findViewById(R.id.detail_recommend_one_title);
+		recommend1Author = (TextView) findViewById(R.id.detail_recommend_one_author);
+
+		recommend2Layout = (LinearLayout) findViewById(R.id.detail_recommend_two_layout);
+		recommend2Cover = (ImageView) findViewById(R.id.detail_recommend_two_cover);
+		recommend2Title = (TextView) findViewById(R.id.detail_recommend_two_title);
+		recommend2Author = (TextView) findViewById(R.id.detail_recommend_two_author);
+
+		recommend3Layout = (LinearLayout) findViewById(R.id.detail_recommend_three_layout);
+		recommend3Cover = (ImageView) findViewById(R.id.detail_recommend_three_cover);
+		recommend3Title = (TextView) findViewById(R.id.detail_recommend_three_title);
+		recommend3Author = (TextView) findViewById(R.id.detail_recommend_three_author);
+
+		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+		contentScroll = (ScrollView) findViewById(R.id.detail_scroll);
+		contentLayout = (LinearLayout) findViewById(R.id.detail_progress_layout);
+		refreshButton = (ImageView) findViewById(R.id.refresh_button);
+
+		backButton.setOnClickListener(this);
+		searchButton.setOnClickListener(this);
+		downloadButton.setOnClickListener(this);
+		expandButton.setOnClickListener(this);
+		catalogueButton.setOnClickListener(this);
+		refreshRecommendButton.setOnClickListener(this);
+		recommend1Layout.setOnClickListener(this);
+		recommend2Layout.setOnClickListener(this);
+		recommend3Layout.setOnClickListener(this);
+		refreshButton.setOnClickListener(this);
+	}
+
+	/**
+	 * bind book detail data to views
+	 */
+	final void bindBookDetail() {
+		ImageLoader.getInstance().displayImage(currentBook.getCoverUrl(), coverImage,
+				BookImageOptions.coverOptions);
+		bookNameText.setText(currentBook.getTitle());
+		authorText.setText(currentBook.getAuthor() + " 著");
+		readCountText.setText(currentBook.getReadCount() + "次阅读");
+		sizeText.setText("大小："
+				+ FileSizeFormatter.format(
+						currentBook.getFileSize(), 2));
+		categoryText.setText("分类：" + currentBook.getCategoryName());
+		// Any state other than the three listed is shown the same as UNDOWNLOADED.
+		if (currentBook.downloadState == BookDownloadState.UNDOWNLOADED) {
+			downloadButton.setText("下载");
+			downloadButton.setClickable(true);
+		} else if (currentBook.downloadState == BookDownloadState.DOWNLOADING) {
+			downloadButton.setText("正在下载...");
+			downloadButton.setClickable(false);
+		} else if (currentBook.downloadState == BookDownloadState.DOWNLOADED) {
+			downloadButton.setText("阅读");
+			downloadButton.setClickable(true);
+		} else {
+			downloadButton.setText("下载");
+			downloadButton.setClickable(true);
+		}
+
+		introText.setMaxLines(3);
+		introText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		introText.setText(bookDetailData.getIntroduction());
+
+		// This is the width the introduction would need on one unwrapped line, plus padding.
+		// Divided by the view width, it estimates the number of lines. Example: 900 px of text, 20
+		// px padding each side, 400 px view gives 940.5 / 400 ≈ 2.35, under 3, so the button is
+		// hidden.
+		float textWidth = ((int) measureTextWidth(introText) + 0.5f
+				+ introText.getPaddingLeft() + introText.getPaddingRight());
+		// If the view has no width yet, the float division gives Infinity or NaN, and the
+		// comparison is false, so the button stays visible.
+		if (textWidth / introText.getWidth() < 3.0f) {
+			// The button is only ever hidden here, never shown again, even after a reload.
+			expandButton.setVisibility(View.GONE);
+		}
+
+		// The catalogue entry is hidden when there is no catalogue or it is empty.
+		if (bookDetailData.getCatalogue() == null || bookDetailData.getCatalogue().size() == 0)
+			catalogueButton.setVisibility(View.GONE);
+		// Reset to page 1 with slots 0, 1, 2, so the first refresh shows the first three
+		// recommendations.
+		recommendPage = 1;
+		recommendIndex1 = 0;
+		recommendIndex2 = 1;
+		recommendIndex3 = 2;
+		refreshRecommendations();
+	}
+
+	/**
+	 * Get width of integrally displaying a TextView's content
+	 * 
+	 * @param tv
+	 *            TextView instance
+	 * @return width Width of integrally displaying a TextView's content
+	 */
+	private float measureTextWidth(TextView tv) {
+		// A bare Paint with only the text size set, so the typeface and other style are not taken
+		// from the TextView.
+		Paint paint = new Paint();
+		paint.setTextSize(tv.getTextSize());
+		return paint.measureText(tv.getText() + "");
+	}
+
+	/**
+	 * refresh all 3 book recommendations
+	 */
+	private void refreshRecommendations() {
+		ArrayList<BookItem> recommendations = bookDetailData.getRecommendations();
+		// Only lists of more than three entries rotate. Otherwise the slots are left as they are
+		// and the indices stay 0, 1, 2.
+		if (recommendations == null || recommendations.size() <= 3) {
+			return;
+		}
+
+		// Each index adds (page - 1) * 3 to its previous value, so the offset grows on every call.
+		// With 7 entries: the first call gives 0, 1, 2; the second gives 3, 4, 5; the third gives
+		// (3+6)%7=2, 3, 4. The three indices stay consecutive modulo the size, so they are always
+		// distinct and within the list.
+		recommendIndex1 = (recommendIndex1 + (recommendPage - 1) * 3)
+				% recommendations.size();
+		recommendIndex2 = (recommendIndex2 + (recommendPage - 1) * 3)
+				% recommendations.size();
+		recommendIndex3 = (recommendIndex3 + (recommendPage - 1) * 3)
+				% recommendations.size();
+		recommendPage++;
+
+		BookItem recommend = recommendations.get(recommendIndex1);
+		ImageLoader.getInstance().displayImage(recommend.getCoverUrl(),
+				recommend1Cover, BookImageOptions.coverOptions);
+		recommend1Title.setText(recommend.getTitle());
+		if (StringUtils.isNotEmpty(recommend.getAuthor())) {
+			recommend1Author.setText(recommend.getAuthor() + " 著");
+		} else {
+			recommend1Author.setText("");
+		}
+
+		recommend = recommendations.get(recommendIndex2);
+		ImageLoader.getInstance().displayImage(recommend.getCoverUrl(),
+				recommend2Cover, BookImageOptions.coverOptions);
+		recommend2Title.setText(recommend.getTitle());
+		if (StringUtils.isNotEmpty(recommend.getAuthor())) {
+			recommend2Author.setText(recommend.getAuthor() + " 著");
+		} else {
+			recommend2Author.setText("");
+		}
+
+		recommend = recommendations.get(recommendIndex3);
+		ImageLoader.getInstance().displayImage(recommend.getCoverUrl(),
+				recommend3Cover, BookImageOptions.coverOptions);
+		recommend3Title.setText(recommend.getTitle());
+		if (StringUtils.isNotEmpty(recommend.getAuthor())) {
+			recommend3Author.setText(recommend.getAuthor() + " 著");
+		} else {
+			recommend3Author.setText("");
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.book_detail_back:
+			IntentNavigator.finishActivity(this);
+			break;
+		case R.id.book_detail_search:
+			startActivity(new Intent(activityContext, ThirdQuickSearchActivity.class));
+			break;
+		case R.id.detail_function_download:
+			// Only UNDOWNLOADED starts a download, and only DOWNLOADED opens the book. A tap in
+			// any other state does nothing.
+			switch (currentBook.downloadState) {
+			case UNDOWNLOADED:
+				// This may create the shelf record and add it to the in-memory lists, so it runs
+				// before the download is queued.
+				BookMetaInfo bookMetaInfo = buildBookMetaInfo(currentBook);
+				downloadButton.setText("正在下载...");
+				// The state changes at once, so a second tap lands in DOWNLOADING and is ignored
+				// even though the button is still clickable.
+				currentBook.downloadState = BookDownloadState.DOWNLOADING;
+				ThirdBookHelper.download(activityContext, bookMetaInfo, null);
+				break;
+			case DOWNLOADING:
+				break;
+			case DOWNLOADED:
+				ThirdBookHelper.openBook(activityContext, currentBook.getBookId());
+				break;
+			}
+			break;
+		case R.id.detail_intro_expand:
+			MobclickAgent.onEvent(activityContext, "Bookshop_BookDetail",
+					"简介\"全部\"按钮点击");
+			StatService.onEvent(activityContext, "BS_BookDetail", "简介\"全部\"按钮点击");
+			expandButton.setVisibility(View.GONE);
+			// Once expanded, the introduction is still cut with an ellipsis after 20 lines.
+			introText.setEllipsize(TextUtils.TruncateAt.END);
+			introText.setMaxLines(20);
+			introText.setText(bookDetailData.getIntroduction());
+			break;
+		case R.id.detail_reading_catelogue:
+			MobclickAgent.onEvent(activityContext, "Bookshop_BookDetail",
+					"\"查看目录\"点击");
+			StatService.onEvent(activityContext, "BS_BookDetail", "\"查看目录\"点击");
+			navIntent = new Intent(activityContext,
+					BookPublishCatalogueActivity.class);
+			navIntent.putStringArrayListExtra("catalogue_array", bookDetailData.getCatalogue());
+			IntentNavigator.startActivity(navIntent, this);
+
+			break;
+		case R.id.detail_bottom_refresh:
+			// The spin is only visual. The refresh below runs at once on the UI thread.
+			refreshIcon.setAnimation(recommendRotation);
+			refreshIcon.startAnimation(recommendRotation);
+			refreshRecommendations();
+			break;
+		case R.id.detail_recommend_one_layout:
+			MobclickAgent.onEvent(activityContext, "Bookshop_BookDetail",
+					"\"看过此数的人还看过\"书籍点击");
+			StatService.onEvent(activityContext, "BS_BookDetail",
+					"\"看过此数的人还看过\"书籍点击");
+			// The indices are kept modulo the list size by refreshRecommendations. With exactly
+			// three entries they remain 0, 1, 2.
+			if (bookDetailData.getRecommendations().size() >= 3) {
+				navIntent = new Intent(activityContext,
+						BookThirdDetailActivity.class);
+				navIntent.putExtra("book_id", bookDetailData.getRecommendations()
+						.get(recommendIndex1).getBookId());
+				IntentNavigator.startActivity(navIntent, this);
+			}
+			break;
+		case R.id.detail_recommend_two_layout:
+			MobclickAgent.onEvent(activityContext, "Bookshop_BookDetail",
+					"\"看过此数的人还看过\"书籍点击");
+			StatService.onEvent(activityContext, "BS_BookDetail",
+					"\"看过此数的人还看过\"书籍点击");
+			if (bookDetailData.getRecommendations().size() >= 3) {
+				navIntent = new Intent(activityContext,
+						BookThirdDetailActivity.class);
+				navIntent.putExtra("book_id", bookDetailData.getRecommendations()
+						.get(recommendIndex2).getBookId());
+				IntentNavigator.startActivity(navIntent, this);
+			}
+			break;
+		case R.id.detail_recommend_three_layout:
+			MobclickAgent.onEvent(activityContext, "Bookshop_BookDetail",
+					"\"看过此数的人还看过\"书籍点击");
+			StatService.onEvent(activityContext, "BS_BookDetail",
+					"\"看过此数的人还看过\"书籍点击");
+			if (bookDetailData.getRecommendations().size() >= 3) {
+				navIntent = new Intent(activityContext,
+						BookThirdDetailActivity.class);
+				navIntent.putExtra("book_id", bookDetailData.getRecommendations()
+						.get(recommendIndex3).getBookId());
+				IntentNavigator.startActivity(navIntent, this);
+			}
+			break;
+		case R.id.refresh_button:
+			loadBookDetail();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * load book detail info
+	 */
+	private void loadBookDetail() {
+		// The loading view is shown and the content hidden before every request, including retries
+		// from refresh_button.
+		loadingLayout.setVisibility(View.VISIBLE);
+		contentScroll.setVisibility(View.INVISIBLE);
+		contentLayout.setVisibility(View.INVISIBLE);
+		Message message = handler.obtainMessage();
+		bookService.fetchBookDetail(new AsyncBookService(this, message),
+				bookId);
+	}
+
+	/**
+	 * Finds this book in the app-wide list, or creates, stores and registers a new shelf record
+	 * for it. The user id is "-1" when nobody is logged in.
+	 */
+	private BookMetaInfo buildBookMetaInfo(BookItem book) {
+		String userID = "-1";
+		CloudAccount account = new CloudAccount(activityContext);
+		if (account.isLoggedIn()) {
+			userID = account.userId;
+		}
+		
+		CloudShelf cloudShelf = new CloudShelf(activityContext);
+		String bookId = book.getBookId();
+		
+		BookMetaInfo metaInfo = null;
+		for (BookMetaInfo metaInfoTemp : (ArrayList<BookMetaInfo>) DocinApplication.getInstance().fullResourceBookMetaInfos) {
+			// With an empty book id every entry is skipped, so a new record is always created.
+			if (TextUtils.isEmpty(bookId)) {
+				continue;
+			}
+			
+			if (bookId.equals(metaInfoTemp.getBookId())) {
+				metaInfo = metaInfoTemp;
+				break;
+			}
+			
+			// For book types "2" and "12", the cloud book id is matched as well as the book id.
+			if (metaInfoTemp.getBookType().equals("2") || metaInfoTemp.getBookType().equals("12")) {
+				if (!TextUtils.isEmpty(metaInfoTemp.getCloudBookId()) && bookId.equals(metaInfoTemp.getCloudBookId())) {
+					metaInfo = metaInfoTemp;
+					break;
+				}
+			}
+		}
+		
+		// No existing record: the flag is set and a new THIRD-source record is built.
+		if (metaInfo == null) {
+			DocinApplication.getInstance().thirdSourceDeskLayoutChanged = true;
+
+			ArrayList<BookMetaInfo> bookMetaInfoList = new ArrayList<BookMetaInfo>();
+			// The path takes its extension from currentBook, not from the book argument.
+			String path = book.getTitle() + "." + currentBook.getFileType();
+			// The new record's shelf order is 100 less than the current top order.
+			float shelfID = cloudShelf.getTopShelfOrder();
+
+			metaInfo = new BookMetaInfo(path, book.getTitle(), "7",
+					"0", 0, userID, book.getBookId(), shelfID - 100,
+					"0", book.getCoverUrl(), 0L, false,
+					BookSourceType.THIRD);
+
+			metaInfo.setSourceBookId(book.getBookId());
+			metaInfo.setFileType(book.getFileType());
+			metaInfo.setFileSize(book.getFileSize());
+			metaInfo.setAddTime(System.currentTimeMillis());
+			bookMetaInfoList.add(metaInfo);
+
+			// reuse the local key of an existing record, otherwise add the book to the shelf
+			long localKey = BookRecordManager.getInstance().findLocalKey(book.getBookId(), userID);
+			// A value of -1 means no stored record for this book and user. Only then is the book
+			// added to the shelf, and the value that call returns becomes the local key.
+			if (-1 != localKey) {
+				localKey = BookRecordManager.getInstance().findLocalKey(book.getBookId(), userID);
+			} else {
+				localKey = cloudShelf.addBooks(bookMetaInfoList);
+			}
+			metaInfo.setLocalKey(localKey);
+			metaInfo.setUploadState(BookUploadState.NOT_ALLOWED_UPLOAD);
+			// The record is put at the head of the full list. It is added to the current user's
+			// list only when fullResourceMode is -2 or 0.
+			DocinApplication.getInstance().fullResourceBookMetaInfos.add(0, metaInfo);
+
+			if (DocinApplication.getInstance().fullResourceMode == -2
+					|| DocinApplication.getInstance().fullResourceMode == 0) {
+				DocinApplication.getInstance().currentUserBookMetaInfos.add(0, metaInfo);
+			}
+		}
+		return metaInfo;
+	}
+
+	@Override
+	public void onAddToTasks(String bookId) {
+		
+	}
+
+	@Override
+	public void onPrepareToDownload(String bookId) {
+		// Events for other books are ignored. StringUtils.equals returns without throwing when
+		// either id is null. View changes go through runOnUiThread because views may only be
+		// touched on the UI thread.
+		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					downloadButton.setText("正在下载...");
+					downloadButton.setClickable(false);
+				}
+
+			});
+		}
+	}
+
+	@Override
+	public void onDownload(String bookId, final int downloadProgress) {
+		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					downloadButton.setText("正在下载..." + downloadProgress + "%");
+					downloadButton.setClickable(false);
+				}
+
+			});
+		}
+	}
+
+	@Override
+	public void onDownloadFinish(String bookId, String path) {
+		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					downloadButton.setText("阅读");
+					// After this, a tap on the button opens the book.
+					currentBook.downloadState = BookDownloadState.DOWNLOADED;
+					downloadButton.setClickable(true);
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onDownloadFail(String bookId, DownloadError errorCode) {
+		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					downloadButton.setText("下载");
+					downloadButton.setClickable(true);
+					// After this, a tap on the button starts the download again.
+					currentBook.downloadState = BookDownloadState.UNDOWNLOADED;
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onDownloadPause(String bookId, int downloadProgress) {
+		
+	}
+
+}

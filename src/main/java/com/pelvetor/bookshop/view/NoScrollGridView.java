@@ -1,0 +1,28 @@
+package com.pelvetor.bookshop.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * Grid whose height grows to fit all its children.
+ */
+public class NoScrollGridView extends GridView {
+	public NoScrollGridView(Context context) {
+		super(context);
+	}
+
+	public NoScrollGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 高度按全部内容展开，不在内部滚动
+		int height4 = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		// MeasureSpec keeps the mode in the top two bits, so the size must fit in the remaining
+		// 30. MAX_VALUE >> 2 (536870911) fits.
+		super.onMeasure(widthMeasureSpec, height4);
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelvetor.booksource.opdsparser;
+
+/**
+ * Marker interface for objects produced by the OPDS parser.
+ */
+public interface OpdsItem {
+}

@@ -1,0 +1,521 @@
+package com.pelvetor.cloud.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.pelvetor.bookreader.book.storage.AnnotationManager;
+import com.pelvetor.cloud.CloudActions;
+import com.pelvetor.cloud.CloudSettings;
+import com.pelvetor.cloud.CloudTaskBase;
+import com.pelvetor.cloud.account.CloudCallbacks.CloudCallback;
+import com.pelvetor.cloud.account.CloudCallbacks.CloudCallback2;
+import com.pelvetor.comtools.Logger;
+import com.pelvetor.db.ShelfDatabase;
+import com.pelvetor.book.sync.BookInfo;
+import com.pelvetor.data.local.ReadRecordDao;
+import com.pelvetor.docincore.DocinLog;
+import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.download.DownloadListener;
+import com.pelvetor.mupdf.DigestPDF;
+import com.pelvetor.mupdf.MuPDFActivity;
+import com.pelvetor.newshelf.data.BookMetaInfo;
+import com.pelvetor.newshelf.data.BookShelfData;
+import com.pelvetor.newshelf.data.BookShelfItemState;
+import com.pelvetor.newshelf.data.ShelfFileCache;
+import com.pelvetor.newshelf.plugin.PluginPaths;
+import com.pelvetor.upload.UploadTask;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Maps server return codes to callback methods and wraps shelf database and file clean-up for
+ * books and folders.
+ */
+public class CloudBookManager extends CloudTaskBase
+{
+	public CloudBookManager(Context context) {
+		super(context);
+	}
+	
+	public void addBookToFolder(String uid, String loginToken, String fid, String bid, final CloudCallback callback)
+	{
+		getHelper().addBookToFolder(uid, loginToken, fid, bid, new CloudActions.CloudResponseCallback() {
+			
+			@Override
+			public void onResponse(JSONObject result) {
+				// A missing retcode reads as -1 and goes to onError, like any code other than 0, 1
+				// or 2.
+				switch(result.optInt("retcode", -1)) {
+				case 0:
+					callback.onSuccess(result);
+					break;
+				case 1:
+					callback.onCode1();
+					break;
+				case 2:
+					callback.onCode2();
+					break;
+				default:
+					callback.onError();
+					break;
+				}
+			}
+		});
+	}
+	
+	public void removeBookFromFolder(String uid, String loginToken, String fid, String bid, final CloudCallback callback)
+	{
+		getHelper().removeBookFromFolder(uid, loginToken, fid, bid, new CloudActions.CloudResponseCallback() {
+			
+			@Override
+			public void onResponse(JSONObject result) {
+				switch(result.optInt("retcode", -1)) {
+				case 0:
+					callback.onSuccess(result);
+					break;
+				case 1:
+					callback.onCode1();
+					break;
+				case 2:
+					callback.onCode2();
+					break;
+				default:
+					callback.onError();
+					break;
+				}
+			}
+		});
+	}
+
+	public void fetchFolder(String uid, String loginToken, String insideFolderId) 
+	{
+		// No callback is passed, so the response is not handled here.
+		getHelper().fetchFolder(uid, loginToken, insideFolderId, null);
+	}
+
+	public void getDownloadUrl(String uid, String loginToken, String insideFileId, boolean isDownload, final CloudCallback2 callback) 
+	{
+		getHelper().getDownloadUrl(uid, loginToken, insideFileId, isDownload, new CloudActions.CloudResponseCallback() {
+			
+			@Override
+			public void onResponse(JSONObject result) {
+				int code = result.optInt("retcode", -1);
+				Logger.log("downloadtest", "result: " + result);
+				// Every non-zero code is copied to the pasteboard log, with code 5 reported by a
+				// fixed message.
+				if (code != 0) {
+					if (code == 5) {
+						DocinLog.saveLogToPasteboard("登录用户获取下载地址失败，原因：超限");
+					} else {
+						DocinLog.saveLogToPasteboard("登录用户获取下载地址失败，原因：" + code);						
+					}
+				}
+				switch(code) {
+				case 0:
+					callback.onSuccess(result);
+					break;
+					
+				case 1:
+					callback.onCode1();
+					break;
+					
+				case 2:
+					callback.onCode2();
+					break;
+					
+				case 3:
+					callback.onCode3();
+					break;
+					
+				case 4:
+					callback.onCode4();
+					break;
+					
+				case 5:
+					// The limit is stored before the callback runs so the callback can read it;
+					// optInt gives 0 when "limit" is absent.
+					DocinApplication.getInstance().bookDownloadLimit = result.optInt("limit");
+					callback.onLimitExceeded();
+					break;
+					
+				case 15:
+					callback.onCode15();
+					break;
+				default:
+					callback.onError();
+					break;
+				}
+			}
+		});
+}
+	
+	public void getGuestDownloadUrl(String trace, String insideFileId, String token, final CloudCallback2 callback) 
+	{
+		getHelper().getGuestDownloadUrl(trace, insideFileId, token, new CloudActions.CloudResponseCallback() {
+			
+			@Override
+			public void onResponse(JSONObject result) {
+				int code = result.optInt("retcode", -1);
+				Logger.log("downloadtest", "result: " + result);
+				if (code != 0) {
+					if (code == 5) {
+						DocinLog.saveLogToPasteboard("未登录用户获取下载地址失败，原因：超限");
+					} else {
+						DocinLog.saveLogToPasteboard("未登录用户获取下载地址失败，原因：" + code);						
+					}
+				}
+				switch(code) {
+				case 0:
+					callback.onSuccess(result);
+					break;
+					
+				case 1:
+					callback.onCode1();
+					break;
+					
+				case 2:
+					callback.onCode2();
+					break;
+					
+				case 3:
+					callback.onCode3();
+					break;
+					
+				case 4:
+					callback.onCode4();
+					break;
+					
+				case 5:
+					// The limit is stored before the callback runs so the callback can read it;
+					// optInt gives 0 when "limit" is absent.
+					DocinApplication.getInstance().bookDownloadLimit = result.optInt("limit");
+					callback.onLimitExceeded();
+					break;
+				
+				case 15:
+					callback.onCode15();
+					break;
+					
+				default:
+					callback.onError();
+					break;
+				}
+			}
+		});
+	}
+
+	public void getDocinDownloadUrl(String trace, String docinUrl, String token, final CloudCallback2 callback) 
+	{
+		getHelper().getDocinDownloadUrl(trace, docinUrl, token, new CloudActions.CloudResponseCallback() {
+			
+			@Override
+			public void onResponse(JSONObject result) {
+				switch(result.optInt("retcode", -1)) {
+				case 0:
+					callback.onSuccess(result);
+					break;
+					
+				case 1:
+					callback.onCode1();
+					break;
+					
+				case 2:
+					callback.onCode2();
+					break;
+					
+				case 3:
+					callback.onCode3();
+					break;
+					
+				case 4:
+					callback.onCode4();
+					break;
+					
+				// Unlike the other two download requests, code 5 does not update bookDownloadLimit
+				// here, and code 15 falls through to onError.
+				case 5:
+					callback.onLimitExceeded();
+					break;
+					
+				default:
+					callback.onError();
+					break;
+				}
+			}
+		});
+	}
+
+	public void notifyAccountState(String uid, String loginToken, boolean loggedIn) 
+	{
+		// A logged-in user is reported by uid alone; the login token is sent only for the guest
+		// state.
+		if(loggedIn)
+			getHelper().notifyUserState(uid);
+		else
+			getHelper().notifyGuestState(uid, loginToken);
+	}
+
+	public void updateBooksFolder(ArrayList<BookMetaInfo> datas, long folderId) {
+		ShelfDatabase.getInstance().updateBooksFolder(datas, folderId);
+	}
+
+	/**
+	 * Runs in two passes: the first clears database rows, read records, notes, PDF digests,
+	 * thumbnails, plugins and catalog caches; the second stops pending uploads and removes local
+	 * files.
+	 */
+	public void deleteBooks(boolean deletePlugins, ArrayList<BookMetaInfo> deletedBooks, boolean isDeleteLocalBook, boolean deleteRisouce) {
+        ShelfDatabase.getInstance().deleteBooks(deletedBooks);
+        ReadRecordDao.getInstance().deleteReadRecords(deletedBooks);
+        ReadRecordDao.getInstance().deleteReadProgress(deletedBooks);
+        Activity activity = DocinApplication.getInstance().getLastActivity();
+        SharedPreferences sharedPreferences = null;
+        if(activity != null)
+        	sharedPreferences = activity.getSharedPreferences(MuPDFActivity.class.getName(), Context.MODE_PRIVATE);
+        // With no last activity the editor stays null, so the saved PDF page entries are kept.
+        SharedPreferences.Editor editor = sharedPreferences != null ? sharedPreferences.edit() : null;
+        AnnotationManager mDocinNoteManager = new AnnotationManager();
+        for(BookMetaInfo bookMetaInfo : deletedBooks) {
+            mDocinNoteManager.deleteAnnotations(bookMetaInfo.getBookId());
+            if("pdf".equals(bookMetaInfo.getFormat())) {
+            	DigestPDF.DAOOpearator.deletePDFDigestAllNative(bookMetaInfo.getBookId());
+            	if (editor != null) {
+            		editor.remove("page" + bookMetaInfo.getBookUrl());
+            		editor.commit();            		
+            	}
+            }
+            
+        	String fileType = bookMetaInfo.getSourceType();
+        	// Source types "13" and "14" store their data under the document id; all others use
+        	// the book id as text.
+        	if("13".equals(fileType) || "14".equals(fileType))
+        		ShelfDatabase.getInstance().deleteBookData(bookMetaInfo.getDocumentId());
+			else
+				ShelfDatabase.getInstance().deleteBookData("" + bookMetaInfo.getBookId());
+	        
+        	// The name joins the book id and the URL's hash code, e.g. id 42 with hash -17 gives
+        	// "42-17.docinpng". A null book URL throws here.
+        	File imgFile = new File(CloudSettings.getThumbnailDir() + File.separator + bookMetaInfo.getBookId() + bookMetaInfo.getBookUrl().hashCode() + ".docinpng");
+            if(imgFile.exists() && imgFile.isFile()) {
+                imgFile.delete();
+            }
+
+	        if(deletePlugins)
+			{
+	        	File file = new File(bookMetaInfo.getPluginPath());
+	        	if(file.exists())
+	        	{
+	        		PluginPaths.deletePluginFile(file);
+	        	}
+			}
+
+	        bookMetaInfo.clearResources();
+	        
+	        //删除书籍的目录缓存
+	        File jsonFile = new File(ShelfFileCache.getCacheDir("json"), bookMetaInfo.getCatalogCacheName());
+	        if(jsonFile.exists() && jsonFile.isFile()) {  
+	          jsonFile.delete();
+	        }  
+        }
+        
+        for(BookMetaInfo metaInfo : deletedBooks)
+        {
+            File localFile = new File(metaInfo.getLocalPath());
+            if(isDeleteLocalBook) {
+                // Only files that are not source type "1" and lie under CloudSettings.bookDir are
+                // removed here, and the upload handling below is skipped for every book in this
+                // mode.
+                if(localFile.exists() && !"1".equals(metaInfo.getSourceType()) && metaInfo.getLocalPath().contains(CloudSettings.bookDir)) {
+                    localFile.delete();
+                }
+                continue;
+            }
+
+            String bookId = "" + metaInfo.getBookId();
+            // A running upload is stopped, and a queued one is cancelled, before the local file is
+            // deleted.
+            if(metaInfo.getUploadState() == BookShelfData.UploadStatus.UPLOADING)
+            {
+                UploadTask uploadTask = UploadTask.find(bookId);
+                if(uploadTask != null)
+                {
+                    MobclickAgent.onEvent(DocinApplication.getInstance(),"Nevent_UploadStop");
+                    uploadTask.stopUpload(bookId);
+                }
+            }
+            else if(metaInfo.getUploadState() == BookShelfData.UploadStatus.WAITING_FOR_UPLOAD)
+            {
+                UploadTask uploadTask = UploadTask.find(bookId);
+                if(uploadTask != null)
+                {
+                    MobclickAgent.onEvent(DocinApplication.getInstance(),"Nevent_UploadStop");
+                    uploadTask.cancelWaiting(bookId);
+                }
+            }
+        	
+            // Source type "1" is the value importLocalBook assigns, so such a file is removed only
+            // when deleteRisouce is set; every other book's local file is always removed below.
+            if("1".equals(metaInfo.getSourceType()))
+            {
+                if(deleteRisouce) {
+                    if(localFile.exists()) {
+                        localFile.delete();
+                    }
+                }
+        		continue;
+            }
+            
+            if(localFile.exists())
+            {
+				localFile.delete();
+			}
+			
+		}
+	}
+	
+	public long insertFolders(ArrayList<BookShelfItemState> list) {
+		return ShelfDatabase.getInstance().insertFolders(list);
+	}
+
+	public boolean hasFolderName(String name, String rootId) 
+	{
+		return ShelfDatabase.getInstance().hasFolderName(name, rootId);
+	}
+	
+	public boolean hasBookName(String bookName, String rootId)
+	{
+		return ShelfDatabase.getInstance().hasBookName(bookName, rootId);
+	}
+
+	public void updateFolders(ArrayList<BookShelfItemState> listItems) 
+	{
+		ShelfDatabase.getInstance().updateFolders(listItems);
+	}
+
+	public void saveFolders(ArrayList<BookShelfItemState> listItems) 
+	{
+		ShelfDatabase.getInstance().saveFolders(listItems);
+	}
+
+	public void updateBooks(ArrayList<BookMetaInfo> listItems) 
+	{
+		ShelfDatabase.getInstance().updateBooks(listItems);
+	}
+
+	public void updateBook(BookMetaInfo data) 
+	{
+		ShelfDatabase.getInstance().updateBook(data);
+	}
+
+	public long insertBooks(ArrayList<BookMetaInfo> listItems) 
+	{
+		return ShelfDatabase.getInstance().insertBooks(listItems);
+	}
+
+	public float getTopOrder() 
+	{
+		return ShelfDatabase.getInstance().getTopOrder();
+	}
+
+	public ArrayList<BookShelfItemState> getFolders(String serverRootId) 
+	{
+		return ShelfDatabase.getInstance().getFolders(serverRootId);
+	}
+
+	public long getLocalBookId(String bid) 
+	{
+		return ShelfDatabase.getInstance().getLocalBookId(bid);
+	}
+
+	public int getBookStatus(String bid) 
+	{
+		return ShelfDatabase.getInstance().getBookStatus(bid);
+	}
+
+	public void updateServerIds(long localId, String rootId, String bid) 
+	{
+		ShelfDatabase.getInstance().updateServerIds(localId, rootId, bid);
+	}
+
+	// Deletes the folders and moves the books they held back to the root folder.
+	public void deleteFolders(ArrayList<BookShelfItemState> listItems) 
+	{
+		ArrayList<BookMetaInfo> books=new ArrayList<>();
+		for(BookShelfItemState bookShelfItemState : listItems)
+		{
+			ShelfDatabase.getInstance().deleteFolder(bookShelfItemState.getFolderId());
+			for(BookInfo bookInfo : ShelfDatabase.getInstance().getBooksInFolder(bookShelfItemState.getFolderId()))
+			{
+				BookMetaInfo book=new BookMetaInfo();
+				book.setBookId(bookInfo.getBookId());
+				books.add(book);
+			}
+		}
+		if(books.size()!=0)
+			updateBooksFolder(books, 0);
+	}
+
+	public String getFolderIdByName(String name) 
+	{
+		return ShelfDatabase.getInstance().getFolderIdByName(name);
+	}
+	
+	public long importLocalBook(Context context, String path) 
+	{
+		ArrayList<BookMetaInfo> metaInfos = new ArrayList<BookMetaInfo>();
+		CloudBookManager bm = new CloudBookManager(context);
+		CloudAccount cm = new CloudAccount(context);
+		String rootId = "";
+		if(cm.isLoggedIn()) {
+			rootId = cm.rootFolderId;
+		}
+		else
+			rootId = "-1";
+		
+		BookMetaInfo metaInfo = new BookMetaInfo();
+		float serverOrder = bm.getTopOrder();
+		// The path must have a '.' after its last '/', otherwise substring throws; "/sd/a.b.pdf"
+		// gives "a.b".
+		String name = path.substring(path.lastIndexOf("/") +1, path.lastIndexOf("."));
+		// Order is 100 below the current top order, e.g. 500 becomes 400.
+		metaInfo.setBasicInfo(path, name, "1", "0", 0, rootId, "", serverOrder - 100, "0", "", 0);
+		metaInfo.setLocalPath(path);
+		metaInfo.setSourceType("1");
+		metaInfo.setSyncFlag("0");
+		metaInfo.setDownloadStatus(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
+		metaInfo.setDownloadProgress(100);
+		File local = new File(path);
+		if(local != null && local.exists())
+			metaInfo.setFileSize(local.length());
+		metaInfo.setAddTime(System.currentTimeMillis());
+		metaInfos.add(metaInfo);
+		long bid = bm.insertBooks(metaInfos);
+		Logger.log("apkurl", "bookId: " + bid);
+		// The new book goes to the front of the full list, and of the open list only when the open
+		// folder id is -2 or 0.
+		DocinApplication.getInstance().mAllBookData.add(0, metaInfo);
+		if(DocinApplication.getInstance().mCurrentOpenFolderID == -2 || 
+				DocinApplication.getInstance().mCurrentOpenFolderID == 0)
+		{
+			DocinApplication.getInstance().mCurrentOpenBookData.add(0, metaInfo);
+		}
+		return bid;
+	}
+	
+	/**
+	 * Synchronized, so decodes made through one instance run one at a time; returns null when the
+	 * file cannot be decoded.
+	 */
+	public synchronized Bitmap decodeBitmap(String filePath)
+	{
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+		return bitmap;
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelvetor.cloud.listener;
+
+import java.util.ArrayList;
+
+public interface IdsCallback {
+	public void onIds(ArrayList<Long> ids);
+}

@@ -1,0 +1,9 @@
+package com.pelvetor.collection;
+
+public class CollectionDB {
+	
+	public void collectLogin(String username) {
+		
+	}
+
+}

@@ -1,0 +1,133 @@
+package com.pelvetor.coupons
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.common.util.ActivityTransition
+import app.rx.BaseObserver
+import com.pelvetor.coupons.adapter.CouponsListAdapter
+import com.pelvetor.coupons.adapter.CouponsSpinnerAdapter
+import com.pelvetor.coupons.holderview.DocinStatusView
+import com.pelvetor.coupons.view.CouponsEmptyView
+import com.pelvetor.reader.base.base.BaseToolbarActivity
+import com.google.android.material.tabs.TabLayout
+import coupon.CouponList
+import api.CouponRequest
+
+class CouponsActivity : BaseToolbarActivity() {
+
+    val adapter = CouponsListAdapter()
+
+    lateinit var tabLayout: TabLayout
+    lateinit var spinner: AppCompatSpinner
+    private lateinit var bottom_view: View
+    lateinit var recyclerview: RecyclerView
+    lateinit var statusview: DocinStatusView
+
+    override fun getContentLayoutId(): Int {
+        return R.layout.coupons_main_activity
+    }
+
+
+    override fun getToolbarTitle(): String? {
+        return "优惠券"
+    }
+
+
+    /**
+     * The menu is inflated with no parent because addMenu attaches it. The suppression covers that
+     * null root.
+     */
+    @SuppressLint("InflateParams")
+    override fun initContentViews() {
+        val from = LayoutInflater.from(this)
+        val menu = from.inflate(R.layout.menu_coupons, null)
+        mDocinToolbar.addMenu(menu)
+
+        val coupons_check = menu.findViewById<TextView>(R.id.coupons_check)
+        val coupons_rules = menu.findViewById<ImageView>(R.id.coupons_rules)
+
+        coupons_check.setOnClickListener{
+            showCheckDialog()
+        }
+
+        coupons_rules.setOnClickListener{
+            ActivityTransition.startActivityWithAnim(Intent(this, CouponsRulesActivity::class.java),this)
+        }
+
+        tabLayout = findViewById(R.id.tab_layout)
+        spinner = findViewById(R.id.spinner)
+        bottom_view = findViewById(R.id.bottom_view)
+        recyclerview = findViewById(R.id.recyclerview)
+        statusview = findViewById(R.id.statusview)
+
+        val couponsEmptyView = CouponsEmptyView(this)
+        statusview.setEmptyView(couponsEmptyView)
+
+        // Each tab change refetches the list, and reselecting the current tab does nothing.
+        tabLayout.addOnTabSelectedListener( object : TabLayout.OnTabSelectedListener{
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                loadData()
+            }
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+            }
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+            }
+        })
+
+        bottom_view.setOnClickListener{
+            ActivityTransition.startActivityWithAnim(Intent(this, CouponsHistoryActivity::class.java),this)
+        }
+
+        spinner.adapter = CouponsSpinnerAdapter()
+        recyclerview.layoutManager = LinearLayoutManager(this)
+        recyclerview.adapter = adapter
+
+        // Adding a tab listener does not fire for the tab already selected, so the first load is
+        // started here.
+        loadData()
+    }
+
+    /**
+     * Status 2 is set before every request. The callbacks then set 3 for a null or empty list, 1
+     * once items are in the adapter, and 4 for an API error or a thrown failure.
+     */
+    fun loadData(){
+        statusview.setStatus(2)
+
+        CouponRequest().getCouponList(1, 1, object :BaseObserver<CouponList>(){
+            override fun onSuccess(t: CouponList?) {
+                // isNullOrEmpty covers a null response as well as a null or empty coupon_list. On
+                // that path the adapter keeps whatever items it already had.
+                if(t?.coupon_list.isNullOrEmpty()){
+                    statusview.setStatus(3)
+                }else{
+                    adapter.setItems(t?.coupon_list)
+                    statusview.setStatus(1)
+                }
+            }
+            override fun onApiError(code: String?, error: CouponList?) {
+                statusview.setStatus(4)
+            }
+
+            // The base error handling runs before the status changes.
+            override fun onError(errorThrowable: Throwable) {
+                super.onError(errorThrowable)
+                statusview.setStatus(4)
+            }
+        })
+    }
+
+
+    fun showCheckDialog(){
+        val checkDialog = CouponsCheckDialog(this)
+        checkDialog.show()
+    }
+
+}

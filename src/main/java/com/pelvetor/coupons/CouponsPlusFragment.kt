@@ -1,0 +1,65 @@
+package com.pelvetor.coupons
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.rx.BaseObserver
+import com.pelvetor.coupons.holderview.DocinStatusView
+import com.pelvetor.coupons.view.CouponsEmptyView
+import com.pelvetor.reader.base.base.BaseFragment
+import coupon.CouponList
+import api.CouponRequest
+
+class CouponsPlusFragment : BaseFragment() {
+
+    /*
+*
+    添加码list页面
+* */
+
+
+    override fun getLayoutId(): Int {
+        return R.layout.coupons_add_page
+    }
+
+    /**
+     * Uses statusview, which is lateinit and assigned in initView, so this must run after
+     * initView. Sets 3 for a null or empty list, 1 otherwise, and 4 on any failure.
+     */
+    override fun initData() {
+
+
+        CouponRequest().getCouponList(1, 1, object :BaseObserver<CouponList>(){
+            override fun onSuccess(t: CouponList?) {
+                if(t?.coupon_list.isNullOrEmpty()){
+                    statusview.setStatus(3)
+                }else{
+                    statusview.setStatus(1)
+                }
+            }
+            override fun onApiError(code: String?, error: CouponList?) {
+                statusview.setStatus(4)
+            }
+            override fun onError(errorThrowable: Throwable) {
+                super.onError(errorThrowable)
+                statusview.setStatus(4)
+            }
+        })
+    }
+
+    lateinit var recyclerview: RecyclerView
+    lateinit var statusview: DocinStatusView
+
+    override fun initView(rootView: View?) {
+        recyclerview = rootView!!.findViewById(R.id.recyclerview)
+        statusview = rootView.findViewById(R.id.statusview)
+
+        val couponsEmptyView = CouponsEmptyView(requireContext())
+        statusview.setEmptyView(couponsEmptyView)
+        // Status 2 is set as soon as the views exist, so it shows before the request in initData
+        // answers.
+        statusview.setStatus(2)
+
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.pelvetor.newshelf.wifi;
+
+/**
+ * WiFiUploadActivity answers this by posting a "WIFI UPLOAD FONT" bus event.
+ */
+public interface WiFiUploadFontDelegate {
+	 void allFontUploadFinished();
+
+}

@@ -1,0 +1,11 @@
+package com.pelvetor.oauth.tools;
+
+import android.os.Bundle;
+
+public interface IWeiboClientListener {
+	void onComplete(Bundle bundle);
+
+	void onWeiboException(WeiboException e);
+
+	void onCancel();
+}

@@ -1,0 +1,9 @@
+package com.pelvetor.util;
+
+class SoundLib {
+
+	
+	public	String fileName;
+	public	int		count = 2; //音频文件个数，默认为2
+	public	String target;
+}

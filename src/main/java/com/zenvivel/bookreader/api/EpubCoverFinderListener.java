@@ -1,0 +1,10 @@
+package com.zenvivel.bookreader.api;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the cover bitmap once it has been produced.
+ */
+public interface EpubCoverFinderListener {
+	public abstract void onGetBitmapFinish(Bitmap bitmap);
+}

@@ -1,0 +1,37 @@
+package net.melvinor;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.security.MessageDigest;
+
+import transform.Transformation;
+
+import engine.LoadData;
+
+public final class IdentityTransformation<T> implements Transformation<T> {
+
+    /**
+     * One stateless instance can serve every T, because transform returns its input unchanged.
+     */
+    public static final Transformation<?> INSTANCE = new IdentityTransformation<>();
+
+    @NonNull
+    public static <T> IdentityTransformation<T> getInstance() {
+        return (IdentityTransformation<T>) INSTANCE;
+    }
+
+    /**
+     * Contributes no bytes to the disk cache key.
+     */
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+    }
+
+    @NonNull
+    @Override
+    public LoadData<T> transform(@NonNull Context context, @NonNull LoadData<T> resource, int i, int i1) {
+        return resource;
+    }
+}

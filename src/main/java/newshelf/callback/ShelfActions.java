@@ -1,0 +1,20 @@
+package newshelf.callback;
+
+/**
+ * Shelf actions, mostly edit mode and the selection made in it.
+ */
+public interface ShelfActions {
+    void onEditModeEntered();
+    
+    void onSortChanged();
+    
+    void onRefresh2();
+    
+    void onDeleteSelected();
+    
+    void onMoveSelected();
+    
+    void onSelectAll();
+    
+    void onCancelEdit();
+}
