@@ -61,8 +61,8 @@ public class AdInfo implements Serializable{
                 metaInfo.setCloudFlag("16");
                 // 2147483647 is Integer.MAX_VALUE, stored as a long.
                 metaInfo.setDownloadedSize(2147483647L);
-                metaInfo.setTitle(mAdInfo.title);
-                metaInfo.setCoverUrl(mAdInfo.cover_vertical);
+                metaInfo.setBookName(mAdInfo.title);
+                metaInfo.setBookSltUrl(mAdInfo.cover_vertical);
                 // The ad id and content URL are carried in the book's fileUrl and sourceUrl
                 // fields.
                 metaInfo.fileUrl = mAdInfo.ad_id;

@@ -48,9 +48,9 @@ public class DownloadQueueHelper {
      */
     public final void updateBookStatus(BookMetaInfo mBookInfo, int status, boolean isCancel) {
         if (isCancel) {
-            DocinApplication.getInstance().mBookDownloadManager.pauseTask(mBookInfo.getWebId());
+            DocinApplication.getInstance().mBookDownloadManager.pauseTask(mBookInfo.getBookWebId());
         } else {
-            DocinApplication.getInstance().mBookDownloadManager.cancelTask(mBookInfo.getWebId());
+            DocinApplication.getInstance().mBookDownloadManager.cancelTask(mBookInfo.getBookWebId());
         }
         UserAccountManager usm = new UserAccountManager(context);
         // "-1" is used as the user id when syncUserInfo fails. Otherwise usm.userScore is passed
@@ -62,14 +62,14 @@ public class DownloadQueueHelper {
         mBookInfo.setDownloadStateByCode(status);
         int finished = mBookInfo.getPageCount();
         // 按来源选择按目录名或按 webId 更新记录
-        if (mBookInfo.sourceType != 0 && "200000".equals(mBookInfo.sourceCode)) {
+        if (mBookInfo.sourceType != 0 && "200000".equals(mBookInfo.documentFirstCategory)) {
             // Only a nonzero sourceType combined with sourceCode "200000" selects the
             // directory-name keyed records.
             BookDao.getInstance().updateDownloadStateByDocument(userid, mBookInfo.getDirName(), status);
             BookDao.getInstance().updateFinishedByDocument(userid, mBookInfo.getDirName(), finished);
         } else {
-            BookDao.getInstance().updateDownloadStateByWebId(userid, mBookInfo.getWebId(), status);
-            BookDao.getInstance().updateFinishedByWebId(userid, mBookInfo.getWebId(), finished);
+            BookDao.getInstance().updateDownloadStateByWebId(userid, mBookInfo.getBookWebId(), status);
+            BookDao.getInstance().updateFinishedByWebId(userid, mBookInfo.getBookWebId(), finished);
         }
     }
 
@@ -122,7 +122,7 @@ public class DownloadQueueHelper {
     public void redownload(BookMetaInfo mBookInfo) {
         // The order matters. The cancel keeps the status at DOWNLOADING or DOWNLOAD_WAIT, and
         // resumeBookDownloads relies on that status to select the same books again.
-        String mDocumentId = mBookInfo.getDocumentId();
+        String mDocumentId = mBookInfo.getDirName();
         cancelBookDownloads(mDocumentId);
         BookShelfHelper.requestStoragePermission(mBookInfo);
         resumeBookDownloads(mDocumentId);
@@ -134,7 +134,7 @@ public class DownloadQueueHelper {
     public void resumeBookDownloads(String mDocumentId) {
         for (BookMetaInfo mBookMetaInfo : (ArrayList<BookMetaInfo>) DocinApplication.getInstance().mAllBookData
                 .clone()) {
-            if (mDocumentId.equals(mBookMetaInfo.getDocumentId())) {
+            if (mDocumentId.equals(mBookMetaInfo.getDirName())) {
                 DownloadStatus downloadStatus = mBookMetaInfo.getDownloadState();
                 if (downloadStatus == DownloadStatus.DOWNLOADING || downloadStatus == DownloadStatus.DOWNLOAD_WAIT) {
                     BookShelfHelper.requestStoragePermission(mBookMetaInfo);
@@ -152,7 +152,7 @@ public class DownloadQueueHelper {
             if (tasks.size() > 0) {
                 for (BookMetaInfo mBookMetaInfo : (ArrayList<BookMetaInfo>) DocinApplication.getInstance().mAllBookData
                         .clone()) {
-                    if (mDocumentId.equals(mBookMetaInfo.getDocumentId())) {
+                    if (mDocumentId.equals(mBookMetaInfo.getDirName())) {
                         DownloadStatus downloadStatus = mBookMetaInfo.getDownloadState();
                         if (downloadStatus == DownloadStatus.DOWNLOADING) {
                             updateBookStatus(mBookMetaInfo, DownloadStatus.DOWNLOADING.getValue(), true);

@@ -2,7 +2,7 @@ package download3;
 
 import app.cloud.CloudSettings;
 import app.startup.DomainController;
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 import app.util.IoUtils;
 import download2.DownloadListener;
 import download2.DownloadListener.DownloadFailReason;

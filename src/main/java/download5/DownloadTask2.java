@@ -2,7 +2,7 @@ package download5;
 
 import android.text.TextUtils;
 
-import async.BackgroundTask;
+import task.BackgroundTask;
 import app.cloud.CloudSettings;
 import app.files.BookFileFilter;
 import app.util.ArchiveExtractor;

@@ -95,7 +95,7 @@ public class BookShelfService extends ShelfOperationBase {
         for (BookMetaInfo bmf : bookMetaInfoArrayList) {
             //删除本地摘要
             digestSyncManager.deleteRecords(bmf.getBookId());
-            if ("pdf".equals(bmf.getFormat())) {
+            if ("pdf".equals(bmf.getFileExtension())) {
                 DigestPDF.DAOOpearator.deletePDFDigestAllNative(bmf.getBookId());
                 if (null != eh) {
                     // The page entry is keyed by book name, not id, so books sharing a name share
@@ -137,14 +137,14 @@ public class BookShelfService extends ShelfOperationBase {
         }
 
         for (BookMetaInfo bmf : bookMetaInfoArrayList) {
-            File bookFile = new File(bmf.getFilePath());
+            File bookFile = new File(bmf.getBookPath());
 
             // With syncToCloudSource set, only non-type-"1" files inside the cloud dir are
             // removed, and the continue skips the upload handling and the type-"1" extract logic.
             if (syncToCloudSource) {
                 if (bookFile.exists()
                         && !"1".equals(bmf.getBookType())
-                        && bmf.getFilePath().contains(CloudSettings.cloudDir)) {
+                        && bmf.getBookPath().contains(CloudSettings.cloudDir)) {
                     bookFile.delete();
                 }
                 continue;
@@ -173,9 +173,9 @@ public class BookShelfService extends ShelfOperationBase {
                 // hasIfDelete, so the extract folder is wiped once after the loop, not per book.
                 if (forceCleanExtractDir
                         || (bmf.isArchive()
-                            && TextUtils.isEmpty(bmf.getFilePath())
-                            && (bmf.getFilePath().contains(CloudSettings.extractDir)
-                               || bmf.getFilePath().contains(
+                            && TextUtils.isEmpty(bmf.getBookPath())
+                            && (bmf.getBookPath().contains(CloudSettings.extractDir)
+                               || bmf.getBookPath().contains(
                                     AppContext.getStorageDir())))) {
                     if (bookFile.exists()) {
                         bookFile.delete();
@@ -203,8 +203,8 @@ public class BookShelfService extends ShelfOperationBase {
     public void restoreBooks(ArrayList<PageState> pageStates) {
         ArrayList<BookMetaInfo> bookInfo = new ArrayList<BookMetaInfo>();
         for (PageState pageState : pageStates) {
-            BookDao.getInstance().deleteFolder(pageState.getIndex());
-            for (BookInfo book : BookDao.getInstance().getBooksInFolder(pageState.getIndex())) {
+            BookDao.getInstance().deleteFolder(pageState.getId());
+            for (BookInfo book : BookDao.getInstance().getBooksInFolder(pageState.getId())) {
                 BookMetaInfo temp = new BookMetaInfo();
                 temp.setBookId(book.getBookId());
                 bookInfo.add(temp);
@@ -259,7 +259,7 @@ public class BookShelfService extends ShelfOperationBase {
         getOperations().getList(folderId, isbn, title, mimeType, new CloudShelfApi.ResponseCallback() {
             @Override
             public void onResult(JSONObject s) {
-                // Only retcodes 0 to 2 are mapped here, so codes 3 and above end in onFailure. The
+                // Only retcodes 0 to 2 are mapped here, so codes 3 and above end in onTimeout. The
                 // download limit fields are not updated.
                 int code = s.optInt("retcode", -1);
                 switch (code) {
@@ -270,10 +270,10 @@ public class BookShelfService extends ShelfOperationBase {
                         callback.onLoginRequired();
                         break;
                     case 2:
-                        callback.onNotExist();
+                        callback.onError();
                         break;
                     default:
-                        callback.onFailure();
+                        callback.onTimeout();
                         break;
                 }
             }
@@ -294,10 +294,10 @@ public class BookShelfService extends ShelfOperationBase {
                         callback.onLoginRequired();
                         break;
                     case 2:
-                        callback.onNotExist();
+                        callback.onError();
                         break;
                     default:
-                        callback.onFailure();
+                        callback.onTimeout();
                         break;
                 }
 
@@ -311,7 +311,7 @@ public class BookShelfService extends ShelfOperationBase {
             @Override
             public void onResult(JSONObject s) {
                 // Maps retcodes 0 to 5 like handleResponse, but without the limit fields. Codes
-                // 10, 15 and 103 to 106 end in onFailure.
+                // 10, 15 and 103 to 106 end in onError.
                 int code = s.optInt("retcode", -1);
                 switch (code) {
                     case 0:
@@ -321,19 +321,19 @@ public class BookShelfService extends ShelfOperationBase {
                         callback.onLoginRequired();
                         break;
                     case 2:
-                        callback.onNotExist();
+                        callback.onMoveDone();
                         break;
                     case 3:
-                        callback.onPermissionDenied();
+                        callback.onComplete();
                         break;
                     case 4:
-                        callback.onAlreadyExists();
+                        callback.onFileMissing();
                         break;
                     case 5:
-                        callback.onServerBusy();
+                        callback.onNetworkFailure();
                         break;
                     default:
-                        callback.onFailure();
+                        callback.onError();
                         break;
                 }
 
@@ -364,7 +364,7 @@ public class BookShelfService extends ShelfOperationBase {
 
     /**
      * Stores the limit and prompt message on every response, including failures. Missing keys give
-     * 0 and "". A missing retcode becomes -1 and goes to onFailure. Codes 5 and 10 both mean busy,
+     * 0 and "". A missing retcode becomes -1 and goes to onError. Codes 5 and 10 both mean busy,
      * and 103 to 106 pass the code on.
      */
     public final void handleResponse(JSONObject s, SyncCallback.ActionCallback callback){
@@ -380,29 +380,29 @@ public class BookShelfService extends ShelfOperationBase {
                 callback.onLoginRequired();
                 break;
             case 2:
-                callback.onNotExist();
+                callback.onMoveDone();
                 break;
             case 3:
-                callback.onPermissionDenied();
+                callback.onComplete();
                 break;
             case 4:
-                callback.onAlreadyExists();
+                callback.onFileMissing();
                 break;
             case 5:
             case 10:
-                callback.onServerBusy();
+                callback.onNetworkFailure();
                 break;
             case 15:
-                callback.onNoDownloadQuota();
+                callback.onCollectDone();
                 break;
             case 103:
             case 104:
             case 105:
             case 106:
-                callback.onDownloadLimited(code);
+                callback.onProgress(code);
                 break;
             default:
-                callback.onFailure();
+                callback.onError();
                 break;
         }
     }
@@ -429,19 +429,19 @@ public class BookShelfService extends ShelfOperationBase {
 
         // The order value is the smallest stored one minus 100, e.g. 500 gives 400, so the new
         // book orders below every stored book.
-        bookMetaInfo.initBookInfo(bookDir, bookDir.substring(bookDir.lastIndexOf("/") + 1, bookDir.lastIndexOf(".")), "1", "0", 0, scribe, 0 + "", pageHeight - 100f, "0", "", 0L);
+        bookMetaInfo.update(bookDir, bookDir.substring(bookDir.lastIndexOf("/") + 1, bookDir.lastIndexOf(".")), "1", "0", 0, scribe, 0 + "", pageHeight - 100f, "0", "", 0L);
 
-        bookMetaInfo.setOriginalPath(bookDir);
+        bookMetaInfo.setBookPath(bookDir);
         bookMetaInfo.setLocalFlag("1");
         bookMetaInfo.setCloudFlag("0");
-        bookMetaInfo.setDownloadStatus(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
-        bookMetaInfo.setDownloadProgress(100);
+        bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
+        bookMetaInfo.setProgress(100);
         File file = new File(bookDir);
         // File size keeps its default when the path does not exist.
         if (file.exists()) {
             bookMetaInfo.setFileSize(file.length());
         }
-        bookMetaInfo.setAddedTime(System.currentTimeMillis());
+        bookMetaInfo.setOrderDate(System.currentTimeMillis());
         bookInfoList.add(bookMetaInfo);
         id = bookOperations.insertBookInfos(bookInfoList);
         // Prepended in memory to match the new order. It is also added to the open list only when

@@ -253,16 +253,16 @@ public class ShelfSyncManager extends ShelfOperationBase {
                     for (CollectionDocument doc : docs) {
                         BookDao.getInstance().updateBookToType2(doc.document_id, doc.invoiceid, am.userScore);
                         for (BookMetaInfo m : DocinApplication.getInstance().mAllBookData) {
-                            if (TextUtils.equals(m.getDocumentId(), doc.document_id)) {
+                            if (TextUtils.equals(m.getDirName(), doc.document_id)) {
                                 m.setInvoiceId(doc.invoiceid);
-                                m.setCloudFlagValue("2");
+                                m.setCloudFlag("2");
                                 // A size is filled in only when none is known. doc.filesize must
                                 // parse as an int, or Integer.parseInt throws
                                 // NumberFormatException.
                                 if (m.getFileSize() <= 0) {
                                     long size = Integer.parseInt(doc.filesize);
                                     m.setFileSize(size);
-                                    BookDao.getInstance().updateSize(m.getId(), size);
+                                    BookDao.getInstance().updateSize(m.getBookId(), size);
                                 }
 
                                 //更新所有的阅读记录，书签记录数据
@@ -273,13 +273,13 @@ public class ShelfSyncManager extends ShelfOperationBase {
                                 // updateOperationLog with "0","1" inserts a STAR row, or cancels
                                 // or updates an existing one. Books in folder 0 or -2 get no MOVE
                                 // row.
-                                if ("1".equals(m.getStarFlag())) {
-                                    updateOperationLog(ShelfAction.STAR, Long.parseLong(am.userScore), m.getId(), true,
-                                            m.getDisplayName(), "0", "1");
+                                if ("1".equals(m.getBookStar())) {
+                                    updateOperationLog(ShelfAction.STAR, Long.parseLong(am.userScore), m.getBookId(), true,
+                                            m.getBookName(), "0", "1");
                                 }
-                                if (m.getFolderId() != -2 && m.getFolderId() != 0) {
-                                    updateOperationLog(ShelfAction.MOVE, Long.parseLong(am.userScore), m.getId(), true,
-                                            m.getDisplayName(), m.getFolderId() + "", m.getFolderId() + "");
+                                if (m.getBookFolderId() != -2 && m.getBookFolderId() != 0) {
+                                    updateOperationLog(ShelfAction.MOVE, Long.parseLong(am.userScore), m.getBookId(), true,
+                                            m.getBookName(), m.getBookFolderId() + "", m.getBookFolderId() + "");
                                 }
                             }
                         }
@@ -345,7 +345,7 @@ public class ShelfSyncManager extends ShelfOperationBase {
             }
         }
         if (array.length() > 0) {
-            ShelfSync.submitAddOperations("4", array);
+            ShelfSync.uploadOperations("4", array);
         }
     }
 

@@ -68,6 +68,13 @@ public class UserAccountManager extends ShelfOperationBase {
         return true;
     }
 
+    /**
+     * Whether a user is logged in; loads that user's profile fields as syncUserInfo does.
+     */
+    public boolean isLoggedIn() {
+        return syncUserInfo();
+    }
+
     public boolean checkLoginState(String userName) {
         if (!TextUtils.isEmpty(DocinApplication.getInstance().uid)) {
             // True only when the sync succeeds and userAddress is empty; otherwise the uid is

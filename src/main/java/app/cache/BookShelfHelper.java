@@ -20,7 +20,7 @@ import app.model3.BookInfo;
 import app.model3.DocumentDetail;
 import app.storage.BookDao;
 import download.DocumentDownloadTask;
-import download2.DownloadInfo;
+import download2.DownloadListener;
 import download2.DownloadTask2;
 import download2.NameValuePair;
 import download3.CloudDownloadTask;
@@ -64,12 +64,12 @@ public class BookShelfHelper {
 		// and for the new entry, so signed-out books are filed under "-1".
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
-			label = userManager.userId;
+			label = userManager.userScore;
 		}
 		// Returns the existing shelf entry unchanged, with no DB write and no refresh flag. It
 		// matches on document id, or on dir name for type "2" entries.
 		for (BookMetaInfo book : application.mAllBookData) {
-			if (TextUtils.equals(book.getDocumentId(),
+			if (TextUtils.equals(book.getDirName(),
 					document.document_id)) {
 				// 书已经存在
 				return book;
@@ -117,7 +117,7 @@ public class BookShelfHelper {
 		}
 		
 		bookMetaInfo.setDirName(document.document_id);
-		bookMetaInfo.setDownloadStateByCode(DownloadInfo.DownloadStatus.DOWNLOAD_NO.getValue());
+		bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
 		bookMetaInfo.setPageCount(0);
 		// The downloaded-size field holds the order date in milliseconds. When the document has no
 		// order date, the current time is used and reported.
@@ -131,7 +131,7 @@ public class BookShelfHelper {
 			reportOrderDate(bookMetaInfo);
 		}
 		// 设置扩展名
-		bookMetaInfo.setExtension(document.ext);
+		bookMetaInfo.setFileExtension(document.ext);
 		// 设置为可见
 		bookMetaInfo.setSourceType("1");
 		bookMetaInfo.setCloudFlag("0");
@@ -143,16 +143,16 @@ public class BookShelfHelper {
 
 		bookMetaInfo.setProgress(1);
 		bookMetaInfo.documentType = document.document_type;
-		bookMetaInfo.firstCategory = document.first_category;
+		bookMetaInfo.documentFirstCategory = document.first_category;
 		bookMetaInfo.documentAmount = document.document_amount;
-		bookMetaInfo.payMode = document.pay_mode;
+		bookMetaInfo.documentPayMode = document.pay_mode;
 		bookMetaInfo.isPay = document.isPay;
 		bookMetaInfo.isPrivate = document.isPrivate;
 		metaInfos.add(bookMetaInfo);
 		// 保存文档信息
 		long saveBookInfos = myService.insertBookInfos(metaInfos);
 		// The row id returned by the insert becomes the entry's row id.
-		bookMetaInfo.setRowId(saveBookInfos);
+		bookMetaInfo.setBookId(saveBookInfos);
 		bookMetaInfo.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 		// Inserting at index 0 puts the newest book first. The open-folder list only gets it when
 		// the open folder id is -2 or 0.
@@ -177,10 +177,10 @@ public class BookShelfHelper {
 				application.getLastActivity());
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
-			label = userManager.userId;
+			label = userManager.userScore;
 		}
 		for (BookMetaInfo book : application.mAllBookData) {
-			if (TextUtils.equals(book.getDocumentId(),
+			if (TextUtils.equals(book.getDirName(),
 					document.getDocument_id())) {
 				// 书已经存在
 				return book;
@@ -223,7 +223,7 @@ public class BookShelfHelper {
 		}
 		
 		bookMetaInfo.setDirName(document.getDocument_id());
-		bookMetaInfo.setDownloadStateByCode(DownloadInfo.DownloadStatus.DOWNLOAD_NO.getValue());
+		bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
 		bookMetaInfo.setPageCount(0);
 		long orderDate = document.getOrder_date();
 		if (orderDate > 0) {
@@ -233,7 +233,7 @@ public class BookShelfHelper {
 			reportOrderDate(bookMetaInfo);
 		}
 		// 设置扩展名
-		bookMetaInfo.setExtension(document.getFormat());
+		bookMetaInfo.setFileExtension(document.getFormat());
 		// 设置为可见
 		bookMetaInfo.setSourceType("1");
 		bookMetaInfo.setCloudFlag("0");
@@ -243,15 +243,15 @@ public class BookShelfHelper {
 
 		bookMetaInfo.setProgress(1);
 		bookMetaInfo.documentType = document.getType();
-		bookMetaInfo.firstCategory = document.getFirst_category();
+		bookMetaInfo.documentFirstCategory = document.getFirst_category();
 		bookMetaInfo.documentAmount = document.getDocument_amount();
-		bookMetaInfo.payMode = document.getPay_mode();
+		bookMetaInfo.documentPayMode = document.getPay_mode();
 		bookMetaInfo.isPay = document.isPay();
 		bookMetaInfo.isPrivate = document.isPrivate;
 		metaInfos.add(bookMetaInfo);
 		// 保存文档信息
 		long saveBookInfos = myService.insertBookInfos(metaInfos);
-		bookMetaInfo.setRowId(saveBookInfos);
+		bookMetaInfo.setBookId(saveBookInfos);
 		bookMetaInfo.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 		application.mAllBookData.add(0, bookMetaInfo);
 		if (application.mCurrentOpenFolderID == -2
@@ -279,7 +279,7 @@ public class BookShelfHelper {
 		UserAccountManager userManager = new UserAccountManager(activity);
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
-			label = userManager.userId;
+			label = userManager.userScore;
 		}
 		
 		// 根据文档id，判断书架中是否已有相同的图书
@@ -309,22 +309,22 @@ public class BookShelfHelper {
 			// Second pass: a preview entry whose document id equals the preview id is turned into
 			// the bought book in place.
 			for (BookMetaInfo book2 : application.mAllBookData) {
-				if (TextUtils.isEmpty(book2.getDocumentId())) {
+				if (TextUtils.isEmpty(book2.getDirName())) {
 					continue;
 				}
-				if (TextUtils.equals(book2.getDocumentId(),
+				if (TextUtils.equals(book2.getDirName(),
 						book.getPreview_document_id())) {
 					// 更新元数据信息
 					bookMetaInfo = book2;
 					// 首先，删除预览文件
-					File file = new File(book2.getFilePath());
+					File file = new File(book2.getBookPath());
 					// The preview file is deleted before the entry is re-pointed, because the
 					// bought content is downloaded again as not downloaded.
 					if (file.exists()) {
 						file.delete();
 					}
 
-					bookMetaInfo.setUserId(label);
+					bookMetaInfo.setBookUserId(label);
 					// 设置订单id
 					if (TextUtils.isEmpty(book.getInvoice_id())) {
 						bookMetaInfo.setInvoiceId(book.getDocument_id());
@@ -363,19 +363,19 @@ public class BookShelfHelper {
 					}
 					// 设置类型
 					if (!TextUtils.isEmpty(book.getFormat())) {
-						bookMetaInfo.setExtension(book.getFormat());
+						bookMetaInfo.setFileExtension(book.getFormat());
 					}
 					// 设置为可见
 					bookMetaInfo.setSourceType("1");
 					bookMetaInfo.setCloudFlag("0");
 					// 设置为未下载状态
 					bookMetaInfo
-							.setDownloadStateByCode(DownloadInfo.DownloadStatus.DOWNLOAD_NO
+							.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO
 									.getValue());
 					bookMetaInfo.setPageCount(0);
 					bookMetaInfo.setProgress(1);
 					bookMetaInfo.setStatus(book.bookPropertyType);
-					bookMetaInfo.setUpdateTime(
+					bookMetaInfo.setOrderDate(
 							System.currentTimeMillis());
 					BookShelfService myService = new BookShelfService(application.getLastActivity());
 					ArrayList<BookMetaInfo> metaInfos = new ArrayList<BookMetaInfo>();
@@ -393,7 +393,7 @@ public class BookShelfHelper {
 			// already has type "2" or "12", so it is not picked here.
 			for (BookMetaInfo book2 : application.mAllBookData) {
 				if (isPreviewType(book2.getBookType())
-						&& TextUtils.equals(book2.getDocumentId(), book.getPreview_document_id())) {
+						&& TextUtils.equals(book2.getDirName(), book.getPreview_document_id())) {
 					previewBook = book2;
 				}
 			}
@@ -404,7 +404,7 @@ public class BookShelfHelper {
 				ArrayList<BookMetaInfo> previewBooks = new ArrayList<BookMetaInfo>();
 				previewBooks.add(previewBook);
 				// The preview entry is removed from both in-memory lists and from the DB.
-				myService.deleteBookInfos(true, previewBooks, true, false);
+				myService.deleteBooks(true, previewBooks, true, false);
 			}
 			bookMetaInfo.setStatus(book.bookPropertyType);
 			BookDao.getInstance().updateBookPropertyType(label,bookMetaInfo.getDirName(), book.bookPropertyType);
@@ -451,7 +451,7 @@ public class BookShelfHelper {
 		UserAccountManager userManager = new UserAccountManager(activity);
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
-			label = userManager.userId;
+			label = userManager.userScore;
 		}
 
 		// The book id acts as the document id here. It is matched against dir names and becomes
@@ -465,7 +465,7 @@ public class BookShelfHelper {
 			// 如果之前没有添加在书架里，先添加在书架
 			ArrayList<BookMetaInfo> metaInfos = new ArrayList<BookMetaInfo>();
 			metaInfo = new BookMetaInfo();
-			metaInfo.init("新增书籍.split",
+			metaInfo.update("新增书籍.split",
 					info.getTitle(),
 					"13",
 					"1", 0,
@@ -474,10 +474,10 @@ public class BookShelfHelper {
 					info.getCover_url(),
 					System.currentTimeMillis());
 			metaInfo.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
-			metaInfo.setExtension("split");
+			metaInfo.setFileExtension("split");
 			metaInfo.setSourceType(type);
 			metaInfo.setCloudFlag("0");
-			metaInfo.setDownloadStateByCode(DownloadInfo.DownloadStatus.DOWNLOAD_FINISH
+			metaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH
 					.getValue());
 			// A split book counts as fully downloaded with 100 pages, and its word count stands in
 			// for the file size.
@@ -502,7 +502,7 @@ public class BookShelfHelper {
 						.insertBooksWithDefaultExpiry(metaInfos);
 			}
 
-			metaInfo.setRowId(saveBookInfos);
+			metaInfo.setBookId(saveBookInfos);
 			metaInfo.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 			// Only type "1" puts the book into the in-memory shelf, stamps it with the current
 			// order date and reports the add. Other types stay DB-only.
@@ -537,7 +537,7 @@ public class BookShelfHelper {
 		UserAccountManager userManager = new UserAccountManager(activity);
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
-			label = userManager.userId;
+			label = userManager.userScore;
 		}
 
 		String documentID = info.getBook_id();
@@ -553,7 +553,7 @@ public class BookShelfHelper {
 			Logger2.assertTrue(!TextUtils.isEmpty(info.getTitle()));
 			// The document id is passed as empty, so this entry is found only by dir name, never
 			// by document id.
-			metaInfo.init("新增书籍.migu",
+			metaInfo.update("新增书籍.migu",
 					info.getTitle(),
 					"14",
 					"1", 0,
@@ -564,10 +564,10 @@ public class BookShelfHelper {
 					info.getCover_url(),
 					System.currentTimeMillis()
 			);
-			metaInfo.setExtension("migu");//文件类型名及文件类型
+			metaInfo.setFileExtension("migu");//文件类型名及文件类型
 			metaInfo.setSourceType(type);
 			metaInfo.setCloudFlag("0");
-			metaInfo.setDownloadStateByCode(DownloadInfo.DownloadStatus.DOWNLOAD_FINISH
+			metaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH
 					.getValue());
 			metaInfo.setPageCount(100);
 			metaInfo.setFileSize(info.getWords());
@@ -588,7 +588,7 @@ public class BookShelfHelper {
 						.insertBooksWithDefaultExpiry(metaInfos);
 			}
 
-			metaInfo.setRowId(saveBookInfos);
+			metaInfo.setBookId(saveBookInfos);
 			// Unlike a split book, this entry is marked click-to-upload.
 			metaInfo.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
 			if ("1".equals(type)) {
@@ -629,21 +629,21 @@ public class BookShelfHelper {
 		UserAccountManager userManager = new UserAccountManager(activity);
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
-			label = userManager.userId;
+			label = userManager.userScore;
 		}
 		// Previews skip the duplicate check and always go through the DB update-or-insert below.
 		if( !isPreviewType(preTypeWifi)){
 			//如果是预览版的话不判断是否存在，否则判断
 			for (BookMetaInfo book2 : application.mAllBookData) {
-				if (TextUtils.isEmpty(book2.getDocumentId())) {
+				if (TextUtils.isEmpty(book2.getDirName())) {
 					continue;
 				}
 				// A match on document id or preview id, or a type "2"/"12" entry whose dir name is
 				// either id, counts as already on the shelf.
-				if (TextUtils.equals(book2.getDocumentId(),
+				if (TextUtils.equals(book2.getDirName(),
 						book.getDocument_id())
 						|| TextUtils.equals(
-								book2.getDocumentId(),
+								book2.getDirName(),
 								book.getPreview_document_id())
 						|| ((book2.getBookType().equals("2") || book2
 								.getBookType().equals("12"))
@@ -696,19 +696,19 @@ public class BookShelfHelper {
 			// A preview is keyed by the preview id: its dir name and invoice id both become the
 			// preview id, replacing the invoice id set above.
 			bookMetaInfo.setDirName(book.getPreview_document_id());
-			bookMetaInfo.setDownloadStateByCode(DownloadInfo.DownloadStatus.DOWNLOAD_FINISH.getValue());
+			bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
 			bookMetaInfo.setPageCount(100);
 			
 			bookMetaInfo.setInvoiceId(book.getPreview_document_id());
 			
-			bookMetaInfo.setUpdateTime(System.currentTimeMillis());
+			bookMetaInfo.setOrderDate(System.currentTimeMillis());
 			// A preview's order date is set only when it is added visible ("1").
 			if("1".equals(version)){
 				bookMetaInfo.setDownloadedSize(System.currentTimeMillis());
 			}
 		}else{
 			bookMetaInfo.setDirName(book.getDocument_id());
-			bookMetaInfo.setDownloadStateByCode(DownloadInfo.DownloadStatus.DOWNLOAD_NO
+			bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO
 					.getValue());
 			bookMetaInfo.setPageCount(0);
 			long orderDate = book.getOrder_date();
@@ -721,7 +721,7 @@ public class BookShelfHelper {
 		}
 		metaInfos.add(bookMetaInfo);
 		// 设置扩展名
-		bookMetaInfo.setExtension(book.getFormat());
+		bookMetaInfo.setFileExtension(book.getFormat());
 		// 设置为可见
 		bookMetaInfo.setSourceType(version);
 		bookMetaInfo.setCloudFlag("0");
@@ -764,11 +764,11 @@ public class BookShelfHelper {
 		if(isPreviewType(bookType)){
 			// The path is built from the row id, so it can only be set after the insert or lookup,
 			// e.g. row 42 gives userDownloadDir + "/42".
-			bookMetaInfo.setLocalPath(CloudSettings.userDownloadDir
+			bookMetaInfo.setBookPath(CloudSettings.userDownloadDir
 					+ "/" + saveBookInfos);
 		}
 		
-		bookMetaInfo.setRowId(saveBookInfos);
+		bookMetaInfo.setBookId(saveBookInfos);
 		bookMetaInfo.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 		// Only visible ("1") books join the in-memory lists. Other versions are written to the DB
 		// only.
@@ -793,7 +793,7 @@ public class BookShelfHelper {
 			// && binds tighter than ||: a document id match, or a type "2"/"12" entry whose dir
 			// name equals id.
 			if (TextUtils.equals(id,
-					book2.getDocumentId())
+					book2.getDirName())
 					|| (book2.getBookType().equals("2") || book2.getBookType()
 							.equals("12"))
 					&& TextUtils.equals(id, book2.getDirName())) {
@@ -806,9 +806,9 @@ public class BookShelfHelper {
 			return bookState;
 		}
 		// 设置下载状态
-		DownloadInfo.DownloadStatus downloadStatus = bookMetaInfo
+		DownloadListener.DownloadStatus downloadStatus = bookMetaInfo
 				.getDownloadState();
-		if (downloadStatus == DownloadInfo.DownloadStatus.DOWNLOAD_FINISH) {
+		if (downloadStatus == DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
 			// A finished state still counts as not downloaded when the book is not actually
 			// downloaded.
 			if (bookMetaInfo.isDownloaded()) {
@@ -816,8 +816,8 @@ public class BookShelfHelper {
 			} else {
 				bookState = BookInfo.BookState.UNDOWNLOADED;
 			}
-		} else if (downloadStatus == DownloadInfo.DownloadStatus.DOWNLOADING
-				|| downloadStatus == DownloadInfo.DownloadStatus.DOWNLOAD_WAIT) {
+		} else if (downloadStatus == DownloadListener.DownloadStatus.DOWNLOADING
+				|| downloadStatus == DownloadListener.DownloadStatus.DOWNLOAD_WAIT) {
 			bookState = BookInfo.BookState.DOWNLOADING;
 		} else {
 			bookState = BookInfo.BookState.UNDOWNLOADED;
@@ -868,7 +868,7 @@ public class BookShelfHelper {
 		UserAccountManager userManager = new UserAccountManager(context);
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
-			label = userManager.userId;
+			label = userManager.userScore;
 			// When signed in, the document is looked up through its web id.
 			String webId = BookDao.getInstance().getWebIdByDocument(document_id, label);
 			// webId是另一本书的id，且该书在书架上
@@ -928,7 +928,7 @@ public class BookShelfHelper {
 		    	UserAccountManager userManager = new UserAccountManager(application.getLastActivity());
 				String userId = "-1";
 				if (userManager.syncUserInfo()) {
-					userId = userManager.userId;
+					userId = userManager.userScore;
 				}
 				BookDao.getInstance().updateVisibilityByDocument(""+userId, book.getBook_id(), "1");
 				long orderDate = System.currentTimeMillis();
@@ -941,7 +941,7 @@ public class BookShelfHelper {
 		    // 更新文件大小
 		    if (metaInfo.computeFileSize() <= 0) {
 		    	metaInfo.setFileSize(book.getWords());
-		    	BookDao.getInstance().updateSize(metaInfo.getRowId(), book.getWords());
+		    	BookDao.getInstance().updateSize(metaInfo.getBookId(), book.getWords());
 		    }
 		} else {
 			BookShelfHelper.addObletecBook(book, "1");
@@ -966,7 +966,7 @@ public class BookShelfHelper {
 		    	UserAccountManager userManager = new UserAccountManager(application.getLastActivity());
 				String userId = "-1";
 				if (userManager.syncUserInfo()) {
-					userId = userManager.userId;
+					userId = userManager.userScore;
 				}
 				BookDao.getInstance().updateVisibilityByDocument(""+userId, book.getBook_id(), "1");
 				long orderDate = System.currentTimeMillis();
@@ -979,7 +979,7 @@ public class BookShelfHelper {
 		    // 更新文件大小
 		    if (temp.computeFileSize() <= 0) {
 		    	temp.setFileSize(book.getWords());
-		    	BookDao.getInstance().updateSize(temp.getRowId(), book.getWords());
+		    	BookDao.getInstance().updateSize(temp.getBookId(), book.getWords());
 		    }
 		} else {
 			// This path adds a split book; ensureBookOnShelf adds a obletec book instead.
@@ -1071,17 +1071,17 @@ public class BookShelfHelper {
 		// is queued.
 		if (bookMetaInfo.getBookType().equals("101")) {
 			downloadTask = new CloudDownloadTask(
-					bookMetaInfo.getDocumentId(), NameValuePair.createList(
-							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.getSaveDir());
+					bookMetaInfo.getDirName(), NameValuePair.createList(
+							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath());
 		} else if (bookMetaInfo.getBookType().equals("3")) {
 			downloadTask = new EncryptedDownloadTask(
-					bookMetaInfo.getDocumentId(), NameValuePair.createList(
-							bookMetaInfo.getDownloadUrl(), bookMetaInfo.getEncryptKey()), bookMetaInfo.getSaveDir());
+					bookMetaInfo.getDirName(), NameValuePair.createList(
+							bookMetaInfo.getDownloadUrl(), bookMetaInfo.getEncryptKey()), bookMetaInfo.resolveLocalPath());
 		} else if (bookMetaInfo.getBookType().equals("6")
 				|| bookMetaInfo.getBookType().equals("7")) {
 			downloadTask = new DocumentDownloadTask(
-					bookMetaInfo.getDocumentId(), NameValuePair.createList(
-							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.getSaveDir());
+					bookMetaInfo.getDirName(), NameValuePair.createList(
+							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath());
 		} else if (bookMetaInfo.getBookType().equals("5")
 				|| bookMetaInfo.getBookType().equals("2")) {
 			// 动画数据尚未下载时先下载动画数据
@@ -1095,25 +1095,25 @@ public class BookShelfHelper {
 			if (bookMetaInfo.getBookType().equals("2")
 					&& !TextUtils.isEmpty(bookMetaInfo.getFlashData()) && !TextUtils.isEmpty(bookMetaInfo.getFlashConfig())) {
 				downloadTask = new SubtypePageDownloadTask(
-						bookMetaInfo.getDocumentId(), NameValuePair.createList(
-								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.getSaveDir(), bookMetaInfo.getBookType(),
+						bookMetaInfo.getDirName(), NameValuePair.createList(
+								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
 						bookMetaInfo.getFlashData(), bookMetaInfo.getFlashConfig());
-			} else if (bookMetaInfo.documentType != 0 && "200000".equals(bookMetaInfo.firstCategory)) {
+			} else if (bookMetaInfo.documentType != 0 && "200000".equals(bookMetaInfo.documentFirstCategory)) {
 				downloadTask = new PageDownloadTask(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
-								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.getSaveDir(), bookMetaInfo.documentType,
+								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.documentType,
 						bookMetaInfo.getDirName());
 			} else {
 				downloadTask = new FileDownloadTask(
-						bookMetaInfo.getDocumentId(), NameValuePair.createList(
-								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.getSaveDir());
+						bookMetaInfo.getDirName(), NameValuePair.createList(
+								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath());
 			}
 			// Only tasks from this branch get the current file size as their downloaded size.
 			downloadTask.setDownloadedSize(bookMetaInfo.computeFileSize());
 		} else if (bookMetaInfo.getBookType().equals("11") || bookMetaInfo.getBookType().equals("12")) {
 			downloadTask = new SubtypePageDownloadTask(
-					bookMetaInfo.getDocumentId(), NameValuePair.createList(
-							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.getSaveDir(), bookMetaInfo.getBookType(),
+					bookMetaInfo.getDirName(), NameValuePair.createList(
+							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
 					bookMetaInfo.getFlashData(), bookMetaInfo.getFlashConfig());
 		}
 

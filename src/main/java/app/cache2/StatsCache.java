@@ -1,6 +1,6 @@
 package app.cache2;
 
-import anet.channel.util.StringUtils;
+import com.pelvetor.comtools.StringUtils;
 
 import java.util.Collections;
 import java.util.Map;

@@ -13,7 +13,7 @@ import net.simonvt.messagebar.MessageBar;
 import org.json.JSONObject;
 
 import app.account.BookShelfService;
-import app.account.CloudRequest.TimeoutCallback;
+import app.account.SyncCallback.TimeoutCallback;
 import app.account.ShelfSyncManager;
 import app.account.UserAccountManager;
 import app.bookstore.api.ApiRequest.ErrorCode2;

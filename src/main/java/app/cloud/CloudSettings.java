@@ -19,7 +19,6 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-import system.SystemState;
 import util.AppContext;
 import util.NetworkUtils;
 
@@ -232,7 +231,7 @@ public class CloudSettings {
 		// process.
 		if(!TextUtils.isEmpty(ipAddress)) return ipAddress;
 		ipAddress = "unknow";
-		if(!SystemState.isNetworkConnected()) return ipAddress;
+		if(!AppContext.isNetworkConnected()) return ipAddress;
 
 		try{
 			for(Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces(); enNetI.hasMoreElements();) {
@@ -258,7 +257,7 @@ public class CloudSettings {
 		// call queries again.
 		if(!TextUtils.isEmpty(macAddress)) return macAddress;
 		macAddress = "unknow";
-		if(!SystemState.isNetworkConnected() || context == null) return macAddress;
+		if(!AppContext.isNetworkConnected() || context == null) return macAddress;
 
 		try{
 			WifiManager onRequestWifiMananger = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

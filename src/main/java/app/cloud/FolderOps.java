@@ -76,7 +76,7 @@ public class FolderOps {
                         // throws, and orderid must parse as a float.
                         DocinApplication.getInstance().mAllFolderData
                                 .get(DocinApplication.getInstance().mAllFolderData
-                                        .size() - 1).setOrderId(Float.valueOf(orderid));
+                                        .size() - 1).setOrder(Float.valueOf(orderid));
                     }
                 });
             }

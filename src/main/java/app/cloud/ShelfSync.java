@@ -267,13 +267,13 @@ public class ShelfSync {
                     // star and move log entries.
                     for (BookMetaInfo data : DocinApplication.getInstance().mAllBookData) {
                         if (TextUtils.equals(data.getDirName(), bookId)) {
-                            if ("1".equals(data.getStarFlag())) {
+                            if ("1".equals(data.getBookStar())) {
                                 JSONArray jsonArray = new JSONArray();
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("book_type", bookType);
                                     jsonObject.put("book_id", bookId);
-                                    jsonObject.put("isStar", Integer.parseInt(data.getStarFlag()));
+                                    jsonObject.put("isStar", Integer.parseInt(data.getBookStar()));
                                     jsonArray.put(jsonObject);
                                     applyRemoteOps("5", jsonArray, shelfSyncManager, userAccount);
                                 } catch (JSONException e) {
@@ -282,13 +282,13 @@ public class ShelfSync {
                             }
                             // Folder ids -2 and 0 are skipped. Any other folder is queued by its
                             // server id.
-                            if ((data.getFolderId() != -2) && (data.getFolderId() != 0)) {
+                            if ((data.getBookFolderId() != -2) && (data.getBookFolderId() != 0)) {
                                 JSONArray jsonArray = new JSONArray();
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("book_type", bookType);
                                     jsonObject.put("book_id", bookId);
-                                    jsonObject.put("folder_id", BookDao.getInstance().getFolderWebId(data.getFolderId()));
+                                    jsonObject.put("folder_id", BookDao.getInstance().getFolderWebId(data.getBookFolderId()));
                                     jsonArray.put(jsonObject);
                                     applyRemoteOps("3", jsonArray, shelfSyncManager, userAccount);
                                 } catch (JSONException e) {
@@ -552,7 +552,7 @@ public class ShelfSync {
             return;
         }
 
-        BookStoreApi.getInstance().uploadOrderDates(new Callback2.IntCallback() {
+        BookStoreApi.getInstance().getOrderDate(new Callback2.IntCallback() {
             @Override
             public void onError(String msg) {
                 syncOrderDates(jsonArray, shelfSyncManager, userAccount);

@@ -11,7 +11,7 @@ import net.simonvt.messagebar.MessageBar;
 
 import app.account.ShelfSyncManager;
 import app.account.UserAccountManager;
-import app.cloud.ShelfOperation.ShelfAction;
+import app.cloud.CloudShelfApi.ShelfAction;
 import app.util.AppUtils;
 import app.storage.BookDao;
 
@@ -52,7 +52,7 @@ public class ShelfSyncHelper {
 				String visibility = bookMetaInfo.getBookType();
 				// Type "5" books are logged as COLLECT, with their downloadedSize as the time.
 				if ("5".equals(visibility)) {
-					shelfSyncManager.logOperationIfAbsentTimed(ShelfAction.COLLECT, Long.valueOf(account.userScore), bookMetaInfo.getBookId(),
+					shelfSyncManager.logOperationIfAbsentTimed(ShelfAction.COLLECT, Long.valueOf(account.userScore), String.valueOf(bookMetaInfo.getBookId()),
 							bookMetaInfo.getDownloadedSize(), true,
 							bookMetaInfo.getBookType(), "");
 				}

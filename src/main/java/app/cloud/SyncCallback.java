@@ -12,7 +12,7 @@ import net.simonvt.messagebar.MessageBar;
 
 import org.json.JSONObject;
 
-import app.account.CloudRequest.TimeoutCallback;
+import app.account.SyncCallback.TimeoutCallback;
 import app.account.ShelfSyncManager;
 import app.account.UserAccountManager;
 import app.account.UserSession;

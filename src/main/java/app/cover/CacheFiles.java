@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import app.cloud.CloudSettings;
-import app.network.NetworkStatus;
+import network.NetworkStatus;
 import util.AppContext;
 
 public class CacheFiles {

@@ -42,7 +42,7 @@ import app.cloud.CloudSettings;
 import app.parser.EpubCoverLoader;
 import app.parser.MobiCoverLoader;
 import app.parser.PdfCoverLoader;
-import util.Base64Codec;
+import android.util.Base64;
 
 /**
  * Loads book covers off the UI thread. A polling thread with its own Looper takes queued tasks and
@@ -103,9 +103,9 @@ public class CoverLoader {
 
 		final String key = String.valueOf(info.getBookId());
 		final String name = info.getBookName();
-		final String url = info.getCoverUrl();
+		final String url = info.getBookSltUrl();
 		final String publisherId = info.getBookType();
-		final String localFile = info.getFormat();
+		final String localFile = info.getFileExtension();
 		final int resId = info.formatInt;
 
 		// Every book of type "16" gets tag "-110", so all of them share one memory-cache entry.
@@ -201,8 +201,8 @@ public class CoverLoader {
 		String bookId = "" + info.getBookId();
 		String name = info.getBookName();
 
-		String filePath = info.getFilePath();
-		String publisherId = info.getFormat();
+		String filePath = info.getBookPath();
+		String publisherId = info.getFileExtension();
 
 		if (TextUtils.isEmpty(filePath)) {
 			return null;
@@ -291,7 +291,7 @@ public class CoverLoader {
 			int pos = coverUrl.indexOf(";base64,");
 			String base64String = coverUrl.substring(pos + 8);
 			try {
-				byte[] base64 = Base64Codec.decode(base64String, 0);
+				byte[] base64 = Base64.decode(base64String, 0);
 				Bitmap bm = BitmapFactory.decodeByteArray(base64, 0,
 						base64.length);
 				drawable = new BitmapDrawable(bm);

@@ -238,7 +238,7 @@ public class DigestSyncManager {
                     book.location = readMark.getPosition();
                     book.locationInfo = readMark.getLocation();
                     // Content is set to the chapter title.
-                    book.content = readMark.getChapterTitle();
+                    book.content = readMark.chapterTitle;
                     saveDigestItem(bookId, book);
                     // The old entry is removed only after the new bookmark is saved.
                     readRecordStore.deleteBookmark((Integer) map.get("ID"));

@@ -219,7 +219,7 @@ public class BookDownloader {
             if (bookInfo != null) {
                 url = bookInfo.optString("download_url");
                 if (url != null && url.length() > 0) {
-                    String realUrl = CloudSettings.instance.toRealUrl(url);
+                    String realUrl = CloudSettings.desKey.decrypt(url);
                     Logger2.log("DocinPubBookDownloadRequest,realUrl:", realUrl);
                     url = realUrl;
                 } else {

@@ -9,12 +9,12 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-import app.account.ApiRequest.ActionCallback;
+import app.account.SyncCallback.ActionCallback;
 import app.account.BookShelfService;
 import app.account.UserAccountManager;
 import app.cloud.CloudSettings;
 import app.dialog.LoginDialogManager;
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 import download2.DownloadListener;
 import download2.DownloadTaskManager;
 import download2.NameValuePair;

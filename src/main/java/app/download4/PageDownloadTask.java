@@ -1,10 +1,11 @@
 package app.download4;
 
-import background.BackgroundTask;
+import task.BackgroundTask;
 import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.cloud.CloudSettings;
-import download.FileDownloader;
+import com.pelvetor.comtools.AsyncDownloadTask;
+import com.pelvetor.download.FileDownloader;
 import download2.DownloadListener;
 import download2.DownloadTask2;
 import download2.DownloadTaskManager;
@@ -86,7 +87,7 @@ public class PageDownloadTask extends DownloadTask2 {
 	    }		
 	}
 	
-	public BackgroundTask<Object, Integer, Boolean> downloadAsync = new BackgroundTask<Object, Integer, Boolean>() {
+	public AsyncDownloadTask<Object, Integer, Boolean> downloadAsync = new AsyncDownloadTask<Object, Integer, Boolean>() {
 		public boolean downloadResult;		
 				
 		@Override

@@ -1,10 +1,11 @@
 package app.download4;
 
-import background.BackgroundTask;
+import task.BackgroundTask;
 import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.cloud.CloudSettings;
-import download.FileDownloader;
+import com.pelvetor.comtools.AsyncDownloadTask;
+import com.pelvetor.download.FileDownloader;
 import download2.DownloadListener;
 import download2.DownloadTask2;
 import download2.DownloadTaskManager;
@@ -91,7 +92,7 @@ public class SubtypePageDownloadTask extends DownloadTask2 {
 	    downloadAsync.execute(serialExecutor, 0);
 	}
 	
-	public BackgroundTask<Object, Integer, Boolean> downloadAsync = new BackgroundTask<Object, Integer, Boolean>() {
+	public AsyncDownloadTask<Object, Integer, Boolean> downloadAsync = new AsyncDownloadTask<Object, Integer, Boolean>() {
 		public boolean downloadResult;		
 				
 		@Override

@@ -8,9 +8,10 @@ import java.io.File;
 import java.util.concurrent.Executor;
 
 import app.cloud.CloudSettings;
-import app.net.HttpDownloader;
+import com.pelvetor.comtools.AsyncDownloadTask;
+import com.pelvetor.download.FileDownloader;
 import app.plugin.TtsResourceChecker;
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 import download2.DownloadListener.DownloadFailReason;
 
 public class TtsLibDownloadTask extends DownloadTask2 {
@@ -18,7 +19,7 @@ public class TtsLibDownloadTask extends DownloadTask2 {
     public static final Executor serialExecutor = new BackgroundTask.SerialExecutor();
     public static volatile Executor defaultExecutor = TtsLibDownloadTask.serialExecutor;
 
-    public BackgroundTask<Object, Integer, Boolean> worker = new BackgroundTask<Object, Integer, Boolean>() {
+    public AsyncDownloadTask<Object, Integer, Boolean> worker = new AsyncDownloadTask<Object, Integer, Boolean>() {
         public boolean downloaded;
 
         @Override
@@ -87,7 +88,7 @@ public class TtsLibDownloadTask extends DownloadTask2 {
         public final Boolean doDownload() {
             boolean downloadSucceed;
             try {
-                downloadSucceed = new HttpDownloader(worker, url,
+                downloadSucceed = new FileDownloader(worker, url,
                         getFilePath()).download();
 
                 downloaded = downloadSucceed;

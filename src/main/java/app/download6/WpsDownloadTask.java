@@ -9,8 +9,9 @@ import java.io.File;
 import java.util.concurrent.Executor;
 
 import app.cloud.CloudSettings;
-import app.net.HttpDownloader;
-import app.task.BackgroundTask;
+import com.pelvetor.comtools.AsyncDownloadTask;
+import com.pelvetor.download.FileDownloader;
+import task.BackgroundTask;
 import download2.DownloadListener.DownloadFailReason;
 
 public class WpsDownloadTask extends DownloadTask2 {
@@ -18,7 +19,7 @@ public class WpsDownloadTask extends DownloadTask2 {
     public static final Executor serialExecutor = new BackgroundTask.SerialExecutor();
     public static volatile Executor defaultExecutor = WpsDownloadTask.serialExecutor;
 
-    public BackgroundTask<Object, Integer, Boolean> worker = new BackgroundTask<Object, Integer, Boolean>() {
+    public AsyncDownloadTask<Object, Integer, Boolean> worker = new AsyncDownloadTask<Object, Integer, Boolean>() {
         public boolean downloaded;
 
         @Override
@@ -83,7 +84,7 @@ public class WpsDownloadTask extends DownloadTask2 {
         public final Boolean doDownload() {
             boolean downloadSucceed;
             try {
-                downloadSucceed = new HttpDownloader(worker, url,
+                downloadSucceed = new FileDownloader(worker, url,
                         getFilePath()).download();
 
                 downloaded = downloadSucceed;

@@ -172,7 +172,7 @@ public class MoveGestureDetector {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex = MotionEventHelper.getActionIndex(event.getAction());
+                final int pointerIndex = event.getActionIndex();
                 final int pointerId = event.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     // When the active pointer lifts, tracking moves to index 1 if index 0 lifted,

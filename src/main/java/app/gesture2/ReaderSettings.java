@@ -1,5 +1,6 @@
 package app.gesture2;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;

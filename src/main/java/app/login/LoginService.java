@@ -309,7 +309,7 @@ public class LoginService {
         if (TextUtils.isEmpty(nickname) || AppUtils.isPatternMatch(nickname) || nickname.endsWith(".com")) {
             nickname = username;
         } else {
-            nickname = CloudSettings.textConverter.convert(nickname);
+            nickname = CloudSettings.desKey.encrypt(nickname);
         }
         DocinApplication.getInstance().isUserInfoErrorProcessing = false;
         DocinApplication.getInstance().isNeedCloud = true;

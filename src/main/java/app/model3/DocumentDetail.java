@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 
 import app.common.util.ActivityTransition;
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
 public class DocumentDetail extends Document {
 

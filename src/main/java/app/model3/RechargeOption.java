@@ -1,5 +1,6 @@
 package app.model3;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.text.TextUtils;
 
 import java.io.Serializable;

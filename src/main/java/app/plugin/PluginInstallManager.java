@@ -85,6 +85,10 @@ public class PluginInstallManager {
         return instance;
     }
 
+    public boolean isPluginInstalled() {
+        return !needsPluginDownload();
+    }
+
     //是否需要下载插件
     public boolean needsPluginDownload() {
         // This always returns false, so startInstall never downloads and tapping the percent text

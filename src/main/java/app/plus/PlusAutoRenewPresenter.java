@@ -37,7 +37,7 @@ public class PlusAutoRenewPresenter extends BasePresenter<PlusAutoRenewCallback>
    * Loads the auto-renew list; the request takes no arguments.
    */
   public void getAutoRenewList() {
-    String request = BookStoreApi.getInstance().buildAutoRenewListRequest();
+    String request = BookStoreApi.getInstance().buildPlusAutorenewListRequest();
 
     PlusMemberApi api = service(PlusMemberApi.class);
     subscribe(api.fetchAutoRenewList(request), new BaseObserver<PlusAutoRenewListDTO>(getView()) {

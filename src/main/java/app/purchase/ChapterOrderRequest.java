@@ -4,12 +4,12 @@ import app.book.ChapterInfo2;
 
 import app.bookstore.api.ApiRequest;
 
-import util.AppConfig;
+import app.util.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import util.Logger;
 
 /**
  * Asks the server to quote a chapter order. The getters read fields from the response data.
@@ -63,28 +63,28 @@ public class ChapterOrderRequest extends ApiRequest {
 
     public boolean isAutoBuy(){
         // The opt getters return false or 0 for missing keys instead of throwing.
-        return getData().optBoolean("auto_buy");
+        return getBody().optBoolean("auto_buy");
     }
     public int getFreeChapter(){
-        return getData().optInt("free_chapter");
+        return getBody().optInt("free_chapter");
     }
     public int getPurchasedChapter(){
-        return getData().optInt("purchased_chapter");
+        return getBody().optInt("purchased_chapter");
     }
     public int getRemainChapter(){
-        return getData().optInt("remain_chapter");
+        return getBody().optInt("remain_chapter");
     }
     public int getCurrentPrice(){
-        return getData().optInt("current_price");
+        return getBody().optInt("current_price");
     }
     public int getOriginalPrice(){
-        return getData().optInt("original_price");
+        return getBody().optInt("original_price");
     }
     public int getChapterCanPurchased(){
-        return getData().optInt("chapter_canPurchased");
+        return getBody().optInt("chapter_canPurchased");
     }
     public ChapterInfo2 getStartChapter(){
-        JSONObject jo = getData();
+        JSONObject jo = getBody();
         ChapterInfo2 info = new ChapterInfo2();
         try {
             // getJSONObject throws if start_chapter is missing or not an object. The exception is
@@ -94,17 +94,17 @@ public class ChapterOrderRequest extends ApiRequest {
             String title = object.optString("title");
             int mode = object.optInt("mode");
             int word_number = object.optInt("word_number");
-            info.chapter_id = chapter_id;
+            info.chapterId = chapter_id;
             info.title = title;
             info.mode = mode;
-            info.word_number = word_number;
+            info.wordNumber = word_number;
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return info;
     }
     public ChapterInfo2 getEndChapter(){
-        JSONObject jo = getData();
+        JSONObject jo = getBody();
         ChapterInfo2 info = new ChapterInfo2();
         try {
             // Same as getStartChapter: a missing end_chapter gives an empty ChapterInfo2.
@@ -113,10 +113,10 @@ public class ChapterOrderRequest extends ApiRequest {
             String title = object.optString("title");
             int mode = object.optInt("mode");
             int word_number = object.optInt("word_number");
-            info.chapter_id = chapter_id;
+            info.chapterId = chapter_id;
             info.title = title;
             info.mode = mode;
-            info.word_number = word_number;
+            info.wordNumber = word_number;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -126,10 +126,10 @@ public class ChapterOrderRequest extends ApiRequest {
     public int getMaxVoucher(){
         // Returns -1 when max_voucher is absent, unlike the other counts, which return 0. This
         // lets callers tell a missing value from zero.
-        return getData().optInt("max_voucher",-1);
+        return getBody().optInt("max_voucher",-1);
     }
     public int getNumber(){
-        return getData().optInt("number");
+        return getBody().optInt("number");
     }
 
     public void setOrderType(String orderType) {

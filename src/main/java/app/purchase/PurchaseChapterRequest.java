@@ -2,7 +2,7 @@ package app.purchase;
 
 import app.bookstore.api.ApiRequest;
 
-import util.AppConfig;
+import app.util.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class PurchaseChapterRequest extends ApiRequest {
     }
     public int getStatus(){
         // Returns 0 when status is absent, so a missing status reads the same as a status of 0.
-        return getData().optInt("status");
+        return getBody().optInt("status");
     }
 
     public void setOrderType(String orderType) {

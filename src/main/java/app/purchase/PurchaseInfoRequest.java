@@ -2,7 +2,7 @@ package app.purchase;
 
 import app.bookstore.api.ApiRequest;
 
-import util.AppConfig;
+import app.util.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,10 +46,10 @@ public class PurchaseInfoRequest extends ApiRequest {
      * Both counts return 0 when absent. Here start_chapter is read as an int, not as an object.
      */
     public int getTotalChapter(){
-        return getData().optInt("total_chapter");
+        return getBody().optInt("total_chapter");
     }
     public int getStartChapter(){
-        return getData().optInt("start_chapter");
+        return getBody().optInt("start_chapter");
     }
 
     public void setBookId(String bookId) {

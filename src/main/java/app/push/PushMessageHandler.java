@@ -43,7 +43,7 @@ public class PushMessageHandler {
                 DocinApplication.getInstance().clearActivity();
             }
 
-            DocinApplication.getInstance().clearMMBookReader();
+            DocinApplication.getInstance().clearMMbookreader();
             intent = new Intent(context, DocinHomeActivity.class);
         } else {
             intent = new Intent(context, SplashActivity.class);

@@ -18,9 +18,9 @@ import app.order.OrderListener;
 import app.order.PurchaseCallback;
 import app.cloud.CloudSettings;
 import bookinfo.BookInfo;
-import i1.Attachment;
-import t4.Logger2;
-import t4.ToastUtil;
+import attachments.Attachment;
+import util.Logger2;
+import util.ToastUtil;
 import app.gesture2.ReaderSettings;
 import app.reader.data.AppDisplayHelper;
 import app.reader.data.BookLocation;
@@ -221,7 +221,7 @@ public class CBookReader extends BookDocument {
         }
         BookLocation location2 = bookLocation;
         // For this search, bookLoaded is the stop flag and pageCount counts hits.
-        super.bookLoaded = false;
+        super.loaded = false;
         super.pageCount = 0;
         Link link = null;
         // Keep searching after the last found range until nothing is left, the limit is reached or the search is stopped
@@ -249,7 +249,7 @@ public class CBookReader extends BookDocument {
                 location2 = note.endLocation;
             }
             // When set from elsewhere, this returns without sending code 3.
-            if (super.bookLoaded) {
+            if (super.loaded) {
                 return;
             }
         }
@@ -512,7 +512,7 @@ public class CBookReader extends BookDocument {
         Logger2.check(b);
         int chapterIndex = 0;
         for (final ReadingRecord chapter : this.chapters) {
-            if (!TextUtils.isEmpty(chapter.getChapterId()) && chapterId == Integer.parseInt(chapter.getChapterId())) {
+            if (!TextUtils.isEmpty(chapter.getChapterTitle()) && chapterId == Integer.parseInt(chapter.getChapterTitle())) {
                 chapterIndex = chapter.getLocation().chapterIndex;
                 break;
             }
@@ -687,7 +687,7 @@ public class CBookReader extends BookDocument {
     public BookmarkManager getBookmarkHelper() {
         if (this.bookmarkHelper == null) {
             this.bookmarkHelper = new BookmarkManager();
-            this.bookmarkHelper.document = this;
+            this.bookmarkHelper.book = this;
             this.bookmarkHelper.loadBookmarks();
         }
         return this.bookmarkHelper;
@@ -739,7 +739,7 @@ public class CBookReader extends BookDocument {
     public ProgressManager getAnnotationHelper() {
         if (this.annotationHelper == null) {
             this.annotationHelper = new ProgressManager();
-            this.annotationHelper.document = this;
+            this.annotationHelper.book = this;
         }
         return this.annotationHelper;
     }

@@ -5,7 +5,7 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 import app.dialog.ChapterBroadcastSender;
 import app.dialog.SplitDownloadBroadcastSender;
 import app.order.PurchaseCallback;
-import t4.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Ends a purchase started by ChapterDownloadTask. Both outcomes clear downloadStarted, so the next

@@ -156,7 +156,7 @@ public class ChapterQueue {
 					ToastUtil.show("\u4e0b\u8f7d\u5931\u8d25");
 					return;
 				}
-				start.start(contextRef.get(), chapter, new PurchaseCallback() {
+				start.startChapterDownload(contextRef.get(), chapter, new PurchaseCallback() {
 					@Override
 					public void onSuccess(int currentLength) {
 						SplitDownloadBroadcastSender downloadBroadcast = new SplitDownloadBroadcastSender(DocinApplication.getInstance().getLastActivity());

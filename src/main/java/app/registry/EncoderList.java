@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import t.f_2;
+import com.bumptech.glide.load.ImageHeaderParser;
 
 public final class EncoderList
 {
-    public final List<f_2> encoders = new ArrayList();
+    public final List<ImageHeaderParser> encoders = new ArrayList();
 
-    public synchronized void add(@NonNull f_2 encoder) {
+    public synchronized void add(@NonNull ImageHeaderParser encoder) {
         this.encoders.add(encoder);
     }
 
@@ -19,7 +19,7 @@ public final class EncoderList
      * Returns the backing list itself, not a copy, so later add calls show up in it.
      */
     @NonNull
-    public synchronized List<f_2> getAll() {
+    public synchronized List<ImageHeaderParser> getAll() {
         return this.encoders;
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import t.d_2;
+import com.bumptech.glide.load.Encoder;
 
 public class EncoderRegistry
 {
@@ -16,19 +16,19 @@ public class EncoderRegistry
      * Appends to the list, so duplicates are allowed and earlier registrations take precedence in
      * lookups.
      */
-    public synchronized <Z> void register(@NonNull Class<Z> dataClass, @NonNull d_2<Z> encoder)
+    public synchronized <Z> void register(@NonNull Class<Z> dataClass, @NonNull Encoder<Z> encoder)
     {
         this.encoders.add(new EncoderEntry<>(dataClass, encoder));
     }
 
     @Nullable
-    public synchronized <Z> d_2<Z> getEncoder(@NonNull Class<Z> dataClass)
+    public synchronized <Z> Encoder<Z> getEncoder(@NonNull Class<Z> dataClass)
     {
         // The first entry whose class equals dataClass or is one of its supertypes wins. Returns
         // null when none matches.
         for (EncoderEntry<?> entry : this.encoders) {
             if (entry.handles(dataClass)) {
-                return (d_2)entry.encoder;
+                return (Encoder)entry.encoder;
             }
         }
         return null;
@@ -37,9 +37,9 @@ public class EncoderRegistry
     public static final class EncoderEntry<T>
     {
         public final Class<T> dataClass;
-        public final d_2<T> encoder;
+        public final Encoder<T> encoder;
 
-        public EncoderEntry(@NonNull Class<T> dataClass, @NonNull d_2<T> encoder)
+        public EncoderEntry(@NonNull Class<T> dataClass, @NonNull Encoder<T> encoder)
         {
             this.dataClass = dataClass;
             this.encoder = encoder;

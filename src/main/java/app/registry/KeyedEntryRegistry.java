@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t.k_2;
+import com.bumptech.glide.load.ResourceDecoder;
 
 public class KeyedEntryRegistry
 {
@@ -17,7 +17,7 @@ public class KeyedEntryRegistry
     public final Map<String, List<BucketEntry<?, ?>>> registered = new HashMap();
     public final List<String> bucketOrder = new ArrayList();
 
-    public synchronized <T, R> void add2(@NonNull String bucket, @NonNull k_2<T, R> factory, @NonNull Class<T> dataClass, @NonNull Class<R> resourceClass)
+    public synchronized <T, R> void add2(@NonNull String bucket, @NonNull ResourceDecoder<T, R> factory, @NonNull Class<T> dataClass, @NonNull Class<R> resourceClass)
     {
         // Creates the bucket on first use and appends it to the end of the order.
         List<BucketEntry<?, ?>> entries = getBucket(bucket);
@@ -25,9 +25,9 @@ public class KeyedEntryRegistry
     }
 
     @NonNull
-    public synchronized <T, R> List<k_2<T, R>> getTranscoders(@NonNull Class<T> dataClass, @NonNull Class<R> resourceClass)
+    public synchronized <T, R> List<ResourceDecoder<T, R>> getTranscoders(@NonNull Class<T> dataClass, @NonNull Class<R> resourceClass)
     {
-        List<k_2<T, R>> result = new ArrayList();
+        List<ResourceDecoder<T, R>> result = new ArrayList();
         // Results follow bucket order, then registration order within a bucket. A transcoder
         // registered twice is returned twice.
         for (String bucket : this.bucketOrder) {
@@ -38,7 +38,7 @@ public class KeyedEntryRegistry
             }
             for (BucketEntry<?, ?> entry : entries) {
                 if (entry.matches(dataClass, resourceClass)) {
-                    result.add((k_2<T, R>) entry.transcoder);
+                    result.add((ResourceDecoder<T, R>) entry.transcoder);
                 }
             }
         }
@@ -99,9 +99,9 @@ public class KeyedEntryRegistry
     {
         public final Class<T> dataClass;
         public final Class<R> resourceClass;
-        public final k_2<T, R> transcoder;
+        public final ResourceDecoder<T, R> transcoder;
 
-        public BucketEntry(@NonNull Class<T> dataClass, @NonNull Class<R> resourceClass,k_2<T, R> transcoder)
+        public BucketEntry(@NonNull Class<T> dataClass, @NonNull Class<R> resourceClass,ResourceDecoder<T, R> transcoder)
         {
             this.dataClass = dataClass;
             this.resourceClass = resourceClass;

@@ -3,14 +3,14 @@ package app.registry;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
-import r0.g_2;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import w.h_2;
-import w.s_2;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
 public class LoadPathCache
 {
@@ -18,26 +18,26 @@ public class LoadPathCache
      * Stored for triples known to have no paths, so a cached miss differs from an absent key,
      * which returns null.
      */
-    public static final s_2<?, ?, ?> NO_PATHS_SIGNAL =
-            new s_2<>(Object.class,
+    public static final LoadPath<?, ?, ?> NO_PATHS_SIGNAL =
+            new LoadPath<>(Object.class,
                     Object.class,
                     Object.class,
-                    Collections.singletonList(new h_2<>(Object.class, Object.class, Object.class,
-                            Collections.emptyList(), new j0.g_2(),null)),
+                    Collections.singletonList(new DecodePath<>(Object.class, Object.class, Object.class,
+                            Collections.emptyList(), new com.bumptech.glide.load.resource.transcode.UnitTranscoder<>(),null)),
                     null);
-    public final ArrayMap<g_2, s_2<?, ?, ?>> cache = new ArrayMap();
+    public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> cache = new ArrayMap();
 
     /**
      * One spare key kept between calls so lookups need not allocate.
      */
-    public final AtomicReference<g_2> lastDataTypeWrapperRef = new AtomicReference();
+    public final AtomicReference<MultiClassKey> lastDataTypeWrapperRef = new AtomicReference();
 
 
     @Nullable
-    public <Data, TResource, Transcode> s_2<Data, TResource, Transcode> get(Class<Data> dataClass, Class<TResource> resourceClass, Class<Transcode> transcodeClass)
+    public <Data, TResource, Transcode> LoadPath<Data, TResource, Transcode> get(Class<Data> dataClass, Class<TResource> resourceClass, Class<Transcode> transcodeClass)
     {
-        g_2 key = getKey(dataClass, resourceClass, transcodeClass);
-        s_2 group;
+        MultiClassKey key = getKey(dataClass, resourceClass, transcodeClass);
+        LoadPath group;
         synchronized (this.cache) {
             group = this.cache.get(key);
         }
@@ -46,28 +46,28 @@ public class LoadPathCache
         return group;
     }
 
-    public final g_2 getKey(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass)
+    public final MultiClassKey getKey(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass)
     {
         // getAndSet(null) hands the spare to one caller only, so two threads never mutate the same
         // key.
-        g_2 key = this.lastDataTypeWrapperRef.getAndSet(null);
+        MultiClassKey key = this.lastDataTypeWrapperRef.getAndSet(null);
         if (key == null) {
-            key = new g_2();
+            key = new MultiClassKey();
         }
-        key.b(dataClass, resourceClass, transcodeClass);
+        key.set(dataClass, resourceClass, transcodeClass);
         return key;
     }
 
-    public void put(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass, @Nullable s_2<?, ?, ?> group)
+    public void put(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass, @Nullable LoadPath<?, ?, ?> group)
     {
         synchronized (this.cache) {
             // Always a fresh key, because the spare one is mutated by later lookups. Null is
             // stored as the sentinel.
-            this.cache.put(new g_2(dataClass, resourceClass, transcodeClass), group == null ? NO_PATHS_SIGNAL : group);
+            this.cache.put(new MultiClassKey(dataClass, resourceClass, transcodeClass), group == null ? NO_PATHS_SIGNAL : group);
         }
     }
 
-    public boolean isEmptyGroup(@Nullable s_2<?, ?, ?> result){
+    public boolean isEmptyGroup(@Nullable LoadPath<?, ?, ?> result){
         return NO_PATHS_SIGNAL.equals(result);
     }
 }

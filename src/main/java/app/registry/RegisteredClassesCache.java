@@ -7,27 +7,27 @@ import androidx.collection.ArrayMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import r0.g_2;
+import com.bumptech.glide.util.MultiClassKey;
 
 public class RegisteredClassesCache
 {
     /**
      * One spare lookup key, reused so repeated lookups do not allocate.
      */
-    public final AtomicReference<g_2> keyRef = new AtomicReference();
+    public final AtomicReference<MultiClassKey> keyRef = new AtomicReference();
 
-    public final ArrayMap<g_2, List<Class<?>>> classes = new ArrayMap();
+    public final ArrayMap<MultiClassKey, List<Class<?>>> classes = new ArrayMap();
 
     @Nullable
     public List<Class<?>> getRegisteredClasses(@NonNull Class<?> modelClass, @NonNull Class<?> dataClass)
     {
         // Taking the spare with getAndSet(null) keeps it exclusive to this call. If another call
         // holds it, a new key is built.
-        g_2 key = this.keyRef.getAndSet(null);
+        MultiClassKey key = this.keyRef.getAndSet(null);
         if (key == null) {
-            key = new g_2(modelClass, dataClass);
+            key = new MultiClassKey(modelClass, dataClass);
         } else {
-            key.a(modelClass, dataClass);
+            key.set(modelClass, dataClass);
         }
         List result;
         synchronized (this.classes) {
@@ -43,7 +43,7 @@ public class RegisteredClassesCache
     {
         synchronized (this.classes) {
             // A fresh key is stored because the spare key is rewritten on every lookup.
-            this.classes.put(new g_2(modelClass, dataClass), registeredClasses);
+            this.classes.put(new MultiClassKey(modelClass, dataClass), registeredClasses);
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import t.l_2;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public class ResourceEncoderRegistry
 {
@@ -15,13 +15,13 @@ public class ResourceEncoderRegistry
     /**
      * Appended, so the first registration for a type shadows later ones.
      */
-    public synchronized <Z> void add(@NonNull Class<Z> dataClass, @NonNull l_2<Z> encoder)
+    public synchronized <Z> void add(@NonNull Class<Z> dataClass, @NonNull ResourceEncoder<Z> encoder)
     {
         this.encoders.add(new ResourceEntry<>(dataClass, encoder));
     }
 
     @Nullable
-    public synchronized <Z> l_2<Z> get(@NonNull Class<Z> dataClass)
+    public synchronized <Z> ResourceEncoder<Z> get(@NonNull Class<Z> dataClass)
     {
         // Linear scan in registration order. The first entry whose class is dataClass or a
         // supertype wins. Null when nothing matches.
@@ -29,7 +29,7 @@ public class ResourceEncoderRegistry
         for (int i = 0; i < size; i++) {
             ResourceEntry<?> entry = (ResourceEntry)this.encoders.get(i);
             if (entry.handles(dataClass)) {
-                return (l_2<Z>) entry.encoder;
+                return (ResourceEncoder<Z>) entry.encoder;
             }
         }
         return null;
@@ -38,9 +38,9 @@ public class ResourceEncoderRegistry
     public static final class ResourceEntry<T>
     {
         public final Class<T> dataClass;
-        public final l_2<T> encoder;
+        public final ResourceEncoder<T> encoder;
 
-        public ResourceEntry(@NonNull Class<T> dataClass, @NonNull l_2<T> encoder)
+        public ResourceEntry(@NonNull Class<T> dataClass, @NonNull ResourceEncoder<T> encoder)
         {
             this.dataClass = dataClass;
             this.encoder = encoder;

@@ -5,7 +5,7 @@ import com.pelvetor.reader.base.base.bean.BaseResponse;
 import io.reactivex.observers.DisposableObserver;
 
 import api.ErrorReporter;
-import app.view.BaseView;
+import mvp.BaseView;
 
 /**
  *

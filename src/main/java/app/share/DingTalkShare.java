@@ -53,7 +53,7 @@ public class DingTalkShare {
 			Bitmap unscaledBitmap;
 
 			if(useSpecificThumbnail){
-				unscaledBitmap = BitmapFactory.decodeResource(AppContext.getContext(), R.drawable.recommend_all_xsxszy);
+				unscaledBitmap = BitmapFactory.decodeResource(AppContext.getResources(), R.drawable.recommend_all_xsxszy);
 			} else {
 				unscaledBitmap = loadCompressedBitmap(thumbUrl);
 			}

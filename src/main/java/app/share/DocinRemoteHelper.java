@@ -26,13 +26,13 @@ import app.cloud.CloudSettings;
 import app.login.LoginService;
 import app.login.QueryStringBuilder;
 import app.image.BitmapCallback;
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.util.AppConfig2;
 import app.util.IoUtils;
 import http.HttpClients;
 import http.UrlConnections;
 import util.AppContext;
-import util.Base64Codec;
+import android.util.Base64;
 import util.Logger2;
 
 public class DocinRemoteHelper {
@@ -173,7 +173,7 @@ public class DocinRemoteHelper {
         if (uri.contains(";base64,")) {
             String base64ImageString = uri.substring(uri.indexOf(";base64,") + 8);
             try {
-                final byte[] imageByteArray = Base64Codec.decode(base64ImageString, 0);
+                final byte[] imageByteArray = Base64.decode(base64ImageString, 0);
                 return BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
             } catch (Exception e) {
                 return null;

@@ -47,7 +47,7 @@ public class OpenInHandler {
     }
 
     public OpenInParams parseOpenInUrl(boolean needLogin) {
-        Map<String, String> map = UrlParamUtils.parseQueryParams(url);
+        Map<String, String> map = UrlParamUtils.getUrlParam(url);
 
         if (map.size() == 0) {
             return null;
@@ -213,7 +213,7 @@ public class OpenInHandler {
                 dataString = dataString.substring(dataString.indexOf("docinbookiphone://"));
             }
 
-            map = UrlParamUtils.parseQueryParams(dataString);
+            map = UrlParamUtils.getUrlParam(dataString);
 
             if (map.size() == 0) {
                 return;

@@ -227,7 +227,7 @@ public class WeChatShare {
 
         WXEntryActivity.WX_TYPE_USE = 2;
 
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Weixin_Share", "分享文字到微信");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Weixin_Share", "分享文字到微信");
 
         // 初始化一个WXTextObject对象
         WXTextObject textObj = new WXTextObject();
@@ -285,14 +285,14 @@ public class WeChatShare {
      */
     public static void shareBookFile(Context context, BookMetaInfo metaInfo) {
 
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Weixin_Share", "分享文本到微信");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Weixin_Share", "分享文本到微信");
 
-        String fileName = metaInfo.getFileName();
+        String fileName = metaInfo.getBookName();
 
         JSONObject json = new JSONObject();
         try {
             json.put("WXBookFilename", fileName);
-            json.put("WXBookExtension", metaInfo.getExtension());
+            json.put("WXBookExtension", metaInfo.getFileExtension());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -300,14 +300,14 @@ public class WeChatShare {
         WXAppExtendObject ext = new WXAppExtendObject();
         ext.extInfo = json.toString();
         ext.fileData = null;
-        ext.filePath = metaInfo.getFilePath();
+        ext.filePath = metaInfo.getBookPath();
 
         Bitmap bmp;
 
         // The cover name is the cover prefix followed by the file name's hashCode, which may be
         // negative, e.g. "c-12345.docinpng". If no cover decodes, a bundled resource is used
         // instead.
-        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getFileName().hashCode();
+        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getBookName().hashCode();
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)
             bmp = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
@@ -331,14 +331,14 @@ public class WeChatShare {
 
     public static void shareBookDetail(Context context, BookMetaInfo metaInfo) {
 
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Weixin_Share", "分享出版详情页到微信");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Weixin_Share", "分享出版详情页到微信");
 
-        String fileName = metaInfo.getFileName();
+        String fileName = metaInfo.getBookName();
 
         JSONObject json = new JSONObject();
         try {
             json.put("WXBookFilename", fileName);
-            json.put("WXBookExtension", metaInfo.getExtension());
+            json.put("WXBookExtension", metaInfo.getFileExtension());
             json.put("WXBookBookId", metaInfo.getPassword());
             json.put("WXBookDocumentId", metaInfo.getDirName());
         } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class WeChatShare {
 
         Bitmap bmp;
 
-        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getFileName().hashCode();
+        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getBookName().hashCode();
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)
             bmp = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
@@ -391,14 +391,14 @@ public class WeChatShare {
 
     public static void shareBookLink(Context context, BookMetaInfo metaInfo) {
 
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Weixin_Share", "分享链接到微信");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Weixin_Share", "分享链接到微信");
 
-        String fileName = metaInfo.getFileName();
+        String fileName = metaInfo.getBookName();
         // Strips the extension only when it matches getExtension() ignoring case. "Notes.PDF" with
         // "pdf" gives "Notes", while "v1.2" with "pdf" stays whole.
         if (fileName.contains(".")) {
             String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
-            if (!TextUtils.isEmpty(ext) && ext.toLowerCase().equalsIgnoreCase(metaInfo.getExtension())) {
+            if (!TextUtils.isEmpty(ext) && ext.toLowerCase().equalsIgnoreCase(metaInfo.getFileExtension())) {
                 fileName = fileName.substring(0, fileName.lastIndexOf("."));
             }
         }
@@ -414,7 +414,7 @@ public class WeChatShare {
 
         // Built from the unstripped file name, giving the same cover key as the other share
         // methods.
-        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getFileName().hashCode();
+        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getBookName().hashCode();
         Bitmap bmp = null;
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)

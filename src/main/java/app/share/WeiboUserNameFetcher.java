@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.cloud.CloudSettings;
 import app.login.LoginService;
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.AppContext;
 
 public class WeiboUserNameFetcher

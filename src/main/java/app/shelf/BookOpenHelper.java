@@ -35,7 +35,7 @@ public class BookOpenHelper {
 		BookMetaInfo bookInfo = null;
 		for (BookMetaInfo info : DocinApplication.getInstance().mAllBookData) {
 			// Matches on book id, or, for types "2" and "12", on directory name.
-			if (TextUtils.equals(info.getBookId(), bookId) || ((info.getType().equals("2") || info.getType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
+			if (TextUtils.equals(info.getBookId(), bookId) || ((info.getBookType().equals("2") || info.getBookType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
 				bookInfo = info;
 				break;
 			}
@@ -56,13 +56,13 @@ public class BookOpenHelper {
 			if (DocinApplication.getInstance().mCurrentOpenBookData != null) {
 				// Unhides the matching entry in the currently open list as well.
 				for (BookMetaInfo info : DocinApplication.getInstance().mCurrentOpenBookData) {
-					if (TextUtils.equals(info.getBookId(), bookId) || ((info.getType().equals("2") || info.getType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
+					if (TextUtils.equals(info.getBookId(), bookId) || ((info.getBookType().equals("2") || info.getBookType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
 						info.setHidden(false);
 						break;
 					}
 				}
 			}
-			final long bookInfoId = bookInfo.getId();
+			final long bookInfoId = bookInfo.getBookId();
 			// The last-open time is written on a new thread. The book opens without waiting for
 			// it.
 			new Thread(new Runnable() {				
@@ -99,7 +99,7 @@ public class BookOpenHelper {
 		}
 		if (bookInfoTmp != null) {
 			bookInfoTmp.setHidden(false);
-			final long bookInfoId = bookInfoTmp.getId();
+			final long bookInfoId = bookInfoTmp.getBookId();
 			new Thread(new Runnable() {				
 				@Override
 				public void run() {
@@ -131,9 +131,9 @@ public class BookOpenHelper {
 			// database.
 			if (bookInfoTmp.computeFileSize() <= 0) {
 				bookInfoTmp.setFileSize(bookInfo.getWords());
-				BookDao.getInstance().updateSize(bookInfoTmp.getId(), bookInfo.getWords());
+				BookDao.getInstance().updateSize(bookInfoTmp.getBookId(), bookInfo.getWords());
 			}
-			final long bookInfoTmpId = bookInfoTmp.getId();
+			final long bookInfoTmpId = bookInfoTmp.getBookId();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -146,7 +146,7 @@ public class BookOpenHelper {
 		BookShelfHelper.lastBookInfo = bookInfoTmp;
 		BookShelfOps shelfOps = new BookShelfOps(context, null);
 		// Only type "14" is opened. Other types are still added and set as lastBookInfo.
-		if (bookInfoTmp.getType().equals("14"))
+		if (bookInfoTmp.getBookType().equals("14"))
 			shelfOps.openBookAt(bookInfoTmp, true, ret);
 	}
 
@@ -164,9 +164,9 @@ public class BookOpenHelper {
 			bookInfoTmp.setHidden(false);
 			if (bookInfoTmp.computeFileSize() <= 0) {
 				bookInfoTmp.setFileSize(bookInfo.getWords());
-				BookDao.getInstance().updateSize(bookInfoTmp.getId(), bookInfo.getWords());
+				BookDao.getInstance().updateSize(bookInfoTmp.getBookId(), bookInfo.getWords());
 			}
-			final long bookInfoTmpId = bookInfoTmp.getId();
+			final long bookInfoTmpId = bookInfoTmp.getBookId();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

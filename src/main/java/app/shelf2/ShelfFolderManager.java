@@ -187,7 +187,7 @@ public class ShelfFolderManager {
                     if (userSession.syncUserInfo()) {
                         uid = userSession.userScore;
                     }
-                    FolderOps.deleteFolder(context, pageState.getConfigId(), Long.valueOf(uid), pageState.getExtra());
+                    FolderOps.deleteFolder(context, pageState.getConfigId(), Long.valueOf(uid), pageState.getWebId());
                 }
             }
         }).start();

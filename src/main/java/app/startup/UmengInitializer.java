@@ -6,7 +6,7 @@ import com.pelvetor.reader.base.base.BaseApplication;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.channel.ChannelUtils;
-import app.network.NetworkStatus;
+import network.NetworkStatus;
 
 /**
  * Umeng SDK 初始化

@@ -42,7 +42,7 @@ public class VersionUpgrader {
         if (allBookData != null && allBookData.size() > 0) {
             for (BookMetaInfo info : allBookData) {
                 // 逐本访问路径，返回值不使用
-                info.getPath();
+                info.getBookPath();
             }
         }
     }
@@ -109,11 +109,11 @@ public class VersionUpgrader {
             for (BookMetaInfo bookMetaInfo : allBookData) {
                 // The format match ignores case. The in-memory format changes before the DAO
                 // update.
-                if ("hesplit".equalsIgnoreCase(bookMetaInfo.getFormat())) {
-                    bookMetaInfo.setFormat("migu");
+                if ("hesplit".equalsIgnoreCase(bookMetaInfo.getFileExtension())) {
+                    bookMetaInfo.setFileExtension("migu");
                     // Whether the path contains the escaped name decides the shift flag passed to
                     // the DAO, along with the matching ".migu" name.
-                    boolean shift = bookMetaInfo.getPath().contains("\u65b0\u589e\u4e66\u7c4d");
+                    boolean shift = bookMetaInfo.getBookPath().contains("\u65b0\u589e\u4e66\u7c4d");
                     BookDao.getInstance().updateFormatAndPath(bookMetaInfo.getBookId(), "migu", shift, "\u65b0\u589e\u4e66\u7c4d.migu");
                 }
             }
@@ -132,7 +132,7 @@ public class VersionUpgrader {
                         String oldUserId = accountManager.userName;
                         if (accountManager.verifyUser(accountManager.userAddress)) {
                             BookDao.getInstance().updateUserCredentials(accountManager.userAddress, accountManager.userName,
-                                    accountManager.nickName, oldUserId);
+                                    accountManager.userNickname, oldUserId);
                         }
                     }
                 }

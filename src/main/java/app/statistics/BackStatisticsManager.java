@@ -210,7 +210,7 @@ public class BackStatisticsManager {
         bean.setExtra_info(bh.getJsonObject());
         String uid;
         if (userSession.syncUserInfo()) {
-            uid = userSession.uid;
+            uid = userSession.userAddress;
         } else {
             // Anonymous events are stored with uid "0".
             uid = "0";

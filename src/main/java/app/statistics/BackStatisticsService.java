@@ -180,11 +180,11 @@ public class BackStatisticsService {
 		// 百度推送数据上传
 		String address = "0";
 		if (statsStore.syncUserInfo()) {
-			address = statsStore.address;
+			address = statsStore.userAddress;
 		}
 		String deviceToken = DeviceTokenStore.getDeviceToken();
 		// 网络请求
-		sender.submitNotification(new Callback2.CountCallback() {
+		sender.registerNotification(new Callback2.CountCallback() {
 
 			@Override
 			public void onError(String message) {

@@ -5,5 +5,5 @@ import app.bookstore.api.Callback2;
 /**
  * 后台统计 基类
  */
-public class StatisticsBase extends Callback2.StatusCallback {
+public abstract class StatisticsBase extends Callback2.StatusCallback {
 }

@@ -102,16 +102,16 @@ public class BookDao {
             float order = cursor.getFloat(cursor.getColumnIndex("orderID"));
             String downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
 
-            bookInfo.setId(bookId);
-            bookInfo.setPath(bookPath);
-            bookInfo.setName(bookName);
-            bookInfo.setType(bookType);
-            bookInfo.setIsCloud(isCloud);
-            bookInfo.setFolderId(folderID);
-            bookInfo.setUserId(userID);
-            bookInfo.setWebId(webID);
-            bookInfo.setOrderId(order);
-            bookInfo.setDownloadUrl(downloadUrl);
+            bookInfo.setBookId(bookId);
+            bookInfo.setBookPath(bookPath);
+            bookInfo.setBookName(bookName);
+            bookInfo.setBookType(bookType);
+            bookInfo.setBookIsCloud(isCloud);
+            bookInfo.setBookFolderId(folderID);
+            bookInfo.setBookUserId(userID);
+            bookInfo.setBookWebId(webID);
+            bookInfo.setBookOrderId(order);
+            bookInfo.setOthersDownloadUrl(downloadUrl);
 
 
             break;
@@ -149,15 +149,15 @@ public class BookDao {
             String webID = cursor.getString(cursor.getColumnIndex("webID"));
             float order = cursor.getFloat(cursor.getColumnIndex("orderID"));
 
-            bookInfo.setId(bookId);
-            bookInfo.setPath(bookPath);
-            bookInfo.setName(bookName);
-            bookInfo.setType(bookType);
-            bookInfo.setIsCloud(isCloud);
-            bookInfo.setFolderId(folderID);
-            bookInfo.setUserId(userID);
-            bookInfo.setWebId(webID);
-            bookInfo.setOrderId(order);
+            bookInfo.setBookId(bookId);
+            bookInfo.setBookPath(bookPath);
+            bookInfo.setBookName(bookName);
+            bookInfo.setBookType(bookType);
+            bookInfo.setBookIsCloud(isCloud);
+            bookInfo.setBookFolderId(folderID);
+            bookInfo.setBookUserId(userID);
+            bookInfo.setBookWebId(webID);
+            bookInfo.setBookOrderId(order);
             books.add(bookInfo);
         }
         cursor.close();
@@ -260,14 +260,14 @@ public class BookDao {
             int time = cursor.getInt(5);
             int paraIndex = cursor.getInt(6);
             long bookid = cursor.getLong(7);
-            entity.setId(id);
-            entity.setTempId(tempId);
-            entity.setPageNo(pageNo);
-            entity.setTextIndex(locationIndex);
-            entity.setShortText(preview);
-            entity.setTime(time);
-            entity.setParaIndex(paraIndex);
-            entity.setBookId(bookid);
+            entity.setWordCount(id);
+            entity.setChapterCount(tempId);
+            entity.setBookmarkCount(pageNo);
+            entity.setNoteCount(locationIndex);
+            entity.setRemark(preview);
+            entity.setSortOrder(time);
+            entity.setHighlightCount(paraIndex);
+            entity.setLastReadTime(bookid);
 
             entities.add(entity);
         }
@@ -301,11 +301,11 @@ public class BookDao {
         while (cursor.moveToNext()) {
             bookMetaInfo = readBook(cursor);
             String type = cursor.getString(cursor.getColumnIndex("type"));
-            bookMetaInfo.setType(type);
+            bookMetaInfo.setBookType(type);
             String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-            bookMetaInfo.setIsCloud(isCloud);
+            bookMetaInfo.setBookIsCloud(isCloud);
             String visibility = cursor.getString(cursor.getColumnIndex("visibility"));
-            bookMetaInfo.setVisibility(visibility);
+            bookMetaInfo.setBookVersion(visibility);
 
         }
         cursor.close();
@@ -324,7 +324,7 @@ public class BookDao {
             for (BookMetaInfo bookInfo : books) {
                 statement.clearBindings();
                 statement.bindLong(1, folderId);
-                statement.bindLong(2, bookInfo.getId());
+                statement.bindLong(2, bookInfo.getBookId());
                 statement.execute();
             }
             db.setTransactionSuccessful();
@@ -347,11 +347,11 @@ public class BookDao {
         while (cursor.moveToNext()) {
             bookMetaInfo = readBook(cursor);
             String type = cursor.getString(cursor.getColumnIndex("type"));
-            bookMetaInfo.setType(type);
+            bookMetaInfo.setBookType(type);
             String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-            bookMetaInfo.setIsCloud(isCloud);
+            bookMetaInfo.setBookIsCloud(isCloud);
             String visibility = cursor.getString(cursor.getColumnIndex("visibility"));
-            bookMetaInfo.setVisibility(visibility);
+            bookMetaInfo.setBookVersion(visibility);
 
         }
         cursor.close();
@@ -485,44 +485,44 @@ public class BookDao {
 
 
         ContentValues cv = new ContentValues();
-        cv.put("path", bookInfo.getPath());
-        cv.put("name", bookInfo.getName());
-        cv.put("type", bookInfo.getType());
-        cv.put("isCloud", bookInfo.getIsCloud());
-        cv.put("folderID", bookInfo.getFolderId());
-        cv.put("userID", bookInfo.getUserId());
-        cv.put("webID", bookInfo.getWebId());
-        cv.put("documentID", bookInfo.getDocumentId());
-        cv.put("orderID", bookInfo.getOrderId());
+        cv.put("path", bookInfo.getBookPath());
+        cv.put("name", bookInfo.getBookName());
+        cv.put("type", bookInfo.getBookType());
+        cv.put("isCloud", bookInfo.getBookIsCloud());
+        cv.put("folderID", bookInfo.getBookFolderId());
+        cv.put("userID", bookInfo.getBookUserId());
+        cv.put("webID", bookInfo.getBookWebId());
+        cv.put("documentID", bookInfo.getDirName());
+        cv.put("orderID", bookInfo.getBookOrderId());
         cv.put("bookStar", bookInfo.getBookStar());
-        if (bookInfo.getPicUrl() == null) {
+        if (bookInfo.getBookSltUrl() == null) {
             cv.put("picUrl", "");
         } else {
-            cv.put("picUrl", bookInfo.getPicUrl());
+            cv.put("picUrl", bookInfo.getBookSltUrl());
         }
         cv.put("downloadUrl", bookInfo.getDownloadUrl());
         cv.put("lastOpenTime", bookInfo.getLastOpenTime());
-        cv.put("purchasedID", bookInfo.getPurchasedId());
-        cv.put("purchasedOrderID", bookInfo.getPurchasedOrderId());
-        cv.put("format", bookInfo.getFormat());
-        cv.put("visibility", bookInfo.getVisibility());
-        cv.put("isPushed", bookInfo.getIsPushed());
+        cv.put("purchasedID", bookInfo.getPurchasedBookID());
+        cv.put("purchasedOrderID", bookInfo.getPurchasedOrderID());
+        cv.put("format", bookInfo.getFileExtension());
+        cv.put("visibility", bookInfo.getBookVersion());
+        cv.put("isPushed", bookInfo.getBookFlag());
         cv.put("downloadState", bookInfo.getDownloadState().getValue());
-        cv.put("finished", bookInfo.getFinished());
-        cv.put("size", bookInfo.getSize());
+        cv.put("finished", bookInfo.getProgress());
+        cv.put("size", bookInfo.getFileSize());
         cv.put("orderDate", bookInfo.getOrderDate());
-        cv.put("fileType", bookInfo.getFileType());
+        cv.put("fileType", bookInfo.getSyncState());
         cv.put("bookPropertyType", bookInfo.getBookPropertyType());
         if (3 == bookInfo.getBookPropertyType()) {
-            long expiryStart = bookInfo.getExpiryStart();
-            long expiryEnd = bookInfo.getExpiryEnd();
-            long expiryCurrent = bookInfo.getExpiryCurrent();
+            long expiryStart = bookInfo.getRemoteSize();
+            long expiryEnd = bookInfo.getLocalSize();
+            long expiryCurrent = bookInfo.getCacheSize();
             cv.put("expiry_start", (0 == expiryStart) ? "0" : CloudSettings.desKey.encrypt(expiryStart + ""));
             cv.put("expiry_end", (0 == expiryEnd) ? "0" : CloudSettings.desKey.encrypt(expiryEnd + ""));
             cv.put("expiry_current", (0 == expiryCurrent) ? "0" : CloudSettings.desKey.encrypt(expiryCurrent + ""));
         }
 
-        int count = db.update("book", cv, "id=?", new String[]{String.valueOf(bookInfo.getId())});
+        int count = db.update("book", cv, "id=?", new String[]{String.valueOf(bookInfo.getBookId())});
         return count != 0;
 
     }
@@ -555,24 +555,24 @@ public class BookDao {
             SQLiteStatement statement = db.compileStatement(sql);
             for (BookMetaInfo bookInfo : metas) {
                 statement.clearBindings();
-                statement.bindDouble(1, bookInfo.getOrderId());
+                statement.bindDouble(1, bookInfo.getBookOrderId());
                 statement.bindString(2, bookInfo.getBookStar());
-                statement.bindLong(3, bookInfo.getFolderId());
-                statement.bindLong(4, bookInfo.getSize());
+                statement.bindLong(3, bookInfo.getBookFolderId());
+                statement.bindLong(4, bookInfo.getFileSize());
                 statement.bindLong(5, bookInfo.getOrderDate());
                 statement.bindLong(6, bookInfo.getBookPropertyType());
-                statement.bindString(7, (0 == bookInfo.getExpiryStart()) ? "0" : CloudSettings.desKey.encrypt(bookInfo.getExpiryStart() + ""));
-                statement.bindString(8, (0 == bookInfo.getExpiryEnd()) ? "0" : CloudSettings.desKey.encrypt(bookInfo.getExpiryEnd() + ""));
-                statement.bindString(9, (0 == bookInfo.getExpiryCurrent()) ? "0" : CloudSettings.desKey.encrypt(bookInfo.getExpiryCurrent() + ""));
-                statement.bindString(10, bookInfo.getPurchasedId());
+                statement.bindString(7, (0 == bookInfo.getRemoteSize()) ? "0" : CloudSettings.desKey.encrypt(bookInfo.getRemoteSize() + ""));
+                statement.bindString(8, (0 == bookInfo.getLocalSize()) ? "0" : CloudSettings.desKey.encrypt(bookInfo.getLocalSize() + ""));
+                statement.bindString(9, (0 == bookInfo.getCacheSize()) ? "0" : CloudSettings.desKey.encrypt(bookInfo.getCacheSize() + ""));
+                statement.bindString(10, bookInfo.getPurchasedBookID());
                 statement.bindLong(11, bookInfo.documentType);
                 statement.bindString(12, bookInfo.documentFirstCategory);
                 statement.bindLong(13, bookInfo.documentAmount);
                 statement.bindString(14, bookInfo.documentPayMode);
                 statement.bindLong(15, bookInfo.documentIsPay ? 1 : 0);
                 statement.bindLong(16, bookInfo.documentIsPrivate ? 1 : 0);
-                statement.bindString(17, bookInfo.getWebId());
-                statement.bindString(18, bookInfo.getUserId());
+                statement.bindString(17, bookInfo.getBookWebId());
+                statement.bindString(18, bookInfo.getBookUserId());
                 statement.execute();
             }
             db.setTransactionSuccessful();
@@ -931,11 +931,11 @@ public class BookDao {
             if (lastOpenTime > 0) {
                 bookMetaInfo = readBook(cursor);
                 String type = cursor.getString(cursor.getColumnIndex("type"));
-                bookMetaInfo.setType(type);
+                bookMetaInfo.setBookType(type);
                 String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-                bookMetaInfo.setIsCloud(isCloud);
+                bookMetaInfo.setBookIsCloud(isCloud);
                 String visibility = cursor.getString(cursor.getColumnIndex("visibility"));
-                bookMetaInfo.setVisibility(visibility);
+                bookMetaInfo.setBookVersion(visibility);
             }
 
         }
@@ -971,13 +971,13 @@ public class BookDao {
             String preview = cursor.getString(4);
             int time = cursor.getInt(5);
             int paraIndex = cursor.getInt(6);
-            entity.setId(id);
-            entity.setTempId(tempId);
-            entity.setPageNo(pageNo);
-            entity.setTextIndex(locationIndex);
-            entity.setShortText(preview);
-            entity.setTime(time);
-            entity.setParaIndex(paraIndex);
+            entity.setWordCount(id);
+            entity.setChapterCount(tempId);
+            entity.setBookmarkCount(pageNo);
+            entity.setNoteCount(locationIndex);
+            entity.setRemark(preview);
+            entity.setSortOrder(time);
+            entity.setHighlightCount(paraIndex);
 
             break;
         }
@@ -990,14 +990,14 @@ public class BookDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
-        cv.put("type", bookMetaInfo.getType());
-        cv.put("webID", bookMetaInfo.getWebId());
+        cv.put("type", bookMetaInfo.getBookType());
+        cv.put("webID", bookMetaInfo.getBookWebId());
         cv.put("orderDate", bookMetaInfo.getOrderDate());
         cv.put("bookPropertyType", bookMetaInfo.getBookPropertyType());
         cv.put("expiry_start", (0 == expiry_start) ? "0" : CloudSettings.desKey.encrypt(expiry_start + ""));
         cv.put("expiry_end", (0 == expiry_end) ? "0" : CloudSettings.desKey.encrypt(expiry_end + ""));
         cv.put("expiry_current", (0 == expiry_current) ? "0" : CloudSettings.desKey.encrypt(expiry_current + ""));
-        int count = db.update("book", cv, "userID=? and documentID=?", new String[]{longSignOnField1, bookMetaInfo.getDocumentId()});
+        int count = db.update("book", cv, "userID=? and documentID=?", new String[]{longSignOnField1, bookMetaInfo.getDirName()});
         return count != 0;
     }
 
@@ -1043,15 +1043,15 @@ public class BookDao {
             String time = cursor.getString(6);
             String userId2 = cursor.getString(7);
             String bookType = cursor.getString(8);
-            bookEntity.setId(id);
-            bookEntity.setFileId(logFileId);
-            bookEntity.setControlType(controlType);
-            bookEntity.setIsFile(isFile1);
-            bookEntity.setArg1(arg1);
-            bookEntity.setArg2(arg2);
-            bookEntity.setTime(time);
-            bookEntity.setUserId(userId2);
-            bookEntity.setBookType(bookType);
+            bookEntity.setBookId(id);
+            bookEntity.setTitle(logFileId);
+            bookEntity.setAuthor(controlType);
+            bookEntity.setCategory(isFile1);
+            bookEntity.setDescription(arg1);
+            bookEntity.setLanguage(arg2);
+            bookEntity.setPublisher(time);
+            bookEntity.setIsbn(userId2);
+            bookEntity.setEdition(bookType);
         }
         cursor.close();
         return bookEntity;
@@ -1104,16 +1104,16 @@ public class BookDao {
             String userId = cursor.getString(7);
             String bookType = cursor.getString(8);
             long orderDate = cursor.getLong(9);
-            bookEntity.setId(id);
-            bookEntity.setFileId(fileId);
-            bookEntity.setControlType(controlType);
-            bookEntity.setIsFile(isFile);
-            bookEntity.setArg1(arg1);
-            bookEntity.setArg2(arg2);
-            bookEntity.setTime(time);
-            bookEntity.setUserId(userId);
-            bookEntity.setBookType(bookType);
-            bookEntity.setOrderDate(orderDate);
+            bookEntity.setBookId(id);
+            bookEntity.setTitle(fileId);
+            bookEntity.setAuthor(controlType);
+            bookEntity.setCategory(isFile);
+            bookEntity.setDescription(arg1);
+            bookEntity.setLanguage(arg2);
+            bookEntity.setPublisher(time);
+            bookEntity.setIsbn(userId);
+            bookEntity.setEdition(bookType);
+            bookEntity.setLastSyncTime(orderDate);
             entities.add(bookEntity);
         }
         cursor.close();
@@ -1134,7 +1134,7 @@ public class BookDao {
             for (BookMetaInfo bookInfo : bookInfos) {
                 statement.clearBindings();
                 statement.bindLong(1, Long.parseLong(bookInfo.getBookStar()));
-                statement.bindLong(2, bookInfo.getId());
+                statement.bindLong(2, bookInfo.getBookId());
                 statement.execute();
             }
             db.setTransactionSuccessful();
@@ -1173,25 +1173,25 @@ public class BookDao {
                 continue;
             }
             String type = cursor.getString(cursor.getColumnIndex("type"));
-            bookMetaInfo.setType(type);
-            bookMetaInfo.setIsCloud(cursor.getString(cursor.getColumnIndex("isCloud")));
-            bookMetaInfo.setVisibility("1");
-            bookMetaInfo.setPurchasedId(cursor.getString(cursor.getColumnIndex("purchasedID")));
-            bookMetaInfo.setPurchasedOrderId(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
+            bookMetaInfo.setBookType(type);
+            bookMetaInfo.setBookIsCloud(cursor.getString(cursor.getColumnIndex("isCloud")));
+            bookMetaInfo.setBookVersion("1");
+            bookMetaInfo.setPurchasedBookID(cursor.getString(cursor.getColumnIndex("purchasedID")));
+            bookMetaInfo.setPurchasedOrderID(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
             // 类型13、14、11、15不检查本地文件
             if (!"13".equals(type) && !"14".equals(type) && !"11".equals(type) && !"15".equals(type)) {
-                File file = new File(bookMetaInfo.getContentPath());
+                File file = new File(bookMetaInfo.getBookPath());
                 books.add(bookMetaInfo);
                 if (file.exists() || bookMetaInfo.getDownloadState() != DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
                     continue;
                 }
                 DownloadListener.DownloadStatus status = DownloadListener.DownloadStatus.DOWNLOAD_NO;
-                bookMetaInfo.setDownloadState(status.getValue());
+                bookMetaInfo.setDownloadStateByCode(status.getValue());
                 if (0 != bookMetaInfo.documentType && "200000".equals(bookMetaInfo.documentFirstCategory)) {
-                    updateDownloadStateByDocument(signOnField1, bookMetaInfo.getDocumentId(), status.getValue());
+                    updateDownloadStateByDocument(signOnField1, bookMetaInfo.getDirName(), status.getValue());
                     continue;
                 }
-                updateDownloadStateByWebId(signOnField1, bookMetaInfo.getWebId(), status.getValue());
+                updateDownloadStateByWebId(signOnField1, bookMetaInfo.getBookWebId(), status.getValue());
                 continue;
             }
             books.add(bookMetaInfo);
@@ -1314,19 +1314,19 @@ public class BookDao {
             String uid = cursor.getString(6);
             String channel = cursor.getString(7);
 
-            entity.setId(id);
-            entity.setUsername(name);
-            entity.setPassword(password);
-            entity.setWebId(webId);
-            entity.setState(state1);
-            entity.setNickname(nickname);
+            entity.setFileSize(id);
+            entity.setFilePath(name);
+            entity.setFileName(password);
+            entity.setMd5(webId);
+            entity.setFileType(state1);
+            entity.setChecksum(nickname);
 
-            entity.setUid(uid);
-            entity.setChannel(channel);
+            entity.setUrl(uid);
+            entity.setFileHash(channel);
 
             String cmobile_user_id = cursor.getString(8);
             if (!StringUtils2.isEmpty(cmobile_user_id)) {
-                entity.setCmobileUserId(cmobile_user_id);
+                entity.setEtag(cmobile_user_id);
             }
 
         }
@@ -1347,7 +1347,7 @@ public class BookDao {
             for (BookMetaInfo bookInfo : books) {
                 statement.clearBindings();
                 statement.bindString(1, webId);
-                statement.bindLong(2, bookInfo.getId());
+                statement.bindLong(2, bookInfo.getBookId());
                 statement.execute();
             }
             db.setTransactionSuccessful();
@@ -1441,11 +1441,11 @@ public class BookDao {
             for (BookMetaInfo bookInfo : books) {
 
                 // 最后打开的书只隐藏，不删除
-                if (lastBook != null && bookInfo.getId() == lastBook.getId()) {
+                if (lastBook != null && bookInfo.getBookId() == lastBook.getBookId()) {
                     updateVisibilityAndFolder(userId, bookInfo.xmlyId, "0", 0);
                 } else {
                     statement.clearBindings();
-                    statement.bindLong(1, bookInfo.getId());
+                    statement.bindLong(1, bookInfo.getBookId());
                     statement.execute();
                 }
 
@@ -1471,45 +1471,45 @@ public class BookDao {
             SQLiteStatement statement = db.compileStatement(sql);
             for (BookMetaInfo bookMetaInfo : books) {
                 statement.clearBindings();
-                statement.bindString(2, bookMetaInfo.getPath());
-                statement.bindString(3, bookMetaInfo.getName());
-                statement.bindString(4, bookMetaInfo.getType());
-                statement.bindString(5, bookMetaInfo.getIsCloud());
-                statement.bindLong(6, bookMetaInfo.getFolderId());
-                statement.bindString(7, bookMetaInfo.getUserId());
-                statement.bindString(8, bookMetaInfo.getWebId());
-                statement.bindDouble(9, bookMetaInfo.getOrderId());
+                statement.bindString(2, bookMetaInfo.getBookPath());
+                statement.bindString(3, bookMetaInfo.getBookName());
+                statement.bindString(4, bookMetaInfo.getBookType());
+                statement.bindString(5, bookMetaInfo.getBookIsCloud());
+                statement.bindLong(6, bookMetaInfo.getBookFolderId());
+                statement.bindString(7, bookMetaInfo.getBookUserId());
+                statement.bindString(8, bookMetaInfo.getBookWebId());
+                statement.bindDouble(9, bookMetaInfo.getBookOrderId());
                 statement.bindString(11, bookMetaInfo.getBookStar());
-                Logger2.log("slt", "slturl: " + bookMetaInfo.getPicUrl());
-                if (bookMetaInfo.getPicUrl() == null) {
+                Logger2.log("slt", "slturl: " + bookMetaInfo.getBookSltUrl());
+                if (bookMetaInfo.getBookSltUrl() == null) {
                     statement.bindString(12, "");
                 } else {
-                    statement.bindString(12, bookMetaInfo.getPicUrl());
+                    statement.bindString(12, bookMetaInfo.getBookSltUrl());
                 }
                 statement.bindString(13, bookMetaInfo.getDownloadUrl());
                 // 只有类型11和15保留lastOpenTime
-                boolean temp = "11".equals(bookMetaInfo.getType());
+                boolean temp = "11".equals(bookMetaInfo.getBookType());
                 if (!temp
-                        && !"15".equals(bookMetaInfo.getType())) {
+                        && !"15".equals(bookMetaInfo.getBookType())) {
                     statement.bindLong(14, 0);
                 } else {
                     statement.bindLong(14, bookMetaInfo.getLastOpenTime());
                 }
-                statement.bindString(15, bookMetaInfo.getPurchasedId());
-                statement.bindString(16, bookMetaInfo.getPurchasedOrderId());
-                statement.bindString(17, bookMetaInfo.getDocumentId());
-                statement.bindString(18, bookMetaInfo.getFormat());
-                statement.bindString(19, bookMetaInfo.getVisibility());
-                statement.bindString(20, bookMetaInfo.getIsPushed());
+                statement.bindString(15, bookMetaInfo.getPurchasedBookID());
+                statement.bindString(16, bookMetaInfo.getPurchasedOrderID());
+                statement.bindString(17, bookMetaInfo.getDirName());
+                statement.bindString(18, bookMetaInfo.getFileExtension());
+                statement.bindString(19, bookMetaInfo.getBookVersion());
+                statement.bindString(20, bookMetaInfo.getBookFlag());
                 statement.bindLong(21, bookMetaInfo.getDownloadState().getValue());
-                statement.bindLong(22, bookMetaInfo.getFinished());
-                statement.bindLong(23, bookMetaInfo.getSize());
+                statement.bindLong(22, bookMetaInfo.getProgress());
+                statement.bindLong(23, bookMetaInfo.getFileSize());
                 statement.bindLong(24, bookMetaInfo.getOrderDate());
-                statement.bindLong(25, bookMetaInfo.getFileType());
+                statement.bindLong(25, bookMetaInfo.getSyncState());
                 statement.bindLong(26, bookMetaInfo.getBookPropertyType());
-                statement.bindString(27, 0 == bookMetaInfo.getExpiryStart() ? "0" : CloudSettings.desKey.encrypt(bookMetaInfo.getExpiryStart() + ""));
-                statement.bindString(28, 0 == bookMetaInfo.getExpiryEnd() ? "0" : CloudSettings.desKey.encrypt(bookMetaInfo.getExpiryEnd() + ""));
-                statement.bindString(29, 0 == bookMetaInfo.getExpiryCurrent() ? "0" : CloudSettings.desKey.encrypt(bookMetaInfo.getExpiryCurrent() + ""));
+                statement.bindString(27, 0 == bookMetaInfo.getRemoteSize() ? "0" : CloudSettings.desKey.encrypt(bookMetaInfo.getRemoteSize() + ""));
+                statement.bindString(28, 0 == bookMetaInfo.getLocalSize() ? "0" : CloudSettings.desKey.encrypt(bookMetaInfo.getLocalSize() + ""));
+                statement.bindString(29, 0 == bookMetaInfo.getCacheSize() ? "0" : CloudSettings.desKey.encrypt(bookMetaInfo.getCacheSize() + ""));
 
                 statement.bindLong(30, bookMetaInfo.documentType);
                 statement.bindString(31, bookMetaInfo.documentFirstCategory);
@@ -1704,15 +1704,15 @@ public class BookDao {
     public synchronized boolean insertLog(BookEntity entity) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("fileId", entity.getFileId());
-        cv.put("contrlType", entity.getControlType());
-        cv.put("isFile", entity.getIsFile());
-        cv.put("arg1", entity.getArg1());
-        cv.put("arg2", entity.getArg2());
-        cv.put("time", entity.getTime());
-        cv.put("userId", entity.getUserId());
-        cv.put("bookType", entity.getBookType());
-        cv.put("orderDate", entity.getOrderDate());
+        cv.put("fileId", entity.getTitle());
+        cv.put("contrlType", entity.getAuthor());
+        cv.put("isFile", entity.getCategory());
+        cv.put("arg1", entity.getDescription());
+        cv.put("arg2", entity.getLanguage());
+        cv.put("time", entity.getPublisher());
+        cv.put("userId", entity.getIsbn());
+        cv.put("bookType", entity.getEdition());
+        cv.put("orderDate", entity.getLastSyncTime());
         long insertId = db.insert("log", null, cv);
         return insertId != -1;
 
@@ -1759,34 +1759,34 @@ public class BookDao {
             SQLiteStatement statement = db.compileStatement(sql);
             for (BookMetaInfo bookMetaInfo : books) {
                 statement.clearBindings();
-                statement.bindString(2, bookMetaInfo.getPath());
-                statement.bindString(3, bookMetaInfo.getName());
-                statement.bindString(4, bookMetaInfo.getType());
-                statement.bindString(5, bookMetaInfo.getIsCloud());
-                statement.bindLong(6, bookMetaInfo.getFolderId());
-                statement.bindString(7, bookMetaInfo.getUserId());
-                statement.bindString(8, bookMetaInfo.getWebId());
-                statement.bindDouble(9, bookMetaInfo.getOrderId());
+                statement.bindString(2, bookMetaInfo.getBookPath());
+                statement.bindString(3, bookMetaInfo.getBookName());
+                statement.bindString(4, bookMetaInfo.getBookType());
+                statement.bindString(5, bookMetaInfo.getBookIsCloud());
+                statement.bindLong(6, bookMetaInfo.getBookFolderId());
+                statement.bindString(7, bookMetaInfo.getBookUserId());
+                statement.bindString(8, bookMetaInfo.getBookWebId());
+                statement.bindDouble(9, bookMetaInfo.getBookOrderId());
                 statement.bindString(11, bookMetaInfo.getBookStar());
-                Logger2.log("slt", "slturl: " + bookMetaInfo.getPicUrl());
-                if (bookMetaInfo.getPicUrl() == null) {
+                Logger2.log("slt", "slturl: " + bookMetaInfo.getBookSltUrl());
+                if (bookMetaInfo.getBookSltUrl() == null) {
                     statement.bindString(12, "");
                 } else {
-                    statement.bindString(12, bookMetaInfo.getPicUrl());
+                    statement.bindString(12, bookMetaInfo.getBookSltUrl());
                 }
                 statement.bindString(13, bookMetaInfo.getDownloadUrl());
                 statement.bindLong(14, bookMetaInfo.getLastOpenTime());
-                statement.bindString(15, bookMetaInfo.getPurchasedId());
-                statement.bindString(16, bookMetaInfo.getPurchasedOrderId());
-                statement.bindString(17, bookMetaInfo.getDocumentId());
-                statement.bindString(18, bookMetaInfo.getFormat());
-                statement.bindString(19, bookMetaInfo.getVisibility());
-                statement.bindString(20, bookMetaInfo.getIsPushed());
+                statement.bindString(15, bookMetaInfo.getPurchasedBookID());
+                statement.bindString(16, bookMetaInfo.getPurchasedOrderID());
+                statement.bindString(17, bookMetaInfo.getDirName());
+                statement.bindString(18, bookMetaInfo.getFileExtension());
+                statement.bindString(19, bookMetaInfo.getBookVersion());
+                statement.bindString(20, bookMetaInfo.getBookFlag());
                 statement.bindLong(21, bookMetaInfo.getDownloadState().getValue());
-                statement.bindLong(22, bookMetaInfo.getFinished());
-                statement.bindLong(23, bookMetaInfo.getSize());
+                statement.bindLong(22, bookMetaInfo.getProgress());
+                statement.bindLong(23, bookMetaInfo.getFileSize());
                 statement.bindLong(24, bookMetaInfo.getOrderDate());
-                statement.bindLong(25, bookMetaInfo.getFileType());
+                statement.bindLong(25, bookMetaInfo.getSyncState());
                 statement.bindLong(26, bookMetaInfo.getBookPropertyType());
                 statement.bindString(27, "0");
                 statement.bindString(28, "0");
@@ -1863,33 +1863,33 @@ public class BookDao {
         String expiryStart = cursor.getString(cursor.getColumnIndex("expiry_start"));
         String expiryEnd = cursor.getString(cursor.getColumnIndex("expiry_end"));
         String expiryCurrent = cursor.getString(cursor.getColumnIndex("expiry_current"));
-        bookMetaInfo.setId(id);
-        bookMetaInfo.setPath(path);
-        bookMetaInfo.setName(name);
-        bookMetaInfo.setFolderId(folderID);
-        bookMetaInfo.setOrderId(order);
-        bookMetaInfo.setWebId(webID);
-        bookMetaInfo.setDocumentId(documentID);
+        bookMetaInfo.setBookId(id);
+        bookMetaInfo.setBookPath(path);
+        bookMetaInfo.setBookName(name);
+        bookMetaInfo.setBookFolderId(folderID);
+        bookMetaInfo.setBookOrderId(order);
+        bookMetaInfo.setBookWebId(webID);
+        bookMetaInfo.setDirName(documentID);
         bookMetaInfo.setBookStar(bookStar);
-        bookMetaInfo.setPicUrl(picUrl);
+        bookMetaInfo.setBookSltUrl(picUrl);
         bookMetaInfo.setLastOpenTime(lastOpenTime);
         // 没有format时根据路径确定格式
         if (TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("format")))) {
-            bookMetaInfo.setFormatByPath(cursor.getString(cursor.getColumnIndex("path")));
+            bookMetaInfo.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
         } else {
-            bookMetaInfo.setFormat(format);
+            bookMetaInfo.setFileExtension(format);
         }
-        bookMetaInfo.setSize(size);
+        bookMetaInfo.setFileSize(size);
         bookMetaInfo.setOrderDate(orderDate);
-        bookMetaInfo.setVisibility(visibility);
-        bookMetaInfo.setIsPushed(isPushed);
-        bookMetaInfo.setDownloadState(downloadState);
-        bookMetaInfo.setFinished(finished);
-        bookMetaInfo.setFileType(fileType);
+        bookMetaInfo.setBookVersion(visibility);
+        bookMetaInfo.setBookFlag(isPushed);
+        bookMetaInfo.setDownloadStateByCode(downloadState);
+        bookMetaInfo.setProgress(finished);
+        bookMetaInfo.setSyncState(fileType);
         bookMetaInfo.setBookPropertyType(bookPropertyType);
-        bookMetaInfo.setExpiryStart(expiryStart);
-        bookMetaInfo.setExpiryEnd(expiryEnd);
-        bookMetaInfo.setExpiryCurrent(expiryCurrent);
+        bookMetaInfo.setRemoteSizeFromString(expiryStart);
+        bookMetaInfo.setLocalSizeText(expiryEnd);
+        bookMetaInfo.setCacheSizeText(expiryCurrent);
         int document_type = cursor.getInt(cursor.getColumnIndex("document_type"));
         bookMetaInfo.documentType = document_type;
         bookMetaInfo.documentFirstCategory = cursor.getString(cursor.getColumnIndex("document_first_category"));
@@ -2125,11 +2125,11 @@ public class BookDao {
             BookMetaInfo bookMetaInfo = readBook(cursor);
 
             String type = cursor.getString(cursor.getColumnIndex("type"));
-            bookMetaInfo.setType(type);
+            bookMetaInfo.setBookType(type);
             String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-            bookMetaInfo.setIsCloud(isCloud);
+            bookMetaInfo.setBookIsCloud(isCloud);
             String userID = cursor.getString(cursor.getColumnIndex("userID"));
-            bookMetaInfo.setUserId(userID);
+            bookMetaInfo.setBookUserId(userID);
 
             //书架上文件是否可上传的标识
             //1.点击可上传   2.不可上传
@@ -2155,27 +2155,27 @@ public class BookDao {
 
             if ("2".equals(type) || "11".equals(type) || "12".equals(type)) {
                 String purchasedID = cursor.getString(cursor.getColumnIndex("purchasedID"));
-                bookMetaInfo.setPurchasedId(purchasedID);
+                bookMetaInfo.setPurchasedBookID(purchasedID);
                 String purchasedOrderID = cursor.getString(cursor.getColumnIndex("purchasedOrderID"));
-                bookMetaInfo.setPurchasedOrderId(purchasedOrderID);
+                bookMetaInfo.setPurchasedOrderID(purchasedOrderID);
             }
             long lasttime = cursor.getLong(cursor.getColumnIndex("lastOpenTime"));
             if (lasttime == 0 && "1".equals(isCloud)) {
-                bookMetaInfo.setUnopened(true);
+                bookMetaInfo.setNew(true);
             } else {
-                bookMetaInfo.setUnopened(false);
+                bookMetaInfo.setNew(false);
             }
-            File file = new File(bookMetaInfo.getContentPath());
+            File file = new File(bookMetaInfo.getBookPath());
             if (file.exists()) {
-                bookMetaInfo.setSize(file.length());
+                bookMetaInfo.setFileSize(file.length());
             } else if (bookMetaInfo.getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
-                bookMetaInfo.setDownloadState(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 //设置下载状态
                 if (0 != bookMetaInfo.documentType && "200000".equals(bookMetaInfo.documentFirstCategory)) {
-                    updateDownloadStateByDocument(signOnField1, bookMetaInfo.getDocumentId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByDocument(signOnField1, bookMetaInfo.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
                 else {
-                    updateDownloadStateByWebId(signOnField1, bookMetaInfo.getWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByWebId(signOnField1, bookMetaInfo.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
             }
             bookMetaInfos.add(bookMetaInfo);
@@ -2260,17 +2260,17 @@ public class BookDao {
             BookMetaInfo bookMetaInfo = readBook(cursor);
 
             String type = cursor.getString(cursor.getColumnIndex("type"));
-            bookMetaInfo.setType(type);
+            bookMetaInfo.setBookType(type);
             String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-            bookMetaInfo.setIsCloud(isCloud);
+            bookMetaInfo.setBookIsCloud(isCloud);
             long lasttime = cursor.getLong(cursor.getColumnIndex("lastOpenTime"));
             if (lasttime == 0) {
-                bookMetaInfo.setUnopened(true);
+                bookMetaInfo.setNew(true);
             } else {
-                bookMetaInfo.setUnopened(false);
+                bookMetaInfo.setNew(false);
             }
             String userID = cursor.getString(cursor.getColumnIndex("userID"));
-            bookMetaInfo.setUserId(userID);
+            bookMetaInfo.setBookUserId(userID);
             String id = cursor.getLong(cursor.getColumnIndex("id")) + "";
             String downloadContentPath = CloudSettings.userDownloadDir + File.separator + id;
             File downloadContentFile = new File(downloadContentPath);
@@ -2299,9 +2299,9 @@ public class BookDao {
 
             //其他(本机数据)书籍文件是否可上传的标识
             if ("3".equals(type) &&
-                    (new File(bookMetaInfo.getPath()).exists()) &&
+                    (new File(bookMetaInfo.getBookPath()).exists()) &&
                     "0".equals(isCloud)) {
-                Logger2.log("thirdup", bookMetaInfo.getName() + " CLICK_TO_UPLOAD");
+                Logger2.log("thirdup", bookMetaInfo.getBookName() + " CLICK_TO_UPLOAD");
                 bookMetaInfo.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
             }
 
@@ -2317,16 +2317,16 @@ public class BookDao {
             }
 
 
-            File file = new File(bookMetaInfo.getContentPath());
+            File file = new File(bookMetaInfo.getBookPath());
             if (file.exists()) {
-                bookMetaInfo.setSize(file.length());
+                bookMetaInfo.setFileSize(file.length());
             } else if (bookMetaInfo.getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
-                bookMetaInfo.setDownloadState(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 if (0 != bookMetaInfo.documentType && "200000".equals(bookMetaInfo.documentFirstCategory)) {
-                    updateDownloadStateByDocument(maxKey, bookMetaInfo.getDocumentId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByDocument(maxKey, bookMetaInfo.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
                 else {
-                    updateDownloadStateByWebId(maxKey, bookMetaInfo.getWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByWebId(maxKey, bookMetaInfo.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
             }
             bookMetaInfos.add(bookMetaInfo);
@@ -2418,8 +2418,8 @@ public class BookDao {
             SQLiteStatement statement = db.compileStatement(sql);
             for (BookEntity bookInfo : localLogs) {
                 statement.clearBindings();
-                statement.bindString(1, bookInfo.getUserId());
-                statement.bindLong(2, bookInfo.getId());
+                statement.bindString(1, bookInfo.getIsbn());
+                statement.bindLong(2, bookInfo.getBookId());
                 statement.execute();
             }
             db.setTransactionSuccessful();
@@ -2461,17 +2461,17 @@ public class BookDao {
 
 
             String type = cursor.getString(cursor.getColumnIndex("type"));
-            entity.setType(type);
+            entity.setBookType(type);
             String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-            entity.setIsCloud(isCloud);
+            entity.setBookIsCloud(isCloud);
             long lasttime = cursor.getLong(cursor.getColumnIndex("lastOpenTime"));
             if (lasttime == 0) {
-                entity.setUnopened(true);
+                entity.setNew(true);
             } else {
-                entity.setUnopened(false);
+                entity.setNew(false);
             }
             String userID = cursor.getString(cursor.getColumnIndex("userID"));
-            entity.setUserId(userID);
+            entity.setBookUserId(userID);
 
 
             //书架上文件是否可上传的标识
@@ -2498,22 +2498,22 @@ public class BookDao {
 
             if ("2".equals(type) || "11".equals(type) || "12".equals(type)) {
                 String purchasedID = cursor.getString(cursor.getColumnIndex("purchasedID"));
-                entity.setPurchasedId(purchasedID);
+                entity.setPurchasedBookID(purchasedID);
                 String purchasedOrderID = cursor.getString(cursor.getColumnIndex("purchasedOrderID"));
-                entity.setPurchasedOrderId(purchasedOrderID);
+                entity.setPurchasedOrderID(purchasedOrderID);
             }
 
-            File file = new File(entity.getContentPath());
+            File file = new File(entity.getBookPath());
             if (file.exists()) {
-                entity.setSize(file.length());
+                entity.setFileSize(file.length());
             } else if (entity.getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
-                entity.setDownloadState(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                entity.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
 
                 if (0 != entity.documentType && "200000".equals(entity.documentFirstCategory)) {
-                    updateDownloadStateByDocument(maxKey, entity.getDocumentId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByDocument(maxKey, entity.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
                 else {
-                    updateDownloadStateByWebId(maxKey, entity.getWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByWebId(maxKey, entity.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
 
             }
@@ -2706,7 +2706,7 @@ public class BookDao {
         BookEntity entity = null;
         while (cursor.moveToNext()) {
             entity = new BookEntity();
-            entity.setId(cursor.getLong(0));
+            entity.setBookId(cursor.getLong(0));
             entities.add(entity);
         }
         cursor.close();
@@ -2811,18 +2811,18 @@ public class BookDao {
             String uid = cursor.getString(6);
             String channel = cursor.getString(7);
 
-            entity.setId(id);
-            entity.setUsername(name);
-            entity.setPassword(password1);
-            entity.setWebId(webId);
-            entity.setState(state);
-            entity.setNickname(nickname);
+            entity.setFileSize(id);
+            entity.setFilePath(name);
+            entity.setFileName(password1);
+            entity.setMd5(webId);
+            entity.setFileType(state);
+            entity.setChecksum(nickname);
 
-            entity.setUid(uid);
-            entity.setChannel(channel);
+            entity.setUrl(uid);
+            entity.setFileHash(channel);
             String cmobile_user_id = cursor.getString(8);
             if (!StringUtils2.isEmpty(cmobile_user_id)) {
-                entity.setCmobileUserId(cmobile_user_id);
+                entity.setEtag(cmobile_user_id);
             }
         }
         cursor.close();

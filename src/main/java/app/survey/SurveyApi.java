@@ -143,7 +143,7 @@ public class SurveyApi {
      */
     public static void requestSurvey(final SurveyCheckListener listener) {
         // Errors are ignored, so on failure the listener is never called.
-        String body = BookStoreApi.getInstance().getSurveyCheck();
+        String body = BookStoreApi.getInstance().buildSurveyCheckRequest();
         ApiClient.getInstance().getRetrofit()
                 .create(app.network.api.SurveyApi.class)
                 .checkSurvey(body)
@@ -169,7 +169,7 @@ public class SurveyApi {
     public static void loadSurveyInfoIfOpen(SurveyCheckListener listener, SurveyCheckDTO s) {
         // Only status 1 fetches survey info. Any other status does nothing.
         if (s.getStatus() == 1) {
-            String infoParam = BookStoreApi.getInstance().getSurveyInfo(s.getSurvey_id());
+            String infoParam = BookStoreApi.getInstance().buildSurveyInfoRequest(s.getSurvey_id());
             ApiClient.getInstance().getRetrofit()
                     .create(app.network.api.SurveyApi.class)
                     .fetchSurveyInfo(infoParam)
@@ -180,7 +180,7 @@ public class SurveyApi {
     }
 
     public static void loadSurveyInfo(long surveyId, final SurveyInfoListener listener) {
-        String infoParam = BookStoreApi.getInstance().getSurveyInfo(surveyId);
+        String infoParam = BookStoreApi.getInstance().buildSurveyInfoRequest(surveyId);
         ApiClient.getInstance().getRetrofit()
                 .create(app.network.api.SurveyApi.class)
                 .fetchSurveyInfo(infoParam)

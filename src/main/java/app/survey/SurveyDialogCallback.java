@@ -24,7 +24,7 @@ class SurveyDialogCallback implements DocinIOSAlertDialog.DialogListener {
     public void onConfirmClick(DocinIOSAlertDialog dialog) {
         dialog.dismiss();
         UserSurveyActivity.newIntent(runnable.activity, Long.parseLong(runnable.surveyId));
-        AnalyticsEvents.onEventWithLabel(runnable.activity, "Y_SURVEY_DIALOG_ACCEPT_3",
+        AnalyticsEvents.onEvent(runnable.activity, "Y_SURVEY_DIALOG_ACCEPT_3",
                 "调研3-接受邀请点击");
     }
 }

@@ -32,7 +32,7 @@ public class SurveyPushHandler {
             Logger.d("UserSurveyPush", activity.getClass().getSimpleName());
             activity.runOnUiThread(new SurveyPushRunnable(activity, message, paramSurveyId));
 
-            AnalyticsEvents.onEventWithLabel(activity, "Y_SURVEY_DIALOG_SHOW_3",
+            AnalyticsEvents.onEvent(activity, "Y_SURVEY_DIALOG_SHOW_3",
                     "调研3-调研邀请弹窗载入");
         }
     }

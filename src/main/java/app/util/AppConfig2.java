@@ -22,9 +22,13 @@ public class AppConfig2 {
 	public static final String HTTP_PREFIX = Logger2.debug ? "http://t." : "http://www.";
 	public static final String HTTPS_PREFIX = Logger2.debug ? "https://t." : "https://www.";
 	public static String HTTP_BASE_URL = HTTP_PREFIX + "reader-app.example/";
-	public static String HTTPS_BASE_URL = HTTPS_PREFIX + "reader-app.example/";
+	/**
+	 * The server addresses come from the system properties "app.server.web" and "app.server.api"
+	 * (each a base URL ending in "/") when they are set.
+	 */
+	public static String HTTPS_BASE_URL = System.getProperty("app.server.web", HTTPS_PREFIX + "reader-app.example/");
 	
-	public static String API_URL = Logger2.debug ? "https://mobile.reader-app.example/test/" : "https://mobile.reader-app.example/app/";
+	public static String API_URL = System.getProperty("app.server.api", Logger2.debug ? "https://mobile.reader-app.example/test/" : "https://mobile.reader-app.example/app/");
 	public static String BOOKSHELF_PLUS_URL = "https://mobile.reader-app.example/app/static/bookshelf/plus/";
 	public static String AGREEMENT_URL = "https://mobile.reader-app.example/app/static/bookshelf/plus/xieyi.html";
 	public static String DES_FILE_URL = "https://page.files-cdn.example/docinfile2/des/";

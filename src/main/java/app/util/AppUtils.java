@@ -31,8 +31,8 @@ import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
-import app.download2.DownloadTask2;
-import app.download2.DownloadlistenerImpl;
+import download2.DownloadTask2;
+import download2.DownloadListener;
 import download2.NameValuePair;
 import app.download3.PreviewLauncher;
 import app.download4.BookDownloadTask;
@@ -176,10 +176,10 @@ public class AppUtils {
         boolean isVip = userAccountInfo.isIsvip();
         if (new UserAccountManager(activity).syncUserInfo()) {
             if (!userAccountInfo.isPlusVip()) { // 非plus，提示是否看看
-                AnalyticsEvents.onEventWithLabel(activity, "Y_PlusVip_FreeDownloadLimit_See_Load",
+                AnalyticsEvents.onEvent(activity, "Y_PlusVip_FreeDownloadLimit_See_Load",
                         "Plus免费下载-达上限去看看页载入");
 
-                dialog = VerifyDialogs.showSimpleConfirmDialog(new VerifyDialogs.DialogButtonListener() {
+                dialog = VerifyDialogs.showTwoButtonDialog(new VerifyDialogs.DialogButtonListener() {
 
                     @Override
                     public void onOKBtn(Dialog dialog) {
@@ -187,7 +187,7 @@ public class AppUtils {
                         VipConstants.vipFlag = true;
                         Intent intent = new Intent(activity, PlusVipProductsActivity.class);
                         ActivityTransition.startActivityAnimated(intent, activity);
-                        AnalyticsEvents.onEventWithLabel(activity, "Y_PlusVip_Buy_Enter_FreeDownloadLimit_See_Click",
+                        AnalyticsEvents.onEvent(activity, "Y_PlusVip_Buy_Enter_FreeDownloadLimit_See_Click",
                                 "Plus开通入口-免费下载达上限去看看点击");
                     }
 
@@ -198,7 +198,7 @@ public class AppUtils {
                 }, activity, "今日下载已达上限，开通Plus会员可不限量下载，更享受以下特权：", "", "");
             } else if (isVip) { // vip status
                 if (withPurchaseHint) {
-                    AnalyticsEvents.onEventWithLabel(activity, "Y_Document_VIP_Hint_Purchase_Load", "");
+                    AnalyticsEvents.onEvent(activity, "Y_Document_VIP_Hint_Purchase_Load", "");
                     dialog = VerifyDialogs.showOkCancelDialogWithIcon(new VerifyDialogs.DialogButtonListener() {
                         @Override
                         public void onOKBtn(Dialog dialog) {
@@ -216,7 +216,7 @@ public class AppUtils {
                     dialog = VerifyDialogs.showInfoDialog(activity, "", bookDownloadLimitMsg, "");
                 }
             } else {
-                AnalyticsEvents.onEventWithLabel(activity, "Y_Document_VIP_Hint_Purchase_Load", "");
+                AnalyticsEvents.onEvent(activity, "Y_Document_VIP_Hint_Purchase_Load", "");
                 dialog = VerifyDialogs.showOkCancelDialogWithIcon(new VerifyDialogs.DialogButtonListener() {
                     @Override
                     public void onOKBtn(Dialog dialog) {
@@ -239,15 +239,15 @@ public class AppUtils {
         return dialog;
     }
 
-    public static void showAccountBindingHint(final Activity activity, DownloadlistenerImpl.DownloadFailReason reason) {
+    public static void showAccountBindingHint(final Activity activity, DownloadListener.DownloadFailReason reason) {
         if (activity == null) {
             return;
         }
         if (new UserAccountManager(activity).syncUserInfo()) {
             String downloadLimitMessage = DocinApplication.getInstance().bookDownloadLimitMsg;
-            if (DownloadlistenerImpl.DownloadFailReason.NotBindPhone
+            if (DownloadListener.DownloadFailReason.NotBindPhone
                     .equals(reason)
-                    || DownloadlistenerImpl.DownloadFailReason.VerifyPhone
+                    || DownloadListener.DownloadFailReason.VerifyPhone
                     .equals(reason)) {
                 String okButtonText = "";
                 String cancelButtonText = "";
@@ -258,7 +258,7 @@ public class AppUtils {
                 } else {
                     message = downloadLimitMessage;
                 }
-                if (DownloadlistenerImpl.DownloadFailReason.VerifyPhone
+                if (DownloadListener.DownloadFailReason.VerifyPhone
                         .equals(reason)) {
                     if (TextUtils.isEmpty(downloadLimitMessage)) {
                         message = "依据《网络安全法》，为保障您的账户安全和正常使用，请在下载文档前尽快完成手机号验证！";
@@ -269,12 +269,12 @@ public class AppUtils {
                 }
                 VerifyDialogs.showPhoneVerifyDialog(activity, title, message,
                         okButtonText, cancelButtonText, reason);
-            } else if (DownloadlistenerImpl.DownloadFailReason.VerifyImgCode
+            } else if (DownloadListener.DownloadFailReason.VerifyImgCode
                     .equals(reason)) {
                 String title = "";
                 VerifyDialogs.showImageVerifyDialog(activity, title, null,
                         reason);
-            } else if (DownloadlistenerImpl.DownloadFailReason.ServerHintInfo
+            } else if (DownloadListener.DownloadFailReason.ServerHintInfo
                     .equals(reason)) {
                 String title = "";
                 String message;
@@ -614,8 +614,8 @@ public class AppUtils {
     }
 
     public static void startBookDownload(BookMetaInfo selectedBookInfo) {
-        DownloadTask2 task = new BookDownloadTask(selectedBookInfo.getDownloadUrl(), NameValuePair.createList(selectedBookInfo.getDocumentId(), ""),
-                selectedBookInfo.getFileName());
+        DownloadTask2 task = new BookDownloadTask(selectedBookInfo.getDownloadUrl(), NameValuePair.createList(selectedBookInfo.getDirName(), ""),
+                selectedBookInfo.getBookName());
         task.setDownloadedSize(selectedBookInfo.computeFileSize());
         DocinApplication.getInstance().mBookDownloadManager.addTask(task);
 
@@ -667,7 +667,7 @@ public class AppUtils {
         return null;
     }
 
-    public static boolean isBuildFieldMatch() {
+    public static boolean isBuildFieldEmpty() {
         return TextUtils.equals("", findBuildField());
     }
 

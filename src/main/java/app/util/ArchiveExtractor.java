@@ -1,7 +1,7 @@
 package app.util;
 
-import de.innosystec.unrar.Archive;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -46,7 +46,7 @@ public class ArchiveExtractor {
         Archive archive = null;
         FileOutputStream os = null;
         try {
-            archive = new Archive(new File(rarFile), null);
+            archive = new Archive(new File(rarFile));
             FileHeader fh = archive.nextFileHeader();
             while (fh != null) {
                 if (!fh.isDirectory()) {

@@ -65,13 +65,13 @@ public class BookFileScanner {
 						// Each new book is ordered 100 below the previous one, starting under the
 						// current minimum: min 0 gives -100, -200, and so on.
 						maxTopIndex -= 100;
-						book.setFileInfo(file.getAbsolutePath(), file.getName(), "1",
+						book.update(file.getAbsolutePath(), file.getName(), "1",
 								"0", 0, userId, "",maxTopIndex ,"0", "",
 								0L);
-						book.setExtension(fileExtension);
+						book.setFileExtension(fileExtension);
 						book.setSourceType("1");
 						book.setCloudFlag("0");
-						book.setDownloadStateByCode(DownloadListener.DownloadState.DOWNLOAD_FINISH.getValue());
+						book.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
 						book.setPageCount(100);
 						book.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
 						book.setFileSize(file.length());
@@ -88,7 +88,7 @@ public class BookFileScanner {
 				for (int count = 0; count < newBooks.size(); count++) {
 					// Ids are taken as consecutive, ending at the returned row id: 3 books and id
 					// 52 give 50, 51, 52.
-					newBooks.get(count).setId(insertedRowId - (newBooks.size() - 1 - count));
+					newBooks.get(count).setBookId(insertedRowId - (newBooks.size() - 1 - count));
 				}
 				Collections.reverse(newBooks);
 				

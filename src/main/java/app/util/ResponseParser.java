@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.account.UserAccountManager;
 import app.bookstore.api.Callback2;
 import app.cloud.CloudSettings;
-import app.common.util.DesCipher;
+import app.cloud.CodeKey;
 import app.model2.BookSource;
 import app.model3.AccountInfo;
 import app.model3.ArticleInfo;
@@ -53,7 +53,7 @@ import util.Logger2;
 
 public class ResponseParser {
 
-    public static void parseDocumentCategories(boolean needCache, String response, Callback2.DocumentCategoryCallback callback) {
+    public static void parseDocumentCategories(boolean needCache, String response, Callback2.VListStringCallback callback) {
         try {
             JSONObject object = new JSONObject(response);
             String result = object.optString("result");
@@ -81,7 +81,7 @@ public class ResponseParser {
                     if (getUserScore) {
                         funds = manager.userScore;
                     }
-                    BookDbHelper.saveTimestamp(AppContext.getContext(), "documentcategory",
+                    AppConfig.putPrefString(AppContext.getContext(), "documentcategory",
                             timestamp, funds);
                 }
             } else {
@@ -93,7 +93,7 @@ public class ResponseParser {
         }
     }
 
-    public static void parseCategoryArray(String response, Callback2.CategoryItemListCallback callback) {
+    public static void parseCategoryArray(String response, Callback2.ZListCallback callback) {
         try {
             JSONObject object = new JSONObject(response);
             String result = object.optString("result");
@@ -196,7 +196,7 @@ public class ResponseParser {
                     }
                 }
                 String userTimestamp = object.optJSONObject("body").optString("timestamp", "");
-                BookDbHelper.saveTimestamp(AppContext.getContext(), "system_message", userTimestamp, userId);
+                AppConfig.putPrefString(AppContext.getContext(), "system_message", userTimestamp, userId);
                 callback.onPairList(timestamp, messages);
             } else {
                 callback.onPair("error", timestamp);
@@ -240,7 +240,7 @@ public class ResponseParser {
         }
     }
 
-    public static void parseRecommendSources(String response, Callback2.RecordListCallback callback) {
+    public static void parseRecommendSources(String response, Callback2.RecordCallback callback) {
         try {
             JSONObject object = new JSONObject(response);
             ArrayList<BookSource> sources = new ArrayList<BookSource>();
@@ -252,7 +252,7 @@ public class ResponseParser {
                     sources.add(source);
                 }
             }
-            callback.onRecordList(sources);
+            callback.onRecords(sources);
         } catch (Exception e) {
             callback.onError("error");
             e.printStackTrace();
@@ -355,13 +355,13 @@ public class ResponseParser {
                 JSONArray array = object.optJSONObject("body").optJSONArray("documents");
                 JSONArray array2 = object.optJSONObject("body").optJSONArray("original_books");
                 JSONArray array3 = object.optJSONObject("body").optJSONArray("publish_books");
-                ArrayList<Document> documents = new ArrayList<Document>();
+                ArrayList<DocumentDetail> documents = new ArrayList<DocumentDetail>();
                 ArrayList<BookInfo> originalBooks = new ArrayList<BookInfo>();
                 ArrayList<BookInfo> publishBooks = new ArrayList<BookInfo>();
 
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        Document document = new DocumentDetail();
+                        DocumentDetail document = new DocumentDetail();
                         document.fillObject(array.getJSONObject(i));
                         documents.add(document);
                     }
@@ -419,7 +419,7 @@ public class ResponseParser {
             if ("0000".equals(result)) {
                 // response_value carries the encrypted order payload
                 String responseValue = object.optJSONObject("body").optString("response_value", "");
-                DesCipher cipher = new DesCipher(CloudSettings.desCode);
+                CodeKey cipher = new CodeKey(CloudSettings.desCode);
                 String decryptString = cipher.decrypt(responseValue);
                 JSONObject decryptObject = new JSONObject(decryptString);
                 int status = decryptObject.optInt("status", -1);
@@ -878,7 +878,7 @@ public class ResponseParser {
         }
     }
 
-    public static void parseMessageList(String response, Callback2.BannerListCallback callback) {
+    public static void parseMessageList(String response, Callback2.CListCallback callback) {
         try {
             JSONObject object = new JSONObject(response);
             String result = object.optString("result");
@@ -890,7 +890,7 @@ public class ResponseParser {
                     msg.fillObject(array.getJSONObject(i));
                     list.add(msg);
                 }
-                callback.onBannerList(list);
+                callback.onCList(list);
             } else {
                 callback.onError(result);
             }
@@ -991,7 +991,7 @@ public class ResponseParser {
         }
     }
 
-    public static void parseSubscriptions(String response, Callback2.SubscribeListCallback callback) {
+    public static void parseSubscriptions(String response, Callback2.AListCallback callback) {
         try {
             JSONObject object = new JSONObject(response);
             String result = object.optString("result");
@@ -1139,7 +1139,7 @@ public class ResponseParser {
         }
     }
 
-    public static void parseRefinedPages(String response, Callback2.RefinedPageListCallback callback) {
+    public static void parseRefinedPages(String response, Callback2.TListCallback callback) {
         try {
             JSONObject object = new JSONObject(response);
             String result = object.optString("result");

@@ -30,15 +30,15 @@ import app.account.UserAccountManager;
 import app.cache.BookShelfHelper;
 import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
-import app.download.DownloadLimit.DownloadFailReason;
+import download2.DownloadListener.DownloadFailReason;
 import app.image.BitmapCallback;
 import app.model2.ChapterItem;
-import app.share.RemoteImageLoader;
+import app.share.DocinRemoteHelper;
 import app.share.platform.QqShareTask;
 import app.share.platform.SinaShareTask;
 import app.share.platform.WeixinFriendsShareTask;
 import app.share.platform.WeixinShareTask;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.AppContext;
 import util.ToastUtil;
 
@@ -109,10 +109,10 @@ public class VerifyDialogs {
      * and a toast is shown. A null view is allowed.
      */
     public static void loadCaptcha(final ImageView captchaView) {
-        RemoteImageLoader.loadBitmapAsync(AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.getInstance().getToken(), new BitmapCallback() {
+        DocinRemoteHelper.loadBitmapAsync(AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.getInstance().getDeviceId(), new BitmapCallback() {
 
             @Override
-            public void onLoadFailed() {
+            public void onStart() {
                 AppContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -125,7 +125,7 @@ public class VerifyDialogs {
             }
 
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap) {
+            public void onResult(final Bitmap bitmap) {
                 AppContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -503,7 +503,7 @@ public class VerifyDialogs {
                     public void run() {
                         // 1 = bind phone, 2 = verify phone
                         int actionType = DownloadFailReason.NotBindPhone.equals(reason) ? 1 : DownloadFailReason.VerifyPhone.equals(reason) ? 2 : 1;
-                        final ChapterItem result = BookStoreApi.getInstance().verifyPhoneCode(phoneText, finalCode, actionType);
+                        final ChapterItem result = BookStoreApi.getInstance().bindPhone(phoneText, finalCode, actionType);
                         final int finalActionType = actionType;
                         AppContext.runOnUiThread(new Runnable() {
 
@@ -530,9 +530,9 @@ public class VerifyDialogs {
                                         // After success the download that was blocked is retried
                                         // for the book whose id is held on the application object.
                                         // Nothing happens if that book is not on the shelf.
-                                        BookMetaInfo bookInfo = BookShelfHelper.findBook(DocinApplication.getInstance().bookDownloadLimitId);
+                                        BookMetaInfo bookInfo = BookShelfHelper.findBookByDocumentId(DocinApplication.getInstance().bookDownloadLimitId);
                                         if (bookInfo != null) {
-                                            AppUtils.downloadBook(bookInfo);
+                                            BookShelfHelper.downloadBook(bookInfo);
                                         }
                                     } else if (code == 1) {
                                         ToastUtil.show("手机号格式不正确");
@@ -704,10 +704,10 @@ public class VerifyDialogs {
             // A null or unrecognised reason falls back to the bind type.
             finalType = 3;
         }
-        BookStoreApi.getInstance().sendPhoneCode(phone, captcha, finalType, new Callback2.CodeCallback() {
+        BookStoreApi.getInstance().requestPhoneVerificationCode(phone, captcha, finalType, new Callback2.CodeCallback() {
 
             @Override
-            public void onSuccess(int arg0, String arg1, int arg2) {
+            public void onCode(int arg0, String arg1, int arg2) {
                 AppContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

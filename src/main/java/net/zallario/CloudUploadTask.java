@@ -162,7 +162,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 		CloudUploadTask.uploadCallback = callback;
 		this.bookInfo = bookMetaInfo;
 		this.bookId = "" + bookInfo.getBookId();
-		this.fileSize = new File(bookInfo.getFilePath()).length();
+		this.fileSize = new File(bookInfo.getBookPath()).length();
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 
 		notAllowed = false;
 		bookInfo.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
-		bookInfo.getFilePath();
+		bookInfo.getBookPath();
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 	public void markNotAllowed() {
 		notAllowed = true;
 		bookInfo.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
-		bookInfo.getFilePath();
+		bookInfo.getBookPath();
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 		uploadQueue.remove(CloudUploadTask.this);
 		uploadCallback.upLoadComplete(bookInfo, notAllowed);
 		startNext();
-		bookInfo.getFilePath();
+		bookInfo.getBookPath();
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 			userScore = account.userScore;
 		}
 
-		String bookType = bookInfo.getFileType();
+		String bookType = bookInfo.getSyncState();
 		Logger2.info("upload-file", "mUpLoadData.getBookPath() : " + bookInfo.getPathByType(bookType));
 
 		Logger2.info("upload-file", "bookType : " + bookType + ", bookName: " + bookInfo.getBookName());
@@ -467,14 +467,14 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 					float orderId = Float.valueOf(response.getOrderId());
 
 					BookMetaInfo to = new BookMetaInfo();
-					to.update("", "", "", "", bookInfo.getFolderId(), userScore, count, orderId, bookInfo.getStatus(), "", 0L);
+					to.update("", "", "", "", bookInfo.getBookFolderId(), userScore, count, orderId, bookInfo.getStatus(), "", 0L);
 					to.setBookId(Long.valueOf(bookInfo.getBookId()));
 					to.setBookType("2");
 					to.setDirName(documentId);
 					to.cloudSynced = true;
 
 					String destPath = CloudSettings.userDownloadDir + File.separator + bookInfo.getBookName();
-					to.setLocalPath(destPath);
+					to.setBookPath(destPath);
 
 					// The file is copied, bookInfo is updated, the database is synced on its own
 					// thread, and then the upload is marked done.
@@ -556,7 +556,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 	 */
 	public final void copyUploadedFile(String destPath) {
 		try {
-			String fromFilePath = bookInfo.getLocalPath();
+			String fromFilePath = bookInfo.getBookPath();
 			File fromFile = new File(fromFilePath);
 			File toDir = new File(CloudSettings.userDownloadDir);
 			if (!toDir.exists()) {
@@ -601,18 +601,18 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(BookDao.getInstance().hasBookByWebId(updatedBookInfo.getWebId(), updatedBookInfo.getUserId())) {
-					BookDao.getInstance().deleteBookByUserWebId(updatedBookInfo.getUserId(), updatedBookInfo.getWebId());
+				if(BookDao.getInstance().hasBookByWebId(updatedBookInfo.getBookWebId(), updatedBookInfo.getBookUserId())) {
+					BookDao.getInstance().deleteBookByUserWebId(updatedBookInfo.getBookUserId(), updatedBookInfo.getBookWebId());
 				}
 				boolean updateResult = BookDao.getInstance().updateCloudBook(
-						updatedBookInfo.getUserId(),
-						updatedBookInfo.getFolderId(),
+						updatedBookInfo.getBookUserId(),
+						updatedBookInfo.getBookFolderId(),
 						updatedBookInfo.getBookId(),
-						updatedBookInfo.getWebId(),
+						updatedBookInfo.getBookWebId(),
 						updatedBookInfo.getDirName(),
-						updatedBookInfo.getOrderId() + "",
+						updatedBookInfo.getBookOrderId() + "",
 						updatedBookInfo.getBookType(),
-						updatedBookInfo.getLocalPath(),
+						updatedBookInfo.getBookPath(),
 						updatedBookInfo.getProgress(),
 						updatedBookInfo.cloudSynced);
 
@@ -620,8 +620,8 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 					// Folder sync runs only for a non-zero folder that isFolderLinked. Types "13"
 					// and "14" go through submitOperations, and all other types go through
 					// moveFolder.
-					if (bookInfo.getFolderId() != 0) {
-						if (BookDao.getInstance().isFolderLinked(updatedBookInfo.getFolderId())) {
+					if (bookInfo.getBookFolderId() != 0) {
+						if (BookDao.getInstance().isFolderLinked(updatedBookInfo.getBookFolderId())) {
 							String type = updatedBookInfo.getBookType();
 							if ("13".equals(type)||"14".equals(type)){
 								JSONArray array = new JSONArray();
@@ -629,19 +629,19 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 								try {
 									obj.put("book_id",updatedBookInfo.getDirName());
 									obj.put("book_tyoe",type);
-									obj.put("folder_id", BookDao.getInstance().getFolderWebId(updatedBookInfo.getFolderId()));
+									obj.put("folder_id", BookDao.getInstance().getFolderWebId(updatedBookInfo.getBookFolderId()));
 									array.put(obj);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								ShelfSync.submitOperations(context, "3", array);	
 							}else{
-								ShelfSync.moveFolder(context, updatedBookInfo.getWebId(),
+								ShelfSync.moveFolder(context, updatedBookInfo.getBookWebId(),
 										updatedBookInfo.getBookType(),
 										updatedBookInfo.getBookId() + "",
-										updatedBookInfo.getFolderId() + "",
-										BookDao.getInstance().getFolderWebId(updatedBookInfo.getFolderId()),
-										updatedBookInfo.getFolderId());
+										updatedBookInfo.getBookFolderId() + "",
+										BookDao.getInstance().getFolderWebId(updatedBookInfo.getBookFolderId()),
+										updatedBookInfo.getBookFolderId());
 							}
 						}
 					}
@@ -651,14 +651,14 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 							JSONArray array = new JSONArray();
 							JSONObject obj = new JSONObject();
 							try {
-								obj.put("book_id",updatedBookInfo.getWebId());
+								obj.put("book_id",updatedBookInfo.getBookWebId());
 								obj.put("isStar",Integer.parseInt(updatedBookInfo.getStatus()));
 								array.put(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}else{
-							ShelfSync.runFolderOperation(context, updatedBookInfo.getWebId(), "1", updatedBookInfo.getBookType(), updatedBookInfo.getBookId() + "");
+							ShelfSync.runFolderOperation(context, updatedBookInfo.getBookWebId(), "1", updatedBookInfo.getBookType(), updatedBookInfo.getBookId() + "");
 						}
 					}
 				}
@@ -670,15 +670,15 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 	 * Copies the cloud fields onto the live bookInfo and sets its cloud flag to "1".
 	 */
 	public final void saveBookInfo(BookMetaInfo bookMetaInfo) {
-		bookInfo.setUserId(bookMetaInfo.getUserId());
-		bookInfo.setFolderId(bookMetaInfo.getFolderId());
-		bookInfo.setWebId(bookMetaInfo.getWebId());
+		bookInfo.setBookUserId(bookMetaInfo.getBookUserId());
+		bookInfo.setBookFolderId(bookMetaInfo.getBookFolderId());
+		bookInfo.setBookWebId(bookMetaInfo.getBookWebId());
 		bookInfo.setCloudFlag("1");
-		bookInfo.setOrderId(bookMetaInfo.getOrderId());
+		bookInfo.setBookOrderId(bookMetaInfo.getBookOrderId());
 		bookInfo.setDirName(bookMetaInfo.getDirName());
 		bookInfo.setBookType(bookMetaInfo.getBookType());
-		bookInfo.setLocalPath(bookMetaInfo.getLocalPath());
-		bookInfo.getFilePath();
+		bookInfo.setBookPath(bookMetaInfo.getBookPath());
+		bookInfo.getBookPath();
 		bookInfo.cloudSynced = bookMetaInfo.cloudSynced;
 	}
 

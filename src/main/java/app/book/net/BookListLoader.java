@@ -55,7 +55,7 @@ public class BookListLoader extends BaseLoader {
     }
 
     public final void fetchBookList() {
-        store.loadBookList(new Callback2.FiveListCallback() {
+        store.fetchCategoryGroups(new Callback2.FiveListCallback() {
             @Override
             public void onFiveLists(ArrayList<CategoryDetail> primaryList, ArrayList<CategoryDetail> secondaryList, ArrayList<CategoryDetail> thirdList, ArrayList<CategoryDetail> fourthList, ArrayList<CategoryDetail> fifthList) {
                 // The cache is replaced only on success. The five lists keep the order the store

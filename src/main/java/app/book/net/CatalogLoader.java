@@ -56,7 +56,7 @@ public class CatalogLoader extends BaseLoader {
     }
 
     public final void fetchCatalog() {
-        store.loadCatalog(new Callback2.TwoListAltCallback() {
+        store.fetchSectionGroups(new Callback2.TwoListAltCallback() {
             @Override
             public void onTwoListsAlt(ArrayList<BoutiqueInfo> tagInfoList, ArrayList<BannerInfo> bannerList) {
                 // The cache is replaced only on success. An error never clears it.

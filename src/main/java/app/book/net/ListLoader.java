@@ -55,9 +55,9 @@ public class ListLoader extends BaseLoader {
     }
 
     public final void fetchList() {
-        // Every fetch passes the fixed argument "0" to loadList. Callers cannot change it through
+        // Every fetch passes the fixed argument "0" to fetchBoutiqueSections. Callers cannot change it through
         // load.
-        store.loadList(new Callback2.TwoListRawCallback() {
+        store.fetchBoutiqueSections(new Callback2.TwoListRawCallback() {
                                 @Override
                                 public void onTwoListsRaw(ArrayList<BoutiqueInfo> tagInfoList, ArrayList<BannerInfo> differentBannerList) {
                                     // The cached result changes only on success. Errors leave it

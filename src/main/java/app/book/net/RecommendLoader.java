@@ -55,7 +55,7 @@ public class RecommendLoader extends BaseLoader {
     }
 
     public final void fetchRecommend() {
-        store.loadRecommend(new Callback2.TwoListCallback() {
+        store.fetchHomeSections(new Callback2.TwoListCallback() {
             @Override
             public void onTwoLists(ArrayList<BoutiqueInfo> tagInfoList, ArrayList<BannerInfo> bannerList) {
                 // The cache is updated only on success, so an error keeps the earlier result.

@@ -8,14 +8,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import api.ApiClient;
-import common.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.model2.DeviceInfo;
 import app.dialog.LoginDialogManager;
 import okhttp3.Request;
 import okhttp3.Response;
-import request.ParamMap;
-import request.RequestBuilder;
+import app.builder.HttpHeaders;
+import app.builder.RequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,11 +87,11 @@ public abstract class ApiRequest {
 		AppUtils.UrlBean urlBean = AppUtils.buildUrlBean(url);
 		String responseBody = null;
 		try {
-			ParamMap headerParameter = new ParamMap();
+			HttpHeaders headerParameter = new HttpHeaders();
 			headerParameter.put("value", completeParams.toString());
-			ParamMap headerParameter1 = new ParamMap();
+			HttpHeaders headerParameter1 = new HttpHeaders();
 			headerParameter1.put("Host", urlBean.hostName);
-			Request request = RequestBuilder.build(urlBean.url, headerParameter, headerParameter1);
+			Request request = RequestBuilder.buildPostRequest(urlBean.url, headerParameter1, headerParameter);
 			Response response = ApiClient.getInstance().getClient().newCall(request).execute();
 			if (null == response) {
 				handleFailure("ConnectError");

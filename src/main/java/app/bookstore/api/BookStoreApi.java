@@ -4,22 +4,21 @@ import android.text.TextUtils;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
 
-import app.util.AccountSync;
 import app.util.AppConfig;
 import app.util.IoUtils;
 import app.util.ResponseParser;
 import app.account.UserAccountManager;
 import app.channel.ChannelUtils;
 import app.cloud.CloudSettings;
-import app.common.util.ParamEncryptor;
+import app.cloud.CodeKey;
 import app.cover.CacheFiles;
 import app.document.DocumentInfo;
 import app.model2.CollectionDocument;
 import app.model2.DeviceInfo;
-import app.model.PhoneLoginResult;
+import app.model2.ChapterItem;
 import app.model3.Document;
 import app.model3.DocumentDetail;
-import app.docmodel.PageInfo;
+import app.model3.PageInfo2;
 import app.model3.SubscribeInfo;
 import app.model3.TextCountInfo;
 import app.stats.ActionRecord;
@@ -35,7 +34,7 @@ import request.SectionGroupRequest;
 import request.SectionMessageRequest;
 import util.AppContext;
 import util.Logger;
-import util.VersionUtils;
+import util.Logger2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -80,21 +79,20 @@ public class BookStoreApi {
         // Account data is reloaded and synced on every request, before the fields below read
         // AppConfig. A request therefore always carries the current login state, at the cost of
         // that work on the calling thread.
-        AppConfig.loadAccount();
-        AccountSync.refresh();
+        AppConfig.updateUserInfo();
         // Any failure is swallowed after logging. The request is then sent with whatever fields
         // were put before the exception.
         try {
-            param.put("account", AppConfig.account);
-            param.put("pwd", AppConfig.password);
-            param.put("uid", AppConfig.uid);
+            param.put("account", AppConfig.userId);
+            param.put("pwd", AppConfig.userNickname);
+            param.put("uid", AppConfig.userLevel);
             param.put("engine_id", "Android_BookStore");
             param.put("version", "7.36");
             param.put("type", type);
             // put returns the same object, so the device JSON is sent with openUDID added to it.
-            param.put("device_info", DeviceInfo.getInstannce().getJsonString().put("openUDID", UserAccountManager.openUdid));
+            param.put("device_info", DeviceInfo.getInstannce().getJsonString().put("openUDID", UserAccountManager.defaultUserName));
             JSONObject extraInfo = new JSONObject();
-            extraInfo.put("app_version", VersionUtils.getVersionCode(AppContext.getContext()));
+            extraInfo.put("app_version", Logger2.getVersionCode(AppContext.getContext()));
             param.put("extra_info", extraInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +273,7 @@ public class BookStoreApi {
     public String buildOnlineConfigRequest() {
         JSONObject param = new JSONObject();
         try {
-            param.put("app_channel", ChannelUtils.getChannel(DocinApplication.getInstance(), "DocIn"));
+            param.put("app_channel", ChannelUtils.getChannelOr(DocinApplication.getInstance(), "DocIn"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -301,7 +299,7 @@ public class BookStoreApi {
         return buildRequest("plus_thirdpay_order", param);
     }
 
-    public void getSubjectDetail(final ApiCallback.NamedTypedListCallback callback, final String subjectId, final int categoryId) {
+    public void getSubjectDetail(final Callback2.NamedTypedListCallback callback, final String subjectId, final int categoryId) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -330,7 +328,7 @@ public class BookStoreApi {
      * The record list is read on the worker thread. It should not be changed by the caller until
      * the request has been built.
      */
-    public void reportBackStatistics(final ApiCallback.StatusCallback callback,
+    public void reportBackStatistics(final Callback2.StatusCallback callback,
                                       final ArrayList<ActionRecord> listRecord) {
         new Thread() {
             @Override
@@ -380,7 +378,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getBookList(final ApiCallback.PairedListCallback callback,
+    public void getBookList(final Callback2.PairedListCallback callback,
                             final String type, final String gradeName,
                             final int curPage, final String subscribeId,
                             final String limit, final String discount) {
@@ -405,7 +403,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookService(param);
 
-                    ResponseParser.parseBookList(res, callback);
+                    ResponseParser.parseBooksPage(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -418,7 +416,7 @@ public class BookStoreApi {
      * Same request as getBookList, but it runs on the shared executor and posts to the book store
      * URL instead of the book service URL.
      */
-    public void getBookListAsync(final ApiCallback.PairedListCallback callback,
+    public void getBookListAsync(final Callback2.PairedListCallback callback,
                                   final String type, final String gradeName,
                                   final int curPage, final String subscribeId,
                                   final String limit, final String discount) {
@@ -443,7 +441,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parseBookList(res, callback);
+                    ResponseParser.parseBooksPage(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -452,7 +450,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getObletecBookList(final ApiCallback.PairedListCallback callback, final String type,
+    public void getObletecBookList(final Callback2.PairedListCallback callback, final String type,
                                   final int curPage, final String filterType, final String bookType) {
         new Thread() {
             @Override
@@ -471,7 +469,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parseBookList(res, callback);
+                    ResponseParser.parseBooksPage(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -480,7 +478,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getObletecZone(final ApiCallback.ObletecZoneCallback callback) {
+    public void getObletecZone(final Callback2.NamedListCallback callback) {
         new Thread() {
             @Override
             public void run() {
@@ -492,7 +490,7 @@ public class BookStoreApi {
                     param.put("body", new JSONObject());
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parseObletecZone(res, callback);
+                    ResponseParser.parseTitledBooks(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -501,7 +499,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getObletecPurchaseRecords(final ApiCallback.ObletecRecordsCallback callback, final String userId,
+    public void getObletecPurchaseRecords(final Callback2.ProductListCallback callback, final String userId,
                                          final String type, final String recordId, final int curPage) {
         new Thread() {
             @Override
@@ -520,7 +518,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parseObletecPurchaseRecords(res, callback);
+                    ResponseParser.parsePurchaseRecords(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -533,7 +531,7 @@ public class BookStoreApi {
      * Runs the network call on the calling thread. loadAccountInfo sends the same request from the
      * background executor.
      */
-    public void getAccountInfo(final ApiCallback.SummaryCallback callback, final String userId) {
+    public void getAccountInfo(final Callback2.SummaryCallback callback, final String userId) {
         JSONObject param = new JSONObject();
         String type = "accountinfo";
         addCommonParams(param, type);
@@ -555,7 +553,7 @@ public class BookStoreApi {
     /**
      * Each entry's text is sent as subscribe_id and its count as sort_id, in list order.
      */
-    public void moveSubscribes(final ApiCallback.TextFinishCallback callback,
+    public void moveSubscribes(final Callback2.TextFinishCallback callback,
                                final ArrayList<TextCountInfo> subIds) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -603,7 +601,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getSystemMessage(final ApiCallback.PairListCallback callback) {
+    public void getSystemMessage(final Callback2.PairListCallback callback) {
         // The uid is resolved on the caller's thread before the task is queued. When it is empty
         // or "-1", a successful account sync also overwrites the application-wide uid as a side
         // effect.
@@ -611,7 +609,7 @@ public class BookStoreApi {
         if (TextUtils.isEmpty(uid) || "-1".equals(uid)) {
             UserAccountManager accountManager = new UserAccountManager(AppContext.getContext());
             if (accountManager.syncUserInfo()) {
-                uid = accountManager.uid;
+                uid = accountManager.userAddress;
                 DocinApplication.getInstance().uid = uid;
             }
         }
@@ -643,7 +641,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getRefinedPages(final ApiCallback.TListCallback callback,
+    public void getRefinedPages(final Callback2.TListCallback callback,
                                 final int curPage, final String type) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -669,7 +667,7 @@ public class BookStoreApi {
         });
     }
 
-    public void fetchCategoryGroups(final ApiCallback.FiveListCallback callback) {
+    public void fetchCategoryGroups(final Callback2.FiveListCallback callback) {
         final CategoryGroupRequest request = new CategoryGroupRequest();
         // The request reports through its listener. The error callback receives the enum
         // constant's name, e.g. its name() string, rather than a server result code.
@@ -680,46 +678,46 @@ public class BookStoreApi {
             }
 
             @Override
-            public void onError(ApiRequest.ErrorCode code) {
+            public void onError(ApiRequest.ErrorCode2 code) {
                 callback.onError(code.name());
             }
         });
         request.start();
     }
 
-    public void fetchSectionsAndMessages(final ApiCallback.ArrayStringCallback callback) {
+    public void fetchSectionsAndMessages(final Callback2.TwoListCallback callback) {
         final SectionMessageRequest request = new SectionMessageRequest();
         request.setListener(new ApiRequest.RequestListener() {
             @Override
             public void onFinish() {
-                ResponseParser.parseSectionsAndMessages(request.getBody().toString(), callback);
+                ResponseParser.parseSections(request.getBody().toString(), callback);
             }
 
             @Override
-            public void onError(ApiRequest.ErrorCode code) {
+            public void onError(ApiRequest.ErrorCode2 code) {
                 callback.onError(code.name());
             }
         });
         request.start();
     }
 
-    public void fetchHomeSections(final ApiCallback.TwoListCallback callback) {
+    public void fetchHomeSections(final Callback2.TwoListCallback callback) {
         final HomeSectionRequest request = new HomeSectionRequest();
         request.setListener(new ApiRequest.RequestListener() {
             @Override
             public void onFinish() {
-                ResponseParser.parseHomeSections(request.getBody().toString(), callback);
+                ResponseParser.parseSections(request.getBody().toString(), callback);
             }
 
             @Override
-            public void onError(ApiRequest.ErrorCode code) {
+            public void onError(ApiRequest.ErrorCode2 code) {
                 callback.onError(code.name());
             }
         });
         request.start();
     }
 
-    public void fetchBoutiqueSections(final ApiCallback.TwoListRawCallback callback, String param) {
+    public void fetchBoutiqueSections(final Callback2.TwoListRawCallback callback, String param) {
         final BoutiqueSectionRequest request = new BoutiqueSectionRequest();
         // The param must be set before start so that it is part of the request.
         request.setParam(param);
@@ -730,30 +728,30 @@ public class BookStoreApi {
             }
 
             @Override
-            public void onError(ApiRequest.ErrorCode code) {
+            public void onError(ApiRequest.ErrorCode2 code) {
                 callback.onError(code.name());
             }
         });
         request.start();
     }
 
-    public void fetchSectionGroups(final ApiCallback.TwoListAltCallback callback) {
+    public void fetchSectionGroups(final Callback2.TwoListAltCallback callback) {
         final SectionGroupRequest request = new SectionGroupRequest();
         request.setListener(new ApiRequest.RequestListener() {
             @Override
             public void onFinish() {
-                ResponseParser.parseSectionGroups(request.getBody().toString(), callback);
+                ResponseParser.parseSectionsAlt(request.getBody().toString(), callback);
             }
 
             @Override
-            public void onError(ApiRequest.ErrorCode code) {
+            public void onError(ApiRequest.ErrorCode2 code) {
                 callback.onError(code.name());
             }
         });
         request.start();
     }
 
-    public void getUploaderDocumentList(final ApiCallback.YListCallback callback, final String userId,
+    public void getUploaderDocumentList(final Callback2.YListCallback callback, final String userId,
                                          final int type, final int curPage, final String keywords,
                                          final int docSort) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -783,8 +781,8 @@ public class BookStoreApi {
                         JSONObject pageObj = bodyObj.optJSONObject("page_info");
                         JSONArray docArr = bodyObj.optJSONArray("documents");
 
-                        PageInfo pageInfo = new PageInfo();
-                        ArrayList<Document> documents = new ArrayList<Document>();
+                        PageInfo2 pageInfo = new PageInfo2();
+                        ArrayList<DocumentDetail> documents = new ArrayList<DocumentDetail>();
 
                         if (pageObj != null) {
                             pageInfo.fillObject(pageObj);
@@ -792,7 +790,7 @@ public class BookStoreApi {
 
                         if (docArr != null) {
                             for (int i = 0; i < docArr.length(); i++) {
-                                Document document = new DocumentDetail();
+                                DocumentDetail document = new DocumentDetail();
                                 JSONObject docObj = docArr.optJSONObject(i);
                                 if (docObj != null) {
                                     document.fillObject(docObj);
@@ -824,7 +822,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getComposeDocInfo(final ApiCallback.SingleResultCallback callback, String docId) {
+    public void getComposeDocInfo(final Callback2.SingleResultCallback callback, String docId) {
         final String docIdFinal = docId;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -857,7 +855,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getVipProducts(final ApiCallback.ReplyCallback callback, final String param) {
+    public void getVipProducts(final Callback2.ReplyCallback callback, final String param) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -873,7 +871,7 @@ public class BookStoreApi {
                     postParams.put("body", body);
                     String res = encryptWithSessionKey(postParams);
 
-                    ResponseParser.parseUserProfile(res, callback);
+                    ResponseParser.parseVipDetail(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -882,7 +880,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getDocumentList(final ApiCallback.YListCallback callback, final String type,
+    public void getDocumentList(final Callback2.YListCallback callback, final String type,
                                  final String gradeName, final String subscribeId,
                                  final String limit, final String discount, final String keywords,
                                  final String copyrightIds, final String txtOnly, final String urlAtt,
@@ -923,8 +921,8 @@ public class BookStoreApi {
                         JSONObject pageObj = bodyObj.optJSONObject("page_info");
                         JSONArray docArr = bodyObj.optJSONArray("documents");
 
-                        PageInfo pageInfo = new PageInfo();
-                        ArrayList<Document> documents = new ArrayList<Document>();
+                        PageInfo2 pageInfo = new PageInfo2();
+                        ArrayList<DocumentDetail> documents = new ArrayList<DocumentDetail>();
 
                         if (pageObj != null) {
                             pageInfo.fillObject(pageObj);
@@ -932,7 +930,7 @@ public class BookStoreApi {
 
                         if (docArr != null) {
                             for (int i = 0; i < docArr.length(); i++) {
-                                Document document = new DocumentDetail();
+                                DocumentDetail document = new DocumentDetail();
                                 JSONObject docObj = docArr.optJSONObject(i);
                                 if (docObj != null) {
                                     document.fillObject(docObj);
@@ -962,7 +960,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getDocumentInfo(final ApiCallback.ItemCallback callback, String docId, int count) {
+    public void getDocumentInfo(final Callback2.ItemCallback callback, String docId, int count) {
         final String docIdFinal = docId;
         final int countFinal = count;
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -989,7 +987,7 @@ public class BookStoreApi {
         });
     }
 
-    public void exportDocument(final String docId, final ApiCallback.BooleanCallback callback) {
+    public void exportDocument(final String docId, final Callback2.BooleanCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1047,7 +1045,7 @@ public class BookStoreApi {
         });
     }
 
-    public void loadAccountInfo(final ApiCallback.SummaryCallback callback, final String userId) {
+    public void loadAccountInfo(final Callback2.SummaryCallback callback, final String userId) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1071,7 +1069,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getArticleList(final ApiCallback.GroupCallback callback, final String type, final String subscribeId, final int index) {
+    public void getArticleList(final Callback2.GroupCallback callback, final String type, final String subscribeId, final int index) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1100,7 +1098,7 @@ public class BookStoreApi {
     /**
      * Synchronous on the calling thread. userId is sent as "type" and printSoft as "order_id".
      */
-    public void getBookUrl(final ApiCallback.TextCallback callback,
+    public void getBookUrl(final Callback2.TextCallback callback,
                            final String userId, final String bookId, final String printSoft) {
         JSONObject param = new JSONObject();
         String type = "bookurl";
@@ -1125,7 +1123,7 @@ public class BookStoreApi {
     /**
      * Synchronous on the calling thread. checkSpace is sent as "type" and userId as "document_id".
      */
-    public void getDocumentUrl(final ApiCallback.TextResultCallback callback, final int checkSpace, final String userId) {
+    public void getDocumentUrl(final Callback2.TextResultCallback callback, final int checkSpace, final String userId) {
         JSONObject param = new JSONObject();
         String type = "documenturl";
         addCommonParams(param, type);
@@ -1138,7 +1136,7 @@ public class BookStoreApi {
             param.put("body", body);
             String res = encryptWithSessionKey(param);
 
-            ResponseParser.parseDocumentUrl(res, callback);
+            ResponseParser.parseDownloadState(res, callback);
         } catch (Exception e) {
             callback.onError("error");
             e.printStackTrace();
@@ -1150,8 +1148,8 @@ public class BookStoreApi {
      * must null-check. desPwd and uid are filled only for status 0; other statuses return a result
      * with just the status set.
      */
-    public PhoneLoginResult phoneLogin(String phoneNumber, int verificationCode) {
-        PhoneLoginResult loginResult = null;
+    public ChapterItem phoneLogin(String phoneNumber, int verificationCode) {
+        ChapterItem loginResult = null;
         try {
             JSONObject param = new JSONObject();
             addCommonParams(param, "phoneLogin");
@@ -1162,13 +1160,13 @@ public class BookStoreApi {
             String res = encryptWithSessionKey(param);
             JSONObject json = new JSONObject(res);
             if ("0000".equals(json.optString("result"))) {
-                loginResult = new PhoneLoginResult();
+                loginResult = new ChapterItem();
                 JSONObject bodyObj = json.optJSONObject("body");
                 int status = bodyObj.optInt("status", 0);
-                loginResult.setStatus(status);
+                loginResult.setIndex(status);
                 if (status == 0) {
-                    loginResult.setDesPwd(bodyObj.optString("desPwd"));
-                    loginResult.setUid(bodyObj.optString("uid"));
+                    loginResult.setTitle(bodyObj.optString("desPwd"));
+                    loginResult.setUrl(bodyObj.optString("uid"));
                 }
             }
         } catch (Exception e) {
@@ -1181,10 +1179,10 @@ public class BookStoreApi {
      * Same contract as phoneLogin: synchronous, null unless the result is "0000", and desPwd and
      * uid only for status 0.
      */
-    public PhoneLoginResult phoneRegister(String phoneNumber, int verificationCode, String desPwd) {
+    public ChapterItem phoneRegister(String phoneNumber, int verificationCode, String desPwd) {
         JSONObject param = new JSONObject();
         addCommonParams(param, "phoneRegister");
-        PhoneLoginResult loginResult = null;
+        ChapterItem loginResult = null;
         try {
             JSONObject body = new JSONObject();
             body.put("phoneNumber", phoneNumber);
@@ -1194,13 +1192,13 @@ public class BookStoreApi {
             String res = encryptWithSessionKey(param);
             JSONObject json = new JSONObject(res);
             if ("0000".equals(json.optString("result"))) {
-                loginResult = new PhoneLoginResult();
+                loginResult = new ChapterItem();
                 JSONObject bodyObj = json.optJSONObject("body");
                 int status = bodyObj.optInt("status", 0);
-                loginResult.setStatus(status);
+                loginResult.setIndex(status);
                 if (status == 0) {
-                    loginResult.setDesPwd(bodyObj.optString("desPwd"));
-                    loginResult.setUid(bodyObj.optString("uid"));
+                    loginResult.setTitle(bodyObj.optString("desPwd"));
+                    loginResult.setUrl(bodyObj.optString("uid"));
                 }
             }
         } catch (Exception e) {
@@ -1213,8 +1211,8 @@ public class BookStoreApi {
      * Synchronous. Returns null unless the result is "0000", and then carries only the status,
      * which defaults to 0 when absent.
      */
-    public PhoneLoginResult bindPhone(String phoneNumber, int verificationCode, int type) {
-        PhoneLoginResult bindResult = null;
+    public ChapterItem bindPhone(String phoneNumber, int verificationCode, int type) {
+        ChapterItem bindResult = null;
         try {
             JSONObject param = new JSONObject();
             addCommonParams(param, "bind_phone");
@@ -1226,10 +1224,10 @@ public class BookStoreApi {
             String res = encryptWithSessionKey(param);
             JSONObject json = new JSONObject(res);
             if ("0000".equals(json.optString("result"))) {
-                bindResult = new PhoneLoginResult();
+                bindResult = new ChapterItem();
                 // A "0000" reply without a body throws here, so the method returns null as if the
                 // call had failed.
-                bindResult.setStatus(json.optJSONObject("body").optInt("status", 0));
+                bindResult.setIndex(json.optJSONObject("body").optInt("status", 0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1238,7 +1236,7 @@ public class BookStoreApi {
     }
 
     public void requestPhoneVerificationCode(final String phoneNumber, final String imgVerificationCode,
-                                             final int type, final ApiCallback.VerificationCodeCallback callback) {
+                                             final int type, final Callback2.CodeCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1284,7 +1282,7 @@ public class BookStoreApi {
         });
     }
 
-    public void subscribeAdd(final ApiCallback.MultiCallback callback, final String... params) {
+    public void subscribeAdd(final Callback2.ArrayStringCallback callback, final String... params) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1339,7 +1337,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getMonthVip(final ApiCallback.ItemListCallback callback) {
+    public void getMonthVip(final Callback2.ItemListCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1353,7 +1351,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parseSections(res, callback);
+                    ResponseParser.parseSectionList(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -1362,7 +1360,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getMonthList(final ApiCallback.ListCallback callback) {
+    public void getMonthList(final Callback2.ListCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1376,7 +1374,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptWithSessionKey(param);
 
-                    ResponseParser.parseProducts(res, callback);
+                    ResponseParser.parseMonthlyProducts(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -1385,7 +1383,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getPaymentSupport(final ApiCallback.BookListCallback callback, final String userId) {
+    public void getPaymentSupport(final Callback2.BookListCallback callback, final String userId) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1413,7 +1411,7 @@ public class BookStoreApi {
      * Always sends click_from, even when 0, and posts to the book store URL. Unlike getBookDetail,
      * it writes no cache.
      */
-    public void getBookDetailById(final ApiCallback.PayCallback callback,
+    public void getBookDetailById(final Callback2.PairResultCallback callback,
                                    final String grade, final int comment) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -1443,7 +1441,7 @@ public class BookStoreApi {
      * pageSize is sent as "type" and printSoft as "document_id". A successful reply's book_info is
      * cached under bookId before parsing.
      */
-    public void getBookDetail(final ApiCallback.PayCallback callback,
+    public void getBookDetail(final Callback2.PairResultCallback callback,
                               final int pageSize, final String bookId,
                               final String printSoft, final int comment) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -1487,7 +1485,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getBookShudanList(final ApiCallback.GroupedListCallback callback, final int subjectId) {
+    public void getBookShudanList(final Callback2.GroupedListCallback callback, final int subjectId) {
         new Thread() {
             @Override
             public void run() {
@@ -1516,7 +1514,7 @@ public class BookStoreApi {
      * Posts to the book service URL and caches book_info under grade, sending click_from only when
      * positive.
      */
-    public void getBookDetailCached(final ApiCallback.PayCallback callback,
+    public void getBookDetailCached(final Callback2.PairResultCallback callback,
                                      final String grade, final int comment) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -1553,7 +1551,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getBookShudanDetail(final ApiCallback.TypedListCallback callback,
+    public void getBookShudanDetail(final Callback2.TypedListCallback callback,
                                      final String subjectId, final int subjectType) {
         new Thread() {
             @Override
@@ -1579,7 +1577,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void buyDocumentWithDiscount(final ApiCallback.InfoCallback callback,
+    public void buyDocumentWithDiscount(final Callback2.InfoCallback callback,
                                          final String userId, final String bookId,
                                          final int printSoft, final int copies,
                                          final int comment, final String userVocationId,
@@ -1635,7 +1633,7 @@ public class BookStoreApi {
         });
     }
 
-    public void collectDocuments(final ApiCallback.CollectErrorCallback callback, final String... params) {
+    public void collectDocuments(final Callback2.CollectErrorCallback callback, final String... params) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1646,7 +1644,7 @@ public class BookStoreApi {
                 // The list is sent with type "1" or "2" depending on the global collectionFlag.
                 // The same call can therefore mean different operations depending on that flag at
                 // the moment the task runs, not when it was queued.
-                String postType = AppConfig.collectionFlag ? "1" : "2";
+                String postType = AppConfig.isLoggedIn ? "1" : "2";
 
                 try {
                     JSONObject body = new JSONObject();
@@ -1693,7 +1691,7 @@ public class BookStoreApi {
         });
     }
 
-    public void collectBooks(final ApiCallback.CollectBookCallback callback, final ArrayList<String> bookIds) {
+    public void collectBooks(final Callback2.MultiCallback callback, final ArrayList<String> bookIds) {
         new Thread() {
             @Override
             public void run() {
@@ -1712,7 +1710,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookService(param);
 
-                    ResponseParser.parseCollectBooks(res, callback);
+                    ResponseParser.parseOrderStatus(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -1721,7 +1719,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void buyBooks(final ApiCallback.OrderCallback callback, final String param, final ArrayList<String> gradeName) {
+    public void buyBooks(final Callback2.HeaderCallback callback, final String param, final ArrayList<String> gradeName) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1742,7 +1740,7 @@ public class BookStoreApi {
                     postParams.put("body", body);
                     String res = encryptWithSessionKey(postParams);
 
-                    ResponseParser.parseBuyBook(res, callback);
+                    ResponseParser.parseAccountDetail(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -1751,7 +1749,7 @@ public class BookStoreApi {
         });
     }
 
-    public void buyVip(final ApiCallback.BuyVipCallback callback, final String userId, final String vipId) {
+    public void buyVip(final Callback2.PayCallback callback, final String userId, final String vipId) {
         new Thread() {
             @Override
             public void run() {
@@ -1767,7 +1765,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptWithSessionKey(param);
 
-                    ResponseParser.parseBuyVip(res, callback);
+                    ResponseParser.parseAccountInfo(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -1776,7 +1774,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getPurchaseRecords(final ApiCallback.OrderListCallback callback,
+    public void getPurchaseRecords(final Callback2.OrderListCallback callback,
                                     final String userId, final String printSoft,
                                     final String comment, final int userVocationId) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -1805,7 +1803,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getRechargeRecords(final ApiCallback.RechargeRecordsCallback callback, final String userId,
+    public void getRechargeRecords(final Callback2.MultiFieldCallback callback, final String userId,
                                    final String type, final int curPage) {
         new Thread() {
             @Override
@@ -1832,7 +1830,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getOrderDate(final ApiCallback.IntCallback callback, final JSONArray documentOrder) {
+    public void getOrderDate(final Callback2.IntCallback callback, final JSONArray documentOrder) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1872,7 +1870,7 @@ public class BookStoreApi {
         });
     }
 
-    public void registerNotification(final ApiCallback.NotificationCallback callback, final String deviceToken,
+    public void registerNotification(final Callback2.CountCallback callback, final String deviceToken,
                                      final String userId) {
         new Thread() {
             @Override
@@ -1896,7 +1894,7 @@ public class BookStoreApi {
                         // Success is status 0, and failures report the "0000" result string.
                         int state = json.optJSONObject("body").optInt("status", 1);
                         if (state == 0) {
-                            callback.onStatus(state);
+                            callback.onCount(state);
                         } else {
                             callback.onError(result);
                         }
@@ -1911,7 +1909,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void reportAdStatistics(final ArrayList<AdClickInfo> adList, final ApiCallback.AdStatisticsCallback callback) {
+    public void reportAdStatistics(final ArrayList<AdClickInfo> adList, final Callback2.VoidCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1942,7 +1940,7 @@ public class BookStoreApi {
                         // The callback is optional here. With null, the ad list is still sent and
                         // clicks are still reported.
                         if (callback != null) {
-                            callback.onSuccess();
+                            callback.onDone();
                         }
                     } else {
                         if (callback != null) {
@@ -1959,7 +1957,7 @@ public class BookStoreApi {
         });
     }
 
-    public void buyDocument(final ApiCallback.InfoCallback callback, final String userId, final String bookId,
+    public void buyDocument(final Callback2.InfoCallback callback, final String userId, final String bookId,
                              final int printSoft, final int comment) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -1991,7 +1989,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getRechargeOrderInfo(final ApiCallback.PayOrderCallback callback, final int payType,
+    public void getRechargeOrderInfo(final Callback2.OrderCallback callback, final int payType,
                                       final String subject, final String bodyText, final String price,
                                       final String rechargeId, final int payPurpose, final String monthProductId,
                                       final String mobileIp, final int origin) {
@@ -2003,7 +2001,7 @@ public class BookStoreApi {
                 addCommonParams(param, type2);
 
                 try {
-                    ParamEncryptor paramEncryptor = new ParamEncryptor(CloudSettings.desCode);
+                    CodeKey paramEncryptor = new CodeKey(CloudSettings.desCode);
 
                     JSONObject body = new JSONObject();
                     JSONObject bodyRequest = new JSONObject();
@@ -2048,7 +2046,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getReadPermission(final ApiCallback.ProgressCallback callback, final String userId,
+    public void getReadPermission(final Callback2.ProgressCallback callback, final String userId,
                                    final int pageSize, final String bookId) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -2068,7 +2066,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parseOrderStatus(pageSize, res, callback);
+                    ResponseParser.parseBookStatus(pageSize, res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -2077,7 +2075,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getFreeBooks(final ApiCallback.IndexedListCallback callback,
+    public void getFreeBooks(final Callback2.IndexedListCallback callback,
                              final String type, final String gradeName, final ArrayList<String> subscribeId) {
         new Thread() {
             @Override
@@ -2100,7 +2098,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = BookStoreApi.this.encryptForBookService(param);
 
-                    ResponseParser.parseBooksByStatus(res, callback);
+                    ResponseParser.parseBooksWithStatus(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -2109,7 +2107,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getListByType(final ApiCallback.ListByTypeCallback callback, final String requestType,
+    public void getListByType(final Callback2.CListCallback callback, final String requestType,
                               final String type) {
         new Thread() {
             @Override
@@ -2126,7 +2124,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForTypedList(param);
 
-                    ResponseParser.parseTypedList(res, callback);
+                    ResponseParser.parseMessageList(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -2135,7 +2133,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getPopularSearch(final ApiCallback.PopularSearchCallback callback, final String type) {
+    public void getPopularSearch(final Callback2.TripleListCallback callback, final String type) {
         new Thread() {
             @Override
             public void run() {
@@ -2150,7 +2148,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parsePopularSearch(res, callback);
+                    ResponseParser.parseSearchResults(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -2159,7 +2157,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getRecommendKeywords(final ApiCallback.RecommendKeywordsCallback callback, final String type) {
+    public void getRecommendKeywords(final Callback2.CollectionCallback callback, final String type) {
         new Thread() {
             @Override
             public void run() {
@@ -2174,7 +2172,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForBookStore(param);
 
-                    ResponseParser.parseRecommendKeywords(res, callback);
+                    ResponseParser.parseKeywords(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -2183,7 +2181,7 @@ public class BookStoreApi {
         }.start();
     }
 
-    public void getDocumentCategory(final ApiCallback.VListStringCallback callback) {
+    public void getDocumentCategory(final Callback2.VListStringCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2209,7 +2207,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getPostIdResult(final ApiCallback.BookCallback callback) {
+    public void getPostIdResult(final Callback2.BookCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2226,7 +2224,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getSubjectList(final ApiCallback.GroupedItemsCallback callback, final int curPage, final String subjectType) {
+    public void getSubjectList(final Callback2.GroupedItemsCallback callback, final int curPage, final String subjectType) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2253,7 +2251,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getSubscribeList(final ApiCallback.AListCallback callback) {
+    public void getSubscribeList(final Callback2.AListCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2266,7 +2264,7 @@ public class BookStoreApi {
                     final UserAccountManager vocationManager = new UserAccountManager(AppContext.getContext());
                     // A failed account sync falls back to "-1". This reads accountId, whereas
                     // getSystemMessage uses uid for its preference lookup.
-                    String userId = vocationManager.syncUserInfo() ? vocationManager.accountId : "-1";
+                    String userId = vocationManager.syncUserInfo() ? vocationManager.userName : "-1";
                     String lastTime = AppConfig.getPrefString(AppContext.getContext(), "subscribelist", userId);
                     body.put("subscribe_timestamp", lastTime);
 
@@ -2282,7 +2280,7 @@ public class BookStoreApi {
         });
     }
 
-    public void rechargeList(final ApiCallback.NamedIndexedCallback callback) {
+    public void rechargeList(final Callback2.NamedIndexedCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2296,7 +2294,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptWithSessionKey(param);
 
-                    ResponseParser.parseRechargeList(res, callback);
+                    ResponseParser.parseRechargePackages(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -2305,7 +2303,7 @@ public class BookStoreApi {
         });
     }
 
-    public void subscribeDelete(final ApiCallback.MessageCallback callback, final String... idList) {
+    public void subscribeDelete(final Callback2.MessageCallback callback, final String... idList) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2348,7 +2346,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getCustomSourceList(final ApiCallback.CustomSourceCallback callback) {
+    public void getCustomSourceList(final Callback2.RecordCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2362,7 +2360,7 @@ public class BookStoreApi {
                     param.put("body", body);
                     String res = encryptForCustomSource(param);
 
-                    ResponseParser.parseRecommendSources(res, callback);
+                    ResponseParser.parseSourceList(res, callback);
                 } catch (Exception e) {
                     callback.onError("error");
                     e.printStackTrace();
@@ -2371,7 +2369,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getSubscribeCategory(final ApiCallback.ErrorCategoryCallback callback) {
+    public void getSubscribeCategory(final Callback2.ZListCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2394,7 +2392,7 @@ public class BookStoreApi {
         });
     }
 
-    public void getPluginDownloadUrl(final String pluginName, final ApiCallback.StringCallback callback) {
+    public void getPluginDownloadUrl(final String pluginName, final Callback2.StringCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2436,11 +2434,11 @@ public class BookStoreApi {
         OutputStream out = null;
         String result = null;
         try {
-            conn = UrlConnections.openConnection(AppConfig.fontUrl);
+            conn = UrlConnections.openConnection2(AppConfig.fontUrl);
             conn.setRequestMethod("POST");
             // The form body is not URL-encoded. The version name is inserted raw, so it must not
             // contain '&', '=' or spaces.
-            String postData = "id=" + json + "&system=android&version=" + VersionUtils.getVersionName(AppContext.getContext());
+            String postData = "id=" + json + "&system=android&version=" + Logger2.getVersionName(AppContext.getContext());
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // Content-Length is the character count of postData. It matches the bytes written by
             // getBytes only while postData stays single-byte ASCII.
@@ -2496,19 +2494,19 @@ public class BookStoreApi {
      * same URL, so switching between the two changes nothing.
      */
     public final String encryptWithDefaultKey(final JSONObject json) {
-        return encoder.post(json, AppConfig.newBoutiqueBookUrl);
+        return encoder.postJsonDefault(json, AppConfig.newBoutiqueBookUrl);
     }
 
     public final String encryptWithSessionKey(final JSONObject json) {
-        return encoder.post(json, AppConfig.newBoutiqueBookUrl);
+        return encoder.postJsonDefault(json, AppConfig.newBoutiqueBookUrl);
     }
 
     public final String encryptForAdStatistics(final JSONObject json) {
-        return encoder.post(json, AppConfig.adStatisticsUrl);
+        return encoder.postJsonDefault(json, AppConfig.advertisingUrl);
     }
 
     public final String encryptForComposeDoc(final JSONObject json) {
-        return encoder.post(json, AppConfig.composeDocUrl);
+        return encoder.postJsonDefault(json, AppConfig.composeDocUrl);
     }
 
     /**
@@ -2516,27 +2514,27 @@ public class BookStoreApi {
      * wrong one sends the request to another service.
      */
     public final String encryptForBookStore(final JSONObject json) {
-        return encoder.post(json, AppConfig.bookStoreUrl);
+        return encoder.postJsonDefault(json, AppConfig.originalBookUrl);
     }
 
     public final String encryptForBookService(final JSONObject json) {
-        return encoder.post(json, AppConfig.bookServiceUrl);
+        return encoder.postJsonDefault(json, AppConfig.boutiqueBookUrl);
     }
 
     public final String encryptForCustomSource(final JSONObject json) {
-        return encoder.post(json, AppConfig.customSourceUrl);
+        return encoder.postJsonDefault(json, AppConfig.booksourceUrl);
     }
 
     public final String encryptForDocumentService(final JSONObject json) {
-        return encoder.post(json, AppConfig.documentServiceUrl);
+        return encoder.postJsonDefault(json, AppConfig.bookstoreUrl);
     }
 
     public final String encryptForTypedList(final JSONObject json) {
-        return encoder.post(json, AppConfig.typedListUrl);
+        return encoder.postJsonDefault(json, AppConfig.newBooksourceUrl);
     }
 
     public final String encryptForDocumentInfo(final JSONObject json) {
-        return encoder.post(json, AppConfig.documentInfoUrl);
+        return encoder.postJsonDefault(json, AppConfig.newBookstoreUrl);
     }
 
     /**

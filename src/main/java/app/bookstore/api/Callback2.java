@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.model2.BookSource;
 import app.model2.CollectionDocument;
-import document.DocumentInfo;
+import app.document.DocumentInfo;
 import app.model.ItemInfo;
 import app.model3.AccountInfo;
 import app.model3.ArticleInfo;
@@ -176,7 +176,7 @@ public interface Callback2 {
 
 	}
 
-	public abstract class VipCallback implements
+	public abstract class HeaderCallback implements
 			Callback2 {
 
 		public abstract void onFinish(AccountInfo userInfo);
@@ -458,7 +458,7 @@ public interface Callback2 {
 		public abstract void onBookList(ArrayList<FontInfo> books);
 	}
 
-	public abstract class CollectCallback2 implements Callback2 {
+	public abstract class CollectErrorCallback implements Callback2 {
 
 		/**
 		 * This varargs error hook is in addition to the inherited onError, and implementers must
@@ -546,5 +546,10 @@ public interface Callback2 {
 	public abstract class StringCallback implements Callback2 {
 
 		public abstract void onString(String content);
+	}
+
+	public abstract class TextCallback implements Callback2 {
+
+		public abstract void onText(String text);
 	}
 }

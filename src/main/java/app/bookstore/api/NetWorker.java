@@ -10,8 +10,8 @@ import app.util.AppUtils;
 import app.dialog.LoginDialogManager;
 import okhttp3.Request;
 import okhttp3.Response;
-import request.ParamMap;
-import request.RequestBuilder;
+import app.builder.HttpHeaders;
+import app.builder.RequestBuilder;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -39,13 +39,13 @@ public class NetWorker {
         String body = null;
         try {
             AppUtils.UrlBean urlBean = AppUtils.buildUrlBean(url);
-            ParamMap headerParameter = new ParamMap();
+            HttpHeaders headerParameter = new HttpHeaders();
             // unfold undoes the slash escaping that JSONObject.toString adds, so "a\/b" is sent as
             // "a/b".
             headerParameter.put("value", unfold ? json.toString().replace("\\/", "/") : json.toString());
-            ParamMap headerParameter1 = new ParamMap();
+            HttpHeaders headerParameter1 = new HttpHeaders();
             headerParameter1.put("Host", urlBean.hostName);
-            Request request = RequestBuilder.build(urlBean.url, headerParameter, headerParameter1);
+            Request request = RequestBuilder.buildPostRequest(urlBean.url, headerParameter1, headerParameter);
             Response response = ApiClient.getInstance().getClient().newCall(request).execute();
             if (null == response) {
                 logError("HttpResponse == null");

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppConfig;
+import app.util.AppConfig;
 
 /**
  * Targets the "syncbooks" api and defaults to type "1" with an empty timestamp.

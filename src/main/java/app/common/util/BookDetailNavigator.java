@@ -82,7 +82,7 @@ public class BookDetailNavigator {
         // The click is logged for Plus VIPs coming from the VIP area even when the type check
         // below fails and nothing opens.
         if (userInfo!=null&&userInfo.isPlusVip()&&VipConstants.vipAreaSource.equals("FROM_PLUS_VIP_AREA")){
-            AnalyticsEvents.onEventWithLabel(context, "Y_PlusVip_BookArea_Book_Click","Plus图书专区-书籍点击-推荐位+进入专区后的书籍");
+            AnalyticsEvents.onEvent(context, "Y_PlusVip_BookArea_Book_Click","Plus图书专区-书籍点击-推荐位+进入专区后的书籍");
         }
         if (TextUtils.equals(book_info.getBook_type(), "1")) {
             Activity activity = (Activity) context;

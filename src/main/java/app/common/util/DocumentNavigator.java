@@ -26,15 +26,15 @@ public class DocumentNavigator {
     }
 
     /**
-     * type becomes the preview title and fromType its source. After the preview starts, statistics
+     * type becomes the preview fromWhere and fromType its category. After the preview starts, statistics
      * event 35 is sent with the document id.
      */
     public static void openPreview(DocumentDetail document_info, Context context, String type, String fromType) {
         PreViewActivity.PreViewParams params = new PreViewActivity.PreViewParams();
         params.documentId = document_info.getDocument_id();
         params.coverUrl = document_info.getCover_url();
-        params.title = type;
-        params.source = fromType;
+        params.fromWhere = type;
+        params.category = fromType;
         PreViewActivity.start((Activity)context,params);
         BehaviorEvent event = new BehaviorEvent();
         event.setDocument_id(document_info.document_id);
@@ -42,17 +42,17 @@ public class DocumentNavigator {
     }
 
     /**
-     * Same as the shorter overload, but also passes subtitle, tag, and viewType as position.
+     * Same as the shorter overload, but also passes name as search keyword, tag as search input type, and viewType as screen number.
      */
     public static void openPreview(DocumentDetail document_info, Context context, String type, String name,String tag,int viewType,String fromType) {
         PreViewActivity.PreViewParams params = new PreViewActivity.PreViewParams();
         params.documentId = document_info.getDocument_id();
         params.coverUrl = document_info.getCover_url();
-        params.title = type;
-        params.source = fromType;
-        params.subtitle = name;
-        params.position = viewType;
-        params.tag = tag;
+        params.fromWhere = type;
+        params.category = fromType;
+        params.searchKeyword = name;
+        params.screenNum = viewType;
+        params.searchInputType = tag;
         PreViewActivity.start((Activity)context,params);
         BehaviorEvent event = new BehaviorEvent();
         event.setDocument_id(document_info.document_id);

@@ -16,7 +16,7 @@ import com.pelvetor.bookshop.plusvip.activity.PlusVipProductsActivity;
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.network.entity.PlusConsumeInfoDTO;
 import com.pelvetor.network.entity.PlusConsumeListDTO;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
 
 import api.ApiClient;
@@ -124,8 +124,8 @@ public class PlusConsumeDialog implements View.OnClickListener {
             loadingDialog = new LoadingDialog(activity, "正在加载...");
         }
         loadingDialog.show();
-        String url = BookStoreApi.getInstance().getPlusConsumeUrl();
-        ApiClient.getInstance().getRetrofit().create(PlusMemberApi.class).getPlusConsumeList(url)
+        String url = BookStoreApi.getInstance().buildPlusConsumeListRequest();
+        ApiClient.getInstance().getRetrofit().create(PlusMemberApi.class).fetchConsumeList(url)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<PlusConsumeListDTO>() {
@@ -165,7 +165,7 @@ public class PlusConsumeDialog implements View.OnClickListener {
             case R.id.tv_renew:
                 // The dialog closes and the click is logged before the products screen starts.
                 dialog.cancel();
-                AnalyticsEvents.onEventWithLabel(activity, "Y_PlusVip_Renew_Enter_Calculator_Renew_Click", "Plus续费入口-计算器续费点击");
+                AnalyticsEvents.onEvent(activity, "Y_PlusVip_Renew_Enter_Calculator_Renew_Click", "Plus续费入口-计算器续费点击");
                 Intent intent = new Intent(activity, PlusVipProductsActivity.class);
                 ActivityTransition.startActivityAnimated(intent, activity);
                 break;

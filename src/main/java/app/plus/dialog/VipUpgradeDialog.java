@@ -37,7 +37,7 @@ public class VipUpgradeDialog implements View.OnClickListener {
         if (isDialogShowing()) {
             return;
         }
-        AnalyticsEvents.onEventWithLabel(activity, "Y_PlusVip_VipPay_Dialog_Load", "老VIP升级-升级通知1载入");
+        AnalyticsEvents.onEvent(activity, "Y_PlusVip_VipPay_Dialog_Load", "老VIP升级-升级通知1载入");
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -71,7 +71,7 @@ public class VipUpgradeDialog implements View.OnClickListener {
                 dialog.cancel();
                 Intent intent = new Intent(activity, PlusVipProductsActivity.class);
                 ActivityTransition.startActivityAnimated(intent, activity);
-                AnalyticsEvents.onEventWithLabel(activity, "Y_PlusVip_VipPay_Dialog_Click", "老VIP升级-点击此处查看1");
+                AnalyticsEvents.onEvent(activity, "Y_PlusVip_VipPay_Dialog_Click", "老VIP升级-点击此处查看1");
                 break;
         }
     }

@@ -36,7 +36,7 @@ public class BookmarkManager
 		int cnt=bookmarks.size();
 		for(int i=0; i<cnt; i++)
 		{
-			if(book.isLocationInPage(pageIndex, bookmarks.get(i).location))
+			if(book.isLocationInPageIndex(pageIndex, bookmarks.get(i).location))
 			{
 				return true;
 			}
@@ -46,12 +46,12 @@ public class BookmarkManager
 	
 	public void reloadBookmarks()
 	{
-		this.bookmarks = store.getDigestItems(book.bookId);
+		this.bookmarks = store.getDigestItems(book.fileLength);
 	}
 	
 	public void loadBookmarks() 
 	{
-		this.bookmarks = store.getDigestItems(book.bookId);
+		this.bookmarks = store.getDigestItems(book.fileLength);
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class BookmarkManager
 		{
 			Bookmark bm=bookmarks.get(i);
 			BookLocation loc=bm.location;
-			if(book.isLocationInPage(pageIndex, loc)  && bm.deleted==0)
+			if(book.isLocationInPageIndex(pageIndex, loc)  && bm.deleted==0)
 			{
 				activeBookmarks.add(bm);
 			}
@@ -82,7 +82,7 @@ public class BookmarkManager
 	
 	public void saveBookmark(long userId, Bookmark bookmark)
 	{		
-		bookmark.bookId = book.bookId;
+		bookmark.bookId = book.fileLength;
 		bookmarks.add(bookmark);
 		
 		store.saveDigestItem(userId, bookmark);
@@ -181,18 +181,18 @@ public class BookmarkManager
 		Bookmark bookmark = new Bookmark();
 		bookmark.bookId = userId;
 		
-		BookLocation loc=book.getPageLocation(pageIndex);
+		BookLocation loc=book.getPageAt(pageIndex);
 		// Nothing is saved when the page has no location.
 		if(loc==null) 
 			return;
 		
 		bookmark.location = loc;
 		
-		int pro = book.getProgressPercent(loc);
+		int pro = book.getProgressOf(loc);
 		// Example: a progress of 1234 is shown as "12.34%".
 		bookmark.locationInfo="全书"+new DecimalFormat("0.00").format(pro*1.0f/100)+'%';
 		
-		bookmark.content = book.getContentAt(bookmark.location);
+		bookmark.content = book.getTextOf(bookmark.location);
 		
 		saveBookmark(userId, bookmark);
 	}

@@ -30,26 +30,26 @@ public class ProgressManager
 		ReadProgress progress = new ReadProgress();
 		progress.bookId=userId;
 		
-		BookLocation loc=book.getPageLocation(pageIndex);
+		BookLocation loc=book.getPageAt(pageIndex);
 		if(loc==null)
 		{
 			return;
 		}
 		progress.location=loc;
 		 
-		int percent = book.getProgressPercent(progress.location);
+		int percent = book.getProgressOf(progress.location);
 		// Example: 5000 gives "50.00%". This label has a colon after the prefix; the bookmark
 		// label does not.
 		progress.locationInfo="全书:"+new DecimalFormat("0.00").format(percent*1.0f/100)+'%';
 		
-		String title = book.getChapterTitle(progress.location);
+		String title = book.getMarkMsgAtLocation(progress.location);
 		if(!StringUtils2.isEmpty(title))
 		{
 			progress.chapterTitle = title;	
 		}
 		else
 		{
-			progress.chapterTitle = book.bookName;
+			progress.chapterTitle = book.title;
 		}
 
 		store.saveRecord(progress);
@@ -62,7 +62,7 @@ public class ProgressManager
 	public String describeProgress(ReadProgress progress, String deviceModel) {
 		if(book==null) return null;
 		
-		String chapter = book.getChapterTitle(progress.location);
+		String chapter = book.getMarkMsgAtLocation(progress.location);
 		
 		StringBuilder sb=new StringBuilder();
 		sb.append(deviceModel+"设备上");
@@ -73,7 +73,7 @@ public class ProgressManager
 		}
 		else
 		{
-			sb.append("|"+book.bookName);
+			sb.append("|"+book.title);
 		}
 		
 		return sb.toString();

@@ -126,7 +126,7 @@ public class CBook implements NativeObjectAccesser
             }
         }
         CBookInterfaceImp.InitEnginInfoProviderCallbckImp initEnginCallbackImp = new CBookInterfaceImp.InitEnginInfoProviderCallbckImp(
-                "/system/fonts/", CloudSettings.fontPath, AppUtils.getScreenScale());
+                "/system/fonts/", CloudSettings.fontsDir, AppUtils.getDensity());
         new CBook().initEngin(initEnginCallbackImp);
     }
 

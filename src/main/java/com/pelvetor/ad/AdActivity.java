@@ -1,5 +1,6 @@
 package com.pelvetor.ad;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import ad.AdInfo;
 
 import app.statistics.BackStatisticsManager;
 
-import imageloader.ImageLoader2;
+import image.ImageLoader2;
 
 /**
  * 广告欢迎页

@@ -1,5 +1,6 @@
 package com.pelvetor.ad;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;

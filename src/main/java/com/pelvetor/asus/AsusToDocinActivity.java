@@ -103,7 +103,7 @@ public class AsusToDocinActivity extends Activity implements View.OnClickListene
 	@Override
 	public void openShelfByIntenet(String url) {
 		String params = url.split(":")[1]+"&";
-		Intent intent = new Intent(AsusToDocinActivity.this, com.pelvetor.shelf.SplashActivity.class);
+		Intent intent = new Intent(AsusToDocinActivity.this, com.pelvetor.splash.SplashActivity.class);
 		Uri data = Uri.parse(params);
 		intent.setData(data);
 		startActivity(intent);
@@ -131,7 +131,7 @@ public class AsusToDocinActivity extends Activity implements View.OnClickListene
 		if( v == BtnReturn){
 			finish();
 		}else {
-			startActivity(new Intent(AsusToDocinActivity.this, com.pelvetor.shelf.SplashActivity.class));
+			startActivity(new Intent(AsusToDocinActivity.this, com.pelvetor.splash.SplashActivity.class));
 			finish();
 		}
 		

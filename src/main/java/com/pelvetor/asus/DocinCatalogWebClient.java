@@ -241,8 +241,8 @@ public class DocinCatalogWebClient extends WebViewClient {
 						
 						
 						ArrayList<BookMetaInfo> bookInfoList = new ArrayList<BookMetaInfo>();
-						final BookMetaInfo bookInfo = new BookMetaInfo(displayName, title, "2", "0",0, UserId, type, docId, pid, icon, 0L, false, BookShelfData.BookSource.DOCIN);
-						bookInfo.setLastModified(System.currentTimeMillis());
+						final BookMetaInfo bookInfo = new BookMetaInfo(displayName, title, "2", "0",0, UserId, type, docId, pid, icon, 0L, false, BookShelfData.Source.DOCIN);
+						bookInfo.setOrderDate(System.currentTimeMillis());
 						bookInfoList.add(bookInfo);
 						long id = ShelfDatabase.getInstance().insertBooks(bookInfoList);
 						Logger.log("bookId:" + id +"  "+DocinApplication.getInstance().mAllBookData.size());
@@ -258,7 +258,7 @@ public class DocinCatalogWebClient extends WebViewClient {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								DownloadTask downloadTask = new CloudDownloadTask(bookInfo.getFileName(), DownloadSource.of(bookInfo.getDownloadUrl(), ""), bookInfo.getFilePath());
+								DownloadTask downloadTask = new CloudDownloadTask(bookInfo.getBookName(), DownloadSource.of(bookInfo.getDownloadUrl(), ""), bookInfo.getBookPath());
 				    			downloadTask.setSize(bookInfo.getFileSize());
 				    			DocinApplication.getInstance().mBookDownloadManager.addTask(downloadTask);
 							}

@@ -27,8 +27,8 @@ import com.pelvetor.download.task.CloudDownloadTask;
 import com.pelvetor.download.task.CloudDownloadTask2;
 import com.pelvetor.download.task.NetDownloadTask;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.data.BookShelfData.BookOrigin;
-import com.pelvetor.newshelf.data.BookShelfData.BookShelfStatus;
+import com.pelvetor.newshelf.data.BookShelfData.Source;
+import com.pelvetor.newshelf.data.BookShelfData.UploadState;
 import com.pelvetor.network.model.CollectionDocument;
 import com.pelvetor.xmly.bean.XMLYAlbumBean;
 
@@ -113,7 +113,7 @@ public class BookShelfHelper {
 		BookInfo.DownloadState downloadState = BookInfo.DownloadState.UNDOWNLOADED;
 		BookMetaInfo bookMetaInfo = null;
 		for (BookMetaInfo item : DocinApplication.getInstance().mAllBookData) {
-			if (TextUtils.equals(document_id, item.getWebId())
+			if (TextUtils.equals(document_id, item.getBookWebId())
 					|| (item.getBookType().equals("2") || item.getBookType().equals("12"))
 					&& TextUtils.equals(document_id, item.getBookId())) {
 				bookMetaInfo = item;
@@ -123,7 +123,7 @@ public class BookShelfHelper {
 		if (bookMetaInfo == null) {
 			downloadState = BookInfo.DownloadState.UNDOWNLOADED;
 		} else {
-			DownloadStatus downloadStatus = bookMetaInfo.getDownloadStatus();
+			DownloadStatus downloadStatus = bookMetaInfo.getDownloadState();
 			if (downloadStatus == DownloadStatus.DOWNLOAD_FINISH) {
 				// Whether the downloaded file is complete
 				downloadState = bookMetaInfo.isDownloaded() ? BookInfo.DownloadState.DOWNLOADED
@@ -180,10 +180,10 @@ public class BookShelfHelper {
 		if (book == null) {
 			//The download button goes from reading to buy this book, which means free reading before
 			for (BookMetaInfo item : DocinApplication.getInstance().mAllBookData) {
-				if ((!TextUtils.isEmpty(item.getWebId()))
-						&& TextUtils.equals(item.getWebId(), bookInfo.getPreview_document_id())) {
+				if ((!TextUtils.isEmpty(item.getBookWebId()))
+						&& TextUtils.equals(item.getBookWebId(), bookInfo.getPreview_document_id())) {
 					
-					File oldPreviewBookFile = new File(item.getFilePath());
+					File oldPreviewBookFile = new File(item.getBookPath());
 					if (oldPreviewBookFile.exists()) {
 						//If the file exists, save up space first
 						oldPreviewBookFile.delete();
@@ -195,7 +195,7 @@ public class BookShelfHelper {
 					 * Purchase success, sync book shelf
 					 */
 					//First user information set
-					book.setOwnerId(level);
+					book.setBookUserId(level);
 					if (TextUtils.isEmpty(bookInfo.getInvoice_id())) {
 						book.setInvoiceId(bookInfo.getDocument_id());
 					} else {
@@ -204,16 +204,16 @@ public class BookShelfHelper {
 					book.setBookId(bookInfo.getDocument_id());
 					if (3 == bookInfo.bookPropertyType) {
 						book.setBookType("2");
-						book.setExpiryStart(bookInfo.getDocument().expiry_start);
-						book.setExpiryEnd(bookInfo.getDocument().expiry_end);
-						book.setCurrentTime(bookInfo.getDocument().current_time);
+						book.setRemoteSize(bookInfo.getDocument().expiry_start);
+						book.setLocalSize(bookInfo.getDocument().expiry_end);
+						book.setCacheSize(bookInfo.getDocument().current_time);
 					} else if (2 == bookInfo.bookPropertyType) {
 						book.setBookType("2");
 					} else {
 						book.setBookType("12");
 					}
 					book.setShopBookId(bookInfo.getBook_id());
-					book.setOrderId(bookInfo.getOrder_id());
+					book.setPurchasedOrderID(bookInfo.getOrder_id());
 					if (bookInfo.getFile_size() > 0) {
 						book.setFileSize(bookInfo.getFile_size());
 					}
@@ -226,15 +226,15 @@ public class BookShelfHelper {
 						uploadOrderDate(book);
 					}
 					if (!TextUtils.isEmpty(bookInfo.getFormat())) {
-						book.setFormat(bookInfo.getFormat());
+						book.setFileExtension(bookInfo.getFormat());
 					}
 					book.setOnShelf("1");
 					book.setStatusFlag("0");
-					book.setDownloadStatus(DownloadStatus.DOWNLOAD_NO.getValue());
+					book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 					book.setProgress(0);
 					book.setCloudFlag(1);
-					book.setPropertyType(bookInfo.bookPropertyType);
-					book.setAddTime(Long.valueOf(System.currentTimeMillis()));
+					book.setBookPropertyType(bookInfo.bookPropertyType);
+					book.setOrderDate(Long.valueOf(System.currentTimeMillis()));
 					CloudBookManager cloudBookManager = new CloudBookManager(
 							DocinApplication.getInstance().getLastActivity());
 					ArrayList<BookMetaInfo> bookMetaInfo = new ArrayList<BookMetaInfo>();
@@ -251,7 +251,7 @@ public class BookShelfHelper {
 			BookMetaInfo oldBookMetaInfo = null;
 			for (BookMetaInfo item : DocinApplication.getInstance().mAllBookData) {
 				if (isCollectionType(item.getBookType())
-						&& TextUtils.equals(item.getWebId(),
+						&& TextUtils.equals(item.getBookWebId(),
 								bookInfo.getPreview_document_id())) {
 					// The old version of the document
 					oldBookMetaInfo = item;
@@ -269,13 +269,13 @@ public class BookShelfHelper {
 				cloudBookManager.deleteBooks(true, oldBookMetaInfos, true, false);
 			}
 
-			book.setPropertyType(bookInfo.bookPropertyType);
+			book.setBookPropertyType(bookInfo.bookPropertyType);
 			ShelfDatabase.getInstance()
 					.updatePropertyType(level, book.getBookId(), bookInfo.bookPropertyType);
 			if (bookInfo.bookPropertyType == 1) {
 				book.timeLimited = false;
 				if (!TextUtils.isEmpty(bookInfo.getOrder_id())) {
-					book.setOrderId(bookInfo.getOrder_id());
+					book.setPurchasedOrderID(bookInfo.getOrder_id());
 					ShelfDatabase.getInstance().updateOrderId(level, book.getBookId(), bookInfo.getOrder_id());
 				}
 			} else if (bookInfo.bookPropertyType == 3) {
@@ -286,9 +286,9 @@ public class BookShelfHelper {
 				expiry_end = bookInfo.getDocument().expiry_end;
 				current_time = bookInfo.getDocument().current_time;
 				if (expiry_end > current_time) {
-					book.setExpiryStart(expiry_start);
-					book.setExpiryEnd(expiry_end);
-					book.setCurrentTime(current_time);
+					book.setRemoteSize(expiry_start);
+					book.setLocalSize(expiry_end);
+					book.setCacheSize(current_time);
 					ShelfDatabase.getInstance().updateExpiry(level, book, expiry_start, expiry_end, current_time);
 				}
 			}
@@ -312,10 +312,10 @@ public class BookShelfHelper {
 		if (!isCollectionType(bookType)) {
 			for (BookMetaInfo bookMetaInfo : DocinApplication.getInstance()
 					.mAllBookData) {
-				if (!TextUtils.isEmpty(bookMetaInfo.getWebId())
-						&& (TextUtils.equals(bookMetaInfo.getWebId(),
+				if (!TextUtils.isEmpty(bookMetaInfo.getBookWebId())
+						&& (TextUtils.equals(bookMetaInfo.getBookWebId(),
 								bookInfo.getDocument_id())
-								|| TextUtils.equals(bookMetaInfo.getWebId(),
+								|| TextUtils.equals(bookMetaInfo.getBookWebId(),
 										bookInfo.getPreview_document_id()) || (bookMetaInfo
 								.getBookType().equals("2") || bookMetaInfo.getBookType().equals(
 								"12"))
@@ -344,7 +344,7 @@ public class BookShelfHelper {
 			float freeSpace = cloudBookManager.getFreeSpace();
 			book = new BookMetaInfo(fileName,bookName, bookType, "0", 0,
 					level, bookInfo.getDocument_id(), freeSpace - 100, "0",
-					bookInfo.getCover_url(), 0, false, BookOrigin.DOCIN);
+					bookInfo.getCover_url(), 0, false, Source.DOCIN);
 			if (TextUtils.isEmpty(bookInfo.getInvoice_id())) {
 				book.setInvoiceId(bookInfo.getDocument_id());
 			} else {
@@ -353,17 +353,17 @@ public class BookShelfHelper {
 
 			if (isCollectionType(bookType)) {
 				book.setBookId(bookInfo.getPreview_document_id());
-				book.setDownloadStatus(DownloadStatus.DOWNLOAD_FINISH.getValue());
+				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
 				book.setProgress(100);
 				book.setInvoiceId(bookInfo.getPreview_document_id());// This is a virtual book do not want to modify the unique ID, so save it to other fields
-				book.setAddTime(Long.valueOf(System.currentTimeMillis()));
+				book.setOrderDate(Long.valueOf(System.currentTimeMillis()));
 				if ("1".equals(addBookType)) {
 					// On the shelf are sorted by the latest data
 					book.setOrderDate(System.currentTimeMillis());
 				}
 			} else {
 				book.setBookId(bookInfo.getDocument_id());
-				book.setDownloadStatus(DownloadStatus.DOWNLOAD_NO.getValue());
+				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 				book.setProgress(0);
 				if (bookInfo.getOrder_date() > 0) {
 					book.setOrderDate(bookInfo.getOrder_date());
@@ -375,32 +375,32 @@ public class BookShelfHelper {
 				}
 			}
 			bookMetaInfoList.add(book);
-			book.setFormat(bookInfo.getFormat());
+			book.setFileExtension(bookInfo.getFormat());
 			book.setOnShelf(addBookType);
 			book.setStatusFlag("0");
 			book.setFileSize(bookInfo.getFile_size());
 			book.setCloudFlag(1);
 			book.setShopBookId(bookInfo.getBook_id());
-			book.setOrderId(bookInfo.getOrder_id());
-			book.setPropertyType(bookInfo.bookPropertyType);
+			book.setPurchasedOrderID(bookInfo.getOrder_id());
+			book.setBookPropertyType(bookInfo.bookPropertyType);
 			if (bookInfo.bookPropertyType == 3) {
 				// If it is the actual opening period
 				long expiry_start = bookInfo.getDocument().expiry_start;
 				long expiry_end = bookInfo.getDocument().expiry_end;
 				long current_time = bookInfo.getDocument().current_time;
 				if (expiry_end > current_time) {
-					book.setExpiryStart(expiry_start);
-					book.setExpiryEnd(expiry_end);
-					book.setCurrentTime(current_time);
+					book.setRemoteSize(expiry_start);
+					book.setLocalSize(expiry_end);
+					book.setCacheSize(current_time);
 				}
 			}
 
 			long fid = -1;
 			String eid = book.getBookId();
-			if (-1 != ShelfDatabase.getInstance().getBookRowId(eid, level)) {
+			if (-1 != ShelfDatabase.getInstance().getBookIdByDocumentId(eid, level)) {
 				// If the data exists do not need to add
-				fid = ShelfDatabase.getInstance().getBookRowId(eid, level);
-				ShelfDatabase.getInstance().updateOnShelf(level, eid, addBookType);
+				fid = ShelfDatabase.getInstance().getBookIdByDocumentId(eid, level);
+				ShelfDatabase.getInstance().updateBookVisibility(level, eid, addBookType);
 				if (isCollectionType(bookType)) {
 					ReadRecordDao.getInstance().deleteReadLocationsByBook(fid);// Delete Documents you have read and record time
 				}
@@ -410,8 +410,8 @@ public class BookShelfHelper {
 			if (isCollectionType(bookType)) {// Document book settings are not the same path
 				book.setFilePath(CloudSettings.documentDir + "/" + fid);
 			}
-			book.setId(fid);
-			book.setUploadStatus(BookShelfStatus.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
+			book.setBookId(fid);
+			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
 			if ("1".equals(addBookType)) {
 				// On the shelf need to book data in front
 				DocinApplication.getInstance().mAllBookData.add(0, book);
@@ -430,29 +430,29 @@ public class BookShelfHelper {
 	public static void startDownloadTask(BookMetaInfo mBook) {
 		if (mBook.getBookType().equals("101")) {
 			// Direct download
-			downloadTask = new DirectDownloadTask(mBook.getWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.getSavePath());
+			downloadTask = new DirectDownloadTask(mBook.getBookWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
 		} else if (mBook.getBookType().equals("5") || mBook.getBookType().equals("2")) {
-			if (mBook.getBookType().equals("2") && !TextUtils.isEmpty(mBook.getFirstCategory()) && !TextUtils.isEmpty(mBook.getPayMode())) {
-				downloadTask = new CloudDownloadTask2(mBook.getWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.getSavePath(),
-						mBook.getBookType(), mBook.getFirstCategory(), mBook.getPayMode());
-			} else if (mBook.documentType != 0 && "".equals(mBook.firstCategory)) {
+			if (mBook.getBookType().equals("2") && !TextUtils.isEmpty(mBook.getDocumentFirstCategory()) && !TextUtils.isEmpty(mBook.getDocumentPayMode())) {
+				downloadTask = new CloudDownloadTask2(mBook.getBookWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(),
+						mBook.getBookType(), mBook.getDocumentFirstCategory(), mBook.getDocumentPayMode());
+			} else if (mBook.documentType != 0 && "".equals(mBook.documentFirstCategory)) {
 				downloadTask = new NetDownloadTask(mBook.getBookId(), DownloadSource.createList(
-						mBook.getDownloadUrl(), ""), mBook.getSavePath(), mBook.documentType, mBook.getBookId());
+						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(), mBook.documentType, mBook.getBookId());
 			} else {
-				downloadTask = new CloudDownloadTask(mBook.getWebId(), DownloadSource.createList(
-						mBook.getDownloadUrl(), ""), mBook.getSavePath());
+				downloadTask = new CloudDownloadTask(mBook.getBookWebId(), DownloadSource.createList(
+						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
 			}
 			downloadTask.setFileSize(mBook.getFileSize());
 		} else if (mBook.getBookType().equals("3")) {
 			// HTTP download
-			downloadTask = new HttpDownloadTask(mBook.getWebId(), DownloadSource.createList(mBook
-					.getDownloadUrl(), mBook.getBackupUrl()), mBook.getSavePath());
+			downloadTask = new HttpDownloadTask(mBook.getBookWebId(), DownloadSource.createList(mBook
+					.getDownloadUrl(), mBook.getBackupUrl()), mBook.resolveLocalPath());
 		} else if (mBook.getBookType().equals("6") || mBook.getBookType().equals("7")) {
-			downloadTask = new com.pelvetor.download.cloud.CloudDownloadTask(mBook.getWebId(),
-					DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.getSavePath());
+			downloadTask = new com.pelvetor.download.cloud.CloudDownloadTask(mBook.getBookWebId(),
+					DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
 		} else if (mBook.getBookType().equals("11") || mBook.getBookType().equals("12")) {
 			// Document file download subscription
-			downloadTask = new CloudDownloadTask2(mBook.getWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.getSavePath(), mBook.getBookType(), mBook.getFirstCategory(), mBook.getPayMode());
+			downloadTask = new CloudDownloadTask2(mBook.getBookWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(), mBook.getBookType(), mBook.getDocumentFirstCategory(), mBook.getDocumentPayMode());
 		}
 		
 		if (downloadTask != null) {
@@ -501,18 +501,18 @@ public class BookShelfHelper {
 				if (acc.refreshSession()) {
 					owner_id = acc.level;
 				}
-				ShelfDatabase.getInstance().updateOnShelf(owner_id + "",
+				ShelfDatabase.getInstance().updateBookVisibility(owner_id + "",
 						bookInfo.getBook_id(), "1");
 				long llLastViewTime = (long) System.currentTimeMillis();
 				book.setOrderDate(llLastViewTime);
-				ShelfDatabase.getInstance().updateOrderDate(owner_id + "",
+				ShelfDatabase.getInstance().updateBookOrderDate(owner_id + "",
 						bookInfo.getBook_id(), llLastViewTime);
 				uploadBookRecord(book, acc);
 			}
 			if (book.getFileSize() <= 0) {
 				book.setFileSize(bookInfo.getWords());
-				ShelfDatabase.getInstance().updateFileSize(
-						book.getId(), bookInfo.getWords());
+				ShelfDatabase.getInstance().updateBookSize(
+						book.getBookId(), bookInfo.getWords());
 			}
 		} else {
 			// Not on the shelf yet, add it
@@ -522,7 +522,7 @@ public class BookShelfHelper {
 		new DocinLotteryBroadcastSender(DocinApplication.getInstance()
 				.getLastActivity()).send();
 		final BookInfoSyncer syncer = new BookInfoSyncer(bookId);
-		syncer.setDirectory(book.getDirectory());
+		syncer.setDirectory(book.getBookDir());
 		syncer.setSilent(userTrigger);
 		syncer.setBroadcastType(type);
 		syncer.setListener(new BookInfoSyncer.BookInfoSyncCallback() {
@@ -615,29 +615,29 @@ public class BookShelfHelper {
 			DocinApplication.getInstance().isNeedRefreshShelf = true;
 			ArrayList<BookMetaInfo> bookMetaInfoList = new ArrayList<BookMetaInfo>();
 			book = new BookMetaInfo();
-			book.setBaseInfo("", bookInfo.getTitle(), bookType,
+			book.update("", bookInfo.getTitle(), bookType,
 					"1", 0, level, eid, 0F, "0", bookInfo.getCover_url(),
 					System.currentTimeMillis());
-			book.setUploadStatus(BookShelfStatus.NOT_ALLOWED_UPLOAD);
-			book.setFormat("split");
+			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
+			book.setFileExtension("split");
 			book.setOnShelf(addBookType);
 			book.setStatusFlag("0");
-			book.setDownloadStatus(DownloadStatus.DOWNLOAD_FINISH.getValue());
+			book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
 			book.setProgress(100);
 			book.setFileSize(bookInfo.getWords());
 			book.setBookId(eid);
 			bookMetaInfoList.add(book);
 
 			long fid = -1;
-			if (-1 != ShelfDatabase.getInstance().getBookRowId(eid, level)) {
+			if (-1 != ShelfDatabase.getInstance().getBookIdByDocumentId(eid, level)) {
 				// Data already exists
-				fid = ShelfDatabase.getInstance().getBookRowId(eid, level);
-				ShelfDatabase.getInstance().updateOnShelf(level, eid, addBookType);
+				fid = ShelfDatabase.getInstance().getBookIdByDocumentId(eid, level);
+				ShelfDatabase.getInstance().updateBookVisibility(level, eid, addBookType);
 			} else {
 				fid = ShelfDatabase.getInstance().insertBooks(bookMetaInfoList);
 			}
-			book.setId(fid);
-			book.setUploadStatus(BookShelfStatus.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
+			book.setBookId(fid);
+			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
 			if ("1".equals(addBookType)) {
 				// On the shelf need to book data in front
 				DocinApplication.getInstance().mAllBookData.add(0, book);
@@ -648,7 +648,7 @@ public class BookShelfHelper {
 				}
 				long current = System.currentTimeMillis();
 				book.setOrderDate(current);
-				ShelfDatabase.getInstance().updateOrderDate(level,
+				ShelfDatabase.getInstance().updateBookOrderDate(level,
 						bookInfo.getBook_id(), current);
 				uploadBookRecord(book, acc);
 			}
@@ -677,13 +677,13 @@ public class BookShelfHelper {
 			ArrayList<BookMetaInfo> bookMetaInfoList = new ArrayList<BookMetaInfo>();
 			book = new BookMetaInfo();
 			Logger.log(!TextUtils.isEmpty(bookInfo.getTitle()));
-			book.setBaseInfo("", bookInfo.getTitle(), bookType,
+			book.update("", bookInfo.getTitle(), bookType,
 					"1", 0, level, eid, 0F, "0", bookInfo.getCover_url(),
 					System.currentTimeMillis());
-			book.setFormat("migu");
+			book.setFileExtension("migu");
 			book.setOnShelf(addBookType);
 			book.setStatusFlag("0");
-			book.setDownloadStatus(DownloadStatus.DOWNLOAD_FINISH.getValue());
+			book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
 			book.setProgress(100);
 			book.setFileSize(bookInfo.getWords());
 			book.setInvoiceId(bookInfo.getObletec_bookid());
@@ -691,18 +691,18 @@ public class BookShelfHelper {
 			bookMetaInfoList.add(book);
 
 			long fid = -1;
-			if (-1 != ShelfDatabase.getInstance().getBookRowId(bookInfo.getBook_id(),
+			if (-1 != ShelfDatabase.getInstance().getBookIdByDocumentId(bookInfo.getBook_id(),
 					level)) {
 				// Update operation
-				fid = ShelfDatabase.getInstance().getBookRowId(bookInfo.getBook_id(),
+				fid = ShelfDatabase.getInstance().getBookIdByDocumentId(bookInfo.getBook_id(),
 						level);
-				ShelfDatabase.getInstance().updateOnShelf(level, bookInfo.getBook_id(),
+				ShelfDatabase.getInstance().updateBookVisibility(level, bookInfo.getBook_id(),
 						addBookType);
 			} else {
 				fid = ShelfDatabase.getInstance().insertBooks(bookMetaInfoList);
 			}
-			book.setId(fid);
-			book.setUploadStatus(BookShelfStatus.CLICK_TO_UPLOAD);
+			book.setBookId(fid);
+			book.setUploadState(UploadState.CLICK_TO_UPLOAD);
 
 			if ("1".equals(addBookType)) {
 				// On the shelf need to book data in front
@@ -715,7 +715,7 @@ public class BookShelfHelper {
 
 				long current = System.currentTimeMillis();
 				book.setOrderDate(current);
-				ShelfDatabase.getInstance().updateOrderDate(level,
+				ShelfDatabase.getInstance().updateBookOrderDate(level,
 						bookInfo.getBook_id(), current);
 				uploadBookRecord(book, acc);
 			}
@@ -744,18 +744,18 @@ public class BookShelfHelper {
 				if (acc.refreshSession()) {
 					owner_id = acc.level;
 				}
-				ShelfDatabase.getInstance().updateOnShelf(owner_id + "",
+				ShelfDatabase.getInstance().updateBookVisibility(owner_id + "",
 						bookInfo.getBook_id(), "1");
 				long llLastViewTime = (long) System.currentTimeMillis();
 				book.setOrderDate(llLastViewTime);
-				ShelfDatabase.getInstance().updateOrderDate(owner_id + "",
+				ShelfDatabase.getInstance().updateBookOrderDate(owner_id + "",
 						bookInfo.getBook_id(), llLastViewTime);
 				uploadBookRecord(book, acc);
 			}
 			if (book.getFileSize() <= 0) {
 				book.setFileSize(bookInfo.getWords());
-				ShelfDatabase.getInstance().updateFileSize(
-						book.getId(), bookInfo.getWords());
+				ShelfDatabase.getInstance().updateBookSize(
+						book.getBookId(), bookInfo.getWords());
 			}
 		} else {
 			// Not on the shelf yet, add it
@@ -779,7 +779,7 @@ public class BookShelfHelper {
 			owner_id = activeAccount.level;
 		}
 		for (BookMetaInfo complete : DocinApplication.getInstance().mAllBookData) {
-			if (TextUtils.equals(complete.getWebId(), bookInfo.getDocument_id())
+			if (TextUtils.equals(complete.getBookWebId(), bookInfo.getDocument_id())
 					|| (complete.getBookType().equals("2") && TextUtils.equals(
 							complete.getBookId(), bookInfo.getDocument_id()))) {
 				// Shelf book already exists, do not need to add
@@ -798,14 +798,14 @@ public class BookShelfHelper {
 			float freeSpace = cloudBookManager.getFreeSpace();
 			book = new BookMetaInfo(bookName + "." + bookInfo.getFormat(), bookName, "2",
 					"0", 0, owner_id, bookInfo.getDocument_id(), freeSpace - 100,
-					"0", bookInfo.getCover_url(), 0, false, BookOrigin.DOCIN);
+					"0", bookInfo.getCover_url(), 0, false, Source.DOCIN);
 			if (TextUtils.isEmpty(bookInfo.getInvoice_id())) {
 				book.setInvoiceId(bookInfo.getDocument_id());
 			} else {
 				book.setInvoiceId(bookInfo.getInvoice_id());
 			}
 			book.setBookId(bookInfo.getDocument_id());
-			book.setDownloadStatus(DownloadStatus.DOWNLOAD_NO.getValue());
+			book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 			book.setProgress(0);
 			if (bookInfo.getOrder_date() > 0) {
 				book.setOrderDate(bookInfo.getOrder_date());
@@ -815,7 +815,7 @@ public class BookShelfHelper {
 				// Upload data to the server purchase time
 				uploadOrderDate(book);
 			}
-			book.setFormat(bookInfo.getFormat());
+			book.setFileExtension(bookInfo.getFormat());
 			book.setOnShelf("1");
 			book.setStatusFlag("0");
 			if (!TextUtils.isEmpty(bookInfo.getFile_size())) {
@@ -824,14 +824,14 @@ public class BookShelfHelper {
 			book.setCloudFlag(1);
 
 			book.documentType = bookInfo.getType();
-			book.firstCategory = bookInfo.getFirst_category();
+			book.documentFirstCategory = bookInfo.getFirst_category();
 			book.documentAmount = bookInfo.getDocument_amount();
-			book.payMode = bookInfo.getPay_mode(); 
+			book.documentPayMode = bookInfo.getPay_mode(); 
 
 			bookMetaInfo.add(book);
 			long fid = cloudBookManager.addBooks(bookMetaInfo);
-			book.setId(fid);
-			book.setUploadStatus(BookShelfStatus.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
+			book.setBookId(fid);
+			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
 			DocinApplication.getInstance().mAllBookData.add(0, book);
 			if (DocinApplication.getInstance().mCurrentOpenFolderID == -2
 					|| DocinApplication.getInstance().mCurrentOpenFolderID == 0) {
@@ -854,7 +854,7 @@ public class BookShelfHelper {
 			owner_id = activeAccount.level;
 		}
 		for (BookMetaInfo complete : DocinApplication.getInstance().mAllBookData) {
-			if (TextUtils.equals(complete.getWebId(), collection.document_id)
+			if (TextUtils.equals(complete.getBookWebId(), collection.document_id)
 					|| (complete.getBookType().equals("2") && TextUtils.equals(
 							complete.getBookId(), collection.document_id))) {
 				// Shelf book already exists, do not need to add
@@ -871,14 +871,14 @@ public class BookShelfHelper {
 			CloudBookManager cloudBookManager = new CloudBookManager(
 					DocinApplication.getInstance().getLastActivity());
 			float freeSpace = cloudBookManager.getFreeSpace();
-			book = new BookMetaInfo(bookName + "." + collection.ext, bookName, "2", "0", 0, owner_id, collection.document_id, freeSpace - 100, collection.star, collection.bigpic, 0, false, BookOrigin.DOCIN);
+			book = new BookMetaInfo(bookName + "." + collection.ext, bookName, "2", "0", 0, owner_id, collection.document_id, freeSpace - 100, collection.star, collection.bigpic, 0, false, Source.DOCIN);
 			if (TextUtils.isEmpty(collection.invoiceid)) {
 				book.setInvoiceId(collection.document_id);
 			} else {
 				book.setInvoiceId(collection.invoiceid);
 			}
 			book.setBookId(collection.document_id);
-			book.setDownloadStatus(DownloadStatus.DOWNLOAD_NO.getValue());
+			book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 			book.setProgress(0);
 			if (collection.order_date > 0) {
 				book.setOrderDate(collection.order_date);
@@ -888,7 +888,7 @@ public class BookShelfHelper {
 				// Upload data to the server purchase time
 				uploadOrderDate(book);
 			}
-			book.setFormat(collection.ext);
+			book.setFileExtension(collection.ext);
 			book.setOnShelf("1");
 			book.setStatusFlag("0");
 			if (!TextUtils.isEmpty(collection.filesize)) {
@@ -897,14 +897,14 @@ public class BookShelfHelper {
 			book.setCloudFlag(1);
 
 			book.documentType = collection.document_type;
-			book.firstCategory = collection.first_category;
+			book.documentFirstCategory = collection.first_category;
 			book.documentAmount = collection.document_amount;
-			book.payMode = collection.pay_mode; 
+			book.documentPayMode = collection.pay_mode; 
 
 			bookMetaInfo.add(book);
 			long fid = cloudBookManager.addBooks(bookMetaInfo);
-			book.setId(fid);
-			book.setUploadStatus(BookShelfStatus.NOT_ALLOWED_UPLOAD);
+			book.setBookId(fid);
+			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 			DocinApplication.getInstance().mAllBookData.add(0, book);
 			if (DocinApplication.getInstance().mCurrentOpenFolderID == -2
 					|| DocinApplication.getInstance().mCurrentOpenFolderID == 0) {
@@ -933,10 +933,10 @@ public class BookShelfHelper {
 			// Not in memory: reuse the shelf record from the database when it exists
 			book = ShelfDatabase.getInstance().getAlbumBook(
 					albumId, level);
-			if (-1 != (book != null ? book.getId() : -1)) {
+			if (-1 != (book != null ? book.getBookId() : -1)) {
 				// Data already exists
 				if ("0".equals(book.getOnShelf())) {
-					ShelfDatabase.getInstance().updateAlbumOnShelf(level,
+					ShelfDatabase.getInstance().updateBookVisibilityByXmly(level,
 							albumId, addBookType);
 				}
 			} else {
@@ -948,24 +948,24 @@ public class BookShelfHelper {
 						DocinApplication.getInstance().getLastActivity()).getFreeSpace();
 				book = new BookMetaInfo(fileName,
 						bookName, "15", "0", 0, level, "", freeSpace - 100, "0",
-						bookInfo.getCoverUrl(), 0, false, BookOrigin.DOCIN);
+						bookInfo.getCoverUrl(), 0, false, Source.DOCIN);
 				book.setInvoiceId("");
 				book.setBookId("");
-				book.setDownloadStatus(DownloadStatus.DOWNLOAD_FINISH.getValue());
+				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
 				book.setProgress(100);
-				book.setFormat("xmly");
+				book.setFileExtension("xmly");
 				book.setOnShelf(addBookType);
 				book.setStatusFlag("0");
-				book.setAddTime(Long.valueOf(System.currentTimeMillis()));
+				book.setOrderDate(Long.valueOf(System.currentTimeMillis()));
 				book.albumId = albumId;
 				book.totalTracks = bookInfo.getTotalTracks();
 				bookMetaInfoList.add(book);
 
 				long fid = ShelfDatabase.getInstance()
-						.insertAlbums(bookMetaInfoList);
-				book.setId(fid);
+						.insertBooks(bookMetaInfoList);
+				book.setBookId(fid);
 			}
-			book.setUploadStatus(BookShelfStatus.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
+			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
 			if ("1".equals(addBookType)) {
 				// On the shelf need to book data in front
 				DocinApplication.getInstance().mAllBookData.add(0, book);

@@ -322,27 +322,27 @@ public class CloudBookSync {
 					ReadRecordDao.getInstance().updateBookmarkAccount(lId, account.level);
 					
 					for(BookMetaInfo bookmetaInfo : DocinApplication.getInstance().mAllBookData){
-						if(TextUtils.equals(bookmetaInfo.getDescription(),docId)){
-							if("1".equals(bookmetaInfo.getStar())){
+						if(TextUtils.equals(bookmetaInfo.getDirName(),docId)){
+							if("1".equals(bookmetaInfo.getBookStar())){
 								JSONArray jsonarray = new JSONArray();
 								JSONObject json2 = new JSONObject();
 								try {
 									json2.put("book_type", bookType);
 									json2.put("book_id", docId);
-									json2.put("isStar", Integer.parseInt(bookmetaInfo.getStar()));
+									json2.put("isStar", Integer.parseInt(bookmetaInfo.getBookStar()));
 									jsonarray.put(json2);
 									applyBookOperation("", jsonarray, sync,account);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
-							if(bookmetaInfo.getFolderId() != -2 && bookmetaInfo.getFolderId() != 0){
+							if(bookmetaInfo.getBookFolderId() != -2 && bookmetaInfo.getBookFolderId() != 0){
 								JSONArray jsonarray = new JSONArray();
 								JSONObject json2 = new JSONObject();
 								try {
 									json2.put("book_type", bookType);
 									json2.put("book_id", docId);
-									json2.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(bookmetaInfo.getFolderId()));
+									json2.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(bookmetaInfo.getBookFolderId()));
 									jsonarray.put(json2);
 									applyBookOperation("", jsonarray, sync,account);
 								} catch (JSONException e) {

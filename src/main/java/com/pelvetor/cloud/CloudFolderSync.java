@@ -62,7 +62,7 @@ public class CloudFolderSync {
 						manager.updateBookFile(folderId, invoiceId, _orderId);
 						DocinApplication.getInstance().mAllFolderData
 								.get(DocinApplication.getInstance().mAllFolderData.size() - 1)
-								.setOrderId(Float.valueOf(_orderId));
+								.setProgress(Float.valueOf(_orderId));
 					}
 					
 					@Override

@@ -307,9 +307,9 @@ public class CloudJsonParser {
 						BookMetaInfo needDelBook = new BookMetaInfo();
 						needDelBook.setBookName(node.optString("name"));
 						needDelBook.setBookWebId(invoiceid);
-						needDelBook.setBookDocumentID(documentID);
+						needDelBook.setDirName(documentID);
 						needDelBook.setBookId(mCloudControler.getBookIDByInvoiceid(invoiceid));
-						needDelBook.setBookFloderId(mCloudControler.getBookFolderIDByInvoiceid(invoiceid));
+						needDelBook.setBookFolderId(mCloudControler.getBookFolderIDByInvoiceid(invoiceid));
 						needDelBook.setBookPath(DatabaseModel.getInstance().getBookPathByInvoiceid(invoiceid));
 						needDelList.add(needDelBook);
 						continue;
@@ -324,11 +324,11 @@ public class CloudJsonParser {
 
 					BookMetaInfo needModifyBook = new BookMetaInfo();
 					needModifyBook.setBookWebId(invoiceid);
-					needModifyBook.setBookDocumentID(documentID);
+					needModifyBook.setDirName(documentID);
 					needModifyBook.setBookUserId(uid);
 					needModifyBook.setBookOrderId(orderid);
 					needModifyBook.setBookStar(star);
-					needModifyBook.setBookFloderId(Integer.parseInt(bookFloderId));
+					needModifyBook.setBookFolderId(Integer.parseInt(bookFloderId));
 					needModifyList.add(needModifyBook);
 				} else if (!delete.equals("1")) { //添加
 					BookMetaInfo needAddBook = new BookMetaInfo();
@@ -339,23 +339,23 @@ public class CloudJsonParser {
 					// The placeholder path carries the real extension so the MIME type can be
 					// derived from it. optInt drops any fraction of the order id, so 3.7 becomes
 					// 3.
-					needAddBook.init("新增书籍." + ext, node.optString("name"),
+					needAddBook.update("新增书籍." + ext, node.optString("name"),
 							"2", "0", Integer.valueOf(bookFloderId), uid,
 							invoiceid, node.optInt("orderid"), "0", bigpic, 0);
-					needAddBook.setBookDocumentID(documentID);
+					needAddBook.setDirName(documentID);
 					needAddBook.setBookSlt(null);
 					needAddBook.setBookStar(node.optString("star"));
 					needAddBook.setBookRecentTime(System.currentTimeMillis());
-					needAddBook.setBookUploadState(BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD);
-					needAddBook.setUnloadBookSources(BookShelfData.UnloadBookSources.DOCIN);
-					needAddBook.setBookMiniTypeByPath("新增书籍." + ext);
+					needAddBook.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
+					needAddBook.setSource(BookShelfData.Source.DOCIN);
+					needAddBook.setExtensionFromName("新增书籍." + ext);
 					needAddList.add(needAddBook);
 				} else {
 					BookMetaInfo needDelBook = new BookMetaInfo();
 					needDelBook.setBookName(node.optString("name"));
 					needDelBook.setBookWebId(invoiceid);
-					needDelBook.setBookDocumentID(documentID);
-					needDelBook.setBookFloderId(mCloudControler.getBookFolderIDByInvoiceid(invoiceid));
+					needDelBook.setDirName(documentID);
+					needDelBook.setBookFolderId(mCloudControler.getBookFolderIDByInvoiceid(invoiceid));
 					needDelBook.setBookId(mCloudControler.getBookIDByInvoiceid(invoiceid));
 					needDelBook.setBookPath(DatabaseModel.getInstance().getBookPathByInvoiceid(invoiceid));
 					needDelList.add(needDelBook);
@@ -428,7 +428,7 @@ public class CloudJsonParser {
 			}
 			// The folder that held the deleted book loses one from its count.
 			for (BookFolderData allFolder : temporaryFolder) {
-				if (bookInfo.getBookFloderId() == allFolder.getFolderId()) {
+				if (bookInfo.getBookFolderId() == allFolder.getFolderId()) {
 					allFolder.Count--;
 				}
 			}
@@ -445,13 +445,13 @@ public class CloudJsonParser {
 				if (needModifyList.get(i).getBookWebId().equals(temporaryBook.get(j).getBookWebId())) {
 					temporaryBook.get(j).setBookOrderId(needModifyList.get(i).getBookOrderId());
 					temporaryBook.get(j).setBookStar(needModifyList.get(i).getBookStar());
-					temporaryBook.get(j).setBookFloderId(needModifyList.get(i).getBookFloderId());
+					temporaryBook.get(j).setBookFolderId(needModifyList.get(i).getBookFolderId());
 				}
 			}
 
 			// 判断书籍是否从一个文件夹移到另一个文件夹，修改文件夹书籍数量
 			// 1.获取修改前的文件夹id，2.获取修改后的文件夹id
-			if (oldFolderId != needModifyList.get(i).getBookFloderId()) {
+			if (oldFolderId != needModifyList.get(i).getBookFolderId()) {
 				// 3.取出全局文件夹列表中的文件夹
 				for (int j = 0; j < temporaryFolder.size(); j++) {
 					// 4.判断旧的文件夹id
@@ -459,7 +459,7 @@ public class CloudJsonParser {
 						temporaryFolder.get(j).Count--;
 					}
 					// 5.判断新的文件夹id
-					if (needModifyList.get(i).getBookFloderId() == temporaryFolder.get(j).getFolderId()) {
+					if (needModifyList.get(i).getBookFolderId() == temporaryFolder.get(j).getFolderId()) {
 						temporaryFolder.get(j).Count++;
 					}
 				}
@@ -470,7 +470,7 @@ public class CloudJsonParser {
 		for (BookMetaInfo bookInfo : needAddList) {
 			temporaryBook.add(bookInfo);
 			for (BookFolderData allFolder : temporaryFolder) {
-				if (bookInfo.getBookFloderId() == allFolder.getFolderId()) {
+				if (bookInfo.getBookFolderId() == allFolder.getFolderId()) {
 					allFolder.Count++;
 				}
 			}

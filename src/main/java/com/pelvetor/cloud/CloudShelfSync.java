@@ -44,7 +44,7 @@ public class CloudShelfSync {
 
 		public int compareFolders(BookShelfItemState item1, BookShelfItemState item2) {
 			// Folders sort in ascending order of their order value.
-			return (item1.getOrder() - item2.getOrder() > 0) ? 1 : -1;
+			return (item1.getProgress() - item2.getProgress() > 0) ? 1 : -1;
 		}
 	};
 
@@ -62,12 +62,12 @@ public class CloudShelfSync {
 			int ret = -1;
 
 			// 非101类型书籍：orderid都大于0时按orderid降序排列，否则按照书籍最后修改时间降序排列；101类型书籍排在后面
-			float orderid1 = item1.getOrderId();
-			float orderid2 = item2.getOrderId();
+			float orderid1 = item1.getBookOrderId();
+			float orderid2 = item2.getBookOrderId();
 
 			if (!"101".equals(item1.getBookType()) && !"101".equals(item2.getBookType())) {
-				long lastModified1 = item1.getLastModified();
-				long lastModified2 = item2.getLastModified();
+				long lastModified1 = item1.getOrderDate();
+				long lastModified2 = item2.getOrderDate();
 				int ret2 = (lastModified1 > lastModified2) ? -1 : ((lastModified1 == lastModified2) ? 0 : 1);
 				// An absent orderid reads as NaN, which fails the > 0 test, so such books are
 				// ordered by last modified time. For example, order ids 5 and 3 put 5 first.
@@ -135,14 +135,14 @@ public class CloudShelfSync {
 				 */
 				if(cm1.isBookExist(book_id, level)){
 					for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
-						if (book_id.equals(bookMetaInfo.getInvoiceId())) {
+						if (book_id.equals(bookMetaInfo.getRemark())) {
 							BookShelfItemState bookShelfItemState = new BookShelfItemState();
 
-							bookShelfItemState.setInvoiceId(book_id);
-							bookShelfItemState.setName(nodeName);
-							bookShelfItemState.setOrder((float)orderId);
+							bookShelfItemState.setRemark(book_id);
+							bookShelfItemState.setBookName(nodeName);
+							bookShelfItemState.setProgress((float)orderId);
 
-							bookShelfItemState.setUserId(level);
+							bookShelfItemState.setFilePath(level);
 
 							sameIdMetas.add(bookShelfItemState);
 							dbBookMetaList1.add(bookMetaInfo);
@@ -155,14 +155,14 @@ public class CloudShelfSync {
 				 */
 				else if(cm1.isBookAvailable(nodeName, level)){
 					for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
-						if (nodeName.equals(bookMetaInfo.getName())) {
+						if (nodeName.equals(bookMetaInfo.getBookName())) {
 							BookShelfItemState bookShelfItemState = new BookShelfItemState();
 
-							bookShelfItemState.setInvoiceId(book_id);
-							bookShelfItemState.setName(nodeName);
-							bookShelfItemState.setOrder((float)orderId);
+							bookShelfItemState.setRemark(book_id);
+							bookShelfItemState.setBookName(nodeName);
+							bookShelfItemState.setProgress((float)orderId);
 
-							bookShelfItemState.setUserId(level);
+							bookShelfItemState.setFilePath(level);
 
 							sameNameMetas.add(bookShelfItemState);
 							dbBookMetaList1.add(bookMetaInfo);
@@ -178,14 +178,14 @@ public class CloudShelfSync {
 					 */
 					if(cm1.isBookExist(book_id, level)){
 						for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
-							if (book_id.equals(bookMetaInfo.getInvoiceId())) {
+							if (book_id.equals(bookMetaInfo.getRemark())) {
 								BookShelfItemState bookShelfItemState = new BookShelfItemState();
 
-								bookShelfItemState.setInvoiceId(book_id);
-								bookShelfItemState.setName(nodeName);
-								bookShelfItemState.setOrder((float)orderId);
+								bookShelfItemState.setRemark(book_id);
+								bookShelfItemState.setBookName(nodeName);
+								bookShelfItemState.setProgress((float)orderId);
 
-								bookShelfItemState.setUserId(level);
+								bookShelfItemState.setFilePath(level);
 								sameIdMetas.add(bookShelfItemState);
 								dbBookMetaList1.add(bookMetaInfo);
 
@@ -218,14 +218,14 @@ public class CloudShelfSync {
 			// though the server lacks them.
 			if ((CloudSync.queryLog(CloudLog.CloudAction.CREATE_FOLDER, userid, "false", Long.valueOf(level)) != null)
 					|| bookShelfItemState.getId() == 0
-					|| bookShelfItemState.getName().equals("系统推荐"))
+					|| bookShelfItemState.getBookName().equals("系统推荐"))
 				continue;
 			else
 			{
 				BookShelfItemState bookShelfItemState1=new BookShelfItemState();
 
 				long id=bookShelfItemState.getId();
-				String invoiceId=bookShelfItemState.getInvoiceId();
+				String invoiceId=bookShelfItemState.getRemark();
 
 				// Only id, level and invoice id are carried; name and order are blanked.
 				bookShelfItemState1.fill(id, "", 0.0f, level, invoiceId);
@@ -266,14 +266,14 @@ public class CloudShelfSync {
 		while (startid <= folderid2) {
 			BookShelfItemState itemState=new BookShelfItemState();
 			itemState.setId(startid);
-			itemState.setInvoiceId(ShelfDatabase.getInstance().getFolderWebId(startid));
+			itemState.setRemark(ShelfDatabase.getInstance().getFolderWebId(startid));
 			allFolderData.add(itemState);
 			startid++;
 		}
 
 		for (BookShelfItemState itemState : newData) {
 			for (BookShelfItemState bookMetas : allFolderData) {
-				if (itemState.getInvoiceId().equals(bookMetas.getInvoiceId())) {
+				if (itemState.getRemark().equals(bookMetas.getRemark())) {
 					itemState.setId(bookMetas.getId());
 				}
 			}
@@ -314,9 +314,9 @@ public class CloudShelfSync {
 			for (int j = 0; j < allFolderData.size(); j++) {
 				//updateList中的数据按InvoiceId更新缓存中的BookShelfItemState
 				BookShelfItemState bookInfo = allFolderData.get(j);
-				if (bookMetaInfo.getInvoiceId().equals(bookInfo.getInvoiceId())) {
-					bookInfo.setName(bookMetaInfo.getName());
-					bookInfo.setOrder(bookMetaInfo.getOrder());
+				if (bookMetaInfo.getRemark().equals(bookInfo.getRemark())) {
+					bookInfo.setBookName(bookMetaInfo.getBookName());
+					bookInfo.setProgress(bookMetaInfo.getProgress());
 				}
 			}
 		}
@@ -327,10 +327,10 @@ public class CloudShelfSync {
 			for (int j = 0; j < allFolderData.size(); j++) {
 				//renameList中的数据按文件名更新缓存中的BookShelfItemState
 				BookShelfItemState bookInfo = allFolderData.get(j);
-				if (bookMetaInfo.getName().equals(bookInfo.getName())
-						|| bookMetaInfo.getUserId().equals(bookInfo.getUserId())) {
-					bookInfo.setInvoiceId(bookMetaInfo.getInvoiceId());
-					bookInfo.setOrder(bookMetaInfo.getOrder());
+				if (bookMetaInfo.getBookName().equals(bookInfo.getBookName())
+						|| bookMetaInfo.getFilePath().equals(bookInfo.getFilePath())) {
+					bookInfo.setRemark(bookMetaInfo.getRemark());
+					bookInfo.setProgress(bookMetaInfo.getProgress());
 				}
 			}
 		}
@@ -468,31 +468,31 @@ public class CloudShelfSync {
 
 							BookMetaInfo bookMetaInfo = new BookMetaInfo();
 
-							bookMetaInfo.fill("新增书籍." + ext, bookName, "2", "0",
+							bookMetaInfo.update("新增书籍." + ext, bookName, "2", "0",
 									Integer.valueOf(file_path), level, book_id, order, "0",
 									coverPageUrl, 0);
 
 							// The thumbnail is used only when no large cover URL is given.
 							if(TextUtils.isEmpty(coverPageUrl) && !TextUtils.isEmpty(thumbpic)) {
-								bookMetaInfo.setThumbnailUrl(thumbpic);
+								bookMetaInfo.setBookSltUrl(thumbpic);
 							}
 
-							bookMetaInfo.setDescription(document_id);
+							bookMetaInfo.setDirName(document_id);
 
-							bookMetaInfo.setThumbnail(null);
-							bookMetaInfo.setStar(star);
+							bookMetaInfo.setBookSltUrl(null);
+							bookMetaInfo.setBookStar(star);
 
-							bookMetaInfo.setRecentTime(0L);
+							bookMetaInfo.setBookRecentTime(0L);
 							bookMetaInfo
-									.setUploadStatus(BookShelfData.UploadStatus.NOT_ALLOWED_UPLOAD);
-							bookMetaInfo.setSource(BookShelfData.BookOrigin.DOCIN);
+									.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
+							bookMetaInfo.setSource(BookShelfData.Source.DOCIN);
 							bookMetaInfo.setFileExtension(ext);
 							bookMetaInfo.setBookVersion("1");
 							bookMetaInfo.setBookFlag("0");
-							bookMetaInfo.setDownloadStatusCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
-							bookMetaInfo.setDownloadProgress(0);
+							bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+							bookMetaInfo.setProgress(0);
 							bookMetaInfo.setFileSize(filesize);
-							bookMetaInfo.setLastModified(orderdate);
+							bookMetaInfo.setOrderDate(orderdate);
 
 							bookMetaInfo.setSyncState(filetype);
 							bookMetaInfo.setUploadState(bookPropertyType);
@@ -504,9 +504,9 @@ public class CloudShelfSync {
 							// current_time 0 and expiry_start 1000 give 1000. Other types leave
 							// all three at 0.
 							bookMetaInfo.setCacheSize(current_time != 0 ? current_time : expiry_start);
-							bookMetaInfo.setAuthor(book_id2);
+							bookMetaInfo.setPurchasedBookID(book_id2);
 
-							bookMetaInfo.syncStatus = document_type;
+							bookMetaInfo.documentType = document_type;
 							bookMetaInfo.remark = first_category;
 							bookMetaInfo.downloadStatus = document_amount;
 							bookMetaInfo.extra = pay_mode;
@@ -523,17 +523,17 @@ public class CloudShelfSync {
 
 
 							BookMetaInfo bookMetaInfo = new BookMetaInfo();
-							bookMetaInfo.setWebId(book_id);
-							bookMetaInfo.setDescription(document_id);
+							bookMetaInfo.setBookWebId(book_id);
+							bookMetaInfo.setDirName(document_id);
 
-							bookMetaInfo.setUserId(level);
-							bookMetaInfo.setOrderId(order);
-							bookMetaInfo.setStar(star);
+							bookMetaInfo.setBookUserId(level);
+							bookMetaInfo.setBookOrderId(order);
+							bookMetaInfo.setBookStar(star);
 							bookMetaInfo.setBookVersion("1");
 							bookMetaInfo.setBookFlag("0");
-							bookMetaInfo.setFolderId(Integer.parseInt(file_path));
+							bookMetaInfo.setBookFolderId(Integer.parseInt(file_path));
 							bookMetaInfo.setFileSize(filesize);
-							bookMetaInfo.setLastModified(orderdate);
+							bookMetaInfo.setOrderDate(orderdate);
 
 							bookMetaInfo.setSyncState(filetype);
 							bookMetaInfo.setUploadState(bookPropertyType);
@@ -541,9 +541,9 @@ public class CloudShelfSync {
 							bookMetaInfo.setRemoteSize(expiry_start);
 							bookMetaInfo.setLocalSize(expiry_end);
 							bookMetaInfo.setCacheSize(current_time != 0 ? current_time : expiry_start);
-							bookMetaInfo.setAuthor(book_id2);
+							bookMetaInfo.setPurchasedBookID(book_id2);
 
-							bookMetaInfo.syncStatus = document_type;
+							bookMetaInfo.documentType = document_type;
 							bookMetaInfo.remark = first_category;
 							bookMetaInfo.downloadStatus = document_amount;
 							bookMetaInfo.extra = pay_mode;
@@ -558,13 +558,13 @@ public class CloudShelfSync {
 						bookMetaInfo.setBookType("2");
 						bookMetaInfo.setBookName(bookName);
 
-						bookMetaInfo.setWebId(book_id);
+						bookMetaInfo.setBookWebId(book_id);
 
-						bookMetaInfo.setDescription(document_id);
+						bookMetaInfo.setDirName(document_id);
 
 						bookMetaInfo.setBookId(cm1.getBookIdByWebId(book_id));
 
-						bookMetaInfo.setFolderId(cm1.getBookStatus(book_id));
+						bookMetaInfo.setBookFolderId(cm1.getBookStatus(book_id));
 
 						bookMetaInfo.setBookPath(ShelfDatabase.getInstance().getBookPathByWebId(book_id));
 
@@ -631,14 +631,14 @@ public class CloudShelfSync {
 		while (startid <= bookid) {
 			BookMetaInfo bookMetaInfo =new BookMetaInfo();
 			bookMetaInfo.setBookId(startid);
-			bookMetaInfo.setWebId(ShelfDatabase.getInstance().getBookWebIdById(startid));
+			bookMetaInfo.setBookWebId(ShelfDatabase.getInstance().getBookWebIdById(startid));
 			allBookData.add(bookMetaInfo);
 			startid++;
 		}
 
 		for (BookMetaInfo bookMetas1 : addBookDataToBookId) {
 			for (BookMetaInfo bookMetas : allBookData) {
-				if (bookMetas1.getWebId().equals(bookMetas.getWebId()))
+				if (bookMetas1.getBookWebId().equals(bookMetas.getBookWebId()))
 					bookMetas1.setBookId(bookMetas.getBookId());
 			}
 		}
@@ -681,7 +681,7 @@ public class CloudShelfSync {
 			// Only the first cached book with a matching web id is removed. Folder counts drop
 			// only when the book was found in the cache.
 			for (BookMetaInfo bookMetaInfo2 : allBookData) {
-				if (bookMetaInfo.getWebId().equals(bookMetaInfo2.getWebId()))
+				if (bookMetaInfo.getBookWebId().equals(bookMetaInfo2.getBookWebId()))
 				{bookInfo=bookMetaInfo2;
 					break;}
 			}
@@ -691,7 +691,7 @@ public class CloudShelfSync {
 				for (BookShelfItemState bookShelfItemState : allFolderData) {
 					// status serves as the folder's book count here. It is decremented on removal
 					// and incremented on move or add.
-					if(bookMetaInfo.getFolderId()==bookShelfItemState.getId()){
+					if(bookMetaInfo.getBookFolderId()==bookShelfItemState.getId()){
 						bookShelfItemState.status--;
 					}
 
@@ -708,39 +708,39 @@ public class CloudShelfSync {
 		for (int i = 0; i < updateList.size(); i++) {
 			BookMetaInfo bookMetaInfo = updateList.get(i);
 			//更新前folderId
-			int oldFolderId = ShelfDatabase.getInstance().getFolderIdByBookWebId(bookMetaInfo.getWebId());
+			int oldFolderId = ShelfDatabase.getInstance().getFolderIdByBookWebId(bookMetaInfo.getBookWebId());
 
 
 
 			for (int j = 0; j < allBookData.size(); j++) {
 				//updateList中的数据更新缓存中的BookInfo
 				BookMetaInfo bookInfo = allBookData.get(j);
-				if (bookMetaInfo.getWebId().equals(bookInfo.getWebId())) {
-					bookInfo.setOrderId(bookMetaInfo.getOrderId());
-					bookInfo.setStar(bookMetaInfo.getStar());
-					bookInfo.setFolderId(bookMetaInfo.getFolderId());
+				if (bookMetaInfo.getBookWebId().equals(bookInfo.getBookWebId())) {
+					bookInfo.setBookOrderId(bookMetaInfo.getBookOrderId());
+					bookInfo.setBookStar(bookMetaInfo.getBookStar());
+					bookInfo.setBookFolderId(bookMetaInfo.getBookFolderId());
 
 					bookInfo.setFileSize(bookMetaInfo.getFileSize());
-					bookInfo.setLastModified(bookMetaInfo.getLastModified());
+					bookInfo.setOrderDate(bookMetaInfo.getOrderDate());
 
 					bookInfo.setUploadState(bookMetaInfo.getUploadState());
 					bookInfo.setRemoteSize(bookMetaInfo.getRemoteSize());
 					bookInfo.setLocalSize(bookMetaInfo.getLocalSize());
 					bookInfo.setCacheSize(bookMetaInfo.getCacheSize());
-					bookInfo.setAuthor(bookMetaInfo.getAuthor());
+					bookInfo.setPurchasedBookID(bookMetaInfo.getPurchasedBookID());
 
-					bookInfo.syncStatus = bookMetaInfo.syncStatus;
+					bookInfo.documentType = bookMetaInfo.documentType;
 					bookInfo.remark = bookMetaInfo.remark;
 					bookInfo.downloadStatus = bookMetaInfo.downloadStatus;
 					bookInfo.extra = bookMetaInfo.extra;
 				}
 			}
 			//书籍folderId是否修改
-			if (oldFolderId != bookMetaInfo.getFolderId()) {
+			if (oldFolderId != bookMetaInfo.getBookFolderId()) {
 				for (int j = 0; j < allFolderData.size(); j++) {
 					if (oldFolderId == allFolderData.get(j).getId())
 						allFolderData.get(j).status--;
-					if (bookMetaInfo.getFolderId() == allFolderData.get(j).getId())
+					if (bookMetaInfo.getBookFolderId() == allFolderData.get(j).getId())
 						allFolderData.get(j).status++;
 				}
 			}
@@ -751,7 +751,7 @@ public class CloudShelfSync {
 		for (BookMetaInfo bookMetaInfo : addList) {
 			allBookData.add(bookMetaInfo);
 			for (int j = 0; j < allFolderData.size(); j++) {
-				if (bookMetaInfo.getFolderId() == allFolderData.get(j).getId())
+				if (bookMetaInfo.getBookFolderId() == allFolderData.get(j).getId())
 					allFolderData.get(j).status++;
 			}
 			// The same object goes into the cache and into addBookDataToBookId. When assignBookIds
@@ -838,20 +838,20 @@ public class CloudShelfSync {
 							// A obletec id, when present, becomes the web id; otherwise the book id
 							// does. The book id is always kept as the description.
 							if(!TextUtils.isEmpty(obletecBookId)) {
-								bookMetaInfo.setWebId(obletecBookId);
+								bookMetaInfo.setBookWebId(obletecBookId);
 							} else {
-								bookMetaInfo.setWebId(book_id);
+								bookMetaInfo.setBookWebId(book_id);
 							}
-							bookMetaInfo.setDescription(book_id);
+							bookMetaInfo.setDirName(book_id);
 
-							bookMetaInfo.setUserId(account.level);
-							bookMetaInfo.setOrderId(orderid);
-							bookMetaInfo.setStar(isStar);
+							bookMetaInfo.setBookUserId(account.level);
+							bookMetaInfo.setBookOrderId(orderid);
+							bookMetaInfo.setBookStar(isStar);
 							bookMetaInfo.setBookVersion("1");
 							bookMetaInfo.setBookFlag("0");
-							bookMetaInfo.setFolderId(Integer.parseInt(bookPath));
+							bookMetaInfo.setBookFolderId(Integer.parseInt(bookPath));
 							bookMetaInfo.setFileSize(wordCount);
-							bookMetaInfo.setLastModified(orderDate);
+							bookMetaInfo.setOrderDate(orderDate);
 
 							updateList.add(bookMetaInfo);
 						}
@@ -864,33 +864,33 @@ public class CloudShelfSync {
 							}
 
 							if(!TextUtils.isEmpty(obletecBookId)) {
-								bookMetaInfo.fill("新增书籍.migu", title,
+								bookMetaInfo.update("新增书籍.migu", title,
 										"14", "1", Integer.valueOf(bookPath), account.level,
 										"", 0, "0", cover_url, 0);
 								bookMetaInfo.setFileExtension("migu");
-								bookMetaInfo.setWebId(obletecBookId);
+								bookMetaInfo.setBookWebId(obletecBookId);
 							} else {
-								bookMetaInfo.fill("新增书籍.split", title,
+								bookMetaInfo.update("新增书籍.split", title,
 										"13", "1", Integer.valueOf(bookPath), account.level,
 										book_id, orderid, isStar, cover_url, 0);
 								bookMetaInfo.setFileExtension("split");
-								bookMetaInfo.setWebId(book_id);
+								bookMetaInfo.setBookWebId(book_id);
 							}
 
-							bookMetaInfo.setDescription(book_id);
+							bookMetaInfo.setDirName(book_id);
 
-							bookMetaInfo.setThumbnail(null);
-							bookMetaInfo.setStar(isStar);
-							bookMetaInfo.setRecentTime(0L);
-							bookMetaInfo.setUploadStatus(BookShelfData.UploadStatus.NOT_ALLOWED_UPLOAD);
+							bookMetaInfo.setBookSltUrl(null);
+							bookMetaInfo.setBookStar(isStar);
+							bookMetaInfo.setBookRecentTime(0L);
+							bookMetaInfo.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 							bookMetaInfo.setSource(null);
 							bookMetaInfo.setBookVersion("1");
 							bookMetaInfo.setBookFlag("0");
-							bookMetaInfo.setDownloadStatusCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
-							bookMetaInfo.setDownloadProgress(100);
-							bookMetaInfo.setChecked(true);
+							bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
+							bookMetaInfo.setProgress(100);
+							bookMetaInfo.setNew(true);
 							bookMetaInfo.setFileSize(wordCount);
-							bookMetaInfo.setLastModified(orderDate);
+							bookMetaInfo.setOrderDate(orderDate);
 							addList.add(bookMetaInfo);
 						}
 					}
@@ -901,16 +901,16 @@ public class CloudShelfSync {
 
 						if(!TextUtils.isEmpty(obletecBookId)) {
 							bookMetaInfo.setBookType("14");
-							bookMetaInfo.setWebId(obletecBookId);
+							bookMetaInfo.setBookWebId(obletecBookId);
 						} else {
 							bookMetaInfo.setBookType("13");
-							bookMetaInfo.setWebId(book_id);
+							bookMetaInfo.setBookWebId(book_id);
 						}
 
-						bookMetaInfo.setDescription(book_id);
+						bookMetaInfo.setDirName(book_id);
 						// Removal records are looked up by document id, which here is the book id.
 						bookMetaInfo.setBookId(ShelfDatabase.getInstance().getBookIdByDocument(book_id));
-						bookMetaInfo.setFolderId(ShelfDatabase.getInstance().getFolderIdByDocumentId(book_id));
+						bookMetaInfo.setBookFolderId(ShelfDatabase.getInstance().getFolderIdByDocumentId(book_id));
 						bookMetaInfo.setBookPath(ShelfDatabase.getInstance().getBookPathByDocumentId(book_id));
 
 						removeList.add(bookMetaInfo);

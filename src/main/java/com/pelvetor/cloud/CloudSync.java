@@ -67,7 +67,7 @@ public class CloudSync {
             for (BookMetaInfo tempInfo : info) {
                 // The description field carries the doc id here. Entries without one are skipped
                 // entirely.
-                String docId = tempInfo.getDescription();
+                String docId = tempInfo.getDirName();
                 if (!TextUtils.isEmpty(docId)) {
                     boolean flag = ShelfDatabase.getInstance().hasBook(docId, localUserId);
                     String visibility = ShelfDatabase.getInstance()
@@ -85,7 +85,7 @@ public class CloudSync {
 
                                 long longLastModified = System.currentTimeMillis();
 
-                                tempInfo.setLastModified(longLastModified);
+                                tempInfo.setOrderDate(longLastModified);
 
                                 ShelfDatabase.getInstance().updateBookOrderDate(localUserId, docId,
                                         longLastModified);
@@ -104,7 +104,7 @@ public class CloudSync {
 
                     // This check is independent of the one above, so one book can be deleted by
                     // both: once as owned and once as purchased.
-                    String title = tempInfo.getAuthor();
+                    String title = tempInfo.getPurchasedBookID();
                     if (!TextUtils.isEmpty(title)) {
                         if (ShelfDatabase.getInstance().hasPurchasedBook(title, localUserId)) {
                             CloudBookManager bookManager = new CloudBookManager(context);
@@ -136,16 +136,16 @@ public class CloudSync {
             // There is no break on a match. If several of the user's folders share the name, the
             // books end up in the last one.
             for (int i = 0; i < localFolderList.size(); i++) {
-                if (outTemp.getName().equals(localFolderList.get(i).getName())) {
+                if (outTemp.getBookName().equals(localFolderList.get(i).getBookName())) {
                     isExist = true;
                     // 重复后将相应书籍的user_id写入该重复文件夹，并且将其移入重复对应文件夹中
-                    ShelfDatabase.getInstance().updateBooksUserIdByFolder(outTemp.getBookId(),
+                    ShelfDatabase.getInstance().updateBooksUserIdByFolder(outTemp.getId(),
                             Long.parseLong(userId));
-                    ShelfDatabase.getInstance().moveBooksToFolder(outTemp.getBookId(),
-                            localFolderList.get(i).getBookId());
+                    ShelfDatabase.getInstance().moveBooksToFolder(outTemp.getId(),
+                            localFolderList.get(i).getId());
                     // Only the id is set, so refreshBooks receives the guest folder ids.
                     BookShelfItemState itemTemp = new BookShelfItemState();
-                    itemTemp.setBookId(outTemp.getBookId());
+                    itemTemp.setBookId(outTemp.getId());
                     refreshList.add(itemTemp);
                 }
             }
@@ -153,9 +153,9 @@ public class CloudSync {
             // and its books.
             if (!isExist) {
                 // 更新它们的文件夹以及内部的书籍的user_id
-                ShelfDatabase.getInstance().updateBooksUserIdByFolder(outTemp.getBookId(),
+                ShelfDatabase.getInstance().updateBooksUserIdByFolder(outTemp.getId(),
                         Long.parseLong(userId));
-                ShelfDatabase.getInstance().updateFolderUserId(outTemp.getBookId(),
+                ShelfDatabase.getInstance().updateFolderUserId(outTemp.getId(),
                         Long.parseLong(userId));
             }
         }

@@ -66,7 +66,7 @@ public class CloudSyncer {
                     accountSync.addLogIfAbsent(CloudLog.Action.COLLECT,
                             Long.valueOf(account.level),
                             collectBook.getBookId(),
-                            collectBook.getLastModified(), true,
+                            collectBook.getOrderDate(), true,
                             collectBook.getBookType(), "");
                 }
             }

@@ -1,8 +1,8 @@
 package com.pelvetor.comtools;
 
-import de.innosystec.unrar.Archive;
-import de.innosystec.unrar.exception.RarException;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -128,7 +128,7 @@ public class ArchiveExtractor {
 		FileOutputStream fos = null;
 		FileHeader fileHeader = null;
 		try {
-			archive = new Archive(new File(rarName), null);
+			archive = new Archive(new File(rarName));
 			fileHeader = archive.nextFileHeader();
 
 			while (fileHeader != null) {

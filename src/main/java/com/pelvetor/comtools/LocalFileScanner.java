@@ -61,16 +61,16 @@ public class LocalFileScanner {
     					boolean unused = ShelfDatabase.getInstance().isPathUnused(file.getAbsolutePath(), level);
     					if (unused) {
     						BookMetaInfo book = new BookMetaInfo();
-    						book.fill(file.getAbsolutePath(), file.getName(), "1", "0", 0, level, "", minOrderId -= 100, "0", "", 0);
+    						book.update(file.getAbsolutePath(), file.getName(), "1", "0", 0, level, "", minOrderId -= 100, "0", "", 0);
     						book.setFileExtension(suffix);
     						book.setBookVersion("1");
     						book.setBookFlag("0");
-    						book.setDownloadStatusCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
-    						book.setDownloadProgress(100);
-    						book.setUploadStatus(BookShelfData.UploadStatus.CLICK_TO_UPLOAD);
+    						book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
+    						book.setProgress(100);
+    						book.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
     						book.setFileSize(file.length());
-    						book.setLastModified(System.currentTimeMillis());
-    						book.setChecked(true);
+    						book.setOrderDate(System.currentTimeMillis());
+    						book.setNew(true);
     						
     						newImportBooks.add(book);
     						newImportBooksPath.add(file.getAbsolutePath());

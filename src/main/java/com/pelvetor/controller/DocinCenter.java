@@ -52,7 +52,7 @@ public class DocinCenter {
             } else {
                 if (bsData.getBookType().equals("2")) {
                     if (!TextUtils.isEmpty(bsData
-                            .getBookDocumentID()) && id.equals(bsData.getBookDocumentID())) {
+                            .getDirName()) && id.equals(bsData.getDirName())) {
                         existedBookData = bsData;
                         break;
                     }
@@ -65,7 +65,7 @@ public class DocinCenter {
             // When the file is present the book counts as DOWNLOADED. A shelf entry without its
             // file counts as DOWNLOADING only while the download manager reports a state other
             // than NotDownload for this id.
-            String bookFilePath = existedBookData.getHKBookPath();
+            String bookFilePath = existedBookData.getBookPath();
             File bookFile = new File(bookFilePath);
             if (bookFile.exists()) {
                 bookState = BookInfo.BookState.DOWNLOADED;
@@ -104,7 +104,7 @@ public class DocinCenter {
                 continue;
             if (StringUtils.equals(bsData.getBookWebId(), mbk.getPreview_document_id())) {
                 bs = bsData;
-                File bookFile = new File(bs.getHKBookPath());
+                File bookFile = new File(bs.getBookPath());
                 if (bookFile.exists()) {
                     // The preview file at this path is removed, so bookHasDownloaded no longer
                     // reports this entry as downloaded until the full book is fetched.
@@ -120,7 +120,7 @@ public class DocinCenter {
                 }
                 bs.setBookUserId(uId);
                 bs.setBookWebId(mbk.getDocument_id());
-                bs.setBookDocumentID(mbk.getDocument_id());
+                bs.setDirName(mbk.getDocument_id());
                 bs.setBookType("12");
                 bs.setPurchasedBookID(mbk.getBook_id());
                 bs.setPurchasedOrderID(mbk.getOrder_id());
@@ -158,8 +158,8 @@ public class DocinCenter {
                 return bs;
             } else {
                 if (bsData.getBookType().equals("2")) {
-                    if (bsData.getBookDocumentID() != null && (StringUtils.equals(bsData.getBookDocumentID(), mbk.getDocument_id())
-                            || StringUtils.equals(bsData.getBookDocumentID(), mbk.getPreview_document_id()))) {
+                    if (bsData.getDirName() != null && (StringUtils.equals(bsData.getDirName(), mbk.getDocument_id())
+                            || StringUtils.equals(bsData.getDirName(), mbk.getPreview_document_id()))) {
                         done = true;
                         bs = bsData;
                         return bs;
@@ -191,7 +191,7 @@ public class DocinCenter {
             // orderId - 100 gives the smallest sort value, matching the insert at the front of the
             // list. For example, a current minimum of 3 gives -97.
             bs = new BookMetaInfo(bookPath, bookName, bookType, isCloud,
-                    0, uId, bookDownloadWebId, orderId - 100, folderId, bookImgUrl, bookSize, false, BookShelfData.UnloadBookSources.DOCIN);
+                    0, uId, bookDownloadWebId, orderId - 100, folderId, bookImgUrl, bookSize, false, BookShelfData.Source.DOCIN);
 
             // A lite entry keeps the preview id as its web id so that addFullBookToShelf can find
             // it later by preview id. Its document id is still the full document id.
@@ -200,13 +200,13 @@ public class DocinCenter {
             }
 
             bsDataList.add(bs);
-            bs.setBookUploadState(BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD);
-            bs.setBookMiniType(mbk.getFormat());
+            bs.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
+            bs.setFileExtension(mbk.getFormat());
 
             bs.setBookSize(BookMetaInfo.numberToString(mbk.getFile_size(), 2));
             bs.setPurchasedBookID(mbk.getBook_id());
             bs.setPurchasedOrderID(mbk.getOrder_id());
-            bs.setBookDocumentID(mbk.getDocument_id());
+            bs.setDirName(mbk.getDocument_id());
             // The row is inserted first so the entry carries its database id before it joins
             // mAllBookData.
             long bid = cbc.insertBookInfoToDB(bsDataList);
@@ -232,29 +232,29 @@ public class DocinCenter {
         BookDownloadTask task = null;
         if (bsData.getBookType().equals("101")) {
             task = new RecommendBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getBookMiniType(), ""), bsData.getBookName());
+                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName());
         } else if (bsData.getBookType().equals("5")
                 || bsData.getBookType().equals("2")) {
             task = new DocinBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getBookMiniType(), ""), bsData.getBookName());
+                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName());
         } else if (bsData.getBookType().equals("3")) {
             // Only type "3" passes its stored download address. The other types pass an empty
             // string.
             task = new OtherBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getBookMiniType(), bsData.getOthersDownloadUrl()), bsData.getBookName());
+                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), bsData.getOthersDownloadUrl()), bsData.getBookName());
         } else if (bsData.getBookType().equals("6")
                 || bsData.getBookType().equals("7")) {// 三方云书籍
             task = new ThirdBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getBookMiniType(), ""), bsData.getBookName());
+                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName());
         } else if (bsData.getBookType().equals("11")
                 || bsData.getBookType().equals("12")) {// 书城书籍
             task = new ShopBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getBookMiniType(), ""), bsData.getBookName(),
+                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName(),
                     bsData.getBookType(), bsData.getPurchasedBookID(), bsData.getPurchasedOrderID());
         }
         if (task != null) {
             bsData.setDownloading(true);
-            DocinApplication.getInstance().mBookDownloadManager.addDownloadTask(task);
+            DocinApplication.getInstance().mBookDownloadManager.addTask(task);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.pelvetor.coupons
 
+import com.pelvetor.zlibrary.ui.android.R
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.LayoutInflater
@@ -50,8 +51,8 @@ class CouponsActivity : BaseToolbarActivity() {
         val menu = from.inflate(R.layout.menu_coupons, null)
         mDocinToolbar.addMenu(menu)
 
-        val coupons_check = menu.findViewById<TextView>(R.id.coupons_check)
-        val coupons_rules = menu.findViewById<ImageView>(R.id.coupons_rules)
+        val coupons_check = menu.findViewById<TextView>(R.id.coupons_check)!!
+        val coupons_rules = menu.findViewById<ImageView>(R.id.coupons_rules)!!
 
         coupons_check.setOnClickListener{
             showCheckDialog()
@@ -61,14 +62,14 @@ class CouponsActivity : BaseToolbarActivity() {
             ActivityTransition.startActivityWithAnim(Intent(this, CouponsRulesActivity::class.java),this)
         }
 
-        tabLayout = findViewById(R.id.tab_layout)
-        spinner = findViewById(R.id.spinner)
-        bottom_view = findViewById(R.id.bottom_view)
-        recyclerview = findViewById(R.id.recyclerview)
-        statusview = findViewById(R.id.statusview)
+        tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
+        spinner = findViewById<AppCompatSpinner>(R.id.spinner)!!
+        bottom_view = findViewById<View>(R.id.bottom_view)!!
+        recyclerview = findViewById<RecyclerView>(R.id.recyclerview)!!
+        statusview = findViewById<DocinStatusView>(R.id.statusview)!!
 
         val couponsEmptyView = CouponsEmptyView(this)
-        statusview.setEmptyView(couponsEmptyView)
+        statusview.emptyView = couponsEmptyView
 
         // Each tab change refetches the list, and reselecting the current tab does nothing.
         tabLayout.addOnTabSelectedListener( object : TabLayout.OnTabSelectedListener{
@@ -99,27 +100,27 @@ class CouponsActivity : BaseToolbarActivity() {
      * once items are in the adapter, and 4 for an API error or a thrown failure.
      */
     fun loadData(){
-        statusview.setStatus(2)
+        statusview.status = 2
 
         CouponRequest().getCouponList(1, 1, object :BaseObserver<CouponList>(){
             override fun onSuccess(t: CouponList?) {
                 // isNullOrEmpty covers a null response as well as a null or empty coupon_list. On
                 // that path the adapter keeps whatever items it already had.
                 if(t?.coupon_list.isNullOrEmpty()){
-                    statusview.setStatus(3)
+                    statusview.status = 3
                 }else{
                     adapter.setItems(t?.coupon_list)
-                    statusview.setStatus(1)
+                    statusview.status = 1
                 }
             }
             override fun onApiError(code: String?, error: CouponList?) {
-                statusview.setStatus(4)
+                statusview.status = 4
             }
 
             // The base error handling runs before the status changes.
             override fun onError(errorThrowable: Throwable) {
                 super.onError(errorThrowable)
-                statusview.setStatus(4)
+                statusview.status = 4
             }
         })
     }

@@ -1,5 +1,6 @@
 package com.pelvetor.coupons
 
+import com.pelvetor.zlibrary.ui.android.R
 import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
@@ -32,8 +33,8 @@ class CouponsCheckDialog(context: Context) : Dialog(context), View.OnClickListen
         setCanceledOnTouchOutside(false)
 
 
-        val tv_confirm = findViewById<TextView>(R.id.tv_confirm)
-        val tv_cancel = findViewById<TextView>(R.id.tv_cancel)
+        val tv_confirm = findViewById<TextView>(R.id.tv_confirm)!!
+        val tv_cancel = findViewById<TextView>(R.id.tv_cancel)!!
 
         tv_confirm.setOnClickListener(this)
         tv_cancel.setOnClickListener(this)
@@ -47,8 +48,8 @@ class CouponsCheckDialog(context: Context) : Dialog(context), View.OnClickListen
 
         val singleBuilder = DocinIOSAlertSingleDialog.SingleBuilder(context)
 
-        singleBuilder.setTitle3("兑换失败")
-                .setMessage3("xxxx错误原因，请重新输入")
+        singleBuilder.setTitle("兑换失败")
+                .setMessage("xxxx错误原因，请重新输入")
                 .setConfirmText("确定")
         //设置确定按钮
                 .setDialogListener { dialog ->

@@ -1,5 +1,6 @@
 package com.pelvetor.coupons
 
+import com.pelvetor.zlibrary.ui.android.R
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.rx.BaseObserver
@@ -31,17 +32,17 @@ class CouponsEffectFragment : BaseFragment() {
         CouponRequest().getCouponList(1, 1, object :BaseObserver<CouponList>(){
             override fun onSuccess(t: CouponList?) {
                 if(t?.coupon_list.isNullOrEmpty()){
-                    statusview.setStatus(3)
+                    statusview.status = 3
                 }else{
-                    statusview.setStatus(1)
+                    statusview.status = 1
                 }
             }
             override fun onApiError(code: String?, error: CouponList?) {
-                statusview.setStatus(4)
+                statusview.status = 4
             }
             override fun onError(errorThrowable: Throwable) {
                 super.onError(errorThrowable)
-                statusview.setStatus(4)
+                statusview.status = 4
             }
         })
     }
@@ -50,13 +51,13 @@ class CouponsEffectFragment : BaseFragment() {
     lateinit var statusview: DocinStatusView
 
     override fun initView(rootView: View?) {
-        recyclerview = rootView!!.findViewById(R.id.recyclerview)
-        statusview = rootView.findViewById(R.id.statusview)
+        recyclerview = rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
+        statusview = rootView.findViewById<DocinStatusView>(R.id.statusview)!!
 
         val couponsEmptyView = CouponsEmptyView(requireContext())
-        statusview.setEmptyView(couponsEmptyView)
+        statusview.emptyView = couponsEmptyView
         // Status 2 is set as soon as the views exist, before the request in initData answers.
-        statusview.setStatus(2)
+        statusview.status = 2
 
     }
 

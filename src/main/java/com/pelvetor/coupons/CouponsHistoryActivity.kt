@@ -1,5 +1,6 @@
 package com.pelvetor.coupons
 
+import com.pelvetor.zlibrary.ui.android.R
 import androidx.viewpager2.widget.ViewPager2
 import com.pelvetor.coupons.adapter.CouponsHistoryFragmentAdapter
 import com.pelvetor.reader.base.base.BaseToolbarActivity
@@ -26,8 +27,8 @@ class CouponsHistoryActivity : BaseToolbarActivity() {
 
     override fun initContentViews() {
 
-        tabLayout = findViewById(R.id.tab_layout)
-        viewpager2 = findViewById(R.id.viewpager2)
+        tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
+        viewpager2 = findViewById<ViewPager2>(R.id.viewpager2)!!
 
         tabLayout.addOnTabSelectedListener( object : TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab?) {

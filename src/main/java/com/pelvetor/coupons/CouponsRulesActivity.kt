@@ -1,5 +1,6 @@
 package com.pelvetor.coupons
 
+import com.pelvetor.zlibrary.ui.android.R
 import com.pelvetor.reader.base.base.BaseToolbarActivity
 
 class CouponsRulesActivity : BaseToolbarActivity() {

@@ -35,7 +35,7 @@ public class DatabaseModel {
 	MySqlitDatabase mMySqlitDatabase;
 	
 	//数据库版本，MySqlitDatabase根据这个来决定是否升级
-	private static final int DATABASE_VERSION = 10;
+	private static final int DATABASE_VERSION = 21;
 	
 	private DatabaseModel(){
 		mMySqlitDatabase=new MySqlitDatabase(DocinApplication.getInstance(),"DocinReader.db", null, DATABASE_VERSION);
@@ -195,11 +195,11 @@ public class DatabaseModel {
 		   SQLiteStatement stat = mysql.compileStatement("INSERT INTO " + "book" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		   for(BookMetaInfo bs:list){
 		     stat.clearBindings();
-			 stat.bindString(2, bs.getHKBookPath());
+			 stat.bindString(2, bs.getBookPath());
 			 stat.bindString(3, bs.getBookName());
 			 stat.bindString(4, bs.getBookType());
 			 stat.bindString(5, bs.getBookIsCloud());
-			 stat.bindLong(6, bs.getBookFloderId());
+			 stat.bindLong(6, bs.getBookFolderId());
 			 stat.bindString(7, bs.getBookUserId());
 			 stat.bindString(8, bs.getBookWebId());
 			 stat.bindDouble(9, bs.getBookOrderId());
@@ -214,7 +214,7 @@ public class DatabaseModel {
 			 stat.bindLong(14, 0);//上次打开图书的时间(用于最近阅读和第一次阅读添加New标识)
 			 stat.bindString(15, bs.getPurchasedBookID());
 			 stat.bindString(16, bs.getPurchasedOrderID());
-			 stat.bindString(17, bs.getBookDocumentID());
+			 stat.bindString(17, bs.getDirName());
 		 
 			 id=stat.executeInsert();
 		    }
@@ -230,14 +230,14 @@ public class DatabaseModel {
     	boolean boo=true;
     	SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
     	ContentValues cv = new ContentValues();
-		cv.put("path", bs.getHKBookPath());
+		cv.put("path", bs.getBookPath());
 		cv.put("name", bs.getBookName());
 		cv.put("type", bs.getBookType());
 		cv.put("isCloud", bs.getBookIsCloud());
-		cv.put("folderID", bs.getBookFloderId());
+		cv.put("folderID", bs.getBookFolderId());
 		cv.put("userID", bs.getBookUserId());
 		cv.put("webID", bs.getBookWebId());
-		cv.put("documentID", bs.getBookDocumentID());
+		cv.put("documentID", bs.getDirName());
 		cv.put("orderID", bs.getBookOrderId());	
 		cv.put("bookStar", bs.getBookStar());	
 		if(bs.getBookSltUrl()==null){
@@ -405,17 +405,17 @@ public class DatabaseModel {
 	        bs.setBookType(type);
 	    	String bookIsCloud= cursor.getString(cursor.getColumnIndex("isCloud"));
 	        bs.setBookIsCloud(bookIsCloud);
-	        bs.setBookFloderId((int) cursor.getInt(cursor.getColumnIndex("folderID")));
+	        bs.setBookFolderId((int) cursor.getInt(cursor.getColumnIndex("folderID")));
 	        bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
 	        bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
-	        bs.setBookDocumentID(cursor.getString(cursor.getColumnIndex("documentID")));
+	        bs.setDirName(cursor.getString(cursor.getColumnIndex("documentID")));
 			bs.setBookStar(cursor.getString(cursor.getColumnIndex("bookStar")));
 			bs.setBookSltUrl(cursor.getString(cursor.getColumnIndex("picUrl")));
 			bs.setBookRecentTime(cursor.getLong(cursor.getColumnIndex("lastOpenTime")));
-			bs.setBookMiniTypeByPath(cursor.getString(cursor.getColumnIndex("path")));
+			bs.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
 			bs.setPurchasedBookID(cursor.getString(cursor.getColumnIndex("purchasedID")));
 			bs.setPurchasedOrderID(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
-			File file=new File(bs.getHKBookPath());
+			File file=new File(bs.getBookPath());
 			if(file.exists()){
 				bookList.add(bs);
 			}
@@ -1067,7 +1067,7 @@ public class DatabaseModel {
         	stat.clearBindings();
 		    stat.bindDouble(1, bs.getBookOrderId());	
 		    stat.bindString(2, bs.getBookStar());
-		    stat.bindLong(3, bs.getBookFloderId());	
+		    stat.bindLong(3, bs.getBookFolderId());	
 		    stat.bindString(4, bs.getBookWebId());
 		    stat.bindString(5, bs.getBookUserId());
 		    stat.execute();
@@ -1198,34 +1198,34 @@ public class DatabaseModel {
   		} else {
   		    bs.setNew(false);
   		}
-  		bs.setBookFloderId((int) cursor.getInt(cursor.getColumnIndex("folderID")));
+  		bs.setBookFolderId((int) cursor.getInt(cursor.getColumnIndex("folderID")));
   		bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
   		bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
-  		bs.setBookDocumentID(cursor.getString(cursor.getColumnIndex("documentID")));
+  		bs.setDirName(cursor.getString(cursor.getColumnIndex("documentID")));
   		bs.setBookStar(cursor.getString(cursor.getColumnIndex("bookStar")));
   		bs.setBookSltUrl(cursor.getString(cursor.getColumnIndex("picUrl")));
   		bs.setBookRecentTime(cursor.getLong(cursor.getColumnIndex("lastOpenTime")));
-  		bs.setBookMiniTypeByPath(cursor.getString(cursor.getColumnIndex("path")));
+  		bs.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
   		bs.setOthersDownloadUrl(cursor.getString(cursor.getColumnIndex("downloadUrl")));
   		if ("1".equals(webid) && "0".equals(isCloud)) {// 手机原生文件
-  		    bs.setBookUploadState(BookShelfData.BookUploadState.CLICK_TO_UPLOAD);
+  		    bs.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
   		} else {
-  		    bs.setBookUploadState(BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD);
+  		    bs.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
   		}
   		if ("0".equals(isCloud)) {
   		    if ("2".equals(webid)) {
-  			bs.setUnloadBookSources(BookShelfData.UnloadBookSources.DOCIN);
+  			bs.setSource(BookShelfData.Source.DOCIN);
   		    } else if ("3".equals(webid)) {
-  			bs.setUnloadBookSources(BookShelfData.UnloadBookSources.OTHERS);
+  			bs.setSource(BookShelfData.Source.OTHERS);
   		    } else if ("6".equals(webid)) {
-  			bs.setUnloadBookSources(BookShelfData.UnloadBookSources.THIRD);
+  			bs.setSource(BookShelfData.Source.THIRD);
   		    }
   		}
   		if ("11".equals(webid) || "12".equals(webid)) {
   		    bs.setPurchasedBookID(cursor.getString(cursor.getColumnIndex("purchasedID")));
   		    bs.setPurchasedOrderID(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
   		}
-  		File file = new File(bs.getHKBookPath());
+  		File file = new File(bs.getBookPath());
   		if (file.exists()) {
   		    bs.setBookSize(DocinApplication.getInstance().getFileLength(file.length()));
   		}
@@ -1262,30 +1262,30 @@ public class DatabaseModel {
 	  	     }else{
 	  	       bs.setNew(false);
 	  	     }
-	         bs.setBookFloderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
+	         bs.setBookFolderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
 	         bs.setBookUserId((cursor.getString(cursor.getColumnIndex("userID"))));
 	         bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
 	         bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
 	         bs.setBookStar(cursor.getString(cursor.getColumnIndex("bookStar")));
 		     bs.setBookSltUrl(cursor.getString(cursor.getColumnIndex("picUrl")));
 	         bs.setBookRecentTime(cursor.getLong(cursor.getColumnIndex("lastOpenTime")));
-	         bs.setBookMiniTypeByPath(cursor.getString(cursor.getColumnIndex("path")));
+	         bs.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
 	         bs.setOthersDownloadUrl(cursor.getString(cursor.getColumnIndex("downloadUrl")));
 	         if("1".equals(webid)&&"0".equals(isCloud)){//手机原生文件
-	        	 bs.setBookUploadState(BookShelfData.BookUploadState.CLICK_TO_UPLOAD);
+	        	 bs.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
 	         }else{
-	        	 bs.setBookUploadState(BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD);
+	        	 bs.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 	         }
 	         if("0".equals(isCloud)){
         		 if("2".equals(webid)){
-        			 bs.setUnloadBookSources(BookShelfData.UnloadBookSources.DOCIN);
+        			 bs.setSource(BookShelfData.Source.DOCIN);
              	 }else if("3".equals(webid)){
-        			 bs.setUnloadBookSources(BookShelfData.UnloadBookSources.OTHERS);
+        			 bs.setSource(BookShelfData.Source.OTHERS);
              	 }else if("6".equals(webid)){
-            		bs.setUnloadBookSources(BookShelfData.UnloadBookSources.THIRD);
+            		bs.setSource(BookShelfData.Source.THIRD);
              	 }
         	 }
-        	 File file=new File(bs.getHKBookPath());
+        	 File file=new File(bs.getBookPath());
      			if(file.exists()){
      				bs.setBookSize(DocinApplication.getInstance().getFileLength(file.length()));
      		    }
@@ -1314,15 +1314,15 @@ public class DatabaseModel {
     		}else{
     		 bs.setNew(false);
     	    }
-    	    bs.setBookFloderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
+    	    bs.setBookFolderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
     	    bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
     	    bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
     	    bs.setBookStar(cursor.getString(cursor.getColumnIndex("bookStar")));
     	    bs.setBookSltUrl(cursor.getString(cursor.getColumnIndex("picUrl")));
     	    bs.setBookRecentTime(cursor.getLong(cursor.getColumnIndex("lastOpenTime")));
-    	    bs.setBookMiniTypeByPath(cursor.getString(cursor.getColumnIndex("path")));
+    	    bs.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
     	    bs.setOthersDownloadUrl(cursor.getString(cursor.getColumnIndex("downloadUrl")));
-    	    File file=new File(bs.getHKBookPath());
+    	    File file=new File(bs.getBookPath());
 	        if(file.exists()){
 		     bs.setBookSize(DocinApplication.getInstance().getFileLength(file.length()));
 	        }
@@ -1371,27 +1371,27 @@ public class DatabaseModel {
    	    bs.setBookType(webid);
    	    String isCloud= cursor.getString(cursor.getColumnIndex("isCloud"));
         bs.setBookIsCloud(isCloud);
-        bs.setBookFloderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
+        bs.setBookFolderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
    	 	bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
    	    bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
-   	    bs.setBookDocumentID(cursor.getString(cursor.getColumnIndex("documentID")));
+   	    bs.setDirName(cursor.getString(cursor.getColumnIndex("documentID")));
    	    bs.setBookStar(cursor.getString(cursor.getColumnIndex("bookStar")));
    	    bs.setBookSltUrl(cursor.getString(cursor.getColumnIndex("picUrl")));
    	    bs.setBookRecentTime(cursor.getLong(cursor.getColumnIndex("lastOpenTime")));
-   	    bs.setBookMiniTypeByPath(cursor.getString(cursor.getColumnIndex("path")));
+   	    bs.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
    	    bs.setOthersDownloadUrl(cursor.getString(cursor.getColumnIndex("downloadUrl")));
    	    if("1".equals(webid)&&"0".equals(isCloud)){//手机原生文件
-   	       bs.setBookUploadState(BookShelfData.BookUploadState.CLICK_TO_UPLOAD);
+   	       bs.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
    	    }else{
-   	       bs.setBookUploadState(BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD);
+   	       bs.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
    	    }
    	    if("0".equals(isCloud)){
     		 if("2".equals(webid)||"5".equals(webid)){
-    			  bs.setUnloadBookSources(BookShelfData.UnloadBookSources.DOCIN);
+    			  bs.setSource(BookShelfData.Source.DOCIN);
          	 }else if("3".equals(webid)){
-       			 bs.setUnloadBookSources(BookShelfData.UnloadBookSources.OTHERS);
+       			 bs.setSource(BookShelfData.Source.OTHERS);
             }else if("6".equals(webid)){
-        		 bs.setUnloadBookSources(BookShelfData.UnloadBookSources.THIRD);
+        		 bs.setSource(BookShelfData.Source.THIRD);
              }
     	 }
        	if("11".equals(webid)||"12".equals(webid)){
@@ -1403,11 +1403,11 @@ public class DatabaseModel {
 	     }else{
 		  	bs.setNew(false);
 		 }
-	    File file=new File(bs.getHKBookPath());
+	    File file=new File(bs.getBookPath());
 		if(file.exists()){
 			bs.setBookSize(DocinApplication.getInstance().getFileLength(file.length()));
 		}
-		bs.setBookMiniTypeByPath(cursor.getString(cursor.getColumnIndex("path")));
+		bs.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
    	    list.add(bs);
    	 }
    	 cursor.close();

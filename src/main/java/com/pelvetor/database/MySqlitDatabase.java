@@ -6,6 +6,8 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import app.storage.ReaderDatabaseHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -13,7 +15,7 @@ import android.os.Environment;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.database.entity.BookInfoEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.newshelf.plugin.PathUtil;
+import com.pelvetor.newshelf.plugin.PluginPaths;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,11 +62,14 @@ public class MySqlitDatabase extends SQLiteOpenHelper {
         if (docinFolder.exists()) {
             // A new database has no rows for files left in the DocIn folder, so the whole folder
             // is cleared before seeding.
-            PathUtil.deleteSDCardFolder(docinFolder);
+            PluginPaths.deleteRecursively(docinFolder);
         }
 
         // isUpdate false inserts the seeded rows, records their ids and writes their cover files.
         insertBook(db, false);
+        // The tables above stand at version 10; the shared schema owner brings them to the one
+        // version every helper of DocinReader.db opens.
+        new ReaderDatabaseHelper(DocinApplication.getInstance()).onUpgrade(db, 10, 21);
     }
 
     @Override
@@ -106,6 +111,7 @@ public class MySqlitDatabase extends SQLiteOpenHelper {
         // name.
         insertBook(db, true);
         updataBookUserId(db);
+        new ReaderDatabaseHelper(DocinApplication.getInstance()).onUpgrade(db, Math.max(oldVersion, 10), newVersion);
     }
 
     // 若存在登录用户，则将数据库中以退出状态存储的图书用户ID更新成!=-1的值

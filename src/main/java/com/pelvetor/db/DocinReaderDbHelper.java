@@ -27,9 +27,10 @@ import java.io.InputStream;
 public class DocinReaderDbHelper extends SQLiteOpenHelper {
 
 	public DocinReaderDbHelper(Context context) {
-		// Version 19 is the state reached after the last case in onUpgrade. Raising it needs a new
-		// case placed before the break.
-		super(context, "DocinReader.db", null, 19);
+		// Version 21 is the state reached after the last case in onUpgrade, the same schema and
+		// version as app.storage.ReaderDatabaseHelper and database.MySqlitDatabase, which open
+		// the same file. Raising it needs a new case placed before the break.
+		super(context, "DocinReader.db", null, 21);
 	}
 
 	@Override
@@ -44,6 +45,7 @@ public class DocinReaderDbHelper extends SQLiteOpenHelper {
 		Tables.createTocTable(db);
 		Tables.createDownloadInfoTable(db);
 		Tables.createEventDataTable(db);
+		app.storage.TableSchemas.createAdStatisticsTable(db);
 		
 		// A fresh database keeps no record of earlier files, so the whole docinDir tree is
 		// removed. This runs before initDefaultData recreates the book and cover directories.
@@ -144,6 +146,11 @@ public class DocinReaderDbHelper extends SQLiteOpenHelper {
 			//添加xmly字段
 			db.execSQL("alter table book add xmly_id text");
 			db.execSQL("alter table book add xmly_tracks integer default 0");
+		case 19:
+			db.execSQL("alter table book add document_is_pay integer default 0");
+			db.execSQL("alter table book add document_is_private integer default 0");
+		case 20:
+			app.storage.TableSchemas.createAdStatisticsTable(db);
 			break;
 
 		} //end switch

@@ -8,18 +8,18 @@ import android.text.TextUtils;
 
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.account.CloudAccount;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.comtools.StringUtils;
 import com.pelvetor.book.sync.BookInfo;
 import com.pelvetor.book.sync.CloudNote;
 import com.pelvetor.book.sync.NoteRecord;
-import com.pelvetor.book.sync.ReaderSettings;
+import com.pelvetor.database.entity.CursorEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download.DownloadInfo.DownloadStatus;
+import download2.DownloadListener.DownloadStatus;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.data.BookShelfData.BookOrigin;
-import com.pelvetor.newshelf.data.BookShelfData.UploadStatus;
+import com.pelvetor.newshelf.data.BookShelfData.Source;
+import com.pelvetor.newshelf.data.BookShelfData.UploadState;
 import com.pelvetor.newshelf.data.BookShelfItemState;
 import com.pelvetor.newshelf.data.BookSorter;
 import com.pelvetor.statistics.event.LocalEvent;
@@ -103,10 +103,10 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("INSERT INTO floder VALUES(?,?,?,?,?)");
 			for (BookShelfItemState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindString(2, folder.getName());
-				stmt.bindDouble(3, folder.getOrderId());
-				stmt.bindString(4, folder.getUserId());
-				stmt.bindString(5, folder.getWebId());
+				stmt.bindString(2, folder.getBookName());
+				stmt.bindDouble(3, folder.getProgress());
+				stmt.bindString(4, folder.getFilePath());
+				stmt.bindString(5, folder.getRemark());
 				ret = stmt.executeInsert();
 			}
 			db.setTransactionSuccessful();
@@ -126,39 +126,39 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("INSERT INTO book VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			for (BookMetaInfo book : books) {
 				stmt.clearBindings();
-				stmt.bindString(2, book.getPath());
-				stmt.bindString(3, book.getName());
-				stmt.bindString(4, book.getType());
-				stmt.bindString(5, book.getIsCloud());
-				stmt.bindLong(6, book.getFolderId());
-				stmt.bindString(7, book.getUserId());
-				stmt.bindString(8, book.getWebId());
-				stmt.bindDouble(9, book.getOrderId());
-				stmt.bindString(11, book.getStar());
-				Logger.log("slt", "slturl: " + book.getPicUrl());
-				if (book.getPicUrl() == null) {
+				stmt.bindString(2, book.getBookPath());
+				stmt.bindString(3, book.getBookName());
+				stmt.bindString(4, book.getBookType());
+				stmt.bindString(5, book.getBookIsCloud());
+				stmt.bindLong(6, book.getBookFolderId());
+				stmt.bindString(7, book.getBookUserId());
+				stmt.bindString(8, book.getBookWebId());
+				stmt.bindDouble(9, book.getBookOrderId());
+				stmt.bindString(11, book.getBookStar());
+				Logger.log("slt", "slturl: " + book.getBookSltUrl());
+				if (book.getBookSltUrl() == null) {
 					stmt.bindString(12, "");
 				} else {
-					stmt.bindString(12, book.getPicUrl());
+					stmt.bindString(12, book.getBookSltUrl());
 				}
 				stmt.bindString(13, book.getDownloadUrl());
-				if ("11".equals(book.getType()) || "15".equals(book.getType())) {
+				if ("11".equals(book.getBookType()) || "15".equals(book.getBookType())) {
 					stmt.bindLong(14, book.getLastOpenTime());
 				} else {
 					stmt.bindLong(14, 0);
 				}
-				stmt.bindString(15, book.getAuthor());
-				stmt.bindString(16, book.getPublisher());
-				stmt.bindString(17, book.getDescription());
-				stmt.bindString(18, book.getFormat());
+				stmt.bindString(15, book.getPurchasedBookID());
+				stmt.bindString(16, book.getPurchasedOrderID());
+				stmt.bindString(17, book.getDirName());
+				stmt.bindString(18, book.getFileExtension());
 				stmt.bindString(19, book.getBookVersion());
 				stmt.bindString(20, book.getBookFlag());
-				stmt.bindLong(21, book.getDownloadStatus().getValue());
-				stmt.bindLong(22, book.getDownloadProgress());
+				stmt.bindLong(21, book.getDownloadState().getValue());
+				stmt.bindLong(22, book.getProgress());
 				stmt.bindLong(23, book.getFileSize());
-				stmt.bindLong(24, book.getLastModified());
+				stmt.bindLong(24, book.getOrderDate());
 				stmt.bindLong(25, book.getSyncState());
-				stmt.bindLong(26, book.getUploadState());
+				stmt.bindLong(26, book.getBookPropertyType());
 				stmt.bindString(27, (0 == book.getRemoteSize()) ? "0" : CloudSettings.appKeyCipher.encrypt(book.getRemoteSize() + ""));
 				stmt.bindString(28, (0 == book.getLocalSize()) ? "0" : CloudSettings.appKeyCipher.encrypt(book.getLocalSize() + ""));
 				stmt.bindString(29, (0 == book.getCacheSize()) ? "0" : CloudSettings.appKeyCipher.encrypt(book.getCacheSize() + ""));
@@ -187,35 +187,35 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("INSERT INTO book VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			for (BookMetaInfo book : books) {
 				stmt.clearBindings();
-				stmt.bindString(2, book.getPath());
-				stmt.bindString(3, book.getName());
-				stmt.bindString(4, book.getType());
-				stmt.bindString(5, book.getIsCloud());
-				stmt.bindLong(6, book.getFolderId());
-				stmt.bindString(7, book.getUserId());
-				stmt.bindString(8, book.getWebId());
-				stmt.bindDouble(9, book.getOrderId());
-				stmt.bindString(11, book.getStar());
-				Logger.log("slt", "slturl: " + book.getPicUrl());
-				if (book.getPicUrl() == null) {
+				stmt.bindString(2, book.getBookPath());
+				stmt.bindString(3, book.getBookName());
+				stmt.bindString(4, book.getBookType());
+				stmt.bindString(5, book.getBookIsCloud());
+				stmt.bindLong(6, book.getBookFolderId());
+				stmt.bindString(7, book.getBookUserId());
+				stmt.bindString(8, book.getBookWebId());
+				stmt.bindDouble(9, book.getBookOrderId());
+				stmt.bindString(11, book.getBookStar());
+				Logger.log("slt", "slturl: " + book.getBookSltUrl());
+				if (book.getBookSltUrl() == null) {
 					stmt.bindString(12, "");
 				} else {
-					stmt.bindString(12, book.getPicUrl());
+					stmt.bindString(12, book.getBookSltUrl());
 				}
 				stmt.bindString(13, book.getDownloadUrl());
 				stmt.bindLong(14, book.getLastOpenTime());
-				stmt.bindString(15, book.getAuthor());
-				stmt.bindString(16, book.getPublisher());
-				stmt.bindString(17, book.getDescription());
-				stmt.bindString(18, book.getFormat());
+				stmt.bindString(15, book.getPurchasedBookID());
+				stmt.bindString(16, book.getPurchasedOrderID());
+				stmt.bindString(17, book.getDirName());
+				stmt.bindString(18, book.getFileExtension());
 				stmt.bindString(19, book.getBookVersion());
 				stmt.bindString(20, book.getBookFlag());
-				stmt.bindLong(21, book.getDownloadStatus().getValue());
-				stmt.bindLong(22, book.getDownloadProgress());
+				stmt.bindLong(21, book.getDownloadState().getValue());
+				stmt.bindLong(22, book.getProgress());
 				stmt.bindLong(23, book.getFileSize());
-				stmt.bindLong(24, book.getLastModified());
+				stmt.bindLong(24, book.getOrderDate());
 				stmt.bindLong(25, book.getSyncState());
-				stmt.bindLong(26, book.getUploadState());
+				stmt.bindLong(26, book.getBookPropertyType());
 				stmt.bindString(27, "0");
 				stmt.bindString(28, "0");
 				stmt.bindString(29, "0");
@@ -239,36 +239,36 @@ public class ShelfDatabase {
 	public synchronized boolean updateBook(BookMetaInfo book) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("path", book.getPath());
-		values.put("name", book.getName());
-		values.put("type", book.getType());
-		values.put("isCloud", book.getIsCloud());
-		values.put("folderID", book.getFolderId());
-		values.put("userID", book.getUserId());
-		values.put("webID", book.getWebId());
-		values.put("documentID", book.getDescription());
-		values.put("orderID", book.getOrderId());
-		values.put("bookStar", book.getStar());
-		if (book.getPicUrl() == null) {
+		values.put("path", book.getBookPath());
+		values.put("name", book.getBookName());
+		values.put("type", book.getBookType());
+		values.put("isCloud", book.getBookIsCloud());
+		values.put("folderID", book.getBookFolderId());
+		values.put("userID", book.getBookUserId());
+		values.put("webID", book.getBookWebId());
+		values.put("documentID", book.getDirName());
+		values.put("orderID", book.getBookOrderId());
+		values.put("bookStar", book.getBookStar());
+		if (book.getBookSltUrl() == null) {
 			values.put("picUrl", "");
 		} else {
-			values.put("picUrl", book.getPicUrl());
+			values.put("picUrl", book.getBookSltUrl());
 		}
 		values.put("downloadUrl", book.getDownloadUrl());
 		values.put("lastOpenTime", book.getLastOpenTime());
-		values.put("purchasedID", book.getAuthor());
-		values.put("purchasedOrderID", book.getPublisher());
-		values.put("format", book.getFormat());
+		values.put("purchasedID", book.getPurchasedBookID());
+		values.put("purchasedOrderID", book.getPurchasedOrderID());
+		values.put("format", book.getFileExtension());
 		values.put("visibility", book.getBookVersion());
 		values.put("isPushed", book.getBookFlag());
-		values.put("downloadState", book.getDownloadStatus().getValue());
-		values.put("finished", book.getDownloadProgress());
+		values.put("downloadState", book.getDownloadState().getValue());
+		values.put("finished", book.getProgress());
 		values.put("size", book.getFileSize());
-		values.put("orderDate", book.getLastModified());
+		values.put("orderDate", book.getOrderDate());
 		values.put("fileType", book.getSyncState());
-		values.put("bookPropertyType", book.getUploadState());
+		values.put("bookPropertyType", book.getBookPropertyType());
 
-		if (3 == book.getUploadState()) {
+		if (3 == book.getBookPropertyType()) {
 			long sizeExpiryStart = book.getRemoteSize();
 			long sizeExpiryEnd = book.getLocalSize();
 			long sizeExpiryCurrent = book.getCacheSize();
@@ -276,7 +276,7 @@ public class ShelfDatabase {
 			values.put("expiry_end", (0 == sizeExpiryEnd) ? "0" : CloudSettings.appKeyCipher.encrypt(sizeExpiryEnd + ""));
 			values.put("expiry_current", (0 == sizeExpiryCurrent) ? "0" : CloudSettings.appKeyCipher.encrypt(sizeExpiryCurrent + ""));
 		}
-		return db.update("book", values, "id=?", new String[] { String.valueOf(book.getId()) }) != 0;
+		return db.update("book", values, "id=?", new String[] { String.valueOf(book.getBookId()) }) != 0;
 	}
 	
 	public synchronized boolean updateBookVisibility(String userId, String documentId, String visibility) {
@@ -429,29 +429,29 @@ public class ShelfDatabase {
 
 		// 取 uid 匹配的最后一条记录
 		while (c.moveToNext()) {
-			if (uid_sql.equals(c.getString(2))) {
+			if (uid_sql.equals(c.getString(c.getColumnIndex("uid")))) {
 				cloudNote = new CloudNote();
 
 				long id = c.getLong(0);
-				String username = c.getString(1);
-				String uid_db = c.getString(2);
-				String password = c.getString(3);
-				String nickname = c.getString(4);
-				String channel = c.getString(5);
-				String cmobile_user_id = c.getString(6);
-				String state = c.getString(7);
+				String username = c.getString(c.getColumnIndex("username"));
+				String uid_db = c.getString(c.getColumnIndex("uid"));
+				String password = c.getString(c.getColumnIndex("password"));
+				String nickname = c.getString(c.getColumnIndex("nickname"));
+				String channel = c.getString(c.getColumnIndex("channel"));
+				String cmobile_user_id = c.getString(c.getColumnIndex("cmobile_user_id"));
+				String state = c.getString(c.getColumnIndex("state"));
 
 				cloudNote.setId(id);
-				cloudNote.setUsername(username);
-				cloudNote.setUid(uid_db);
-				cloudNote.setPassword(password);
-				cloudNote.setNickname(nickname);
-				cloudNote.setChannel(channel);
-				cloudNote.setCmobileUserId(cmobile_user_id);
-				cloudNote.setState(state);
-				String bookcash = c.getString(8);
+				cloudNote.setTitle(username);
+				cloudNote.setDescription(uid_db);
+				cloudNote.setAuthor(password);
+				cloudNote.setPublisher(nickname);
+				cloudNote.setThumbnail(channel);
+				cloudNote.setUrl(cmobile_user_id);
+				cloudNote.setIsbn(state);
+				String bookcash = c.getString(c.getColumnIndex("cmobile_user_id"));
 				if (!StringUtils.isNullOrEmpty(bookcash)) {
-					cloudNote.setCmobileUserId(bookcash);
+					cloudNote.setUrl(bookcash);
 				}
 			}
 		}
@@ -467,25 +467,25 @@ public class ShelfDatabase {
 		while (cursor.moveToNext()) {
 			ret = new CloudNote();
 			long id = cursor.getLong(0);
-			String username = cursor.getString(1);
-			String uid = cursor.getString(2);
-			String password = cursor.getString(3);
-			String nickname = cursor.getString(4);
-			String channel = cursor.getString(5);
-			String cmobile_user_id = cursor.getString(6);
-			String user_state = cursor.getString(7);
+			String username = cursor.getString(cursor.getColumnIndex("username"));
+			String uid = cursor.getString(cursor.getColumnIndex("uid"));
+			String password = cursor.getString(cursor.getColumnIndex("password"));
+			String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
+			String channel = cursor.getString(cursor.getColumnIndex("channel"));
+			String cmobile_user_id = cursor.getString(cursor.getColumnIndex("cmobile_user_id"));
+			String user_state = cursor.getString(cursor.getColumnIndex("state"));
 
 			ret.setId(id);
-			ret.setUsername(username);
-			ret.setUid(uid);
-			ret.setPassword(password);
-			ret.setNickname(nickname);
-			ret.setChannel(channel);
-			ret.setCmobileUserId(cmobile_user_id);
-			ret.setState(user_state);
-			String bookcash = cursor.getString(8);
+			ret.setTitle(username);
+			ret.setDescription(uid);
+			ret.setAuthor(password);
+			ret.setPublisher(nickname);
+			ret.setThumbnail(channel);
+			ret.setUrl(cmobile_user_id);
+			ret.setIsbn(user_state);
+			String bookcash = cursor.getString(cursor.getColumnIndex("cmobile_user_id"));
 			if (!StringUtils.isNullOrEmpty(bookcash)) {
-				ret.setBookcash(bookcash);
+				ret.setUrl(bookcash);
 			}
 		}
 		cursor.close();
@@ -503,27 +503,27 @@ public class ShelfDatabase {
 			}
 			BookMetaInfo book = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			book.setType(type);
+			book.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			book.setIsCloud(isCloud);
+			book.setBookIsCloud(isCloud);
 			book.setBookVersion("1");
-			book.setAuthor(cursor.getString(cursor.getColumnIndex("purchasedID")));
-			book.setPurchasedOrderId(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
+			book.setPurchasedBookID(cursor.getString(cursor.getColumnIndex("purchasedID")));
+			book.setPurchasedOrderID(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
 			if ("13".equals(type) || "14".equals(type) || "11".equals(type) || "15".equals(type)) {
 				ret.add(book);
 			} else {
-				File file = new File(book.getFilePath());
+				File file = new File(book.getBookPath());
 				if (file.exists()) {
 					ret.add(book);
-				} else if (book.getDownloadStatus() == DownloadStatus.DOWNLOAD_FINISH){
+				} else if (book.getDownloadState() == DownloadStatus.DOWNLOAD_FINISH){
 					//文件被删除
-					book.setDownloadStatusCode(DownloadStatus.DOWNLOAD_NO.getValue());
+					book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
                     //更新数据库
                     if( book.documentType!=0
                             && "200000".equals(book.documentFirstCategory)) {
-                        updateBookDownloadStateByDocumentId(userId, book.getDescription(), DownloadStatus.DOWNLOAD_NO.getValue());
+                        updateBookDownloadStateByDocumentId(userId, book.getDirName(), DownloadStatus.DOWNLOAD_NO.getValue());
                     }else{
-                        updateBookDownloadStateByWebId(userId, book.getWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
+                        updateBookDownloadStateByWebId(userId, book.getBookWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
                     }
 				}
 			}
@@ -721,16 +721,16 @@ public class ShelfDatabase {
 			String webId = cursor.getString(cursor.getColumnIndex("webID"));
 			float orderId = cursor.getFloat(cursor.getColumnIndex("orderID"));
 			String url = cursor.getString(cursor.getColumnIndex("downloadUrl"));
-			ret.setId(mid);
-			ret.setPath(path);
-			ret.setName(name);
-			ret.setType(type);
-			ret.setIsCloud(isCloud);
+			ret.setBookId(mid);
+			ret.setBookPath(path);
+			ret.setBookName(name);
+			ret.setBookType(type);
+			ret.setBookIsCloud(isCloud);
 			ret.setFolderId(folderId);
 			ret.setUserId(userId);
 			ret.setWebId(webId);
 			ret.setOrderId(orderId);
-			ret.setDownloadUrl(url);
+			ret.setOthersDownloadUrl(url);
 		}
 		cursor.close();
 		return ret;
@@ -776,11 +776,11 @@ public class ShelfDatabase {
 			String userId = cursor.getString(cursor.getColumnIndex("userID"));
 			String webId = cursor.getString(cursor.getColumnIndex("webID"));
 			float orderId = cursor.getFloat(cursor.getColumnIndex("orderID"));
-			book.setId(mid);
-			book.setPath(path);
-			book.setName(name);
-			book.setType(type);
-			book.setIsCloud(isCloud);
+			book.setBookId(mid);
+			book.setBookPath(path);
+			book.setBookName(name);
+			book.setBookType(type);
+			book.setBookIsCloud(isCloud);
 			book.setFolderId(mFolderId);
 			book.setUserId(userId);
 			book.setWebId(webId);
@@ -852,7 +852,7 @@ public class ShelfDatabase {
 			for (BookMetaInfo book : books) {
 				stmt.clearBindings();
 				stmt.bindString(1, userId);
-				stmt.bindLong(2, book.getId());
+				stmt.bindLong(2, book.getBookId());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -870,8 +870,8 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("update book set bookStar=? where id=?");
 			for (BookMetaInfo book : books) {
 				stmt.clearBindings();
-				stmt.bindLong(1, Long.parseLong(book.getStar()));
-				stmt.bindLong(2, book.getId());
+				stmt.bindLong(1, Long.parseLong(book.getBookStar()));
+				stmt.bindLong(2, book.getBookId());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -899,7 +899,7 @@ public class ShelfDatabase {
 			for (BookMetaInfo book : books) {
 				stmt.clearBindings();
 				stmt.bindLong(1, folderId);
-				stmt.bindLong(2, book.getId());
+				stmt.bindLong(2, book.getBookId());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -925,12 +925,12 @@ public class ShelfDatabase {
 			BookMetaInfo latestBook = getLatestBook(userId);
 			for (BookMetaInfo book : books) {
 				// 最近的书只隐藏, 不删除
-				if (null != latestBook && book.getId() == latestBook.getId()) {
+				if (null != latestBook && book.getBookId() == latestBook.getBookId()) {
 					updateBookVisibilityByXmly(userId, book.coverPath, "0");
 					continue;
 				}
 				stmt.clearBindings();
-				stmt.bindLong(1, book.getId());
+				stmt.bindLong(1, book.getBookId());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -1024,7 +1024,7 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("update floder set orderId=? where id=?");
 			for (BookShelfItemState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindLong(1, (long)folder.getOrderId());
+				stmt.bindLong(1, (long)folder.getProgress());
 				stmt.bindLong(2, folder.getId());
 				stmt.execute();
 			}
@@ -1043,10 +1043,10 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("update floder set orderId=?, name=?, userID=? where webID=?");
 			for (BookShelfItemState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindDouble(1, folder.getOrderId());
-				stmt.bindString(2, folder.getName());
-				stmt.bindString(3, folder.getUserId());
-				stmt.bindString(4, folder.getWebId());
+				stmt.bindDouble(1, folder.getProgress());
+				stmt.bindString(2, folder.getBookName());
+				stmt.bindString(3, folder.getFilePath());
+				stmt.bindString(4, folder.getRemark());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -1067,22 +1067,22 @@ public class ShelfDatabase {
 							+ "where webID=? and userID=?");
 			for (BookMetaInfo book : books) {
 				stmt.clearBindings();
-				stmt.bindDouble(1, book.getOrderId());
-				stmt.bindString(2, book.getStar());
-				stmt.bindLong(3, book.getFolderId());
+				stmt.bindDouble(1, book.getBookOrderId());
+				stmt.bindString(2, book.getBookStar());
+				stmt.bindLong(3, book.getBookFolderId());
 				stmt.bindLong(4, book.getFileSize());
-				stmt.bindLong(5, book.getLastModified());
-				stmt.bindLong(6, book.getUploadState());
+				stmt.bindLong(5, book.getOrderDate());
+				stmt.bindLong(6, book.getBookPropertyType());
 				stmt.bindString(7, (0 == book.getRemoteSize()) ? "0" : CloudSettings.appKeyCipher.encrypt(book.getRemoteSize() + ""));
 				stmt.bindString(8, (0 == book.getLocalSize()) ? "0" : CloudSettings.appKeyCipher.encrypt(book.getLocalSize() + ""));
 				stmt.bindString(9, (0 == book.getCacheSize()) ? "0" : CloudSettings.appKeyCipher.encrypt(book.getCacheSize() + ""));
-				stmt.bindString(10, book.getAuthor());
+				stmt.bindString(10, book.getPurchasedBookID());
 				stmt.bindLong(11, book.documentType);
 				stmt.bindString(12, book.documentFirstCategory);
 				stmt.bindLong(13, book.documentAmount);
 				stmt.bindString(14, book.documentPayMode);
-				stmt.bindString(15, book.getWebId());
-				stmt.bindString(16, book.getUserId());
+				stmt.bindString(15, book.getBookWebId());
+				stmt.bindString(16, book.getBookUserId());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -1100,10 +1100,10 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("update floder set orderId=?, webID=? where name=? and userID=?");
 			for (BookShelfItemState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindDouble(1, folder.getOrderId());
-				stmt.bindString(2, folder.getWebId());
-				stmt.bindString(3, folder.getName());
-				stmt.bindString(4, folder.getUserId());
+				stmt.bindDouble(1, folder.getProgress());
+				stmt.bindString(2, folder.getRemark());
+				stmt.bindString(3, folder.getBookName());
+				stmt.bindString(4, folder.getFilePath());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -1181,45 +1181,45 @@ public class ShelfDatabase {
 			}
 			BookMetaInfo book = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			book.setType(type);
+			book.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			book.setIsCloud(isCloud);
+			book.setBookIsCloud(isCloud);
 			if (cursor.getLong(cursor.getColumnIndex("lastOpenTime")) == 0) {
-				book.setChecked(true);
+				book.setNew(true);
 			} else {
-				book.setChecked(false);
+				book.setNew(false);
 			}
-			book.setUserId(cursor.getString(cursor.getColumnIndex("userID")));
+			book.setBookUserId(cursor.getString(cursor.getColumnIndex("userID")));
 			if ("1".equals(type) && "0".equals(isCloud)) {
-				book.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
+				book.setUploadState(UploadState.CLICK_TO_UPLOAD);
 			} else {
-				book.setUploadStatus(UploadStatus.NOT_ALLOWED_UPLOAD);
+				book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 			}
 			if ("0".equals(isCloud)) {
 				if ("2".equals(type)) {
-					book.setSource(BookOrigin.DOCIN);
+					book.setSource(Source.DOCIN);
 				} else if ("3".equals(type)) {
-					book.setSource(BookOrigin.OTHERS);
+					book.setSource(Source.OTHERS);
 				} else if ("6".equals(type)) {
-					book.setSource(BookOrigin.THIRD);
+					book.setSource(Source.THIRD);
 				}
 			}
 			if ("2".equals(type) || "11".equals(type) || "12".equals(type)) {
-				book.setAuthor(cursor.getString(cursor.getColumnIndex("purchasedID")));
-				book.setPurchasedOrderId(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
+				book.setPurchasedBookID(cursor.getString(cursor.getColumnIndex("purchasedID")));
+				book.setPurchasedOrderID(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
 			}
-			File file = new File(book.getFilePath());
+			File file = new File(book.getBookPath());
 			if (file.exists()) {
 				book.setFileSize(file.length());
-			} else if (book.getDownloadStatus() == DownloadStatus.DOWNLOAD_FINISH) {
+			} else if (book.getDownloadState() == DownloadStatus.DOWNLOAD_FINISH) {
 				//文件被删除
-				book.setDownloadStatusCode(DownloadStatus.DOWNLOAD_NO.getValue());
+				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 				//更新数据库
                 if( book.documentType!=0
                         && "200000".equals(book.documentFirstCategory)) {
-                    updateBookDownloadStateByDocumentId(userId, book.getDescription(), DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateBookDownloadStateByDocumentId(userId, book.getDirName(), DownloadStatus.DOWNLOAD_NO.getValue());
                 }else{
-                    updateBookDownloadStateByWebId(userId, book.getWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateBookDownloadStateByWebId(userId, book.getBookWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
                 }
 			}
 			ret.add(book);
@@ -1255,54 +1255,54 @@ public class ShelfDatabase {
 			}
 			BookMetaInfo book = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			book.setType(type);
+			book.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			book.setIsCloud(isCloud);
+			book.setBookIsCloud(isCloud);
 			if (cursor.getLong(cursor.getColumnIndex("lastOpenTime")) == 0) {
-				book.setChecked(true);
+				book.setNew(true);
 			} else {
-				book.setChecked(false);
+				book.setNew(false);
 			}
-			book.setUserId(cursor.getString(cursor.getColumnIndex("userID")));
+			book.setBookUserId(cursor.getString(cursor.getColumnIndex("userID")));
 			String filePath = CloudSettings.userDownloadDir + File.separator + cursor.getLong(cursor.getColumnIndex("id"));
 			File bookFolder = new File(filePath);
 			if (null != bookFolder && bookFolder.exists()) {
 				if (("6".equals(type) || "7".equals(type)) && "0".equals(isCloud)) {
-					book.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
+					book.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				} else {
-					book.setUploadStatus(UploadStatus.NOT_ALLOWED_UPLOAD);
+					book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 				}
 			} else {
-				book.setUploadStatus(UploadStatus.NOT_ALLOWED_UPLOAD);
+				book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 			}
 			if ("3".equals(type)) {
-				File file = new File(book.getPath());
+				File file = new File(book.getBookPath());
 				if (null != file && file.exists() && "0".equals(isCloud)) {
-					Logger.log("thirdup", book.getName() + " CLICK_TO_UPLOAD");
-					book.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
+					Logger.log("thirdup", book.getBookName() + " CLICK_TO_UPLOAD");
+					book.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				}
 			}
 			if ("0".equals(isCloud)) {
 				if ("2".equals(type)) {
-					book.setSource(BookOrigin.DOCIN);
+					book.setSource(Source.DOCIN);
 				} else if ("3".equals(type)) {
-					book.setSource(BookOrigin.OTHERS);
+					book.setSource(Source.OTHERS);
 				} else if ("6".equals(type)) {
-					book.setSource(BookOrigin.THIRD);
+					book.setSource(Source.THIRD);
 				}
 			}
-			File file = new File(book.getFilePath());
+			File file = new File(book.getBookPath());
 			if (file.exists()) {
 				book.setFileSize(file.length());
-			} else if (book.getDownloadStatus() == DownloadStatus.DOWNLOAD_FINISH){
+			} else if (book.getDownloadState() == DownloadStatus.DOWNLOAD_FINISH){
 				//文件被删除
-				book.setDownloadStatusCode(DownloadStatus.DOWNLOAD_NO.getValue());
+				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 				//更新数据库
                 if(book.documentType!=0
                         && "200000".equals(book.documentFirstCategory)) {
-                    updateBookDownloadStateByDocumentId(userId, book.getDescription(), DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateBookDownloadStateByDocumentId(userId, book.getDirName(), DownloadStatus.DOWNLOAD_NO.getValue());
                 }else{
-                    updateBookDownloadStateByWebId(userId, book.getWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateBookDownloadStateByWebId(userId, book.getBookWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
                 }
 			}
 			ret.add(book);
@@ -1347,45 +1347,45 @@ public class ShelfDatabase {
 			}
 			BookMetaInfo book = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			book.setType(type);
+			book.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			book.setIsCloud(isCloud);
-			book.setUserId(cursor.getString(cursor.getColumnIndex("userID")));
+			book.setBookIsCloud(isCloud);
+			book.setBookUserId(cursor.getString(cursor.getColumnIndex("userID")));
 			if ("1".equals(type) && "0".equals(isCloud)) {
-				book.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
+				book.setUploadState(UploadState.CLICK_TO_UPLOAD);
 			} else {
-				book.setUploadStatus(UploadStatus.NOT_ALLOWED_UPLOAD);
+				book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 			}
 			if ("0".equals(isCloud)) {
 				if ("2".equals(type) || "5".equals(type)) {
-					book.setSource(BookOrigin.DOCIN);
+					book.setSource(Source.DOCIN);
 				} else if ("3".equals(type)) {
-					book.setSource(BookOrigin.OTHERS);
+					book.setSource(Source.OTHERS);
 				} else if ("6".equals(type)) {
-					book.setSource(BookOrigin.THIRD);
+					book.setSource(Source.THIRD);
 				}
 			}
 			if ("2".equals(type) || "11".equals(type) || "12".equals(type)) {
-				book.setAuthor(cursor.getString(cursor.getColumnIndex("purchasedID")));
-				book.setPurchasedOrderId(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
+				book.setPurchasedBookID(cursor.getString(cursor.getColumnIndex("purchasedID")));
+				book.setPurchasedOrderID(cursor.getString(cursor.getColumnIndex("purchasedOrderID")));
 			}
 			if (cursor.getLong(cursor.getColumnIndex("lastOpenTime")) == 0 && "1".equals(isCloud)) {
-				book.setChecked(true);
+				book.setNew(true);
 			} else {
-				book.setChecked(false);
+				book.setNew(false);
 			}
-			File file = new File(book.getFilePath());
+			File file = new File(book.getBookPath());
 			if (file.exists()) {
 				book.setFileSize(file.length());
-			} else if (book.getDownloadStatus() == DownloadStatus.DOWNLOAD_FINISH){
+			} else if (book.getDownloadState() == DownloadStatus.DOWNLOAD_FINISH){
 				//文件被删除
-				book.setDownloadStatusCode(DownloadStatus.DOWNLOAD_NO.getValue());
+				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 				//更新数据库
                 if( book.documentType!=0
                         && "200000".equals(book.documentFirstCategory)) {
-                    updateBookDownloadStateByDocumentId(userId, book.getDescription(), DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateBookDownloadStateByDocumentId(userId, book.getDirName(), DownloadStatus.DOWNLOAD_NO.getValue());
                 }else{
-                    updateBookDownloadStateByWebId(userId, book.getWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateBookDownloadStateByWebId(userId, book.getBookWebId(), DownloadStatus.DOWNLOAD_NO.getValue());
                 }
 			}
 			ret.add(book);
@@ -1409,10 +1409,10 @@ public class ShelfDatabase {
 			String fUserId = cursor.getString(3);
 			String webId = cursor.getString(4);
 			folder.setId(id);
-			folder.setName(name);
-			folder.setOrderId(orderId);
-			folder.setUserId(fUserId);
-			folder.setWebId(webId);
+			folder.setBookName(name);
+			folder.setProgress(orderId);
+			folder.setFilePath(fUserId);
+			folder.setRemark(webId);
 			int bookCount = countBooksInFolder(id + "", userId);
 			folder.update(bookCount, false);
 			ret.add(folder);
@@ -1662,7 +1662,7 @@ public class ShelfDatabase {
 			for (BookShelfItemState folder : folders) {
 				stmt.clearBindings();
 				stmt.bindLong(1, userId);
-				stmt.bindDouble(2, folder.getOrderId());
+				stmt.bindDouble(2, folder.getProgress());
 				stmt.bindDouble(3, folder.getId());
 				stmt.bindString(4, "0");
 				stmt.execute();
@@ -1782,13 +1782,13 @@ public class ShelfDatabase {
 		db.delete("cursor", "id=?", new String[] { "" + id });
 	}
 
-	public ReaderSettings getReadingCursor(long bookId) {
+	public CursorEntity getReadingCursor(long bookId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		ReaderSettings ret = null;
+		CursorEntity ret = null;
 		Cursor cursor = db.rawQuery("SELECT * FROM cursor WHERE bookId=" + bookId + " AND type=3", null);
 		if (cursor.moveToNext()) {
-			ret = new ReaderSettings();
-			ret.setId(cursor.getInt(0));
+			ret = new CursorEntity();
+			ret.setID(cursor.getInt(0));
 			ret.setFilePart(cursor.getInt(1));
 			ret.setParaIndex(cursor.getInt(2));
 			ret.setParaOffset(cursor.getInt(3));
@@ -1818,13 +1818,13 @@ public class ShelfDatabase {
 		db.insert("cursor", null, values);
 	}
 
-	public ArrayList<ReaderSettings> getCursors(long bookId) {
+	public ArrayList<CursorEntity> getCursors(long bookId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		ArrayList<ReaderSettings> ret = new ArrayList<ReaderSettings>();
+		ArrayList<CursorEntity> ret = new ArrayList<CursorEntity>();
 		Cursor cursor = db.rawQuery("SELECT * FROM cursor WHERE bookId=" + bookId + " AND type=1 ORDER BY time DESC", null);
 		while (cursor.moveToNext()) {
-			ReaderSettings item = new ReaderSettings();
-			item.setId(cursor.getInt(0));
+			CursorEntity item = new CursorEntity();
+			item.setID(cursor.getInt(0));
 			item.setFilePart(cursor.getInt(1));
 			item.setParaIndex(cursor.getInt(2));
 			item.setParaOffset(cursor.getInt(3));
@@ -1904,14 +1904,14 @@ public class ShelfDatabase {
 	public synchronized boolean updateBookPurchase(String userId, BookMetaInfo book, long expiryStart, long expiryEnd, long expiryCurrent) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("type", book.getType());
-		values.put("webID", book.getWebId());
-		values.put("orderDate", book.getLastModified());
-		values.put("bookPropertyType", book.getUploadState());
+		values.put("type", book.getBookType());
+		values.put("webID", book.getBookWebId());
+		values.put("orderDate", book.getOrderDate());
+		values.put("bookPropertyType", book.getBookPropertyType());
 		values.put("expiry_start", (0 == expiryStart) ? "0" : CloudSettings.appKeyCipher.encrypt(expiryStart + ""));
 		values.put("expiry_end", (0 == expiryEnd) ? "0" : CloudSettings.appKeyCipher.encrypt(expiryEnd + ""));
 		values.put("expiry_current", (0 == expiryCurrent) ? "0" : CloudSettings.appKeyCipher.encrypt(expiryCurrent + ""));
-		return db.update("book", values, "userID=? and documentID=?", new String[] { userId, book.getDescription() }) != 0;
+		return db.update("book", values, "userID=? and documentID=?", new String[] { userId, book.getDirName() }) != 0;
 	}
 	
 	public synchronized boolean updateBookExpiry(String userId, String documentId, long expiryStart, long expiryEnd, long expiryCurrent) {
@@ -1991,32 +1991,127 @@ public class ShelfDatabase {
 		return ret;
 	}
 
+	/** Removes the reader data (cursors, selections, table of contents, download threads) kept for a book. */
+	public synchronized void deleteBookData(String bookId) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		String[] args = new String[] { bookId };
+		db.delete("cursor", "bookId=?", args);
+		db.delete("selection", "bookId=?", args);
+		db.delete("toc", "bookId=?", args);
+		db.delete("downloadInfo", "bookId=?", args);
+	}
+
+	public boolean hasBookName(String name, String userId) {
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT id FROM book WHERE name=? AND userID=?", new String[] { name, userId });
+		boolean ret = cursor.moveToNext();
+		cursor.close();
+		return ret;
+	}
+
+	/** Row id of the book with the given server id, or -1. */
+	public long getLocalBookId(String webId) {
+		return queryLong("SELECT id FROM book WHERE webID=?", new String[] { webId }, -1);
+	}
+
+	/** Stored download state of the book with the given server id, or 0 (not downloaded). */
+	public int getBookStatus(String webId) {
+		return (int) queryLong("SELECT downloadState FROM book WHERE webID=?", new String[] { webId }, 0);
+	}
+
+	/** Row id of the book stored at the given path, or -1. */
+	public long findBookIdByPath(String path) {
+		return queryLong("SELECT id FROM book WHERE path=?", new String[] { path }, -1);
+	}
+
+	private long queryLong(String sql, String[] args, long def) {
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = db.rawQuery(sql, args);
+		long ret = def;
+		if (cursor.moveToNext() && !cursor.isNull(0)) {
+			ret = cursor.getLong(0);
+		}
+		cursor.close();
+		return ret;
+	}
+
+	public synchronized boolean updateServerIds(long localId, String userId, String webId) {
+		ContentValues values = new ContentValues();
+		values.put("userID", userId);
+		values.put("webID", webId);
+		return dbHelper.getWritableDatabase().update("book", values, "id=?", new String[] { String.valueOf(localId) }) != 0;
+	}
+
+	public synchronized boolean updateCloudBookWebId(String documentId, String webId, String userId) {
+		ContentValues values = new ContentValues();
+		values.put("webID", webId);
+		return dbHelper.getWritableDatabase().update("book", values, "documentID=? AND userID=?",
+				new String[] { documentId, userId }) != 0;
+	}
+
+	public synchronized boolean updatePropertyType(String userId, long id, int propertyType) {
+		ContentValues values = new ContentValues();
+		values.put("bookPropertyType", propertyType);
+		return dbHelper.getWritableDatabase().update("book", values, "id=? AND userID=?",
+				new String[] { String.valueOf(id), userId }) != 0;
+	}
+
+	public synchronized boolean updateOrderId(String userId, long id, String orderId) {
+		ContentValues values = new ContentValues();
+		values.put("purchasedOrderID", orderId);
+		return dbHelper.getWritableDatabase().update("book", values, "id=? AND userID=?",
+				new String[] { String.valueOf(id), userId }) != 0;
+	}
+
+	/** Stores the time-limited reading window encrypted, as insertBooks does. */
+	public synchronized boolean updateExpiry(String userId, BookMetaInfo book, long start, long end, long current) {
+		ContentValues values = new ContentValues();
+		values.put("expiry_start", 0 == start ? "0" : CloudSettings.appKeyCipher.encrypt(start + ""));
+		values.put("expiry_end", 0 == end ? "0" : CloudSettings.appKeyCipher.encrypt(end + ""));
+		values.put("expiry_current", 0 == current ? "0" : CloudSettings.appKeyCipher.encrypt(current + ""));
+		return dbHelper.getWritableDatabase().update("book", values, "id=? AND userID=?",
+				new String[] { String.valueOf(book.getBookId()), userId }) != 0;
+	}
+
+	/** The audio album on the shelf of the user, or null. */
+	public synchronized BookMetaInfo getAlbumBook(String albumId, String userId) {
+		BookMetaInfo ret = null;
+		Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM book WHERE xmly_id=? AND userID=?",
+				new String[] { albumId, userId });
+		if (cursor.moveToNext()) {
+			ret = cursorToBook(cursor);
+			ret.setOnShelf(cursor.getString(cursor.getColumnIndex("visibility")));
+		}
+		cursor.close();
+		return ret;
+	}
+
 	private BookMetaInfo cursorToBook(Cursor cursor) {
 		BookMetaInfo book = new BookMetaInfo();
-		book.setId(cursor.getLong(cursor.getColumnIndex("id")));
-		book.setPath(cursor.getString(cursor.getColumnIndex("path")));
-		book.setName(cursor.getString(cursor.getColumnIndex("name")));
-		book.setFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
-		book.setOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
-		book.setWebId(cursor.getString(cursor.getColumnIndex("webID")));
-		book.setDescription(cursor.getString(cursor.getColumnIndex("documentID")));
-		book.setStar(cursor.getString(cursor.getColumnIndex("bookStar")));
-		book.setThumbnail(cursor.getString(cursor.getColumnIndex("picUrl")));
+		book.setBookId(cursor.getLong(cursor.getColumnIndex("id")));
+		book.setBookPath(cursor.getString(cursor.getColumnIndex("path")));
+		book.setBookName(cursor.getString(cursor.getColumnIndex("name")));
+		book.setBookFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
+		book.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
+		book.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
+		book.setDirName(cursor.getString(cursor.getColumnIndex("documentID")));
+		book.setBookStar(cursor.getString(cursor.getColumnIndex("bookStar")));
+		book.setBookSltUrl(cursor.getString(cursor.getColumnIndex("picUrl")));
 		book.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastOpenTime")));
 		if (TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("format")))) {
-			book.setFormatFromPath(cursor.getString(cursor.getColumnIndex("path")));
+			book.setExtensionFromName(cursor.getString(cursor.getColumnIndex("path")));
 		} else {
-			book.setFormat(cursor.getString(cursor.getColumnIndex("format")));
+			book.setFileExtension(cursor.getString(cursor.getColumnIndex("format")));
 		}
 		book.setFileSize(cursor.getLong(cursor.getColumnIndex("size")));
-		book.setLastModified(cursor.getLong(cursor.getColumnIndex("orderDate")));
+		book.setOrderDate(cursor.getLong(cursor.getColumnIndex("orderDate")));
 		book.setBookVersion(cursor.getString(cursor.getColumnIndex("visibility")));
 		book.setBookFlag(cursor.getString(cursor.getColumnIndex("isPushed")));
-		book.setDownloadStatusCode(cursor.getInt(cursor.getColumnIndex("downloadState")));
-		book.setDownloadProgress(cursor.getInt(cursor.getColumnIndex("finished")));
+		book.setDownloadStateByCode(cursor.getInt(cursor.getColumnIndex("downloadState")));
+		book.setProgress(cursor.getInt(cursor.getColumnIndex("finished")));
 		book.setSyncState(cursor.getInt(cursor.getColumnIndex("fileType")));
-		book.setUploadState(cursor.getInt(cursor.getColumnIndex("bookPropertyType")));
-		book.setRemoteSizeText(cursor.getString(cursor.getColumnIndex("expiry_start")));
+		book.setBookPropertyType(cursor.getInt(cursor.getColumnIndex("bookPropertyType")));
+		book.setRemoteSizeFromString(cursor.getString(cursor.getColumnIndex("expiry_start")));
 		book.setLocalSizeText(cursor.getString(cursor.getColumnIndex("expiry_end")));
 		book.setCacheSizeText(cursor.getString(cursor.getColumnIndex("expiry_current")));
         book.documentType = cursor.getInt(cursor.getColumnIndex("document_type"));
@@ -2040,9 +2135,9 @@ public class ShelfDatabase {
 			}
 			ret = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			ret.setType(type);
+			ret.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			ret.setIsCloud(isCloud);
+			ret.setBookIsCloud(isCloud);
 			ret.setBookVersion(cursor.getString(cursor.getColumnIndex("visibility")));
 		}
 		cursor.close();
@@ -2057,9 +2152,9 @@ public class ShelfDatabase {
 		while (cursor.moveToNext()) {
 			ret = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			ret.setType(type);
+			ret.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			ret.setIsCloud(isCloud);
+			ret.setBookIsCloud(isCloud);
 			ret.setBookVersion(cursor.getString(cursor.getColumnIndex("visibility")));
 		}
 		cursor.close();
@@ -2074,9 +2169,9 @@ public class ShelfDatabase {
 		while (cursor.moveToNext()) {
 			ret = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			ret.setType(type);
+			ret.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			ret.setIsCloud(isCloud);
+			ret.setBookIsCloud(isCloud);
 			ret.setBookVersion(cursor.getString(cursor.getColumnIndex("visibility")));
 		}
 		cursor.close();
@@ -2091,9 +2186,9 @@ public class ShelfDatabase {
 		while (cursor.moveToNext()) {
 			ret = cursorToBook(cursor);
 			String type = cursor.getString(cursor.getColumnIndex("type"));
-			ret.setType(type);
+			ret.setBookType(type);
 			String isCloud = cursor.getString(cursor.getColumnIndex("isCloud"));
-			ret.setIsCloud(isCloud);
+			ret.setBookIsCloud(isCloud);
 			ret.setBookVersion(cursor.getString(cursor.getColumnIndex("visibility")));
 		}
 		cursor.close();

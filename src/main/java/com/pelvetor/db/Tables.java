@@ -111,7 +111,9 @@ public class Tables {
 		builder.append(" document_amount INTEGER,");
 		builder.append(" document_pay_mode TEXT,");
 		builder.append(" xmly_id TEXT,");
-		builder.append(" xmly_tracks INTEGER");
+		builder.append(" xmly_tracks INTEGER,");
+		builder.append(" document_is_pay INTEGER,");
+		builder.append(" document_is_private INTEGER");
 		builder.append(");");
 
 		db.execSQL(builder.toString());

@@ -19,7 +19,7 @@ public class DocinAppForceUpdateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Other actions are ignored.
 		if(intent.getAction().equals(forceUpdateAction)) {
-			final Activity activity = DocinApplication.getInstance().getCurrentActivity();
+			final Activity activity = DocinApplication.getInstance().getLastActivity();
 			UpdateResponse updateInfo = DocinApplication.getInstance().updateResponse;
 			// Needs both the stored update info and a live activity to attach the dialog to.
 			if(updateInfo == null || activity == null || activity.isFinishing())

@@ -19,33 +19,43 @@ import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wallet.core.DebugConfig;
 import com.pelvetor.app.update.UpdateInfo;
 import com.pelvetor.bookreader.book.engine.BaseBook;
-import com.pelvetor.bookreader.settingView.FontInfo;
+import app.reader2.FontInfo;
 import com.pelvetor.bookshop.charge.ThirdPayHelper;
 import com.pelvetor.bookshop.model.BookDocument;
 import com.pelvetor.bookshop.model.UserInfo2;
+import app.model3.UserProfile;
+import app.model3.UserMessage;
+import app.model3.DocumentResult;
+import app.share.OpenInParams;
+import app.cover.PageState;
+import app.document.PlayDocument;
+import com.pelvetor.bookstore.network.bean.BSDocumentCollection;
+import com.pelvetor.bookshop.entity.BSBookChannel;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.comtools.Logger;
+import util.AppContext;
 import com.pelvetor.comtools.NetworkUtils;
-import com.pelvetor.comtools.ReaderPrefs;
+import app.util.ReaderPrefs;
 import com.pelvetor.comtools.SignPrefs;
 import com.pelvetor.comtools.ToastUtils2;
-import com.pelvetor.comtools.UserPrefs;
+import app.util.UserPrefs;
 import com.pelvetor.crash.CrashHandler;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.booksource.opdsparser.OpdsItem;
-import com.pelvetor.download2.DownloadListener;
-import com.pelvetor.download2.DownloadManager;
-import com.pelvetor.download.plugin.DownloadTask;
+import download2.DownloadListener;
+import download2.DownloadTaskManager;
+import app.download6.DownloadTask2;
 import com.pelvetor.download.task.CloudDownloadTask;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.network.BookStoreApi;
-import com.pelvetor.network.callback.AccountInfoCallback;
+import com.pelvetor.network.NetCallback.AccountInfoCallback;
 import com.pelvetor.network.model.BookSource;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.newshelf.data.BookShelfItemState;
 import com.pelvetor.push.PushMessageRouter;
-import com.pelvetor.shelf.SplashActivity;
+import com.pelvetor.splash.SplashActivity;
 import com.pelvetor.xmly.core.XMLYProfile;
 import com.pelvetor.xmly.xmlycore.XiMaPlayerManager;
 import com.growingio.android.sdk.collection.Configuration;
@@ -132,6 +142,7 @@ public class DocinApplication extends Application implements
 	public void onCreate() {
 		// 获取上下文
 		mContext = getApplicationContext();
+		AppContext.init(this);
 		// 获取主线程
 		mMainThread = Thread.currentThread();
 		// 获取主线程id
@@ -269,9 +280,9 @@ public class DocinApplication extends Application implements
 		// isNeedReloadData depend on init() having run.
 		executorService = Executors.newSingleThreadExecutor();
 		mAllBookData = new ArrayList<BookMetaInfo>();
-		mAllFolderData = new ArrayList<BookShelfItemState>();
+		mAllFolderData = new ArrayList<PageState>();
 		mCurrentOpenBookData = new ArrayList<BookMetaInfo>();
-		mTemporaryFolderData = new ArrayList<BookShelfItemState>();
+		mTemporaryFolderData = new ArrayList<PageState>();
 		mCurrentOpenFolderID = -2;
 		mCurrentOpenFolderName = "我的书房";
 		CrashHandler crashHandler = CrashHandler.getInstance();
@@ -282,7 +293,7 @@ public class DocinApplication extends Application implements
 		initImageLoader(getApplicationContext());
 		// mBookDownloadManager is created by its field initializer, so it is non-null here. The
 		// download callbacks below are the DownloadListener methods.
-		mBookDownloadManager.notifyListeners(this);
+		mBookDownloadManager.setDefaultListener(this);
 
 		// The same names are used by the lazy getters further down, so eager and lazy creation
 		// open the same preference files.
@@ -556,8 +567,8 @@ public class DocinApplication extends Application implements
 
 	public ArrayList<BookMetaInfo> mAllBookData;
 	public ArrayList<BookMetaInfo> mCurrentOpenBookData;
-	public ArrayList<BookShelfItemState> mAllFolderData;
-	public ArrayList<BookShelfItemState> mTemporaryFolderData;
+	public ArrayList<PageState> mAllFolderData;
+	public ArrayList<PageState> mTemporaryFolderData;
 	public String mCurrentOpenFolderName;
 	public int mCurrentOpenFolderID;
 
@@ -620,13 +631,13 @@ public class DocinApplication extends Application implements
 		}
 		BookMetaInfo downloadedBookTemp = null;
 		for (BookMetaInfo book : mAllBookData) {
-			if (TextUtils.equals(book.getBookId(), bookId)) {
+			if (TextUtils.equals(book.getBookWebId(), bookId)) {
 				downloadedBookTemp = book;
 				break;
 			}
 			if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-				if (!TextUtils.isEmpty(book.getDescription())) {
-					if (bookId.equals(book.getDescription())) {
+				if (!TextUtils.isEmpty(book.getDirName())) {
+					if (bookId.equals(book.getDirName())) {
 						downloadedBookTemp = book;
 						break;
 					}
@@ -643,12 +654,12 @@ public class DocinApplication extends Application implements
 				userId = ca.level;
 			}
 			int statusCode = DownloadStatus.DOWNLOAD_FINISH.getValue();
-			downloadedBook.setDownloadStatusCode(statusCode);
-			downloadedBook.setDownloadProgress(100);
+			downloadedBook.setDownloadStateByCode(statusCode);
+			downloadedBook.setProgress(100);
 			// Synced books with price code "200000" are updated by document id. All others are
 			// updated by web id.
-			if (downloadedBook.syncStatus != 0 && "200000".equals(downloadedBook.priceCode)) {
-				ShelfDatabase.getInstance().updateBookPurchaseState(userId,
+			if (downloadedBook.documentType != 0 && "200000".equals(downloadedBook.documentFirstCategory)) {
+				ShelfDatabase.getInstance().updateBookDownloadStateByDocumentId(userId,
 						bookId, statusCode);
 				ShelfDatabase.getInstance().updateBookFinishedByDocumentId(
 						userId, bookId, 100);
@@ -660,25 +671,25 @@ public class DocinApplication extends Application implements
 			}
 			if (mCurrentOpenBookData != null) {
 				for (BookMetaInfo book : mCurrentOpenBookData) {
-					if (TextUtils.equals(book.getBookId(), bookId)) {
-						book.setDownloadStatusCode(statusCode);
-						book.setDownloadProgress(100);
+					if (TextUtils.equals(book.getBookWebId(), bookId)) {
+						book.setDownloadStateByCode(statusCode);
+						book.setProgress(100);
 						break;
 					}
 					if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-						if (TextUtils.equals(book.getDescription(), bookId)) {
-							book.setDownloadStatusCode(statusCode);
-							book.setDownloadProgress(100);
+						if (TextUtils.equals(book.getDirName(), bookId)) {
+							book.setDownloadStateByCode(statusCode);
+							book.setProgress(100);
 							break;
 						}
 					}
 				}
 			}
-			downloadedBook.setChecked(true);
-			downloadedBook.setLocalPath(localPath);
-			downloadedBook.setOrigin(null);
+			downloadedBook.setNew(true);
+			downloadedBook.setBookPath(localPath);
+			downloadedBook.setSource(null);
 			downloadedBook.markDownloaded();
-			final long bookIdLong = downloadedBook.getId();
+			final long bookIdLong = downloadedBook.getBookId();
 			// The path is written on a separate thread, so the type-specific steps below do not
 			// wait for it.
 			new Thread(new Runnable() {
@@ -702,7 +713,7 @@ public class DocinApplication extends Application implements
 			// the database.
 			if (downloadedBook.getBookType().equals("3") || downloadedBook.getBookType().equals("6") || downloadedBook.getBookType().equals("7")) {
 				downloadedBook
-						.setUploadStatus(BookShelfData.UploadStatus.CLICK_TO_UPLOAD);
+						.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
 				return;
 			}
 			if (downloadedBook.getBookType().equals("11") || downloadedBook.getBookType().equals("12")) {
@@ -724,7 +735,7 @@ public class DocinApplication extends Application implements
 	 * thread. With no tracked activity neither happens.
 	 */
 	@Override
-	public void onDownloadFail(final String downloadId, final FailReason2 failType) {
+	public void onDownloadFail(final String downloadId, final DownloadFailReason failType) {
 		Activity last = getLastActivity();
 		if (last != null) {
 			last.runOnUiThread(new Runnable() {
@@ -756,11 +767,11 @@ public class DocinApplication extends Application implements
 			});
 			// AlreadyOnDownload and Success leave the stored state as it is. UserPause marks the
 			// book paused, and every other reason marks it failed.
-			if (failType == FailReason2.AlreadyOnDownload
-					|| failType == FailReason2.Success) {
+			if (failType == DownloadFailReason.AlreadyOnDownload
+					|| failType == DownloadFailReason.Success) {
 				return;
 			}
-			if (failType == FailReason2.UserPause) {
+			if (failType == DownloadFailReason.UserPause) {
 				setBookDownloadState(downloadId,
 						DownloadStatus.DOWNLOAD_PAUSE.getValue());
 			} else {
@@ -778,12 +789,12 @@ public class DocinApplication extends Application implements
 		BookMetaInfo downloadedBook = null;
 		if (mAllBookData != null) {
 			for (BookMetaInfo book : mAllBookData) {
-				if (TextUtils.equals(book.getBookId(), bookId)) {
+				if (TextUtils.equals(book.getBookWebId(), bookId)) {
 					downloadedBook = book;
 					break;
 				}
 				if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-					if (TextUtils.equals(book.getDescription(), bookId)) {
+					if (TextUtils.equals(book.getDirName(), bookId)) {
 						downloadedBook = book;
 						break;
 					}
@@ -791,16 +802,16 @@ public class DocinApplication extends Application implements
 			}
 		}
 		if (downloadedBook != null) {
-			downloadedBook.setDownloadProgress(progress);
+			downloadedBook.setProgress(progress);
 			if (mCurrentOpenBookData != null) {
 				for (BookMetaInfo book : mCurrentOpenBookData) {
-					if (TextUtils.equals(book.getBookId(), bookId)) {
-						book.setDownloadProgress(progress);
+					if (TextUtils.equals(book.getBookWebId(), bookId)) {
+						book.setProgress(progress);
 						break;
 					}
 					if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-						if (TextUtils.equals(book.getDescription(), bookId)) {
-							book.setDownloadProgress(progress);
+						if (TextUtils.equals(book.getDirName(), bookId)) {
+							book.setProgress(progress);
 							break;
 						}
 					}
@@ -825,12 +836,12 @@ public class DocinApplication extends Application implements
 		int statusCode = DownloadStatus.DOWNLOAD_PAUSE.getValue();
 		if (mAllBookData != null) {
 			for (BookMetaInfo book : mAllBookData) {
-				if (TextUtils.equals(book.getBookId(), bookId)) {
+				if (TextUtils.equals(book.getBookWebId(), bookId)) {
 					downloadedBook = book;
 					break;
 				}
 				if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-					if (TextUtils.equals(book.getDescription(), bookId)) {
+					if (TextUtils.equals(book.getDirName(), bookId)) {
 						downloadedBook = book;
 						break;
 					}
@@ -844,10 +855,10 @@ public class DocinApplication extends Application implements
 			if (ca.refreshSession()) {
 				userId = ca.level;
 			}
-			downloadedBook.setDownloadStatusCode(statusCode);
-			downloadedBook.setDownloadProgress(progress);
-			if (downloadedBook.syncStatus != 0 && "200000".equals(downloadedBook.priceCode)) {
-				ShelfDatabase.getInstance().updateBookPurchaseState(userId,
+			downloadedBook.setDownloadStateByCode(statusCode);
+			downloadedBook.setProgress(progress);
+			if (downloadedBook.documentType != 0 && "200000".equals(downloadedBook.documentFirstCategory)) {
+				ShelfDatabase.getInstance().updateBookDownloadStateByDocumentId(userId,
 						bookId, statusCode);
 				ShelfDatabase.getInstance().updateBookFinishedByDocumentId(
 						userId, bookId, progress);
@@ -859,15 +870,15 @@ public class DocinApplication extends Application implements
 			}
 			if (mCurrentOpenBookData != null) {
 				for (BookMetaInfo book : mCurrentOpenBookData) {
-					if (TextUtils.equals(book.getBookId(), bookId)) {
-						book.setDownloadStatusCode(statusCode);
-						book.setDownloadProgress(progress);
+					if (TextUtils.equals(book.getBookWebId(), bookId)) {
+						book.setDownloadStateByCode(statusCode);
+						book.setProgress(progress);
 						break;
 					}
 					if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-						if (TextUtils.equals(book.getDescription(), bookId)) {
-							book.setDownloadStatusCode(statusCode);
-							book.setDownloadProgress(progress);
+						if (TextUtils.equals(book.getDirName(), bookId)) {
+							book.setDownloadStateByCode(statusCode);
+							book.setProgress(progress);
 							break;
 						}
 					}
@@ -884,12 +895,12 @@ public class DocinApplication extends Application implements
 		BookMetaInfo downloadedBook = null;
 		if (mAllBookData != null) {
 			for (BookMetaInfo book : mAllBookData) {
-				if (TextUtils.equals(book.getBookId(), bookId)) {
+				if (TextUtils.equals(book.getBookWebId(), bookId)) {
 					downloadedBook = book;
 					break;
 				}
 				if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-					if (TextUtils.equals(book.getDescription(), bookId)) {
+					if (TextUtils.equals(book.getDirName(), bookId)) {
 						downloadedBook = book;
 						break;
 					}
@@ -903,9 +914,9 @@ public class DocinApplication extends Application implements
 			if (ca.refreshSession()) {
 				userId = ca.level;
 			}
-			downloadedBook.setDownloadStatusCode(state);
-			if (downloadedBook.syncStatus != 0 && "200000".equals(downloadedBook.priceCode)) {
-				ShelfDatabase.getInstance().updateBookPurchaseState(userId,
+			downloadedBook.setDownloadStateByCode(state);
+			if (downloadedBook.documentType != 0 && "200000".equals(downloadedBook.documentFirstCategory)) {
+				ShelfDatabase.getInstance().updateBookDownloadStateByDocumentId(userId,
 						bookId, state);
 			} else {
 				ShelfDatabase.getInstance().updateBookDownloadStateByWebId(
@@ -913,13 +924,13 @@ public class DocinApplication extends Application implements
 			}
 			if (mCurrentOpenBookData != null) {
 				for (BookMetaInfo book : mCurrentOpenBookData) {
-					if (TextUtils.equals(book.getBookId(), bookId)) {
-						book.setDownloadStatusCode(state);
+					if (TextUtils.equals(book.getBookWebId(), bookId)) {
+						book.setDownloadStateByCode(state);
 						break;
 					}
 					if (book.getBookType().equals("2") || book.getBookType().equals("12")) {
-						if (TextUtils.equals(book.getDescription(), bookId)) {
-							book.setDownloadStatusCode(state);
+						if (TextUtils.equals(book.getDirName(), bookId)) {
+							book.setDownloadStateByCode(state);
 							break;
 						}
 					}
@@ -942,7 +953,7 @@ public class DocinApplication extends Application implements
 
 	public ArrayList<BookSource> diySources = new ArrayList<BookSource>();
 
-	public DownloadManager mBookDownloadManager = new DownloadManager();
+	public DownloadTaskManager mBookDownloadManager = new DownloadTaskManager();
 
 	public BookSource booksource;
 
@@ -958,19 +969,19 @@ public class DocinApplication extends Application implements
 	public boolean isCiBaPluginDownloading = false;
 	public boolean isX86ReaderPluginDownloading = false;
 
-	private Map<String, DownloadTask> mAllPluginDownloadTasks = new LinkedHashMap<String, DownloadTask>();
+	private Map<String, DownloadTask2> mAllPluginDownloadTasks = new LinkedHashMap<String, DownloadTask2>();
 
 	/**
 	 * The first task stored for a name is kept, and later adds for the same name are ignored.
 	 */
 	public void addPluginDownloadTaskToCache(String pageName,
-			DownloadTask downloadTask) {
+			DownloadTask2 downloadTask) {
 		if (getPluginDownloadTaskFromCache(pageName) == null) {
 			mAllPluginDownloadTasks.put(pageName, downloadTask);
 		}
 	}
 
-	public DownloadTask getPluginDownloadTaskFromCache(String pageName) {
+	public DownloadTask2 getPluginDownloadTaskFromCache(String pageName) {
 		if (mAllPluginDownloadTasks == null) {
 			return null;
 		}
@@ -999,14 +1010,14 @@ public class DocinApplication extends Application implements
 
 	public boolean isRefreshUserInfo = true;
 
-	public UserInfo2 getUserAccountInfo() {
+	public UserProfile getUserAccountInfo() {
 		if (userAccountInfo == null) {
 			getAccountInfoByUid();
 		}
 		return userAccountInfo;
 	}
 
-	public void setUserAccountInfo(UserInfo2 userAccountInfo) {
+	public void setUserAccountInfo(UserProfile userAccountInfo) {
 		this.userAccountInfo = userAccountInfo;
 	}
 
@@ -1027,7 +1038,7 @@ public class DocinApplication extends Application implements
 				public void onFinish(UserInfo2 ao) {
 
 				}
-			}, ca.uid);
+			}, ca.sessionToken);
 		}
 	}
 
@@ -1085,8 +1096,57 @@ public class DocinApplication extends Application implements
 		ImageLoader.getInstance().init(config);
 	}
 
-	private UserInfo2 userAccountInfo;
+	private UserProfile userAccountInfo;
 
 	public boolean isUserInfoErrorProcessing=false;
+
+	/** 系统消息 */
+	public ArrayList<UserMessage> mAppMsgInfos = new ArrayList<UserMessage>();
+	/** 外部打开文件时交给书架的参数 */
+	public OpenInParams mLoginResult;
+	public boolean isQrcodeScanLogin = false;
+	public boolean isKingsoftAvailable = false;
+	public int currentDownloadPosition = 0;
+	public String autoDownloadDocumentId = "";
+	public ArrayList<PlayDocument> mAllPlayDocument = new ArrayList<PlayDocument>();
+	public String bookDownloadLimitId = "";
+	public String bookDownloadLimitMsg = "";
+	public final int SEARCH_KEYWORDS_LENGTH_LIMIT = 30;
+	public BSDocumentCollection pvDocument;
+	public BSBookChannel bsBookChannel;
+	public DocumentResult purcharseResponse;
+	public boolean networkAvailable = true;
+	public boolean isForceQQLogout = false;
+	public AndroidHttpClient httpClient;
+	private boolean bookShopShow = true;
+	private LocalBroadcastManager mLocalBroadcastManager;
+
+	/** 是否显示书城标签 */
+	public boolean isBookShopShow() {
+		return bookShopShow;
+	}
+
+	public synchronized LocalBroadcastManager getLocalBroadcastManager() {
+		if (mLocalBroadcastManager == null) {
+			mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+		}
+		return mLocalBroadcastManager;
+	}
+
+	/** 文件大小的显示文字 */
+	public String getFileLength(long size) {
+		return BookShelfData.formatSize(size, 2);
+	}
+
+	/** The most recently added open activity of the given class, or null. */
+	public synchronized Activity findActivity(Class<?> cls) {
+		Activity found = null;
+		for (Activity activity : activityList) {
+			if (activity != null && activity.getClass() == cls) {
+				found = activity;
+			}
+		}
+		return found;
+	}
 
 }

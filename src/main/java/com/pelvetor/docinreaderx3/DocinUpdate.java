@@ -22,7 +22,7 @@ public class DocinUpdate {
 		ArrayList<BookMetaInfo> mAllBookData = DocinApplication.getInstance().mAllBookData;
 		if (mAllBookData != null && mAllBookData.size() > 0) {
 			for (BookMetaInfo book : mAllBookData) {
-				book.getHKBookPath();
+				book.getBookPath();
 			}
 		}
 		

@@ -37,7 +37,7 @@ public class BookDownloadHelper {
             ArrayList<BookMetaInfo> allbooks = (ArrayList<BookMetaInfo>)
                     DocinApplication.getInstance().mAllBookData.clone();
             for (BookMetaInfo info : allbooks) {
-                DownloadStatus status = info.getDownloadStatus();
+                DownloadStatus status = info.getDownloadState();
                 // Downloading books become paused and waiting books go back to not downloaded;
                 // both go through pauseTask.
                 if (status == DownloadStatus.DOWNLOADING) {
@@ -58,7 +58,7 @@ public class BookDownloadHelper {
             ArrayList<BookMetaInfo> allbooks = (ArrayList<BookMetaInfo>)
                     DocinApplication.getInstance().mAllBookData.clone();
             for (BookMetaInfo info : allbooks) {
-                DownloadStatus status = info.getDownloadStatus();
+                DownloadStatus status = info.getDownloadState();
                 // Status is kept as it was; passing true makes updateBookStatus cancel the running
                 // task rather than pause it.
                 if (status == DownloadStatus.DOWNLOADING) {
@@ -79,7 +79,7 @@ public class BookDownloadHelper {
                     DocinApplication.getInstance().mAllBookData.clone();
             for (BookMetaInfo info : allbooks) {
                 if (bookType.equals(info.getBookType())) {
-                    DownloadStatus status = info.getDownloadStatus();
+                    DownloadStatus status = info.getDownloadState();
                     if (status == DownloadStatus.DOWNLOADING) {
                         updateBookStatus(info, DownloadStatus.DOWNLOADING.getValue(), true);
                     } else if (status == DownloadStatus.DOWNLOAD_WAIT) {
@@ -101,9 +101,9 @@ public class BookDownloadHelper {
 
     private void updateBookStatus(BookMetaInfo info, int statusCode, boolean startTask) {
         if (startTask) {
-            DocinApplication.getInstance().mBookDownloadManager.cancelTask(info.getWebId());
+            DocinApplication.getInstance().mBookDownloadManager.cancelTask(info.getBookWebId());
         } else {
-            DocinApplication.getInstance().mBookDownloadManager.pauseTask(info.getWebId());
+            DocinApplication.getInstance().mBookDownloadManager.pauseTask(info.getBookWebId());
         }
         // "-1" stays the user id when the session can't be refreshed; otherwise account.level is
         // used.
@@ -112,21 +112,21 @@ public class BookDownloadHelper {
         if (account.refreshSession()) {
             userId = account.level;
         }
-        info.setDownloadStatusCode(statusCode);
+        info.setDownloadStateByCode(statusCode);
         // Progress is written back unchanged; only the status code is new.
-        int progress = info.getDownloadProgress();
+        int progress = info.getProgress();
         // Books with a nonzero syncStatus and remark "200000" are keyed by their description as
         // the document id; all others are keyed by web id.
-        if (info.syncStatus != 0 && "200000".equals(info.remark)) {
+        if (info.documentType != 0 && "200000".equals(info.remark)) {
             ShelfDatabase.getInstance().updateBookDownloadStateByDocumentId(userId,
-                    info.getDescription(), statusCode);
+                    info.getDirName(), statusCode);
             ShelfDatabase.getInstance().updateBookFinishedByDocumentId(userId,
-                    info.getDescription(), progress);
+                    info.getDirName(), progress);
         } else {
             ShelfDatabase.getInstance().updateBookDownloadStateByWebId(userId,
-                    info.getWebId(), statusCode);
+                    info.getBookWebId(), statusCode);
             ShelfDatabase.getInstance().updateBookFinishedByWebId(userId,
-                    info.getWebId(), progress);
+                    info.getBookWebId(), progress);
         }
     }
 
@@ -134,7 +134,7 @@ public class BookDownloadHelper {
         ArrayList<BookMetaInfo> allbooks = (ArrayList<BookMetaInfo>)
                 DocinApplication.getInstance().mAllBookData.clone();
         for (BookMetaInfo info : allbooks) {
-            DownloadStatus status = info.getDownloadStatus();
+            DownloadStatus status = info.getDownloadState();
             if (status == DownloadStatus.DOWNLOADING || status == DownloadStatus.DOWNLOAD_WAIT)
                 BookShelfHelper.startDownloadTask(info);
         }
@@ -145,7 +145,7 @@ public class BookDownloadHelper {
                 DocinApplication.getInstance().mAllBookData.clone();
         for (BookMetaInfo info : allbooks) {
             if (bookType.equals(info.getBookType())) {
-                DownloadStatus status = info.getDownloadStatus();
+                DownloadStatus status = info.getDownloadState();
                 if (status == DownloadStatus.DOWNLOADING || status == DownloadStatus.DOWNLOAD_WAIT) {
                     BookShelfHelper.startDownloadTask(info);
                 }

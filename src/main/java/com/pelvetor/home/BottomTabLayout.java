@@ -1,5 +1,6 @@
 package com.pelvetor.home;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

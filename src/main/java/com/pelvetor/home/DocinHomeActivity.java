@@ -355,8 +355,8 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             case BOOKSHELF:
                 initSlidingMenu();
                 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_MenuPart_C", "书架模块载入");
-                AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Menu_Click_ShuJia_Module", "书架-书架模块载入");
+                AnalyticsEvents.onEvent(mContext, "Y_MenuPart_C", "书架模块载入");
+                AnalyticsEvents.onEvent(mContext, "YCJ_Menu_Click_ShuJia_Module", "书架-书架模块载入");
                 BackStatisticsManager.getInstance().sendStatistics("40", new BehaviorEvent());
 
                 break;
@@ -364,8 +364,8 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             case BOOKSHOP:
                 // 设置菜单不可侧滑
                 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_MenuPart_C", "书城模块载入");
-                AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Menu_Click_ShuCheng_Module", "菜单-点击书城模块");
+                AnalyticsEvents.onEvent(mContext, "Y_MenuPart_C", "书城模块载入");
+                AnalyticsEvents.onEvent(mContext, "YCJ_Menu_Click_ShuCheng_Module", "菜单-点击书城模块");
                 BackStatisticsManager.getInstance().sendStatistics("43", new BehaviorEvent());
 
                 break;
@@ -373,8 +373,8 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             case DOCUMENT:
                 // 设置菜单不可侧滑
                 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_MenuPart_C", "文档模块载入");
-                AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Menu_Click_WenDang_Module",
+                AnalyticsEvents.onEvent(mContext, "Y_MenuPart_C", "文档模块载入");
+                AnalyticsEvents.onEvent(mContext, "YCJ_Menu_Click_WenDang_Module",
                                 "菜单-点击文档模块");
                 BackStatisticsManager.getInstance().sendStatistics("42", new BehaviorEvent());
 
@@ -391,16 +391,16 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                 // 设置菜单不可侧滑
                 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 RxBus.get().post("PLUS_VIP_DATA_REFRESH", 0);// 窗口的刷新
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_MenuPart_C", "订阅模块载入");
-                AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Menu_Click_DingYue_Module", "菜单-点击订阅模块");
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Subscribe_Load", "APP-订阅模块载入");
+                AnalyticsEvents.onEvent(mContext, "Y_MenuPart_C", "订阅模块载入");
+                AnalyticsEvents.onEvent(mContext, "YCJ_Menu_Click_DingYue_Module", "菜单-点击订阅模块");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Subscribe_Load", "APP-订阅模块载入");
                 BackStatisticsManager.getInstance().sendStatistics("41", new BehaviorEvent());
                 break;
             case PERSONAL:
                 // 设置菜单不可侧滑
                 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_MenuPart_C", "我的模块载入");
-                AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Menu_Click_WoDe_Module",
+                AnalyticsEvents.onEvent(mContext, "Y_MenuPart_C", "我的模块载入");
+                AnalyticsEvents.onEvent(mContext, "YCJ_Menu_Click_WoDe_Module",
                                 "菜单-点击我的模块");
                 BackStatisticsManager.getInstance().sendStatistics("44", new BehaviorEvent());
                 RxBus.get().post("PLUS_VIP_DATA_REFRESH", 0);
@@ -422,13 +422,13 @@ public class DocinHomeActivity extends SlidingFragmentActivity
         // currentTab is updated before the navigator switches, and the shelf fragment is re-linked
         // afterwards so it gets the FolderFragment that initSlidingMenu may just have replaced.
         currentTab = type;
-        FragmentNavigator.getInstance().switchTab();
+        FragmentNavigator.getInstance().showTabRoot();
 
         initDataForDocinShelfFragment();
     }
 
     private void initDataForDocinShelfFragment() {
-        mShelfFragment = (DocinShelfFragment) FragmentNavigator.getInstance().getFragment(DocinShelfFragment.class);
+        mShelfFragment = (DocinShelfFragment) FragmentNavigator.getInstance().getOrCreateShelfFragment(DocinShelfFragment.class);
         mFolderFragment.setShelfFragment(mShelfFragment);
 
         mShelfFragment.setFolderFragment(mFolderFragment);
@@ -477,7 +477,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
 
             tabView.setChecked(TabType.DOCUMENT);
 
-            Fragment content = FragmentNavigator.getInstance().getCurrentFragment();
+            Fragment content = FragmentNavigator.FragmentRecord.getFragment(FragmentNavigator.getInstance().currentRecord);
             if (content instanceof DocumentCategoryMainFragment) {
                 DocumentCategoryMainFragment mDocumentMainContent = (DocumentCategoryMainFragment) content;
                 if (mDocumentMainContent.getContentFragment() != null) {
@@ -538,7 +538,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
     public void onStop() {
         super.onStop();
         if (mLoginAutoUtil != null) {
-            mLoginAutoUtil.cancel();
+            mLoginAutoUtil.dismissDialog();
         }
     }
 
@@ -654,13 +654,13 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             if (type > -1) {
                 switch (type) {
                     case 0:
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Push_Info",
+                        AnalyticsEvents.onEvent(mContext, "Y_Push_Info",
                                         "打开通知次数");
                         tabView.setChecked(TabType.PERSONAL);
                         DocinSystemMsgActivity.actionStart(this, bundle);
                         return;
                     case 1:
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Push_Info",
+                        AnalyticsEvents.onEvent(mContext, "Y_Push_Info",
                                         "打开通知次数");
                         tabView.setChecked(TabType.BOOKSHOP);
                         String bId = bundle.getString("bId");
@@ -671,21 +671,21 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                         ActivityTransition.startActivityAnimated(b_intent, this);
                         return;
                     case 2:
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Push_Info",
+                        AnalyticsEvents.onEvent(mContext, "Y_Push_Info",
                                         "打开通知次数");
                         tabView.setChecked(TabType.BOOKSHOP);
                         String bsId = bundle.getString("sId");
                         Bundle sb = new Bundle();
                         sb.putString("subject_id", bsId);
                         sb.putInt("come_from", 1);
-                        FragmentNavigator.getInstance().showFragment(BookSubjectDetailFragment.class, sb);
+                        FragmentNavigator.getInstance().openFragment(BookSubjectDetailFragment.class, sb);
                         return;
                     case 3:
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Push_Info",
+                        AnalyticsEvents.onEvent(mContext, "Y_Push_Info",
                                         "打开通知次数");
                         break;
                     case 4:
-                        AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Push_Info",
+                        AnalyticsEvents.onEvent(mContext, "L_Orig_Push_Info",
                                         "打开通知数");
                         tabView.setChecked(TabType.BOOKSHOP);
                         String obId = bundle.getString("bId");
@@ -696,7 +696,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                         ActivityTransition.startActivityAnimated(ob_intent, this);
                         return;
                     case 5:
-                        AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Push_Info",
+                        AnalyticsEvents.onEvent(mContext, "L_Orig_Push_Info",
                                         "打开通知数");
                         tabView.setChecked(TabType.BOOKSHOP);
                         // 书单
@@ -704,7 +704,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                         Bundle osb = new Bundle();
                         osb.putString("shudan_id", osdId);
                         osb.putInt("come_from", 1);
-                        FragmentNavigator.getInstance().showFragment(BookShudanDetailFragment.class, osb);
+                        FragmentNavigator.getInstance().openFragment(BookShudanDetailFragment.class, osb);
                         return;
                     case 6:
 
@@ -748,7 +748,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                             }
                         }, this, "温馨提示", "\u4F60\u6709\u7545\u8BFB\u4E66\u7C4D\u5373\u5C06\u5230\u671F"
                                         + "，\u6293\u7D27\u9605\u8BFB\u54E6\u3002", "去阅读", "知道了");
-                        AnalyticsEvents.onEventWithLabel(this, "Y_Open_Read", "过期推送通知点击");
+                        AnalyticsEvents.onEvent(this, "Y_Open_Read", "过期推送通知点击");
                         return;
                     case 9:
                         VerifyDialogs.showOkCancelDialog(new VerifyDialogs.DialogButtonListener() {
@@ -767,7 +767,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                                         + "\u7C4D\u5373\u5C06\u5230\u671F\uFF0C"
                                         + "\u6293\u7D27\u9605\u8BFB\u54E6\u3002", "回书架查看",
                                         "知道了");
-                        AnalyticsEvents.onEventWithLabel(this, "Y_Open_Read", "过期推送通知点击");
+                        AnalyticsEvents.onEvent(this, "Y_Open_Read", "过期推送通知点击");
                         return;
                     case 10:
                         // 打开文档详情
@@ -866,7 +866,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
      */
     public DocinShelfFragment getShelfFragment() {
         if (mShelfFragment == null) {
-            mShelfFragment = (DocinShelfFragment) FragmentNavigator.getInstance().getFragment(
+            mShelfFragment = (DocinShelfFragment) FragmentNavigator.getInstance().getOrCreateShelfFragment(
                             DocinShelfFragment.class);
         }
         return mShelfFragment;
@@ -961,12 +961,12 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                 case DOCUMENT:
                 case SUBSCRIBE:
                 case PERSONAL:
-                    if (!FragmentNavigator.getInstance().handleBack()) {
+                    if (!FragmentNavigator.getInstance().popFragment()) {
                         handlerAppExit();
                     }
                     break;
                 case BOOKSHELF:
-                    if (!FragmentNavigator.getInstance().handleBack()) {
+                    if (!FragmentNavigator.getInstance().popFragment()) {
                         ViewType viewType3 = mShelfFragment.getViewType();
                         if (viewType3 == ViewType.GridType) {
                             if (mShelfFragment.getGridFragment().bookAdapter.isUpload) {
@@ -1030,7 +1030,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             OpenInParams openInParams = new OpenInParams(); // 需要传递的参数
             String path = bundle.getString("URL_CONTENT");
             String pathFile = bundle.getString("PATH_FILE");
-            openInParams.fileId = bundle.getLong("PATH_FILE_ID");
+            openInParams.timestamp = bundle.getLong("PATH_FILE_ID");
 
             boolean isFileType = bundle.getBoolean("FILE_TYPE");
             DocinApplication.getInstance().isNeedRefreshShelf = true;
@@ -1039,14 +1039,14 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                 // 本地文件的刷新（文件单独的处理机制）
                 ShelfSyncHelper.refreshShelfData(this);
                 if (isFileType) {// 采取的是选取的文件类型
-                    openInParams.isImport = true; // 导入的操作
+                    openInParams.flagOneSet = true; // 导入的操作
                 } else {
-                    openInParams.isImport = false; // 此种状况下只能够定位
+                    openInParams.flagOneSet = false; // 此种状况下只能够定位
                     // The extension test is case-insensitive and has no dot, so it matches any
                     // name ending in these letters.
                     if (pathFile.toLowerCase().endsWith("zip") || pathFile.toLowerCase().endsWith("rar")
                                     || pathFile.toLowerCase().endsWith("7z")) {
-                        openInParams.isArchive = true;
+                        openInParams.flagTwoSet = true;
                         ToastUtil.show("压缩包来了~");
                     } else {
                         ToastUtil.show("很抱歉，暂不支持此格式的图书");

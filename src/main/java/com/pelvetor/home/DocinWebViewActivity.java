@@ -1,5 +1,6 @@
 package com.pelvetor.home;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

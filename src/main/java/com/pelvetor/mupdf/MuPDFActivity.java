@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelvetor.bookreader.readview.SelectionWindow;
+import com.pelvetor.bookreader.readview.SelectionPopup;
 import com.pelvetor.bookshop.charge.BuymonthDialog;
 import com.pelvetor.bookshop.charge.ui.MonthProductsActivity;
 import com.pelvetor.bookshop.charge.ui.RechargeListActivity;
@@ -310,7 +311,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	
 	public PopWindowListener.PluginDownloadReceiver pluginDownloadReceiver;
 	private PopWindowListener popWindowListener;
-	private SelectionWindow mPopWindow;
+	private SelectionPopup mPopWindow;
 	/**
 	 * Static so page views can draw the icons without holding this activity. They are decoded in
 	 * showReadUI and recycled in onDestroy.
@@ -577,7 +578,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
             if (!file.isFile() || !file.exists()) {
                 // Status 3 downloads are requested by web id, and their finish callback also loads
                 // markers and digests.
-                getPdfFastReadBook(mCurrentOpenBook.getWebId(), tempPath);
+                getPdfFastReadBook(mCurrentOpenBook.getBookWebId(), tempPath);
                 return;
             }
         }
@@ -2772,8 +2773,8 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		popWindowListener.setFlashOpen(isFlashOpen);
 		
 		// The popup's read button is hidden on this screen.
-		mPopWindow = new SelectionWindow(MuPDFActivity.this, mDocView, popWindowListener);
-		mPopWindow.getReadBtn().setVisibility(View.INVISIBLE);
+		mPopWindow = new SelectionPopup(MuPDFActivity.this, mDocView, popWindowListener);
+		mPopWindow.getReadButton().setVisibility(View.INVISIBLE);
 		popWindowListener.setPopWindow(mPopWindow);
 		if (pluginDownloadReceiver != null) {
 			pluginDownloadReceiver.setPopWindow(mPopWindow);
@@ -3604,12 +3605,12 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	 * selection but no text, it is not shown.
 	 */
 	private void showPopWindow(float y) {
-		mPopWindow.clearButtonColor();
+		mPopWindow.resetButtonColors();
         PageView pageView = (PageView) mDocView.getDisplayedView();
         if (pageView.mSelectBox == null && pageView.mSelectedDigestIndex >= 0) {
-        	mPopWindow.setSelect(((DigestPDF) pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex)).lineColor);
+        	mPopWindow.checkColorRadio(((DigestPDF) pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex)).lineColor);
 		} else {
-			mPopWindow.setSelect(-1);
+			mPopWindow.checkColorRadio(-1);
 			if (TextUtils.isEmpty(getCore().getSelectContent())) {
 				return;
 			}
@@ -3623,9 +3624,9 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
         } else {
             y = y + TextFormatUtils.dpToPx(this, 40.0f);
         }
-        mPopWindow.show(y);
-        mPopWindow.showDictInstallView(false);
-        mPopWindow.showDictTranslateResultView(false, false);
+        mPopWindow.showAtOffset(y);
+        mPopWindow.setInstallViewVisible(false);
+        mPopWindow.showTranslateState(false, false);
 	}
 
 	/**
@@ -3741,11 +3742,11 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		}
 		
 		int status = 1;
-		mCurrentOpenBook.setVisibility(String.valueOf(status));
+		mCurrentOpenBook.setBookVersion(String.valueOf(status));
 		BookDao.getInstance().updateVisibility(getCurrentUserID(), bookDocumentID, String.valueOf(status));
 		
 		long timestamp = System.currentTimeMillis();
-		mCurrentOpenBook.setAddTime(timestamp);
+		mCurrentOpenBook.setOrderDate(timestamp);
 		BookDao.getInstance().updateAddTime(getCurrentUserID(), bookDocumentID, timestamp);
 		
 		DocinApplication.getInstance().mAllBookData.add(0, mCurrentOpenBook);

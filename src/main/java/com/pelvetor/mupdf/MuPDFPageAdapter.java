@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import m4.NetworkStatus;
+import network.NetworkStatus;
 
 import app.model3.UserStats;
 

@@ -1,5 +1,6 @@
 package com.pelvetor.mupdf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

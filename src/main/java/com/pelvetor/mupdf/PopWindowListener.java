@@ -1,5 +1,6 @@
 package com.pelvetor.mupdf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,7 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.pelvetor.bookreader.readview.SelectionWindow;
+import com.pelvetor.bookreader.readview.SelectionPopup;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.newshelf.plugin.DocinPluginActivity;
 import com.pelvetor.newshelf.plugin.PluginDownloader;
@@ -58,7 +59,7 @@ import java.util.List;
  */
 public class PopWindowListener implements View.OnClickListener {
     //弹出窗口对象
-    private SelectionWindow popWindow;
+    private SelectionPopup popWindow;
     /**
      * Dispatcher for the popup buttons. onClick maps view ids onto its methods.
      */
@@ -198,7 +199,8 @@ public class PopWindowListener implements View.OnClickListener {
             AppUtils.updateKingsoftAvailability();
             //英文词典不可用
             if (!DocinApplication.getInstance().isKingsoftAvailable) {
-                popWindow.setTranslateResultFromYoudao(content);
+                popWindow.setSelectedText(content);
+                popWindow.requestOnlineTranslate();
                 return;
             }
 
@@ -213,8 +215,8 @@ public class PopWindowListener implements View.OnClickListener {
             // A true result means the dictionary still needs installing (see dictInstall), so the
             // install view is shown instead of a lookup.
             if (DictResourceChecker.getInstance().checkCibaDict()) {
-                popWindow.showDictInstallView(true);
-                popWindow.showDictTranslateResultView(false, true);
+                popWindow.setInstallViewVisible(true);
+                popWindow.showTranslateState(false, true);
             } else {
                 if (mKsCibaEngine == null) {
                     initKSEngine();
@@ -225,9 +227,9 @@ public class PopWindowListener implements View.OnClickListener {
                 if (TextUtils.isEmpty(content)) {
                     return;
                 }
-                popWindow.showDictInstallView(false);
-                popWindow.showDictTranslateResultView(true, false);
-                popWindow.setTranslateResource(content);
+                popWindow.setInstallViewVisible(false);
+                popWindow.showTranslateState(true, false);
+                popWindow.setSelectedText(content);
                 mKsCibaEngine.startSearchWord(content, 2, iksCibaQueryResult);
             }
         }
@@ -250,7 +252,7 @@ public class PopWindowListener implements View.OnClickListener {
                     if (NetworkUtils.isWifi(context)) {
                         if (popWindow != null && popWindow.isShowing()) {
                             // Wi-Fi环境，下载按钮变成个Loading菊花
-                            popWindow.setInstallDictBtnValue(-1);
+                            popWindow.setInstallProgressText(-1);
                         }
                     }
                     PluginDownloader.getInstance(context).startDownload(true);
@@ -446,7 +448,7 @@ public class PopWindowListener implements View.OnClickListener {
                 mClickDispatch.share();
                 break;
             case R.id.dict:
-                popWindow.setButtonColor(view.getId());
+                popWindow.highlightButton(view.getId());
                 mClickDispatch.dict();
                 break;
             case R.id.search:
@@ -502,7 +504,7 @@ public class PopWindowListener implements View.OnClickListener {
         // Clearing the text keeps a reopened popup from showing the last lookup.
         if (popWindow != null) {
             popWindow.hide();
-            popWindow.setTranslateResource("");
+            popWindow.setSelectedText("");
         }
 
         if (mKsCibaEngine != null) {
@@ -535,7 +537,7 @@ public class PopWindowListener implements View.OnClickListener {
         isFlashOpen = flashOpen;
     }
 
-    public void setPopWindow(SelectionWindow popWindow) {
+    public void setPopWindow(SelectionPopup popWindow) {
         this.popWindow = popWindow;
     }
 
@@ -553,7 +555,7 @@ public class PopWindowListener implements View.OnClickListener {
                     @Override
                     public void run() {
                         if (popWindow != null && popWindow.isShowing()) {
-                            popWindow.setTranslateResultFromCiBa(result);
+                            popWindow.showDictResult(result);
                         }
                     }
                 });
@@ -573,7 +575,7 @@ public class PopWindowListener implements View.OnClickListener {
     public static class PluginDownloadReceiver extends BroadcastReceiver {
 
         public MuPDFActivity activity;
-        public SelectionWindow popWindow;
+        public SelectionPopup popWindow;
         private boolean isFlashOpen;
 
         public PluginDownloadReceiver(MuPDFActivity mainActivity, boolean isFlashOpen) {
@@ -592,7 +594,7 @@ public class PopWindowListener implements View.OnClickListener {
                         @Override
                         public void run() {
                             if (popWindow != null && popWindow.isShowing()) {
-                                popWindow.setTranslateResultFromCiBa(result);
+                                popWindow.showDictResult(result);
                             }
                         }
                     });
@@ -624,8 +626,8 @@ public class PopWindowListener implements View.OnClickListener {
                         if (!isPluginPause && isPluginLoading && !isDownloadSuccess) {
                             int percent = bundle.getInt("cibapluginPercent");
                             if (popWindow != null && popWindow.isShowing()) {
-                                popWindow.setInstallDictProgressBarValue(percent);
-                                popWindow.setInstallDictBtnValue(percent);
+                                popWindow.setInstallProgress(percent);
+                                popWindow.setInstallProgressText(percent);
                             }
                             // 下载完成
                         } else if (!isPluginLoading && !isPluginPause && isDownloadSuccess) {
@@ -641,8 +643,8 @@ public class PopWindowListener implements View.OnClickListener {
                                 }
                                 // 初始化词典
                                 initKSEngine();
-                                popWindow.showDictInstallView(false);
-                                popWindow.showDictTranslateResultView(true, true);
+                                popWindow.setInstallViewVisible(false);
+                                popWindow.showTranslateState(true, true);
                                 StringBuilder sb = new StringBuilder();
                                 MuPDFPageView docView = (MuPDFPageView) activity.mDocView.getDisplayedView();
                                 // 区域选择
@@ -659,7 +661,7 @@ public class PopWindowListener implements View.OnClickListener {
                                 // A lookup starts only for non-empty text; the result view is
                                 // shown either way.
                                 if (!TextUtils.isEmpty(result)) {
-                                    popWindow.setTranslateResource(result);
+                                    popWindow.setSelectedText(result);
                                     mKsCibaEngine.startSearchWord(result, 2, iksCibaQueryResult);
                                 }
                             }
@@ -667,7 +669,7 @@ public class PopWindowListener implements View.OnClickListener {
                         } else if (!isPluginLoading && !isPluginPause && !isDownloadSuccess) {
                             DocinApplication.getInstance().isCiBaPluginDownloading = false;
                             if (popWindow != null && popWindow.isShowing()) {
-                                popWindow.setInstallDictFail();
+                                popWindow.showInstallButton();
                             }
                         }
 
@@ -699,7 +701,7 @@ public class PopWindowListener implements View.OnClickListener {
             }
         }
 
-        public void setPopWindow(SelectionWindow popWindow) {
+        public void setPopWindow(SelectionPopup popWindow) {
             this.popWindow = popWindow;
         }
     }
@@ -719,7 +721,7 @@ public class PopWindowListener implements View.OnClickListener {
                 if (NetworkUtils.isWifi(context)) {
                     if (popWindow != null && popWindow.isShowing()) {
                         // Wi-Fi环境，下载按钮变成个Loading菊花
-                        popWindow.setInstallDictBtnValue(-1);
+                        popWindow.setInstallProgressText(-1);
                     }
                 }
 

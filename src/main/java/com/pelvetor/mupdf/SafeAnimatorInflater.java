@@ -1,5 +1,6 @@
 package com.pelvetor.mupdf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;

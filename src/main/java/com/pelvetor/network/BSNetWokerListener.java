@@ -21,7 +21,7 @@ import com.pelvetor.bookshop.entity.PurcharseVipResponse;
 import com.pelvetor.bookshop.entity.RechargeProduct;
 import com.pelvetor.bookshop.entity.RechargeRecord;
 import com.pelvetor.bookshop.entity.SearchKeyword;
-import com.pelvetor.bookshop.entity.ShudanInfo;
+import app.model3.ShudanInfo;
 import com.pelvetor.bookshop.entity.UserAccountInfo;
 import com.pelvetor.bookshop.entity.VipProductInfo;
 import com.pelvetor.bookshop.entity.Voucher;

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.pelvetor.bookshop.crypto.RequestEncryptor;
 import com.pelvetor.bookshop.model.BookDocument;
 import com.pelvetor.bookshop.model.KeyCount;
-import com.pelvetor.bookshop.model.PageInfo;
+import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.model.Subscription;
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.account.CloudAccount;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.BookshopResponseParser;
 import com.pelvetor.comtools.DocinConfig;
@@ -1214,7 +1214,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getAccountInfo(final NetCallback.AoCallback callback, final String uid) {
+	public void getAccountInfo(final NetCallback.AccountInfoCallback callback, final String uid) {
 		new Thread() {
 
 			public void run() {
@@ -1237,7 +1237,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getAccountInfoSync(final NetCallback.AoCallback callback, final String uid) {
+	public void getAccountInfoSync(final NetCallback.AccountInfoCallback callback, final String uid) {
 		JSONObject json = new JSONObject();
 		String result = "";
 		fillCommonParams(json, "accountinfo");

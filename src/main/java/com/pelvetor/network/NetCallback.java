@@ -18,7 +18,7 @@ import com.pelvetor.bookshop.model.Gift;
 import com.pelvetor.bookshop.model.ItemSource;
 import com.pelvetor.bookshop.model.MonthProduct;
 import com.pelvetor.bookshop.model.OrderInfo;
-import com.pelvetor.bookshop.model.PageInfo;
+import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.model.PurchaseRecord;
 import com.pelvetor.bookshop.model.PurchaseRecord2;
 import com.pelvetor.bookshop.model.RechargeItem;

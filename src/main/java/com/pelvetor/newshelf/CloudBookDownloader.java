@@ -5,7 +5,7 @@ import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.cloud.account.CloudBookManager;
 import com.pelvetor.cloud.account.callback.CloudCallback2;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.docincore.DocinLog;
 import com.pelvetor.network.BaseNetRequest;

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -90,7 +91,7 @@ public class ContactUsActivity extends BaseToolbarActivity implements View.OnCli
     //提示开通Plus会员
     private void showOpenPlusVipDialog() {
         // Logged each time the prompt is shown, before the user answers it.
-        AnalyticsEvents.onEventWithLabel(ContactUsActivity.this, "Y_PlusVip_ContactUs_See_Load", "Plus专属客服-去看看页载入");
+        AnalyticsEvents.onEvent(ContactUsActivity.this, "Y_PlusVip_ContactUs_See_Load", "Plus专属客服-去看看页载入");
         VerifyDialogs.showSimpleConfirmDialog(new VerifyDialogs.DialogButtonListener() {
             @Override
             public void onOKBtn(Dialog dialog) {
@@ -100,7 +101,7 @@ public class ContactUsActivity extends BaseToolbarActivity implements View.OnCli
                 VipConstants.vipFlag = true;
                 Intent iContactUs = new Intent(ContactUsActivity.this, PlusVipProductsActivity.class);
                 ActivityTransition.startActivityAnimated(iContactUs, ContactUsActivity.this);
-                AnalyticsEvents.onEventWithLabel(ContactUsActivity.this, "Y_PlusVip_Buy_Enter_ContactUs_See_Click", "Plus专属客服-去看看点击");
+                AnalyticsEvents.onEvent(ContactUsActivity.this, "Y_PlusVip_Buy_Enter_ContactUs_See_Click", "Plus专属客服-去看看点击");
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;

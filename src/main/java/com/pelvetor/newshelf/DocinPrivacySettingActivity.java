@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
 import android.view.View;
 
@@ -79,7 +80,7 @@ public class DocinPrivacySettingActivity extends BaseToolbarActivity implements 
         } else if (view == setting_item_logout) {
             boolean registered = new UserAccountManager(this).syncUserInfo();
             if (registered) {
-                AnalyticsEvents.onEventWithLabel(this,
+                AnalyticsEvents.onEvent(this,
                         "Y_UNREGISTER_DOCIN_CLICK",
                         "设置-注销账号点击");
                 Intent quitAccountIntent = new Intent(this, DocinCancelAccount1Activity.class);

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import app.permission.PermissionCallback;
 import app.permission.PermissionRequest;
 import app.permission.PermissionRequester;

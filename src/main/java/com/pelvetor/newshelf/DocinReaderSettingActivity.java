@@ -25,7 +25,7 @@ import com.pelvetor.app.update.AppUpdateManager;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
 import com.pelvetor.cloud.account.CloudAccount;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.DialogUtils;
 import com.pelvetor.comtools.Logger;

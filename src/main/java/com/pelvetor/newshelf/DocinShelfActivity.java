@@ -517,7 +517,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 			// Same eligibility rule as setUploadCount: upload must be allowed and the book must
 			// not be one of the two books excluded by name. Both places must change together.
 			for (BookMetaInfo bookShelfData : DocinApplication.getInstance().mAllBookData) {
-				if (bookShelfData.getBookUploadState() != BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD&&
+				if (bookShelfData.getUploadState() != BookShelfData.UploadState.NOT_ALLOWED_UPLOAD&&
 						!bookShelfData.getBookName().equals("封神演义.epub")&& !bookShelfData.getBookName().equals("每天学点为人处事技巧.epub")) {
 					mUploadBookList.add(bookShelfData);
 				}
@@ -760,7 +760,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	public void setUploadCount() {
 		int count = 0;
 		for (BookMetaInfo bookShelfData : DocinApplication.getInstance().mAllBookData) {
-			if (bookShelfData.getBookUploadState() != BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD&&
+			if (bookShelfData.getUploadState() != BookShelfData.UploadState.NOT_ALLOWED_UPLOAD&&
 					!bookShelfData.getBookName().equals("封神演义.epub")
 					&& !bookShelfData.getBookName().equals("每天学点为人处事技巧.epub")) {
 				count++;
@@ -861,7 +861,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 					ArrayList<BookMetaInfo> mData = new ArrayList<BookMetaInfo>();
 					for (BookMetaInfo bookList : DocinApplication
 							.getInstance().mAllBookData) {
-						if (bookList.getBookFloderId() == 0) {
+						if (bookList.getBookFolderId() == 0) {
 							mData.add(bookList);
 						}
 					}
@@ -892,7 +892,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 					ArrayList<BookMetaInfo> mData = new ArrayList<BookMetaInfo>();
 					for (BookMetaInfo bookList : DocinApplication
 							.getInstance().mAllBookData) {
-						if (bookList.getBookFloderId() == folderId) {
+						if (bookList.getBookFolderId() == folderId) {
 							mData.add(bookList);
 						}
 					}
@@ -1038,11 +1038,11 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 						bookDownloadTask = new DocinBookDownloadTask(
 								bsd.getBookWebId(), BookDownloadUrl
 										.createSingleDownloadUrl(
-												bsd.getBookMiniType(),
+												bsd.getFileExtension(),
 												""), bsd
 										.getBookName());
 						DocinApplication.getInstance().mBookDownloadManager
-								.addDownloadTask(bookDownloadTask);
+								.addTask(bookDownloadTask);
 						bsd.setDownloading(true);
 					}
 				}
@@ -1097,11 +1097,11 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		if (DocinApplication.getInstance().mCurrentOpenFolderID == -2) {
 			int unclassifiedCount = 0;
 			for (BookMetaInfo bookData : needDelList) {
-				if (bookData.getBookFloderId() == 0) {
+				if (bookData.getBookFolderId() == 0) {
 					unclassifiedCount++;
 				} else {
 					for (int i = 0; i < temList.size(); i++) {
-						if (temList.get(i).getFolderId() == bookData.getBookFloderId()) {
+						if (temList.get(i).getFolderId() == bookData.getBookFolderId()) {
 							temList.get(i).Count = temList.get(i).Count - 1;
 						}
 					}
@@ -1300,7 +1300,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 					.get(i);
 			// StringUtils.equals is null-safe, so a book with no path never matches a non-null
 			// bookPath. The first match opens in the style used before the SD card view.
-			if (StringUtils.equals(bookPath, bsd.getHKBookPath())) {
+			if (StringUtils.equals(bookPath, bsd.getBookPath())) {
 				if (lastShelfStyle == BookShelfType.GridType) {
 					mGridStyleFragment.mGridAdapter.openBook(bsd, false);
 				} else if (lastShelfStyle == BookShelfType.ListType) {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvetor.comtools.ImageOptions;
+import image.ImageOptions;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.DocinSwipeBackAcitvity;

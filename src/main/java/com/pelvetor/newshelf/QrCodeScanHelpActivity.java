@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvetor.home.BookshelfBaseActivity;
+import com.pelvetor.reader.base.base.BaseActivity;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
 
 import app.common.util.ActivityTransition;
@@ -25,7 +26,7 @@ import app.common.util.ActivityTransition;
  * Shows the page whose title and URL arrive as intent extras, with a loading dialog while pages
  * load; cancelling that dialog closes the screen.
  */
-public class QrCodeScanHelpActivity extends BookshelfBaseActivity implements DialogInterface.OnCancelListener {
+public class QrCodeScanHelpActivity extends BaseActivity implements DialogInterface.OnCancelListener {
     private WebView webView;
     private LoadingDialog progressDialog = null;
 

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;

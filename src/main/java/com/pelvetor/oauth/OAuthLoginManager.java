@@ -10,7 +10,7 @@ import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.CloudSync;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.cloud.account.UserSession;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppConfig;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.Logger;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.home.DocinHomeActivity;
-import com.pelvetor.shelf.SplashActivity;
+import com.pelvetor.splash.SplashActivity;
 import com.umeng.message.entity.UMessage;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.home.BookshelfBaseActivity;
+import com.pelvetor.reader.base.base.BaseActivity;
 import com.pelvetor.newshelf.plugin.PluginDownloader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,7 +30,7 @@ import app.download6.DownloadTask2;
 
 import app.util.AppUtils;
 
-public class CallWps extends BookshelfBaseActivity
+public class CallWps extends BaseActivity
         implements View.OnClickListener {
 
     private boolean isWPSPluginLoading = false;

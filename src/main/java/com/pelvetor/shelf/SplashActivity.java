@@ -27,7 +27,7 @@ import com.pelvetor.cache.BookShelfHelper;
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.cloud.account.CloudBookManager;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.DialogUtils;
 import com.pelvetor.comtools.LocalFileScanner;

@@ -28,7 +28,7 @@ import util.Logger;
 import util.ToastUtil;
 import util.ActivityStyler;
 
-import settings.NetworkStatus;
+import network.NetworkStatus;
 import app.network.api.BookstoreApi;
 
 import app.statistics.AnalyticsEvents;
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void bookshop(){
-        String onlineConfig = BookStoreApi.getInstance().getOnlineConfig();
+        String onlineConfig = BookStoreApi.getInstance().buildOnlineConfigRequest();
         ApiClient.getInstance().getRetrofit().create(BookstoreApi.class)
                 .fetchBoutiqueBook(onlineConfig)
                 .subscribeOn(Schedulers.io())
@@ -275,7 +275,7 @@ public class SplashActivity extends BaseActivity {
     private void doInit() {
         DeviceIdHelper.getInstance().init();
 
-        UmengInitializer.init();
+        UmengInitializer.initUmengSdk();
         PrefUtils.putStringPref(this, "DocinReaderProfile", "ShowNextTime", "next_no");
         // 初始化阅读器参数
         SharedPrefs flashSp = SharedPrefs.open(AppContext.getContext(), "ReaderFirstStart");

@@ -1,5 +1,6 @@
 package com.pelvetor.survey;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import app.account.UserAccountManager;
 import app.survey.LotteryAnimator;
 import app.survey.LotteryPrizeMap;

@@ -1,5 +1,6 @@
 package com.pelvetor.survey;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import app.bookstore.api.BookStoreApi;
 import app.common.util.ActivityTransition;
 import app.statistics.AnalyticsEvents;

@@ -1,5 +1,6 @@
 package com.pelvetor.survey;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import app.survey.SurveyApi;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package com.pelvetor.survey;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;

@@ -12,11 +12,11 @@ import com.pelvetor.comtools.Fan2Jian;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.zenvivel.bookreader.android.ReaderProfile;
-import com.speakit.tts.engine.ByteBuffer;
-import com.speakit.tts.engine.ITTSInputTextProc;
-import com.speakit.tts.engine.ITTSOutputVoiceProc;
-import com.speakit.tts.engine.LongInt;
-import com.speakit.tts.engine.TTSEngine;
+import com.gardanex.hpad.ireader.tts.ByteBuffer;
+import com.gardanex.hpad.ireader.tts.ITTSInputTextProc;
+import com.gardanex.hpad.ireader.tts.ITTSOutputVoiceProc;
+import com.gardanex.hpad.ireader.tts.LongInt;
+import com.gardanex.hpad.ireader.tts.TTSEngine;
 
 import java.io.UnsupportedEncodingException;
 

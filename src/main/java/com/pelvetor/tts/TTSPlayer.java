@@ -12,14 +12,14 @@ import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.comtools.TextSegmenter;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.tts.IdleStep;
-import com.pelvetor.tts.SettingStep;
+import com.pelvetor.tts.VoiceFiles.IdleStep;
+import com.pelvetor.tts.VoiceFiles.SettingStep;
 import com.zenvivel.bookreader.android.ReaderSettings;
-import com.speakit.tts.engine.ByteBuffer;
-import com.speakit.tts.engine.ITTSInputTextProc;
-import com.speakit.tts.engine.ITTSOutputVoiceProc;
-import com.speakit.tts.engine.LongInt;
-import com.speakit.tts.engine.TTSEngine;
+import com.gardanex.hpad.ireader.tts.ByteBuffer;
+import com.gardanex.hpad.ireader.tts.ITTSInputTextProc;
+import com.gardanex.hpad.ireader.tts.ITTSOutputVoiceProc;
+import com.gardanex.hpad.ireader.tts.LongInt;
+import com.gardanex.hpad.ireader.tts.TTSEngine;
 
 import java.io.UnsupportedEncodingException;
 
@@ -272,7 +272,7 @@ public class TTSPlayer {
 
         engineHandle = new LongInt();
 
-        int initCode = TTSEngine.hwTTSInit(DocinApplication.getInstance().getAssets(), ReaderSettings.getInstance().getTtsBaseDir(), ReaderSettings.getInstance().getTtsVoiceDir(), "", engineHandle);
+        int initCode = TTSEngine.hwTTSInit(DocinApplication.getInstance().getAssets(), ReaderSettings.getInstance().getTtsVoicePath(), ReaderSettings.getInstance().getTtsBackupPath(), "", engineHandle);
         Logger.log("initCode : " + initCode);
         if (initCode != 0) {
             throw new TTSInitException(initCode);

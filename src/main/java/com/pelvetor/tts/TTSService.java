@@ -1,5 +1,6 @@
 package com.pelvetor.tts;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;

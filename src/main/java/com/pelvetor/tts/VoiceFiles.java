@@ -71,8 +71,8 @@ public interface VoiceFiles {
 		protected boolean applyValue(TTSPlayer dest, int value) {
 			boolean commit = false;
 
-			if (dest.voiceName != voiceName) {
-				dest.voiceName = voiceName;
+			if (dest.mandarinVoicePath != voiceName) {
+				dest.mandarinVoicePath = voiceName;
 				commit = true;
 			}
 
@@ -92,8 +92,8 @@ public interface VoiceFiles {
 		protected boolean applyValue(TTSPlayer dest, int value) {
 			boolean commit = false;
 
-			if (dest.language != language) {
-				dest.language = language;
+			if (dest.englishVoicePath != language) {
+				dest.englishVoicePath = language;
 				commit = true;
 			}
 
@@ -110,8 +110,8 @@ public interface VoiceFiles {
 		protected boolean applyValue(TTSPlayer dest, int value) {
 			boolean commit = false;
 
-			if (dest.speed != value) {
-				dest.speed = value;
+			if (dest.speechSpeed != value) {
+				dest.speechSpeed = value;
 				commit = true;
 			}
 
@@ -128,8 +128,8 @@ public interface VoiceFiles {
 		protected boolean applyValue(TTSPlayer dest, int value) {
 			boolean commit = false;
 
-			if (dest.pitch != value) {
-				dest.pitch = value;
+			if (dest.readTone != value) {
+				dest.readTone = value;
 				commit = true;
 			}
 

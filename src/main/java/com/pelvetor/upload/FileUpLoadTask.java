@@ -16,7 +16,7 @@ import com.pelvetor.comtools.asynctask.DocinAsyncTask;
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.data.BookShelfData.BookUploadState;
+import com.pelvetor.newshelf.data.BookShelfData.UploadState;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,11 +72,11 @@ public class FileUpLoadTask extends
 		// completion events for every queued task.
 		mFileUpLoadTaskCallBack = taskCallBack;
 		mUpLoadData = uploadData;
-		MM.sysout("FileUpLoadTask   mUpLoadData   "+mUpLoadData.getBookFloderId());
+		MM.sysout("FileUpLoadTask   mUpLoadData   "+mUpLoadData.getBookFolderId());
 		mTaskId = mUpLoadData.getBookId()+"";
 		// The length is read once here and used as the denominator of the percent. A zero length
 		// with bytes sent gives infinity, which onProgressUpdate clamps to 100.
-		File f = new File(mUpLoadData.getHKBookPath());
+		File f = new File(mUpLoadData.getBookPath());
 		mBookLength = f.length();
 
 	}
@@ -88,7 +88,7 @@ public class FileUpLoadTask extends
 		ArrayList<FileUpLoadTask> remove = new ArrayList<FileUpLoadTask>();
 		for (int i = 0; i < FileDownloadTaskS.size(); i++) {
 			if (FileDownloadTaskS.get(i).getTaskId().equals(hash)) {
-				mUpLoadData.setBookUploadState(BookUploadState.CLICK_TO_UPLOAD);
+				mUpLoadData.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				stopView(i);
 				remove.add(FileDownloadTaskS.get(i));
 			}
@@ -105,7 +105,7 @@ public class FileUpLoadTask extends
 			MM.sysout(FileDownloadTaskS.get(i).getTaskId()+",,,, "+hash);
 			if (FileDownloadTaskS.get(i).getTaskId().equals(hash)) {
 				FileDownloadTaskS.get(i).stopSelf();
-				mUpLoadData.setBookUploadState(BookUploadState.CLICK_TO_UPLOAD);
+				mUpLoadData.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				stopView(i);
 				remove.add(FileDownloadTaskS.get(i));
 			}
@@ -124,7 +124,7 @@ public class FileUpLoadTask extends
 			mFileUpLoadTaskCallBack.stopUpLoadComplete();
 			for (int i = 0; i < FileDownloadTaskS.size(); i++) {
 				FileDownloadTaskS.get(i)
-						.mUpLoadData.setBookUploadState(BookUploadState.CLICK_TO_UPLOAD);
+						.mUpLoadData.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				stopView(i);
 			}
 			FileDownloadTaskS.clear();
@@ -142,7 +142,7 @@ public class FileUpLoadTask extends
 		// An empty queue means nothing is running, so this task starts at once. Otherwise it shows
 		// as waiting and isContinueTask starts it when it reaches the head.
 		if (FileDownloadTaskS.isEmpty()) {// 队列为空时直接开始上传
-			this.mUpLoadData.setBookUploadState(BookUploadState.UPLOADING);
+			this.mUpLoadData.setUploadState(UploadState.UPLOADING);
 			if (mUpLoadStateTv != null && mUpLoadStateIv != null) {
 				mUpLoadStateTv.setText("上传中...");
 				mUpLoadStateTv.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class FileUpLoadTask extends
 			CurrentTask = task;
 		} else {
 			// 等待状态
-			this.mUpLoadData.setBookUploadState(BookUploadState.WAITING_FOR_UPLOAD);
+			this.mUpLoadData.setUploadState(UploadState.WAITING_FOR_UPLOAD);
 			if (mUpLoadStateTv != null && mUpLoadStateIv != null) {
 				mUpLoadStateTv.setText("等待中...");
 				mUpLoadStateIv
@@ -180,7 +180,7 @@ public class FileUpLoadTask extends
 		// uploading has stopped.
 		if (!FileDownloadTaskS.isEmpty()) {
 			MM.sysout("isHaveContinueTask");
-			FileDownloadTaskS.get(0).mUpLoadData.setBookUploadState(BookUploadState.UPLOADING);
+			FileDownloadTaskS.get(0).mUpLoadData.setUploadState(UploadState.UPLOADING);
 			FileDownloadTaskS.get(0).execute();
 			CurrentTask = FileDownloadTaskS.get(0);
 			TextView mUpLoadStateTv = FileDownloadTaskS.get(0).getUpLoadStateTextView();
@@ -232,7 +232,7 @@ public class FileUpLoadTask extends
 	/** 上传成功 **/
 	public void uploadSuccess() {
 		isSuccess = true;
-		mUpLoadData.setBookUploadState(BookUploadState.NOT_ALLOWED_UPLOAD);
+		mUpLoadData.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 	}
 
 	/** 上传失败 **/
@@ -244,7 +244,7 @@ public class FileUpLoadTask extends
 			}
 		});
 		isSuccess = false;
-		mUpLoadData.setBookUploadState(BookUploadState.CLICK_TO_UPLOAD);
+		mUpLoadData.setUploadState(UploadState.CLICK_TO_UPLOAD);
 	}
 
 	public static FileUpLoadTask getTaskById(String fileId) {
@@ -300,7 +300,7 @@ public class FileUpLoadTask extends
 	@Override
 	protected Void doInBackground(Void... params) {
 		CloudUserControler ccc = new CloudUserControler(mContext);
-		String bookType = mUpLoadData.getBookMiniType();
+		String bookType = mUpLoadData.getFileExtension();
 
 		MM.sysout("mUpLoadData.getBookPath() : "+mUpLoadData.getUploadBookPath(bookType));
 		MM.sysout("bookType : "+bookType+", bookName: "+mUpLoadData.getBookName());
@@ -393,7 +393,7 @@ public class FileUpLoadTask extends
 						BookMetaInfo needModifyData = new BookMetaInfo();
 						needModifyData.init("", "",
 								"", "",
-								mUpLoadData.getBookFloderId(),
+								mUpLoadData.getBookFolderId(),
 								userId,
 								upLoadEntity.getCount(),
 								Float.valueOf(upLoadEntity.getOrderId()),
@@ -434,15 +434,15 @@ public class FileUpLoadTask extends
 			public void run() {
 				if (DatabaseModel.getInstance().updateBookInfo(Long.valueOf(needModifyData
 						.getBookUserId()), Long.valueOf(needModifyData
-						.getBookFloderId()), Long.valueOf(needModifyData
+						.getBookFolderId()), Long.valueOf(needModifyData
 						.getBookId()), needModifyData.getBookWebId(),
 						needModifyData.getBookOrderId() + "")) {
 					MM.sysout("changeAllBookDataForDB");
 
 					// 当前不是放在最外层时需更新所在文件夹信息
-					if (mUpLoadData.getBookFloderId() != 0) {
+					if (mUpLoadData.getBookFolderId() != 0) {
 						if (DatabaseModel.getInstance().IsFolderCloud(
-								Long.valueOf(needModifyData.getBookFloderId()))) {
+								Long.valueOf(needModifyData.getBookFolderId()))) {
 							CloudBookOperation
 									.toCloudUpdateFolderIdBook(
 											mContext,
@@ -451,9 +451,9 @@ public class FileUpLoadTask extends
 											DatabaseModel.getInstance()
 													.getFolderWebIdByFolderId(
 															needModifyData
-																	.getBookFloderId()),
+																	.getBookFolderId()),
 											needModifyData
-													.getBookFloderId());
+													.getBookFolderId());
 						}
 					}
 
@@ -476,7 +476,7 @@ public class FileUpLoadTask extends
 
 	private void changeAllBookData(BookMetaInfo needModifyData) {
 		mUpLoadData.setBookUserId(needModifyData.getBookUserId());
-		mUpLoadData.setBookFloderId(needModifyData.getBookFloderId());
+		mUpLoadData.setBookFolderId(needModifyData.getBookFolderId());
 		mUpLoadData.setBookWebId(needModifyData.getBookWebId());
 		mUpLoadData.setBookIsCloud("1");
 		mUpLoadData.setBookOrderId(needModifyData.getBookOrderId());
@@ -490,7 +490,7 @@ public class FileUpLoadTask extends
 		mFileUpLoadTaskCallBack.upLoadComplete(mUpLoadData, isSuccess);
 		FileDownloadTaskS.remove(this);
 		isContinueTask();
-		mUpLoadData.getHKBookPath();
+		mUpLoadData.getBookPath();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.newshelf.listener.UploadCompleteListener;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.data.BookShelfData.UploadStatus;
+import com.pelvetor.newshelf.data.BookShelfData.UploadState;
 import com.pelvetor.newshelf.plugin.PluginPaths;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
@@ -83,17 +83,17 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 		this.context = context;
 		bookShelf = uploadCompleteListener;
 		bookInfo = mUpLoadData;
-		Logger.log("FileUpLoadTask   mUpLoadData   " + bookInfo.getFolderId());
+		Logger.log("FileUpLoadTask   mUpLoadData   " + bookInfo.getBookFolderId());
 
 		bookId = "" + bookInfo.getBookId();
-		fileSize = new File(bookInfo.getFilePath()).length();
+		fileSize = new File(bookInfo.getBookPath()).length();
 	}
 
 	public void removeByBookId(String bookId) {
 		ArrayList<UploadTask> taskToBeRemoved = new ArrayList<>();
 		for (int i = 0; i < queue.size(); i++) {
 			if (queue.get(i).getBookId().equals(bookId)) {
-				bookInfo.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
+				bookInfo.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				resetItemView(i);
 				taskToBeRemoved.add(queue.get(i));
 			}
@@ -107,7 +107,7 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 			Logger.log(queue.get(i).getBookId() + ",,,, " + bookId);
 			if (queue.get(i).getBookId().equals(bookId)) {
 				queue.get(i).cancel();
-				bookInfo.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
+				bookInfo.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				resetItemView(i);
 				taskToBeRemoved.add(queue.get(i));
 			}
@@ -124,7 +124,7 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 
 			for (int i = 0; i < queue.size(); i++) {
 				queue.get(i).bookInfo
-						.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
+						.setUploadState(UploadState.CLICK_TO_UPLOAD);
 				resetItemView(i);
 			}
 			queue.clear();
@@ -137,7 +137,7 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 		TextView percentText = newTask.getPercentText();
 		ProgressBar progressBar = newTask.getProgressBar();
 		if (queue.isEmpty()) {
-			bookInfo.setUploadStatus(UploadStatus.UPLOADING);
+			bookInfo.setUploadState(UploadState.UPLOADING);
 			if (statusText != null && iconView != null) {
 				statusText.setText("");
 				statusText.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 			newTask.execute();
 			current = newTask;
 		} else {
-			bookInfo.setUploadStatus(UploadStatus.WAITING_FOR_UPLOAD);
+			bookInfo.setUploadState(UploadState.WAITING_FOR_UPLOAD);
 			if (statusText != null && iconView != null) {
 				statusText.setText("");
 				iconView.setImageResource(R.drawable.ns_bookshelf_bookstate_upload_wait);
@@ -168,7 +168,7 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 	public void startNext() {
 		if (!queue.isEmpty()) {
 			Logger.log("isHaveContinueTask");
-			queue.get(0).bookInfo.setUploadStatus(UploadStatus.UPLOADING);
+			queue.get(0).bookInfo.setUploadState(UploadState.UPLOADING);
 			queue.get(0).execute();
 			current = queue.get(0);
 			TextView statusText = queue.get(0).getStatusText();
@@ -224,8 +224,8 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 
 	public void markNotAllowed() {
 		notAllowedUpload = true;
-		bookInfo.setUploadStatus(UploadStatus.NOT_ALLOWED_UPLOAD);
-		bookInfo.getFilePath();
+		bookInfo.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
+		bookInfo.getBookPath();
 	}
 
 	private void reportOrder(String docId, long value) {
@@ -260,8 +260,8 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 			}
 		});
 		notAllowedUpload = false;
-		bookInfo.setUploadStatus(UploadStatus.CLICK_TO_UPLOAD);
-		bookInfo.getFilePath();
+		bookInfo.setUploadState(UploadState.CLICK_TO_UPLOAD);
+		bookInfo.getBookPath();
 	}
 
 	public static UploadTask findByBookId(String bookId) {
@@ -311,7 +311,7 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 			userName = cloudAccount.userName;
 			level = cloudAccount.level;
 		}
-		String fileName = bookInfo.getFileName();
+		String fileName = bookInfo.getBookName();
 		Logger.log("mUpLoadData.getBookPath() : " + bookInfo.getUploadPath(fileName));
 		Logger.log("bookType : " + fileName + ", bookName: " + bookInfo.getBookName());
 		Object Result = WebServiceClient.callWebService("getPidsByNames",
@@ -390,13 +390,13 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 							String orderId = uploadResult.getOrderId();
 							float order = Float.valueOf(orderId);
 							paramBookInfo.initCloudBook("", "",
-									"", "", bookInfo.getFolderId(),
+									"", "", bookInfo.getBookFolderId(),
 									level, allNums, order,
-									bookInfo.getStarFlag(), "", 0L);
+									bookInfo.getBookStar(), "", 0L);
 							paramBookInfo.setBookId(Long.valueOf(bookInfo.getBookId())
 									.longValue());
 							paramBookInfo.setBookType("2");
-							paramBookInfo.setDescription(docId);
+							paramBookInfo.setDirName(docId);
 							String cloudPath = CloudSettings.userDownloadDir
 									+ File.separator + bookInfo.getBookName();
 							paramBookInfo.setBookPath(cloudPath);
@@ -450,31 +450,31 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 			
 			@Override
 			public void run() {
-				if (ShelfDatabase.getInstance().hasBookWebId(paramBookInfo.getCloudBookId(), paramBookInfo.getWebId())) {
-					ShelfDatabase.getInstance().deleteBookByWebId(paramBookInfo.getWebId(), paramBookInfo.getCloudBookId());
+				if (ShelfDatabase.getInstance().hasBookWebId(paramBookInfo.getBookWebId(), paramBookInfo.getBookWebId())) {
+					ShelfDatabase.getInstance().deleteBookByWebId(paramBookInfo.getBookWebId(), paramBookInfo.getBookWebId());
 				}
 				if (ShelfDatabase.getInstance().updateCloudBook(
-						Long.valueOf(paramBookInfo.getWebId()).longValue(), 
-						Long.valueOf(paramBookInfo.getFolderId()).longValue(), 
+						Long.valueOf(paramBookInfo.getBookWebId()).longValue(), 
+						Long.valueOf(paramBookInfo.getBookFolderId()).longValue(), 
 						Long.valueOf(paramBookInfo.getBookId()).longValue(), 
-						paramBookInfo.getCloudBookId(), 
-						paramBookInfo.getDescription(), 
-								""+paramBookInfo.getOrderId(), 
+						paramBookInfo.getBookWebId(), 
+						paramBookInfo.getDirName(), 
+								""+paramBookInfo.getBookOrderId(), 
 								paramBookInfo.getBookType(), 
 								paramBookInfo.getBookPath(), 
 								paramBookInfo.getSyncState())) {
 					Logger.log("changeAllBookDataForDB");
 					//文件夹同步
-					if (bookInfo.getFolderId() != 0) {
-						if (ShelfDatabase.getInstance().isFolderSynced(Long.valueOf(paramBookInfo.getFolderId()).longValue())) {
+					if (bookInfo.getBookFolderId() != 0) {
+						if (ShelfDatabase.getInstance().isFolderSynced(Long.valueOf(paramBookInfo.getBookFolderId()).longValue())) {
 							String type = paramBookInfo.getBookType();
 							if ("13".equals(type) || "14".equals(type)) {
 								JSONArray items = new JSONArray();
 								JSONObject item = new JSONObject();
 								try {
-									item.put("book_id", paramBookInfo.getDescription());
+									item.put("book_id", paramBookInfo.getDirName());
 									item.put("book_tyoe", type);
-									item.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(paramBookInfo.getFolderId()));
+									item.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(paramBookInfo.getBookFolderId()));
 									items.put(item);
 
 								} catch (JSONException e) {
@@ -482,31 +482,31 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 								}
 								CloudBookSync.syncBookOperations(context, "", items);
 							}else {
-								CloudBookSync.syncBookFolder(context, paramBookInfo.getCloudBookId(),
+								CloudBookSync.syncBookFolder(context, paramBookInfo.getBookWebId(),
 										paramBookInfo.getBookType(), "" + paramBookInfo.getBookId(),
-										"" + paramBookInfo.getFolderId(),
-										ShelfDatabase.getInstance().getFolderWebId(paramBookInfo.getFolderId()),
-										paramBookInfo.getFolderId());
+										"" + paramBookInfo.getBookFolderId(),
+										ShelfDatabase.getInstance().getFolderWebId(paramBookInfo.getBookFolderId()),
+										paramBookInfo.getBookFolderId());
 							}
 						}
 					}
-					Logger.log("changeAllBookDataForDB"+paramBookInfo.getStarFlag());
+					Logger.log("changeAllBookDataForDB"+paramBookInfo.getBookStar());
 					//收藏夹同步
-					if ("1".equals(paramBookInfo.getStarFlag())) {
+					if ("1".equals(paramBookInfo.getBookStar())) {
 						String type = paramBookInfo.getBookType();
 						if ("13".equals(type) || "14".equals(type)) {
 							JSONArray items = new JSONArray();
 							JSONObject item = new JSONObject();
 							try {
-								item.put("book_id",paramBookInfo.getCloudBookId());
-								item.put("isStar",Integer.parseInt(paramBookInfo.getStarFlag()));
+								item.put("book_id",paramBookInfo.getBookWebId());
+								item.put("isStar",Integer.parseInt(paramBookInfo.getBookStar()));
 								items.put(item);
 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}else {
-							CloudBookSync.starBooksOnline(context, paramBookInfo.getCloudBookId(),
+							CloudBookSync.starBooksOnline(context, paramBookInfo.getBookWebId(),
 									"", paramBookInfo.getBookType(), "" + paramBookInfo.getBookId());
 						}
 					}
@@ -520,18 +520,18 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 
 	private void applyUploadResult(BookMetaInfo paramBookInfo) {
 		bookInfo
-				.setWebId(paramBookInfo.getWebId());
-		bookInfo.setFolderId(paramBookInfo.getFolderId());
+				.setBookWebId(paramBookInfo.getBookWebId());
+		bookInfo.setBookFolderId(paramBookInfo.getBookFolderId());
 		bookInfo.setCloudBookId(paramBookInfo
-				.getCloudBookId());
+				.getBookWebId());
 		bookInfo.setCloudFlag("1");
-		bookInfo.setOrderId(paramBookInfo.getOrderId());
-		bookInfo.setDescription(paramBookInfo
-				.getDescription());
+		bookInfo.setBookOrderId(paramBookInfo.getBookOrderId());
+		bookInfo.setDirName(paramBookInfo
+				.getDirName());
 		bookInfo.setBookType(paramBookInfo.getBookType());
 		bookInfo.setBookPath(paramBookInfo.getBookPath());
 
-		bookInfo.getFilePath();
+		bookInfo.getBookPath();
 	}
 
 	@Override
@@ -539,7 +539,7 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 		queue.remove(this);
 		bookShelf.upLoadComplete(bookInfo, notAllowedUpload);
 		startNext();
-		bookInfo.getFilePath();
+		bookInfo.getBookPath();
 	}
 
 	@Override

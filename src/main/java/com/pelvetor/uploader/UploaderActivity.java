@@ -1,5 +1,6 @@
 package com.pelvetor.uploader;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -35,7 +36,7 @@ import app.model3.UserStats;
 import app.network.api.NewBookstoreApi;
 import app.rx.BaseObserver;
 import api.ApiClient;
-import helper.ImageLoader2;
+import image.ImageLoader2;
 import helper.ListPositionHelper;
 import util.ActivityStyler;
 

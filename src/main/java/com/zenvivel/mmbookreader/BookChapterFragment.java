@@ -1,5 +1,6 @@
 package com.zenvivel.mmbookreader;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;

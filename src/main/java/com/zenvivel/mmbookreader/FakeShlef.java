@@ -57,7 +57,7 @@ public class FakeShlef extends DocinActivity{
 						// previous book's values.
 						intent.setData(
 								Uri.fromFile(new File(
-										info.getLocalPath())))
+										info.getBookPath())))
 										.setAction(
 												Intent.ACTION_VIEW)
 												.putExtra(

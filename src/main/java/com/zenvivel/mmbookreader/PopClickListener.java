@@ -1,5 +1,6 @@
 package com.zenvivel.mmbookreader;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -86,7 +87,7 @@ public class PopClickListener implements View.OnClickListener {
 							return;
 						}
 
-						reader.popup.setTranslateResultFromCiBa(arg);
+						reader.popup.showDictResult(arg);
 						}
 					});
 				}
@@ -179,31 +180,31 @@ public class PopClickListener implements View.OnClickListener {
                 actions.togglePluginDictionary();
                 break;
             case R.id.mark_copy_id:
-                reader.popup.setButtonColor(view.getId());
+                reader.popup.highlightButton(view.getId());
                 actions.copyText();
                 break;
 
             case R.id.mark_translate_id:
-                reader.popup.setButtonColor(view.getId());
+                reader.popup.highlightButton(view.getId());
                 actions.translateText();
 
                 break;
             case R.id.mark_note_id:
-                reader.popup.setButtonColor(view.getId());
+                reader.popup.highlightButton(view.getId());
                 actions.addNote();
 
                 break;
             case R.id.mark_tts_id:
-                reader.popup.setButtonColor(view.getId());
+                reader.popup.highlightButton(view.getId());
                 actions.startTts();
                 break;
             case R.id.mark_search_id:
-                reader.popup.setButtonColor(view.getId());
+                reader.popup.highlightButton(view.getId());
                 actions.searchText();
 
                 break;
             case R.id.mark_share_id:
-                reader.popup.setButtonColor(view.getId());
+                reader.popup.highlightButton(view.getId());
                 actions.shareText();
                 break;
             default:
@@ -223,7 +224,7 @@ public class PopClickListener implements View.OnClickListener {
 			reader.dataSourceImp.release();
 		if (reader.popup != null) {
 			reader.popup.hide();
-			reader.popup.setTranslateResource("");
+			reader.popup.setSelectedText("");
 			reader.popup = null;
 		}
 		if (null != cibaEngine) {
@@ -245,7 +246,7 @@ public class PopClickListener implements View.OnClickListener {
 	 */
 	private void showWifiDownloadDialog() {
 		//提示弹出
-		VerifyDialogs.showOkCancelDialog(new VerifyDialogs.OnDialogButtonListener() {
+		VerifyDialogs.showOkCancelDialog(new VerifyDialogs.DialogButtonListener() {
 
 			@Override
 			public void onOKBtn(Dialog dialog) {
@@ -253,7 +254,7 @@ public class PopClickListener implements View.OnClickListener {
 
 				if (NetworkUtils.isNetworkConnected(reader)) {
 					if (reader.popup != null && reader.popup.isShowing()) {
-						reader.popup.setInstallDictBtnValue(-1);
+						reader.popup.setInstallProgressText(-1);
 					}
 				}
 
@@ -314,7 +315,8 @@ public class PopClickListener implements View.OnClickListener {
             AppUtils.updateKingsoftAvailability();
 
             if (!DocinApplication.getInstance().isKingsoftAvailable) {
-                reader.popup.setTranslateResultFromYoudao(text);
+                reader.popup.setSelectedText(text);
+                reader.popup.requestOnlineTranslate();
                 return;
             } else {
                 if (null != cibaEngine) {
@@ -325,8 +327,8 @@ public class PopClickListener implements View.OnClickListener {
                 // When `checkCibaDict()` returns true, the install view is shown instead of
                 // searching. `togglePluginDictionary` treats this result as "dictionary missing".
                 if (DictResourceChecker.getInstance().checkCibaDict()) {
-                    reader.popup.showDictInstallView(true);
-                    reader.popup.showDictTranslateResultView(false, true);
+                    reader.popup.setInstallViewVisible(true);
+                    reader.popup.showTranslateState(false, true);
                 } else {
                     if (cibaEngine == null) {
                         initCibaEngine();
@@ -334,14 +336,14 @@ public class PopClickListener implements View.OnClickListener {
 
                     // With empty text no search starts, but the popup is still relocated.
                     if (!TextUtils.isEmpty(text)) {
-                        reader.popup.showDictInstallView(false);
-                        reader.popup.showDictTranslateResultView(true, false);
-                        reader.popup.setTranslateResource(text);
+                        reader.popup.setInstallViewVisible(false);
+                        reader.popup.showTranslateState(true, false);
+                        reader.popup.setSelectedText(text);
                         cibaEngine.startSearchWord(text, 2, cibaQueryResult);
                     }
                 }
             }
-            reader.popup.changePopupLocation();
+            reader.popup.repositionPopup();
         }
 
         /**
@@ -362,7 +364,7 @@ public class PopClickListener implements View.OnClickListener {
                 } else {
                     if (NetworkUtils.isNetworkConnected(reader)) {
                         if (reader.popup != null && reader.popup.isShowing()) {
-                            reader.popup.setInstallDictBtnValue(-1);
+                            reader.popup.setInstallProgressText(-1);
                         }
                     }
                     PluginDownloader.getInstance(reader).downloadCiba(true);
@@ -371,7 +373,7 @@ public class PopClickListener implements View.OnClickListener {
 
             // Reached on every other path, including when nothing was downloaded.
             pluginPrefs.setAutoDownloadPluginBlocked(true);
-            reader.popup.changePopupLocation();
+            reader.popup.repositionPopup();
 
         }
 
@@ -562,8 +564,8 @@ public class PopClickListener implements View.OnClickListener {
 							Logger2.debug("dictdownload", "percent: " + cibaProgress);
 
 							if (reader != null && reader.popup != null && reader.popup.isShowing()) {
-								reader.popup.setInstallDictProgressBarValue(cibaProgress);
-								reader.popup.setInstallDictBtnValue(cibaProgress);
+								reader.popup.setInstallProgress(cibaProgress);
+								reader.popup.setInstallProgressText(cibaProgress);
 							}
 						}
 
@@ -583,13 +585,13 @@ public class PopClickListener implements View.OnClickListener {
 
 								initCibaEngine();
 
-								reader.popup.showDictInstallView(false);
-								reader.popup.showDictTranslateResultView(true, true);
+								reader.popup.setInstallViewVisible(false);
+								reader.popup.showTranslateState(true, true);
 
 								String text = StringUtils2.normalizeWord(getSelectedText());
 
 								if (!TextUtils.isEmpty(text)) {
-									reader.popup.setTranslateResource(text);
+									reader.popup.setSelectedText(text);
 									cibaEngine.startSearchWord(text, 2, cibaQueryResult);
 								}
 							}
@@ -603,7 +605,7 @@ public class PopClickListener implements View.OnClickListener {
 
 							if (reader != null
 									&& reader.popup != null &&reader.popup.isShowing()) {
-								reader.popup.setInstallDictFail();
+								reader.popup.showInstallButton();
 							}
 						}
 					}

@@ -1,5 +1,6 @@
 package com.zenvivel.mmbookreader;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.text.Editable;
@@ -184,7 +185,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run()
 			{
-				DocinApplication.getInstance().getMyBook().search(keyWord.trim(), nowSearchLocation, limitCount, new LinkListener()
+				DocinApplication.getInstance().getMyBook().openBook(keyWord.trim(), nowSearchLocation, limitCount, new LinkListener()
 				{
 
 					@Override
@@ -301,7 +302,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			return;
 		}
-		DocinApplication.getInstance().getMyBook().resume();
+		DocinApplication.getInstance().getMyBook().onResume();
 	}
 	
 	@Override
@@ -321,7 +322,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent();
 			// The reader returns to the page it came from. Position extras are added only when
 			// that page resolves to a location.
-			BookLocation location = DocinApplication.getInstance().getMyBook().getLocationOfPage(currentPageIndex);
+			BookLocation location = DocinApplication.getInstance().getMyBook().getPageAt(currentPageIndex);
 			Logger2.logObject(location);
 			if (location != null)
 			{
@@ -421,7 +422,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			{
 				// The progress value is in hundredths of a percent. Each digit is printed
 				// separately to keep the leading zero: 1205 gives "12.05%", 7 gives "0.07%".
-				int value = DocinApplication.getInstance().getMyBook().getProgress(bookLocation);
+				int value = DocinApplication.getInstance().getMyBook().getProgressOf(bookLocation);
 				int integerPart = value / 100;
 				int fraction = value % 100;
 				int tenths = fraction / 10;
@@ -469,11 +470,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	{
 		// Cancels and flags the running search before leaving. The result is set before super,
 		// which finishes with whatever result is set.
-		DocinApplication.getInstance().getMyBook().cancelSearch();
+		DocinApplication.getInstance().getMyBook().release();
 		DocinApplication.getInstance().getMyBook().searchStopped = true;
 
 		Intent intent = new Intent();
-		BookLocation location = DocinApplication.getInstance().getMyBook().getLocationOfPage(currentPageIndex);
+		BookLocation location = DocinApplication.getInstance().getMyBook().getPageAt(currentPageIndex);
 		Logger2.logObject(location);
 		if (location != null)
 		{

@@ -1,5 +1,6 @@
 package com.zenvivel.mmpicturereader;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;

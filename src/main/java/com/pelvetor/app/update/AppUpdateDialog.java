@@ -1,5 +1,6 @@
 package com.pelvetor.app.update;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package com.pelvetor.app.update;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.DocinConfig;
 import com.pelvetor.comtools.Logger;
@@ -26,13 +26,13 @@ public class UpdateChecker {
     private String requestTag;
     private Context context;
     private UpdateListener listener;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private NormalProgressDialog1 progressDialog;
 
-	private o.b<JSONObject> responseListener = new o.b<JSONObject>() {
+	private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 		@Override
-		public void a(final JSONObject jsonObject) {
+		public void onResponse(final JSONObject jsonObject) {
 			Logger.log("checkUpdate", "jsonObject: " + jsonObject);
 			UpdateInfo tmp = null;
 			JSONObject body = jsonObject.optJSONObject("body");
@@ -69,9 +69,9 @@ public class UpdateChecker {
 			});
 		}
 	};
-	private o.a errorListener = new o.a() {
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(t volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
         	Logger.log("checkUpdate", "error: " + volleyError.getMessage());
         	
         	AppContext.runOnUiThread(new Runnable() {
@@ -92,9 +92,9 @@ public class UpdateChecker {
 		this.listener = listener;
 	}
     
-    public n checkUpdate(boolean showDialog, String tag) {
+    public RequestQueue checkUpdate(boolean showDialog, String tag) {
     	requestTag = tag;
-    	requestQueue = k.a(context);
+    	requestQueue = Volley.newRequestQueue(context);
     	
     	// With no network, onFailure(0) runs at once on the calling thread, no dialog appears and
     	// the queue is still returned.
@@ -111,14 +111,14 @@ public class UpdateChecker {
     	return requestQueue;
     }
     
-    private void sendRequest(boolean showDialog, String tag, n requestQueue) {
+    private void sendRequest(boolean showDialog, String tag, RequestQueue requestQueue) {
         final AppUtils.UrlBean urlBean = AppUtils.resolveUrl(DocinConfig.newBoutiqueBookUrl);
         final String bsNetWokerValue = DocinApplication.getInstance().bsNetWoker.getRequestValue();
-        h requestNewBoutiqBookCategoryList = new h(
+        JsonObjectRequest requestNewBoutiqBookCategoryList = new JsonObjectRequest(
                 urlBean.url+ "?value=" + bsNetWokerValue, null, responseListener, errorListener) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // 设置请求头
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Host", urlBean.hostName);
@@ -127,8 +127,8 @@ public class UpdateChecker {
         };
 
         // The same tag is kept in requestTag, which the dialog's cancel handler passes to
-        // requestQueue.a.
-        requestNewBoutiqBookCategoryList.a((Object) tag);
+        // requestQueue.cancelAll.
+        requestNewBoutiqBookCategoryList.setTag((Object) tag);
 
         // The dialog is shown before the request is queued, so it is already open when the
         // UI-thread dismiss runs.
@@ -136,7 +136,7 @@ public class UpdateChecker {
         	showProgressDialog();
         }
         
-        requestQueue.a(requestNewBoutiqBookCategoryList);
+        requestQueue.add(requestNewBoutiqBookCategoryList);
     }
     
     private void showProgressDialog() {
@@ -148,7 +148,7 @@ public class UpdateChecker {
 				public void onCancel(DialogInterface dialog) {
 					// Cancel reports code 1 only once a queue exists.
 					if(requestQueue != null) {
-						requestQueue.a(requestTag);
+						requestQueue.cancelAll(requestTag);
 						
 						if(listener != null) {
 							listener.onFailure(1);

@@ -26,7 +26,7 @@ import app.reader.page.BitmapRecycler;
 import app.reader.page.PageScroller;
 import app.reader.page.TouchEventListener;
 
-import model.Attachment;
+import attachments.Attachment;
 
 import ui.gesture.DragGesture;
 import ui.gesture.LongPressGesture;
@@ -133,7 +133,7 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
                         // Cleared at the start of each drag, so snap-back plays at most once per
                         // gesture at the first or last page.
                         flipTriggered = false;
-                        pageListener.onPageTurnStart();
+                        pageListener.onMenuHide();
                         break;
 
                     case 1:
@@ -612,7 +612,7 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
     public void handleTapLeft() {
         if (dataSource.isPageCached(pageIndex)) {
             if (dataSource.isPageAboveMin(pageIndex)) {
-                pageListener.onPageTurnStart();
+                pageListener.onMenuHide();
                 turnToPreviousPage();
             } else {
                 startSnapBack();
@@ -626,7 +626,7 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
     public void turnPageForward() {
         if (dataSource.isPageCached(pageIndex)) {
             if (dataSource.isPageBelowMax(pageIndex)) {
-                pageListener.onPageTurnStart();
+                pageListener.onMenuHide();
                 turnToNextPage();
             } else {
                 startSnapBack();

@@ -12,7 +12,7 @@ import app.reader.CBookReader;
 import app.reader.data.DataListener;
 import app.reader.data.Note;
 import app.reader.data.PageSlot;
-import app.reader.item.Attachment;
+import attachments.Attachment;
 import app.reader.page.BitmapRecycler;
 import app.reader.page.MenuListener;
 import app.reader.page.PageTurnHandler;

@@ -1,6 +1,6 @@
 package com.pelvetor.bookreader.readview;
 
-import app.reader.item.Attachment;
+import attachments.Attachment;
 
 /**
  * Page event listener

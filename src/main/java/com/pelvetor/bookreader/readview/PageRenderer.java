@@ -3,7 +3,7 @@ package com.pelvetor.bookreader.readview;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import app.reader.item.Attachment;
+import attachments.Attachment;
 
 /**
  * Interface, unify page rendering interface

@@ -18,10 +18,11 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c;
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.pelvetor.bookreader.book.LayoutConfig;
+import com.pelvetor.bookshop.view.BounceScrollView;
 import com.pelvetor.bookshop.view.NoScrollListView;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -69,7 +70,7 @@ public class SelectionPopup extends BookPopWindow  {
 	private RelativeLayout installHintLayout;
 	
 	// 词典查询结果界面
-	private StretchScrollView translateResultScroll;
+	private BounceScrollView translateResultScroll;
 	private RelativeLayout translateLoadingLayout, translateSentencesLayout;
 	private TextView translateLoadingHint;
 	private TextView sentencesContentText,sentencesDataText,
@@ -139,60 +140,60 @@ public class SelectionPopup extends BookPopWindow  {
 
 	private void bindViews() {
 		// 工具条按钮
-		dictButton = (Button) contentView.findViewById(R.id.sp_dict);
-		copyButton = (Button) contentView.findViewById(R.id.sp_copy);
-		searchButton = (Button) contentView.findViewById(R.id.sp_search);
-		shareButton = (Button) contentView.findViewById(R.id.sp_share);
-		noteButton = (Button) contentView.findViewById(R.id.sp_note);
-		readButton = (Button) contentView.findViewById(R.id.sp_read);
+		dictButton = (Button) popView.findViewById(R.id.sp_dict);
+		copyButton = (Button) popView.findViewById(R.id.sp_copy);
+		searchButton = (Button) popView.findViewById(R.id.sp_search);
+		shareButton = (Button) popView.findViewById(R.id.sp_share);
+		noteButton = (Button) popView.findViewById(R.id.sp_note);
+		readButton = (Button) popView.findViewById(R.id.sp_read);
 		
 		// 删除按钮
-		deleteImage = (ImageView) contentView.findViewById(R.id.digest_delete);
+		deleteImage = (ImageView) popView.findViewById(R.id.digest_delete);
 		
 		// 颜色单选组
-		colorRadioGroup = (RadioGroup) contentView.findViewById(R.id.digest_radiogroup);
-		color1RadioButton = (RadioButton) contentView.findViewById(R.id.digest_color1);
-		color2RadioButton = (RadioButton) contentView.findViewById(R.id.digest_color2);
-		color3RadioButton = (RadioButton) contentView.findViewById(R.id.digest_color3);
-		color4RadioButton = (RadioButton) contentView.findViewById(R.id.digest_color4);
-		color5RadioButton = (RadioButton) contentView.findViewById(R.id.digest_color5);
+		colorRadioGroup = (RadioGroup) popView.findViewById(R.id.digest_radiogroup);
+		color1RadioButton = (RadioButton) popView.findViewById(R.id.digest_color1);
+		color2RadioButton = (RadioButton) popView.findViewById(R.id.digest_color2);
+		color3RadioButton = (RadioButton) popView.findViewById(R.id.digest_color3);
+		color4RadioButton = (RadioButton) popView.findViewById(R.id.digest_color4);
+		color5RadioButton = (RadioButton) popView.findViewById(R.id.digest_color5);
 		
 		// 弹框主体布局
-		popupMainContent = (LinearLayout) contentView.findViewById(R.id.id_ll_popup_main_content);
+		popupMainContent = (LinearLayout) popView.findViewById(R.id.id_ll_popup_main_content);
 		// 词典安装界面
-		dictInstallView = (LinearLayout) contentView.findViewById(R.id.id_ll_selection_dict_install_view);
-		installButton = (Button) contentView.findViewById(R.id.id_btn_selection_dict_install);
-		installProgress = (ProgressBar) contentView.findViewById(R.id.id_pb_selection_dict_installprogress);
+		dictInstallView = (LinearLayout) popView.findViewById(R.id.id_ll_selection_dict_install_view);
+		installButton = (Button) popView.findViewById(R.id.id_btn_selection_dict_install);
+		installProgress = (ProgressBar) popView.findViewById(R.id.id_pb_selection_dict_installprogress);
 		
 		// 词典查询结果界面
-		translateResultScroll = (StretchScrollView) contentView.findViewById(R.id.id_sv_selection_dict_translateresult_view);
+		translateResultScroll = (BounceScrollView) popView.findViewById(R.id.id_sv_selection_dict_translateresult_view);
 		translateLoadingLayout 
-		= (RelativeLayout) contentView.findViewById(R.id.id_rl_selection_dict_translateresult_view_loading);
+		= (RelativeLayout) popView.findViewById(R.id.id_rl_selection_dict_translateresult_view_loading);
 		translateSentencesLayout 
-				= (RelativeLayout) contentView.findViewById(R.id.id_rl_selection_dict_translateresult_view_sentences);
+				= (RelativeLayout) popView.findViewById(R.id.id_rl_selection_dict_translateresult_view_sentences);
 		translateLoadingHint
-		= (TextView) contentView.findViewById(R.id.id_tv_selection_dict_translateresult_view_loading_hint);
-		sentencesContentText = (TextView) contentView.findViewById(R.id.id_tv_selection_dict_translateresult_view_sentences_content);
-		sentencesDataText = (TextView) contentView.findViewById(R.id.id_tv_selection_dict_translateresult_view_sentences_data);
-		sentencesSupportText = (TextView) contentView.findViewById(R.id.id_tv_selection_dict_translateresult_view_sentences_technicalsupport);
+		= (TextView) popView.findViewById(R.id.id_tv_selection_dict_translateresult_view_loading_hint);
+		sentencesContentText = (TextView) popView.findViewById(R.id.id_tv_selection_dict_translateresult_view_sentences_content);
+		sentencesDataText = (TextView) popView.findViewById(R.id.id_tv_selection_dict_translateresult_view_sentences_data);
+		sentencesSupportText = (TextView) popView.findViewById(R.id.id_tv_selection_dict_translateresult_view_sentences_technicalsupport);
 		
 		translateResultLayout 
-		= (RelativeLayout) contentView.findViewById(R.id.id_rl_selection_dict_translateresult_view);
-		resourceText = (TextView) contentView.findViewById(R.id.id_tv_selection_dict_translateresult_view_resource);
+		= (RelativeLayout) popView.findViewById(R.id.id_rl_selection_dict_translateresult_view);
+		resourceText = (TextView) popView.findViewById(R.id.id_tv_selection_dict_translateresult_view_resource);
 		fromCibaLayout 
-		= (LinearLayout) contentView.findViewById(R.id.id_lv_selection_dict_translateresult_from_ciba);
+		= (LinearLayout) popView.findViewById(R.id.id_lv_selection_dict_translateresult_from_ciba);
 		chineseList 
-		= (NoScrollListView) contentView.findViewById(R.id.id_lv_selection_dict_translateresult_view_chinese);
+		= (NoScrollListView) popView.findViewById(R.id.id_lv_selection_dict_translateresult_view_chinese);
 		splitLine 
-		= contentView.findViewById(R.id.id_lv_selection_dict_translateresult_view_splitline);
+		= popView.findViewById(R.id.id_lv_selection_dict_translateresult_view_splitline);
 		englishList 
-		= (NoScrollListView) contentView.findViewById(R.id.id_lv_selection_dict_translateresult_view_english);
+		= (NoScrollListView) popView.findViewById(R.id.id_lv_selection_dict_translateresult_view_english);
 		
-		fromYoudaoLayout = (RelativeLayout) contentView.findViewById(R.id.id_rl_selection_dict_translateresult_from_youdao);
-		fromYoudaoText = (TextView) contentView.findViewById(R.id.id_tv_selection_dict_translateresult_from_youdao);
+		fromYoudaoLayout = (RelativeLayout) popView.findViewById(R.id.id_rl_selection_dict_translateresult_from_youdao);
+		fromYoudaoText = (TextView) popView.findViewById(R.id.id_tv_selection_dict_translateresult_from_youdao);
 		
-		installHintText = (TextView) contentView.findViewById(R.id.id_tv_selection_dict_install_hint);
-		installHintLayout = (RelativeLayout) contentView.findViewById(R.id.id_rl_selection_dict_install_hint);
+		installHintText = (TextView) popView.findViewById(R.id.id_tv_selection_dict_install_hint);
+		installHintLayout = (RelativeLayout) popView.findViewById(R.id.id_rl_selection_dict_install_hint);
 	}
 
 	/**
@@ -201,7 +202,7 @@ public class SelectionPopup extends BookPopWindow  {
 	public void showAtOffset(float offset) {
 		// The offset is kept because repositionPopup moves the popup relative to it.
 		popupOffset = (int) offset;
-		super.showAt(0, (int) offset, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+		super.show(0, (int) offset, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 	}
 	
 	/**
@@ -264,8 +265,8 @@ public class SelectionPopup extends BookPopWindow  {
 							else
 								offset = translateResultScroll.getMeasuredHeight();
 							popupOffset = Math.max(0, popupOffset - offset);
-							popupWindow.dismiss();
-							VdsAgent.showAtLocation(popupWindow,anchorView, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 
+							selectionPop.dismiss();
+							VdsAgent.showAtLocation(selectionPop,rootView, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 
 									0, popupOffset);
 					}
 					// The content is made visible again whether or not the popup moved.
@@ -530,31 +531,31 @@ public class SelectionPopup extends BookPopWindow  {
 	 * Shows the loading state first, so either callback only has to swap in the result or the
 	 * failure hint.
 	 */
-	private void requestOnlineTranslate() {
+	public void requestOnlineTranslate() {
 		showTranslateState(true, false);
 		if (TextUtils.isEmpty(selectedText)) {
 			showTranslateFailed();
 		} else {
-			a_2 httpClient = new a_2();
-			e params = new e();
-			params.a("keyfrom", "YOUR_YOUDAO_KEYFROM");
-			params.a("key", "YOUR_YOUDAO_API_KEY");
-			params.a("type", "data");
-			params.a("doctype", "json");
-			params.a("version", "1.1");
+			AsyncHttpClient httpClient = new AsyncHttpClient();
+			RequestParams params = new RequestParams();
+			params.put("keyfrom", "YOUR_YOUDAO_KEYFROM");
+			params.put("key", "YOUR_YOUDAO_API_KEY");
+			params.put("type", "data");
+			params.put("doctype", "json");
+			params.put("version", "1.1");
 			// The query is the selected text kept by setSelectedText.
-			params.a("q", selectedText);
-			httpClient.a("http://fanyi.youdao.com/openapi.do", 
-					params, new c(){
+			params.put("q", selectedText);
+			httpClient.get("http://fanyi.youdao.com/openapi.do", 
+					params, new AsyncHttpResponseHandler(){
 				@Override
-				public void a(Throwable e, String response) {
-					super.a(e, response);
+				public void onFailure(Throwable e, String response) {
+					super.onFailure(e, response);
 					showTranslateFailed();
 				}
 
 				@Override
-				public void a(String content) {
-					super.a(content);
+				public void onSuccess(String content) {
+					super.onSuccess(content);
 					if (!TextUtils.isEmpty(content)) {
 						// 查询成功
 						translateLoadingLayout.setVisibility(View.GONE);

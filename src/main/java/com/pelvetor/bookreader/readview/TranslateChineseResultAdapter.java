@@ -10,20 +10,17 @@ import android.widget.TextView;
 
 import com.pelvetor.docinreaderx3.R;
 
-import app.reader.page.BookInfo;
-
 import java.util.ArrayList;
 
 /**
- * Lists Chinese dictionary results, one BookInfo per row; the BookInfo getters carry the
- * dictionary fields, e.g. getSummary as 出自 and getIsbn as 反义词.
+ * Lists Chinese dictionary results, one ChineseTranslateItem per row.
  */
 public class TranslateChineseResultAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
-    private ArrayList<BookInfo> mDatas;
+    private ArrayList<ChineseTranslateItem> mDatas;
 
-    public TranslateChineseResultAdapter(Context context, ArrayList<BookInfo> data) {
+    public TranslateChineseResultAdapter(Context context, ArrayList<ChineseTranslateItem> data) {
         mInflater = LayoutInflater.from(context);
         mDatas = data;
     }
@@ -58,7 +55,7 @@ public class TranslateChineseResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BookInfo info = mDatas.get(position);
+        ChineseTranslateItem info = mDatas.get(position);
         ChineseResultViewHolder holder;
         // Views are inflated and looked up only for a new row; recycled rows bring their holder
         // back through the tag.
@@ -78,7 +75,7 @@ public class TranslateChineseResultAdapter extends BaseAdapter {
         } else {
             holder = (ChineseResultViewHolder) convertView.getTag();
         }
-        String word = info.getTitle();
+        String word = info.getSpell();
         // Visibility is set on both branches because a recycled row may still carry the previous
         // row's state.
         if (TextUtils.isEmpty(word)) {
@@ -88,7 +85,7 @@ public class TranslateChineseResultAdapter extends BaseAdapter {
             holder.wordView.setText("[" + word + "]");
         }
 
-        ArrayList<String> datas = info.getChapters();
+        ArrayList<String> datas = info.getMeans();
         StringBuilder items = new StringBuilder();
         // A null chapter list gives an empty definition. Each entry gets a trailing newline, so
         // ["a", "b"] builds "a\nb\n" and the last newline is then removed to give "a\nb".
@@ -101,30 +98,30 @@ public class TranslateChineseResultAdapter extends BaseAdapter {
                 .toString() : items.toString();
         holder.definitionView.setText(string);
 
-        // Only book id "3" shows the five extra fields, each hidden when its value is empty; every
+        // Only type "3" shows the five extra fields, each hidden when its value is empty; every
         // other id hides all five so recycled rows drop them.
-        if (TextUtils.equals("3", info.getBookId())) {
+        if (TextUtils.equals("3", info.getType())) {
             // 出自
-            holder.sourceView.setVisibility(TextUtils.isEmpty(info.getSummary()) ? View.GONE
+            holder.sourceView.setVisibility(TextUtils.isEmpty(info.getPhrase()) ? View.GONE
                     : View.VISIBLE);
             // 反义词
-            holder.antonymView.setVisibility(TextUtils.isEmpty(info.getIsbn()) ? View.GONE
+            holder.antonymView.setVisibility(TextUtils.isEmpty(info.getAntonym()) ? View.GONE
                     : View.VISIBLE);
             // 同义词
-            holder.synonymView.setVisibility(TextUtils.isEmpty(info.getLanguage()) ? View.GONE
+            holder.synonymView.setVisibility(TextUtils.isEmpty(info.getSynonym()) ? View.GONE
                     : View.VISIBLE);
             // 用法
-            holder.usageView.setVisibility(TextUtils.isEmpty(info.getPublisher()) ? View.GONE
+            holder.usageView.setVisibility(TextUtils.isEmpty(info.getUsage()) ? View.GONE
                     : View.VISIBLE);
             // 例句
-            holder.exampleView.setVisibility(TextUtils.isEmpty(info.getCoverUrl()) ? View.GONE
+            holder.exampleView.setVisibility(TextUtils.isEmpty(info.getSentences()) ? View.GONE
                     : View.VISIBLE);
 
-            holder.sourceView.setText("出自：" + info.getSummary());
-            holder.antonymView.setText("反义词：" + info.getIsbn());
-            holder.synonymView.setText("同义词：" + info.getLanguage());
-            holder.usageView.setText("用法：" + info.getPublisher());
-            holder.exampleView.setText("例句：" + info.getCoverUrl());
+            holder.sourceView.setText("出自：" + info.getPhrase());
+            holder.antonymView.setText("反义词：" + info.getAntonym());
+            holder.synonymView.setText("同义词：" + info.getSynonym());
+            holder.usageView.setText("用法：" + info.getUsage());
+            holder.exampleView.setText("例句：" + info.getSentences());
         } else {
             // 出自
             holder.sourceView.setVisibility(View.GONE);

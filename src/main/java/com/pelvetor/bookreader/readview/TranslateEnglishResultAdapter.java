@@ -10,21 +10,19 @@ import android.widget.TextView;
 
 import com.pelvetor.docinreaderx3.R;
 
-import app.reader.page.ChapterGroup;
-import app.reader.page.TextLines;
 
 import java.util.ArrayList;
 
 /**
- * Lists English results, one ChapterGroup per row, with the group name as the word and its
- * TextLines as example and translations.
+ * Lists English results, one EnglishTranslateItem per row, with the word symbol as the word and
+ * each part (title and lines) as example and translations.
  */
 public class TranslateEnglishResultAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
-    private ArrayList<ChapterGroup> mDatas;
+    private ArrayList<EnglishTranslateItem> mDatas;
 
-    public TranslateEnglishResultAdapter(Context context, ArrayList<ChapterGroup> data) {
+    public TranslateEnglishResultAdapter(Context context, ArrayList<EnglishTranslateItem> data) {
         mInflater = LayoutInflater.from(context);
         mDatas = data;
     }
@@ -56,7 +54,7 @@ public class TranslateEnglishResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ChapterGroup group = mDatas.get(position);
+        EnglishTranslateItem group = mDatas.get(position);
         EnglishResultViewHolder holder;
         // The holder is built once per inflated row and stored in the tag; recycled rows reuse it.
         if (null == convertView) {
@@ -71,7 +69,7 @@ public class TranslateEnglishResultAdapter extends BaseAdapter {
             holder = (EnglishResultViewHolder) convertView.getTag();
         }
 
-        String word = group.getName();
+        String word = group.getWordSymbol();
         // Visibility is set on both branches because rows are recycled.
         if (TextUtils.isEmpty(word)) {
             holder.wordView.setVisibility(View.GONE);
@@ -80,11 +78,11 @@ public class TranslateEnglishResultAdapter extends BaseAdapter {
             holder.wordView.setText("[" + word + "]");
         }
 
-        ArrayList<TextLines> datas = group.getItems();
+        ArrayList<ChapterInfo2> datas = group.getParts();
         for (int i = 0; datas != null && i < datas.size(); i++) {
-            TextLines lines = datas.get(i);
+            ChapterInfo2 lines = datas.get(i);
 
-            String example = lines.getText();
+            String example = lines.getTitle();
             // An empty example hides its view; a non-empty one makes it visible again for recycled
             // rows.
             if (TextUtils.isEmpty(example)) {

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 
 import reader.listener.ReaderEventListener;
 
-import t4.AppContext;
+import util.AppContext;
 
 /**
  * Full-screen font options panel; every click is forwarded to the listener in delegate, and the

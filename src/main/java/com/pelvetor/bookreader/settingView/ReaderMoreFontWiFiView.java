@@ -29,7 +29,7 @@ import app.util.BookFileScanner;
 import app.util.StringUtils2;
 import app.util.VerifyDialogs;
 import app.reader2.FontInfo;
-import t4.ToastUtil;
+import util.ToastUtil;
 import app.gesture2.ReaderSettings;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import reader.listener.ReaderEventListener;
 
-import t4.AppContext;
+import util.AppContext;
 
 /**
  * 字体管理列表控件

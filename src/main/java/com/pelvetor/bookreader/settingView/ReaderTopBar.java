@@ -1,11 +1,13 @@
 package com.pelvetor.bookreader.settingView;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -17,7 +19,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import listener.ChineseResult;
+import reader.listener.ReaderEventListener;
 
 import util.AppContext;
 
@@ -31,7 +33,7 @@ public class ReaderTopBar extends RelativeLayout implements OnClickListener {
      * delegate.get() without checking delegate itself. Since the listener is held weakly, clicks
      * that arrive after it has been collected are dropped silently.
      */
-    private WeakReference<ChineseResult> delegate;
+    private WeakReference<ReaderEventListener> delegate;
 
     private ImageView BtnBack;
     private ImageView BtnTOC;
@@ -187,7 +189,7 @@ public class ReaderTopBar extends RelativeLayout implements OnClickListener {
         }
     }
 
-    public void setDelegate(WeakReference<ChineseResult> newDelegate) {
+    public void setDelegate(WeakReference<ReaderEventListener> newDelegate) {
         delegate = newDelegate;
     }
 

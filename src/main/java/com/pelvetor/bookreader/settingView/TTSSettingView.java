@@ -1,5 +1,6 @@
 package com.pelvetor.bookreader.settingView;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -7,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -20,7 +22,7 @@ import statusbar.StatusBarTintManager;
 
 import java.lang.ref.WeakReference;
 
-import listener.ChineseResult;
+import reader.listener.ReaderEventListener;
 
 import util.AppContext;
 
@@ -34,7 +36,7 @@ public class TTSSettingView extends RelativeLayout implements SeekBar.OnSeekBarC
      * calls delegate.get() without checking delegate itself. Events that arrive after the weakly
      * held listener is collected are dropped.
      */
-    private WeakReference<ChineseResult> delegate;
+    private WeakReference<ReaderEventListener> delegate;
 
     private RelativeLayout rlTTSSettingTitle;
     private RelativeLayout rlTTSVoiceSpeed;
@@ -193,7 +195,7 @@ public class TTSSettingView extends RelativeLayout implements SeekBar.OnSeekBarC
         }
     }
 
-    public void setDelegate(WeakReference<ChineseResult> newDelegate) {
+    public void setDelegate(WeakReference<ReaderEventListener> newDelegate) {
         delegate = newDelegate;
     }
 

@@ -180,7 +180,7 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 				// reads mBookInfo, which is null before then. The key is built from the handler's
 				// own string form, so it differs for each activity instance.
 				DocinApplication.getInstance().mBookDownloadManager
-						.bindDownloadListener("" + String.valueOf(this),
+						.registerListener("" + String.valueOf(this),
 								BSBookDetailActivity.this);
 
 				prepareFillData();
@@ -487,7 +487,7 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 		title.setText("书籍详情");
 		title.setTextColor(getResources().getColor(R.color.bookshop_white));
 
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 
 		// One full turn about the icon's centre in 500 ms at constant speed, replayed on each
 		// "change batch" tap.

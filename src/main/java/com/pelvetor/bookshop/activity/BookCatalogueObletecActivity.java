@@ -21,7 +21,7 @@ import com.pelvetor.bookreader.book.order.ChapterOrderManager;
 import com.pelvetor.bookshop.adapter.BookOriginalCatalogueAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.model.BookInfo;
-import com.pelvetor.bookshop.model.PageInfo;
+import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
 import com.pelvetor.bookstore.fragment.BookOpenHelper;
 import com.pelvetor.cloud.account.CloudAccount;

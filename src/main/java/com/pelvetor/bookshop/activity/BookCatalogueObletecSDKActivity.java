@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
@@ -188,7 +189,7 @@ public class BookCatalogueOriginalActivity extends BookshopBaseActivity implemen
 			@Override
 			public void onBuy(int type,int chapterIndex) {
 				if(type == 1) {
-					AnalyticsEvents.onEventWithLabel(BookCatalogueOriginalActivity.this, "L_Single_Chapter", "单章购买成功次数");
+					AnalyticsEvents.onEvent(BookCatalogueOriginalActivity.this, "L_Single_Chapter", "单章购买成功次数");
 				}
 				// Reloads the current page on the UI thread so a bought chapter shows its new
 				// mode.
@@ -321,14 +322,14 @@ public class BookCatalogueOriginalActivity extends BookshopBaseActivity implemen
 						BookOpenHelper.openBookByBookId(BookCatalogueOriginalActivity.this, bookInfo,Integer.parseInt(info.chapterId),"0");
 						break;
 					case 2:
-						AnalyticsEvents.onEventWithLabel(BookCatalogueOriginalActivity.this, "L_Single_Chapter", "单章购买点击数");
-						AnalyticsEvents.onEventWithLabel(BookCatalogueOriginalActivity.this, "Zhuan_YuanChuangFuFeiMuLuDianJi", "转_原创付费目录点击");
+						AnalyticsEvents.onEvent(BookCatalogueOriginalActivity.this, "L_Single_Chapter", "单章购买点击数");
+						AnalyticsEvents.onEvent(BookCatalogueOriginalActivity.this, "Zhuan_YuanChuangFuFeiMuLuDianJi", "转_原创付费目录点击");
 				        if(bookCopyrightId.equals("51")){
-				            AnalyticsEvents.onEventWithLabel(BookCatalogueOriginalActivity.this,
+				            AnalyticsEvents.onEvent(BookCatalogueOriginalActivity.this,
 				                    "转-中文在线原创书购买点击（包括试读中、目录中）",
 				                    "转-中文在线原创书购买点击（包括试读中、目录中）");
 				        }
-				        AnalyticsEvents.onEventWithLabel(BookCatalogueOriginalActivity.this, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击");
+				        AnalyticsEvents.onEvent(BookCatalogueOriginalActivity.this, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击");
 						// popManager is created in initPurchasePopupWindow, which runs later in
 						// initData. It is ready before the user can tap an item.
 						popManager.showSinglePop(info,null);

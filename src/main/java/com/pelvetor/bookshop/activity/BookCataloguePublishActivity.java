@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;

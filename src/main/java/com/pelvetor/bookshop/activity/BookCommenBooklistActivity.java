@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class BookCommenBooklistActivity extends BookshopBaseActivity implements
 		llNetStatus = (LinearLayout) findViewById(R.id.ll_setting_net);
 		ivNetReload = (ImageView) findViewById(R.id.iv_net_label);
 		tvNetHints = (TextView) findViewById(R.id.tv_network_promte);
-		title.setMaxWidth(AppUtils.dpToPx(200.0F));
+		title.setMaxWidth(AppUtils.dpToPxValue(200.0F));
 		title.setSingleLine(true);
 		title.setEllipsize(TextUtils.TruncateAt.END);
 		// 设置监听器

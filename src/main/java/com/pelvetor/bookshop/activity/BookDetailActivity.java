@@ -171,7 +171,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 
 		mContext = this;
 
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 
 		isClicked = false;
 
@@ -633,7 +633,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 				// The listener key is built from `this` inside the Handler, so it names the
 				// handler instance, not the activity. It is bound only after mBookInfo is set,
 				// which the download callbacks below rely on when they read it.
-				DocinApplication.getInstance().mBookDownloadManager.bindDownloadListener("" + String.valueOf(this), BookDetailActivity.this);
+				DocinApplication.getInstance().mBookDownloadManager.registerListener("" + String.valueOf(this), BookDetailActivity.this);
 				prepareForUi();
 				break;
 
@@ -730,7 +730,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 					userId, book.getBook_id(),
 					orderId - 100f, "0", book.getCover_url(),
 					0L, false,
-					BookShelfData.UnloadBookSources.THIRD);
+					BookShelfData.Source.THIRD);
 
 			bsDataList.add(newBookShelfData);
 
@@ -739,9 +739,9 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 
 			newBookShelfData.setBookId(bookId);
 			newBookShelfData
-					.setBookUploadState(BookShelfData.BookUploadState.NOT_ALLOWED_UPLOAD);
+					.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 			newBookShelfData
-					.setBookMiniType(book.getFormat());
+					.setFileExtension(book.getFormat());
 			newBookShelfData.setBookSize(CommenTools.getBookSize(book.getFile_size(),2));
 			// Index 0 puts the new book at the head of the in-memory shelf list. It goes into the
 			// open-folder list only for the two folder ids checked below.

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +150,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 		// One Message is taken per request, and exactly one callback sends it. A Message cannot be
 		// sent twice, so each call to obtainServerData needs its own.
 		final Message msg = handler.obtainMessage();
-		netWorker.requestBookDetail(new Callback2.PairResultCallback() {
+		netWorker.getBookDetailById(new Callback2.PairResultCallback() {
 			@Override
 			public void onError(String errorMsg) {
 				msg.what = ERROR;
@@ -478,7 +479,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 			ivChangeNext.startAnimation(rotateAnimation);
 			fillDataForAlwaysLook();
 			
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "换一批点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "换一批点击");
 			break;
 		case R.id.ll_alook_book1:   //看过此书的人还看过书的点击进入
 			// Any failure while building the intent is only printed, and the analytics event is
@@ -492,7 +493,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "看过此书的人还看过点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "看过此书的人还看过点击");
 			
 			break;
 		case R.id.ll_alook_book2:   //看过此书的人还看过书的点击进入
@@ -505,7 +506,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "看过此书的人还看过点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "看过此书的人还看过点击");
 			
 			break;
 		case R.id.ll_alook_book3:   //看过此书的人还看过书的点击进入
@@ -518,20 +519,20 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "看过此书的人还看过点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "看过此书的人还看过点击");
 			
 			break;
 		
 		case R.id.tv_bookdetail_read_now:   //立即阅读
 			BookOpenHelper.openBookWithWords(mContext,mBookInfo,-1,"0");  //正常情况可以直接阅读
 			
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "立即阅读点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "立即阅读点击");
 			// Entry points 13, 60, 61 and 63 each log their own label. Entry 13 also sends backend
 			// statistic "15" when StatsConfig.enabled is set. The purchase branch below sends
 			// "16".
 			switch (comeFromPosition) {
 			case 13:
-				AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Search", "搜索书籍立即阅读点击");
+				AnalyticsEvents.onEvent(mContext, "Obletec_Part_Search", "搜索书籍立即阅读点击");
 				if(StatsConfig.enabled){
 					BehaviorEvent event = new BehaviorEvent();
 					event.setBook_id(mBookInfo.getBook_id());
@@ -543,15 +544,15 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 				break;
 				
 			case 60:
-				AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Bestsell", "重磅畅销立即阅读点击");
+				AnalyticsEvents.onEvent(mContext, "Obletec_Part_Bestsell", "重磅畅销立即阅读点击");
 				break;
 				
 			case 61:
-				AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Freebook", "免费书籍立即阅读点击");
+				AnalyticsEvents.onEvent(mContext, "Obletec_Part_Freebook", "免费书籍立即阅读点击");
 				break;
 			
 			case 63:
-				AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Category", "分类书籍立即阅读点击");
+				AnalyticsEvents.onEvent(mContext, "Obletec_Part_Category", "分类书籍立即阅读点击");
 				break;
 				
 			}
@@ -574,11 +575,11 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 			isExpandSummary = !isExpandSummary;
 			break;
 		case R.id.tv_bookdetail_purchase: 
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "购买按钮点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "购买按钮点击");
 			
 			switch (comeFromPosition) {
 			case 13:
-				AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Search", "搜索书籍购买");
+				AnalyticsEvents.onEvent(mContext, "Obletec_Part_Search", "搜索书籍购买");
 				if(StatsConfig.enabled){
 					BehaviorEvent event = new BehaviorEvent();
 					event.setBook_id(mBookInfo.getBook_id()); 
@@ -590,7 +591,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 				break;
 				
 			case 60:
-				AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Bestsell", "重磅畅销购买");
+				AnalyticsEvents.onEvent(mContext, "Obletec_Part_Bestsell", "重磅畅销购买");
 				break;
 			
 			}
@@ -704,22 +705,22 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 	public void initData() {
 		refreshData();
 
-		AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "书籍点击");
+		AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "书籍点击");
 		switch (comeFromPosition) {
 		case 13:
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Search", "搜索书籍点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Part_Search", "搜索书籍点击");
 				
 			break;
 		case 60:
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Bestsell", "重磅畅销点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Part_Bestsell", "重磅畅销点击");
 			
 			break;
 		case 61:
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Freebook", "免费书籍点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Part_Freebook", "免费书籍点击");
 		
 			break;
 		case 63:
-			AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Category", "分类书籍点击");
+			AnalyticsEvents.onEvent(mContext, "Obletec_Part_Category", "分类书籍点击");
 			
 			break;
 		}
@@ -746,7 +747,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 	
-		AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Bookdetail", "图书标签点击");
+		AnalyticsEvents.onEvent(mContext, "Obletec_Bookdetail", "图书标签点击");
 		// The position indexes mTagList, which prepareFillData replaced with the server's tag
 		// list. It is the same list given to the adapter.
 		String keyword = mTagList.get(position);

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import api.ApiCallbacks;
+import app.bookstore.api.Callback2;
 import app.bookstore.api.BookStoreApi;
 import app.common.util.ActivityTransition;
 import app.common.util.TextFormatUtils;
@@ -176,8 +177,8 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 		// This receiver must stay paired with the unregisterReceiver call in onDestroy.
 		registerReceiver(loginSuccessReceiver, filter);
 		
-		AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "原创书籍总点击");
-		AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuanChuangShuDianJi", "转_原创书点击");
+		AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "原创书籍总点击");
+		AnalyticsEvents.onEvent(mContext, "Zhuan_YuanChuangShuDianJi", "转_原创书点击");
 		// The per-module page click is only counted when the current tab is the bookshop and both
 		// values are set.
 		if(StatsConfig.service  != null &&
@@ -185,19 +186,19 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 				  StatsConfig.service == StatsConfig.TabType.BOOKSHOP){
 			switch (StatsConfig.module) {
 			case BoutiqueP:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click","精选页原创书点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click","精选页原创书点击");
 				break;
 			case OriginalP:	
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click","原创页书点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click","原创页书点击");
 				break;
 			case CategoryP:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click","分类页原创书点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click","分类页原创书点击");
 				break;
 			case SearchP:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click","搜索页原创书点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click","搜索页原创书点击");
 				break;
 			case PublishP:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click","出版页书点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click","出版页书点击");
 				break;
 			default:
 				break;
@@ -324,7 +325,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 		// Only one of onError or onFinish is expected to send it. Sending the same Message twice
 		// would reuse an instance that is already queued.
 		final Message msg = handler.obtainMessage();
-		netWorker.loadBookDetail(new ApiCallbacks.PairResultCallback() {
+		netWorker.getBookDetailCached(new Callback2.PairResultCallback() {
 			@Override
 			public void onError(String errorMsg) {
 				msg.what = ERROR;
@@ -418,7 +419,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 		}
 		
 		if(mBookInfo.getCopyright_id().equals("51")){
-			AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线原创书点击", "转-中文在线原创书点击");
+			AnalyticsEvents.onEvent(mContext, "转-中文在线原创书点击", "转-中文在线原创书点击");
 		}
 		
 		bookCopyright.setText("版权：" + mBookInfo.getCopyright());
@@ -634,7 +635,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 			break;
 		case R.id.a_look_books_one://看过此书的人还看过
 			try {
-				AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "看过此书的人还看过书籍点击");
+				AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "看过此书的人还看过书籍点击");
 				intent = new Intent(mContext, BookDetailOriginalActivity.class);
 				// The slot index comes from the last fillDataForAlwaysLook call, so the tap opens
 				// the book currently shown in that slot. Source 17 marks entry from this block.
@@ -648,7 +649,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 			break;
 		case R.id.a_look_books_two://看过此书的人还看过
 			try {
-				AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "看过此书的人还看过书籍点击");
+				AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "看过此书的人还看过书籍点击");
 				intent = new Intent(mContext, BookDetailOriginalActivity.class);
 				intent.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative().get(secondPosition).getBook_id());
 				intent.putExtra("come_from", 17);
@@ -659,7 +660,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 			break;
 		case R.id.a_look_books_three://看过此书的人还看过
 			try {
-				AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "看过此书的人还看过书籍点击");
+				AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "看过此书的人还看过书籍点击");
 				intent = new Intent(mContext, BookDetailOriginalActivity.class);
 				intent.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative().get(thirdPosition).getBook_id());
 				intent.putExtra("come_from", 17);
@@ -669,7 +670,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 			}	 
 			break;
 		case R.id.item2_rl_change://换一批
-			AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "\"换一批\"点击");
+			AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "\"换一批\"点击");
 			// 换一批旋转动画
 			ivChangeNext.setAnimation(rotateAnimation);
 			ivChangeNext.startAnimation(rotateAnimation);
@@ -678,9 +679,9 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 		case R.id.item1_freeread:
 			// 免费试读
 			BookOpenHelper.openBookByBookId(mContext, mBookInfo, -1, "0");
-			AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "免费试读点击");
+			AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "免费试读点击");
 			//转-原创试读点击
-			AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuanChuangShuShiDuDianJi", "转_原创书试读点击");
+			AnalyticsEvents.onEvent(mContext, "Zhuan_YuanChuangShuShiDuDianJi", "转_原创书试读点击");
 			
 			activeSurveyByFreeRead();
 			
@@ -699,17 +700,17 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 			break;
 		case R.id.b_bt_purchase:
 			// 确认购买
-			AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "优惠购买点击");
+			AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "优惠购买点击");
 			//转-原创购买点击
-			AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuanChuangGouMaiDianJi", "转_原创购买点击");
+			AnalyticsEvents.onEvent(mContext, "Zhuan_YuanChuangGouMaiDianJi", "转_原创购买点击");
 			
 			if("51".equals(mBookInfo.getCopyright_id())){
-				AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线原创书购买点击（包括试读中、目录中）", "转-中文在线原创书购买点击（包括试读中、目录中");
+				AnalyticsEvents.onEvent(mContext, "转-中文在线原创书购买点击（包括试读中、目录中）", "转-中文在线原创书购买点击（包括试读中、目录中");
 			}
 			
 			//原原创书购买点击
 			StatsConfig.pageSource = StatsConfig.PageSource.POriginal_BookDetailBtn;
-			AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击");
+			AnalyticsEvents.onEvent(mContext, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击");
 			
 			popManager.showMultiPop();
 			break;
@@ -739,7 +740,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 			break;
 		case R.id.item2_bookdetail_catalogue:
 			// 转-原创查看目录点击
-			AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuanChuangZhaKanMuLuDianJi", "转_原创查看目录点击");
+			AnalyticsEvents.onEvent(mContext, "Zhuan_YuanChuangZhaKanMuLuDianJi", "转_原创查看目录点击");
 			
 			// 打开目录 book_id
 			intent = new Intent(mContext, BookCatalogueOriginalActivity.class);
@@ -767,7 +768,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 			ActivityTransition.startActivityAnimated(newIntent0, this);
 			break;
 		case R.id.title_right_button:
-			AnalyticsEvents.onEventWithLabel(this, "F_BOOK_DETAIL", "书籍详情页分享");
+			AnalyticsEvents.onEvent(this, "F_BOOK_DETAIL", "书籍详情页分享");
 			//点击分享
 			if(shareDialog == null){
 				shareDialog = new BookShareDialog(this);
@@ -856,7 +857,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						ToastUtil.show("购买成功");
 						
 						activeSurveyByBuyBook();
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Purcharse_Success", "原创书籍终极页购买");
+						AnalyticsEvents.onEvent(mContext, "Y_Purcharse_Success", "原创书籍终极页购买");
 						// Chapter codes 2, 3, 4 and 5 map to the "next 10", "next 40", "next 100"
 						// and "more chapters" labels. Any other code records nothing. The source
 						// switch and the push switch below are independent, so one purchase can
@@ -865,64 +866,64 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 4:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Everyone_Look", "原创内后10章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Everyone_Look", "原创内后10章购买成功");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Everyone_Look", "原创内后40章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Everyone_Look", "原创内后40章购买成功");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Everyone_Look", "原创内后100章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Everyone_Look", "原创内后100章购买成功");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Everyone_Look", "原创内更多章节购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Everyone_Look", "原创内更多章节购买成功");
 								break;
 							}
 							break;
 						case 5:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Original_Recom", "原创内后10章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Original_Recom", "原创内后10章购买成功");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Original_Recom", "原创内后40章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Original_Recom", "原创内后40章购买成功");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Original_Recom", "原创内后100章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Original_Recom", "原创内后100章购买成功");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_Original_Recom", "原创内更多章节购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_Original_Recom", "原创内更多章节购买成功");
 								break;
 							}
 							break;
 						case 6:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_New_Putaway", "原创内后10章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_New_Putaway", "原创内后10章购买成功");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_New_Putaway", "原创内后40章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_New_Putaway", "原创内后40章购买成功");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_New_Putaway", "原创内后100章购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_New_Putaway", "原创内后100章购买成功");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext,"Y_Book_New_Putaway", "原创内更多章节购买成功");
+								AnalyticsEvents.onEvent(mContext,"Y_Book_New_Putaway", "原创内更多章节购买成功");
 								break;
 							}
 							break;
 						case 7:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Book", "推荐书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Finish_Book", "推荐书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Book", "推荐书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Finish_Book", "推荐书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Book", "推荐书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Finish_Book", "推荐书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Book", "推荐书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Finish_Book", "推荐书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -932,16 +933,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 8:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Love", "推荐书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Boy_Love", "推荐书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Love", "推荐书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Boy_Love", "推荐书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Love", "推荐书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Boy_Love", "推荐书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Love", "推荐书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Boy_Love", "推荐书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -951,16 +952,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 9:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Love", "推荐书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Girl_Love", "推荐书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Love", "推荐书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Girl_Love", "推荐书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Love", "推荐书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Girl_Love", "推荐书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Love", "推荐书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Girl_Love", "推荐书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -970,16 +971,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 10:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Lower_Price", "专区书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Lower_Price", "专区书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Lower_Price", "专区书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Lower_Price", "专区书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Lower_Price", "专区书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Lower_Price", "专区书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Lower_Price", "专区书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Lower_Price", "专区书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -989,16 +990,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 11:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Try_To_Recom", "推荐书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Try_To_Recom", "推荐书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Try_To_Recom", "推荐书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Try_To_Recom", "推荐书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Try_To_Recom", "推荐书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Try_To_Recom", "推荐书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Try_To_Recom", "推荐书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Try_To_Recom", "推荐书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -1019,16 +1020,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							BackStatisticsManager.getInstance().sendStatistics("22", shudanEvent);
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Shudan", "书单中书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Shudan", "书单中书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Shudan", "书单中书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Shudan", "书单中书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Shudan", "书单中书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Shudan", "书单中书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Shudan", "书单中书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Shudan", "书单中书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -1038,16 +1039,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 13:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Bookshop_Search", "书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Bookshop_Search", "书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Bookshop_Search", "书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Bookshop_Search", "书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Bookshop_Search", "书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Bookshop_Search", "书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Bookshop_Search", "书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Bookshop_Search", "书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -1071,16 +1072,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 30://男频新品
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频最新书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频最新书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频最新书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频最新书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频最新书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频最新书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频最新书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频最新书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1090,16 +1091,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 31://男频热门
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频热门书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频热门书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频热门书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频热门书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频热门书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频热门书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频热门书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频热门书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1109,16 +1110,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 32://男频完本
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频完本书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频完本书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频完本书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频完本书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频完本书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频完本书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Boy_Channel", "男频完本书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Boy_Channel", "男频完本书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1132,16 +1133,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 30://女频新品
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频最新书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频最新书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频最新书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频最新书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频最新书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频最新书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频最新书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频最新书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1151,16 +1152,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 31://女频热门
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频热门书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频热门书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频热门书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频热门书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频热门书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频热门书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频热门书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频热门书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1170,16 +1171,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 32://女频完本
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频完本书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频完本书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频完本书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频完本书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频完本书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频完本书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Girl_Channel", "女频完本书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Girl_Channel", "女频完本书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1195,16 +1196,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 30: //最新书籍
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结最新书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结最新书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结最新书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结最新书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结最新书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结最新书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结最新书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结最新书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1214,16 +1215,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 							case 31: //热门书籍
 								switch (chapter) {
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结热门书籍后10章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结热门书籍后10章购买成功数");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结热门书籍后40章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结热门书籍后40章购买成功数");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结热门书籍后100章购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结热门书籍后100章购买成功数");
 									break;
 								case 5:
-									AnalyticsEvents.onEventWithLabel(mContext, "L_Finish_Channel", "完结热门书籍更多章节购买成功数");
+									AnalyticsEvents.onEvent(mContext, "L_Finish_Channel", "完结热门书籍更多章节购买成功数");
 									break;
 
 								default:
@@ -1236,16 +1237,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 17:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "看过此书书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "看过此书书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "看过此书书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "看过此书书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "看过此书书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "看过此书书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Book_Detail_Orig", "看过此书书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Book_Detail_Orig", "看过此书书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -1262,16 +1263,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 40:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Push_Info", "书籍后10章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Push_Info", "书籍后10章购买成功数");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Push_Info", "书籍后40章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Push_Info", "书籍后40章购买成功数");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Push_Info", "书籍后100章购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Push_Info", "书籍后100章购买成功数");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "L_Orig_Push_Info", "书籍更多章节购买成功数");
+								AnalyticsEvents.onEvent(mContext, "L_Orig_Push_Info", "书籍更多章节购买成功数");
 								break;
 
 							default:
@@ -1281,16 +1282,16 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 						case 41:
 							switch (chapter) {
 							case 2:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Shudan_Recom", "原创内后10章购买成功");
+								AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "原创内后10章购买成功");
 								break;
 							case 3:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Shudan_Recom", "原创内后40章购买成功");
+								AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "原创内后40章购买成功");
 								break;
 							case 4:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Shudan_Recom", "原创内后100章购买成功");
+								AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "原创内后100章购买成功");
 								break;
 							case 5:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Shudan_Recom", "原创内更多章节购买成功");
+								AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "原创内更多章节购买成功");
 								break;
 
 							default:

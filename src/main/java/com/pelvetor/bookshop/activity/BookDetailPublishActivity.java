@@ -41,12 +41,12 @@ import com.umeng.analytics.MobclickAgent;
 import app.account.UserAccountManager;
 import app.stats.BehaviorEvent;
 import app.bookstore.api.BookStoreApi;
-import bookstore.BookStoreCallbacks.HeaderCallback;
-import bookstore.BookStoreCallbacks.ListCallback;
-import bookstore.BookStoreCallbacks.MultiCallback;
-import bookstore.BookStoreCallbacks.PairResultCallback;
-import bookstore.BookStoreCallbacks.ProgressCallback;
-import bookstore.BookStoreCallbacks.SummaryCallback;
+import app.bookstore.api.Callback2.HeaderCallback;
+import app.bookstore.api.Callback2.ListCallback;
+import app.bookstore.api.Callback2.MultiCallback;
+import app.bookstore.api.Callback2.PairResultCallback;
+import app.bookstore.api.Callback2.ProgressCallback;
+import app.bookstore.api.Callback2.SummaryCallback;
 import app.cache.BookShelfHelper;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
@@ -488,7 +488,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 			ActivityTransition.startActivityAnimated(intent, BookDetailPublishActivity.this);
 			break;
 		case R.id.title_share:
-			AnalyticsEvents.onEventWithLabel(BookDetailPublishActivity.this, "F_BOOK_DETAIL", "书籍详情页分享");
+			AnalyticsEvents.onEvent(BookDetailPublishActivity.this, "F_BOOK_DETAIL", "书籍详情页分享");
 			if (shareDialog == null)
 				shareDialog = new BookShareDialog(BookDetailPublishActivity.this);
 			shareDialog.show(mBookInfo.getCover_url(), mBookInfo.getTitle(), mBookInfo.getBook_id(), 2);
@@ -575,7 +575,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		// labels: 1 free, 2 text, 3 images, 4 magazine, 5 audio, 6 monthly, 7 special price.
 		switch (Integer.parseInt(mBookInfo.getPay_mode())) {
 		case 1: // 免费
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Free", "免费图书点击");
+			AnalyticsEvents.onEvent(mContext, "Y_Book_Free", "免费图书点击");
 			llPriceLayout.setVisibility(View.GONE);
 			tvLimitTime.setVisibility(View.GONE);
 			tvFreeRead.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 				purcharseClickEvent = PurchaseAction.PURCHARSE;
 			}
 			if (p != null && !p.isPlusVip() && isFromPlusVipArea) {
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_BookArea_Book_Detail_Load_NOT_OPENED",
+				AnalyticsEvents.onEvent(mContext, "Y_PlusVip_BookArea_Book_Detail_Load_NOT_OPENED",
 						"Plus图书专区-书籍终极页载入-开通前");
 			}
 
@@ -1008,7 +1008,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 	 */
 	private void purcharseBooks(String uid, final ArrayList<String> book_ids) {
 		final Message msg = handler.obtainMessage();
-		netWorker.purchaseBooks(new HeaderCallback() {
+		netWorker.buyBooks(new HeaderCallback() {
 			@Override
 			public void onFinish(AccountInfo response) {
 				msg.what = PURCHARSE_SUCCESS;
@@ -1027,9 +1027,9 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 	@Override
 	public void initData() {
 		refreshData();
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Bookshop_Book", "书籍点击");
+		AnalyticsEvents.onEvent(mContext, "Y_Bookshop_Book", "书籍点击");
 		if (comeFromPosition == 2) {
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Editor_Recom", "编辑推荐图书点击");
+			AnalyticsEvents.onEvent(mContext, "Y_Book_Editor_Recom", "编辑推荐图书点击");
 		}
 		switch (comeFromPosition) {
 		case 21:
@@ -1038,7 +1038,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		case 25:
 		case 26:
 		case 27:
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Center", "包月专区内书籍点击");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Center", "包月专区内书籍点击");
 			break;
 		default:
 			break;
@@ -1058,7 +1058,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		BookMetaInfo currentBookMeta = null;
 		for (BookMetaInfo itr_bookmeta : DocinApplication.getInstance().mAllBookData) {
 			if (3 == itr_bookmeta.getStatus()
-					&& TextUtils.equals(userId, itr_bookmeta.getUserId())
+					&& TextUtils.equals(userId, itr_bookmeta.getBookUserId())
 					&& TextUtils.equals(mBookInfo.getDocument_id(), itr_bookmeta.getDirName())) {
 				currentBookMeta = itr_bookmeta;
 				break;
@@ -1113,23 +1113,23 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		event.setBook_id(mBookInfo.getBook_id());
 		BackStatisticsManager.getInstance().sendStatistics("7", event);
 
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Bookshop_Book", "书籍下载");
+		AnalyticsEvents.onEvent(mContext, "Y_Bookshop_Book", "书籍下载");
 		if (mBookInfo.getPay_mode().equals("1")) {
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Free", "免费图书下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Book_Free", "免费图书下载");
 		}
 		if (!TextUtils.isEmpty(mBookInfo.getCategory_id())) {
 			switch (Integer.parseInt(mBookInfo.getCategory_id())) {
 			case 1:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_XS", "小说下载");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_XS", "小说下载");
 				break;
 			case 2:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_JG", "经管下载");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_JG", "经管下载");
 				break;
 			case 3:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SH", "生活下载");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_SH", "生活下载");
 				break;
 			case 4:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SK", "社科下载");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_SK", "社科下载");
 				break;
 			default:
 				break;
@@ -1137,28 +1137,28 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		}
 		switch (comeFromPosition) {
 		case 21:
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Popular", "推荐位书籍下载");
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Center", "包月专区内书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Popular", "推荐位书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Center", "包月专区内书籍下载");
 			break;
 		case 22:
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Recommend", "推荐位书籍下载");
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Center", "包月专区内书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Recommend", "推荐位书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Center", "包月专区内书籍下载");
 			break;
 		case 23:
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Newbook", "推荐位书籍下载");
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Center", "包月专区内书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Newbook", "推荐位书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Center", "包月专区内书籍下载");
 			break;
 		case 25:
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Recommend", "热门推荐书籍下载");
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Center", "包月专区内书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Recommend", "热门推荐书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Center", "包月专区内书籍下载");
 			break;
 		case 26:
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Newbook", "新书速递书籍下载");
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Center", "包月专区内书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Newbook", "新书速递书籍下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Center", "包月专区内书籍下载");
 			break;
 		case 27:
-			AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Bao_BaoYueShuKu_Download", "包-包月书库内下载");
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Center", "包月专区内书籍下载");
+			AnalyticsEvents.onEvent(mContext, "YCJ_Bao_BaoYueShuKu_Download", "包-包月书库内下载");
+			AnalyticsEvents.onEvent(mContext, "Y_Month_Center", "包月专区内书籍下载");
 			break;
 		default:
 			break;
@@ -1186,15 +1186,15 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 			
 			UserProfile p = DocinApplication.getInstance().getUserAccountInfo();
 			if ((Integer.valueOf(mBookInfo.getPay_mode()) == 6) && !(p != null && p.isMonth())) {
-				AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_WeiBaoYueYongHuShiDuDianji", "转_未包月用户试读点击");
+				AnalyticsEvents.onEvent(mContext, "Zhuan_WeiBaoYueYongHuShiDuDianji", "转_未包月用户试读点击");
 			}
 			if (Integer.valueOf(mBookInfo.getPay_mode())!=6){				
-				AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanShuShiDuDianJi", "转_出版书试读点击");
+				AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanShuShiDuDianJi", "转_出版书试读点击");
 			}
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Bookshop_Book", "书籍试读");
+			AnalyticsEvents.onEvent(mContext, "Y_Bookshop_Book", "书籍试读");
 			switch (comeFromPosition) {
 			case 2: // 编辑推荐
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Editor_Recom", "编辑推荐试读");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_Editor_Recom", "编辑推荐试读");
 				break;
 			case 13:
 				if(StatsConfig.enabled){
@@ -1209,21 +1209,21 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 				break;
 			}
 			if (comeFromFar == 40) {
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Push_Info", "打开后试读");
+				AnalyticsEvents.onEvent(mContext, "Y_Push_Info", "打开后试读");
 			}
 			if (!TextUtils.isEmpty(mBookInfo.getCategory_id())) {
 				switch (Integer.parseInt(mBookInfo.getCategory_id())) {
 				case 1:
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_XS", "小说试读");
+					AnalyticsEvents.onEvent(mContext, "Y_Book_XS", "小说试读");
 					break;
 				case 2:
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_JG", "经管试读");
+					AnalyticsEvents.onEvent(mContext, "Y_Book_JG", "经管试读");
 					break;
 				case 3:
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SH", "生活试读");
+					AnalyticsEvents.onEvent(mContext, "Y_Book_SH", "生活试读");
 					break;
 				case 4:
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SK", "社科试读");
+					AnalyticsEvents.onEvent(mContext, "Y_Book_SK", "社科试读");
 					break;
 				default:
 					break;
@@ -1243,11 +1243,11 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 	 * server for read permission and acts on the result code.
 	 */
 	private void handlerOpenRead(final boolean isLogin, final String userId) {
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Open_Read", "畅读按钮点击");
+		AnalyticsEvents.onEvent(mContext, "Y_Open_Read", "畅读按钮点击");
 		if (isLogin) {
 			final LoadingDialog loadingDialog = new LoadingDialog(mContext, "准备畅读...");
 			loadingDialog.show();
-			netWorker.checkReadPermission(new ProgressCallback() {
+			netWorker.getReadPermission(new ProgressCallback() {
 
 				@Override
 				public void onError(String response) {
@@ -1326,7 +1326,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 								ToastUtil.showToast("畅读已过期，请购买阅读。");
 								break;
 							case 4:
-								netWorker.loadMonthlyProducts(new ListCallback() {
+								netWorker.getMonthList(new ListCallback() {
 
 									@Override
 									public void onFinish(final ArrayList<MonthlyProduct> productList) {
@@ -1412,10 +1412,10 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		if (userAccountManager.syncUserInfo()) {
 			if(!(mBookInfo.getPay_mode().equals("6"))){
 				if (mBookInfo.getCopyright_id().equals("51")) {
-					AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线出版书购买点击（包括试读中）", "转-中文在线出版书购买点击（包括试读中");
+					AnalyticsEvents.onEvent(mContext, "转-中文在线出版书购买点击（包括试读中）", "转-中文在线出版书购买点击（包括试读中");
 				}
-				AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanGouMaiDianJi", "转_出版购买点击");
-				AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanGouMaiDianJi_BaoKuoYuEBuZu", "转-出版购买点击（包括余额不足请充值的点击）");
+				AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanGouMaiDianJi", "转_出版购买点击");
+				AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanGouMaiDianJi_BaoKuoYuEBuZu", "转-出版购买点击（包括余额不足请充值的点击）");
 				BehaviorEvent event = new BehaviorEvent();
 				event.setBook_id(mBookInfo.getBook_id());
 				event.setBook_type("1");
@@ -1435,7 +1435,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					// Example: price 1234 with 200 usable vouchers and 1000 coins falls short, so
 					// the recharge screen opens with the price and mUserCanUseVoucher.
 					if (price_integer > can_use_voucher + docinMoney) {
-						AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuEBuZuQingChongZhiDianJi_Xin", "转-余额不足请充值点击*新");
+						AnalyticsEvents.onEvent(mContext, "Zhuan_YuEBuZuQingChongZhiDianJi_Xin", "转-余额不足请充值点击*新");
 						Intent intent = new Intent(mContext, RechargeListActivity.class);
 						intent.putExtra("doc_pay_type", 2);
 						intent.putExtra("book_price", price_integer);
@@ -1443,17 +1443,17 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 						ActivityTransition.startActivityAnimated(intent, BookDetailPublishActivity.this);
 						return;
 					} else {
-						AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuEZuYongHuGouMaiDianJi", "转_余额足用户购买点击");
+						AnalyticsEvents.onEvent(mContext, "Zhuan_YuEZuYongHuGouMaiDianJi", "转_余额足用户购买点击");
 					}
 				}
-				AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Chu_ChuBan_Confirm_Purchase_Load", "出-出版书确认购买页载入");
+				AnalyticsEvents.onEvent(mContext, "YCJ_Chu_ChuBan_Confirm_Purchase_Load", "出-出版书确认购买页载入");
 				VerifyDialogs.showOkCancelDialog(new VerifyDialogs.DialogButtonListener() {
 					
 					@Override
 					public void onOKBtn(Dialog dialog) {
-						AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanQueRenGouMai", "转_出版确认购买");
+						AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanQueRenGouMai", "转_出版确认购买");
 						if (mBookInfo.getCopyright_id().equals("51")) {
-							AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线出版书确认购买", "转-中文在线出版书确认购买");
+							AnalyticsEvents.onEvent(mContext, "转-中文在线出版书确认购买", "转-中文在线出版书确认购买");
 						}
 						BehaviorEvent event = new BehaviorEvent();
 						event.setBook_id(mBookInfo.getBook_id());
@@ -1475,7 +1475,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 				}, (Activity) mContext, "书籍购买提示", "请确认是否购买本书？", "确定", "取消");
 			}else {
 				Intent intent = new Intent(mContext, MonthProductsActivity.class);
-				AnalyticsEvents.onEventWithLabel(BookDetailPublishActivity.this, "Zhuan_WeiBaoYueYongHuDeBaoYueXiaZaiDianJi", "转_未包月用户的包月下载点击");
+				AnalyticsEvents.onEvent(BookDetailPublishActivity.this, "Zhuan_WeiBaoYueYongHuDeBaoYueXiaZaiDianJi", "转_未包月用户的包月下载点击");
 				StatsConfig.pageSource=StatsConfig.PageSource.BaoYue_BaoYueDetail;
 				intent.putExtra("MonthProductsActivityComeForm", "From_BaoYueXiaZai");
 				ActivityTransition.startActivityAnimated(intent, (Activity) mContext);
@@ -1522,10 +1522,10 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		// Plus VIP and monthly users download directly. Everyone else is sent to the Plus VIP
 		// products screen.
 		if (defin.isPlusVip() || defin.isMonth()) {
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_BookArea_Book_Download", "Plus图书专区-书籍下载-推荐位+进入专区后的书籍");
+			AnalyticsEvents.onEvent(mContext, "Y_PlusVip_BookArea_Book_Download", "Plus图书专区-书籍下载-推荐位+进入专区后的书籍");
 			handlerBookDownload();
 		} else {
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Enter_BookArea_FreeDownload_Click_NOT_OPENED",
+			AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Enter_BookArea_FreeDownload_Click_NOT_OPENED",
 					"Plus开通入口-图书专区内免费下载点击-开通前");
 			Intent intent = new Intent(mContext, PlusVipProductsActivity.class);
 			ActivityTransition.startActivityAnimated(intent, (Activity) mContext);
@@ -1590,16 +1590,16 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		if (!TextUtils.isEmpty(mBookInfo.getCategory_id())) {
 			switch (Integer.parseInt(mBookInfo.getCategory_id())) {
 			case 1:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_XS", "小说点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_XS", "小说点击");
 				break;
 			case 2:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_JG", "经管点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_JG", "经管点击");
 				break;
 			case 3:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SH", "生活点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_SH", "生活点击");
 				break;
 			case 4:
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SK", "社科点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Book_SK", "社科点击");
 				break;
 			default:
 				break;
@@ -1617,12 +1617,12 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					can_use_voucher = mBookInfo.max_voucher == -1 ? p.getVoucher() : can_use_voucher;
 					int docinMoney = p.getDocin_coin();
 					if((can_use_voucher + docinMoney) >= price_integer){
-						AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuEZuYongHuChuBanShuDianJi_Xin", "转-余额足用户出版书点击*新");
+						AnalyticsEvents.onEvent(mContext, "Zhuan_YuEZuYongHuChuBanShuDianJi_Xin", "转-余额足用户出版书点击*新");
 					}else{
-						AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuEBuZuYongHuChuBanShuDianJi_Xin", "转-余额不足用户出版书点击*新");
+						AnalyticsEvents.onEvent(mContext, "Zhuan_YuEBuZuYongHuChuBanShuDianJi_Xin", "转-余额不足用户出版书点击*新");
 					}
 				}else {
-					AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuEBuZuYongHuChuBanShuDianJi_Xin", "转-余额不足用户出版书点击*新");
+					AnalyticsEvents.onEvent(mContext, "Zhuan_YuEBuZuYongHuChuBanShuDianJi_Xin", "转-余额不足用户出版书点击*新");
 				}
 			}
 		}catch(Exception e){
@@ -1703,19 +1703,19 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 							if (type == StatsConfig.TabType.BOOKSHOP) {
 								switch (ms) {
 								case BoutiqueP:
-									AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click", "精选页出版书点击");
+									AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click", "精选页出版书点击");
 									break;
 								case PublishP:
-									AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click", "出版页书点击");
+									AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click", "出版页书点击");
 									break;
 								case OriginalP:
-									AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click", "原创页书点击");
+									AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click", "原创页书点击");
 									break;
 								case CategoryP:
-			                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click", "分类页出版书点击");
+			                        AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click", "分类页出版书点击");
 									break;
 								case SearchP:
-			                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click", "搜索页出版书点击");
+			                        AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click", "搜索页出版书点击");
 									break;
 								default:
 									break;
@@ -1724,26 +1724,26 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 						}
 					}
 					if(comeFromPosition==13 && StatsConfig.enabled)
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Eachpage_Click", "仅限搜索出的出版书点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Eachpage_Click", "仅限搜索出的出版书点击");
 				}
 				
 				if(mBookInfo!=null) {
 					if(Integer.valueOf(mBookInfo.getPay_mode())==6){
 						UserProfile p = DocinApplication.getInstance().getUserAccountInfo();
 						if ((p == null || !p.isMonth())) {
-							AnalyticsEvents.onEventWithLabel(getApplicationContext(), "Zhuan_WeiBaoYueYongHuDeShuJiDianJi", "转_未包月用户的书籍点击");
+							AnalyticsEvents.onEvent(getApplicationContext(), "Zhuan_WeiBaoYueYongHuDeShuJiDianJi", "转_未包月用户的书籍点击");
 						}
 					}else if (!mBookInfo.getPay_mode().equals("1")) {
-						AnalyticsEvents.onEventWithLabel(getApplicationContext(), "Zhuan_ChuBanShuDianJi", "转_出版书点击");
+						AnalyticsEvents.onEvent(getApplicationContext(), "Zhuan_ChuBanShuDianJi", "转_出版书点击");
 					}
 					if (mBookInfo.getCopyright_id().equals("51")) {
-						AnalyticsEvents.onEventWithLabel(getApplicationContext(), "转-中文在线出版书点击", "转-中文在线出版书点击");
+						AnalyticsEvents.onEvent(getApplicationContext(), "转-中文在线出版书点击", "转-中文在线出版书点击");
 					}
 				}
 				progress.setVisibility(View.INVISIBLE);
 				svMainContent.setVisibility(View.VISIBLE);
 				// 注册下载消息通知和下载完成的更新通知
-				DocinApplication.getInstance().mBookDownloadManager.addDownloadListener("" + String.valueOf(this), BookDetailPublishActivity.this);
+				DocinApplication.getInstance().mBookDownloadManager.registerListener("" + String.valueOf(this), BookDetailPublishActivity.this);
 				prepareFillData();
 				break;
 			case ERROR:
@@ -1776,13 +1776,13 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					// the new pay state.
 					handlerBookPropertyBaseOnFastReadAfterPurchased();
 					changeBookState(DocinApplication.getInstance().getUserAccountInfo());
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Purcharse_Success", "出版书籍终极页购买");
-					AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanGouMaiChengGong", "转_出版购买成功");
-					AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线出版书购买成功", "转-中文在线出版书购买成功");
+					AnalyticsEvents.onEvent(mContext, "Y_Purcharse_Success", "出版书籍终极页购买");
+					AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanGouMaiChengGong", "转_出版购买成功");
+					AnalyticsEvents.onEvent(mContext, "转-中文在线出版书购买成功", "转-中文在线出版书购买成功");
 					switch (comeFromPosition) {
 					case 1: // 专题
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Subject", "专题内购买成功");
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Subject_Buy", mBookInfo.getTitle()
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Subject", "专题内购买成功");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Subject_Buy", mBookInfo.getTitle()
 								+ "_" + mBookInfo.getDocument_id() + "_"
 								+ mBookInfo.getBook_id());
 						BehaviorEvent event = new BehaviorEvent();
@@ -1798,24 +1798,24 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 						}
 						break;
 					case 6:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_New_Putaway", "最新上架出版社购买成功");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_New_Putaway", "最新上架出版社购买成功");
 						break;
 					case 4:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Everyone_Look", "大家都在看出版社购买成功");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Everyone_Look", "大家都在看出版社购买成功");
 						break;
 					case 3:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Sell_Well", "畅销图书购买成功");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Sell_Well", "畅销图书购买成功");
 						break;
 					case 2:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Editor_Recom", "编辑推荐图书购买成功");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Editor_Recom", "编辑推荐图书购买成功");
 						break;
 					case S_PUBLISH_XS:
 						switch (publishHotOrNew) {
 						case 31:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_XS", "小说热门中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_XS", "小说热门中购买");
 							break;
 						case 30:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_XS", "小说最新中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_XS", "小说最新中购买");
 							break;
 						default:
 							break;
@@ -1824,10 +1824,10 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					case S_PUBLISH_JG:
 						switch (publishHotOrNew) {
 						case 31:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_JG", "经管热门中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_JG", "经管热门中购买");
 							break;
 						case 30:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_JG", "经管最新中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_JG", "经管最新中购买");
 							break;
 						default:
 							break;
@@ -1836,10 +1836,10 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					case S_PUBLISH_SH:
 						switch (publishHotOrNew) {
 						case 31:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SH", "生活热门中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_SH", "生活热门中购买");
 							break;
 						case 30:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SH", "生活最新中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_SH", "生活最新中购买");
 							break;
 						default:
 							break;
@@ -1848,41 +1848,41 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					case S_PUBLISH_SK:
 						switch (publishHotOrNew) {
 						case 31:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SK", "社科热门中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_SK", "社科热门中购买");
 							break;
 						case 30:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SK", "社科最新中购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Book_SK", "社科最新中购买");
 							break;
 						default:
 							break;
 						}
 						break;
 					case 19:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_BuyBook", "出版大图内购买");
+						AnalyticsEvents.onEvent(mContext, "Y_Publish_BuyBook", "出版大图内购买");
 						break;
 					case 51:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_BuyBook", "中图内购买");
+						AnalyticsEvents.onEvent(mContext, "Y_Publish_BuyBook", "中图内购买");
 						break;
 					case 52:
 						if (!TextUtils.isEmpty(mBookInfo.getCategory_id())) {
 							switch (Integer.parseInt(mBookInfo.getCategory_id())) {
 								case 1:
-									AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_BuyBook",  "小说推荐位购买");
+									AnalyticsEvents.onEvent(mContext, "Y_Publish_BuyBook",  "小说推荐位购买");
 									break;
 								case 2:
-									AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_BuyBook", "经管推荐位购买");
+									AnalyticsEvents.onEvent(mContext, "Y_Publish_BuyBook", "经管推荐位购买");
 									break;
 								case 3:
-									AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_BuyBook", "生活推荐位购买");
+									AnalyticsEvents.onEvent(mContext, "Y_Publish_BuyBook", "生活推荐位购买");
 									break;
 								case 4:
-									AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_BuyBook", "社科推荐位购买");
+									AnalyticsEvents.onEvent(mContext, "Y_Publish_BuyBook", "社科推荐位购买");
 									break;
 							}
 						}
 						break;
 					case 53:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_BuyBook", "编辑推荐推荐位购买");
+						AnalyticsEvents.onEvent(mContext, "Y_Publish_BuyBook", "编辑推荐推荐位购买");
 						break;
 					case 13:
 						if(StatsConfig.enabled){
@@ -1891,7 +1891,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 							behaviorEventsr.setBook_type("1");
 							BackStatisticsManager.getInstance().sendStatistics("16", behaviorEventsr);
 							Logger2.debug("test","SearchResult-Publish-Buy");
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "仅限搜索出的书籍购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "仅限搜索出的书籍购买");
 						}
 						break;
 					default:
@@ -1900,10 +1900,10 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 
 					switch (comeFromFar) {
 					case 40:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Push_Info", "打开后购买");
+						AnalyticsEvents.onEvent(mContext, "Y_Push_Info", "打开后购买");
 						break;
 					case 41:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Shudan_Recom", "荐书单专题内购买");
+						AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "荐书单专题内购买");
 						break;
 					default:
 						break;
@@ -1911,10 +1911,10 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 
 					switch (comeFromNoway) {
 					case 50:
-						AnalyticsEvents.onEventWithLabel(mContext,  "Y_Publish_BuyBook", "出版大图内购买");
+						AnalyticsEvents.onEvent(mContext,  "Y_Publish_BuyBook", "出版大图内购买");
 						break;
 					case 51:
-						AnalyticsEvents.onEventWithLabel(mContext,  "Y_Publish_BuyBook", "中图内购买");
+						AnalyticsEvents.onEvent(mContext,  "Y_Publish_BuyBook", "中图内购买");
 						break;
 					default:
 						break;
@@ -1923,19 +1923,19 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 							&& StatsConfig.service == StatsConfig.TabType.BOOKSHOP) {
 						switch (StatsConfig.module) {
 						case PublishP:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "出版页购买");
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "非搜索页书籍购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "出版页购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "非搜索页书籍购买");
 							break;
 						case CategoryP:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "分类页购买");
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "非搜索页书籍购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "分类页购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "非搜索页书籍购买");
 							break;
 						case SearchP:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "搜索页书籍购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "搜索页书籍购买");
 							break;
 						case BoutiqueP:
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "精选页购买");
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Buyway", "非搜索页书籍购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "精选页购买");
+							AnalyticsEvents.onEvent(mContext, "Y_Publish_Buyway", "非搜索页书籍购买");
 							break;
 						default:
 							break;
@@ -1956,7 +1956,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					ToastUtil.showToast("余额不足，请先充值");
 					Intent intent = new Intent(mContext, RechargeListActivity.class);
 					ActivityTransition.startActivityWithAnim(intent, BookDetailPublishActivity.this);
-					AnalyticsEvents.onEventWithLabel(BookDetailPublishActivity.this, "Y_Bookshop_Recharge", "书籍中充值点击");
+					AnalyticsEvents.onEvent(BookDetailPublishActivity.this, "Y_Bookshop_Recharge", "书籍中充值点击");
 					StatsConfig.pageSource = StatsConfig.PageSource.PPublishDetail;
 				}
 					break;
@@ -1979,7 +1979,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					purcharseClickEvent = PurchaseAction.DOWNLOADING;
 					mBookInfo.bookState = BookInfo.BookState.DOWNLOADING;
 					tvPurchase.setText("准备下载");
-					String path = BookShelfHelper.addOrderedBook(mBookInfo);
+					BookMetaInfo path = BookShelfHelper.addOrderedBook(mBookInfo);
 					BookShelfHelper.requestStoragePermission(path);
 				} else {
 					UserAccountManager userAccountManager = new UserAccountManager(mContext);
@@ -1990,14 +1990,14 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 						purcharseClickEvent = PurchaseAction.DOWNLOADING;
 						mBookInfo.bookState = BookInfo.BookState.DOWNLOADING;
 						tvPurchase.setText("准备下载");
-						netWorker.purchaseBooks(new HeaderCallback() {
+						netWorker.buyBooks(new HeaderCallback() {
 							@Override
 							public void onFinish(final AccountInfo response) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										mBookInfo.setOrder_id(((BookInfo) response.getBooks().get(0)).getOrder_id());
-										String path = BookShelfHelper.addOrderedBook(mBookInfo);
+										BookMetaInfo path = BookShelfHelper.addOrderedBook(mBookInfo);
 										BookShelfHelper.requestStoragePermission(path);
 									}
 								});

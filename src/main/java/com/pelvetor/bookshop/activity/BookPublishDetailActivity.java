@@ -18,13 +18,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvetor.bookdownload.BookDownloadManager;
-import com.pelvetor.bookshop.config.ImageOptions;
+import image.ImageOptions;
 import com.pelvetor.bookshop.model.BookDetail;
 import com.pelvetor.bookshop.model.BookItem;
 import com.pelvetor.bookshop.model.BookSource;
 import com.pelvetor.bookshop.model.CouponInfo;
 import com.pelvetor.bookshop.model.DownloadStatus;
-import com.pelvetor.bookshop.util.DialogUtils;
+import com.pelvetor.comtools.DialogUtils;
 import com.pelvetor.bookshop.util.FormatUtils;
 import com.pelvetor.bookshop.util.IntentNavigator;
 import com.pelvetor.bookshop.view.LoadingDialog;

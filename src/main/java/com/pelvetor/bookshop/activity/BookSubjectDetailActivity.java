@@ -117,7 +117,7 @@ public class BookSubjectDetailActivity extends BookshopBaseActivity implements
 	}
 
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = this;
 
 		// The launching intent must carry extras, or getExtras() returns null and this throws. A

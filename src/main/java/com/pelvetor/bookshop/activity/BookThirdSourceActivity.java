@@ -155,7 +155,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 		this.thirdDiyBooks = new ArrayList<BSBookSource>();
 		this.thirdRecommendBooks = new ArrayList<BSBookSource>();
 		mContext = this;
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 
 		// A network state of 0 skips the request and shows the reload panel. iv_base_status_reload
 		// later calls obtainServerData.

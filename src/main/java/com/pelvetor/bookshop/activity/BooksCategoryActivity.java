@@ -125,7 +125,7 @@ public class BooksCategoryActivity extends BookshopBaseActivity implements Adapt
 	}
 	
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		// Mode 0 is Context.MODE_PRIVATE.
 		sp = mContext.getSharedPreferences("BookCategory", 0);
 		editor = sp.edit();

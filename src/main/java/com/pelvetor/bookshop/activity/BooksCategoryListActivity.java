@@ -163,7 +163,7 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
         	comeFromChannel = "";
         }
         
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		bookInfos = new ArrayList<BookDocumentInfo>();
 		currentPageInfo = new PageInfo();
 		cur_page = 1;

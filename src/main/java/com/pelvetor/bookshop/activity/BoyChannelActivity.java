@@ -128,7 +128,7 @@ public class BoyChannelActivity extends BookshopBaseActivity implements View.OnC
 	}
 	
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		bookInfos = new ArrayList<BookDocumentInfo>();
 		currentPageInfo = new PageInfo();
 		cur_page = 1;

@@ -88,7 +88,7 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 		title.setText(categoryData.getName());
 		title.setTextColor(getResources().getColor(R.color.bookshop_black));
 		
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = DocumentCategoryListActivity.this;
 		cur_page = 1;
 		// A state of 0 is treated as offline: the reload screen shows and nothing is requested.
@@ -358,7 +358,7 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 		}else{
 			intent.setClass(mContext, PreViewActivity.class);
 		}
-		intent.putExtra("documentId", bsDocument.document_id);
+		intent.putExtra("DOCUMENT_ID", bsDocument.document_id);
 		MM.sysout("test", "bsDocument.invoice_id: "+ bsDocument.invoice_id);
 		intent.putExtra("invoiceId",bsDocument.invoice_id);
 		// The page count must be numeric text, or parseInt throws NumberFormatException.

@@ -78,7 +78,7 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
 	
 	
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = this;
 		boutiqueInfos = new ArrayList<DocumentBoutiqueColumn>();
 		type = "0";
@@ -456,7 +456,7 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
 		} else {
 			intent.setClass(mContext, PreViewActivity.class);
 		}
-		intent.putExtra("documentId", bsDocument.document_id);
+		intent.putExtra("DOCUMENT_ID", bsDocument.document_id);
 		intent.putExtra("invoiceId", bsDocument.invoice_id);
 		// page must be a decimal string; anything else makes parseInt throw before the preview is
 		// started.

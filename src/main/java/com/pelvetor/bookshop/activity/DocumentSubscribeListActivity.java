@@ -69,7 +69,7 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 		prepareForData();
 	}
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = this;
 		documentList = new ArrayList<BSDocumentCollection>();
 		currentPageInfo = new PageInfo();
@@ -224,7 +224,7 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 		}else{
 			intent.setClass(mContext, PreViewActivity.class);
 		}
-		intent.putExtra("documentId", bsDocument.document_id);
+		intent.putExtra("DOCUMENT_ID", bsDocument.document_id);
 		if(comeFromForStatistics.equals(FROM_SUBSCRIBE)){
 			intent.putExtra(COME_FROM, FROM_SUBSCRIBE);
 		}

@@ -69,7 +69,7 @@ public class GirlChannelActivity extends BookshopBaseActivity implements View.On
 	}
 	
 	private void prepareForData() {
-		netWorker=DocinApplication.getInstance().bsNetWoker;
+		netWorker=new BSNetWoker(DocinApplication.getInstance());
 		bookInfos=new ArrayList<BookDocumentInfo>();
 		currentPageInfo=new PageInfo();
 		cur_page=1;

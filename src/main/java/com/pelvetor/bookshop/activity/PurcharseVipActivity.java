@@ -219,7 +219,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements View.O
 			// Logged-out users are sent an empty id.
 			userID = "";
 		}
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = this;
 	}
 	

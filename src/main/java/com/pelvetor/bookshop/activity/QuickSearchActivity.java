@@ -82,7 +82,7 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quick_search);
 		prepareForUi();
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		searchContent.addTextChangedListener(new SearchInputTextWatcher());
 		searchContent.setOnEditorActionListener(new SearchEditorAction());

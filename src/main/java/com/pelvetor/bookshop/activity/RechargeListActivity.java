@@ -203,7 +203,7 @@ public class RechargeListActivity extends BookshopBaseActivity implements View.O
 	private void prepareForData() {
 		title.setText("支付宝充值");
 		title.setTextColor(getResources().getColor(R.color.bookshop_gray));
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = this;
 	}
 

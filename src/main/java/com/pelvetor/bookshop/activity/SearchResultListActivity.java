@@ -187,7 +187,7 @@ public class SearchResultListActivity extends FragmentActivity implements View.O
 	
 	private void prepareForData() {
 		mContext = this;
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The launching intent must carry extras, or this throws. The keyword extra itself may be
 		// absent, which leaves keyWord null.

@@ -164,7 +164,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 		// Precondition: the intent must carry extras with a non-null SEARCH_KEYWORD string, since
 		// onCreate calls keyWord.length().
 		keyWord = getIntent().getExtras().getString(SEARCH_KEYWORD);
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		bookDocumentInfos = new ArrayList<BookDocumentInfo>();
 		currentPageInfo = new PageInfo();
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -251,7 +251,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 					intent
 							.putExtra("invoiceId", bookDocumentInfos.get(
 									arg2 - 1).getDocument().getInvoice_id());
-					intent.putExtra("documentId",
+					intent.putExtra("DOCUMENT_ID",
 							bookDocumentInfos.get(arg2 - 1).getDocument()
 									.getDocument_id());
 					// getPage() is a string, so a non-numeric page count makes parseInt throw.

@@ -159,7 +159,7 @@ public class SearchResultListActivity2 extends BookshopBaseActivity implements
 		// The starting intent must carry extras; a missing keyword leaves keyWord null, and the
 		// first request is then sent with a null keyword.
 		keyWord = getIntent().getExtras().getString(SEARCH_KEYWORD);
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		bookDocumentInfos = new ArrayList<BookDocumentInfo>();
 		currentPageInfo = new PageInfo();
 		inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -247,7 +247,7 @@ public class SearchResultListActivity2 extends BookshopBaseActivity implements
 					}
 					intent.putExtra("invoiceId", bookDocumentInfos.get(arg2 - 1)
 							.getDocument().getInvoice_id());
-					intent.putExtra("documentId", bookDocumentInfos.get(arg2 - 1)
+					intent.putExtra("DOCUMENT_ID", bookDocumentInfos.get(arg2 - 1)
 							.getDocument().getDocument_id());
 					// The document's page value must be a decimal integer string, because parseInt
 					// throws on anything else before the preview starts.

@@ -22,7 +22,7 @@ import com.pelvetor.bookshop.adapter.BookDocumentListAdapter;
 import com.pelvetor.bookshop.commtools.ActivityTools;
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.bookshop.entity.BookDocumentInfo;
-import com.pelvetor.bookshop.entity.ShudanInfo;
+import app.model3.ShudanInfo;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWoker;
@@ -102,7 +102,7 @@ public class ShudanDetailActivity extends BookshopBaseActivity implements
 	 * 初始化数据
 	 */
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = this;
 		shudanID = getIntent().getExtras().getString(SHUDAN_ID);
 		comeFromWhere = getIntent().getExtras().getString(COME_FROM);

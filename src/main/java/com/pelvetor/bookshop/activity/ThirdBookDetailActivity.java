@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.config.ImageOptions;
+import image.ImageOptions;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.launch.FormatUtils;
 import com.pelvetor.bookshop.model.BookDetail;
@@ -470,7 +470,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
         // id skips every entry, so a new entry is always built.
         for (BookMetaInfo iterable_element : DocinApplication.getInstance().mAllBookData) {
             if (TextUtils.isEmpty(thirdbookId)) continue;
-            if(thirdbookId.equals(iterable_element.getDocumentId())){
+            if(thirdbookId.equals(iterable_element.getDirName())){
                 sameBook = iterable_element;
                 break;
             } else if((iterable_element.getSourceType().equals("2") || iterable_element.getSourceType().equals("12"))
@@ -489,11 +489,11 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
             // The stored capacity is the free space minus 100.
             float capacity2 = cloudBookManager.getFreeSpace();
             sameBook = new BookMetaInfo(fileName, bookInfo.getTitle(), "7", "0", 0, cloudAccount,
-                    bookInfo.getBook_id(), capacity2 - 100.0f, "0", bookInfo.getCover_url(), 0, false, BookShelfData.BookOrigin.THIRD);
-            sameBook.setDescription(bookInfo.getBook_id());
-            sameBook.setFormat(bookInfo.getFormat());
+                    bookInfo.getBook_id(), capacity2 - 100.0f, "0", bookInfo.getCover_url(), 0, false, BookShelfData.Source.THIRD);
+            sameBook.setDirName(bookInfo.getBook_id());
+            sameBook.setFileExtension(bookInfo.getFormat());
             sameBook.setFileSize(bookInfo.getFile_size());
-            sameBook.setLastModified(System.currentTimeMillis());
+            sameBook.setOrderDate(System.currentTimeMillis());
             sameBook.setSyncState(1);
 
             long bookId = -1L;
@@ -505,8 +505,8 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
                 bookMetas.add(sameBook);
                 bookId = cloudBookManager.insertBookMetas(bookMetas);
             }
-            sameBook.setId(bookId);
-            sameBook.setUploadStatus(BookShelfData.UploadStatus.NOT_ALLOWED_UPLOAD);
+            sameBook.setBookId(bookId);
+            sameBook.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
             // The new entry goes to the front of the in-memory shelf. It is also added to the
             // visible list when the open folder id is -2 or 0.
             DocinApplication.getInstance().mAllBookData.add(0, sameBook);

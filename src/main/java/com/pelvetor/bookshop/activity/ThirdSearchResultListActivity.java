@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.pelvetor.bookshop.adapter.ThirdBookListAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.model.BookInfo;
-import com.pelvetor.bookshop.model.PageInfo;
+import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookshop.view.RefreshListView.OnRefreshListener;
 import com.pelvetor.comtools.ToastUtils2;

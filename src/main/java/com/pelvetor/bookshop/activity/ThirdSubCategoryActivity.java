@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.pelvetor.bookshop.adapter.ThirdBookDocumentListAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.model.ItemSource;
-import com.pelvetor.bookshop.model.PageInfo;
+import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BookStoreApi;

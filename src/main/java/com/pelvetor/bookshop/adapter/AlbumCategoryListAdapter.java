@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.image.ImageOptions;
+import image.ImageOptions;
 import com.pelvetor.bookshop.launch.FormatUtils;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;

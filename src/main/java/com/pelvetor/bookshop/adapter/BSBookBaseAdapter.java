@@ -20,8 +20,8 @@ import com.pelvetor.bookshop.fragment.BookSubjectDetailFragment;
 import com.pelvetor.bookshop.home.BookshopMainFragment;
 import com.pelvetor.home.FragmentNavigator;
 
-import api.Callbacks;
-import app.bookstore.api.DocumentInfoLoader;
+import app.bookstore.api.BookStoreApi;
+import app.bookstore.api.Callback2;
 import app.common.util.ActivityTransition;
 import app.common.util.DocumentNavigator;
 import app.model3.BannerInfo;
@@ -78,11 +78,11 @@ public class BSBookBaseAdapter extends BaseAdapter {
             // moment, which starts a 72-hour hide window.
             if (info.getFlag() == 1) {
                 SharedPreferences.Editor edit = share.edit();
-                edit.putLong("UpdateTimeA", info.getDatetime());
+                edit.putLong("UpdateTimeA", (long) info.getDatetime());
                 edit.commit();
             } else {
                 SharedPreferences.Editor edit = share.edit();
-                edit.putLong("UpdateTimeB", info.getDatetime());
+                edit.putLong("UpdateTimeB", (long) info.getDatetime());
                 edit.putLong("DeleteTimeB", System.currentTimeMillis());
                 edit.commit();
             }
@@ -191,12 +191,12 @@ public class BSBookBaseAdapter extends BaseAdapter {
                     ActivityTransition.startActivityWithAnim(intent, fragmentAct);
                     break;
                 case 9:
-                    new DocumentInfoLoader().load(new Callbacks.TextObjectCallback() {
+                    BookStoreApi.getInstance().getDocumentInfo(new Callback2.ItemCallback() {
 
                         // The preview is posted to the UI thread because the callback may arrive
                         // on another thread.
                         @Override
-                        public void onTextObject(int mode, String message, final DocumentDetail detail) {
+                        public void onFinish(final DocumentDetail detail) {
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -219,7 +219,7 @@ public class BSBookBaseAdapter extends BaseAdapter {
 
                         }
 
-                    }, id);
+                    }, id, 1);
                     break;
                 case 10:
                     DocumentNavigator.openDocumentDetail(id, context, -1);

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.account.UserAccountManager;
 import app.bookstore.api.BookStoreApi;
-import api.BookStoreCallbacks;
+import app.bookstore.api.Callback2;
 import image.ImageOptions;
 import app.model3.BannerInfo;
 import app.model3.BookInfo;
@@ -37,7 +37,7 @@ import app.model3.GiftItem;
 import app.common.util.ActivityTransition;
 import app.common.util.BookDetailNavigator;
 import app.common.util.DocumentNavigator;
-import settings.BookshopSettings;
+import bookshop.BookshopSettings;
 import app.cache.BookShelfHelper;
 import app.statistics.AnalyticsEvents;
 import util.ToastUtil;
@@ -347,10 +347,10 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 
 					switch (messageID) {
 					case 1:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭点击");
 						break;
 					case 2:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭点击");
 						break;
 					}
 
@@ -368,10 +368,10 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 
 					switch (messageID) {
 					case 1:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭点击");
 						break;
 					case 2:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭点击");
 						break;
 					}
 
@@ -389,10 +389,10 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 
 					switch (messageID) {
 					case 1:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭关闭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭关闭点击");
 						break;
 					case 2:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭关闭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭关闭点击");
 						break;
 					}
 
@@ -410,10 +410,10 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 
 					switch (messageID) {
 					case 1:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭关闭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "出版喇叭关闭点击");
 						break;
 					case 2:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭关闭点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "原创喇叭关闭点击");
 						break;
 					}
 
@@ -514,12 +514,12 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 							// adapter must be built with an Activity context.
 							ActivityTransition.startActivityWithAnim(intent, (Activity) mContext);
 						} else {
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Boutique_LimitFree", "免费领取点击");
+							AnalyticsEvents.onEvent(mContext, "Y_Boutique_LimitFree", "免费领取点击");
 							final LoadingDialog dialog = new LoadingDialog(mContext, "正在领取...");
 							dialog.show();
 							ArrayList<String> book_ids = new ArrayList<String>();
 							book_ids.add(first.getBook_id());
-							worker.getFreeBooks(new BookStoreCallbacks.IndexedListCallback() {
+							worker.getFreeBooks(new Callback2.IndexedListCallback() {
 
 								@Override
 								public void onIndexedList(int nextSqs, final ArrayList<BookInfo> list) {
@@ -631,16 +631,16 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 							int category_type = Integer.parseInt(category.getType());
 							switch (category_type) {
 							case 11:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Sell_Well", "畅销图书点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Book_Sell_Well", "畅销图书点击");
 								BookDetailNavigator.openBookDetail(book, mContext, 3);
 								break;
 							case 12:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Original_Recom", "原创推荐点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Book_Original_Recom", "原创推荐点击");
 								BookDetailNavigator.openBookDetail(book, mContext, 5);
 								break;
 							case 30:
 								// 包月
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Enter", "精选页包月专区推荐位点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Month_Enter", "精选页包月专区推荐位点击");
 								// The VIP source marker is set before navigation, on both the grid
 								// tap and the more text.
 								VipConstants.vipAreaSource = "FROM_MONTH_AREA";
@@ -688,17 +688,17 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 					int category_type = Integer.parseInt(category.getType());
 					switch (category_type) {
 					case 11:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Sell_Well", "\"全部\"点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Sell_Well", "\"全部\"点击");
 						// Pager pages 1, 2 and 3 are fixed targets for categories 11, 12 and
 						// 34/35.
 						BookshopMainFragment.pager.setCurrentItem(1);
 						break;
 					case 12:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Original_Recom", "\"全部\"点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Original_Recom", "\"全部\"点击");
 						BookshopMainFragment.pager.setCurrentItem(2);
 						break;
 					case 30:
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Enter", "精选页包月专区\"全部\"点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Month_Enter", "精选页包月专区\"全部\"点击");
 						VipConstants.vipAreaSource = "FROM_MONTH_AREA";
 						FragmentNavigator.getInstance().openFragment(MonthPaymentFragment.class, null);
 						break;
@@ -775,7 +775,7 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
 					try {
 						// 统计
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Shudan_Recom", "书单" + (paramInt + 1));
+						AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "书单" + (paramInt + 1));
 
 						FeedItem it = boutiqueData.get(paramInt);
 						int items_type = Integer.parseInt(it.getType());
@@ -871,23 +871,23 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 							int category_type = Integer.parseInt(category.getType());
 							switch (category_type) {
 							case 14:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_New_Putaway", "最新上架点击");
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_New_Putaway", "最新上架推荐位点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Book_New_Putaway", "最新上架点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Book_New_Putaway", "最新上架推荐位点击");
 								BookDetailNavigator.openBookDetail(book, mContext, 6);
 								break;
 							case 35:
 								BookDetailNavigator.openBookDetail(book, mContext, -1);
-								AnalyticsEvents.onEventWithLabel(mContext, "\u4E8E-\u4E2D\u6587\u5728\u7EBF\u5165\u53E3\u70B9\u51FB", "\u4E8E-\u4E2D\u6587\u5728\u7EBF\u5165\u53E3\u70B9\u51FB_"
+								AnalyticsEvents.onEvent(mContext, "\u4E8E-\u4E2D\u6587\u5728\u7EBF\u5165\u53E3\u70B9\u51FB", "\u4E8E-\u4E2D\u6587\u5728\u7EBF\u5165\u53E3\u70B9\u51FB_"
 										+ "精选页推荐位点击");
 								break;
 							case 23:
 								BookDetailNavigator.openObletecDetail(book, mContext, -1);
-								AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Enter", "入口书籍点击");
+								AnalyticsEvents.onEvent(mContext, "Obletec_Part_Enter", "入口书籍点击");
 								break;
 
 							case 13:
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Everyone_Look", "大家都在看点击");
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Everyone_Look", "大家都在看推荐位点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Book_Everyone_Look", "大家都在看点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Book_Everyone_Look", "大家都在看推荐位点击");
 								BookDetailNavigator.openBookDetail(book, mContext, 4);
 								break;
 
@@ -922,7 +922,7 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 					switch (category_type) {
 					case 14:
 						openBookListOriginal(category, mContext);
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_New_Putaway", "\"全部\"载入");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_New_Putaway", "\"全部\"载入");
 						break;
 
 					// Category 34 falls through into 35, so the pager is set to page 3 twice.
@@ -938,11 +938,11 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 						break;
 					case 23:
 						FragmentNavigator.getInstance().openFragment(ObleTecZoneFragment.class, null);
-						AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Enter", "\"全部\"点击");
+						AnalyticsEvents.onEvent(mContext, "Obletec_Part_Enter", "\"全部\"点击");
 						break;
 					case 13:
 						openBookListOriginal(category, mContext);
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Everyone_Look", "\"全部\"载入");
+						AnalyticsEvents.onEvent(mContext, "Y_Book_Everyone_Look", "\"全部\"载入");
 						break;
 					default:
 						break;
@@ -988,12 +988,12 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 			bannerView.setOnMyItemClickListener(new BookshopBannerView.OnMyItemClickListener() {
 
 				@Override
-				public void onItemClick(FeedItem it, int position) {
+				public void onItemPicked(FeedItem it, int position) {
 					try {
 						Log.i("test", "" + position);
 						// 统计
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "大图" + (position + 1) + "点击");
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_Bout_Bigpic_Speaker_C", "大图");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "大图" + (position + 1) + "点击");
+						AnalyticsEvents.onEvent(mContext, "Y_Bout_Bigpic_Speaker_C", "大图");
 
 						int items_type = Integer.parseInt(it.getType());
 

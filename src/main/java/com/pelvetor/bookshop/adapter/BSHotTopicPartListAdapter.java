@@ -12,7 +12,7 @@ import com.pelvetor.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.model3.FeedItem;
-import app.util.ScreenUtils;
+import util.DpUtils;
 import app.common.util.TextFormatUtils;
 import image.ImageOptions;
 
@@ -33,7 +33,7 @@ public class BSHotTopicPartListAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The cover is the screen width minus 40dp, with height two fifths of that. For example, a
         // 1080 px screen at density 3 gives 1080 - 120 = 960 wide and 384 high.
-        int wid = ScreenUtils.getScreenWidth(mContext) - TextFormatUtils.dipToPx(mContext, 40.0F);
+        int wid = DpUtils.getScreenWidth(mContext) - TextFormatUtils.dpToPx(mContext, 40.0F);
         int height = wid * 2 / 5;
         // One LayoutParams instance is built here and set on every inflated cover.
         this.params = new LinearLayout.LayoutParams(wid, height);

@@ -16,7 +16,7 @@ import app.model3.BookInfo;
 import app.model3.CategoryInfo;
 import app.model3.FeedItem;
 import app.model3.SubjectInfo;
-import navigation.FragmentLauncher;
+
 import app.statistics.AnalyticsEvents;
 import app.vip.VipConstants;
 
@@ -189,9 +189,9 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 						// analytics event is sent. Elsewhere the event is logged and the navigator
 						// opens it.
 						if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
-							FragmentLauncher.addFragment(mContext, BookSubjectListFragment.class.getName(),bundle);
+							app.navigation.FragmentNavigator.addFragment(mContext, BookSubjectListFragment.class.getName(),bundle);
 						}else{
-							AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Bao_HotTopic_Total_Click", "包-最热专题“全部”点击");
+							AnalyticsEvents.onEvent(mContext, "YCJ_Bao_HotTopic_Total_Click", "包-最热专题“全部”点击");
 							FragmentNavigator.getInstance().openFragment(BookSubjectListFragment.class, bundle);
 						}
 					}
@@ -208,9 +208,9 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 						Bundle bundle=new Bundle();
 						bundle.putString("subject_id", subject.getSubject_id());
 						if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
-							FragmentLauncher.addFragment(mContext, BookSubjectDetailFragment.class.getName(),bundle);
+							app.navigation.FragmentNavigator.addFragment(mContext, BookSubjectDetailFragment.class.getName(),bundle);
 						}else{
-							AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Bao_HotTopic_TuiJianWei_Click", "包-最热专题推荐位点击");
+							AnalyticsEvents.onEvent(mContext, "YCJ_Bao_HotTopic_TuiJianWei_Click", "包-最热专题推荐位点击");
 							FragmentNavigator.getInstance().openFragment(BookSubjectDetailFragment.class, bundle);
 						}
 					}
@@ -260,9 +260,9 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("monthBookStackInfo", model);
 						if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
-							FragmentLauncher.addFragment(mContext, BookCategorySublistPublishFragment.class.getName(),bundle);
+							app.navigation.FragmentNavigator.addFragment(mContext, BookCategorySublistPublishFragment.class.getName(),bundle);
 						}else{
-							AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Bao_BaoYueShuKu_JinRuShuKu_Click", "包-包月书库“进入书库”点击");
+							AnalyticsEvents.onEvent(mContext, "YCJ_Bao_BaoYueShuKu_JinRuShuKu_Click", "包-包月书库“进入书库”点击");
 							FragmentNavigator.getInstance().openFragment(BookCategorySublistPublishFragment.class, bundle);
 						}
 						// The flag is cleared after either navigation path.
@@ -279,7 +279,7 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 					switch (type) {
 						case 31:
 							if ("FROM_MONTH_AREA".equals(VipConstants.vipAreaSource)) {
-								AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Popular", "推荐位书籍点击");
+								AnalyticsEvents.onEvent(mContext, "Y_Month_Popular", "推荐位书籍点击");
 							}
 							// Each category passes its own fixed value as the last argument: 21
 							// here, 27 for type 38.
@@ -287,7 +287,7 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 							break;
 						case 38:
 							if("FROM_MONTH_AREA".equals(VipConstants.vipAreaSource)){
-								AnalyticsEvents.onEventWithLabel(mContext,"YCJ_Bao_BaoYueShuKu_TuiJianWei_Click","包-包月书库推荐位点击");
+								AnalyticsEvents.onEvent(mContext,"YCJ_Bao_BaoYueShuKu_TuiJianWei_Click","包-包月书库推荐位点击");
 							}  
 							BookDetailNavigator.openBookDetail(book, mContext,27);
 							break;
@@ -336,13 +336,13 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 					switch (type) {
 					case 32:
 						if ("FROM_MONTH_AREA".equals(VipConstants.vipAreaSource)) {
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Recommend", "推荐位书籍点击");
+							AnalyticsEvents.onEvent(mContext, "Y_Month_Recommend", "推荐位书籍点击");
 						}
 						BookDetailNavigator.openBookDetail(book, mContext,22);
 						break;
 					case 33:
 						if ("FROM_MONTH_AREA".equals(VipConstants.vipAreaSource)) {
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Newbook", "推荐位书籍点击");
+							AnalyticsEvents.onEvent(mContext, "Y_Month_Newbook", "推荐位书籍点击");
 						}
 						BookDetailNavigator.openBookDetail(book, mContext,23);
 						break;
@@ -360,9 +360,9 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 						if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
 							Bundle bundle=new Bundle();
 							bundle.putSerializable("category_data", category);
-							FragmentLauncher.addFragment(mContext, BookListOriginalUrlFragment.class.getName(),bundle);
+							app.navigation.FragmentNavigator.addFragment(mContext, BookListOriginalUrlFragment.class.getName(),bundle);
 						}else{
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Recommend", "\"全部\"点击");
+							AnalyticsEvents.onEvent(mContext, "Y_Month_Recommend", "\"全部\"点击");
 							openBookListOriginal(category, mContext);
 						}
 						break;
@@ -370,9 +370,9 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 						if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
 							Bundle bundle=new Bundle();
 							bundle.putSerializable("category_data", category);
-							FragmentLauncher.addFragment(mContext, BookListOriginalUrlFragment.class.getName(),bundle);
+							app.navigation.FragmentNavigator.addFragment(mContext, BookListOriginalUrlFragment.class.getName(),bundle);
 						}else{
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Newbook", "\"全部\"点击");
+							AnalyticsEvents.onEvent(mContext, "Y_Month_Newbook", "\"全部\"点击");
 							openBookListOriginal(category, mContext);
 						}
 						break;

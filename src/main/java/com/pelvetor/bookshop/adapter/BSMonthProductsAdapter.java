@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import com.pelvetor.bookshop.charge.ThirdPayHelper;
 import com.pelvetor.bookshop.charge.ui.MonthProductsActivity;
 import com.pelvetor.bookshop.charge.ui.RechargeModeActivity;
 import com.pelvetor.bookshop.view.NoScrollGridView;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.widget.AspectRatioFrameLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -411,19 +412,19 @@ public class BSMonthProductsAdapter extends BaseAdapter {
     public void tongji(){
         switch (MonthProductsActivity.umStaticFrom){
             case "From_BaoYueXiaZai":
-                AnalyticsEvents.onEventWithLabel(mContext,"Zhuan_BaoYueXiaZaiXuanZeTaoCanDianJi",
+                AnalyticsEvents.onEvent(mContext,"Zhuan_BaoYueXiaZaiXuanZeTaoCanDianJi",
                         "转_包月下载选择套餐点击");
                 break;
             case "From_ShiDuWeiBu":
-                AnalyticsEvents.onEventWithLabel(mContext,"Zhuan_ShiDuWeiBuXuanZeTaoCanDianJi",
+                AnalyticsEvents.onEvent(mContext,"Zhuan_ShiDuWeiBuXuanZeTaoCanDianJi",
                         "转_试读尾部选择套餐点击");
                 break;
             case "From_ShiDuDingBu":
-                AnalyticsEvents.onEventWithLabel(mContext,"Zhuan_ShiDuDingBuXuanZeTaoCanDianJi",
+                AnalyticsEvents.onEvent(mContext,"Zhuan_ShiDuDingBuXuanZeTaoCanDianJi",
                         "转_试读顶部选择套餐点击");
                 break;
             case "From_KaiTongBaoYueBtn":
-                AnalyticsEvents.onEventWithLabel(mContext,"Zhuan_KaiTongBaoYueXuanZeTaoCanDianJi",
+                AnalyticsEvents.onEvent(mContext,"Zhuan_KaiTongBaoYueXuanZeTaoCanDianJi",
                         "转_开通包月选择套餐点击");
                 break;
         }

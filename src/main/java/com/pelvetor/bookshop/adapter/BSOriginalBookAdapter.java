@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -240,7 +241,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Try_To_Recom", "推荐书籍点击");
+					AnalyticsEvents.onEvent(mContext,"L_Try_To_Recom", "推荐书籍点击");
 					
 					FeedItem item = boutiqueBooklist.get(position);
 					
@@ -304,16 +305,16 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 					switch (Integer.parseInt(category.getType())) {
 					case 35://原创推荐
 						BookDetailNavigator.openOriginalDetail(bookInfo,mContext,-1);
-						AnalyticsEvents.onEventWithLabel(mContext,"于-中文在线入口点击","于-中文在线入口点击_原创页推荐位点击");
+						AnalyticsEvents.onEvent(mContext,"于-中文在线入口点击","于-中文在线入口点击_原创页推荐位点击");
 						break;
 					case 25:
 						BookDetailNavigator.openObletecDetail(bookInfo,mContext,-1);
-						AnalyticsEvents.onEventWithLabel(mContext,"Obletec_Part_Enter","入口书籍点击");
+						AnalyticsEvents.onEvent(mContext,"Obletec_Part_Enter","入口书籍点击");
 						break;
 					case 18:
 						BookDetailNavigator.openOriginalDetail(bookInfo,mContext,10);
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Lower_Price", "专区推荐位书籍点击");
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Lower_Price", "专区书籍点击");
+						AnalyticsEvents.onEvent(mContext,"L_Lower_Price", "专区推荐位书籍点击");
+						AnalyticsEvents.onEvent(mContext,"L_Lower_Price", "专区书籍点击");
 						break;
 					default:
 						break;
@@ -339,10 +340,10 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 						Bundle args = new Bundle();
 						args.putString("category_from", "3");
 						FragmentNavigator.getInstance().openFragment(ObleTecSortlistFragment.class, args);
-						AnalyticsEvents.onEventWithLabel(mContext,"Obletec_Part_Enter","\"全部\"点击");
+						AnalyticsEvents.onEvent(mContext,"Obletec_Part_Enter","\"全部\"点击");
 						break;
 					case 18:
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Lower_Price", "特价专区\"更多\"点击");
+						AnalyticsEvents.onEvent(mContext,"L_Lower_Price", "特价专区\"更多\"点击");
 						openBookListOriginal(category, mContext);
 						break;
 					default:
@@ -434,15 +435,15 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 					// before opening the detail page.
 					switch (Integer.parseInt(category.getType())) {
 					case 19:
-					    AnalyticsEvents.onEventWithLabel(mContext,"L_Boy_Love", "推荐书籍点击");
+					    AnalyticsEvents.onEvent(mContext,"L_Boy_Love", "推荐书籍点击");
 						BookDetailNavigator.openOriginalDetail(book,mContext,8);
 						break;
 					case 20:
-					    AnalyticsEvents.onEventWithLabel(mContext,"L_Girl_Love", "推荐书籍点击");
+					    AnalyticsEvents.onEvent(mContext,"L_Girl_Love", "推荐书籍点击");
 						BookDetailNavigator.openOriginalDetail(book,mContext,9);
 						break;
 					case 21:
-					    AnalyticsEvents.onEventWithLabel(mContext,"L_Finish_Book", "推荐书籍点击");
+					    AnalyticsEvents.onEvent(mContext,"L_Finish_Book", "推荐书籍点击");
 						BookDetailNavigator.openOriginalDetail(book,mContext,7);
 						break;
 					default:
@@ -461,18 +462,18 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 					// for the same tap.
 					switch (Integer.parseInt(category.getType())) {
 					case 19:
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Boy_Love", "大图点击");
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Boy_Love", "推荐书籍点击");
+						AnalyticsEvents.onEvent(mContext,"L_Boy_Love", "大图点击");
+						AnalyticsEvents.onEvent(mContext,"L_Boy_Love", "推荐书籍点击");
 						BookDetailNavigator.openOriginalDetail(bookInfo,mContext,8);
 						break;
 					case 20:
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Girl_Love", "大图点击");
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Girl_Love", "推荐书籍点击");
+						AnalyticsEvents.onEvent(mContext,"L_Girl_Love", "大图点击");
+						AnalyticsEvents.onEvent(mContext,"L_Girl_Love", "推荐书籍点击");
 						BookDetailNavigator.openOriginalDetail(bookInfo,mContext,9);
 						break;
 					case 21:
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Finish_Book", "大图点击");
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Finish_Book", "推荐书籍点击");
+						AnalyticsEvents.onEvent(mContext,"L_Finish_Book", "大图点击");
+						AnalyticsEvents.onEvent(mContext,"L_Finish_Book", "推荐书籍点击");
 						BookDetailNavigator.openOriginalDetail(bookInfo,mContext,7);
 						break;
 					default:
@@ -489,15 +490,15 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 					
 					switch (Integer.parseInt(category.getType())) {
 					case 19:
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Boy_Love", "男生最爱\"更多\"点击");
+						AnalyticsEvents.onEvent(mContext,"L_Boy_Love", "男生最爱\"更多\"点击");
 						openBookListBookChannel(category,mContext);
 						break;
 					case 20:
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Girl_Love", "女生最爱\"更多\"点击");
+						AnalyticsEvents.onEvent(mContext,"L_Girl_Love", "女生最爱\"更多\"点击");
 						openBookListBookChannel(category,mContext);
 						break;
 					case 21:
-						AnalyticsEvents.onEventWithLabel(mContext,"L_Finish_Book", "完结作品\"更多\"点击");
+						AnalyticsEvents.onEvent(mContext,"L_Finish_Book", "完结作品\"更多\"点击");
 						// Type 21 opens the finished-books list. Types 19 and 20 open the channel
 						// list.
 						openBookListBookFinish(category,mContext);
@@ -564,7 +565,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 
 				@Override
 				public void onClick(View view) {
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Orig_Shudan", "书单\"更多\"点击");
+					AnalyticsEvents.onEvent(mContext,"L_Orig_Shudan", "书单\"更多\"点击");
 					FragmentNavigator.getInstance().openFragment(BookShudanListFragment.class, null);
 				}
 				
@@ -603,8 +604,8 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 				
 				@Override
 				public void onItemPicked(FeedItem feedItem,int index) {
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Orig_Channel_Top","置顶推荐点击");
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Orig_Channel_Top","大图"+(index+1)+"点击");
+					AnalyticsEvents.onEvent(mContext,"L_Orig_Channel_Top","置顶推荐点击");
+					AnalyticsEvents.onEvent(mContext,"L_Orig_Channel_Top","大图"+(index+1)+"点击");
 					
 					// Banner items of type 1, 2 and 4 open a book, a subject or a booklist. Other
 					// types do nothing, and a non-numeric type throws.
@@ -678,7 +679,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 			boyChannelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Boy_Channel", "男频点击");
+					AnalyticsEvents.onEvent(mContext,"L_Boy_Channel", "男频点击");
 					// Each click builds a fresh CategoryInfo with only a name and an id set,
 					// rather than using a section from the list.
 					CategoryInfo info = new CategoryInfo();
@@ -691,7 +692,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 			girlChannelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Girl_Channel", "女频点击");
+					AnalyticsEvents.onEvent(mContext,"L_Girl_Channel", "女频点击");
 					CategoryInfo info = new CategoryInfo();
 					info.setName("女生最爱");
 					info.setCategory_id("-20");
@@ -702,7 +703,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 			finishChannelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Finish_Channel", "完结点击");
+					AnalyticsEvents.onEvent(mContext,"L_Finish_Channel", "完结点击");
 					CategoryInfo info = new CategoryInfo();
 					info.setName("完结作品");
 					info.setCategory_id("-21");
@@ -712,7 +713,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 			
 			shudanButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Orig_Shudan", "书单按钮点击");
+					AnalyticsEvents.onEvent(mContext,"L_Orig_Shudan", "书单按钮点击");
 					FragmentNavigator.getInstance().openFragment(BookShudanListFragment.class, null);
 				}
 			});
@@ -720,7 +721,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 			messageTitle.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Orig_Notification", "通知条点击");
+					AnalyticsEvents.onEvent(mContext,"L_Orig_Notification", "通知条点击");
 					
 					// The title can be clicked only while the message layout is visible, and that
 					// requires msgList to hold at least one message.
@@ -732,7 +733,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 			closeButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					
-					AnalyticsEvents.onEventWithLabel(mContext,"L_Orig_Notification", "通知条关闭");
+					AnalyticsEvents.onEvent(mContext,"L_Orig_Notification", "通知条关闭");
 					BannerInfo bannerinfo = msgList.get(0);
 					deleteMessage(bannerinfo,messageLayout,mContext);
 					

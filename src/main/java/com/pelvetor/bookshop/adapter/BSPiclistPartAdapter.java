@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.common.util.TextFormatUtils;
 import app.model3.FeedItem;
-import app.util.ScreenUtils;
+import util.DpUtils;
 import image.ImageOptions;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class BSPiclistPartAdapter extends BaseAdapter {
         // Two columns sharing 30dp of spacing, each cell twice as wide as it is tall. For example,
         // a 1080px screen at density 3 gives (1080 - 90) / 2 = 495px wide and 495 / 2 = 247px
         // high, using integer division.
-        int width = (ScreenUtils.getScreenWidth(mContext) - TextFormatUtils.dpToPx(mContext, 30.0F)) / 2;
+        int width = (DpUtils.getScreenWidth(mContext) - TextFormatUtils.dpToPx(mContext, 30.0F)) / 2;
         int height = width / 2;
         // One LayoutParams instance is shared by every cell's image.
         params = new LinearLayout.LayoutParams(width, height);

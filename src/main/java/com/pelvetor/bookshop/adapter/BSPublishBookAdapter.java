@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,7 @@ import app.model3.CategoryInfo;
 import app.model3.FeedItem;
 import app.model3.GiftItem;
 import app.statistics.AnalyticsEvents;
-import app.util.ScreenUtils;
+import util.DpUtils;
 import app.vip.VipConstants;
 import image.ImageOptions;
 import util.AppContext;
@@ -76,7 +77,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
         worker = BookStoreApi.getInstance();
 
         // two pictures side by side with a 30dp margin, each half as high as it is wide
-        int picWidth = (ScreenUtils.getScreenWidth(this.mContext) - TextFormatUtils.dpToPx(this.mContext, 30.0F)) / 2;
+        int picWidth = (DpUtils.getScreenWidth(this.mContext) - TextFormatUtils.dpToPx(this.mContext, 30.0F)) / 2;
         // On a 1080 px wide screen at density 3, 30dp is 90 px. Each picture is then (1080 - 90) /
         // 2 = 495 px wide and 495 / 2 = 247 px high. Every TwoPic image shares this one
         // LayoutParams object, so changing it resizes all of them.
@@ -251,7 +252,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
             msgText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Speaker", "喇叭点击");
+                    AnalyticsEvents.onEvent(mContext, "Y_Publish_Speaker", "喇叭点击");
                     handlerMessageOperate(msgList.get(0), mContext);
                 }
             });
@@ -259,7 +260,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Publish_Speaker", "喇叭关闭");
+                    AnalyticsEvents.onEvent(mContext, "Y_Publish_Speaker", "喇叭关闭");
                     deleteMessage(msgList.get(0), msgLayout, mContext);
                 }
             });
@@ -292,7 +293,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
             monthEntry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Enter","出版页包月入口点击");
+                    AnalyticsEvents.onEvent(mContext, "Y_Month_Enter","出版页包月入口点击");
                     // The source is set before the fragment is opened, so it is already in place
                     // when the fragment starts.
                     VipConstants.vipAreaSource = "FROM_MONTH_AREA";
@@ -328,9 +329,9 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
             bannerView.setOnMyItemClickListener(new BookshopBannerView.OnMyItemClickListener() {
                 @Override
                 public void onItemPicked(FeedItem feed, int index) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Bigpic_Smallpic_C", "大图总点击");
+                    AnalyticsEvents.onEvent(mContext, "Y_Bigpic_Smallpic_C", "大图总点击");
                     // The label number is 1-based: index 0 is logged as picture 1.
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Bigpic_Smallpic_C", "大图" + (index + 1) + "点击");
+                    AnalyticsEvents.onEvent(mContext, "Y_Bigpic_Smallpic_C", "大图" + (index + 1) + "点击");
                     // Feed types 1, 2 and 4 open a book, subject or shudan detail. Any other type
                     // does nothing on click.
                     switch (Integer.parseInt(feed.getType())) {
@@ -416,7 +417,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
                             ActivityTransition.startActivityWithAnim(i, (Activity) mContext);
                             return;
                         }
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Today_Limitefree", "免费领取点击");
+                        AnalyticsEvents.onEvent(mContext, "Y_Today_Limitefree", "免费领取点击");
                         final LoadingDialog dialog = new LoadingDialog(mContext, "正在领取...");
                         dialog.show();
                         ArrayList<String> list = new ArrayList<>();
@@ -506,7 +507,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
                     public void onClick(View view) {
                         // The position label is logged only when it is present.
                         if (!TextUtils.isEmpty(feed.getPosition())) {
-                            AnalyticsEvents.onEventWithLabel(mContext, "Y_Bigpic_Smallpic_C", feed.getPosition());
+                            AnalyticsEvents.onEvent(mContext, "Y_Bigpic_Smallpic_C", feed.getPosition());
                         }
                         switch (Integer.parseInt(feed.getType())) {
                             case 1:
@@ -547,7 +548,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (!TextUtils.isEmpty(feed.getPosition())) {
-                            AnalyticsEvents.onEventWithLabel(mContext, "Y_Bigpic_Smallpic_C", feed.getPosition());
+                            AnalyticsEvents.onEvent(mContext, "Y_Bigpic_Smallpic_C", feed.getPosition());
                         }
                         switch (Integer.parseInt(feed.getType())) {
                             case 1:
@@ -605,33 +606,33 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
                             // their own analytics event.
                             switch (Integer.parseInt(category.getCategory_id())) {
                                 case 1:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_XS", "小说推荐位点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_XS", "小说推荐位点击");
                                     break;
                                 case 2:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_JG", "经管推荐位点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_JG", "经管推荐位点击");
                                     break;
                                 case 3:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SH", "生活推荐位点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_SH", "生活推荐位点击");
                                     break;
                                 case 4:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SK", "社科推荐位点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_SK", "社科推荐位点击");
                                     break;
                             }
                         }
                         break;
                         case 2: {
-                            AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_Editor_Recom", "编辑推荐位点击");
+                            AnalyticsEvents.onEvent(mContext, "Y_Book_Editor_Recom", "编辑推荐位点击");
                             BookDetailNavigator.openPublishDetail(bookInfo, mContext, 53);
                         }
                         break;
                         case 24: {
                             BookDetailNavigator.openObletecDetail(bookInfo, mContext, -1);
-                            AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Enter", "入口书籍点击");
+                            AnalyticsEvents.onEvent(mContext, "Obletec_Part_Enter", "入口书籍点击");
                         }
                         break;
                         case 35: {
                             BookDetailNavigator.openPublishDetail(bookInfo, mContext, -1);
-                            AnalyticsEvents.onEventWithLabel(mContext, "于-中文在线入口点击", "于-中文在线入口点击_出版页推荐位点击");
+                            AnalyticsEvents.onEvent(mContext, "于-中文在线入口点击", "于-中文在线入口点击_出版页推荐位点击");
                         }
                         break;
                     }
@@ -646,16 +647,16 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
                             openBookListPublish(category, mContext);
                             switch (Integer.parseInt(category.getCategory_id())) {
                                 case 1:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_XS", "\"全部\"点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_XS", "\"全部\"点击");
                                     break;
                                 case 2:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_JG", "\"全部\"点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_JG", "\"全部\"点击");
                                     break;
                                 case 3:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SH", "\"全部\"点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_SH", "\"全部\"点击");
                                     break;
                                 case 4:
-                                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Book_SK", "\"全部\"点击");
+                                    AnalyticsEvents.onEvent(mContext, "Y_Book_SK", "\"全部\"点击");
                                     break;
                             }
                         }
@@ -670,7 +671,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
                             Bundle b = new Bundle();
                             b.putString("category_from", "2");
                             FragmentNavigator.getInstance().openFragment(ObleTecSortlistFragment.class, b);
-                            AnalyticsEvents.onEventWithLabel(mContext, "Obletec_Part_Enter", "\"全部\"点击");
+                            AnalyticsEvents.onEvent(mContext, "Obletec_Part_Enter", "\"全部\"点击");
                         }
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ import image.ImageOptions;
 public class BookCategoryAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater inflater;
-    private BSBookCategoryFragment.CategoryData categoryData;
+    private BSBookCategoryFragment.CategoryLists categoryData;
     /**
      * Row counts per section, fixed at construction, so later changes to the lists are not
      * reflected. Positions run: title at 0, first-list rows, title at listRow+1, second-list rows,
@@ -60,7 +61,7 @@ public class BookCategoryAdapter extends BaseAdapter {
      * categoryData and its five lists must be non-null, since their sizes are read here before
      * getCount's null check can apply.
      */
-    public BookCategoryAdapter(BSBookCategoryFragment.CategoryData categoryData, Context context) {
+    public BookCategoryAdapter(BSBookCategoryFragment.CategoryLists categoryData, Context context) {
         this.categoryData = categoryData;
         this.mContext = context;
         this.inflater = (LayoutInflater)this.mContext.getSystemService("layout_inflater");
@@ -293,22 +294,22 @@ public class BookCategoryAdapter extends BaseAdapter {
                     if(position > 0 && position < BookCategoryAdapter.this.listRow + 1) {
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistPublishFragment.class, b);
                         BookshopMainFragment.pendingSelection = false;
-                        AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "L_Category_Channel", "图书" + category.getTitle());
+                        AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "L_Category_Channel", "图书" + category.getTitle());
                     } else if(position > BookCategoryAdapter.this.listRow + 1 && position < BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + 2) {
                         b.putInt("come_from", 100);
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = true;
-                        AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "L_Category_Channel", "男频" + category.getTitle());
+                        AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "L_Category_Channel", "男频" + category.getTitle());
                     } else if(position > BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + 2 && position < BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + BookCategoryAdapter.this.girlRow + 3) {
                         b.putInt("come_from", 101);
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = true;
-                        AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "L_Category_Channel", "女频" + category.getTitle());
+                        AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "L_Category_Channel", "女频" + category.getTitle());
                     } else if(position <= BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + BookCategoryAdapter.this.girlRow + 3 || position >= BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + BookCategoryAdapter.this.girlRow + BookCategoryAdapter.this.albumRow + 4) {
                         b.putInt("come_from", 102);
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = false;
-                        AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "Obletec_Part_Category", "分类模块总点击");
+                        AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "Obletec_Part_Category", "分类模块总点击");
                     }
                 }
             });
@@ -324,33 +325,33 @@ public class BookCategoryAdapter extends BaseAdapter {
                         // Only the second item's handler checks these category ids; a match sends
                         // its own event label in place of the channel label.
                         if(category.getCategory_id().equals("900000")) {
-                            AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "于-中文在线入口点击", "于-中文在线入口点击_分类页出版类点击");
+                            AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "于-中文在线入口点击", "于-中文在线入口点击_分类页出版类点击");
                         } else {
-                            AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "L_Category_Channel", "图书" + category.getTitle());
+                            AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "L_Category_Channel", "图书" + category.getTitle());
                         }
                     } else if(position > BookCategoryAdapter.this.listRow + 1 && position < BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + 2) {
                         b.putInt("come_from", 100);
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = true;
                         if(category.getCategory_id().equals("700001")) {
-                            AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "于-中文在线入口点击", "于-中文在线入口点击_分类页男频类点击");
+                            AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "于-中文在线入口点击", "于-中文在线入口点击_分类页男频类点击");
                         } else {
-                            AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "L_Category_Channel", "男频" + category.getTitle());
+                            AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "L_Category_Channel", "男频" + category.getTitle());
                         }
                     } else if(position > BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + 2 && position < BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + BookCategoryAdapter.this.girlRow + 3) {
                         b.putInt("come_from", 101);
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = true;
                         if(category.getCategory_id().equals("800001")) {
-                            AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "于-中文在线入口点击", "于-中文在线入口点击_分类页女频类点击");
+                            AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "于-中文在线入口点击", "于-中文在线入口点击_分类页女频类点击");
                         } else {
-                            AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "L_Category_Channel", "女频" + category.getTitle());
+                            AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "L_Category_Channel", "女频" + category.getTitle());
                         }
                     } else if(position <= BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + BookCategoryAdapter.this.girlRow + 3 || position >= BookCategoryAdapter.this.listRow + BookCategoryAdapter.this.boyRow + BookCategoryAdapter.this.girlRow + BookCategoryAdapter.this.albumRow + 4) {
                         b.putInt("come_from", 102);
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = false;
-                        AnalyticsEvents.onEventWithLabel(BookCategoryAdapter.this.mContext, "Obletec_Part_Category", "分类模块总点击");
+                        AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "Obletec_Part_Category", "分类模块总点击");
                     }
                 }
             });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.account.UserAccountManager;
 
-import chapter.ChapterInfo2;
+import app.chapter.ChapterInfo2;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.account.UserAccountManager;
 
-import book.ChapterInfo2;
+import app.book.ChapterInfo2;
 
 import java.util.List;
 

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.config.ImageOptions;
-import com.pelvetor.bookshop.model.BookInfo;
+import image.ImageOptions;
+import app.model3.BookInfo;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

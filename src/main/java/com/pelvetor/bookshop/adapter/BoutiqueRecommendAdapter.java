@@ -73,7 +73,7 @@ public class BoutiqueRecommendAdapter extends BaseAdapter {
 		mContext = context;
 		mActivity = activity;
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		worker = DocinApplication.getInstance().bsNetWoker;
+		worker = new BSNetWoker(DocinApplication.getInstance());
 		// Two small pictures share one row, with 30dp taken off the screen width. If screenWidth
 		// is 720 and 30dp is 60px, each picture is (720-60)/2 = 330 wide and 330/2 = 165 high.
 		// screenWidth must already be set when the adapter is built.

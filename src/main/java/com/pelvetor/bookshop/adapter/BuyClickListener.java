@@ -45,7 +45,7 @@ public class BuyClickListener implements View.OnClickListener {
                     case NOT_COLLECTION:
                         // Only collects here. The shelf entry and the download start later in
                         // DownloadSuccessRunnable.
-                        adapter.netWorker.collectDocument(new DownloadListCallback(this), document.getDocument_id());
+                        adapter.netWorker.collectDocuments(new DownloadListCallback(this), document.getDocument_id());
                         break;
                     case COLLECTIONED:
                         // Set before the shelf add, so a further tap on this listener does
@@ -67,7 +67,7 @@ public class BuyClickListener implements View.OnClickListener {
                         (Activity) adapter.mContext, "文档购买提示",
                         "请确认是否购买此文档？", "确定", "取消");
                 // Logged when the dialog opens, whether or not the purchase goes ahead.
-                AnalyticsEvents.onEventWithLabel(adapter.mContext, "Y_Document_Kit", "单篇购买点击");
+                AnalyticsEvents.onEvent(adapter.mContext, "Y_Document_Kit", "单篇购买点击");
             }
         } else {
             ActivityTransition.startActivityAnimated(new Intent(adapter.mContext, PhoneLoginActivity.class), (Activity) adapter.mContext);

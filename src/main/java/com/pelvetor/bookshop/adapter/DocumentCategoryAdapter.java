@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class DocumentCategoryAdapter extends BaseAdapter{
 			singleCategoryHolder.title.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit", "商业工具一级类点击");
+					AnalyticsEvents.onEvent(mContext, "Y_Document_Kit", "商业工具一级类点击");
 					skip2SubCategory(list.get(0));
 				}
 			});
@@ -192,7 +193,7 @@ public class DocumentCategoryAdapter extends BaseAdapter{
 	 * key "category_info".
 	 */
 	public void skip2SubCategory(Category category){
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Document", "一级类目录点击");
+		AnalyticsEvents.onEvent(mContext, "Y_Document", "一级类目录点击");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("category_info", category);
 		FragmentNavigator.getInstance().openFragment(DocumentCategorySubFragment.class, bundle);

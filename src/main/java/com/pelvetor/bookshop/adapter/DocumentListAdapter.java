@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,8 +23,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.account.UserAccountManager;
-import api.ApiCallbacks.CollectErrorCallback;
-import api.ApiCallbacks.InfoCallback;
+import app.bookstore.api.Callback2.CollectErrorCallback;
+import app.bookstore.api.Callback2.InfoCallback;
 import app.bookstore.api.BookStoreApi;
 import app.cache.BookShelfHelper;
 import app.model2.CollectionDocument;
@@ -34,7 +35,7 @@ import app.util.VerifyDialogs;
 import app.util.VerifyDialogs.DialogButtonListener;
 import app.model3.DocumentDetail;
 import app.model3.DocumentDetail.DocumentState;
-import model.PurchaseResponse;
+import app.model3.DocumentResult;
 import span.PlayIconSpan;
 
 import com.pelvetor.broadcast.UserRechargeBroadcastReceiver;
@@ -444,7 +445,7 @@ public class DocumentListAdapter extends BaseAdapter{
 							// A document not yet collected must be collected on the server first.
 							// Only status "1" with a non-empty list counts as success, and only
 							// the first returned entry goes on the shelf.
-							netWorker.collectDocument(new CollectErrorCallback() {
+							netWorker.collectDocuments(new CollectErrorCallback() {
 								
 								@Override
 								public void onFinish(final ArrayList<CollectionDocument> list, final String status) {
@@ -530,10 +531,10 @@ public class DocumentListAdapter extends BaseAdapter{
 							public void onOKBtn(Dialog dialog) {
 								dialog.dismiss();
 								loadingDialog.show();
-								netWorker.purchaseDocument(new InfoCallback() {
+								netWorker.buyDocument(new InfoCallback() {
 
 									@Override
-									public void onFinish(final PurchaseResponse purchaseResponse) {
+									public void onFinish(final DocumentResult purchaseResponse) {
 										handler.post(new Runnable() {
 
 											@Override
@@ -542,12 +543,12 @@ public class DocumentListAdapter extends BaseAdapter{
 												// A null response, or one without a book, only
 												// closes the loading dialog. Status values other
 												// than 0 to 3 are also ignored.
-												if (purchaseResponse != null && purchaseResponse.getBook() != null) {
+												if (purchaseResponse != null && purchaseResponse.getDocument() != null) {
 													switch (purchaseResponse.getStatus()) {
 														case 0:
 															ToastUtil.showToast("购买成功");
 															doc.setPay(true);
-															doc.setInvoice_id(purchaseResponse.getBook().invoice_id);
+															doc.setInvoice_id(purchaseResponse.getDocument().invoice_id);
 															doc.documentState = DocumentState.COLLECTIONED;
 															holderTem.actionButton.setText("下载");
 															UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(mContext); //余额有变化，发送通知
@@ -568,7 +569,7 @@ public class DocumentListAdapter extends BaseAdapter{
 														case 3:
 															ToastUtil.showToast("已购买过此文档包");
 															doc.setPay(true);
-															doc.setInvoice_id(purchaseResponse.getBook().invoice_id);
+															doc.setInvoice_id(purchaseResponse.getDocument().invoice_id);
 															doc.documentState = DocumentState.COLLECTIONED;
 															holderTem.actionButton.setText("下载");
 															UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(mContext);
@@ -590,7 +591,7 @@ public class DocumentListAdapter extends BaseAdapter{
 											}
 										});
 									}
-								},controler.userId,doc.getDocument_id(),2,0);
+								},controler.userAddress,doc.getDocument_id(),2,0);
 								
 							}
 							

@@ -187,7 +187,7 @@ public class DocumentSearchRelativeKeywordsAdapter extends
             return;
         }
         // For all other types the file path must be non-null.
-        String filePath = bookMetaInfo.getFilePath();
+        String filePath = bookMetaInfo.getBookPath();
         File file = new File(filePath);
         // The order is: an existing file opens by flash; type "1" opens by flash even without a
         // file; a path containing "USERDOWNLOAD" opens directly; anything else is downloaded.

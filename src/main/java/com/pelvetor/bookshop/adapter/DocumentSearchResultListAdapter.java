@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.image.ImageOptions;
+import image.ImageOptions;
 import com.pelvetor.bookshop.model.BookDocument;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;

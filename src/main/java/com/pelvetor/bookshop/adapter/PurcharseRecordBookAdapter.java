@@ -156,7 +156,7 @@ public class PurcharseRecordBookAdapter extends BaseAdapter{
 					item.getBook_info().bookState = BookInfo.BookState.DOWNLOADING;
 					holderCopy.tvFunction.setText("准备下载");
 					//立即下载
-					BSNetWoker netWoker = DocinApplication.getInstance().bsNetWoker;
+					BSNetWoker netWoker = new BSNetWoker(DocinApplication.getInstance());
 					ArrayList<String> bookIds = new ArrayList<String>();
 					bookIds.add(item.getBook_info().getBook_id());
 					netWoker.collectBookshopBook(new BSNetWokerListener.CollectBookshopBookListener() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
-import com.pelvetor.bookshop.entity.ShudanInfo;
+import app.model3.ShudanInfo;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

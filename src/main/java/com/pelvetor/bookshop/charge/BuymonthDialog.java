@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.charge;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,10 +40,10 @@ public class BuymonthDialog {
 		}
 		// Entry analytics are recorded only for the two known sources.
 		if(from == BuyMonthDialogFrom.PublishBookDetailBtn){
-			AnalyticsEvents.onEventWithLabel(activity, "Zhuan_CongChangDuJinRuChangDuFuFeiYeCiShu", "转_从畅读进入畅读付费页次数");
+			AnalyticsEvents.onEvent(activity, "Zhuan_CongChangDuJinRuChangDuFuFeiYeCiShu", "转_从畅读进入畅读付费页次数");
 		}
 		else if(from == BuyMonthDialogFrom.MMReaderWeiBuBtn){
-			AnalyticsEvents.onEventWithLabel(activity, "Zhuan_ShiDuWeiBuJinRuChangDuFuFeiYe", "转_试读尾部进入畅读付费页");
+			AnalyticsEvents.onEvent(activity, "Zhuan_ShiDuWeiBuJinRuChangDuFuFeiYe", "转_试读尾部进入畅读付费页");
 		}
 		
 		AlertDialog.Builder builder=new AlertDialog.Builder(activity);
@@ -68,13 +69,13 @@ public class BuymonthDialog {
 				alertDialog.dismiss();
 				MonthlyProduct product = (MonthlyProduct) parent.getAdapter().getItem(position);
 				if(from == BuyMonthDialogFrom.PublishBookDetailBtn){
-					AnalyticsEvents.onEventWithLabel(activity, "Zhuan_XuanZeChangDuTaoCanDianJi", "转_选择畅读套餐点击");
+					AnalyticsEvents.onEvent(activity, "Zhuan_XuanZeChangDuTaoCanDianJi", "转_选择畅读套餐点击");
 				}
 				else if(from == BuyMonthDialogFrom.MMReaderWeiBuBtn){
-					AnalyticsEvents.onEventWithLabel(activity, "Zhuan_ShiDuWeiBuXuanZeChangDuTaoCanDianji", "转_试读尾部选择畅读套餐点击");
+					AnalyticsEvents.onEvent(activity, "Zhuan_ShiDuWeiBuXuanZeChangDuTaoCanDianji", "转_试读尾部选择畅读套餐点击");
 				}
 				double chargeCost =product.getPrice();
-				int product_id = product.getMonth_id();
+				String product_id = product.getMonth_id();
 				
 				// Every source resolves to OriFastread. The branches below assign the same value.
 				ThirdPayHelper.MonthOrigin monthOrigin = ThirdPayHelper.MonthOrigin.OriFastread;
@@ -96,8 +97,8 @@ public class BuymonthDialog {
 				alertDialog.dismiss();
 				Intent intent = new Intent(activity, MonthProductsActivity.class);
 				ActivityTransition.startActivityAnimated(intent, activity);
-				AnalyticsEvents.onEventWithLabel(activity, "Y_Open_Read", "付费页下方提示点击");
-				AnalyticsEvents.onEventWithLabel(activity, "Zhuan_ChangDuFuFeiYeXiaFangTiShiDianJi", "转_畅读付费页下方提示点击");
+				AnalyticsEvents.onEvent(activity, "Y_Open_Read", "付费页下方提示点击");
+				AnalyticsEvents.onEvent(activity, "Zhuan_ChangDuFuFeiYeXiaFangTiShiDianJi", "转_畅读付费页下方提示点击");
 			}
 		});
 		openServiceTvRight.setOnClickListener(new View.OnClickListener() {
@@ -107,14 +108,14 @@ public class BuymonthDialog {
 				alertDialog.dismiss();
 				Intent intent = new Intent(activity, MonthProductsActivity.class);
 				ActivityTransition.startActivityAnimated(intent, activity);
-				AnalyticsEvents.onEventWithLabel(activity, "Y_Open_Read", "付费页下方提示点击");
-				AnalyticsEvents.onEventWithLabel(activity, "Zhuan_ChangDuFuFeiYeXiaFangTiShiDianJi", "转_畅读付费页下方提示点击");
+				AnalyticsEvents.onEvent(activity, "Y_Open_Read", "付费页下方提示点击");
+				AnalyticsEvents.onEvent(activity, "Zhuan_ChangDuFuFeiYeXiaFangTiShiDianJi", "转_畅读付费页下方提示点击");
 			}
 		});
 		// Done after show(), see above.
 		alertDialog.setContentView(mView);
 		// Logged on every call that reaches here, not once per session.
-		AnalyticsEvents.onEventWithLabel(activity, "Y_Open_Read", "畅读付费页载入");
+		AnalyticsEvents.onEvent(activity, "Y_Open_Read", "畅读付费页载入");
 		return alertDialog;
 	}
 	/**

@@ -36,7 +36,7 @@ public class NetworkAccessor {
 		this.context = context;
 		// One private preference file named after this class holds the cached server JSON.
 		sp = this.context.getSharedPreferences(spKey, Context.MODE_PRIVATE);
-		netWoker = DocinApplication.getInstance().bsNetWoker;
+		netWoker = new BSNetWoker(DocinApplication.getInstance());
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.pelvetor.bookshop.entity;
 
+import app.model3.ShudanInfo;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;

@@ -129,7 +129,7 @@ public class BSBookSubjectFragment extends Fragment implements RefreshListView.R
 		lvList.setOnItemClickListener(this);
 		ivBaseNetReload.setOnClickListener(this);
 		
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		cur_page = 1;
 		isLoadMore = false;

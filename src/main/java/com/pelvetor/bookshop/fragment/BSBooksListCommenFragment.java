@@ -186,7 +186,7 @@ public class BSBooksListCommenFragment extends Fragment implements View.OnClickL
 		
 		tvBookSort.setText("热门畅销");
 		mContext = getActivity();
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		
 		// With no network nothing is requested, and the reload button starts the first load.
 		if(CloudTools.getNetWorkState(mContext) == 0){

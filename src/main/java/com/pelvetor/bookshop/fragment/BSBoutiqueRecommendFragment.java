@@ -107,7 +107,7 @@ public class BSBoutiqueRecommendFragment extends Fragment implements View.OnClic
 	 */
 	private void prepareForData() {
 		mContext = getActivity();
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		
 		refreshData();
 	}

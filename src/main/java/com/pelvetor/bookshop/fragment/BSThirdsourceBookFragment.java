@@ -427,10 +427,10 @@ public class BSThirdsourceBookFragment extends BookshopBaseFragment implements
 	 * thread.
 	 */
 	public final void obtainServerData() {
-		netWork.loadBookSources(new Callback2.RecordListCallback() {
+		netWork.getCustomSourceList(new Callback2.RecordCallback() {
 
 			@Override
-			public void onRecordList(ArrayList<BookSource> sources) {
+			public void onRecords(ArrayList<BookSource> sources) {
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = sources;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import com.pelvetor.bookshop.view.BookCategoryExpandableFlowLayout;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.home.FragmentNavigator;
 
-import api.BookshopApi;
+import app.bookstore.api.Callback2;
 import app.common.util.ActivityTransition;
 import app.common.util.BookDetailNavigator;
 import app.model3.BookInfo;
@@ -373,7 +374,7 @@ public class BookCategorySublistFragment extends BookshopBaseFragment implements
 		// Pre-increment, so the first request is 1 and every later request gets a new tag the
 		// handler compares against.
 		message.arg1 = ++networkSendCount;
-		netWork.getCategoryBookList(new BookshopApi.PairedListCallback() {
+		netWork.getBookList(new Callback2.PairedListCallback() {
 
 			@Override
 			public void onPairedList(PageInfo2 pageInfo,ArrayList<BookInfo> books) {
@@ -428,26 +429,26 @@ public class BookCategorySublistFragment extends BookshopBaseFragment implements
                     intent.putExtra("come_from", 14);// 给书籍详情一个标识
                     if (cur_sort.equals(HOT_SORT)) {
                         intent.putExtra("sort_type_checker", 31);// 31 为男频热门
-                        AnalyticsEvents.onEventWithLabel(context, "L_Boy_Channel", "男频热门书籍点击数");// 男频热门
+                        AnalyticsEvents.onEvent(context, "L_Boy_Channel", "男频热门书籍点击数");// 男频热门
                     } else if (cur_sort.equals(NEW_SORT)) {
                         intent.putExtra("sort_type_checker", 30);// 30
 						// 为男频最新
-						AnalyticsEvents.onEventWithLabel(context, "L_Boy_Channel", "男频最新书籍点击数");// 男频最新
+						AnalyticsEvents.onEvent(context, "L_Boy_Channel", "男频最新书籍点击数");// 男频最新
 					} else if(cur_sort.equals(FINISH_SORT)){
 						intent.putExtra("sort_type_checker", 32);// 32为男频完本
-						AnalyticsEvents.onEventWithLabel(context, "L_Boy_Channel", "男频完本书籍点击数");// 男频完本
+						AnalyticsEvents.onEvent(context, "L_Boy_Channel", "男频完本书籍点击数");// 男频完本
 					}
 				} else if (comeFromCategory == FROM_GIRL_CATEGORY) {
 					intent.putExtra("come_from", 15);// 给书籍详情一个标识
 					if (cur_sort.equals(HOT_SORT)) {
 						intent.putExtra("sort_type_checker", 31);// 31 为女频热门
-						AnalyticsEvents.onEventWithLabel(context, "L_Girl_Channel", "女频热门书籍点击数");// 女频热门
+						AnalyticsEvents.onEvent(context, "L_Girl_Channel", "女频热门书籍点击数");// 女频热门
 					} else if (cur_sort.equals(NEW_SORT)) {
 						intent.putExtra("sort_type_checker", 30);// 30 为女频最新
-						AnalyticsEvents.onEventWithLabel(context, "L_Girl_Channel", "女频最新书籍点击数");// 女频最新
+						AnalyticsEvents.onEvent(context, "L_Girl_Channel", "女频最新书籍点击数");// 女频最新
 					} else if (cur_sort.equals(FINISH_SORT)) {
 						intent.putExtra("sort_type_checker", 32);// 32为女频完本
-						AnalyticsEvents.onEventWithLabel(context, "L_Girl_Channel", "女频完本书籍点击数");// 女频完本
+						AnalyticsEvents.onEvent(context, "L_Girl_Channel", "女频完本书籍点击数");// 女频完本
 					}
 				}
 					ActivityTransition.startActivityWithAnim(intent, getActivity());

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import com.pelvetor.bookshop.activity.BookDetailPublishActivity;
 import com.pelvetor.bookshop.adapter.BookCategoryListAdapter;
 import com.pelvetor.bookshop.view.BookCategoryExpandableFlowLayout;
 import com.pelvetor.bookshop.view.RefreshListView;
-import com.pelvetor.home.HomeNavigator;
+
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ import app.model3.BookInfo;
 import app.model3.CategoryDetail;
 import app.model3.CategoryItem;
 import app.model3.PageInfo2;
-import navigation.FragmentNavigator;
+import app.navigation.FragmentNavigator;
 import app.bookstore.api.Callback2;
 import app.statistics.AnalyticsEvents;
 import app.vip.VipConstants;
@@ -394,7 +395,7 @@ public class BookCategorySublistPublishFragment extends BookshopBaseFragment imp
 		// number. Whichever callback runs fills in what and obj and sends it.
 		final Message msg = handler.obtainMessage();
 		msg.arg1 = ++networkSendCount;
-		netWork.obtainCategoryBookList(new Callback2.PairedListCallback() {
+		netWork.getBookList(new Callback2.PairedListCallback() {
 			@Override
 			public void onPairedList(PageInfo2 pageInfo,
 					ArrayList<BookInfo> bookInfos) {
@@ -501,30 +502,30 @@ public class BookCategorySublistPublishFragment extends BookshopBaseFragment imp
 		switch (Integer.parseInt(bundleSuperCategoryId)) {
 		case 1:// XS
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_XS", "热门页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_XS", "热门页面载入");
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_XS", "最新页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_XS", "最新页面载入");
 			}
 			break;
 		case 2:// JG
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_JG", "热门页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_JG", "热门页面载入");
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_JG", "最新页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_JG", "最新页面载入");
 			}
 			break;
 		case 3:// SH
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SH", "热门页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_SH", "热门页面载入");
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SH", "最新页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_SH", "最新页面载入");
 			}
 			break;
 		case 4:// SK
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SK", "热门页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_SK", "热门页面载入");
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SK", "最新页面载入");
+				AnalyticsEvents.onEvent(context, "Y_Book_SK", "最新页面载入");
 
 			}
 			break;
@@ -541,7 +542,7 @@ public class BookCategorySublistPublishFragment extends BookshopBaseFragment imp
 			if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
 				FragmentNavigator.goBack(context);
 			}else{
-				HomeNavigator.getInstance().popFragment();
+				com.pelvetor.home.FragmentNavigator.getInstance().popFragment();
 			}
 			break;
 
@@ -549,7 +550,7 @@ public class BookCategorySublistPublishFragment extends BookshopBaseFragment imp
 			if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
 				FragmentNavigator.addFragment(context, BookSearchFragment.class.getName(), null);
 			}else{
-				HomeNavigator.getInstance().openFragment(
+				com.pelvetor.home.FragmentNavigator.getInstance().openFragment(
 						BookSearchFragment.class, null);
 			}
 			break;
@@ -629,40 +630,40 @@ public class BookCategorySublistPublishFragment extends BookshopBaseFragment imp
 		case 1:// XS
 			intent.putExtra("come_from", 40);
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_XS", "小说热门中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_XS", "小说热门中点击");
 				intent.putExtra("sort_type_checker", 31);
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_XS", "小说最新中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_XS", "小说最新中点击");
 				intent.putExtra("sort_type_checker", 30);
 			}
 			break;
 		case 2:// JG
 			intent.putExtra("come_from", 41);
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_JG", "经管热门中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_JG", "经管热门中点击");
 				intent.putExtra("sort_type_checker", 31);
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_JG", "经管最新中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_JG", "经管最新中点击");
 				intent.putExtra("sort_type_checker", 30);
 			}
 			break;
 		case 3:// SH
 			intent.putExtra("come_from", 42);
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SH", "生活热门中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_SH", "生活热门中点击");
 				intent.putExtra("sort_type_checker", 31);
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SH", "生活最新中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_SH", "生活最新中点击");
 				intent.putExtra("sort_type_checker", 30);
 			}
 			break;
 		case 4:// SK
 			intent.putExtra("come_from", 43);
 			if (cur_sort.equals(HOT_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SK", "社科热门中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_SK", "社科热门中点击");
 				intent.putExtra("sort_type_checker", 31);
 			} else if (cur_sort.equals(NEW_SORT)) {
-				AnalyticsEvents.onEventWithLabel(context, "Y_Book_SK", "社科最新中点击");
+				AnalyticsEvents.onEvent(context, "Y_Book_SK", "社科最新中点击");
 				intent.putExtra("sort_type_checker", 30);
 			}
 			break;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class BookListBookChannelFragment extends BookshopBaseFragment
         // Message, so its arg1 always identifies which request produced it.
         msg.arg1 = ++networkSendCount;
 
-        netWork.getCategoryBookList(new Callback2.PairedListCallback() {
+        netWork.getBookList(new Callback2.PairedListCallback() {
             @Override
             public void onPairedList(PageInfo2 pageInfo, ArrayList<BookInfo> categoryList) {
                 ChannelListData data = new ChannelListData();
@@ -274,25 +275,25 @@ public class BookListBookChannelFragment extends BookshopBaseFragment
                     // sort_type_checker 31, 30 and 32.
                     if (cur_sort.equals("1")) {
                         intent.putExtra("sort_type_checker", 31);
-                        AnalyticsEvents.onEventWithLabel(context, "L_Boy_Channel", "男频热门书籍点击数");
+                        AnalyticsEvents.onEvent(context, "L_Boy_Channel", "男频热门书籍点击数");
                     } else if (cur_sort.equals("3")) {
                         intent.putExtra("sort_type_checker", 30);
-                        AnalyticsEvents.onEventWithLabel(context, "L_Boy_Channel", "男频最新书籍点击数");
+                        AnalyticsEvents.onEvent(context, "L_Boy_Channel", "男频最新书籍点击数");
                     } else if (cur_sort.equals("6")) {
                         intent.putExtra("sort_type_checker", 32);
-                        AnalyticsEvents.onEventWithLabel(context, "L_Boy_Channel", "男频完本书籍点击数");
+                        AnalyticsEvents.onEvent(context, "L_Boy_Channel", "男频完本书籍点击数");
                     }
                 } else if (cur_category_id.equals("-20")) {
                     intent.putExtra("come_from", 15);
                     if (cur_sort.equals("1")) {
                         intent.putExtra("sort_type_checker", 31);
-                        AnalyticsEvents.onEventWithLabel(context, "L_Girl_Channel", "女频热门书籍点击数");
+                        AnalyticsEvents.onEvent(context, "L_Girl_Channel", "女频热门书籍点击数");
                     } else if (cur_sort.equals("3")) {
                         intent.putExtra("sort_type_checker", 30);
-                        AnalyticsEvents.onEventWithLabel(context, "L_Girl_Channel", "女频最新书籍点击数");
+                        AnalyticsEvents.onEvent(context, "L_Girl_Channel", "女频最新书籍点击数");
                     } else if (cur_sort.equals("6")) {
                         intent.putExtra("sort_type_checker", 32);
-                        AnalyticsEvents.onEventWithLabel(context, "L_Girl_Channel", "女频完本书籍点击数");
+                        AnalyticsEvents.onEvent(context, "L_Girl_Channel", "女频完本书籍点击数");
                     }
                 }
                 ActivityTransition.startActivityWithAnim(intent, getActivity());

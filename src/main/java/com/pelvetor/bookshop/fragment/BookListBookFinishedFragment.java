@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class BookListBookFinishedFragment extends BookshopBaseFragment
         // The sequence number is set before sending, and the callback completes this same Message.
         msg.arg1 = ++networkSendCount;
 
-        netWork.getCategoryBookList(new Callback2.PairedListCallback() {
+        netWork.getBookList(new Callback2.PairedListCallback() {
             @Override
             public void onPairedList(PageInfo2 pageInfo, ArrayList<BookInfo> categoryList) {
                 FinishedListData data = new FinishedListData();
@@ -261,10 +262,10 @@ public class BookListBookFinishedFragment extends BookshopBaseFragment
                 // "1" and "3" equal HOT_SORT and NEW_SORT, mapped to sort_type_checker 31 and 30.
                 if (cur_sort.equals("1")) {
                     intent.putExtra("sort_type_checker", 31);
-                    AnalyticsEvents.onEventWithLabel(context, "L_Finish_Channel", "完结热门书籍点击");
+                    AnalyticsEvents.onEvent(context, "L_Finish_Channel", "完结热门书籍点击");
                 } else if (cur_sort.equals("3")) {
                     intent.putExtra("sort_type_checker", 30);
-                    AnalyticsEvents.onEventWithLabel(context, "L_Finish_Channel", "完结最新书籍点击");
+                    AnalyticsEvents.onEvent(context, "L_Finish_Channel", "完结最新书籍点击");
                 }
                 ActivityTransition.startActivityWithAnim(intent, getActivity());
                 break;

@@ -24,11 +24,11 @@ import app.vip.VipConstants;
 import app.model3.BookInfo;
 import app.model3.CategoryInfo;
 import app.model3.PageInfo2;
-import network.BookshopNetwork;
+import app.bookstore.api.Callback2;
 import app.statistics.AnalyticsEvents;
 import app.common.util.ActivityTransition;
 import util.ToastUtil;
-import vip.VipNavigator;
+
 
 import java.util.ArrayList;
 
@@ -168,7 +168,7 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 		// One Message per request, sent once by either callback, so a request never posts two
 		// results.
 		final Message msg = handler.obtainMessage();
-		netWork.getOriginalCategoryBooks(new BookshopNetwork.PairedListCallback() {
+		netWork.getBookList(new Callback2.PairedListCallback() {
 
 			@Override
 			public void onPairedList(PageInfo2 page, ArrayList<BookInfo> books) {
@@ -200,7 +200,7 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 			// The source flag picks which navigation stack owns this screen, and the back button
 			// must follow the same choice.
 			if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {
-				VipNavigator.addFragment(context, BookSearchFragment.class.getName(), null);
+				app.navigation.FragmentNavigator.addFragment(context, BookSearchFragment.class.getName(), null);
 			} else {
 				FragmentNavigator.getInstance().openFragment(BookSearchFragment.class, null);
 			}
@@ -211,7 +211,7 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 			break;
 		case 2131231229: // 返回
 			if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {
-				VipNavigator.goBack(context);
+				app.navigation.FragmentNavigator.goBack(context);
 			} else {
 				FragmentNavigator.getInstance().popFragment();
 			}
@@ -307,23 +307,23 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 		// screen. Other types add neither.
 		switch (Integer.parseInt(sectionCategory.getType())) {
 		case 33: // 新书速递
-			AnalyticsEvents.onEventWithLabel(context, "Y_Month_Newbook", "新书速递书籍点击");
+			AnalyticsEvents.onEvent(context, "Y_Month_Newbook", "新书速递书籍点击");
 			intent.putExtra("come_from", 26);
 			break;
 		case 32: // 热门推荐
-			AnalyticsEvents.onEventWithLabel(context, "Y_Month_Recommend", "热门推荐书籍点击");
+			AnalyticsEvents.onEvent(context, "Y_Month_Recommend", "热门推荐书籍点击");
 			intent.putExtra("come_from", 25);
 			break;
 		case 13: // 大家都在看
-			AnalyticsEvents.onEventWithLabel(context, "Y_Book_Everyone_Look", "大家都在看点击");
+			AnalyticsEvents.onEvent(context, "Y_Book_Everyone_Look", "大家都在看点击");
 			intent.putExtra("come_from", 4);
 			break;
 		case 14: // 最新上架
-			AnalyticsEvents.onEventWithLabel(context, "Y_Book_New_Putaway", "最新上架点击");
+			AnalyticsEvents.onEvent(context, "Y_Book_New_Putaway", "最新上架点击");
 			intent.putExtra("come_from", 6);
 			break;
 		case 18: // 专区
-			AnalyticsEvents.onEventWithLabel(context, "L_Lower_Price", "专区书籍点击");
+			AnalyticsEvents.onEvent(context, "L_Lower_Price", "专区书籍点击");
 			intent.putExtra("come_from", 10);
 			break;
 		default:

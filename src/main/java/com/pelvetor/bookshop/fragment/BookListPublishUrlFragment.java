@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.model3.BookInfo;
 import app.model3.CategoryInfo;
 import app.model3.PageInfo2;
-import network.BookshopNetwork;
+import app.bookstore.api.Callback2;
 import app.statistics.AnalyticsEvents;
 import app.common.util.ActivityTransition;
 import util.ToastUtil;
@@ -178,7 +178,7 @@ public class BookListPublishUrlFragment extends BookshopBaseFragment implements 
 		final Message msg = handler.obtainMessage();
 		// Pre-increment, so the first request carries 1 and every later request gets a larger tag.
 		msg.arg1 = ++networkSendCount;
-		netWork.getPublishCategoryBooks(new BookshopNetwork.PairedListCallback() {
+		netWork.getBookList(new Callback2.PairedListCallback() {
 
 			@Override
 			public void onPairedList(PageInfo2 page, ArrayList<BookInfo> books) {
@@ -250,9 +250,9 @@ public class BookListPublishUrlFragment extends BookshopBaseFragment implements 
 
 		// Category ids "-3" and "-2" each log a load event. Other ids log nothing.
 		if (cur_category_id.equals("-3")) {
-			AnalyticsEvents.onEventWithLabel(context, "Y_Book_Free", "\"免费\"载入");
+			AnalyticsEvents.onEvent(context, "Y_Book_Free", "\"免费\"载入");
 		} else if (cur_category_id.equals("-2")) {
-			AnalyticsEvents.onEventWithLabel(context, "Y_Book_Editor_Recom", "\"推荐\"载入");
+			AnalyticsEvents.onEvent(context, "Y_Book_Editor_Recom", "\"推荐\"载入");
 		}
 
 		return view;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ import util.Logger;
 import util.Logger2;
 import util.ToastUtil;
 import app.vip.VipConstants;
-import viparea.VipAreaNavigator;
+
 
 public class BookSearchBooklistFragment extends BookshopBaseFragment implements View.OnClickListener,RadioGroup.OnCheckedChangeListener,RefreshListView.RefreshListViewListener,AdapterView.OnItemClickListener{
 	private RadioGroup rgSelectSort;
@@ -288,7 +289,7 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 				// Opened from the VIP area, going back returns there. Otherwise this fragment is
 				// popped.
 				if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
-					VipAreaNavigator.goBack(context);
+					app.navigation.FragmentNavigator.goBack(context);
 				}else{
 					FragmentNavigator.getInstance().popFragment();
 				}
@@ -368,7 +369,7 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 		// The message is taken, and the tag bumped, before the request goes out. Any reply still
 		// pending from an earlier request then carries an older tag.
 		msg.arg1 = ++searchCountTag;
-		netWork.searchBooks(new Callback2.PairedListCallback() {
+		netWork.getBookList(new Callback2.PairedListCallback() {
 			@Override
 			public void onPairedList(PageInfo2 pageInfo, ArrayList<BookInfo> list) {
 				// On the first page of a search the server's page number is taken as cur_page. The
@@ -403,7 +404,7 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 		// Same stamping as for books, so a book reply arriving late is ignored once documents are
 		// requested.
 		msg.arg1 = ++searchCountTag;
-		netWork.searchDocuments(new Callback2.DocumentListCallback() {
+		netWork.getDocumentList(new Callback2.YListCallback() {
 			@Override
 			public void onFinish(PageInfo2 pageInfo, ArrayList<DocumentDetail> list) {
 				if(cur_page == 1) {
@@ -440,15 +441,15 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 		if(checkedId==rbSelectSortFirst.getId()){
 			book_cur_sort=BOOK_RELATIVE_SORT;
 			docu_cur_sort=DOCUMENT_RELATIVE_SORT;
-			AnalyticsEvents.onEventWithLabel(context, "L_Bookshop_Search_Result", "\"相关\"点击");
+			AnalyticsEvents.onEvent(context, "L_Bookshop_Search_Result", "\"相关\"点击");
 		}else if(checkedId==rbSelectSortSecond.getId()){
 			book_cur_sort=BOOK_HOT_SORT;
 			docu_cur_sort=DOCUMENT_HOT_SORT;
-			AnalyticsEvents.onEventWithLabel(context, "L_Bookshop_Search_Result", "\"热门\"点击");
+			AnalyticsEvents.onEvent(context, "L_Bookshop_Search_Result", "\"热门\"点击");
 		}else if(checkedId==rbSelectSortThird.getId()){
 			book_cur_sort=BOOK_NEW_SORT;
 			docu_cur_sort=DOCUMENT_NEW_SORT;
-			AnalyticsEvents.onEventWithLabel(context, "L_Bookshop_Search_Result", "\"最新\"点击");
+			AnalyticsEvents.onEvent(context, "L_Bookshop_Search_Result", "\"最新\"点击");
 		}
 		executeSearchOperate(cur_search_keyword,false);				
 	}
@@ -568,13 +569,13 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 
 							switch (book_cur_sort){
 								case BOOK_HOT_SORT:
-										AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search_Result", "热门书籍点击");
+										AnalyticsEvents.onEvent(context,"L_Bookshop_Search_Result", "热门书籍点击");
 										break;
 								case BOOK_RELATIVE_SORT:
-										AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search_Result", "相关书籍点击");
+										AnalyticsEvents.onEvent(context,"L_Bookshop_Search_Result", "相关书籍点击");
 										break;
 								case BOOK_NEW_SORT:
-										AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search_Result", "最新书籍点击");
+										AnalyticsEvents.onEvent(context,"L_Bookshop_Search_Result", "最新书籍点击");
 										break;
 							}
 
@@ -608,18 +609,18 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 								DocumentNavigator.openDocumentDetail(document.getDocument_id(), context, 1);
 							}
 
-							AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search", "搜索中文档点击");
-							AnalyticsEvents.onEventWithLabel(context,"Y_DocumentSearch_Result_Click", "搜索结果页文档点击");
+							AnalyticsEvents.onEvent(context, "Y_Document_Search", "搜索中文档点击");
+							AnalyticsEvents.onEvent(context,"Y_DocumentSearch_Result_Click", "搜索结果页文档点击");
 
 							switch (docu_cur_sort) {
 								case DOCUMENT_HOT_SORT:
-											AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search_Result", "热门文档点击");
+											AnalyticsEvents.onEvent(context,"L_Bookshop_Search_Result", "热门文档点击");
 											break;
 								case DOCUMENT_RELATIVE_SORT:
-											AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search_Result", "相关文档点击");
+											AnalyticsEvents.onEvent(context,"L_Bookshop_Search_Result", "相关文档点击");
 											break;
 								case DOCUMENT_NEW_SORT:
-											AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search_Result", "最新文档点击");
+											AnalyticsEvents.onEvent(context,"L_Bookshop_Search_Result", "最新文档点击");
 											break;
 							}
 

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import app.util.SearchHistory;
 import app.model3.BookInfo;
 import app.model3.DocumentDetail;
 import app.model3.KeywordBlock;
-import navigation.VipNavigator;
+
 import app.statistics.AnalyticsEvents;
 import app.statistics.StatsConfig;
 import app.vip.VipConstants;
@@ -157,7 +158,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 					inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)){
-					VipNavigator.goBack(context);
+					app.navigation.FragmentNavigator.goBack(context);
 				}else{
 					FragmentNavigator.getInstance().popFragment();
 				}
@@ -173,7 +174,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 		// set before the empty check, so even an empty search changes it.
 		StatsConfig.enabled=isLocal;
 		//书城搜索量
-		AnalyticsEvents.onEventWithLabel(context, "L_Bookshop_Search", "书城搜索量");
+		AnalyticsEvents.onEvent(context, "L_Bookshop_Search", "书城搜索量");
 		
 		// An empty query only shows a toast: no history entry, no navigation. The search-count
 		// event above is still sent.
@@ -192,7 +193,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 			// vipAreaSource decides which navigator opens the result page, matching the back
 			// handling in doLeftBtnClick.
 			if ("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {
-				VipNavigator.addFragment(context, BookSearchBooklistFragment.class.getName(), bundle);
+				app.navigation.FragmentNavigator.addFragment(context, BookSearchBooklistFragment.class.getName(), bundle);
 			} else {
 				FragmentNavigator.getInstance().openFragment(BookSearchBooklistFragment.class, bundle);
 			}
@@ -304,7 +305,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 
 				@Override
 				public void onClick(View v) {
-					AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search", "关键字点击");					
+					AnalyticsEvents.onEvent(context,"L_Bookshop_Search", "关键字点击");					
 					executeSearchOperate(keyWords.get((Integer) tagView.getTag()).getText() ,false);
 				}
 			});
@@ -332,7 +333,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 		//启动服务进行初始化
 		setNetStatus(NetStatus.NetLoading);
 		obtainRecommendKeyword();		
-		AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search", "书城搜索页面载入");
+		AnalyticsEvents.onEvent(context,"L_Bookshop_Search", "书城搜索页面载入");
 		return fragmentView;
 	}
 
@@ -341,7 +342,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 		//启动服务器查询最新的关键词
 		switch(view.getId()){
 		case R.id.book_search_change_next:
-			AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search", "换一批点击");
+			AnalyticsEvents.onEvent(context,"L_Bookshop_Search", "换一批点击");
 			ivChangeNext.setAnimation(rotateAnimation);
 			ivChangeNext.startAnimation(rotateAnimation);
 			obtainRecommendKeyword();
@@ -371,7 +372,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 			hotType="3";
 			break;
 		}
-		netWork.y0(new Callback2.TripleListCallback() {
+		netWork.getPopularSearch(new Callback2.TripleListCallback() {
 			
 			@Override
 			public void onTripleLists(ArrayList<DocumentDetail> weixinOriginal,
@@ -404,7 +405,7 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 		// stamp is not the latest. Example: "换一批" tapped twice sends requests 1 and 2; if reply 1
 		// arrives after request 2 started, it is ignored.
 		msg.arg1=++keywordCountTag;
-		netWork.z0(new Callback2.CollectionCallback() {
+		netWork.getRecommendKeywords(new Callback2.CollectionCallback() {
 			@Override
 			public void onError(String errorMsg) {
 				//如果获取关键字失败,通知用户是否重新网络刷新
@@ -461,12 +462,12 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 			int book_type=Integer.parseInt((bookItem).getBook_type());
 			switch(book_type){
 			case 1:
-				AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search", "大家热搜（图书）书籍点击");
+				AnalyticsEvents.onEvent(context,"L_Bookshop_Search", "大家热搜（图书）书籍点击");
 				intent=new Intent(context, BookDetailPublishActivity.class);
 				intent.putExtra("book_id", bookItem.getBook_id());
 				break;
 			case 2:
-				AnalyticsEvents.onEventWithLabel(context,"L_Bookshop_Search", "大家热搜（原创）书籍点击");
+				AnalyticsEvents.onEvent(context,"L_Bookshop_Search", "大家热搜（原创）书籍点击");
 				intent=new Intent(context, BookDetailOriginalActivity.class);
 				intent.putExtra("book_id", bookItem.getBook_id());
 				intent.putExtra("come_from", 13);

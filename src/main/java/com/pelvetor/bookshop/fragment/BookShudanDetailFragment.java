@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class BookShudanDetailFragment extends BookshopBaseFragment  implements V
 		setNetStatus(NetStatus.NetLoading);
 		// A fresh message per request, with no stamp, so any reply that arrives is applied.
 		final Message msg=handler.obtainMessage();
-		netWork.P(new Callback2.TypedListCallback() {
+		netWork.getBookShudanDetail(new Callback2.TypedListCallback() {
 			
 			@Override
 			public void onTypedList(ShudanInfo shudan,
@@ -180,7 +181,7 @@ public class BookShudanDetailFragment extends BookshopBaseFragment  implements V
 		prepareForData();
 		obtainServerData();
 		//事件输出（原创所有书单点击）
-		AnalyticsEvents.onEventWithLabel(context, "L_Orig_Shudan", "原创所有书单点击");
+		AnalyticsEvents.onEvent(context, "L_Orig_Shudan", "原创所有书单点击");
 		
 		//平台统计（书单点击次数）
 		BehaviorEvent behaviorEvent=new BehaviorEvent();
@@ -222,7 +223,7 @@ public class BookShudanDetailFragment extends BookshopBaseFragment  implements V
 		// A tap on the header is ignored.
 		if(position==0)
 			return;
-		AnalyticsEvents.onEventWithLabel(context, "L_Orig_Shudan", "书单中书籍点击");
+		AnalyticsEvents.onEvent(context, "L_Orig_Shudan", "书单中书籍点击");
 		// The header view occupies position 0, so book n sits at position n+1.
 		BookInfo bookInfo=mBooks.get(position-1);
 		Intent intent=new Intent(context,BookDetailOriginalActivity.class);

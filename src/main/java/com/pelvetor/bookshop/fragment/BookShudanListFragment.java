@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.adapter.BookShudanListAdapter;
+import com.pelvetor.bookshop.adapter.ShudanListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.home.FragmentNavigator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import api.BookshopNetwork;
+import app.bookstore.api.Callback2;
 import app.model3.PageInfo2;
 import app.model3.ShudanInfo;
 import util.ToastUtil;
@@ -35,7 +36,7 @@ public class BookShudanListFragment extends BookshopBaseFragment implements View
     private LinearLayout progress, llNetStatus;
     private ImageView ivNetReload;
     private ShudanListData netData = new ShudanListData();
-    private BookShudanListAdapter adapter;
+    private ShudanListAdapter adapter;
 
     private boolean isLoadMore = false;
     private int cur_page;
@@ -103,7 +104,7 @@ public class BookShudanListFragment extends BookshopBaseFragment implements View
                         // The adapter holds netData.items itself, so later pages must be added to
                         // that same list, never swapped for a new one, or notifyDataSetChanged
                         // shows stale rows.
-                        adapter = new BookShudanListAdapter(netData.items,context);
+                        adapter = new ShudanListAdapter(netData.items,context);
                         lvDataContent.setAdapter(adapter);
                     } else {
                         // stopLoadMore is called only after later pages; the first response
@@ -137,7 +138,7 @@ public class BookShudanListFragment extends BookshopBaseFragment implements View
         // A fresh Message is taken for every request, since the callback fills and sends it
         // exactly once.
         final Message msg = handler.obtainMessage();
-        netWork.getGroupedList(new BookshopNetwork.GroupedListCallback() {
+        netWork.getBookShudanList(new Callback2.GroupedListCallback() {
 
             @Override
             public void onGroupedList(PageInfo2 pageInfo,

@@ -28,7 +28,7 @@ import com.pelvetor.broadcast.UserLoginBroadcastReceiver;
 import com.pelvetor.broadcast.UserRechargeBroadcastReceiver;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.account.UserAccountManager;
-import api.BookshopApi;
+import app.bookstore.api.Callback2;
 import bitmap.AvatarCache;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
@@ -50,7 +50,7 @@ import image.ImageOptions;
 import app.model3.BookInfo;
 import app.model3.SubjectInfo;
 import app.model3.UserProfile;
-import navigation.VipAreaNavigator;
+
 import app.statistics.AnalyticsEvents;
 import app.statistics.BackStatisticsManager;
 import app.statistics.StatsConfig;
@@ -172,13 +172,13 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
                 updateUserInfo();
 
                 //包-最热专题点击
-                AnalyticsEvents.onEventWithLabel(context, "YCJ_Bao_HotTopic_Click", "包-最热专题点击");
+                AnalyticsEvents.onEvent(context, "YCJ_Bao_HotTopic_Click", "包-最热专题点击");
                 BackStatisticsManager.getInstance().sendStatistics("24", behaviorEvent);
             } else {
                 llMonthPart.setVisibility(View.GONE);
 
                 //书城—专题点击
-                AnalyticsEvents.onEventWithLabel(context, "Y_Book_Subject", "专题点击");
+                AnalyticsEvents.onEvent(context, "Y_Book_Subject", "专题点击");
                 BackStatisticsManager.getInstance().sendStatistics("17", behaviorEvent);
             }
 
@@ -195,7 +195,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
             case R.id.tv_not_login_info:// 点击跳转到登录界面
                 UserAccountManager userManager = new UserAccountManager(context);
                 // A logged-in user gets no response from these two views.
-                if (!userManager.isLoggedIn()) {
+                if (!userManager.syncUserInfo()) {
                     Intent intent = new Intent(context, PhoneLoginActivity.class);
                     ActivityTransition.startActivityWithAnim(intent, (Activity) context);
                 }
@@ -205,7 +205,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
                 // This reads the global source at click time, not the isFromPlusVipArea flag
                 // captured when the view was created.
                 if ("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {
-                    VipAreaNavigator.goBack(context);
+                    app.navigation.FragmentNavigator.goBack(context);
                 } else {
                     com.pelvetor.home.FragmentNavigator.getInstance().popFragment();
                 }
@@ -234,7 +234,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
                             ActivityTransition.startActivityAnimated(monthIntent, (Activity) context);
 
                             //包-最热专题内开通包月点击
-                            AnalyticsEvents.onEventWithLabel(context, "YCJ_Bao_HotTopic_KaiTongBaoYue_Click", "包-最热专题内开通包月点击");
+                            AnalyticsEvents.onEvent(context, "YCJ_Bao_HotTopic_KaiTongBaoYue_Click", "包-最热专题内开通包月点击");
                         }
 
                         @Override
@@ -248,7 +248,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
                     ActivityTransition.startActivityAnimated(monthIntent, (Activity) context);
 
                     //包-最热专题内开通包月点击
-                    AnalyticsEvents.onEventWithLabel(context, "YCJ_Bao_HotTopic_KaiTongBaoYue_Click", "包-最热专题内开通包月点击");
+                    AnalyticsEvents.onEvent(context, "YCJ_Bao_HotTopic_KaiTongBaoYue_Click", "包-最热专题内开通包月点击");
                 }
 
             }
@@ -391,7 +391,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
         // One Message is taken per request and sent exactly once, by either the success or the
         // error callback.
         final Message message = mSubjectDetailHandler.obtainMessage();
-        netWork.fetchSubjectDetail(new BookshopApi.NamedTypedListCallback() {
+        netWork.getSubjectDetail(new Callback2.NamedTypedListCallback() {
 
             @Override
             public void onNamedTypedList(SubjectInfo subjectInfo, ArrayList<BookInfo> bookList) {
@@ -431,7 +431,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
         }
 
         UserAccountManager userManager = new UserAccountManager(context);
-        if (userManager.isLoggedIn()) {
+        if (userManager.syncUserInfo()) {
             llLoginInfo.setVisibility(View.VISIBLE);
             tvUnloginInfo.setVisibility(View.INVISIBLE);
             Bitmap avatarBitmap = AvatarCache.loadCachedBitmap(userManager.userName, userManager.userNickname);
@@ -441,7 +441,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
 
             tvUserName.setText(CloudSettings.accountHelper.getDisplayName(userManager.userMail));
 
-            netWork.fetchUserSummary(new BookshopApi.SummaryCallback() {
+            netWork.loadAccountInfo(new Callback2.SummaryCallback() {
                 @Override
                 public void onFinish(final UserProfile userProfile) {
                     // Both callbacks hop onto the handler's thread before touching views or the
@@ -486,7 +486,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
             if (userProfile == null) {
                 return;
             }
-            if (!userManager.isLoggedIn()) {
+            if (!userManager.syncUserInfo()) {
                 return;
             }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.bookstore.api.Callback2;
 import app.model3.PageInfo2;
 import app.model3.SubjectInfo;
-import navigation.FragmentNavigator;
+import app.navigation.FragmentNavigator;
 import app.statistics.AnalyticsEvents;
 import app.vip.VipConstants;
 import util.ToastUtil;
@@ -118,7 +118,7 @@ public class BookSubjectListFragment extends BookshopBaseFragment implements
 		setNetStatus(NetStatus.NetLoading);
 		obtainServerData();
 		
-		AnalyticsEvents.onEventWithLabel(context, "Y_Book_Subject", "\"专题\"载入");
+		AnalyticsEvents.onEvent(context, "Y_Book_Subject", "\"专题\"载入");
 		return mainView;
 	}
 

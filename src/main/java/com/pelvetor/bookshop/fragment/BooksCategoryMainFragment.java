@@ -133,7 +133,7 @@ public class BooksCategoryMainFragment extends Fragment implements AdapterView.O
 	 * 获取数据
 	 */
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		
 		// The "BookCategory" preferences hold the baseline counts and timestamp for the "new
 		// books" badges.

@@ -35,7 +35,7 @@ import com.pelvetor.bookshop.entity.ActiveMsg;
 import com.pelvetor.bookshop.entity.BookInfo;
 import com.pelvetor.bookshop.entity.ChannelRecommend;
 import com.pelvetor.bookshop.entity.HotMainInfo;
-import com.pelvetor.bookshop.entity.ShudanInfo;
+import app.model3.ShudanInfo;
 import com.pelvetor.bookshop.entity.SingleRecommend;
 import com.pelvetor.booksource.activity.AddOpdsActivity;
 import com.pelvetor.booksource.opdsparser.BookstoreOPDSActivity;
@@ -198,7 +198,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 		mainAllInfo = new HotMainInfo();
 		activeMsgs = new ArrayList<ActiveMsg>();
 		activeMsg = new ActiveMsg();
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		// A network state of 0 skips all three requests and shows only the reload panel. Its
 		// reload button later calls obtainServerData.
 		if(CloudTools.getNetWorkState(mContext) == 0){

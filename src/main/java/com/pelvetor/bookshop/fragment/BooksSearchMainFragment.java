@@ -312,7 +312,7 @@ public class BooksSearchMainFragment extends Fragment {
 		mReCommKeywords = new ArrayList<SearchKeyword>();
 		mHotKeywords = new ArrayList<SearchKeyword>();
 		relativeKeywords = new ArrayList<String>();
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		inputManager = (InputMethodManager) mContext.
 	               getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -19,7 +19,7 @@ import com.pelvetor.bookshop.activity.ShudanDetailActivity;
 import com.pelvetor.bookshop.adapter.ShudanListAdapter;
 import com.pelvetor.bookshop.commtools.ActivityTools;
 import com.pelvetor.bookshop.entity.PageInfo;
-import com.pelvetor.bookshop.entity.ShudanInfo;
+import app.model3.ShudanInfo;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -77,7 +77,7 @@ public class BooksShudanMainFragment extends Fragment implements
 		
 		ivBaseNetReload.setOnClickListener(this);
 		
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity().getApplicationContext();
 		shudanList = new ArrayList<ShudanInfo>();
 		pageInfo = new PageInfo();

@@ -165,7 +165,7 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 		// mContext must be set before the network check, and before fillNetworkData and onPause
 		// use the cache directory.
 		mContext = getActivity();
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		int state = CloudTools.getNetWorkState(mContext);
 		// With no network, only the reload view shows. Tapping it calls obtainServerData.
 		if (state == 0) {// 无网络

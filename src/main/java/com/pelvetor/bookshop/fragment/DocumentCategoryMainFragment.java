@@ -96,7 +96,7 @@ public class DocumentCategoryMainFragment extends Fragment implements View.OnCli
 		View view = inflater.inflate(R.layout.bookshop_document_category_main, container, false);
 		findViewById(view);
 		setOnclickListener();
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		// The application context is kept rather than the activity, because it outlives this
 		// fragment's views.
 		mContext = getActivity().getApplicationContext();

@@ -148,7 +148,7 @@ public class DocumentSubscribeMainFragment extends Fragment implements AdapterVi
      */
     private void prepareForData()
     {
-    	netWorker = DocinApplication.getInstance().bsNetWoker;
+    	netWorker = new BSNetWoker(DocinApplication.getInstance());
     	// The application context is kept so that adapters and toasts do not hold the activity.
     	mContext = getActivity().getApplicationContext();
     	userControler=new CloudUserControler(mContext);

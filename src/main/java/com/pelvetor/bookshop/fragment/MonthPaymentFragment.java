@@ -26,7 +26,7 @@ import com.pelvetor.broadcast.UserRechargeBroadcastReceiver;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.home.FragmentNavigator;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -42,7 +42,7 @@ import app.bookstore.api.Callback2;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
 import app.util.VerifyDialogs;
-import launcher.FragmentLauncher;
+
 import app.model3.BoutiqueInfo;
 import app.model3.UserProfile;
 import app.share.DocinRemoteHelper;
@@ -53,7 +53,7 @@ import app.vip.VipConstants;
 
 /**
  * Monthly-payment book list. In Plus VIP mode the user header is never built, and back and search
- * go through FragmentLauncher instead of FragmentNavigator.
+ * go through app.navigation.FragmentNavigator instead of the home FragmentNavigator.
  */
 public class MonthPaymentFragment extends BookshopBaseFragment implements View.OnClickListener,
         RefreshListView.RefreshListViewListener {
@@ -184,7 +184,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
         switch (v.getId()) {
             case R.id.return_back: {
             	if (isPlusVip) {
-                    FragmentLauncher.goBack(context);
+                    app.navigation.FragmentNavigator.goBack(context);
             	} else {
             		FragmentNavigator.getInstance().popFragment();
             	}
@@ -193,7 +193,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
             break;
             case R.id.right_search: {
             	if (isPlusVip) {
-            		FragmentLauncher.addFragment(context, BookSearchFragment.class.getName(), null);
+            		app.navigation.FragmentNavigator.addFragment(context, BookSearchFragment.class.getName(), null);
             	} else {
             		FragmentNavigator.getInstance().openFragment(BookSearchFragment.class, null);
             	}
@@ -212,7 +212,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
                 // VIP users must confirm a dialog first. Everyone else opens it with the
                 // From_KaiTongBaoYueBtn extra.
                 if ((userProfile != null) && (userProfile.isMonth())) {
-                	AnalyticsEvents.onEventWithLabel(context, "Y_Month_Center", "续费按钮点击");
+                	AnalyticsEvents.onEvent(context, "Y_Month_Center", "续费按钮点击");
                     ActivityTransition.startActivityAnimated(intent,
                             (Activity)context);
                 } else {
@@ -227,7 +227,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
 								intent.putExtra("MonthProductsActivityComeForm", "From_KaiTongBaoYueBtn");
 			                	ActivityTransition.startActivityAnimated(intent, (Activity)context);
 			                	
-			                	AnalyticsEvents.onEventWithLabel(context, "Y_Month_Center", "开通包月按钮点击");
+			                	AnalyticsEvents.onEvent(context, "Y_Month_Center", "开通包月按钮点击");
 			                    AnalyticsEvents.onEvent(context, "Zhuan_KaiTongBaoYueDianJi");
 							}
 
@@ -241,7 +241,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
                     	intent.putExtra("MonthProductsActivityComeForm", "From_KaiTongBaoYueBtn");
                     	ActivityTransition.startActivityAnimated(intent, (Activity)context);
                     	
-                    	AnalyticsEvents.onEventWithLabel(context, "Y_Month_Center", "开通包月按钮点击");
+                    	AnalyticsEvents.onEvent(context, "Y_Month_Center", "开通包月按钮点击");
                         AnalyticsEvents.onEvent(context, "Zhuan_KaiTongBaoYueDianJi");
                 	}
                 }
@@ -275,7 +275,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
         initData();
         loadData(false);
         
-        AnalyticsEvents.onEventWithLabel(context, "Y_Month_Center", "包月专区页载入");
+        AnalyticsEvents.onEvent(context, "Y_Month_Center", "包月专区页载入");
         return layout;
     }
 
@@ -345,12 +345,12 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
                 avatarView.setImageBitmap(userHead);
             }
 
-            nicknameView.setText(CloudSettings.desKey.decode(manager.userMail));
+            nicknameView.setText(CloudSettings.desKey.decrypt(manager.userMail));
 
             // The account info arrives asynchronously and is posted to messageHandler before
             // touching views. A failure only shows a toast, leaving the cached avatar and name in
             // place.
-            netWork.fetchUserAccountInfo(new Callback2.SummaryCallback() {
+            netWork.loadAccountInfo(new Callback2.SummaryCallback() {
                 @Override
                 public void onFinish(final UserProfile userProfile) {
                     messageHandler.post(new Runnable() {
@@ -435,9 +435,9 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
             if (userHead == null) {
                 ImageLoader.getInstance().displayImage(userProfile.getAvatar(), avatarView);
             }
-            // An empty nickname falls back to the stored mail value passed through desKey.decode.
+            // An empty nickname falls back to the stored mail value passed through desKey.decrypt.
             nicknameView.setText(!TextUtils.isEmpty(userProfile.getNickName()) ? userProfile
-                    .getNickName() : CloudSettings.desKey.decode(manager.userMail));
+                    .getNickName() : CloudSettings.desKey.decrypt(manager.userMail));
 
             if (userProfile.isMonth()) {
                 Drawable vipDrawable = context.getResources().getDrawable(
@@ -475,7 +475,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
      * 请求网络数据
      */
     public final void obtainServerData() {
-        netWork.fetchMonthPaymentBooks(new Callback2.ItemListCallback() {
+        netWork.getMonthVip(new Callback2.ItemListCallback() {
             @Override
             public void onItems(final ArrayList<BoutiqueInfo> dataList) {
                 messageHandler.post(new Runnable() {

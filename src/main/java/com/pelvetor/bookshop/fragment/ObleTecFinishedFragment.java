@@ -293,9 +293,9 @@ public class ObleTecFinishedFragment extends BookshopBaseFragment implements
 			// filter_type was set by the initial tab check before any item could load, so it is
 			// not null here.
 			if (filter_type.equals(GIRL_LIST)) {
-				AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Finished", "女生书窝书籍点击");
+				AnalyticsEvents.onEvent(context, "Obletec_Part_Finished", "女生书窝书籍点击");
 			} else if (filter_type.equals(BOY_LIST)) {
-				AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Finished", "男生必读书籍点击");
+				AnalyticsEvents.onEvent(context, "Obletec_Part_Finished", "男生必读书籍点击");
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +17,7 @@ import com.pelvetor.bookshop.adapter.BookCategoryListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.home.FragmentNavigator;
 
-import api.BookshopNetwork;
+import app.bookstore.api.Callback2;
 import app.common.util.BookDetailNavigator;
 import app.model3.BookInfo;
 import app.model3.PageInfo2;
@@ -72,7 +73,7 @@ public class ObleTecFreeBookFragment extends BookshopBaseFragment implements Vie
 	private void obtainServerData() {
 		final Message msg = handler.obtainMessage();
 		msg.arg1 = ++networkSendCount;
-		netWork.getObleTecBookList(new BookshopNetwork.PairedListCallback() {
+		netWork.getObletecBookList(new Callback2.PairedListCallback() {
 			
 			@Override
 			public void onPairedList(PageInfo2 pageinfo, ArrayList<BookInfo> articles) {

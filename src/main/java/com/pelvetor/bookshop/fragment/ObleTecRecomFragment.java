@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,7 @@ import com.pelvetor.bookshop.adapter.BookCategoryListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.home.FragmentNavigator;
 
-import api.BookshopNetwork;
+import app.bookstore.api.Callback2;
 import app.common.util.BookDetailNavigator;
 import app.model3.BookInfo;
 import app.model3.PageInfo2;
@@ -95,7 +96,7 @@ public class ObleTecRecomFragment extends BookshopBaseFragment implements View.O
 	private void obtainServerData() {
 		final Message msg = handler.obtainMessage();
 		msg.arg1 = ++networkSendCount;
-		netWork.getObleTecBookList(new BookshopNetwork.PairedListCallback() {
+		netWork.getObletecBookList(new Callback2.PairedListCallback() {
 			
 			@Override
 			public void onPairedList(PageInfo2 pageinfo, ArrayList<BookInfo> articles) {
@@ -185,15 +186,15 @@ public class ObleTecRecomFragment extends BookshopBaseFragment implements View.O
 			BookDetailNavigator.openBookDetail(netData.books.get(postion-1), context,-1);
 			if (filter_type.equals(NEW_LIST))
 			{
-				AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Recommand", "最新书籍点击");
+				AnalyticsEvents.onEvent(context, "Obletec_Part_Recommand", "最新书籍点击");
 			}
 			else if (filter_type.equals(HOT_LIST))
 			{
-				AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Recommand", "最热书籍点击");
+				AnalyticsEvents.onEvent(context, "Obletec_Part_Recommand", "最热书籍点击");
 			}
 			else if (filter_type.equals(POPULAR_LIST))
 			{
-				AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Recommand", "人气书籍点击");
+				AnalyticsEvents.onEvent(context, "Obletec_Part_Recommand", "人气书籍点击");
 			}
 		}
 	}

@@ -314,17 +314,17 @@ public class ObleTecSortlistFragment extends BookshopBaseFragment implements
 			// The event label follows the currently selected tab.
 			if(filter_type.equals(WEAK_LIST)){
 				AnalyticsEvents
-				.onEventWithLabel(
+				.onEvent(
 						context, "Obletec_Part_Sortlist",
 						"周榜书籍点击");
 			}else if(filter_type.equals(MONTH_LIST)){
 				AnalyticsEvents
-				.onEventWithLabel(
+				.onEvent(
 						context, "Obletec_Part_Sortlist",
 						"月榜书籍点击");
 			}else if(filter_type.equals(ALL_LIST)){
 				AnalyticsEvents
-				.onEventWithLabel(
+				.onEvent(
 						context, "Obletec_Part_Sortlist",
 						"总榜书籍点击");
 			}

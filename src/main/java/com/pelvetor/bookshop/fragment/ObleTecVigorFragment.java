@@ -295,17 +295,17 @@ public class ObleTecVigorFragment extends BookshopBaseFragment implements
 			// The analytics label depends on the currently selected tab.
 			if(filter_type.equals(BOY_LIST)){
 				AnalyticsEvents
-				.onEventWithLabel(
+				.onEvent(
 						context, "Obletec_Part_Vigorous",
 						"男频书籍点击");
 			}else if(filter_type.equals(GIRL_LIST)){
 				AnalyticsEvents
-				.onEventWithLabel(
+				.onEvent(
 						context, "Obletec_Part_Vigorous",
 						"女频书籍点击");
 			}else if(filter_type.equals(FAITH_LIST)){
 				AnalyticsEvents
-				.onEventWithLabel(
+				.onEvent(
 						context, "Obletec_Part_Vigorous",
 						"励志书籍点击");
 			}

@@ -122,7 +122,7 @@ public class ObleTecZoneFragment extends BookshopBaseFragment implements
 		// One Message per request, obtained up front and filled by whichever callback fires. It is
 		// sent exactly once: what 0 carries a ZoneData in obj, what 1 carries nothing.
 		final Message msg = handler.obtainMessage();
-		netWork.fetchObleTecZone(new Callback2.NamedListCallback() {
+		netWork.getObletecZone(new Callback2.NamedListCallback() {
 			@Override
 			public void onNamedList(String title,
 					ArrayList<BookInfo> dataList) {
@@ -169,14 +169,14 @@ public class ObleTecZoneFragment extends BookshopBaseFragment implements
 			FragmentNavigator.getInstance().popFragment();
 			break;
 		case R.id.tvStar: {
-			AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Recommand",
+			AnalyticsEvents.onEvent(context, "Obletec_Part_Recommand",
 					"推荐模块点击");
 			FragmentNavigator.getInstance().openFragment(
 					ObleTecRecomFragment.class, null);
 		}
 			break;
 		case R.id.tvRecom: {
-			AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Sortlist",
+			AnalyticsEvents.onEvent(context, "Obletec_Part_Sortlist",
 					"榜单模块点击");
 			Bundle bundle = new Bundle();
 			// ObleTecSortlistFragment receives the category_from argument; only the tvRecom entry
@@ -187,19 +187,19 @@ public class ObleTecZoneFragment extends BookshopBaseFragment implements
 		}
 			break;
 		case R.id.tvVigour:
-			AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Vigorous",
+			AnalyticsEvents.onEvent(context, "Obletec_Part_Vigorous",
 					"新锐模块点击");
 			FragmentNavigator.getInstance().openFragment(
 					ObleTecVigorFragment.class, null);
 			break;
 		case R.id.tvFinish:
-			AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Finished",
+			AnalyticsEvents.onEvent(context, "Obletec_Part_Finished",
 					"完结模块点击");
 			FragmentNavigator.getInstance().openFragment(
 					ObleTecFinishedFragment.class, null);
 			break;
 		case R.id.iv_free_credit:
-			AnalyticsEvents.onEventWithLabel(context, "Obletec_Part_Freebook",
+			AnalyticsEvents.onEvent(context, "Obletec_Part_Freebook",
 					"查看免费书籍点击");
 			FragmentNavigator.getInstance().openFragment(
 					ObleTecFreeBookFragment.class, null);

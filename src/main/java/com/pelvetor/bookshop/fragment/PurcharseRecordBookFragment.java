@@ -138,7 +138,7 @@ public class PurcharseRecordBookFragment extends Fragment implements RefreshList
 	}
 	
 	private void prepareForData(){
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mRecords = new ArrayList<PurcharseRecord>();

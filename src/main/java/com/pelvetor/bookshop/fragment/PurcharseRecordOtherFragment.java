@@ -71,7 +71,7 @@ public class PurcharseRecordOtherFragment extends Fragment implements
 	private void prepareForData() {
 
 		// 对象初始化
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mRecords = new ArrayList<PurcharseRecord>();

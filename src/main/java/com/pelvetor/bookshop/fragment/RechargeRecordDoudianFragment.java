@@ -88,7 +88,7 @@ public class RechargeRecordDoudianFragment extends Fragment implements
 	private void prepareForData() {
 
 		// 对象初始化
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mRecords = new ArrayList<RechargeRecord>();

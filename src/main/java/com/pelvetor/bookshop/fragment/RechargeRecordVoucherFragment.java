@@ -138,7 +138,7 @@ public class RechargeRecordVoucherFragment extends Fragment implements RefreshLi
 	}
 
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mVouchers = new ArrayList<Voucher>();

@@ -163,7 +163,7 @@ public class SearchListBookCheckerFragment extends Fragment implements
 	}
 
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mResults = new ArrayList<BookInfo>();

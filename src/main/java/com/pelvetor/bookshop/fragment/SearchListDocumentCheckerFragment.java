@@ -126,7 +126,7 @@ public class SearchListDocumentCheckerFragment extends Fragment implements
 
 	// 准备数据，只提供给onCreateView()方法调用
 	private void prepareForData() {
-		netWorker = DocinApplication.getInstance().bsNetWoker;
+		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mResults = new ArrayList<BookDocumentInfo>();
@@ -211,7 +211,7 @@ public class SearchListDocumentCheckerFragment extends Fragment implements
 			}
 			intent.putExtra("invoiceId", mResults.get(position - 1)
 					.getDocument().getInvoice_id());
-			intent.putExtra("documentId", mResults.get(position - 1)
+			intent.putExtra("DOCUMENT_ID", mResults.get(position - 1)
 					.getDocument().getDocument_id());
 			intent.putExtra("totlePage",
 					Integer.parseInt(mResults.get(position - 1).getDocument()

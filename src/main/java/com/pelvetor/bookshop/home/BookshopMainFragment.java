@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.home;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,41 +72,41 @@ public class BookshopMainFragment extends Fragment implements BookshopTopTitle.O
 			// The module is always recorded, but events are sent only while the fragment is
 			// attached to an activity.
 			if (getActivity() != null) {
-				AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Bookshop",
+				AnalyticsEvents.onEvent(getActivity(), "Y_Bookshop",
 						"分类页面载入");
-				AnalyticsEvents.onEventWithLabel(getActivity(),
+				AnalyticsEvents.onEvent(getActivity(),
 						"YCJ_ShuChengMenu_Click_FenLei_Module", "书城菜单-点击分类模块");
 			}
 			break;
 		case 2:
 			StatsConfig.module= StatsConfig.ModuleSource.OriginalP;
 			if (getActivity() != null) {
-				AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Bookshop",
+				AnalyticsEvents.onEvent(getActivity(), "Y_Bookshop",
 						"原创页面载入");
-				AnalyticsEvents.onEventWithLabel(getActivity(),
+				AnalyticsEvents.onEvent(getActivity(),
 						"YCJ_ShuChengMenu_Click_YuanChuang_Module", "书城菜单-点击原创模块");
 			}
 			break;
 		case 1:
 			StatsConfig.module= StatsConfig.ModuleSource.PublishP;
 			if (getActivity() != null) {
-				AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Bookshop",
+				AnalyticsEvents.onEvent(getActivity(), "Y_Bookshop",
 						"出版页面载入");
-				AnalyticsEvents.onEventWithLabel(getActivity(),
+				AnalyticsEvents.onEvent(getActivity(),
 						"YCJ_ShuChengMenu_Click_ChuBan_Module", "书城菜单-点击出版模块");
 			}
 			break;
 		case 0:
 			StatsConfig.module= StatsConfig.ModuleSource.BoutiqueP;
 			if (getActivity() != null) {
-				AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Bookshop",
+				AnalyticsEvents.onEvent(getActivity(), "Y_Bookshop",
 						"精选页面载入");
 			}
 			break;
 		case 4:
 			StatsConfig.module= StatsConfig.ModuleSource.ThirdP;
 			if (getActivity() != null) {
-				AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Bookshop",
+				AnalyticsEvents.onEvent(getActivity(), "Y_Bookshop",
 						"三方小说页面载入");
 			}
 			break;
@@ -142,7 +143,7 @@ public class BookshopMainFragment extends Fragment implements BookshopTopTitle.O
 
 	@Override
 	public void onSearchClick() {
-		AnalyticsEvents.onEventWithLabel(getActivity(),
+		AnalyticsEvents.onEvent(getActivity(),
 				"YCJ_ShuChengMenu_Click_SouSuo_Module", "书城菜单-点击搜索模块");
 		FragmentNavigator.getInstance().openFragment(BookSearchFragment.class,
 				null);

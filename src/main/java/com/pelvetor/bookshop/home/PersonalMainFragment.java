@@ -46,7 +46,7 @@ import com.pelvetor.newshelf.DocinQrCodeScanActivity;
 import com.pelvetor.newshelf.DocinReaderSettingActivity;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.sign.SignActivity;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.newshelf.ui.DocinSystemMsgActivity;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.BetterLifecycleFragment;
@@ -77,7 +77,7 @@ import app.account.UserAccountManager;
 import app.cloud.BookSyncManager;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.model3.UserMessage;
 import app.model3.UserProfile;
 import app.notify.ReaderConfigEntity;
@@ -368,7 +368,7 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
             if (manager.syncUserInfo()) {
                 showChangePhotoDialog();
             } else {
-                AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Personal_Center", "我的功能登录次数");
+                AnalyticsEvents.onEvent(getActivity(), "Y_Personal_Center", "我的功能登录次数");
                 startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_left, R.anim.stay);
             }
@@ -377,7 +377,7 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
         } else if (view == rechargeItem) {
             Intent intent;
             if (manager.syncUserInfo()) {
-                AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Bookshop_Recharge", "个人中心充值点击");
+                AnalyticsEvents.onEvent(getActivity(), "Y_Bookshop_Recharge", "个人中心充值点击");
                 intent = new Intent(getActivity(), RechargeListActivity.class);
             } else {
                 intent = new Intent(getActivity(), PhoneLoginActivity.class);
@@ -388,7 +388,7 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
         } else if (view == rechargeRecordItem) {
             Intent intent;
             if (manager.syncUserInfo()) {
-                AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Personal_Center", "充值记录点击");
+                AnalyticsEvents.onEvent(getActivity(), "Y_Personal_Center", "充值记录点击");
                 intent = new Intent(getActivity(), RechargeRecordActivity.class);
             } else {
                 intent = new Intent(getActivity(), PhoneLoginActivity.class);
@@ -397,7 +397,7 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
         } else if (view == purchaseRecordItem) {
             Intent intent;
             if (manager.syncUserInfo()) {
-                AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Personal_Center", "已购记录点击");
+                AnalyticsEvents.onEvent(getActivity(), "Y_Personal_Center", "已购记录点击");
                 intent = new Intent(getActivity(), PurcharseRecordActivity.class);
             } else {
                 intent = new Intent(getActivity(), PhoneLoginActivity.class);
@@ -407,7 +407,7 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
             Intent intent;
             if (manager.syncUserInfo()) {
                 intent = new Intent(getActivity(), PlusVipProductsActivity.class);
-                AnalyticsEvents.onEventWithLabel(getActivity(), "Y_PlusVip_Buy_Enter_StartTopPrivilege_Click", "Plus开通入口-开通顶级特权点击");
+                AnalyticsEvents.onEvent(getActivity(), "Y_PlusVip_Buy_Enter_StartTopPrivilege_Click", "Plus开通入口-开通顶级特权点击");
             } else {
                 intent = new Intent(getActivity(), PhoneLoginActivity.class);
             }
@@ -417,7 +417,7 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
             if (manager.syncUserInfo()) {
                 // Marks sign-in as visited, which hides the sign badge on the next resume.
                 workRecordSp.setSignEnabled(true);
-                AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Bookshop_SignIn", "“我的”模块-每日签到点击");
+                AnalyticsEvents.onEvent(getActivity(), "Y_Bookshop_SignIn", "“我的”模块-每日签到点击");
                 intent = new Intent(getActivity(), SignActivity.class);
             } else {
                 intent = new Intent(getActivity(), PhoneLoginActivity.class);
@@ -431,8 +431,8 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
         } else if (view == avatarView) {
             showChangePhotoDialog();
         } else if (view == bookShopItem) {
-            AnalyticsEvents.onEventWithLabel(getActivity(), "YCJ_Bao_Click_WoDe_BaoYue_Module", "包-点击我的包月专区");
-            AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Month_Enter", "\"我的\"包月入口点击");
+            AnalyticsEvents.onEvent(getActivity(), "YCJ_Bao_Click_WoDe_BaoYue_Module", "包-点击我的包月专区");
+            AnalyticsEvents.onEvent(getActivity(), "Y_Month_Enter", "\"我的\"包月入口点击");
             FragmentActivity activity = getActivity();
             // The tab is switched only when the host is DocinHomeActivity. The month area fragment
             // opens in either case.
@@ -448,11 +448,11 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
                 ActivityTransition.startActivityWithAnim(new Intent(getActivity(), PhoneLoginActivity.class), getActivity());
             }
         } else if (view == scanItem) {
-            AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Personal_Center", "\"我的\"扫一扫点击");
+            AnalyticsEvents.onEvent(getActivity(), "Y_Personal_Center", "\"我的\"扫一扫点击");
             DocinQrCodeScanActivity.actionStart(getActivity());
         } else if (view == myMessageItem) {
             if (manager.syncUserInfo()) {
-                AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Document_My_Message_Click", "消息-我的消息点击");
+                AnalyticsEvents.onEvent(getActivity(), "Y_Document_My_Message_Click", "消息-我的消息点击");
                 DocinSystemMsgActivity.actionStart(getActivity());
             } else {
                 Intent messageIntent = new Intent(getActivity(), PhoneLoginActivity.class);

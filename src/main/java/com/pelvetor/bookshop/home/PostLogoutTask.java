@@ -30,7 +30,7 @@ public class PostLogoutTask implements Runnable {
         // logout does not wait for it.
         if (CloudSettings.getNetworkType(task.fragment.activity) != 0) {
             String deviceToken = DeviceTokenStore.getDeviceToken();
-            BookStoreApi.getInstance().submitNotification(new LogoutCallback(this), deviceToken, "0");
+            BookStoreApi.getInstance().registerNotification(new LogoutCallback(this), deviceToken, "0");
         }
 
         // Tells the shelf and any login listeners that the user is now logged out.

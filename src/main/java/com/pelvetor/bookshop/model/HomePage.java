@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.model;
 
+import com.pelvetor.bookshop.entity.PageInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
 

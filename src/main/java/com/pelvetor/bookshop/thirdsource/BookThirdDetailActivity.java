@@ -37,7 +37,7 @@ import com.pelvetor.download.DownloadListener;
 import com.pelvetor.network.BookSearchApi;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookSourceType;
-import com.pelvetor.newshelf.data.BookUploadState;
+import com.pelvetor.newshelf.data.BookShelfData.UploadState;
 import com.pelvetor.statistics.StatisticsAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -513,7 +513,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 			
 			// For book types "2" and "12", the cloud book id is matched as well as the book id.
 			if (metaInfoTemp.getBookType().equals("2") || metaInfoTemp.getBookType().equals("12")) {
-				if (!TextUtils.isEmpty(metaInfoTemp.getCloudBookId()) && bookId.equals(metaInfoTemp.getCloudBookId())) {
+				if (!TextUtils.isEmpty(metaInfoTemp.getBookWebId()) && bookId.equals(metaInfoTemp.getBookWebId())) {
 					metaInfo = metaInfoTemp;
 					break;
 				}
@@ -538,7 +538,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 			metaInfo.setSourceBookId(book.getBookId());
 			metaInfo.setFileType(book.getFileType());
 			metaInfo.setFileSize(book.getFileSize());
-			metaInfo.setAddTime(System.currentTimeMillis());
+			metaInfo.setOrderDate(System.currentTimeMillis());
 			bookMetaInfoList.add(metaInfo);
 
 			// reuse the local key of an existing record, otherwise add the book to the shelf
@@ -550,8 +550,8 @@ public class BookThirdDetailActivity extends BaseActivity implements
 			} else {
 				localKey = cloudShelf.addBooks(bookMetaInfoList);
 			}
-			metaInfo.setLocalKey(localKey);
-			metaInfo.setUploadState(BookUploadState.NOT_ALLOWED_UPLOAD);
+			metaInfo.setBookId(localKey);
+			metaInfo.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 			// The record is put at the head of the full list. It is added to the current user's
 			// list only when fullResourceMode is -2 or 0.
 			DocinApplication.getInstance().fullResourceBookMetaInfos.add(0, metaInfo);

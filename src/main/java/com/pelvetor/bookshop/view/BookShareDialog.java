@@ -110,7 +110,7 @@ public class BookShareDialog extends Dialog implements View.OnClickListener {
             request.setState(mFinishState);
             request.setPlayCount(mPalyCount);
         }
-        request.setListener(new ApiRequest.Callback2() {
+        request.setListener(new ApiRequest.RequestListener() {
 
             @Override
             public void onFinish() {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import image.ImageLoader2;
 
-import app.util.ScreenUtils;
+import util.DpUtils;
 
 import app.common.util.TextFormatUtils;
 
@@ -191,15 +191,15 @@ public class BookshopBannerView extends Gallery {
             // In landscape the value from getScreenHeight is used instead.
             switch (this.context.getResources().getConfiguration().orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    screenWidth = ScreenUtils.getScreenWidth(this.context);
+                    screenWidth = DpUtils.getScreenWidth(this.context);
                     break;
 
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    screenWidth = ScreenUtils.getScreenHeight(this.context);
+                    screenWidth = app.util.AppUtils.getScreenHeight();
                     break;
 
                 default:
-                    screenWidth = ScreenUtils.getScreenWidth(this.context);
+                    screenWidth = DpUtils.getScreenWidth(this.context);
                     break;
             }
 

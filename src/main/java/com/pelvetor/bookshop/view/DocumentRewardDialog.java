@@ -63,7 +63,7 @@ public class DocumentRewardDialog extends Dialog implements View.OnClickListener
 			// show a failure toast. Any other value shows nothing.
 			switch (msg.what) {
 				case 1:
-					AnalyticsEvents.onEventWithLabel(mContext,
+					AnalyticsEvents.onEvent(mContext,
 							"D_REWARD_SUPPORT_SUCCESS", "打赏-打赏支持页打赏成功");
 					UserRechargeBroadcastReceiver.sendRechargeSuccessWithData(mContext,
 							"rewardDocument");// 发送充值成功广播
@@ -121,7 +121,7 @@ public class DocumentRewardDialog extends Dialog implements View.OnClickListener
 	 * @param tv 选中的价格
 	 */
 	private void changeColor(TextView tv) {
-		AnalyticsEvents.onEventWithLabel(mContext, "D_REWARD_TOTAL",
+		AnalyticsEvents.onEvent(mContext, "D_REWARD_TOTAL",
 				"打赏-选择豆点总点击");
 		// Reset all four prices first so that only the tapped one stays highlighted.
 		setColorGreen(mTvPrice1);
@@ -140,7 +140,7 @@ public class DocumentRewardDialog extends Dialog implements View.OnClickListener
 		// The balance text must begin with a plain integer followed by "豆点". Example: "350豆点"
 		// gives 350.
 		DocinApplication docinApp = (DocinApplication) mContext.getApplicationContext();
-		String s = docinApp.getUserAccountInfoSpUtil().getBalanceText();
+		String s = docinApp.getUserAccountInfoSpUtil().getDocinCoin();
 		String num = s.substring(0, s.indexOf("豆点"));
 		if (Long.parseLong(num) >= money) {
 			return true;
@@ -195,47 +195,47 @@ public class DocumentRewardDialog extends Dialog implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_quit_reward:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_CLOSE", "打赏-右上角关闭点击");
 				dismiss();
 				break;
 			case R.id.tv_price1:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_199", "打赏-199豆点点击");
 				mType = 1;
 				mMoney = 199;
 				changeColor((TextView) v);
 				break;
 			case R.id.tv_price2:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_299", "打赏-299豆点点击");
 				mType = 2;
 				mMoney = 299;
 				changeColor((TextView) v);
 				break;
 			case R.id.tv_price3:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_399", "打赏-399豆点点击");
 				mType = 3;
 				mMoney = 399;
 				changeColor((TextView) v);
 				break;
 			case R.id.tv_price4:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_499", "打赏-499豆点点击");
 				mType = 4;
 				mMoney = 499;
 				changeColor((TextView) v);
 				break;
 			case R.id.tv_no_hint:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_NO_MORE_HINT", "打赏-暂不提示点击");
 				mIsNoHint = true;
 				dismiss();
 				break;
 			case R.id.tv_other_price:
 				AnalyticsEvents
-						.onEventWithLabel(mContext,
+						.onEvent(mContext,
 								"D_OTHER_PRICE", "打赏-其他金额点击");
 				OtherPriceDialog otherpriceDialog = new OtherPriceDialog(mContext);
 				// Passes the trigger mode on so that the back button there can reopen this dialog
@@ -244,7 +244,7 @@ public class DocumentRewardDialog extends Dialog implements View.OnClickListener
 				dismiss();
 				break;
 			case R.id.tv_reward:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_SUPPORT",
 						"打赏-打赏支持页打赏按钮点击");
 				// The checks run in this order: a price must be chosen, then the network must be
@@ -286,7 +286,7 @@ public class DocumentRewardDialog extends Dialog implements View.OnClickListener
 	 * 自动触发
 	 */
 	public void showAuto(String bookId) {
-		AnalyticsEvents.onEventWithLabel(mContext,
+		AnalyticsEvents.onEvent(mContext,
 				"D_DOCUMENT_PASSIVE_COUNT", "打赏-文档预览页被动触发次数");
 		mIsAuto = true;
 		mBookId = bookId;

@@ -51,7 +51,7 @@ public class OtherPriceDialog extends Dialog implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 1:
-					AnalyticsEvents.onEventWithLabel(mContext,
+					AnalyticsEvents.onEvent(mContext,
 							"D_REWARD_OTHER_PRICE_SUCCESS",
 							"打赏-其它金额页打赏成功");
 					UserRechargeBroadcastReceiver.sendRechargeSuccessWithData(mContext,
@@ -95,7 +95,7 @@ public class OtherPriceDialog extends Dialog implements View.OnClickListener {
 	 */
 	private boolean isDoudianEnough(String price) {
 		DocinApplication docinApp = (DocinApplication) mContext.getApplicationContext();
-		String s = docinApp.getUserAccountInfoSpUtil().getBalanceText();
+		String s = docinApp.getUserAccountInfoSpUtil().getDocinCoin();
 		// The balance text must begin with a plain integer followed by "豆点". Example: "350豆点"
 		// gives 350.
 		String num = s.substring(0, s.indexOf("豆点"));
@@ -155,7 +155,7 @@ public class OtherPriceDialog extends Dialog implements View.OnClickListener {
 				dismiss();
 				break;
 			case R.id.btn_reward_other:
-				AnalyticsEvents.onEventWithLabel(mContext,
+				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_OTHER_PRICE",
 						"打赏-其它金额页打赏按钮点击");
 				// The text is trimmed before parsing. It must hold digits only and fit in a long,

@@ -408,10 +408,10 @@ public class SearchViewGroup extends RelativeLayout implements
 
             rvRelativeWordsContainer.setVisibility(GONE);
             setSearchText(bookSource.path);
-            AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search_Relative_Item_Click", "搜索-联想词点击");
+            AnalyticsEvents.onEvent(context, "Y_Document_Search_Relative_Item_Click", "搜索-联想词点击");
         } else if (bookSource.sourceType == 1) {
             ((DocumentSearchRelativeKeywordsAdapter) parent.getAdapter()).handleClickEvent(position, bookSource.metaInfo);
-            AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search_FindShelfBook_Click", "搜索-书架文档点击");
+            AnalyticsEvents.onEvent(context, "Y_Document_Search_FindShelfBook_Click", "搜索-书架文档点击");
         }
     }
 

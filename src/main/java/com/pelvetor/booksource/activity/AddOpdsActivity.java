@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
-import async.BackgroundTask;
+import task.BackgroundTask;
 import http.UrlConnections;
 import app.util.IoUtils;
 import app.model2.BookSource;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelvetor.docinreaderx3.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import common.ImageOptions;
+import image.ImageOptions;
 
 import java.util.ArrayList;
 

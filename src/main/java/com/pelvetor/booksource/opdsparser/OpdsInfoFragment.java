@@ -23,7 +23,7 @@ import app.account.UserAccountManager;
 
 import app.cache.BookShelfHelper;
 
-import common.ImageOptions;
+import image.ImageOptions;
 
 import download2.DownloadListener;
 import download2.NameValuePair;
@@ -142,7 +142,7 @@ public class OpdsInfoFragment extends Fragment implements View.OnClickListener,
 				// Reuses an existing shelf record with the same document id, so repeated downloads
 				// do not add a second shelf entry.
 				for (BookMetaInfo bookMetaInfostmp : DocinApplication.getInstance().mAllBookData) {
-					if(TextUtils.equals(bookMetaInfostmp.getDocumentId(), book.getEntryId())){
+					if(TextUtils.equals(bookMetaInfostmp.getDirName(), book.getEntryId())){
 						bookMetaInfo=bookMetaInfostmp;
 						break;
 					}
@@ -178,7 +178,7 @@ public class OpdsInfoFragment extends Fragment implements View.OnClickListener,
 						.createList(ext,srcString);
 				// The task is keyed by the document id, which equals the entry id that the
 				// progress callbacks compare against.
-				mTask = new DownloadTask2(bookMetaInfo.getDocumentId(), arrayList,title);
+				mTask = new DownloadTask2(bookMetaInfo.getDirName(), arrayList,title);
 
 				DocinApplication.getInstance().mBookDownloadManager	.addTask(mTask);
 				actionButton.setText("下载中");
@@ -198,7 +198,7 @@ public class OpdsInfoFragment extends Fragment implements View.OnClickListener,
 		super.onResume();
 		// Registered on every resume, keyed by this class name.
 		DocinApplication.getInstance().mBookDownloadManager
-				.addListener(getClass().getName(), this);
+				.registerListener(getClass().getName(), this);
 	}
 
 	@Override

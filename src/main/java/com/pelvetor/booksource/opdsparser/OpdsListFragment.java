@@ -1,5 +1,6 @@
 package com.pelvetor.booksource.opdsparser;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -49,7 +49,7 @@ public class BookOpenHelper {
         // Without a network only the cancel callback runs; no task is queued and no dialog is
         // shown.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils2.show(context, "无网络");
+            ToastUtils2.showToast(context, "无网络");
             if (callback != null) callback.onCancelled();
             return;
         }
@@ -124,7 +124,7 @@ public class BookOpenHelper {
                 // Type "2" books are downloaded under their remote id instead of the local book
                 // id.
                 if ("2".equals(info.getBookType())) {
-                    bookId = info.getRemoteId();
+                    bookId = info.getBookWebId();
                 }
                 CloudDownloadTask task = new CloudDownloadTask(
                         bookId,
@@ -147,7 +147,7 @@ public class BookOpenHelper {
                 targetBook = book;
                 break;
             } else if ((book.getBookType().equals("2") || book.getBookType().equals("12"))
-                    && TextUtils.equals(book.getRemoteId(), docinBookId)) {
+                    && TextUtils.equals(book.getBookWebId(), docinBookId)) {
                 targetBook = book;
                 break;
             }
@@ -174,7 +174,7 @@ public class BookOpenHelper {
                         book.setSelected(false);
                         break;
                     } else if ((book.getBookType().equals("2") || book.getBookType().equals("12"))
-                            && TextUtils.equals(book.getRemoteId(), docinBookId)) {
+                            && TextUtils.equals(book.getBookWebId(), docinBookId)) {
                         book.setSelected(false);
                         break;
                     }
@@ -183,7 +183,7 @@ public class BookOpenHelper {
 
             // The last-open time is written on a background thread that is not awaited, so opening
             // does not wait for the database.
-            final long bookDbId = targetBook.getDbId();
+            final long bookDbId = targetBook.getBookId();
             new Thread(new Runnable() {
                 public void run() {
                     ShelfDatabase.getInstance().updateLastOpenTime(System.currentTimeMillis(), bookDbId);
@@ -235,10 +235,10 @@ public class BookOpenHelper {
             // the database.
             if (targetBook.getFileSize() <= 0) {
                 targetBook.setFileSize(book.getWords());
-                ShelfDatabase.getInstance().updateBookSize(targetBook.getDbId(), book.getWords());
+                ShelfDatabase.getInstance().updateBookSize(targetBook.getBookId(), book.getWords());
             }
 
-            final long bookDbId = targetBook.getDbId();
+            final long bookDbId = targetBook.getBookId();
             new Thread(new Runnable() {
                 public void run() {
                     ShelfDatabase.getInstance().updateLastOpenTime(System.currentTimeMillis(), bookDbId);
@@ -260,7 +260,7 @@ public class BookOpenHelper {
     public static void openPurchasedBook(Context context, BookInfo book, int chapterOffset, String purchaseStatus) {
         BookMetaInfo targetBook = null;
         for (BookMetaInfo existingBook : DocinApplication.getInstance().mAllBookData) {
-            if (existingBook.getRemoteId().equals(book.getBook_id())) {
+            if (existingBook.getBookWebId().equals(book.getBook_id())) {
                 targetBook = existingBook;
                 break;
             }
@@ -271,10 +271,10 @@ public class BookOpenHelper {
 
             if (targetBook.getFileSize() <= 0) {
                 targetBook.setFileSize(book.getWords());
-                ShelfDatabase.getInstance().updateBookSize(targetBook.getDbId(), book.getWords());
+                ShelfDatabase.getInstance().updateBookSize(targetBook.getBookId(), book.getWords());
             }
 
-            final long bookDbId = targetBook.getDbId();
+            final long bookDbId = targetBook.getBookId();
             new Thread(new Runnable() {
                 public void run() {
                     ShelfDatabase.getInstance().updateLastOpenTime(System.currentTimeMillis(), bookDbId);
@@ -300,7 +300,7 @@ public class BookOpenHelper {
     public static void openPreviewBook(Context context, BookInfo book, int chapterOffset, String previewSource) {
         BookMetaInfo targetBook = null;
         for (BookMetaInfo existingBook : DocinApplication.getInstance().mAllBookData) {
-            if (existingBook.getRemoteId().equals(book.getPreview_document_id())) {
+            if (existingBook.getBookWebId().equals(book.getPreview_document_id())) {
                 targetBook = existingBook;
                 break;
             }
@@ -309,7 +309,7 @@ public class BookOpenHelper {
         if (targetBook != null) {
             targetBook.setSelected(false);
 
-            final long bookDbId = targetBook.getDbId();
+            final long bookDbId = targetBook.getBookId();
             new Thread(new Runnable() {
                 public void run() {
                     ShelfDatabase.getInstance().updateLastOpenTime(System.currentTimeMillis(), bookDbId);

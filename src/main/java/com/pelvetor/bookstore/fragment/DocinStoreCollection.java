@@ -63,9 +63,9 @@ public class DocinStoreCollection {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BookDownloadTask bookDownloadTask = new ThirdBookDownloadTask(needDownLoad.getBookWebId(), BookDownloadUrl.createSingleDownloadUrl(needDownLoad.getBookMiniType(), ""),
+                BookDownloadTask bookDownloadTask = new ThirdBookDownloadTask(needDownLoad.getBookWebId(), BookDownloadUrl.createSingleDownloadUrl(needDownLoad.getFileExtension(), ""),
                         needDownLoad.getBookName());
-                DocinApplication.getInstance().mBookDownloadManager.addDownloadTask(bookDownloadTask);
+                DocinApplication.getInstance().mBookDownloadManager.addTask(bookDownloadTask);
             }
         });
     }
@@ -89,9 +89,9 @@ public class DocinStoreCollection {
             }
         }
 
-        BookDownloadTask bookDownloadTask = new DocinBookDownloadTask(needDownLoad.getBookWebId(), BookDownloadUrl.createSingleDownloadUrl(needDownLoad.getBookMiniType(), ""),
+        BookDownloadTask bookDownloadTask = new DocinBookDownloadTask(needDownLoad.getBookWebId(), BookDownloadUrl.createSingleDownloadUrl(needDownLoad.getFileExtension(), ""),
                 needDownLoad.getBookName());
-        DocinApplication.getInstance().mBookDownloadManager.addDownloadTask(bookDownloadTask);
+        DocinApplication.getInstance().mBookDownloadManager.addTask(bookDownloadTask);
     }
 
     /**
@@ -110,7 +110,7 @@ public class DocinStoreCollection {
             }
 
             if(data.getBookType().equals("2")){
-                if(data.getBookDocumentID().equals(invoiceId)){
+                if(data.getDirName().equals(invoiceId)){
                     book = data;
                     break;
                 }
@@ -144,7 +144,7 @@ public class DocinStoreCollection {
             final BSDocumentCollection mBsDocument, final Button mBtnCollection,
                                           final ProgressBar mPbPro) {
         // Every callback casts mContext to Activity, so this must be called with an Activity.
-        BSNetWoker bsNetWoker = DocinApplication.getInstance().bsNetWoker;
+        BSNetWoker bsNetWoker = new BSNetWoker(DocinApplication.getInstance());
         bsNetWoker.getCollection(
                 new BSNetWokerListener.GetCollectionListener() {
 
@@ -229,7 +229,7 @@ public class DocinStoreCollection {
                             collectionBooks.invoiceid, Float
                                     .valueOf(collectionBooks.orderid),
                             collectionBooks.star, collectionBooks.bigpic,
-                            0L, false, BookShelfData.UnloadBookSources.DOCIN);
+                            0L, false, BookShelfData.Source.DOCIN);
                     bookList.add(bookData);
                     // After the loop, invoice_id holds the last entry's invoice id.
                     mBsDocument.invoice_id = collectionBooks.invoiceid;

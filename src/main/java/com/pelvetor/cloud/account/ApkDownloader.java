@@ -161,7 +161,7 @@ public class ApkDownloader {
 				break;
 			case 2:
 				notificationManager.cancel(notificationId);
-				messageBar.a("安装包下载失败，请到电子市场自行下载！", "Button", R.drawable.ic_messagebar_undo, null);
+				messageBar.show("安装包下载失败，请到电子市场自行下载！", "Button", R.drawable.ic_messagebar_undo, null);
 				break;
 			}
 		}

@@ -263,7 +263,7 @@ public class CloudBookManager extends CloudTaskBase
 	}
 
 	public void updateBooksFolder(ArrayList<BookMetaInfo> datas, long folderId) {
-		ShelfDatabase.getInstance().updateBooksFolder(datas, folderId);
+		ShelfDatabase.getInstance().updateBooksFolderId(datas, folderId);
 	}
 
 	/**
@@ -284,10 +284,10 @@ public class CloudBookManager extends CloudTaskBase
         AnnotationManager mDocinNoteManager = new AnnotationManager();
         for(BookMetaInfo bookMetaInfo : deletedBooks) {
             mDocinNoteManager.deleteAnnotations(bookMetaInfo.getBookId());
-            if("pdf".equals(bookMetaInfo.getFormat())) {
+            if("pdf".equals(bookMetaInfo.getFileExtension())) {
             	DigestPDF.DAOOpearator.deletePDFDigestAllNative(bookMetaInfo.getBookId());
             	if (editor != null) {
-            		editor.remove("page" + bookMetaInfo.getBookUrl());
+            		editor.remove("page" + bookMetaInfo.getBookName());
             		editor.commit();            		
             	}
             }
@@ -296,20 +296,20 @@ public class CloudBookManager extends CloudTaskBase
         	// Source types "13" and "14" store their data under the document id; all others use
         	// the book id as text.
         	if("13".equals(fileType) || "14".equals(fileType))
-        		ShelfDatabase.getInstance().deleteBookData(bookMetaInfo.getDocumentId());
+        		ShelfDatabase.getInstance().deleteBookData(bookMetaInfo.getDirName());
 			else
 				ShelfDatabase.getInstance().deleteBookData("" + bookMetaInfo.getBookId());
 	        
         	// The name joins the book id and the URL's hash code, e.g. id 42 with hash -17 gives
         	// "42-17.docinpng". A null book URL throws here.
-        	File imgFile = new File(CloudSettings.getThumbnailDir() + File.separator + bookMetaInfo.getBookId() + bookMetaInfo.getBookUrl().hashCode() + ".docinpng");
+        	File imgFile = new File(CloudSettings.getThumbnailDir() + File.separator + bookMetaInfo.getBookId() + bookMetaInfo.getBookName().hashCode() + ".docinpng");
             if(imgFile.exists() && imgFile.isFile()) {
                 imgFile.delete();
             }
 
 	        if(deletePlugins)
 			{
-	        	File file = new File(bookMetaInfo.getPluginPath());
+	        	File file = new File(bookMetaInfo.getBookPath());
 	        	if(file.exists())
 	        	{
 	        		PluginPaths.deletePluginFile(file);
@@ -327,12 +327,12 @@ public class CloudBookManager extends CloudTaskBase
         
         for(BookMetaInfo metaInfo : deletedBooks)
         {
-            File localFile = new File(metaInfo.getLocalPath());
+            File localFile = new File(metaInfo.getBookPath());
             if(isDeleteLocalBook) {
                 // Only files that are not source type "1" and lie under CloudSettings.bookDir are
                 // removed here, and the upload handling below is skipped for every book in this
                 // mode.
-                if(localFile.exists() && !"1".equals(metaInfo.getSourceType()) && metaInfo.getLocalPath().contains(CloudSettings.bookDir)) {
+                if(localFile.exists() && !"1".equals(metaInfo.getSourceType()) && metaInfo.getBookPath().contains(CloudSettings.bookDir)) {
                     localFile.delete();
                 }
                 continue;
@@ -341,7 +341,7 @@ public class CloudBookManager extends CloudTaskBase
             String bookId = "" + metaInfo.getBookId();
             // A running upload is stopped, and a queued one is cancelled, before the local file is
             // deleted.
-            if(metaInfo.getUploadState() == BookShelfData.UploadStatus.UPLOADING)
+            if(metaInfo.getUploadState() == BookShelfData.UploadState.UPLOADING)
             {
                 UploadTask uploadTask = UploadTask.find(bookId);
                 if(uploadTask != null)
@@ -350,7 +350,7 @@ public class CloudBookManager extends CloudTaskBase
                     uploadTask.stopUpload(bookId);
                 }
             }
-            else if(metaInfo.getUploadState() == BookShelfData.UploadStatus.WAITING_FOR_UPLOAD)
+            else if(metaInfo.getUploadState() == BookShelfData.UploadState.WAITING_FOR_UPLOAD)
             {
                 UploadTask uploadTask = UploadTask.find(bookId);
                 if(uploadTask != null)
@@ -386,7 +386,7 @@ public class CloudBookManager extends CloudTaskBase
 
 	public boolean hasFolderName(String name, String rootId) 
 	{
-		return ShelfDatabase.getInstance().hasFolderName(name, rootId);
+		return ShelfDatabase.getInstance().hasFolderNamed(name, rootId);
 	}
 	
 	public boolean hasBookName(String bookName, String rootId)
@@ -396,17 +396,17 @@ public class CloudBookManager extends CloudTaskBase
 
 	public void updateFolders(ArrayList<BookShelfItemState> listItems) 
 	{
-		ShelfDatabase.getInstance().updateFolders(listItems);
+		ShelfDatabase.getInstance().updateFoldersByWebId(listItems);
 	}
 
 	public void saveFolders(ArrayList<BookShelfItemState> listItems) 
 	{
-		ShelfDatabase.getInstance().saveFolders(listItems);
+		ShelfDatabase.getInstance().insertFolders(listItems);
 	}
 
 	public void updateBooks(ArrayList<BookMetaInfo> listItems) 
 	{
-		ShelfDatabase.getInstance().updateBooks(listItems);
+		ShelfDatabase.getInstance().updateBooksDetails(listItems);
 	}
 
 	public void updateBook(BookMetaInfo data) 
@@ -421,7 +421,7 @@ public class CloudBookManager extends CloudTaskBase
 
 	public float getTopOrder() 
 	{
-		return ShelfDatabase.getInstance().getTopOrder();
+		return ShelfDatabase.getInstance().getMinOrderId();
 	}
 
 	public ArrayList<BookShelfItemState> getFolders(String serverRootId) 
@@ -450,8 +450,8 @@ public class CloudBookManager extends CloudTaskBase
 		ArrayList<BookMetaInfo> books=new ArrayList<>();
 		for(BookShelfItemState bookShelfItemState : listItems)
 		{
-			ShelfDatabase.getInstance().deleteFolder(bookShelfItemState.getFolderId());
-			for(BookInfo bookInfo : ShelfDatabase.getInstance().getBooksInFolder(bookShelfItemState.getFolderId()))
+			ShelfDatabase.getInstance().deleteFolder(bookShelfItemState.getId());
+			for(BookInfo bookInfo : ShelfDatabase.getInstance().getBooksInFolder(bookShelfItemState.getId()))
 			{
 				BookMetaInfo book=new BookMetaInfo();
 				book.setBookId(bookInfo.getBookId());
@@ -485,16 +485,16 @@ public class CloudBookManager extends CloudTaskBase
 		// gives "a.b".
 		String name = path.substring(path.lastIndexOf("/") +1, path.lastIndexOf("."));
 		// Order is 100 below the current top order, e.g. 500 becomes 400.
-		metaInfo.setBasicInfo(path, name, "1", "0", 0, rootId, "", serverOrder - 100, "0", "", 0);
-		metaInfo.setLocalPath(path);
+		metaInfo.update(path, name, "1", "0", 0, rootId, "", serverOrder - 100, "0", "", 0);
+		metaInfo.setBookPath(path);
 		metaInfo.setSourceType("1");
 		metaInfo.setSyncFlag("0");
 		metaInfo.setDownloadStatus(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
-		metaInfo.setDownloadProgress(100);
+		metaInfo.setProgress(100);
 		File local = new File(path);
 		if(local != null && local.exists())
 			metaInfo.setFileSize(local.length());
-		metaInfo.setAddTime(System.currentTimeMillis());
+		metaInfo.setOrderDate(System.currentTimeMillis());
 		metaInfos.add(metaInfo);
 		long bid = bm.insertBooks(metaInfos);
 		Logger.log("apkurl", "bookId: " + bid);

@@ -217,7 +217,7 @@ public class CloudSync extends CloudTaskBase {
 					ShelfDatabase.getInstance().updateCloudBookWebId(document.document_id, document.invoiceid, account.level);
 
 					for (BookMetaInfo bookinfo : DocinApplication.getInstance().mAllBookData) {
-						if(TextUtils.equals(bookinfo.getDocumentId(), document.document_id)){
+						if(TextUtils.equals(bookinfo.getDirName(), document.document_id)){
 							bookinfo.setInvoiceId(document.invoiceid);
 							bookinfo.setStatus("2");
 							if (bookinfo.getFileSize() <= 0) {
@@ -228,13 +228,13 @@ public class CloudSync extends CloudTaskBase {
 							long bookId = ShelfDatabase.getInstance().getBookIdByDocumentAndUser(document.document_id, account.level);
 							ReadRecordDao.getInstance().updateReadLocationAccount(bookId, account.level);
 							ReadRecordDao.getInstance().updateBookmarkAccount(bookId, account.level);
-							if("1".equals(bookinfo.getStarFlag())) { //星标
-								addLog(CloudAction.STAR, Long.parseLong(account.level), bookinfo.getBookId(), true, bookinfo.getPath(), new String [] { "0"
+							if("1".equals(bookinfo.getBookStar())) { //星标
+								addLog(CloudAction.STAR, Long.parseLong(account.level), bookinfo.getBookId(), true, bookinfo.getBookPath(), new String [] { "0"
 										, "1" });
 							}
-							if(bookinfo.getFolderId() != -2 && bookinfo.getFolderId() != 0) {
-								addLog(CloudAction.MOVE, Long.parseLong(account.level), bookinfo.getBookId(), true, bookinfo.getPath(), new String []{bookinfo.getFolderId() + ""
-										, bookinfo.getFolderId() + ""});
+							if(bookinfo.getBookFolderId() != -2 && bookinfo.getBookFolderId() != 0) {
+								addLog(CloudAction.MOVE, Long.parseLong(account.level), bookinfo.getBookId(), true, bookinfo.getBookPath(), new String []{bookinfo.getBookFolderId() + ""
+										, bookinfo.getBookFolderId() + ""});
 							}
 						}
 					}

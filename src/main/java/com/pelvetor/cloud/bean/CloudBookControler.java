@@ -233,8 +233,8 @@ public class CloudBookControler extends CloudControler {
 		for (BookMetaInfo bookInfo : needDelList) {
 			// The book file is deleted only when its path lies under external storage "/docin",
 			// compared case-insensitively. Files opened from elsewhere stay on disk.
-			if(bookInfo.getHKBookPath().toLowerCase().contains((Environment.getExternalStorageDirectory().getPath()+"/docin").toLowerCase())) {
-				File book = new File(bookInfo.getHKBookPath());
+			if(bookInfo.getBookPath().toLowerCase().contains((Environment.getExternalStorageDirectory().getPath()+"/docin").toLowerCase())) {
+				File book = new File(bookInfo.getBookPath());
 				if(book.exists()) {
 					book.delete();
 				}
@@ -340,7 +340,7 @@ public class CloudBookControler extends CloudControler {
 		
 		// Sort order is 100 below the current minimum, so the new book sorts first: a minimum of
 		// 50 gives -50.
-		bookData.init(bookPath, bookName, "1", "0", 0, userId, "", orderId-100, "0","",0L);
+		bookData.update(bookPath, bookName, "1", "0", 0, userId, "", orderId-100, "0","",0L);
 		bookList.add(bookData);
 		result=bookControler.insertBookInfoToDB(bookList);
 		// Added to the cache whatever insertBookInfoToDB returned.

@@ -1,5 +1,6 @@
 package com.pelvetor.coupons.adapter
 
+import com.pelvetor.zlibrary.ui.android.R
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
@@ -22,13 +23,13 @@ class CouponsListAdapter : RecyclerView.Adapter<CouponsListAdapter.ViewHolder>()
 
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val discountView: TextView = itemView.findViewById(R.id.tv_coupon_discount)
-        val descView: TextView = itemView.findViewById(R.id.tv_coupon_desc)
-        val nameView: TextView = itemView.findViewById(R.id.tv_coupon_name)
-        val dateView: TextView = itemView.findViewById(R.id.tv_coupon_date)
-        val useView: TextView = itemView.findViewById(R.id.tv_coupon_use)
-        val countdownView: TextView = itemView.findViewById(R.id.tv_coupon_countdown)
-        val tagView: View = itemView.findViewById(R.id.tag_expire)
+        val discountView: TextView = itemView.findViewById<TextView>(R.id.tv_coupon_discount)!!
+        val descView: TextView = itemView.findViewById<TextView>(R.id.tv_coupon_desc)!!
+        val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_coupon_name)!!
+        val dateView: TextView = itemView.findViewById<TextView>(R.id.tv_coupon_date)!!
+        val useView: TextView = itemView.findViewById<TextView>(R.id.tv_coupon_use)!!
+        val countdownView: TextView = itemView.findViewById<TextView>(R.id.tv_coupon_countdown)!!
+        val tagView: View = itemView.findViewById<View>(R.id.tag_expire)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -23,7 +23,7 @@ class CouponsSpinnerAdapter : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // Needs a non-null parent for its context.
         val view = LayoutInflater.from(parent!!.context).inflate(R.layout.item_spinner, parent, false)
-        (view.findViewById<TextView>(R.id.text)).text = list[position].name
+        view.findViewById<TextView>(R.id.text)!!.text = list[position].name
         return view
     }
 

@@ -1,5 +1,6 @@
 package com.pelvetor.coupons.holderview
 
+import com.pelvetor.zlibrary.ui.android.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.pelvetor.database.ReadRecordHelper;
+import app.storage.FontMsgDatabaseHelper;
 import com.pelvetor.database.TableStructure;
 import com.pelvetor.docinreaderx3.DocinApplication;
 
@@ -14,21 +14,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Process-wide access to ReadRecord.db through ReadRecordHelper, covering the readlocation,
+ * Process-wide access to ReadRecord.db through FontMsgDatabaseHelper, covering the readlocation,
  * bookmark and fontlist tables. Rows travel as maps keyed by column name, with the primary key
  * under "ID".
  */
 public class ReadRecordDao {
 	private static ReadRecordDao readRecordDao = null;
 	public static Uri uri = Uri.parse("content://com.pelvetor.bookmark");
-	private ReadRecordHelper readRecordHelper;
+	private FontMsgDatabaseHelper readRecordHelper;
 	private Context context;
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 9;
 	
 	
 	private ReadRecordDao(){
 		context = DocinApplication.getInstance();
-		readRecordHelper = new ReadRecordHelper(DocinApplication.getInstance(), "ReadRecord.db",
+		readRecordHelper = new FontMsgDatabaseHelper(DocinApplication.getInstance(), "ReadRecord.db",
 				null, DATABASE_VERSION);
 	}
 	

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.adapter.CategoryAdapter;
 import com.pelvetor.bookshop.model.Category;
 import com.pelvetor.bookshop.view.NoScrollListView;
-import com.pelvetor.cloud.NetworkStatus;
+import network.NetworkStatus;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.home.DocinHomeActivity;

@@ -1,5 +1,6 @@
 package com.pelvetor.document.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,7 @@ import com.pelvetor.bookshop.adapter.CategoryAdapter;
 import com.pelvetor.bookshop.adapter.DocumentListAdapter;
 import com.pelvetor.bookshop.model.Category;
 import com.pelvetor.bookshop.model.Document;
-import com.pelvetor.bookshop.model.PageInfo;
+import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.view.NoScrollGridView;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookshop.view.RefreshListViewListener;

@@ -1,5 +1,6 @@
 package com.pelvetor.document.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvetor.bookshop.c.ImageOptions;
+import image.ImageOptions;
 import com.pelvetor.bookshop.d.BoutiqueDocImage;
 import com.pelvetor.bookshop.d.BoutiqueItem;
 import com.pelvetor.bookshop.d.BoutiquePage;

@@ -1,5 +1,6 @@
 package com.pelvetor.document.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;

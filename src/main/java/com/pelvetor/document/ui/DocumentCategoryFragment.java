@@ -1,5 +1,6 @@
 package com.pelvetor.document.ui;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;

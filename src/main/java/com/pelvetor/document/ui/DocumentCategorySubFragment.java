@@ -133,7 +133,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 					}
 					// The download manager is given this fragment as a listener after every
 					// successful load, keyed by the fragment's string form.
-					DocinApplication.getInstance().mBookDownloadManager.addListener(this + "", DocumentCategorySubFragment.this);
+					DocinApplication.getInstance().mBookDownloadManager.registerListener(this + "", DocumentCategorySubFragment.this);
 				}
 					break;
 				case 1: {

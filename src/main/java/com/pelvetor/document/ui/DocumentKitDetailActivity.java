@@ -283,7 +283,7 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
                     // already set here, which the download callbacks rely on when they read it.
                     // Inside the anonymous Handler, `this` is the handler, so the key is its
                     // string form.
-                    DocinApplication.getInstance().mBookDownloadManager.addListener(String.valueOf(this), DocumentKitDetailActivity.this);
+                    DocinApplication.getInstance().mBookDownloadManager.registerListener(String.valueOf(this), DocumentKitDetailActivity.this);
                     prepareFillData();
                     break;
 

@@ -254,7 +254,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
         // currentPage=2). As a fallback, it also stays on when the last reply held exactly
         // pageCount items. cur_page is advanced here, so the next obtainServerData asks for the
         // following page.
-        if (netData.documentsList.size() > 0 && netData.pageInfo.getTotalPages() > netData.pageInfo.getCurrentPage()) {
+        if (netData.documentsList.size() > 0 && netData.pageInfo.getTotalPages() > netData.pageInfo.getCurPage()) {
             lvDocumentList.setPullLoadEnable(true);
             cur_page++;
         } else if (netData2.documentsList.size() == pageCount) {
@@ -518,7 +518,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
                     // pageCount is measured before any ad row is inserted. A first page of 20
                     // documents gives pageCount=20.
                     pageCount = data.documentsList.size();
-                    cur_page = pageInfo.getCurrentPage();
+                    cur_page = pageInfo.getCurPage();
                     mAdDAO.notifyNetFail(4, new NetFailCallback() {
                         @Override
                         public void onNetFail() {

@@ -526,7 +526,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
         // The download listener is registered only when the page is opened from the shelf. It is
         // keyed by this class name.
         if ("FromShelf".equals(comeFrom)) {
-            DocinApplication.getInstance().mBookDownloadManager.addDownloadListener(getClass().getName(), this);
+            DocinApplication.getInstance().mBookDownloadManager.registerListener(getClass().getName(), this);
         }
         // History is reloaded on each visible resume so searches made on the result page show up.
         if (!hidden) {

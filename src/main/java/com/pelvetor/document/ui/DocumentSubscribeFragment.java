@@ -40,7 +40,7 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.home.FragmentNavigator;
 import com.pelvetor.network.entity.PlusMemberAreaDTO;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;

@@ -44,7 +44,7 @@ public class CloudDownloadTask extends DownloadTask {
 		private boolean success;
 
 		@Override
-		protected Boolean download(Object... params) {
+		protected Boolean doInBackground(Object... params) {
 			if (isCancelled()) return false;
 			// 初始化对象，包括文件夹检查就安排上了
 			File userFolder = new File(CloudSettings.userDownloadDir);

@@ -54,7 +54,7 @@ public class CloudDownloadTask2 extends DownloadTask {
 		private boolean success;
 
 		@Override
-		protected Boolean downloadInBackground(Object... params) {
+		protected Boolean doInBackground(Object... params) {
 
 			if (isCancelled())
 				return false;

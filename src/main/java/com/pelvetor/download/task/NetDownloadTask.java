@@ -43,7 +43,7 @@ public class NetDownloadTask extends DownloadTask {
 		private boolean success;
 
 		@Override
-		protected Boolean download(Object... params) {
+		protected Boolean doInBackground(Object... params) {
 			if (isCancelled()) return false;
 			File userFolder = new File(CloudSettings.userDownloadDir);
 			if (!userFolder.exists()) {

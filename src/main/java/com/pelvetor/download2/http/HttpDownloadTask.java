@@ -36,7 +36,7 @@ public class HttpDownloadTask extends DownloadTask {
 
 	AsyncDownloadTask<Object, Integer, Boolean> task = new AsyncDownloadTask<Object, Integer, Boolean>() {
 		@Override
-        protected Boolean downloadInBackground(Object... params) {
+        protected Boolean doInBackground(Object... params) {
             if(!isCancelled()) {
                 File bookShelfPath = new File(CloudSettings.bookShelfPath);
                 if(!bookShelfPath.exists()) {

@@ -3,10 +3,10 @@ package com.pelvetor.network.download;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.common.utils.io.IoUtils;
+import app.util.IoUtils;
 import com.pelvetor.bookreader.settingView.FontItem;
 import com.pelvetor.cloud.CloudSettings;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.DocinConfig;
 import com.pelvetor.comtools.ToastUtils2;

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelvetor.docinreaderx3.R;
 
-import imageloader.ImageLoader2;
+import image.ImageLoader2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

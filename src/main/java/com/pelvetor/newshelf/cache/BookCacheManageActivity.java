@@ -246,7 +246,7 @@ public class BookCacheManageActivity extends BaseToolbarActivity implements View
             public void run() {
                 List<BookMetaInfo> infos = DocinApplication.getInstance().mCurrentOpenBookData;
                 for (BookMetaInfo info : infos) {
-                    addCacheInfo(info, info.getBookFile());
+                    addCacheInfo(info, info.getLocalFile());
                 }
 
                 // An empty scan is reported as GET_CACHE_FAIL, which shows the no-cache view.

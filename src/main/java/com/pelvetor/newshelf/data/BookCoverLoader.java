@@ -231,7 +231,7 @@ public class BookCoverLoader {
 
         final String bookId = "" + info.getBookId();
         final String bookName = info.getBookName();
-        final String coverUrl = info.getCoverUrl();
+        final String coverUrl = info.getBookSltUrl();
 
         // Tagging with the book id lets the result handler drop covers for views that were
         // recycled to another book meanwhile.
@@ -311,8 +311,8 @@ public class BookCoverLoader {
         Drawable drawable = null;
         String bookId = "" + info.getBookId();
         String bookName = info.getBookName();
-        String bookPath = info.getFilePath();
-        String formatStr = info.getFormat();
+        String bookPath = info.getBookPath();
+        String formatStr = info.getFileExtension();
         if (!TextUtils.isEmpty(bookPath) && bookPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             Bitmap bitmap = null;
             Logger.log("pdfcover", "filePath: " + bookPath);
@@ -326,7 +326,7 @@ public class BookCoverLoader {
                 }
             } else if (bookPath.toLowerCase().endsWith(".pdf") || "pdf".equals(formatStr)) {
                 // PDFs are rendered only when the book has no author.
-                if (TextUtils.isEmpty(info.getAuthor())) {
+                if (TextUtils.isEmpty(info.getPurchasedBookID())) {
                     bitmap = PdfCoverLoader.getInstance().renderCover(bookPath);
                 }
             } else if (bookPath.toLowerCase().endsWith(".mobi") || "mobi".equals(formatStr)) {

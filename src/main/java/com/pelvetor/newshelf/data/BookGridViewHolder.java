@@ -104,7 +104,7 @@ public class BookGridViewHolder extends BookShelfItemHolder {
         }
         // downloadStatus is shown as the document count only when syncStatus is 2; in every other
         // case the line is hidden.
-        if (bookMetaInfo.syncStatus == 2 && bookMetaInfo.downloadStatus > 0) {
+        if (bookMetaInfo.documentType == 2 && bookMetaInfo.downloadStatus > 0) {
             extraText.setVisibility(View.VISIBLE);
             extraText.setText("包含文档："+ bookMetaInfo.downloadStatus +"篇" );
         } else {

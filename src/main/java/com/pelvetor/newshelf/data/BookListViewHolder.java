@@ -105,7 +105,7 @@ public class BookListViewHolder extends BookShelfItemHolder {
             }
         }
         // downloadStatus is shown as the document count only when syncStatus is 2.
-        if (bookMetaInfo.syncStatus == 2 && bookMetaInfo.downloadStatus > 0) {
+        if (bookMetaInfo.documentType == 2 && bookMetaInfo.downloadStatus > 0) {
             extraText.setVisibility(View.VISIBLE);
             extraText.setText("文档：" + bookMetaInfo.downloadStatus + "篇");
         } else {

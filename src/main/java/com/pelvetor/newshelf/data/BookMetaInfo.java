@@ -137,7 +137,7 @@ public class BookMetaInfo extends BookShelfData {
         if (isFlashOpenEnabled()) {
             MuPDFCore core = null;
             try {
-                core = new MuPDFCore(AppContext.getContext(), getLocalPath());
+                core = new MuPDFCore(AppContext.getContext(), getBookPath());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (NoClassDefFoundError e) {
@@ -155,13 +155,13 @@ public class BookMetaInfo extends BookShelfData {
     public BookMetaInfo() {
     }
 
-    public BookMetaInfo(String key, String name, String extension, String path, int pages, String author,
-            String cover, float rate, String category, String type, long time, boolean hidden,
-            BookShelfData.Options options) {
+    public BookMetaInfo(String path, String name, String type, String isCloud, int folderId,
+            String userId, String webId, float orderId, String star, String sltUrl, long recentView,
+            boolean hidden, BookShelfData.Source source) {
         // After the base constructor, source type, cloud flag, download state, progress and page
         // count are reset to their defaults.
-        super(key, name, extension, path, pages, author, cover, rate, category, type, time, hidden, options);
-        parseFileName(key);
+        super(path, name, type, isCloud, folderId, userId, webId, orderId, star, sltUrl, recentView, hidden, source);
+        setExtensionFromName(path);
         setSourceType("1");
         setCloudFlag("0");
         setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
@@ -181,8 +181,8 @@ public class BookMetaInfo extends BookShelfData {
         for (BookMetaInfo info : allBooks) {
             // && binds tighter than ||, so the type "2"/"12" test guards only the dirName match.
             // key must be non-null once such a book has a non-empty dirName.
-            if (TextUtils.equals(info.getKey(), key)
-                    || (info.getType().equals("2") || info.getType().equals("12"))
+            if (TextUtils.equals(info.getDirName(), key)
+                    || (info.getBookType().equals("2") || info.getBookType().equals("12"))
                     && !TextUtils.isEmpty(info.getDirName()) && key.equals(info.getDirName())) {
                 return info;
             }
@@ -219,7 +219,7 @@ public class BookMetaInfo extends BookShelfData {
 
     public static void openDocument(Activity activity, String bid, int source_type, PreviewLauncher launcher) {
         // Asynchronous. DocInfoCallback hands the result to the launcher on the main thread.
-        BookStoreApi.getInstance().getDocInfo(new DocInfoCallback(launcher, activity), bid, source_type);
+        BookStoreApi.getInstance().getDocumentInfo(new DocInfoCallback(launcher, activity), bid, source_type);
     }
 
     public boolean isFlashDataComplete(int pages) {
@@ -268,9 +268,9 @@ public class BookMetaInfo extends BookShelfData {
     }
 
     public boolean isSpecialCategory() {
-        String type = getType();
+        String type = getBookType();
         // Grouped as (type not "2" and category "0"), or type 5, 7, 6, 3 or 15.
-        if (!"2".equals(type) && "0".equals(getCategory())
+        if (!"2".equals(type) && "0".equals(getBookType())
                 || "5".equals(type) || "7".equals(type) || "6".equals(type)
                 || "3".equals(type) || "15".equals(type)) {
             return true;
@@ -292,7 +292,7 @@ public class BookMetaInfo extends BookShelfData {
 
     public boolean isArchiveAccessible() {
         // payType 2 blocks access even for archives.
-        if (payType == 2) {
+        if (documentType == 2) {
             return false;
         }
         return isArchive();
@@ -345,6 +345,10 @@ public class BookMetaInfo extends BookShelfData {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public long getFileSize() {
+        return fileSize;
     }
 
     public void setFileSize(long fileSize) {
@@ -401,9 +405,9 @@ public class BookMetaInfo extends BookShelfData {
                 convertSupported = false;
             }
         } else if (!AppUtils.isBuildFieldEmpty()) {
-            convertSupported = CBook.checkIsSupportDoc(getLocalPath());
+            convertSupported = CBook.checkIsSupportDoc(getBookPath());
         } else if (!PluginInstallManager.getInstance().isPluginInstalled()) {
-            convertSupported = CBook.checkIsSupportDoc(getLocalPath());
+            convertSupported = CBook.checkIsSupportDoc(getBookPath());
         } else {
             convertSupported = false;
         }
@@ -412,7 +416,7 @@ public class BookMetaInfo extends BookShelfData {
     }
 
     public boolean isLocalFileExist() {
-        String path = getLocalPath();
+        String path = getBookPath();
         if (TextUtils.isEmpty(path)) {
             return false;
         }
@@ -433,7 +437,7 @@ public class BookMetaInfo extends BookShelfData {
 
     public File getLocalFile() {
         // Same lookup as isLocalFileExist, but returns the file or null.
-        String path = getLocalPath();
+        String path = getBookPath();
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -457,7 +461,7 @@ public class BookMetaInfo extends BookShelfData {
         // A size of 0 or less counts as unknown. A measured length is stored in the field and in
         // BookDao. An empty file leaves fileSize as it was.
         if (fileSize <= 0) {
-            String path = getLocalPath();
+            String path = getBookPath();
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if (file.exists()) {
@@ -465,7 +469,7 @@ public class BookMetaInfo extends BookShelfData {
 
                     if (length > 0) {
                         setFileSize(length);
-                        BookDao.getInstance().updateSize(getId(), length);
+                        BookDao.getInstance().updateSize(getBookId(), length);
                         return length;
                     }
                 }
@@ -597,7 +601,7 @@ public class BookMetaInfo extends BookShelfData {
 
     public final boolean isFreeTrial() {
         // A free trial needs the premium format and payType 1.
-        return isPremiumFormat() && payType == 1;
+        return isPremiumFormat() && documentType == 1;
     }
 
     public boolean isAccessible() {
@@ -606,7 +610,7 @@ public class BookMetaInfo extends BookShelfData {
 
     public boolean isFreeBook() {
         // category must be non-null here and in the checks below.
-        if (category.equals("1")) {
+        if (bookType.equals("1")) {
             return true;
         }
         return false;
@@ -614,7 +618,7 @@ public class BookMetaInfo extends BookShelfData {
 
     public boolean isPremiumFormat() {
         // Premium format means product code "200000" with sale type "5" or "1".
-        return "200000".equals(productCode) && ("5".equals(saleType) || "1".equals(saleType));
+        return "200000".equals(documentFirstCategory) && ("5".equals(bookType) || "1".equals(bookType));
     }
 
     /**
@@ -623,9 +627,9 @@ public class BookMetaInfo extends BookShelfData {
     public boolean isDownloadable() {
         // Categories "5" and "2" only. A password blocks only category "2". Premium items are
         // excluded unless payType is 0.
-        boolean downloadCategory = category.equals("5") || category.equals("2");
-        boolean noPassword = !category.equals("2") || TextUtils.isEmpty(getPassword());
-        boolean notPremium = payType == 0 || !"200000".equals(productCode);
+        boolean downloadCategory = bookType.equals("5") || bookType.equals("2");
+        boolean noPassword = !bookType.equals("2") || TextUtils.isEmpty(getPassword());
+        boolean notPremium = documentType == 0 || !"200000".equals(documentFirstCategory);
         return downloadCategory && noPassword && notPremium;
     }
 
@@ -638,15 +642,15 @@ public class BookMetaInfo extends BookShelfData {
      * 待下载
      */
     public boolean isPendingDownload() {
-        boolean downloadCategory = category.equals("5") || category.equals("2");
-        boolean noPassword = !category.equals("2") || TextUtils.isEmpty(getPassword());
+        boolean downloadCategory = bookType.equals("5") || bookType.equals("2");
+        boolean noPassword = !bookType.equals("2") || TextUtils.isEmpty(getPassword());
         if (!downloadCategory || !noPassword){
             return false;
         }
 
         // Non-premium items are pending unless restricted or preview. Premium items are pending
         // only when no trial count remains and the file is not on disk.
-        if (payType == 0 || !"200000".equals(productCode)) {
+        if (documentType == 0 || !"200000".equals(documentFirstCategory)) {
             return !isRestricted && !isPreview;
         }
 
@@ -654,16 +658,16 @@ public class BookMetaInfo extends BookShelfData {
     }
 
     public boolean isAudioBook() {
-        if (category.equals("101")) {
+        if (bookType.equals("101")) {
             return true;
         }
         return false;
     }
 
     public boolean isCloudBook() {
-        String type = getType();
+        String type = getBookType();
         // Type "2", category "1" with any other type, or type "13" or "14".
-        if ("2".equals(type) || !"2".equals(type) && "1".equals(getCategory())
+        if ("2".equals(type) || !"2".equals(type) && "1".equals(getBookType())
                 || "13".equals(type) || "14".equals(type)) {
             return true;
         }
@@ -692,7 +696,7 @@ public class BookMetaInfo extends BookShelfData {
             return;
         }
 
-        BookStoreApi.getInstance().getDocInfo(new Callback2.ItemCallback() {
+        BookStoreApi.getInstance().getDocumentInfo(new Callback2.ItemCallback() {
             @Override
             public void onError(String message) {
                 AppContext.runOnMainThread(new Runnable() {
@@ -765,13 +769,13 @@ public class BookMetaInfo extends BookShelfData {
 
     public File getTargetFile() {
         // Copies the local file to a temp dir, named by title and extension.
-        return PluginFileUtils.copyToTempDir(getLocalPath(), getName() + "." + getExtension());
+        return PluginFileUtils.copyToTempDir(getBookPath(), getBookName() + "." + getFileExtension());
     }
 
     public File getResolvedFile() {
         // Unlike getLocalFile, this never returns null. If no fallback file exists, it returns the
         // original path even when that file is missing.
-        String path = getLocalPath();
+        String path = getBookPath();
         File file = new File(path);
         if (!file.exists()) {
             if (path.endsWith(fileExtension) && path.contains("USERDOWNLOAD")) {
@@ -828,7 +832,7 @@ public class BookMetaInfo extends BookShelfData {
         try {
             // Removes the user download named name.extension and its .tmp and .cfg siblings.
             // Errors are only logged.
-            String path2 = CloudSettings.userDownloadDir + File.separator + getName() + "." + getExtension();
+            String path2 = CloudSettings.userDownloadDir + File.separator + getBookName() + "." + getFileExtension();
             File file = new File(path2);
             File file2 = new File(path2 + ".tmp");
             File file3 = new File(path2 + ".cfg");
@@ -844,5 +848,289 @@ public class BookMetaInfo extends BookShelfData {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Shelf columns of table book that callers read and write. */
+    public long orderDate;
+    public String downloadUrl = "";
+    public String invoiceId = "";
+    public boolean invoiceSet = false;
+    public String purchasedBookID = "";
+    public String purchasedOrderID = "";
+    public String bookVersion = "";
+    public String bookFlag = "";
+    public int syncState;
+    public int bookPropertyType;
+    public long localSize;
+    public long cacheSize;
+    public boolean isNew = false;
+    public int documentType;
+    public String documentFirstCategory = "";
+    public int documentAmount;
+    public String documentPayMode = "";
+    public boolean documentIsPay;
+    public boolean documentIsPrivate;
+    public String xmlyId = "";
+    public long xmlyTracks;
+    public long lastReadTime;
+    public String onShelf = "1";
+    public String statusFlag = "0";
+    public String uploadFlag = "0";
+    public String markFlag = "0";
+    public String topFlag = "0";
+    public String syncFlag = "0";
+    public String importFlag = "0";
+    public String localFlag = "0";
+    public boolean isRestricted = false;
+    public boolean isPreview = false;
+    public int trialCount;
+    public boolean isPay;
+    public boolean isPrivate;
+    public boolean isPurchased;
+    public String remark = "";
+    public String extra = "";
+    public String cloudInfo = "";
+    public boolean cloudSynced = false;
+    public String albumId = "";
+    public int coverIndex;
+    public int storageType;
+    public boolean timeLimited = false;
+    public int totalTracks;
+    public boolean localOnly = false;
+    public int formatInt;
+    public boolean flashDataLoaded = false;
+    public int downloadStatus;
+    public boolean downloading = false;
+
+    /** Cloud copy of an uploaded book. */
+    public String cloudUrl = "";
+    public long uploadTime;
+
+    public String getCloudUrl() {
+        return cloudUrl;
+    }
+
+    public void setCloudUrl(String cloudUrl) {
+        this.cloudUrl = cloudUrl;
+    }
+
+    public long getUploadTime() {
+        return uploadTime;
+    }
+
+    public void setUploadTime(long uploadTime) {
+        this.uploadTime = uploadTime;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public long getOrderDate() {
+        return orderDate;
+    }
+
+    public void setOrderDate(long orderDate) {
+        this.orderDate = orderDate;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public String getInvoiceId() {
+        return invoiceId;
+    }
+
+    public void setInvoiceId(String invoiceId) {
+        this.invoiceId = invoiceId;
+        invoiceSet = !TextUtils.isEmpty(invoiceId);
+    }
+
+    public String getPurchasedBookID() {
+        return purchasedBookID;
+    }
+
+    public void setPurchasedBookID(String purchasedBookID) {
+        this.purchasedBookID = purchasedBookID;
+    }
+
+    public String getPurchasedOrderID() {
+        return purchasedOrderID;
+    }
+
+    public void setPurchasedOrderID(String purchasedOrderID) {
+        this.purchasedOrderID = purchasedOrderID;
+    }
+
+    public String getBookVersion() {
+        return bookVersion;
+    }
+
+    public void setBookVersion(String bookVersion) {
+        this.bookVersion = bookVersion;
+    }
+
+    public String getBookFlag() {
+        return bookFlag;
+    }
+
+    public void setBookFlag(String bookFlag) {
+        this.bookFlag = bookFlag;
+    }
+
+    public int getSyncState() {
+        return syncState;
+    }
+
+    public void setSyncState(int syncState) {
+        this.syncState = syncState;
+    }
+
+    public int getBookPropertyType() {
+        return bookPropertyType;
+    }
+
+    public void setBookPropertyType(int bookPropertyType) {
+        this.bookPropertyType = bookPropertyType;
+    }
+
+    public long getLocalSize() {
+        return localSize;
+    }
+
+    public void setLocalSize(long localSize) {
+        this.localSize = localSize;
+    }
+
+    /** Stored values are encrypted like the remote size; empty or "0" means 0. */
+    public void setLocalSizeText(String value) {
+        localSize = decryptLong(value, localSize);
+    }
+
+    public long getCacheSize() {
+        return cacheSize;
+    }
+
+    public void setCacheSize(long cacheSize) {
+        this.cacheSize = cacheSize;
+    }
+
+    public void setCacheSizeText(String value) {
+        cacheSize = decryptLong(value, cacheSize);
+    }
+
+    private static long decryptLong(String value, long old) {
+        if (TextUtils.isEmpty(value) || "0".equals(value)) {
+            return 0;
+        }
+        try {
+            String plain = CloudSettings.desKey.decrypt(value);
+            return TextUtils.isEmpty(plain) ? old : Long.parseLong(plain);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return old;
+        }
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isDownloaded() {
+        return downloadState2 == DownloadListener.DownloadStatus.DOWNLOAD_FINISH;
+    }
+
+    public void markDownloaded() {
+        downloadState2 = DownloadListener.DownloadStatus.DOWNLOAD_FINISH;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    public String getDocumentFirstCategory() {
+        return documentFirstCategory;
+    }
+
+    public String getDocumentPayMode() {
+        return documentPayMode;
+    }
+
+    public long getLastReadTime() {
+        return lastReadTime;
+    }
+
+    public String getOnShelf() {
+        return onShelf;
+    }
+
+    public void setOnShelf(String onShelf) {
+        this.onShelf = onShelf;
+    }
+
+    public void setStatusFlag(String statusFlag) {
+        this.statusFlag = statusFlag;
+    }
+
+    public String getUploadFlag() {
+        return uploadFlag;
+    }
+
+    public void setUploadFlag(String uploadFlag) {
+        this.uploadFlag = uploadFlag;
+    }
+
+    public String getMarkFlag() {
+        return markFlag;
+    }
+
+    public String getTopFlag() {
+        return topFlag;
+    }
+
+    public void setSyncFlag(String syncFlag) {
+        this.syncFlag = syncFlag;
+    }
+
+    public void setImportFlag(String importFlag) {
+        this.importFlag = importFlag;
+    }
+
+    public void setLocalFlag(String localFlag) {
+        this.localFlag = localFlag;
+    }
+
+    public boolean isFlashDataLoaded() {
+        return flashDataLoaded;
+    }
+
+    public boolean isUploaded() {
+        return "1".equals(uploadFlag);
+    }
+
+    /** Moves a finished download to its final place and keeps that path, before the book is opened. */
+    public void prepareOpen() {
+        setBookPath(resolveLocalPath());
+    }
+
+    public boolean isFileAvailable() {
+        return isLocalFileExist();
     }
 }

@@ -24,7 +24,7 @@ import com.pelvetor.cache.OpenByOtherAppUtil;
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.account.CloudBookManager;
 import com.pelvetor.comtools.AppConfig;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.DialogUtils;
 import com.pelvetor.comtools.Logger;
@@ -107,7 +107,7 @@ public class BookOpener {
 			openSplit(book, isFromStore, -1);
 		} else {
 			// 检测包月是否到期，本地书是否存在。
-			int month_status = book.getUploadState();
+			int month_status = book.getBookPropertyType();
 			// 检测包月是否过期
 			if (2 == month_status) {
 				// For a logged-in user the account's month flag alone decides.
@@ -141,7 +141,7 @@ public class BookOpener {
 			}
 			// 检测本地文件是否存在
 			if (!"11".equals(book.getBookType())
-					&& 3 != book.getUploadState()) {
+					&& 3 != book.getBookPropertyType()) {
 				if (!book.isFileAvailable()) {
 					showMissingFileDialog(book);
 					return;
@@ -189,9 +189,9 @@ public class BookOpener {
 						.putExtra("BookName", book.getBookName())
 						.putExtra("book_type", book.getBookType())
 						.putExtra("BookExten", bookFormat)
-						.putExtra("book_documentid", book.getDescription())
+						.putExtra("book_documentid", book.getDirName())
 						.putExtra("IsFromStore", isFromStore)
-						.putExtra("Book_CoverUrl", book.getThumbnailUrl());
+						.putExtra("Book_CoverUrl", book.getBookSltUrl());
 				context.startActivity(i);
 				((Activity) context).overridePendingTransition(
 						R.anim.press_down_in, R.anim.press_down_hold);
@@ -201,7 +201,7 @@ public class BookOpener {
 				boolean readerflag = true;
 				if (bookFormat.equals("doc") || bookFormat.equals("docx")) {
 					// 标识文件存在时，由其内容决定是否用阅读器打开
-					File mfile = new File(book.getBookDirectory(),
+					File mfile = new File(book.getBookDir(),
 							"enableConvertOpen");
 					if (mfile.exists() && mfile.isFile()) {
 						try {
@@ -296,8 +296,8 @@ public class BookOpener {
 						.putExtra("BookName", book.getBookName())
 						.putExtra("book_type", book.getBookType())
 						.putExtra("BookExten", book.getFileExtension())
-						.putExtra("book_documentid", book.getDescription())
-						.putExtra("Book_CoverUrl", book.getThumbnailUrl());
+						.putExtra("book_documentid", book.getDirName())
+						.putExtra("Book_CoverUrl", book.getBookSltUrl());
 				((Activity) context).startActivity(i);
 				((Activity) context).overridePendingTransition(
 						R.anim.press_down_in, R.anim.press_down_hold);
@@ -348,7 +348,7 @@ public class BookOpener {
 		// The track count is passed as lastReadTime truncated to int.
 		i.putExtra("trackCount", (int) book.lastReadTime);
 		i.putExtra("albumTitle", book.getBookName());
-		i.putExtra("coverUrl", book.getThumbnailUrl());
+		i.putExtra("coverUrl", book.getBookSltUrl());
 		((Activity) context).startActivity(i);
 		((Activity) context).overridePendingTransition(R.anim.press_down_in,
 				R.anim.press_down_hold);
@@ -363,8 +363,8 @@ public class BookOpener {
 
 	public void openMigu(final BookMetaInfo book, final boolean isDeleteError,
 			final int chapterIndex) {
-		final BookCatalog catalog = new BookCatalog(book.getWebId());
-		catalog.setDirectory(book.getBookDirectory());
+		final BookCatalog catalog = new BookCatalog(book.getBookWebId());
+		catalog.setDirectory(book.getBookDir());
 		if (catalog.isContentPresent()) {
 			startReader(book, isDeleteError, "migu", chapterIndex);
 		} else {
@@ -439,8 +439,8 @@ public class BookOpener {
 
 	public void openSplit(final BookMetaInfo book,
 			final boolean isDeleteError, final int chapterIndex) {
-		final BookInfoCache cache = new BookInfoCache(book.getWebId());
-		cache.setDirectory(book.getBookDirectory());
+		final BookInfoCache cache = new BookInfoCache(book.getBookWebId());
+		cache.setDirectory(book.getBookDir());
 		if (cache.isInfoSaved()) {
 			startReader(book, isDeleteError, "split", chapterIndex);
 		} else {
@@ -468,7 +468,7 @@ public class BookOpener {
 							// The expire time is written only after book info has been fetched and
 							// saved.
 							ExpireTimeWriter writer = new ExpireTimeWriter();
-							writer.saveExpireTime(context, book.getWebId());
+							writer.saveExpireTime(context, book.getBookWebId());
 						}
 					});
 				}
@@ -542,17 +542,17 @@ public class BookOpener {
 				.putExtra("BookName", book.getBookName())
 				.putExtra("book_type", book.getBookType())
 				.putExtra("BookExten", bookFormat)
-				.putExtra("book_documentid", book.getDescription())
-				.putExtra("book_webid", book.getWebId())
-				.putExtra("Book_CoverUrl", book.getThumbnailUrl())
+				.putExtra("book_documentid", book.getDirName())
+				.putExtra("book_webid", book.getBookWebId())
+				.putExtra("Book_CoverUrl", book.getBookSltUrl())
 				.putExtra("IsFromStore", isOnlyOpen)
 				.putExtra("Book_ChapterIndex", chapterIndex)
-				.putExtra("book_extradata_path", book.getBookDirectory())
+				.putExtra("book_extradata_path", book.getBookDir())
 				.putExtra("book_ispushed", book.getBookFlag())
 				.putExtra("book_fileType", book.getSyncState());
 		// For type "11" the author field is passed as LITE_PURCHASEBOOKID.
 		if ("11".equals(book.getBookType())) {
-			i.putExtra("LITE_PURCHASEBOOKID", book.getAuthor());
+			i.putExtra("LITE_PURCHASEBOOKID", book.getPurchasedBookID());
 		}
 		((Activity) context).startActivity(i);
 		((Activity) context).overridePendingTransition(R.anim.press_down_in,
@@ -601,11 +601,11 @@ public class BookOpener {
 		if ("2".equals(book.getBookType())
 				|| "5".equals(book.getBookType())) {
 			BookEventInfo eventInfo = new BookEventInfo();
-			eventInfo.setDocument_id(book.getDescription());
+			eventInfo.setDocument_id(book.getDirName());
 			StatisticsManager.create(context).logEvent("1", eventInfo);
 		} else if ("12".equals(bookType)) {
 			BookEventInfo eventInfo = new BookEventInfo();
-			eventInfo.setBook_id(book.getWebId());
+			eventInfo.setBook_id(book.getBookWebId());
 			StatisticsManager.create(context).logEvent("2", eventInfo);
 		} else if ("1".equals(bookType)) {
 			BookEventInfo eventInfo = new BookEventInfo();
@@ -637,8 +637,8 @@ public class BookOpener {
 						// the reset book.
 						String path = "新增书籍." + book.getFileExtension();
 						book.setBookPath(path);
-						book.setDownloadProgress(0);
-						book.setDownloadStatusCode(DownloadListener.DownloadStatus.DOWNLOAD_NO
+						book.setProgress(0);
+						book.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO
 								.getValue());
 						book.deleteLocalFiles();
 						if (invalidBookSolver != null) {

@@ -119,7 +119,7 @@ public class BookPageSource {
                 reportOpenEvent(book);
 
                 BookPageSource.this.fromStore = fromStore;
-                String suffix = book.getExtension();
+                String suffix = book.getFileExtension();
 
                 MobclickAgent.onEvent(AppContext.getContext(), "Event_Read", suffix);
                 // Book type is checked before extension, so a type "16" book with a .mobi
@@ -131,7 +131,7 @@ public class BookPageSource {
                             3, false);
                 } else if ("15".equals(book.getBookType())) {
 
-                } else if ("mobi".equals(book.getExtension())) {
+                } else if ("mobi".equals(book.getFileExtension())) {
                     openMobi(book, fromStore, -1);
                 } else if (book.getBookType().equals("14")) {
                     openMiguBook(book, fromStore, -1);
@@ -181,10 +181,10 @@ public class BookPageSource {
                             // forced under the download dir. For example, "/sdcard/a.epub" with id
                             // 42 becomes userDownloadDir + "/42". A path that already contains
                             // "USERDOWNLOAD" is kept.
-                            String path = book.getLocalPath();
+                            String path = book.getBookPath();
                             if (TextUtils.isEmpty(path) || !path.contains("USERDOWNLOAD")) {
                                 path = CloudSettings.userDownloadDir + "/" + book.getBookId();
-                                book.setLocalPath(path);
+                                book.setBookPath(path);
                             }
                         }
                     }
@@ -211,14 +211,14 @@ public class BookPageSource {
                         openMuPdfInterceptor(book);
                     } else if ("jpg".equals(suffix) || "jpeg".equals(suffix) || "bmp".equals(suffix) || "png".equals(suffix)) {
                         Intent intent = new Intent(context, MMPictureReader.class);
-                        intent.setData(Uri.fromFile(new File(book.getLocalPath())))
+                        intent.setData(Uri.fromFile(new File(book.getBookPath())))
                                 .setAction("android.intent.action.VIEW")
                                 .putExtra("BookId", book.getBookId())
                                 .putExtra("BookName", book.getBookName())
                                 .putExtra("book_type", book.getBookType())
-                                .putExtra("BookExten", book.getExtension())
-                                .putExtra("book_documentid", book.getDocumentId())
-                                .putExtra("Book_CoverUrl", book.getCoverUrl());
+                                .putExtra("BookExten", book.getFileExtension())
+                                .putExtra("book_documentid", book.getDirName())
+                                .putExtra("Book_CoverUrl", book.getBookSltUrl());
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.read_open_enter, R.anim.read_main_exit);
                     } else {
@@ -231,7 +231,7 @@ public class BookPageSource {
                                 openInReader(book, "application/x-zip-compressed");
                             }
                         } else {
-                            File file = new File(book.getLocalPath());
+                            File file = new File(book.getBookPath());
                             if (file.exists()) {
                                 openWithExternalApp(file, suffix, book.getTargetFile());
                             } else {
@@ -252,14 +252,14 @@ public class BookPageSource {
 
     public final void openBookWithDownload(final  BookMetaInfo book, boolean fromStore) {
 
-        String suffix = book.getExtension();
+        String suffix = book.getFileExtension();
 
         boolean showDialog = false;
         if ("pdf".equals(suffix)) {
             openMuPdf(book, false);
         } else if ("doc".equals(suffix) || "docx".equals(suffix)) {
             if (book.isConvertSupported()) {
-                openInBookReader(book, this.fromStore, book.getExtension(), -1);
+                openInBookReader(book, this.fromStore, book.getFileExtension(), -1);
             } else {
                 // When offline, nothing is opened and no flash data is requested.
                 if (!NetworkUtils.isConnected(AppContext.getContext())) {
@@ -289,7 +289,7 @@ public class BookPageSource {
         // The anonymous listener can only capture an effectively final local, so showDialog is
         // copied here.
         boolean finalShowDialog = showDialog;
-        if (!TextUtils.isEmpty(book.getDocumentId()) && NetworkUtils.isConnected(AppContext.getContext()))
+        if (!TextUtils.isEmpty(book.getDirName()) && NetworkUtils.isConnected(AppContext.getContext()))
             book.downloadFlashData(new BookMetaInfo.FlashDataListener() {
                 @Override
                 public void onStart() {
@@ -352,7 +352,7 @@ public class BookPageSource {
         } else if (book.isFlashOpenEnabled()) {
             openMuPdf(book, true);
         } else {
-            final String documentId = book.getDocumentId();
+            final String documentId = book.getDirName();
             if (TextUtils.isEmpty(documentId)) {
                 openBookWithDownload(book, false);
             }else {
@@ -400,7 +400,7 @@ public class BookPageSource {
 
     public void openMiguBook(final BookMetaInfo book, final boolean fromStore,
                              final int chapterNo) {
-        final BookInfo bookInfo = new BookInfo(book.getWebId());
+        final BookInfo bookInfo = new BookInfo(book.getBookWebId());
         bookInfo.setBookDir(book.getBookDir());
         // If chapter info was saved before, the reader opens at once. Otherwise the volumes are
         // loaded first. If loading finishes but nothing was saved, the dialog just closes.
@@ -467,7 +467,7 @@ public class BookPageSource {
 
     public final void reportOpenEvent(BookMetaInfo book) {
         if (book.isDownloadable() && !book.localOnly) {
-            AnalyticsEvents.onEventWithLabel(context,"Y_Document_Downloaded_Click","文档-已下载文档点击");
+            AnalyticsEvents.onEvent(context,"Y_Document_Downloaded_Click","文档-已下载文档点击");
         }
 
         String bookType = book.getBookType();
@@ -475,13 +475,13 @@ public class BookPageSource {
         // sends the web id as "2", and "1" sends the local name as "3". Other types send nothing.
         if ("2".equals(book.getBookType()) || "5".equals(book.getBookType())) {
             BehaviorEvent behaviorEvent = new BehaviorEvent();
-            behaviorEvent.setDocument_id(book.getDocumentId());
+            behaviorEvent.setDocument_id(book.getDirName());
             BackStatisticsManager.getInstance().sendStatistics(
                     "1", behaviorEvent);
 
         } else if ("12".equals(bookType)) {
             BehaviorEvent behaviorEvent = new BehaviorEvent();
-            behaviorEvent.setBook_id(book.getWebId());
+            behaviorEvent.setBook_id(book.getBookWebId());
             BackStatisticsManager.getInstance().sendStatistics(
                     "2", behaviorEvent);
 
@@ -506,7 +506,7 @@ public class BookPageSource {
         int cat = getExtractFolderId();
         UserAccountManager manager = new UserAccountManager(AppContext.getContext());
         // Without a synced account the rows are stored under uid "-1".
-        String uid = manager.syncUserInfo() ? manager.userUid : "-1";
+        String uid = manager.syncUserInfo() ? manager.userAddress : "-1";
 
         final int SIZE = extractedBooks.size();
         for (int i = 0; i < SIZE; i++) {
@@ -516,7 +516,7 @@ public class BookPageSource {
             // Each new book sits 100 below the previous one. For example, a page height of 1000
             // gives 900, 800, 700.
             top = top - 100.0f;
-            metaInfo.initFields(
+            metaInfo.update(
                     file.getAbsolutePath(),
                     file.getName(),
                     "1",
@@ -529,7 +529,7 @@ public class BookPageSource {
                     "",
                     0
             );
-            metaInfo.setFilePath(file.getAbsolutePath());
+            metaInfo.setBookPath(file.getAbsolutePath());
             metaInfo.setSourceType("1");
             metaInfo.setCloudFlag("0");
 
@@ -551,7 +551,7 @@ public class BookPageSource {
         for (int i = 0; i < newbies.size(); i++) {
             // The last inserted book gets orderRef and earlier ones count down. With 3 books and
             // orderRef 50, the orders are 48, 49, 50.
-            newbies.get(i).setOrder(orderRef - (newbies.size() - 1 - i));
+            newbies.get(i).setBookOrderId(orderRef - (newbies.size() - 1 - i));
 
             // Each book is put at the front, and the whole list is then sorted. A new sorted copy
             // replaces mAllBookData instead of sorting it in place.
@@ -660,7 +660,7 @@ public class BookPageSource {
                         // local path.
                         File archive = book.storageType == 2
                                 ? book.getTargetFile()
-                                : new File(book.getLocalPath());
+                                : new File(book.getBookPath());
                         if (archive == null || !archive.exists()) {
                             return;
                         }
@@ -798,8 +798,8 @@ public class BookPageSource {
                 // The book keeps its shelf entry, with a placeholder path such as "新增书籍.pdf" and a
                 // page count of 0. It is marked not downloaded, its cache is deleted, and the new
                 // path is saved to the database.
-                String newPath = "新增书籍." + book.getExtension();
-                book.setLocalPath(newPath);
+                String newPath = "新增书籍." + book.getFileExtension();
+                book.setBookPath(newPath);
                 book.setPageCount(0);
                 book.setDownloadStateByCode(DownloadListener.DownloadState.DOWNLOAD_NO.getValue());
                 book.deleteCacheFiles();
@@ -837,17 +837,17 @@ public class BookPageSource {
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                Logger2.debug("path", "book.BookPath: " +book.getLocalPath()+", "+ new Date(System.currentTimeMillis()).toLocaleString());
+                Logger2.debug("path", "book.BookPath: " +book.getBookPath()+", "+ new Date(System.currentTimeMillis()).toLocaleString());
                 intent.setData(
-                        Uri.fromFile(new File(book.getLocalPath())))
+                        Uri.fromFile(new File(book.getBookPath())))
                         .setAction("android.intent.action.VIEW")
                         .putExtra("BookId", book.getBookId())
                         .putExtra("BookName", book.getBookName())
                         .putExtra("book_type", book.getBookType())
                         .putExtra("BookExten", exten)
-                        .putExtra("book_documentid", book.getDocumentId())
-                        .putExtra("book_webid", book.getWebId())
-                        .putExtra("Book_CoverUrl", book.getCoverUrl())
+                        .putExtra("book_documentid", book.getDirName())
+                        .putExtra("book_webid", book.getBookWebId())
+                        .putExtra("Book_CoverUrl", book.getBookSltUrl())
                         .putExtra("IsFromStore", fromStore)
                         .putExtra("Book_ChapterIndex", pageNo)
                         .putExtra("book_extradata_path", book.getBookDir())
@@ -920,7 +920,7 @@ public class BookPageSource {
         PermissionHelper.requestPermission("读写存储权限需要授权，否则将不能正常使用", new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                final BookInfoWriter writer = new BookInfoWriter(book.getWebId());
+                final BookInfoWriter writer = new BookInfoWriter(book.getBookWebId());
                 writer.setBaseDir(book.getBookDir());
                 // Saved content opens at once. Otherwise chapter info is loaded, and the expire
                 // time is saved only after a successful load.
@@ -972,7 +972,7 @@ public class BookPageSource {
 
                                     //保存ExpireTime
                                     ExpireTimeHelper helper = new ExpireTimeHelper();
-                                    helper.saveExpireTime(context, book.getWebId());
+                                    helper.saveExpireTime(context, book.getBookWebId());
                                 }
                             });
                         }

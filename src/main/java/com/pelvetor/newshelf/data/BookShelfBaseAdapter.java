@@ -4,7 +4,7 @@ import app.account.UserAccountManager;
 import newshelf.callback.InvalidBookHandler;
 import app.cloud.CloudSettings;
 import app.util.VerifyDialogs;
-import downloader.BookDownloader;
+import app.cache.BookShelfHelper;
 import app.statistics.AnalyticsEvents;
 import app.statistics.BackStatisticsManager;
 import app.stats.BehaviorEvent;
@@ -66,11 +66,11 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
 
     public void activeSurveyByShelfClick(BookMetaInfo data) {
         Logger.d("UserSurveyRequestUtils", "书架点击激活调研");
-        if (!"1".equals(data.getShelfType())) {
+        if (!"1".equals(data.getBookType())) {
             SurveyApi.sendActiveAction("1");
-        } else if (!"2".equals(data.getShelfType())) {
+        } else if (!"2".equals(data.getBookType())) {
             SurveyApi.sendActiveAction("2");
-        } else if (!"101".equals(data.getShelfType())) {
+        } else if (!"101".equals(data.getBookType())) {
             SurveyApi.sendActiveAction("3");
         }
     }
@@ -100,7 +100,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
                             // files skip the upload with no toast; other formats show the size
                             // toast.
                             if (bookData.computeFileSize() > 100 * 1024 * 1024) {
-                                if (!TextUtils.equals("pdf", bookData.getFileFormat())) {
+                                if (!TextUtils.equals("pdf", bookData.getFileExtension())) {
                                     ToastUtil.show("该文档大小超过限制！");
                                 }
                             } else {
@@ -118,7 +118,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
                                 public void onOKBtn(Dialog dialog) {
                                     dialog.cancel();
                                     Intent intent = new Intent(mContext, PhoneLoginActivity.class);
-                                    ActivityTransition.start(intent, (Activity) mContext);
+                                    ActivityTransition.startActivityWithAnim(intent, (Activity) mContext);
                                 }
 
                                 @Override
@@ -135,7 +135,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
                 if (bookData.isFlashOpenEnabled()) {
                     openBook(bookData, isFromBookCity);
                 } else {
-                    String type = bookData.getFileFormat();
+                    String type = bookData.getFileExtension();
                     if ("pdf".equals(type)) {
                         openBook(bookData, isFromBookCity);
                     } else if (("doc".equals(type)
@@ -155,7 +155,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
                                         public void onOKBtn(Dialog dialog) {
                                             dialog.cancel();
                                             Intent intent = new Intent(mContext, PhoneLoginActivity.class);
-                                            ActivityTransition.start(intent, (Activity) mContext);
+                                            ActivityTransition.startActivityWithAnim(intent, (Activity) mContext);
                                         }
 
                                         @Override
@@ -177,8 +177,8 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
      * 处理书籍下载
      */
     public void handlerBookDownload(BookMetaInfo bookData) {
-        String type = bookData.getShelfType();
-        final DownloadListener.DownloadStatus status = bookData.getDownloadStatus();
+        String type = bookData.getBookType();
+        final DownloadListener.DownloadStatus status = bookData.getDownloadState();
         if (status == DownloadListener.DownloadStatus.DOWNLOAD_NO
                 || status == DownloadListener.DownloadStatus.DOWNLOAD_PAUSE
                 || status == DownloadListener.DownloadStatus.DOWNLOAD_FAILED) {
@@ -187,7 +187,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
                 // A pending online document opens its preview page instead of downloading;
                 // handlerDocument returns true in that case.
                 if (!handlerDocument(bookData)) {
-                    BookDownloader.startDownload(bookData);
+                    BookShelfHelper.startDownload(bookData);
                 }
 
                 notifyDataSetChanged();
@@ -201,11 +201,11 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
             // The expected local path depends on shelf type. "101" appends the name to notePath
             // with no separator or extension. "3" uses ebookPath without an extension. All others
             // use documentPath plus name and format.
-            fileName = CloudSettings.documentPath + File.separator + bookData.getFileName() + "." + bookData.getFileFormat();
+            fileName = CloudSettings.documentPath + File.separator + bookData.getBookName() + "." + bookData.getFileExtension();
             if ("101".equals(type)) {
-                fileName = CloudSettings.notePath + bookData.getFileName();
+                fileName = CloudSettings.notePath + bookData.getBookName();
             } else if ("3".equals(type)) {
-                fileName = CloudSettings.ebookPath + File.separator + bookData.getFileName();
+                fileName = CloudSettings.ebookPath + File.separator + bookData.getBookName();
             }
             File file = new File(fileName);
             // Precedence groups this as (exists && length > 0) || pageCount >= 98. Either case
@@ -218,7 +218,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
             UserAccountManager manager = new UserAccountManager(
                     mContext);
             if (manager.syncUserInfo()) {
-                userId = manager.userId;
+                userId = manager.userScore;
 
             } else {
                 // With no logged-in user, the saved state is keyed to user id "-1".
@@ -229,16 +229,16 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
             // Pausing and the saved state must use the same key. Documents with a nonzero
             // documentState and sourceCode "200000" use the dir name; everything else uses the web
             // id.
-            if (bookData.documentState != 0 && "200000".equals(bookData.sourceCode)) {
-                DocinApplication.getInstance().mBookDownloadManager.pauseDownload(bookData
+            if (bookData.documentType != 0 && "200000".equals(bookData.documentFirstCategory)) {
+                DocinApplication.getInstance().mBookDownloadManager.pauseTask(bookData
                         .getDirName());
                 BookDao.getInstance().updateDownloadStateByDocument(
                         userId, bookData.getDirName(), value);
             } else {
-                DocinApplication.getInstance().mBookDownloadManager.pauseDownload(bookData
-                        .getWebId());
+                DocinApplication.getInstance().mBookDownloadManager.pauseTask(bookData
+                        .getBookWebId());
                 BookDao.getInstance().updateDownloadStateByWebId(userId,
-                        bookData.getWebId(), value);
+                        bookData.getBookWebId(), value);
             }
             // The in-memory status is set to the same PAUSE value that was just saved, then the
             // task is released before the list refreshes.
@@ -258,11 +258,11 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
         if (data.isPendingDownload()) {
 
             if (data.isAccessible()) {
-                AnalyticsEvents.onEventWithLabel(AppContext.get(),
+                AnalyticsEvents.onEvent(AppContext.get(),
                         "Y_BookShelf_Document_Click",
                         "书架-文档点击（书架上的所有文档，预览、下载、本地的都包括）");
 
-                AnalyticsEvents.onEventWithLabel(AppContext.get(),
+                AnalyticsEvents.onEvent(AppContext.get(),
                         "Y_BookShelf_Document_Online_Click",
                         "书架-文档点击（非本地）");
                 // 行为统计
@@ -297,15 +297,15 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
      * fires: accessible, then shelf type "1", then the e-book type list. Other types send nothing.
      */
     public void openBook(BookMetaInfo bookData, boolean isFromBookCity, boolean splitScreen) {
-        new BookPageSource(mContext, this).open(bookData, splitScreen);
+        new BookPageSource(mContext, this).openBookFromShelf(bookData, splitScreen);
         handlerRecentBooks(bookData, isFromBookCity);
 
-        String type = bookData.getShelfType();
+        String type = bookData.getBookType();
         if (bookData.isAccessible()) {
-            AnalyticsEvents.onEventWithLabel(AppContext.get(),
+            AnalyticsEvents.onEvent(AppContext.get(),
                     "Y_BookShelf_Document_Click",
                     "书架-文档点击（书架上的所有文档，预览、下载、本地的都包括）");
-            AnalyticsEvents.onEventWithLabel(AppContext.get(),
+            AnalyticsEvents.onEvent(AppContext.get(),
                     "Y_BookShelf_Document_Online_Click",
                     "书架-文档点击（非本地）");
             // 行为统计
@@ -317,7 +317,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
             BackStatisticsManager.getInstance().sendStatistics("37",
                     behaviorEvent);
         } else if ("1".equals(type)) {
-            AnalyticsEvents.onEventWithLabel(AppContext.get(),
+            AnalyticsEvents.onEvent(AppContext.get(),
                     "Y_BookShelf_Document_Click",
                     "书架-文档点击（书架上的所有文档，预览、下载、本地的都包括）");
             BehaviorEvent behaviorEvent = new BehaviorEvent();
@@ -325,12 +325,12 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
             BackStatisticsManager.getInstance().sendStatistics(
                     "29",
                     behaviorEvent);
-            AnalyticsEvents.onEventWithLabel(AppContext.get(),
+            AnalyticsEvents.onEvent(AppContext.get(),
                     "Y_Bookshelf_LocalFile_Click", "书架-本地文件点击");
         } else if ("3".equals(type) || "6".equals(type) || "7".equals(type)
                 || "11".equals(type) || "12".equals(type) || "13".equals(type)
                 || "14".equals(type) || "15".equals(type)) {
-            AnalyticsEvents.onEventWithLabel(AppContext.get(),
+            AnalyticsEvents.onEvent(AppContext.get(),
                     "Y_Bookshelf_EBook_Click", "书架-电子书点击");
             // Types 11 to 13 also send behavior event "38", with no document id.
             if ("11".equals(type) || "12".equals(type) || "13".equals(type)) {

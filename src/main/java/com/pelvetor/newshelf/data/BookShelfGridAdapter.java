@@ -19,12 +19,11 @@ import java.util.ArrayList;
 
 import net.simonvt.messagebar.MessageBar;
 
-import app.cover.BookShelfViewHolder;
 import app.cover.BookSorter;
 import app.util.AppUtils;
 import app.storage.BookDao;
 import app.cache.BookShelfHelper;
-import app.thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import net.zallario.CloudUploadTask;
 import download2.DownloadListener;
 
@@ -129,7 +128,7 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
                 holder.views[currentIdx].setOnLongClickListener(this);
                 mainlay.addView(holder.views[currentIdx]);
                 bookholder[currentIdx]=new BookShelfViewHolder(holder.views[currentIdx]);
-                bookholder[currentIdx].init(mContext);
+                bookholder[currentIdx].setContext(mContext);
                 holder.views[currentIdx].setTag(bookholder[currentIdx]);
             }
             mainlay.setTag(holder);
@@ -204,7 +203,7 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
 				CloudUploadTask localCloudUploadTask = CloudUploadTask.findByBookId(bookId);
 				if (localCloudUploadTask != null) {
 					MobclickAgent.onEvent(DocinApplication.getInstance(),"Nevent_UploadStop");	
-					localCloudUploadTask.stopByBookId(bookId);
+					localCloudUploadTask.cancelRunningByBookId(bookId);
 				}
 			} else if (book.getUploadState() ==BookShelfData.UploadState.WAITING_FOR_UPLOAD) {
 				bookShelfViewHolder.maskView.setVisibility(View.VISIBLE);
@@ -235,10 +234,10 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
 				// mask follow its new value.
 				getItem(bookShelfViewHolder.position).setPinned(!getItem(bookShelfViewHolder.position).isPinned());
 				if (getItem(bookShelfViewHolder.position).isPinned()) {
-					bookShelfViewHolder.checkImage.setImageResource(R.drawable.edit_item_checking);
+					bookShelfViewHolder.checkBoxIcon.setImageResource(R.drawable.edit_item_checking);
 					bookShelfViewHolder.maskView.setVisibility(View.INVISIBLE);
 				} else {
-					bookShelfViewHolder.checkImage.setImageResource(R.drawable.edit_item_check);
+					bookShelfViewHolder.checkBoxIcon.setImageResource(R.drawable.edit_item_check);
 					bookShelfViewHolder.maskView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -265,14 +264,14 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
     		 // Other types open directly when the local file exists. With no file, type "1" and
     		 // paths containing "USERDOWNLOAD" still open, and everything else is downloaded
     		 // first.
-    		 File bookFile = new File(book.getFilePath());
+    		 File bookFile = new File(book.getBookPath());
     		 if (bookFile.exists()) {// 存在本地文件
     			 handleOpenBookByFlash(book,true);
     		 } else {
     			 if ("1".equals(lastFlag)) {
     				 handleOpenBookByFlash(book,true);
     			 } else {
-    				 if (book.getFilePath().contains("USERDOWNLOAD")) {
+    				 if (book.getBookPath().contains("USERDOWNLOAD")) {
     					 openBook(book,true);
     				 } else {
     					 handlerBookDownload(book);
@@ -409,7 +408,7 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
 			// mUploadCallBack must be set through setUploadCallBack before an upload finishes
 			// inside DocinHomeActivity.
 			if(mContext instanceof DocinHomeActivity){
-				mUploadCallBack.refreshBookShelf();
+				mUploadCallBack.onScanFinished();
 			}
 			((Activity)mContext).runOnUiThread(new Runnable() {
 				@Override
@@ -438,18 +437,18 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
      */
     private void updateBookDataAfterUploadComplete(boolean flag, BookMetaInfo b, BookMetaInfo downloadB) {
     	if (flag) {
-			b.setCloudId(downloadB.getCloudId());
+			b.setBookWebId(downloadB.getBookWebId());
 			b.setCloudUrl(downloadB.getCloudUrl());
 			b.setDownloadUrl(downloadB.getDownloadUrl());
 			b.setUploadFlag("1");
 			b.setUploadTime(downloadB.getUploadTime());
 			b.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
-			b.getFilePath();
+			b.getBookPath();
 			b.cloudInfo = downloadB.cloudInfo;
 		}else{
 			b.setUploadFlag("0");
 			b.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
-			b.getFilePath();		
+			b.getBookPath();		
 		}
 	}
     
@@ -518,14 +517,14 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
 					
 		    		 DownloadListener.DownloadStatus status= bookInfo.getDownloadState();
 		    		 if(status !=DownloadListener.DownloadStatus.DOWNLOAD_NO || status != DownloadListener.DownloadStatus.DOWNLOAD_FINISH){
-		    			 DocinApplication.getInstance().mBookDownloadManager.pauseDownload(bookInfo.getDownloadUrl());
+		    			 DocinApplication.getInstance().mBookDownloadManager.pauseTask(bookInfo.getDownloadUrl());
 		    		 }
 					pinnedBooks.add(bookInfo);
-					if((!"2".equals(bookInfo.getBookType())&&"0".equals(bookInfo.getDownloadFlag())) || "5".equals(bookInfo.getBookType())
+					if((!"2".equals(bookInfo.getBookType())&&"0".equals(bookInfo.getCloudFlag())) || "5".equals(bookInfo.getBookType())
 							 || "6".equals(bookInfo.getBookType())
 							 || "7".equals(bookInfo.getBookType())){
 						deleteBooks.add(bookInfo);
-					}else if("2".equals(bookInfo.getBookType())||(!"2".equals(bookInfo.getBookType())&&"1".equals(bookInfo.getDownloadFlag()))) {
+					}else if("2".equals(bookInfo.getBookType())||(!"2".equals(bookInfo.getBookType())&&"1".equals(bookInfo.getCloudFlag()))) {
 						resumeBooks.add(bookInfo);
 					}
 					

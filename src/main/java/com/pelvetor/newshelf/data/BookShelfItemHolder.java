@@ -56,21 +56,21 @@ public class BookShelfItemHolder {
         authorText.setVisibility(View.INVISIBLE);
         viewMode=viewMode1;
         viewModeName=viewModeName1;
-        String description = info.getFormat();
-        String bookId = info.getDocumentId();
+        String description = info.getFileExtension();
+        String bookId = info.getDirName();
         String bookName = info.getBookName();
         String bookType = info.getBookType();
         // For these sourced books, download views are keyed by the description instead of the
         // document id.
-        if (info.sourceType != 0 && "200000".equals(info.sourceCode)) {
-            bookId = info.getDescription();
+        if (info.sourceType != 0 && "200000".equals(info.documentFirstCategory)) {
+            bookId = info.getDirName();
         }
         // Download tasks find these views through these tags; clearing them detaches the views
         // from further updates.
         downloadProgress.setTag("DocinBookDownloadTask_progress_" + bookId);
         expiryText.setTag("DocinBookDownloadTask_pause_" + bookId);
-        DownloadStatus status = info.getDownloadStatus();
-        int progress = info.getDownloadProgress();
+        DownloadStatus status = info.getDownloadState();
+        int progress = info.getProgress();
         if (status == DownloadStatus.DOWNLOAD_NO) {
             this.pauseIcon.setVisibility(View.INVISIBLE);
             this.downloadProgress.setVisibility(View.INVISIBLE);
@@ -123,7 +123,7 @@ public class BookShelfItemHolder {
         // Types "2" and "5" show the download icon only when not downloaded and no download is in
         // progress. The file check below can still hide it.
         if ("2".equals(bookType) || "5".equals(bookType)) {
-            if ("0".equals(info.getDownloadedFlag())) {
+            if ("0".equals(info.getCloudFlag())) {
                 if (status == DownloadStatus.DOWNLOAD_NO) {
                     this.downloadIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -162,7 +162,7 @@ public class BookShelfItemHolder {
             this.downloadIcon.setVisibility(View.INVISIBLE);
             this.pauseIcon.setVisibility(View.INVISIBLE);
         } else {
-            String bookPath = info.getFilePath();
+            String bookPath = info.getBookPath();
             File file = new File(bookPath);
             if (file.exists()) {
                 this.downloadIcon.setVisibility(View.INVISIBLE);
@@ -185,7 +185,7 @@ public class BookShelfItemHolder {
             stateIcon.setVisibility(View.VISIBLE);
             stateIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_lite);
             uploadMarkIcon.setVisibility(View.INVISIBLE);
-        } else if (3 == info.getUploadState()) {// 畅读书籍图标
+        } else if (3 == info.getBookPropertyType()) {// 畅读书籍图标
             downloadIcon.setVisibility(View.INVISIBLE);
             stateIcon.setVisibility(View.VISIBLE);
             stateIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_smooth);
@@ -223,20 +223,20 @@ public class BookShelfItemHolder {
             uploadMarkIcon.setVisibility(View.INVISIBLE);//不显示上传"已"图标
             selectIcon.setVisibility(View.INVISIBLE);
             this.cloudIcon.setVisibility(View.VISIBLE);
-            if (info.getUploadStatus() == BookShelfData.UploadStatus.CLICK_TO_UPLOAD) {
+            if (info.getUploadState() == BookShelfData.UploadState.CLICK_TO_UPLOAD) {
                 this.cloudIcon.setImageResource(R.drawable.ns_menu_cloud);
                 this.uploadProgress.setProgress(0);
                 this.uploadProgress.setVisibility(View.INVISIBLE);
                 this.uploadPercentText.setVisibility(View.INVISIBLE);
                 this.uploadStatusText.setVisibility(View.INVISIBLE);
                 this.uploadStatusText.setText("");
-            } else if (info.getUploadStatus() == BookShelfData.UploadStatus.UPLOADING) {
+            } else if (info.getUploadState() == BookShelfData.UploadState.UPLOADING) {
                 this.cloudIcon.setVisibility(View.INVISIBLE);
                 this.uploadProgress.setVisibility(View.VISIBLE);
                 this.uploadPercentText.setVisibility(View.VISIBLE);
                 this.uploadStatusText.setVisibility(View.VISIBLE);
                 this.uploadStatusText.setText("上传中");
-            } else if (info.getUploadStatus() == BookShelfData.UploadStatus.WAITING_FOR_UPLOAD) {
+            } else if (info.getUploadState() == BookShelfData.UploadState.WAITING_FOR_UPLOAD) {
                 this.cloudIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_upload_wait);
                 this.uploadProgress.setProgress(0);
                 this.uploadProgress.setVisibility(View.INVISIBLE);

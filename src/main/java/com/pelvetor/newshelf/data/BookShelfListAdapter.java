@@ -23,7 +23,6 @@ import newshelf.callback.UploadCallback;
 import download2.DownloadListener;
 import executor.BackgroundExecutor;
 import app.cover.BookSorter;
-import app.cover.ShelfItemHolder;
 import app.storage.BookDao;
 import net.zallario.CloudUploadTask;
 
@@ -37,7 +36,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
      * Holder of the row clicked or long-pressed most recently. Every click overwrites it, and
      * getBookShelfViewHolder returns it.
      */
-    private ShelfItemHolder bookShelfViewHolder;
+    private BookShelfViewHolder bookShelfViewHolder;
     public BookSelectionListener mUpdataRecentViewCallBack = null;
 
     /**
@@ -96,19 +95,19 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
                         ViewGroup parent) {
         BookMetaInfo bookData = mBookDataList.get(position);
 
-        ShelfItemHolder holder = null;
+        BookShelfViewHolder holder = null;
         // Listeners and the holder are attached only when a view is inflated. One adapter instance
         // serves every row and finds the row through the holder's position.
         if (umengShelfGridView == null) {
             umengShelfGridView = mInflater.inflate(
                     2131427716, parent, false);
-            holder = new ShelfItemHolder(umengShelfGridView);
+            holder = new BookShelfViewHolder(umengShelfGridView);
             holder.setContext(mContext);
             umengShelfGridView.setTag(holder);
             umengShelfGridView.setOnClickListener(this);
             umengShelfGridView.setOnLongClickListener(this);
         } else {
-            holder = (ShelfItemHolder) umengShelfGridView.getTag();
+            holder = (BookShelfViewHolder) umengShelfGridView.getTag();
         }
         // Every call rebinds, because a recycled view still shows its previous book. "list"
         // selects the list-style checkbox icon.
@@ -161,7 +160,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
     public void onClick(View view) {
         BookMetaInfo bookData = null;
 
-        bookShelfViewHolder = (ShelfItemHolder) view.getTag();
+        bookShelfViewHolder = (BookShelfViewHolder) view.getTag();
 
         if (isUpload) {
 
@@ -199,7 +198,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
                 if (cloudUploadTask != null) {
                     //添加友盟统计事件，停止上传式记录一次停止上传次数
                     MobclickAgent.onEvent(DocinApplication.getInstance(),"Nevent_UploadStop");
-                    cloudUploadTask.pauseByBookId(bookId);
+                    cloudUploadTask.cancelRunningByBookId(bookId);
                 }
             } else if (bookData.getUploadState() == BookShelfData.UploadState.WAITING_FOR_UPLOAD) {
                 bookShelfViewHolder.retryIcon.setVisibility(View.VISIBLE);
@@ -276,7 +275,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
         // Returning true consumes the event so onClick does not also fire. Returning false in the
         // other modes leaves the click to be handled.
         if (!isEditing && !isUpload) {
-            bookShelfViewHolder = (ShelfItemHolder) view.getTag();
+            bookShelfViewHolder = (BookShelfViewHolder) view.getTag();
             BookMetaInfo book = getItem(bookShelfViewHolder.position);
             if ("16".equals(book.getBookType())) {
                 return true;
@@ -305,7 +304,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
                 DownloadListener.DownloadStatus state = book.getDownloadState();
                 if (state != DownloadListener.DownloadStatus.DOWNLOAD_NO
                         || state != DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
-                    DocinApplication.getInstance().mBookDownloadManager.cancelDownload(book.getBookWebId());
+                    DocinApplication.getInstance().mBookDownloadManager.cancelTask(book.getBookWebId());
                 }
                 bookList.add(book);
                 // A book goes to the upload list if it is not type "2" and not cloud ("0"), or if
@@ -382,7 +381,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
         return 0;
     }
 
-    public ShelfItemHolder getBookShelfViewHolder() {
+    public BookShelfViewHolder getBookShelfViewHolder() {
         return bookShelfViewHolder;
     }
 
@@ -448,7 +447,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
             });
         } else {
             if (mContext instanceof DocinHomeActivity) {
-                mUploadCallBack.refreshAfterUpload();
+                mUploadCallBack.onScanFinished();
             }
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.docinreaderx3.R;
 
 import app.model3.UserProfile;
 import download2.DownloadListener;
@@ -46,6 +47,28 @@ public class BookShelfViewHolder {
     public ImageView uploadButton;
     public TextView uploadPercentText;
     public TextView uploadStatusText;
+    /** Greys the cover while a book is being uploaded or is not selected in edit mode. */
+    public View maskView;
+
+    public BookShelfViewHolder(View view) {
+        coverImage = (ImageView) view.findViewById(R.id.ns_grid_item_book_cover);
+        titleText = (TextView) view.findViewById(R.id.ns_grid_item_bookname);
+        subtitleText = (TextView) view.findViewById(R.id.ns_grid_item_book_name);
+        tipText = (TextView) view.findViewById(R.id.ns_grid_item_read_progress);
+        flagIcon = (ImageView) view.findViewById(R.id.ns_grid_item_book_star);
+        uploadIcon = (ImageView) view.findViewById(R.id.ns_grid_item_book_cloud);
+        statusIcon = (ImageView) view.findViewById(R.id.ns_grid_item_book_new);
+        badgeIcon = (ImageView) view.findViewById(R.id.ns_grid_item_book_lite);
+        checkBoxIcon = (ImageView) view.findViewById(R.id.ns_grid_item_book_selected);
+        retryIcon = (ImageView) view.findViewById(R.id.ns_grid_item_download_satate);
+        downloadProgressBar = (ProgressBar) view.findViewById(R.id.ns_grid_item_download_progress);
+        statusText = (TextView) view.findViewById(R.id.ns_grid_item_download_pause);
+        uploadButton = (ImageView) view.findViewById(R.id.ns_grid_item_upload_state);
+        uploadProgressBar = (ProgressBar) view.findViewById(R.id.ns_grid_item_upload_progress);
+        uploadPercentText = (TextView) view.findViewById(R.id.ns_grid_item_upload_progress_text);
+        uploadStatusText = (TextView) view.findViewById(R.id.ns_bookshelf_type);
+        maskView = view.findViewById(R.id.ns_grid_item_book_gray);
+    }
 
     /**
      * tag "list" picks the list checkbox icon. "grid" or any other value picks the grid icon.

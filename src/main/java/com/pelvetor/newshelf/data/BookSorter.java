@@ -29,8 +29,8 @@ public class BookSorter {
             BookMetaInfo tmpTest = bookinfo;
             BookMetaInfo tmpTest2 = bookinfo2;
             int ret = -1;
-            long l = tmpTest.getLastModified();
-            long l1 = tmpTest2.getLastModified();
+            long l = tmpTest.getOrderDate();
+            long l1 = tmpTest2.getOrderDate();
             if(l <= l1) 
             {
                 if(l == l1)
@@ -57,8 +57,8 @@ public class BookSorter {
         // Higher read progress first.
         public int compareProgress(BookMetaInfo bookinfo, BookMetaInfo bookinfo2)
         {
-            float f = bookinfo.getReadProgress();
-            float f1 = bookinfo2.getReadProgress();
+            float f = bookinfo.getProgress();
+            float f1 = bookinfo2.getProgress();
             if(f > f1)
                 return -1;
             return f == f1 ? 0 : 1;
@@ -82,7 +82,7 @@ public class BookSorter {
         
         ArrayList<BookMetaInfo> progBInfoSorted = new ArrayList<BookMetaInfo>();
         for (BookMetaInfo b : bookMetaInfos) {
-            if (!"1".equals(b.getBookType()) && b.getReadProgress() > 0) {
+            if (!"1".equals(b.getBookType()) && b.getProgress() > 0) {
                 progBInfoSorted.add(b);
             }
         }
@@ -98,7 +98,7 @@ public class BookSorter {
                 upOrFavorSorted.add(b);
             else
             {
-                if (!"1".equals(b.getBookType()) && b.getReadProgress() > 0)
+                if (!"1".equals(b.getBookType()) && b.getProgress() > 0)
                     sortedBooks.add(progBInfoSorted.get(progBookPointer++));
                 else
                     sortedBooks.add(b);

@@ -97,7 +97,7 @@ public class DocinDocumentManager {
     public synchronized ArrayList<BookMetaInfo> getBookListByFolderID(int folderID) {
         ArrayList<BookMetaInfo> bookListByFolderID = new ArrayList<BookMetaInfo>();
         for (BookMetaInfo itemMetaInfo : allBookList) {
-            int BookFolderId = itemMetaInfo.getBookFloderId();
+            int BookFolderId = itemMetaInfo.getBookFolderId();
             if (BookFolderId==folderID) {
                 bookListByFolderID.add(itemMetaInfo);
             }

@@ -61,7 +61,7 @@ public class GridViewHolder extends BookShelfViewHolder {
 		super.setView(bookShelfData, isEditing, isUpload, shelfType, currentPath);
 		// Matching is exact and case-sensitive. Some types share a background: ppt and pptx, xls
 		// and xlsx, doc and docx.
-		String bookType = bookShelfData.getBookMiniType();
+		String bookType = bookShelfData.getFileExtension();
 		if ("umd".equals(bookType)) {
 			tvBookType.setVisibility(View.VISIBLE);
 			tvBookType.setText("UMD");

@@ -46,15 +46,15 @@ public class ListViewHolder extends BookShelfViewHolder {
 		}
 		
 		// The type is shown upper-cased, and a null or empty type shows the unknown-format text.
-		if (bookShelfData.getBookMiniType() != null && !"".equals(bookShelfData.getBookMiniType())) {
-			tvListBookType.setText(bookShelfData.getBookMiniType().toUpperCase());
+		if (bookShelfData.getFileExtension() != null && !"".equals(bookShelfData.getFileExtension())) {
+			tvListBookType.setText(bookShelfData.getFileExtension().toUpperCase());
 		}else {
 			tvListBookType.setText("未知格式");
 		}
 		
 		// The size string is shown as given, and a null or empty size shows the unknown-size text.
-		if (bookShelfData.getBookSize() != null && !"".equals(bookShelfData.getBookSize())) {
-			tvBookSize.setText(bookShelfData.getBookSize());
+		if (bookShelfData.getFileSize() != null && !"".equals(bookShelfData.getFileSize())) {
+			tvBookSize.setText(bookShelfData.getFileSize());
 		}else {
 			tvBookSize.setText("未知大小");
 		}

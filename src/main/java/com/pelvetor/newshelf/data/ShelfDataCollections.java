@@ -40,7 +40,7 @@ public class ShelfDataCollections {
 		}else {
 			ArrayList<BookMetaInfo> data = new ArrayList<BookMetaInfo>();
 			for (BookMetaInfo bookData : mAllBookDatas) {
-				if (bookData.getBookFloderId() == path) {
+				if (bookData.getBookFolderId() == path) {
 					data.add(bookData);
 				}
 			}
@@ -57,7 +57,7 @@ public class ShelfDataCollections {
 		synchronized (mCurrentListBookDatas) {
 			ArrayList<BookMetaInfo> data = new ArrayList<BookMetaInfo>();
 			for (BookMetaInfo bookData : mCurrentListBookDatas) {
-				if (bookData.getBookFloderId() != currentOpenFolder) {
+				if (bookData.getBookFolderId() != currentOpenFolder) {
 					data.add(bookData);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.documentplay;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -190,13 +191,13 @@ public abstract class BaseShelfStyleFragment extends Fragment implements View.On
         for (BookMetaInfo item : (ArrayList<BookMetaInfo>) books.clone()) {
 
             String bookType = item.getBookType();
-            if ("mobi".equalsIgnoreCase(item.getFileFormat())) continue;
+            if ("mobi".equalsIgnoreCase(item.getFileExtension())) continue;
             if ("16".equals(bookType)) continue;
             if (item.isArchive()) continue;
 
             fileSize = item.computeFileSize();
             if (fileSize <= 0) {
-                bookFile = new File(item.getFilePath());
+                bookFile = new File(item.getBookPath());
                 if (bookFile.exists()) {
                     fileSize = bookFile.length();
                     item.setFileSize(bookFile.length());
@@ -210,7 +211,7 @@ public abstract class BaseShelfStyleFragment extends Fragment implements View.On
                 }
             } else if ("6".equals(bookType) || "7".equals(bookType) || "3".equals(bookType)) {
                 if ("0".equals(item.getUploadFlag()) || item.getUploadState() != BookShelfData.UploadState.NOT_ALLOWED_UPLOAD) {
-                    if (new File(item.getFilePath()).exists() && fileSize <= 100 * 1024 * 1024) {
+                    if (new File(item.getBookPath()).exists() && fileSize <= 100 * 1024 * 1024) {
                         ++result;
                     }
                 }
@@ -229,7 +230,7 @@ public abstract class BaseShelfStyleFragment extends Fragment implements View.On
 
     public final void showPlusVipDialog() {
         String ContentmsgAlarm = "开通Plus会员，可批量导出文档，更享受以下特权：";
-        AnalyticsEvents.onEventWithLabel(hostActivity,
+        AnalyticsEvents.onEvent(hostActivity,
                 "Y_PlusVip_Export_See_Load",
                 "Plus批量导出-导出去看看页-载入");
 
@@ -240,7 +241,7 @@ public abstract class BaseShelfStyleFragment extends Fragment implements View.On
                 newDialog.dismiss();
                 VipConstants.vipFlag = true;
                 ActivityTransition.startActivityAnimated(new Intent(hostActivity, PlusVipProductsActivity.class), hostActivity);
-                AnalyticsEvents.onEventWithLabel(hostActivity,
+                AnalyticsEvents.onEvent(hostActivity,
                         "Y_PlusVip_Buy_Enter_Export_See_Click",
                         "Plus开通入口-导出去看看点击");
             }

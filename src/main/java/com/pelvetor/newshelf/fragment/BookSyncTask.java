@@ -68,7 +68,7 @@ public class BookSyncTask implements Runnable {
                 while (iterator.hasNext()) {
                     BookInfo book = (BookMetaInfo) iterator.next();
                     api.logOperationIfAbsent(SyncOperation.ShelfAction.DELETE,
-                            Long.parseLong(userMan.userId), "" + book.getWebId(), true,
+                            Long.parseLong(userMan.userScore), "" + book.getWebId(), true,
                             book.getBookType(), "");
                 }
             } else {
@@ -91,7 +91,7 @@ public class BookSyncTask implements Runnable {
                             e.printStackTrace();
                         }
                     } else {
-                        webIds.append(item.getWebId()).append(",");
+                        webIds.append(item.getBookWebId()).append(",");
                         docBookTypes.append(item.getBookType()).append(",");
                     }
 

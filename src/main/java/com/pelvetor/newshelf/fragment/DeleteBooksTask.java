@@ -66,9 +66,9 @@ public class DeleteBooksTask implements Runnable {
                     for (BookMetaInfo bookMetaInfo : paidBooks) {
                         shelfSyncManager.logOperationIfAbsent(CloudShelfApi.ShelfAction.DELETE,
                                 Long.parseLong(accountManager.userScore),
-                                "" + bookMetaInfo.getDocumentId(),
+                                "" + bookMetaInfo.getDirName(),
                                 true,
-                                bookMetaInfo.getType(), "");
+                                bookMetaInfo.getBookType(), "");
                     }
                 } else {
                     JSONArray arr = new JSONArray();
@@ -76,7 +76,7 @@ public class DeleteBooksTask implements Runnable {
                     StringBuffer sb_documnets = new StringBuffer();
                     for (int i = 0; i < paidBooks.size(); i++) {
                         BookMetaInfo book = paidBooks.get(i);
-                        String type = book.getType();
+                        String type = book.getBookType();
                         if ("13".equals(type) || "14".equals(type)) {
                             JSONObject obj = new JSONObject();
                             try {
@@ -87,9 +87,9 @@ public class DeleteBooksTask implements Runnable {
                                 e.printStackTrace();
                             }
                         } else {
-                            sb.append(book.getDocumentId());
+                            sb.append(book.getDirName());
                             sb.append(",");
-                            sb_documnets.append(book.getType());
+                            sb_documnets.append(book.getBookType());
                             sb_documnets.append(",");
                         }
                     }

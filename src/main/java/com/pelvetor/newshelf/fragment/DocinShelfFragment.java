@@ -98,7 +98,7 @@ import net.simonvt.messagebar.MessageBar;
 
 public class DocinShelfFragment extends BetterLifecycleFragment implements
         ScanControls, ShelfView, FolderActions, ShelfMessages, SlidingMenu.OnOpenListener,
-        SlidingMenu.OnClosedListener, PdfPluginReceiver.PluginDownloadListener, ScanCallback {
+        SlidingMenu.OnClosedListener, PdfPluginReceiver.DownloadCompleteListener, ScanCallback {
     /**
      * This static field is shared by every instance. It is switched to MoveFolderType while books
      * are being moved and reset when the menu closes or selection ends.
@@ -377,7 +377,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
 
     @Override
     public void onBooksRemoved(final ArrayList<BookMetaInfo> books) {
-        AnalyticsEvents.onEventWithLabel(homeActivity, "Y_PlusVip_Export_Click","Plus批量导出-导出点击-开通后");
+        AnalyticsEvents.onEvent(homeActivity, "Y_PlusVip_Export_Click","Plus批量导出-导出点击-开通后");
         // The cap allows up to 100 books: 100 passes and 101 is refused before any file work
         // starts.
         if (books.size() > 100) {
@@ -471,7 +471,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                                 if(list.size()<books.size()){
                                     showExportFilterDialog(finalZipFile);
                                 }else{
-                                    AnalyticsEvents.onEventWithLabel(homeActivity, "Y_PlusVip_Export_Success", "Plus批量导出-导出成功");
+                                    AnalyticsEvents.onEvent(homeActivity, "Y_PlusVip_Export_Success", "Plus批量导出-导出成功");
                                     BookShareHelper.shareFile(homeActivity, finalZipFile);
                                 }
                             }
@@ -852,7 +852,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                     unClassCount++;
                 }else{
                     for(int k=0;k<folders.size();k++){
-                        if(folders.get(k).getFolderId() == bookMetaInfo.getBookFolderId()){
+                        if(folders.get(k).getId() == bookMetaInfo.getBookFolderId()){
                             // Folder counts are held in PageState.index and are reduced once for
                             // every moved book that lived in that folder.
                             folders.get(k).index = folders.get(k).index - 1;
@@ -871,7 +871,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                 folderFragment.addToUnclassifiedCount(-index);
             }else{
                 for(int i=0;i<folders.size();i++){
-                    if(folders.get(i).getFolderId() == DocinApplication.getInstance().mCurrentOpenFolderID){
+                    if(folders.get(i).getId() == DocinApplication.getInstance().mCurrentOpenFolderID){
                         folders.get(i).index = folders.get(i).index-index;
                     }
                 }
@@ -962,9 +962,9 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
     public void deleteCompressFile(Long compressId) {
         try {
             if (currentViewType == ViewType.GridType) {
-                gridFragment.removeCompressFile(compressId, gridFragment.bookAdapter.mBookDataList);
+                gridFragment.filterBooksById(compressId, gridFragment.bookAdapter.mBookDataList);
             } else if (currentViewType == ViewType.ListType) {
-                listFragment.removeCompressFile(compressId, listFragment.adapter.mBookDataList);
+                listFragment.filterBooksById(compressId, listFragment.adapter.mBookDataList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1074,7 +1074,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                     // to force a new run.
                     DocinApplication.getInstance().isNeedCloud = false;
                     // 刷新侧边栏
-                    folderFragment.onPurchaseUpdated();
+                    folderFragment.updatePurchasedCount();
                     // 刷新书架并且请求广告
                     if (gridFragment != null && gridFragment.isVisible()) {
                         gridFragment.startRefreshing();
@@ -1405,7 +1405,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
         OpenInParams loginResult = DocinApplication.getInstance().mLoginResult;
         if (loginResult != null) {
             pendingOpenBookId = loginResult.timestamp;
-            hasPendingOpenBook = loginResult.flagOne;
+            hasPendingOpenBook = loginResult.flagOneSet;
             pendingAction = loginResult.type;
             pendingShareBookId = loginResult.bookIdQuery;
             pendingDetailBookId = loginResult.bookIdParam;
@@ -1463,7 +1463,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
         // Waiting downloads are resumed only when some book is actually downloading or waiting.
         // Without a network the user is told so, and on a mobile network the user must confirm
         // first.
-        if (DocinApplication.getInstance().mBookDownloadManager.hasActiveDownloads()) {
+        if (!DocinApplication.getInstance().mBookDownloadManager.isEmpty()) {
             boolean downloading = false;
 
             for (BookMetaInfo bookMetaInfo : DocinApplication.getInstance().mAllBookData) {
@@ -1499,7 +1499,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                 dialog.dismiss();
                 // Null means no archive was produced, so OK only closes the notice.
                 if (zipFile != null) {
-                    AnalyticsEvents.onEventWithLabel(homeActivity, "Y_PlusVip_Export_Success", "Plus批量导出-导出成功");
+                    AnalyticsEvents.onEvent(homeActivity, "Y_PlusVip_Export_Success", "Plus批量导出-导出成功");
                     BookShareHelper.shareFile(homeActivity, zipFile);
                 }
             }
@@ -1636,12 +1636,11 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
     /**
      * 退出上传模式，回到书架
      */
-    @Override
     public void exitUploadMode() {
         // In SD card mode there is no upload header to restore. The menu is shown, and the method
         // returns before leaving upload mode.
         if (viewType == ViewType.GridType) {
-            gridFragment.showRefreshHeader();
+            gridFragment.showHeader();
         } else {
             if (viewType != ViewType.ListType) {
                 slidingMenu.showMenu();
@@ -1761,7 +1760,6 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
         return folderFragment;
     }
 
-    @Override
     public void toggleMenu() {
         slidingMenu.toggle();
     }
@@ -1909,7 +1907,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
     }
 
     @Override
-    public void onUploadCountChanged() {
+    public void onScanFinished() {
         updateUploadCount();
     }
 
@@ -1918,7 +1916,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
     }
 
     @Override
-    public void startAutoDownload(String source) {
+    public void onFolderRenamed(String source) {
         autoDownload();
     }
 
@@ -1969,7 +1967,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                     if(null != wantDelete){
 
                         //更新侧边栏的数量
-                        folderFragment.reloadFolderCounts();
+                        folderFragment.refreshCountViews();
 
                         DocinApplication.getInstance().mCurrentOpenBookData.remove(wantDelete);
                         DocinApplication.getInstance().mAllBookData.remove(wantDelete);
@@ -1977,7 +1975,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                     // When no book matched, null is passed, which only redraws the visible lists.
                     removeBookFromShelf(wantDelete);
                 }else{
-                    folderFragment.reloadFolderCounts();
+                    folderFragment.refreshCountViews();
                 }
             }
         }
@@ -2052,6 +2050,43 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
 
     }
 
+    /** 编辑按钮：进入当前书架视图的编辑状态 */
+    @Override
+    public void resumeScan() {
+        if (viewType == ViewType.GridType) {
+            gridFragment.enterEditMode();
+        } else if (viewType == ViewType.ListType) {
+            listFragment.enterEditMode();
+        }
+    }
+
+    /** 上传按钮：进入上传模式，已在上传模式时退出 */
+    @Override
+    public void showScanProgress() {
+        if (uploadBooks != null) {
+            exitUploadMode();
+        } else {
+            onFolderRefresh();
+        }
+    }
+
+    /** 按保存的书架样式切换网格或列表视图 */
+    public void refreshViewTypeState() {
+        ViewType saved = CloudSettings.getBookShelfType() ? ViewType.GridType : ViewType.ListType;
+        if (childFragmentManager == null || saved == viewType || viewType != currentViewType) {
+            return;
+        }
+        viewType = saved;
+        currentViewType = saved;
+        childFragmentManager.beginTransaction()
+                .replace(R.id.content, saved == ViewType.GridType ? gridFragment : listFragment).commit();
+    }
+
+    /** 获得目录访问授权后重新读取书架存储 */
+    public void onStoragePermissionGranted(long folderId) {
+        initStorage();
+    }
+
     public GridStyleShelfFragment getGridFragment() {
         return gridFragment;
     }
@@ -2061,7 +2096,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
     }
 
     @Override
-    public void showShelfContent() {
+    public void showEmpty() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.account.UserAccountManager;
-import bookstore.BaseStoreApi;
+import app.bookstore.api.Callback2;
 import app.bookstore.api.BookStoreApi;
 import newshelf.callback.Refreshable;
 import newshelf.callback.ShelfView;
@@ -213,7 +213,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             totalBookCount = BookDao.getInstance().countVisibleBooks(userId) + "";
 
             //未分类文件个数
-            unclassifiedBookCount = BookDao.getInstance().countRootBooks(userId) + "";
+            unclassifiedBookCount = BookDao.getInstance().countBooksInRootFolder(userId) + "";
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,11 +303,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.titleView.setText(Html.fromHtml(getItem(position).getFolderName()));
-            holder.countView.setText(getItem(position).bookCount + "");
+            holder.titleView.setText(Html.fromHtml(getItem(position).getName()));
+            holder.countView.setText(getItem(position).index + "");
             // Besides the row, this also resets the highlight of the headers and side entries, so
             // that state is rebuilt every time a row is bound.
-            highlightSelectedFolder(convertView, getItem(position).getFolderId());
+            highlightSelectedFolder(convertView, getItem(position).getId());
 
             // Drag is switched on or off during row binding, so entering or leaving edit mode
             // takes effect only after notifyDataSetChanged rebinds the rows.
@@ -324,7 +324,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
                     public void onClick(View v) {
                         // position is the row's index without headers. showFolderNameDialog uses
                         // it to index mAllFolderData.
-                        showFolderNameDialog(true, position, getItem(position).getFolderName());
+                        showFolderNameDialog(true, position, getItem(position).getName());
                     }
                 });
             } else {
@@ -381,8 +381,8 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
                         folderId = 0;
                         folderName = "未分类";
                     } else {
-                        folderId = getItem(position - mListView.getHeaderViewsCount()).getFolderId();
-                        folderName = getItem(position - mListView.getHeaderViewsCount()).getFolderName();
+                        folderId = getItem(position - mListView.getHeaderViewsCount()).getId();
+                        folderName = getItem(position - mListView.getHeaderViewsCount()).getName();
                     }
 
                     // The folder counts are adjusted in memory before the shelf receives the moved
@@ -406,7 +406,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
                 } else {
                     MobclickAgent.onEvent(DocinApplication.getInstance(), "Nevent_Folder_Change");
                     //个人创建
-                    shelfFragment.onFolderChanged(getItem(position - mListView.getHeaderViewsCount()).getFolderId(), getItem(position - mListView.getHeaderViewsCount()).getFolderName(), false);
+                    shelfFragment.onFolderChanged(getItem(position - mListView.getHeaderViewsCount()).getId(), getItem(position - mListView.getHeaderViewsCount()).getName(), false);
                 }
                 BackStatisticsManager.getInstance().sendStatistics("32", new BehaviorEvent());
             }
@@ -596,7 +596,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         } else if (v == sdCardLayout) {
 
             BackStatisticsManager.getInstance().sendStatistics("45", new BehaviorEvent());
-            AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Bookshelf_LeftMenu_SD_Click",
+            AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Bookshelf_LeftMenu_SD_Click",
                     "书架左侧抽屉-SD卡点击");
 
             // Only when the build field is empty and the plugin is installed does the install
@@ -824,10 +824,10 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
                     // A rename updates the in-memory folder name first, then persists it through
                     // ShelfFolderManager.
                     if (isRename) {
-                        DocinApplication.getInstance().mAllFolderData.get(position).setFolderName(name);
+                        DocinApplication.getInstance().mAllFolderData.get(position).setName(name);
                         ShelfFolderManager.renameFolder(getActivity(),DocinApplication.getInstance().mAllFolderData.get
-                                (position).getFolderId(), DocinApplication.getInstance().mAllFolderData.get(position)
-                                .getFolderName(), name);
+                                (position).getId(), DocinApplication.getInstance().mAllFolderData.get(position)
+                                .getName(), name);
                     } else {
                         // 数据库操作
                         createFolder(userId, name);
@@ -954,8 +954,8 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         // Nothing else may append to that list before the task runs, or the wrong folder gets the
         // id.
         final PageState mItem = new PageState();
-        long maxOrderId = BookDao.getInstance().getMaxFolderOrderId() + 1;
-        mItem.init(-1, folderName, (int) maxOrderId, userId, "");
+        long maxOrderId = (long) BookDao.getInstance().getMaxFolderOrderId() + 1;
+        mItem.update(-1, folderName, (int) maxOrderId, userId, "");
         mItem.update(0, false);
         DocinApplication.getInstance().mAllFolderData.add(mItem);
 
@@ -964,7 +964,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             public void run() {
                 long id = ShelfFolderManager.createFolder(getActivity(),folderName);
                 DocinApplication.getInstance().mAllFolderData.get(DocinApplication.getInstance().mAllFolderData.size()
-                        - 1).setFolderId(id);
+                        - 1).setId(id);
                 refreshAdapter();
             }
         });
@@ -1125,11 +1125,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
 
             //更新文件夹中个数.
             for (PageState pageState : DocinApplication.getInstance().mAllFolderData) {
-                if (bookInfo.getBookFolderId() == (int) pageState.getFolderId()) {
-                    pageState.bookCount -= 1;
+                if (bookInfo.getBookFolderId() == (int) pageState.getId()) {
+                    pageState.index -= 1;
                 }
-                if (position == pageState.getFolderId()) {
-                    pageState.bookCount += 1;
+                if (position == pageState.getId()) {
+                    pageState.index += 1;
                 }
             }
 
@@ -1212,17 +1212,17 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             PageState item = adapter.getItem(which);
 
             //数据库操作
-            BookDao.getInstance().deleteLogsByFileId(item.getFolderId() + "");
+            BookDao.getInstance().deleteLogsByFileId(item.getId() + "");
 
             // The folder's books move to unclassified, so its count is added to the unclassified
             // total.
-            int unclassifiedNum = Integer.parseInt(unclassifiedBookCount) + item.bookCount;
+            int unclassifiedNum = Integer.parseInt(unclassifiedBookCount) + item.index;
             unclassifiedBookCount = unclassifiedNum + "";
             unclassifiedCountView.setText(unclassifiedBookCount);
             DocinApplication.getInstance().mAllFolderData.remove(which);
 
             //数据库操作
-            ArrayList<BookInfo> items = BookDao.getInstance().getBooksInFolder(item.getFolderId());
+            ArrayList<BookInfo> items = BookDao.getInstance().getBooksInFolder(item.getId());
             ShelfFolderManager.addFolderItem(getActivity(),item);
 
             //所属书籍移回未分类
@@ -1234,7 +1234,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
                 }
             }
             //删除当前打开的文件夹时返回我的书房
-            if (item.getFolderName().equals(DocinApplication.getInstance().mCurrentOpenFolderName)) {
+            if (item.getName().equals(DocinApplication.getInstance().mCurrentOpenFolderName)) {
                 shelfFragment.onFolderChanged(-2L, "我的书房", false);
             }
             adapter.notifyDataSetChanged();
@@ -1267,7 +1267,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         //需要刷新时从服务器获取用户信息
         if (DocinApplication.getInstance().isRefreshUserInfo) {
             if (userAccountInfoUtil.syncUserInfo()) {
-                BookStoreApi.getInstance().loadAccountInfo(new BaseStoreApi.SummaryCallback() {
+                BookStoreApi.getInstance().loadAccountInfo(new Callback2.SummaryCallback() {
 
                     @Override
                     public void onFinish(UserProfile model) {

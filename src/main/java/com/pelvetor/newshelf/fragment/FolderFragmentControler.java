@@ -236,7 +236,7 @@ public class FolderFragmentControler {
 			for (BookMetaInfo changeBookData : mChangeFolderData) {
 				MM.sysout("changeBookData " + changeBookData.getBookId());
 				if (allBookData.getBookId() == changeBookData.getBookId()) {
-					allBookData.setBookFloderId((int) moveToFolderID);
+					allBookData.setBookFolderId((int) moveToFolderID);
 				}
 			}
 		}
@@ -259,7 +259,7 @@ public class FolderFragmentControler {
 					if (DatabaseModel.getInstance().IsFolderCloud(moveToFolderID)) {
 						BookMetaInfo bookShelfData = new BookMetaInfo();
 						bookShelfData.setBookId(bookData.getBookId());
-						bookShelfData.setBookFloderId(bookData.getBookFloderId());
+						bookShelfData.setBookFolderId(bookData.getBookFolderId());
 						needToCloudBookData.add(bookShelfData);
 					}
 				}
@@ -273,7 +273,7 @@ public class FolderFragmentControler {
 						while (iterator.hasNext()) {
 							BookMetaInfo logBookData = iterator.next();
 							logControler.saveNormalContrlLog(CloudNetWorker.CloudControlType.MOVE, folderUserId,
-									logBookData.getBookId(), true, "" + logBookData.getBookFloderId(), ""
+									logBookData.getBookId(), true, "" + logBookData.getBookFolderId(), ""
 											+ moveToFolderID);
 						}
 					} else {

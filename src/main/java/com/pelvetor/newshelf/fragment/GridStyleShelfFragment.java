@@ -60,11 +60,11 @@ import newshelf.callback.BookSelectionListener;
 import newshelf.callback.InvalidBookHandler;
 import newshelf.callback.ShelfActions;
 import download2.DownloadListener;
-import downloader.DownloadTask2;
+import app.download4.DownloadTask2;
 import app.cloud.CloudSettings;
 import app.cloud.ShelfSync;
 import app.cloud.ShelfSyncHelper;
-import cloud.SyncOperation;
+import app.cloud.CloudShelfApi;
 import app.account.ShelfSyncManager;
 import app.account.UserAccountManager;
 import app.cover.CoverLoader;
@@ -198,7 +198,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         bookAdapter.notifyDataSetChanged();
         // The download callbacks below (onDownload, onDownloadPause and so on) arrive through this
         // registration.
-        DocinApplication.getInstance().mBookDownloadManager.addDownloadListener(getClass().getName(), this);
+        DocinApplication.getInstance().mBookDownloadManager.registerListener(getClass().getName(), this);
     }
 
     /**
@@ -309,7 +309,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         UserAccountManager accountManager = new UserAccountManager(AppContext.getContext());
         String uid = "-1";
         if (accountManager.syncUserInfo()) {
-            uid = accountManager.userId;
+            uid = accountManager.userScore;
         }
 
         if (bookList2 == null) {
@@ -364,25 +364,25 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
             switch (i) {
                 case 0:
                     layout1.setVisibility(View.VISIBLE);
-                    coverLabel1.setText(bookList2.get(i).getTitle());
+                    coverLabel1.setText(bookList2.get(i).getBookName());
                     coverLabel1.setVisibility(View.VISIBLE);
                     bindBookCover(firstCover,coverLabel1,bookList2.get(0),firstCoverBadge);
                     break;
                 case 1:
                     layout2.setVisibility(View.VISIBLE);
-                    coverLabel2.setText(bookList2.get(i).getTitle());
+                    coverLabel2.setText(bookList2.get(i).getBookName());
                     coverLabel2.setVisibility(View.VISIBLE);
                     bindBookCover(secondCover,coverLabel2,bookList2.get(1),secondCoverBadge);
                     break;
                 case 2:
                     layout3.setVisibility(View.VISIBLE);
-                    coverLabel3.setText(bookList2.get(i).getTitle());
+                    coverLabel3.setText(bookList2.get(i).getBookName());
                     coverLabel3.setVisibility(View.VISIBLE);
                     bindBookCover(thirdCover,coverLabel3,bookList2.get(2),thirdCoverBadge);
                     break;
                 case 3:
                     layout4.setVisibility(View.VISIBLE);
-                    coverLabel4.setText(bookList2.get(i).getTitle());
+                    coverLabel4.setText(bookList2.get(i).getBookName());
                     coverLabel4.setVisibility(View.VISIBLE);
                     bindBookCover(fourthCover,coverLabel4,bookList2.get(3),fourthCoverBadge);
                     break;
@@ -394,7 +394,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
      * 设置最近文档的封面、标题颜色和角标
      */
     public void bindBookCover(ImageView coverView, TextView labelView, BookMetaInfo bookInfo, ImageView badgeView) {
-        labelView.setTextColor(CoverLoader.getInstance().getTitleColor(bookInfo.getBookId()));
+        labelView.setTextColor(CoverLoader.getInstance().defaultTextColor(bookInfo.getBookId()));
         String bookType = bookInfo.getBookType();
         Bitmap cover = CoverLoader.getInstance().loadCover(bookInfo, coverView, labelView);
         // A real cover carries its own title, so the label is hidden. A default cover keeps the
@@ -403,9 +403,9 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
             coverView.setImageBitmap(cover);
             labelView.setVisibility(View.INVISIBLE);
         } else {
-            String extension = bookInfo.getExtension();
-            coverView.setImageResource(CoverLoader.getInstance().getDefaultCover(bookInfo.getBookId(), extension, bookInfo.coverIndex));
-            if (bookInfo.hasCoverTitle()) {
+            String extension = bookInfo.getFileExtension();
+            coverView.setImageResource(CoverLoader.getInstance().defaultCoverResource(bookInfo.getBookId(), extension, bookInfo.coverIndex));
+            if (bookInfo.isArchive()) {
                 labelView.setVisibility(View.INVISIBLE);
             }
         }
@@ -413,7 +413,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         if ("11".equals(bookType)) {
             badgeView.setVisibility(View.VISIBLE);
             badgeView.setImageResource(2131166034);
-        } else if (3 == bookInfo.getSourceType()) {
+        } else if (3 == bookInfo.getBookPropertyType()) {
             badgeView.setVisibility(View.VISIBLE);
             badgeView.setImageResource(2131166037);
         } else {
@@ -428,7 +428,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     public final void openRecentBook(int i){
 
         ArrayList<BookMetaInfo> datalist = bookList2;
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_BookShelf_Recent_Book_Click", "于-书架-最近文档点击");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_BookShelf_Recent_Book_Click", "于-书架-最近文档点击");
         BackStatisticsManager.getInstance().sendStatistics("39", new BehaviorEvent());
 
         BookMetaInfo bookData = datalist.get(i);
@@ -597,7 +597,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
             // needStarBooks collects books whose flag is already "1"; needUnStarBooks collects the
             // rest.
             if (info.isPinned()) {
-                if("1".equals(info.getStarFlag()))
+                if("1".equals(info.getBookStar()))
                     needStarBooks.add(info);
                 else
                     needUnStarBooks.add(info);
@@ -613,12 +613,12 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                     // unstarred cloud books selected gives +3; two starred ones with no unstarred
                     // gives -2.
                     starCount++;
-                    needUnStarBook.setStarFlag("1");
+                    needUnStarBook.setBookStar("1");
                     cloudBooks.add(needUnStarBook);
                 } else if (needUnStarBook.isSpecialCategory()) {
                     starChanged = true;
                     starCount++;
-                    needUnStarBook.setStarFlag("1");
+                    needUnStarBook.setBookStar("1");
                     specialBooks.add(needUnStarBook);
                 }
             }
@@ -627,12 +627,12 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                 if (needUnStarBook.isCloudBook()) {
                     starChanged = true;
                     starCount--;
-                    needUnStarBook.setStarFlag("0");
+                    needUnStarBook.setBookStar("0");
                     cloudBooks.add(needUnStarBook);
                 } else if (needUnStarBook.isSpecialCategory()) {
                     starChanged = true;
                     starCount--;
-                    needUnStarBook.setStarFlag("0");
+                    needUnStarBook.setBookStar("0");
                     specialBooks.add(needUnStarBook);
                 }
             }
@@ -665,13 +665,13 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                         if (CloudSettings.isSyncAllowed(getActivity())) {
                             ShelfSyncManager api = new ShelfSyncManager(getActivity());
                             for (BookInfo book : cloudBooks) {
-                                if("1".equals(book.getStarFlag()))
-                                    api.updateOperationLog(SyncOperation.ShelfAction.STAR,
-                                            Long.parseLong(userAccount.userId), book.getBookId(),
+                                if("1".equals(book.getBookStar()))
+                                    api.updateOperationLog(CloudShelfApi.ShelfAction.STAR,
+                                            Long.parseLong(userAccount.userScore), book.getBookId(),
                                             true, book.getBookType(),"0","1");
                                 else
-                                    api.updateOperationLog(SyncOperation.ShelfAction.STAR,
-                                            Long.parseLong(userAccount.userId), book.getBookId(),
+                                    api.updateOperationLog(CloudShelfApi.ShelfAction.STAR,
+                                            Long.parseLong(userAccount.userScore), book.getBookId(),
                                             true, book.getBookType(),"1","0");
                             }
                         } else {
@@ -692,14 +692,14 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                                         operObj.put("book_type", bookType);
                                         // The flag was just set to "0" or "1", so parseInt
                                         // succeeds.
-                                        operObj.put("isStar", Integer.parseInt(item.getStarFlag()));
+                                        operObj.put("isStar", Integer.parseInt(item.getBookStar()));
                                         operArray.put(operObj);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    docWebIds.append(item.getWebId()).append(",");
-                                    docBookStar.append(item.getStarFlag()).append(",");
+                                    docWebIds.append(item.getBookWebId()).append(",");
+                                    docBookStar.append(item.getBookStar()).append(",");
                                     docBookTypes.append(item.getBookType()).append(",");
                                     docUIds.append(item.getBookId()).append(",");
                                 }
@@ -722,7 +722,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
             });
 
         } else {
-            shelfController.getMessageBar().showMessage("请选择要加星的文件！", "Button", 2131165886, null);
+            shelfController.getMessageBar().show("请选择要加星的文件！", "Button", 2131165886, null);
         }
 
     }
@@ -778,7 +778,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         if(!selectedBooks.isEmpty()){
             shelfController.onBooksAdded(selectedBooks);
         }else{
-            shelfController.getMessageBar().showMessage("请选择要移动的文件！", "Button", 2131165886,
+            shelfController.getMessageBar().show("请选择要移动的文件！", "Button", 2131165886,
                     null);
         }
     }
@@ -803,14 +803,14 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                         || downloadStatus != DownloadStatus.DOWNLOAD_FINISH) {
                     DocinApplication
                             .getInstance().mBookDownloadManager
-                            .cancelDownload(book.getWebId());
+                            .cancelTask(book.getBookWebId());
                 }
                 if (book.isCloudBook()) {
                     needDCloudDocs.add(book);
                 } else if (book.isSpecialCategory()) {
                     needDDocs.add(book);
                 }
-                if ("1".equals(book.getStarFlag())) {
+                if ("1".equals(book.getBookStar())) {
                     starToDec--;
                 }
             }
@@ -863,7 +863,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                 deleteCheckBox.setVisibility(View.GONE);
             }
         } else {
-            shelfController.getMessageBar().showMessage("请选择要删除的文件！", "Button", 2131165886,
+            shelfController.getMessageBar().show("请选择要删除的文件！", "Button", 2131165886,
                     null);
         }
     }
@@ -942,17 +942,17 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         }
         refreshLayout.setRefreshing(false);
         // Position 1 is the first adapter row, because the header occupies position 0.
-        listView.smoothScrollToPosition(1, AppUtils.dpToPx(260.0F));
+        listView.smoothScrollToPosition(1, AppUtils.dpToPxValue(260.0F));
         bookAdapter.isEditing = true;
         batchEditHelper.editButton.setBackgroundResource(R.drawable.shelf_edit_done_selector);
         // Padding uses the header height before the header is set to GONE; after that its height
         // would be 0.
         listView.setPadding(0, -1 * headerView.getHeight(), 0, 0);
         headerView.setVisibility(View.GONE);
-        ArrayList<BookShelfData> list = new ArrayList<BookShelfData>();
+        ArrayList<BookMetaInfo> list = new ArrayList<BookMetaInfo>();
         for (BookShelfData bookData : bookAdapter.mBookDataList) {
             if (bookData.isPinned())
-                list.add(bookData);
+                list.add((BookMetaInfo) bookData);
         }
         shelfController.onSelectionChanged(true, list);
         bookAdapter.notifyDataSetChanged();
@@ -1105,14 +1105,14 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         // Dialogs are shown only when currentDownloadPosition is 0 and the fragment is attached.
         // Reasons not listed below show nothing but still refresh the list.
         if (DocinApplication.getInstance().currentDownloadPosition == 0 && getActivity() != null) {
-            BookMetaInfo bookInfo = BookMetaInfo.findBookByKey(docName);
+            BookMetaInfo bookInfo = BookMetaInfo.findByKey(docName);
             if (bookInfo != null) {
                 DocinApplication.getInstance().bookDownloadLimitId = bookInfo.getDirName();
             }
             if (DownloadFailReason.DownloadMax.equals(downloadFailReason)) {
-                downloadFailDialog = AppUtils.showDownloadLimitDialog(getActivity(), false);
+                pendingDialog = AppUtils.showDownloadLimitDialog(getActivity(), false);
             } else if (DownloadFailReason.VIPUsedLimited.equals(downloadFailReason)) {
-                downloadFailDialog = AppUtils.showDownloadLimitDialog(getActivity(), true);
+                pendingDialog = AppUtils.showDownloadLimitDialog(getActivity(), true);
             } else if (DownloadFailReason.NotBindPhone.equals(downloadFailReason)
                     || DownloadFailReason.VerifyImgCode.equals(downloadFailReason)
                     || DownloadFailReason.VerifyPhone.equals(downloadFailReason)
@@ -1125,12 +1125,12 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     }
 
     /**
-     * Dismisses the limit dialog kept in downloadFailDialog. The Integer payload is not used.
+     * Dismisses the limit dialog kept in pendingDialog. The Integer payload is not used.
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("DOC_DOWNLOAD_FAIL_DIALOG")})
     public void handleDocDownloadFailDialog(Integer dialog) {
-        if (downloadFailDialog != null) {
-            downloadFailDialog.dismiss();
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
         }
     }
 
@@ -1161,7 +1161,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                         || downloadStatus != DownloadStatus.DOWNLOAD_FINISH) {
                     DocinApplication
                             .getInstance().mBookDownloadManager
-                            .cancelDownload(it.getWebId());
+                            .cancelTask(it.getBookWebId());
                 }
 
                 // 获取选中的书籍并划分类别
@@ -1170,17 +1170,17 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
 
                 // The local test runs first. Example: a type "5" book with cloud status "1" is
                 // classed as local, not cloud.
-                if ((!"2".equals(it.getBookType()) && "0".equals(it.getCloudStatus()))
+                if ((!"2".equals(it.getBookType()) && "0".equals(it.getCloudFlag()))
                         || "5".equals(it.getBookType()) || "6".equals(it.getBookType())
                         || "7".equals(it.getBookType())) {
                     localDocs.add(it);
 
                 } else if ("2".equals(it.getBookType())
-                        || (!"2".equals(it.getBookType()) && "1".equals(it.getCloudStatus()))) {
+                        || (!"2".equals(it.getBookType()) && "1".equals(it.getCloudFlag()))) {
                     cloudDocs.add(it);
                 }
 
-                if ("1".equals(it.getStarFlag())) {
+                if ("1".equals(it.getBookStar())) {
                     starToDec--;
                 }
 

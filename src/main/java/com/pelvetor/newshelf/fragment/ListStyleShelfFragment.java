@@ -32,7 +32,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.umeng.analytics.MobclickAgent;
 
-import app.edit.BatchEditHelper;
+import batchedit.BatchEditHelper;
 import app.model3.BannerInfo;
 import app.account.UserAccountManager;
 import app.bookstore.api.BookStoreApi;
@@ -45,8 +45,8 @@ import app.cloud.ShelfSyncHelper;
 import app.account.ShelfSyncManager;
 import app.common.util.ActivityTransition;
 import app.download4.DownloadTask2;
-import app.executor.BackgroundExecutor;
-import app.task.BackgroundTask;
+import executor.BackgroundExecutor;
+import task.BackgroundTask;
 import app.util.AppUtils;
 import app.util.VerifyDialogs;
 import app.storage.BookDao;
@@ -154,7 +154,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         ArrayList<BookMetaInfo> infos = adapter.mBookDataList;
         for (int i = 0; i < infos.size(); i++) {
             BookMetaInfo book = infos.get(i);
-            if ("16".equals(book.getType()))
+            if ("16".equals(book.getBookType()))
                 continue;
             book.setPinned(!book.isPinned());
         }
@@ -186,7 +186,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         int starChange = 0;
         for (BookMetaInfo bookMetaInfo : infos) {
             if (bookMetaInfo.isPinned()) {
-                if ("1".equals(bookMetaInfo.getStar())) {
+                if ("1".equals(bookMetaInfo.getBookStar())) {
                     booksAlreadyStarred.add(bookMetaInfo);
                 } else {
                     booksToRemoveStar.add(bookMetaInfo);
@@ -197,11 +197,11 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
             for (BookMetaInfo differenceBook : booksToRemoveStar) {
                 if (isPaidBook(differenceBook)) {
                     ++starChange;
-                    differenceBook.setStar("1");
+                    differenceBook.setBookStar("1");
                     paidBooksToAddStar.add(differenceBook);
                 } else if (isFreeBook(differenceBook)) {
                     ++starChange;
-                    differenceBook.setStar("1");
+                    differenceBook.setBookStar("1");
                     booksToAddStar.add(differenceBook);
                 }
             }
@@ -209,11 +209,11 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
             for (BookMetaInfo differenceBook : booksAlreadyStarred) {
                 if (isPaidBook(differenceBook)) {
                     --starChange;
-                    differenceBook.setStar("0");
+                    differenceBook.setBookStar("0");
                     paidBooksToAddStar.add(differenceBook);
                 } else if (isFreeBook(differenceBook)) {
                     --starChange;
-                    differenceBook.setStar("0");
+                    differenceBook.setBookStar("0");
                     booksToAddStar.add(differenceBook);
                 }
             }
@@ -249,16 +249,16 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
                     if (CloudSettings.isSyncAllowed(getActivity())) {
                         ShelfSyncManager shelfSyncManager = new ShelfSyncManager(getActivity());
                         for (BookMetaInfo bookMetaInfo : paidBooksToAddStar) {
-                            if ("1".equals(bookMetaInfo.getStar()))
+                            if ("1".equals(bookMetaInfo.getBookStar()))
                                 shelfSyncManager.updateOperationLog(CloudShelfApi.ShelfAction.STAR,
                                         Long.parseLong(accountManager.userScore),
                                         bookMetaInfo.getBookId(), true,
-                                        bookMetaInfo.getType(), "0", "1");
+                                        bookMetaInfo.getBookType(), "0", "1");
                             else
                                 shelfSyncManager.updateOperationLog(CloudShelfApi.ShelfAction.STAR,
                                         Long.parseLong(accountManager.userScore),
                                         bookMetaInfo.getBookId(), true,
-                                        bookMetaInfo.getType(), "1", "0");
+                                        bookMetaInfo.getBookType(), "1", "0");
                         }
                     } else {
                         JSONArray arr = new JSONArray();
@@ -268,23 +268,23 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
                         StringBuffer sb_documnets = new StringBuffer();
                         for (int i = 0; i < paidBooksToAddStar.size(); i++) {
                             BookMetaInfo book = paidBooksToAddStar.get(i);
-                            String type = book.getType();
+                            String type = book.getBookType();
                             if ("13".equals(type) || "14".equals(type)) {
                                 JSONObject obj = new JSONObject();
                                 try {
                                     obj.put("book_id", book.getDirName());
                                     obj.put("book_type", type);
-                                    obj.put("isStar", Integer.parseInt(book.getStar()));
+                                    obj.put("isStar", Integer.parseInt(book.getBookStar()));
                                     arr.put(obj);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                sb.append(book.getDocumentId());
+                                sb.append(book.getDirName());
                                 sb.append(",");
-                                stb.append(book.getStar());
+                                stb.append(book.getBookStar());
                                 stb.append(",");
-                                tsb.append(book.getType());
+                                tsb.append(book.getBookType());
                                 tsb.append(",");
                                 sb_documnets.append(book.getBookId());
                                 sb_documnets.append(",");
@@ -320,7 +320,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
 
         for (int i = 0; i < adapter.mBookDataList.size(); i++) {
             BookMetaInfo bookMetaInfo = adapter.mBookDataList.get(i);
-            if ("16".equals(bookMetaInfo.getType()))
+            if ("16".equals(bookMetaInfo.getBookType()))
                 continue;
             bookMetaInfo.setPinned(true);
         }
@@ -344,7 +344,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
             if (bookMetaInfo.isPinned()) {
                 allSelected.add(bookMetaInfo);
                 if (bookMetaInfo.getDownloadState() != DownloadStatus.DOWNLOAD_NO || bookMetaInfo.getDownloadState() != DownloadStatus.DOWNLOAD_FINISH) {
-                    DocinApplication.getInstance().mBookDownloadManager.cancelDownload(bookMetaInfo.getDocumentId());
+                    DocinApplication.getInstance().mBookDownloadManager.cancelTask(bookMetaInfo.getDirName());
                 }
                 if (isPaidBook(bookMetaInfo)) {
                     // 收费书
@@ -353,7 +353,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
                     // 免费书
                     freeBooks.add(bookMetaInfo);
                 }
-                if ("1".equals(bookMetaInfo.getStar())) {
+                if ("1".equals(bookMetaInfo.getBookStar())) {
                     --starChange;
                 }
             }
@@ -387,7 +387,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
             boolean hasUpload = false;
             if (freeBooks.size() > 0) {
                 for (BookMetaInfo bookMetaInfo : freeBooks) {
-                    if ("1".equals(bookMetaInfo.getType())) {
+                    if ("1".equals(bookMetaInfo.getBookType())) {
                         hasUpload = true;
                         break;
                     }
@@ -404,9 +404,9 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     }
 
     public final boolean isFreeBook(BookMetaInfo bookMetaInfo) {
-        final String type = bookMetaInfo.getType();
+        final String type = bookMetaInfo.getBookType();
         return !"2".equals(type)
-                && "0".equals(bookMetaInfo.getDownloadFlag())
+                && "0".equals(bookMetaInfo.getCloudFlag())
                 || "5".equals(type)
                 || "7".equals(type)
                 || "6".equals(type)
@@ -414,10 +414,10 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     }
 
     public final boolean isPaidBook(BookMetaInfo bookMetaInfo) {
-        final String type = bookMetaInfo.getType();
+        final String type = bookMetaInfo.getBookType();
         return "2".equals(type)
                 || (!"2".equals(type) && "1".equals(bookMetaInfo
-                .getDownloadFlag()))
+                .getCloudFlag()))
                 || "13".equals(type)
                 || "14".equals(type);
     }
@@ -468,9 +468,9 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     }
 
     @Override
-    public void onToggleEdit() {
+    public void onSelectAll() {
         MobclickAgent.onEvent(getActivity(), "Nevent_ShelfL_Edit");
-        if (editHelper.isEditMode) {
+        if (editHelper.editing) {
             exitEditMode();
         } else {
             enterEditMode();
@@ -485,7 +485,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
             }
         }
         swipeRefresh.setRefreshing(false);
-        listView.smoothScrollToPosition(1, AppUtils.dpToPx(260.0F));
+        listView.smoothScrollToPosition(1, AppUtils.dpToPxValue(260.0F));
         adapter.isEditing = true;
         editHelper.editButton.setBackgroundResource(2131166062);
         // 隐藏列表头部
@@ -500,7 +500,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
                 allSelected.add(bookMetaInfo);
             }
         }
-        shelfController.onEditModeChanged(true, allSelected);
+        shelfController.onSelectionChanged(true, allSelected);
         adapter.notifyDataSetChanged();
     }
 
@@ -515,7 +515,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         editHelper.editButton.setBackgroundResource(2131166049);
         listView.setPadding(0, 0, 0, 0);
         headerView.setVisibility(View.VISIBLE);
-        shelfController.onEditModeChanged(false, null);
+        shelfController.onSelectionChanged(false, null);
         adapter.notifyDataSetChanged();
     }
 
@@ -578,7 +578,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         listView.setAdapter(adapter);
 
         editHelper = new BatchEditHelper(rootView);
-        editHelper.setListener(this);
+        editHelper.setCallback(this);
 
         initViews(headerView);
     }
@@ -624,7 +624,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     public void onResume() {
         super.onResume();
         adapter.notifyDataSetChanged();
-        DocinApplication.getInstance().mBookDownloadManager.addDownloadListener(this.getClass().getName(), this);
+        DocinApplication.getInstance().mBookDownloadManager.registerListener(this.getClass().getName(), this);
     }
 
     @Override
@@ -722,7 +722,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         if (getActivity() == null) {
             return;
         }
-        BookMetaInfo failBook = BookMetaInfo.findBookByKey(taskName);
+        BookMetaInfo failBook = BookMetaInfo.findByKey(taskName);
         if (failBook != null) {// 获取 当前限制下载的书籍id
             DocinApplication.getInstance().bookDownloadLimitId = failBook
                     .getDirName();
@@ -820,23 +820,23 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         boolean bookForTimeFree = false;
         for (BookMetaInfo bookInfo : bookList) {
             if (bookInfo.getBookId() == failBook.getBookId()) {
-                bookForTimeFree = "2".equals(bookInfo.getType())
-                        || "5".equals(bookInfo.getType())
-                        || "12".equals(bookInfo.getType());
+                bookForTimeFree = "2".equals(bookInfo.getBookType())
+                        || "5".equals(bookInfo.getBookType())
+                        || "12".equals(bookInfo.getBookType());
                 if (bookInfo.getDownloadState() != DownloadStatus.DOWNLOAD_NO || bookInfo.getDownloadState() != DownloadStatus.DOWNLOAD_FINISH) {
-                    DocinApplication.getInstance().mBookDownloadManager.cancelDownload(bookInfo.getDocumentId());
+                    DocinApplication.getInstance().mBookDownloadManager.cancelTask(bookInfo.getDirName());
                 }
                 allSelected.add(bookInfo);
-                if ((!"2".equals(bookInfo.getType()) && "0".equals(bookInfo.getDownloadFlag()))
-                        || "5".equals(bookInfo.getType())
-                        || "6".equals(bookInfo.getType())
-                        || "7".equals(bookInfo.getType())) {
+                if ((!"2".equals(bookInfo.getBookType()) && "0".equals(bookInfo.getCloudFlag()))
+                        || "5".equals(bookInfo.getBookType())
+                        || "6".equals(bookInfo.getBookType())
+                        || "7".equals(bookInfo.getBookType())) {
                     // 免费书
                     freeBooks.add(bookInfo);
-                } else if ("2".equals(bookInfo.getType())) {
+                } else if ("2".equals(bookInfo.getBookType())) {
                     paidBooks.add(bookInfo);
                 }
-                if ("1".equals(bookInfo.getStar())) {
+                if ("1".equals(bookInfo.getBookStar())) {
                     --star;
                 }
                 lastDeleteBook = bookInfo;

@@ -489,7 +489,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 				return;
 			}
 			insertBook(getCurrentUserId());
-			AnalyticsEvents.onEventWithLabel(AppContext.getContext(),"Y_Bookshelf_LeftMenu_SD_Import_Click", "书架左侧抽屉-SD卡中导入点击");
+			AnalyticsEvents.onEvent(AppContext.getContext(),"Y_Bookshelf_LeftMenu_SD_Import_Click", "书架左侧抽屉-SD卡中导入点击");
 		} else if (mBtnStartToScan == v) {
 			//对本地的内文件进行扫描
 			if (mScanTypeList == null  || mScanTypeList.isEmpty()) {
@@ -534,7 +534,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 		// for the shelf lookup.
 		String currentUserId = "-1";
 		if (uam.isLoggedIn()) {
-			currentUserId = uam.userId;
+			currentUserId = uam.userScore;
 		}
 		return currentUserId;
 	}
@@ -563,15 +563,15 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 						// selected book. For example, a top of 1000 gives 900 for the first book
 						// and 800 for the second.
 						currDocOrder -= 100.0f;
-						newBook.setBookInfo(pair.getValue().path, pair.getKey(), "1", "0", 0, currentUserId, "", currDocOrder, "0", "", 0l);
-						newBook.setFilePath(pair.getValue().path);
+						newBook.update(pair.getValue().path, pair.getKey(), "1", "0", 0, currentUserId, "", currDocOrder, "0", "", 0l);
+						newBook.setBookPath(pair.getValue().path);
 						newBook.setImportFlag("1");
 						newBook.setSyncFlag("0");
-						newBook.setDownloadStatus(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
-						newBook.setDownloadProgress(100);
+						newBook.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
+						newBook.setProgress(100);
 						newBook.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
 						newBook.setFileSize(new File(pair.getValue().path).length());
-						newBook.setImportTime(System.currentTimeMillis());
+						newBook.setOrderDate(System.currentTimeMillis());
 						newBook.setNew(true);
 						newBooks.add(newBook);
 						// Entries are marked imported as they are collected, before insertBooks
@@ -586,7 +586,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 					// The i-th of n new books gets order newBookOrder - (n - 1 - i), so the last
 					// one gets the value insertBooks returned. For example, n = 3 and a return of
 					// 50 give 48, 49 and 50.
-					newBooks.get(i).setOrder(newBookOrder - (newBooks.size() - 1 - i));
+					newBooks.get(i).setBookOrderId(newBookOrder - (newBooks.size() - 1 - i));
 					publishProgress(i+1 +" / "+selectedBooksCount);
 					DocinApplication.getInstance().mAllBookData.add(0, newBooks.get(i));
 				}

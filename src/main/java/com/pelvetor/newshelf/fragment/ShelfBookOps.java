@@ -33,7 +33,7 @@ public class ShelfBookOps {
      * @param item    要删除的文件夹
      */
     public static void updateFolderState(final Context context, final BookShelfItemState item) {
-        final long folderId = item.getBookId();
+        final long folderId = item.getId();
         final boolean synced = ShelfDatabase.getInstance().isFolderSynced(folderId);
 
         CloudBookManager bookManager = new CloudBookManager(context);
@@ -51,7 +51,7 @@ public class ShelfBookOps {
                     if (account.refreshSession()) {
                         uid = account.level;
                     }
-                    CloudFolderSync.deleteFolder(context, item.getBookId(), Long.valueOf(uid), item.getFolderPath());
+                    CloudFolderSync.deleteFolder(context, item.getId(), Long.valueOf(uid), item.getFilePath());
                 }
             }
         }).start();
@@ -77,7 +77,7 @@ public class ShelfBookOps {
 
         ArrayList<BookShelfItemState> folders = new ArrayList<BookShelfItemState>();
         BookShelfItemState folder = new BookShelfItemState();
-        folder.setValues(-1, folderName, orderId + 1, uid, "");
+        folder.fill(-1, folderName, orderId + 1, uid, "");
         folders.add(folder);
         bookManager.addBookData(folders);
 
@@ -134,7 +134,7 @@ public class ShelfBookOps {
 
                 ArrayList<String> orderIDs = new ArrayList<String>();
                 for (int orderIndex = from; orderIndex <= to; orderIndex++) {
-                    String oldordeId = (int) allBooks.get(orderIndex).getOrderId() + "";
+                    String oldordeId = (int) allBooks.get(orderIndex).getProgress() + "";
                     orderIDs.add(oldordeId);
                 }
 
@@ -147,19 +147,19 @@ public class ShelfBookOps {
                     String minOrderID = findMinOrderId(orderIDs);
 
                     BookShelfItemState folder = allBooks.get(tmpIndex);
-                    long bookId = folder.getBookId();
+                    long bookId = folder.getId();
                     if (ShelfDatabase.getInstance().isFolderSynced(bookId)) {
-                        oldOrderIDs += (int) folder.getOrderId() + ",";
+                        oldOrderIDs += (int) folder.getProgress() + ",";
                         newOrderIDs += minOrderID + ",";
                         bookIDs += bookId + ",";
                     }
-                    Logger.log("FolderName:   " + folder.getFolderName() + "  oldOrderId:  " + folder.getOrderId() + "    newOrderId:   "
+                    Logger.log("FolderName:   " + folder.getBookName() + "  oldOrderId:  " + folder.getProgress() + "    newOrderId:   "
                             + Float.valueOf(minOrderID.split(",")[0]));
                     // 将最新的排序ID赋值给需要重排的书籍
-                    folder.setOrderId(Float.valueOf(minOrderID));
+                    folder.setProgress(Float.valueOf(minOrderID));
 
                     BookShelfItemState item = new BookShelfItemState();
-                    item.setValues(bookId, "", Float.valueOf(minOrderID), "", "");
+                    item.fill(bookId, "", Float.valueOf(minOrderID), "", "");
                     folders.add(item);
                     orderIDs.remove(minOrderID);
                 }
@@ -234,7 +234,7 @@ public class ShelfBookOps {
             for (BookMetaInfo changeBook : books) {
                 Logger.log("changeBookData " + changeBook.getBookId());
                 if (book.getBookId() == changeBook.getBookId()) {
-                    book.setFolderId((int) folderId);
+                    book.setBookFolderId((int) folderId);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class ShelfBookOps {
                     if (folderId == 0) {
                         BookMetaInfo data = new BookMetaInfo();
                         data.setBookId(book.getBookId());
-                        data.setFolderId(book.getFolderId());
+                        data.setBookFolderId(book.getBookFolderId());
                         data.setBookType(book.getBookType());
                         dealedList.add(data);
 
@@ -276,7 +276,7 @@ public class ShelfBookOps {
                             || ShelfDatabase.getInstance().hasCreateFolderLog(folderId)) {
                         BookMetaInfo data = new BookMetaInfo();
                         data.setBookId(book.getBookId());
-                        data.setFolderId(book.getFolderId());
+                        data.setBookFolderId(book.getBookFolderId());
                         data.setBookType(book.getBookType());
                         dealedList.add(data);
                     }
@@ -290,7 +290,7 @@ public class ShelfBookOps {
                         CloudSync service = new CloudSync(context);
                         for (BookMetaInfo data : dealedList) {
                             service.mergeLog(CloudAction.MOVE, uid, data.getBookId(), true, data.getBookType(),
-                                    new String[]{data.getFolderId() + "", folderId + ""});
+                                    new String[]{data.getBookFolderId() + "", folderId + ""});
 
                         }
                     } else {
@@ -306,7 +306,7 @@ public class ShelfBookOps {
                             if ("13".equals(type) || "14".equals(type)) {
                                 JSONObject jObject = new JSONObject();
                                 try {
-                                    jObject.put("book_id", book.getDescription());
+                                    jObject.put("book_id", book.getDirName());
                                     jObject.put("book_type", type);
                                     jObject.put("folder_id", webId);
                                     array.put(jObject);
@@ -314,10 +314,10 @@ public class ShelfBookOps {
                                     e.printStackTrace();
                                 }
                             } else {
-                                webIds += book.getWebId() + ",";
+                                webIds += book.getBookWebId() + ",";
                                 bookTypes += book.getBookType() + ",";
                                 bookIds += book.getBookId() + ",";
-                                folderIds += book.getFolderId() + ",";
+                                folderIds += book.getBookFolderId() + ",";
                             }
                         }
 

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.fragment;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -79,7 +80,7 @@ public class ShelfMenuFragment extends Fragment implements View.OnClickListener 
                 shelfListener.stopScan();
             }
         } else if (v == searchBox) {
-            AnalyticsEvents.onEventWithLabel(AppContext.getContext(),
+            AnalyticsEvents.onEvent(AppContext.getContext(),
                     "Y_Bookshelf_Search_EditText_Click",
                     "书架模块-顶部搜索点击");
             BehaviorEvent event = BehaviorEvent.getInstanceWithInfo();

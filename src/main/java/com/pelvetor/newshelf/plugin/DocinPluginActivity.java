@@ -7,7 +7,7 @@ import app.plugin.DictResourceChecker;
 import app.plugin.PluginFileUtils;
 import app.plugin.PluginUpdateChecker;
 import app.plugin.TtsResourceChecker;
-import app.common.permission.PermissionHelper;
+import permission.PermissionHelper;
 import app.util.AppUtils;
 import app.util.ReaderPrefs;
 import app.util.SettingsStore;

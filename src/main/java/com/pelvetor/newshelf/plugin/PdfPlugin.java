@@ -42,7 +42,7 @@ public class PdfPlugin {
 	 * pdf lib文件是否存在
 	 */
 	public boolean checkPdfSoExists() {
-		File pluginSoFile = new File(PathUtil.getInsidePdfLibPath());
+		File pluginSoFile = new File(PluginPaths.getPdfSoPath());
 
 		if (!pluginSoFile.exists()) {
 			MM.sysout("pdfplugin", "pluginSoFile not exists");
@@ -58,21 +58,21 @@ public class PdfPlugin {
 	public boolean checkPdfLibIsNeedDownload() {
 		// A download is needed when the config is missing, its version differs, or the lib file is
 		// missing, checked in that order.
-		File pluginMeta = new File(PathUtil.getInsidePdfPluginConfigPath());
+		File pluginMeta = new File(PluginPaths.getPdfMetaPath());
 
 		if (!pluginMeta.exists()) {
 			MM.sysout("pdfplugin", "pluginMeta not exists");
 			return true;
 		}
 
-		String nativeVersion = PathUtil.fetchPluginVersoin(PathUtil.getInsidePdfPluginConfigPath());
+		String nativeVersion = PluginPaths.readVersionFromMeta(PluginPaths.getPdfMetaPath());
 		MM.sysout("pdfplugin", "nativeVersion: " + nativeVersion);
 		if (!version.equals(nativeVersion)) {
 			MM.sysout("pdfplugin", "pluginMeta version not equal");
 			return true;
 		}
 
-		File pluginSoFile = new File(PathUtil.getInsidePdfLibPath());
+		File pluginSoFile = new File(PluginPaths.getPdfSoPath());
 		if (!pluginSoFile.exists()) {
 			MM.sysout("pdfplugin", "pluginSoFile not exists");
 			return true;
@@ -126,7 +126,7 @@ public class PdfPlugin {
 	 * @throws IOException
 	 */
 	public void copyPdfLib(File oldPdfLib) throws IOException {
-		File pluginSoFile = new File(PathUtil.getInsidePdfLibPath());
+		File pluginSoFile = new File(PluginPaths.getPdfSoPath());
 
 		// An empty file counts as absent and is copied again.
 		if (pluginSoFile.exists() && pluginSoFile.length() > 0) {
@@ -136,11 +136,11 @@ public class PdfPlugin {
 		}
 
 		// 拷贝到内部目录
-		PathUtil.copyFiles(oldPdfLib.getAbsolutePath(), PathUtil.getInsidePdfLibPath());
+		PluginPaths.copyFileFromPath(oldPdfLib.getAbsolutePath(), PluginPaths.getPdfSoPath());
 
 		// 同时更新版本号
 		String pluginMeta = "{\"version\":\"" + version + "\"}";
 		MM.sysout("pdfplugin", "pluginMeta: " + pluginMeta);
-		PathUtil.writeData(pluginMeta, PathUtil.getInsidePdfPluginConfigPath());
+		PluginPaths.copyStreamToFile(PluginPaths.getPdfMetaPath(), new java.io.ByteArrayInputStream(pluginMeta.getBytes()));
 	}
 }

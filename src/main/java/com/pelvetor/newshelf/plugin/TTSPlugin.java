@@ -44,7 +44,7 @@ public class TTSPlugin {
 	 * tts lib文件是否存在
 	 */
 	public boolean checkTTSSoExists() {
-		File pluginSoFile = new File(PathUtil.getInsideTTSLibPath());
+		File pluginSoFile = new File(PluginPaths.getTtsSoPath());
 
 		if (!pluginSoFile.exists()) {
 			MM.sysout("ttsplugin", "pluginSoFile not exists");
@@ -60,21 +60,21 @@ public class TTSPlugin {
 	public boolean checkTTSLibIsNeedDownload() {
 		// A download is needed if the config is missing, its version differs, the lib is missing,
 		// or any voice resource file is missing.
-		File pluginMeta = new File(PathUtil.getInsideTTSPluginConfigPath());
+		File pluginMeta = new File(PluginPaths.getTtsMetaPath());
 
 		if (!pluginMeta.exists()) {
 			MM.sysout("ttsplugin", "pluginMeta not exists");
 			return true;
 		}
 
-		String nativeVersion = PathUtil.fetchPluginVersoin(PathUtil.getInsideTTSPluginConfigPath());
+		String nativeVersion = PluginPaths.readVersionFromMeta(PluginPaths.getTtsMetaPath());
 		MM.sysout("ttsplugin", "nativeVersion: " + nativeVersion);
 		if (!version.equals(nativeVersion)) {
 			MM.sysout("ttsplugin", "pluginMeta version not equal");
 			return true;
 		}
 
-		File pluginSoFile = new File(PathUtil.getInsideTTSLibPath());
+		File pluginSoFile = new File(PluginPaths.getTtsSoPath());
 		if (!pluginSoFile.exists()) {
 			MM.sysout("ttsplugin", "pluginSoFile not exists");
 			return true;
@@ -166,7 +166,7 @@ public class TTSPlugin {
 	 * @throws IOException
 	 */
 	public void copyTTSLib(File oldTTSLib) throws IOException {
-		File pluginSoFile = new File(PathUtil.getInsideTTSLibPath());
+		File pluginSoFile = new File(PluginPaths.getTtsSoPath());
 
 		// An empty file counts as absent and is copied again.
 		if (pluginSoFile.exists() && pluginSoFile.length() > 0) {
@@ -176,11 +176,11 @@ public class TTSPlugin {
 		}
 
 		// 拷贝到内部目录
-		PathUtil.copyFiles(oldTTSLib.getAbsolutePath(), PathUtil.getInsideTTSLibPath());
+		PluginPaths.copyFileFromPath(oldTTSLib.getAbsolutePath(), PluginPaths.getTtsSoPath());
 
 		// 同时更新版本号
 		String pluginMeta = "{\"version\":\"" + version + "\"}";
 		MM.sysout("ttsplugin", "pluginMeta: " + pluginMeta);
-		PathUtil.writeData(pluginMeta, PathUtil.getInsideTTSPluginConfigPath());
+		PluginPaths.copyStreamToFile(PluginPaths.getTtsMetaPath(), new java.io.ByteArrayInputStream(pluginMeta.getBytes()));
 	}
 }

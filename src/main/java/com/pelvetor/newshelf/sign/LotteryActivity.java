@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.sign;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,14 +24,14 @@ import app.model.ItemState;
 import app.statistics.AnalyticsEvents;
 
 import com.pelvetor.bookshop.charge.ui.RechargeRecordActivity;
-import com.pelvetor.home.BookshelfBaseActivity;
+import com.pelvetor.reader.base.base.BaseActivity;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class LotteryActivity extends BookshelfBaseActivity implements
+public class LotteryActivity extends BaseActivity implements
         OnClickListener {
 
     public static final String LOTTERY_TYPE = "lottery_type";
@@ -125,7 +126,7 @@ public class LotteryActivity extends BookshelfBaseActivity implements
                                 long id) {
             if (lottery_number == 0 || checked)
                 return;
-            AnalyticsEvents.onEventWithLabel(LotteryActivity.this,
+            AnalyticsEvents.onEvent(LotteryActivity.this,
                     "Y_Bookshop_SignIn", "抽奖点击");
 
             // 把中奖结果换到被点击的位置上

@@ -384,11 +384,11 @@ public class SignActivity extends BaseToolbarActivity implements
         }
 
         if (type == 2) {
-            AnalyticsEvents.onEventWithLabel(SignActivity.this, "Y_Book_Signup", "补签次数");
+            AnalyticsEvents.onEvent(SignActivity.this, "Y_Book_Signup", "补签次数");
         }
 
         BackStatisticsManager.getInstance().sendStatistics("27", new BehaviorEvent());
-        AnalyticsEvents.onEventWithLabel(SignActivity.this, "Y_Bookshop_SignIn", "签到-签到按钮点击");
+        AnalyticsEvents.onEvent(SignActivity.this, "Y_Bookshop_SignIn", "签到-签到按钮点击");
         SignActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -415,7 +415,7 @@ public class SignActivity extends BaseToolbarActivity implements
                             intent.putExtra("lottery_day", day);
                             ActivityTransition.startActivityWithAnim(
                                     intent, SignActivity.this);
-                            AnalyticsEvents.onEventWithLabel(SignActivity.this, "Y_Bookshop_SignIn","日期中实际签到点击");
+                            AnalyticsEvents.onEvent(SignActivity.this, "Y_Bookshop_SignIn","日期中实际签到点击");
                             //调研
                             activeSurveyBySign();
                         } else if (result == 1) {

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.wifi;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import app.plugin.PluginFileUtils;
 
 import android.app.Activity;

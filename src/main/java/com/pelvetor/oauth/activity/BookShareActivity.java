@@ -1,5 +1,6 @@
 package com.pelvetor.oauth.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;

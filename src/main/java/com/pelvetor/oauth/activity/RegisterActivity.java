@@ -36,7 +36,7 @@ import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.image.BitmapCallback;
 import app.login.LoginService;
 import app.model2.ChapterItem;

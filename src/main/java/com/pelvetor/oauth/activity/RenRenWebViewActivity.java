@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
 import com.pelvetor.broadcast.UserLoginBroadcastReceiver;
 import com.pelvetor.cloud.CloudSettings;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.OAuthLoginManager;

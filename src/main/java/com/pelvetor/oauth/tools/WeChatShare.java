@@ -13,13 +13,13 @@ import com.pelvetor.statistics.StatisticsLogger;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.pelvetor.zlibrary.ui.android.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -161,7 +161,7 @@ public class WeChatShare {
 				}
 			}
 		}
-		String url = "http://www.bookshare.example/touch_new/preview_new.do?id=" + book.getDescription() + "&isfrom=3";
+		String url = "http://www.bookshare.example/touch_new/preview_new.do?id=" + book.getDirName() + "&isfrom=3";
 		//若出现乱码情况，请使用Uri.encode(Url, "UTF-8");
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
@@ -208,7 +208,7 @@ public class WeChatShare {
 		// passed by path, so fileData stays null.
 		appdata.extInfo = jObj.toString();
 		appdata.fileData = null;	//if fileData not null, set filePath null
-		appdata.filePath = book.getFilePath();	//if this file not exist, fileData is recommended
+		appdata.filePath = book.getBookPath();	//if this file not exist, fileData is recommended
 
 		//将WXAppExtendObject对象传递给WXMediaMessage包装
 		String coverPath = CloudSettings.getCoversDir() + "/"+ book.getBookId() + book.getBookName().hashCode()+".docinpng";
@@ -245,8 +245,8 @@ public class WeChatShare {
 			jObj.put("WXBookExtension", book.getFileExtension());
 			// The receiver reads these four keys from extInfo, with values taken from the
 			// BookMetaInfo getters exactly as listed.
-			jObj.put("WXBookBookId", book.getAuthor());
-			jObj.put("WXBookDocumentId", book.getDescription());
+			jObj.put("WXBookBookId", book.getPurchasedBookID());
+			jObj.put("WXBookDocumentId", book.getDirName());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -253,9 +253,9 @@ public class SplitPopWindowManager {
 
         // 创建弹窗并绑定回调
         popup = new SplitSinglePop(context, bookId, chapterInfo);
-        ((SplitSinglePop) popup).setCallback(new SplitSinglePop.SplitSinglePopListener() {
+        ((SplitSinglePop) popup).setCallback(new SplitSinglePop.PurchaseCallback() {
             @Override
-            public void onBuySucceeded(int status, ChapterInfo2 buyChapterInfo, int cost) {
+            public void onBuyChapter(int status, ChapterInfo2 buyChapterInfo, int cost) {
                 // The reload runnable runs only on success, before the book is opened and the
                 // popup dismissed.
                 if (showReloadIvWhenDismiss != null) {
@@ -267,41 +267,41 @@ public class SplitPopWindowManager {
             }
 
             @Override
-            public void onBuyFailed(int errorCode) {
+            public void onBuyResult(int errorCode) {
                 SplitPopWindowManager.this.showBuyResult(errorCode);
             }
 
             @Override
-            public void onCancel() {
+            public void onExit() {
                 popup.dismiss();
             }
 
             @Override
-            public void onBuyTenChapters() {
+            public void onOption1() {
                 // 购买后 10 章
                 showMultiBuyPop(1, chapterInfo.chapterId);
             }
 
             @Override
-            public void onBuyFortyChapters() {
+            public void onOption2() {
                 // 购买后 40 章
                 showMultiBuyPop(2, chapterInfo.chapterId);
             }
 
             @Override
-            public void onBuyHundredChapters() {
+            public void onOption3() {
                 // 购买后 100 章
                 showMultiBuyPop(3, chapterInfo.chapterId);
             }
 
             @Override
-            public void onBuyRemainingChapters() {
+            public void onOption4() {
                 // 购买剩余章节
                 showMoreBuyPop(chapterInfo.chapterId);
             }
 
             @Override
-            public void onBuyClick(int pendingChapterLength, int cost, int balanceDocin, int balanceCoupon) {
+            public void onInsufficientBalance(int pendingChapterLength, int cost, int balanceDocin, int balanceCoupon) {
                 // 余额不足，显示充值弹窗
                 SplitPopWindowManager.this.showRechargePop(pendingChapterLength, cost, balanceDocin, balanceCoupon);
             }
@@ -341,9 +341,9 @@ public class SplitPopWindowManager {
 
         // 创建弹窗并绑定回调
         popup = new SplitMultiBuyPop(context, bookId, triggerChapterId, buyState, this);
-        ((SplitMultiBuyPop) popup).setCallback(new SplitMultiBuyPop.SplitMultiBuyPopListener() {
+        ((SplitMultiBuyPop) popup).setCallback(new SplitMultiBuyPop.BuyCallback() {
             @Override
-            public void onCancel() {
+            public void onExit() {
                 // 取消
                 popup.dismiss();
             }
@@ -361,7 +361,7 @@ public class SplitPopWindowManager {
             }
 
             @Override
-            public void onBuyClick(int pendingChapterLength, int cost, int balanceDocin, int balanceCoupon) {
+            public void onLowBalance(int pendingChapterLength, int cost, int balanceDocin, int balanceCoupon) {
                 // 余额不足，显示充值弹窗
                 SplitPopWindowManager.this.showRechargePop(pendingChapterLength, cost, balanceDocin, balanceCoupon);
             }
@@ -386,7 +386,7 @@ public class SplitPopWindowManager {
         popup = new SplitMoreBuyPop(context, bookId, triggerChapterId, this);
         ((SplitMoreBuyPop) popup).setCallback(new SplitMoreBuyPop.SplitMoreBuyPopListener() {
             @Override
-            public void onCancel() {
+            public void onExit() {
                 // 取消
                 popup.dismiss();
             }

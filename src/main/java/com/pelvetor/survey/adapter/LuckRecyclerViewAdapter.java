@@ -1,5 +1,6 @@
 package com.pelvetor.survey.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import app.survey.LotteryPrizeMap;
 
 import android.view.LayoutInflater;

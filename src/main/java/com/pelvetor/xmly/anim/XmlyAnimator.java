@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.os.Build;
 import android.view.animation.LinearInterpolator;
 
-import com.pelvetor.newshelf.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.xmly.view.XmlyAnimatorUpdateListener;
 
 public class XmlyAnimator {

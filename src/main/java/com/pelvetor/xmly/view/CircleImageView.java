@@ -129,7 +129,28 @@ public class CircleImageView extends ImageView {
 			 * height）（占左上角图片的1/4）
 			 */
             canvas.drawBitmap(bitmap, rect, rect, mPaint);
+            if (borderWidth > 0) {
+                Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
+                border.setStyle(Paint.Style.STROKE);
+                border.setStrokeWidth(borderWidth);
+                border.setColor(borderColor);
+                canvas.drawCircle(0, 0, radius - borderWidth / 2f, border);
+            }
         }
+    }
+
+    private int borderWidth;
+    private int borderColor;
+
+    /** A ring of this width (px) drawn inside the circle's edge; 0 draws none. */
+    public void setBorderWidth(int width) {
+        borderWidth = width;
+        invalidate();
+    }
+
+    public void setBorderColor(int color) {
+        borderColor = color;
+        invalidate();
     }
 
     /**

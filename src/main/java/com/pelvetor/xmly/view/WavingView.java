@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.umeng.fb.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package com.zenvivel.mmbookreader;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;

@@ -12,6 +12,10 @@ public class TTSEngine {
 	public static final native int hwTTSInit(String paramString1, String paramString2, String paramString3,
 			LongInt paramLong);
 
+	/** The same initialisation with the voice data read through the app's assets. */
+	public static final native int hwTTSInit(android.content.res.AssetManager assets, String paramString1,
+			String paramString2, String paramString3, LongInt paramLong);
+
 	public static final native int hwTTSEnd(long paramLong);
 
 	public static final native int hwTTSSynthesize(long paramLong);

@@ -10,10 +10,10 @@ import com.pelvetor.book.sync.ReadInfoSync;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.tts.TTSPlayer;
 import com.pelvetor.tts.VoiceFiles;
-import com.pelvetor.tts.LanguageStep;
-import com.pelvetor.tts.PitchStep;
-import com.pelvetor.tts.SpeedStep;
-import com.pelvetor.tts.VoiceNameStep;
+import com.pelvetor.tts.VoiceFiles.LanguageStep;
+import com.pelvetor.tts.VoiceFiles.PitchStep;
+import com.pelvetor.tts.VoiceFiles.SpeedStep;
+import com.pelvetor.tts.VoiceFiles.VoiceNameStep;
 import com.zenvivel.bookreader.android.ReaderSettings;
 import com.zenvivel.mmbookreader.MMBookReader;
 

@@ -154,10 +154,10 @@ public class ChapterOrderManager {
 					// of the chapter.
 					if (bookInfo != null && bookInfo.status == 1) {
 						bookInfo.purchased = true;
-						ToastUtils2.showToast(DocinApplication.getInstance()
+						ToastUtils2.showToastWithDuration(DocinApplication.getInstance()
 								.getLastActivity(), "该书籍已购买", 0);
 					} else {
-						ToastUtils2.showToast(DocinApplication.getInstance()
+						ToastUtils2.showToastWithDuration(DocinApplication.getInstance()
 								.getLastActivity(), "该章已购买", 0);
 					}
 				} else if (errCode == -1) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelvetor.CBook.CBook;
 import com.pelvetor.bookreader.settingView.FontInfo;
-import com.pelvetor.comtools.AppContext;
+import util.AppContext;
 import com.pelvetor.comtools.NetworkUtils;
 import com.pelvetor.comtools.PrefUtils;
 import com.pelvetor.comtools.StringUtils;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.charge.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import app.shelf.BookOpenHelper;
 
 import android.annotation.SuppressLint;

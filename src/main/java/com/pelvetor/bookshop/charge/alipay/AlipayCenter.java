@@ -49,7 +49,7 @@ public class AlipayCenter extends ThirdPayHelper {
 
                     // resultStatus 为“9000”代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        AnalyticsEvents.onEventWithLabel(context, "Zhuan_ChongZhiChengGongCiShu", "支付宝");
+                        AnalyticsEvents.onEvent(context, "Zhuan_ChongZhiChengGongCiShu", "支付宝");
                         ToastUtil.show("充值成功");
                         if (DocinApplication.payPurpose != null) {
                             if (DocinApplication.payPurpose == PayPurpose.BuyDocin) {
@@ -58,9 +58,9 @@ public class AlipayCenter extends ThirdPayHelper {
                                 UserRechargeBroadcastReceiver.sendBuyMonthBroadcast(context);
                             } else if (DocinApplication.payPurpose == PayPurpose.BuyPlusVip) {
                                 if (VipConstants.openLabel.equals(VipConstants.openStatusLabel)) {
-                                    AnalyticsEvents.onEventWithLabel(context, "Y_PlusVip_Buy_Start_Success", "Plus开通页-开通成功");
+                                    AnalyticsEvents.onEvent(context, "Y_PlusVip_Buy_Start_Success", "Plus开通页-开通成功");
                                 } else if (VipConstants.renewLabel.equals(VipConstants.openStatusLabel)) {
-                                    AnalyticsEvents.onEventWithLabel(context, "Y_PlusVip_Renew_Success", "Plus续费页-续费成功");
+                                    AnalyticsEvents.onEvent(context, "Y_PlusVip_Renew_Success", "Plus续费页-续费成功");
                                 }
                                 RxBus.get().post("PLUS_VIP_BUY_SUCCESS_INIT", 0);
                             }

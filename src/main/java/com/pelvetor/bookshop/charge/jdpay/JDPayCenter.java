@@ -10,7 +10,7 @@ import com.pelvetor.bookshop.view.NormalProgressDialog2;
 import com.pelvetor.network.entity.PayOrderInfo;
 import com.jdpaysdk.author.JDPayAuthor;
 
-import api.PayOrderApi;
+import app.bookstore.api.Callback2;
 import util.ToastUtil;
 
 public class JDPayCenter extends ThirdPayHelper {
@@ -53,7 +53,7 @@ public class JDPayCenter extends ThirdPayHelper {
 		}
 
 	}
-	public class MyGetOrderInfoListener extends PayOrderApi.OrderCallback{
+	public class MyGetOrderInfoListener extends Callback2.OrderCallback{
 
 		private MyGetOrderInfoListener() {}
 

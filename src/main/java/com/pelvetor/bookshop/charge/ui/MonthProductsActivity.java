@@ -170,7 +170,7 @@ public class MonthProductsActivity extends BookshopBaseActivity implements View.
                     });
 
                 }
-            }, accountManager.userId);
+            }, accountManager.userAddress);
         }
     }
 
@@ -217,7 +217,7 @@ public class MonthProductsActivity extends BookshopBaseActivity implements View.
                         }
                     });
                 }
-            }, accountManager.userId);
+            }, accountManager.userAddress);
         } else {
             if (products != null) {
                 if (adapter == null) {
@@ -290,13 +290,13 @@ public class MonthProductsActivity extends BookshopBaseActivity implements View.
         // nothing extra.
         switch (umStaticFrom) {
             case From_BaoYueXiaZai:
-                AnalyticsEvents.onEventWithLabel(this, "Zhuan_BaoYueXiaZaiJinRuFuFeiYe", "转_包月下载进入付费页");
+                AnalyticsEvents.onEvent(this, "Zhuan_BaoYueXiaZaiJinRuFuFeiYe", "转_包月下载进入付费页");
                 break;
             case From_ShiDuWeiBu:
-                AnalyticsEvents.onEventWithLabel(this, "Zhuan_ShiDuWeiBuJinRuFuFeiYe", "转_试读尾部进入付费页");
+                AnalyticsEvents.onEvent(this, "Zhuan_ShiDuWeiBuJinRuFuFeiYe", "转_试读尾部进入付费页");
                 break;
             case From_ShiDuDingBu:
-                AnalyticsEvents.onEventWithLabel(this, "Zhuan_ShiDuDingBuJinRuFuFeiYe", "转_试读顶部进入付费页");
+                AnalyticsEvents.onEvent(this, "Zhuan_ShiDuDingBuJinRuFuFeiYe", "转_试读顶部进入付费页");
                 break;
             default:
                 break;
@@ -306,7 +306,7 @@ public class MonthProductsActivity extends BookshopBaseActivity implements View.
         refreshNetData();
 
         // 友盟 访问界面
-        AnalyticsEvents.onEventWithLabel(this, "Y_Month_Center", "付费页载入");
+        AnalyticsEvents.onEvent(this, "Y_Month_Center", "付费页载入");
     }
 
     private ListView lvMainContent;
@@ -329,7 +329,7 @@ public class MonthProductsActivity extends BookshopBaseActivity implements View.
     }
 
     private void obtainServerData() {
-        netWork.loadMonthProducts(new Callback2.ListCallback() {
+        netWork.getMonthList(new Callback2.ListCallback() {
 
             @Override
             public void onError(String msg) {

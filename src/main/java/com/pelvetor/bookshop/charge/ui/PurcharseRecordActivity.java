@@ -105,7 +105,7 @@ public class PurcharseRecordActivity extends BaseToolbarActivity implements Radi
         // A logged-out user gets an empty userId, which is still passed to every fragment.
         boolean isLogin = accountManager.syncUserInfo();
         if (isLogin) {
-            userId = accountManager.userId;
+            userId = accountManager.userAddress;
         } else {
             userId = "";
         }

@@ -91,7 +91,7 @@ public class PurcharseRecordBookFragment extends BetterLifecycleFragment impleme
         // One Message per request. The callback fills and sends it exactly once, from either
         // onFinish or onError.
         final Message message = handler.obtainMessage();
-        netWorker.fetchPurchaseRecords(new Callback2.OrderListCallback() {
+        netWorker.getPurchaseRecords(new Callback2.OrderListCallback() {
             @Override
             public void onFinish(PageInfo2 pageInfo, ArrayList<PurchaseRecord> records) {
                 message.what = SUCCESS;
@@ -232,7 +232,7 @@ public class PurcharseRecordBookFragment extends BetterLifecycleFragment impleme
                     }
                     // Registers this fragment for download progress after every successful load.
                     // The key is the handler's own string form, so it is the same on each call.
-                    DocinApplication.getInstance().mBookDownloadManager.addDownloadListener("" + String.valueOf(this), PurcharseRecordBookFragment.this);
+                    DocinApplication.getInstance().mBookDownloadManager.registerListener("" + String.valueOf(this), PurcharseRecordBookFragment.this);
                     break;
                 case ERROR:
                     // A first-load failure shows the reload panel. A load-more failure keeps the

@@ -93,7 +93,7 @@ public class PurcharseRecordChapterActivity extends BookshopBaseActivity impleme
     private void obtainServerData() {
         // One Message per request, filled by whichever callback fires and sent once.
         final Message message = handler.obtainMessage();
-        netWorker.fetchPurchaseRecords(new Callback2.OrderListCallback() {
+        netWorker.getPurchaseRecords(new Callback2.OrderListCallback() {
             @Override
             public void onFinish(PageInfo2 pageInfo, ArrayList<PurchaseRecord> records) {
                 message.what = SUCCESS;

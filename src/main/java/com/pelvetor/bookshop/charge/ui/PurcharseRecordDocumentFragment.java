@@ -116,7 +116,7 @@ public class PurcharseRecordDocumentFragment extends BetterLifecycleFragment
 				}
 				// This runs on every successful result. `this` here is the Handler, so the key is
 				// the same string each time.
-				DocinApplication.getInstance().mBookDownloadManager.addListener( String.valueOf(this), PurcharseRecordDocumentFragment.this);//已购记录文档列表
+				DocinApplication.getInstance().mBookDownloadManager.registerListener( String.valueOf(this), PurcharseRecordDocumentFragment.this);//已购记录文档列表
 				break;
 			case ERROR:
 				// When no load-more is in progress, a failure replaces the whole screen with the
@@ -144,7 +144,7 @@ public class PurcharseRecordDocumentFragment extends BetterLifecycleFragment
 		// One message is taken up front and filled by whichever callback fires, so each request
 		// sends exactly one message.
 		final Message msg = handler.obtainMessage();
-		netWorker.getOrderList(new Callback2.OrderListCallback() {
+		netWorker.getPurchaseRecords(new Callback2.OrderListCallback() {
 
 			@Override
 			public void onFinish(PageInfo2 page,

@@ -131,7 +131,7 @@ public class PurcharseRecordOtherFragment extends BetterLifecycleFragment
 
 	private void obtainServerData() {
 		final Message msg = handler.obtainMessage();
-		netWorker.getOrderList(new Callback2.OrderListCallback() {
+		netWorker.getPurchaseRecords(new Callback2.OrderListCallback() {
 
 			@Override
 			public void onFinish(PageInfo2 page,

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.account.UserAccountManager;
-import api.ApiCallbacks;
+import app.bookstore.api.Callback2;
 import app.bookstore.api.BookStoreApi;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
@@ -92,7 +92,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements OnClic
 	private ArrayList<VipProduct> mProductList;
 
 	public static void startPurcharseVipActivity(Activity mActivity) {
-		AnalyticsEvents.onEventWithLabel(mActivity, "Y_Document_VIP_Hint_Purchase_Click", "VIP-提示升级VIP页购买点击");
+		AnalyticsEvents.onEvent(mActivity, "Y_Document_VIP_Hint_Purchase_Click", "VIP-提示升级VIP页购买点击");
 		Intent intent = new Intent(mActivity, PurcharseVipActivity.class);
 		ActivityTransition.startActivityWithAnim(intent, mActivity);
 	}
@@ -161,7 +161,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements OnClic
 				// other status does nothing beyond closing the dialog.
 				switch (response.getStatus()) {
 				case 1:
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_VIP_Purchase_Success", "VIP-购买成功");
+					AnalyticsEvents.onEvent(mContext, "Y_Document_VIP_Purchase_Success", "VIP-购买成功");
 					changeHeaderView(response.isVip(), response.getExpiryDate(), response.getDocinCoin());
 					ToastUtil.show("购买成功");
 					Intent intent = new Intent(UserRechargeBroadcastReceiver.rechargeAction); 
@@ -333,7 +333,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements OnClic
 		// Each request obtains its own Message. Only one of onFinish or onError sends it, because
 		// a Message cannot be sent twice.
 		final android.os.Message message = handler.obtainMessage();// 重复利用同一个消息
-		netWorker.getVipProducts(new ApiCallbacks.ReplyCallback() {
+		netWorker.getVipProducts(new Callback2.ReplyCallback() {
 			@Override
 			public void onFinish(VipInfo2 vip) {
 				// The fields are filled before the message is sent, so prepareFillData reads the
@@ -365,8 +365,8 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements OnClic
 		final UserAccountManager controler = new UserAccountManager(mContext);
 		// Buying requires a signed-in user; otherwise the phone login screen opens instead.
 		if (controler.syncUserInfo()) {
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_VIP_Purchase_Which_Click", "VIP-选择套餐点击");
-			AnalyticsEvents.onEventWithLabel(PurcharseVipActivity.this, "Y_Personal_Center", mProductList.get(position).getName() + "点击");
+			AnalyticsEvents.onEvent(mContext, "Y_Document_VIP_Purchase_Which_Click", "VIP-选择套餐点击");
+			AnalyticsEvents.onEvent(PurcharseVipActivity.this, "Y_Personal_Center", mProductList.get(position).getName() + "点击");
 			
 			
 			//提示框
@@ -375,7 +375,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements OnClic
 				public void onOKBtn(Dialog dialog) {
 					dialog.dismiss();
 					showDialog("正在购买...");
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_VIP_Purchase_Confirm_Click", "VIP-确认购买点击");
+					AnalyticsEvents.onEvent(mContext, "Y_Document_VIP_Purchase_Confirm_Click", "VIP-确认购买点击");
 					// position is read again when OK is tapped, so it indexes whatever
 					// mProductList holds at that moment.
 					purcharseVipProduct(controler.userAddress, mProductList.get(position).getVip_id());
@@ -398,7 +398,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements OnClic
 	private void purcharseVipProduct(String userId, String vipId) {
 		// As with loading, one Message per purchase request is sent exactly once.
 		final android.os.Message message = handler.obtainMessage();// 重复利用同一个消息
-		netWorker.buyVip(new ApiCallbacks.PayCallback() {
+		netWorker.buyVip(new Callback2.PayCallback() {
 			@Override
 			public void onFinish(VipInfo vipdata) {
 				message.what = BUY_DATA_SUCCESS;

@@ -28,7 +28,7 @@ import app.config.PayActivity;
 import app.model3.RechargeOption;
 import app.model3.RechargePackage;
 import app.model3.UserProfile;
-import app.pay.PayActivityManager;
+import pay.PayActivityManager;
 import app.statistics.AnalyticsEvents;
 import app.util.AppConfig2;
 import app.util.PrefUtils;
@@ -171,7 +171,7 @@ public class RechargeListActivity extends BaseToolbarActivity implements
         btn_tv_pay_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsEvents.onEventWithLabel(RechargeListActivity.this,
+                AnalyticsEvents.onEvent(RechargeListActivity.this,
                         "Y_Recharge_List_Select_Others", "充值页-选择其它支付");
                 DocinPayOptionDialog docinPayOptionDialog = new DocinPayOptionDialog(RechargeListActivity.this, 1);
                 docinPayOptionDialog.setListener(new DocinPayOptionDialog.OnPayOptionSelectListener() {
@@ -188,11 +188,11 @@ public class RechargeListActivity extends BaseToolbarActivity implements
             public void onClick(View v) {
                 RechargePackage rechargeProduct = productsAdapter.getCurrentRechargeProduct();
                 UserAccountManager accountManager = new UserAccountManager(mContext);
-                AnalyticsEvents.onEventWithLabel(RechargeListActivity.this, "Zhuan_XuanZeChongZhiTaoCanDianJi", "转_选择充值套餐点击_" + rechargeProduct.getPrice() + "RMB");
+                AnalyticsEvents.onEvent(RechargeListActivity.this, "Zhuan_XuanZeChongZhiTaoCanDianJi", "转_选择充值套餐点击_" + rechargeProduct.getPrice() + "RMB");
                 // Only a synced account goes on to charge; otherwise the phone login page opens.
                 // The button-click event below is logged in both cases.
                 if (accountManager.syncUserInfo()) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Bookshop_Recharge",
+                    AnalyticsEvents.onEvent(mContext, "Y_Bookshop_Recharge",
                             rechargeProduct.getPrice() * 100 + "豆点点击");
                     String docinPayOption = PrefUtils.getStringPref(RechargeListActivity.this,
                             "DocinPayOption_File", "DocinPayOption");
@@ -209,7 +209,7 @@ public class RechargeListActivity extends BaseToolbarActivity implements
                     Intent intent2Login = new Intent(mContext, PhoneLoginActivity.class);
                     ActivityTransition.startActivityWithAnim(intent2Login, RechargeListActivity.this);
                 }
-                AnalyticsEvents.onEventWithLabel(RechargeListActivity.this, "Y_Recharge_List_Button_Click",
+                AnalyticsEvents.onEvent(RechargeListActivity.this, "Y_Recharge_List_Button_Click",
                         "充值页-立即充值点击");
             }
         });
@@ -230,7 +230,7 @@ public class RechargeListActivity extends BaseToolbarActivity implements
         // sets its `what` and sends it. That way the result is handled on the thread the handler
         // was created on, which is the one that owns the views.
         final Message message = handler.obtainMessage();
-        netWorker.requestRechargeList(new Callback2.NamedIndexedCallback() {
+        netWorker.rechargeList(new Callback2.NamedIndexedCallback() {
             @Override
             public void onError(String error) {
                 message.what = ERROR;
@@ -373,7 +373,7 @@ public class RechargeListActivity extends BaseToolbarActivity implements
         // With `skipDoc` true the intent carries no extras, so `prepareFillData` skips the
         // purchase tips entirely.
         if (!skipDoc) {
-            AnalyticsEvents.onEventWithLabel(actityForResult, "Y_Document_Recharge_Load", "文档-文档充值页载入");
+            AnalyticsEvents.onEvent(actityForResult, "Y_Document_Recharge_Load", "文档-文档充值页载入");
             rechargeIntent.putExtra("doc_pay_type", doc_pay_type);
             // Only the two document types carry `doc_price`. The book purchase type is read from
             // `book_price` and `voucher_can_use`, which this method does not set.
@@ -388,7 +388,7 @@ public class RechargeListActivity extends BaseToolbarActivity implements
 
     @Override
     public void initContentViews() {
-        AnalyticsEvents.onEventWithLabel(this, "Zhuan_JinRuChongZhiYeCiShu",
+        AnalyticsEvents.onEvent(this, "Zhuan_JinRuChongZhiYeCiShu",
                 "转_进入充值页次数");
         // Views must be bound before the network check below, because both branches change their
         // visibility.
@@ -418,7 +418,7 @@ public class RechargeListActivity extends BaseToolbarActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case 2131232575:
-                AnalyticsEvents.onEventWithLabel(this, "Y_Document_Purchase_Explain_Click",
+                AnalyticsEvents.onEvent(this, "Y_Document_Purchase_Explain_Click",
                         "文档-“买了文档能做什么” 点击");
                 String url = AppConfig2.HTTPS_BASE_URL + "jsp_cn/touch/pay_related.jsp";
                 DocinWebViewActivity.gotoWebActivity(this, url, "充值豆点");

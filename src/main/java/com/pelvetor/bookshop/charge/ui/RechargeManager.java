@@ -87,61 +87,61 @@ public final class RechargeManager{
 
                         switch (StatsConfig.pageSource) {
                             case PPersonal:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "我的充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "我的充值");
                                 break;
 
                             //出版书籍充值
                             case PPublishDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "出版书籍终极页充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "出版书籍终极页充值");
                                 break;
                             case POriginalDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "原创书籍终极页充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "原创书籍终极页充值");
                                 break;
                             case PPublishRead1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "出版播放器1充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "出版播放器1充值");
                                 break;
                             case PPublishRead2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "出版播放器2充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "出版播放器2充值");
                                 break;
                             //畅读付费
                             case PPublishChangDu_ShiDuWeiBuBtn:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuChangDuFuFeiChengGong", "转_试读尾部畅读付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuChangDuFuFeiChengGong", "转_试读尾部畅读付费成功");
                                 break;
                             case PPublishChangDu_BookDetailBtn:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChangDuFuFeiChengGongCiShu", "转_畅读付费成功次数");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ChangDuFuFeiChengGongCiShu", "转_畅读付费成功次数");
                                 break;
 
 
                             case POriginalRead1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "原创播放器1充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "原创播放器1充值");
                                 break;
                             case POriginalRead2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "原创播放器2充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "原创播放器2充值");
                                 break;
 
 
                             case PDocumentKitDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit", "详情页充值成功");
+                                AnalyticsEvents.onEvent(mContext, "Y_Document_Kit", "详情页充值成功");
                                 break;
                             case PDocumentKitPreview1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player", "播放器1充值成功");
+                                AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player", "播放器1充值成功");
                                 break;
                             case PDocumentKitPreview2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player", "播放器2充值成功");
+                                AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player", "播放器2充值成功");
                                 break;
 
 
                             case BaoYue_BaoYueZhuanQu:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_KaiTongBaoYueFuFeiChengGong", "转_开通包月付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_KaiTongBaoYueFuFeiChengGong", "转_开通包月付费成功");
                                 break;
                             case BaoYue_BaoYueDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_BaoYueXiaZaiFuFeiChengGong", "转_包月下载付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_BaoYueXiaZaiFuFeiChengGong", "转_包月下载付费成功");
                                 break;
                             case BaoYue_BaoYueRead1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuDingBuFuFeiChengGong", "转_试读顶部付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuDingBuFuFeiChengGong", "转_试读顶部付费成功");
                                 break;
                             case BaoYue_BaoYueRead2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuFuFeiChengGong", "转_试读尾部付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuFuFeiChengGong", "转_试读尾部付费成功");
                                 break;
                         }
                     }
@@ -187,7 +187,7 @@ public final class RechargeManager{
 
         // Only JD Pay reports back here; other types are ignored. setup must have run first, or
         // rechargeType is null and this throws.
-        if (rechargeType.equals(RechargeOption.PayType.JDPAY.name())) {
+        if (rechargeType.equals(RechargeOption.RechargeType.JDPAY.name())) {
             if (data != null) {
 
                 // Only result code 1024 carries a JD Pay result; any other code, or no data,
@@ -201,7 +201,7 @@ public final class RechargeManager{
 
                         if ("JDP_PAY_SUCCESS".equals(payStatus)) {
                             ToastUtil.show("充值成功");
-                            AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChongZhiChengGongCiShu", "京东");
+                            AnalyticsEvents.onEvent(mContext, "Zhuan_ChongZhiChengGongCiShu", "京东");
                             //支付成功后发送支付结果广播
                             if (DocinApplication.payPurpose != null) {
                                 if (DocinApplication.payPurpose == ThirdPayHelper.PayPurpose.BuyDocin) {
@@ -263,14 +263,14 @@ public final class RechargeManager{
      */
     public void startCharge() {
 
-        if (this.rechargeType.equals(RechargeOption.PayType.ALIPAY.name())) {
-            AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ZhiFuBaoDianJi", "转_支付宝点击");
+        if (this.rechargeType.equals(RechargeOption.RechargeType.ALIPAY.name())) {
+            AnalyticsEvents.onEvent(mContext, "Zhuan_ZhiFuBaoDianJi", "转_支付宝点击");
         }
-        if (this.rechargeType.equals(RechargeOption.PayType.WEIXIN.name())) {
-            AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_WeiXinZhiFuDianJi", "转_微信支付点击");
+        if (this.rechargeType.equals(RechargeOption.RechargeType.WEIXIN.name())) {
+            AnalyticsEvents.onEvent(mContext, "Zhuan_WeiXinZhiFuDianJi", "转_微信支付点击");
         }
-        if (this.rechargeType.equals(RechargeOption.PayType.JDPAY.name())) {
-            AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_JDPayDianJi", "转_京东支付点击");
+        if (this.rechargeType.equals(RechargeOption.RechargeType.JDPAY.name())) {
+            AnalyticsEvents.onEvent(mContext, "Zhuan_JDPayDianJi", "转_京东支付点击");
         }
 
         UserAccountManager manager = new UserAccountManager(mContext);
@@ -280,25 +280,25 @@ public final class RechargeManager{
             switch (StatsConfig.pageSource) {
 
                 case PPublishChangDu_ShiDuWeiBuBtn:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuChangDuJinRuZhiFuYe", "转_试读尾部畅读进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuChangDuJinRuZhiFuYe", "转_试读尾部畅读进入支付页");
                     break;
                 //畅读付费
                 case PPublishChangDu_BookDetailBtn:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChangDuJinRuZhiFuYe", "转_畅读进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ChangDuJinRuZhiFuYe", "转_畅读进入支付页");
                     break;
 
                 //包月专区
                 case BaoYue_BaoYueZhuanQu:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_KaiTongBaoYueJinRuZhiFuYe", "转_开通包月进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_KaiTongBaoYueJinRuZhiFuYe", "转_开通包月进入支付页");
                     break;
                 case BaoYue_BaoYueDetail:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_BaoYueXiaZaiJinRuZhiFuYe", "转_包月下载进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_BaoYueXiaZaiJinRuZhiFuYe", "转_包月下载进入支付页");
                     break;
                 case BaoYue_BaoYueRead1:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuDingBuJinRuZhiFuYe", "转_试读顶部进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuDingBuJinRuZhiFuYe", "转_试读顶部进入支付页");
                     break;
                 case BaoYue_BaoYueRead2:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuJinRuZhiFuYe", "转_试读尾部进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuJinRuZhiFuYe", "转_试读尾部进入支付页");
                     break;
                 // Any source not listed is logged once below as the generic recharge entry.
                 default:
@@ -306,12 +306,12 @@ public final class RechargeManager{
                     break;
             }
             if (!flag) {
-                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChongZhiJinRuZhiFuYe", "转_充值进入支付页");
+                AnalyticsEvents.onEvent(mContext, "Zhuan_ChongZhiJinRuZhiFuYe", "转_充值进入支付页");
             }
 
             // This local shadows the field: it is the order description, not the pay type.
             String rechargeType = payPurpose == ThirdPayHelper.PayPurpose.BuyMonth ? "示例应用-购买包月" : "示例应用-豆点充值";
-            if (this.rechargeType.equals(RechargeOption.PayType.WEIXIN.name())) {
+            if (this.rechargeType.equals(RechargeOption.RechargeType.WEIXIN.name())) {
 
                 // Each pay center is created on first use and reused for later charges on this
                 // instance.
@@ -337,7 +337,7 @@ public final class RechargeManager{
                 // WeChat and JD Pay get the price times 100 as text, so a price of 6.0 is sent as
                 // "600.0".
                 wxPayCenter.startWXPayNew(payPurpose, "示例应用-用户支付", rechargeType, "" + this.rechargeMoney * 100, this.rechargeId, monthProductId, payOrigin);
-            } else if (this.rechargeType.equals(RechargeOption.PayType.JDPAY.name())) {
+            } else if (this.rechargeType.equals(RechargeOption.RechargeType.JDPAY.name())) {
 
                 if (mJDPayCenter == null) {
                     mJDPayCenter = new JDPayCenter(mContext);

@@ -137,53 +137,53 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
                     if (StatsConfig.pageSource != null) {
                         switch (StatsConfig.pageSource) {
                             case PPublishDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "出版书籍终极页充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "出版书籍终极页充值");
                                 break;
                             case POriginalDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "原创书籍终极页充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "原创书籍终极页充值");
                                 break;
                             case PPublishRead1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "出版播放器1充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "出版播放器1充值");
                                 break;
                             case PPublishRead2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "出版播放器2充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "出版播放器2充值");
                                 break;
                             case PPublishChangDu_ShiDuWeiBuBtn:
                                 //点击出版物畅读页充值
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuChangDuFuFeiChengGong", "转_试读尾部畅读付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuChangDuFuFeiChengGong", "转_试读尾部畅读付费成功");
                                 break;
                             case PPublishChangDu_BookDetailBtn:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChangDuFuFeiChengGongCiShu", "转_畅读付费成功次数");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ChangDuFuFeiChengGongCiShu", "转_畅读付费成功次数");
                                 break;
                             case POriginalRead1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "原创播放器1充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "原创播放器1充值");
                                 break;
                             case POriginalRead2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "原创播放器2充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "原创播放器2充值");
                                 break;
                             case PPersonal:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Recharge_Success", "我的充值");
+                                AnalyticsEvents.onEvent(mContext, "Y_Recharge_Success", "我的充值");
                                 break;
                             case PDocumentKitDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit", "详情页充值成功");
+                                AnalyticsEvents.onEvent(mContext, "Y_Document_Kit", "详情页充值成功");
                                 break;
                             case PDocumentKitPreview1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player", "播放器1充值成功");
+                                AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player", "播放器1充值成功");
                                 break;
                             case PDocumentKitPreview2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player", "播放器2充值成功");
+                                AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player", "播放器2充值成功");
                                 break;
                             case BaoYue_BaoYueZhuanQu:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_KaiTongBaoYueFuFeiChengGong", "转_开通包月付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_KaiTongBaoYueFuFeiChengGong", "转_开通包月付费成功");
                                 break;
                             case BaoYue_BaoYueDetail:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_BaoYueXiaZaiFuFeiChengGong", "转_包月下载付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_BaoYueXiaZaiFuFeiChengGong", "转_包月下载付费成功");
                                 break;
                             case BaoYue_BaoYueRead1:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuDingBuFuFeiChengGong", "转_试读顶部付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuDingBuFuFeiChengGong", "转_试读顶部付费成功");
                                 break;
                             case BaoYue_BaoYueRead2:
-                                AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuFuFeiChengGong", "转_试读尾部付费成功");
+                                AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuFuFeiChengGong", "转_试读尾部付费成功");
                                 break;
                             default:
                         }
@@ -215,7 +215,7 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
      */
     private void findPayActivity() {
         OptionRunnable optionRunnable = new OptionRunnable(this);
-        PayActivityManager.getInstance().addRunnable(optionRunnable);
+        PayActivityManager.getInstance().requestPayActivities(optionRunnable);
     }
 
 
@@ -309,7 +309,7 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
         // out, "-1" itself is returned and sent with the request.
         if (TextUtils.isEmpty(uid) || "-1".equals(uid)) {
             UserAccountManager userAccount = new UserAccountManager(this);
-            if (userAccount.isLoggedIn()) {
+            if (userAccount.syncUserInfo()) {
                 uid = userAccount.userAddress;
             }
         }
@@ -346,7 +346,7 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
     private void prepareFillData() {
         //如果登陆成功了，则直接使用登陆的账号
         UserAccountManager userAccount = new UserAccountManager(mContext);
-        if (userAccount.isLoggedIn()) {
+        if (userAccount.syncUserInfo()) {
             mTvPersonalId.setText(userAccount.userAddress);
         } else {
             // Placeholder shown while logged out.
@@ -420,7 +420,7 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
                       String payStatus = obj.optString("payStatus");
                       if ("JDP_PAY_SUCCESS".equals(payStatus)) {
                           ToastUtil.showToast("充值成功");
-                          AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChongZhiChengGongCiShu", "京东");
+                          AnalyticsEvents.onEvent(mContext, "Zhuan_ChongZhiChengGongCiShu", "京东");
                           // A success sends the purpose-specific broadcast and then the general
                           // pay-success one. Nothing is broadcast when the purpose is null.
                           PayPurpose payPurpose = DocinApplication.payPurpose;
@@ -481,13 +481,13 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
 
         switch (option.getRechargeType()) {
             case ALIPAY:
-                AnalyticsEvents.onEventWithLabel(this,"Zhuan_ZhiFuBaoDianJi","转_支付宝点击");
+                AnalyticsEvents.onEvent(this,"Zhuan_ZhiFuBaoDianJi","转_支付宝点击");
                 break;
             case WEIXIN:
-                AnalyticsEvents.onEventWithLabel(this,"Zhuan_WeiXinZhiFuDianJi","转_微信支付点击");
+                AnalyticsEvents.onEvent(this,"Zhuan_WeiXinZhiFuDianJi","转_微信支付点击");
                 break;
             case JDPAY:
-                AnalyticsEvents.onEventWithLabel(this,"Zhuan_JDPayDianJi","转_京东支付点击");
+                AnalyticsEvents.onEvent(this,"Zhuan_JDPayDianJi","转_京东支付点击");
                 break;
             default:
 
@@ -495,31 +495,31 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
 
         // Logged-out users are sent to the login page and no payment starts. They must pick a
         // method again after logging in.
-        if (userAccount.isLoggedIn()) {
+        if (userAccount.syncUserInfo()) {
             boolean isSpecial = false;
             switch (StatsConfig.pageSource) {
                 case BaoYue_BaoYueZhuanQu:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_KaiTongBaoYueJinRuZhiFuYe", "转_开通包月进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_KaiTongBaoYueJinRuZhiFuYe", "转_开通包月进入支付页");
                     isSpecial = true;
                     break;
                 case BaoYue_BaoYueDetail:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_BaoYueXiaZaiJinRuZhiFuYe", "转_包月下载进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_BaoYueXiaZaiJinRuZhiFuYe", "转_包月下载进入支付页");
                     isSpecial = true;
                     break;
                 case BaoYue_BaoYueRead1:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuDingBuJinRuZhiFuYe", "转_试读顶部进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuDingBuJinRuZhiFuYe", "转_试读顶部进入支付页");
                     isSpecial = true;
                     break;
                 case BaoYue_BaoYueRead2:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuJinRuZhiFuYe", "转_试读尾部进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuJinRuZhiFuYe", "转_试读尾部进入支付页");
                     isSpecial = true;
                     break;
                 case PPublishChangDu_ShiDuWeiBuBtn:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuChangDuJinRuZhiFuYe", "转_试读尾部畅读进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuChangDuJinRuZhiFuYe", "转_试读尾部畅读进入支付页");
                     isSpecial = true;
                     break;
                 case PPublishChangDu_BookDetailBtn:
-                    AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChangDuJinRuZhiFuYe", "转_畅读进入支付页");
+                    AnalyticsEvents.onEvent(mContext, "Zhuan_ChangDuJinRuZhiFuYe", "转_畅读进入支付页");
                     isSpecial = true;
                     break;
                 default:
@@ -527,7 +527,7 @@ public class RechargeModeActivity extends BaseToolbarActivity implements View.On
             }
             // Entry pages not listed above count as a plain recharge.
             if (!isSpecial) {
-                AnalyticsEvents.onEventWithLabel(this, "Zhuan_ChongZhiJinRuZhiFuYe", "转_充值进入支付页");
+                AnalyticsEvents.onEvent(this, "Zhuan_ChongZhiJinRuZhiFuYe", "转_充值进入支付页");
             }
 
             String purPose;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.charge.ui;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

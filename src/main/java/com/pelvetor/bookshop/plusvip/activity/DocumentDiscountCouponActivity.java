@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.util.ActivityTransition;
-import util.AppContext;
+import app.account.UserSession;
 
 public class DocumentDiscountCouponActivity extends BaseToolbarActivity {
 
@@ -42,7 +42,7 @@ public class DocumentDiscountCouponActivity extends BaseToolbarActivity {
      * travels as the "is_vip_pay" extra that initData reads.
      */
     public static void start(Activity activity, boolean isVipPay) {
-        if (AppContext.isLoggedIn()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             Intent intent = new Intent(activity, DocumentDiscountCouponActivity.class);
             intent.putExtra("is_vip_pay", isVipPay);
             ActivityTransition.startActivityAnimated(intent, activity);

@@ -16,7 +16,7 @@ import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.network.entity.PlusMemberAreaDTO;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.reader.base.base.BaseActivity;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -27,7 +27,8 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
 import app.account.UserAccountManager;
-import api.NetworkService;
+import app.bookstore.api.BookStoreApi;
+import app.bookstore.api.Callback2;
 import app.cloud.CloudSettings;
 import plus.PlusMemberAreaCallback;
 import app.plus.dialog.PlusConsumeDialog;
@@ -276,7 +277,7 @@ public class PlusVipAreaActivity extends BaseMVPActivity<PlusMemberAreaPresenter
                     }
 
                     // Both results are ignored. The request is sent on every header repaint.
-                    netWork.getPlusUserInfo(new NetworkService.SummaryCallback() {
+                    BookStoreApi.getInstance().loadAccountInfo(new Callback2.SummaryCallback() {
                         @Override
                         public void onFinish(UserProfile summary) {
 
@@ -349,7 +350,7 @@ public class PlusVipAreaActivity extends BaseMVPActivity<PlusMemberAreaPresenter
                 refreshNetData(false);
                 break;
             case R.id.btn_open_plus_vip:
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Enter_Card_Click_NOT_OPENED", "Plus开通入口-会员卡点击-开通前");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Enter_Card_Click_NOT_OPENED", "Plus开通入口-会员卡点击-开通前");
                 PlusVipProductsActivity.start(this);
                 break;
             case R.id.iv_user_avatar:
@@ -359,7 +360,7 @@ public class PlusVipAreaActivity extends BaseMVPActivity<PlusMemberAreaPresenter
                 break;
             case R.id.iv_saved_calculator:
             case R.id.iv_saved_calculator_not_opened:
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Calculator_Click", "Plus计算器-点击");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Calculator_Click", "Plus计算器-点击");
                 PlusConsumeDialog plusConsumeDialog = new PlusConsumeDialog(this);
                 plusConsumeDialog.showDialog();
                 break;
@@ -367,19 +368,19 @@ public class PlusVipAreaActivity extends BaseMVPActivity<PlusMemberAreaPresenter
             case R.id.ll_extend_plus_vip_date: // 续费
                 if (mData != null) {
                     if (mData.isPlusVip())
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Renew_Enter_Area_Remind_Renew_Click", "Plus续费入口-会员专区提醒续费点击");
+                        AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Renew_Enter_Area_Remind_Renew_Click", "Plus续费入口-会员专区提醒续费点击");
                     else
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Enter_GetCoupon_Click", "Plus开通入口-开通领折扣券1点击");
+                        AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Enter_GetCoupon_Click", "Plus开通入口-开通领折扣券1点击");
                 }
                 PlusVipProductsActivity.start(this);
                 break;
             case R.id.ll_expiry_date: // 续费
                 if (mData != null && mData.isPlusVip())
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Renew_Enter_Area_Renew_Click", "Plus续费入口-会员专区续费点击");
+                    AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Renew_Enter_Area_Renew_Click", "Plus续费入口-会员专区续费点击");
                 PlusVipProductsActivity.start(this);
                 break;
             case R.id.ll_discount_coupon:
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Coupon_Enter_Click", "Plus折扣券管理-入口点击");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Coupon_Enter_Click", "Plus折扣券管理-入口点击");
                 Intent intent = new Intent(mContext, DocumentDiscountCouponActivity.class);
                 intent.putExtra("is_vip_pay", mData.isIs_vip_pay());
                 ActivityTransition.startActivityAnimated(intent, this);

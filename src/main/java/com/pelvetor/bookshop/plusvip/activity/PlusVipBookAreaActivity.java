@@ -37,7 +37,7 @@ public class PlusVipBookAreaActivity extends BaseActivity {
                 MonthPaymentFragment.class.getName(), bundle);
         // Adding the first fragment to the back stack leaves one entry from the start, which is
         // why onKeyDown compares against 1.
-        fm.beginTransaction().replace(R.id.fragment_content, mine_fragment)
+        fm.beginTransaction().replace(R.id.fl_fragment, mine_fragment)
                 .addToBackStack(null).commit();
     }
 

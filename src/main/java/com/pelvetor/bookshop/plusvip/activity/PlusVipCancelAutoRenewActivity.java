@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.plusvip.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.util.ActivityTransition;
-import t4.ToastUtil;
+import util.ToastUtil;
 import plus.PlusAutoRenewCallback;
 import app.plus.PlusAutoRenewPresenter;
 

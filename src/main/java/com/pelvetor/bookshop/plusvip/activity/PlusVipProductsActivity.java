@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.plusvip.activity;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -38,7 +39,7 @@ import api.ApiClient;
 import app.model3.RechargeOption;
 import app.common.util.ActivityTransition;
 import app.bookstore.api.BookStoreApi;
-import payment.PayActivityManager;
+import pay.PayActivityManager;
 import app.plus.PlusMemberPresenter;
 import app.rx.BaseObserver;
 import app.statistics.AnalyticsEvents;
@@ -88,7 +89,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
      */
     private void findPayActivity() {
         PayOptionRefresher runnable = new PayOptionRefresher(this);
-        PayActivityManager.getInstance().loadPayActivities(runnable);
+        PayActivityManager.getInstance().requestPayActivities(runnable);
     }
 
     /**
@@ -276,9 +277,9 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
             @Override
             public void onClick(View v) {
                 if (products.isPlusVip()) {
-                    AnalyticsEvents.onEventWithLabel(PlusVipProductsActivity.this, "Y_PlusVip_Enter_Select_Others", "Plus开通页-选择其它支付");
+                    AnalyticsEvents.onEvent(PlusVipProductsActivity.this, "Y_PlusVip_Enter_Select_Others", "Plus开通页-选择其它支付");
                 } else {
-                    AnalyticsEvents.onEventWithLabel(PlusVipProductsActivity.this, "Y_PlusVip_Renew_Select_Others", "Plus续费页-选择其它支付");
+                    AnalyticsEvents.onEvent(PlusVipProductsActivity.this, "Y_PlusVip_Renew_Select_Others", "Plus续费页-选择其它支付");
                 }
 
                 int productType = -1;
@@ -490,9 +491,9 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
         content_container.setVisibility(View.VISIBLE);
         if (data != null) {
             if (data.isPlusVip()) {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Renew_Load", "Plus续费页-载入");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Renew_Load", "Plus续费页-载入");
             } else {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Load", "Plus开通页-载入");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Load", "Plus开通页-载入");
             }
         }
 

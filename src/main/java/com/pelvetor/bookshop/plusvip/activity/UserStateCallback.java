@@ -2,14 +2,14 @@ package com.pelvetor.bookshop.plusvip.activity;
 
 import app.account.UserAccountManager;
 import app.model3.UserProfile;
-import net.NetworkClient;
+import app.bookstore.api.Callback2;
 import util.AppContext;
 
 /**
  * Receives the account info result and moves handling to the UI thread. The refresh flag picks
  * between a post-purchase re-sync and the page load.
  */
-public class UserStateCallback extends NetworkClient.SummaryCallback {
+public class UserStateCallback extends Callback2.SummaryCallback {
     public final PlusVipProductsActivity activity;
     public final boolean refresh;
     public final UserAccountManager userAccount;

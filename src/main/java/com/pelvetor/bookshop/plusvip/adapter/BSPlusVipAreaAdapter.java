@@ -114,7 +114,7 @@ public class BSPlusVipAreaAdapter extends BSBookBaseAdapter implements View.OnCl
 					if (mData.isPlusVip()) {
 						FragmentContainerActivity.start(mContext, DocumentCategoryMainFragment.class.getName());
 					}else{
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Enter_DocArea_All_Click_NOT_OPENED", "Plus开通入口-文档专区进入专区点击-开通前");
+						AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Enter_DocArea_All_Click_NOT_OPENED", "Plus开通入口-文档专区进入专区点击-开通前");
 						PlusVipProductsActivity.start(mContext);
 					}
 				}
@@ -125,10 +125,10 @@ public class BSPlusVipAreaAdapter extends BSBookBaseAdapter implements View.OnCl
 				@Override
 				public void onClick(View v) {
 					if (mData.isPlusVip()) {
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_DocArea_SearchFreeDoc_Click", "Plus文档专区-搜索免费文档点击");
+						AnalyticsEvents.onEvent(mContext, "Y_PlusVip_DocArea_SearchFreeDoc_Click", "Plus文档专区-搜索免费文档点击");
 						FragmentContainerActivity.start(mContext, DocumentSearchFragment.class.getName());
 					}else{
-						AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Enter_DocArea_Bottom_Click_NOT_OPENED", "Plus开通入口-文档专区搜索免费文档点击-开通前");
+						AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Enter_DocArea_Bottom_Click_NOT_OPENED", "Plus开通入口-文档专区搜索免费文档点击-开通前");
 						PlusVipProductsActivity.start(mContext);
 					}
 				}
@@ -204,7 +204,7 @@ public class BSPlusVipAreaAdapter extends BSBookBaseAdapter implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		// This event is sent for every click on a help link, before the id is checked.
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Help_Click", "Plus帮助-点击");
+		AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Help_Click", "Plus帮助-点击");
 		switch (v.getId()) {
 		case 2131232422:
 			DocinWebViewActivity.gotoWebActivity(mContext, AppConfig2.BOOKSHELF_PLUS_URL + "buy-discount-coupons.html", "使用折扣券购买文档");

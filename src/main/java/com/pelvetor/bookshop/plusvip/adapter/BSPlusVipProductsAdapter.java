@@ -37,7 +37,7 @@ import com.pelvetor.network.entity.PlusMemberInfoDTO;
 import com.pelvetor.network.entity.PlusProductVTO;
 import com.pelvetor.network.entity.PlusShoppingListDTO;
 import com.pelvetor.network.entity.PlusVipPayDTO;
-import com.pelvetor.newshelf.ui.CircleImageView;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.account.UserAccountManager;
@@ -74,6 +74,11 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
 
     public interface PayTypeListener {
         void onPayType(String payType);
+    }
+
+    /** Shows a message that a Plus VIP order request answers with. */
+    public interface MessageCallback {
+        void onMessage(String message);
     }
     
     private OnPlusVipProductSelectListener mOnPlusVipProductSelectListener;
@@ -479,10 +484,10 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
                 //是否是Plus会员续费
                 if (mData.isPlusVip()) {
                     VipConstants.openStatusLabel = VipConstants.renewLabel;
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Renew_Prompt_Start", "Plus续费页-立即续费");
+                    AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Renew_Prompt_Start", "Plus续费页-立即续费");
                 } else {
                     VipConstants.openStatusLabel = VipConstants.openLabel;
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Prompt_Start", "Plus开通页-立即开通");
+                    AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Prompt_Start", "Plus开通页-立即开通");
                 }
                 gotoOpenPlusVip();
             }
@@ -493,7 +498,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
         // 老VIP补交差价
         if (mData.isVipPay()) {
             payPriceHolder.payLayout.setVisibility(View.VISIBLE);
-            int vipPayPrice = mData.getVipPayPrice();
+            int vipPayPrice = (int) mData.getVipPayPrice();
             String coinAmount =  DiscountTextFormatter.formatCoinPrice(vipPayPrice);
             // vipPayPrice is in cents. For example, 1250 becomes "12.5", is passed through
             // formatAmount, and gets the "元" suffix.
@@ -506,8 +511,8 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
             payPriceHolder.payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_VipPay_ReadyPrice_Click", "老VIP升级-点此补交差价");
-                    String docinCoin = DocinApplication.getInstance().getUserAccountInfo().getDocin_coin();
+                    AnalyticsEvents.onEvent(mContext, "Y_PlusVip_VipPay_ReadyPrice_Click", "老VIP升级-点此补交差价");
+                    String docinCoin = String.valueOf(DocinApplication.getInstance().getUserAccountInfo().getDocin_coin());
                     final String contentText = "当前余额：" + docinCoin +"豆点\n\n补交差价：" + coinAmount + "豆点";
                     VerifyDialogs.showOkCancelDialog(new VerifyDialogs.DialogButtonListener() {
                         @Override
@@ -516,7 +521,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
                             // a new thread, and its result is delivered on the main thread, where
                             // the holder views are updated.
                             dialog.dismiss();
-                            AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_VipPay_ConfirmPrice_Click", "老VIP升级-确认补交差价");
+                            AnalyticsEvents.onEvent(mContext, "Y_PlusVip_VipPay_ConfirmPrice_Click", "老VIP升级-确认补交差价");
                             ApiClient.getInstance().getRetrofit()
                                     .create(PlusMemberApi.class)
                                     .fetchVipPay(BookStoreApi.getInstance().buildPlusVipPayRequest())

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.plusvip.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -91,7 +92,7 @@ public class PlusVipAutoRenewListAdapter extends BaseAdapter{
 					return;
 				}
 
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CancelAutoRenew_Ready", "我的-关闭自动续费");
+				AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CancelAutoRenew_Ready", "我的-关闭自动续费");
 
 				String message = "";
 
@@ -122,7 +123,7 @@ public class PlusVipAutoRenewListAdapter extends BaseAdapter{
 						// The confirm event is logged only when a listener is set.
 						if (mListener != null){
 							mListener.onAutoRenewCancel(info);
-							AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CancelAutoRenew_Confirm", "我的-确认关闭自动续费");
+							AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CancelAutoRenew_Confirm", "我的-确认关闭自动续费");
 						}
 					}
 

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.plusvip.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

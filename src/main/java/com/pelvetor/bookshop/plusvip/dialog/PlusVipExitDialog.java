@@ -67,7 +67,7 @@ public class PlusVipExitDialog extends Dialog implements View.OnClickListener {
 
         // The load event fires when the dialog is constructed, whether or not show() is ever
         // called.
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_PlusVip_GIVEUP_DIALOG_LOAD", "Plus开通页-放弃特权页载入");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_PlusVip_GIVEUP_DIALOG_LOAD", "Plus开通页-放弃特权页载入");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class PlusVipExitDialog extends Dialog implements View.OnClickListener {
             } else if (view.getId() == R.id.cl_buy_layout) {
                 listener.onBuyClick(this);
                 // The buy event is logged after the callback. The give-up path logs nothing here.
-                AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_PlusVip_GIVEUP_DIALOG_BUY_CLICK", "Plus开通页-在放弃特权页“我要购买”点击");
+                AnalyticsEvents.onEvent(AppContext.getContext(), "Y_PlusVip_GIVEUP_DIALOG_BUY_CLICK", "Plus开通页-在放弃特权页“我要购买”点击");
             }
         } else {
             dismiss();

@@ -62,7 +62,7 @@ public class PlusVipOpenDialog extends Dialog implements View.OnClickListener {
 
         // This event is logged on construction, so create the dialog only in response to the
         // calculator click.
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_PlusVip_Buy_Counter_Click", "Plus开通页-计算器点击");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_PlusVip_Buy_Counter_Click", "Plus开通页-计算器点击");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PlusVipOpenDialog extends Dialog implements View.OnClickListener {
             // The dialog dismisses before logging and before the callback, and it closes even when
             // no listener is set.
             dismiss();
-            AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_PlusVip_Buy_Counter_Prompt_Start", "Plus开通页-计算器立即开通");
+            AnalyticsEvents.onEvent(AppContext.getContext(), "Y_PlusVip_Buy_Counter_Prompt_Start", "Plus开通页-计算器立即开通");
             if (mGotoOpenListener != null) {
                 mGotoOpenListener.onBuyNow();
             }

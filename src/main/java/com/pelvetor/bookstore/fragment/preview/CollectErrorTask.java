@@ -2,7 +2,7 @@ package com.pelvetor.bookstore.fragment.preview;
 
 import com.pelvetor.docinreaderx3.R;
 
-import status.NetworkStatus;
+import network.NetworkStatus;
 
 public class CollectErrorTask implements Runnable {
     public final CollectCallback callback;

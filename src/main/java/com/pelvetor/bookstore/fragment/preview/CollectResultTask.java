@@ -4,7 +4,7 @@ import com.pelvetor.docinreaderx3.R;
 
 import java.util.ArrayList;
 
-import status.NetworkStatus;
+import network.NetworkStatus;
 
 public class CollectResultTask implements Runnable {
     public final CollectCallback callback;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookstore.fragment.preview;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class DocPurchaseReadDialog extends Dialog {
         layoutOtherPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsEvents.onEventWithLabel(activity, "Y_Document_Recharge_Dialog_Select_Others", "文档-确认购买页选择其它支付");
+                AnalyticsEvents.onEvent(activity, "Y_Document_Recharge_Dialog_Select_Others", "文档-确认购买页选择其它支付");
                 // The option dialog opens at this dialog's measured height. The click only happens
                 // after layout, so the height is already measured.
                 final int height = root.getMeasuredHeight();
@@ -75,11 +76,11 @@ public class DocPurchaseReadDialog extends Dialog {
                         // this listener, so re-reading the preference shows the new choice.
                         refreshPayOption();
                         if (option.getRechargeType() == RechargeOption.RechargeType.WEIXIN) {
-                            AnalyticsEvents.onEventWithLabel(activity, "Y_Document_Recharge_Dialog_Select_WXPAY", "文档-确认购买页选择微信支付");
+                            AnalyticsEvents.onEvent(activity, "Y_Document_Recharge_Dialog_Select_WXPAY", "文档-确认购买页选择微信支付");
                         } else if (option.getRechargeType() == RechargeOption.RechargeType.ALIPAY) {
-                            AnalyticsEvents.onEventWithLabel(activity, "Y_Document_Recharge_Dialog_Select_ALIPAY", "文档-确认购买页选择支付宝支付");
+                            AnalyticsEvents.onEvent(activity, "Y_Document_Recharge_Dialog_Select_ALIPAY", "文档-确认购买页选择支付宝支付");
                         } else if (option.getRechargeType() == RechargeOption.RechargeType.JDPAY) {
-                            AnalyticsEvents.onEventWithLabel(activity, "Y_Document_Recharge_Dialog_Select_JDPAY", "文档-确认购买页选择京东支付");
+                            AnalyticsEvents.onEvent(activity, "Y_Document_Recharge_Dialog_Select_JDPAY", "文档-确认购买页选择京东支付");
                         }
                     }
                 });
@@ -121,7 +122,7 @@ public class DocPurchaseReadDialog extends Dialog {
      */
     private void findPayActivity() {
         RefreshPayOptionTask runnable = new RefreshPayOptionTask(this);
-        PayActivityManager.getInstance().registerRefreshCallback(runnable);
+        PayActivityManager.getInstance().requestPayActivities(runnable);
     }
 
     // Refreshes the dialog only while it is still alive and showing

@@ -1,5 +1,6 @@
 package com.pelvetor.bookstore.fragment.preview;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;

@@ -1,5 +1,6 @@
 package com.pelvetor.bookstore.fragment.preview;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -65,7 +66,7 @@ public class DocinPayOptionDialog extends Dialog {
 
     private void getOptions() {
         // Re-binds the rows when the manager refreshes, so the promotion labels update.
-        PayActivityManager.getInstance().registerRefreshCallback(new Runnable() {
+        PayActivityManager.getInstance().requestPayActivities(new Runnable() {
             @Override
             public void run() {
                 mAdapter.notifyDataSetChanged();

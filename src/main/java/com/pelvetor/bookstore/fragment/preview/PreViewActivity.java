@@ -129,7 +129,7 @@ import app.rx.BaseObserver;
 import app.abtest.SampleStatus;
 import app.network.api.NewBookstoreApi;
 import app.network.api.PlusMemberApi;
-import settings.NetworkStatus;
+import network.NetworkStatus;
 import shape.DefaultShape;
 import shape.ShapeRenderer;
 import app.cover.BookSorter;
@@ -339,7 +339,7 @@ public class PreViewActivity extends DocinActivity
    * Nothing opens when storage permission is denied or the device is offline. Empty optional
    * values are left out of the intent.
    */
-  public static void start(final Activity activity, final PreviewParams params) {
+  public static void start(final Activity activity, final PreViewParams params) {
     PermissionHelper.requestPermission("读写存储权限需要授权，否则将不能正常使用", new PermissionHelper.PermissionCallback() {
       @Override public void onGranted() {
         if (AppContext.isNetworkConnected() == false) {
@@ -450,7 +450,7 @@ public class PreViewActivity extends DocinActivity
     setNetStatus(NetStatus.NetLoading);
     // Retries after a failed load use the id already stored from the first attempt.
     final String docId = TextUtils.isEmpty(paramDocumentId) ? documentId : paramDocumentId;
-    bsNetWoker.fetchDocumentInfo(new Callback2.ItemCallback() {
+    bsNetWoker.getDocumentInfo(new Callback2.ItemCallback() {
       @Override
       public void onFinish(final DocumentDetail document) {
         // These events run on the callback thread before the UI update. Kit documents are left
@@ -460,20 +460,20 @@ public class PreViewActivity extends DocinActivity
             BookShelfHelper.getCollectionStatus(document.document_id, AppContext.getAppContext());
         if (!document.isCommercialKitDocument()) {
           if (VipConstants.vipAreaSource.equals("FROM_PLUS_VIP_AREA")) {
-            AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(),
+            AnalyticsEvents.onEvent(AppContext.getAppContext(),
                 "Y_PlusVip_DocArea_Doc_Click", "Plus文档专区-文档点击-推荐位+进入专区后的文档");
           }
           if (collectionStatus == DocumentState.NOT_COLLECTION) {
-            AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(),
+            AnalyticsEvents.onEvent(AppContext.getAppContext(),
                 "Y_Document_No_Collect_Click", "文档-未收藏文档点击");
             if (!"1".equals(payMode)
                 && !"3".equals(payMode)
                 && !"4".equals(payMode)) {
-              AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(),
+              AnalyticsEvents.onEvent(AppContext.getAppContext(),
                   "Y_Document_No_Collect_Click2", "于-文档-未收藏文档点击2");
             }
           } else if (collectionStatus == DocumentState.COLLECTIONED) {
-            AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(),
+            AnalyticsEvents.onEvent(AppContext.getAppContext(),
                 "Y_Document_Collected_Click", "文档-已收藏文档点击");
           }
         }
@@ -606,7 +606,7 @@ public class PreViewActivity extends DocinActivity
     // 获取分类来源
     if (extras != null && !TextUtils.isEmpty(extras.getString(S_COME_FROM_CATEGORY))) {
       docCategoryName = extras.getString(S_COME_FROM_CATEGORY);
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CategoryDocument_Click",
+      AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CategoryDocument_Click",
           docCategoryName + "分类文档点击量");
     }
 
@@ -621,9 +621,9 @@ public class PreViewActivity extends DocinActivity
       Statistic_SearchKeyword = extras.getString(PARAM_SEARCHRESULT_SearchKeyword);
     }
 
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document", "文档总点击");
+    AnalyticsEvents.onEvent(mContext, "Y_Document", "文档总点击");
     if (comeFromForPart.equals(S_FROM_SUBSCRIBE)) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Subscribe", "订阅文档点击");
+      AnalyticsEvents.onEvent(mContext, "Y_Subscribe", "订阅文档点击");
     }
 
     //行为统计
@@ -673,14 +673,14 @@ public class PreViewActivity extends DocinActivity
 
     // 免费与付费预览分别打点
     if ("1".equals(mCurrDocument.getPay_mode())) {
-      AnalyticsEvents.onEventWithLabel(this, "Y_FREE_DOC_PREVIEW_LOAD", "免费文档预览页载入");
+      AnalyticsEvents.onEvent(this, "Y_FREE_DOC_PREVIEW_LOAD", "免费文档预览页载入");
     } else {
-      AnalyticsEvents.onEventWithLabel(this, "Y_PAYED_DOC_PREVIEW_LOAD", "付费文档预览页载入");
+      AnalyticsEvents.onEvent(this, "Y_PAYED_DOC_PREVIEW_LOAD", "付费文档预览页载入");
     }
   }
 
   private void getDocumentComposeInfo() {
-    bsNetWoker.fetchComposeInfo(new Callback2.SingleResultCallback() {
+    bsNetWoker.getComposeDocInfo(new Callback2.SingleResultCallback() {
       @Override
       public void onFinish(DocumentInfo documentInfo) {
         mCurrentComposeInfo = documentInfo;
@@ -1248,7 +1248,7 @@ public class PreViewActivity extends DocinActivity
         }
       });
     }
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Download_Success", "文档-下载成功");
+    AnalyticsEvents.onEvent(mContext, "Y_Document_Download_Success", "文档-下载成功");
     activeSurveyByDownload();
   }
 
@@ -1727,7 +1727,7 @@ public class PreViewActivity extends DocinActivity
       if (mDocumentState == DocumentState.NOT_COLLECTION
           || mDocumentState == DocumentState.COLLECTIONED) {
         if (TextUtils.equals(comeFromForPart, S_FROM_SEARCH)) {
-          AnalyticsEvents.onEventWithLabel(mContext, "Y_DocumentSearch_Result_Download",
+          AnalyticsEvents.onEvent(mContext, "Y_DocumentSearch_Result_Download",
               "搜索结果页文档下载");
         }
       }
@@ -1751,7 +1751,7 @@ public class PreViewActivity extends DocinActivity
     } else if (v == ivDocumentNeedPurchaseClose) {
       rlDocumentNeedPurchase.setVisibility(View.GONE);
     } else if (v == mShareContainer) {
-      AnalyticsEvents.onEventWithLabel(PreViewActivity.this, "F_DOCUMENT_PREVIEW", "文档分享");
+      AnalyticsEvents.onEvent(PreViewActivity.this, "F_DOCUMENT_PREVIEW", "文档分享");
       new BookShareDialog(PreViewActivity.this).show(
               mCurrDocument.getCover_url(),
               mCurrDocument.getTitle(),
@@ -1770,7 +1770,7 @@ public class PreViewActivity extends DocinActivity
         mDocumentPlayPanel.setCurrentDocument(mCurrentComposeInfo);
         mDocumentPlayPanel.beginDialog();
       }
-      AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(),
+      AnalyticsEvents.onEvent(AppContext.getAppContext(),
               "Y_Play_PreViewBottomBtn_Click", "朗读-文档中朗读按钮点击（预览文档下方的朗读）");
       BackStatisticsManager.getInstance()
               .sendStatistics("31", new BehaviorEvent());
@@ -1850,9 +1850,9 @@ public class PreViewActivity extends DocinActivity
   }
 
   private void statisticDocumentCollect() {
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Collect_And_Download_Click",
+    AnalyticsEvents.onEvent(mContext, "Y_Document_Collect_And_Download_Click",
         "文档-收藏点击-下载点击");
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Collect_Click", "文档-收藏点击");
+    AnalyticsEvents.onEvent(mContext, "Y_Document_Collect_Click", "文档-收藏点击");
 
     //行为统计
     BehaviorEvent documentCollectBehaviorEvent = new BehaviorEvent();
@@ -1863,20 +1863,20 @@ public class PreViewActivity extends DocinActivity
       BehaviorEvent originEvent = new BehaviorEvent();
       originEvent.setCollect_origin("1");
       BackStatisticsManager.getInstance().sendStatistics("12", originEvent);
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Document", "一级类内文档收藏");
+      AnalyticsEvents.onEvent(mContext, "Y_Document", "一级类内文档收藏");
     } else if (TextUtils.equals(comeFromForPart, S_FROM_SEARCH)) {
       BehaviorEvent originEvent = new BehaviorEvent();
       originEvent.setCollect_origin("2");
       BackStatisticsManager.getInstance().sendStatistics("12", originEvent);
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_DocumentSearch_Result_Collect",
+      AnalyticsEvents.onEvent(mContext, "Y_DocumentSearch_Result_Collect",
           "搜索结果页文档收藏");
     } else if (TextUtils.equals(comeFromForPart, S_FROM_SUBSCRIBE)) {
       BehaviorEvent originEvent = new BehaviorEvent();
       originEvent.setCollect_origin("3");
       BackStatisticsManager.getInstance().sendStatistics("12", originEvent);
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Subscribe", "订阅文档收藏");
+      AnalyticsEvents.onEvent(mContext, "Y_Subscribe", "订阅文档收藏");
     }
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document", "文档总收藏");
+    AnalyticsEvents.onEvent(mContext, "Y_Document", "文档总收藏");
     StatisticsCollect();
   }
 
@@ -1885,9 +1885,9 @@ public class PreViewActivity extends DocinActivity
     documentDownloadFromDetailBehaviorEvent.setDocument_id(documentId);
     BackStatisticsManager.getInstance()
         .sendStatistics("6", documentDownloadFromDetailBehaviorEvent);
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document", "文档总下载");
+    AnalyticsEvents.onEvent(mContext, "Y_Document", "文档总下载");
     if (TextUtils.equals(comeFromForPart, S_FROM_SUBSCRIBE)) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Subscribe", "订阅文档下载");
+      AnalyticsEvents.onEvent(mContext, "Y_Subscribe", "订阅文档下载");
     }
   }
 
@@ -1929,8 +1929,8 @@ public class PreViewActivity extends DocinActivity
       // Tapping while downloading or waiting pauses the task, with two exceptions. If the target
       // file already exists with content, or the book has 98 or more pages, nothing happens.
       if (status == DownloadStatus.DOWNLOADING || status == DownloadStatus.DOWNLOAD_WAIT) {
-        String fileName = CloudSettings.userDownloadDir + File.separator + bookInfo.getFileName()
-            + "." + bookInfo.getExtension();
+        String fileName = CloudSettings.userDownloadDir + File.separator + bookInfo.getBookName()
+            + "." + bookInfo.getFileExtension();
         File file = new File(fileName);
         if (file.exists() && file.length() > 0) {
           return;
@@ -1943,7 +1943,7 @@ public class PreViewActivity extends DocinActivity
           // The key depends on the book. A non-zero payFlag with product code "200000" uses the
           // directory name for both the pause and the database update; any other book uses the
           // invoice id.
-          if (bookInfo.payFlag != 0 && "200000".equals(bookInfo.productCode)) {
+          if (bookInfo.documentType != 0 && "200000".equals(bookInfo.documentFirstCategory)) {
             DocinApplication.getInstance().mBookDownloadManager.pauseTask(bookInfo.getDirName());
             BookDao.getInstance().updateDownloadStateByDocument(uid, bookInfo.getDirName(),
                 downloadState);
@@ -1959,24 +1959,24 @@ public class PreViewActivity extends DocinActivity
       }
     }
 
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Collect_And_Download_Click",
+    AnalyticsEvents.onEvent(mContext, "Y_Document_Collect_And_Download_Click",
         "文档-收藏点击-下载点击");
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Download_Click", "文档-下载点击");
+    AnalyticsEvents.onEvent(mContext, "Y_Document_Download_Click", "文档-下载点击");
     StatisticsDownload();
     if (downClick == CLICK_DOWNLOAD_FROM_BOTTOM) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Download_Click_BOTTOM",
+      AnalyticsEvents.onEvent(mContext, "Y_Document_Download_Click_BOTTOM",
           "文档-底部下载点击");
     } else if (downClick == CLICK_DOWNLOAD_FROM_TAIL) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Download_Click_TAIL",
+      AnalyticsEvents.onEvent(mContext, "Y_Document_Download_Click_TAIL",
           "文档-尾部下载点击");
     } else if (downClick == CLICK_DOWNLOAD_FROM_OUT) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Download_Click_OUT",
+      AnalyticsEvents.onEvent(mContext, "Y_Document_Download_Click_OUT",
           "文档-外部下载点击");
     }
 
     UserProfile userInfo = DocinApplication.getInstance().getUserAccountInfo();
     if (userInfo != null && userInfo.isIsvip()) {//统计VIP用户下载的点击量
-      AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(),
+      AnalyticsEvents.onEvent(AppContext.getAppContext(),
           "Y_Document_VIP_Download_Click", "文档-VIP用户下载点击");
     }
 
@@ -1991,7 +1991,7 @@ public class PreViewActivity extends DocinActivity
           BookShelfHelper.requestStoragePermission(bookInfo);
           statisticsDownload();
           if (!TextUtils.isEmpty(docCategoryName)) {
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CategoryDocument_Download",
+            AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CategoryDocument_Download",
                 docCategoryName + "分类文档总下载次数");
           }
         } else {
@@ -2006,10 +2006,10 @@ public class PreViewActivity extends DocinActivity
         // only a paid document downloads; otherwise the purchase flow starts.
         if (!("2".equals(payMode) || "5".equals(payMode)) || mCurrDocument.isPay()) {
           if (VipConstants.vipAreaSource.equals("FROM_PLUS_VIP_AREA")) {
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_DocArea_Doc_Download",
+            AnalyticsEvents.onEvent(mContext, "Y_PlusVip_DocArea_Doc_Download",
                 "Plus文档专区-文档下载-推荐位+进入专区后的文档");
             if (comeFromForPart.equals(S_FROM_SEARCH)) {
-              AnalyticsEvents.onEventWithLabel(mContext,
+              AnalyticsEvents.onEvent(mContext,
                   "Y_PlusVip_DocArea_SearchResultFreeDoc_Download", "Plus文档专区-搜索免费的文档下载");
             }
           }
@@ -2033,10 +2033,10 @@ public class PreViewActivity extends DocinActivity
           BookShelfHelper.requestStoragePermission(bookInfo);
           statisticsDownload();
           if (!TextUtils.isEmpty(docCategoryName)) {
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CategoryDocument_Download",
+            AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CategoryDocument_Download",
                 docCategoryName + "分类文档总下载次数");
             if (mCurrDocument.isPay()) {
-              AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CategoryDocument_Buy_Download",
+              AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CategoryDocument_Buy_Download",
                       docCategoryName + "分类文档收费下载次数");
             }
           }
@@ -2068,9 +2068,9 @@ public class PreViewActivity extends DocinActivity
       BookShelfHelper.requestStoragePermission(bookInfo);
       statisticsDownload();
       if (!TextUtils.isEmpty(docCategoryName)) {
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CategoryDocument_Download",
+        AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CategoryDocument_Download",
             docCategoryName + "分类文档总下载次数");
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CategoryDocument_Buy_Download",
+        AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CategoryDocument_Buy_Download",
                 docCategoryName + "分类文档收费下载次数");
       }
     }
@@ -2110,13 +2110,13 @@ public class PreViewActivity extends DocinActivity
     BookShelfHelper.requestStoragePermission(bookInfo);
     statisticsDownload();
     if (!TextUtils.isEmpty(docCategoryName)) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_CategoryDocument_Download",
+      AnalyticsEvents.onEvent(mContext, "Y_PlusVip_CategoryDocument_Download",
           docCategoryName + "分类文档总下载次数");
     }
   }
 
   private void cancelCollect() {
-    AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Collect_Click", "文档-取消收藏点击");
+    AnalyticsEvents.onEvent(mContext, "Y_Document_Collect_Click", "文档-取消收藏点击");
 
     AnalyticsEvents.onEvent(PreViewActivity.this, "Y_CANCEL_COLLECT_DIALOG_LOAD");
     new DocinIOSAlertDialog.Builder(PreViewActivity.this)
@@ -2141,7 +2141,7 @@ public class PreViewActivity extends DocinActivity
   }
 
   private void collectionDocument(Context mContext, String invoiceId) {
-    bsNetWoker.collectBook(new CollectCallback(this, mContext), invoiceId);
+    bsNetWoker.collectDocuments(new CollectCallback(this, mContext), invoiceId);
   }
 
   /**
@@ -2150,7 +2150,7 @@ public class PreViewActivity extends DocinActivity
    * weak, so a slow request does not keep the activity or context alive; if either is gone the
    * reply is dropped.
    */
-  private static class CollectCallback implements Callback2.CollectErrorCallback {
+  private static class CollectCallback extends Callback2.CollectErrorCallback {
     private final WeakReference<PreViewActivity> mWeakReference;
     private final WeakReference<Context> weakReference;
 
@@ -2274,7 +2274,7 @@ public class PreViewActivity extends DocinActivity
         // ARG_AFTERRECHARGE_TRUE and the success statistics take the recharge branch.
         case 210: // 充值结果
           if (TextUtils.isEmpty((String) msg.obj)) {
-            AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(),
+            AnalyticsEvents.onEvent(AppContext.getAppContext(),
                 "Y_Document_Confirm_Purchase_Recharge_Success", "于-文档-确认购买页充值成功");
             activity.StatisticsRechargeSuccess();
             final Dialog infoDialog =
@@ -2299,10 +2299,10 @@ public class PreViewActivity extends DocinActivity
         case 110: // 登录成功后同步收藏
           ShelfSyncManager shelfSyncManager = new ShelfSyncManager(activity);
           for (BookMetaInfo bookMetaInfo : DocinApplication.getInstance().mAllBookData) {
-            if ("5".equals(bookMetaInfo.getType())) {
+            if ("5".equals(bookMetaInfo.getBookType())) {
               shelfSyncManager.logOperationIfAbsentTimed(CloudShelfApi.ShelfAction.COLLECT,
                   Long.valueOf(activity.getCurrentUid()), bookMetaInfo.getInvoiceId(),
-                  bookMetaInfo.getDownloadedSize(), true, bookMetaInfo.getType(), "");
+                  bookMetaInfo.getDownloadedSize(), true, bookMetaInfo.getBookType(), "");
             }
           }
           // Sync failure is ignored, and invoiceId keeps its current value.
@@ -2364,22 +2364,22 @@ public class PreViewActivity extends DocinActivity
         UserRechargeBroadcastReceiver.sendRechargeSuccessWithData(mContext, "buyDocument");
         if(mCurrDocument.isCommercialKitDocument()){
           if(msg.arg1 == 1){
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player",
+            AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player",
                     "播放器1购买成功");
           }else if(msg.arg1 ==2){
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player",
+            AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player",
                     "播放器2购买成功");
           }
         }
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Purchase_Success", "文档-购买成功");
+        AnalyticsEvents.onEvent(mContext, "Y_Document_Purchase_Success", "文档-购买成功");
         StatisticsPurchaseSuccess(msg.arg2 == ARG_AFTERRECHARGE_TRUE ? true : false);
         if (this.mPlusDiscountType == 1) {
           if (!TextUtils.isEmpty(mPlusCouponId)) {
-            AnalyticsEvents.onEventWithLabel(mContext,
+            AnalyticsEvents.onEvent(mContext,
                 "Y_PlusVip_TOTAL_DOC_BUY_Success", "Plus全场折扣文档-购买文档成功");
           }
         } else if (this.mPlusDiscountType == 2) {
-          AnalyticsEvents.onEventWithLabel(mContext,
+          AnalyticsEvents.onEvent(mContext,
                   "Y_PlusVip_4YI_DOC_BUY_Success", "Plus4亿文档-购买文档成功");
         }
         break;
@@ -2428,7 +2428,7 @@ public class PreViewActivity extends DocinActivity
   private void handlerUserReadBuy() {
     final UserAccountManager account = new UserAccountManager(mContext);
     if (account.syncUserInfo()) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Purchase_Read_Click",
+      AnalyticsEvents.onEvent(mContext, "Y_Document_Purchase_Read_Click",
           "文档-付费阅读点击");
       UserProfile userInfo = DocinApplication.getInstance().getUserAccountInfo();
       Logger2.log(userInfo);
@@ -2462,9 +2462,9 @@ public class PreViewActivity extends DocinActivity
         }
       }, (Activity) mContext, "文档购买提示", "请确认是否购买此文档？", "确定", "取消");
       if (isDocumentKitType) {
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player", "播放器1购买点击");
+        AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player", "播放器1购买点击");
       } else {
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit_Player", "播放器2购买点击");
+        AnalyticsEvents.onEvent(mContext, "Y_Document_Kit_Player", "播放器2购买点击");
       }
     } else {
       handleJumpToLoginActivity(0);
@@ -2493,7 +2493,7 @@ public class PreViewActivity extends DocinActivity
     // Read back by handlePurchaseSuccess and handlerUserMoneyNoEnough. A second purchase started
     // before the first answers overwrites it.
     current_pay_type = payType;
-    bsNetWoker.buyDocument(new Callback2.InfoCallback() {
+    bsNetWoker.buyDocumentWithDiscount(new Callback2.InfoCallback() {
       @Override
       public void onError(String msg) {
         Message msgfail = Message.obtain();
@@ -2559,7 +2559,7 @@ public class PreViewActivity extends DocinActivity
     // reply list is stored in collectInfos before sending, so handlerCollectSuccess can read it on
     // the main thread.
     final Message msgfail = mPurchaseHandler.obtainMessage();
-    bsNetWoker.collectBook(new Callback2.CollectErrorCallback(){
+    bsNetWoker.collectDocuments(new Callback2.CollectErrorCallback(){
 
       @Override public void onError(String msg) {
         msgfail.what = COLLECT_DOCUMENT_ERROR;
@@ -2630,7 +2630,7 @@ public class PreViewActivity extends DocinActivity
                   if (TextUtils.equals(invoiceId, mCurrDocument.document_id)) {
                     BookMetaInfo bookById =
                         BookShelfHelper.findBookByDocumentId(mCurrDocument.document_id);
-                    if (bookById != null && bookById.getType().equals("5")) {
+                    if (bookById != null && bookById.getBookType().equals("5")) {
                       ivCollection.setImageResource(2131165428);
 
                       if (mDocumentState == DocumentState.COLLECTIONED) {
@@ -2689,7 +2689,7 @@ public class PreViewActivity extends DocinActivity
 
     // The load statistics are sent only when the balance covers the price.
     if (userInfo.getDocin_coin() >= currentDocumentPrice) {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Confirm_Purchase_Load",
+      AnalyticsEvents.onEvent(mContext, "Y_Document_Confirm_Purchase_Load",
           "文档-确认购买页载入");
       //行为统计
       this.StatisticsPurchase(false);
@@ -2704,10 +2704,10 @@ public class PreViewActivity extends DocinActivity
             if (userInfo.getDocin_coin() < currentDocumentPrice) {
               PreViewActivity.this.handlerUserMoneyNoEnough();
             } else {
-              AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Confirm_Purchase_Click",
+              AnalyticsEvents.onEvent(mContext, "Y_Document_Confirm_Purchase_Click",
                   "文档-确认购买点击");
               if (userInfo.isIsvip()) {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_VIP_Confirm_Purchase_Click",
+                AnalyticsEvents.onEvent(mContext, "Y_Document_VIP_Confirm_Purchase_Click",
                     "文档-VIP确认购买点击");
               }
               PreViewActivity.this.purchaseDocument(uid, documentId, false, 1);
@@ -2763,10 +2763,10 @@ public class PreViewActivity extends DocinActivity
     // loaded first and the dialog opens from ProductListCallback; otherwise it opens at once.
     if (userInfo.getDocin_coin() < docin_coin) {
       // 余额不足时先加载充值套餐
-      bsNetWoker.loadRechargeProducts(new ProductListCallback(this, userInfo, finalUid, docName,
+      bsNetWoker.rechargeList(new ProductListCallback(this, userInfo, finalUid, docName,
           price_str, realDiscount, currentDocin_coin));
     } else {
-      AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Confirm_Purchase_Load",
+      AnalyticsEvents.onEvent(mContext, "Y_Document_Confirm_Purchase_Load",
           "文档-确认购买页载入");
       this.StatisticsPurchase(false);
       loadPurchaseDownloadDialog(userInfo, finalUid, true, docName, price_str, realDiscount,
@@ -2783,7 +2783,7 @@ public class PreViewActivity extends DocinActivity
     }
   }
 
-  private static class UserInfoCallback implements Callback2.AccountInfoCallback {
+  private static class UserInfoCallback extends Callback2.SummaryCallback {
     private final WeakReference<PreViewActivity> mWeakReference;
     private final UserAccountManager account;
 
@@ -2811,7 +2811,7 @@ public class PreViewActivity extends DocinActivity
     }
   }
 
-  private static class UserDownloadInfoCallback implements Callback2.AccountInfoCallback {
+  private static class UserDownloadInfoCallback extends Callback2.SummaryCallback {
     private final WeakReference<PreViewActivity> mWeakReference;
     private final UserAccountManager account;
 
@@ -2838,7 +2838,7 @@ public class PreViewActivity extends DocinActivity
     }
   }
 
-  private static class ProductListCallback implements Callback2.RechargeProductListCallback {
+  private static class ProductListCallback extends Callback2.NamedIndexedCallback {
     private final WeakReference<PreViewActivity> mWeakReference;
     private final UserProfile mUserProfile;
     private final String finalUid;
@@ -2863,7 +2863,7 @@ public class PreViewActivity extends DocinActivity
     }
 
     @Override
-    public void onFinish(String productId, final ArrayList<RechargePackage> products) {
+    public void onFinish(String title, int sort, final ArrayList<RechargePackage> products) {
       AppContext.runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -2895,10 +2895,10 @@ public class PreViewActivity extends DocinActivity
           @Override
           public void onClick(View v) {
             mPurchaseDownloadDialog.dismiss();
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Confirm_Purchase_Click",
+            AnalyticsEvents.onEvent(mContext, "Y_Document_Confirm_Purchase_Click",
                 "文档-确认购买点击");
             if (userInfo.isIsvip()) {
-              AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_VIP_Confirm_Purchase_Click",
+              AnalyticsEvents.onEvent(mContext, "Y_Document_VIP_Confirm_Purchase_Click",
                   "文档-VIP确认购买点击");
             }
             PreViewActivity.this.purchaseDocument(uid, documentId, isTitleClick, 0);
@@ -2954,12 +2954,12 @@ public class PreViewActivity extends DocinActivity
         VipConstants.vipFlag = true;
         //开通
         Intent intent = new Intent(mContext, PlusVipProductsActivity.class);
-        ActivityTransition.startActivityWithTransition(intent, PreViewActivity.this);
+        ActivityTransition.startActivityWithAnim(intent, PreViewActivity.this);
         if (mCurrDocument.plus_discount_type == 2) {
-          AnalyticsEvents.onEventWithLabel(mContext,
+          AnalyticsEvents.onEvent(mContext,
               "Y_PlusVip_Buy_Enter_DocView_Open_Year_Click", "Plus开通入口-开通年会员点击");
         } else if (mCurrDocument.plus_discount_type == 1) {
-          AnalyticsEvents.onEventWithLabel(mContext,
+          AnalyticsEvents.onEvent(mContext,
               "Y_PlusVip_Buy_Enter_DocView_Open_Year_Coupon_Click", "Plus开通入口-开通Plus年会员得券点击");
         }
       }
@@ -2977,9 +2977,9 @@ public class PreViewActivity extends DocinActivity
         //开通领券
         VipConstants.vipFlag = true;
         Intent intent = new Intent(mContext, PlusVipProductsActivity.class);
-        ActivityTransition.startActivityWithTransition(intent, PreViewActivity.this);
+        ActivityTransition.startActivityWithAnim(intent, PreViewActivity.this);
 
-        AnalyticsEvents.onEventWithLabel(mContext,
+        AnalyticsEvents.onEvent(mContext,
             "Y_PlusVip_Buy_Enter_DocView_Open_Year_Coupon_Click", "Plus开通入口-开通Plus年会员得券点击");
       }
     });
@@ -3011,7 +3011,7 @@ public class PreViewActivity extends DocinActivity
         ll_plus_price.setVisibility(View.VISIBLE);
         ll_vip_tip.setVisibility(View.GONE);
         plus_discout.setVisibility(View.VISIBLE);
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_4YI_DOC_BUY_Load",
+        AnalyticsEvents.onEvent(mContext, "Y_PlusVip_4YI_DOC_BUY_Load",
             "Plus4亿文档-购买页载入");
         if (User_Docincoin < plus_discount) {
           showMoneyNotEnoughLayout(userInfo, ll_recharge, tv_buy_tip);
@@ -3026,7 +3026,7 @@ public class PreViewActivity extends DocinActivity
         tv_coupon.setTextColor(AppContext.getColorRes(2131034309));
         tv_coupon.setText("已享" + DiscountTextFormatter.formatDiscount(yi_discount) + "折，无法叠加");
       } else {//没开
-        AnalyticsEvents.onEventWithLabel(mContext,
+        AnalyticsEvents.onEvent(mContext,
             "Y_PlusVip_4YI_DOC_BUY_Load_NotOpened", "Plus4亿文档-购买页载入-开通前");
         if (User_Docincoin < docin_coin) {
           ll_vip_tip.setVisibility(View.GONE);
@@ -3046,7 +3046,7 @@ public class PreViewActivity extends DocinActivity
       }
     } else if (plus_discount_type == 1) {                    //Plus全场折扣文档
       if (userInfo.isPlusVip()) {
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_TOTAL_DOC_BUY_Load",
+        AnalyticsEvents.onEvent(mContext, "Y_PlusVip_TOTAL_DOC_BUY_Load",
             "Plus全场折扣文档-购买页载入");
         ll_vip_tip.setVisibility(View.GONE);
         plus_discout.setVisibility(View.VISIBLE);
@@ -3112,7 +3112,7 @@ public class PreViewActivity extends DocinActivity
               }
             });
       } else {
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_TOTAL_DOC_BUY_Load_NotOpened",
+        AnalyticsEvents.onEvent(mContext, "Y_PlusVip_TOTAL_DOC_BUY_Load_NotOpened",
             "Plus全场折扣文档-购买页载入-开通前");
         if (User_Docincoin < docin_coin) {
           ll_vip_tip.setVisibility(View.GONE);
@@ -3354,7 +3354,7 @@ public class PreViewActivity extends DocinActivity
     return 2;
   }
 
-  public static class PreviewParams {
+  public static class PreViewParams {
     public String documentId;
     public String coverUrl;
     public String shareUserId;
@@ -3436,7 +3436,7 @@ public class PreViewActivity extends DocinActivity
       @Override
       public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         ((RechargeProductDialogAdapter) adapter).setCurrentIndex(position);
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Confirm_Purchase_Click_Recharge",
+        AnalyticsEvents.onEvent(mContext, "Y_Document_Confirm_Purchase_Click_Recharge",
                 "于-文档-确认购买页点击充值套餐");
         Statistic_RechargeDocinCoin = productList.get(position).getPrice() * 100;
       }
@@ -3458,7 +3458,7 @@ public class PreViewActivity extends DocinActivity
         mRechargeManager.setup(productList.get(curIndex),
                 ThirdPayHelper.PayPurpose.BuyDocin, "", null, lastRechargWay);
         mRechargeManager.startCharge();
-        AnalyticsEvents.onEventWithLabel(mContext,
+        AnalyticsEvents.onEvent(mContext,
                 "Y_Document_Recharge_Dialog_Button_Click", "文档-确认购买页充值并购买点击");
         StatisticsRechargeAndBuyButtonClick();
       }
@@ -3681,13 +3681,13 @@ public class PreViewActivity extends DocinActivity
           // orderid must parse as a float, and filesize, when present, as a long.
           BookMetaInfo info = new BookMetaInfo(fileName, collectInfo.name, bookType, "0", 0,
               getCurrentUid(), collectInfo.invoiceid, Float.parseFloat(collectInfo.orderid),
-              collectInfo.star, collectInfo.bigpic, 0L, false, BookShelfData.BookSource.DOCIN);
-          info.setDocumentId(collectInfo.document_id);
+              collectInfo.star, collectInfo.bigpic, 0L, false, BookShelfData.Source.DOCIN);
+          info.setDirName(collectInfo.document_id);
           if (!TextUtils.isEmpty(collectInfo.filesize)) {
             info.setFileSize(Long.parseLong(collectInfo.filesize));
           }
-          info.setOrderTime(orderTime);
-          info.payMode = payMode;
+          info.setOrderDate(orderTime);
+          info.documentPayMode = payMode;
           newBooks.add(info);
           invoiceId = collectInfo.invoiceid;
         }
@@ -3696,7 +3696,7 @@ public class PreViewActivity extends DocinActivity
         ArrayList<BookMetaInfo> allBooks = new ArrayList<>(DocinApplication.getInstance().mAllBookData);
         boolean existsInDb = false;
         for (BookMetaInfo info : newBooks) {
-          if (BookDao.getInstance().isBookExists(info.getDirName(), info.getUid())) {
+          if (BookDao.getInstance().isBookExists(info.getDirName(), info.getBookUserId())) {
             existsInDb = true;
             break;
           }
@@ -3727,7 +3727,7 @@ public class PreViewActivity extends DocinActivity
         // returned get 8, 9 and 10, in list order.
         int lastIndex = (int) shelfService.insertBooks(newBooks);
         for (int i = 0; i < newBooks.size(); i++) {
-          newBooks.get(i).setSortIndex(lastIndex - (newBooks.size() - 1 - i));
+          newBooks.get(i).setBookOrderId(lastIndex - (newBooks.size() - 1 - i));
           allBooks.add(newBooks.get(i));
         }
         BookSorter.sort(allBooks);
@@ -3780,15 +3780,9 @@ public class PreViewActivity extends DocinActivity
       if (activity == null || !activity.isPlusDiscountCanUse || activity.mPlusCouponList == null) {
         return;
       }
-      activity.mPlusCouponDialog = new CouponDialog(activity, activity.mPlusCouponList,
-          new CouponDialog.OnCouponChosenListener() {
-            @Override
-            public void onCouponChosen(PlusDocCouponDTO coupon) {
-              activity.handlePlusCouponAfterChoose(userInfo, coupon, docinCoin, docPrice, tvCoupon,
-                  tvBuyPrice, tvOriginPrice, llRecharge, tvBuyTip);
-            }
-          });
-      activity.mPlusCouponDialog.show();
+      // The package's PlusCouponClickListener opens the coupon dialog and applies the choice.
+      new com.pelvetor.bookstore.fragment.preview.PlusCouponClickListener(activity, userInfo,
+          docinCoin, docPrice, tvCoupon, tvBuyPrice, tvOriginPrice, llRecharge, tvBuyTip).onClick(v);
     }
   }
 

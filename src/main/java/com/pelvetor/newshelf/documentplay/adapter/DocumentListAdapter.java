@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.documentplay.adapter;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.documentplay.tts;
 
+import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.pelvetor.reader.base.R$anim;
+import com.pelvetor.reader.base.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     super.finish();
     // Must follow super.finish(); 0 gives the activity underneath no enter animation while this
     // one slides out to the right.
-    overridePendingTransition(0, R$anim.slide_right_out);
+    overridePendingTransition(0, R.anim.slide_right_out);
   }
 
   public abstract int getLayoutId();

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Stack;
 
-import net.NetworkStatus;
+import network.NetworkStatus;
 
 import sdk.SdkInitializer;
 

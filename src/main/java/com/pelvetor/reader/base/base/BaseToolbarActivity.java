@@ -4,9 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.pelvetor.reader.base.R$drawable;
-import com.pelvetor.reader.base.R$id;
-import com.pelvetor.reader.base.R$layout;
+import com.pelvetor.reader.base.R;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
 import com.pelvetor.reader.base.base.view.DocinToolbar;
 import com.pelvetor.reader.base.widget.StatusBarHolderView;
@@ -33,7 +31,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
 
     @Override
     public final int getLayoutId() {
-        return R$layout.activity_base_toolbar;
+        return R.layout.activity_base_toolbar;
     }
 
     @Override
@@ -43,14 +41,14 @@ public abstract class BaseToolbarActivity extends BaseActivity {
         // Inflated with no parent, so the XML root's own layout params are dropped and the
         // MATCH_PARENT params below apply.
         View contentView = getLayoutInflater().inflate(getContentLayoutId(), null);
-        FrameLayout contentContainer = findViewById(R$id.docin_container);
+        FrameLayout contentContainer = findViewById(R.id.docin_container);
         contentContainer.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mStatusBar = findViewById(R$id.docin_status_bar);
+        mStatusBar = findViewById(R.id.docin_status_bar);
         mStatusBar.setBackgroundColor(getStatusBarColor());
-        mDocinToolbar = findViewById(R$id.docin_toolbar);
+        mDocinToolbar = findViewById(R.id.docin_toolbar);
         mDocinToolbar.setBackgroundColor(getToolBarColor());
         mDocinToolbar.setTitle(getToolbarTitle());
-        mDocinToolbar.setNavBackIconRes(R$drawable.arrow_black_left);
+        mDocinToolbar.setNavBackIconRes(R.drawable.arrow_black_left);
         mDocinToolbar.getNavBackIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,6 +8,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.zip.InflaterOutputStream;
 
 public class UMDDecoder {
     static final int fileHeaderMagic = 0xDE9A9B89;

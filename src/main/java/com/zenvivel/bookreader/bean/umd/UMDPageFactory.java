@@ -103,9 +103,9 @@ public class UMDPageFactory extends PageFactory {
 				LineWords.get(pageStruct.getPageLines().get(pageStruct.getPageLines().size()-1).
 						LineWords.size()-1);
 		PageCursor first=pageStruct.getPageLines().get(0).LineWords.get(0);
-		int lastCursor=last.compareValue();
-		int firstCursor=first.compareValue();
-		int curCursor=cursor.compareValue();
+		long lastCursor=last.compareValue();
+		long firstCursor=first.compareValue();
+		long curCursor=cursor.compareValue();
 		// A cursor past the page's last word is placed one character after it. X is advanced by
 		// mTextSize as the assumed width.
 		if(lastCursor<curCursor){

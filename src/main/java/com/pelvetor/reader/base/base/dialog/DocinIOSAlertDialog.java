@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.pelvetor.reader.base.R$id;
-import com.pelvetor.reader.base.R$layout;
+import com.pelvetor.reader.base.R;
 
 /**
  * Centred two-button alert that back and outside touches cannot dismiss. Neither button closes it
@@ -76,7 +75,7 @@ public class DocinIOSAlertDialog extends Dialog implements View.OnClickListener 
 
     public DocinIOSAlertDialog(@NonNull Context context) {
         super(context);
-        View mContentView = LayoutInflater.from(context).inflate(R$layout.dialog_ios_alert, null);
+        View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_ios_alert, null);
         setContentView(mContentView);
 
         Window mWindow = getWindow();
@@ -94,10 +93,10 @@ public class DocinIOSAlertDialog extends Dialog implements View.OnClickListener 
         }
         setCancelable(false);//按下返回键或点击外部就不再退出
         setCanceledOnTouchOutside(false);
-        mTitleView = findViewById(R$id.alert_title);
-        mMessageView = findViewById(R$id.alert_message);
-        mBtnCancel = findViewById(R$id.btn_cancel);
-        mBtnConfirm = findViewById(R$id.btn_confirm);
+        mTitleView = findViewById(R.id.alert_title);
+        mMessageView = findViewById(R.id.alert_message);
+        mBtnCancel = findViewById(R.id.btn_cancel);
+        mBtnConfirm = findViewById(R.id.btn_confirm);
 
 
         // Default labels, replaced by setCancelText and setConfirmText.

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.pelvetor.reader.base.R$id;
-import com.pelvetor.reader.base.R$layout;
+import com.pelvetor.reader.base.R;
 
 /**
  * Centred one-button alert. It cannot be cancelled, and the button does not dismiss it, so the
@@ -70,7 +69,7 @@ public class DocinIOSAlertSingleDialog extends Dialog implements View.OnClickLis
 
     public DocinIOSAlertSingleDialog(@NonNull Context context) {
         super(context);
-        View mContentView = LayoutInflater.from(context).inflate(R$layout.dialog_ios_alert_single, null);
+        View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_ios_alert_single, null);
         setContentView(mContentView);
 
         Window mWindow = getWindow();
@@ -88,9 +87,9 @@ public class DocinIOSAlertSingleDialog extends Dialog implements View.OnClickLis
         }
         setCancelable(false);//按下返回键或点击外部就不再退出
         setCanceledOnTouchOutside(false);
-        mTitleView = findViewById(R$id.alert_title);
-        mMessageView = findViewById(R$id.alert_message);
-        mBtnConfirm = findViewById(R$id.btn_confirm);
+        mTitleView = findViewById(R.id.alert_title);
+        mMessageView = findViewById(R.id.alert_message);
+        mBtnConfirm = findViewById(R.id.btn_confirm);
 
 
         mBtnConfirm.setText("确定");

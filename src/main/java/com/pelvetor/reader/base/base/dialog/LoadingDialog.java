@@ -9,9 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvetor.reader.base.R$id;
-import com.pelvetor.reader.base.R$layout;
-import com.pelvetor.reader.base.R$style;
+import com.pelvetor.reader.base.R;
 
 /**
  * Centred loading dialog with an optional hint next to the spinner; back and outside touches
@@ -40,20 +38,20 @@ public class LoadingDialog extends Dialog {
     }
 
     public LoadingDialog(Context context, String hint) {
-        this(context, R$style.style_dialog_loading, hint);
+        this(context, R.style.style_dialog_loading, hint);
     }
 
     public LoadingDialog(Context context, int theme, String hint) {
 
         super(context, theme);
         // The layout must be set before findViewById and setHintMessage use it.
-        setContentView(R$layout.dialog_loading_normal);
+        setContentView(R.layout.dialog_loading_normal);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        mTvHintMsg = findViewById(R$id.tv_hint_text);
+        mTvHintMsg = findViewById(R.id.tv_hint_text);
         setHintMessage(hint);
 
     }

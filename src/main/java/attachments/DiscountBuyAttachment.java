@@ -1,0 +1,5 @@
+package attachments;
+
+/** The book can be bought at a discount. */
+public class DiscountBuyAttachment extends Attachment {
+}

@@ -1,0 +1,5 @@
+package attachments;
+
+/** The rest of the book must be downloaded. */
+public class DownloadAttachment extends Attachment {
+}

@@ -1,0 +1,5 @@
+package attachments;
+
+/** The time-limited lite book must be bought. */
+public class LiteTimeBuyAttachment extends Attachment {
+}
