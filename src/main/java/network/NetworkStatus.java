@@ -13,7 +13,6 @@ public class NetworkStatus {
 
     /** Network type at start-up, see {@link NetworkUtils#getNetworkType(Context)}. */
     public static int status;
-    public static int type;
     public static boolean connected = true;
 
     /** Pages of a document per downloaded head file ("head_<id>_<n>.docin"). */
@@ -23,16 +22,13 @@ public class NetworkStatus {
     public static String appKey = "YOUR_UMENG_APPKEY";
     public static String appSecret = "YOUR_UMENG_MESSAGE_SECRET";
 
-    // PDF reader modes, loaded at start (flash*) and toggled in the reader.
+    // Document reader modes: loaded at start from the "flash*" preferences, toggled and saved
+    // back by the readers.
     public static boolean configChanging;
     public static boolean nightMode;
-    public static boolean isNightMode;
     public static boolean cutMode = true;
     public static boolean turnPage = true;
     public static boolean portraitMode = true;
-    public static boolean flashNightMode;
-    public static boolean flashCutMode = true;
-    public static boolean flashTurnPage = true;
 
     public static int dayBackgroundColor = 0xFFFFFFFF;
     public static int dayBgColor = dayBackgroundColor;

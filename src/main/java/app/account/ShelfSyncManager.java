@@ -147,7 +147,7 @@ public class ShelfSyncManager extends ShelfOperationBase {
      * split again. Duplicate titles keep the last value in data. With no logs nothing is sent and
      * callback is never called.
      */
-    public void syncCollectBooks(final long userId, final PreViewActivity.PreviewCallback callback) {
+    public void syncCollectBooks(final long userId, final PreViewActivity.SyncCallback callback) {
         ArrayList<BookEntity> logs = getLogs(ShelfAction.COLLECT, userId);
         String str = "";
         /*1.收藏文件*/
@@ -216,12 +216,12 @@ public class ShelfSyncManager extends ShelfOperationBase {
      */
     public void syncCollectedBooks(final ArrayList<Long> logIds,
                                    final IdListCallback listener, final HashMap<String, Long> data,
-                                   final PreViewActivity.PreviewCallback callback, String... docIds) {
+                                   final PreViewActivity.SyncCallback callback, String... docIds) {
         BookStoreApi.getInstance().collectDocuments(new CollectErrorCallback() {
             @Override
             public void onError(String msg) {
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onFailure();
                 }
             }
 
@@ -289,7 +289,7 @@ public class ShelfSyncManager extends ShelfOperationBase {
                     // Reached only when syncUserInfo succeeds; otherwise neither callback fires
                     // and the COLLECT rows are kept for a later run.
                     if (callback != null) {
-                        callback.onFinished();
+                        callback.onSuccess();
                     }
                     if (listener != null) {
                         listener.onIdsReceived(logIds);

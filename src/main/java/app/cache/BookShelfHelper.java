@@ -1076,7 +1076,7 @@ public class BookShelfHelper {
 		} else if (bookMetaInfo.getBookType().equals("3")) {
 			downloadTask = new EncryptedDownloadTask(
 					bookMetaInfo.getDirName(), NameValuePair.createList(
-							bookMetaInfo.getDownloadUrl(), bookMetaInfo.getEncryptKey()), bookMetaInfo.resolveLocalPath());
+							bookMetaInfo.getDownloadUrl(), bookMetaInfo.getPassword()), bookMetaInfo.resolveLocalPath());
 		} else if (bookMetaInfo.getBookType().equals("6")
 				|| bookMetaInfo.getBookType().equals("7")) {
 			downloadTask = new DocumentDownloadTask(
@@ -1085,19 +1085,19 @@ public class BookShelfHelper {
 		} else if (bookMetaInfo.getBookType().equals("5")
 				|| bookMetaInfo.getBookType().equals("2")) {
 			// 动画数据尚未下载时先下载动画数据
-			if (bookMetaInfo.supportsFlash() && !bookMetaInfo.isFlashDataLoaded()
-					&& TextUtils.isEmpty(bookMetaInfo.getFlashData())
+			if (bookMetaInfo.isDownloadable() && !bookMetaInfo.isFlashDataLoaded()
+					&& TextUtils.isEmpty(bookMetaInfo.getDocumentFirstCategory())
 					&& !TextUtils.isEmpty(bookMetaInfo.getDirName())) {
 				bookMetaInfo.downloadFlashData(null);
 			}
 			// The check below reads the flash data again, so the subtype task is chosen only if
 			// data and config are both present at that point.
 			if (bookMetaInfo.getBookType().equals("2")
-					&& !TextUtils.isEmpty(bookMetaInfo.getFlashData()) && !TextUtils.isEmpty(bookMetaInfo.getFlashConfig())) {
+					&& !TextUtils.isEmpty(bookMetaInfo.getDocumentFirstCategory()) && !TextUtils.isEmpty(bookMetaInfo.getDocumentPayMode())) {
 				downloadTask = new SubtypePageDownloadTask(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
 								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
-						bookMetaInfo.getFlashData(), bookMetaInfo.getFlashConfig());
+						bookMetaInfo.getDocumentFirstCategory(), bookMetaInfo.getDocumentPayMode());
 			} else if (bookMetaInfo.documentType != 0 && "200000".equals(bookMetaInfo.documentFirstCategory)) {
 				downloadTask = new PageDownloadTask(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
@@ -1114,7 +1114,7 @@ public class BookShelfHelper {
 			downloadTask = new SubtypePageDownloadTask(
 					bookMetaInfo.getDirName(), NameValuePair.createList(
 							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
-					bookMetaInfo.getFlashData(), bookMetaInfo.getFlashConfig());
+					bookMetaInfo.getDocumentFirstCategory(), bookMetaInfo.getDocumentPayMode());
 		}
 
 		if (downloadTask != null) {

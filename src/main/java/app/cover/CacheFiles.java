@@ -115,7 +115,7 @@ public class CacheFiles {
     }
 
     /**
-     * Returns null for an empty key, a missing file or an expired entry. NetworkStatus.type 1
+     * Returns null for an empty key, a missing file or an expired entry. NetworkStatus.status 1
      * allows 5 minutes (300000 ms) and type 2 allows 30 minutes. Any nonzero type rejects a file
      * dated in the future, and type 0 accepts any age.
      */
@@ -129,7 +129,7 @@ public class CacheFiles {
             long now = System.currentTimeMillis();
             long past = now - file.lastModified();
             // 缓存的有效期取决于当前网络类型
-            int networkType = NetworkStatus.type;
+            int networkType = NetworkStatus.status;
             if (networkType != 0) {
                 if (past < 0) {
                     return null;

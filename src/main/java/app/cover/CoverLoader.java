@@ -37,11 +37,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 
-import http.HttpHelper;
+import http.HttpClients;
 import app.cloud.CloudSettings;
-import app.parser.EpubCoverLoader;
-import app.parser.MobiCoverLoader;
-import app.parser.PdfCoverLoader;
+import com.zenvivel.bookreader.cover.EpubCoverLoader;
+import com.zenvivel.bookreader.cover.MobiCoverLoader;
+import com.zenvivel.bookreader.cover.PdfCoverLoader;
 import android.util.Base64;
 
 /**
@@ -217,7 +217,7 @@ public class CoverLoader {
 		if (filePath.toLowerCase().endsWith(".epub")
 				|| "epub".equals(publisherId)) {
 			try {
-				bitmap = EpubCoverLoader.getCover(filePath, publisherId);
+				bitmap = EpubCoverLoader.loadCover(filePath, publisherId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -228,14 +228,14 @@ public class CoverLoader {
 				// bitmap 保持为空
 			} else if (TextUtils.isEmpty(info.getLockKey()) == false
 					&& info.isLockEnabled()) {
-				bitmap = PdfCoverLoader.getInstance().getCover(filePath);
+				bitmap = PdfCoverLoader.getInstance().renderCover(filePath);
 			} else {
-				bitmap = PdfCoverLoader.getInstance().getCover(filePath);
+				bitmap = PdfCoverLoader.getInstance().renderCover(filePath);
 			}
 		} else if (filePath.toLowerCase().endsWith(".mobi")
 				|| "mobi".equals(publisherId)) {
 			try {
-				bitmap = MobiCoverLoader.getCover(filePath, publisherId);
+				bitmap = MobiCoverLoader.loadCover(filePath, publisherId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -304,7 +304,7 @@ public class CoverLoader {
 		HttpClient client = null;
 		InputStream is = null;
 		try {
-			HttpHelper.HttpExchange he = HttpHelper.get(coverUrl);
+			HttpClients.HttpExchange he = HttpClients.get(coverUrl);
 			client = he.client;
 			HttpResponse response = he.response;
 			HttpEntity entity = response.getEntity();
@@ -323,7 +323,7 @@ public class CoverLoader {
 			e.printStackTrace();
 		} finally {
 			// Runs on every path, including the early returns for a missing entity or stream.
-			HttpHelper.shutdownClient(client);
+			HttpClients.shutdownClient(client);
 		}
 		return drawable;
 	}

@@ -104,7 +104,7 @@ public class DownloadTask2 extends download2.DownloadTask2 {
                 bookService.fetchBookCover(UserAccountManager.defaultUserName, UserAccountManager.defaultPassword,
                         getRequestTag(DownloadTask2.this), new DownloadUrlCallback());
             }
-            if (getStatus(DownloadTask2.this) == DownloadListener.DownloadFailReason.Success &&
+            if (DownloadTask2.getStatus(DownloadTask2.this) == DownloadListener.DownloadFailReason.Success &&
                     !isCancelled()) {
                 try {
                     setDownloadWorker(DownloadTask2.this, new download.DownloadTask2(worker, getDownloadUrl(DownloadTask2.this), getFilePath()));
@@ -168,13 +168,13 @@ public class DownloadTask2 extends download2.DownloadTask2 {
                         listener.onDownloadFinish(getFinishNotifyKey(DownloadTask2.this), getFilePath());
                     }
                 });
-            } else if (getStatus(DownloadTask2.this) != DownloadListener.DownloadFailReason.Success) {
+            } else if (DownloadTask2.getStatus(DownloadTask2.this) != DownloadListener.DownloadFailReason.Success) {
                 Logger.e("下载失败");
-                getFailCallbacks(DownloadTask2.this).getDefaultListener().onDownloadFail(getFailKey(DownloadTask2.this), getStatus(DownloadTask2.this));
+                getFailCallbacks(DownloadTask2.this).getDefaultListener().onDownloadFail(getFailKey(DownloadTask2.this), DownloadTask2.getStatus(DownloadTask2.this));
                 getFailNotifyCallbacks(DownloadTask2.this).notifyListeners(new DownloadTaskManager.ListenerAction() {
                     @Override
                     public void invoke(DownloadListener listener) {
-                        listener.onDownloadFail(getFailNotifyKey(DownloadTask2.this), getStatus(DownloadTask2.this));
+                        listener.onDownloadFail(getFailNotifyKey(DownloadTask2.this), DownloadTask2.getStatus(DownloadTask2.this));
                     }
                 });
             }

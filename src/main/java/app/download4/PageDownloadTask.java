@@ -63,7 +63,7 @@ public class PageDownloadTask extends DownloadTask2 {
 		// cancel and pause both cancel the same background task. They differ only in the progress
 		// flag passed to the downloader and the state left for onPostExecute.
 		if (downloader != null) {
-			downloader.setProgressEnabled(true);
+			downloader.setReportProgress(true);
 		}
 		downloadAsync.cancel(true);
 		state = DownloadListener.DownloadFailReason.UserPause;
@@ -72,7 +72,7 @@ public class PageDownloadTask extends DownloadTask2 {
 	@Override
 	public void pause() {	
 		if (downloader != null) {
-			downloader.setProgressEnabled(false);		
+			downloader.setReportProgress(false);		
 		}
 	    downloadAsync.cancel(true);
 	    state = DownloadListener.DownloadFailReason.UserCancel;

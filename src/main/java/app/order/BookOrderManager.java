@@ -14,7 +14,7 @@ import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
 import app.dialog.LotteryBroadcastSender;
 import app.dialog2.ConfirmDialog;
-import app.subscribe.OrderCallback;
+import app.subscribe.OrderListener;
 import app.subscribe.OrderListenerAdapter;
 import app.subscribe.SubscribeManager;
 import app.util.VerifyDialogs;
@@ -60,7 +60,7 @@ public class BookOrderManager {
      * dismissLoading only ever closes and removes the first entry.
      */
     public List<LoadingDialog> loadingDialogs;
-    public OrderCallback orderCallback;
+    public OrderListener orderCallback;
 
     public String dialogMessage = "";
     /**
@@ -136,7 +136,7 @@ public class BookOrderManager {
      * Stores the chapter being ordered and starts the login check. cprice must be a decimal
      * integer string, or Integer.valueOf throws NumberFormatException.
      */
-    public void prepareChapterOrder(Context ctxt, String bid, String cid, String cname, String cprice, OrderCallback callback) {
+    public void prepareChapterOrder(Context ctxt, String bid, String cid, String cname, String cprice, OrderListener callback) {
         Logger2.check(priceText == null || priceText.length() < 1);
         bookId = bid;
         chapterId = cid;
@@ -152,7 +152,7 @@ public class BookOrderManager {
     /**
      * Same as prepareBookOrder, but the price text is shown exactly as passed.
      */
-    public void prepareBookOrderWithText(Context ctxt, String bid, String aName, String aPrice, OrderCallback callback) {
+    public void prepareBookOrderWithText(Context ctxt, String bid, String aName, String aPrice, OrderListener callback) {
         Logger2.check(priceText == null || priceText.length() < 1);
         bookId = bid;
         bookName = aName;
@@ -172,7 +172,7 @@ public class BookOrderManager {
      */
     public final void purchaseBook() {
         orderRequest = new SubscribeManager(DocinApplication.getInstance().getLastActivity());
-        orderRequest.fetchChapterInfo(bookId, chapterId, "", "", "", chapterName, new OrderListenerAdapter(){
+        orderRequest.loadChapterInfo(bookId, chapterId, "", "", "", chapterName, new OrderListenerAdapter(){
             @Override
             public void onStart() {
                 orderChecking = false;
@@ -413,7 +413,7 @@ public class BookOrderManager {
     /**
      * bprice is in hundredths of a yuan like cprice and must parse as an integer.
      */
-    public void prepareBookOrder(Context ctxt, String bid, String bname, String bprice, final OrderCallback callback) {
+    public void prepareBookOrder(Context ctxt, String bid, String bname, String bprice, final OrderListener callback) {
         Logger2.check(priceText == null || priceText.length() < 1);
         bookId = bid;
         bookName = bname;

@@ -18,6 +18,7 @@ import app.subscribe.SubscribeManager;
 import app.util.VerifyDialogs;
 
 import com.pelvetor.CBook.CBookInterfaceImp;
+import com.pelvetor.bookreader.book.order.TokenProvider;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
@@ -269,7 +270,7 @@ public class ChapterPurchase {
      * 校验账号
      */
     public final void verifyAccount() {
-        new SubscribeManager(this.context).loginForced(LoginAutoUtil.getUserName(), LoginAutoUtil.getPassword(), LoginAutoUtil.getToken(), new OrderListenerAdapter() {
+        new SubscribeManager(this.context).loginForced(TokenProvider.fetchToken(), TokenProvider.getToken(), TokenProvider.getHereadToken(), new OrderListenerAdapter() {
             @Override
             public void onSyncChanged(boolean changed) {
                 super.onSyncChanged(changed);

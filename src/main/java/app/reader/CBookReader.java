@@ -290,7 +290,7 @@ public class CBookReader extends BookDocument {
                 DocinApplication.getInstance().getLastActivity().runOnUiThread(new ChapterDownloadTask(this, callback, runnable));
             } else {
                 if (CBookReader.contextRef.get() != null && CBookReader.contextRef.get() instanceof MMBookReader) {
-                    ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.p();
+                    ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.reloadCurrentPage();
                 }
             }
         }
@@ -327,7 +327,7 @@ public class CBookReader extends BookDocument {
             File file = new File(chapter.filePath);
             if (file.isFile() && file.exists()) {
                 if (CBookReader.contextRef.get() != null && CBookReader.contextRef.get() instanceof MMBookReader) {
-                    ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.p();
+                    ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.reloadCurrentPage();
                 }
             } else {
                 downloadChapter(chapter);
@@ -360,7 +360,7 @@ public class CBookReader extends BookDocument {
                     File file = new File(filePath);
                     if (file.isFile() && file.exists()) {
                         if (CBookReader.contextRef.get() != null && CBookReader.contextRef.get() instanceof MMBookReader) {
-                            ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.p();
+                            ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.reloadCurrentPage();
                         }
                     } else if (pageIndex == 0) {
                         downloadChapter(chat);
@@ -881,7 +881,7 @@ public class CBookReader extends BookDocument {
         book.refreshChapters();
         this.refreshNavPoints();
         if (CBookReader.contextRef.get() != null && CBookReader.contextRef.get() instanceof MMBookReader) {
-            ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.p();
+            ((MMBookReader) CBookReader.contextRef.get()).docinReadView2.reloadCurrentPage();
         }
     }
 

@@ -56,7 +56,7 @@ public class ChapterQueue {
 			if (contextRef.get() != null) {
 				if (contextRef.get() instanceof MMBookReader) {
 					MMBookReader reader = (MMBookReader) contextRef.get();
-					reader.docinReadView2.refreshChapter();
+					reader.docinReadView2.reloadCurrentPage();
 				}
 			}
 			this.busy = false;

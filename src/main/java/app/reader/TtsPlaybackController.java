@@ -151,7 +151,7 @@ public class TtsPlaybackController implements TtsPlayer.Listener {
                     if (getQueue() == null || getQueue().size() == 0) {
                         MMBookReader docinReader = (MMBookReader) context;
                         docinReader.closeTTSControlView();
-                        docinReader.docinReadView2.refresh();
+                        docinReader.docinReadView2.refreshCurrentPage();
                         return;
                     }
                 }
@@ -196,7 +196,7 @@ public class TtsPlaybackController implements TtsPlayer.Listener {
 				((MMBookReader) context).docinReadView2.setPlayingPage(pageIndex);
 
 				if (pageIndex != ((MMBookReader) context).getCurrentPageIndex()) {
-					((MMBookReader) context).docinReadView2.refresh();
+					((MMBookReader) context).docinReadView2.refreshCurrentPage();
 
 				}
 				// The flag holds for one sentence only. It is cleared here and positioning is
@@ -216,7 +216,7 @@ public class TtsPlaybackController implements TtsPlayer.Listener {
 						// page.
 						if (note != null && note.endLocation.isBefore(sentence.attributes.endLocation)) {
 							((MMBookReader) context).isAutoTurn = true;
-							((MMBookReader) context).docinReadView2.turnNextPage();
+							((MMBookReader) context).docinReadView2.turnToNextPage();
 
 							BookLocation startLocation = book.getPageAt(((MMBookReader) context).getCurrentPageIndex());
 							// A page with no start location shows 0 progress.

@@ -18,7 +18,7 @@ import app.storage.BookDao;
 import newshelf.callback.UploadCallback;
 import app.cloud.CloudSettings;
 import app.cloud.ShelfSync;
-import config.AppConfig;
+import app.util.AppConfig;
 import http.HttpClients;
 import app.plugin.PluginFileUtils;
 import task.BackgroundTask;

@@ -278,19 +278,19 @@ public class ReadRecordStore {
         while (c.moveToNext()) {
             PlayDocument document = new PlayDocument();
             document.title = c.getString(1);
-            document.documentId = c.getString(2);
-            document.totalPage = c.getInt(3);
-            document.currentPage = c.getInt(4);
-            document.isPlaying = c.getInt(5)==1;
-            document.format = c.getString(6);
+            document.docId = c.getString(2);
+            document.pageCount = c.getInt(3);
+            document.position = c.getInt(4);
+            document.pending = c.getInt(5)==1;
+            document.docType = c.getString(6);
             document.sid = c.getString(7);
             document.modifyTime = c.getLong(8);
             document.realDocumentId = c.getString(9);
-            document.contentType = c.getString(10);
+            document.mode = c.getString(10);
             list.documents.add(document);
             // If several rows carry the playing flag, the last one read before the reversal
             // becomes playingDocument.
-            if(document.isPlaying) list.playingDocument = document;
+            if(document.pending) list.current = document;
         }
         // Rows are collected in the order SQLite returns them, then reversed so the last row
         // returned comes first.
@@ -303,16 +303,16 @@ public class ReadRecordStore {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("title", document.title);
-        values.put("documentId", document.documentId);
-        values.put("totalPage", document.totalPage);
-        values.put("currentPage", document.currentPage);
+        values.put("documentId", document.docId);
+        values.put("totalPage", document.pageCount);
+        values.put("currentPage", document.position);
         // A Boolean is bound as 1 or 0, which matches the == 1 test in getPlayList.
-        values.put("isPlaying", document.isPlaying);
-        values.put("format", document.format);
+        values.put("isPlaying", document.pending);
+        values.put("format", document.docType);
         values.put("sid", document.sid);
         values.put("modifyTime", document.modifyTime);
         values.put("realDocumentId", document.realDocumentId);
-        values.put("contentType", document.contentType);
+        values.put("contentType", document.mode);
         long rowId = db.insert("PlayDocumentList", null, values);
         db.close();
         return rowId;
@@ -324,9 +324,9 @@ public class ReadRecordStore {
         // values.
         values.put("realDocumentId", document.realDocumentId);
         values.put("sid", document.sid);
-        values.put("totalPage", document.totalPage);
+        values.put("totalPage", document.pageCount);
         values.put("modifyTime", document.modifyTime);
-        int rows = db.update("PlayDocumentList", values, "documentId=?", new String[]{String.valueOf(document.documentId)});
+        int rows = db.update("PlayDocumentList", values, "documentId=?", new String[]{String.valueOf(document.docId)});
         boolean retn = rows != 0;
         db.close();
         return retn;

@@ -60,7 +60,7 @@ public class PageTurner {
         store.saveDigest(document.fileLength, note);
         notes.add(note);
         document.getBook().addDigest(new CBookInterfaceImp.DigestCallbackImp(note));
-        document.getReaderActivity().docinReadView2.refresh();
+        document.getReaderActivity().docinReadView2.refreshCurrentPage();
     }
 
     /**
@@ -82,7 +82,7 @@ public class PageTurner {
                 break;
             }
         }
-        document.getReaderActivity().docinReadView2.refresh();
+        document.getReaderActivity().docinReadView2.refreshCurrentPage();
     }
 
     public Note getNoteOf(int localId) {
@@ -110,7 +110,7 @@ public class PageTurner {
         document.getBook().removeDigest(callback);
         document.getBook().addDigest(callback);
         store.updateDigest(note);
-        document.getReaderActivity().docinReadView2.refresh();
+        document.getReaderActivity().docinReadView2.refreshCurrentPage();
     }
 
     /**

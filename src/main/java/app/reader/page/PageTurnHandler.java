@@ -40,11 +40,11 @@ public class PageTurnHandler {
 			// Refresh order depends on direction. Forward redraws the target page before the
 			// current one. Otherwise it redraws the current page, then the page after the target.
 			if (targetPage > currentPageIndex) {
-				((MMBookReader)context).docinReadView2.refreshPage(targetPage);
-				((MMBookReader)context).docinReadView2.refresh();
+				((MMBookReader)context).docinReadView2.requestPage(targetPage);
+				((MMBookReader)context).docinReadView2.refreshCurrentPage();
 			} else {
-				((MMBookReader)context).docinReadView2.refresh();
-				((MMBookReader)context).docinReadView2.refreshPage(targetPage + 1);
+				((MMBookReader)context).docinReadView2.refreshCurrentPage();
+				((MMBookReader)context).docinReadView2.requestPage(targetPage + 1);
 			}
 			flipping = false;
 			return true;
@@ -64,7 +64,7 @@ public class PageTurnHandler {
 		if (flipping) {
 			readView.gestureListener.hideMenu();
 			pageContoller.onTouchDown(displayId, xp, yp);
-			((MMBookReader)context).docinReadView2.refreshPage(displayId);
+			((MMBookReader)context).docinReadView2.requestPage(displayId);
 			flipping = true;
 			return true;
 		} else
@@ -94,7 +94,7 @@ public class PageTurnHandler {
 			if (pageContoller != null) {
 				pageContoller.parseBook();
 				pageContoller.onTouchDown(targetPage, xp, yp);
-				((MMBookReader)context).docinReadView2.refreshPage(targetPage);
+				((MMBookReader)context).docinReadView2.requestPage(targetPage);
 			}
 		}
 		return true;
@@ -118,22 +118,22 @@ public class PageTurnHandler {
 		pageContoller.onTouchUp(displayId, xp, yp);
 		if (TextUtils.isEmpty(pageContoller.getContent())) {
 			pageContoller.parseBook();
-			((MMBookReader)context).docinReadView2.refreshPage(displayId);
+			((MMBookReader)context).docinReadView2.requestPage(displayId);
 			return true;
 		}
 		// This branch casts pageContoller to CBookReader, so the controller must be one here.
 		if (pageContoller.isOpen()) {
-			((MMBookReader) context).popClickListener.selectionInfo = ((CBookReader)pageContoller).buildSelectionInfo();
+			((MMBookReader) context).popClickListener.currentMark = ((CBookReader)pageContoller).buildSelectionInfo();
 			int offset = TextFormatUtils.dpToPx(context, 153F);
 			CBookInterfaceImp.getPointForShowMenuCallbackImp callback = new CBookInterfaceImp.getPointForShowMenuCallbackImp(
-					displayId, offset, (int)xv, ((MMBookReader) context).popClickListener.selectionInfo);
+					displayId, offset, (int)xv, ((MMBookReader) context).popClickListener.currentMark);
 			((CBookReader)pageContoller).getBook().getPointForShowMenu(callback);
 			// When callback.isUp is set, the menu is raised by the 153dp offset.
 			readView.gestureListener.showMenuAt(
 					callback.isUp ? callback.pointY - offset : callback.pointY, ((CBookReader)pageContoller).getPageTurner().menuAnchor);
-			((MMBookReader)context).docinReadView2.refreshPage(displayId);
+			((MMBookReader)context).docinReadView2.requestPage(displayId);
 		} else {
-			((CBookReader) pageContoller).clearSelection();
+			((CBookReader) pageContoller).getBook().clearAfterSelect();
 			flipping = false;
 				pageContoller.parseBook();
 		}
@@ -158,11 +158,11 @@ public class PageTurnHandler {
 		if (pageContoller.hasNextPage()) {
 			int currentPageIndex = ((MMBookReader)context).getCurrentPageIndex();
 			if (targetPage > currentPageIndex) {
-				((MMBookReader)context).docinReadView2.refreshPage(targetPage);
-				((MMBookReader)context).docinReadView2.refresh();
+				((MMBookReader)context).docinReadView2.requestPage(targetPage);
+				((MMBookReader)context).docinReadView2.refreshCurrentPage();
 			} else {
-				((MMBookReader)context).docinReadView2.refresh();
-				((MMBookReader)context).docinReadView2.refreshPage(targetPage + 1);
+				((MMBookReader)context).docinReadView2.refreshCurrentPage();
+				((MMBookReader)context).docinReadView2.requestPage(targetPage + 1);
 			}
 		}
 		return true;

@@ -18,7 +18,7 @@ import com.pelvetor.comtools.NetworkUtils;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.data.local.ReadRecordDao;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download2.DownloadListener.DownloadStatus;
+import download2.DownloadListener.DownloadStatus;
 import com.pelvetor.download2.DownloadSource;
 import com.pelvetor.download2.DownloadTask;
 import com.pelvetor.download.direct.DirectDownloadTask;
@@ -115,7 +115,7 @@ public class BookShelfHelper {
 		for (BookMetaInfo item : DocinApplication.getInstance().mAllBookData) {
 			if (TextUtils.equals(document_id, item.getBookWebId())
 					|| (item.getBookType().equals("2") || item.getBookType().equals("12"))
-					&& TextUtils.equals(document_id, item.getBookId())) {
+					&& TextUtils.equals(document_id, item.getDirName())) {
 				bookMetaInfo = item;
 				break;
 			}
@@ -170,9 +170,9 @@ public class BookShelfHelper {
 		
 		for (BookMetaInfo item : DocinApplication.getInstance().mAllBookData) {
 			if ((item.getBookType().equals("2") || item.getBookType().equals("12"))
-					&& !TextUtils.isEmpty(item.getBookId())
-					&& (TextUtils.equals(item.getBookId(), bookInfo.getDocument_id()) 
-							|| TextUtils.equals(item.getBookId(), bookInfo.getPreview_document_id()))) {
+					&& !TextUtils.isEmpty(item.getDirName())
+					&& (TextUtils.equals(item.getDirName(), bookInfo.getDocument_id()) 
+							|| TextUtils.equals(item.getDirName(), bookInfo.getPreview_document_id()))) {
 				book = item;
 				break;
 			}
@@ -201,7 +201,7 @@ public class BookShelfHelper {
 					} else {
 						book.setInvoiceId(bookInfo.getInvoice_id());
 					}
-					book.setBookId(bookInfo.getDocument_id());
+					book.setDirName(bookInfo.getDocument_id());
 					if (3 == bookInfo.bookPropertyType) {
 						book.setBookType("2");
 						book.setRemoteSize(bookInfo.getDocument().expiry_start);
@@ -212,7 +212,7 @@ public class BookShelfHelper {
 					} else {
 						book.setBookType("12");
 					}
-					book.setShopBookId(bookInfo.getBook_id());
+					book.setPurchasedBookID(bookInfo.getBook_id());
 					book.setPurchasedOrderID(bookInfo.getOrder_id());
 					if (bookInfo.getFile_size() > 0) {
 						book.setFileSize(bookInfo.getFile_size());
@@ -232,7 +232,7 @@ public class BookShelfHelper {
 					book.setStatusFlag("0");
 					book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 					book.setProgress(0);
-					book.setCloudFlag(1);
+					book.setCloudFlag("1");
 					book.setBookPropertyType(bookInfo.bookPropertyType);
 					book.setOrderDate(Long.valueOf(System.currentTimeMillis()));
 					CloudBookManager cloudBookManager = new CloudBookManager(
@@ -319,10 +319,10 @@ public class BookShelfHelper {
 										bookInfo.getPreview_document_id()) || (bookMetaInfo
 								.getBookType().equals("2") || bookMetaInfo.getBookType().equals(
 								"12"))
-								&& !TextUtils.isEmpty(bookMetaInfo.getBookId())
-								&& (TextUtils.equals(bookMetaInfo.getBookId(),
+								&& !TextUtils.isEmpty(bookMetaInfo.getDirName())
+								&& (TextUtils.equals(bookMetaInfo.getDirName(),
 										bookInfo.getDocument_id()) || TextUtils
-										.equals(bookMetaInfo.getBookId(),
+										.equals(bookMetaInfo.getDirName(),
 												bookInfo.getPreview_document_id())))) {
 					book = bookMetaInfo;
 					break;
@@ -341,7 +341,7 @@ public class BookShelfHelper {
 
 			CloudBookManager cloudBookManager = new CloudBookManager(
 					DocinApplication.getInstance().getLastActivity());
-			float freeSpace = cloudBookManager.getFreeSpace();
+			float freeSpace = cloudBookManager.getTopOrder();
 			book = new BookMetaInfo(fileName,bookName, bookType, "0", 0,
 					level, bookInfo.getDocument_id(), freeSpace - 100, "0",
 					bookInfo.getCover_url(), 0, false, Source.DOCIN);
@@ -352,7 +352,7 @@ public class BookShelfHelper {
 			}
 
 			if (isCollectionType(bookType)) {
-				book.setBookId(bookInfo.getPreview_document_id());
+				book.setDirName(bookInfo.getPreview_document_id());
 				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
 				book.setProgress(100);
 				book.setInvoiceId(bookInfo.getPreview_document_id());// This is a virtual book do not want to modify the unique ID, so save it to other fields
@@ -362,7 +362,7 @@ public class BookShelfHelper {
 					book.setOrderDate(System.currentTimeMillis());
 				}
 			} else {
-				book.setBookId(bookInfo.getDocument_id());
+				book.setDirName(bookInfo.getDocument_id());
 				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 				book.setProgress(0);
 				if (bookInfo.getOrder_date() > 0) {
@@ -379,8 +379,8 @@ public class BookShelfHelper {
 			book.setOnShelf(addBookType);
 			book.setStatusFlag("0");
 			book.setFileSize(bookInfo.getFile_size());
-			book.setCloudFlag(1);
-			book.setShopBookId(bookInfo.getBook_id());
+			book.setCloudFlag("1");
+			book.setPurchasedBookID(bookInfo.getBook_id());
 			book.setPurchasedOrderID(bookInfo.getOrder_id());
 			book.setBookPropertyType(bookInfo.bookPropertyType);
 			if (bookInfo.bookPropertyType == 3) {
@@ -396,7 +396,7 @@ public class BookShelfHelper {
 			}
 
 			long fid = -1;
-			String eid = book.getBookId();
+			String eid = book.getDirName();
 			if (-1 != ShelfDatabase.getInstance().getBookIdByDocumentId(eid, level)) {
 				// If the data exists do not need to add
 				fid = ShelfDatabase.getInstance().getBookIdByDocumentId(eid, level);
@@ -405,7 +405,7 @@ public class BookShelfHelper {
 					ReadRecordDao.getInstance().deleteReadLocationsByBook(fid);// Delete Documents you have read and record time
 				}
 			} else {
-				fid = cloudBookManager.addBooks(bookMetaInfoList);
+				fid = cloudBookManager.insertBooks(bookMetaInfoList);
 			}
 			if (isCollectionType(bookType)) {// Document book settings are not the same path
 				book.setFilePath(CloudSettings.documentDir + "/" + fid);
@@ -436,8 +436,8 @@ public class BookShelfHelper {
 				downloadTask = new CloudDownloadTask2(mBook.getBookWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(),
 						mBook.getBookType(), mBook.getDocumentFirstCategory(), mBook.getDocumentPayMode());
 			} else if (mBook.documentType != 0 && "".equals(mBook.documentFirstCategory)) {
-				downloadTask = new NetDownloadTask(mBook.getBookId(), DownloadSource.createList(
-						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(), mBook.documentType, mBook.getBookId());
+				downloadTask = new NetDownloadTask(mBook.getDirName(), DownloadSource.createList(
+						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(), mBook.documentType, mBook.getDirName());
 			} else {
 				downloadTask = new CloudDownloadTask(mBook.getBookWebId(), DownloadSource.createList(
 						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
@@ -446,7 +446,7 @@ public class BookShelfHelper {
 		} else if (mBook.getBookType().equals("3")) {
 			// HTTP download
 			downloadTask = new HttpDownloadTask(mBook.getBookWebId(), DownloadSource.createList(mBook
-					.getDownloadUrl(), mBook.getBackupUrl()), mBook.resolveLocalPath());
+					.getDownloadUrl(), mBook.getOthersDownloadUrl()), mBook.resolveLocalPath());
 		} else if (mBook.getBookType().equals("6") || mBook.getBookType().equals("7")) {
 			downloadTask = new com.pelvetor.download.cloud.CloudDownloadTask(mBook.getBookWebId(),
 					DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
@@ -471,7 +471,7 @@ public class BookShelfHelper {
 	 */
 	public static BookMetaInfo findBookByBookId(String bookId) {
 		for (BookMetaInfo book : DocinApplication.getInstance().mAllBookData) {
-			if (TextUtils.equals(book.getBookId(), bookId)) {
+			if (TextUtils.equals(book.getDirName(), bookId)) {
 				return book;
 			}
 		}
@@ -569,7 +569,7 @@ public class BookShelfHelper {
 	 * @param book
 	 */
 	private static void uploadOrderDate(BookMetaInfo book) {
-		final String document_id = book.getBookId();
+		final String document_id = book.getDirName();
 		final long order_date = book.getOrderDate();
 		Activity activity = DocinApplication.getInstance().getLastActivity();
 
@@ -625,7 +625,7 @@ public class BookShelfHelper {
 			book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
 			book.setProgress(100);
 			book.setFileSize(bookInfo.getWords());
-			book.setBookId(eid);
+			book.setDirName(eid);
 			bookMetaInfoList.add(book);
 
 			long fid = -1;
@@ -687,7 +687,7 @@ public class BookShelfHelper {
 			book.setProgress(100);
 			book.setFileSize(bookInfo.getWords());
 			book.setInvoiceId(bookInfo.getObletec_bookid());
-			book.setBookId(bookInfo.getBook_id());
+			book.setDirName(bookInfo.getBook_id());
 			bookMetaInfoList.add(book);
 
 			long fid = -1;
@@ -781,7 +781,7 @@ public class BookShelfHelper {
 		for (BookMetaInfo complete : DocinApplication.getInstance().mAllBookData) {
 			if (TextUtils.equals(complete.getBookWebId(), bookInfo.getDocument_id())
 					|| (complete.getBookType().equals("2") && TextUtils.equals(
-							complete.getBookId(), bookInfo.getDocument_id()))) {
+							complete.getDirName(), bookInfo.getDocument_id()))) {
 				// Shelf book already exists, do not need to add
 				return complete;
 			}
@@ -795,7 +795,7 @@ public class BookShelfHelper {
 			}
 			CloudBookManager cloudBookManager = new CloudBookManager(
 					DocinApplication.getInstance().getLastActivity());
-			float freeSpace = cloudBookManager.getFreeSpace();
+			float freeSpace = cloudBookManager.getTopOrder();
 			book = new BookMetaInfo(bookName + "." + bookInfo.getFormat(), bookName, "2",
 					"0", 0, owner_id, bookInfo.getDocument_id(), freeSpace - 100,
 					"0", bookInfo.getCover_url(), 0, false, Source.DOCIN);
@@ -804,7 +804,7 @@ public class BookShelfHelper {
 			} else {
 				book.setInvoiceId(bookInfo.getInvoice_id());
 			}
-			book.setBookId(bookInfo.getDocument_id());
+			book.setDirName(bookInfo.getDocument_id());
 			book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 			book.setProgress(0);
 			if (bookInfo.getOrder_date() > 0) {
@@ -821,7 +821,7 @@ public class BookShelfHelper {
 			if (!TextUtils.isEmpty(bookInfo.getFile_size())) {
 				book.setFileSize(Long.parseLong(bookInfo.getFile_size()));
 			}
-			book.setCloudFlag(1);
+			book.setCloudFlag("1");
 
 			book.documentType = bookInfo.getType();
 			book.documentFirstCategory = bookInfo.getFirst_category();
@@ -829,7 +829,7 @@ public class BookShelfHelper {
 			book.documentPayMode = bookInfo.getPay_mode(); 
 
 			bookMetaInfo.add(book);
-			long fid = cloudBookManager.addBooks(bookMetaInfo);
+			long fid = cloudBookManager.insertBooks(bookMetaInfo);
 			book.setBookId(fid);
 			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
 			DocinApplication.getInstance().mAllBookData.add(0, book);
@@ -856,7 +856,7 @@ public class BookShelfHelper {
 		for (BookMetaInfo complete : DocinApplication.getInstance().mAllBookData) {
 			if (TextUtils.equals(complete.getBookWebId(), collection.document_id)
 					|| (complete.getBookType().equals("2") && TextUtils.equals(
-							complete.getBookId(), collection.document_id))) {
+							complete.getDirName(), collection.document_id))) {
 				// Shelf book already exists, do not need to add
 				return complete;
 			}
@@ -870,14 +870,14 @@ public class BookShelfHelper {
 			}
 			CloudBookManager cloudBookManager = new CloudBookManager(
 					DocinApplication.getInstance().getLastActivity());
-			float freeSpace = cloudBookManager.getFreeSpace();
+			float freeSpace = cloudBookManager.getTopOrder();
 			book = new BookMetaInfo(bookName + "." + collection.ext, bookName, "2", "0", 0, owner_id, collection.document_id, freeSpace - 100, collection.star, collection.bigpic, 0, false, Source.DOCIN);
 			if (TextUtils.isEmpty(collection.invoiceid)) {
 				book.setInvoiceId(collection.document_id);
 			} else {
 				book.setInvoiceId(collection.invoiceid);
 			}
-			book.setBookId(collection.document_id);
+			book.setDirName(collection.document_id);
 			book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_NO.getValue());
 			book.setProgress(0);
 			if (collection.order_date > 0) {
@@ -894,7 +894,7 @@ public class BookShelfHelper {
 			if (!TextUtils.isEmpty(collection.filesize)) {
 				book.setFileSize(Long.parseLong(collection.filesize));
 			}
-			book.setCloudFlag(1);
+			book.setCloudFlag("1");
 
 			book.documentType = collection.document_type;
 			book.documentFirstCategory = collection.first_category;
@@ -902,7 +902,7 @@ public class BookShelfHelper {
 			book.documentPayMode = collection.pay_mode; 
 
 			bookMetaInfo.add(book);
-			long fid = cloudBookManager.addBooks(bookMetaInfo);
+			long fid = cloudBookManager.insertBooks(bookMetaInfo);
 			book.setBookId(fid);
 			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 			DocinApplication.getInstance().mAllBookData.add(0, book);
@@ -945,12 +945,12 @@ public class BookShelfHelper {
 				String bookName = bookInfo.getAlbumTitle();
 				String fileName = bookName + ".xmly";
 				float freeSpace = new CloudBookManager(
-						DocinApplication.getInstance().getLastActivity()).getFreeSpace();
+						DocinApplication.getInstance().getLastActivity()).getTopOrder();
 				book = new BookMetaInfo(fileName,
 						bookName, "15", "0", 0, level, "", freeSpace - 100, "0",
 						bookInfo.getCoverUrl(), 0, false, Source.DOCIN);
 				book.setInvoiceId("");
-				book.setBookId("");
+				book.setDirName("");
 				book.setDownloadStateByCode(DownloadStatus.DOWNLOAD_FINISH.getValue());
 				book.setProgress(100);
 				book.setFileExtension("xmly");

@@ -18,7 +18,6 @@ import com.baidu.appsearchlib.DocinActivityLifecycleCallbacks;
 import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wallet.core.DebugConfig;
 import com.pelvetor.app.update.UpdateInfo;
-import com.pelvetor.bookreader.book.engine.BaseBook;
 import app.reader2.FontInfo;
 import com.pelvetor.bookshop.charge.ThirdPayHelper;
 import com.pelvetor.bookshop.model.BookDocument;
@@ -50,7 +49,7 @@ import com.pelvetor.download.task.CloudDownloadTask;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.network.BookStoreApi;
 import com.pelvetor.network.NetCallback.AccountInfoCallback;
-import com.pelvetor.network.model.BookSource;
+import app.model2.BookSource;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.newshelf.data.BookShelfItemState;
@@ -335,13 +334,13 @@ public class DocinApplication extends Application implements
 	}
 
 	// 当前打开的文档
-	private BaseBook myBook;
+	private app.reader.BookDocument myBook;
 
-	public BaseBook getMyBook() {
+	public app.reader.BookDocument getMyBook() {
 		return myBook;
 	}
 
-	public void setMyBook(BaseBook myBook) {
+	public void setMyBook(app.reader.BookDocument myBook) {
 		this.myBook = myBook;
 	}
 

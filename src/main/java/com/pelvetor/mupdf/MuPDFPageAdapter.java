@@ -59,14 +59,14 @@ public class MuPDFPageAdapter extends BaseAdapter {
 		render.pageIndex = position;
 		// Modes and colors are read again on every call. Changes made through the setters or
 		// NetworkStatus reach only views built afterwards, for example after notifyDataSetChanged.
-		render.isNightMode = NetworkStatus.isNightMode;
+		render.isNightMode = NetworkStatus.nightMode;
 		render.isCutMode = isCutMode;
 		render.isWatermarkMode = isWatermarkMode;
 		
-		render.bgColor = NetworkStatus.isNightMode?
+		render.bgColor = NetworkStatus.nightMode?
         		NetworkStatus.nightBgColor:NetworkStatus.dayBgColor;
 		
-		render.textColor = NetworkStatus.isNightMode?
+		render.textColor = NetworkStatus.nightMode?
 				NetworkStatus.nightTextColor:NetworkStatus.dayTextColor;
 		
 		pageView.setUser_id(user_id);

@@ -167,7 +167,7 @@ public class DocinBookShopAutoBuySettingActivity extends BaseToolbarActivity imp
         mLoader.setListener(new ShelfBookLoader.LoadCallback() {
 
             @Override
-            public void onLoadSuccess(ArrayList<AutobuyBookInfo> docs) {
+            public void onBookListLoaded(ArrayList<AutobuyBookInfo> docs) {
                 // Replaces the list instead of filling it. The adapter gets the items through
                 // setDatas in handleGetAutoBooksSuccess.
                 mAutoBookInfos = docs;
@@ -198,7 +198,7 @@ public class DocinBookShopAutoBuySettingActivity extends BaseToolbarActivity imp
         mLoader.setListener(new ShelfBookLoader.LoadCallback() {
 
             @Override
-            public void onLoadSuccess(ArrayList<AutobuyBookInfo> docs) {
+            public void onBookListLoaded(ArrayList<AutobuyBookInfo> docs) {
                 msg.what = CANCEL_AUTOBOOKS_SUCCESS;
                 mHandler.sendMessage(msg);
             }

@@ -27,6 +27,7 @@ import com.pelvetor.cloud.core.UserAccount;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.newshelf.data.ShelfBook;
+import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.newshelf.sign.SignActivity;
 import com.pelvetor.oauth.util.AvatarLoader;
 import com.pelvetor.oauth.activity.LoginActivity;

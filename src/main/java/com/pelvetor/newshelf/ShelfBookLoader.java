@@ -97,7 +97,7 @@ public class ShelfBookLoader {
                 AutobuyBookInfo info = new AutobuyBookInfo();
                 info.setBookId(bookId);
                 info.setTitle(title);
-                info.setChecked(false);
+                info.setSelected(false);
                 list.add(info);
             }
         } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.pelvetor.reader;
 
+import com.pelvetor.newshelf.setting.SettingAboutUsActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -122,7 +123,7 @@ public class MoreMenuActivity extends Activity {
 				}
 				break;
 			case 1:
-				Intent intent = new Intent(mContext, AboutUsActivity.class);
+				Intent intent = new Intent(mContext, SettingAboutUsActivity.class);
 				startActivity(intent);
 				break;
 			case 2:

@@ -279,9 +279,9 @@ public class SplashActivity extends BaseActivity {
         PrefUtils.putStringPref(this, "DocinReaderProfile", "ShowNextTime", "next_no");
         // 初始化阅读器参数
         SharedPrefs flashSp = SharedPrefs.open(AppContext.getContext(), "ReaderFirstStart");
-        NetworkStatus.flashNightMode = flashSp.getBoolean("flashNightMode");
-        NetworkStatus.flashTurnPage = flashSp.getBooleanWithDefault("flashTurnPage", true);
-        NetworkStatus.flashCutMode = flashSp.getBooleanWithDefault("flashCutMode", true);
+        NetworkStatus.nightMode = flashSp.getBoolean("flashNightMode");
+        NetworkStatus.turnPage = flashSp.getBooleanWithDefault("flashTurnPage", true);
+        NetworkStatus.cutMode = flashSp.getBooleanWithDefault("flashCutMode", true);
         if (flashSp.getBoolean("isFirstUseReader")) {
             DocinApplication.getInstance().isFirstUse = false;
         } else {

@@ -290,7 +290,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                 if (!BookChapterFragment.this.book.payView) {
                     AnalyticsEvents.onEventWithLabel(BookChapterFragment.this.chapterActivity, "L_Single_Chapter", "单章购买点击数");
                     AnalyticsEvents.onEventWithLabel(BookChapterFragment.this.chapterActivity, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击");
-                    BookChapterFragment.this.purchaseWindow.showChapterPurchase(chapterInfo2, null);
+                    BookChapterFragment.this.purchaseWindow.showSinglePop(chapterInfo2, null);
                 } else {
                     Intent intent = new Intent();
                     // The list position i is used as the chapter index, so rows must map one to
@@ -493,7 +493,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                                 BookChapterFragment.this.adapter.notifyDataSetChanged();
                             }
                             try {
-                                BookLocation pageLocation = BookChapterFragment.this.book.getPageLocation(BookChapterFragment.this.pageIndex);
+                                BookLocation pageLocation = BookChapterFragment.this.book.getPageAt(BookChapterFragment.this.pageIndex);
                                 String anchorString = pageLocation.anchorString;
                                 int i = 0;
                                 // Picks the first row whose chapterIndex equals the current
@@ -522,7 +522,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                                     i++;
                                 }
                             } catch (Exception e) {
-                                // Any failure, such as getPageLocation throwing, leaves
+                                // Any failure, such as getPageAt throwing, leaves
                                 // scrollIndex and chapterId as they were.
                                 e.printStackTrace();
                             }

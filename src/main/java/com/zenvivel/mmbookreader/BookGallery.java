@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.zip.ZipEntry;
+import org.apache.tools.zip.ZipEntry;
 
 public final class BookGallery extends Activity {
 	private Intent mIntent;

@@ -123,7 +123,6 @@ import app.cache.ObjectCache;
 import download2.DownloadListener;
 import app.notify.ReadStatsEntity;
 import app.cover.CacheFiles;
-import app.util.DialogButtonListener;
 import app.util.UserPrefs;
 import app.util.VerifyDialogs;
 import location.LocationInfo;
@@ -556,7 +555,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
             if (popup == null) {
                 popup = new SelectionPopup(MMBookReader.this, docinReadView2, popClickListener);
             }
-            popClickListener.attachReader(MMBookReader.this);
+            popClickListener.setReader(MMBookReader.this);
             // Any reading in progress is stopped before the selection menu is shown.
             stopAllTTS();
             popup.checkColorRadio(y);
@@ -2266,7 +2265,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 
     private void normalPurcharseBook(final String copyright_id, final String item_id) {
         Dialog dialog = VerifyDialogs.showOkCancelDialog(
-                new DialogButtonListener() {
+                new VerifyDialogs.DialogButtonListener() {
                     @Override
                     public void onOKBtn(Dialog dialog) {
                         // 判断是否为中文在线出版书籍
@@ -4222,7 +4221,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				mBookButtonsView.BottomBar.setSeekBarMax(10000);
 				mBookButtonsView.BottomBarTTS.setSeekBarMax(10000);
 				BookLocation location = mBook
-						.getLocationOfPage(getCurrentPageIndex());
+						.getPageAt(getCurrentPageIndex());
 				if (location != null) {
 					int value = mBook.getProgressOf(location);
 					mBookButtonsView.BottomBar.setSeekBarProgress(value);
@@ -5047,11 +5046,11 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         mBookButtonsView.BottomBarTTS.setSeekBarEnable(false);
         // Both the page cache and the book's own page list are emptied before the new position is
         // set, so reloadFromStart lays out pages from that position.
-        dataSourceImp.clearPages();
+        dataSourceImp.clearCache();
         if (resetLayout) {
             mBook.resetLayout();
         }
-        mBook.pages.clear();
+        mBook.pageInfos.clear();
         mBook.setPosition(location.clone());
         docinReadView2.reloadFromStart();
     }
@@ -5332,7 +5331,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         dataSourceImp.recycleCurrentBitmap();
         BitmapRecycler.getInstance().release();
         if (popClickListener != null) {
-            popClickListener.setSelectedText(null);
+            popClickListener.currentMark = null;
         }
 
         hideTransitionDialog();

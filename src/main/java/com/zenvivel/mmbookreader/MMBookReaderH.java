@@ -5,7 +5,7 @@ import com.umeng.analytics.MobclickAgent;
 public class MMBookReaderH extends MMBookReader {
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
 		// The extension check is case-sensitive. Extensions other than epub, txt, doc and docx
@@ -27,7 +27,7 @@ public class MMBookReaderH extends MMBookReader {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		
 		// Each page-end call passes the same four labels in the same order as the matching

@@ -77,13 +77,13 @@ public class DigestManager {
 				break;
 			}
 		}
-		book.getReaderActivity().docinReadView2.refresh();
+		book.getReaderActivity().docinReadView2.refreshCurrentPage();
 	}
 
 	private void addDigestCallback(Highlight digest) {
 		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(digest);
 		this.book.getCBook().addDigest(c);
-		book.getReaderActivity().docinReadView2.refresh();
+		book.getReaderActivity().docinReadView2.refreshCurrentPage();
 	}
 
 	/**
@@ -144,12 +144,12 @@ public class DigestManager {
 		} else {
 			addDigest2(digest);
 		}
-		book.getReaderActivity().docinReadView2.refresh();
+		book.getReaderActivity().docinReadView2.refreshCurrentPage();
 	}
 
 	public void saveDigest(Highlight digest) {
 		refreshDigestCallback(digest);
-		book.getReaderActivity().docinReadView2.refresh();
+		book.getReaderActivity().docinReadView2.refreshCurrentPage();
 		database.updateDigest(digest);
 	}
 

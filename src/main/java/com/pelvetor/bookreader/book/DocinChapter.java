@@ -1,6 +1,6 @@
 package com.pelvetor.bookreader.book;
 
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.datastruct.DocinPassage;
 import com.pelvetor.bookreader.book.epub.DocinEpubChapter;
 import com.pelvetor.bookreader.coretext.CoreText;
@@ -32,14 +32,14 @@ public abstract class DocinChapter {
     public String filePath;
     public CoreText coreText;
     public DocinLayoutConfig layoutConfig;
-    public CEpubLib cEpubLib;
+    public CEpub cEpubLib;
     public ExecutorService executorService;
 
-    public CEpubLib getcEpubLib() {
+    public CEpub getcEpubLib() {
         return cEpubLib;
     }
 
-    public void setcEpubLib(CEpubLib cEpubLib) {
+    public void setcEpubLib(CEpub cEpubLib) {
         this.cEpubLib = cEpubLib;
     }
 

@@ -54,10 +54,10 @@ public class DocinPageInfo {
 			// In vertical scroll mode the bitmap height follows the lines' height; paged mode
 			// takes the pool's default size.
 			if (ReaderProfile.getInstance().isVerticalScroll()) {
-				bitmap = BitmapPool.getInstance().getBitmapFromPoolWithHeight(
+				bitmap = BitmapPool.getInstance().obtainBitmap(
 						coreText.getHeightFromLines(lineArray));
 			} else {
-				bitmap = BitmapPool.getInstance().getBitmapFromPool();
+				bitmap = BitmapPool.getInstance().obtainScreenBitmap();
 			}
 			Canvas canvas = new Canvas(bitmap);
 			// draw bg color

@@ -3,7 +3,7 @@ package com.pelvetor.bookreader.coretext;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.DocinLayoutConfig;
 import com.pelvetor.bookreader.book.DocinLocation;
 import com.pelvetor.bookreader.book.DocinPageRange;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * character is recorded in mPosXs for selection and hit-testing.
  */
 public class BaseString implements AlignType {
-	public CEpubLib cEpubLib;
+	public CEpub cEpubLib;
 	public DocinLink link;
 	public String string = "";
 	public String basePathString = "";

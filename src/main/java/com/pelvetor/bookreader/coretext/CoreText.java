@@ -1,6 +1,6 @@
 package com.pelvetor.bookreader.coretext;
 
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.DocinLayoutConfig;
 import com.pelvetor.comtools.MM;
 
@@ -14,17 +14,17 @@ public class CoreText {
 
     public DocinLayoutConfig mDocinLayoutConfig;
     public ArrayList<DocinParagraph> mDocinParagraphs;
-    public CEpubLib cEpubLib;
+    public CEpub cEpubLib;
     public CoreTextDraw mCoreTextDraw;
     public CoreTextGetData mCoreTextGetData;
     public CoreTextType mCoreTextType;
 
     // getter setter
-    public CEpubLib getcEpubLib() {
+    public CEpub getcEpubLib() {
         return cEpubLib;
     }
 
-    public void setcEpubLib(CEpubLib cEpubLib) {
+    public void setcEpubLib(CEpub cEpubLib) {
         this.cEpubLib = cEpubLib;
     }
 

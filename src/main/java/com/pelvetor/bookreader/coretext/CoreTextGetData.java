@@ -1,6 +1,6 @@
 package com.pelvetor.bookreader.coretext;
 
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.DocinLayoutConfig;
 import com.pelvetor.bookreader.book.DocinLocation;
 import com.pelvetor.bookreader.book.epub.DocinEpubChapter;
@@ -18,7 +18,7 @@ public class CoreTextGetData {
 
     HTMLPaser mHtmlPaser;
     CoreText mCoreText;
-    public CEpubLib cEpubLib;
+    public CEpub cEpubLib;
     public DocinLayoutConfig mDocinLayoutConfig;
     public ArrayList<DocinEpubParagraph> docinParagraphs;
     public ArrayList<HTMLElement> htmlElements;
@@ -30,14 +30,14 @@ public class CoreTextGetData {
     public DocinTxtParagraphManager mDocinTxtParagraphManager;
 
     // Getter setter
-    public CEpubLib getcEpubLib() {
+    public CEpub getcEpubLib() {
         return cEpubLib;
     }
 
     /**
      * The parser holds its own reference, so it is updated here too.
      */
-    public void setcEpubLib(CEpubLib cEpubLib) {
+    public void setcEpubLib(CEpub cEpubLib) {
         this.cEpubLib = cEpubLib;
         this.mHtmlPaser.cEpubLib = this.cEpubLib;
     }

@@ -1,6 +1,6 @@
 package com.pelvetor.bookreader.coretext;
 
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.DocinLayoutConfig;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class HTMLElement {
 	/**
 	 * ePub用变量
 	 */
-	public CEpubLib cEpubLib;
+	public CEpub cEpubLib;
 	
 	/**
 	 * Id comes from "id", or from "name" when "id" is empty. DOM getAttribute returns "" for a
@@ -48,11 +48,11 @@ public class HTMLElement {
 		
 	}
 
-	public CEpubLib getcEpubLib() {
+	public CEpub getcEpubLib() {
 		return cEpubLib;
 	}
 	
-	public void setcEpubLib(CEpubLib cEpubLib) {
+	public void setcEpubLib(CEpub cEpubLib) {
 		this.cEpubLib = cEpubLib;
 	}
 	

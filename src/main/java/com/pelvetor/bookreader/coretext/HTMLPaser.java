@@ -1,7 +1,7 @@
 package com.pelvetor.bookreader.coretext;
 
 import com.pelvetor.bookreader.CBook.CBookLib;
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.DocinLayoutConfig;
 import com.pelvetor.comtools.MM;
 
@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
 public class HTMLPaser {
 	private DocumentBuilder mDocumentBuilder;
 	private byte[] buffer;
-	public CEpubLib cEpubLib;
+	public CEpub cEpubLib;
 	Document doc;
 	public ArrayList<HTMLElement> htmlElements=new ArrayList<HTMLElement>();
 	private HashMap<String, String> map = new HashMap<String, String>();

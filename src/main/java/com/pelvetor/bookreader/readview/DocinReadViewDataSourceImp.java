@@ -170,7 +170,7 @@ public class DocinReadViewDataSourceImp implements DocinReadViewDataSource,Docin
 			for( Integer index : removeKeyList)
 			{
 				DocinPageInfo info = map.get(index);
-				BitmapPool.getInstance().addBitmapToPool(info.bitmap);
+				BitmapPool.getInstance().recycleBitmap(info.bitmap);
 				info.bitmap = null;
 				map.remove(index);
 			}
@@ -180,7 +180,7 @@ public class DocinReadViewDataSourceImp implements DocinReadViewDataSource,Docin
 	}
 	private void createDefaultBitmap()
 	{
-		Bitmap bmp = BitmapPool.getInstance().getBitmapFromPool();
+		Bitmap bmp = BitmapPool.getInstance().obtainScreenBitmap();
 		Canvas canvas = new Canvas(bmp);
 		int mBgColor = ReaderProfile.getInstance().getReadBackGroundColor();
 		// When the profile color is -1 the pooled bitmap is used without a fill.
@@ -401,12 +401,12 @@ public class DocinReadViewDataSourceImp implements DocinReadViewDataSource,Docin
 	public void clearBitmapCache() {
 		synchronized (map) {
 			for(DocinPageInfo info : map.values()){
-				BitmapPool.getInstance().addBitmapToPool(info.bitmap);
+				BitmapPool.getInstance().recycleBitmap(info.bitmap);
 				info.bitmap = null;
 			}
 			map.clear();
 		}
-		BitmapPool.getInstance().addBitmapToPool(defaultBitmap);
+		BitmapPool.getInstance().recycleBitmap(defaultBitmap);
 		defaultBitmap =  null;
 	}
 	@Override
@@ -417,7 +417,7 @@ public class DocinReadViewDataSourceImp implements DocinReadViewDataSource,Docin
 	{
 		if(remainBitmap != null)
 		{
-			BitmapPool.getInstance().addBitmapToPool(remainBitmap);
+			BitmapPool.getInstance().recycleBitmap(remainBitmap);
 			remainBitmap = null;
 		}
 	}

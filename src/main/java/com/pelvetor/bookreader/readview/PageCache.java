@@ -113,7 +113,7 @@ public class PageCache implements PageRenderer, TouchEventListener {
         synchronized (pageEntries) {
             PageSlot existingEntry = pageEntries.get(pageIndex);
             if (existingEntry != null) {
-                BitmapRecycler.getInstance().gc(existingEntry.bitmap);
+                BitmapRecycler.getInstance().recycle(existingEntry.bitmap);
                 existingEntry.bitmap = null;
                 pageEntries.remove(pageIndex);
             }
@@ -145,7 +145,7 @@ public class PageCache implements PageRenderer, TouchEventListener {
             // keySet would throw ConcurrentModificationException.
             for (Integer pageToEvict : pagesToEvict) {
                 PageSlot entry = pageEntries.get(pageToEvict);
-                BitmapRecycler.getInstance().gc(entry.bitmap);
+                BitmapRecycler.getInstance().recycle(entry.bitmap);
                 entry.bitmap = null;
                 pageEntries.remove(pageToEvict);
             }
@@ -397,12 +397,12 @@ public class PageCache implements PageRenderer, TouchEventListener {
         // Recycles every slot bitmap and the blank bitmap; currentBitmap is kept.
         synchronized (pageEntries) {
             for (PageSlot entry : pageEntries.values()) {
-                BitmapRecycler.getInstance().gc(entry.bitmap);
+                BitmapRecycler.getInstance().recycle(entry.bitmap);
                 entry.bitmap = null;
             }
             pageEntries.clear();
         }
-        BitmapRecycler.getInstance().gc(blankBitmap);
+        BitmapRecycler.getInstance().recycle(blankBitmap);
         blankBitmap = null;
     }
 
@@ -455,7 +455,7 @@ public class PageCache implements PageRenderer, TouchEventListener {
      */
     public synchronized void recycleCurrentBitmap() {
         if (currentBitmap != null) {
-            BitmapRecycler.getInstance().gc(currentBitmap);
+            BitmapRecycler.getInstance().recycle(currentBitmap);
             currentBitmap = null;
         }
     }
@@ -487,7 +487,7 @@ public class PageCache implements PageRenderer, TouchEventListener {
     }
 
     public final void createBlankBitmap() {
-        Bitmap bgBitmap = BitmapRecycler.getInstance().create();
+        Bitmap bgBitmap = BitmapRecycler.getInstance().createFullBitmap();
         Canvas canvas = new Canvas(bgBitmap);
         ReaderSettings settings = ReaderSettings.getInstance();
         int bgColor = settings.getBackgroundColor();

@@ -74,7 +74,7 @@ public class TouchPageTurner {
                 bookSource.clearSelection();
                 bookSource.onTouchDown(page, x, y);
 
-                ((MMBookReader)context).docinReadView2.refreshPage(page);
+                ((MMBookReader)context).docinReadView2.requestPage(page);
 
                 handled = true;
             } else {
@@ -94,7 +94,7 @@ public class TouchPageTurner {
             this.readView.callback.onDismiss();
             bookSource.onTouchDown(page, x, y);
 
-            ((MMBookReader)context).docinReadView2.refreshPage(page);
+            ((MMBookReader)context).docinReadView2.requestPage(page);
 
             flipping = true;
 
@@ -115,13 +115,13 @@ public class TouchPageTurner {
                 // Otherwise the following page is refreshed after the display.
                 if (currentPage > nowPage) {
 
-                    ((MMBookReader)context).docinReadView2.refreshPage(currentPage);
-                    ((MMBookReader)context).docinReadView2.refreshDisplay();
+                    ((MMBookReader)context).docinReadView2.requestPage(currentPage);
+                    ((MMBookReader)context).docinReadView2.postInvalidate();
 
                 } else {
 
-                    ((MMBookReader)context).docinReadView2.refreshDisplay();
-                    ((MMBookReader)context).docinReadView2.refreshPage(currentPage + 1);
+                    ((MMBookReader)context).docinReadView2.postInvalidate();
+                    ((MMBookReader)context).docinReadView2.requestPage(currentPage + 1);
                 }
             }
             handled = true;
@@ -156,7 +156,7 @@ public class TouchPageTurner {
 
                     this.readView.callback.onOffsetChanged(y2, ((CBookEngine) bookSource).getChapterHelper().chapterIndex);
 
-                    ((MMBookReader)context).docinReadView2.refreshPage(page);
+                    ((MMBookReader)context).docinReadView2.requestPage(page);
                 } else {
                     // 如果没有选择文字的话通知engine刷新选择区域。
                     ((CBookEngine) bookSource).refreshSelectRange();
@@ -167,7 +167,7 @@ public class TouchPageTurner {
             } else {
                 bookSource.clearSelection();
 
-                ((MMBookReader)context).docinReadView2.refreshPage(page);
+                ((MMBookReader)context).docinReadView2.requestPage(page);
             }
 
             handled = true;
@@ -188,13 +188,13 @@ public class TouchPageTurner {
             int nowPage = ((MMBookReader)context).getCurrentPageIndex();
             if (currentPage > nowPage) {
 
-                ((MMBookReader)context).docinReadView2.refreshPage(currentPage);
-                ((MMBookReader)context).docinReadView2.refreshDisplay();
+                ((MMBookReader)context).docinReadView2.requestPage(currentPage);
+                ((MMBookReader)context).docinReadView2.postInvalidate();
 
             } else {
 
-                ((MMBookReader)context).docinReadView2.refreshDisplay();
-                ((MMBookReader)context).docinReadView2.refreshPage(currentPage + 1);
+                ((MMBookReader)context).docinReadView2.postInvalidate();
+                ((MMBookReader)context).docinReadView2.requestPage(currentPage + 1);
             }
 
 

@@ -348,11 +348,11 @@ public class ReaderBottomBar extends RelativeLayout implements View.OnClickListe
         int downloadedFontTypeSize = 0;
         for (FontInfo info : fontlist) {
             // A font counts as downloaded only when the manager reports it downloaded and its file
-            // also exists on disk, so a deleted file counts as missing. prepareTask runs for every
+            // also exists on disk, so a deleted file counts as missing. getTask runs for every
             // font on every show.
             File model = new File(info.getFilePath());
             FontDownloadManager downloadManager = FontDownloadManager.getInstance();
-            if (downloadManager.prepareTask(info).status == FontDownloadManager.DownloadState.STATE_DOWNLOADED.getValue() && model.exists()) {
+            if (downloadManager.getTask(info).state == FontDownloadManager.DownloadState.STATE_DOWNLOADED.getValue() && model.exists()) {
                 downloadedFontTypeSize++;
             }
         }

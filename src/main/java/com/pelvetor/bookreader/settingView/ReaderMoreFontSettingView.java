@@ -116,7 +116,7 @@ public class ReaderMoreFontSettingView extends RelativeLayout implements
 		// In landscape an inset can sit at either side; the left padding uses the status bar
 		// height, the right one the reported right inset, and zero where there is no inset. In
 		// portrait padding is left as it was.
-		if (AppContext.getAppContext().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (AppContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			int left = AppContext.hasLeftInset() ? AppContext.getStatusBarHeight() : 0;
 			int right = AppContext.hasRightInset() ? AppContext.getRightInset() : 0;
 			mRlFontMoreSettingTitle.setPadding(left, 0, right, 0);

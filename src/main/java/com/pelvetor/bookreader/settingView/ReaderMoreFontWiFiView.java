@@ -124,7 +124,7 @@ public class ReaderMoreFontWiFiView extends RelativeLayout implements
 	}
 
 	public void show(boolean animated) {
-		if (AppContext.getAppContext().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (AppContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			int left = AppContext.hasLeftInset() ? AppContext.getStatusBarHeight() : 0;
 			int right = AppContext.hasRightInset() ? AppContext.getRightInset() : 0;
 			rlWiFiFontTitle.setPadding(left, 0, right, 0);
@@ -297,7 +297,7 @@ public class ReaderMoreFontWiFiView extends RelativeLayout implements
 			}
 			bindNameAndSize(fontInfo);
 			bindStatus(fontInfo);
-			if (AppContext.getAppContext().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (AppContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				int left = AppContext.hasLeftInset() ? AppContext.getStatusBarHeight() : 0;
 				int right = AppContext.hasRightInset() ? AppContext.getRightInset() : 0;
 				mRlWiFiFontItem.setPadding(left,0,right,0);

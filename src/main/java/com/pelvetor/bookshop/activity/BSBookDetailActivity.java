@@ -24,7 +24,7 @@ import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.broadcast.LoginSuccessBroadcastReceiver;
 import com.pelvetor.bookshop.broadcast.RechrgeResultBroadcastReceiver;
 import com.pelvetor.bookshop.commtools.ActivityTools;
-import com.pelvetor.bookshop.commtools.CommenTools;
+import app.common.util.TextFormatUtils;
 import com.pelvetor.bookshop.commtools.DialogTools;
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.bookshop.entity.BookDetail;
@@ -506,15 +506,15 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 		bookTitle.setText(mBookInfo.getTitle());
 		bookAuthor.setText("作者：" + mBookInfo.getAuthor());
 		bookSize.setText("大小："
-				+ CommenTools.getBookSize(mBookInfo.getFile_size(), 2));
+				+ TextFormatUtils.formatFileSize(mBookInfo.getFile_size(), 2));
 
 		// 填充价格信息
 		tvOriginalPrice.setText("￥"
-				+ CommenTools.formatDoubleNumber(mBookInfo.getOriginal_price(),
+				+ TextFormatUtils.formatDouble(mBookInfo.getOriginal_price(),
 						2));
 
 		// Price in 豆点 at 100 per unit with no decimals: 2.5 is shown as 250豆点.
-		tvDocinMoney.setText(CommenTools.formatDoubleNumber(mBookInfo
+		tvDocinMoney.setText(TextFormatUtils.formatDouble(mBookInfo
 				.getCurrent_price() * 100, 0) + "豆点");
 
 		// 填充图书详情
@@ -639,7 +639,7 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 			tvDiscount.setVisibility(View.VISIBLE);
 			// Discount in 折 as current price × 10 / original price, with one decimal: 3.5 against
 			// 5.0 gives 7.0折. An original price of 0 gives a result that is not finite.
-			tvDiscount.setText(CommenTools.formatDoubleNumber((mBookInfo
+			tvDiscount.setText(TextFormatUtils.formatDouble((mBookInfo
 					.getCurrent_price() * 10)
 					/ mBookInfo.getOriginal_price(), 1)
 					+ "折");

@@ -2,8 +2,8 @@ package com.pelvetor.bookshop.activity;
 
 import android.view.KeyEvent;
 
-import app.base.BasePresenter;
-import app.base.BaseView;
+import mvp.BasePresenter;
+import mvp.BaseView;
 import app.bookstore.api.BookStoreApi;
 import app.common.util.ActivityTransition;
 

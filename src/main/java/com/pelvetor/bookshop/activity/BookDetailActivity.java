@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.commtools.ActivityTools;
-import com.pelvetor.bookshop.commtools.CommenTools;
+import app.common.util.TextFormatUtils;
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.bookshop.entity.BookDetail;
 import com.pelvetor.bookshop.entity.BookInfo;
@@ -267,7 +267,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 		// 阅读次数
 		bookReadCount.setText(mBookInfo.getRead_count() + "次阅读");
 		// 大小
-		bookSize.setText("大小：" + CommenTools.getBookSize(mBookInfo.getFile_size(), 2));
+		bookSize.setText("大小：" + TextFormatUtils.formatFileSize(mBookInfo.getFile_size(), 2));
 		// 分类
 		bookCategory.setText("分类：" + mBookInfo.getCategory_name());
 		// 下载按钮
@@ -742,7 +742,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 					.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
 			newBookShelfData
 					.setFileExtension(book.getFormat());
-			newBookShelfData.setBookSize(CommenTools.getBookSize(book.getFile_size(),2));
+			newBookShelfData.setBookSize(TextFormatUtils.formatFileSize(book.getFile_size(),2));
 			// Index 0 puts the new book at the head of the in-memory shelf list. It goes into the
 			// open-folder list only for the two folder ids checked below.
 			DocinApplication.getInstance().mAllBookData.add(0, newBookShelfData);

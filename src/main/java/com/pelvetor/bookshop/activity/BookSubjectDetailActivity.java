@@ -16,9 +16,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvetor.bookshop.BookshopBaseActivity;
-import com.pelvetor.bookshop.adapter.BookSubjectBooksAdapter;
+import com.pelvetor.bookshop.adapter.BooksListAdapter;
 import com.pelvetor.bookshop.commtools.ActivityTools;
-import com.pelvetor.bookshop.commtools.CommenTools;
+import app.common.util.TextFormatUtils;
 import com.pelvetor.bookshop.commtools.ScrollViewHandler;
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.bookshop.entity.BSBookSubject;
@@ -55,7 +55,7 @@ public class BookSubjectDetailActivity extends BookshopBaseActivity implements
 	public static final String SUBJECT_ID = "subject_id";
 	private final int SUCCESS = 1;
 	private final int ERROR = 2;
-	private BookSubjectBooksAdapter adapter;
+	private BooksListAdapter adapter;
 	private BSNetWoker netWorker;
 	private ImageView ivBaseNetReload;
 	private LinearLayout llBaseNetStatus;
@@ -180,7 +180,7 @@ public class BookSubjectDetailActivity extends BookshopBaseActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The cover spans the screen width minus 40dp, at a 5:2 width-to-height ratio. For
 		// example, on a 1080 px screen where dip2px gives 120, width is 960 and height 384.
-		int width = dm.widthPixels - CommenTools.dip2px(mContext, 40);
+		int width = dm.widthPixels - TextFormatUtils.dpToPx(mContext, 40);
 		int height = width * 2 / 5;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height);
@@ -195,7 +195,7 @@ public class BookSubjectDetailActivity extends BookshopBaseActivity implements
 		// An empty result hides the list instead of showing an empty adapter.
 		if (mBooks.size() > 0) {
 			lvBooksList.setVisibility(View.VISIBLE);
-			adapter = new BookSubjectBooksAdapter(mBooks, mContext);
+			adapter = new BooksListAdapter(mBooks, mContext);
 			lvBooksList.setAdapter(adapter);
 			ScrollViewHandler.handleVerticalListview(lvBooksList);
 		} else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.adapter.CategoryGridAdapter;
 import com.pelvetor.bookshop.model.BookCategory;
 import com.pelvetor.bookshop.model.CategoryList;
-import com.pelvetor.bookshop.util.ActivityNavigator;
+import com.pelvetor.bookshop.util.ActivityHelper;
 import com.pelvetor.bookshop.view.NoScrollGridView;
 import com.pelvetor.cloud.NetworkChecker;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -214,7 +214,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 					bookCategory.getName());
 			intent.putExtra("category_id",
 					bookCategory.getId());
-			ActivityNavigator.open(intent, this);
+			ActivityHelper.openActivity(intent, this);
 
 			break;
 		case R.id.gridview_girl:
@@ -226,7 +226,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 					bookCategory2.getName());
 			intent.putExtra("category_id",
 					bookCategory2.getId());
-			ActivityNavigator.open(intent, this);
+			ActivityHelper.openActivity(intent, this);
 
 			break;
 		case R.id.gridview_other:
@@ -238,7 +238,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 					bookCategory3.getName());
 			intent.putExtra("category_id",
 					bookCategory3.getId());
-			ActivityNavigator.open(intent, this);
+			ActivityHelper.openActivity(intent, this);
 			break;
 		default:
 			break;
@@ -363,7 +363,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			startActivity(intent);
 			break;
 		case R.id.top_rl_back_iv:
-			ActivityNavigator.goBack(this);
+			ActivityHelper.closeActivity(this);
 			break;
 		default:
 			break;

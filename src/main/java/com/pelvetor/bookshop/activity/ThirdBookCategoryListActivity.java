@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.adapter.BookListAdapter;
 import com.pelvetor.bookshop.model.BookEntry;
 import com.pelvetor.bookshop.model.BookListData;
-import com.pelvetor.bookshop.util.ActivityNavigator;
+import com.pelvetor.bookshop.util.ActivityHelper;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookshop.view.RefreshListViewListener;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -109,7 +109,7 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 			startActivity(new Intent(this, ThirdQuickSearchActivity.class));
 			break;
 		case R.id.top_rl_back_iv:
-			ActivityNavigator.close(this);
+			ActivityHelper.closeActivity(this);
 			break;
 		// Requests the current page value again, and the result is appended to books.
 		case R.id.iv_refresh:
@@ -147,7 +147,7 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 		// Books are read at position - 1, so list positions are one ahead of indices in books.
 		intent.putExtra("book_id", books.get(position - 1).getBook().getBookId());
 		intent.putExtra("category_name", categoryName);
-		ActivityNavigator.open(intent, this);
+		ActivityHelper.openActivity(intent, this);
 	}
 
 	private void loadBooks() {

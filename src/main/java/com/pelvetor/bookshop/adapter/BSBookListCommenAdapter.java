@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.BookShopMainActivity;
 import com.pelvetor.bookshop.activity.BSBookDetailActivity;
 import com.pelvetor.bookshop.commtools.ActivityTools;
-import com.pelvetor.bookshop.commtools.CommenTools;
+import app.common.util.TextFormatUtils;
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.bookshop.entity.BookInfo;
 import com.pelvetor.bookshop.fragment.BSBooksListCommenFragment;
@@ -43,7 +43,7 @@ public class BSBookListCommenAdapter extends BaseAdapter{
 		// The screen width, less a 90dp total margin, is split into three covers, and each height
 		// is 1.3 times the width. For example, screenWidth 1080 with the margin at 270px gives 810
 		// / 3 = 270 wide by 351 tall.
-		int width=(BookShopMainActivity.screenWidth-CommenTools.dip2px(mContext,90.0F))/3;
+		int width=(BookShopMainActivity.screenWidth-TextFormatUtils.dpToPx(mContext,90.0F))/3;
 		int height=width*13/10;
 		params=new RelativeLayout.LayoutParams(width,height);
 	}

@@ -30,7 +30,7 @@ import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
 import app.model3.MonthlyProduct;
 import app.model3.UserProfile;
-import app.share.RemoteHelper;
+import app.share.DocinRemoteHelper;
 import app.statistics.AnalyticsEvents;
 
 import java.text.SimpleDateFormat;
@@ -245,7 +245,7 @@ public class BSMonthProductsAdapter extends BaseAdapter {
                 userHolder.loginHint.setVisibility(View.INVISIBLE);
                 // A locally cached avatar wins. The remote avatar from accountInfo is loaded only
                 // when there is no cached one.
-                Bitmap userIcon = RemoteHelper.loadCachedBitmap(accountManager.userName,accountManager.userNickname);
+                Bitmap userIcon = DocinRemoteHelper.loadCachedBitmap(accountManager.userName,accountManager.userNickname);
                 if (userIcon!=null){
                     userHolder.avatarView.
                             setImageBitmap(userIcon);

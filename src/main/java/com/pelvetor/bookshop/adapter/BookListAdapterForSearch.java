@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.commtools.CommenTools;
+import app.common.util.TextFormatUtils;
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.bookshop.entity.BookInfo;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -105,7 +105,7 @@ public class BookListAdapterForSearch extends BaseAdapter {
 			// The current price is multiplied by 100 before formatting. For example, 1.5 is passed
 			// on as 150.0, with 0 as the second argument.
 			holder.bdReadCountOrDate.setText("价格："
-					+ CommenTools.formatDoubleNumber(
+					+ TextFormatUtils.formatDouble(
 							bookInfos.get(position).getCurrent_price() * 100,
 							0) + "豆点");
 			break;

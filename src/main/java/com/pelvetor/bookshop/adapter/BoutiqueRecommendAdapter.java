@@ -22,7 +22,7 @@ import com.pelvetor.bookshop.activity.BookSubjectDetailActivity;
 import com.pelvetor.bookshop.activity.BookThirdSourceActivity;
 import com.pelvetor.bookshop.activity.BooksCategoryActivity;
 import com.pelvetor.bookshop.commtools.ActivityTools;
-import com.pelvetor.bookshop.commtools.CommenTools;
+import app.common.util.TextFormatUtils;
 import com.pelvetor.bookshop.commtools.ScrollViewHandler;
 import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.bookshop.entity.BSBookCategory;
@@ -77,7 +77,7 @@ public class BoutiqueRecommendAdapter extends BaseAdapter {
 		// Two small pictures share one row, with 30dp taken off the screen width. If screenWidth
 		// is 720 and 30dp is 60px, each picture is (720-60)/2 = 330 wide and 330/2 = 165 high.
 		// screenWidth must already be set when the adapter is built.
-		int smallPicWidth = (BookShopMainActivity.screenWidth - CommenTools.dip2px(mContext, 30))/2;
+		int smallPicWidth = (BookShopMainActivity.screenWidth - TextFormatUtils.dpToPx(mContext, 30))/2;
 		int smallPicHeight = smallPicWidth/2;
 		// This one LayoutParams instance is given to both images of every small-picture row, so
 		// changing it resizes all of them.

@@ -44,7 +44,7 @@ import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import time.TimeFormatUtil;
+import util.DateTimeHelper;
 import image.ImageOptions;
 import util.ToastUtil;
 
@@ -353,7 +353,7 @@ public class DocumentListAdapter extends BaseAdapter{
 			
 			String dateTime = "· 未知";
 			if (!TextUtils.isEmpty(doc.datetime)) {
-				dateTime = "· " + TimeFormatUtil.formatDate(doc.datetime);
+				dateTime = "· " + DateTimeHelper.formatDate(doc.datetime);
 			}
 			holder.datetime.setText(dateTime);
 			

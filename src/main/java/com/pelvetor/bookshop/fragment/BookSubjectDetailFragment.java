@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import app.account.UserAccountManager;
 import app.bookstore.api.Callback2;
-import bitmap.AvatarCache;
+import app.share.DocinRemoteHelper;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
 import app.common.util.TextFormatUtils;
@@ -434,12 +434,12 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
         if (userManager.syncUserInfo()) {
             llLoginInfo.setVisibility(View.VISIBLE);
             tvUnloginInfo.setVisibility(View.INVISIBLE);
-            Bitmap avatarBitmap = AvatarCache.loadCachedBitmap(userManager.userName, userManager.userNickname);
+            Bitmap avatarBitmap = DocinRemoteHelper.loadCachedBitmap(userManager.userName, userManager.userNickname);
             if (avatarBitmap != null) {
                 ivUserAvatar.setImageBitmap(avatarBitmap);
             }
 
-            tvUserName.setText(CloudSettings.accountHelper.getDisplayName(userManager.userMail));
+            tvUserName.setText(CloudSettings.desKey.decrypt(userManager.userMail));
 
             netWork.loadAccountInfo(new Callback2.SummaryCallback() {
                 @Override
@@ -492,7 +492,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
 
             // A cached avatar takes precedence; the remote avatar is loaded only when there is no
             // cached bitmap.
-            Bitmap avatarBitmap = AvatarCache.loadCachedBitmap(userManager.userName, userManager.userNickname);
+            Bitmap avatarBitmap = DocinRemoteHelper.loadCachedBitmap(userManager.userName, userManager.userNickname);
             if (avatarBitmap == null) {
                 ImageLoader.getInstance().displayImage(userProfile.getAvatar(), ivUserAvatar);
             }
@@ -500,7 +500,7 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
             String nickName = userProfile.getNickName();
             // Falls back to the display name derived from the mail when the profile nickname is
             // null or empty.
-            tvUserName.setText(TextUtils.isEmpty(nickName) ? CloudSettings.accountHelper.getDisplayName(userManager.userMail) : nickName);
+            tvUserName.setText(TextUtils.isEmpty(nickName) ? CloudSettings.desKey.decrypt(userManager.userMail) : nickName);
             if (userProfile.isMonth()) {
 
                 Drawable drawable = context.getResources().getDrawable(R.drawable.logo_readthousandbooks_month);

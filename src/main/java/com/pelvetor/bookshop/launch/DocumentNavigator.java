@@ -47,7 +47,7 @@ public class DocumentNavigator {
             final NormalProgressDialog1 progressDialog = new NormalProgressDialog1(context, "正在获取数据...");
             progressDialog.show();
             BookStoreApi mBookStoreApi = new BookStoreApi(context);
-            mBookStoreApi.getDocumentInfo(new NetCallback.DocumentInfoCallback() {
+            mBookStoreApi.getDocumentInfo(new NetCallback.BookDocumentCallback() {
                 @Override
                 public void onError(String msg) {
                     handler.post(new Runnable() {

@@ -34,8 +34,8 @@ public class ShelfEditToolbar implements View.OnClickListener {
 	 * fromX is all zero, so the motion is vertical only. The first button travels 250dp and the
 	 * last 50dp.
 	 */
-	int[] fromX = {AppUtils.dpToPxValue(0f), AppUtils.dpToPxValue(0f), AppUtils.dpToPxValue(0f), AppUtils.dpToPxValue(0f), AppUtils.dpToPxValue(0f)};
-	int[] toY = {AppUtils.dpToPxValue(250f), AppUtils.dpToPxValue(200f), AppUtils.dpToPxValue(150f), AppUtils.dpToPxValue(100f), AppUtils.dpToPxValue(50f)};
+	int[] fromX = {AppUtils.dpToPx(0f), AppUtils.dpToPx(0f), AppUtils.dpToPx(0f), AppUtils.dpToPx(0f), AppUtils.dpToPx(0f)};
+	int[] toY = {AppUtils.dpToPx(250f), AppUtils.dpToPx(200f), AppUtils.dpToPx(150f), AppUtils.dpToPx(100f), AppUtils.dpToPx(50f)};
 
 	public ShelfEditToolbar(View view) {
 		setting = (Button) view.findViewById(R.id.setting);

@@ -17,7 +17,7 @@ import com.pelvetor.bookreader.book.catalog.BookCatalog;
 import com.pelvetor.bookreader.book.download.BookInfoCache;
 import com.pelvetor.bookshop.charge.ui.MonthProductsActivity;
 import com.pelvetor.bookshop.launch.ActivityTransition;
-import com.pelvetor.bookshop.model.UserInfo2;
+import app.model3.UserProfile;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
 import com.pelvetor.cache.BookShelfHelper;
 import com.pelvetor.cache.OpenByOtherAppUtil;
@@ -30,7 +30,7 @@ import com.pelvetor.comtools.DialogUtils;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.comtools.NetworkUtils;
 import com.pelvetor.comtools.ToastUtils2;
-import com.pelvetor.comtools.UserPrefs;
+import app.util.UserPrefs;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.download2.DownloadListener;
@@ -111,7 +111,7 @@ public class BookOpener {
 			// 检测包月是否过期
 			if (2 == month_status) {
 				// For a logged-in user the account's month flag alone decides.
-				UserInfo2 userInfo = DocinApplication.getInstance()
+				UserProfile userInfo = DocinApplication.getInstance()
 						.getUserAccountInfo();
 				if (userInfo != null) {
 					boolean isMonth = userInfo.isMonth();
@@ -422,7 +422,7 @@ public class BookOpener {
 										context);
 								ArrayList<BookMetaInfo> deletingBooks = new ArrayList<BookMetaInfo>();
 								deletingBooks.add(book);
-								cloudBookMgr.deleteBooksLocally(true,
+								cloudBookMgr.deleteBooks(true,
 										deletingBooks, true, false);
 								DocinApplication.getInstance().mAllBookData
 										.remove(book);
@@ -498,7 +498,7 @@ public class BookOpener {
 										context);
 								ArrayList<BookMetaInfo> deletingBooks = new ArrayList<BookMetaInfo>();
 								deletingBooks.add(book);
-								cloudBookMgr.deleteBooksLocally(true,
+								cloudBookMgr.deleteBooks(true,
 										deletingBooks, true, false);
 								DocinApplication.getInstance().mAllBookData
 										.remove(book);
@@ -640,7 +640,7 @@ public class BookOpener {
 						book.setProgress(0);
 						book.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO
 								.getValue());
-						book.deleteLocalFiles();
+						book.deleteCacheFiles();
 						if (invalidBookSolver != null) {
 							invalidBookSolver.solveInvalidBook(book,
 									deleteCheckBox);

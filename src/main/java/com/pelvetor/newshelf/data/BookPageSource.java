@@ -35,7 +35,7 @@ import app.bookstore.api.ApiRequest;
 import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.book.BookInfoWriter;
-import app.cache.BookOpenHelper;
+import com.pelvetor.cache.OpenByOtherAppUtil;
 import app.cache.BookShelfHelper;
 import app.cloud.CloudSettings;
 import app.cover.BookSorter;
@@ -57,10 +57,10 @@ import api.ApiClient;
 import app.storage.BookDao;
 import bookinfo.BookInfo;
 import download2.DownloadListener;
-import executor.TaskExecutor;
+import executor.BackgroundExecutor;
 import permission.PermissionHelper;
 import newshelf.callback.InvalidBookHandler;
-import span.DrawableSpan;
+import android.text.style.ImageSpan;
 import util.AppContext;
 import util.Logger;
 import util.Logger2;
@@ -223,7 +223,7 @@ public class BookPageSource {
                         ((Activity) context).overridePendingTransition(R.anim.read_open_enter, R.anim.read_main_exit);
                     } else {
                         // An archive this app can read is extracted onto the shelf. Otherwise it
-                        // goes to BookOpenHelper with a zip MIME type.
+                        // goes to another app with a zip MIME type.
                         if (book.isArchive()) {
                             if (book.isArchiveAccessible()) {
                                 extractArchive(book);
@@ -358,7 +358,7 @@ public class BookPageSource {
             }else {
                 showLoading("正在加载...");
                 //向服务器检查是否为flash书籍
-                BookStoreApi.getInstance().fetchBookByDocument(new Callback2.ItemCallback() {
+                BookStoreApi.getInstance().getDocumentInfo(new Callback2.ItemCallback() {
                     @Override
                     public void onFinish(final DocumentDetail bookInfo) {
                         AppContext.runOnUiThread(new Runnable() {
@@ -533,7 +533,7 @@ public class BookPageSource {
             metaInfo.setSourceType("1");
             metaInfo.setCloudFlag("0");
 
-            metaInfo.setDownloadStateByCode(DownloadListener.DownloadState.DOWNLOAD_FINISH.getValue());
+            metaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
 
 
             metaInfo.setPageCount(100);
@@ -646,7 +646,7 @@ public class BookPageSource {
                 dialog.dismiss();
 
                 showLoading("正在解压...");
-                TaskExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -751,7 +751,7 @@ public class BookPageSource {
             Drawable drawable = AppContext.getResources().getDrawable(R.drawable.banner_close);
             //这一步必须要做,否则不会显示.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            DrawableSpan span = new DrawableSpan(drawable);
+            ImageSpan span = new ImageSpan(drawable);
             spannableString.setSpan(span, start, end, 1);
 
             // The dialog was given an empty message, and the spanned tip is placed into its
@@ -776,12 +776,7 @@ public class BookPageSource {
     public final void openInReader(BookMetaInfo book, String exten) {
 
         AppConfig2.getInstance().reportReadStat(context, ((Activity)context).getWindow());
-        // The open source is reported as 1 for store opens and 2 for everything else.
-        int openSource = 2;
-        if (fromStore) {
-            openSource = 1;
-        }
-        BookOpenHelper.openBook(context, book, exten, openSource);
+        OpenByOtherAppUtil.openWithApp(context, book, exten);
     }
 
     public final void showMissingFileDialog(final BookMetaInfo book) {
@@ -801,7 +796,7 @@ public class BookPageSource {
                 String newPath = "新增书籍." + book.getFileExtension();
                 book.setBookPath(newPath);
                 book.setPageCount(0);
-                book.setDownloadStateByCode(DownloadListener.DownloadState.DOWNLOAD_NO.getValue());
+                book.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 book.deleteCacheFiles();
 
                 if (invalidBookHandler != null) {
@@ -881,7 +876,7 @@ public class BookPageSource {
             public void onGranted() {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String mimeType = BookOpenHelper.getMimeType(file, suffix);
+                String mimeType = OpenByOtherAppUtil.getMimeType(file, suffix);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ //判断版本是否在7.0以上
                     uri = FileProvider.getUriForFile(context,

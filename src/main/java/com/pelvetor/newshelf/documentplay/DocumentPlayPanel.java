@@ -32,8 +32,8 @@ import app.listener.BookIndexListener;
 import app.listener.BookStateListener;
 import playlist.DocumentPlayListPanel;
 import playsupport.DocumentPlayLoader;
-import playsupport.PlayIconSpan;
-import playsupport.PlaySettings;
+import android.text.style.ImageSpan;
+import app.play.PlaySettings;
 import app.plugin.TtsResourceChecker;
 import app.download3.PreviewLauncher;
 import reader.db.ReadRecordStore;
@@ -686,7 +686,7 @@ public class DocumentPlayPanel implements View.OnClickListener, SeekBar.OnSeekBa
         //这里设置了drawable的宽高
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         // the icon takes the place of the blank at index 15
-        PlayIconSpan span = new PlayIconSpan(drawable);
+        ImageSpan span = new ImageSpan(drawable);
 
         spannableStringBuilder.setSpan(span,15,16,1);
         mTvDocumentTitle.setText(spannableStringBuilder);
@@ -1063,11 +1063,11 @@ public class DocumentPlayPanel implements View.OnClickListener, SeekBar.OnSeekBa
         String documentId = info.document_id;
 
         PlayDocument playingCache = BookShelfHelper.cachedState;
-        if (playingCache != null && playingCache.docId.equals(documentId)) playingCache.convertPlayDocument(info);
+        if (playingCache != null && playingCache.docId.equals(documentId)) playingCache.updateFrom(info);
 
         PlayDocument currDoc = mCurrDocument;
         if (currDoc != null && currDoc.docId.equals(documentId)) {
-            mCurrDocument.convertPlayDocument(info);
+            mCurrDocument.updateFrom(info);
         }
 
 
@@ -1075,7 +1075,7 @@ public class DocumentPlayPanel implements View.OnClickListener, SeekBar.OnSeekBa
             DocumentPlayController playController = (DocumentPlayController) mTTSListener;
             PlayDocument playDoc = playController.getDocument();
             if (TextUtils.equals(playDoc.docId, documentId)) {
-                playDoc.convertPlayDocument(info);
+                playDoc.updateFrom(info);
             }
         }
 
@@ -1084,7 +1084,7 @@ public class DocumentPlayPanel implements View.OnClickListener, SeekBar.OnSeekBa
         if (playDocList != null && playDocList.size() > 0) {
             for (PlayDocument pd : playDocList) {
                 if (pd.docId.equals(documentId)) {
-                    pd.convertPlayDocument(info);
+                    pd.updateFrom(info);
                     ReadRecordStore.getInstance().updatePlayDocument(mCurrDocument);
                     break;
                 }

@@ -21,7 +21,7 @@ import app.util.CountdownHelper;
 import app.tts2.TtsEngine;
 import format.TimeFormatUtil;
 import util.AppContext;
-import settings.PlaySettings;
+import app.play.PlaySettings;
 
 /**
  * Bottom-sheet dialog for speech settings: speed, language, voice sex and a stop timer. Every
@@ -118,11 +118,11 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
 
         // The state is restored before the listener is attached, so restoring does not write the
         // value back.
-        mTimeCheckBox.setChecked(PlaySettings.getInstance().isTimeChecked());
+        mTimeCheckBox.setChecked(PlaySettings.getInstance().isStopAfterPlay());
         mTimeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PlaySettings.getInstance().setTimeChecked(isChecked);
+                PlaySettings.getInstance().setStopAfterPlay(isChecked);
             }
         });
 
@@ -136,7 +136,7 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
 
 
         //判断是否有持久化的计时数据
-        long endTime = PlaySettings.getInstance().getTimerEndTime();
+        long endTime = PlaySettings.getInstance().getTimerDeadline();
 
         // -1 means no timer. A stored end time still in the future resumes the countdown with the
         // remaining time, e.g. an end 5 minutes ahead restarts at 300000 ms. Minute -1 keeps the
@@ -207,15 +207,15 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
 
             //持久化总时间end time
             long endTime = System.currentTimeMillis() + remainTime;
-            PlaySettings.getInstance().setTimerEndTime(endTime);
+            PlaySettings.getInstance().setTimerDeadline(endTime);
         }
 
-        CountdownHelper.getInstance().setMillisInFuture(remainTime).setCountDownInterval(1000).setOnTickListener(new CountdownHelper.TickListener() {
+        CountdownHelper.getInstance().setMillisInFuture(remainTime).setInterval(1000).setTickListener(new CountdownHelper.TickListener() {
             @Override
             public void onTick2(long millisUntilFinished) {
                 updateUIWhenTiming(millisUntilFinished);
             }
-        }).setOnFinishListener(new CountdownHelper.FinishListener() {
+        }).setFinishListener(new CountdownHelper.FinishListener() {
             @Override
             public void onFinish() {
                 // On finish the minutes are reset to -1 and the close option is marked. The end
@@ -223,7 +223,7 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
                 updateUITimingFinish();
                 tagTimeTvChecked(-1);
             }
-        }).build();
+        }).createTimer();
         CountdownHelper.getInstance().start();
     }
 
@@ -231,8 +231,8 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
      * The end time is set to -1 so that reopening the panel does not resume this timer.
      */
     private void stopTimerWork(){
-        CountdownHelper.getInstance().cancel();
-        PlaySettings.getInstance().setTimerEndTime(-1);
+        CountdownHelper.getInstance().clear();
+        PlaySettings.getInstance().setTimerDeadline(-1);
         updateUITimingFinish();
     }
 

@@ -268,7 +268,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                                 if (!detail.isCommercialKitDocument()) {
                                     Logger.info("DocinShelfFragment", "收藏文档");
                                     //收藏文档
-                                    BookStoreApi.getInstance().collectDocument(new Callback2.CollectErrorCallback() {
+                                    BookStoreApi.getInstance().collectDocuments(new Callback2.CollectErrorCallback() {
                                         @Override
                                         public void onCollectError(String... params) {
                                             //显示失败
@@ -324,7 +324,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
             // A successful fetch replaces the shared font list. On failure the cached list from
             // the local store is used, and the download is only triggered when that cache holds
             // entries.
-            BookStoreApi.getInstance().fetchFontInfos(new Callback2.BookCallback() {
+            BookStoreApi.getInstance().getPostIdResult(new Callback2.BookCallback() {
                 @Override
                 public void onBookList(ArrayList<FontInfo> networkFontList) {
                     DocinApplication.getInstance().mAllFontInfos.clear();

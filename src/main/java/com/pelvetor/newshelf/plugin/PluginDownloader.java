@@ -5,13 +5,13 @@ import app.bookstore.api.Callback2.StringCallback;
 import app.util.AppUtils;
 import app.cloud.CloudSettings;
 import app.download6.CibaDictDownloadTask;
-import download.DownloadListener;
+import app.download6.DownloadListener;
 import app.download6.DownloadTask2;
 import app.download6.MupdfLibDownloadTask;
 import app.download6.ReaderLibDownloadTask;
 import app.download6.TtsLibDownloadTask;
 import app.download6.WpsDownloadTask;
-import downloader.Downloader.DownloadFailReason;
+import download2.DownloadListener.DownloadFailReason;
 import permission.PermissionHelper;
 import app.plugin.DictResourceChecker;
 import app.plugin.PluginFileUtils;
@@ -239,7 +239,7 @@ public class PluginDownloader {
             String mupdfNameX86 = "docinreader_android_mupdf_lib_x86_" + PluginUpdateChecker.VERSION;
             mupdfName = mupdfNameX86;
         }
-        BookStoreApi.getInstance().fetchResource(mupdfName, new StringCallback() {
+        BookStoreApi.getInstance().getPluginDownloadUrl(mupdfName, new StringCallback() {
             @Override
             public void onString(String downloadUrl) {
                 Message msg = Message.obtain();
@@ -303,7 +303,7 @@ public class PluginDownloader {
 
     public final void downloadTtsLib() throws Exception {
         String ttsLibName = "docinreader_android_tts_lib_zky_" + TtsResourceChecker.VERSION;
-        BookStoreApi.getInstance().fetchResource(ttsLibName, new StringCallback() {
+        BookStoreApi.getInstance().getPluginDownloadUrl(ttsLibName, new StringCallback() {
             @Override
             public void onString(String downloadUrl) {
                 Message msg = Message.obtain();
@@ -324,7 +324,7 @@ public class PluginDownloader {
 
     public final void downloadTtsRes() {
         String ttsResName = "docinreader_android_tts_res_zky_" + TtsResourceChecker.VERSION;
-        BookStoreApi.getInstance().fetchResource(ttsResName, new StringCallback() {
+        BookStoreApi.getInstance().getPluginDownloadUrl(ttsResName, new StringCallback() {
             @Override
             public void onString(String downloadUrl) {
                 Message msg = Message.obtain();
@@ -399,7 +399,7 @@ public class PluginDownloader {
 
     public final void downloadCibaDict() throws Exception {
         String cibaDictName = "docinreader_android_ciba_dict_" + DictResourceChecker.VERSION;
-        BookStoreApi.getInstance().fetchResource(cibaDictName, new StringCallback() {
+        BookStoreApi.getInstance().getPluginDownloadUrl(cibaDictName, new StringCallback() {
             @Override
             public void onString(String downloadUrl) {
                 Message msg = Message.obtain();
@@ -451,7 +451,7 @@ public class PluginDownloader {
 
     public final void downloadX86Lib() throws Exception {
         String x86ReaderName = "docinreader_android_reader_lib_x86_" + PluginInstallManager.VERSION;
-        BookStoreApi.getInstance().fetchResource(x86ReaderName, new StringCallback() {
+        BookStoreApi.getInstance().getPluginDownloadUrl(x86ReaderName, new StringCallback() {
             @Override
             public void onString(String downloadUrl) {
                 Message msg = Message.obtain();

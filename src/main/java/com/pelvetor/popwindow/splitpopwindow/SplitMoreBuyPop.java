@@ -27,7 +27,7 @@ import app.bookstore.api.ApiRequest;
 import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.book.ChapterInfo2;
-import color.ColorUtil;
+import android.graphics.Color;
 import app.model3.UserProfile;
 import app.purchase.ChapterOrderRequest;
 import app.purchase.PurchaseChapterRequest;
@@ -604,7 +604,7 @@ public class SplitMoreBuyPop extends DocinPopwindow {
 
                 buy_many_more.setText("*当前共剩" + total + "章");
                 ButtonBuy.setClickable(false);
-                ButtonBuy.setBackgroundColor(ColorUtil.parseColor("lightgray"));
+                ButtonBuy.setBackgroundColor(Color.parseColor("lightgray"));
                 ButtonBuy.setText("购买");
                 break;
         }
@@ -776,7 +776,7 @@ public class SplitMoreBuyPop extends DocinPopwindow {
         canEdit = true;
         buy_many_more.setText("*当前最多可购买" + total + "章");
         ButtonBuy.setClickable(false);
-        ButtonBuy.setBackgroundColor(ColorUtil.parseColor("lightgray"));
+        ButtonBuy.setBackgroundColor(Color.parseColor("lightgray"));
         ButtonBuy.setText("购买");
     }
 

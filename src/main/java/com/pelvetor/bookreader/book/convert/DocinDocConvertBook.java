@@ -3,7 +3,7 @@ package com.pelvetor.bookreader.book.convert;
 import android.text.TextUtils;
 
 import com.pelvetor.bookreader.CBook.CBookLib;
-import com.pelvetor.bookreader.CEpub.CDocLib;
+import com.pelvetor.bookreader.CBook.CDoc;
 import com.pelvetor.bookreader.book.DocinLocation;
 import com.pelvetor.bookreader.book.Search.SearchInBook;
 import com.pelvetor.bookreader.book.Search.SearchResult;
@@ -47,9 +47,9 @@ public class DocinDocConvertBook extends DocinBook {
 		// types convert nothing.
 		if (!html.exists()) {
 			if (mFileType == FileType.DOC) {
-				CDocLib.convertDoc2Html_(filePath, html.getAbsolutePath());
+				CDoc.convertDoc2Html_(filePath, html.getAbsolutePath());
 			} else if (mFileType == FileType.DOCX) {
-				CDocLib.convertDocx2Html_(filePath, html.getAbsolutePath());
+				CDoc.convertDocx2Html_(filePath, html.getAbsolutePath());
 			} else {
 				MM.debugAsset(0);
 			}
@@ -60,7 +60,7 @@ public class DocinDocConvertBook extends DocinBook {
 	public void openBook() {
 		super.openBook();
 		File file = new File(getDir(), fileNameString);
-		cEpubLib = new CDocLib();
+		cEpubLib = new CDoc();
 		cEpubLib.openEpubBook_("");
 		convertBook();
 		try {
@@ -83,7 +83,7 @@ public class DocinDocConvertBook extends DocinBook {
 		}
 	}
 
-	private CDocLib cEpubLib;
+	private CDoc cEpubLib;
 
 	@Override
 	public void startSearch(String keyWord,

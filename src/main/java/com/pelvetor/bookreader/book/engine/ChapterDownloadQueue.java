@@ -194,7 +194,7 @@ public class ChapterDownloadQueue {
         // moves on.
         if (chpaterFile.isFile() && chpaterFile.exists()) {
             if (contextRef.get() != null && contextRef.get() instanceof MMBookReader)
-            	((MMBookReader)contextRef.get()).docinReadView2.refresh();
+            	((MMBookReader)contextRef.get()).docinReadView2.refreshCurrentPage();
             busy = false;
             startNext();
         } else {

@@ -91,7 +91,7 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 							.scrollToPage(currentPageIndex);
 					if (currentPageIndex != ((MMBookReader) context)
 							.getCurrentPageIndex()) {
-						((MMBookReader) context).docinReadView2.refresh();
+						((MMBookReader) context).docinReadView2.refreshCurrentPage();
 					}
 					// The flag is consumed here, so only one segment skips the highlight or
 					// auto-turn.
@@ -190,7 +190,7 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 						if (segments == null || segments.size() == 0) {
 							// 没有后续内容，停止播放
 							((MMBookReader) context).closeTTSControlView();
-							((MMBookReader) context).docinReadView2.refresh();
+							((MMBookReader) context).docinReadView2.refreshCurrentPage();
 							return;
 						}
 						BookData nextSegment = segments.getFirst();

@@ -3,7 +3,7 @@ package com.pelvetor.bookreader.book.epub;
 import android.text.TextUtils;
 
 import com.pelvetor.bookreader.CBook.CBookLib;
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.DocinChapter;
 import com.pelvetor.bookreader.book.DocinLocation;
 import com.pelvetor.bookreader.book.NavPoint;
@@ -15,7 +15,7 @@ import com.pelvetor.comtools.MM;
 import java.util.ArrayList;
 
 public class DocinEpubBook extends DocinBook {
-	public CEpubLib cEpubLib;
+	public CEpub cEpubLib;
 	public ArrayList<NavPoint> ncxArray = new ArrayList<NavPoint>();
 	private SearchResult lastResult;
 	
@@ -23,7 +23,7 @@ public class DocinEpubBook extends DocinBook {
 	public void openBook(){
 		// The native book is opened before super.openBook() and before the chapter and nav
 		// callbacks below, which read from it.
-		cEpubLib = new CEpubLib();
+		cEpubLib = new CEpub();
 		cEpubLib.openEpubBook_(filePath);
 		super.openBook();
 		try {

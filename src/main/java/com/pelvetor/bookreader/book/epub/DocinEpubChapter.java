@@ -1,6 +1,6 @@
 package com.pelvetor.bookreader.book.epub;
 
-import com.pelvetor.bookreader.CEpub.CEpubLib;
+import com.pelvetor.bookreader.CBook.CEpub;
 import com.pelvetor.bookreader.book.DocinChapter;
 import com.pelvetor.bookreader.book.DocinLocation;
 import com.pelvetor.bookreader.book.DocinPageRange;
@@ -12,14 +12,14 @@ import java.util.HashMap;
 
 public class DocinEpubChapter extends DocinChapter {
 	public ArrayList<DocinEpubParagraph> paragraphsArray = new ArrayList<DocinEpubParagraph>();
-	public CEpubLib cEpubLib;
+	public CEpub cEpubLib;
 	public HashMap<String, Integer> idMap = new HashMap<String, Integer>();
 	
-	public CEpubLib getcEpubLib() {
+	public CEpub getcEpubLib() {
 		return cEpubLib;
 	}
 	
-	public void setcEpubLib(CEpubLib cEpubLib) {
+	public void setcEpubLib(CEpub cEpubLib) {
 		this.cEpubLib = cEpubLib;
 	}
 	@Override

@@ -3,7 +3,7 @@ package com.pelvetor.bookreader.book.txt;
 import android.text.TextUtils;
 
 import com.pelvetor.bookreader.CBook.CBookLib;
-import com.pelvetor.bookreader.CTXT.CTXTLib;
+import com.pelvetor.bookreader.CBook.CTXT;
 import com.pelvetor.bookreader.book.DocinChapter;
 import com.pelvetor.bookreader.book.DocinLocation;
 import com.pelvetor.bookreader.book.DocinPageRange;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class DocinTxtBook extends DocinBook{
 
-    public CTXTLib ctxtLib;//txt和umd解析库
+    public CTXT ctxtLib;//txt和umd解析库
     public CursorRange cursorRange;//涉及到的文件范围
     public StringRange stringRange;//涉及到的string范围
     DocinTxtBufferStream txtBufferStream;//txt流对象，对CBook的封装
@@ -46,7 +46,7 @@ public class DocinTxtBook extends DocinBook{
     public void openBook() {
         super.openBook();
         //TXT,UMD统一处理
-        ctxtLib = new CTXTLib();
+        ctxtLib = new CTXT();
         // Book type passed to the native library: TXT is 1, UMD is 2, and any other type stays 0.
         int cbookType = 0;
         if(mFileType == FileType.TXT) {

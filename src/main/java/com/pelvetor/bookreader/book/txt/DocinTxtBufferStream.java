@@ -1,7 +1,7 @@
 package com.pelvetor.bookreader.book.txt;
 
 import com.pelvetor.bookreader.CBook.CBookLib;
-import com.pelvetor.bookreader.CTXT.CTXTLib;
+import com.pelvetor.bookreader.CBook.CTXT;
 import com.pelvetor.comtools.MM;
 
 import java.io.UnsupportedEncodingException;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class DocinTxtBufferStream extends DocinBufferStream {
 
-    public CTXTLib ctxtLib;//TXT和UMD解析c库，DocinTxtBook同时持有同一个CTXTLib库
+    public CTXT ctxtLib;//TXT和UMD解析c库，DocinTxtBook同时持有同一个CTXT库
     private ArrayList<Integer> mParaOffsets;//每一段的起始位置的数组
     /**
      * Indexed by the type the native detector reports. Types 0, 2 and 6 all map to GB18030, and a
@@ -24,11 +24,11 @@ public class DocinTxtBufferStream extends DocinBufferStream {
     String encoding = "GB18030";//编码格式
     int fileSize = 0;
     public static int BUFFER_SIZE = 1024;
-    public CTXTLib getCtxtLib() {
+    public CTXT getCtxtLib() {
         return ctxtLib;
     }
 
-    public void setCtxtLib(CTXTLib ctxtLib) {
+    public void setCtxtLib(CTXT ctxtLib) {
         this.ctxtLib = ctxtLib;
     }
 

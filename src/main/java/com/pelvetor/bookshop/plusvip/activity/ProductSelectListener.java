@@ -14,7 +14,7 @@ public class ProductSelectListener implements BSPlusVipProductsAdapter.OnPlusVip
     }
 
     @Override
-    public void onPlusVipProductSelect(int position) {
+    public void onProductSelected(int position) {
         runnable.callback.activity.refreshPayOption();
     }
 }

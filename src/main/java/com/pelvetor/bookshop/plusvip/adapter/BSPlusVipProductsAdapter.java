@@ -41,7 +41,7 @@ import com.pelvetor.xmly.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.account.UserAccountManager;
-import avatar.AvatarCache;
+import app.share.DocinRemoteHelper;
 import app.util.AppConfig2;
 import app.util.PrefUtils;
 import app.util.VerifyDialogs;
@@ -373,7 +373,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
         String nick = mUserController.userNickname;
         // Avatar sources are tried in this order: the cached bitmap, then the profile's avatar URL
         // loaded with ImageLoader, then the default drawable.
-        Bitmap bitmap = AvatarCache.getBitmap(name, nick);
+        Bitmap bitmap = DocinRemoteHelper.loadCachedBitmap(name, nick);
 
         if (bitmap != null) {
             holder.avatar.setImageBitmap(bitmap);

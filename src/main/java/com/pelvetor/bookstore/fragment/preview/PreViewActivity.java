@@ -2120,8 +2120,8 @@ public class PreViewActivity extends DocinActivity
 
     AnalyticsEvents.onEvent(PreViewActivity.this, "Y_CANCEL_COLLECT_DIALOG_LOAD");
     new DocinIOSAlertDialog.Builder(PreViewActivity.this)
-        .setTitle2("取消收藏")
-        .setMessage2("取消后文件将从书架中移除，确定吗？")
+        .setTitle("取消收藏")
+        .setMessage("取消后文件将从书架中移除，确定吗？")
         .setCancelText("再想想")
         .setConfirmText("确认取消")
         .setDialogListener(new DocinIOSAlertDialog.DialogListener() {
@@ -3611,7 +3611,7 @@ public class PreViewActivity extends DocinActivity
     PlayDocument playingDocument = BookShelfHelper.playingDocument;
     // The animated icon shows only while this document is the one playing and the engine reports
     // playing.
-    if (playingDocument != null && playingDocument.documentId.equals(mCurrDocument.document_id)) {
+    if (playingDocument != null && playingDocument.docId.equals(mCurrDocument.document_id)) {
       if (TtsEngine.getInstance().isPlaying) {
         ivTtsStatic.setVisibility(View.GONE);
         ivTtsDynamic.setVisibility(View.VISIBLE);

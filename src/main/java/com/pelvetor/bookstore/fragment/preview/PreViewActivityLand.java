@@ -5,7 +5,7 @@ import com.umeng.analytics.MobclickAgent;
 public class PreViewActivityLand extends PreViewActivity {
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Page tracking starts before the session resume and ends before the session pause, as the
         // analytics library expects.
@@ -14,7 +14,7 @@ public class PreViewActivityLand extends PreViewActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("文档预览界面");
         MobclickAgent.onPause(this);

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import presenter.BasePresenter;
-import presenter.BaseView;
+import mvp.BasePresenter;
+import mvp.BaseView;
 
 /**
  * The presenter lives from onCreate to onDestroy. If createPresenter returns null, no view is
