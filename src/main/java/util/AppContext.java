@@ -18,6 +18,8 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import swipe.SwipeBackHelper;
+
 /**
  * Holds the application Context, captured by {@link #init(Context)} when the application starts
  * (DocinApplication.onCreate), and the main-thread helpers built on it. Display queries (status
@@ -32,14 +34,23 @@ public class AppContext {
 	private static WeakReference<Activity> sCurrentActivity = new WeakReference<Activity>(null);
 	private static final ExecutorService sBackground = Executors.newCachedThreadPool();
 
-	/** Called once from the Application's onCreate, on the main thread. */
+	/** Called from the Application's onCreate, on the main thread; a repeated call changes nothing. */
 	public static void init(Context context) {
-		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (app == sContext) {
+			return;
+		}
+		sContext = app;
 		sMainThreadId = android.os.Process.myTid();
 		sMainHandler = new Handler(Looper.getMainLooper());
 		if (sContext instanceof Application) {
 			((Application) sContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-				public void onActivityCreated(Activity a, Bundle b) { sCurrentActivity = new WeakReference<Activity>(a); }
+				public void onActivityCreated(Activity a, Bundle b) {
+					sCurrentActivity = new WeakReference<Activity>(a);
+					if (SwipeBackHelper.isSwipeBack(a)) {
+						SwipeBackHelper.attach(a);
+					}
+				}
 				public void onActivityStarted(Activity a) { }
 				public void onActivityResumed(Activity a) { sCurrentActivity = new WeakReference<Activity>(a); }
 				public void onActivityPaused(Activity a) { }

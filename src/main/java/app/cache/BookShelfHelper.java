@@ -1000,10 +1000,10 @@ public class BookShelfHelper {
 	    	@Override
 	    	public void onSuccess() {
 		    	// 刷新
-		    	DocinApplication.getInstance().getMyBook().refresh();
+		    	DocinApplication.getInstance().getMyBook().reset();
 	    	}
 	    	@Override
-	    	public void onError() {
+	    	public void onError2() {
 	    	}
 	    });
 	    writer.load();

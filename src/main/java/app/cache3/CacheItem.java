@@ -7,6 +7,7 @@ import java.io.File;
  */
 public class CacheItem {
     public long lastModified;
+    public long bookId;
     public boolean checked;
     public File cacheFile;
     public String path;

@@ -308,7 +308,7 @@ public class CloudShelfApi
 	public final void sendSyncRequest(String url, ResponseCallback callback,List<BasicNameValuePair> paramsList)
 	{
 		// Returns without calling the callback, so callers must not wait on it while disabled.
-		if(!EnglishResult.enabled) return ;
+		if(!BookSyncManager.hasMore) return ;
 
 		HttpClient httpClient = null;
 		HttpResponse response = null;

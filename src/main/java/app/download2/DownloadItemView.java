@@ -23,7 +23,7 @@ import util.ToastUtil;
 /**
  * One font row. It owns its views and reacts to clicks and download-task updates for item.
  */
-public class DownloadItemView implements View.OnClickListener, FontDownloadManager.FontTaskObserver {
+public class DownloadItemView implements View.OnClickListener, FontDownloadManager.DownloadObserver {
     public FontInfo item;
     public RelativeLayout container;
     public ImageView icon;
@@ -74,7 +74,7 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
         // A size of zero or less is shown as 未知.
         String sizeString = fileSize > 0L ? StringUtils2.formatFileSize(fileSize, true) : "未知";
         this.sizeText.setText("大小: " + sizeString);
-        FontTask task = FontDownloadManager.getInstance().prepareTask(item);
+        FontTask task = FontDownloadManager.getInstance().getTask(item);
 
         updateState(task);
     }
@@ -145,7 +145,7 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
 
     public void onClick(View v) {
         // State is re-read from the manager on each click rather than taken from the last update.
-        FontTask task = FontDownloadManager.getInstance().prepareTask(this.item);
+        FontTask task = FontDownloadManager.getInstance().getTask(this.item);
         int state = task.state;
         if (v == this.container) {
             // Row tap: states 1, 2 and 3 show the busy toast, 5 applies the font, 0 and 4 show the
@@ -173,7 +173,7 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
                     }
                     // The book font is refreshed last, after the settings are written and the
                     // listener has run.
-                    DocinApplication.getInstance().getMyBook().refreshFont();
+                    DocinApplication.getInstance().getMyBook().recycle();
                     return;
                 }
             }
@@ -214,7 +214,7 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
         return this.rootView;
     }
 
-    public void onTaskUpdated(FontTask task) {
+    public void onStateChanged(FontTask task) {
         if (!task.fontId.equals(this.item.fontId)) {
             return;
         }

@@ -9,8 +9,8 @@ import com.liulishuo.okdownload.DownloadContextListener;
 import com.liulishuo.okdownload.DownloadTask;
 
 import app.cloud.CloudSettings;
-import config.ServerConfig;
-import model.DocumentInfo;
+import app.server.ServerConfig;
+import app.model3.Document;
 import network.NetworkStatus;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class DownloadQueueManager {
 
     public final EmptyDownloadListener defaultListener = new EmptyDownloadListener();
 
-    public void enqueue(DocumentInfo di,@NonNull DownloadContextListener listener) {
+    public void enqueue(Document di,@NonNull DownloadContextListener listener) {
         String document_id = di.document_id;
         String sid = di.sid;
         String doc_real_name;
@@ -53,7 +53,7 @@ public class DownloadQueueManager {
         for (int i = 0; i < headNumInt; i++) {
             //文件头终下载路径
             String url = String.format("%shead_%s_%d.docin?sid=%s",
-                    ServerConfig.getInstance().getBaseUrl(), doc_real_name, i, sid);
+                    ServerConfig.getInstance().getFlashBaseUrl(), doc_real_name, i, sid);
             //文件保存名称
             String filename = String.format("head-%d.docin.tmp", i);
             DownloadTask.Builder headBuilder = new DownloadTask.Builder(url, _dir2.getAbsolutePath(), filename);
@@ -62,7 +62,7 @@ public class DownloadQueueManager {
 
         for (int i = 0; i < pageNumInt; i++) {
             String url = String.format("%spage_%s_%d.docin?sid=%s",
-                    ServerConfig.getInstance().getBaseUrl(), doc_real_name, i, sid);
+                    ServerConfig.getInstance().getFlashBaseUrl(), doc_real_name, i, sid);
             String filename = String.format("page-%d.docin.tmp", i);
             DownloadTask.Builder pageBuilder = new DownloadTask.Builder(url, _dir2.getAbsolutePath(), filename);
             builder.bind(pageBuilder);

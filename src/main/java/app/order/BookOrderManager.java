@@ -14,7 +14,6 @@ import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
 import app.dialog.LotteryBroadcastSender;
 import app.dialog2.ConfirmDialog;
-import app.subscribe.OrderListener;
 import app.subscribe.OrderListenerAdapter;
 import app.subscribe.SubscribeManager;
 import app.util.VerifyDialogs;
@@ -60,7 +59,7 @@ public class BookOrderManager {
      * dismissLoading only ever closes and removes the first entry.
      */
     public List<LoadingDialog> loadingDialogs;
-    public OrderListener orderCallback;
+    public app.subscribe.OrderListener orderCallback;
 
     public String dialogMessage = "";
     /**
@@ -136,7 +135,7 @@ public class BookOrderManager {
      * Stores the chapter being ordered and starts the login check. cprice must be a decimal
      * integer string, or Integer.valueOf throws NumberFormatException.
      */
-    public void prepareChapterOrder(Context ctxt, String bid, String cid, String cname, String cprice, OrderListener callback) {
+    public void prepareChapterOrder(Context ctxt, String bid, String cid, String cname, String cprice, app.subscribe.OrderListener callback) {
         Logger2.check(priceText == null || priceText.length() < 1);
         bookId = bid;
         chapterId = cid;
@@ -152,7 +151,7 @@ public class BookOrderManager {
     /**
      * Same as prepareBookOrder, but the price text is shown exactly as passed.
      */
-    public void prepareBookOrderWithText(Context ctxt, String bid, String aName, String aPrice, OrderListener callback) {
+    public void prepareBookOrderWithText(Context ctxt, String bid, String aName, String aPrice, app.subscribe.OrderListener callback) {
         Logger2.check(priceText == null || priceText.length() < 1);
         bookId = bid;
         bookName = aName;
@@ -413,7 +412,7 @@ public class BookOrderManager {
     /**
      * bprice is in hundredths of a yuan like cprice and must parse as an integer.
      */
-    public void prepareBookOrder(Context ctxt, String bid, String bname, String bprice, final OrderListener callback) {
+    public void prepareBookOrder(Context ctxt, String bid, String bname, String bprice, final app.subscribe.OrderListener callback) {
         Logger2.check(priceText == null || priceText.length() < 1);
         bookId = bid;
         bookName = bname;

@@ -146,8 +146,8 @@ public class TtsResourceChecker {
 	 */
 	public void showDownloadDialog(final Context context) {
 		DocinIOSAlertDialog.Builder builder = new DocinIOSAlertDialog.Builder(context);
-		builder.setTitle2("温馨提示");
-		builder.setMessage2("朗读功能需要安装语音朗读插件，是否去插件中心下载？");
+		builder.setTitle("温馨提示");
+		builder.setMessage("朗读功能需要安装语音朗读插件，是否去插件中心下载？");
 		builder.setCancelText("取消");
 		builder.setConfirmText("确定");
 		

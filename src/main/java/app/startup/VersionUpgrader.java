@@ -147,7 +147,7 @@ public class VersionUpgrader {
     public void resetPluginPrefs(int lastVersionCode) {
         if (lastVersionCode < 3500) {
             PluginFileUtils.deleteRecursively(new File(PluginFileUtils.getPdfPluginPath()));
-            DocinApplication.getInstance().getDocinPluginSpUtil().setPluginReady(false);
+            DocinApplication.getInstance().getDocinPluginSpUtil().setAutoDownloadPluginBlocked(false);
         }
     }
 

@@ -23,7 +23,7 @@ public class SurveyPushRunnable implements Runnable {
     @Override
     public void run() {
         new DocinIOSAlertDialog.Builder(activity)
-                .setMessage2(message.title + "，" + message.text)
+                .setMessage(message.title + "，" + message.text)
                 .setConfirmText("限时领取")
                 .setCancelText("忍痛放弃")
                 .setDialogListener(new SurveyDialogCallback(this))

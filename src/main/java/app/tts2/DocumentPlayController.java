@@ -3,7 +3,7 @@ package app.tts2;
 import app.document.PlayDocument;
 import app.listener.BookActionListener;
 import app.listener.BookStateListener;
-import app.play.DocumentPlayLoader;
+import playsupport.DocumentPlayLoader;
 import app.play.PlaySettings;
 import reader.db.ReadRecordStore;
 import util.AppContext;
@@ -65,7 +65,7 @@ public class DocumentPlayController implements TtsEngine.TtsListener {
 						// Cleared before the check starts, so another progress callback cannot
 						// start a second load.
 						loadPending = false;
-						DocumentPlayLoader.checkDocument(document, new BookStateListener(){
+						DocumentPlayLoader.load(document, new BookStateListener(){
 
 							@Override
 							public void onBookChecked(PlayDocument doc,boolean firstTime) {
@@ -116,7 +116,7 @@ public class DocumentPlayController implements TtsEngine.TtsListener {
 						}
 						// Loads the page that state now points to, records it, then speaks its
 						// first chunk.
-						DocumentPlayLoader.checkDocument(document, new BookStateListener(){
+						DocumentPlayLoader.load(document, new BookStateListener(){
 
 							@Override
 							public void onBookChecked(PlayDocument doc,boolean firstTime) {

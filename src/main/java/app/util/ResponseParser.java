@@ -452,7 +452,7 @@ public class ResponseParser {
                 UserProfile userInfo = new UserProfile();
                 userInfo.fillObject(object.optJSONObject("body"));
                 DocinApplication.getInstance().setUserAccountInfo(userInfo);
-                DocinApplication.getInstance().getUserAccountInfoSpUtil().save(userInfo);
+                DocinApplication.getInstance().getUserAccountInfoSpUtil().saveUserInfo(userInfo);
                 callback.onFinish(userInfo);
             } else {
                 callback.onError(result);

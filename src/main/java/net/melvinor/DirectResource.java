@@ -2,7 +2,7 @@ package net.melvinor;
 
 import androidx.annotation.NonNull;
 
-import util.Preconditions;
+import app.concurrent.Preconditions;
 
 import engine.LoadData;
 

@@ -177,7 +177,7 @@ public class AppUtils {
 		if (DocinApplication.getInstance().bookDownloadLimit != 0) {
 			int downloadLimit = DocinApplication.getInstance().bookDownloadLimit;
 		}
-		UserInfo2 userInfo2 = DocinApplication.getInstance().getUserAccountInfo();
+		app.model3.UserProfile userInfo2 = DocinApplication.getInstance().getUserAccountInfo();
 		boolean isVip = userInfo2 != null && userInfo2.isIsvip();
 		CloudAccount account = new CloudAccount(activity);
 		if(account.refreshSession()) {

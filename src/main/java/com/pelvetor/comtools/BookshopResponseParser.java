@@ -856,8 +856,10 @@ public class BookshopResponseParser {
                 // The user info is set on the application object and persisted before the callback
                 // runs. If persisting throws, the in-memory copy has already been replaced while
                 // the caller gets onError("error").
-                DocinApplication.getInstance().setUserAccountInfo(userInfo);
-                DocinApplication.getInstance().getUserAccountInfoSpUtil().save(userInfo);
+                app.model3.UserProfile profile = new app.model3.UserProfile();
+                profile.fillObject(object);
+                DocinApplication.getInstance().setUserAccountInfo(profile);
+                DocinApplication.getInstance().getUserAccountInfoSpUtil().saveUserInfo(profile);
                 callback.onFinish(userInfo);
             } else {
                 callback.onError(result);

@@ -124,7 +124,7 @@ public class DocinCenter {
                 bs.setBookType("12");
                 bs.setPurchasedBookID(mbk.getBook_id());
                 bs.setPurchasedOrderID(mbk.getOrder_id());
-                bs.setBookSize(BookMetaInfo.numberToString(mbk.getFile_size(), 2));
+                bs.setBookSize(BookMetaInfo.formatSize(mbk.getFile_size(), 2));
                 CloudBookControler cloudBookControler = new CloudBookControler(
                         DocinApplication.getInstance().getLastActivity());
                 ArrayList<BookMetaInfo> bsDataList = new ArrayList<>();
@@ -203,7 +203,7 @@ public class DocinCenter {
             bs.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
             bs.setFileExtension(mbk.getFormat());
 
-            bs.setBookSize(BookMetaInfo.numberToString(mbk.getFile_size(), 2));
+            bs.setBookSize(BookMetaInfo.formatSize(mbk.getFile_size(), 2));
             bs.setPurchasedBookID(mbk.getBook_id());
             bs.setPurchasedOrderID(mbk.getOrder_id());
             bs.setDirName(mbk.getDocument_id());

@@ -36,7 +36,7 @@ import com.pelvetor.comtools.Logger;
 import util.AppContext;
 import com.pelvetor.comtools.NetworkUtils;
 import app.util.ReaderPrefs;
-import com.pelvetor.comtools.SignPrefs;
+import app.util.SettingsStore;
 import com.pelvetor.comtools.ToastUtils2;
 import app.util.UserPrefs;
 import com.pelvetor.crash.CrashHandler;
@@ -48,6 +48,7 @@ import app.download6.DownloadTask2;
 import com.pelvetor.download.task.CloudDownloadTask;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.network.BookStoreApi;
+import com.pelvetor.network.NetWorker;
 import com.pelvetor.network.NetCallback.AccountInfoCallback;
 import app.model2.BookSource;
 import com.pelvetor.newshelf.data.BookMetaInfo;
@@ -75,6 +76,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+import com.umeng.update.UpdateResponse;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -288,6 +290,7 @@ public class DocinApplication extends Application implements
 		// 注册crashHandler
 		crashHandler.init(getApplicationContext());
 		bsNetWoker = new BookStoreApi(this);
+		netWorker = new NetWorker(this);
 
 		initImageLoader(getApplicationContext());
 		// mBookDownloadManager is created by its field initializer, so it is non-null here. The
@@ -298,7 +301,7 @@ public class DocinApplication extends Application implements
 		// open the same preference files.
 		mDocinPluginSpUtil = new ReaderPrefs(this, "PluginDidDownload");
 		mUserAccountInfoSpUtil = new UserPrefs(this, "DocinReaderUserInfo");
-		mWorkRecordSpUtil = new SignPrefs(this, "DocinReaderRecord");
+		mWorkRecordSpUtil = new SettingsStore(this, "DocinReaderRecord");
 		mAllFontInfos = new ArrayList<FontInfo>();
 
 		// registerActivityLifecycleCallbacks exists only from API 14.
@@ -310,6 +313,8 @@ public class DocinApplication extends Application implements
 	}
 
 	public BookStoreApi bsNetWoker;
+
+	public NetWorker netWorker;
 
 	public BookDocument document;
 
@@ -938,7 +943,7 @@ public class DocinApplication extends Application implements
 		}
 	}
 
-	private SignPrefs mWorkRecordSpUtil;
+	private SettingsStore mWorkRecordSpUtil;
 
 	public boolean isPreviewOrientationIsLandscapeState() {
 		return previewOrientationIsLandscapeState;
@@ -960,7 +965,7 @@ public class DocinApplication extends Application implements
 
 	public ArrayList<FontInfo> mAllFontInfos;
 
-	public AndroidHttpClient httpClientSyncUserBookList;
+	public org.apache.http.client.HttpClient httpClientSyncUserBookList;
 
 	public boolean isPdfPluginDownloading = false;
 	public boolean isTTSPluginDownloading = false;
@@ -1061,9 +1066,9 @@ public class DocinApplication extends Application implements
 		return mUserAccountInfoSpUtil;
 	}
 
-	public synchronized SignPrefs getDocinWorkRecordSpUtil() {
+	public synchronized SettingsStore getDocinWorkRecordSpUtil() {
 		if (mWorkRecordSpUtil == null) {
-			mWorkRecordSpUtil = new SignPrefs(this,
+			mWorkRecordSpUtil = new SettingsStore(this,
 					"DocinReaderRecord");
 		}
 		return mWorkRecordSpUtil;
@@ -1117,6 +1122,8 @@ public class DocinApplication extends Application implements
 	public boolean networkAvailable = true;
 	public boolean isForceQQLogout = false;
 	public AndroidHttpClient httpClient;
+	/** 强制更新时待下载的版本信息 */
+	public UpdateResponse updateResponse;
 	private boolean bookShopShow = true;
 	private LocalBroadcastManager mLocalBroadcastManager;
 

@@ -39,6 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
+import app.subscribe.SubscribeManager;
+
 public class ReadOrderPresenter implements ReaderCallbacks {
 
     /**
@@ -166,7 +168,7 @@ public class ReadOrderPresenter implements ReaderCallbacks {
 
         // Both maps are filled before startActivity, so the entries exist by the time
         // SubscribeActivity reads its timeTag extra.
-        pendingHandlers.put(currentTimeTag + "", sdkHandler);
+        SubscribeManager.pendingHandlers.put(currentTimeTag + "", sdkHandler);
         pendingCallbacks.put(currentTimeTag + "", callback);
 
         intent.putExtras(bundle);

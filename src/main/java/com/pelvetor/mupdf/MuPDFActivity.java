@@ -1895,7 +1895,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		pdfGuideExport.setVisibility(View.GONE);
 		// Opening the more-menu once turns the export hint off for good.
 		pdfGuideExportDone = true;
-    	DocinApplication.getInstance().getDocinWorkRecordSpUtil().putBoolean("SPPdfGuideExportKey", true);
+    	DocinApplication.getInstance().getDocinWorkRecordSpUtil().setBoolean("SPPdfGuideExportKey", true);
     }
     
     private void onClickBrightBtn() {

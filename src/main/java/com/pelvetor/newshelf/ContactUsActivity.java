@@ -92,7 +92,7 @@ public class ContactUsActivity extends BaseToolbarActivity implements View.OnCli
     private void showOpenPlusVipDialog() {
         // Logged each time the prompt is shown, before the user answers it.
         AnalyticsEvents.onEvent(ContactUsActivity.this, "Y_PlusVip_ContactUs_See_Load", "Plus专属客服-去看看页载入");
-        VerifyDialogs.showSimpleConfirmDialog(new VerifyDialogs.DialogButtonListener() {
+        VerifyDialogs.showTwoButtonDialog(new VerifyDialogs.DialogButtonListener() {
             @Override
             public void onOKBtn(Dialog dialog) {
                 dialog.dismiss();

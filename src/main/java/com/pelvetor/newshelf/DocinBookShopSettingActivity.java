@@ -75,7 +75,7 @@ public class DocinBookShopSettingActivity extends BaseToolbarActivity implements
                 final BookSettingRequest bookSettingRequest = new BookSettingRequest();
                 bookSettingRequest.setBookUpdate(isChecked);
                 PrefUtils.putBooleanPref(DocinBookShopSettingActivity.this, "DocinSwitchStateRecord", "ReceiveBookUpdate", isChecked);
-                bookSettingRequest.setRequestListener(new ApiRequest.RequestListener() {
+                bookSettingRequest.setListener(new ApiRequest.RequestListener() {
                     @Override
                     public void onError(ApiRequest.ErrorCode2 e) {
                     }
@@ -84,7 +84,7 @@ public class DocinBookShopSettingActivity extends BaseToolbarActivity implements
                     public void onFinish() {
                     }
                 });
-                bookSettingRequest.execute();
+                bookSettingRequest.start();
             }
         });
     }

@@ -75,7 +75,7 @@ public class DocinPrivacySettingActivity extends BaseToolbarActivity implements 
             intent = new Intent(this, RegisterTermsActivity.class);
             ActivityTransition.startActivityWithAnim(intent, this);
         } else if (view == setting_item_privacy) {
-            String url = AppConfig2.webBaseUrl + "privacy.html";
+            String url = AppConfig2.HTTPS_BASE_URL + "privacy.html";
             DocinWebViewActivity.gotoWebActivity(this, url, "隐私权政策");
         } else if (view == setting_item_logout) {
             boolean registered = new UserAccountManager(this).syncUserInfo();

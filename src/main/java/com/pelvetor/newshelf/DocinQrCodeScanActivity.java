@@ -45,7 +45,7 @@ import util.AppContext;
 import util.NetworkUtils;
 import util.ToastUtil;
 import app.common.util.ActivityTransition;
-import app.http.HttpHeaders;
+import app.builder.HttpHeaders;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -130,7 +130,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
                 }
                 //登录
                 if (msg.contains("login")) {
-                    mapRequest = UrlParamUtils.parseQueryParams(msg);
+                    mapRequest = UrlParamUtils.getUrlParam(msg);
                     String t = mapRequest.get("t");
                     if (TextUtils.equals("1", t) && isDocinHost(msg)) {// t=1 为扫码登录
                         UserAccountManager userAccountManager = new UserAccountManager(mContext);
@@ -170,7 +170,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
     }
 
     private void handlerDocument(String docInfo) {
-        Map<String, String> paramMap = UrlParamUtils.parseQueryParams(docInfo);
+        Map<String, String> paramMap = UrlParamUtils.getUrlParam(docInfo);
         //unsupport=1  手机端暂不支持查看
         boolean unsupport = docInfo.contains("unsupport") && TextUtils.equals("1", paramMap.get("unsupport"));
         if (unsupport) {
@@ -201,7 +201,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
 
     private void handleQrCodeLoginRequest(final String loginUrl) {
         HttpHeaders httpHeaders = new HttpHeaders();
-        httpHeaders.put("Host", mUrlBean.host);
+        httpHeaders.put("Host", mUrlBean.hostName);
         ApiClient.getInstance().post(loginUrl, null, httpHeaders, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -334,7 +334,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
         if (v == scanBackBtn) {
             ActivityTransition.closeActivity(this);
         } else if (v == scanHelpBtn) {
-            String scanDetail = AppConfig2.siteBaseUrl + "jsp_cn/app/mb.html";
+            String scanDetail = AppConfig2.HTTPS_BASE_URL + "jsp_cn/app/mb.html";
             DocinWebViewActivity.gotoWebActivity(this, scanDetail, "扫一扫帮助");
         }
     }

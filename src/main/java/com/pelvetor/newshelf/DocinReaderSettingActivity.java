@@ -31,7 +31,7 @@ import com.pelvetor.comtools.DialogUtils;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.comtools.OpenUdidManager;
 import com.pelvetor.comtools.PrefUtils;
-import com.pelvetor.comtools.SignPrefs;
+import app.util.SettingsStore;
 import com.pelvetor.comtools.ToastUtils2;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.DocinSwipeBackAcitvity;
@@ -75,7 +75,7 @@ public class DocinReaderSettingActivity extends DocinSwipeBackAcitvity implement
 	
 	private CheckBox mPushCheckBox;				//打开和关闭推送的按钮
 	private TextView versionName;					//显示客户端的版本号
-	private SignPrefs mDocinWorkRecordSpUtil;
+	private SettingsStore mDocinWorkRecordSpUtil;
 	MessageBar mMessageBar;
 	NormalProgressDialog1 loadingDialog = null;
 	private AppUpdateManager mAppUpdateManager;

@@ -86,7 +86,7 @@ public class ShareAccountSettingActivity extends BaseToolbarActivity implements 
         View layout = inflater.inflate(2131427754, null);
         // A new full-screen popup is built on each call, and mPop always holds the latest one.
         mPop = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mPop.showAtLocation(findViewById(R.id.share_account_rl), Gravity.BOTTOM, 0, 0);
+        mPop.showAtLocation((View) findViewById(R.id.share_account_rl), Gravity.BOTTOM, 0, 0);
         layout.findViewById(R.id.share_account_relate_authorize_pop_hide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

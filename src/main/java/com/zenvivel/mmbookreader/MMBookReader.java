@@ -107,7 +107,7 @@ import app.model3.MonthlyProduct;
 import app.model3.PurchasedDocument;
 import app.model3.UserProfile;
 import app.common.util.ActivityTransition;
-import statusbar.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import app.vip.VipConstants;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -2150,10 +2150,10 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 
 		manager = new DigestSyncManager();
 
-		StatusBarTintManager tintManager = new StatusBarTintManager(this);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		ttsSettingView.setSystemBarTintManager(tintManager);
 		moreFontSettingView.setSystemBarTintManager(tintManager);
-		hasHandledScreenOff = DocinApplication.getInstance().getDocinWorkRecordSpUtil().hasHandledScreenOff();
+		hasHandledScreenOff = DocinApplication.getInstance().getDocinWorkRecordSpUtil().isScreenOffEnabled();
 	}
 
 	private void initTextToSpeechHelper() {
@@ -3451,7 +3451,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 						currentScreenOffValue = turnOff;
 						hasHandledScreenOff = true;
 						DocinApplication.getInstance()
-								.getDocinWorkRecordSpUtil().setScreenOffDialogShown(true);
+								.getDocinWorkRecordSpUtil().setScreenOffEnabled(true);
 						VerifyDialogs.DialogButtonListener listener = new VerifyDialogs.DialogButtonListener() {
 							@Override
 							public void onOKBtn(Dialog dialog) {
@@ -4185,7 +4185,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 					mBookButtonsView.TopBar.setBtnOpenByOtherVisibility(true);
 				}
 
-				if (mCurrentOpenBook.getBookType() == 0) {
+				if (mCurrentOpenBook.getBookPropertyType() == 0) {
 					if ("txt".equalsIgnoreCase(mCurrentOpenBook.getFileExtension())) {
 						if ("2".equals(bookType) || "5".equals(bookType)) {
 							mBookButtonsView.TopBar.setBtnDaShangVisibility(true);
@@ -4256,9 +4256,9 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				}
 
 				if ("11".equals(bookType) || "12".equals(bookType) || "13".equals(bookType)
-						|| 3 == mCurrentOpenBook.getBookType()
-						|| 2 == mCurrentOpenBook.getBookType()
-						|| 1 == mCurrentOpenBook.getBookType())
+						|| 3 == mCurrentOpenBook.getBookPropertyType()
+						|| 2 == mCurrentOpenBook.getBookPropertyType()
+						|| 1 == mCurrentOpenBook.getBookPropertyType())
 				{
 					mBookButtonsView.TopBar.setBtnShareWXVisibility(true);
 				}

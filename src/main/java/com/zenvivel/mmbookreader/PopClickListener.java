@@ -284,8 +284,8 @@ public class PopClickListener implements View.OnClickListener {
 
             currentMark.lineColor = color;
             currentMark.syncFlag = 1;
-            reader.mBook.getNoteManager().updateNote(currentMark);
-            reader.mBook.refresh();
+            reader.mBook.getPageTurner().updateNote(currentMark);
+            reader.mBook.clearCache();
         }
 
         void copyText() {
@@ -386,7 +386,7 @@ public class PopClickListener implements View.OnClickListener {
                 return;
             }
 
-            reader.mBook.getNoteManager().deleteNote(currentMark);
+            reader.mBook.getPageTurner().deleteNote(currentMark);
         }
 
         void addNote() {
@@ -397,7 +397,7 @@ public class PopClickListener implements View.OnClickListener {
             // Only a note not yet stored (`localId` -1) is added before the editor opens. The
             // editor's result comes back with request code 6.
             if (currentMark.localId == -1) {
-                reader.mBook.getNoteManager().addNote(currentMark);
+                reader.mBook.getPageTurner().addNote(currentMark);
             }
 
             clearPopup();
@@ -405,13 +405,13 @@ public class PopClickListener implements View.OnClickListener {
             intent.putExtra("note", currentMark.noteText);
             ActivityTransition.startActivityForResult(intent, reader, 6);
 
-            reader.mBook.refresh();
+            reader.mBook.clearCache();
         }
 
         void startTts() {
             reader.startAllTTSFromLocation(currentMark.startLocation);
             clearPopup();
-            reader.mBook.refresh();
+            reader.mBook.clearCache();
         }
 
         /**

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b6.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.pelvetor.docinreaderx3.R;
 
@@ -50,7 +50,7 @@ public class ReaderMoreFontSettingView extends RelativeLayout implements
 	public Animation mShowAction;
 	public Animation mHiddenAction;
 
-	private StatusBarTintManager tintManager;
+	private SystemBarTintManager tintManager;
 
 	public ReaderMoreFontSettingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -126,8 +126,8 @@ public class ReaderMoreFontSettingView extends RelativeLayout implements
 		// The status bar turns transparent while the panel is up and back to black on hide;
 		// without a tint manager both steps are skipped.
 		if (tintManager != null) {
-			tintManager.setTintEnabled(true);
-			tintManager.setStatusBarColor(Color.TRANSPARENT);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(Color.TRANSPARENT);
 		}
 
 		// The animation starts before the visibility change, so the panel is drawn from its first
@@ -140,8 +140,8 @@ public class ReaderMoreFontSettingView extends RelativeLayout implements
 
 	public void hide(boolean animated) {
 		if (tintManager != null) {
-			tintManager.setTintEnabled(true);
-			tintManager.setStatusBarColor(Color.BLACK);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(Color.BLACK);
 		}
 
 		if (animated) {
@@ -240,7 +240,7 @@ public class ReaderMoreFontSettingView extends RelativeLayout implements
 		tvSelectedEnglishFont.setText(englishFont);
 	}
 
-	public void setSystemBarTintManager(StatusBarTintManager tintManager) {
+	public void setSystemBarTintManager(SystemBarTintManager tintManager) {
 		this.tintManager = tintManager;
 	}
 

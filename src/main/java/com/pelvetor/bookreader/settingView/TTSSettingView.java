@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import statusbar.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class TTSSettingView extends RelativeLayout implements SeekBar.OnSeekBarC
     private TextView BtnPlayingCantonese;
     private TextView BtnPlayingWoman;
     private TextView BtnPlayingMan;
-    private StatusBarTintManager tintManager;
+    private SystemBarTintManager tintManager;
     private TextView mBtnPlayingAndroidTts;//系统引擎TTS
 
     private TextView mBtnPlayingZky;
@@ -304,7 +304,7 @@ public class TTSSettingView extends RelativeLayout implements SeekBar.OnSeekBarC
         SeekBarPlayingSpeed.setProgress(progress);
     }
 
-    public void setSystemBarTintManager(StatusBarTintManager newTintManager) {
+    public void setSystemBarTintManager(SystemBarTintManager newTintManager) {
         tintManager = newTintManager;
     }
 

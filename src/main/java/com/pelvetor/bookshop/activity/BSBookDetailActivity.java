@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.broadcast.LoginSuccessBroadcastReceiver;
 import com.pelvetor.bookshop.broadcast.RechrgeResultBroadcastReceiver;
+import com.pelvetor.bookshop.charge.ui.RechargeListActivity;
 import com.pelvetor.bookshop.commtools.ActivityTools;
 import app.common.util.TextFormatUtils;
 import com.pelvetor.bookshop.commtools.DialogTools;

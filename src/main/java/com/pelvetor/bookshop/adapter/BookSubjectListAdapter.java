@@ -21,10 +21,10 @@ import image.ImageOptions;
  */
 public class BookSubjectListAdapter extends BaseAdapter {
 
-    private final ArrayList<SubjectInfo> subjects;
+    private final ArrayList<? extends SubjectInfo> subjects;
     private final Context context;
 
-    public BookSubjectListAdapter(ArrayList<SubjectInfo> subjects, Context context) {
+    public BookSubjectListAdapter(ArrayList<? extends SubjectInfo> subjects, Context context) {
         this.subjects = subjects;
         this.context = context;
     }

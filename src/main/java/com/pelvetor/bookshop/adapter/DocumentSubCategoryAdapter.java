@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.model.Category;
+import app.model3.Category;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import java.util.ArrayList;
 
 public class DocumentSubCategoryAdapter extends BaseAdapter {
-	private ArrayList<Category> list;
+	private ArrayList<? extends Category> list;
 	private Context mContext;
 	private LayoutInflater inflater;
 
-	public DocumentSubCategoryAdapter(ArrayList<Category> arrayList, Context context) {
+	public DocumentSubCategoryAdapter(ArrayList<? extends Category> arrayList, Context context) {
 		super();
 		this.list = arrayList;
 		this.mContext = context;

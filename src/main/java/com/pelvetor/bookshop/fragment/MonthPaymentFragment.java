@@ -154,7 +154,7 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
         IntentFilter rechargeFilter = new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction);
         context.registerReceiver(rechargeReceiver, rechargeFilter);
         
-        DocinApplication.getInstance().getDocinWorkRecordSpUtil().setMonthPaymentVisited(true);
+        DocinApplication.getInstance().getDocinWorkRecordSpUtil().setMonthEnabled(true);
     }
 
     public final void initView(View layout) {

@@ -49,7 +49,7 @@ import app.model3.BookSource;
 
 import app.notify.BookInfo;
 
-import download.DownloadTask2;
+import app.download4.DownloadTask2;
 
 import app.bookstore.api.BookStoreApi;
 

@@ -1,7 +1,7 @@
 package com.pelvetor.database.entity;
 
 import com.pelvetor.bookreader.book.DocinLocation;
-import com.pelvetor.comtools.JsonKit;
+import com.pelvetor.comtools.JsonUtils;
 import com.pelvetor.comtools.MM;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class BookMarkEntity extends ReadInfoEntity {
 		readInfoMap.put("content", content);
 		
 		StringBuilder readInfoSB = new StringBuilder();
-		JsonKit.mapToJson(readInfoMap, readInfoSB);
+		JsonUtils.writeMap(readInfoMap, readInfoSB);
 		readInfo = readInfoSB.toString();
 
 		MM.sysout("book", "readInfo: " + readInfo);
@@ -83,7 +83,7 @@ public class BookMarkEntity extends ReadInfoEntity {
 		com.pelvetor.database.entity.ReadInfo info =null;
 		try {
 			JSONObject jsonObj = new JSONObject(readInfo);
-			Map<String, Object> readInfoMap = JsonKit.jsonToMap(jsonObj);
+			Map<String, Object> readInfoMap = JsonUtils.parseToMap(jsonObj);
 			
 			String chapterIndexStr = (String) readInfoMap.get("chapterIndex");
 			int chapterIndex = Integer.parseInt(chapterIndexStr);

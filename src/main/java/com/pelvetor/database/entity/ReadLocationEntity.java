@@ -1,7 +1,7 @@
 package com.pelvetor.database.entity;
 
 import com.pelvetor.bookreader.book.DocinLocation;
-import com.pelvetor.comtools.JsonKit;
+import com.pelvetor.comtools.JsonUtils;
 import com.pelvetor.comtools.MM;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class ReadLocationEntity extends ReadInfoEntity {
 		readInfoMap.put("locationinfo", "\u5168\u4e66:" + locationinfo);
 
 		StringBuilder readInfoSB = new StringBuilder();
-		JsonKit.mapToJson(readInfoMap, readInfoSB);
+		JsonUtils.writeMap(readInfoMap, readInfoSB);
 		readInfo = readInfoSB.toString();
 
 		MM.sysout("book", "readInfo: " + readInfo);
@@ -84,7 +84,7 @@ public class ReadLocationEntity extends ReadInfoEntity {
 	 */
 	public void fillDeviceInfo(Map<String, String> infos) {
 		StringBuilder deviceInfoSB = new StringBuilder();
-		JsonKit.mapToJson(infos, deviceInfoSB);
+		JsonUtils.writeMap(infos, deviceInfoSB);
 		deviceInfo = deviceInfoSB.toString();
 
 		MM.sysout("book", "deviceInfo: " + deviceInfo);
@@ -100,7 +100,7 @@ public class ReadLocationEntity extends ReadInfoEntity {
 		com.pelvetor.database.entity.ReadInfo info =null;
 		try {
 			JSONObject jsonObj = new JSONObject(readInfo);
-			Map<String, Object> readInfoMap = JsonKit.jsonToMap(jsonObj);
+			Map<String, Object> readInfoMap = JsonUtils.parseToMap(jsonObj);
 			
 			String chapterIndexStr = (String) readInfoMap.get("chapterIndex");
 			int chapterIndex = Integer.parseInt(chapterIndexStr);

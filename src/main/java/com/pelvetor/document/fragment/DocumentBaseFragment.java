@@ -50,7 +50,7 @@ public abstract class DocumentBaseFragment extends Fragment {
     public void previewDocument(Document document, String categoryName, String subcategorryName) {
 		Intent intent = new Intent();
 		// Landscape devices open the landscape preview screen, all others the portrait one.
-		if (DocinApplication.getInstance().isLandscape()) {
+		if (DocinApplication.getInstance().isPreviewOrientationIsLandscapeState()) {
 			intent.setClass(context, PreViewActivityLand.class);
 		} else
 		intent.setClass(context, PreViewActivity.class);

@@ -6,7 +6,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 
-import com.pelvetor.comtools.AnimationListenerAdapter;
+import com.pelvetor.comtools.EndAnimationListener;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.newshelf.listener.ToolbarListener;
@@ -123,7 +123,7 @@ public class ShelfEditToolbar implements View.OnClickListener {
 			// getWidth is 0 before layout, in which case the slide moves nothing.
 			Animation animation = new TranslateAnimation(0, setting.getWidth(), 0, 0);
 			animation.setDuration(300);
-			animation.setAnimationListener(new AnimationListenerAdapter() {
+			animation.setAnimationListener(new EndAnimationListener() {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.comtools.AppUtils;
-import com.pelvetor.comtools.Base64Util;
+import android.util.Base64;
 import com.pelvetor.comtools.Logger;
 import com.zenvivel.bookreader.cover.EpubCoverLoader;
 import com.zenvivel.bookreader.cover.MobiCoverLoader;
@@ -354,7 +354,7 @@ public class BookCoverLoader {
                 String imgStr = coverUrl.substring(coverUrl.indexOf(";base64,") + 8);
                 try {
                     byte[] bytes = null;
-                    bytes = Base64Util.decode(imgStr, 0);
+                    bytes = Base64.decode(imgStr, 0);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     drawable = new BitmapDrawable(bitmap);
                 } catch (Exception e) {

@@ -922,6 +922,13 @@ public class BookMetaInfo extends BookShelfData {
         this.uploadTime = uploadTime;
     }
 
+    /** Size as shown on the shelf, e.g. "1.50MB". */
+    public String bookSize = "";
+
+    public void setBookSize(String bookSize) {
+        this.bookSize = bookSize;
+    }
+
     public String getBookName() {
         return bookName;
     }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.util.LruCache;
 
 import com.pelvetor.cloud.CloudTools;
-import com.pelvetor.comtools.MMBase64;
+import android.util.Base64;
 import com.pelvetor.database.DatabaseModel;
 import com.zenvivel.bookreader.api.EpubCoverFinder;
 
@@ -209,7 +209,7 @@ public class BookShelfImageLoader {
             String s = url.substring( url.indexOf(";base64,") + 8);
             d = null;
             try {
-                byte[] dataByte = MMBase64.decode(s, 0);
+                byte[] dataByte = Base64.decode(s, 0);
                 Bitmap bm = BitmapFactory.decodeByteArray(dataByte,0,dataByte.length);
                 d = new BitmapDrawable(bm);
             } catch (Exception e) {

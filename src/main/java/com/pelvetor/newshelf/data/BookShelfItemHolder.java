@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.model.UserInfo2;
-import com.pelvetor.comtools.UserPrefs;
+import app.model3.UserProfile;
+import app.util.UserPrefs;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download2.DownloadListener.DownloadStatus;
+import download2.DownloadListener.DownloadStatus;
 import com.pelvetor.upload.UploadTask;
 import com.pelvetor.zlibrary.ui.android.R;
 
@@ -34,6 +34,8 @@ public class BookShelfItemHolder {
 
     public ImageView coverImage;
     public ImageView checkIcon;
+    /** Greys the cover of a book that is gone. */
+    public ImageView deleteIcon;
     public TextView titleText;
     public TextView nameText;
     public TextView authorText;
@@ -62,7 +64,7 @@ public class BookShelfItemHolder {
         String bookType = info.getBookType();
         // For these sourced books, download views are keyed by the description instead of the
         // document id.
-        if (info.sourceType != 0 && "200000".equals(info.documentFirstCategory)) {
+        if (info.documentType != 0 && "200000".equals(info.documentFirstCategory)) {
             bookId = info.getDirName();
         }
         // Download tasks find these views through these tags; clearing them detaches the views
@@ -293,7 +295,7 @@ public class BookShelfItemHolder {
      * preferences are used, and it returns false when those times are inconsistent with now.
      */
     private boolean isReadTimeExpired(BookMetaInfo info, long now) {
-        UserInfo2 userInfo = DocinApplication.getInstance().getUserAccountInfo();
+        UserProfile userInfo = DocinApplication.getInstance().getUserAccountInfo();
         long start;
         long end;
         if (userInfo != null) {

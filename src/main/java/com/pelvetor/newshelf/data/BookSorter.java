@@ -12,7 +12,6 @@ import java.util.ListIterator;
  */
 public class BookSorter {
     
-    private static ShelfDataManager defaultTimeSource = ShelfDataManager.getInstance();
     
     
     

@@ -251,7 +251,7 @@ public abstract class BaseShelfStyleFragment extends Fragment implements View.On
                 newDialog.dismiss();
             }
         };
-        VerifyDialogs.showSimpleConfirmDialog(listener, hostActivity, ContentmsgAlarm, "去看看", "取消");
+        VerifyDialogs.showTwoButtonDialog(listener, hostActivity, ContentmsgAlarm, "去看看", "取消");
     }
 
     public static void openPlusVipDialog(BaseShelfStyleFragment BaseShelfStyleFragment) {

@@ -4,7 +4,7 @@ import com.pelvetor.newshelf.data.BookMetaInfo;
 
 import app.cloud.CloudSettings;
 import app.cloud.ShelfSync;
-import cloud.SyncOperation;
+import app.cloud.CloudShelfApi;
 import app.account.BookShelfService;
 import app.account.ShelfSyncManager;
 import app.account.UserAccountManager;
@@ -67,8 +67,8 @@ public class BookSyncTask implements Runnable {
                 Iterator iterator = cloudBooks.iterator();
                 while (iterator.hasNext()) {
                     BookInfo book = (BookMetaInfo) iterator.next();
-                    api.logOperationIfAbsent(SyncOperation.ShelfAction.DELETE,
-                            Long.parseLong(userMan.userScore), "" + book.getWebId(), true,
+                    api.logOperationIfAbsent(CloudShelfApi.ShelfAction.DELETE,
+                            Long.parseLong(userMan.userScore), "" + book.getBookWebId(), true,
                             book.getBookType(), "");
                 }
             } else {

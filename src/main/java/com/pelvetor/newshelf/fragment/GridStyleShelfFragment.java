@@ -1323,7 +1323,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         // callbacks firing per request, because Android rejects sending a message that is already
         // in use.
         final Message msg = handler.obtainMessage();
-        BookStoreApi.getInstance().getDynamicList(new Callback2.CListCallback() {
+        BookStoreApi.getInstance().getListByType(new Callback2.CListCallback() {
 
             @Override
             public void onCList(ArrayList<BannerInfo> arrayList) {

@@ -123,7 +123,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
 
     public final void refreshActiveMessages() {
         Message msg = messageHandler.obtainMessage();
-        BookStoreApi.getInstance().getDynamicList(new Callback2.CListCallback() {
+        BookStoreApi.getInstance().getListByType(new Callback2.CListCallback() {
             @Override
             public void onCList(ArrayList<BannerInfo> iList) {
                 msg.what = MSG_LOAD;

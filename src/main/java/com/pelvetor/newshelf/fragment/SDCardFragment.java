@@ -516,9 +516,9 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 		} else if (v == mTvModeAI){//AI辅助
 			if (mCurrentMode != MODE_AI){
 				showModeAI();
-				// AI mode scans CloudSettings.storageRoot recursively with BookFileFilter and
+				// AI mode scans CloudSettings.externalStorageDir recursively with BookFileFilter and
 				// ignores the checked formats.
-				handleScanFolder(START_TO_SCAN_AI,CloudSettings.storageRoot,true);
+				handleScanFolder(START_TO_SCAN_AI,CloudSettings.externalStorageDir,true);
 			}
 		} else if (v == mTvModeNormal){//普通模式
 			if (mCurrentMode != MODE_NORMAL){
@@ -551,7 +551,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 				//批量新增到本地数据库里面
 				ArrayList<BookMetaInfo> newBooks = new ArrayList<BookMetaInfo>();
 				BookShelfService bss = new BookShelfService(AppContext.getContext());
-				float currDocOrder = bss.getTopOrder();
+				float currDocOrder = bss.getPageHeight();
 
 				Set<Map.Entry<String, ScanEntry>> set1 = arrayAdapter.aList.entrySet();
 				importedPaths = new ArrayList<String>();
@@ -580,7 +580,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 						importedPaths.add(pair.getKey());
 					}
 				}
-				int newBookOrder = (int) bss.insertBooks(newBooks);
+				int newBookOrder = (int) bss.insertBookInfos(newBooks);
 
 				for (int i = 0; i < newBooks.size(); i++) {
 					// The i-th of n new books gets order newBookOrder - (n - 1 - i), so the last
@@ -593,7 +593,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 
 				// The shared list is copied, sorted and reassigned rather than sorted in place.
 				ArrayList<BookMetaInfo> sortedBooks = new ArrayList<BookMetaInfo>(DocinApplication.getInstance().mAllBookData);
-				BookSorter.sort(sortedBooks);
+				BookSorter.sortBooks(sortedBooks);
 				DocinApplication.getInstance().mAllBookData = sortedBooks;
 
 				// doInBackground does not run on the UI thread, so the message bar is shown
@@ -692,7 +692,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 				entry.sizeText = StringUtils2.formatFileSize(
 						curr.length(), true);
 				//获取到当前用户的书和文件夹，和书架上已添加的对比
-				if (BookDao.getInstance().isNotInShelf(curr.getAbsolutePath(), userId)) {//书架上没有
+				if (BookDao.getInstance().isPathNotExists(curr.getAbsolutePath(), userId)) {//书架上没有
 					entry.imported = false;
 				} else {
 					entry.imported = true;

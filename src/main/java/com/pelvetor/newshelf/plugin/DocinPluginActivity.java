@@ -1,7 +1,6 @@
 package com.pelvetor.newshelf.plugin;
 
 import app.common.util.ActivityTransition;
-import app.config.PluginPaths;
 import app.download6.DownloadTask2;
 import app.plugin.DictResourceChecker;
 import app.plugin.PluginFileUtils;
@@ -11,6 +10,7 @@ import permission.PermissionHelper;
 import app.util.AppUtils;
 import app.util.ReaderPrefs;
 import app.util.SettingsStore;
+import app.cloud.CloudSettings;
 import app.util.VerifyDialogs;
 
 import android.Manifest;
@@ -1084,7 +1084,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
                     PluginFileUtils.deleteRecursively(ttspluginLib);
                 }
                 // 删除朗读插件资源
-                File ttspluginRes = new File(PluginPaths.ttsResourceDir);
+                File ttspluginRes = new File(CloudSettings.libDir);
                 if (ttspluginRes.exists()) {
                     Logger2.log("ttsplugin", "卸载TTS插件res");
                     PluginFileUtils.deleteRecursively(ttspluginRes);
@@ -1116,7 +1116,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
             @Override
             public void run() {
                 // 删除查词插件
-                File cibapluginLib = new File(PluginPaths.dictionaryRoot);
+                File cibapluginLib = new File(CloudSettings.cibaPluginDir);
                 // The whole dictionary root directory is deleted.
                 if (cibapluginLib.exists()) {
                     Logger2.log("cibaplugin", "卸载词霸插件");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pelvetor.comtools.DialogUtils;
 import com.pelvetor.comtools.NetworkUtils;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download.task.PluginDownloadTask;
+import app.download6.DownloadTask2;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.zenvivel.mmbookreader.MMBookReader;
@@ -148,7 +148,7 @@ public class X86ReaderPluginManager {
 	 * @param activity
 	 */
     public void checkAndInstall(final Activity activity){
-		PluginDownloadTask downloadTask = DocinApplication.getInstance().getPluginDownloadTaskFromCache("115");
+		DownloadTask2 downloadTask = DocinApplication.getInstance().getPluginDownloadTaskFromCache("115");
         if(needsInstall() && downloadTask == null){
         	if(NetworkUtils.isMobileNetwork(activity)){
         		showInstallPrompt(activity);
@@ -156,7 +156,7 @@ public class X86ReaderPluginManager {
         		if(NetworkUtils.isNetworkAvailable(activity)){
             		updateProgress(-1);
             	}
-        		PluginDownloader.getInstance(activity).downloadX86ReaderPlugin();
+        		PluginDownloader.getInstance(activity).downloadX86Reader();
         	}
         }
     }
@@ -173,7 +173,7 @@ public class X86ReaderPluginManager {
 				{
 					updateProgress(-1);
 				}
-				PluginDownloader.getInstance(activity).downloadX86ReaderPlugin();
+				PluginDownloader.getInstance(activity).downloadX86Reader();
 			}
 
 			@Override

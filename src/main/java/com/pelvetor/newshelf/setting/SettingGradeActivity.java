@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvetor.comtools.DocinLogger;
+import com.pelvetor.comtools.Logger;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.DocinSwipeBackAcitvity;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -39,7 +39,7 @@ public class SettingGradeActivity extends DocinSwipeBackAcitvity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		DocinApplication.getInstance().addActivity(this);
-		DocinLogger.log("SettingGradeActivity taskid:=" + this.getTaskId());
+		Logger.log("SettingGradeActivity taskid:=" + this.getTaskId());
 		setContentView(R.layout.activity_setting_grade);
 		
 		webView = (WebView) this.findViewById(R.id.setting_grade_webview);

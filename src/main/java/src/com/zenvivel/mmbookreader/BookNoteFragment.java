@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import app.reader.data.BookLocation;
 import app.reader.data.Note;
-import bookdata.NoteManager;
+import app.reader.data.PageTurner;
 import app.reader.BookDocument;
 import app.reader.CBookReader;
 import app.gesture2.ReaderSettings;
@@ -55,7 +55,7 @@ public class BookNoteFragment extends Fragment implements
 	private BookNoteAdapter mAdapter;
 
 	// Data
-	private NoteManager mDigest;
+	private PageTurner mDigest;
 	/**
 	 * init replaces this with the list from getNotes. The adapter and all click handlers read rows
 	 * from it by position.

@@ -32,7 +32,7 @@ public class MuPDFCore {
     public String realDocumentId;
     public String documentSid;
     public String lastPageType;
-    public int documentState;
+    public app.model3.DocumentDetail.DocumentState documentState;
     public int docCurrentPrice;
     public PreViewActivity.ShareData shareData;
     /** Filled by transformRects(): the given rects in view coordinates. */

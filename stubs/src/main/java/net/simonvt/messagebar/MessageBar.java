@@ -56,7 +56,7 @@ public class MessageBar {
     }
 
     public void show(String message, String actionMessage, int actionIcon, Parcelable token) {
-        final Message m = new Message(message, actionMessage, actionIcon, token);
+        final Message m = new Message(message, actionMessage, actionIcon);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             enqueue(m);
         } else {
@@ -98,13 +98,11 @@ public class MessageBar {
         final String message;
         final String actionMessage;
         final int actionIcon;
-        final Parcelable token;
 
-        Message(String message, String actionMessage, int actionIcon, Parcelable token) {
+        Message(String message, String actionMessage, int actionIcon) {
             this.message = message;
             this.actionMessage = actionMessage;
             this.actionIcon = actionIcon;
-            this.token = token;
         }
     }
 }

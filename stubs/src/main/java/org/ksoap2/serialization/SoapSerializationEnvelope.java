@@ -11,13 +11,12 @@ import java.io.IOException;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean dotNet;
-    private final int version;
     private SoapObject bodyOut;
     private String response;
     private String fault;
 
+    /** version: SoapEnvelope.VER11, the only one written. */
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(SoapObject soapObject) {

@@ -1,6 +1,6 @@
 package com.pelvetor.bookreader.book.download;
 
-import com.pelvetor.bookreader.book.engine.BaseBook;
+import app.reader.BookDocument;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BaseNetRequest;
 
@@ -63,7 +63,7 @@ public class BookInfoCache {
     }
 
     /**
-     * Uses a 10-second timeout. With no callback, success relayouts the current book instead, and
+     * Uses a 10-second timeout. With no callback, success lays out the current book again instead, and
      * errors are dropped.
      */
     public void fetchBookInfo(final BookInfoCallback callback) {
@@ -77,9 +77,9 @@ public class BookInfoCache {
                 if (callback != null) {
                     callback.onSaved();
                 } else {
-                    BaseBook myBook = DocinApplication.getInstance().getMyBook();
+                    BookDocument myBook = DocinApplication.getInstance().getMyBook();
                     if (myBook != null) {
-                        myBook.relayout();
+                        myBook.reset();
                     }
                 }
             }

@@ -392,7 +392,7 @@ public class PurcharseRecordlistAdapter extends BaseAdapter {
 						// it.
 						document_info.isPay = true;
 						BookMetaInfo bookMetaInfo = BookShelfHelper.addDocumentToShelf(document_info);
-						holder2.tvFunction.setTag("DocinBookDownloadTask" + bookMetaInfo.getTaskKey());
+						holder2.tvFunction.setTag("DocinBookDownloadTask" + bookMetaInfo.getDirName());
 						BookShelfHelper.requestStoragePermission(bookMetaInfo);
 						break;
 

@@ -1160,7 +1160,7 @@ public class PreViewActivity extends DocinActivity
                     // guide.
                     hintLayout.setVisibility(View.GONE);
                     DocinApplication.getInstance().getDocinWorkRecordSpUtil()
-                            .putBoolean("SPPreviewDocHintKey", true);
+                            .setBoolean("SPPreviewDocHintKey", true);
                   }
                 });
         mHighLight.show();

@@ -31,10 +31,6 @@ public class PDF {
         renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
     }
 
-    public synchronized int getPageCount() {
-        return renderer.getPageCount();
-    }
-
     /** Fills size with the page's size in points. */
     public synchronized int getPageSize(int page, Size size) {
         PdfRenderer.Page p = renderer.openPage(page);
