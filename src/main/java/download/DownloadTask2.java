@@ -235,7 +235,7 @@ public class DownloadTask2 {
                             Logger.e("反馈下载进度 ,下载地址： " + url);
                             progress = (int) ((float) start / (float) contentLength * 100);
                             if (lastProgress != progress) {
-                                callback.publishProgress(new Integer[]{progress});
+                                callback.reportProgress(new Integer[]{progress});
                             }
                             lastProgress = progress;
                             lastNotifyTime = now;

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import download.DownloadRecords;
 
 /**
  * Listeners are held through WeakReference, so registering one does not keep it alive. Cleared
@@ -74,7 +73,7 @@ public class DownloadTaskManager {
         // The task is linked and listed before start(), so cancelTask, pauseTask and removeTask
         // can already find it while it runs.
         this.tasks.add(task);
-        DownloadRecords.pendingNames.add(task.getTaskId());
+        app.download4.DownloadTask2.pendingNames.add(task.getTaskId());
         task.start();
     }
 

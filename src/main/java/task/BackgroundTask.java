@@ -37,4 +37,10 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask
             }
         }
     }
+
+    /** publishProgress for the helper that does a task's work, outside the task's own class. */
+    @SafeVarargs
+    public final void reportProgress(Progress... values) {
+        publishProgress(values);
+    }
 }

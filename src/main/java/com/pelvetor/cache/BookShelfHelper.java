@@ -408,7 +408,7 @@ public class BookShelfHelper {
 				fid = cloudBookManager.insertBooks(bookMetaInfoList);
 			}
 			if (isCollectionType(bookType)) {// Document book settings are not the same path
-				book.setFilePath(CloudSettings.documentDir + "/" + fid);
+				book.setBookPath(CloudSettings.userDownloadDir + "/" + fid);
 			}
 			book.setBookId(fid);
 			book.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);// After adding a book to the shelf is not allowed to synchronize
@@ -442,7 +442,7 @@ public class BookShelfHelper {
 				downloadTask = new CloudDownloadTask(mBook.getBookWebId(), DownloadSource.createList(
 						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
 			}
-			downloadTask.setFileSize(mBook.getFileSize());
+			downloadTask.setSize(mBook.getFileSize());
 		} else if (mBook.getBookType().equals("3")) {
 			// HTTP download
 			downloadTask = new HttpDownloadTask(mBook.getBookWebId(), DownloadSource.createList(mBook
@@ -585,7 +585,8 @@ public class BookShelfHelper {
 
 		if (NetworkUtils.isOffline(activity)) {
 			if (orderDates.length() > 0) {
-				CloudBookSync.saveOrderDates(orderDates);
+				CloudBookSync.applyOrderDates(orderDates, new CloudSync(activity),
+						new CloudAccount(activity));
 			}
 		} else {
 			CloudAccount acc = new CloudAccount(activity);
@@ -958,7 +959,7 @@ public class BookShelfHelper {
 				book.setStatusFlag("0");
 				book.setOrderDate(Long.valueOf(System.currentTimeMillis()));
 				book.albumId = albumId;
-				book.totalTracks = bookInfo.getTotalTracks();
+				book.totalTracks = (int) bookInfo.getTotalTracks();
 				bookMetaInfoList.add(book);
 
 				long fid = ShelfDatabase.getInstance()
@@ -977,7 +978,7 @@ public class BookShelfHelper {
 
 				long current = System.currentTimeMillis();
 				book.setOrderDate(current);
-				ShelfDatabase.getInstance().updateAlbumOrderDate(level,
+				ShelfDatabase.getInstance().updateBookOrderDateByXmly(level,
 						bookInfo.getAlbumId(), current);
 			}
 		}

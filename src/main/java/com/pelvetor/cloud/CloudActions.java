@@ -40,7 +40,7 @@ public class CloudActions {
 
 
     public static interface CloudResponseCallback {
-        public void onResult(JSONObject result);
+        public void onResponse(JSONObject result);
     }
 
     public void register(String name, String psword, String email, String from, String ip, CloudResponseCallback callback) {
@@ -103,7 +103,7 @@ public class CloudActions {
 			if (resp == null) {
 				if (callback != null) {
 					try {
-						callback.onResult(new JSONObject(
+						callback.onResponse(new JSONObject(
 								"{result:{retcode:'-1'}}"));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -121,7 +121,7 @@ public class CloudActions {
 					resultStr = reader.readLine();
 				} while (resultStr != null && !resultStr.startsWith("{") && !resultStr.startsWith("["));
 				if (callback != null) {
-					callback.onResult(new JSONObject(resultStr)
+					callback.onResponse(new JSONObject(resultStr)
 							.getJSONObject("result"));
 				}
 				if (entity != null) {
@@ -134,7 +134,7 @@ public class CloudActions {
 			} catch (SocketTimeoutException e) {
 				if (callback != null) {
 					try {
-						callback.onResult(new JSONObject(
+						callback.onResponse(new JSONObject(
 								"{result:{retcode:'-1'}}"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -295,7 +295,7 @@ public class CloudActions {
         if (resp == null) {
             if (callback != null) {
                 try {
-                    callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
+                    callback.onResponse(new JSONObject("{result:{retcode:'-1'}}"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -312,7 +312,7 @@ public class CloudActions {
                 resultStr = reader.readLine();
             } while (resultStr != null && !resultStr.startsWith("{") && !resultStr.startsWith("["));
             if (callback != null) {
-                callback.onResult(new JSONObject(resultStr)
+                callback.onResponse(new JSONObject(resultStr)
                         .getJSONObject("result"));
             }
             if (entity != null) {
@@ -326,7 +326,7 @@ public class CloudActions {
         } catch (SocketTimeoutException e) {
             if (callback != null) {
                 try {
-                    callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
+                    callback.onResponse(new JSONObject("{result:{retcode:'-1'}}"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

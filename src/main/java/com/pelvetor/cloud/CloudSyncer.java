@@ -12,7 +12,7 @@ import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.fragment.FolderFragment;
-import com.pelvetor.oauth.tools.LoginHelper;
+import app.share.DocinRemoteHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import net.simonvt.messagebar.MessageBar;
@@ -41,7 +41,7 @@ public class CloudSyncer {
         // Turned on before the session check, so the flag is set even when no session exists.
         CloudSettings.setCloudSyncOpen(true, context);
         if (account.refreshSession()) {
-            Bitmap bitmap = LoginHelper.loadBitmapCache(account.userId,
+            Bitmap bitmap = DocinRemoteHelper.loadCachedBitmap(account.userId,
                     account.userName);
             // The avatar is decoded from the stored photo URL only when no cached bitmap exists,
             // and the result is then cached.
@@ -50,8 +50,8 @@ public class CloudSyncer {
                         "UserInfo", Context.MODE_PRIVATE);
                 String url = sp.getString("photo", "");
                 if (!TextUtils.isEmpty(url)) {
-                    bitmap = LoginHelper.decodeBitmapFromSource(url);
-                    LoginHelper.saveBitmapCache(account.userId,
+                    bitmap = DocinRemoteHelper.decodeImageSource(url);
+                    DocinRemoteHelper.saveCachedBitmap(account.userId,
                             account.userName, bitmap);
                 }
             }

@@ -298,6 +298,14 @@ public class AppUtils {
 		return ip;
 	}
 	
+	/**
+	 * Where the app's own four hosts are reached: the system property "app.server.address", this
+	 * machine when it is unset.
+	 */
+	static String serverAddress() {
+		return System.getProperty("app.server.address", "127.0.0.1");
+	}
+
 	public static UrlBean resolveUrl(String url) {
 		UrlBean urlBean = new UrlBean();
 		urlBean.url = url;
@@ -305,13 +313,13 @@ public class AppUtils {
 			URL url2 = new URL(url);
 			urlBean.hostName = url2.getHost();
 			if("www.site.example".equals(urlBean.hostName)) {
-				urlBean.ipAddress = "203.0.113.10";
+				urlBean.ipAddress = serverAddress();
 			} else if("t.site.example".equals(urlBean.hostName)){
-				urlBean.ipAddress = "203.0.113.11";
+				urlBean.ipAddress = serverAddress();
 			} else if("upload.site.example".equals(urlBean.hostName)){
-				urlBean.ipAddress = "203.0.113.12";
+				urlBean.ipAddress = serverAddress();
 			} else if("dd2.mirror.example".equals(urlBean.hostName)){
-				urlBean.ipAddress = "203.0.113.13";
+				urlBean.ipAddress = serverAddress();
 			} else {
 				urlBean.ipAddress = resolveHostIp(urlBean.hostName);
 			}

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * onError("error"), after the data was already delivered.
  */
 public class BookshopResponseParser {
-    public static void parseSourceList(String responseString, NetCallback.SourceListCallback callback) {
+    public static void parseSourceList(String responseString, NetCallback.BookSourceListCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -155,7 +155,7 @@ public class BookshopResponseParser {
                 JSONArray jsonArray = jsonObject.optJSONObject("body").optJSONArray("source_books");
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     ItemSource document = new ItemSource();
-                    document.parse(jsonArray.getJSONObject(i));
+                    document.fillObject(jsonArray.getJSONObject(i));
                     list.add(document);
                 }
                 callback.onData(pageInfo, list);
@@ -168,7 +168,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseSourceBooks(String responseString, NetCallback.SourceBookListCallback callback) {
+    public static void parseSourceBooks(String responseString, NetCallback.BookInfoPageErrorCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -225,7 +225,7 @@ public class BookshopResponseParser {
                 JSONArray jsonArray = jsonObject.optJSONObject("body").optJSONArray("subscribe_list");
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     Subscription subscription = new Subscription();
-                    subscription.parse(jsonArray.getJSONObject(i));
+                    subscription.fillObject(jsonArray.getJSONObject(i));
                     list.add(subscription);
                 }
                 callback.onFinish(list);
@@ -288,7 +288,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseRecommendSources(String responseString, NetCallback.RecommendSourceCallback callback) {
+    public static void parseRecommendSources(String responseString, NetCallback.BookSourceErrorCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             ArrayList<BookSource> list = new ArrayList<>();
@@ -407,7 +407,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseRechargeRecords(String responseString, NetCallback.RechargeRecordsCallback callback) {
+    public static void parseRechargeRecords(String responseString, NetCallback.RechargeRecordCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -447,7 +447,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parsePurchaseRecords(String responseString, NetCallback.PurchaseRecordsCallback callback) {
+    public static void parsePurchaseRecords(String responseString, NetCallback.PurchaseRecordListCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -474,7 +474,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseSimplePurchaseRecords(String responseString, NetCallback.SimplePurchaseRecordsCallback callback) {
+    public static void parseSimplePurchaseRecords(String responseString, NetCallback.PurchaseRecord2ListCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -524,7 +524,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseBoutiqueSections(String responseString, NetCallback.BoutiqueSectionsCallback callback) {
+    public static void parseBoutiqueSections(String responseString, NetCallback.BoutiqueBannerCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             ArrayList<ActivityBanner> list = new ArrayList<>();
@@ -553,7 +553,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseSectionsWithMessages(String responseString, NetCallback.SectionsWithMessagesCallback callback) {
+    public static void parseSectionsWithMessages(String responseString, NetCallback.BoutiqueBannerCallback2 callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             ArrayList<ActivityBanner> list = new ArrayList<>();
@@ -581,7 +581,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseSectionsAndMessages(String responseString, NetCallback.SectionsAndMessagesCallback callback) {
+    public static void parseSectionsAndMessages(String responseString, NetCallback.BoutiqueBannerCallback3 callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             ArrayList<ActivityBanner> list = new ArrayList<>();
@@ -660,7 +660,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseSubjectBooks(String responseString, NetCallback.SubjectBooksCallback callback) {
+    public static void parseSubjectBooks(String responseString, NetCallback.SubjectCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -687,7 +687,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseBookLists(String responseString, NetCallback.ShudanListCallback callback) {
+    public static void parseBookLists(String responseString, NetCallback.BookShudanListCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -714,7 +714,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseBookListDetail(String responseString, NetCallback.ShudanDetailCallback callback) {
+    public static void parseBookListDetail(String responseString, NetCallback.BookShudanCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -745,7 +745,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseKeywords(String responseString, NetCallback.KeywordListCallback callback) {
+    public static void parseKeywords(String responseString, NetCallback.SearchKeywordListCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -767,7 +767,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseDocumentsAndBooks(String responseString, NetCallback.SearchResultCallback callback) {
+    public static void parseDocumentsAndBooks(String responseString, NetCallback.BookDocumentListsCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -813,7 +813,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseBooksWithPage(String responseString, NetCallback.PagedBookListCallback callback) {
+    public static void parseBooksWithPage(String responseString, NetCallback.BookInfoPageCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -845,7 +845,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseUserAccount(String responseString, NetCallback.UserAccountCallback callback) {
+    public static void parseUserAccount(String responseString, NetCallback.AccountInfoCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -876,7 +876,7 @@ public class BookshopResponseParser {
             String result = jsonObject.optString("result");
             if ("0000".equals(result)) {
                 BookListResult listResult = new BookListResult();
-                listResult.parse(jsonObject.optJSONObject("body"));
+                listResult.fillObject(jsonObject.optJSONObject("body"));
                 callback.onFinish(listResult);
             } else {
                 callback.onError(result);
@@ -931,7 +931,7 @@ public class BookshopResponseParser {
             if ("0000".equals(result)) {
                 JSONObject object = jsonObject.optJSONObject("body");
                 VipStatus vipStatus = new VipStatus();
-                vipStatus.parse(object);
+                vipStatus.fillObject(object);
                 callback.onFinish(vipStatus);
             } else {
                 callback.onError(result);
@@ -1108,7 +1108,7 @@ public class BookshopResponseParser {
                 // list.
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     Channel channel = new Channel();
-                    channel.parse(jsonArray.getJSONObject(i));
+                    channel.fillObject(jsonArray.getJSONObject(i));
                     list.add(channel);
                 }
                 callback.onData(list);
@@ -1121,7 +1121,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseSectionList(String responseString, NetCallback.ItemsAltCallback callback) {
+    public static void parseSectionList(String responseString, NetCallback.ItemsCallback2 callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -1219,7 +1219,7 @@ public class BookshopResponseParser {
     }
 
 
-    public static void parsePrepayResult(String responseString, NetCallback.PrepayCallback callback) {
+    public static void parsePrepayResult(String responseString, NetCallback.OrderInfoCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -1259,7 +1259,7 @@ public class BookshopResponseParser {
     }
 
 
-    public static void parseBookStatus(int requestCode, String responseString, NetCallback.TimedCallback callback) {
+    public static void parseBookStatus(int requestCode, String responseString, NetCallback.IntLongsBookInfoCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
@@ -1311,7 +1311,7 @@ public class BookshopResponseParser {
         }
     }
 
-    public static void parseDocument(String responseString, NetCallback.DocumentCallback callback) {
+    public static void parseDocument(String responseString, NetCallback.BookDocumentCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             // There is no envelope here: only a top-level "document" object is required. Its
@@ -1336,7 +1336,7 @@ public class BookshopResponseParser {
             if ("0000".equals(result)) {
                 JSONObject object = jsonObject.optJSONObject("body");
                 DocumentResult document = new DocumentResult();
-                document.parse(object);
+                document.fillObject(object);
                 callback.onFinish(document);
             } else {
                 callback.onError(result);

@@ -17,6 +17,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.baidu.appsearchlib.DocinActivityLifecycleCallbacks;
 import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wallet.core.DebugConfig;
+import com.pelvetor.app.update.AppUpdateManager;
 import com.pelvetor.app.update.UpdateInfo;
 import app.reader2.FontInfo;
 import com.pelvetor.bookshop.charge.ThirdPayHelper;
@@ -612,6 +613,9 @@ public class DocinApplication extends Application implements
 	public boolean isFromPreview = false;
 
 	public UpdateInfo mAppUpdateInfoCache = null;
+
+	/** 首页创建的升级管理器 */
+	public AppUpdateManager mAppUpdateManager;
 
 	@Override
 	public void onPrepareToDownload(String bookId) {

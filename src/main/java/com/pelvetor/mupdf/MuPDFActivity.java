@@ -527,7 +527,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     private void showReadUI(){
 		// Builds the reader. For book type "11" or status 3 it may first download the file, and it
 		// opens the document only once the file exists. It finishes at once when no book is set.
-		AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Flash_Read_Load", "于-下载后播放器-载入-预览页不算");
+		AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Flash_Read_Load", "于-下载后播放器-载入-预览页不算");
 		// 付款后的handler
 		mPurcharseHandler = new PurcharseHandler(MuPDFActivity.this);
 		if (mCurrentOpenBook == null) {
@@ -1782,7 +1782,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 
     @SuppressLint("SourceLockedOrientationActivity")
     private void onClickChangeOrientationBtn() {
-    	AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_ChangeOrientation_Click", "于-下载后播放器-横屏点击");
+    	AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_ChangeOrientation_Click", "于-下载后播放器-横屏点击");
     	// Toggles only between fixed portrait and fixed landscape; onConfigurationChanged then
     	// rebuilds the view.
     	try {
@@ -1797,7 +1797,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     }
     
     private void onClickProgressBtn() {
-    	AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_Progress_Click", "于-下载后播放器-进度点击");
+    	AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_Progress_Click", "于-下载后播放器-进度点击");
     	if (bottomProgressMenu.getVisibility() != View.VISIBLE) {
 			ivProgressBtn.setImageResource(R.drawable.flash_read_progress_high);
 			bottomProgressMenu.setVisibility(View.VISIBLE);
@@ -1840,7 +1840,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
         intent.putExtra("viewIndex", mDocView.getDisplayedViewIndex());
         startActivityForResult(intent, OUTLINE_REQUEST);
         overridePendingTransition(R.anim.slide_right_in_alpha, R.anim.slide_right_out_alpha);
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_Thumb_Click", "于-下载后播放器-目录点击");
+        AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_Thumb_Click", "于-下载后播放器-目录点击");
     }
 
 	@Override
@@ -1888,7 +1888,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     }
 	
 	private void onClickMoreBtn() {
-    	AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_More_Click", "于-下载后播放器-更多点击");
+    	AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_Click", "于-下载后播放器-更多点击");
 		bottomMoreMenu.startAnimation(menuBottomInAnim);
 		bottomNormalMenu.setVisibility(View.GONE);
 		bottomMoreMenu.setVisibility(View.VISIBLE);
@@ -1899,7 +1899,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     }
     
     private void onClickBrightBtn() {
-    	AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_More_Bright_Click", "于-下载后播放器更多-夜晚点击");
+    	AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_Bright_Click", "于-下载后播放器更多-夜晚点击");
     	// In flash mode this toggles night mode and rebuilds the view, keeping the core; otherwise
     	// it opens the brightness panel.
     	if (isFlashOpen) {
@@ -1987,7 +1987,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     }
     
     private void onClickChangeTurnPageBtn() {
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_More_TurnPage_Click", "于-下载后播放器更多-翻页点击");
+		AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_TurnPage_Click", "于-下载后播放器更多-翻页点击");
     	// turnPage is flipped before setPageGridViewData so the menu icon shows the new direction.
     	NetworkStatus.turnPage = !NetworkStatus.turnPage;
     	mDocView.changeOrientation();
@@ -1995,7 +1995,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     }
     
     private void onClickCutEdgeBtn() {
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_More_CutEdge_Click", "于-下载后播放器更多-关闭切边");
+		AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_CutEdge_Click", "于-下载后播放器更多-关闭切边");
     	// Rebuilds the pages with the new cut mode, keeping the core.
     	NetworkStatus.configChanging = false;
     	NetworkStatus.cutMode = !NetworkStatus.cutMode;
@@ -2009,7 +2009,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
      * thread, and UI work is posted back.
      */
     private void onClickShareBtn() {
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_More_Share_Click", "于-下载后播放器更多-分享点击");
+		AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_Share_Click", "于-下载后播放器更多-分享点击");
 		if (mCurrentOpenBook == null) {
 			ToastUtil.showShort("不支持分享");
 			finish();
@@ -2076,8 +2076,8 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		ExportHelper.export(this, mCurrentOpenBook, outpath, 0);
 		// Export always runs; only downloadable books are counted in statistics.
 		if (mCurrentOpenBook.isDownloadable() ) {
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_More_Export_Click", "于-下载后播放器更多-导出点击");
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Export_Click", "文档-导出按钮点击");
+			AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_Export_Click", "于-下载后播放器更多-导出点击");
+			AnalyticsEvents.onEvent(mContext, "Y_Document_Export_Click", "文档-导出按钮点击");
 			BehaviorEvent behaviorEvent=new BehaviorEvent();
             behaviorEvent.setDocument_id(mCurrentOpenBook.getDirName());
             BackStatisticsManager.getInstance().sendStatistics("36",behaviorEvent);
@@ -2087,8 +2087,8 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     private void onClickDeleteBtn() {
 		AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_Delete_Click");
 		new DocinIOSAlertDialog.Builder(this)
-				.setTitle2("删除项目")
-				.setMessage2("删除后文件将从书架中移除，确定吗？")
+				.setTitle("删除项目")
+				.setMessage("删除后文件将从书架中移除，确定吗？")
 				.setCancelText("再想想")
 				.setConfirmText("确认删除")
 				.setDialogListener(new DocinIOSAlertDialog.DialogListener() {
@@ -2125,7 +2125,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     	if (pageIndex == -1) {
     		return;
     	}
-		AnalyticsEvents.onEventWithLabel(mContext, "Y_Flash_Read_Bookmark_Click", "于-下载后播放器-书签点击");
+		AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_Bookmark_Click", "于-下载后播放器-书签点击");
     	PageView pageView = (PageView) mDocView.getDisplayedView();
     	
     	Bookmark deleteLocationDO = null;
@@ -3381,7 +3381,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	 * Requires login; otherwise the login screen opens.
 	 */
 	private void onClickRewardBtn() {
-    	AnalyticsEvents.onEventWithLabel(mContext, "D_DOCUMENT_ACTIVE_DOWNLOAD_COUNT", "打赏-下载后文档主动打赏点击");
+    	AnalyticsEvents.onEvent(mContext, "D_DOCUMENT_ACTIVE_DOWNLOAD_COUNT", "打赏-下载后文档主动打赏点击");
     	final UserAccountManager mUserAccountManager = new UserAccountManager(AppContext.getContext());
     	if (mUserAccountManager.syncUserInfo()) {
     		String documentId = mCurrentOpenBook != null ? mCurrentOpenBook.getDirName() : bookDocumentID;

@@ -15,7 +15,7 @@ import com.pelvetor.comtools.AndroidTools;
 import com.pelvetor.comtools.BSJsonParser;
 import com.pelvetor.comtools.BSTools;
 import com.pelvetor.comtools.MM;
-import com.pelvetor.comtools.OpenUDID_manager;
+import com.pelvetor.comtools.OpenUdidManager;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.statistics.bean.ActionEvent;
 import com.pelvetor.statistics.bean.EventData;
@@ -1490,8 +1490,8 @@ public class BSNetWoker {
 	private void initRequestHeader(JSONObject request,String functionType){
 		BSTools.initUserInfo();
 		AndroidTools.initBSDeviceInfo();
-		OpenUDID_manager.sync(context);
-		CloudUserControler.OpenUDID = OpenUDID_manager.getOpenUDID();
+		OpenUdidManager.sync(context);
+		CloudUserControler.OpenUDID = OpenUdidManager.getOpenUdid();
 		CloudUserControler.DESOpenUDID = CloudTools.des
 				.encrypt(CloudUserControler.OpenUDID);
 		try {

@@ -92,7 +92,7 @@ public class BookStoreApi {
 		return requester.requestJson(params, DocinConfig.iosBookshelfUrl);
 	}
 
-	public void collectDocuments(final NetCallback.CListStrCallback callback, final String... document_ids) {
+	public void collectDocuments(final NetCallback.CollectionSyncCallback callback, final String... document_ids) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -141,7 +141,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void getAppList(final NetCallback.AListCallback callback) {
+	public void getAppList(final NetCallback.AppInfoListCallback callback) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -181,7 +181,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void getCustomSourceList(final NetCallback.AbListOnlyCallback callback) {
+	public void getCustomSourceList(final NetCallback.BookSourceListCallback callback) {
 		new Thread() {
 
 			public void run() {
@@ -261,7 +261,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getSourceBookList(final NetCallback.QListCallback callback, final String type, final int cur_page,
+	public void getSourceBookList(final NetCallback.ItemSourceListCallback callback, final String type, final int cur_page,
 			final String sort, final String keywords, final String channel_id, final String category_id) {
 		new Thread() {
 
@@ -289,7 +289,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getSourceBookListPaged(final NetCallback.RListCallback callback, final String type, final int pageIndex,
+	public void getSourceBookListPaged(final NetCallback.BookInfoPageErrorCallback callback, final String type, final int pageIndex,
 			final String sort, final String keywords, final String publisherId, final String bookLabel) {
 		new Thread() {
 
@@ -317,7 +317,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getSourceChannelBooks(final NetCallback.CListCallback callback, final String type,
+	public void getSourceChannelBooks(final NetCallback.BannerListCallback callback, final String type,
 			final String publisherId) {
 		new Thread() {
 			public void run() {
@@ -346,7 +346,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getDocumentList(final NetCallback.AaListCallback callback, final String type, final String cur_page,
+	public void getDocumentList(final NetCallback.BookDocumentPageCallback callback, final String type, final String cur_page,
 			final String subscribe_id, final String category_id, final String document_id, final String keywords,
 			final String format, final String page, final String doc_sort, final int kind) {
 		new Thread(new Runnable() {
@@ -406,7 +406,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void getSubscribeList(final NetCallback.AcListCallback2 callback) {
+	public void getSubscribeList(final NetCallback.SubscriptionListCallback callback) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -444,7 +444,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void getRefinedList(final NetCallback.VListCallback callback, final int cur_page, final String type) {
+	public void getRefinedList(final NetCallback.HomePageListCallback callback, final int cur_page, final String type) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -475,7 +475,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void getSubscribeCategories(final NetCallback.AbListCallback2 callback) {
+	public void getSubscribeCategories(final NetCallback.SubscribeCategoryListCallback callback) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -504,7 +504,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void getArticleList(final NetCallback.AbCallback callback, final String type, final String subscribe_id,
+	public void getArticleList(final NetCallback.ArticleListCallback callback, final String type, final String subscribe_id,
 			final int cur_page) {
 		new Thread(new Runnable() {
 
@@ -531,7 +531,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void addSubscribes(final NetCallback.AcListCallback callback, final String... subscribe_add_list) {
+	public void addSubscribes(final NetCallback.SubscriptionStateCallback callback, final String... subscribe_add_list) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -676,7 +676,7 @@ public class BookStoreApi {
 		}).start();
 	}
 
-	public void getDocumentCategoriesCached(final NetCallback.AbListCallback callback) {
+	public void getDocumentCategoriesCached(final NetCallback.BookSourceErrorCallback callback) {
 		RecommendSourceRequest request = new RecommendSourceRequest();
 		request.setNeedCache(true);
 		request.setListner(new BaseNetRequest.Listener() {
@@ -762,7 +762,7 @@ public class BookStoreApi {
 		return result;
 	}
 
-	public void getBookDetail(final NetCallback.PrCallback callback, final String bookId) {
+	public void getBookDetail(final NetCallback.BookDetailCallback callback, final String bookId) {
 		new Thread() {
 
 			public void run() {
@@ -785,7 +785,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getBookDetailAndSave(final NetCallback.PrCallback callback, final String bookId, final int clickFrom) {
+	public void getBookDetailAndSave(final NetCallback.BookDetailCallback callback, final String bookId, final int clickFrom) {
 		new Thread() {
 
 			public void run() {
@@ -815,7 +815,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getBookDetailByDocument(final NetCallback.PrCallback callback, final int type, final String bookId,
+	public void getBookDetailByDocument(final NetCallback.BookDetailCallback callback, final int type, final String bookId,
 			final String documentId, final int clickFrom) {
 		new Thread() {
 
@@ -848,7 +848,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getBookDetailWithClick(final NetCallback.PrCallback callback, final String book_id,
+	public void getBookDetailWithClick(final NetCallback.BookDetailCallback callback, final String book_id,
 			final int click_from) {
 		new Thread() {
 
@@ -873,7 +873,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getSubjectDetail(final NetCallback.GListCallback callback, final String subject_id,
+	public void getSubjectDetail(final NetCallback.SubjectCallback callback, final String subject_id,
 			final int click_from) {
 		new Thread() {
 
@@ -898,7 +898,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getShudanDetail(final NetCallback.FListCallback callback, final String shudan_id, final int click_from) {
+	public void getShudanDetail(final NetCallback.BookShudanCallback callback, final String shudan_id, final int click_from) {
 		new Thread() {
 
 			public void run() {
@@ -922,7 +922,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getSubjectList(final NetCallback.GAgListCallback callback, final int cur_page) {
+	public void getSubjectList(final NetCallback.SubjectListCallback callback, final int cur_page) {
 		new Thread() {
 
 			public void run() {
@@ -945,7 +945,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getShudanList(final NetCallback.FAgListCallback callback, final int cur_page) {
+	public void getShudanList(final NetCallback.BookShudanListCallback callback, final int cur_page) {
 		new Thread() {
 
 			public void run() {
@@ -1013,7 +1013,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getRechargeRecords(final NetCallback.StringAgListCallback callback, final String uid,
+	public void getRechargeRecords(final NetCallback.RechargeRecordCallback callback, final String uid,
 			final String record_start_time, final int cur_page) {
 		new Thread() {
 
@@ -1039,7 +1039,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getPurchaseRecords(final NetCallback.AjListCallback callback, final String uid,
+	public void getPurchaseRecords(final NetCallback.PurchaseRecordListCallback callback, final String uid,
 			final String order_start_time, final String order_start_id, final int cur_page) {
 		new Thread() {
 
@@ -1066,7 +1066,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getObletecPurchaseRecords(final NetCallback.SListCallback callback, final String uid,
+	public void getObletecPurchaseRecords(final NetCallback.PurchaseRecord2ListCallback callback, final String uid,
 			final String order_start_time, final String order_start_id, final int cur_page) {
 		new Thread() {
 
@@ -1155,7 +1155,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getBookList(final NetCallback.AgListCallback callback, final String type, final String category_id,
+	public void getBookList(final NetCallback.BookInfoPageCallback callback, final String type, final String category_id,
 			final int cur_page, final String keywords, final String book_sort, final String copyright_id) {
 		new Thread() {
 
@@ -1184,7 +1184,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getBookListSecondary(final NetCallback.AgListCallback callback, final String type,
+	public void getBookListSecondary(final NetCallback.BookInfoPageCallback callback, final String type,
 			final String category_id, final int cur_page, final String keywords, final String book_sort,
 			final String copyright_id) {
 		new Thread() {
@@ -1255,7 +1255,7 @@ public class BookStoreApi {
 		}
 	}
 
-	public void buyBooks(final NetCallback.AhCallback callback, final String uid, final ArrayList<String> book_ids) {
+	public void buyBooks(final NetCallback.BookListResultCallback callback, final String uid, final ArrayList<String> book_ids) {
 		new Thread() {
 
 			public void run() {
@@ -1305,7 +1305,7 @@ public class BookStoreApi {
 		}
 	}
 
-	public void buyVip(final NetCallback.AkCallback callback, final String uid, final String vip_id) {
+	public void buyVip(final NetCallback.VipStatusCallback callback, final String uid, final String vip_id) {
 		new Thread() {
 
 			public void run() {
@@ -1395,7 +1395,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void registerNotification(final NetCallback.ProgressIntCallback callback, final String device_token,
+	public void registerNotification(final NetCallback.StatusCallback callback, final String device_token,
 			final String uid) {
 		new Thread() {
 
@@ -1455,7 +1455,7 @@ public class BookStoreApi {
 		request.startAsynchronized();
 	}
 
-	public void getCachedDataS(final NetCallback.IListCCallback3 callback, String storyOrKing) {
+	public void getCachedDataS(final NetCallback.BoutiqueBannerCallback callback, String storyOrKing) {
 		final BoutiqueSectionRequest request = new BoutiqueSectionRequest();
 		request.setType(storyOrKing);
 		request.setNeedCache(true);
@@ -1476,7 +1476,7 @@ public class BookStoreApi {
 		request.startAsynchronized();
 	}
 
-	public void getCachedDataN(final NetCallback.IListCCallback2 callback) {
+	public void getCachedDataN(final NetCallback.BoutiqueBannerCallback2 callback) {
 		SectionsWithMessagesRequest request = new SectionsWithMessagesRequest();
 		request.setNeedCache(true);
 		request.setListner(new BaseNetRequest.Listener() {
@@ -1497,7 +1497,7 @@ public class BookStoreApi {
 		request.startAsynchronized();
 	}
 
-	public void getCachedDataR(final NetCallback.IListCCallback callback) {
+	public void getCachedDataR(final NetCallback.BoutiqueBannerCallback3 callback) {
 		SectionsAndMessagesRequest request = new SectionsAndMessagesRequest();
 		request.setNeedCache(true);
 		request.setListner(new BaseNetRequest.Listener() {
@@ -1518,7 +1518,7 @@ public class BookStoreApi {
 		request.startAsynchronized();
 	}
 
-	public void getRecommendKeywords(final NetCallback.AeListCallback callback, final String location) {
+	public void getRecommendKeywords(final NetCallback.SearchKeywordListCallback callback, final String location) {
 		new Thread() {
 
 			public void run() {
@@ -1541,7 +1541,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getPopularSearch(final NetCallback.AaListsCallback callback, final String key_world) {
+	public void getPopularSearch(final NetCallback.BookDocumentListsCallback callback, final String key_world) {
 		new Thread() {
 
 			public void run() {
@@ -1564,7 +1564,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getObletecZone(final NetCallback.ZListCallback callback) {
+	public void getObletecZone(final NetCallback.StringListCallback callback) {
 		new Thread() {
 
 			public void run() {
@@ -1586,7 +1586,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getObletecBookList(final NetCallback.AgListCallback callback, final String genre_id, final int cur_page,
+	public void getObletecBookList(final NetCallback.BookInfoPageCallback callback, final String genre_id, final int cur_page,
 			final String filter_type, final String book_type) {
 		new Thread() {
 
@@ -1637,7 +1637,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getSourceBookCategories(final NetCallback.OListCallback callback) {
+	public void getSourceBookCategories(final NetCallback.ChannelListCallback callback) {
 		new Thread() {
 
 			public void run() {
@@ -1658,7 +1658,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getSourceSortList(final NetCallback.ItemsAltCallback callback) {
+	public void getSourceSortList(final NetCallback.ItemsCallback2 callback) {
 		new Thread() {
 
 			public void run() {
@@ -1735,7 +1735,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getMonthVip(final NetCallback.MonthVipCallback callback) {
+	public void getMonthVip(final NetCallback.ItemsCallback callback) {
 		new Thread() {
 
 			public void run() {
@@ -1757,7 +1757,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getMonthList(final NetCallback.AfListCallback callback) {
+	public void getMonthList(final NetCallback.MonthProductListCallback callback) {
 		new Thread() {
 
 			public void run() {
@@ -1779,7 +1779,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getRechargeOrderInfo(final NetCallback.ArCallback callback, final int payType,
+	public void getRechargeOrderInfo(final NetCallback.OrderInfoCallback callback, final int payType,
 			final String productId, final String productName, final String productPrice, final int paypurpose,
 			final String monthVendorId, final String userIp, final int num) {
 		new Thread() {
@@ -1815,7 +1815,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void getDocumentInfo(final NetCallback.AaCallback callback, final String document_id,
+	public void getDocumentInfo(final NetCallback.BookDocumentCallback callback, final String document_id,
 			final int document_type) {
 		new Thread() {
 
@@ -1840,7 +1840,7 @@ public class BookStoreApi {
 		}.start();
 	}
 
-	public void buyDocument(final NetCallback.AiCallback callback, final String uid, final String document_id,
+	public void buyDocument(final NetCallback.DocumentResultCallback callback, final String uid, final String document_id,
 			final int document_type) {
 		new Thread() {
 
@@ -1908,7 +1908,7 @@ public class BookStoreApi {
 					}
 				Logger.log("OpenUDID_manager : " + OpenUdidManager.getOpenUdid());
 				CloudAccount.lastAccountId = OpenUdidManager.getOpenUdid();
-				CloudAccount.lastAccountToken = CloudSettings.CloudCipher.encode(CloudAccount.lastAccountId);
+				CloudAccount.lastAccountToken = CloudSettings.appKeyCipher.encode(CloudAccount.lastAccountId);
 				udidReady.release();
 			}
 		}).start();
@@ -2044,7 +2044,7 @@ public class BookStoreApi {
 		return holder;
 	}
 
-	public void checkReadPermission(final NetCallback.TimedCallback callback, final String uid, final int source,
+	public void checkReadPermission(final NetCallback.IntLongsBookInfoCallback callback, final String uid, final int source,
 			final String bookUuid) {
 		ThreadPools.getMainPool().execute(new Runnable() {
 

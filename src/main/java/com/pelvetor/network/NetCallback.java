@@ -15,13 +15,13 @@ import com.pelvetor.bookshop.model.Category;
 import com.pelvetor.bookshop.model.Channel;
 import com.pelvetor.bookshop.model.DocumentResult;
 import com.pelvetor.bookshop.model.Gift;
+import com.pelvetor.bookshop.model.HomePage;
 import com.pelvetor.bookshop.model.ItemSource;
 import com.pelvetor.bookshop.model.MonthProduct;
 import com.pelvetor.bookshop.model.OrderInfo;
 import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.model.PurchaseRecord;
 import com.pelvetor.bookshop.model.PurchaseRecord2;
-import com.pelvetor.bookshop.model.RechargeItem;
 import com.pelvetor.bookshop.model.RechargeOption;
 import com.pelvetor.bookshop.model.RechargeRecord;
 import com.pelvetor.bookshop.model.SearchKeyword;
@@ -63,7 +63,7 @@ public interface NetCallback {
 	}
 	
 	abstract class ArticleListCallback implements NetCallback {
-		public abstract void onFinish(ArrayList<Article> list);
+		public abstract void onFinish(PageInfo pageInfo, ArrayList<Article> list);
 	
 		/**
 		 * Redeclaring onError here adds nothing to the interface's declaration. Callbacks without
@@ -86,8 +86,7 @@ public interface NetCallback {
 	}
 
 	abstract class SubscriptionListCallback implements NetCallback {
-		public abstract void onFinish(PageInfo pageInfo,
-				ArrayList<Subscription> arrayList);
+		public abstract void onFinish(ArrayList<Subscription> arrayList);
 	
 		@Override
 		public abstract void onError(String error);
@@ -373,7 +372,7 @@ public interface NetCallback {
 
 	abstract class RechargeRecordCallback implements NetCallback {
 		public abstract void onFinish(String level, PageInfo pageInfo,
-				ArrayList<RechargeRecord> records, ArrayList<RechargeItem> items);
+				ArrayList<RechargeRecord> records, ArrayList<Gift> items);
 	
 	}
 
@@ -470,6 +469,14 @@ public interface NetCallback {
 
 	abstract class AppInfoListCallback implements NetCallback {
 		public abstract void onData(ArrayList<AppInfo> list);
+	}
+
+	abstract class SubscriptionStateCallback implements NetCallback {
+		public abstract void onFinish(ArrayList<Subscription> list, String state);
+	}
+
+	abstract class HomePageListCallback implements NetCallback {
+		public abstract void onFinish(ArrayList<HomePage> list);
 	}
 	
 	/**

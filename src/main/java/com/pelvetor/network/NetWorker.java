@@ -16,7 +16,7 @@ import com.pelvetor.comtools.ToastUtils2;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.OAuthLoginManager;
-import com.pelvetor.oauth.tools.LoginHelper;
+import app.share.DocinRemoteHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -149,7 +149,7 @@ public class NetWorker {
 		if(account.refreshSession()) {
 			if(TextUtils.isEmpty(account.sessionToken)
 					|| TextUtils.isEmpty(account.vipStatus)) {
-				String log = LoginHelper.loginWithChannel(account.userId,account.userName, "");
+				String log = DocinRemoteHelper.loginWithChannel(account.userId,account.userName, "");
 				// An empty login reply counts as a failure.
 				if(log.length() != 0){
 					try {
@@ -157,8 +157,8 @@ public class NetWorker {
 						DocinApplication.getInstance().uid = json.optString("uid");
 						String url = json.optString("photo");
 						String nickname = json.optString("nickname");
-						Bitmap bitmap = LoginHelper.decodeBitmapFromSource(url);
-						LoginHelper.saveBitmapCache(account.userId, account.userName,
+						Bitmap bitmap = DocinRemoteHelper.decodeImageSource(url);
+						DocinRemoteHelper.saveCachedBitmap(account.userId, account.userName,
 								bitmap);
 						OAuthLoginManager.saveLoginState(context,
 								account.userId, account.userName, nickname);

@@ -100,7 +100,7 @@ public class MoreAppsActicity extends DocinSwipeBackAcitvity implements
 					}
 					
 				});
-				bsNetWoker.getAppList(new NetCallback.AListCallback() {
+				bsNetWoker.getAppList(new NetCallback.AppInfoListCallback() {
 	
 					@Override
 					public void onError(String msg) {

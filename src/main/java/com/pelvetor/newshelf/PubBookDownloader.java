@@ -100,7 +100,7 @@ public class PubBookDownloader {
         if (!sd.exists())
             sd.mkdirs();
         String tmpPath = saveFile.getAbsolutePath();// 文件保存的路径及名称
-        AppUtils.UrlBean u = AppUtils.parseUrl(fileUrl);
+        AppUtils.UrlBean u = AppUtils.resolveUrl(fileUrl);
         URL url;
         try {
             url = new URL(u.url);

@@ -16,7 +16,7 @@ import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.docinreaderx3.DeviceInfoReporter;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.oauth.tools.LoginHelper;
+import app.share.DocinRemoteHelper;
 import com.pelvetor.oauth.tools.QQRequestParams;
 import com.pelvetor.oauth.tools.RenrenRequestParams;
 import com.pelvetor.oauth.tools.WeiboUtils;
@@ -222,7 +222,7 @@ public class OAuthLoginManager {
                     if(retCode == 0){
                         String username = jsonObj.optString("username");
                         String password = jsonObj.optString("password");
-                        String getInfoResult = LoginHelper.loginWithChannel(username,password,"5");
+                        String getInfoResult = DocinRemoteHelper.loginWithChannel(username,password,"5");
                         // An empty profile reply still logs in, storing the account with an empty
                         // nickname.
                         if (getInfoResult.length() != 0) {
@@ -241,8 +241,8 @@ public class OAuthLoginManager {
                             if (TextUtils.isEmpty(uid) && TextUtils.isEmpty(nickname) && TextUtils.isEmpty(profileImageUrl)) {
                                 result = "connecterror";
                             } else {
-                                Bitmap bitmap = LoginHelper.decodeBitmapFromSource(profileImageUrl);
-                                LoginHelper.saveBitmapCache(username,password,bitmap);
+                                Bitmap bitmap = DocinRemoteHelper.decodeImageSource(profileImageUrl);
+                                DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                                 saveLoginState(context, username, password, nickname);
                                 new DeviceInfoReporter().submitLogin("5",uid,username,nickname,password);
                                 result = "success";
@@ -286,7 +286,7 @@ public class OAuthLoginManager {
                     JSONObject jsonObj = new JSONObject(result);
                     String username = jsonObj.optString("username");
                     String password = jsonObj.optString("password");
-                    String getInfoResult = LoginHelper.loginWithChannel(username,password,"3");
+                    String getInfoResult = DocinRemoteHelper.loginWithChannel(username,password,"3");
                     Logger.log("oauth", "getInfoResult: " + getInfoResult);
                     if (getInfoResult.length() != 0) {
                         // A malformed profile reply is only logged; the result below is still
@@ -302,12 +302,12 @@ public class OAuthLoginManager {
                             // that is null or empty.
                             if(!TextUtils.equals(realName,nickName)) realName = nickName; //以传入的昵称为准
                             String profileImageUrl = jsonObject1.optString("photo");
-                            Bitmap bitmap = LoginHelper.decodeBitmapFromSource(profileImageUrl);
+                            Bitmap bitmap = DocinRemoteHelper.decodeImageSource(profileImageUrl);
                             // Falls back to the caller's avatar URL when the profile photo gives
                             // no bitmap.
                             if(null == bitmap)
-                                bitmap = LoginHelper.decodeBitmapFromSource(ProfileUrl);
-                            LoginHelper.saveBitmapCache(username,password,bitmap);
+                                bitmap = DocinRemoteHelper.decodeImageSource(ProfileUrl);
+                            DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                             saveLoginState(context, username, password, realName);
                             new DeviceInfoReporter().submitLogin("3",uid,username,realName,password);
                         } catch (JSONException e2) {
@@ -348,7 +348,7 @@ public class OAuthLoginManager {
                         String username = jsonObj.optString("username");
                         String password = jsonObj.optString("password");
 
-                        String getInfoResult = LoginHelper.loginWithChannel(username,password,"2");
+                        String getInfoResult = DocinRemoteHelper.loginWithChannel(username,password,"2");
                         Logger.log("oauth", "getInfoResult: " + getInfoResult);
                         if (getInfoResult.length() != 0) {
                             JSONObject jsonObject1 = new JSONObject(getInfoResult);
@@ -366,10 +366,10 @@ public class OAuthLoginManager {
                                 if(!TextUtils.isEmpty(qqName) && !TextUtils.equals(nickname,qqName)){
                                     nickname = qqName; //以传入的昵称为准
                                 }
-                                Bitmap bitmap = LoginHelper.decodeBitmapFromSource(profileImageUrl);
+                                Bitmap bitmap = DocinRemoteHelper.decodeImageSource(profileImageUrl);
                                 if(null == bitmap && !TextUtils.isEmpty(qqImageUrl))
-                                    bitmap = LoginHelper.decodeBitmapFromSource(qqImageUrl);
-                                LoginHelper.saveBitmapCache(username,password,bitmap);
+                                    bitmap = DocinRemoteHelper.decodeImageSource(qqImageUrl);
+                                DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                                 saveLoginState(context, username, password, nickname);
                                 new DeviceInfoReporter().submitLogin("2",uid,username,nickname,password);
                                 result = "success";
@@ -414,7 +414,7 @@ public class OAuthLoginManager {
                         String username = jsonObj.optString("username");
                         String password = jsonObj.optString("password");
 
-                        String getInfoResult = LoginHelper.loginWithChannel(username,password,"4");
+                        String getInfoResult = DocinRemoteHelper.loginWithChannel(username,password,"4");
                         Logger.log("oauth", "getInfoResult: " + getInfoResult);
                         if (getInfoResult.length() != 0) {
                             JSONObject jsonObject1 = new JSONObject(getInfoResult);
@@ -430,10 +430,10 @@ public class OAuthLoginManager {
                                 if(!TextUtils.isEmpty(sinaName) && !TextUtils.equals(nickname,sinaName)){
                                     nickname = sinaName; //以传入的昵称为准
                                 }
-                                Bitmap bitmap = LoginHelper.decodeBitmapFromSource(profileImageUrl);
+                                Bitmap bitmap = DocinRemoteHelper.decodeImageSource(profileImageUrl);
                                 if(null == bitmap && !TextUtils.isEmpty(sinaImageUrl))
-                                    bitmap = LoginHelper.decodeBitmapFromSource(sinaImageUrl);
-                                LoginHelper.saveBitmapCache(username,password,bitmap);
+                                    bitmap = DocinRemoteHelper.decodeImageSource(sinaImageUrl);
+                                DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                                 saveLoginState(context, username, password, nickname);
                                 new DeviceInfoReporter().submitLogin("4",uid,username,nickname,password);
                                 result = "success";

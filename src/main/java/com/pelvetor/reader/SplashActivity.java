@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.pelvetor.android.fbreader.SQLiteBooksDatabase;
 import com.pelvetor.reader.shelves.ShelvesFileInfoList;
-import com.pelvetor.reader.shelves.ShelvesNReaderActivity;
+import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.util.DocinCon;
 import com.pelvetor.util.L;
 import com.pelvetor.util.MM;
@@ -362,7 +362,7 @@ public class SplashActivity extends ActivityGroup {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HIDE_SDWAITE:
-                    Intent intent = new Intent(SplashActivity.this, ShelvesNReaderActivity.class);
+                    Intent intent = new Intent(SplashActivity.this, DocinHomeActivity.class);
                     // The action tells the shelf screen it was opened from the splash.
                     intent.setAction("fromSplash");
                     SplashActivity.this.startActivity(intent);

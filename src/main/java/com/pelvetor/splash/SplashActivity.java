@@ -43,7 +43,7 @@ import app.storage.BookDao;
 
 import app.files.BookFileFilter;
 
-import app.manager.AppComponent;
+import com.bumptech.glide.Glide;
 
 import app.bookstore.api.BookStoreApi;
 
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity {
     
     private void handleAdDataDownload(String imgurl) {
         try {
-            File targetFile = AppComponent.with(getApplicationContext()).load(imgurl)
+            File targetFile = Glide.with(getApplicationContext()).downloadOnly().load(imgurl)
                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             e.printStackTrace();

@@ -189,7 +189,7 @@ public class BackStatisticsService extends Service {
             String session = controler.sessionToken;
             final String device_token = PushTokenStore.loadDeviceToken();
             Logger.log("deviceinfo", "DeviceToken = " + device_token);
-            netWoker.registerNotification(new NetCallback.ProgressIntCallback() {
+            netWoker.registerNotification(new NetCallback.StatusCallback() {
                 @Override
                 public void onError(String errorMessage) {
                     msg.what = AppError;

@@ -126,7 +126,7 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
         // the screen.
         if (mLotteryNum > 0) {
             DocinIOSAlertDialog confirmDialog = new DocinIOSAlertDialog.Builder(this)
-                    .setMessage2("返回将放弃抽奖，确定吗？")
+                    .setMessage("返回将放弃抽奖，确定吗？")
                     .setCancelText("忍痛放弃")
                     .setConfirmText("继续抽奖")
                     .setDialogListener(new DocinIOSAlertDialog.DialogListener() {
@@ -324,7 +324,7 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
         }
 
         // Logged for every click that gets past the checks above, including when no draws remain.
-        AnalyticsEvents.onEventWithLabel(this, "Y_SURVEY_LOTTERY_CLICK", "调研" + survey_type);
+        AnalyticsEvents.onEvent(this, "Y_SURVEY_LOTTERY_CLICK", "调研" + survey_type);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    AnalyticsEvents.onEventWithLabel(SurveyLotteryActivity.this, "Y_SURVEY_LOTTERY_DIALOG_ACCEPT", "调研" + survey_type);
+                    AnalyticsEvents.onEvent(SurveyLotteryActivity.this, "Y_SURVEY_LOTTERY_DIALOG_ACCEPT", "调研" + survey_type);
 
                     finish();
                 }
@@ -363,7 +363,7 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
             tv.setVisibility(View.VISIBLE);
             tv.setText(String.format("恭喜获得%s，感谢参与！", lotteryBean.name));
 
-            AnalyticsEvents.onEventWithLabel(this, "Y_SURVEY_LOTTERY_DIALOG_SHOW", "调研" + survey_type);
+            AnalyticsEvents.onEvent(this, "Y_SURVEY_LOTTERY_DIALOG_SHOW", "调研" + survey_type);
         }
         // Cleared whether or not the prize is a gift.
         isLotteryIng = false;

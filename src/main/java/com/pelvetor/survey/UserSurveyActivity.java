@@ -112,7 +112,7 @@ public class UserSurveyActivity extends BaseActivity {
         // object before calling.
         if (mSurveyInfo.getSurvey_type() == 4) {
             // 有奖调研4-有奖调研页载入
-            AnalyticsEvents.onEventWithLabel(this, "Y_SURVEY_PAGE_LOAD_4", "调研4-有奖调研页载入");
+            AnalyticsEvents.onEvent(this, "Y_SURVEY_PAGE_LOAD_4", "调研4-有奖调研页载入");
         }
 
         // Overwrites the id with the server's value, which the page URL and the lottery screen
@@ -241,7 +241,7 @@ public class UserSurveyActivity extends BaseActivity {
                         // URL then falls through to default handling.
                         SurveyLotteryActivity.start(activity, activity.survey_id, activity.mSurveyInfo.getSurvey_type());
 
-                        AnalyticsEvents.onEventWithLabel(activityRef.get(),
+                        AnalyticsEvents.onEvent(activityRef.get(),
                                 "Y_SURVEY_SUBMIT_SUCCESS", "调研" + survey_type);
                     }
                     return true;
@@ -302,11 +302,11 @@ public class UserSurveyActivity extends BaseActivity {
         // The dialog appears only when info has loaded and isValid returns true. Otherwise back
         // finishes at once, including while info is still loading.
         if (mSurveyInfo != null && mSurveyInfo.isValid()) {
-            AnalyticsEvents.onEventWithLabel(this, "Y_SURVEY_WEBPAGE_RETURN", "调研" + mSurveyInfo.getSurvey_type());
+            AnalyticsEvents.onEvent(this, "Y_SURVEY_WEBPAGE_RETURN", "调研" + mSurveyInfo.getSurvey_type());
 
             DocinIOSAlertDialog confirmDialog = new DocinIOSAlertDialog
                     .Builder(this)
-                    .setMessage2("返回将放弃最高600豆点奖励，确定吗？")
+                    .setMessage("返回将放弃最高600豆点奖励，确定吗？")
                     .setCancelText("忍痛放弃")
                     .setConfirmText("继续领奖")
                     .setDialogListener(new DocinIOSAlertDialog.DialogListener() {
@@ -314,7 +314,7 @@ public class UserSurveyActivity extends BaseActivity {
                         public void onConfirmClick(DocinIOSAlertDialog iosAlertDialog) {
                             iosAlertDialog.dismiss();
                             if (mSurveyInfo != null) {
-                                AnalyticsEvents.onEventWithLabel(UserSurveyActivity.this, "Y_SURVEY_WEBPAGE_GOON", "调研" + mSurveyInfo.getSurvey_type());
+                                AnalyticsEvents.onEvent(UserSurveyActivity.this, "Y_SURVEY_WEBPAGE_GOON", "调研" + mSurveyInfo.getSurvey_type());
                             }
                         }
 
@@ -322,7 +322,7 @@ public class UserSurveyActivity extends BaseActivity {
                         public void onCancelClick(DocinIOSAlertDialog iosAlertDialog) {
                             iosAlertDialog.dismiss();
                             if (mSurveyInfo != null) {
-                                AnalyticsEvents.onEventWithLabel(UserSurveyActivity.this, "Y_SURVEY_WEBPAGE_GIVEUP", "调研" + mSurveyInfo.getSurvey_type());
+                                AnalyticsEvents.onEvent(UserSurveyActivity.this, "Y_SURVEY_WEBPAGE_GIVEUP", "调研" + mSurveyInfo.getSurvey_type());
 
                                 // Tells the server the user gave up on this survey.
                                 SurveyManager.sendCloseAction(mSurveyInfo.getSurvey_id());

@@ -57,13 +57,13 @@ public class UserSurveyDialog extends Dialog implements View.OnClickListener {
         UserSurveyActivity.newIntent(mActivity, mSurveyInfo);
         int type = mSurveyInfo.getSurvey_type();
         if (type == 1) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_ACCEPT_1", "调研1-接受邀请点击");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_ACCEPT_1", "调研1-接受邀请点击");
         } else if (type == 2) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_ACCEPT_2", "调研2-接受邀请点击");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_ACCEPT_2", "调研2-接受邀请点击");
         } else if (type == 3) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_ACCEPT_3", "调研3-接受邀请点击");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_ACCEPT_3", "调研3-接受邀请点击");
         } else if (type == 4) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_ACCEPT_4", "调研4-接受邀请点击");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_ACCEPT_4", "调研4-接受邀请点击");
         }
 
         SurveyApi.sendSubmitAction(mSurveyInfo.getSurvey_id());
@@ -102,13 +102,13 @@ public class UserSurveyDialog extends Dialog implements View.OnClickListener {
         super.show();
         int type = mSurveyInfo.getSurvey_type();
         if (type == 1) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_SHOW_1", "调研1-调研邀请弹窗载入");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_SHOW_1", "调研1-调研邀请弹窗载入");
         } else if (type == 2) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_SHOW_2", "调研2-调研邀请弹窗载入");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_SHOW_2", "调研2-调研邀请弹窗载入");
         } else if (type == 3) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_SHOW_3", "调研3-调研邀请弹窗载入");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_SHOW_3", "调研3-调研邀请弹窗载入");
         } else if (type == 4) {
-            AnalyticsEvents.onEventWithLabel(getContext(), "Y_SURVEY_DIALOG_SHOW_4", "调研4-调研邀请弹窗载入");
+            AnalyticsEvents.onEvent(getContext(), "Y_SURVEY_DIALOG_SHOW_4", "调研4-调研邀请弹窗载入");
         }
 
         SurveyApi.sendReceiveAction(mSurveyInfo.getSurvey_id());

@@ -382,7 +382,7 @@ public class FileUpLoadTask extends
 				} else {
 					MM.sysout("成功：" + result);
 					UpLoadParse struseload = new UpLoadParse();
-					UpLoadEntity upLoadEntity = struseload.getEntity(result);
+					UploadResult upLoadEntity = struseload.getEntity(result);
 					// A non-null count in the parsed response is the only success signal.
 					// getOrderId() must parse as a float, or Float.valueOf throws
 					// NumberFormatException, which the IOException handler does not catch.

@@ -13,10 +13,10 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UpLoadParse {
 
 	/**
-	 * Parses the reply XML into an UpLoadEntity. On any failure it returns a new, empty entity
+	 * Parses the reply XML into an UploadResult. On any failure it returns a new, empty entity
 	 * instead of null, so callers always get an object.
 	 */
-	public UpLoadEntity getEntity(String xml) {
+	public UploadResult getEntity(String xml) {
 		String resultStr = xml;
 		UpLoadParse.Sax_demo sd;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -52,8 +52,8 @@ public class UpLoadParse {
 	 */
 	public class Sax_demo extends DefaultHandler { // 继承默认处理器
 		
-		UpLoadEntity upLoadEntity = new UpLoadEntity();
-		public UpLoadEntity getEntity() {
+		UploadResult upLoadEntity = new UploadResult();
+		public UploadResult getEntity() {
 			return upLoadEntity;
 		}
 

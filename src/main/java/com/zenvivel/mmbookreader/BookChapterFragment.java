@@ -281,15 +281,15 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                 chapterInfo2.title = readingRecord.getBookName();
                 chapterInfo2.mode = ReadingRecord.schemaVersion;
                 chapterInfo2.wordNumber = readingRecord.getProgress();
-                AnalyticsEvents.onEventWithLabel(BookChapterFragment.this.chapterActivity, "Zhuan_YuanChuangShuZhongFuFeiMuLuDianJi", "转_原创书中付费目录点击");
+                AnalyticsEvents.onEvent(BookChapterFragment.this.chapterActivity, "Zhuan_YuanChuangShuZhongFuFeiMuLuDianJi", "转_原创书中付费目录点击");
                 if (!TextUtils.isEmpty(BookChapterFragment.this.chapterActivity.bookCopyrightId) && BookChapterFragment.this.chapterActivity.bookCopyrightId.equals("51")) {
-                    AnalyticsEvents.onEventWithLabel(BookChapterFragment.this.chapterActivity, "转-中文在线原创书购买点击（包括试读中、目录中）", "转-中文在线原创书购买点击（包括试读中、目录中）");
+                    AnalyticsEvents.onEvent(BookChapterFragment.this.chapterActivity, "转-中文在线原创书购买点击（包括试读中、目录中）", "转-中文在线原创书购买点击（包括试读中、目录中）");
                 }
                 // Without payView the single-chapter purchase popup opens. With it, the activity
                 // returns result 0 with a location at this row, paragraph 0, character 0.
                 if (!BookChapterFragment.this.book.payView) {
-                    AnalyticsEvents.onEventWithLabel(BookChapterFragment.this.chapterActivity, "L_Single_Chapter", "单章购买点击数");
-                    AnalyticsEvents.onEventWithLabel(BookChapterFragment.this.chapterActivity, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击");
+                    AnalyticsEvents.onEvent(BookChapterFragment.this.chapterActivity, "L_Single_Chapter", "单章购买点击数");
+                    AnalyticsEvents.onEvent(BookChapterFragment.this.chapterActivity, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击");
                     BookChapterFragment.this.purchaseWindow.showSinglePop(chapterInfo2, null);
                 } else {
                     Intent intent = new Intent();
@@ -376,7 +376,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                 public void onBuy(int i, int i2) {
                     // Only a first argument of 1 is counted as a single-chapter purchase success.
                     if (i == 1) {
-                        AnalyticsEvents.onEventWithLabel(BookChapterFragment.this.chapterActivity, "L_Single_Chapter", "单章购买成功次数");
+                        AnalyticsEvents.onEvent(BookChapterFragment.this.chapterActivity, "L_Single_Chapter", "单章购买成功次数");
                     }
                 }
 
@@ -417,7 +417,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
     public final void registerChapterReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("getChapterInfoSuccess");
-        ContextCompat.registerReceiver(this.chapterActivity, this.chapterInfoReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.chapterActivity.registerReceiver(this.chapterInfoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

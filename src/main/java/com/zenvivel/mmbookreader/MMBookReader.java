@@ -431,17 +431,17 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         public void onBuy(int iBookId, int iInnerId) {
             docinReadView2.refreshCurrentPage();
             if (mBook != null && mBook.isAutoPaging()) {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_Open_Read", "试读页面中购买点击");
+                AnalyticsEvents.onEvent(mContext, "Y_Open_Read", "试读页面中购买点击");
             }
             if (StatsConfig.entry != null) {
 
                 switch (StatsConfig.entry) {
                     case BR1: {
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Purcharse_Success", "原创播放器1购买");
+                        AnalyticsEvents.onEvent(mContext, "Y_Purcharse_Success", "原创播放器1购买");
                         break;
                     }
                     case BR2: {
-                        AnalyticsEvents.onEventWithLabel(mContext, "Y_Purcharse_Success", "原创播放器2购买");
+                        AnalyticsEvents.onEvent(mContext, "Y_Purcharse_Success", "原创播放器2购买");
                         break;
                     }
                     default:
@@ -1723,11 +1723,11 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		// the Plus product page.
 		if (profile.isPlusVip()) {
 			mCurrentOpenBook.setStatus(2);
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_BookArea_Book_Download",
+			AnalyticsEvents.onEvent(mContext, "Y_PlusVip_BookArea_Book_Download",
 					"Plus图书专区-书籍下载-推荐位+进入专区后的书籍");
 			handlerBookDownload();
 		} else {
-			AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Buy_Enter_BookArea_FreeDownload_Click_NOT_OPENED",
+			AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Buy_Enter_BookArea_FreeDownload_Click_NOT_OPENED",
 					"Plus开通入口-图书专区内免费下载点击-开通前");
 			PlusVipProductsActivity.start(mContext);
 		}
@@ -2270,7 +2270,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                     public void onOKBtn(Dialog dialog) {
                         // 判断是否为中文在线出版书籍
                         if (mStatisticBookInfo != null && mStatisticBookInfo.getCopyright_id().equals("51")) {
-                            AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线出版书确认购买", "转-中文在线出版书确认购买");
+                            AnalyticsEvents.onEvent(mContext, "转-中文在线出版书确认购买", "转-中文在线出版书确认购买");
                         }
 
                         // The confirm dialog is closed before the loading dialog appears. The
@@ -2296,7 +2296,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         if (dialog == null)
             return;
         if (mBook != null && mBook.isAutoPaging()) {
-            AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Chu_ChuBan_Confirm_Purchase_Load", "出-出版书确认购买页载入");
+            AnalyticsEvents.onEvent(mContext, "YCJ_Chu_ChuBan_Confirm_Purchase_Load", "出-出版书确认购买页载入");
         }
         // A forced purchase must be answered with a button: outside taps and back do not dismiss
         // it.
@@ -3792,14 +3792,14 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		// 3, share with the password in mode 2.
 		if ("13".equals(bookType)) {
 			//原创试读统计
-			AnalyticsEvents.onEventWithLabel(this, "F_BOOK_READ", "书籍阅读页分享");
+			AnalyticsEvents.onEvent(this, "F_BOOK_READ", "书籍阅读页分享");
 			BookShareDialog dialog = new BookShareDialog(this);
 			dialog.show(mBook.getBookId(), mBook.title, mCurrentOpenBook.getDirName(), 3);
 		} else if ("11".equals(bookType) || "12".equals(bookType)
 				|| 3 == mCurrentOpenBook.getStatus() || 2 == mCurrentOpenBook.getStatus()
 				|| 1 == mCurrentOpenBook.getStatus()) {
 			//出版社试读
-			AnalyticsEvents.onEventWithLabel(this, "F_BOOK_READ", "书籍阅读页分享");
+			AnalyticsEvents.onEvent(this, "F_BOOK_READ", "书籍阅读页分享");
 			BookShareDialog dialog = new BookShareDialog(this);
 			dialog.show(mBook.getBookId(), mBook.title, mCurrentOpenBook.getPassword(), 2);
 		} else {
@@ -3862,18 +3862,18 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	 */
 	private void showAddBookToShelfHintDialog() {
 		// Both choices lead back to the shelf. Only confirming adds the book.
-		new DocinIOSAlertDialog.Builder(this).setTitle2("温馨提示")
-				.setMessage2("喜欢本书就加入书架吧~")
+		new DocinIOSAlertDialog.Builder(this).setTitle("温馨提示")
+				.setMessage("喜欢本书就加入书架吧~")
 				.setDialogListener(new DocinIOSAlertDialog.DialogListener() {
 					@Override
 					public void onCancelClick(DocinIOSAlertDialog dialog) {
 						dialog.dismiss();
 						if ("13".equals(bookType)) {
 							//原创试读统计
-							AnalyticsEvents.onEventWithLabel(MMBookReader.this, "Y_Put_Bookshelf", "原创试读取消加入");
+							AnalyticsEvents.onEvent(MMBookReader.this, "Y_Put_Bookshelf", "原创试读取消加入");
 						} else if ("11".equals(bookType)) {
 							//出版社试读统计
-							AnalyticsEvents.onEventWithLabel(MMBookReader.this, "Y_Put_Bookshelf", "出版试读取消加入");
+							AnalyticsEvents.onEvent(MMBookReader.this, "Y_Put_Bookshelf", "出版试读取消加入");
 						}
 						backToShelf();
 					}
@@ -3883,36 +3883,36 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 						dialog.dismiss();
 						if ("13".equals(bookType)) {
 							//原创试读统计
-							AnalyticsEvents.onEventWithLabel(MMBookReader.this, "Y_Put_Bookshelf", "原创试读加入书架");
+							AnalyticsEvents.onEvent(MMBookReader.this, "Y_Put_Bookshelf", "原创试读加入书架");
 							//加入书架，分不同情况
 							switch (AnalyticsEvents.sessionCountA) {
 								case 7:
 									//推荐书籍-》加入书架量
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Finish_Book", "推荐书籍加入书架量");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Finish_Book", "推荐书籍加入书架量");
 									break;
 								case 8:
 									//推荐书籍-》加入书架量
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Boy_Love", "推荐书籍加入书架量");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Boy_Love", "推荐书籍加入书架量");
 									break;
 								case 9:
 									//推荐书籍-》加入书架量
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Girl_Love", "推荐书籍加入书架量");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Girl_Love", "推荐书籍加入书架量");
 									break;
 								case 10:
 									//专区书籍-》加入书架数
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Lower_Price", "专区书籍加入书架数");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Lower_Price", "专区书籍加入书架数");
 									break;
 								case 11:
 									//推荐书籍-》加入书籍量
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Try_To_Recom", "推荐书籍加入书籍数");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Try_To_Recom", "推荐书籍加入书籍数");
 									break;
 								case 12:
 									//书单中书籍-》加入书架量
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Orig_Shudan", "书单中书籍加入书架量");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Orig_Shudan", "书单中书籍加入书架量");
 									break;
 								case 13:
 									//搜索数-》加入书架量
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Bookshop_Search", "大家热搜（原创）加入书架量");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Bookshop_Search", "大家热搜（原创）加入书架量");
 									break;
 								case 14:
 									// sessionCountB picks the sub-list: 30 newest, 31 popular, 32
@@ -3921,15 +3921,15 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 									switch (AnalyticsEvents.sessionCountB) {
 										case 30:
 											//最新
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Boy_Channel", "男频最新书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Boy_Channel", "男频最新书籍加入书架数");
 											break;
 										case 31:
 											//热门
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Boy_Channel", "男频热门书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Boy_Channel", "男频热门书籍加入书架数");
 											break;
 										case 32:
 											//完本
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Boy_Channel", "男频完本书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Boy_Channel", "男频完本书籍加入书架数");
 											break;
 									}
 									break;
@@ -3937,15 +3937,15 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 									switch (AnalyticsEvents.sessionCountB) {
 										case 30:
 											//最新
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Girl_Channel", "女频最新书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Girl_Channel", "女频最新书籍加入书架数");
 											break;
 										case 31:
 											//热门
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Girl_Channel", "女频热门书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Girl_Channel", "女频热门书籍加入书架数");
 											break;
 										case 32:
 											//完本
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Girl_Channel", "女频完本书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Girl_Channel", "女频完本书籍加入书架数");
 											break;
 									}
 									break;
@@ -3953,25 +3953,25 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 									switch (AnalyticsEvents.sessionCountB) {
 										//30：[完结频道]最新
 										case 30:
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Finish_Channel", "完结最新书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Finish_Channel", "完结最新书籍加入书架数");
 											break;
 										//31：[完结频道]热门
 										case 31:
-											AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Finish_Channel", "完结热门书籍加入书架数");
+											AnalyticsEvents.onEvent(MMBookReader.this, "L_Finish_Channel", "完结热门书籍加入书架数");
 											break;
 									}
 									break;
 								case 17:
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Book_Detail_Orig", "看过此书的人还看过书籍加入书架量");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Book_Detail_Orig", "看过此书的人还看过书籍加入书架量");
 									break;
 								case 40:
 									//推送界面-》加入书架数
-									AnalyticsEvents.onEventWithLabel(MMBookReader.this, "L_Orig_Push_Info", "加入书架数");
+									AnalyticsEvents.onEvent(MMBookReader.this, "L_Orig_Push_Info", "加入书架数");
 									break;
 							}
 						} else if ("11".equals(bookType)) {
 							//出版社试读统计
-							AnalyticsEvents.onEventWithLabel(MMBookReader.this, "Y_Put_Bookshelf", "出版试读加入书架");
+							AnalyticsEvents.onEvent(MMBookReader.this, "Y_Put_Bookshelf", "出版试读加入书架");
 						}
 						// The book is added before leaving, so the shelf shows it on return. Both
 						// buttons end by going back to the shelf.
@@ -4924,22 +4924,22 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         switch (purcharseResponse.getStatus()) {
             case 1:
                 if (mBook != null && mBook.isAutoPaging()) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "Y_Open_Read", "试读页面中购买点击");
+                    AnalyticsEvents.onEvent(mContext, "Y_Open_Read", "试读页面中购买点击");
                 }
                 if (StatsConfig.entry != null) {
                     switch (StatsConfig.entry) {
                         case BR1:
-                            AnalyticsEvents.onEventWithLabel(mContext, "Y_Purcharse_Success", "出版播放器1购买");
+                            AnalyticsEvents.onEvent(mContext, "Y_Purcharse_Success", "出版播放器1购买");
                             break;
                         case BR2:
-                            AnalyticsEvents.onEventWithLabel(mContext, "Y_Purcharse_Success", "出版播放器2购买");
+                            AnalyticsEvents.onEvent(mContext, "Y_Purcharse_Success", "出版播放器2购买");
                             break;
                         default:
                             break;
                     }
                 }
                 if (mStatisticBookInfo != null && mStatisticBookInfo.getCopyright_id().equals("51")) {
-                    AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线出版书购买成功", "转-中文在线出版书购买成功");
+                    AnalyticsEvents.onEvent(mContext, "转-中文在线出版书购买成功", "转-中文在线出版书购买成功");
                 }
                 ToastUtil.showToast("购买成功");
                 mCurrentBookInfo.setOrder_id(purcharseResponse.getBooks().get(0).getOrder_id());
@@ -5005,7 +5005,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                 if (mCurrentOpenBook.hidden2) {
                     backToShelf();
                 }
-                AnalyticsEvents.onEventWithLabel(this, "Y_Bookshop_Recharge", "书籍中充值点击");
+                AnalyticsEvents.onEvent(this, "Y_Bookshop_Recharge", "书籍中充值点击");
                 if (StatsConfig.entry != null) {
                     switch (StatsConfig.entry) {
                         case BR1:
@@ -5152,8 +5152,8 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_Delete_Click");
 
         new DocinIOSAlertDialog.Builder(this)
-                .setTitle2("删除项目")
-                .setMessage2("删除后文件将从书架中移除，确定吗？")
+                .setTitle("删除项目")
+                .setMessage("删除后文件将从书架中移除，确定吗？")
                 .setCancelText("再想想")
                 .setConfirmText("确认删除")
                 .setDialogListener(new DocinIOSAlertDialog.DialogListener() {
@@ -5307,7 +5307,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
      */
     @Override
     public void onDaShangButton() {
-        AnalyticsEvents.onEventWithLabel(mContext, "D_DOCUMENT_ACTIVE_DOWNLOAD_COUNT", "打赏-文档已下载主动触发次数");
+        AnalyticsEvents.onEvent(mContext, "D_DOCUMENT_ACTIVE_DOWNLOAD_COUNT", "打赏-文档已下载主动触发次数");
 
         UserAccountManager accountManager = new UserAccountManager(this);
         if (accountManager.syncUserInfo()) {
@@ -5448,7 +5448,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         // Export statistics are sent only for downloadable books. The null check guards the case
         // where no book is open.
         if (null != mCurrentOpenBook && mCurrentOpenBook.isDownloadable()) {
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Export_Click", "文档-导出按钮点击");
+            AnalyticsEvents.onEvent(mContext, "Y_Document_Export_Click", "文档-导出按钮点击");
             BehaviorEvent behaviorEvent = new BehaviorEvent();
             behaviorEvent.setDocument_id(mCurrentOpenBook.getDirName());
             BackStatisticsManager.getInstance().sendStatistics("36", behaviorEvent);
@@ -5744,22 +5744,22 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			NetworkUtils.NetType netType = NetworkUtils.getNetType(this);
 			switch (netType) {
 			case NET_2G:
-				AnalyticsEvents.onEventWithLabel(this, "Mobile_TTS_Android", "2G网络环境"); // TTS调用[不需要下载插件]
+				AnalyticsEvents.onEvent(this, "Mobile_TTS_Android", "2G网络环境"); // TTS调用[不需要下载插件]
 				break;
 			case NET_3G:
-				AnalyticsEvents.onEventWithLabel(this, "Mobile_TTS_Android", "3G网络环境"); // TTS调用[不需要下载插件]
+				AnalyticsEvents.onEvent(this, "Mobile_TTS_Android", "3G网络环境"); // TTS调用[不需要下载插件]
 				break;
 			case NET_4G:
-				AnalyticsEvents.onEventWithLabel(this, "Mobile_TTS_Android", "4G网络环境"); // TTS调用[不需要下载插件]
+				AnalyticsEvents.onEvent(this, "Mobile_TTS_Android", "4G网络环境"); // TTS调用[不需要下载插件]
 				break;
 			case NET_WIFI:
-				AnalyticsEvents.onEventWithLabel(this, "Mobile_TTS_Android", "Wifi网络环境"); // TTS调用[不需要下载插件]
+				AnalyticsEvents.onEvent(this, "Mobile_TTS_Android", "Wifi网络环境"); // TTS调用[不需要下载插件]
 				break;
 			case NET_NO:
-				AnalyticsEvents.onEventWithLabel(this, "Mobile_TTS_Android", "无网络环境"); // TTS调用[不需要下载插件]
+				AnalyticsEvents.onEvent(this, "Mobile_TTS_Android", "无网络环境"); // TTS调用[不需要下载插件]
 				break;
 			case NET_UNKNOWN:
-				AnalyticsEvents.onEventWithLabel(this, "Mobile_TTS_Android", "未知网络环境"); // TTS调用[不需要下载插件]
+				AnalyticsEvents.onEvent(this, "Mobile_TTS_Android", "未知网络环境"); // TTS调用[不需要下载插件]
 				break;
 			default:
 				break;
@@ -5858,12 +5858,12 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		StatsConfig.entry = StatsConfig.ReaderEntry.BR1;
 		// "split" is compared case-insensitively, unlike the other extension checks in this class.
 		if ("split".equalsIgnoreCase(extenString)) {
-			AnalyticsEvents.onEventWithLabel(this, "L_Book_Detail_Orig", "书籍购买点击"); // 点击[点击购买按钮][原创书籍]
-			AnalyticsEvents.onEventWithLabel(this, "Zhuan_YuanChuangShiDuZhongDingBuGouMaiDianJi", "转_原创试读中顶部购买点击");
-			AnalyticsEvents.onEventWithLabel(this, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击"); // 点击[原-原创书购买点击][原创书籍]
+			AnalyticsEvents.onEvent(this, "L_Book_Detail_Orig", "书籍购买点击"); // 点击[点击购买按钮][原创书籍]
+			AnalyticsEvents.onEvent(this, "Zhuan_YuanChuangShiDuZhongDingBuGouMaiDianJi", "转_原创试读中顶部购买点击");
+			AnalyticsEvents.onEvent(this, "YCJ_Yuan_YuanChuang_Purchase_Click", "原-原创书购买点击"); // 点击[原-原创书购买点击][原创书籍]
 
 			if (mStatisticBookInfo != null && mStatisticBookInfo.getCopyright_id().equals("51")) {
-				AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线原创书购买点击（包括试读中、目录中）", "转-中文在线原创书购买点击（包括试读中、目录中）");
+				AnalyticsEvents.onEvent(mContext, "转-中文在线原创书购买点击（包括试读中、目录中）", "转-中文在线原创书购买点击（包括试读中、目录中）");
 			}
 			popManager.showMultiPop();// 显示阅读器弹出的购买框
 		} else if ("14".equals(bookType)) {
@@ -5920,13 +5920,13 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				StatsConfig.entry = StatsConfig.ReaderEntry.BR1;
 				handlerMonthDownload();
 				if ("FROM_MONTH_AREA".equals(VipConstants.vipAreaSource)) {
-					AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Bookread", "播放器1包月购买");
-					AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuDingBuBaoYueDianJiXiaZai", "转_试读顶部包月下载点击");
+					AnalyticsEvents.onEvent(mContext, "Y_Month_Bookread", "播放器1包月购买");
+					AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuDingBuBaoYueDianJiXiaZai", "转_试读顶部包月下载点击");
 				}
 			} else {
-				AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanShiDuZhongDingBuGouMaiDianJi", "转_出版试读中顶部购买点击");
+				AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanShiDuZhongDingBuGouMaiDianJi", "转_出版试读中顶部购买点击");
 				if (mStatisticBookInfo != null && mStatisticBookInfo.getCopyright_id().equals("51")) {
-					AnalyticsEvents.onEventWithLabel(mContext, "转-中文在线出版书购买点击（包括试读中）", "转-中文在线出版书购买点击（包括试读中）");
+					AnalyticsEvents.onEvent(mContext, "转-中文在线出版书购买点击（包括试读中）", "转-中文在线出版书购买点击（包括试读中）");
 				}
 				if (mCurrentBookInfo != null) {
 					// The statistics event needs a book id, so it is sent only when book info is
@@ -5936,7 +5936,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 					event.setBook_type("1");
 					BackStatisticsManager.getInstance().sendStatistics("23", event);
 				}
-				AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanGouMaiDianJi", "转_出版购买点击"); // 点击[出版购买点击][出版]
+				AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanGouMaiDianJi", "转_出版购买点击"); // 点击[出版购买点击][出版]
 				handlerUserPurcharse();
 			}
 		}
@@ -6038,9 +6038,9 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		} else if (attachment instanceof BuyAttachment) {
 			StatsConfig.entry = StatsConfig.ReaderEntry.BR2;
 			if (mStatisticBookInfo != null && mStatisticBookInfo.getCopyright_id().equals("51")) {
-				AnalyticsEvents.onEventWithLabel(mContext,"转-中文在线出版书购买点击（包括试读中）","转-中文在线出版书购买点击（包括试读中）");
+				AnalyticsEvents.onEvent(mContext,"转-中文在线出版书购买点击（包括试读中）","转-中文在线出版书购买点击（包括试读中）");
 			}
-			AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanShiDuZhongWeiYeGouMaiDianJi" ,"转_出版试读中尾页购买点击");
+			AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanShiDuZhongWeiYeGouMaiDianJi" ,"转_出版试读中尾页购买点击");
 			
 			if(mCurrentBookInfo != null ){
 				BehaviorEvent behaviorEvent = new BehaviorEvent();
@@ -6048,7 +6048,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				behaviorEvent.setBook_type("1");
 				BackStatisticsManager.getInstance().sendStatistics("23",behaviorEvent);
 			}
-			AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ChuBanGouMaiDianJi" ,"转_出版购买点击");
+			AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanGouMaiDianJi" ,"转_出版购买点击");
 			showBookInShop();
 		} else if (attachment instanceof SplitBuyAttachment) {
 			StatsConfig.entry = StatsConfig.ReaderEntry.BR2;
@@ -6059,11 +6059,11 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			chapter.mode = 2;
 			chapter.wordNumber = buy.wordNumber;
 			if (mStatisticBookInfo != null && mStatisticBookInfo.getCopyright_id().equals("51")) {
-				AnalyticsEvents.onEventWithLabel(mContext,"转-中文在线原创书购买点击（包括试读中、目录中）","转-中文在线原创书购买点击（包括试读中、目录中）");
+				AnalyticsEvents.onEvent(mContext,"转-中文在线原创书购买点击（包括试读中、目录中）","转-中文在线原创书购买点击（包括试读中、目录中）");
 			} 
-			AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_YuanChuangShiDuZhongWeiYeGouMaiDianJi" ,"转_原创试读中尾页购买点击");
+			AnalyticsEvents.onEvent(mContext, "Zhuan_YuanChuangShiDuZhongWeiYeGouMaiDianJi" ,"转_原创试读中尾页购买点击");
 			
-			AnalyticsEvents.onEventWithLabel(mContext, "YCJ_Yuan_YuanChuang_Purchase_Click" ,"原-原创书购买点击");
+			AnalyticsEvents.onEvent(mContext, "YCJ_Yuan_YuanChuang_Purchase_Click" ,"原-原创书购买点击");
 			popManager.showSinglePop(chapter, new Runnable() {
 				@Override
 				public void run() {
@@ -6093,15 +6093,15 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			handlerMonthDownload();
 			// The constant goes first, so a null vipAreaSource just skips the events.
 			if("FROM_MONTH_AREA".equals(VipConstants.vipAreaSource)) {
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Month_Bookread" ,"播放器2包月购买");
-				AnalyticsEvents.onEventWithLabel(mContext, "Zhuan_ShiDuWeiBuBaoYueXiaZaiDianji" ,"转_试读尾部包月下载点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Month_Bookread" ,"播放器2包月购买");
+				AnalyticsEvents.onEvent(mContext, "Zhuan_ShiDuWeiBuBaoYueXiaZaiDianji" ,"转_试读尾部包月下载点击");
 			}
 		} else if (attachment instanceof FastReadAttachment) {
 			UserAccountManager userManager = new UserAccountManager(mContext);
 			handlerOpenRead(userManager.syncUserInfo(), userManager.userAddress);
 
 			if (mBook != null && mBook.isAutoPaging()) {
-				AnalyticsEvents.onEventWithLabel(mContext, "Y_Open_Read" ,"试读页面中畅读点击");
+				AnalyticsEvents.onEvent(mContext, "Y_Open_Read" ,"试读页面中畅读点击");
 			}
 		}else if(attachment instanceof DiscountBuyAttachment){
 			StatsConfig.entry = StatsConfig.ReaderEntry.BR2;

@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 
 import app.cover.CacheFiles;
 
-import util.ToastHelper;
+import util.ToastUtil2;
 
 import permission.PermissionHelper;
 
@@ -350,7 +350,7 @@ public class AppUpdateService extends Service {
 				new PermissionHelper.PermissionCallback() {
 					@Override
 					public void onGranted() {
-						ToastHelper.getInstance().show("已开启下载，请在下载完成后安装");
+						ToastUtil2.getInstance().show("已开启下载，请在下载完成后安装");
 						DownloadTask2 downloadTask = new DownloadTask2(isSupportRange, url, apkName);
 						BackgroundExecutor.getInstance().execute(downloadTask);
 					}

@@ -113,7 +113,7 @@ public class UpdateChecker {
     
     private void sendRequest(boolean showDialog, String tag, RequestQueue requestQueue) {
         final AppUtils.UrlBean urlBean = AppUtils.resolveUrl(DocinConfig.newBoutiqueBookUrl);
-        final String bsNetWokerValue = DocinApplication.getInstance().bsNetWoker.getRequestValue();
+        final String bsNetWokerValue = DocinApplication.getInstance().bsNetWoker.getAppUpdateRequestBody();
         JsonObjectRequest requestNewBoutiqBookCategoryList = new JsonObjectRequest(
                 urlBean.url+ "?value=" + bsNetWokerValue, null, responseListener, errorListener) {
 

@@ -431,7 +431,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
         // One Message is obtained per request; whichever callback fires sets what and sends it. On
         // error the text is placed in obj.
         final Message message = handler.obtainMessage();
-        netWorker.getBookDetail(new NetCallback.PrCallback() {
+        netWorker.getBookDetail(new NetCallback.BookDetailCallback() {
 
             @Override
             public void onFinish(BookDetail bookDetail,BookInfo bookInfo) {

@@ -393,7 +393,7 @@ public class ThirdSearchResultListActivity extends BookshopBaseActivity implemen
         searchCountTag++;
         message.arg1 = searchCountTag;
         
-        netWorker.getSourceBookListPaged(new NetCallback.RListCallback() {
+        netWorker.getSourceBookListPaged(new NetCallback.BookInfoPageErrorCallback() {
 
             @Override
             public void onData(PageInfo pageInfo, ArrayList<BookInfo> items) {

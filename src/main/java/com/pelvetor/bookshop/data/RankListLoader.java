@@ -16,7 +16,7 @@ public class RankListLoader extends BaseDataLoader {
 
 	private static RankListLoader instance;
 	private RankData cache;
-	private NetCallback.IListCCallback listener;
+	private NetCallback.BoutiqueBannerCallback3 listener;
 
 	/**
 	 * Later contexts are ignored once the instance exists.
@@ -36,7 +36,7 @@ public class RankListLoader extends BaseDataLoader {
 		super(context);
 	}
 	
-	public void load(NetCallback.IListCCallback listener, boolean forceFetch) {
+	public void load(NetCallback.BoutiqueBannerCallback3 listener, boolean forceFetch) {
 		// Each load overwrites the listener, so concurrent callers are not all notified.
 		this.listener = listener;
 		if (forceFetch) {
@@ -52,7 +52,7 @@ public class RankListLoader extends BaseDataLoader {
 	}
 
 	private void fetch() {
-		network.getRankList(new NetCallback.IListCCallback() {
+		network.getRankList(new NetCallback.BoutiqueBannerCallback3() {
 			
 			@Override
 			public void onError(String error) {

@@ -15,7 +15,7 @@ public class RecommendListLoader extends BaseDataLoader{
 	
 	private static RecommendListLoader instance;
 	private RecommendData cache;
-	private NetCallback.IListCCallback3 listener;
+	private NetCallback.BoutiqueBannerCallback listener;
 
 	public static RecommendListLoader getInstance(Context context) {
 		if (instance == null) {
@@ -32,7 +32,7 @@ public class RecommendListLoader extends BaseDataLoader{
 		super(context);
 	}
 	
-	public void load(NetCallback.IListCCallback3 listener, boolean forceFetch) {
+	public void load(NetCallback.BoutiqueBannerCallback listener, boolean forceFetch) {
 		// Only the last listener passed in receives the posted result.
 		this.listener = listener;
 		if (forceFetch) {
@@ -50,7 +50,7 @@ public class RecommendListLoader extends BaseDataLoader{
 	private void fetch() {
 		// This method always sends booktype "0", so the single cache holds only that list.
 		String booktype = "0";
-		network.getRecommendList(new NetCallback.IListCCallback3() {
+		network.getRecommendList(new NetCallback.BoutiqueBannerCallback() {
 			
 			@Override
 			public void onError(String error) {

@@ -16,7 +16,7 @@ public class ShelfListLoader extends BaseDataLoader {
 
 	private static ShelfListLoader instance;
 	private ShelfData cache;
-	private NetCallback.IListCCallback2 listener;
+	private NetCallback.BoutiqueBannerCallback2 listener;
 
 	/**
 	 * Only the first caller's context is kept; later contexts passed here are ignored.
@@ -36,7 +36,7 @@ public class ShelfListLoader extends BaseDataLoader {
 		super(context);
 	}
 
-	public void load(NetCallback.IListCCallback2 listener, boolean forceFetch) {
+	public void load(NetCallback.BoutiqueBannerCallback2 listener, boolean forceFetch) {
 		// Only the most recent listener is notified; an earlier caller still waiting loses its
 		// result.
 		this.listener = listener;
@@ -54,7 +54,7 @@ public class ShelfListLoader extends BaseDataLoader {
 
 	private void fetch() {
 		
-		network.getShelfList(new NetCallback.IListCCallback2() {
+		network.getShelfList(new NetCallback.BoutiqueBannerCallback2() {
 			
 			@Override
 			public void onError(String error) {

@@ -53,7 +53,7 @@ public class SourceBookSortlistFragment extends BookshopBaseFragment implements 
 	}
 
 	private void fetchData() {
-		netWork.getSourceBookSortlist(new NetCallback.ItemsAltCallback() {
+		netWork.getSourceBookSortlist(new NetCallback.ItemsCallback2() {
 
 			@Override
 			public void onError(String error) {

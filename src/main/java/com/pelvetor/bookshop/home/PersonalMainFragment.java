@@ -230,14 +230,14 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
         IntentFilter logoutFilter = new IntentFilter();
         logoutFilter.addAction(autoLogoutAction);
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from inside this app.
-        ContextCompat.registerReceiver(activity, autoLogoutReceiver, logoutFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(autoLogoutReceiver, logoutFilter,
+                Context.RECEIVER_NOT_EXPORTED);
 
         autoLoginSuccessReceiver = new AutoLoginSuccessReceiver();
         IntentFilter autoLoginSuccessFilter = new IntentFilter();
         autoLoginSuccessFilter.addAction(autoLoginSuccessAction);
-        ContextCompat.registerReceiver(activity, autoLoginSuccessReceiver, autoLoginSuccessFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(autoLoginSuccessReceiver, autoLoginSuccessFilter,
+                Context.RECEIVER_NOT_EXPORTED);
 
         // An empty list leaves the badge untouched. Otherwise only unread messages count, so 3
         // messages with 1 read give a badge of 2.

@@ -41,7 +41,7 @@ public class OpdsListFragment extends BetterLifecycleFragment
 	 * page is kept in mPage so that a recreated view can bind it again.
 	 */
 	public void loadOpdsPage(final Feed page)	{
-		if(page.getId() != null && !"".equals(page.getId())){
+		if(page.url != null && !"".equals(page.url)){
 		}
 		
 			//重置
@@ -79,7 +79,7 @@ public class OpdsListFragment extends BetterLifecycleFragment
 
 		if (mPage != null) {
 			// Records the first visible row on the page object when the fragment pauses.
-			mPage.setFirstItemPosition(this.getFirstItemPosition());
+			mPage.setTotalCount(this.getFirstItemPosition());
 		}
 	}
 
@@ -91,11 +91,11 @@ public class OpdsListFragment extends BetterLifecycleFragment
 		
 		// A book URL takes priority over a list URL. An entry with neither, or with both empty,
 		// only shows a toast.
-		if (feedEntry.getBookUrl() != null && !"".equals(feedEntry.getBookUrl())) {
-			mPage.setFirstItemPosition(this.getFirstItemPosition());
+		if (feedEntry.getFileHref() != null && !"".equals(feedEntry.getFileHref())) {
+			mPage.setTotalCount(this.getFirstItemPosition());
 			callback.openNewBookInfo(feedEntry);
-		} else if (feedEntry.getListUrl() != null && !"".equals(feedEntry.getListUrl())) {
-			callback.openNewList(feedEntry.getListUrl(), feedEntry.getTitle());
+		} else if (feedEntry.getXmlHref() != null && !"".equals(feedEntry.getXmlHref())) {
+			callback.openNewList(feedEntry.getXmlHref(), feedEntry.getTitle());
 		} else {
 			ToastUtil.show("无法打开");
 		}

@@ -34,7 +34,7 @@ public class CloudAccount extends CloudTaskBase {
 	
 	public void queryAccount(String password, String userId, String third_type, final RegisterCallback callback) {
 		ensureDeviceInfo();
-		(new CloudActions()).queryAccount(password, userId, third_type, "android_" + appChannel, deviceUdid, new CloudActions.CloudResponseCallback() {
+		(new CloudActions()).register(userId, password, third_type, "android_" + appChannel, deviceUdid, new CloudActions.CloudResponseCallback() {
 			@Override
 			public void onResponse(JSONObject response) {
 				
@@ -126,6 +126,11 @@ public class CloudAccount extends CloudTaskBase {
 		}
 	}
 	
+	/** Whether a signed-in account is stored (the session is refreshed from it). */
+	public boolean isLoggedIn() {
+		return refreshSession();
+	}
+
 	public boolean isLoggedIn(String userName) {
 		if(!TextUtils.isEmpty(DocinApplication.getInstance().uid)) {
 			return refreshSession() && TextUtils.isEmpty(sessionToken) ? true : ShelfDatabase.getInstance().hasUserByUid(DocinApplication.getInstance().uid);

@@ -316,7 +316,7 @@ public class CloudBookManager extends CloudTaskBase
 	        	}
 			}
 
-	        bookMetaInfo.clearResources();
+	        bookMetaInfo.deleteCacheFiles();
 	        
 	        //删除书籍的目录缓存
 	        File jsonFile = new File(ShelfFileCache.getCacheDir("json"), bookMetaInfo.getCatalogCacheName());

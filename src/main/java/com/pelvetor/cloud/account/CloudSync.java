@@ -9,8 +9,8 @@ import com.pelvetor.cloud.CloudTaskBase;
 import com.pelvetor.cloud.account.callback.CloudCallback3;
 import com.pelvetor.cloud.account.callback.CloudSortCallback;
 import com.pelvetor.cloud.listener.IdsCallback;
-import com.pelvetor.cloud.CloudAction;
-import com.pelvetor.cloud.CloudResponseCallback;
+import com.pelvetor.cloud.CloudActions.CloudAction;
+import com.pelvetor.cloud.CloudActions.CloudResponseCallback;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.data.local.ReadRecordDao;
@@ -198,7 +198,7 @@ public class CloudSync extends CloudTaskBase {
 
 	public void queryOrders(final ArrayList<Long> logIds, final IdsCallback callback, final HashMap<String, Long> syncVersions, final PreViewActivity.CollectionCallback listener
 			, final String ... ids) {
-		NetCallback.CListStrCallback dataListener = new NetCallback.CListStrCallback() {
+		NetCallback.CollectionSyncCallback dataListener = new NetCallback.CollectionSyncCallback() {
 			public void onError(String msg) {
 				if(listener != null) {
 					listener.onFailure();
@@ -299,7 +299,7 @@ public class CloudSync extends CloudTaskBase {
 	}
 	
 	public void sortItems(String user, String session, String ids, String sortOrders, final CloudCallback3 callback) {
-		getHelper().request(CloudAction.SORT, user, session, ids, sortOrders, new CloudResponseCallback() {
+		getHelper().updateBox(CloudAction.SORT, user, session, ids, sortOrders, new CloudResponseCallback() {
 			public void onResponse(JSONObject json) {
 				int retcode = json.optInt("retcode", -1);
 				dispatchResult(retcode, callback, json);
@@ -308,7 +308,7 @@ public class CloudSync extends CloudTaskBase {
 	}
 	
 	public void sortDocs(String user, String session, String ids, String createdAts, final CloudCallback3 callback) {
-		getHelper().request(CloudAction.DOC_SORT, user, session, ids, createdAts, new CloudResponseCallback() {
+		getHelper().updateBox(CloudAction.DOC_SORT, user, session, ids, createdAts, new CloudResponseCallback() {
 			public void onResponse(JSONObject json) {
 				int retcode = json.optInt("retcode", -1);
 				dispatchResult(retcode, callback, json);
@@ -317,7 +317,7 @@ public class CloudSync extends CloudTaskBase {
 	}
 	
 	public void renameItem(String user, String session, long id, String name, final CloudCallback3 callback) {
-		getHelper().request(CloudAction.RENAME, user, session, String.valueOf(id), name, new CloudResponseCallback() {
+		getHelper().updateBox(CloudAction.RENAME, user, session, String.valueOf(id), name, new CloudResponseCallback() {
 			public void onResponse(JSONObject json) {
 				int retcode = json.optInt("retcode", -1);
 				dispatchResult(retcode, callback, json);
@@ -327,7 +327,7 @@ public class CloudSync extends CloudTaskBase {
 	}
 	
 	public void moveItem(String user, String session, long folderId, String ids, final CloudCallback3 callback) {
-		getHelper().request(CloudAction.MOVE, user, session, ids, String.valueOf(folderId), new CloudResponseCallback() {
+		getHelper().updateBox(CloudAction.MOVE, user, session, ids, String.valueOf(folderId), new CloudResponseCallback() {
 			public void onResponse(JSONObject json) {
 				int retcode = json.optInt("retcode", -1);
 				dispatchResult(retcode, callback, json);
@@ -337,7 +337,7 @@ public class CloudSync extends CloudTaskBase {
 	}
 	
 	public void deleteItems(String user, String session, String ids, String type, final CloudCallback3 callback) {
-		getHelper().request(CloudAction.DELETE, user, session, ids, type, new CloudResponseCallback() {
+		getHelper().updateBox(CloudAction.DELETE, user, session, ids, type, new CloudResponseCallback() {
 			public void onResponse(JSONObject json) {
 				int retcode = json.optInt("retcode", -1);
 				dispatchResult(retcode, callback, json);
@@ -346,7 +346,7 @@ public class CloudSync extends CloudTaskBase {
 	}
 	
 	public void createFolder(String user, String session, String folderName, String folderCreatedAt, final CloudCallback3 callback) {
-		getHelper().request(CloudAction.CREATE_FOLDER, user, session, folderName, folderCreatedAt, new CloudResponseCallback() {
+		getHelper().updateBox(CloudAction.CREATE_FOLDER, user, session, folderName, folderCreatedAt, new CloudResponseCallback() {
 			public void onResponse(JSONObject json) {
 				int retcode = json.optInt("retcode", -1);
 				dispatchResult(retcode, callback, json);
@@ -355,7 +355,7 @@ public class CloudSync extends CloudTaskBase {
 	}
 	
 	public void starItems(String user, String session, String ids, String statuses, final CloudCallback3 callback) {
-		getHelper().request(CloudAction.STAR, user, session, ids, statuses, new CloudResponseCallback() {
+		getHelper().updateBox(CloudAction.STAR, user, session, ids, statuses, new CloudResponseCallback() {
 			public void onResponse(JSONObject json) {
 				int retcode = json.optInt("retcode", -1);
 				dispatchResult(retcode, callback, json);

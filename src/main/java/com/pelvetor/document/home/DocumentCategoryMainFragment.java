@@ -100,7 +100,7 @@ public class DocumentCategoryMainFragment extends BetterLifecycleFragment implem
 
     @Override
     public void onSearchClick() {
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_DocumentModule_TopSearch_Click",
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_DocumentModule_TopSearch_Click",
                 "文档模块-顶部搜索点击");
         BehaviorEvent behaviorEvent = BehaviorEvent.getInstanceWithInfo();
         behaviorEvent.setLoad_channel("文档顶部");

@@ -101,7 +101,7 @@ public class DocumentSubscribeMainFragment extends BetterLifecycleFragment imple
 
     @Override
     public void onSearchClick() {
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_SubscribeModule_TopSearch_Click",
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_SubscribeModule_TopSearch_Click",
                 "订阅模块-顶部搜索点击");
         BehaviorEvent behaviorEvent = BehaviorEvent.getInstanceWithInfo();
         behaviorEvent.setLoad_channel("订阅顶部");

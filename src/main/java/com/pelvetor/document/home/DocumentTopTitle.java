@@ -84,7 +84,7 @@ public class DocumentTopTitle extends LinearLayout implements View.OnClickListen
 
             // Analytics for the play button is sent here, after the listener has handled the
             // click. The same event is sent whichever host is showing.
-            AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Play_HomeTopBtn_Click",
+            AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Play_HomeTopBtn_Click",
                     "朗读-朗读按钮点击（书架、订阅、文档模块的顶部）");
             BackStatisticsManager.getInstance().sendStatistics("31", new BehaviorEvent());
         }

@@ -477,7 +477,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 			subCategorys.get(position).setIschecked(true);
 			adapter.notifyDataSetChanged();
 			refreshNetData(subCategorys.get(position).getCategory_id());
-			AnalyticsEvents.onEventWithLabel(context, "Y_Document_Kit_SubCategory", subCategorys.get(position).getName()+"点击");
+			AnalyticsEvents.onEvent(context, "Y_Document_Kit_SubCategory", subCategorys.get(position).getName()+"点击");
 			break;
 		}
 	}

@@ -247,7 +247,7 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
             }, (Activity) mContext, "文档包购买提示", "请确认是否购买此文档包？", "确定", "取消");
 
             // Logged when the confirm dialog is shown, whether or not the user then confirms.
-            AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit", "打包购买点击");
+            AnalyticsEvents.onEvent(mContext, "Y_Document_Kit", "打包购买点击");
         } else {
             ActivityTransition.startActivityAnimated(new Intent(mContext, PhoneLoginActivity.class), this);
         }
@@ -536,7 +536,7 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
         prepareForUI(); // 将view实例化
         prepareForData();
         refreshData(true);
-        AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit", "商业工具包详情点击");
+        AnalyticsEvents.onEvent(mContext, "Y_Document_Kit", "商业工具包详情点击");
     }
 
     @Override
@@ -725,7 +725,7 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
                     // otherwise.
                     DocumentNavigator.openPreview(subDoc, mContext, statisticTag != -1 ? "2" : "", "");
                 }
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_Document_Kit", "商业工具文档点击");
+                AnalyticsEvents.onEvent(mContext, "Y_Document_Kit", "商业工具文档点击");
                 break;
 
             default:

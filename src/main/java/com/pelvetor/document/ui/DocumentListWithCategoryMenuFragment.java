@@ -368,7 +368,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
         // view is created again.
         if ("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {//会员专区Plus文档专区
             isFromPlusVipArea = true;
-            AnalyticsEvents.onEventWithLabel(getActivity(), "Y_PlusVip_DocArea_Load_Opened", "Plus文档专区-载入-开通后");
+            AnalyticsEvents.onEvent(getActivity(), "Y_PlusVip_DocArea_Load_Opened", "Plus文档专区-载入-开通后");
         }
 
         mMyHandler = new MyHandler(this);

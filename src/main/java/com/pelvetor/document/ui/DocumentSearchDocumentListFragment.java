@@ -120,7 +120,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
         // Registered here and unregistered in onDestroyView, so the bus holds this fragment only
         // while its view exists.
         RxBus.get().register(this);
-        AnalyticsEvents.onEventWithLabel(AppContext.getAppContext(), "Y_DocumentSearch_Result_Load", "搜索-搜索结果页载入");
+        AnalyticsEvents.onEvent(AppContext.getAppContext(), "Y_DocumentSearch_Result_Load", "搜索-搜索结果页载入");
         return rootView;
     }
 
@@ -226,9 +226,9 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
         // Type 1 opens a preview with search statistics and type 2 opens the detail page. Any
         // other type only records the click events below.
         if (itemType == 1) {
-            AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search", "搜索中文档点击");
+            AnalyticsEvents.onEvent(context, "Y_Document_Search", "搜索中文档点击");
             if ("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {
-                AnalyticsEvents.onEventWithLabel(context, "Y_PlusVip_DocArea_SearchResultFreeDoc_Click",
+                AnalyticsEvents.onEvent(context, "Y_PlusVip_DocArea_SearchResultFreeDoc_Click",
                         "Plus文档专区-搜索免费的文档点击");
             }
 
@@ -246,7 +246,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
         } else if (itemType == 2) {
             DocumentNavigator.openDocumentDetail(documentDetail.getDocument_id(), context, 1);
         }
-        AnalyticsEvents.onEventWithLabel(context, "Y_DocumentSearch_Result_Click", "搜索结果页文档点击");
+        AnalyticsEvents.onEvent(context, "Y_DocumentSearch_Result_Click", "搜索结果页文档点击");
         StatisticsResultItemClick(documentDetail, position);
         activeSurveyBySearchDoc();
     }
@@ -267,7 +267,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
         // The keyword is recorded even when it is empty. The statistics at the end of this method
         // are sent in both branches.
         StatisticSearchKeyword = searchKeyword;
-        AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search", "搜索量");
+        AnalyticsEvents.onEvent(context, "Y_Document_Search", "搜索量");
 
         if (TextUtils.isEmpty(searchKeyword)) {
             ToastUtil.show("搜索内容为空");

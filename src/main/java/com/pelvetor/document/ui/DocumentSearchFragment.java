@@ -170,7 +170,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
             ToastUtil.show("搜索内容为空");
         } else {
             // 统计点
-            AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search", "搜索-搜索量");
+            AnalyticsEvents.onEvent(context, "Y_Document_Search", "搜索-搜索量");
             // 添加搜索词到历史记录
             SearchHistory.addHistory(context, inputKeyword, searchGroup.getSearchType());
 
@@ -263,7 +263,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
                 public void onClick(View view) {
                     String keyword = keyWords.get((Integer) tv.getTag()).getText();
                     // 统计点
-                    AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search", "搜索-大家都在搜点击");
+                    AnalyticsEvents.onEvent(context, "Y_Document_Search", "搜索-大家都在搜点击");
                     executeSearchOperate(keyword, "大家都在搜", "");
                 }
             });
@@ -376,7 +376,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
             public void doRightBtnClick(View view) {
                 String inputKeyword = searchGroup.getSearchText();
                 // 统计点
-                AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Document_Search_RightBtn_Click", "搜索-搜索按钮点击");
+                AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Document_Search_RightBtn_Click", "搜索-搜索按钮点击");
 
                 executeSearchOperate(inputKeyword, "打字搜索", "纯打字搜索");
             }
@@ -415,7 +415,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
             public void onTagClick(View view, int position, FlowLayout parent) {
                 String keyWord = searchHistoryList.get(position);
                 // 统计点
-                AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_Document_Search_History_Item_Click", "搜索-历史搜索点击");
+                AnalyticsEvents.onEvent(AppContext.getContext(), "Y_Document_Search_History_Item_Click", "搜索-历史搜索点击");
                 executeSearchOperate(keyWord, "历史搜索", "");
             }
         });
@@ -431,7 +431,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
 
         initData();// 设置动画
         // 统计点
-        AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search", "搜索-搜索页载入");
+        AnalyticsEvents.onEvent(context, "Y_Document_Search", "搜索-搜索页载入");
         setNetStatus(NetStatus.NetLoading);
 
         fillHistoryData();
@@ -451,7 +451,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
                 break;
             case R.id.ll_change_batch_layout:
                 // 统计点
-                AnalyticsEvents.onEventWithLabel(context, "Y_Document_Search", "换一批点击");
+                AnalyticsEvents.onEvent(context, "Y_Document_Search", "换一批点击");
                 // Marks this request so that a failure will not switch the page to the error view.
                 isClickChangeNext = true;
                 // 开始动画

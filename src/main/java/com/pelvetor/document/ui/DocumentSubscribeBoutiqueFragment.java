@@ -331,7 +331,7 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 				holder.mIvTopDoc.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Subscribe", "精品图点击");
+						AnalyticsEvents.onEvent(getActivity(), "Y_Subscribe", "精品图点击");
 						DocumentNavigator.openPreview(topDocDocument, context, "3",
 								"");
 					}
@@ -352,7 +352,7 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 					holder.mIvOthers[index].setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Subscribe", "精品图点击");
+							AnalyticsEvents.onEvent(getActivity(), "Y_Subscribe", "精品图点击");
 							DocumentNavigator.openPreview(bsDocument, context, "3",
 									"");
 						}

@@ -692,9 +692,9 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
                 if (userController.syncUserInfo()) {
                     if (mPlusData != null) {
                         if (mPlusData.isPlusVip()) {
-                            AnalyticsEvents.onEventWithLabel(activity, "Y_PlusVip_Area_Load_OPENED", "Plus-会员专区载入-开通后");
+                            AnalyticsEvents.onEvent(activity, "Y_PlusVip_Area_Load_OPENED", "Plus-会员专区载入-开通后");
                         } else {
-                            AnalyticsEvents.onEventWithLabel(activity, "Y_PlusVip_Area_Enter_Click_NOT_OPENED", "Plus-会员专区入口点击-开通前");
+                            AnalyticsEvents.onEvent(activity, "Y_PlusVip_Area_Enter_Click_NOT_OPENED", "Plus-会员专区入口点击-开通前");
                         }
                     }
                     // Records where the member area was opened from before starting it.
@@ -708,13 +708,13 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
             }
             break;
             case R.id.iv_saved_calculator: {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Calculator_Click", "Plus计算器-点击");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Calculator_Click", "Plus计算器-点击");
                 PlusConsumeDialog dialog = new PlusConsumeDialog(activity);
                 dialog.showDialog();
             }
             break;
             case R.id.ll_header_coupon: {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Coupon_Enter_Click", "Plus折扣券管理-入口点击");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Coupon_Enter_Click", "Plus折扣券管理-入口点击");
                 Intent intent = new Intent(activity, DocumentDiscountCouponActivity.class);
                 // Reads mPlusData directly, so it must have been set by a successful member data
                 // response.
@@ -723,12 +723,12 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
             }
             break;
             case R.id.ll_header_renew: {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Renew_Enter_Subscribe_Renew_Click", "Plus续费入口-订阅模块续费点击");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Renew_Enter_Subscribe_Renew_Click", "Plus续费入口-订阅模块续费点击");
                 PlusVipProductsActivity.start(activity);
             }
             break;
             case R.id.ll_extend_plus_vip_date: {
-                AnalyticsEvents.onEventWithLabel(mContext, "Y_PlusVip_Renew_Enter_Subscribe_Remind_Renew_Click", "Plus续费入口-订阅模块提醒续费点击");
+                AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Renew_Enter_Subscribe_Remind_Renew_Click", "Plus续费入口-订阅模块提醒续费点击");
                 PlusVipProductsActivity.start(activity);
             }
             break;
@@ -802,7 +802,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
                         bundle.putString(DocumentSubscribeNewsListFragment.SUBSCRIBE_ID, documentSubscribeInfos.get(position).subscribeId);
                         FragmentNavigator.getInstance().openFragment(DocumentSubscribeNewsListFragment.class, bundle);
                     } else if (documentSubscribeInfos.get(position).sortId == 1) {
-                        AnalyticsEvents.onEventWithLabel(getActivity(), "Y_Subscribe", "\"精品\"点击");
+                        AnalyticsEvents.onEvent(getActivity(), "Y_Subscribe", "\"精品\"点击");
                         Bundle bundle = new Bundle();
                         bundle.putString("boutique_title", documentSubscribeInfos.get(position).name);
                         FragmentNavigator.getInstance().openFragment(DocumentSubscribeBoutiqueFragment.class, bundle);

@@ -128,7 +128,7 @@ public class ShopBookDownloadTask extends BookDownloadTask{
 				}
 			});
 			
-			BSNetWoker netWoker = DocinApplication.getInstance().bsNetWoker;
+			BSNetWoker netWoker = new BSNetWoker(DocinApplication.getInstance());
 			// The listener leaves realDownloadPath null on an error or a null url.
 			netWoker.obtainBookDownloadUrl(
 					new ObtainBookDownloadUrlListener() {

@@ -1,8 +1,8 @@
 package com.pelvetor.downloadn.other;
 
 import com.pelvetor.cloud.CloudTools;
-import com.pelvetor.comtools.Decompression;
-import com.pelvetor.comtools.DelAllFile;
+import com.pelvetor.comtools.ArchiveExtractor;
+import app.util.FileUtils;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.comtools.asynctask.DocinAsyncTask;
 import com.pelvetor.downloadn.BookDownloadListener;
@@ -400,7 +400,7 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 		try {
 			// Extraction errors are swallowed here. A failed extraction shows up below as a
 			// missing folder and then as UnzipFileNotFoundExpection.
-			Decompression.unrar(zipPath, CloudTools.CACHE_PATH + "/" + fileName + "/");
+			ArchiveExtractor.unrar(zipPath, CloudTools.CACHE_PATH + "/" + fileName + "/");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -450,7 +450,7 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 		// folder.
 		maxFile.renameTo(finalFile);
 
-		DelAllFile.delFolder(cacheFile.getAbsolutePath());
+		FileUtils.deleteFolder(cacheFile.getAbsolutePath());
 		return finalPath;
 	}
 
@@ -478,7 +478,7 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 			throw new UnzipFileNotFoundExpection();
 		}
 		// 解压文件
-		Decompression decompression = new Decompression();
+		ArchiveExtractor decompression = new ArchiveExtractor();
 		try {
 			// Same flow as unrar: extraction errors are swallowed and a missing folder is reported
 			// below.
@@ -529,7 +529,7 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 		File finalFile = new File(finalPath);
 		maxFile.renameTo(finalFile);
 
-		DelAllFile.delFolder(cacheFile.getAbsolutePath());
+		FileUtils.deleteFolder(cacheFile.getAbsolutePath());
 		return finalPath;
 	}
 

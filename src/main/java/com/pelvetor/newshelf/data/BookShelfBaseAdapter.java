@@ -198,14 +198,13 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
         } else if (status == DownloadListener.DownloadStatus.DOWNLOADING
                 || status == DownloadListener.DownloadStatus.DOWNLOAD_WAIT) {
             String fileName;
-            // The expected local path depends on shelf type. "101" appends the name to notePath
-            // with no separator or extension. "3" uses ebookPath without an extension. All others
-            // use documentPath plus name and format.
-            fileName = CloudSettings.documentPath + File.separator + bookData.getBookName() + "." + bookData.getFileExtension();
+            // The expected local path depends on shelf type; all downloads land in userDownloadDir.
+            // "101" and "3" use the name without an extension. All others use name and format.
+            fileName = CloudSettings.userDownloadDir + File.separator + bookData.getBookName() + "." + bookData.getFileExtension();
             if ("101".equals(type)) {
-                fileName = CloudSettings.notePath + bookData.getBookName();
+                fileName = CloudSettings.userDownloadDir + File.separator + bookData.getBookName();
             } else if ("3".equals(type)) {
-                fileName = CloudSettings.ebookPath + File.separator + bookData.getBookName();
+                fileName = CloudSettings.userDownloadDir + File.separator + bookData.getBookName();
             }
             File file = new File(fileName);
             // Precedence groups this as (exists && length > 0) || pageCount >= 98. Either case
@@ -278,7 +277,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
 
             PreViewActivity.PreViewParams params = new PreViewActivity.PreViewParams();
             params.documentId = data.getDirName();
-            params.sourceType = "6";
+            params.fromWhere = "6";
             PreViewActivity.start(((Activity) mContext), params);
             // A preview counts as a recent read with is2Cloud set to true, unlike openBook, which
             // passes isFromBookCity.

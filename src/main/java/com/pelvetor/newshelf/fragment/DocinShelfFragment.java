@@ -1341,13 +1341,13 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
         // These receivers are not exported, so only broadcasts sent from within this app reach
         // them. Each registration here is undone in onDestroyView, and the same goes for the bus
         // registration and the plugin listener added in initData.
-        ContextCompat.registerReceiver(homeActivity, logoutReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        homeActivity.registerReceiver(logoutReceiver, filter,
+                Context.RECEIVER_NOT_EXPORTED);
         bookVisibilityReceiver = new BookVisibilityReceiver();
         filter = new IntentFilter();
         filter.addAction(BOOK_VISIBILITY_ACTION);
-        ContextCompat.registerReceiver(homeActivity, bookVisibilityReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        homeActivity.registerReceiver(bookVisibilityReceiver, filter,
+                Context.RECEIVER_NOT_EXPORTED);
         RxBus.get().register(this);
         return bookShelf;
     }

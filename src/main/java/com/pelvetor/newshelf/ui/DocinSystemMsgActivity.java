@@ -103,7 +103,7 @@ public class DocinSystemMsgActivity extends BaseToolbarActivity {
                     Logger2.log(mDocumentId);
                     PreViewActivity.PreViewParams params = new PreViewActivity.PreViewParams();
                     params.documentId = mDocumentId;
-                    params.source = "5";
+                    params.fromWhere = "5";
                     PreViewActivity.start(this, params);
                     break;
                 case 13:
@@ -207,7 +207,7 @@ public class DocinSystemMsgActivity extends BaseToolbarActivity {
                     case 2:
                         PreViewActivity.PreViewParams params = new PreViewActivity.PreViewParams();
                         params.documentId = msg.documentId;
-                        params.source = "5";
+                        params.fromWhere = "5";
                         PreViewActivity.start(DocinSystemMsgActivity.this, params);
                         break;
                     default:

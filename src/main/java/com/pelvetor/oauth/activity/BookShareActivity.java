@@ -87,9 +87,9 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 	private void handleQQShareComplete() {
 		showToast("分享成功");
 		if (shareChannel == R.id.ll_shareinfo_qzone) {
-			AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_QZONE_SUCCESS", "QQ空间分享成功") ;
+			AnalyticsEvents.onEvent(BookShareActivity.this, "F_QZONE_SUCCESS", "QQ空间分享成功") ;
 		} else if (shareChannel == R.id.ll_shareinfo_qq) {
-			AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_QQ_FRIEND_SUCCESS", "QQ好友分享成功");
+			AnalyticsEvents.onEvent(BookShareActivity.this, "F_QQ_FRIEND_SUCCESS", "QQ好友分享成功");
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 							@Override
 							public void run() {
 								if (!TextUtils.isEmpty(id)) {
-									AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_WEIBO_SUCCESS", "微博分享成功");
+									AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIBO_SUCCESS", "微博分享成功");
 									showToast("分享成功");
 								} else {
 									showToast(errorCode);
@@ -219,19 +219,19 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 				// matches no case, so nothing is shared and the activity stays open.
 				switch (shareChannel) {
 				case R.id.ll_shareinfo_wechat_friend:		// 微信好友
-					AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_WEIXIN_CLICK", "微信总渠道");
-					AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_WEIXIN_FRIEND_CLICK", "微信好友渠道点击");
+					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIXIN_CLICK", "微信总渠道");
+					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIXIN_FRIEND_CLICK", "微信好友渠道点击");
 					shareToWeiXin();
 					break;
 					
 				case R.id.ll_shareinfo_moments:				// 朋友圈
-					AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_WEIXIN_CLICK", "微信总渠道");
-					AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_MOMENTS_CLICK", "朋友圈渠道点击") ;
+					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIXIN_CLICK", "微信总渠道");
+					AnalyticsEvents.onEvent(BookShareActivity.this, "F_MOMENTS_CLICK", "朋友圈渠道点击") ;
 					shareToMoments();
 					break;
 					
 				case R.id.ll_shareinfo_qq:					// QQ好友
-					AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_QQ_FRIEND_CLICK", "QQ好友渠道点击");
+					AnalyticsEvents.onEvent(BookShareActivity.this, "F_QQ_FRIEND_CLICK", "QQ好友渠道点击");
 					// The QQ share is started only if the QQ package is installed. Otherwise the
 					// user is told and the activity closes.
 					if(AppUtils.getPackageInfoSafe("com.tencent.mobileqq") != null){
@@ -242,7 +242,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 					break;
 					
 				case R.id.ll_shareinfo_qzone:				// QQ空间
-					AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_QZONE_CLICK", "QQ空间渠道点击");
+					AnalyticsEvents.onEvent(BookShareActivity.this, "F_QZONE_CLICK", "QQ空间渠道点击");
 					if (AppUtils.getPackageInfoSafe("com.tencent.mobileqq") != null) {
 						shareToQZone();
 					} else {
@@ -251,7 +251,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 					break;
 					
 				case R.id.ll_shareinfo_weibo:				// 微博
-					AnalyticsEvents.onEventWithLabel(BookShareActivity.this, "F_WEIBO_CLICK", "微博渠道点击");
+					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIBO_CLICK", "微博渠道点击");
 					if (AppUtils.getPackageInfoSafe("com.sina.weibo") != null) {
 						shareToWeiBo();
 					} else {

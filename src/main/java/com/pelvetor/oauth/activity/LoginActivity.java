@@ -62,7 +62,7 @@ import com.pelvetor.network.model.ValueHolder;
 import com.pelvetor.network.pool.ThreadPools;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.oauth.OAuthLoginManager;
-import com.pelvetor.oauth.tools.LoginHelper;
+import app.share.DocinRemoteHelper;
 import com.pelvetor.oauth.tools.QQOAuthLogin;
 import com.pelvetor.statistics.StatisticsLogger;
 import com.pelvetor.statistics.StatisticsManager;
@@ -235,7 +235,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		initView();
 		CloudAccount local = new CloudAccount(this);
 		if (local.loadLocalAccount()) {
-			String temp = CloudSettings.CloudCipher.decode(local.userId);
+			String temp = CloudSettings.userCodeCipher.decrypt(local.userId);
 			etUserName.setText(temp);
 			Selection.setSelection(etUserName.getText(), etUserName.getText()
 					.length());
@@ -395,7 +395,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 					if (statusCode == 0) {
 						StatisticsLogger.logEventWithLabel(getApplicationContext(),
 								"Zhuan_DengLuChengGong", "转_登陆成功");
-						username=CloudSettings.CloudCipher.encode(name);
+						username=CloudSettings.userCodeCipher.encode(name);
 						password1=valueHolder.getLabel();
 						valueHolder.getText();
 					}else if(statusCode==1){
@@ -421,7 +421,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 						return;
 					}
 				}else{
-					String nickname = LoginHelper.loginDocin(name, password);
+					String nickname = DocinRemoteHelper.loginAndGetUsername(name, password);
 					if (nickname.equals("1")) {
 						hintMsg(getResources()
 								.getString(R.string.err_msg_login_fail_unpwderr));
@@ -437,7 +437,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 					password1=password;
 				}
 				
-				String getInfoResult = LoginHelper.loginWithChannel(username,
+				String getInfoResult = DocinRemoteHelper.loginWithChannel(username,
 						password1, loginType);
 				Logger.log("getInfoResult  " + getInfoResult);
 				if (getInfoResult.length() != 0) {
@@ -463,7 +463,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 						String nickname = uidjsonObject.optString("nickname");
 
 						// 此处需要存储头像和昵称
-						Bitmap bitmap = LoginHelper.decodeBitmapFromSource(bitmapURL);
+						Bitmap bitmap = DocinRemoteHelper.decodeImageSource(bitmapURL);
 						LoginHelper.saveLoginInfo(username, password1,
 								bitmap);
 						OAuthLoginManager.saveLoginState(LoginActivity.this,
@@ -598,7 +598,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 			etUserName.setText(username);
 			etPassword.setText(password);
 			clickLoginButton(
-					CloudSettings.CloudCipher.encode(etUserName.getText().toString()
+					CloudSettings.userCodeCipher.encode(etUserName.getText().toString()
 							.trim()), password, "正在自动登录...", channel, useid);
 		}
 	}
@@ -654,8 +654,8 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		} else if (v == btnLogin) {
 			String username = etUserName.getText().toString().trim();
 			String password = etPassword.getText().toString().trim();
-			String newUsername = CloudSettings.CloudCipher.encode(username);
-			String newPassword = CloudSettings.CloudCipher.encode(password);
+			String newUsername = CloudSettings.userCodeCipher.encode(username);
+			String newPassword = CloudSettings.userCodeCipher.encode(password);
 
 			if(isPhoneLogin){
 				if(checkPhone(true) && checkVerificationCode()){
@@ -989,7 +989,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		boolean res = account.refreshSession();
 		if (res) {
 			DocinApplication.getInstance().bsNetWoker
-					.b(new NetCallback.AoCallback() {
+					.b(new NetCallback.AccountInfoCallback() {
 						@Override
 						public void onError(String obj) {
 							if (callback != null) {

@@ -102,12 +102,12 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this, "正在登录...");
         }
-        AnalyticsEvents.onEventWithLabel(
+        AnalyticsEvents.onEvent(
                 this,
                 "Zhuan_JinRuDengLuYeCiShu",
                 "转_进入登录页次数");
 
-        AnalyticsEvents.onEventWithLabel(
+        AnalyticsEvents.onEvent(
                 this,
                 "Y_PwdLogin_Load",
                 "登-密码登录页载入");
@@ -118,7 +118,7 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    AnalyticsEvents.onEventWithLabel(NormalLoginActivity.this,
+                    AnalyticsEvents.onEvent(NormalLoginActivity.this,
                             "Y_Login_Check_Agree",
                             "登-勾选协议");
                 }
@@ -226,7 +226,7 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
                     "正在登录，请稍候...", "1", "-1");
         } else if (v == btnRegister) {
             //注册 埋点
-            AnalyticsEvents.onEventWithLabel(NormalLoginActivity.this,
+            AnalyticsEvents.onEvent(NormalLoginActivity.this,
                     "Zhuan_ZhuCeZhangHaoDianJi",
                     "转_注册账号点击");
 
@@ -275,7 +275,7 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
     }
 
     private void clickLoginButton(final String username, final String password, String hint, final String channelId, final String uid) {
-        AnalyticsEvents.onEventWithLabel(
+        AnalyticsEvents.onEvent(
                 NormalLoginActivity.this,
                 "Y_PhoneLogin_InputPwd_Login",
                 "登-输入密码后登录");
@@ -442,13 +442,13 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
         }
         this.finish();
         overridePendingTransition(R.anim.slide_stay, R.anim.slide_right_out);
-        AnalyticsEvents.onEventWithLabel(
+        AnalyticsEvents.onEvent(
                 AppContext.getContext(),
                 "Y_PhoneLogin_InputPwd_Login_Success",
                 "登-密码登录成功");
 
         //转化来源：密码登录成功
-        AnalyticsEvents.onEventWithLabel(
+        AnalyticsEvents.onEvent(
                 AppContext.getContext(),
                 "Zhuan_DengLuChengGong",
                 "登_登录成功_密码登录成功");

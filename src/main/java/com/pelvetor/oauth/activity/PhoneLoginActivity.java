@@ -162,9 +162,9 @@ public class PhoneLoginActivity extends BaseToolbarActivity
             progressDialog = new LoadingDialog(this, "正在登录...");
         }
         //用户进入登录页面次数
-        AnalyticsEvents.onEventWithLabel(this, "Zhuan_JinRuDengLuYeCiShu", "转_进入登录页次数");
+        AnalyticsEvents.onEvent(this, "Zhuan_JinRuDengLuYeCiShu", "转_进入登录页次数");
         // 手机号登录页载入
-        AnalyticsEvents.onEventWithLabel(this, "Y_PhoneLogin_Load", "登-手机号登录页载入");
+        AnalyticsEvents.onEvent(this, "Y_PhoneLogin_Load", "登-手机号登录页载入");
 
         // 获取控件
         tvPrivacyPolicyExplain = (TextView) findViewById(R.id.tv_privacy_policy_explain);
@@ -207,7 +207,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    AnalyticsEvents.onEventWithLabel(PhoneLoginActivity.this, "Y_Login_Check_Agree", "登-勾选协议");
+                    AnalyticsEvents.onEvent(PhoneLoginActivity.this, "Y_Login_Check_Agree", "登-勾选协议");
                 }
             }
         });
@@ -271,7 +271,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
     }
 
     private void loginByUsernameUI() {
-        AnalyticsEvents.onEventWithLabel(this, "Y_PhoneLogin_Click_PwdLogin", "登-点击密码登录");
+        AnalyticsEvents.onEvent(this, "Y_PhoneLogin_Click_PwdLogin", "登-点击密码登录");
         NormalLoginActivity.start(this, mCallbackAction);
     }
 
@@ -282,7 +282,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
             ToastUtil.show("请阅读并勾选协议");
             return;
         }
-        AnalyticsEvents.onEventWithLabel(this, "Y_PhoneLogin_Get_VerifyCode", "登-手机号登录页载入");
+        AnalyticsEvents.onEvent(this, "Y_PhoneLogin_Get_VerifyCode", "登-手机号登录页载入");
         // 验证手机号码
         String phone = etPhone.getPhoneText();
         boolean isValid = AppUtils.validatePhoneNumber(phone, true);
@@ -412,7 +412,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_docinshelf_android";
                 mIWXAPI.sendReq(req);
-                AnalyticsEvents.onEventWithLabel(this, "Y_Login_Click_Weixin_Login", "于-登-点击微信登录");
+                AnalyticsEvents.onEvent(this, "Y_Login_Click_Weixin_Login", "于-登-点击微信登录");
             }
         } else if (v == ivLoginSina) { // 微博登录
             if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -424,7 +424,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                 return;
             }
             showProgressDialog();
-            AnalyticsEvents.onEventWithLabel(this, "Zhuan_WeiBoDengLuDianJi", "转_微博登录点击");
+            AnalyticsEvents.onEvent(this, "Zhuan_WeiBoDengLuDianJi", "转_微博登录点击");
 
             DocinApplication.getInstance().isNeedCloud = true;
             mWbLoginManager = WeiboShareManager.create(this);
@@ -444,7 +444,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                         return;
                     }
                 }
-                AnalyticsEvents.onEventWithLabel(this, "Zhuan_QQDengLuDianJi", "转_QQ登录点击");
+                AnalyticsEvents.onEvent(this, "Zhuan_QQDengLuDianJi", "转_QQ登录点击");
                 DocinApplication.getInstance().isNeedCloud = true;
 
                 mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", AppContext.getContext());
@@ -696,7 +696,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                                         // Only the exact string "success" counts as a login. Every
                                         // other result, including null, is a failure.
                                         if ("success".equals(result)) {
-                                            AnalyticsEvents.onEventWithLabel(AppContext.getContext(),
+                                            AnalyticsEvents.onEvent(AppContext.getContext(),
                                                     "Zhuan_DengLuChengGong", "登_登录成功_QQ登录成功");
                                             // The login broadcast is sent before finish() so that
                                             // listeners learn of the login while this page is
@@ -780,9 +780,9 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                                 @Override
                                 public void run() {
                                     if ("success".equals(result)) {
-                                        AnalyticsEvents.onEventWithLabel(AppContext.getContext(),
+                                        AnalyticsEvents.onEvent(AppContext.getContext(),
                                                 "Y_Login_Weixin_Login_Success", "于-登-微信登录成功");
-                                        AnalyticsEvents.onEventWithLabel(AppContext.getContext(),
+                                        AnalyticsEvents.onEvent(AppContext.getContext(),
                                                 "Zhuan_DengLuChengGong", "登_登录成功_微信登录成功");
 
                                         Intent mIntent = new Intent(UserLoginBroadcastReceiver.loginAction);
@@ -980,7 +980,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                             @Override
                             public void run() {
                                 if ("success".equals(result)) {
-                                    AnalyticsEvents.onEventWithLabel(AppContext.getContext(),
+                                    AnalyticsEvents.onEvent(AppContext.getContext(),
                                             "Zhuan_DengLuChengGong", "登_登录成功_微博登录成功");
                                     Intent mIntent = new Intent(UserLoginBroadcastReceiver.loginAction);
                                     mIntent.putExtra(UserLoginBroadcastReceiver.keyExtra,

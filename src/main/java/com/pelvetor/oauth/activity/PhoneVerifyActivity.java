@@ -150,7 +150,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
      * matches. Downloads are paused before login starts.
      */
     private void clickLoginButton(final String code) {
-        AnalyticsEvents.onEventWithLabel(this,"Y_PhoneLogin_VerifyCode_Login","登-输入验证码后登录");
+        AnalyticsEvents.onEvent(this,"Y_PhoneLogin_VerifyCode_Login","登-输入验证码后登录");
         DownloadQueueHelper mDownloadQueueHelper = new DownloadQueueHelper(PhoneVerifyActivity.this);
         mDownloadQueueHelper.pauseAll();
         AppUtils.hideKeyboard(this);
@@ -174,7 +174,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
      * 重新发送验证码
      */
     private void sendVerificationCodeToPhoneLogin() {
-        AnalyticsEvents.onEventWithLabel(this,"Y_PhoneLogin_Get_VerifyCode_Again","登-重新发送");
+        AnalyticsEvents.onEvent(this,"Y_PhoneLogin_Get_VerifyCode_Again","登-重新发送");
         AppUtils.hideKeyboard(this);
         //展示验证码弹框
         securityCodeDialog = VerifyDialogs.showCaptchaDialog(this);
@@ -531,8 +531,8 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
         finish();
         overridePendingTransition(R.anim.popup_enter, R.anim.right_exit);
         //手机登录成功
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Y_PhoneLogin_VerifyCode_Login_Success", "登-验证码登录成功");
-        AnalyticsEvents.onEventWithLabel(AppContext.getContext(), "Zhuan_DengLuChengGong", "登_登录成功_验证码登录成功");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Y_PhoneLogin_VerifyCode_Login_Success", "登-验证码登录成功");
+        AnalyticsEvents.onEvent(AppContext.getContext(), "Zhuan_DengLuChengGong", "登_登录成功_验证码登录成功");
     }
 
     //验证码发送成功后开始计时
@@ -606,7 +606,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this, "正在登录...");
         }
-        AnalyticsEvents.onEventWithLabel(this, "Zhuan_JinRuDengLuYeCiShu", "转_进入登录页次数");
+        AnalyticsEvents.onEvent(this, "Zhuan_JinRuDengLuYeCiShu", "转_进入登录页次数");
         etPassword = (EditText) findViewById(R.id.et_password);
         ivPasswordClear = (ImageView) findViewById(R.id.iv_password_clear);
         ivPasswordClear.setVisibility(View.INVISIBLE);

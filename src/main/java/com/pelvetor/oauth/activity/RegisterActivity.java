@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    AnalyticsEvents.onEventWithLabel(RegisterActivity.this, "Y_Login_Check_Agree", "登-勾选协议");
+                    AnalyticsEvents.onEvent(RegisterActivity.this, "Y_Login_Check_Agree", "登-勾选协议");
                 }
             }
         });
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                         String passToken = result.getPassToken();
                         String userId = result.getUserId();
                         getUserInfoAfterRegister(name, passToken);
-                        AnalyticsEvents.onEventWithLabel(getApplicationContext(), "Zhuan_ZhuCeChengGong", "转_注册成功");
+                        AnalyticsEvents.onEvent(getApplicationContext(), "Zhuan_ZhuCeChengGong", "转_注册成功");
                     } else if (code == 7) {
                         notifyPhoneException();
                     }

@@ -83,7 +83,7 @@ public class PurchasePopManager {
 
     public void loadCopyright(String bookId){
         this.bookId = bookId;
-        DocinApplication.getInstance().bsNetWoker.b(new NetCallback.PrCallback() {
+        DocinApplication.getInstance().bsNetWoker.b(new NetCallback.BookDetailCallback() {
             @Override
             public void onError(String errorText) {
 

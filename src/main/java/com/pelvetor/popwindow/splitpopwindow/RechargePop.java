@@ -169,7 +169,7 @@ public class RechargePop extends DocinPopwindow implements AdapterView.OnItemCli
 			callback.onProductSelected(charge);
 		}
 		// The analytics label uses the price multiplied by 100.
-		AnalyticsEvents.onEventWithLabel(context, "L_Pop_Recharge_Tip",charge.getPrice()*100 + "豆点"+"点击");
+		AnalyticsEvents.onEvent(context, "L_Pop_Recharge_Tip",charge.getPrice()*100 + "豆点"+"点击");
 	}
 
 	@Override

@@ -647,12 +647,12 @@ public class SplitMoreBuyPop extends DocinPopwindow {
                     callback.onBuyClick(number, current_price, doudian, quan);
                     break;
                 case NORMAL:
-                    AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangGengDuoZhangShuZhongQueRenGouMai", "转_原创更多章数中确认购买");
+                    AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangGengDuoZhangShuZhongQueRenGouMai", "转_原创更多章数中确认购买");
                     if ("51".equals(popManager.copyrightId)) {
 
-                        AnalyticsEvents.onEventWithLabel(context, "转-中文在线原创书确认购买", "转-中文在线原创书确认购买");
+                        AnalyticsEvents.onEvent(context, "转-中文在线原创书确认购买", "转-中文在线原创书确认购买");
                     }
-                    AnalyticsEvents.onEventWithLabel(context, "YCJ_Yuan_YuanChuang_Confirm_Purchase_Click", "原-原创书确认购买点击");
+                    AnalyticsEvents.onEvent(context, "YCJ_Yuan_YuanChuang_Confirm_Purchase_Click", "原-原创书确认购买点击");
 
                     pressBuy();
                     break;

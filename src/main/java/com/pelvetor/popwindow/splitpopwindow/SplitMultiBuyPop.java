@@ -265,13 +265,13 @@ public class SplitMultiBuyPop extends DocinPopwindow {
             callback.onExit();
         } else if (arg0 == ButtonBuy) {
             if (type == 1 || type == 2 || type == 3) {
-                AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangQueRenGouMai", "转_原创确认购买");
-                AnalyticsEvents.onEventWithLabel(context, "YCJ_Yuan_YuanChuang_Confirm_Purchase_Click",
+                AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangQueRenGouMai", "转_原创确认购买");
+                AnalyticsEvents.onEvent(context, "YCJ_Yuan_YuanChuang_Confirm_Purchase_Click",
                         "原-原创书确认购买点击");
             }
 
             if (popManager.copyrightId.equals("51")) {
-                AnalyticsEvents.onEventWithLabel(context, "转-中文在线原创书确认购买", "转-中文在线原创书确认购买");
+                AnalyticsEvents.onEvent(context, "转-中文在线原创书确认购买", "转-中文在线原创书确认购买");
             }
             pressBuy();
         } else if (arg0 == ivNetStatusReload) {

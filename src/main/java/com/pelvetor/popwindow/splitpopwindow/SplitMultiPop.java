@@ -103,7 +103,7 @@ public class SplitMultiPop extends DocinPopwindow {
             return;
         }
 
-        AnalyticsEvents.onEventWithLabel(context, "YCJ_Yuan_YuanChuang_Purchase_Load", "原-原创书选择购买章节页载入");//原-原创书选择购买章节页载入
+        AnalyticsEvents.onEvent(context, "YCJ_Yuan_YuanChuang_Purchase_Load", "原-原创书选择购买章节页载入");//原-原创书选择购买章节页载入
 
         textView.setText("您将从第" + start + "章起购买，请选择批量购买的章节数");
         getContentView().postInvalidate();

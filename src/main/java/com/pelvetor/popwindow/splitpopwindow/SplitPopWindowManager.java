@@ -137,9 +137,9 @@ public class SplitPopWindowManager {
     /** 购买成功后调用，上报统计，显示结果吐司并通知回调。 */
     public final void onBuySuccess(final int status, final ChapterInfo2 buyChapterInfo, final int buyState, final int pendingChapterLength) {
         if(copyrightId.equals("51")){
-            AnalyticsEvents.onEventWithLabel(context,"转-中文在线原创书购买成功", "转-中文在线原创书购买成功");
+            AnalyticsEvents.onEvent(context,"转-中文在线原创书购买成功", "转-中文在线原创书购买成功");
         }
-        AnalyticsEvents.onEventWithLabel(context,"Zhuan_YuanChuangGouMaiChengGong", "转_原创购买成功");
+        AnalyticsEvents.onEvent(context,"Zhuan_YuanChuangGouMaiChengGong", "转_原创购买成功");
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -428,29 +428,29 @@ public class SplitPopWindowManager {
         ((SplitMultiPop) popup).setCallback(new SplitMultiPop.PopCallback() {
             @Override
             public void onBuyTenChapters() {
-                AnalyticsEvents.onEventWithLabel(context, "L_Book_Detail_Orig", "后10章点击");
-                AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangXuanZeGouMaiZhangShuDianJi_BuBaoKuoGengDuoZhangJie_", "转_原创选择购买章数点击_不包括更多章节:后10章点击");
+                AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "后10章点击");
+                AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangXuanZeGouMaiZhangShuDianJi_BuBaoKuoGengDuoZhangJie_", "转_原创选择购买章数点击_不包括更多章节:后10章点击");
                 showMultiBuyPop(1, null);
             }
 
             @Override
             public void onBuyFortyChapters() {
-                AnalyticsEvents.onEventWithLabel(context, "L_Book_Detail_Orig", "后40章点击");
-                AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangXuanZeGouMaiZhangShuDianJi_BuBaoKuoGengDuoZhangJie_", "转_原创选择购买章数点击_不包括更多章节:后40章点击");
+                AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "后40章点击");
+                AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangXuanZeGouMaiZhangShuDianJi_BuBaoKuoGengDuoZhangJie_", "转_原创选择购买章数点击_不包括更多章节:后40章点击");
                 showMultiBuyPop(2, null);
             }
 
             @Override
             public void onBuyHundredChapters() {
-                AnalyticsEvents.onEventWithLabel(context, "L_Book_Detail_Orig", "后100章点击");
-                AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangXuanZeGouMaiZhangShuDianJi_BuBaoKuoGengDuoZhangJie_", "转_原创选择购买章数点击_不包括更多章节:后100章点击");
+                AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "后100章点击");
+                AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangXuanZeGouMaiZhangShuDianJi_BuBaoKuoGengDuoZhangJie_", "转_原创选择购买章数点击_不包括更多章节:后100章点击");
                 showMultiBuyPop(3, null);
             }
 
             @Override
             public void onBuyRemainingChapters() {
-                AnalyticsEvents.onEventWithLabel(context, "L_Book_Detail_Orig", "更多章节点击");
-                AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangXuanZeGengDuoZhangShuDianJi", "转_原创选择更多章数点击");
+                AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "更多章节点击");
+                AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangXuanZeGengDuoZhangShuDianJi", "转_原创选择更多章数点击");
                 showMoreBuyPop(null);
             }
 

@@ -175,11 +175,11 @@ public class SplitSinglePop extends DocinPopwindow {
 
     private void pressBuy() {
         if (checkBox.isChecked()) {
-            AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangShanZhangGouMaiDianJi_DaiZiDong_", "转_原创单章购买点击_带自动_");
+            AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangShanZhangGouMaiDianJi_DaiZiDong_", "转_原创单章购买点击_带自动_");
         } else {
-            AnalyticsEvents.onEventWithLabel(context, "Zhuan_YuanChuangShanZhangGouMaiDianJi", "转_原创单章购买点击");
+            AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangShanZhangGouMaiDianJi", "转_原创单章购买点击");
         }
-        AnalyticsEvents.onEventWithLabel(context, "YCJ_Yuan_YuanChuang_Confirm_Purchase_Click", "原-原创书确认购买点击");
+        AnalyticsEvents.onEvent(context, "YCJ_Yuan_YuanChuang_Confirm_Purchase_Click", "原-原创书确认购买点击");
         progress.setVisibility(View.VISIBLE);
         final Message msg = handler.obtainMessage();
         final PurchaseChapterRequest request = new PurchaseChapterRequest();
@@ -202,7 +202,7 @@ public class SplitSinglePop extends DocinPopwindow {
                     case 1:
                     case 4:
                         if (checkBox.isChecked()) {
-                            AnalyticsEvents.onEventWithLabel(context, "L_Auto_Purcharse", "自动购买开通数");
+                            AnalyticsEvents.onEvent(context, "L_Auto_Purcharse", "自动购买开通数");
                         }
                         callback.onBuyChapter(status, bookInfo, 1);
                         msg.what = SUCCESS;
@@ -243,7 +243,7 @@ public class SplitSinglePop extends DocinPopwindow {
     }
 
     private void refreshData() {
-        AnalyticsEvents.onEventWithLabel(context, "YCJ_Yuan_YuanChuang_Purchase_Load", "原-原创书选择购买章节页载入");
+        AnalyticsEvents.onEvent(context, "YCJ_Yuan_YuanChuang_Purchase_Load", "原-原创书选择购买章节页载入");
       // maxquan is the number of vouchers this order may use: min(quan, maxVoucher), or all of
       // quan when maxVoucher is -1. With quan 30 and maxVoucher 20, maxquan is 20.
       int  maxquan = 0;

@@ -25,7 +25,7 @@ import androidx.core.view.ViewCompat;
 import com.google.android.material.R;
 import com.google.android.material.appbar.AppBarLayout;
 
-import viewutil.DescendantOffsetUtils;
+import com.google.android.material.internal.DescendantOffsetUtils;
 
 /**
  * Moves the first ImageView child and the Toolbar title between an expanded layout and the toolbar

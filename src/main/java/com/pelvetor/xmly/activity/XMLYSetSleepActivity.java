@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvetor.bookshop.activity.BookshopBaseActivity;
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.xmly.ToolUtil;
 import com.pelvetor.xmly.core.XMLYProfile;
 import com.pelvetor.xmly.xmlycore.XiMaPlayerManager;

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelvetor.cache.BookShelfHelper;
-import com.pelvetor.bookshop.activity.BookshopBaseActivity;
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.db.ShelfDatabase;
@@ -441,7 +441,7 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                StatisticsLogger.logEvent(XMLYTrackPlayingActivity.this, "S_XMLY_Select_Chapter_InPlayer", "声-播放器中选择章节点击");
+                StatisticsLogger.logEventWithLabel(XMLYTrackPlayingActivity.this, "S_XMLY_Select_Chapter_InPlayer", "声-播放器中选择章节点击");
                 // The header rows are subtracted to turn a list position into an index into the
                 // track list.
                 int pos = position - chapterListView.getHeaderViewsCount();
@@ -654,7 +654,7 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
                             "网络连接错误，请检查网络");
                     return;
                 }
-                StatisticsLogger.logEvent(this, "S_XMLY_Click_Playbtn", "声-播放按钮点击");
+                StatisticsLogger.logEventWithLabel(this, "S_XMLY_Click_Playbtn", "声-播放按钮点击");
                 // After a stop, playback restarts the specific currentSound. Otherwise the paused
                 // sound resumes.
                 if (playerManager.isStop()) {
@@ -674,7 +674,7 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
                 }
                 break;
             case R.id.ll_setting_sleep_time: // 定时睡眠按钮
-                StatisticsLogger.logEvent(this, "S_XMLY_Click_SetSleep", "声-定时睡眠点击");
+                StatisticsLogger.logEventWithLabel(this, "S_XMLY_Click_SetSleep", "声-定时睡眠点击");
                 setSleepTime();
                 break;
             default:
@@ -825,7 +825,7 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
      */
     private void getTrackData(String albumerId, int pageNo, final boolean isAscending, final int what) {
         showDialog();
-        xmDataProvider.getTracks(albumerId + "", isAscending, pageNo + "", new XMLYPlayerInfoCallback<TrackList>() {
+        xmDataProvider.getTracks(albumerId + "", isAscending ? "asc" : "desc", pageNo + "", new XMLYPlayerInfoCallback<TrackList>() {
 
             @Override
             public void onError(int error, String failMessage) {
@@ -934,7 +934,7 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
 
             @Override
             public void onOKBtn(Dialog dialog) {
-                StatisticsLogger.logEvent(XMLYTrackPlayingActivity.this, "S_XMLY_Return_AddToShelf", "声-返回加入书架点击");
+                StatisticsLogger.logEventWithLabel(XMLYTrackPlayingActivity.this, "S_XMLY_Return_AddToShelf", "声-返回加入书架点击");
                 addToBookShelf("1"); // 调用将书籍加入数据库
                 dialog.dismiss();
                 finish();

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvetor.bookshop.activity.BookshopBaseActivity;
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.launch.FormatUtils;
 import com.pelvetor.bookshop.view.BookShareDialog;
@@ -97,7 +97,7 @@ public class XmlyNovelDescriptonActivity extends BookshopBaseActivity implements
 	private final int GET_TRACK_DATA_NULL = 4;
 	private Intent intent;
 	private ImageLoader imageLoader;
-	private CommonTrackList commonTrackList = CommonTrackList.newInstance();
+	private CommonTrackList<Track> commonTrackList = CommonTrackList.newInstance();
 	private LinearLayout suspendMenuLayout;
 	private ImageView leftButton;
 	private LinearLayout progress;
@@ -605,7 +605,7 @@ public class XmlyNovelDescriptonActivity extends BookshopBaseActivity implements
 					handler.sendMessage(message);
 				}
 			};
-			dataProvider.getTracks(albumId, isAsc, pageIndex + "",
+			dataProvider.getTracks(albumId, isAsc ? "asc" : "desc", pageIndex + "",
 					data);
 		}
 	}

@@ -160,7 +160,7 @@ public final class RechargeManager{
     public RechargeManager(Activity mContext) {
         this.mContext = mContext;
         receiver = new UserRechargeBroadcastReceiver(handler);
-        ContextCompat.registerReceiver(this.mContext, receiver, new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction), ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.mContext.registerReceiver(receiver, new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction), Context.RECEIVER_NOT_EXPORTED);
         sWXpayCallback = new WXPayCenter.OnWXpayCallback() {
             @Override
             public void onWXpaySuccess() {

@@ -150,7 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			case BaseResp.ErrCode.ERR_OK:
 				result += "分享" + "成功";
 				// Only a successful share records the analytics event.
-				AnalyticsEvents.onEventWithLabel(this, "F_WEIXIN_SUCCESS", "微信总渠道成功");
+				AnalyticsEvents.onEvent(this, "F_WEIXIN_SUCCESS", "微信总渠道成功");
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				result += "分享" + "取消";

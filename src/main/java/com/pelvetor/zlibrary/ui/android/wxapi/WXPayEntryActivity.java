@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			switch (resp.errCode) {
 			
 			case PAY_SUCCESS: //支付成功
-				AnalyticsEvents.onEventWithLabel(this, "Zhuan_ChongZhiChengGongCiShu", "微信支付");
+				AnalyticsEvents.onEvent(this, "Zhuan_ChongZhiChengGongCiShu", "微信支付");
 				// The global payPurpose picks the success path. When it is null, only the
 				// analytics event above is logged: no toast, broadcast or callback.
 				ThirdPayHelper.PayPurpose purpose = DocinApplication.payPurpose;
@@ -109,10 +109,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						// openStatusLabel picks the open or renew event. For any other value
 						// neither is logged, but the bus event and callback still fire.
 						if(VipConstants.openLabel.equals(VipConstants.openStatusLabel)){
-													AnalyticsEvents.onEventWithLabel(WXPayEntryActivity.this,
+													AnalyticsEvents.onEvent(WXPayEntryActivity.this,
 															"Y_PlusVip_Buy_Start_Success", "Plus开通页-开通成功");
 											}else if (VipConstants.renewLabel.equals(VipConstants.openStatusLabel)) {
-													AnalyticsEvents.onEventWithLabel(WXPayEntryActivity.this,
+													AnalyticsEvents.onEvent(WXPayEntryActivity.this,
 															"Y_PlusVip_Renew_Success", "Plus续费页-续费成功");
 											}
 											RxBus.get().post("PLUS_VIP_BUY_SUCCESS_INIT", 0);

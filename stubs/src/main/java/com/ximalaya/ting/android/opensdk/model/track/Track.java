@@ -19,6 +19,8 @@ public class Track extends PlayableModel {
     private String playUrl32;
     @SerializedName("subordinated_album")
     private SubordinatedAlbum album;
+    @SerializedName("announcer")
+    private com.ximalaya.ting.android.opensdk.model.album.Announcer announcer;
 
     public String getTrackTitle() {
         return trackTitle;
@@ -30,6 +32,10 @@ public class Track extends PlayableModel {
 
     public String getCoverUrlLarge() {
         return coverUrlLarge;
+    }
+
+    public com.ximalaya.ting.android.opensdk.model.album.Announcer getAnnouncer() {
+        return announcer;
     }
 
     public SubordinatedAlbum getAlbum() {

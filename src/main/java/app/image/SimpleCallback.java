@@ -1,0 +1,9 @@
+package app.image;
+
+/**
+ * Told once a background step has finished.
+ */
+public interface SimpleCallback {
+
+    void onComplete();
+}
