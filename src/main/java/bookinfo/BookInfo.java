@@ -200,7 +200,7 @@ public class BookInfo {
             result.put("auto_purchase",true);
             JSONArray jvList = new JSONArray();
             for (ChapterList volume : volumes) {
-                String volumeName = volume.getVolumeName();
+                String volumeName = volume.getBookName();
                 ArrayList<ChapterInfo2> chapterList = volume.getChapters();
 
                 JSONArray chapterArray = new JSONArray();

@@ -48,7 +48,6 @@ public class InfoConverter {
         target.setFlag(original.getFlowerValue());
         target.setRemark(original.getFreeChapterSize());
         target.setMd5(original.getFreeChapterSize());
-        target.setLastestChapter(original.getLastestChapter());
         target.setUrl(original.getMark());
         target.setStatus(original.getMarkUsersCount());
         target.setCategory(original.getMyMark());

@@ -62,7 +62,7 @@ public class DownloadQueueHelper {
         mBookInfo.setDownloadStateByCode(status);
         int finished = mBookInfo.getPageCount();
         // 按来源选择按目录名或按 webId 更新记录
-        if (mBookInfo.sourceType != 0 && "200000".equals(mBookInfo.documentFirstCategory)) {
+        if (!"0".equals(mBookInfo.sourceType) && "200000".equals(mBookInfo.documentFirstCategory)) {
             // Only a nonzero sourceType combined with sourceCode "200000" selects the
             // directory-name keyed records.
             BookDao.getInstance().updateDownloadStateByDocument(userid, mBookInfo.getDirName(), status);

@@ -9,7 +9,6 @@ import app.util.ArchiveExtractor;
 import app.util.FileUtils;
 import app.util.IoUtils;
 import download2.DownloadListener;
-import download2.DownloadTask;
 import download2.DownloadTaskManager;
 import download2.NameValuePair;
 import http.UrlConnections;
@@ -21,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadTask2 extends DownloadTask {
+public class DownloadTask2 extends download2.DownloadTask2 {
     public String filePath = "";
     public String targetPath = "";
 
@@ -52,7 +51,7 @@ public class DownloadTask2 extends DownloadTask {
                 dir.mkdirs();
             }
 
-            for (NameValuePair pair : entries) {
+            for (NameValuePair pair : pairs) {
                 String purePath = pair.getValue();
 
                 // 文件扩张名
@@ -208,13 +207,13 @@ public class DownloadTask2 extends DownloadTask {
 
         @Override
         public void onProgressUpdate(Integer... values) {
-            progress = Math.max(values[0], 0);
+            status = Math.max(values[0], 0);
 
-            taskManager.getDefaultListener().onDownload(taskId, progress);
+            taskManager.getDefaultListener().onDownload(taskId, status);
             taskManager.notifyListeners(new DownloadTaskManager.ListenerAction() {
                 @Override
                 public void invoke(DownloadListener listener) {
-                    listener.onDownload(taskId, progress);
+                    listener.onDownload(taskId, status);
                 }
             });
         }

@@ -105,10 +105,10 @@ public class BookShelfService extends ShelfOperationBase {
                 }
             }
             String bookType = bmf.getBookType();
-            // Logs of types "13" and "14" are keyed by file id, and all others by the book id as a
+            // Logs of types "13" and "14" are keyed by dir name, and all others by the book id as a
             // string.
             if("13".equals(bookType) || "14".equals(bookType)) {
-                BookDao.getInstance().deleteLogsByFileId(bmf.getFileId());
+                BookDao.getInstance().deleteLogsByFileId(bmf.getDirName());
             }else{
                 BookDao.getInstance().deleteLogsByFileId(""+bmf.getBookId());
             }
@@ -123,14 +123,14 @@ public class BookShelfService extends ShelfOperationBase {
                 //删除整个文件夹
                 File file = new File(bmf.getBookDir());
                 PluginFileUtils.deleteRecursively(file);
-                // The cache dir is only removed when the book has a file id.
-                if(!TextUtils.isEmpty(bmf.getFileId())) {
+                // The cache dir is only removed when the book has a dir name.
+                if(!TextUtils.isEmpty(bmf.getDirName())) {
                     File cache = new File(bmf.getCacheDir(false));
                     PluginFileUtils.deleteRecursively(cache);
                 }
             }
             bmf.deleteCacheFiles();
-            File jsonDir = new File(CacheFiles.getSubDirPath("json"), bmf.getJsonFileName());//删除json数据
+            File jsonDir = new File(CacheFiles.getSubDirPath("json"), bmf.getPassword());//删除json数据
             if (jsonDir.exists() && jsonDir.isFile()) {
                 jsonDir.delete();
             }
@@ -156,7 +156,7 @@ public class BookShelfService extends ShelfOperationBase {
                 CloudUploadTask task = CloudUploadTask.findByBookId(bookId);
                 if (task != null) {
                     MobclickAgent.onEvent(DocinApplication.getInstance(), "Nevent_UploadStop");
-                    task.stopByBookId(bookId);
+                    task.cancelRunningByBookId(bookId);
                 }
             } else if (bmf.getUploadState() == BookShelfData.UploadState.WAITING_FOR_UPLOAD) {
                 CloudUploadTask task = CloudUploadTask.findByBookId(bookId);

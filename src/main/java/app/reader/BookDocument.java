@@ -56,6 +56,7 @@ public class BookDocument {
 	public boolean paused;
 	public boolean closed;
 	public boolean downloadActive;
+	public boolean payView;
 
 	public String getProgressText(int pageIndex)
 	{

@@ -193,7 +193,7 @@ public class TtsPlaybackController implements TtsPlayer.Listener {
 				book.addPage(sentence.attributes);
 				int pageIndex = ((MMBookReader) context).getCurrentPlayingPageIndexAtStartPlayingLocation();
 
-				((MMBookReader) context).docinReadView2.setPlayingPage(pageIndex);
+				((MMBookReader) context).docinReadView2.requestPage(pageIndex);
 
 				if (pageIndex != ((MMBookReader) context).getCurrentPageIndex()) {
 					((MMBookReader) context).docinReadView2.refreshCurrentPage();
@@ -207,7 +207,7 @@ public class TtsPlaybackController implements TtsPlayer.Listener {
 					if (ReaderSettings.getInstance().isOfficeAnimation()) {
 						int start = book.getPageIndexOf(pageIndex,
 								sentence.attributes.startLocation);
-						((MMBookReader) context).docinReadView2.showPlayingPosition(start, pageIndex,
+						((MMBookReader) context).docinReadView2.scrollToPage(start, pageIndex,
 								!((MMBookReader) context).isRunningInBackgroud);
 					} else {
 						((MMBookReader) context).docinReadView2.postInvalidate();

@@ -304,10 +304,10 @@ public class WeChatShare {
 
         Bitmap bmp;
 
-        // The cover name is the cover prefix followed by the file name's hashCode, which may be
-        // negative, e.g. "c-12345.docinpng". If no cover decodes, a bundled resource is used
+        // The cover name is the book id followed by the file name's hashCode, which may be
+        // negative, e.g. "42-12345.docinpng". If no cover decodes, a bundled resource is used
         // instead.
-        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getBookName().hashCode();
+        String hash = metaInfo.getBookId() + "" + metaInfo.getBookName().hashCode();
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)
             bmp = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
@@ -368,7 +368,7 @@ public class WeChatShare {
 
         Bitmap bmp;
 
-        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getBookName().hashCode();
+        String hash = metaInfo.getBookId() + "" + metaInfo.getBookName().hashCode();
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)
             bmp = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
@@ -414,7 +414,7 @@ public class WeChatShare {
 
         // Built from the unstripped file name, giving the same cover key as the other share
         // methods.
-        String hash = metaInfo.getCoverPrefix() + "" + metaInfo.getBookName().hashCode();
+        String hash = metaInfo.getBookId() + "" + metaInfo.getBookName().hashCode();
         Bitmap bmp = null;
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.data.BookShelfOps;
+import com.pelvetor.newshelf.data.BookOpener;
 import com.umeng.analytics.MobclickAgent;
 
 import app.account.UserAccountManager;
@@ -35,7 +35,7 @@ public class BookOpenHelper {
 		BookMetaInfo bookInfo = null;
 		for (BookMetaInfo info : DocinApplication.getInstance().mAllBookData) {
 			// Matches on book id, or, for types "2" and "12", on directory name.
-			if (TextUtils.equals(info.getBookId(), bookId) || ((info.getBookType().equals("2") || info.getBookType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
+			if (TextUtils.equals(String.valueOf(info.getBookId()), bookId) || ((info.getBookType().equals("2") || info.getBookType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
 				bookInfo = info;
 				break;
 			}
@@ -56,7 +56,7 @@ public class BookOpenHelper {
 			if (DocinApplication.getInstance().mCurrentOpenBookData != null) {
 				// Unhides the matching entry in the currently open list as well.
 				for (BookMetaInfo info : DocinApplication.getInstance().mCurrentOpenBookData) {
-					if (TextUtils.equals(info.getBookId(), bookId) || ((info.getBookType().equals("2") || info.getBookType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
+					if (TextUtils.equals(String.valueOf(info.getBookId()), bookId) || ((info.getBookType().equals("2") || info.getBookType().equals("12")) && TextUtils.equals(info.getDirName(), bookId))) {
 						info.setHidden(false);
 						break;
 					}
@@ -72,8 +72,8 @@ public class BookOpenHelper {
 				}
 			}).start();
 			BookShelfHelper.lastBookInfo = bookInfo;
-			BookShelfOps shelfOps = new BookShelfOps(context, null);
-			shelfOps.openBook(bookInfo, true);
+			BookOpener shelfOps = new BookOpener(context, null, null);
+			shelfOps.openBookDispatch(bookInfo, true);
 			return true;
 		}
 		// No source matched, so nothing is opened.
@@ -83,8 +83,8 @@ public class BookOpenHelper {
 	public static void openBookFromInfo(Context context, BookInfo bookInfo) {
 		BookMetaInfo bookInfoTmp = BookShelfHelper.addOrderedBook(bookInfo);
 		BookShelfHelper.lastBookInfo = bookInfoTmp;
-		BookShelfOps shelfOps = new BookShelfOps(context, null);
-		shelfOps.openBook(bookInfoTmp, true);
+		BookOpener shelfOps = new BookOpener(context, null, null);
+		shelfOps.openBookDispatch(bookInfoTmp, true);
 	}
 
 	public static void openPreviewBook(Context context, BookInfo bookInfo, int ret, String referId) {
@@ -112,8 +112,8 @@ public class BookOpenHelper {
 			bookInfoTmp = BookShelfHelper.addDownloadableBook(bookInfo, referId);
 		}
 		BookShelfHelper.lastBookInfo = bookInfoTmp;
-		BookShelfOps shelfOps = new BookShelfOps(context, null);
-		shelfOps.openBook(bookInfoTmp, true);
+		BookOpener shelfOps = new BookOpener(context, null, null);
+		shelfOps.openBookDispatch(bookInfoTmp, true);
 	}
 
 	public static void openBookWithWords(Context context, BookInfo bookInfo, int ret, String referId) {
@@ -144,10 +144,10 @@ public class BookOpenHelper {
 			bookInfoTmp = BookShelfHelper.addObletecBook(bookInfo, referId);
 		}
 		BookShelfHelper.lastBookInfo = bookInfoTmp;
-		BookShelfOps shelfOps = new BookShelfOps(context, null);
+		BookOpener shelfOps = new BookOpener(context, null, null);
 		// Only type "14" is opened. Other types are still added and set as lastBookInfo.
 		if (bookInfoTmp.getBookType().equals("14"))
-			shelfOps.openBookAt(bookInfoTmp, true, ret);
+			shelfOps.openMigu(bookInfoTmp, true, ret);
 	}
 
 	public static void openBookByBookId(Context context, BookInfo bookInfo,
@@ -155,7 +155,7 @@ public class BookOpenHelper {
 		BookMetaInfo bookInfoTmp = null;
 		for (BookMetaInfo info : DocinApplication.getInstance().mAllBookData) {
 			// Matches on book id, whereas openBookWithWords matches on directory name.
-			if (info.getBookId().equals(bookInfo.getBook_id())) {
+			if (String.valueOf(info.getBookId()).equals(bookInfo.getBook_id())) {
 				bookInfoTmp = info;
 				break;
 			}
@@ -178,7 +178,7 @@ public class BookOpenHelper {
 			bookInfoTmp = BookShelfHelper.addSplitBook(bookInfo,referId);
 		}
 		BookShelfHelper.lastBookInfo = bookInfoTmp;
-		BookShelfOps shelfOps = new BookShelfOps(context, null);
-		shelfOps.openBookAtPage(bookInfoTmp, true, pageid);
+		BookOpener shelfOps = new BookOpener(context, null, null);
+		shelfOps.openSplit(bookInfoTmp, true, pageid);
 	}
 }

@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.speakit.tts.engine.ByteBuffer;
-import com.speakit.tts.engine.ITTSInputTextProc;
-import com.speakit.tts.engine.ITTSOutputVoiceProc;
-import com.speakit.tts.engine.LongInt;
-import com.speakit.tts.engine.TTSEngine;
+import com.gardanex.hpad.ireader.tts.ByteBuffer;
+import com.gardanex.hpad.ireader.tts.ITTSInputTextProc;
+import com.gardanex.hpad.ireader.tts.ITTSOutputVoiceProc;
+import com.gardanex.hpad.ireader.tts.LongInt;
+import com.gardanex.hpad.ireader.tts.TTSEngine;
 
 import app.cloud.CloudSettings;
 import app.play.PlaySettings;

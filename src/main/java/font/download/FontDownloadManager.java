@@ -3,13 +3,13 @@ package font.download;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import config.Paths;
+import app.cloud.CloudSettings;
 
 import executor.ExecutorManager;
 
 import app.reader2.FontInfo;
 
-import net.HttpConnections;
+import http.UrlConnections;
 import net.HttpDownloader;
 
 import java.io.ByteArrayOutputStream;
@@ -24,13 +24,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import settings.FontSettings;
+import app.gesture2.ReaderSettings;
 
-import tools.LogUtils;
-import tools.ToastUtils;
+import util.Logger2;
+import util.ToastUtil;
 
 import app.util.IoUtils;
-import util.ServerConfig;
+import app.util.AppConfig;
 
 /**
  * Tracks per-font tasks keyed by font id and reports every state change to observers.
@@ -74,7 +74,7 @@ public class FontDownloadManager {
      * downloaded first, then every task moves to waiting before it is queued.
      */
     public synchronized void startDownload(FontInfo info) {
-        FontTask task = tasks.get(info.id);
+        FontTask task = tasks.get(info.fontId);
         if (task == null) {
             task = createTask(info);
             task.state = DownloadState.STATE_UNDOWNLOAD.getValue();
@@ -92,20 +92,20 @@ public class FontDownloadManager {
      * Builds a fresh task without registering it in tasks, e.g. name "Foo" gives fontDir/Foo.ttf.
      */
     public final FontTask createTask(FontInfo info) {
-        String fontDir = Paths.fontDir;
-        String absolutePath = new File(fontDir, info.name + ".ttf").getAbsolutePath();
+        String fontDir = CloudSettings.fontsDir;
+        String absolutePath = new File(fontDir, info.fontName + ".ttf").getAbsolutePath();
         FontTask task = new FontTask();
         // System and recommended fonts keep their own path
-        if (!"\u7cfb\u7edf\u5b57\u4f53".equals(info.name) && !"\u63a8\u8350\u5b57\u4f53".equals(info.name)) {
+        if (!"\u7cfb\u7edf\u5b57\u4f53".equals(info.fontName) && !"\u63a8\u8350\u5b57\u4f53".equals(info.fontName)) {
             task.filePath = absolutePath;
         } else {
-            task.filePath = info.localPath;
+            task.filePath = info.filePath;
         }
-        task.url = info.url;
-        task.fontId = info.id;
-        task.size = info.size;
+        task.url = info.remoteUrl;
+        task.fontId = info.fontId;
+        task.size = info.fileSize;
         task.downloaded = 0L;
-        task.fontName = info.name;
+        task.fontName = info.fontName;
         return task;
     }
 
@@ -114,24 +114,24 @@ public class FontDownloadManager {
      * progress.
      */
     public FontTask getTask(FontInfo info) {
-        if ("SOURCE_FONT_SERVER".equals(FontSettings.getInstance().getFontSource())
-                && info.name.equals(FontSettings.getInstance().getFontName())) {
+        if ("SOURCE_FONT_SERVER".equals(ReaderSettings.getInstance().getFontSource())
+                && info.fontName.equals(ReaderSettings.getInstance().getChineseFont())) {
             FontTask task = createTask(info);
             task.state = DownloadState.STATE_SELECTED.getValue();
             return task;
         }
-        if (!"\u7cfb\u7edf\u5b57\u4f53".equals(info.name) && !"\u63a8\u8350\u5b57\u4f53".equals(info.name)) {
+        if (!"\u7cfb\u7edf\u5b57\u4f53".equals(info.fontName) && !"\u63a8\u8350\u5b57\u4f53".equals(info.fontName)) {
             FontTask task = createTask(info);
             // Sizes are compared after integer division by 1024. For example, 2,050,000 and
             // 2,049,000 bytes give 2001 and 2000, which counts as downloaded.
             File file = new File(task.filePath);
             // Treat the font as downloaded when the file size matches within 1 KB
-            if (file.exists() && Math.abs(file.length() / 1024L - info.size / 1024L) <= 1L) {
+            if (file.exists() && Math.abs(file.length() / 1024L - info.fileSize / 1024L) <= 1L) {
                 task.state = DownloadState.STATE_DOWNLOADED.getValue();
                 return task;
             }
             // A registered task is returned so the caller sees its live state and progress.
-            FontTask existing = tasks.get(info.id);
+            FontTask existing = tasks.get(info.fontId);
             if (existing != null) {
                 return existing;
             }
@@ -152,7 +152,7 @@ public class FontDownloadManager {
      * it ends.
      */
     public synchronized boolean isDownloading(FontInfo info) {
-        FontTask task = tasks.get(info.id);
+        FontTask task = tasks.get(info.fontId);
         return task != null && (task.state == DownloadState.STATE_DOWNLOADING.getValue()
                 || task.state == DownloadState.STATE_WAITINGDOWNLOAD.getValue())
                 && downloadTasks.get(task.fontId) != null;
@@ -173,7 +173,7 @@ public class FontDownloadManager {
      * next read and stops.
      */
     public synchronized void pauseDownload(FontInfo info) {
-        FontTask task = tasks.get(info.id);
+        FontTask task = tasks.get(info.fontId);
         if (task != null && (task.state == DownloadState.STATE_DOWNLOADING.getValue()
                 || task.state == DownloadState.STATE_WAITINGDOWNLOAD.getValue())) {
             DownloadTask downloadTask = downloadTasks.get(task.fontId);
@@ -213,7 +213,7 @@ public class FontDownloadManager {
             InputStream input = null;
             HttpURLConnection connection = null;
             try {
-                connection = HttpConnections.open(ServerConfig.fontInfoUrl);
+                connection = UrlConnections.openConnection2(AppConfig.fontUrl);
                 connection.setRequestMethod("POST");
                 String body = "id=4&font_id=" + URLEncoder.encode(task.fontId);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -244,7 +244,7 @@ public class FontDownloadManager {
             } finally {
                 IoUtils.closeQuietly(output);
                 IoUtils.closeQuietly(input);
-                HttpConnections.close(connection);
+                UrlConnections.disconnect(connection);
             }
         }
 
@@ -252,14 +252,14 @@ public class FontDownloadManager {
         public void run() {
             // Storage must be mounted; otherwise only a toast is shown.
             if (!"mounted".equals(Environment.getExternalStorageState())) {
-                ToastUtils.show("\u5b58\u50a8\u7a7a\u95f4\u4e0d\u53ef\u7528\uff0c\u5efa\u8bae\u91cd\u542f\u624b\u673a\u540e\u518d\u8bd5");
+                ToastUtil.show("\u5b58\u50a8\u7a7a\u95f4\u4e0d\u53ef\u7528\uff0c\u5efa\u8bae\u91cd\u542f\u624b\u673a\u540e\u518d\u8bd5");
                 return;
             }
             task.state = DownloadState.STATE_DOWNLOADING.getValue();
             notifyObservers(task);
             String downloadUrl = fetchDownloadUrl();
             // The directory must exist before the temp file can be opened.
-            new File(Paths.fontDir).mkdirs();
+            new File(CloudSettings.fontsDir).mkdirs();
             File tempFile = new File(task.filePath + ".tmp");
             HttpDownloader.Response response;
             if (tempFile.exists()) {
@@ -285,7 +285,7 @@ public class FontDownloadManager {
                     // Append mode keeps the bytes already on disk when resuming.
                     output = new FileOutputStream(tempFile, true);
                     byte[] buffer = new byte[1024];
-                    LogUtils.d("wryh", "length: " + response.getContentLength());
+                    Logger2.d("wryh", "length: " + response.getContentLength());
                     task.contentLength = response.getContentLength();
                     while (true) {
                         int read = input.read(buffer);
@@ -300,16 +300,16 @@ public class FontDownloadManager {
                         // Observers are notified after every chunk of at most 1024 bytes.
                         notifyObservers(task);
                     }
-                    LogUtils.d("wryh", "state: " + task.state);
+                    Logger2.d("wryh", "state: " + task.state);
                     // Complete only when the temp file length equals the reported content length.
                     if (tempFile.length() == task.contentLength) {
                         File fontFile = new File(task.filePath);
                         tempFile.renameTo(fontFile);
-                        LogUtils.d("wryh", "\u4e0b\u8f7d\u6210\u529f\uff0c\u6587\u4ef6\u957f\u5ea6: " + fontFile.length());
+                        Logger2.d("wryh", "\u4e0b\u8f7d\u6210\u529f\uff0c\u6587\u4ef6\u957f\u5ea6: " + fontFile.length());
                         task.state = DownloadState.STATE_DOWNLOADED.getValue();
                         notifyObservers(task);
                     } else if (task.state == DownloadState.STATE_PAUSEDOWNLOAD.getValue()) {
-                        LogUtils.d("wryh", "\u4e2d\u9014\u6682\u505c");
+                        Logger2.d("wryh", "\u4e2d\u9014\u6682\u505c");
                         deleteTempFile(task);
                         notifyObservers(task);
                     } else {
@@ -317,7 +317,7 @@ public class FontDownloadManager {
                         task.downloaded = 0L;
                         task.state = DownloadState.STATE_DOWNLOADFAILED.getValue();
                         notifyObservers(task);
-                        LogUtils.d("wryh", "\u4e0b\u8f7d\u5931\u8d25");
+                        Logger2.d("wryh", "\u4e0b\u8f7d\u5931\u8d25");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,5 +1,7 @@
 package net.zallario;
 
+import com.pelvetor.upload.UploadEntity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
@@ -372,8 +374,8 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 			userScore = account.userScore;
 		}
 
-		String bookType = bookInfo.getSyncState();
-		Logger2.info("upload-file", "mUpLoadData.getBookPath() : " + bookInfo.getPathByType(bookType));
+		String bookType = bookInfo.getBookType();
+		Logger2.info("upload-file", "mUpLoadData.getBookPath() : " + bookInfo.getBookPath());
 
 		Logger2.info("upload-file", "bookType : " + bookType + ", bookName: " + bookInfo.getBookName());
 
@@ -413,7 +415,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 				}
 			});
 			multipartEntity = progressEntity;
-			multipartEntity.addPart("Filedata", new FileBody(new File(bookInfo.getPathByType(bookType))));
+			multipartEntity.addPart("Filedata", new FileBody(new File(bookInfo.getBookPath())));
 
 			// Only the text before the first "_" is kept. For example, "12_x" with user "a" and
 			// nickname "b" gives "12_a_b".
@@ -467,7 +469,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 					float orderId = Float.valueOf(response.getOrderId());
 
 					BookMetaInfo to = new BookMetaInfo();
-					to.update("", "", "", "", bookInfo.getBookFolderId(), userScore, count, orderId, bookInfo.getStatus(), "", 0L);
+					to.update("", "", "", "", bookInfo.getBookFolderId(), userScore, count, orderId, String.valueOf(bookInfo.getStatus()), "", 0L);
 					to.setBookId(Long.valueOf(bookInfo.getBookId()));
 					to.setBookType("2");
 					to.setDirName(documentId);
@@ -605,7 +607,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 					BookDao.getInstance().deleteBookByUserWebId(updatedBookInfo.getBookUserId(), updatedBookInfo.getBookWebId());
 				}
 				boolean updateResult = BookDao.getInstance().updateCloudBook(
-						updatedBookInfo.getBookUserId(),
+						Long.parseLong(updatedBookInfo.getBookUserId()),
 						updatedBookInfo.getBookFolderId(),
 						updatedBookInfo.getBookId(),
 						updatedBookInfo.getBookWebId(),
@@ -652,7 +654,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 							JSONObject obj = new JSONObject();
 							try {
 								obj.put("book_id",updatedBookInfo.getBookWebId());
-								obj.put("isStar",Integer.parseInt(updatedBookInfo.getStatus()));
+								obj.put("isStar",updatedBookInfo.getStatus());
 								array.put(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();

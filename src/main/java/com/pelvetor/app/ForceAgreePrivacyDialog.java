@@ -99,7 +99,7 @@ public class ForceAgreePrivacyDialog extends Dialog implements View.OnClickListe
             @Override
             public void onClick(View widget) {
                 // 前往注册协议页面
-                ActivityTransition.startActivity(new Intent(mActivity, RegisterTermsActivity.class), mActivity);
+                ActivityTransition.startActivityWithAnim(new Intent(mActivity, RegisterTermsActivity.class), mActivity);
             }
 
             @Override

@@ -10,9 +10,6 @@ import com.pelvetor.comtools.AppConfig;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download2.DownloadSource;
-import com.pelvetor.download2.DownloadTask;
-import com.pelvetor.download.task.CloudDownloadTask;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.newshelf.data.BookSorter;
@@ -258,9 +255,8 @@ public class DocinCatalogWebClient extends WebViewClient {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								DownloadTask downloadTask = new CloudDownloadTask(bookInfo.getBookName(), DownloadSource.of(bookInfo.getDownloadUrl(), ""), bookInfo.getBookPath());
-				    			downloadTask.setSize(bookInfo.getFileSize());
-				    			DocinApplication.getInstance().mBookDownloadManager.addTask(downloadTask);
+								// Queued like every shelf book: the task for its type ("2") on the app's manager.
+								app.cache.BookShelfHelper.startDownload(bookInfo);
 							}
 						});
 						

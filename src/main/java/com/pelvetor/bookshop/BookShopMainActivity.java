@@ -18,6 +18,7 @@ import com.pelvetor.bookshop.fragment.BSBookSubjectFragment;
 import com.pelvetor.bookshop.fragment.BSBooksListCommenFragment;
 import com.pelvetor.bookshop.fragment.BSBoutiqueRecommendFragment;
 import com.pelvetor.bookshop.fragment.BSSlidingMenuFragment;
+import com.pelvetor.bookshop.fragment.SlidingMenuItemClickCallback;
 import com.pelvetor.document.home.DocumentCategoryMainFragment;
 import com.pelvetor.document.home.DocumentSubscribeMainFragment;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -27,7 +28,7 @@ import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.umeng.analytics.MobclickAgent;
 
-public class BookShopMainActivity extends SlidingFragmentActivity implements SlidingMenu.OnOpenListener,BSSlidingMenuFragment.SlidingMenuItemClickCallback{      
+public class BookShopMainActivity extends SlidingFragmentActivity implements SlidingMenu.OnOpenListener,SlidingMenuItemClickCallback{      
 	
 	public boolean isFreeBookPage;
 	public BSSlidingMenuFragment menuFragment;

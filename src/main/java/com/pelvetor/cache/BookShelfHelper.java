@@ -19,13 +19,6 @@ import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.data.local.ReadRecordDao;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import download2.DownloadListener.DownloadStatus;
-import com.pelvetor.download2.DownloadSource;
-import com.pelvetor.download2.DownloadTask;
-import com.pelvetor.download.direct.DirectDownloadTask;
-import com.pelvetor.download2.http.HttpDownloadTask;
-import com.pelvetor.download.task.CloudDownloadTask;
-import com.pelvetor.download.task.CloudDownloadTask2;
-import com.pelvetor.download.task.NetDownloadTask;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData.Source;
 import com.pelvetor.newshelf.data.BookShelfData.UploadState;
@@ -45,7 +38,6 @@ import org.json.JSONObject;
 public class BookShelfHelper {
 	public static BookMetaInfo pendingBook = null;
 	public static BookMetaInfo lastOpenedBook;
-	static DownloadTask downloadTask = null;
 
 	public static BookDocument.CollectionState getCollectionState(
 			String document_id, Context context) {
@@ -427,38 +419,12 @@ public class BookShelfHelper {
 		return book;
 	}
 	
+	/**
+	 * Queues the book's download. The same job, with the same task per book type, is
+	 * app.cache.BookShelfHelper.startDownload on the app's download manager (DownloadTask2 tasks).
+	 */
 	public static void startDownloadTask(BookMetaInfo mBook) {
-		if (mBook.getBookType().equals("101")) {
-			// Direct download
-			downloadTask = new DirectDownloadTask(mBook.getBookWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
-		} else if (mBook.getBookType().equals("5") || mBook.getBookType().equals("2")) {
-			if (mBook.getBookType().equals("2") && !TextUtils.isEmpty(mBook.getDocumentFirstCategory()) && !TextUtils.isEmpty(mBook.getDocumentPayMode())) {
-				downloadTask = new CloudDownloadTask2(mBook.getBookWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(),
-						mBook.getBookType(), mBook.getDocumentFirstCategory(), mBook.getDocumentPayMode());
-			} else if (mBook.documentType != 0 && "".equals(mBook.documentFirstCategory)) {
-				downloadTask = new NetDownloadTask(mBook.getDirName(), DownloadSource.createList(
-						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(), mBook.documentType, mBook.getDirName());
-			} else {
-				downloadTask = new CloudDownloadTask(mBook.getBookWebId(), DownloadSource.createList(
-						mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
-			}
-			downloadTask.setSize(mBook.getFileSize());
-		} else if (mBook.getBookType().equals("3")) {
-			// HTTP download
-			downloadTask = new HttpDownloadTask(mBook.getBookWebId(), DownloadSource.createList(mBook
-					.getDownloadUrl(), mBook.getOthersDownloadUrl()), mBook.resolveLocalPath());
-		} else if (mBook.getBookType().equals("6") || mBook.getBookType().equals("7")) {
-			downloadTask = new com.pelvetor.download.cloud.CloudDownloadTask(mBook.getBookWebId(),
-					DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath());
-		} else if (mBook.getBookType().equals("11") || mBook.getBookType().equals("12")) {
-			// Document file download subscription
-			downloadTask = new CloudDownloadTask2(mBook.getBookWebId(), DownloadSource.createList(mBook.getDownloadUrl(), ""), mBook.resolveLocalPath(), mBook.getBookType(), mBook.getDocumentFirstCategory(), mBook.getDocumentPayMode());
-		}
-		
-		if (downloadTask != null) {
-			DocinApplication.getInstance().mBookDownloadManager
-			.addTask(downloadTask);
-		}
+		app.cache.BookShelfHelper.startDownload(mBook);
 	}
 	
 	
@@ -529,7 +495,11 @@ public class BookShelfHelper {
 
 			@Override
 			public void onSaved() {
-				DocinApplication.getInstance().getMyBook().refresh();
+				// The open book (a CBookReader while the reader shows it) redraws with the new info.
+				app.reader.BookDocument myBook = DocinApplication.getInstance().getMyBook();
+				if (myBook instanceof app.reader.CBookReader) {
+					((app.reader.CBookReader) myBook).getPageTurner().refresh();
+				}
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.pelvetor.catalog;
 
+import android.util.Base64;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,7 +86,7 @@ public class AsyncImageLoader {
 				String imgPrefix = ";base64,";
 				String imgBase64 = imageUrl.substring(imageUrl.indexOf(imgPrefix)+(imgPrefix.length()));
 				try {
-					byte[] buffer = MMBase64.decode(imgBase64, 0);
+					byte[] buffer = Base64.decode(imgBase64, 0);
 					Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 					d = new BitmapDrawable(bmp);
 				} catch (Exception e) {

@@ -373,7 +373,7 @@ public class CloudBookSync {
 			applyOrderDates(books, sync,account);
 			return ;
 		}
-		DocinApplication.getInstance().bsNetWoker.uploadOrderDates(new IntCallback() {
+		DocinApplication.getInstance().bsNetWoker.submitDocumentOrder(new IntCallback() {
 			
 			@Override
 			public void onError(String error) {

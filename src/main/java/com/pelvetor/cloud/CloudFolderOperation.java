@@ -185,7 +185,7 @@ public class CloudFolderOperation {
 								// This assumes the new folder is the last entry in mAllFolderData.
 								// An empty list gives index -1 and throws. An empty or non-numeric
 								// orderid makes Float.valueOf throw.
-								DocinApplication.getInstance().mAllFolderData.get(DocinApplication.getInstance().mAllFolderData.size()-1).setProgress(Float.valueOf(orderid));
+								DocinApplication.getInstance().mAllFolderData.get(DocinApplication.getInstance().mAllFolderData.size()-1).setOrder(Float.valueOf(orderid));
 							}
 
 							@Override

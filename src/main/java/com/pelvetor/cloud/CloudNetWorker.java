@@ -2,7 +2,7 @@ package com.pelvetor.cloud;
 
 import android.net.http.AndroidHttpClient;
 
-import com.pelvetor.comtools.DocinCon;
+import com.pelvetor.comtools.AppConfig;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
 
@@ -27,15 +27,15 @@ import org.json.JSONObject;
 public class CloudNetWorker {
 	public static final String ActionConnectError = "{result:{retcode:'-1'}}";
 	public static final String ActionRequesttimeoutError = "{result:{retcode:'-1'}}";
-	public static final String URL_REG = DocinCon.URL_INDEX + "app/dbox/reg.do";
-	public static final String URL_UPDATE = DocinCon.URL_INDEX + "app/dbox/update_v1.do";
-	public static final String URL_GETLIST = DocinCon.URL_INDEX + "app/dbox/getlist.do";
-	public static final String URL_FILEINFO = DocinCon.URL_INDEX + "app/dbox/getinfo.do";
-	public static final String URL_NOLOGIN_FILEINFO = DocinCon.URL_INDEX + "app/dbox/nologindownload.do";
-	public static final String URL_NOLOGIN_Docin_DownloadFinish = DocinCon.URL_INDEX + "app/dbox/nologinchangerecord.do";
+	public static final String URL_REG = AppConfig.baseUrl + "app/dbox/reg.do";
+	public static final String URL_UPDATE = AppConfig.baseUrl + "app/dbox/update_v1.do";
+	public static final String URL_GETLIST = AppConfig.baseUrl + "app/dbox/getlist.do";
+	public static final String URL_FILEINFO = AppConfig.baseUrl + "app/dbox/getinfo.do";
+	public static final String URL_NOLOGIN_FILEINFO = AppConfig.baseUrl + "app/dbox/nologindownload.do";
+	public static final String URL_NOLOGIN_Docin_DownloadFinish = AppConfig.baseUrl + "app/dbox/nologinchangerecord.do";
 	public static final String URL_NOLOGIN_THIRD_FILEINFO = "http://www.cloud-service.example/OpenSource/opensourcedownload.do";
 	public static final String URL_NOLOGIN_FILE_DownloadFinish = "http://www.cloud-service.example/OpenSource/changedownload.do";
-	public static final String URL_LOGIN_Docin_DownloadFinish = DocinCon.URL_INDEX + "app/dbox/downloadrecord.do";
+	public static final String URL_LOGIN_Docin_DownloadFinish = AppConfig.baseUrl + "app/dbox/downloadrecord.do";
 	
 	private static List<BasicNameValuePair> getBNVP(String... skvs) {
 		List<BasicNameValuePair> kvs = new ArrayList<BasicNameValuePair>();

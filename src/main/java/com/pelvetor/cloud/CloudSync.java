@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.pelvetor.cache.BookShelfHelper;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.cloud.account.CloudBookManager;
-import com.pelvetor.cloud.account.RecordSync;
 import com.pelvetor.cloud.account.UserSession;
 import com.pelvetor.cloud.account.callback.CloudCallback;
 import com.pelvetor.comtools.DocinConfig;
@@ -99,7 +98,7 @@ public class CloudSync {
                         CloudBookManager bookManager = new CloudBookManager(context);
                         ArrayList<BookMetaInfo> bookMetaInfos = new ArrayList<BookMetaInfo>();
                         bookMetaInfos.add(tempInfo);
-                        bookManager.deleteBooksLocally(true, bookMetaInfos, true, false);
+                        bookManager.deleteBooks(true, bookMetaInfos, true, false);
                     }
 
                     // This check is independent of the one above, so one book can be deleted by
@@ -110,7 +109,7 @@ public class CloudSync {
                             CloudBookManager bookManager = new CloudBookManager(context);
                             ArrayList<BookMetaInfo> bookMetaInfos = new ArrayList<BookMetaInfo>();
                             bookMetaInfos.add(tempInfo);
-                            bookManager.deleteBooksLocally(true, bookMetaInfos, true, false);
+                            bookManager.deleteBooks(true, bookMetaInfos, true, false);
                         }
                     }
                 }
@@ -172,7 +171,7 @@ public class CloudSync {
                                                  final String userId, final String userName, String from) {
         final CloudBookManager bookManager = new CloudBookManager(context);
         final CloudAccount account = new CloudAccount(context);
-        final RecordSync accountSync = new RecordSync(
+        final com.pelvetor.cloud.account.CloudSync accountSync = new com.pelvetor.cloud.account.CloudSync(
                 context);
 
         // The last sync time is read for account.level as it stands before onSuccess refreshes the
@@ -227,7 +226,7 @@ public class CloudSync {
                             accountSync.deleteLogs(info1);
                         }
 
-                        CloudShelfSync.updateBookStatus(data, account.level);
+                        CloudShelfSync.mergeCloudFolders(data, account.level);
 
                         // The sync switch is turned on only here, on success. Errors leave it as
                         // it was.
@@ -408,14 +407,14 @@ public class CloudSync {
         String timestamp = DocinConfig.getCategoryTimestamp(context, syncType, account.sessionToken);
         Logger.log("timestamp","original requeset timestamp: "+timestamp);
         final SyncBooksRequest request = new SyncBooksRequest();
-        request.setSyncType("1");
+        request.setType("1");
         request.setTimestamp(timestamp);
         request.setListner(new BaseNetRequest.Listener() {
             @Override
             public void onFinish() {
                 JSONObject data = request.getResponseBody();
                 Logger.log("timestamp","original response: "+data.toString());
-                CloudShelfSync.applySyncedBooks(true, syncType, data, account);
+                CloudShelfSync.importBookList(true, syncType, data, account);
                 // Unlike syncDocuments, the timestamp is saved on every finish, as "" when the
                 // response has none.
                 String timestamp = "";

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.pelvetor.cloud.account.CloudAccount;
-import com.pelvetor.cloud.account.RecordSync;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -57,13 +56,13 @@ public class CloudSyncer {
             }
             MobclickAgent.onEvent(context, "Event_CloudSync", from);
             // 将筛选出来的收藏图书（及其更新时间）写入数据库
-            RecordSync accountSync = new RecordSync(context);
+            com.pelvetor.cloud.account.CloudSync accountSync = new com.pelvetor.cloud.account.CloudSync(context);
 
             for (BookMetaInfo collectBook : DocinApplication.getInstance().mAllBookData) {
                 // Type "5" books are logged as collections. level must be numeric for
                 // Long.valueOf.
                 if ("5".equals(collectBook.getBookType())) {
-                    accountSync.addLogIfAbsent(CloudLog.Action.COLLECT,
+                    accountSync.addLogIfAbsent(CloudActions.CloudAction.COLLECT,
                             Long.valueOf(account.level),
                             collectBook.getBookId(),
                             collectBook.getOrderDate(), true,

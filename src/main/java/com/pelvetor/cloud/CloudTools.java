@@ -25,7 +25,7 @@ public class CloudTools {
 	public static final String DATABASE_NAME = "DocinReader.db";
 	public static final String READRECORD_DATABASE_NAME = "ReadRecord.db";
 	public static String DES_KEY = "YOUR_DES_KEY_HERE";
-	public static SharpDES des = new SharpDES(DES_KEY);
+	public static CloudCipher des = new CloudCipher(DES_KEY);
 	
 	public static final String Recommend_Book_PATH = Environment.getExternalStorageDirectory() + "/DocIn/BookReader/";
 	public static final String CLOUD_PATH = Environment.getExternalStorageDirectory().getPath() + "/DocIn/BookReader/.cloud";

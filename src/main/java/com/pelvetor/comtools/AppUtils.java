@@ -302,7 +302,7 @@ public class AppUtils {
 	 * Where the app's own four hosts are reached: the system property "app.server.address", this
 	 * machine when it is unset.
 	 */
-	static String serverAddress() {
+	public static String serverAddress() {
 		return System.getProperty("app.server.address", "127.0.0.1");
 	}
 

@@ -1,5 +1,6 @@
 package com.pelvetor.comtools;
 
+import android.util.Base64;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,7 +81,7 @@ public class AsyncImageLoader {
 		} else if (url.contains(";base64,")) {
 			String data = url.substring(url.indexOf(";base64,") + 8);
 			try {
-				byte[] dataByte = MMBase64.decode(data, 0);
+				byte[] dataByte = Base64.decode(data, 0);
 				Bitmap bm = BitmapFactory.decodeByteArray(dataByte, 0, dataByte.length);
 				d = new BitmapDrawable(bm);
 			} catch (Exception e) {

@@ -578,7 +578,7 @@ public class BSJsonParser {
 			
 			for (int i = 0; i < jsonResult.length(); i++) {
 				FontInfo item = new FontInfo();
-				item.fillObject(jsonResult.getJSONObject(i));
+				item.fromJson(jsonResult.getJSONObject(i));
 				MM.sysout("font", "item: "+item.getFontName()+", "+item.getFontId());
 				fontInfos.add(item);
 			}

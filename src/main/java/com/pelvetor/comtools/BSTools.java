@@ -1,5 +1,6 @@
 package com.pelvetor.comtools;
 
+import com.pelvetor.util.DocinCon;
 import android.content.Context;
 import android.content.SharedPreferences;
 

@@ -1,5 +1,6 @@
 package com.pelvetor.comtools;
 
+import com.pelvetor.util.SoundLib;
 import android.content.Context;
 
 import com.pelvetor.cloud.CloudTools;

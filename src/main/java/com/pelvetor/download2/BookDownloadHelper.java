@@ -6,7 +6,8 @@ import com.pelvetor.cache.BookShelfHelper;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download2.DownloadListener.DownloadStatus;
+import download2.DownloadListener.DownloadStatus;
+import download2.DownloadTask2;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class BookDownloadHelper {
 
     // 暂停所有的下载任务
     public void pauseAll() {
-        ArrayList<DownloadTask> tasks = DocinApplication.getInstance().mBookDownloadManager.tasks;
+        ArrayList<DownloadTask2> tasks = DocinApplication.getInstance().mBookDownloadManager.tasks;
         if (tasks != null) {
             // Loops over a shallow copy of the shared book list, so changes to that list do not
             // affect the loop.
@@ -53,7 +54,7 @@ public class BookDownloadHelper {
 
     // 恢复所有的下载任务
     public void resumeAll() {
-        ArrayList<DownloadTask> tasks = DocinApplication.getInstance().mBookDownloadManager.tasks;
+        ArrayList<DownloadTask2> tasks = DocinApplication.getInstance().mBookDownloadManager.tasks;
         if (tasks != null) {
             ArrayList<BookMetaInfo> allbooks = (ArrayList<BookMetaInfo>)
                     DocinApplication.getInstance().mAllBookData.clone();
@@ -72,7 +73,7 @@ public class BookDownloadHelper {
     }
 
     public void resumeBook(String bookType) {
-        ArrayList<DownloadTask> tasks = DocinApplication.getInstance().mBookDownloadManager.tasks;
+        ArrayList<DownloadTask2> tasks = DocinApplication.getInstance().mBookDownloadManager.tasks;
         // Does nothing while no task is queued; only books of the given type are touched.
         if (tasks != null && tasks.size() > 0) {
             ArrayList<BookMetaInfo> allbooks = (ArrayList<BookMetaInfo>)

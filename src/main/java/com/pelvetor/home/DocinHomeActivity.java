@@ -25,6 +25,8 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelvetor.app.update.AppUpdateManager;
+import com.pelvetor.app.update.UpdateChecker;
+import com.pelvetor.app.update.UpdateInfo;
 import com.pelvetor.bookshop.activity.BookDetailObletecActivity;
 import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
 import com.pelvetor.bookshop.activity.BookDetailPublishActivity;
@@ -38,7 +40,6 @@ import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.document.home.DocumentCategoryMainFragment;
 import com.pelvetor.document.ui.DocumentListWithCategoryMenuFragment;
 import com.pelvetor.home.BottomTabLayout.TabType;
-import com.pelvetor.network.entity.AppUpdateDTO;
 import com.pelvetor.newshelf.QrCodeScanDocReceiver;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.fragment.DocinShelfFragment;
@@ -530,7 +531,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
         MobclickAgent.onPageEnd("DocinHomeActivity");
         MobclickAgent.onPause(this);
         if (mAppUpdateManager != null) {
-            mAppUpdateManager.onPause();
+            mAppUpdateManager.unregister();
         }
     }
 
@@ -569,7 +570,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             handlerAppUpdate();
         }
         if (mAppUpdateManager != null) {
-            mAppUpdateManager.onResume();
+            mAppUpdateManager.register();
         }
         
         getShelfFragment().refreshViewTypeState();
@@ -588,14 +589,19 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             mAppUpdateManager = new AppUpdateManager(mContext);
         }
         DocinApplication.getInstance().mAppUpdateManager = mAppUpdateManager;
-        mAppUpdateManager.checkUpdate(false, new AppUpdateManager.OnAppUpdateListener() {
+        mAppUpdateManager.setListener(new UpdateChecker.UpdateListener() {
             @Override
-            public void onUpdateCheck(AppUpdateDTO mAppUpdateDTO) {
-                if (mAppUpdateDTO != null) {
-                    isForceUpdate = mAppUpdateDTO.isApp_update();
+            public void onSuccess(UpdateInfo updateInfo) {
+                if (updateInfo != null) {
+                    isForceUpdate = updateInfo.forceUpdate;
                 }
             }
+
+            @Override
+            public void onFailure(int errorCode) {
+            }
         });
+        mAppUpdateManager.checkUpdate(false, null);
     }
 
     @Override
@@ -1082,7 +1088,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
             if (isFirst) {
                 isFirst = false;
                 if (mAppUpdateManager != null) {
-                    mAppUpdateManager.setOnUpdateListener(null);
+                    mAppUpdateManager.setListener(null);
                 }
                 handlerAppUpdate();
             }

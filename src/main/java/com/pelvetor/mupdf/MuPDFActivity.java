@@ -79,7 +79,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.umeng.analytics.MobclickAgent;
 
-import account.LocalBookImporter;
+import app.account.BookShelfService;
 import app.account.UserAccountManager;
 import api.ApiClient;
 import app.bookstore.api.ApiRequest;
@@ -88,21 +88,20 @@ import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.reader2.ScreenBrightness;
 import app.cache.BookShelfHelper;
-import cache.ExportHelper;
+import app.cache.WpsHelper;
 import app.cloud.CloudSettings;
 import app.common.util.ActivityTransition;
 import app.common.util.TextFormatUtils;
 import app.cover.CacheFiles;
-import digest.DigestDao;
+import app.digest.DigestSyncManager;
 import app.document.DocumentInfo;
 import app.download3.BookDownloader;
-import app.download3.FileDownloader;
 import executor.BackgroundExecutor;
 import app.gesture2.ReaderSettings;
-import http.HttpHeaders;
+import app.builder.HttpHeaders;
 import app.model3.AccountInfo;
 import app.model3.BookDetail;
-import model.BookInfo;
+import app.model3.BookInfo;
 import app.model3.DocumentDetail;
 import app.model3.MonthlyProduct;
 import app.model3.PlusPrivilegeItem;
@@ -114,17 +113,17 @@ import app.plugin.PluginFileUtils;
 import app.prefs.SharedPrefs;
 import app.reader.data.BookLocation;
 import app.reader.data.Bookmark;
-import reading.DigestRequest;
+import app.reader.data.NoteSyncRequest;
 import app.request.ResultCallback;
 import app.share.WeChatShare;
-import state.BookStates;
+import download2.DownloadListener;
 import app.statistics.AnalyticsEvents;
 import app.statistics.BackStatisticsManager;
 import app.stats.BehaviorEvent;
 import app.storage.BookDao;
 import app.util.AppUtils;
 import app.util.ReaderPrefs;
-import tools.UserAccountInfoSpUtil;
+import app.util.UserPrefs;
 import app.util.VerifyDialogs;
 import app.tts2.TtsEngine;
 import util.AppContext;
@@ -264,7 +263,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	private final Handler mHandler = new Handler();
 	private NormalProgressDialog3 mNormalProgressDialog3;
 	private BookDownloader mPubBookDownloadRequest;
-	private FileDownloader mFastReadBookDownloadRequest;
+	private BookDownloader mFastReadBookDownloadRequest;
 	
 	/**
 	 * True once the wait layout has replaced the reader. Back, finish and onDestroy then skip
@@ -398,7 +397,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     		return;
         }
         showProgressDialog("正在加载...");
-        mBSNetWorker.getDocument(new Callback2.ItemCallback() {
+        mBSNetWorker.getDocumentInfo(new Callback2.ItemCallback() {
 			@Override
 			public void onFinish(final DocumentDetail document) {
 				
@@ -477,7 +476,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	 * realDocumentId, while document_id keeps the id this screen was opened with.
 	 */
 	private void getComposeInfo() {
-		mBSNetWorker.getDocumentComposeInfo(new Callback2.SingleResultCallback() {
+		mBSNetWorker.getComposeDocInfo(new Callback2.SingleResultCallback() {
 			@Override
 			public void onFinish(DocumentInfo result) {
 				mCurrentComposeInfo = result;
@@ -653,10 +652,10 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     private void getPdfFastReadBook(final String bid, final String stringpath) {
 		path = stringpath;
     	showCircleProgressBar();
-    	mFastReadBookDownloadRequest = new FileDownloader();
+    	mFastReadBookDownloadRequest = new BookDownloader();
     	mFastReadBookDownloadRequest.cancelled = false;
     	mFastReadBookDownloadRequest.setPath(stringpath);
-		mFastReadBookDownloadRequest.setListener(new FileDownloader.DownloadListener() {
+		mFastReadBookDownloadRequest.setListener(new BookDownloader.DownloadListener() {
 			private int lastProgress = 0;
 			
 			@Override
@@ -724,7 +723,8 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 				});
 			}
 		});
-    	mFastReadBookDownloadRequest.requestDownloadUrl(bid);
+    	mFastReadBookDownloadRequest.setUrl(bid);
+    	mFastReadBookDownloadRequest.start();
     }
     
     /**
@@ -956,9 +956,9 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
         // A book with no id is looked up by path, and imported when unknown, so bookmarks and
         // reading position have an id to key on.
         if (bookId == -1) {
-            long localBookId = BookDao.getInstance().findBookIdByPath(path);
+            long localBookId = BookDao.getInstance().getBookIdByPath(path);
             if (localBookId == -1) {
-                bookId = new LocalBookImporter(this).importBook(this, path);
+                bookId = new BookShelfService(this).addLocalBook(this, path);
             } else {
                 bookId = localBookId;
             }
@@ -1070,11 +1070,11 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 			
 			// Marks the row as fully downloaded with a fixed page count of 100, both in memory and
 			// in the database.
-			final int state = BookStates.DownloadStatus.DOWNLOAD_FINISH.getValue();
+			final int state = DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue();
 			final int pageCount = 100;
 			mCurrentOpenBook.setDownloadStateByCode(state);
 			mCurrentOpenBook.setPageCount(pageCount);
-			BookDao.getInstance().updatePurchaseState(getCurrentUserID(), mCurrentOpenBook.getDirName(), 1, mCurrentBookInfo.getOrder_id(), state, pageCount);
+			BookDao.getInstance().updateBookProperties(getCurrentUserID(), mCurrentOpenBook.getDirName(), 1, mCurrentBookInfo.getOrder_id(), state, pageCount);
 
 			break;
 			
@@ -1169,7 +1169,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		            	if (bid.resolveLocalPath().contains("USERDOWNLOAD")) {
 							String newSavePath = bid.stripNameExtension() + "." + bid.getFileExtension();
 				            bid.setBookPath(newSavePath);
-				            BookDao.getInstance().updateBookPath(bid.getBookId(), newSavePath);
+				            BookDao.getInstance().updatePath(bid.getBookId(), newSavePath);
 						}
 	    				BookShelfHelper.requestStoragePermission(bid);
 		            }
@@ -1186,7 +1186,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		if (mCurrentOpenBook == null) {
 			return;
 		}
-		mBSNetWorker.getLiteBookInfo(new Callback2.PairResultCallback() {
+		mBSNetWorker.getBookDetailCached(new Callback2.PairResultCallback() {
 			@Override
 			public void onFinish(final BookDetail bookDetail, final BookInfo book) {
 				mCurrentBookInfo = book;
@@ -1400,11 +1400,11 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 			isMonth = profile.isMonth();
 		} else {
 			// 本地缓存的包月时间
-			UserAccountInfoSpUtil spUtil = DocinApplication.getInstance().getUserAccountInfoSpUtil();
+			UserPrefs spUtil = DocinApplication.getInstance().getUserAccountInfoSpUtil();
 			long now = System.currentTimeMillis();
-			long startTime = spUtil.getMonthStartTime();
-			long recordTime = spUtil.getMonthRecordTime();
-			long endTime = spUtil.getMonthEndTime();
+			long startTime = spUtil.getExpiryStart();
+			long recordTime = spUtil.getExpiryCurrent();
+			long endTime = spUtil.getExpiryEnd();
 			// Month user only if now lies within start..end and start is not older than the record
 			// time. E.g. start 100, end 200, record 90, now 150 gives true; record 110 gives
 			// false.
@@ -1426,7 +1426,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 			mCurrentBookInfo.setBook_id(mCurrentOpenBook.getPassword());
 			mCurrentBookInfo.setDocument_id(mCurrentOpenBook.getDirName());
 		}
-    	mBSNetWorker.getFastReadInfo(new Callback2.ProgressCallback() {
+    	mBSNetWorker.getReadPermission(new Callback2.ProgressCallback() {
 			@Override
 			public void onFinish(int status, long start_time, long end_time,
 					long total_word_count, BookInfo book) {
@@ -1436,7 +1436,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 					mCurrentOpenBook.setLastOpenTime(start_time);
 					mCurrentOpenBook.setCacheTime(end_time);
 					mCurrentOpenBook.setRemoteSize(total_word_count);
-					BookDao.getInstance().updateFastReadTime(getCurrentUserID(), mCurrentOpenBook.getDirName(), start_time, end_time, total_word_count);
+					BookDao.getInstance().updateExpiry(getCurrentUserID(), mCurrentOpenBook.getDirName(), start_time, end_time, total_word_count);
 					
 					// Status 3 has expired, so prices come from the reply. Status 1 only prompts
 					// users who are neither month nor plus VIP.
@@ -1544,7 +1544,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 			final LoadingDialog dialog = new LoadingDialog(this, "准备畅读...");
 			dialog.show();
 			
-			mBSNetWorker.getFastReadInfo(new Callback2.ProgressCallback() {
+			mBSNetWorker.getReadPermission(new Callback2.ProgressCallback() {
 				@Override
 				public void onFinish(final int status, long time, long cache,
 						long bytes, final BookInfo response) {
@@ -1581,7 +1581,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 								break;
 
 							case 4:
-								mBSNetWorker.getMonthlyProducts(new Callback2.ListCallback() {
+								mBSNetWorker.getMonthList(new Callback2.ListCallback() {
 									@Override
 									public void onFinish(final ArrayList<MonthlyProduct> products) {
 										mHandler.post(new Runnable() {
@@ -2072,8 +2072,8 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
     		finish();
     		return;
     	}
-		String outpath = ExportHelper.buildExportPath(new File(mCurrentOpenBook.resolveLocalPath()), bookFormat);
-		ExportHelper.export(this, mCurrentOpenBook, outpath, 0);
+		String outpath = WpsHelper.prepareDocumentPath(new File(mCurrentOpenBook.resolveLocalPath()), bookFormat);
+		WpsHelper.openDocumentWith(this, mCurrentOpenBook, outpath, 0);
 		// Export always runs; only downloadable books are counted in statistics.
 		if (mCurrentOpenBook.isDownloadable() ) {
 			AnalyticsEvents.onEvent(mContext, "Y_Flash_Read_More_Export_Click", "于-下载后播放器更多-导出点击");
@@ -2211,7 +2211,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		}
 		// Uploads local digests flagged for upload, sends the last sync time, and merges the reply
 		// on the UI thread.
-		final DigestRequest digestRequest = new DigestRequest();
+		final NoteSyncRequest digestRequest = new NoteSyncRequest();
 		digestRequest.setListener(new ApiRequest.RequestListener() {
 			@Override
 			public void onError(ErrorCode2 errorCode) {
@@ -2223,7 +2223,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						JSONArray digests = digestRequest.getDigests();
+						JSONArray digests = digestRequest.getNotes();
 						digestRequestFinish(bookId, digestRequest.getSyncTime(), digests);
 						// Pages are redrawn only when the reply had digests and the view and core
 						// still exist.
@@ -2239,8 +2239,8 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 			}
 		});
 		digestRequest.setDocumentId(documentId);
-		digestRequest.setSyncTime(new DigestDao().getSyncTime(bookId));
-		digestRequest.setUploadData(getDigestPdfJSONArray());
+		digestRequest.setSyncTime(new DigestSyncManager().getDigestTimestamp(bookId));
+		digestRequest.setNotes(getDigestPdfJSONArray());
 		digestRequest.start();
 	}
 
@@ -2320,7 +2320,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	}
 
 	private void setPdfDigestSyncTime(long bookId, String syncTime) {
-		new DigestDao().setSyncTime(bookId, syncTime);
+		new DigestSyncManager().markSyncedDigest(bookId, syncTime);
 	}
 
     /**
@@ -3743,11 +3743,11 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		
 		int status = 1;
 		mCurrentOpenBook.setBookVersion(String.valueOf(status));
-		BookDao.getInstance().updateVisibility(getCurrentUserID(), bookDocumentID, String.valueOf(status));
+		BookDao.getInstance().updateVisibilityByDocument(getCurrentUserID(), bookDocumentID, String.valueOf(status));
 		
 		long timestamp = System.currentTimeMillis();
 		mCurrentOpenBook.setOrderDate(timestamp);
-		BookDao.getInstance().updateAddTime(getCurrentUserID(), bookDocumentID, timestamp);
+		BookDao.getInstance().updateOrderDateByDocument(getCurrentUserID(), bookDocumentID, timestamp);
 		
 		DocinApplication.getInstance().mAllBookData.add(0, mCurrentOpenBook);
 		if (DocinApplication.getInstance().mCurrentOpenFolderID == -2 || DocinApplication.getInstance().mCurrentOpenFolderID == 0) { // 全部书籍
@@ -3798,7 +3798,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		if (BookShelfHelper.cachedState != null &&
 				BookShelfHelper.cachedState.docId.equals(bookDocumentID)) {
 			// 判断当前文档是否正在朗读。
-			if (TtsEngine.getInstance().isSpeaking) {
+			if (TtsEngine.getInstance().speaking) {
 				mTtsStaticIcon.setVisibility(View.GONE);
 				mTtsDynamicIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -3832,7 +3832,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		if (TextUtils.isEmpty(docId)) {
 			return;
 		}
-		mBSNetWorker.getDocument(new Callback2.ItemCallback() {
+		mBSNetWorker.getDocumentInfo(new Callback2.ItemCallback() {
 			@Override
 			public void onFinish(final DocumentDetail document) {
 

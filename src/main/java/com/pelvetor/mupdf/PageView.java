@@ -42,7 +42,7 @@ import java.util.List;
 
 import network.NetworkStatus;
 
-import model.UserInfo;
+import app.model3.UserStats;
 
 import app.book.net.ShareInfoRequest;
 
@@ -51,7 +51,7 @@ import util.AppContext;
 
 import image.ImageLoader2;
 
-import source.BookPageSource;
+import app.server.ServerConfig;
 
 public abstract class PageView extends ViewGroup {
 	/**
@@ -107,7 +107,7 @@ public abstract class PageView extends ViewGroup {
 	public int mSelectedDigestIndex = -1;
 	private Bitmap mMarkBm, mNoteIconBm;
 	private MuPDFActivity muPDFActivity;
-    private UserInfo uploaderInfo;
+    private UserStats uploaderInfo;
 
     private ImageView mIconUploader;
     private TextView mTvUploader;
@@ -254,7 +254,7 @@ public abstract class PageView extends ViewGroup {
 		}
 		final ShareInfoRequest request = new ShareInfoRequest();
 		request.setBookId(mCore.documentId);
-		request.setFrom(shareData.from);
+		request.setFrom(shareData.type);
 		request.setListener(new ApiRequest.RequestListener() {
 			@Override
 			public void onError(final ApiRequest.ErrorCode2 errorType) {
@@ -285,8 +285,8 @@ public abstract class PageView extends ViewGroup {
 							ToastUtil.show("分享失败");
 						} else {
 							Intent intent=new Intent(mContext, BookShareActivity.class);
-							intent.putExtra("coverUri", shareData.coverUri);
-							intent.putExtra("bookTitle", shareData.bookTitle);
+							intent.putExtra("coverUri", shareData.coverUrl);
+							intent.putExtra("bookTitle", shareData.title);
 							intent.putExtra("bookSummary", request.getSummary());
 							intent.putExtra("bookUrl", request.getUrl2());
 							intent.putExtra("shareChannel", shareChannelId);
@@ -341,7 +341,7 @@ public abstract class PageView extends ViewGroup {
 						docid = mCore.realDocumentId;
 					}
 					int pageSize = render.pageIndex;
-					String pageURL = String.format("%spage_%s_%d.docin?sid=%s", BookPageSource.getInstance().getBaseUrl(), docid, pageSize,mCore.documentSid);
+					String pageURL = String.format("%spage_%s_%d.docin?sid=%s", ServerConfig.getInstance().getFlashBaseUrl(), docid, pageSize,mCore.documentSid);
 					Log.i("TAG", "pageUrl=" + pageURL);
 					return pageURL;
 				}
@@ -357,7 +357,7 @@ public abstract class PageView extends ViewGroup {
 					// Integer division groups pages into heads. With 10 pages per head, index 23
 					// maps to head 2.
 					int headPageNo = render.pageIndex / NetworkStatus.pagesPerHead;
-					String headURL = String.format("%shead_%s_%d.docin?sid=%s", BookPageSource.getInstance().getBaseUrl(), docid, headPageNo,mCore.documentSid);
+					String headURL = String.format("%shead_%s_%d.docin?sid=%s", ServerConfig.getInstance().getFlashBaseUrl(), docid, headPageNo,mCore.documentSid);
 					Log.i("TAG", "headUrl=" + headURL);
 					return headURL;
 				}
@@ -753,7 +753,7 @@ public abstract class PageView extends ViewGroup {
 
 	public abstract LinkInfo[] getLinkInfo();
 
-	public void setUploaderInfo(UserInfo userInfo) {
+	public void setUploaderInfo(UserStats userInfo) {
 		this.uploaderInfo = userInfo;
 		renderUploaderInfo();
 	}

@@ -57,7 +57,7 @@ public class PdfDigestAdapter extends BaseAdapter {
 				
 				MenuItem deleteItem = new MenuItem(mContext);
 				deleteItem.setActiveIcon(new ColorDrawable(Color.rgb(217,63,37)));
-				deleteItem.setFlags(AppUtils.dpToPx(90.0F));
+				deleteItem.setFlags(AppUtils.dpToPxValue(90.0F));
 				deleteItem.setIconResource(R.drawable.menu_ic_del);
 				menu.addItem(deleteItem);
 			}

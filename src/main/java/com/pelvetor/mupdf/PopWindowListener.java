@@ -195,7 +195,7 @@ public class PopWindowListener implements View.OnClickListener {
         public void dict() {
             String content = getSelectContent();
             // The text is cleaned before any lookup or display.
-            content = StringUtils2.clean(content);
+            content = StringUtils2.trimTrailingPunctuation(content);
             AppUtils.updateKingsoftAvailability();
             //英文词典不可用
             if (!DocinApplication.getInstance().isKingsoftAvailable) {
@@ -255,12 +255,12 @@ public class PopWindowListener implements View.OnClickListener {
                             popWindow.setInstallProgressText(-1);
                         }
                     }
-                    PluginDownloader.getInstance(context).startDownload(true);
+                    PluginDownloader.getInstance(context).downloadCiba(true);
                 }
             }
 
             // The click is recorded even when no download is started.
-            mDocinPluginSpUtil.setDictInstallClicked(true);
+            mDocinPluginSpUtil.setAutoDownloadPluginBlocked(true);
         }
 
         //删除 划线
@@ -725,7 +725,7 @@ public class PopWindowListener implements View.OnClickListener {
                     }
                 }
 
-                PluginDownloader.getInstance(context).startDownload(true);
+                PluginDownloader.getInstance(context).downloadCiba(true);
             }
 
             @Override

@@ -21,12 +21,12 @@ import org.json.JSONObject;
  */
 public class ApiClient {
 
-    private JsonRequester requester;
+    private BSNetWokerSender requester;
 
     private TaskExecutor executor;
 
     public ApiClient() {
-        requester = new JsonRequester();
+        requester = new BSNetWokerSender();
         executor = ThreadPools.getMainPool();
     }
 
@@ -39,7 +39,7 @@ public class ApiClient {
      * @param lotteryDay 抽奖天数，type 为 "1" 时提交
      * @param award 奖励
      */
-    public void drawLottery(final NetworkCallbacks.IntPairCallback2 callback, final String uid,
+    public void drawLottery(final NetCallback.IntPairCallback2 callback, final String uid,
             final String type, final int lotteryDay, final int award) {
         // Request and callback both run inside the queued task, so drawLottery returns before any
         // reply arrives.
@@ -62,7 +62,7 @@ public class ApiClient {
                     }
                     param.put("award", award);
                     jsonObject.put("body", param);
-                    String result = requester.post(jsonObject, DocinConfig.newBoutiqueBookUrl);
+                    String result = requester.postUrl(jsonObject, DocinConfig.newBoutiqueBookUrl);
                     JSONObject objJsonObject = new JSONObject(result);
                     String errCode = objJsonObject.optString("result");
                     if ("0000".equals(errCode)) {
@@ -90,7 +90,7 @@ public class ApiClient {
      * @param type 类型
      * @param lotteryDay 抽奖天数，type 为 "1" 时提交
      */
-    public void getLotteryList(final NetworkCallbacks.IntListIntCallback callback, final String uid,
+    public void getLotteryList(final NetCallback.IntListIntCallback callback, final String uid,
             final String type,
             final int lotteryDay) {
         executor.submit(new Runnable() {
@@ -107,7 +107,7 @@ public class ApiClient {
                         param.put("lottery_day", lotteryDay);
                     }
                     jsonObject.put("body", param);
-                    String result = requester.post(jsonObject, DocinConfig.newBoutiqueBookUrl);
+                    String result = requester.postUrl(jsonObject, DocinConfig.newBoutiqueBookUrl);
                     JSONObject objJsonObject = new JSONObject(result);
                     String errCode = objJsonObject.optString("result");
                     if ("0000".equals(errCode)) {
@@ -141,7 +141,7 @@ public class ApiClient {
      * @param keepSignin 连续签到天数
      * @param type 类型
      */
-    public void signIn(final NetworkCallbacks.IntPairCallback callback, final String uid, final int type,
+    public void signIn(final NetCallback.IntPairCallback callback, final String uid, final int type,
             final int signinDay,
             final int keepSignin) {
         executor.execute(new Runnable() {
@@ -159,7 +159,7 @@ public class ApiClient {
                     param.put("signin_day", signinDay);
                     param.put("keep_signin", keepSignin);
                     jsonObject.put("body", param);
-                    String result = requester.post(jsonObject, DocinConfig.newBoutiqueBookUrl);
+                    String result = requester.postUrl(jsonObject, DocinConfig.newBoutiqueBookUrl);
                     JSONObject objJsonObject = new JSONObject(result);
                     String errCode = objJsonObject.optString("result");
                     if ("0000".equals(errCode)) {
@@ -189,7 +189,7 @@ public class ApiClient {
      * @param callback 回调
      * @param uid 用户ID
      */
-    public void getSignInList(final NetworkCallbacks.IntBatchCallback callback, final String uid) {
+    public void getSignInList(final NetCallback.IntBatchCallback callback, final String uid) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -200,7 +200,7 @@ public class ApiClient {
                     JSONObject param = new JSONObject();
                     param.put("uid", uid);
                     jsonObject.put("body", param);
-                    String result = requester.post(jsonObject, DocinConfig.newBoutiqueBookUrl);
+                    String result = requester.postUrl(jsonObject, DocinConfig.newBoutiqueBookUrl);
                     JSONObject objJsonObject = new JSONObject(result);
                     String errCode = objJsonObject.optString("result");
                     if ("0000".equals(errCode)) {
@@ -250,7 +250,7 @@ public class ApiClient {
      * @param flag 标记
      * @param documentId 文档ID
      */
-    public void sendFeedback(final NetworkCallbacks.IntCallback4 callback, final String uid, final String documentId,
+    public void sendFeedback(final NetCallback.IntCallback4 callback, final String uid, final String documentId,
             final String flag) {
         // Arguments arrive as uid, documentId, flag, though the javadoc lists flag first.
         executor.execute(new Runnable() {
@@ -267,7 +267,7 @@ public class ApiClient {
                     param.put("flag", flag);
                     param.put("document_id", documentId);
                     jsonObject.put("body", param);
-                    String result = requester.post(jsonObject, DocinConfig.newBoutiqueBookUrl);
+                    String result = requester.postUrl(jsonObject, DocinConfig.newBoutiqueBookUrl);
                     JSONObject objJsonObject = new JSONObject(result);
                     String errCode = objJsonObject.optString("result");
                     if ("0000".equals(errCode)) {
@@ -289,7 +289,7 @@ public class ApiClient {
      * 
      * @param callback 回调
      */
-    public void findIp(final NetworkCallbacks.BoolCallback callback) {
+    public void findIp(final NetCallback.BoolCallback callback) {
         // Runs on the caller's thread with no executor, so onData or onError always fires before
         // findIp returns.
         DocinConfig.refreshLoginState();
@@ -300,7 +300,7 @@ public class ApiClient {
             JSONObject param = new JSONObject();
             // The body is an empty object; the request carries only the common parameters.
             jsonObject.put("body", param);
-            String result = requester.postAlt(jsonObject, DocinConfig.newBoutiqueBookUrl);
+            String result = requester.postUrl(jsonObject, DocinConfig.newBoutiqueBookUrl);
             JSONObject objJsonObject = new JSONObject(result);
             String errCode = objJsonObject.optString("result");
             if ("0000".equals(errCode)) {
@@ -325,7 +325,7 @@ public class ApiClient {
      * @param documentId 文档ID
      * @param callback 回调
      */
-    public void getDocumentInfo(final NetworkCallbacks.IntStrDocumentCallback callback, final String documentId) {
+    public void getDocumentInfo(final NetCallback.IntStringDocumentCallback callback, final String documentId) {
         executor.execute(new Runnable() {
 
             @Override
@@ -339,7 +339,7 @@ public class ApiClient {
                     jsonObject.put("body", param);
                     // No "result" code is checked here; success means the reply has a "document"
                     // object.
-                    String result = requester.postAlt(jsonObject, DocinConfig.newBookstoreUrl);
+                    String result = requester.postUrl(jsonObject, DocinConfig.newBookstoreUrl);
                     JSONObject objJsonObject = new JSONObject(result);
                     // The strict getters mean a missing document, page or title throws
                     // JSONException and reports "error" instead of defaulting.

@@ -17,7 +17,7 @@ import com.pelvetor.comtools.BSTools;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.comtools.OpenUdidManager;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.statistics.bean.ActionEvent;
+import app.stats.ActionRecord;
 import com.pelvetor.statistics.bean.EventData;
 
 import java.io.ByteArrayOutputStream;
@@ -1645,7 +1645,7 @@ public class BSNetWoker {
 	
 	public void postActionEvents(
 			final BSNetWokerListener.SendActionEventListener listener,
-			final ArrayList<ActionEvent> event_list) {
+			final ArrayList<ActionRecord> event_list) {
 		new Thread() {
 			public void run() {
 				JSONObject request = new JSONObject();

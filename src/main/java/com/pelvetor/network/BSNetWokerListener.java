@@ -29,7 +29,7 @@ import com.pelvetor.bookstore.network.bean.BSAppInfo;
 import com.pelvetor.bookstore.network.bean.BSBookSource;
 import com.pelvetor.bookstore.network.bean.BSCollectionDocument;
 import com.pelvetor.bookstore.network.bean.BSDocumentCollection;
-import com.pelvetor.newshelf.sign.SignInfo;
+import com.pelvetor.newshelf.sign.SignRecord;
 
 import java.util.ArrayList;
 
@@ -388,7 +388,7 @@ public interface BSNetWokerListener {
     	 * Eight values arrive by position, and six share type int. A caller that swaps two of them
     	 * still compiles, so keep the order in step with every implementation.
     	 */
-    	public abstract void onFinish(int dailySanction,int maxDays,int gameId,String gameName,int winStatus,int continuousDays,int score,ArrayList<SignInfo> bookList);
+    	public abstract void onFinish(int dailySanction,int maxDays,int gameId,String gameName,int winStatus,int continuousDays,int score,ArrayList<SignRecord> bookList);
     }
     
     public abstract class sendUserSigninListener implements BSNetWokerListener{

@@ -8,7 +8,7 @@ import android.net.http.AndroidHttpClient;
 import com.pelvetor.cloud.bean.CloudUserControler;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.oauth.OAuthNetWork;
+import app.login.LoginService;
 import com.pelvetor.oauth.tools.LoginTools;
 
 import java.io.IOException;
@@ -192,7 +192,7 @@ public class BSNetWokerSender {
 
 				Bitmap userphoto = LoginTools.loadImageFromUrl(photoid);
 				LoginTools.setBitMap(userControler.UserName, userControler.PassWord, userphoto);
-				OAuthNetWork.saveUserInfo(context, userControler.UserName, userControler.PassWord, nickname);
+				LoginService.saveLoginState(context, userControler.UserName, userControler.PassWord, nickname);
 
 				return true;
 			}

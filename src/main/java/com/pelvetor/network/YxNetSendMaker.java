@@ -3,7 +3,7 @@ package com.pelvetor.network;
 import com.pelvetor.bookstore.network.bean.BSDeviceInfo;
 import com.pelvetor.bookstore.network.bean.BSDocumentCollection;
 import com.pelvetor.comtools.BSTools;
-import com.pelvetor.newshelf.sign.SignInfo;
+import com.pelvetor.newshelf.sign.SignRecord;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -14,12 +14,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YxNetSendMaker {
-	private YxNetSend netSend;
+	private BSNetWokerSender netSend;
 
 	private ExecutorService executorService;
 
 	public YxNetSendMaker() {
-		netSend = new YxNetSend();
+		netSend = new BSNetWokerSender();
 		executorService = Executors.newSingleThreadExecutor();
 	}
 
@@ -166,7 +166,7 @@ public class YxNetSendMaker {
 					JSONObject jsonResult = new JSONObject(jsonString);
 					String result = jsonResult.optString("result");
 					if ("0000".equals(result)) {
-						ArrayList<SignInfo> date_list = new ArrayList<SignInfo>();
+						ArrayList<SignRecord> date_list = new ArrayList<SignRecord>();
 						JSONObject body = jsonResult.optJSONObject("body");
 						JSONArray relative_keywords = body.optJSONArray("date_list");
 						int keep_signin = body.optInt("keep_signin");
@@ -185,7 +185,7 @@ public class YxNetSendMaker {
 							int lottery_number = key.optInt("lottery_number");
 							int bouns = key.optInt("bouns");
 
-							SignInfo signInfo = new SignInfo(signin_day, isSign, lottery_number, bouns);
+							SignRecord signInfo = new SignRecord(signin_day, isSign, lottery_number, bouns, false);
 							date_list.add(signInfo);
 						}
 						lisLinstener.onFinish(keep_signin, total_signin, total_coin, desc, month, last_day, today,
@@ -251,7 +251,7 @@ public class YxNetSendMaker {
 			setRequestHead(request, "findip");
 			JSONObject curPage = new JSONObject();
 			request.put("body", curPage);
-			String jsonString = netSend.postUrlLittleTimeout(request, BSTools.BookshopUrlNew);
+			String jsonString = netSend.postUrl(request, BSTools.BookshopUrlNew);
 			JSONObject jsonResult = new JSONObject(jsonString);
 			String result = jsonResult.optString("result");
 			if ("0000".equals(result)) {
@@ -283,7 +283,7 @@ public class YxNetSendMaker {
 					curPage.put("document_id", document_id);
 
 					request.put("body", curPage);
-					String jsonString = netSend.postUrlLittleTimeout(request, "http://t.bookshop.example/newbookstore.do");
+					String jsonString = netSend.postUrl(request, "http://t.bookshop.example/newbookstore.do");
 					JSONObject jsonResult = new JSONObject(jsonString);
 					JSONObject document = jsonResult.getJSONObject("document");
 					BSDocumentCollection doc = new BSDocumentCollection();

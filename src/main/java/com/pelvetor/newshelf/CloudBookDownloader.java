@@ -56,7 +56,7 @@ public class CloudBookDownloader {
                 // If the session cannot be refreshed, nothing is requested and the listener gets
                 // no callback.
                 if (account.refreshSession()) {
-                    m.getLoggedInDownloadUrl(account.userId, account.userName, bookId, false, new CloudCallback2() {
+                    m.getDownloadUrl(account.userId, account.userName, bookId, false, new CloudCallback2() {
                         @Override
                         public void onNetworkError() {
 

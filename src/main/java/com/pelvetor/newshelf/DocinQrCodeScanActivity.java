@@ -1,9 +1,9 @@
 package com.pelvetor.newshelf;
 
 import com.pelvetor.zlibrary.ui.android.R;
-import app.permission.PermissionCallback;
-import app.permission.PermissionRequest;
-import app.permission.PermissionRequester;
+import com.mylhyl.acp.Acp;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -62,15 +62,15 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
 
         BackStatisticsManager.getInstance().sendStatistics("30", new BehaviorEvent());
 
-        PermissionRequester requester = PermissionRequester.with(activity);
-        requester.request(new PermissionRequest.Builder()
-                .permission(Manifest.permission.CAMERA)
-                .rationale(String.format(activity.getResources().getString(R.string.add_pertmisson_desc), "相机"))
-                .settingsText("去设置")
-                .cancelText("取消")
-                .deniedMessage(String.format(activity.getResources().getString(R.string.add_pertmisson_denied), "相机"))
-                .deniedConfirmText("知道了")
-                .build(), new PermissionCallback() {
+        Acp requester = Acp.getInstance(activity);
+        requester.request(new AcpOptions.Builder()
+                .setPermissions(Manifest.permission.CAMERA)
+                .setRationalMessage(String.format(activity.getResources().getString(R.string.add_pertmisson_desc), "相机"))
+                .setDeniedSettingBtn("去设置")
+                .setDeniedCloseBtn("取消")
+                .setDeniedMessage(String.format(activity.getResources().getString(R.string.add_pertmisson_denied), "相机"))
+                .setRationalBtn("知道了")
+                .build(), new AcpListener() {
             @Override
             public void onGranted() {
                 ActivityTransition.startActivityWithAnim(new Intent(activity, DocinQrCodeScanActivity.class), activity);
@@ -192,7 +192,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
             openUrlByOtherApp(docInfo);
         } else {
             PreViewActivity.PreViewParams params = new PreViewActivity.PreViewParams();
-            params.bookId = bookId;
+            params.documentId = bookId;
             params.shareUserId = shareUserId;
             PreViewActivity.start(this, params);
             finish();
@@ -245,7 +245,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
                 if (success) {
                     if (isLogin) {
                         QrCodeLoginAuthActivity.actionStart(DocinQrCodeScanActivity.this,
-                                mapRequest.get("d"), CloudSettings.qrKey.logout(mUid));
+                                mapRequest.get("d"), CloudSettings.qrKey.encrypt(mUid));
                         finish();
                     } else {
                         Intent intent = new Intent(mContext, PhoneLoginActivity.class);
@@ -391,7 +391,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
                                 activity.startSpotAgainAfterFail();
                             } else {
                                 QrCodeLoginAuthActivity.actionStart(activity, key,
-                                        CloudSettings.qrKey.logout(DocinApplication.getInstance().uid));
+                                        CloudSettings.qrKey.encrypt(DocinApplication.getInstance().uid));
                                 activity.finish();
                             }
                         }

@@ -14,12 +14,12 @@ import util.AppContext;
 import com.pelvetor.comtools.AppConfig;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.Logger;
-import com.pelvetor.docinreaderx3.DeviceInfoReporter;
+import app.startup.DeviceInfoSubmitter;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import app.share.DocinRemoteHelper;
-import com.pelvetor.oauth.tools.QQRequestParams;
-import com.pelvetor.oauth.tools.RenrenRequestParams;
-import com.pelvetor.oauth.tools.WeiboUtils;
+import com.pelvetor.oauth.tools.QQParams;
+import com.pelvetor.oauth.tools.RenRenParams;
+import app.share.WeiboUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -244,7 +244,7 @@ public class OAuthLoginManager {
                                 Bitmap bitmap = DocinRemoteHelper.decodeImageSource(profileImageUrl);
                                 DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                                 saveLoginState(context, username, password, nickname);
-                                new DeviceInfoReporter().submitLogin("5",uid,username,nickname,password);
+                                new DeviceInfoSubmitter().submitLogin("5",uid,username,nickname,password);
                                 result = "success";
                             }
                         } else {
@@ -277,7 +277,7 @@ public class OAuthLoginManager {
 			String nickName, String ProfileUrl){
         // Unlike the other logins, this one checks no retcode and takes no callback; any parseable
         // reply goes on to the channel login.
-        String postData = RenrenRequestParams.buildRenrenSessionParams(id, token);
+        String postData = RenRenParams.getUserInfoFromServiceParam(id, token);
         String result;
         try {
             result = postRequest(AppConfig.rrLoginUrl, postData, Xml.Encoding.UTF_8.toString());
@@ -309,7 +309,7 @@ public class OAuthLoginManager {
                                 bitmap = DocinRemoteHelper.decodeImageSource(ProfileUrl);
                             DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                             saveLoginState(context, username, password, realName);
-                            new DeviceInfoReporter().submitLogin("3",uid,username,realName,password);
+                            new DeviceInfoSubmitter().submitLogin("3",uid,username,realName,password);
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         }
@@ -336,7 +336,7 @@ public class OAuthLoginManager {
 			String qqName, String qqImageUrl, LoginCallback callback){
         // Same flow as loginWithCode, except that the caller's name and avatar are preferred over
         // the profile's.
-        String postData = QQRequestParams.buildQQTokenParams(qqOpenId, qqToken);
+        String postData = QQParams.getUserInfoFromServiceParam(qqToken, qqOpenId);
         String result;
         try {
             result = postRequest(AppConfig.qqLoginUrl, postData, Xml.Encoding.UTF_8.toString());
@@ -371,7 +371,7 @@ public class OAuthLoginManager {
                                     bitmap = DocinRemoteHelper.decodeImageSource(qqImageUrl);
                                 DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                                 saveLoginState(context, username, password, nickname);
-                                new DeviceInfoReporter().submitLogin("2",uid,username,nickname,password);
+                                new DeviceInfoSubmitter().submitLogin("2",uid,username,nickname,password);
                                 result = "success";
                             }
                         } else {
@@ -402,7 +402,7 @@ public class OAuthLoginManager {
 	public static String loginWithPlatformFour(Context context, String sinaUid, String sinaToken,
 			String sinaName, String sinaImageUrl, LoginCallback callback){
         // Same flow as the QQ login; only the request parameters, URL and channel code differ.
-        String postData = WeiboUtils.buildWeiboTokenParams(sinaUid, sinaToken);
+        String postData = WeiboUtils.buildShareParams(sinaToken, sinaUid);
         String result;
         try {
             result = postRequest(AppConfig.weiboLoginUrl, postData, Xml.Encoding.UTF_8.toString());
@@ -435,7 +435,7 @@ public class OAuthLoginManager {
                                     bitmap = DocinRemoteHelper.decodeImageSource(sinaImageUrl);
                                 DocinRemoteHelper.saveCachedBitmap(username,password,bitmap);
                                 saveLoginState(context, username, password, nickname);
-                                new DeviceInfoReporter().submitLogin("4",uid,username,nickname,password);
+                                new DeviceInfoSubmitter().submitLogin("4",uid,username,nickname,password);
                                 result = "success";
                             }
                         } else {

@@ -29,7 +29,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 
 import app.bookstore.api.BookStoreApi;
 import app.common.util.ActivityTransition;
-import network.SurveyApi;
+import app.network.api.SurveyApi;
 import app.rx.BaseObserver;
 import app.statistics.AnalyticsEvents;
 import api.ApiClient;
@@ -167,7 +167,7 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
         lvMainContent.setVisibility(View.INVISIBLE);
         llNetStatus.setVisibility(View.INVISIBLE);
 
-        String requestBody = BookStoreApi.getInstance().getSurveyLotteryList(survey_id);
+        String requestBody = BookStoreApi.getInstance().buildSurveyLotteryListRequest(survey_id);
 
         ApiClient.getInstance()
                 .createService(SurveyApi.class)
@@ -302,7 +302,7 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
             isLotteryIng = true;
 
             // 开始进行抽奖
-            String requestBody = BookStoreApi.getInstance().getSurveyDrawLottery(survey_id, mLotteryListDTO.getLottery_id());
+            String requestBody = BookStoreApi.getInstance().buildSurveyDrawRequest(survey_id, mLotteryListDTO.getLottery_id());
             ApiClient.getInstance()
                     .createService(SurveyApi.class)
                     .drawLottery(requestBody)

@@ -4,7 +4,7 @@ import com.pelvetor.zlibrary.ui.android.R;
 import app.bookstore.api.BookStoreApi;
 import app.common.util.ActivityTransition;
 import app.statistics.AnalyticsEvents;
-import survey.SurveyManager;
+import app.survey.SurveyApi;
 import app.survey.SurveyRecord;
 
 import util.ActivityStyler;
@@ -84,7 +84,7 @@ public class UserSurveyActivity extends BaseActivity {
     private void getSurveyInfo() {
         mLoadingProgress.setVisibility(View.VISIBLE);
         mTvRetry.setVisibility(View.GONE);
-        SurveyManager.loadSurveyInfo(survey_id, new SurveyManager.SurveyInfoListener() {
+        SurveyApi.loadSurveyInfo(survey_id, new SurveyApi.SurveyInfoListener() {
             @Override
             public void onInfoError() {
                 mLoadingProgress.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class UserSurveyActivity extends BaseActivity {
             return;
         }
 
-        url = String.format("https://mobile.example/app/static/bookshelf/survey/index.html?value=%s&survey_id=%s", BookStoreApi.getInstance().getQueryValue(), survey_id);
+        url = String.format("https://mobile.example/app/static/bookshelf/survey/index.html?value=%s&survey_id=%s", BookStoreApi.getInstance().buildSurveyInfoRequest(survey_id), survey_id);
         webView.loadUrl(url);
     }
 
@@ -325,7 +325,7 @@ public class UserSurveyActivity extends BaseActivity {
                                 AnalyticsEvents.onEvent(UserSurveyActivity.this, "Y_SURVEY_WEBPAGE_GIVEUP", "调研" + mSurveyInfo.getSurvey_type());
 
                                 // Tells the server the user gave up on this survey.
-                                SurveyManager.sendCloseAction(mSurveyInfo.getSurvey_id());
+                                SurveyApi.sendCloseAction(mSurveyInfo.getSurvey_id());
                             }
 
                             // Notifies the page through its script hook before the activity

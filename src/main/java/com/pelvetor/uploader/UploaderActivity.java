@@ -143,7 +143,7 @@ public class UploaderActivity extends BaseActivity {
         if (!loadMore) {
             linearProgress.setVisibility(View.VISIBLE);
         }
-        bsNetWoker.getUploaderDocumentList(new Callback2.YListCallback<DocumentDetail>() {
+        bsNetWoker.getUploaderDocumentList(new Callback2.YListCallback() {
             @Override
             public void onFinish(PageInfo2 pageInfo, ArrayList<DocumentDetail> ylist) {
                 Message message = mHandler.obtainMessage();
@@ -276,8 +276,8 @@ public class UploaderActivity extends BaseActivity {
                     case TYPE_DOCUMENT:
                         // The preview receives the index from ListPositionHelper rather than the
                         // raw adapter position.
-                        int index = ListPositionHelper.getDataPosition(mListView, mAdapter, position);
-                        DocumentNavigator.openPreviewWithExtras(documentDetail, UploaderActivity.this, "1", "", "", index, "");
+                        int index = ListPositionHelper.getScreenNum(mListView, mAdapter, position);
+                        DocumentNavigator.openPreview(documentDetail, UploaderActivity.this, "1", "", "", index, "");
                         break;
                     case TYPE_DOCUMENTKIT:
                         DocumentNavigator.openDocumentDetail(documentDetail.getDocument_id(), UploaderActivity.this, -1);
@@ -354,7 +354,7 @@ public class UploaderActivity extends BaseActivity {
         if (!loadMore) {
             linearProgress.setVisibility(View.VISIBLE);
         }
-        bsNetWoker.getUploaderDocumentList(new Callback2.YListCallback<DocumentDetail>() {
+        bsNetWoker.getUploaderDocumentList(new Callback2.YListCallback() {
             @Override
             public void onFinish(PageInfo2 pageInfo, ArrayList<DocumentDetail> ylist) {
                 Message message = mHandler.obtainMessage();

@@ -310,7 +310,7 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // DownloadFinishTask, once the collect request reports success.
                         case NOT_COLLECTION:
                             // 未下载
-                            shopManager.collectDocument(new DownloadCallback(), document.getDocument_id());
+                            shopManager.collectDocuments(new DownloadCallback(), document.getDocument_id());
                             break;
                         case COLLECTIONED:
                             // The state is set to DOWNLOADING before the shelf entry is added, so
@@ -340,7 +340,7 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // null result.
                 loadingDialog.show();
                 BuyCallback callback = new BuyCallback();
-                shopManager.purchaseDocument(callback, userManager.userAddress,
+                shopManager.buyDocument(callback, userManager.userAddress,
                         document.getDocument_id(), 2, 0);
             }
 

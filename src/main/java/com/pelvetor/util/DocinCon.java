@@ -1,6 +1,8 @@
 package com.pelvetor.util;
 
 import android.content.Context;
+
+import com.pelvetor.cloud.CloudCipher;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 
 public class DocinCon {
 
-	private static String URL_HEAD = "http://www.";
+	public static String URL_HEAD = "http://www.";
 
 	public static String URL_RECOMMEND = URL_HEAD
 			+ "reader-service.example/mobile/libraryrecommend.do?encrypt=2";
@@ -43,7 +45,7 @@ public class DocinCon {
 	public static Boolean TAG_EDIT_MODE = false;
 
 	public static String DES_KEY = "DES_KEY_PLACEHOLDER";
-	public static SharpDES DES = new SharpDES(DES_KEY);
+	public static CloudCipher DES = new CloudCipher(DES_KEY);
 	public static int CURRENT_FOLDER = 1;
 	public static String CURRENT_FOLDER_NAME = "我的书架";
 

@@ -1,6 +1,6 @@
 package com.pelvetor.util;
 
-class SoundLib {
+public class SoundLib {
 
 	
 	public	String fileName;

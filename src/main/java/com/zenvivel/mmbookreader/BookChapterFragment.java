@@ -510,12 +510,12 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                                         if (anchorString != null && anchorString.length() > 0) {
                                             if (anchorString.equals(readingRecord.location.anchorString)) {
                                                 BookChapterFragment.this.scrollIndex = i;
-                                                BookChapterFragment.this.chapterId = readingRecord.chapterCode;
+                                                BookChapterFragment.this.chapterId = readingRecord.chapterTitle;
                                                 break;
                                             }
                                         } else {
                                             BookChapterFragment.this.scrollIndex = i;
-                                            BookChapterFragment.this.chapterId = readingRecord.chapterCode;
+                                            BookChapterFragment.this.chapterId = readingRecord.chapterTitle;
                                             break;
                                         }
                                     }

@@ -41,7 +41,6 @@ import com.pelvetor.xmly.receiver.HeadphoneButtonReceiver;
 import com.zenvivel.mmbookreader.view.BookButtonsView;
 import app.digest.DigestSyncManager;
 import app.download3.BookDownloader;
-import app.download3.FileDownloader;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import app.model3.AccountInfo;
@@ -95,14 +94,13 @@ import app.model3.BookDetail;
 import app.model3.BookInfo;
 import app.bookstore.api.ApiRequest;
 import app.bookstore.api.Callback2;
-import app.time.TimeFormatUtil;
+import time.TimeFormatUtil;
 import java.io.File;
 import android.provider.Settings;
 import com.pelvetor.bookshop.charge.BuymonthDialog;
 import com.pelvetor.bookshop.charge.ui.MonthProductsActivity;
 import com.pelvetor.bookshop.plusvip.activity.PlusVipProductsActivity;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
-import api.Callback;
 import app.model3.MonthlyProduct;
 import app.model3.PurchasedDocument;
 import app.model3.UserProfile;
@@ -116,7 +114,6 @@ import android.view.ViewGroup;
 import com.pelvetor.bookreader.CBook.CBookLib;
 import com.pelvetor.bookreader.coretext.attachment.DocinImageViewer;
 import org.json.JSONObject;
-import api.ApiCallbacks;
 import app.reader.BookDocument;
 import app.reader.data.AppDisplayHelper;
 import app.cache.ObjectCache;
@@ -132,7 +129,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import androidx.core.content.FileProvider;
-import app.reader.PlaybackController;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.graphics.Paint;
@@ -520,7 +516,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 
     private long accountID = -1;// 用户ID
 
-	private FileDownloader mFastReadBookDownloadRequest;
+	private BookDownloader mFastReadBookDownloadRequest;
 	private BookDownloader mPubBookDownloadRequest;
 
     /**
@@ -948,7 +944,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		 * Hiding is expressed as showTopAndBottomBars(false), so both bars are always hidden
 		 * together rather than separately.
 		 */
-		@Override public void hideTopAndBottomBars2() {
+		@Override public void onMiddleTap() {
 			showTopAndBottomBars(false);
 		}
 	}
@@ -961,7 +957,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
             @Override
             public void run() {
                 // 添加书签
-                mBook.getBookmarkHelper().addBookmark(getCurrentPageIndex(), bookId);
+                mBook.getBookmarkHelper().createBookmark(getCurrentPageIndex(), bookId);
                 runOnUiThread(new Runnable() {
                     //设置书签按钮图片
                     public void run() {
@@ -973,7 +969,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
     }
 
     private void addOrDelBookMark() {
-        ArrayList<Bookmark> objects = mBook.getBookmarkHelper().getBookmarksOnPage(getCurrentPageIndex());//查询当前页是否有书签
+        ArrayList<Bookmark> objects = mBook.getBookmarkHelper().getActiveBookmarks(getCurrentPageIndex());//查询当前页是否有书签
         Logger2.log("mark", "当页书签: " + objects.size());
         // If any bookmark is on the page, all bookmarks on that page are deleted. Otherwise one is
         // added. The icon is switched at once, before the background add finishes.
@@ -1267,7 +1263,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			try {
 				// 保存阅读位置
 				int pageIndex = getCurrentPageIndex();
-				mBook.getAnnotationHelper().saveReadLocation(bookId, pageIndex);
+				mBook.getAnnotationHelper().saveProgress(bookId, pageIndex);
 				mBook.closeBook();
 				// mBook is null from here on, before the digest, marker and record requests run.
 				mBook = null;
@@ -1362,7 +1358,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			
 			@Override
 			public void run() {
-				mBook.getBookmarkHelper().deleteBookmarks(marks);
+				mBook.getBookmarkHelper().deleteBatch(marks);
 				MMBookReader.this.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -1413,8 +1409,8 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			}
 			Note noteInTTS = null;
 			if(TtsPlayer.getInstance().currentItem != null){
-				if(TtsPlayer.getInstance().currentItem.note != null)
-					noteInTTS = TtsPlayer.getInstance().currentItem.note;
+				if(TtsPlayer.getInstance().currentItem.attributes != null)
+					noteInTTS = TtsPlayer.getInstance().currentItem.attributes;
 			}
 			if(noteInTTS == null){
 				return pageIndex;
@@ -1443,11 +1439,11 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		mBookButtonsView.TopBar.setBtnToBuyBookVisibility(false);
 		mBookButtonsView.TopBar.setEnable(false);
 		mBookButtonsView.BottomBar.setEnable(false);
-		mFastReadBookDownloadRequest = new FileDownloader();
-		FileDownloader fastReadBookDownloadRequest = mFastReadBookDownloadRequest;
+		mFastReadBookDownloadRequest = new BookDownloader();
+		BookDownloader fastReadBookDownloadRequest = mFastReadBookDownloadRequest;
 		fastReadBookDownloadRequest.cancelled = false;
 		fastReadBookDownloadRequest.setPath(path);
-		fastReadBookDownloadRequest.setListener(new FileDownloader.DownloadListener() {
+		fastReadBookDownloadRequest.setListener(new BookDownloader.DownloadListener() {
 
 			public int lastProgress;
 
@@ -1524,7 +1520,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			location = new BookLocation(0, 0, 0);
 		}else{
 			Logger2.log("book","数据库");
-			location = readProgressEntity.toReadMark().getLocation();
+			location = readProgressEntity.toReadMark().getPosition();
 		}
 		return location;
 	}
@@ -1605,7 +1601,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	}
 
 	private void getShowContentByDiff(long diff2) {
-		String content = TimeFormatUtil.format(diff2);
+		String content = TimeFormatUtil.formatCountdown(diff2);
 		mBookButtonsView.BottomBarTTS.setBtnTTSTimeSettingText(content);
 		TvSleepTime.setText(content);
 		// The seek bar counts whole seconds, so 90000 ms gives 90.
@@ -1618,7 +1614,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	 */
 	private void getStatisticBookInfo() {
 		if(mCurrentOpenBook != null){
-			BookStoreApi.getInstance().getBookDetail(new Callback2.PairResultCallback() {
+			BookStoreApi.getInstance().getBookDetailCached(new Callback2.PairResultCallback() {
 				@Override
 				public void onError(String s) {
 				}
@@ -1694,7 +1690,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		if (account != null) {
 			handlePlusVipClick(account);
 		} else {
-			netWorker.loadAccountInfo(new Callback.SummaryCallback() {
+			netWorker.loadAccountInfo(new Callback2.SummaryCallback() {
 				@Override
 				public void onError(final String errorMessage) {
 					AppContext.postToMainThread(new Runnable() {
@@ -1738,7 +1734,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		list.add(mCurrentBookInfo.getBook_id());
 		// One message is obtained up front and sent exactly once, from whichever callback fires.
 		final Message msg = mPurcharseHandler.obtainMessage();
-		netWorker.collectBooks(new Callback.MultiCallback() {
+		netWorker.collectBooks(new Callback2.MultiCallback() {
 			@Override
 			public void onError(String errorMessage) {
 				msg.what = 275;
@@ -1771,7 +1767,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			mCurrentBookInfo.setBook_id(mCurrentOpenBook.getPassword());
 			mCurrentBookInfo.setDocument_id(mCurrentOpenBook.getDirName());
 		}
-		netWorker.getBookExpiryInfo(new Callback.ProgressCallback() {
+		netWorker.getReadPermission(new Callback2.ProgressCallback() {
 			@Override
 			public void onError(String errorMessage) {
 				// Results are ignored once mBook is gone.
@@ -1823,7 +1819,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	}
 
 	private void handlerLiteBook() {
-		netWorker.getLiteBook(new Callback.PairResultCallback() {
+		netWorker.getBookDetailCached(new Callback2.PairResultCallback() {
 			@Override
 			public void onError(final String message) {
 				// A book removed from sale only gets a toast. Any other error falls back to the
@@ -1931,7 +1927,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			}
 			final LoadingDialog dialog = new LoadingDialog(MMBookReader.this, "准备畅读");
 			dialog.show();
-			netWorker.getBookExpiryInfo(new Callback.ProgressCallback() {
+			netWorker.getReadPermission(new Callback2.ProgressCallback() {
 				@Override
 				public void onError(String errorMessage) {
 					handler.post(new Runnable() {
@@ -1982,7 +1978,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 								case 4:
 									// The loading dialog is already dismissed at this point, so
 									// the product list loads without one.
-									netWorker.getMonthlyProducts(new Callback.ListCallback() {
+									netWorker.getMonthList(new Callback2.ListCallback() {
 										@Override
 										public void onError(String errorMessage) {
 											handler.post(new Runnable() {
@@ -2457,7 +2453,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                     locationInfo.charOffset = cursors.getNoteCount();
                     mBook.setPosition(new BookLocation(locationInfo.chapterIndex, locationInfo.paragraphIndex, locationInfo.charOffset));
                 }
-                BookDao.getInstance().deleteCursorsOfBook(bookId);
+                BookDao.getInstance().deleteCursor(cursors.getWordCount());
 
             } else {
                 mBook.setPosition(getLastReadLoction(readProgressEntity));
@@ -2594,7 +2590,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
             // reports an error. Offline, the stored list is used, and null is passed when it is
             // not usable.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                netWorker.getFontList(new ApiCallbacks.FontListCallback() {
+                netWorker.getPostIdResult(new Callback2.BookCallback() {
 
                     @Override
                     public void onError(String message) {
@@ -2604,7 +2600,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                     }
 
                     @Override
-                    public void onFontList(ArrayList<FontInfo> list) {
+                    public void onBookList(ArrayList<FontInfo> list) {
                         Message msg = Message.obtain();
                         msg.what = 10;
                         msg.obj = list;
@@ -2722,7 +2718,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         // One message is obtained up front and its "what" is set in the callback: 272 for success,
         // 273 for error. The response is stored before sending so the handler can read it.
         final Message message = mPurcharseHandler.obtainMessage();
-        netWorker.purchaseBooks(new ApiCallbacks.PurchaseCallback() {
+        netWorker.buyBooks(new Callback2.HeaderCallback() {
             @Override
             public void onError(String error) {
                 message.what = 273;
@@ -2797,9 +2793,9 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				mTTSLocation = location.clone();
 				// Only a PlaybackController listener gets the pending position and a cleared
 				// queue. Other listeners see only mTTSLocation.
-				if (mTTSListener instanceof PlaybackController) {
-					((PlaybackController) mTTSListener).setPendingPosition(location);
-					((PlaybackController) mTTSListener).setQueue(null);
+				if (mTTSListener instanceof TtsPlaybackController) {
+					((TtsPlaybackController) mTTSListener).setPendingPosition(location);
+					((TtsPlaybackController) mTTSListener).setQueue(null);
 				}
 			}
 		}
@@ -2840,12 +2836,12 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 					typeface = Typeface.createFromFile(fontFile);
 				}
 				AppDisplayHelper.getInstance().setTypeface(typeface);
-				mBook.styleService.setTypeface(typeface);
+				mBook.layoutInfo.setTypeface(typeface);
 				jumpByLocation(mBook.getPageAt(this.getCurrentPageIndex()), true);
 			} catch (Exception exception) {
 				Logger2.error("字体库加载失败");
 				AppDisplayHelper.getInstance().setTypeface(null);
-				mBook.styleService.setTypeface(null);
+				mBook.layoutInfo.setTypeface(null);
 				jumpByLocation(mBook.getPageAt(this.getCurrentPageIndex()), true);
 				exception.printStackTrace();
 			}
@@ -2859,13 +2855,13 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				File fontFile = new File(CloudSettings.wifiDir + "/" + selected + ".ttf");
 				Typeface typeface = Typeface.createFromFile(fontFile);
 				AppDisplayHelper.getInstance().setTypeface(typeface);
-				mBook.styleService.setTypeface(typeface);
+				mBook.layoutInfo.setTypeface(typeface);
 
 				jumpByLocation(mBook.getPageAt(this.getCurrentPageIndex()), true);
 			} catch (Exception exception) {
 				Logger2.error("字体库加载失败");
 				AppDisplayHelper.getInstance().setTypeface(null);
-				mBook.styleService.setTypeface(null);
+				mBook.layoutInfo.setTypeface(null);
 
 				jumpByLocation(mBook.getPageAt(this.getCurrentPageIndex()), true);
 				exception.printStackTrace();
@@ -2917,7 +2913,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	 */
 	private void setBookMarkButtonsState() {
 		if (mBook != null) {
-			if (!mBook.getBookmarkHelper().isBookmarked(getCurrentPageIndex())) {
+			if (!mBook.getBookmarkHelper().hasBookmarkAt(getCurrentPageIndex())) {
 				mBookButtonsView.TopBar.setBtnBookMarkBg(R.drawable.textwidget_btn);
 				mIvBookMarkState.setVisibility(View.INVISIBLE);
 			} else {
@@ -2951,7 +2947,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			mBookButtonsView.BottomBarFont.setSeekBarProgress(mDocinPluginSpUtil.getDayBrightnessProgress());
 		}
 		
-		mBook.onThemeChanged();
+		mBook.recycle();
 	}
 	private void setDidHint() {
 		// Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so a read straight after may come
@@ -4179,7 +4175,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				mBookButtonsView.TopBar.setBtnDaShangVisibility(false);
 				mBookButtonsView.TopBar.setBtnOpenByOtherVisibility(true);
 			} else {
-				if (mCurrentOpenBook.isLocalBook()) {
+				if (!mCurrentOpenBook.isCloudBook()) {
 					mBookButtonsView.TopBar.setBtnOpenByOtherVisibility(true);
 				} else if ("1".equals(bookType)) {
 					mBookButtonsView.TopBar.setBtnOpenByOtherVisibility(true);
@@ -4196,7 +4192,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 
 			if ("11".equals(bookType)) {
 				if (mCurrentOpenBook != null) {
-					String userBook = mCurrentOpenBook.getUserBook();
+					String userBook = mCurrentOpenBook.getBookUserId();
 					if ("0".equals(userBook)) {
 					}
 				}
@@ -4305,8 +4301,8 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 					if (bookInfo != null) {
 						// 价格换算为豆点
 						message = "畅读时间已过期\n包月用户可8折购买\n\n原价"
-								+ TextFormatUtils.formatDecimal(bookInfo.getOriginal_price() * 100.0, 0) + "豆点，现价"
-								+ TextFormatUtils.formatDecimal(bookInfo.getCurrent_price() * 100.0, 0) + "豆点";
+								+ TextFormatUtils.formatDouble(bookInfo.getOriginal_price() * 100.0, 0) + "豆点，现价"
+								+ TextFormatUtils.formatDouble(bookInfo.getCurrent_price() * 100.0, 0) + "豆点";
 					}
 					buttonText = "8折购买";
 				} else {
@@ -4442,7 +4438,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 
 			fontInfo.setFontName(fontEntity.getFontName());
 			fontInfo.setFontId(fontEntity.getFontCode());
-			fontInfo.fontSize = fontEntity.getFontSize();
+			fontInfo.fileSize = fontEntity.getFontSize();
 			// The font file path is built as fontsDir/<font name>.ttf.
 			fontInfo.setFilePath(CloudSettings.fontsDir + "/" + fontEntity.getFontName() + ".ttf");
 
@@ -4458,7 +4454,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		// No dialog is shown when there is no open book or the sync message is empty.
 		if (mBook == null) return;
 
-		String passageText = mBook.getAnnotationHelper().buildSyncMessage(progress, name);
+		String passageText = mBook.getAnnotationHelper().describeProgress(progress, name);
 		if (TextUtils.isEmpty(passageText)) {
 			return;
 		}
@@ -4624,7 +4620,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
     public void autoDownloadFont() {
         //判断网络是否可用
         if (NetworkUtils.isNetworkAvailable(MMBookReader.this)) {
-            netWorker.fetchFontList(new Callback2.BookCallback() {
+            netWorker.getPostIdResult(new Callback2.BookCallback() {
                 @Override
                 public void onBookList(ArrayList<FontInfo> allFontInfos) {
                     Logger2.info("fontautodownload", "geturl success");
@@ -4658,8 +4654,8 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         // Only book types 13, 14 and 11 can cancel the shelf addition. This happens when the book
         // is missing from the shelf or its stored state is not "1".
         if ("13".equals(bookType) || "14".equals(bookType) || "11".equals(bookType)) {
-            String bookState = BookDao.getInstance().getBookState("" + accountID, bookDocumentID);
-            if (BookShelfHelper.findShelfBook(bookDocumentID) == null || !"1".equals(bookState)) {
+            String bookState = BookDao.getInstance().getVisibility("" + accountID, bookDocumentID);
+            if (BookShelfHelper.findBookByDocumentId(bookDocumentID) == null || !"1".equals(bookState)) {
                 cancelAddBookToShelf();
                 cancelledAdd = true;
             } else {
@@ -4679,7 +4675,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                 file.delete();
             }
         }
-        BookShelfHelper.currentBook = null;
+        BookShelfHelper.lastBookInfo = null;
         // Pending messages on all three handlers are dropped before finishing, so none runs after
         // the page is gone.
         handler.removeCallbacksAndMessages(null);
@@ -4702,8 +4698,8 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 
 
             Note playingNote = null;
-            if (TtsPlayer.getInstance().currentItem != null && TtsPlayer.getInstance().currentItem.note!=null) {
-                    playingNote = TtsPlayer.getInstance().currentItem.note;
+            if (TtsPlayer.getInstance().currentItem != null && TtsPlayer.getInstance().currentItem.attributes!=null) {
+                    playingNote = TtsPlayer.getInstance().currentItem.attributes;
             }
             if (playingNote == null)
                 return currentPageIndex;
@@ -4869,7 +4865,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
             // If the listener is not a TtsPlaybackController or nothing is playing, the exception
             // is swallowed and no jump happens.
             if (!((TtsPlaybackController) mTTSListener).isEnabled()) {
-                jumpByLocation(TtsPlayer.getInstance().currentItem.note.startLocation, false);
+                jumpByLocation(TtsPlayer.getInstance().currentItem.attributes.startLocation, false);
             }
         } catch (Exception e) {
         }
@@ -5048,7 +5044,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         // set, so reloadFromStart lays out pages from that position.
         dataSourceImp.clearCache();
         if (resetLayout) {
-            mBook.resetLayout();
+            mBook.recycle();
         }
         mBook.pageInfos.clear();
         mBook.setPosition(location.clone());
@@ -5212,7 +5208,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                 isDocinBookReceiver = true;
                 // The chapter index is stored for the split-download callback below. That callback
                 // jumps to the stored chapter once and then resets it.
-                realchapterIndex = mBook.getRealChapterIndex(chapterIndex);
+                realchapterIndex = mBook.getChapterSize(chapterIndex);
 
                 // Only SPLIT and MIGU books jump immediately when a chapter arrives. Other formats
                 // wait for the download broadcast.
@@ -5645,12 +5641,12 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			if (mIsXunfei) {
 				if (mTextToSpeechHelper != null && mTextToSpeechHelper.isSpeaking()) {
 					if (mTTSPassages != null && !mTTSPassages.isEmpty())
-						jumpByLocation(mTTSPassages.getFirst().attributes.location, false);
+						jumpByLocation(mTTSPassages.getFirst().attributes.startLocation, false);
 				}
 			} else {
 				((TtsPlaybackController) mTTSListener).setEnabled(true);
 				if (TtsPlayer.getInstance().isBusy()) {
-					jumpByLocation(TtsPlayer.getInstance().currentItem.attributes.location, false);
+					jumpByLocation(TtsPlayer.getInstance().currentItem.attributes.startLocation, false);
 				}
 			}
 		} catch (Exception e) {
@@ -5800,7 +5796,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			mHasChanged = true;
 			// Maps progress 0..100 to a rate of 0.5..1.5. For example, progress 50 gives 1.0.
 			float speed = 0.5f + seekBar.getProgress() * 1.0f / 100;
-			ReaderSettings.getInstance().setSpeechRate(speed);
+			ReaderSettings.getInstance().setTtsAndroidSpeed(speed);
 		} else {
 			// Offsets the seek bar by 8. For example, progress 0 gives speed 8 and progress 20
 			// gives 28.
@@ -6817,7 +6813,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			bookMarkAnimating = false;
 			// This list, loaded for the current page each time the menu shows, is what
 			// onPageSelected and onPageChangeStart decide from.
-			bookMarkList = mBook.getBookmarkHelper().getBookmarks(getCurrentPageIndex());
+			bookMarkList = mBook.getBookmarkHelper().getActiveBookmarks(getCurrentPageIndex());
 			if (bookMarkList != null && !bookMarkList.isEmpty()) {
 				mTvBookMark.setText(R.string.hint_bookmark);
 			} else {
@@ -6877,7 +6873,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				// directly.
 				if ("2".equals(bookType)|| "5".equals(bookType)
 						|| "12".equals(bookType) || "11".equals(bookType) ){
-					if (mCurrentOpenBook != null && mCurrentOpenBook.downloaded == true){
+					if (mCurrentOpenBook != null && mCurrentOpenBook.isDownloaded()){
 						showBookOpenFail();
 					}else{
 						showReDownload();
@@ -6898,7 +6894,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			// vertical info updates below need content.
 			mBookButtonsView.BottomBar.setSeekBarEnable(true);
 			mBookButtonsView.BottomBarTTS.setSeekBarEnable(true);
-			if(mBook.getBookContent() ==null){
+			if(mBook.getBook() ==null){
 				return;
 			}
 			setBookMarkButtonsState();
@@ -6961,7 +6957,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 						// After the reload the bookmark buttons are refreshed so they match the
 						// synced bookmarks.
 						if (mBook != null){
-							mBook.getBookmarkHelper().reload();
+							mBook.getBookmarkHelper().reloadBookmarks();
 							setBookMarkButtonsState();
 						}
 					}
@@ -6973,7 +6969,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		manager.fetchRecord(force, bookId, bookDocumentID, new DigestSyncManager.RecordCallback() {
 
 			@Override
-			public void onRecordFetched(final ReadProgress rp, final String path) {
+			public void onRecord(final ReadProgress rp, final String path) {
 				// The sync dialog appears only when a book is open, a path came back, and the
 				// fetched location is not on the current page.
 				boolean shouldShowDialog;

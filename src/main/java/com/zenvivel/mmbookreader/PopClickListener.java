@@ -310,7 +310,7 @@ public class PopClickListener implements View.OnClickListener {
          * Kingsoft it falls back to Youdao and returns before `changePopupLocation`.
          */
         void translateText() {
-            String text = StringUtils2.normalizeWord(getSelectedText());
+            String text = StringUtils2.trimTrailingPunctuation(getSelectedText());
 
             AppUtils.updateKingsoftAvailability();
 
@@ -403,7 +403,7 @@ public class PopClickListener implements View.OnClickListener {
             clearPopup();
             Intent intent = new Intent(reader, InputNoteActivity.class);
             intent.putExtra("note", currentMark.noteText);
-            ActivityTransition.startActivityForResult(intent, reader, 6);
+            ActivityTransition.startActivityForResultWithAnim(intent, reader, 6);
 
             reader.mBook.clearCache();
         }
@@ -485,7 +485,7 @@ public class PopClickListener implements View.OnClickListener {
                                 Intent intent = new Intent(reader, ShareActivity.class);
                                 intent.putExtra("channel", 2);
                                 intent.putExtra("content", text);
-                                ActivityTransition.startActivity(intent, reader);
+                                ActivityTransition.startActivityWithAnim(intent, reader);
                             } else {
                                 //未安装微博应用
                                 AppContext.runOnUiThread(new Runnable() {
@@ -522,7 +522,7 @@ public class PopClickListener implements View.OnClickListener {
                             Intent intent = new Intent(reader, ShareActivity.class);
                             intent.putExtra("channel", 5);
                             intent.putExtra("content", text);
-                            ActivityTransition.startActivity(intent, reader);
+                            ActivityTransition.startActivityWithAnim(intent, reader);
                         }
 
                         // 对话框消失
@@ -588,7 +588,7 @@ public class PopClickListener implements View.OnClickListener {
 								reader.popup.setInstallViewVisible(false);
 								reader.popup.showTranslateState(true, true);
 
-								String text = StringUtils2.normalizeWord(getSelectedText());
+								String text = StringUtils2.trimTrailingPunctuation(getSelectedText());
 
 								if (!TextUtils.isEmpty(text)) {
 									reader.popup.setSelectedText(text);

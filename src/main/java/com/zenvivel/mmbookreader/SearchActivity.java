@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									// It also sets canGoOn, so scrolling to the bottom continues
 									// the search from there.
 									case 2:
-										DocinApplication.getInstance().getMyBook().searchStopped = true;
+										DocinApplication.getInstance().getMyBook().loaded = true;
 										nowSearchLocation = link.getEnd().clone();
 										canGoOn = true;
 										isSearching = false;
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									// Action 3 only ends the run. canGoOn stays false, so
 									// scrolling cannot start another run.
 									case 3:
-										DocinApplication.getInstance().getMyBook().searchStopped = true;
+										DocinApplication.getInstance().getMyBook().loaded = true;
 										isSearching = false;
 										break;
 									default:
@@ -317,7 +317,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	{
 		if (v == BtnReturn)
 		{
-			DocinApplication.getInstance().getMyBook().searchStopped = true;
+			DocinApplication.getInstance().getMyBook().loaded = true;
 
 			Intent intent = new Intent();
 			// The reader returns to the page it came from. Position extras are added only when
@@ -451,7 +451,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 		{
-			DocinApplication.getInstance().getMyBook().searchStopped = true;
+			DocinApplication.getInstance().getMyBook().loaded = true;
 			Intent intent = new Intent();
 			// List positions map one to one onto results, since getCount() is results.size().
 			Link searchResult = results.get(position);
@@ -471,7 +471,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Cancels and flags the running search before leaving. The result is set before super,
 		// which finishes with whatever result is set.
 		DocinApplication.getInstance().getMyBook().release();
-		DocinApplication.getInstance().getMyBook().searchStopped = true;
+		DocinApplication.getInstance().getMyBook().loaded = true;
 
 		Intent intent = new Intent();
 		BookLocation location = DocinApplication.getInstance().getMyBook().getPageAt(currentPageIndex);

@@ -315,7 +315,7 @@ public class ReaderMoreFontWiFiView extends RelativeLayout implements
 						ReaderSettings.getInstance().setWifiFont(fontInfo.getFontName());
 						mAdapter.notifyDataSetChanged();
 						// 应用字体并刷新数据
-						DocinApplication.getInstance().getMyBook().applyFontChange();
+						DocinApplication.getInstance().getMyBook().recycle();
 					}else{
 						ToastUtil.showToast("字体不可用");
 					}
@@ -402,7 +402,7 @@ public class ReaderMoreFontWiFiView extends RelativeLayout implements
 					ReaderSettings.getInstance().setFontSource("SOURCE_FONT_SERVER");
 					ReaderSettings.getInstance().setChineseFont("系统字体");
 					// 卸载后刷新界面设置项状态
-					DocinApplication.getInstance().getMyBook().applyFontChange();
+					DocinApplication.getInstance().getMyBook().recycle();
 				}
 				// The adapter holds this same list, so removing here also removes the row.
 				mDatas.remove(fontInfo);

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.account.UserAccountManager;
-import app.catalogue.ObletecCatalogue;
 import app.chapter.ChapterInfo2;
 import app.common.util.ActivityTransition;
 import app.model3.BookInfo;
@@ -100,10 +99,10 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 	private void getBookCatalogue() {
 		llNetPart.setVisibility(4);
 
-		final ObletecCatalogue catalogue = new ObletecCatalogue(mBookInfo.getObletec_bookid());
+		final bookinfo.BookInfo catalogue = new bookinfo.BookInfo(mBookInfo.getObletec_bookid());
 		// Both callbacks hand off to methods that post their UI work to mHandler, so the view
 		// updates run on the thread that created the activity.
-		catalogue.reloadChapters(new ObletecCatalogue.Listener() {
+		catalogue.reloadChapters(new bookinfo.BookInfo.Listener() {
 
             @Override
             public void onFinish() {

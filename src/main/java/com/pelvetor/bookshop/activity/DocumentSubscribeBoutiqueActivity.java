@@ -27,7 +27,7 @@ import com.pelvetor.bookstore.fragment.preview.PreViewActivityLand;
 import com.pelvetor.bookstore.network.bean.BSDocumentCollection;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.comtools.AndroidTools;
-import com.pelvetor.comtools.ImageLoaderType;
+import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWoker;
 import com.pelvetor.network.BSNetWokerListener;
@@ -380,7 +380,7 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
                 ImageLoader.getInstance().displayImage(
     	            		getItem(position).top_doc.cover_url,
     	        			holder.mIvTopDoc, 
-    	        			ImageLoaderType.Subscribe.getOption());
+    	        			ImageLoaderProperity.documentSubscribeImageOptions);
     		}
            
             // Click targets are found by their cover URL tag. If several views in the row share
@@ -416,7 +416,7 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
     				ImageLoader.getInstance().displayImage(
 		            		cover_url,
 		        			holder.mIvOthers[j], 
-		        			ImageLoaderType.Subscribe.getOption());
+		        			ImageLoaderProperity.documentSubscribeImageOptions);
         		}
             }
             

@@ -13,7 +13,7 @@ import com.pelvetor.newshelf.data.BookShelfBaseImplAdapter;
 
 import app.account.UserAccountManager;
 
-import app.cover.ShelfItemHolder;
+import com.pelvetor.newshelf.data.BookListViewHolder;
 
 import app.model3.BookSource;
 
@@ -105,13 +105,13 @@ public class DocumentSearchRelativeKeywordsAdapter extends
 
     public class BookViewHolder extends ViewHolder {
 
-        public ShelfItemHolder shelfItemHolder;
+        public BookListViewHolder shelfItemHolder;
 
         @Override
         public View createView(ViewGroup parent) {
             View layout = mInflater.inflate(R.layout.shelf_file_list_item,
                     parent, false);
-            shelfItemHolder = new ShelfItemHolder(layout);
+            shelfItemHolder = new BookListViewHolder(layout);
             return layout;
         }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import image.ImageOptions;
-import com.pelvetor.bookshop.model.BookDocument;
+import app.model3.DocumentDetail;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -37,11 +37,11 @@ public class DocumentSearchResultListAdapter extends BaseAdapter {
 	
 	private final int TYPE_DOCUMENTKIT = 1; ///< 文档套件类型布局
 
-	private ArrayList<BookDocument> dataInfos;
+	private ArrayList<DocumentDetail> dataInfos;
 	private Context mContext;
 	private LayoutInflater inflater;
 
-	public DocumentSearchResultListAdapter(ArrayList<BookDocument> list, Context context) {
+	public DocumentSearchResultListAdapter(ArrayList<DocumentDetail> list, Context context) {
 		this.dataInfos = list;
 		this.mContext = context;
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -54,7 +54,7 @@ public class DocumentSearchResultListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public BookDocument getItem(int position) {
+	public DocumentDetail getItem(int position) {
 
 		return dataInfos != null && dataInfos.size() > 0 && position >= 0 && position < dataInfos.size() ? dataInfos.get(position) : null;
 	}
@@ -134,7 +134,7 @@ public class DocumentSearchResultListAdapter extends BaseAdapter {
 			}
 		}
 
-		BookDocument document = getItem(position);
+		DocumentDetail document = getItem(position);
 		switch (getItemViewType(position)) {
 		case TYPE_DOCUMENT:
 			if (document.isBoutique()) {

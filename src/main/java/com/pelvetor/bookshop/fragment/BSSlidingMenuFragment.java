@@ -2,7 +2,7 @@ package com.pelvetor.bookshop.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +31,6 @@ public class BSSlidingMenuFragment extends Fragment implements BookShopMainActiv
 	
 	public int currentPosition = 0;	//记录当前所选择的item
 
-	public interface SlidingMenuItemClickCallback {
-		public void onMenuItemClicked(BSBookCategory category);
-		
-	}
-	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

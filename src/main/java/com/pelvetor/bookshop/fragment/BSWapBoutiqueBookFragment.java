@@ -165,7 +165,7 @@ public class BSWapBoutiqueBookFragment extends BookshopBaseFragment implements
     }
 
     @Override
-    protected void setNetStatus(NetStatus curNetStatus) {
+    public void setNetStatus(NetStatus curNetStatus) {
         Logger.debug("BSWapBoutiqueBookFragment", "setNetStatus：" + curNetStatus);
         this.curNetStatus = curNetStatus;
         switch (curNetStatus) {

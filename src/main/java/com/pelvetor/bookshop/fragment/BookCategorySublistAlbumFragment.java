@@ -160,7 +160,7 @@ public class BookCategorySublistAlbumFragment extends BookshopBaseFragment imple
     }
 
     @Override
-    protected void setNetStatus(NetStatus status) {
+    public void setNetStatus(NetStatus status) {
         switch (status) {
             case NetLoading:
                 progress.setVisibility(View.VISIBLE);

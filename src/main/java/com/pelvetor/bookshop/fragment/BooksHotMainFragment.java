@@ -41,7 +41,6 @@ import com.pelvetor.booksource.activity.AddOpdsActivity;
 import com.pelvetor.booksource.opdsparser.BookstoreOPDSActivity;
 import com.pelvetor.bookstore.network.bean.BSBookSource;
 import com.pelvetor.cloud.CloudTools;
-import com.pelvetor.comtools.ImageLoaderType;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWoker;
 import com.pelvetor.network.BSNetWokerListener;
@@ -774,7 +773,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 			if(item.getLogo_icon() != null){
 				if(!"".equals(item.getLogo_icon())){
 					ImageLoader.getInstance().displayImage(item.getLogo_icon(), holder.iv_book_cover,
-							ImageLoaderType.OpdsLogo.getOption());
+							ImageLoaderProperity.thirdBooksourceImageOptions);
 				}
 			}else{
 				holder.iv_book_cover.setImageResource(R.drawable.booksource_diyopds_logo);

@@ -258,7 +258,7 @@ public class SourceBookCategoryFragment extends BookshopBaseFragment
 	};
 
 	@Override
-	protected void setNetStatus(NetStatus status) {
+	public void setNetStatus(NetStatus status) {
 		curNetStatus = status;
 		switch (status) {
 		case NetLoading:

@@ -114,7 +114,7 @@ public class SourceBookSortlistFragment extends BookshopBaseFragment implements 
 	}
 
 	@Override
-	protected void setNetStatus(NetStatus curNetStatus) {
+	public void setNetStatus(NetStatus curNetStatus) {
 		// Stored so the recorded status matches the visible layout.
 		this.curNetStatus = curNetStatus;
 		switch (curNetStatus) {

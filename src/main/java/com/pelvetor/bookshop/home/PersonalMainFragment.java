@@ -80,7 +80,7 @@ import app.common.util.ActivityTransition;
 import executor.BackgroundExecutor;
 import app.model3.UserMessage;
 import app.model3.UserProfile;
-import app.notify.ReaderConfigEntity;
+import app.cover.PageState;
 import app.permission.PermissionCallback;
 import app.permission.PermissionManager;
 import app.permission.PermissionRequest;
@@ -777,13 +777,13 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
     public final void migrateShelfBooks(String folderId) {
         // Runs on the logout thread. It moves the shelf data of folderId (a user id, or "-1" when
         // logged out) to the -1 owner. Long.valueOf below throws if folderId is not numeric.
-        ArrayList<ReaderConfigEntity> newConfigList = new ArrayList<>();
-        ArrayList<ReaderConfigEntity> folderList = BookDao.getInstance().getFolders(folderId);
+        ArrayList<PageState> newConfigList = new ArrayList<>();
+        ArrayList<PageState> folderList = BookDao.getInstance().getFolders(folderId);
         BookShelfService bookShelfService = new BookShelfService(activity);
-        ArrayList<ReaderConfigEntity> folderUserList = new ArrayList<ReaderConfigEntity>();
-        ArrayList<ReaderConfigEntity> bookSourceList = new ArrayList<ReaderConfigEntity>();
-        ArrayList<ReaderConfigEntity> userAndIdList = new ArrayList<ReaderConfigEntity>();
-        for (ReaderConfigEntity folder: folderList) {
+        ArrayList<PageState> folderUserList = new ArrayList<PageState>();
+        ArrayList<PageState> bookSourceList = new ArrayList<PageState>();
+        ArrayList<PageState> userAndIdList = new ArrayList<PageState>();
+        for (PageState folder: folderList) {
             // Only folders that hold books for this user are considered.
             if (BookDao.getInstance().hasBookInFolder(Long.valueOf(folderId), folder.getConfigId())) {
                 boolean hasNoCloudBook = !BookDao.getInstance().hasCloudBooksInFolder(folder.getConfigId());
@@ -792,11 +792,11 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
                 // cloud books are left alone.
                 if (hasNoCloudBook) {
                     // 只有本地书
-                    ReaderConfigEntity newFolder = new ReaderConfigEntity();
+                    PageState newFolder = new PageState();
                     newFolder.setConfigId(folder.getConfigId());
                     folderUserList.add(newFolder);
 
-                    ReaderConfigEntity newFolder02 = new ReaderConfigEntity();
+                    PageState newFolder02 = new PageState();
                     newFolder02.setConfigId(folder.getConfigId());
                     bookSourceList.add(newFolder02);
                 } else if (hasNoLocalBook) {
@@ -807,11 +807,11 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
                     // Mixed folders get a new row copied from the folder's font family and line
                     // spacing. newConfigList is cleared each time, so each insert holds exactly
                     // one row.
-                    ReaderConfigEntity book = new ReaderConfigEntity();
+                    PageState book = new PageState();
                     book.update(0L, folder.getFontFamily(), folder.getLineSpacing(), "-1", "");
                     newConfigList.add(book);
                     long paperId = bookShelfService.insertBookData(newConfigList);
-                    ReaderConfigEntity entity = new ReaderConfigEntity();
+                    PageState entity = new PageState();
                     entity.setConfigId(folder.getConfigId());
                     // The lineSpacing field carries the id returned by insertBookData into
                     // updateFolderUserAndId.
@@ -826,7 +826,7 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
             BookDao.getInstance().updateFolderUserIds(folderUserList, -1L);
         }
         if (bookSourceList.size() != 0) {
-            BookDao.getInstance().updateFolderUserId(bookSourceList, -1L);
+            BookDao.getInstance().updateBookUserByFolders(bookSourceList, -1L);
         }
         if (userAndIdList.size() != 0) {
             BookDao.getInstance().updateFolderUserAndId(userAndIdList, -1L);

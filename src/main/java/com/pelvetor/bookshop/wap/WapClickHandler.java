@@ -283,7 +283,7 @@ public class WapClickHandler {
             // Page types 1 to 5 map to pager items 0 to 4, so "3" selects item 2. Other values are
             // ignored.
             if (type >= 1 && type <= 5){
-                BookshopMainFragment.viewPager.setCurrentItem(type - 1);
+                BookshopMainFragment.pager.setCurrentItem(type - 1);
             }
         }catch (Exception e){
             e.printStackTrace();

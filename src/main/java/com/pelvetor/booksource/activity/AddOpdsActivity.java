@@ -414,7 +414,7 @@ public class AddOpdsActivity extends BaseToolbarActivity implements View.OnClick
      * 拉取自定义书源数据
      */
     private void fillData() {
-        worker.loadDiySources(new Callback2.RecordCallback() {
+        worker.getCustomSourceList(new Callback2.RecordCallback() {
 
             @Override
             public void onRecords(ArrayList<BookSource> result) {

@@ -315,7 +315,7 @@ public class BookstoreOPDSActivity extends BaseActivity implements
 			if (!loadingDialog.isShowing()
 					&& DocinApplication.getInstance().opdsHistory.size() > 1) {
 				DocinApplication.getInstance().opdsHistory.pop();
-				FeedItem item = DocinApplication.getInstance().opdsHistory
+				OpdsItem item = DocinApplication.getInstance().opdsHistory
 						.peek();
 				if (item instanceof Feed) {
 					showList();
@@ -383,7 +383,7 @@ public class BookstoreOPDSActivity extends BaseActivity implements
 		getSupportFragmentManager().beginTransaction().show(listFragment)
 				.hide(infoFragment).commit();
 		// The history lives on the application object and is reset on each start of this screen.
-		DocinApplication.getInstance().opdsHistory = new Stack<FeedItem>();
+		DocinApplication.getInstance().opdsHistory = new Stack<OpdsItem>();
 		String url = getIntent().getStringExtra(OPDS_URL);
 		DocinApplication.getInstance().opdsUrl = url;
 		

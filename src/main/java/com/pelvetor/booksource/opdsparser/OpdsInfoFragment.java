@@ -28,11 +28,11 @@ import image.ImageOptions;
 import download2.DownloadListener;
 import download2.NameValuePair;
 
-import downloader.DownloadTask2;
+import download5.DownloadTask2;
 
 import java.util.ArrayList;
 
-import model.BookInfo;
+import app.model3.BookInfo;
 
 import opds.feed.FeedEntry;
 
@@ -159,7 +159,7 @@ public class OpdsInfoFragment extends Fragment implements View.OnClickListener,
 							 title + "." + ext,"3",
 							currentPosition + "", 0, accessId, book.getEntryId(),pageHeight-100f,
 							 "0", book.getThumbnail(),  0L, false, BookShelfData.Source.OTHERS);
-					bookMetaInfo.setFileSize(srcString);
+					bookMetaInfo.setDownloadUrl(srcString);
 					bookMetaInfo.setDownloadedSize(System.currentTimeMillis());
 					bookMetaInfos.add(bookMetaInfo);
 					// The record takes the id returned by the insert.

@@ -24,7 +24,7 @@ import com.pelvetor.network.BSNetWoker;
 import com.pelvetor.network.BSNetWokerListener;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
-import com.pelvetor.newshelf.data.ShelfClickBean;
+import com.pelvetor.newshelf.data.BookPageSource;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -130,8 +130,8 @@ public class DocinStoreCollection {
 
                 }
             }).start();
-            ShelfClickBean shelfClickBean = new ShelfClickBean(mContext,
-                    null, null);
+            BookPageSource shelfClickBean = new BookPageSource(mContext,
+                    null);
             shelfClickBean.openBook(book, true);
             DocinApplication.getInstance().isNeedCloud = true;
         }

@@ -27,6 +27,8 @@ public class CloudAccount extends CloudTaskBase {
 	public String sessionToken = "";
 	public String avatarUrl = "";
 	public String vipStatus = "";
+	/** The shelf's root folder on the server, the parent of a signed-in user's books. */
+	public String rootFolderId = String.valueOf(com.pelvetor.cloud.CloudTools.RootFolderID);
 	
 	public CloudAccount(Context context) {
 		super(context);

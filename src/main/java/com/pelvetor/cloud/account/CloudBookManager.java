@@ -8,17 +8,18 @@ import android.graphics.BitmapFactory;
 
 import com.pelvetor.bookreader.book.storage.AnnotationManager;
 import com.pelvetor.cloud.CloudActions;
+import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.CloudTaskBase;
-import com.pelvetor.cloud.account.CloudCallbacks.CloudCallback;
-import com.pelvetor.cloud.account.CloudCallbacks.CloudCallback2;
+import com.pelvetor.cloud.account.callback.CloudCallback;
+import com.pelvetor.cloud.account.callback.CloudCallback2;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.book.sync.BookInfo;
 import com.pelvetor.data.local.ReadRecordDao;
 import com.pelvetor.docincore.DocinLog;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download.DownloadListener;
+import download2.DownloadListener;
 import com.pelvetor.mupdf.DigestPDF;
 import com.pelvetor.mupdf.MuPDFActivity;
 import com.pelvetor.newshelf.data.BookMetaInfo;
@@ -26,7 +27,7 @@ import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.newshelf.data.BookShelfItemState;
 import com.pelvetor.newshelf.data.ShelfFileCache;
 import com.pelvetor.newshelf.plugin.PluginPaths;
-import com.pelvetor.upload.UploadTask;
+import net.zallario.CloudUploadTask;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class CloudBookManager extends CloudTaskBase
 	
 	public void addBookToFolder(String uid, String loginToken, String fid, String bid, final CloudCallback callback)
 	{
-		getHelper().addBookToFolder(uid, loginToken, fid, bid, new CloudActions.CloudResponseCallback() {
+		getHelper().updateBox(CloudActions.CloudAction.MOVE, uid, loginToken, bid, fid, new CloudActions.CloudResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject result) {
@@ -57,13 +58,13 @@ public class CloudBookManager extends CloudTaskBase
 					callback.onSuccess(result);
 					break;
 				case 1:
-					callback.onCode1();
+					callback.onNoResult();
 					break;
 				case 2:
-					callback.onCode2();
+					callback.onNoResult();
 					break;
 				default:
-					callback.onError();
+					callback.onNoResult();
 					break;
 				}
 			}
@@ -72,7 +73,7 @@ public class CloudBookManager extends CloudTaskBase
 	
 	public void removeBookFromFolder(String uid, String loginToken, String fid, String bid, final CloudCallback callback)
 	{
-		getHelper().removeBookFromFolder(uid, loginToken, fid, bid, new CloudActions.CloudResponseCallback() {
+		getHelper().updateBox(CloudActions.CloudAction.MOVE, uid, loginToken, bid, String.valueOf(CloudTools.RootFolderID), new CloudActions.CloudResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject result) {
@@ -81,13 +82,13 @@ public class CloudBookManager extends CloudTaskBase
 					callback.onSuccess(result);
 					break;
 				case 1:
-					callback.onCode1();
+					callback.onNoResult();
 					break;
 				case 2:
-					callback.onCode2();
+					callback.onNoResult();
 					break;
 				default:
-					callback.onError();
+					callback.onNoResult();
 					break;
 				}
 			}
@@ -97,12 +98,12 @@ public class CloudBookManager extends CloudTaskBase
 	public void fetchFolder(String uid, String loginToken, String insideFolderId) 
 	{
 		// No callback is passed, so the response is not handled here.
-		getHelper().fetchFolder(uid, loginToken, insideFolderId, null);
+		getHelper().getBookInfo(uid, loginToken, insideFolderId, true, null);
 	}
 
 	public void getDownloadUrl(String uid, String loginToken, String insideFileId, boolean isDownload, final CloudCallback2 callback) 
 	{
-		getHelper().getDownloadUrl(uid, loginToken, insideFileId, isDownload, new CloudActions.CloudResponseCallback() {
+		getHelper().getBookInfo(uid, loginToken, insideFileId, isDownload, new CloudActions.CloudResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject result) {
@@ -123,33 +124,33 @@ public class CloudBookManager extends CloudTaskBase
 					break;
 					
 				case 1:
-					callback.onCode1();
+					callback.onRequestError();
 					break;
 					
 				case 2:
-					callback.onCode2();
+					callback.onFailure();
 					break;
 					
 				case 3:
-					callback.onCode3();
+					callback.onServerError();
 					break;
 					
 				case 4:
-					callback.onCode4();
+					callback.onFileNotExists();
 					break;
 					
 				case 5:
 					// The limit is stored before the callback runs so the callback can read it;
 					// optInt gives 0 when "limit" is absent.
 					DocinApplication.getInstance().bookDownloadLimit = result.optInt("limit");
-					callback.onLimitExceeded();
+					callback.onDownloadLimit();
 					break;
 					
 				case 15:
-					callback.onCode15();
+					callback.onVipLimit();
 					break;
 				default:
-					callback.onError();
+					callback.onNetworkError();
 					break;
 				}
 			}
@@ -158,7 +159,7 @@ public class CloudBookManager extends CloudTaskBase
 	
 	public void getGuestDownloadUrl(String trace, String insideFileId, String token, final CloudCallback2 callback) 
 	{
-		getHelper().getGuestDownloadUrl(trace, insideFileId, token, new CloudActions.CloudResponseCallback() {
+		getHelper().downloadWithoutLogin(trace, insideFileId, token, new CloudActions.CloudResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject result) {
@@ -177,34 +178,34 @@ public class CloudBookManager extends CloudTaskBase
 					break;
 					
 				case 1:
-					callback.onCode1();
+					callback.onRequestError();
 					break;
 					
 				case 2:
-					callback.onCode2();
+					callback.onFailure();
 					break;
 					
 				case 3:
-					callback.onCode3();
+					callback.onServerError();
 					break;
 					
 				case 4:
-					callback.onCode4();
+					callback.onFileNotExists();
 					break;
 					
 				case 5:
 					// The limit is stored before the callback runs so the callback can read it;
 					// optInt gives 0 when "limit" is absent.
 					DocinApplication.getInstance().bookDownloadLimit = result.optInt("limit");
-					callback.onLimitExceeded();
+					callback.onDownloadLimit();
 					break;
 				
 				case 15:
-					callback.onCode15();
+					callback.onVipLimit();
 					break;
 					
 				default:
-					callback.onError();
+					callback.onNetworkError();
 					break;
 				}
 			}
@@ -213,7 +214,7 @@ public class CloudBookManager extends CloudTaskBase
 
 	public void getDocinDownloadUrl(String trace, String docinUrl, String token, final CloudCallback2 callback) 
 	{
-		getHelper().getDocinDownloadUrl(trace, docinUrl, token, new CloudActions.CloudResponseCallback() {
+		getHelper().downloadOpenSource(trace, docinUrl, token, new CloudActions.CloudResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject result) {
@@ -223,33 +224,51 @@ public class CloudBookManager extends CloudTaskBase
 					break;
 					
 				case 1:
-					callback.onCode1();
+					callback.onRequestError();
 					break;
 					
 				case 2:
-					callback.onCode2();
+					callback.onFailure();
 					break;
 					
 				case 3:
-					callback.onCode3();
+					callback.onServerError();
 					break;
 					
 				case 4:
-					callback.onCode4();
+					callback.onFileNotExists();
 					break;
 					
 				// Unlike the other two download requests, code 5 does not update bookDownloadLimit
 				// here, and code 15 falls through to onError.
 				case 5:
-					callback.onLimitExceeded();
+					callback.onDownloadLimit();
 					break;
 					
 				default:
-					callback.onError();
+					callback.onNetworkError();
 					break;
 				}
 			}
 		});
+	}
+
+	/** Tells the server that a signed-in user downloaded the book (downloadrecord.do). */
+	public void requestBookUrl(String uid, String loginToken, String insideFileId)
+	{
+		getHelper().getDownloadRecords(uid, loginToken, insideFileId, null);
+	}
+
+	/**
+	 * Tells the server that a guest finished a download: a book of this service through
+	 * nologinchangerecord.do, an open-source one through changedownload.do.
+	 */
+	public void deleteBookRecord(String trace, String documentId, boolean ownBook)
+	{
+		if (ownBook)
+			getHelper().getNoLoginChangeRecords(trace);
+		else
+			getHelper().changeDownload(trace, documentId);
 	}
 
 	public void notifyAccountState(String uid, String loginToken, boolean loggedIn) 
@@ -257,9 +276,9 @@ public class CloudBookManager extends CloudTaskBase
 		// A logged-in user is reported by uid alone; the login token is sent only for the guest
 		// state.
 		if(loggedIn)
-			getHelper().notifyUserState(uid);
+			getHelper().getNoLoginChangeRecords(uid);
 		else
-			getHelper().notifyGuestState(uid, loginToken);
+			getHelper().changeDownload(uid, loginToken);
 	}
 
 	public void updateBooksFolder(ArrayList<BookMetaInfo> datas, long folderId) {
@@ -273,8 +292,8 @@ public class CloudBookManager extends CloudTaskBase
 	 */
 	public void deleteBooks(boolean deletePlugins, ArrayList<BookMetaInfo> deletedBooks, boolean isDeleteLocalBook, boolean deleteRisouce) {
         ShelfDatabase.getInstance().deleteBooks(deletedBooks);
-        ReadRecordDao.getInstance().deleteReadRecords(deletedBooks);
-        ReadRecordDao.getInstance().deleteReadProgress(deletedBooks);
+        ReadRecordDao.getInstance().deleteReadLocations(deletedBooks);
+        ReadRecordDao.getInstance().deleteBookmarks(deletedBooks);
         Activity activity = DocinApplication.getInstance().getLastActivity();
         SharedPreferences sharedPreferences = null;
         if(activity != null)
@@ -283,7 +302,7 @@ public class CloudBookManager extends CloudTaskBase
         SharedPreferences.Editor editor = sharedPreferences != null ? sharedPreferences.edit() : null;
         AnnotationManager mDocinNoteManager = new AnnotationManager();
         for(BookMetaInfo bookMetaInfo : deletedBooks) {
-            mDocinNoteManager.deleteAnnotations(bookMetaInfo.getBookId());
+            mDocinNoteManager.deleteDigests(bookMetaInfo.getBookId());
             if("pdf".equals(bookMetaInfo.getFileExtension())) {
             	DigestPDF.DAOOpearator.deletePDFDigestAllNative(bookMetaInfo.getBookId());
             	if (editor != null) {
@@ -302,7 +321,7 @@ public class CloudBookManager extends CloudTaskBase
 	        
         	// The name joins the book id and the URL's hash code, e.g. id 42 with hash -17 gives
         	// "42-17.docinpng". A null book URL throws here.
-        	File imgFile = new File(CloudSettings.getThumbnailDir() + File.separator + bookMetaInfo.getBookId() + bookMetaInfo.getBookName().hashCode() + ".docinpng");
+        	File imgFile = new File(CloudSettings.coversDir + File.separator + bookMetaInfo.getBookId() + bookMetaInfo.getBookName().hashCode() + ".docinpng");
             if(imgFile.exists() && imgFile.isFile()) {
                 imgFile.delete();
             }
@@ -312,7 +331,7 @@ public class CloudBookManager extends CloudTaskBase
 	        	File file = new File(bookMetaInfo.getBookPath());
 	        	if(file.exists())
 	        	{
-	        		PluginPaths.deletePluginFile(file);
+	        		app.plugin.PluginFileUtils.deleteRecursively(file);
 	        	}
 			}
 
@@ -329,10 +348,10 @@ public class CloudBookManager extends CloudTaskBase
         {
             File localFile = new File(metaInfo.getBookPath());
             if(isDeleteLocalBook) {
-                // Only files that are not source type "1" and lie under CloudSettings.bookDir are
+                // Only files that are not source type "1" and lie under CloudSettings.booksDir are
                 // removed here, and the upload handling below is skipped for every book in this
                 // mode.
-                if(localFile.exists() && !"1".equals(metaInfo.getSourceType()) && metaInfo.getBookPath().contains(CloudSettings.bookDir)) {
+                if(localFile.exists() && !"1".equals(metaInfo.getSourceType()) && metaInfo.getBookPath().contains(CloudSettings.booksDir)) {
                     localFile.delete();
                 }
                 continue;
@@ -343,20 +362,20 @@ public class CloudBookManager extends CloudTaskBase
             // deleted.
             if(metaInfo.getUploadState() == BookShelfData.UploadState.UPLOADING)
             {
-                UploadTask uploadTask = UploadTask.find(bookId);
+                CloudUploadTask uploadTask = CloudUploadTask.findByBookId(bookId);
                 if(uploadTask != null)
                 {
                     MobclickAgent.onEvent(DocinApplication.getInstance(),"Nevent_UploadStop");
-                    uploadTask.stopUpload(bookId);
+                    uploadTask.cancelByBookId(bookId);
                 }
             }
             else if(metaInfo.getUploadState() == BookShelfData.UploadState.WAITING_FOR_UPLOAD)
             {
-                UploadTask uploadTask = UploadTask.find(bookId);
+                CloudUploadTask uploadTask = CloudUploadTask.findByBookId(bookId);
                 if(uploadTask != null)
                 {
                     MobclickAgent.onEvent(DocinApplication.getInstance(),"Nevent_UploadStop");
-                    uploadTask.cancelWaiting(bookId);
+                    uploadTask.removeByBookId(bookId);
                 }
             }
         	
@@ -439,6 +458,37 @@ public class CloudBookManager extends CloudTaskBase
 		return ShelfDatabase.getInstance().getBookStatus(bid);
 	}
 
+	/** Stores the server id (invoiceid) and order of a folder the server has just created. */
+	public void updateBookFile(long folderId, String invoiceId, String orderId)
+	{
+		ShelfDatabase.getInstance().updateFolderWebIdAndOrder(folderId, invoiceId, orderId);
+	}
+
+	/** Reads the cloud shelf's changes of one kind since the last sync (getlist.do with an action). */
+	public void queryBookReadStatus(String uid, String loginToken, String syncTime, String action, final CloudCallback callback)
+	{
+		getHelper().getBookListByAction(uid, loginToken, syncTime, action, listCallback(callback));
+	}
+
+	/** Reads one page of the cloud shelf, from the given entry on (getlist.do). */
+	public void queryBookDownloadStatus(String uid, String loginToken, String syncTime, String startId, final CloudCallback callback)
+	{
+		getHelper().getBookList(uid, loginToken, syncTime, startId, listCallback(callback));
+	}
+
+	private CloudActions.CloudResponseCallback listCallback(final CloudCallback callback)
+	{
+		return new CloudActions.CloudResponseCallback() {
+			@Override
+			public void onResponse(JSONObject result) {
+				if (result.optInt("retcode", -1) == 0)
+					callback.onSuccess(result);
+				else
+					callback.onNoResult();
+			}
+		};
+	}
+
 	public void updateServerIds(long localId, String rootId, String bid) 
 	{
 		ShelfDatabase.getInstance().updateServerIds(localId, rootId, bid);
@@ -464,7 +514,7 @@ public class CloudBookManager extends CloudTaskBase
 
 	public String getFolderIdByName(String name) 
 	{
-		return ShelfDatabase.getInstance().getFolderIdByName(name);
+		return String.valueOf(ShelfDatabase.getInstance().getFolderIdByName(name));
 	}
 	
 	public long importLocalBook(Context context, String path) 
@@ -489,7 +539,7 @@ public class CloudBookManager extends CloudTaskBase
 		metaInfo.setBookPath(path);
 		metaInfo.setSourceType("1");
 		metaInfo.setSyncFlag("0");
-		metaInfo.setDownloadStatus(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
+		metaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
 		metaInfo.setProgress(100);
 		File local = new File(path);
 		if(local != null && local.exists())

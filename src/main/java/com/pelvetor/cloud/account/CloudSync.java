@@ -219,21 +219,21 @@ public class CloudSync extends CloudTaskBase {
 					for (BookMetaInfo bookinfo : DocinApplication.getInstance().mAllBookData) {
 						if(TextUtils.equals(bookinfo.getDirName(), document.document_id)){
 							bookinfo.setInvoiceId(document.invoiceid);
-							bookinfo.setStatus("2");
+							bookinfo.setStatusFlag("2");
 							if (bookinfo.getFileSize() <= 0) {
 								long fileSize = Integer.parseInt(document.filesize);
 								bookinfo.setFileSize(fileSize);
-								ShelfDatabase.getInstance().getLogId(bookinfo.getBookId(), fileSize);
+								ShelfDatabase.getInstance().getLogId(String.valueOf(bookinfo.getBookId()), fileSize);
 							}
 							long bookId = ShelfDatabase.getInstance().getBookIdByDocumentAndUser(document.document_id, account.level);
 							ReadRecordDao.getInstance().updateReadLocationAccount(bookId, account.level);
 							ReadRecordDao.getInstance().updateBookmarkAccount(bookId, account.level);
 							if("1".equals(bookinfo.getBookStar())) { //星标
-								addLog(CloudAction.STAR, Long.parseLong(account.level), bookinfo.getBookId(), true, bookinfo.getBookPath(), new String [] { "0"
+								addLog(CloudAction.STAR, Long.parseLong(account.level), String.valueOf(bookinfo.getBookId()), true, bookinfo.getBookPath(), new String [] { "0"
 										, "1" });
 							}
 							if(bookinfo.getBookFolderId() != -2 && bookinfo.getBookFolderId() != 0) {
-								addLog(CloudAction.MOVE, Long.parseLong(account.level), bookinfo.getBookId(), true, bookinfo.getBookPath(), new String []{bookinfo.getBookFolderId() + ""
+								addLog(CloudAction.MOVE, Long.parseLong(account.level), String.valueOf(bookinfo.getBookId()), true, bookinfo.getBookPath(), new String []{bookinfo.getBookFolderId() + ""
 										, bookinfo.getBookFolderId() + ""});
 							}
 						}
@@ -269,7 +269,7 @@ public class CloudSync extends CloudTaskBase {
 
 		};
 
-		DocinApplication.getInstance().bsNetWoker.requestCollections(dataListener, ids);
+		DocinApplication.getInstance().bsNetWoker.collectDocuments(dataListener, ids);
 	}
 	
 	private void uploadOrderDates(HashMap<String, Long> syncVersions) {

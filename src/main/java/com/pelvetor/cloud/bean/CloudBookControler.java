@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.pelvetor.network.BSNetWoker;
 import com.pelvetor.cloud.CloudControler;
 import com.pelvetor.cloud.CloudNetWorker;
 import com.pelvetor.cloud.CloudTools;
@@ -15,7 +16,7 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWokerListener;
 import com.pelvetor.newshelf.data.BookFolderData;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.plugin.PathUtil;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class CloudBookControler extends CloudControler {
 	public void toGetRecommendBookDownloadUrl(String bookName,final CloudNetWorkListener.CloudGetFileInfoListener listener){
 		
 		MM.sysout("recommend", "bookName: "+bookName);
-		DocinApplication.getInstance().bsNetWoker.getRecommendBookDownloadUrl(bookName, new BSNetWokerListener.GetRecommendBookUrlListener() {
+		new BSNetWoker(DocinApplication.getInstance()).getRecommendBookDownloadUrl(bookName, new BSNetWokerListener.GetRecommendBookUrlListener() {
 			
 			@Override
 			public void onFinish(JSONObject jsonResult) {
@@ -227,7 +228,7 @@ public class CloudBookControler extends CloudControler {
 
 			File bookPath = new File(CloudTools.WIFI_BOOK_PATH+"/"+String.valueOf(bookInfo.getBookId()));
 			if(bookPath.exists()) {
-				PathUtil.deleteSDCardFolder(bookPath);
+				FileUtils.deleteFolder(bookPath.getAbsolutePath());
 			}
 		}
 		for (BookMetaInfo bookInfo : needDelList) {

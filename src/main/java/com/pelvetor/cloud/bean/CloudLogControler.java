@@ -52,7 +52,7 @@ public class CloudLogControler extends CloudControler {
 	 * drops the result without a trace.
 	 */
 	public void toCollectBook(String... documentIds) {
-		BSNetWoker bsNetWoker = DocinApplication.getInstance().bsNetWoker;
+		BSNetWoker bsNetWoker = new BSNetWoker(DocinApplication.getInstance());
 		BSNetWokerListener.GetCollectionListener listener = new BSNetWokerListener.GetCollectionListener() {
 			@Override
 			public void onError(String err) {

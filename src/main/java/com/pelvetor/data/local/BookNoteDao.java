@@ -36,7 +36,7 @@ public class BookNoteDao {
      */
     private String currentAccountId(){
         CloudAccount account = new CloudAccount(DocinApplication.getInstance().getLastActivity());
-        final String documentId = account.isLoggedIn() ? account.accountId : "-1";
+        final String documentId = account.isLoggedIn() ? account.level : "-1";
         return documentId;
     }
 

@@ -33,7 +33,7 @@ import app.statistics.AnalyticsEvents;
 
 import app.statistics.BackStatisticsManager;
 
-import navigation.FragmentLauncher;
+import app.navigation.FragmentNavigator;
 
 /**
  * Hosts the document category list under the shared top title bar. It handles the bar's left,
@@ -108,7 +108,7 @@ public class DocumentCategoryMainFragment extends BetterLifecycleFragment implem
         // In the VIP area, search is added through FragmentLauncher on the current activity.
         // Elsewhere the shared home navigator opens it.
         if (VipConstants.vipAreaSource.equals("FROM_PLUS_VIP_AREA")) {
-            FragmentLauncher.addFragment(getActivity(), DocumentSearchFragment.class.getName(), null);
+            FragmentNavigator.addFragment(getActivity(), DocumentSearchFragment.class.getName(), null);
         } else {
             com.pelvetor.home.FragmentNavigator.getInstance().openFragment(DocumentSearchFragment.class, null);
         }

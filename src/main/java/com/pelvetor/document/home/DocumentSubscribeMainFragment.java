@@ -33,7 +33,7 @@ import app.statistics.AnalyticsEvents;
 
 import app.statistics.BackStatisticsManager;
 
-import navigation.FragmentLauncher;
+import app.navigation.FragmentNavigator;
 
 /**
  * Same shell as the category host, but the child content is the subscribe list and the analytics
@@ -109,7 +109,7 @@ public class DocumentSubscribeMainFragment extends BetterLifecycleFragment imple
         // Search opens the same fragment by two routes, depending on whether the screen was
         // entered from the VIP area.
         if (VipConstants.vipAreaSource.equals("FROM_PLUS_VIP_AREA")) {
-            FragmentLauncher.addFragment(getActivity(), DocumentSearchFragment.class.getName(), null);
+            FragmentNavigator.addFragment(getActivity(), DocumentSearchFragment.class.getName(), null);
         } else {
             com.pelvetor.home.FragmentNavigator.getInstance().openFragment(DocumentSearchFragment.class, null);
         }

@@ -109,7 +109,7 @@ public class DocumentCategoryFragment extends Fragment implements View.OnClickLi
         // the SUCCESS or ERROR code. The result lists travel through fields instead.
         final Message message = handler.obtainMessage();
 
-        netWorker.getDocumentCategories(new Callback2.VListStringCallback() {
+        netWorker.getDocumentCategory(new Callback2.VListStringCallback() {
 
             @Override
             public void onError(String errMsg) {

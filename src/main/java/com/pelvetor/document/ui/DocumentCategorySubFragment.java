@@ -221,7 +221,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 					// advances cur_page only while more pages remain.
 					cur_page = pageInfo.getCurPage();
 					// 首页有数据时请求广告并插入列表第二位
-					mAdDAO.requestAd(4, new NetFailCallback() {
+					mAdDAO.notifyNetFail(4, new NetFailCallback() {
 						@Override
 						public void onNetFail() {
 							message.obj = data;
@@ -297,7 +297,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 		// 注册广播(必须在界面更新后，因为要refreshData)
 		if (context != null) {
 			loginReceiver = new UserLoginBroadcastReceiver(handler);
-			IntentFilter intent = new IntentFilter(UserLoginBroadcastReceiver.ACTION_LOGIN);
+			IntentFilter intent = new IntentFilter(UserLoginBroadcastReceiver.loginAction);
 			context.registerReceiver(loginReceiver, intent);
 		}
 	}
@@ -457,8 +457,8 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 			DocumentDetail data = netData.documentsList.get(position - 1);
 			int type = data.getType();
 			if (type == 1) {
-				int positionIndex = ListPositionHelper.getPosition(lvDocumentList, documentAdapter, position);
-				DocumentNavigator.openPreviewWithExtras(data, context, "1", "", "", positionIndex, "");
+				int positionIndex = ListPositionHelper.getScreenNum(lvDocumentList, documentAdapter, position);
+				DocumentNavigator.openPreview(data, context, "1", "", "", positionIndex, "");
 			} else if (type == 2) {
 				DocumentNavigator.openDocumentDetail(data.getDocument_id(), context, -1);
 			} else if (type == 113) {

@@ -169,7 +169,7 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
             // is built from the server's reply. An already collected kit goes to the shelf
             // directly from mDocument.
             if (BookShelfHelper.getCollectionStatus(mDocument.getDocument_id(), mContext) == DocumentState.NOT_COLLECTION) {
-                netWorker.collectDocument(new CollectErrorCallback() {
+                netWorker.collectDocuments(new CollectErrorCallback() {
 
                     @Override
                     public void onFinish(ArrayList<CollectionDocument> infos, String pay_status) {
@@ -356,7 +356,7 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
         // One Message is obtained up front and filled by whichever callback fires. A Message can
         // be sent only once, so only one of the two callbacks may fire per request.
         final Message message = handler.obtainMessage();
-        netWorker.getDocumentDetail(new ItemCallback() {
+        netWorker.getDocumentInfo(new ItemCallback() {
             @Override
             public void onFinish(DocumentDetail data) {
                 // Assigned on the callback's thread before the message is sent. handleMessage

@@ -44,13 +44,13 @@ import download2.DownloadListener;
 import download2.DownloadListener.DownloadFailReason;
 import executor.BackgroundExecutor;
 import app.listener.ItemClickListener;
-import listview.ListPositionHelper;
+import helper.ListPositionHelper;
 import app.model3.Category;
 import app.model3.DocumentDetail;
 import app.model3.PageInfo2;
 import app.common.util.DocumentNavigator;
-import network.NetworkApi.VListStringCallback;
-import network.NetworkApi.YListCallback;
+import app.bookstore.api.Callback2.VListStringCallback;
+import app.bookstore.api.Callback2.YListCallback;
 import app.util.ResponseParser;
 import app.statistics.AnalyticsEvents;
 import app.statistics.BackStatisticsManager;
@@ -458,7 +458,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
     }
 
     private void obtainCategoryListFromServer() {
-        netWork.getDocumentCategories(new MyGetDocumentCategoryListener(mMyHandler.obtainMessage()));
+        netWork.getDocumentCategory(new MyGetDocumentCategoryListener(mMyHandler.obtainMessage()));
     }
 
     private void refreshNetDataWhenLoginSuccess() {
@@ -599,8 +599,8 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
             DocumentDetail data = netData.documentsList.get(position - 1);
             int type = data.getType();
             if (type == 1) {
-                int index = ListPositionHelper.getPosition(lvDocumentList, documentAdapter, position);
-                DocumentNavigator.openPreviewWithExtras(data, context, "1", "", "", index, "");
+                int index = ListPositionHelper.getScreenNum(lvDocumentList, documentAdapter, position);
+                DocumentNavigator.openPreview(data, context, "1", "", "", index, "");
             } else if (type == 2) {
                 DocumentNavigator.openDocumentDetail(data.getDocument_id(), context, -1);
             } else if (type == 113) {

@@ -24,11 +24,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import api.NetWork;
-import list.ListPositionHelper;
+import app.bookstore.api.Callback2;
+import helper.ListPositionHelper;
 import app.model3.DocumentDetail;
 import app.model3.PageInfo2;
-import navigation.BackNavigator;
 import app.common.util.DocumentNavigator;
 import app.util.SearchHistory;
 import app.statistics.AnalyticsEvents;
@@ -159,7 +158,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
                 // When the page was opened from the Plus VIP area or hosted in an activity, back
                 // goes through BackNavigator. Otherwise it pops the fragment stack.
                 if ("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource) || isInActivity) {
-                    BackNavigator.goBack(context);
+                    app.navigation.FragmentNavigator.goBack(context);
                 } else {
                     FragmentNavigator.getInstance().popFragment();
                 }
@@ -235,7 +234,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
             int onScreenNum = ListPositionHelper.getScreenNum(lvDataContent,
                     mDocumentListAdapter,
                     position);
-            DocumentNavigator.openPreviewWithExtras(documentDetail,
+            DocumentNavigator.openPreview(documentDetail,
                     context,
                     "2",
                     StatisticInputType,
@@ -376,7 +375,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
         // reply is applied.
         message.arg1 = ++searchCountTag;
 
-        NetWork.DocumentListCallback callback = new NetWork.DocumentListCallback() {
+        Callback2.YListCallback callback = new Callback2.YListCallback() {
             @Override
             public void onFinish(PageInfo2 pageInfo2, ArrayList<DocumentDetail> data) {
                 // cur_page is 1 only on the first page of a search, which is when the server's own
@@ -401,7 +400,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
             }
         };
 
-        netWork.searchDocuments(callback, "3", "" + cur_page, "", "", "", cur_search_keyword, sort_format,
+        netWork.getDocumentList(callback, "3", "" + cur_page, "", "", "", cur_search_keyword, sort_format,
                 sort_page, sort_relative, sort_kind);
 
     }

@@ -48,9 +48,8 @@ import app.util.SearchHistory;
 import app.util.VerifyDialogs;
 import app.model3.DocumentDetail;
 import app.model3.KeywordBlock;
-import navigation.ActivityNavigator;
 import app.bookstore.api.BookStoreApi;
-import request.NetWork;
+import app.bookstore.api.Callback2;
 import app.network.api.BookstoreApi;
 import app.statistics.AnalyticsEvents;
 import app.statistics.BackStatisticsManager;
@@ -189,7 +188,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
             // Every other entry pushes it onto the home fragment stack.
             if (VipConstants.vipAreaSource.equals("FROM_PLUS_VIP_AREA") || "FromShelf".equals(comeFrom)) {
                 bundle.putBoolean("FRAGMENT_IN_ACTIVITY", "FromShelf".equals(comeFrom));
-                ActivityNavigator.replaceFragment(getActivity(), DocumentSearchDocumentListFragment.class.getName(), bundle);
+                app.navigation.FragmentNavigator.replaceFragment(getActivity(), DocumentSearchDocumentListFragment.class.getName(), bundle);
             } else {
                 FragmentNavigator.getInstance().openFragment(DocumentSearchDocumentListFragment.class, bundle);
             }
@@ -296,7 +295,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
         // Exactly one of onFinish or onError sends it.
         final Message message = handler.obtainMessage();
         message.arg1 = ++keywordCountTag;
-        netWork.getRecommendKeywords(new NetWork.CollectionCallback() {
+        netWork.getRecommendKeywords(new Callback2.CollectionCallback() {
 
             @Override
             public void onFinish(ArrayList<KeywordBlock> keywords) {
@@ -366,7 +365,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
                     inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 if (VipConstants.vipAreaSource.equals("FROM_PLUS_VIP_AREA") || "FromShelf".equals(comeFrom)) {
-                    ActivityNavigator.goBack(context);
+                    app.navigation.FragmentNavigator.goBack(context);
                 } else {
                     com.pelvetor.home.FragmentNavigator.getInstance().popFragment();
                 }

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import api.NetworkApi;
+import app.bookstore.api.Callback2;
 import app.util.AppUtils;
 import image.ImageOptions;
 import app.model3.DocumentDetail;
@@ -196,7 +196,7 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 	 */
 	private void obtainServerData() {
 		final Message msg = handler.obtainMessage();	
-		netWork.k0(new NetworkApi.TListCallback() {
+		netWork.getRefinedPages(new Callback2.TListCallback() {
 			
 			@Override
 			public void onError(String msgInfo) {

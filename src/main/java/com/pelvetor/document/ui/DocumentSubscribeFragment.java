@@ -246,7 +246,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
         // Each request takes one Message up front, and whichever callback runs sends it. A Message
         // can only be sent once, so exactly one of onFinish/onError may call back per request.
         final Message message = handler.obtainMessage();
-        netWorker.addSubscribe(new Callback2.ArrayStringCallback() {
+        netWorker.subscribeAdd(new Callback2.ArrayStringCallback() {
 
             @Override
             public void onFinish(ArrayList<SubscribeInfo> response, String msg) {
@@ -268,7 +268,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
 
     private void deleteSubscribeDataInterface(String categroy) {
         final Message message = handler.obtainMessage();
-        netWorker.deleteSubscribe(new Callback2.MessageCallback() {
+        netWorker.subscribeDelete(new Callback2.MessageCallback() {
 
             @Override
             public void onFinish(String response) {
@@ -482,7 +482,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
 
     private void obtainSubscribeCategoryInfoData() {
         final Message message = handler.obtainMessage();
-        netWorker.fetchCategories(new Callback2.CategoryListCallback() {
+        netWorker.getSubscribeCategory(new Callback2.ZListCallback() {
 
             @Override
             public void onFinish(ArrayList<CategoryItem2> response) {
@@ -502,7 +502,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
 
     private void obtainSubscribeInfoData() {
         final Message message = handler.obtainMessage();
-        netWorker.fetchSubscribes(new Callback2.SubscribeListCallback() {
+        netWorker.getSubscribeList(new Callback2.AListCallback() {
 
             @Override
             public void onFinish(ArrayList<SubscribeInfo> response) {

@@ -27,7 +27,7 @@ import java.util.Collection;
 import ad.AdDataStore;
 import ad.AdInfo;
 import ad.NetFailCallback;
-import api.NetworkApi;
+import app.bookstore.api.Callback2;
 import app.model3.DocumentDetail;
 import app.model3.PageInfo2;
 import app.common.util.DocumentNavigator;
@@ -169,7 +169,7 @@ public class DocumentSubscribeListFragment extends DocumentBaseFragment implemen
 
 	private void obtainServerData() {
 		final Message msg = this.handler.obtainMessage();
-		netWork.d0(new NetworkApi.YListCallback() {
+		netWork.getDocumentList(new Callback2.YListCallback() {
 			@Override
 			public void onError(String msgInfo) {
 				msg.what = 1;

@@ -284,7 +284,7 @@ public class DocumentSubscribeNewsListFragment extends DocumentBaseFragment impl
 	}
 
 	private void obtainServerData() {
-		netWork.loadSubscribeNews(
+		netWork.getArticleList(
 				new Callback2.GroupCallback() {
 					@Override
 					public void onFinish(PageInfo2 pageInfo, ArrayList<ArticleInfo> articleInfos) {

@@ -21,7 +21,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONObject;
 
 /**
- * Downloads a purchased cloud book into CloudSettings.cloudBookDir. It first asks the server for
+ * Downloads a purchased cloud book into CloudSettings.userDownloadDir. It first asks the server for
  * an encrypted URL for taskId, then fetches that URL through FileDownloader. It removes the
  * purchase record once the file is saved.
  */
@@ -75,19 +75,19 @@ public class CloudDownloadTask extends DownloadTask {
             if (isCancelled()) {
                 return success;
             }
-            File localFile = new File(CloudSettings.cloudBookDir);
+            File localFile = new File(CloudSettings.userDownloadDir);
             if (!localFile.exists()) {
                 localFile.mkdirs();
             }
-            File fileOutPutPath = new File(CloudSettings.cloudBookDir + File.separator + fileName + "." + extension);
+            File fileOutPutPath = new File(CloudSettings.userDownloadDir + File.separator + fileName + "." + extension);
 
             // append (1), (2), ... until the name is free
             for (int i = 1; fileOutPutPath.exists(); ++i) {
-                fileOutPutPath = new File(CloudSettings.cloudBookDir + File.separator + fileName + "(" + i + ")." + extension);
+                fileOutPutPath = new File(CloudSettings.userDownloadDir + File.separator + fileName + "(" + i + ")." + extension);
             }
             // The name comes from fileName, so a path that resolves outside cloudBookDir is
             // refused as ConnectError.
-            if (!isInsideDir(CloudSettings.cloudBookDir, fileOutPutPath)) {
+            if (!isInsideDir(CloudSettings.userDownloadDir, fileOutPutPath)) {
                 state = DownloadListener.FailReason2.ConnectError;
                 return false;
             }

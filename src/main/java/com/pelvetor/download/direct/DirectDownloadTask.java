@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Downloads one of two recommended books from a fixed address into CloudSettings.bookDir. Data
+ * Downloads one of two recommended books from a fixed address into CloudSettings.booksDir. Data
  * goes to a ".tmp" file that is renamed only after a size check. Listeners hear of prepare,
  * progress, finish or failure.
  */
@@ -71,19 +71,19 @@ public class DirectDownloadTask extends DownloadTask {
             if (isCancelled()) {
                 return success;
             }
-            File localFile = new File(CloudSettings.bookDir);
+            File localFile = new File(CloudSettings.booksDir);
             if (!localFile.exists()) {
                 localFile.mkdirs();
             }
-            File fileOutPutPath = new File(CloudSettings.bookDir + File.separator + fileName + "." + extension);
+            File fileOutPutPath = new File(CloudSettings.booksDir + File.separator + fileName + "." + extension);
 
             // append (1), (2), ... until the name is free
             for (int i = 1; fileOutPutPath.exists(); ++i) {
-                fileOutPutPath = new File(CloudSettings.bookDir + File.separator + fileName + "(" + i + ")." + extension);
+                fileOutPutPath = new File(CloudSettings.booksDir + File.separator + fileName + "(" + i + ")." + extension);
             }
             // The name comes from fileName, so a name that resolves outside bookDir (for example
             // through "..") is refused and reported as ConnectError.
-            if (!isInsideDir(CloudSettings.bookDir, fileOutPutPath)) {
+            if (!isInsideDir(CloudSettings.booksDir, fileOutPutPath)) {
                 state = DownloadListener.FailReason2.ConnectError;
                 return false;
             }
@@ -102,10 +102,10 @@ public class DirectDownloadTask extends DownloadTask {
 
             // fixed download addresses and sizes for the two recommended titles
             if(fileName.equals("每天学点为人处事技巧")){
-                url = "http://203.0.113.10/mobile_apps/everyday.epub";
+                url = "http://" + AppUtils.serverAddress() + "/mobile_apps/everyday.epub";
                 fileSize = 413925;
             } else if (fileName.equals("封神演义")){
-                url = "http://203.0.113.10/mobile_apps/fsyy.epub";
+                url = "http://" + AppUtils.serverAddress() + "/mobile_apps/fsyy.epub";
                 fileSize = 1049583;
             }
 

@@ -7,7 +7,7 @@ import com.pelvetor.cloud.account.CloudBookManager;
 import com.pelvetor.cloud.account.callback.CloudCallback2;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.comtools.AsyncDownloadTask;
-import com.pelvetor.comtools.AsyncDownloadTask.SerialExecutor;
+import task.BackgroundTask.SerialExecutor;
 import com.pelvetor.docincore.DocinLog;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.download.FileDownloader;
@@ -73,7 +73,7 @@ public class CloudDownloadTask extends DownloadTask {
 			if (loggedin) {
 				// status and downloadUrl are read right after this call, so the callback must have
 				// run by the time it returns.
-				cloudBookManager.getLoggedInDownloadUrl(cloudAccount.userId, cloudAccount.userName, taskId, false, new CloudCallback());
+				cloudBookManager.getDownloadUrl(cloudAccount.userId, cloudAccount.userName, taskId, false, new CloudCallback());
 			} else {
 				cloudBookManager.getGuestDownloadUrl(CloudAccount.lastAccountId, CloudAccount.lastAccountToken, taskId, new CloudCallback());
 			}

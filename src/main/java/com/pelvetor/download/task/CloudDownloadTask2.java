@@ -88,7 +88,7 @@ public class CloudDownloadTask2 extends DownloadTask {
 			DocinApplication
 					.getInstance()
 					.bsNetWoker
-					.requestDownloadUrl(new NetCallback.StringCallback() {
+					.getBookUrl(new NetCallback.StringCallback() {
 
 						@Override
 						public void onError(String errorMsg) {

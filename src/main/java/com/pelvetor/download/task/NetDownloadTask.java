@@ -2,7 +2,7 @@ package com.pelvetor.download.task;
 
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.comtools.AsyncDownloadTask;
-import com.pelvetor.comtools.AsyncDownloadTask.SerialExecutor;
+import task.BackgroundTask.SerialExecutor;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.download.FileDownloader;
 import com.pelvetor.download2.DownloadListener;
@@ -64,7 +64,7 @@ public class NetDownloadTask extends DownloadTask {
 				}
 			});
 			//尝试性的获得下载的url
-			DocinApplication.getInstance().bsNetWoker.requestDownloadUrl(new NetCallback.IntStringCallback() {
+			DocinApplication.getInstance().bsNetWoker.getDocumentUrl(new NetCallback.IntStringCallback() {
 				@Override
 				public void onData(int status, String data) {
 					// Reset first so a URL from an earlier call is never reused.

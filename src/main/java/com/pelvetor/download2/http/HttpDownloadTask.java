@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.comtools.AppUtils;
 import com.pelvetor.comtools.ArchiveExtractor;
-import com.pelvetor.comtools.FileUtils;
+import app.util.FileUtils;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.comtools.AsyncDownloadTask;
 import com.pelvetor.download2.DownloadListener;
@@ -355,7 +355,7 @@ public class HttpDownloadTask extends DownloadTask {
         }
         else
             throw new UnzipException();
-        FileUtils.deleteRecursive(f.getAbsolutePath());
+        FileUtils.deleteFolder(f.getAbsolutePath());
         return unzipFileName;
     }
 
@@ -411,7 +411,7 @@ public class HttpDownloadTask extends DownloadTask {
         }
         else
             throw new UnzipException();
-        FileUtils.deleteRecursive(f.getAbsolutePath());
+        FileUtils.deleteFolder(f.getAbsolutePath());
         return unzipFileName;
     }
 

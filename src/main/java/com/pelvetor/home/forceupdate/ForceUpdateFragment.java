@@ -46,8 +46,10 @@ public class ForceUpdateFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.tv_update:
                 if (updater == null) updater = new AppUpdateManager(getActivity());
-                updater.prepareUpdate(updateInfo);
-                updater.startUpdate(updateInfo);
+                // The manager binds its download service, asks the server again and offers the
+                // cached version's download in its update dialog.
+                updater.register();
+                updater.checkUpdate(true, null);
                 break;
             default:
                 break;

@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.util.IoUtils;
-import com.pelvetor.bookreader.settingView.FontItem;
 import com.pelvetor.cloud.CloudSettings;
 import util.AppContext;
 import com.pelvetor.comtools.AppUtils;
@@ -86,7 +85,7 @@ public class FontDownloadManager {
 	 * reported as not downloaded. Calling again while a task is queued adds a second task and
 	 * replaces the stored task.
 	 */
-	public synchronized void startDownload(FontItem settingFont) {
+	public synchronized void startDownload(com.pelvetor.bookreader.settingView.FontInfo settingFont) {
 
 		FontInfo fontInfo = fontInfos.get(settingFont.fontId);
 		if (fontInfo == null) {
@@ -110,7 +109,7 @@ public class FontDownloadManager {
 	 * the tracked entry is returned, or a new not-downloaded one. The first two cases return new
 	 * objects that are not stored in fontInfos.
 	 */
-	public FontInfo getFontInfo(FontItem settingFont) {
+	public FontInfo getFontInfo(com.pelvetor.bookreader.settingView.FontInfo settingFont) {
 		FontInfo fontInfo = createFontInfo(settingFont);
 		
 		if ("SOURCE_FONT_SERVER".equals(ReaderSettings.getInstance().getFontSource())
@@ -131,7 +130,7 @@ public class FontDownloadManager {
 	/**
 	 * For a font named "Kai" the path is fontsDir/Kai.ttf. Progress starts at 0.
 	 */
-	private FontInfo createFontInfo(FontItem settingFont) {
+	private FontInfo createFontInfo(com.pelvetor.bookreader.settingView.FontInfo settingFont) {
 		String fontsPath = CloudSettings.fontsDir;
 		File ttfFile = new File(fontsPath, settingFont.fontName + ".ttf");
 		String fontPath = ttfFile.getAbsolutePath();
@@ -156,7 +155,7 @@ public class FontDownloadManager {
 	 * Only a downloading or waiting font can be paused. A queued task is removed from the queue. A
 	 * running task sees the new state in its read loop, stops, and deletes its temp file.
 	 */
-	public synchronized void pauseDownload(FontItem settingFont) {
+	public synchronized void pauseDownload(com.pelvetor.bookreader.settingView.FontInfo settingFont) {
 		FontInfo fontInfo = fontInfos.get(settingFont.fontId);
 
 		if (fontInfo != null && (fontInfo.state == DownloadState.STATE_DOWNLOADING.getValue() || fontInfo.state == DownloadState.STATE_WAITINGDOWNLOAD.getValue())) {

@@ -68,7 +68,7 @@ public class HttpRequester {
 	private static HttpResult execute2(String url, HttpRequestBase request) {
 		HttpResult result;
 
-		DefaultHttpClient httpClient = HttpClientFactory.getHttpClient(url.startsWith("https://"));
+		DefaultHttpClient httpClient = http.HttpClients.createHttpClient(url.startsWith("https://"));
 
 		// All attempts share one context, so the retry handler sees the same state each time.
 		SyncBasicHttpContext localContext = new SyncBasicHttpContext(new BasicHttpContext());

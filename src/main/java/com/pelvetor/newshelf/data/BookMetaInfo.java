@@ -1060,6 +1060,12 @@ public class BookMetaInfo extends BookShelfData {
         this.selected = selected;
     }
 
+    public boolean expired;
+
+    public String getCacheFileName() {
+        return getBookName() + "." + getFileExtension();
+    }
+
     public boolean isDownloaded() {
         return downloadState2 == DownloadListener.DownloadStatus.DOWNLOAD_FINISH;
     }

@@ -86,6 +86,7 @@ public class BookOpener {
 	}
 
 	public void openBookDispatch(BookMetaInfo book, boolean isFromStore) {
+		app.cache.BookShelfHelper.lastBookInfo = book;
 		reportReadStatistics(book);
 		Logger.log("openBooks: "
 				+ new Date(System.currentTimeMillis()).toLocaleString());
@@ -329,7 +330,7 @@ public class BookOpener {
 
 	private void stopXimaPlayer() {
 		XiMaPlayerManager playerManager = XiMaPlayerManager.getInstance();
-		playerManager.stop();
+		playerManager.pause();
 		playerManager.release();
 	}
 

@@ -11,7 +11,7 @@ import app.model3.UserProfile;
 import app.util.UserPrefs;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import download2.DownloadListener.DownloadStatus;
-import com.pelvetor.upload.UploadTask;
+import net.zallario.CloudUploadTask;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import java.io.File;
@@ -248,7 +248,7 @@ public class BookShelfItemHolder {
             }
 
             // A running upload redraws its progress into this holder's views.
-            UploadTask task = UploadTask.findByBookId("" + info.getBookId());
+            CloudUploadTask task = CloudUploadTask.findByBookId("" + info.getBookId());
             if (task != null) {
                 task.bindViews(this.uploadProgress, this.uploadPercentText, this.cloudIcon, this.uploadStatusText);
             }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
 
-import com.pelvetor.comtools.MMBase64;
+import android.util.Base64;
 import com.pelvetor.database.DatabaseModel;
 import com.zenvivel.bookreader.api.EpubCoverFinder;
 
@@ -191,7 +191,7 @@ public class ImageDownLoader {
 					.substring(imageUrl.indexOf(";base64,") + 8);
 			try {
 				byte[] dataByte;
-				dataByte = MMBase64.decode(base64str, 0);
+				dataByte = Base64.decode(base64str, 0);
 				bitmap = BitmapFactory.decodeByteArray(dataByte, 0,
 						dataByte.length);
 				cacheBitmapToMemoryAndFile(null, bitmap, bookId, bookName);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.util.CountdownHelper;
 import app.tts2.TtsEngine;
-import format.TimeFormatUtil;
+import time.TimeFormatUtil;
 import util.AppContext;
 import app.play.PlaySettings;
 
@@ -292,7 +292,7 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
     }
 
     private void updateUIWhenTiming(long millisUntilFinished){
-        String time = TimeFormatUtil.formatTime(millisUntilFinished);
+        String time = TimeFormatUtil.formatCountdown(millisUntilFinished);
         mTimeShowTv.setText(Html.fromHtml("(" + "<font color='red'>" + time + "</font>" + ")"));
     }
 

@@ -23,7 +23,7 @@ import com.pelvetor.cloud.bean.CloudNetWorkListener;
 import com.pelvetor.cloud.bean.CloudUserControler;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.oauth.OAuthNetWork;
+import app.login.LoginService;
 import com.pelvetor.oauth.tools.LoginTools;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
@@ -176,7 +176,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener, 
 											String nickName = result.optString("nickname");
 											Bitmap bm = LoginTools.loadImageFromUrl(url);
 											LoginTools.setBitMap(userName, pwd, bm);
-											OAuthNetWork.saveUserInfo(ActivityRegister.this, userName,pwd,nickName);
+											LoginService.saveLoginState(ActivityRegister.this, userName,pwd,nickName);
 										}
 										progressDialog.dismiss();
 									} catch (JSONException e) {

@@ -53,7 +53,7 @@ import com.pelvetor.comtools.NetworkUtils;
 import com.pelvetor.comtools.OpenUdidManager;
 import com.pelvetor.comtools.ToastUtils2;
 import com.pelvetor.db.ShelfDatabase;
-import com.pelvetor.docinreaderx3.DeviceInfoReporter;
+import app.startup.DeviceInfoSubmitter;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.DocinSwipeBackAcitvity;
 import com.pelvetor.download2.BookDownloadHelper;
@@ -489,7 +489,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 								dismissProgressDialog();
 								loginSuccessClose(uid);
 								// 登录统计
-								DeviceInfoReporter reporter = new DeviceInfoReporter();
+								DeviceInfoSubmitter reporter = new DeviceInfoSubmitter();
 								reporter.submitLogin(loginType, uidCopy, usernameCopy, nicknameCopy, passwordCopy);
 							}
 						});
@@ -840,11 +840,11 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 																			"Zhuan_DengLuChengGong",
 																			"转_登陆成功_新浪微博登录成功");
 															Intent sendIntent = new Intent(
-																	UserLoginBroadcastReceiver.action);
+																	UserLoginBroadcastReceiver.loginAction);
 															sendIntent
 																	.putExtra(
-																			UserLoginBroadcastReceiver.extraKey,
-																			UserLoginBroadcastReceiver.loginSuccess);
+																			UserLoginBroadcastReceiver.keyExtra,
+																			UserLoginBroadcastReceiver.loginSuccessValue);
 															mContext.sendBroadcast(sendIntent);
 															dismissProgressDialog();
 															ToastUtils2.showToast(
@@ -894,9 +894,9 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 	}
 
 	private void loginSuccessClose(String uid) {
-		Intent intent = new Intent(UserLoginBroadcastReceiver.action);
-		intent.putExtra(UserLoginBroadcastReceiver.extraKey,
-				UserLoginBroadcastReceiver.loginSuccess);
+		Intent intent = new Intent(UserLoginBroadcastReceiver.loginAction);
+		intent.putExtra(UserLoginBroadcastReceiver.keyExtra,
+				UserLoginBroadcastReceiver.loginSuccessValue);
 		sendBroadcast(intent);
 		if (!"-1".equals(uid)) {
 			sendBroadcast(new Intent(PersonalMainFragment.autoLoginSuccessAction));
@@ -1229,8 +1229,8 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 				 							public void run() {
 				 								 if ("success".equals(result)) {
 				                                     StatisticsLogger.logEventWithLabel(mContext.getApplicationContext(), "Zhuan_DengLuChengGong", "转_登陆成功_QQ登录成功");
-				                                     Intent intent = new Intent(UserLoginBroadcastReceiver.action);
-				                                     intent.putExtra(UserLoginBroadcastReceiver.extraKey, UserLoginBroadcastReceiver.loginSuccess);
+				                                     Intent intent = new Intent(UserLoginBroadcastReceiver.loginAction);
+				                                     intent.putExtra(UserLoginBroadcastReceiver.keyExtra, UserLoginBroadcastReceiver.loginSuccessValue);
 				                                     mContext.sendBroadcast(intent);
 				                                     dismissProgressDialog();
 				                                     ToastUtils2.showToast(AppContext.getAppContext(), "登录成功");
@@ -1300,8 +1300,8 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 						 			public void run() {
 						 				if ("success".equals(result)) {
 						                    StatisticsLogger.logEventWithLabel(mContext.getApplicationContext(), "Zhuan_DengLuChengGong", "转_登陆成功_QQ登录成功");
-						                    Intent intent = new Intent(UserLoginBroadcastReceiver.action);
-						                    intent.putExtra(UserLoginBroadcastReceiver.extraKey, UserLoginBroadcastReceiver.loginSuccess);
+						                    Intent intent = new Intent(UserLoginBroadcastReceiver.loginAction);
+						                    intent.putExtra(UserLoginBroadcastReceiver.keyExtra, UserLoginBroadcastReceiver.loginSuccessValue);
 						                    mContext.sendBroadcast(intent);
 						                    dismissProgressDialog();
 						                    ToastUtils2.showToast(AppContext.getAppContext(), "登录成功");

@@ -65,7 +65,7 @@ import app.util.AppUtils;
 import app.util.DeviceIdHelper;
 import app.util.VerifyDialogs;
 import api.ApiClient;
-import http.HttpHeaders;
+import app.builder.HttpHeaders;
 import util.AppContext;
 import util.NetworkUtils;
 import util.ToastUtil;
@@ -340,7 +340,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
     public void loginSendVerificationCode(String imgCode) {
         String phone = etPhone.getPhoneText();
         // 发送验证码
-        BookStoreApi.getInstance().requestSmsCode(phone, imgCode, 1, new Callback2.CodeCallback() {
+        BookStoreApi.getInstance().requestPhoneVerificationCode(phone, imgCode, 1, new Callback2.CodeCallback() {
             @Override
             public void onCode(int status, String msg, int code) {
                 Message message = Message.obtain();

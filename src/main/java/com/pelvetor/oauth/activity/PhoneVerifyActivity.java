@@ -57,9 +57,9 @@ import app.util.AppUtils;
 import app.util.CountdownHelper;
 import app.util.DeviceIdHelper;
 import app.util.VerifyDialogs;
-import format.TimeFormatUtil;
+import time.TimeFormatUtil;
 import download2.DownloadQueueHelper;
-import util.ActivityMessageHandler;
+import util.WeakHandler;
 import util.AppContext;
 import util.Logger2;
 import util.ToastUtil;
@@ -248,14 +248,14 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
     /**
      * 将验证码相关的消息分发给页面处理
      */
-    public static class VerifyMessageHandler extends ActivityMessageHandler<PhoneVerifyActivity> {
+    public static class VerifyMessageHandler extends WeakHandler<PhoneVerifyActivity> {
 
         public VerifyMessageHandler(PhoneVerifyActivity context) {
             super(context);
         }
 
         @Override
-        public void onMessage(Message msg, PhoneVerifyActivity activity) {
+        public void handleMessage(Message msg, PhoneVerifyActivity activity) {
             switch (msg.what) {
                 case VERIFY_GET_CODE_ERROR:
                     activity.handleGetCodeError(msg);
@@ -391,7 +391,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
             return;
         }
         // parseInt drops leading zeros, so a typed "0123" is sent as 123.
-        ChapterItem summary = BookStoreApi.getInstance().loginByPhone(phone,Integer.parseInt(code));
+        ChapterItem summary = BookStoreApi.getInstance().phoneLogin(phone,Integer.parseInt(code));
         if (summary == null) {
             hintMsg("登录失败");
             return;
@@ -731,7 +731,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
     public void loginSendVerificationCode(String captchaCode) {
         // The code length for the new SMS is given by codeType in onCode. The msg text is passed
         // along but not used by handleGetCodeFinish.
-        BookStoreApi.getInstance().requestSmsCode(currentPhone,captchaCode,1,new  Callback2.CodeCallback(){
+        BookStoreApi.getInstance().requestPhoneVerificationCode(currentPhone,captchaCode,1,new  Callback2.CodeCallback(){
             @Override
             public void onCode(int ret, String msg,int codeType) {
                 Message msgTemp = Message.obtain();

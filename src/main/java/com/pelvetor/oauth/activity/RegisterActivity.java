@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                     // validated text is the text that gets encrypted and sent.
                     String password = CloudSettings.CryptoUtil.encrypt(phonePasswordEditText.getText().toString().trim());
 
-                    ChapterItem result = BookStoreApi.getInstance().registerByPhone(phoneNumber, Integer.parseInt(verificationCode), password);
+                    ChapterItem result = BookStoreApi.getInstance().phoneRegister(phoneNumber, Integer.parseInt(verificationCode), password);
                     if (result == null) {
                         hintMsg("注册失败");
                         return;
@@ -292,8 +292,8 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 hintMsg("注册成功");
                 DocinApplication.getInstance().removeActivity(NormalLoginActivity.class);
                 DocinApplication.getInstance().removeActivity(PhoneLoginActivity.class);
-                Intent intent = new Intent(UserLoginBroadcastReceiver.ACTION_LOGIN);
-                intent.putExtra(UserLoginBroadcastReceiver.EXTRA_LOGIN_STATE, UserLoginBroadcastReceiver.STATE_LOGIN);
+                Intent intent = new Intent(UserLoginBroadcastReceiver.loginAction);
+                intent.putExtra(UserLoginBroadcastReceiver.keyExtra, UserLoginBroadcastReceiver.loginSuccessValue);
                 sendBroadcast(intent);
 
                 // The extra broadcast is sent only when the login began from a QR-code scan.
@@ -567,7 +567,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
      */
     public void loginSendVerificationCode(String imgVerificationCode) {
         String phoneNumber = phoneNumberEditText.getPhoneText();
-        BookStoreApi.getInstance().sendRegisterSmsCode(phoneNumber, imgVerificationCode, 2, new Callback2.CodeCallback() {
+        BookStoreApi.getInstance().requestPhoneVerificationCode(phoneNumber, imgVerificationCode, 2, new Callback2.CodeCallback() {
             @Override
             public void onCode(int code, String sign, int length) {
                 // sign goes in obj and the SMS code length in arg1. handleGetCodeFinish reads the

@@ -29,7 +29,7 @@ import util.AppContext;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.OAuthLoginManager;
-import com.pelvetor.oauth.tools.RenrenRequestParams;
+import com.pelvetor.oauth.tools.RenRenParams;
 import com.pelvetor.statistics.StatisticsLogger;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -185,7 +185,7 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
             					public void run() {
             						try{
             							String urlString = "https://graph.renren.com/oauth/token";
-            							String urlContent = RenrenRequestParams.buildRenrenTokenParams(codeStr);
+            							String urlContent = RenRenParams.getRenRenAccessTokenParam(codeStr);
             							Logger.logTagged("renren", "urlContent: "+urlContent);
             							String content = OAuthLoginManager.postRequest(urlString, urlContent, "UTF-8");
             							Logger.logTagged("renren", "content received");
@@ -248,8 +248,8 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
             									
 					        	    			StatisticsLogger.logEventWithLabel(RenRenWebViewActivity.this.getApplicationContext(), "Zhuan_DengLuChengGong", "转_登陆成功_人人登录成功");
 					        	    			
-					        	    			Intent i=new Intent(UserLoginBroadcastReceiver.action);
-												i.putExtra(UserLoginBroadcastReceiver.extraKey, UserLoginBroadcastReceiver.loginSuccess);
+					        	    			Intent i=new Intent(UserLoginBroadcastReceiver.loginAction);
+												i.putExtra(UserLoginBroadcastReceiver.keyExtra, UserLoginBroadcastReceiver.loginSuccessValue);
 												RenRenWebViewActivity.this.sendBroadcast(i);
             									finish();
             									overridePendingTransition(
@@ -339,7 +339,7 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
             	}
             }
         });
-		this.webview.loadUrl(RenrenRequestParams.buildRenrenAuthorizeUrl(isShare));
+		this.webview.loadUrl(RenRenParams.getAuthoUrl(isShare));
     }
 
 	protected void onResume() {

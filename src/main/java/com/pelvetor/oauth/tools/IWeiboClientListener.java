@@ -1,5 +1,6 @@
 package com.pelvetor.oauth.tools;
 
+import app.share.WeiboException;
 import android.os.Bundle;
 
 public interface IWeiboClientListener {

@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.util.Xml;
 
 import com.pelvetor.cloud.CloudTools;
-import com.pelvetor.comtools.DocinCon;
+import app.util.AppConfig2;
 import com.pelvetor.comtools.MM;
-import com.pelvetor.comtools.MMBase64;
+import android.util.Base64;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.oauth.OAuthConfig;
-import com.pelvetor.oauth.OAuthNetWork;
+import app.login.QueryStringBuilder;
+import app.login.LoginService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,7 +42,7 @@ public class LoginTools {
 		String result = "";
 		String param = getParam(username, password);
 		try {
-			String json = OAuthNetWork.Post(DocinCon.loginUrl, param, Xml.Encoding.UTF_8.toString());
+			String json = LoginService.httpPost(AppConfig2.LOGIN_STATUS_URL, param, Xml.Encoding.UTF_8.toString());
 			try {
 				JSONObject login = new JSONObject(json);
 				result = login.optString("retcode");
@@ -72,7 +72,7 @@ public class LoginTools {
 		String result = "";
 		String param = getParam(userName, pwd, loginFrom, MM.getVersionName(DocinApplication.getInstance()));
 		try {
-			result = OAuthNetWork.Post(DocinCon.getUserInfoUrl, param, Xml.Encoding.UTF_8.toString());
+			result = LoginService.httpPost(AppConfig2.USER_DETAIL_URL, param, Xml.Encoding.UTF_8.toString());
 			MM.sysout("LoginUserInfo:  " + result);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -89,7 +89,7 @@ public class LoginTools {
 		parameters.put("pwd", password);
 		parameters.put("loginFrom", loginFrom);
 		parameters.put("versionName", versionName);
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 	
 	public static String getParam(String username, String password) {
@@ -98,7 +98,7 @@ public class LoginTools {
 
 		parameters.put("un", username);
 		parameters.put("pwd", password);
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class LoginTools {
 			if (url.contains(";base64,")) {
 				String data = url.substring(url.indexOf(";base64,") + 8);
 				try {
-					byte[] start = MMBase64.decode(data, 0);
+					byte[] start = Base64.decode(data, 0);
 					bitmap = BitmapFactory.decodeByteArray(start,
 							0, start.length);
 				}catch(Exception e) {

@@ -1,6 +1,6 @@
 package com.pelvetor.oauth.tools;
 
-import com.pelvetor.oauth.OAuthConfig;
+import app.login.QueryStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class QQParams {
 		parameters.put("platform", "android");
 		parameters.put("fromflag", "3");
 		
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 	
 	/**
@@ -43,6 +43,6 @@ public class QQParams {
 		parameters.put("format", "json");
 		parameters.put("content", content);
 		
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 }

@@ -1,6 +1,6 @@
 package com.pelvetor.oauth.tools;
 
-import com.pelvetor.oauth.OAuthConfig;
+import app.login.QueryStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class RenRenParams {
 		parameters.put("client_secret", "YOUR_RENREN_CLIENT_SECRET");
 		parameters.put("redirect_uri", "http://graph.renren.com/oauth/login_success.html");
 
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class RenRenParams {
 		parameters.put("platform", "android");
 		parameters.put("fromflag", "3");
 
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class RenRenParams {
 		parameters.put("format", format);
 		parameters.put("method", "users.getInfo");
 
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 
 	public static String getAuthoUrl(boolean isGetSessionKey) {
@@ -83,7 +83,7 @@ public class RenRenParams {
 		parameters.put("display", "mobile");
 		parameters.put("redirect_uri", "http://graph.renren.com/oauth/login_success.html");
 
-		param = OAuthConfig.generatorParamString(parameters);
+		param = QueryStringBuilder.buildQuery(parameters);
 		url = "https://graph.renren.com/oauth/authorize?" + param;
 		return url;
 	}
@@ -104,6 +104,6 @@ public class RenRenParams {
 		parameters.put("format", format);
 		parameters.put("method", "status.set");
 		parameters.put("status", status);
-		return OAuthConfig.generatorParamString(parameters);
+		return QueryStringBuilder.buildQuery(parameters);
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelvetor.oauth.tools;
 
+import app.share.BitmapUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

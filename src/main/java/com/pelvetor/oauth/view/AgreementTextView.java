@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.pelvetor.home.DocinWebViewActivity;
 import com.pelvetor.oauth.activity.RegisterTermsActivity;
 
-import config.UrlConfig;
+import app.util.AppConfig2;
 
 import app.common.util.ActivityTransition;
 
@@ -84,7 +84,7 @@ public class AgreementTextView extends AppCompatTextView {
 
             @Override
             public void onClick(@NonNull View widget) {
-                DocinWebViewActivity.gotoWebActivity(getContext(), UrlConfig.BASE_URL + "privacy.html", "隐私权政策");
+                DocinWebViewActivity.gotoWebActivity(getContext(), AppConfig2.BOOKSHELF_PLUS_URL + "privacy.html", "隐私权政策");
             }
         };
 

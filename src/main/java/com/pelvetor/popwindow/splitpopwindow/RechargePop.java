@@ -79,7 +79,7 @@ public class RechargePop extends DocinPopwindow implements AdapterView.OnItemCli
 		// One Message per request; each onFinish or onError sends it, and a reload obtains a new
 		// one.
 		final Message message = handler.obtainMessage();
-		BookStoreApi.getInstance().getRechargeProducts(new Callback2.NamedIndexedCallback() {
+		BookStoreApi.getInstance().rechargeList(new Callback2.NamedIndexedCallback() {
 			@Override
 			public void onFinish(String tips, int rate,
 					ArrayList<RechargePackage> packages) {

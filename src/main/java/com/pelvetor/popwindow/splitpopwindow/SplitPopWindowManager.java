@@ -213,7 +213,7 @@ public class SplitPopWindowManager {
 
     public void loadBookInfo(String bookId) {
         this.bookId = bookId;
-        BookStoreApi.getInstance().loadBookDetail(new Callback2.PairResultCallback() {
+        BookStoreApi.getInstance().getBookDetailCached(new Callback2.PairResultCallback() {
             @Override
             public void onError(String error) {
 

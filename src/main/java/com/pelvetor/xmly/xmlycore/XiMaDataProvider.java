@@ -1,6 +1,6 @@
 package com.pelvetor.xmly.xmlycore;
 
-import com.pelvetor.docinreaderx3.DocinApplication;
+import util.AppContext;
 import com.pelvetor.xmly.contants.XMLYContants;
 import com.pelvetor.xmly.core.XMLYPlayerInfoCallback;
 import com.pelvetor.xmly.core.XmlyDataInterface;
@@ -23,7 +23,7 @@ public class XiMaDataProvider implements XmlyDataInterface {
 
     public static synchronized XiMaDataProvider getInstance() {
         if (instance == null) {
-            CommonRequest.getInstance().init(DocinApplication.getContext(), XMLYContants.XMLY_SECRET);
+            CommonRequest.getInstance().init(AppContext.getAppContext(), XMLYContants.XMLY_SECRET);
             instance = new XiMaDataProvider();
         }
         return instance;

@@ -1,6 +1,6 @@
 package com.pelvetor.xmly.xmlycore;
 
-import com.pelvetor.docinreaderx3.DocinApplication;
+import util.AppContext;
 import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -54,7 +54,7 @@ public class XiMaPlayerManager {
 
     public static synchronized XiMaPlayerManager getInstance() {
         if (instance == null) {
-            instance = new XiMaPlayerManager(XmPlayerManager.getInstance(DocinApplication.getContext()));
+            instance = new XiMaPlayerManager(XmPlayerManager.getInstance(AppContext.getAppContext()));
         }
         return instance;
     }

@@ -1,32 +1,33 @@
 package com.zenvivel.mmbookreader;
 
-import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import app.account.UserAccountManager;
-import app.reader.data.Bookmark;
-import app.reader.data.BookmarkManager;
+import com.pelvetor.bookreader.book.BookMarkManager;
+import com.pelvetor.bookreader.book.Bookmark;
+import com.pelvetor.bookreader.book.engine.BaseBook;
+import com.pelvetor.bookreader.book.engine.CBookEngine;
+import com.pelvetor.cloud.account.CloudAccount;
+import com.pelvetor.comtools.ToastUtils2;
 import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.zlibrary.ui.android.R;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.zenvivel.bookreader.android.ReaderSettings;
 import com.umeng.analytics.MobclickAgent;
-import app.reader.BookDocument;
-import app.reader.CBookReader;
-import app.gesture2.ReaderSettings;
-import util.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,376 +35,350 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Bookmark list for the current book. Edit mode lets the user tick several bookmarks and delete
- * them. Outside edit mode, tapping a row returns its location to the host activity and closes it.
+ * Lists the current book's bookmarks, grouped under chapter headings. In edit mode a tap toggles a
+ * bookmark's selection for deletion. Otherwise a tap returns the bookmark's position to
+ * ChapterInfoActivity and closes it.
  */
+@Instrumented
 public class BookMarkFragment extends Fragment implements View.OnClickListener {
 
-	// 书签数据
-	public List<Bookmark> bookMarks;
-	// 当前书籍
-	public BookDocument book;
+    private ListView listView;
 
-	public ChapterInfoActivity activity;
+    private BookMarkManager bookmarkStore;
+    private BaseBook book;
+    private BookmarkAdapter adapter;
+    private RelativeLayout bookmarkContainer;
+    private RelativeLayout emptyView;
 
-	/**
-	 * Stays -1 unless a user is logged in; then prepareForData stores the parsed user id here.
-	 */
-	public long savedPosition = -1;
+    private ImageButton editButton;
+    private Button completeButton;
+    private Button deleteButton;
 
-	public long previousPosition = -1;
-	// 书签控件
-	public RelativeLayout bookMarkLayout;
-	public RelativeLayout emptyLayout;
-	public ImageView editImage;
-	public Button deleteButton;
-	public Button cancelButton;
-	public ListView listView;
-	public boolean isEditMode = false;
-	/**
-	 * Bookmarks ticked in edit mode. Cancel clears them, but a delete keeps them.
-	 */
-	public List<Bookmark> selectedBookMarks;
-	public BookMarkAdapter adapter;
+    /**
+     * This is the store's own list, not a copy. Changes the store makes to it show up in the
+     * adapter after notifyDataSetChanged.
+     */
+    private List<Bookmark> bookmarks;
+    /**
+     * Bookmarks picked in edit mode. contains and remove match by Bookmark.equals.
+     */
+    private List<Bookmark> selectedBookmarks;
+    private long currentBookmarkId = -1;
+    private long lastId = -1;
+    private ChapterInfoActivity activity;
 
-	public BookmarkManager bookMarkManager;
+    private boolean editMode = false;
 
-	/**
-	 * Stays 0 until prepareForData reads it. It is read only once, so later setting changes show
-	 * only after the view is created again.
-	 */
-	public int textColor = 0;
+    /**
+     * Theme text color, read in loadBookmarks. It stays 0 until then.
+     */
+    private int textColor = 0;
 
-	/**
-	 * Must run before prepareForData, because refreshContent uses listView and both layouts.
-	 */
-	public final void findViewById(View view) {
-		bookMarkLayout = (RelativeLayout) view.findViewById(R.id.bm_bot);
-		emptyLayout = (RelativeLayout) view.findViewById(R.id.bm_empty);
-		editImage = (ImageView) view.findViewById(R.id.bm_manage);
-		editImage.setOnClickListener(this);
-		cancelButton = (Button) view.findViewById(R.id.bm_complete);
-		cancelButton.setOnClickListener(this);
-		deleteButton = (Button) view.findViewById(R.id.bm_del);
-		deleteButton.setOnClickListener(this);
-		listView = (ListView) view.findViewById(R.id.bm_lv_booknotes);
-		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-	}
+    private class BookmarkViewHolder
+    {
+        public ImageView checkBox;
+        public TextView titleText;
+        public TextView pagesText;
+        public TextView dateText;
+        public LinearLayout middleLayout;
+        public TextView chapterText;
+        public ImageView pointIcon;
+    }
 
-	@Override
-	public void onClick(View v) {
-		// Entering edit mode redraws the rows with select icons and swaps the manage icon for the
-		// delete and done buttons.
-		if (v == editImage) {
-			// 编辑点击
-			isEditMode = !isEditMode;
-			adapter.notifyDataSetChanged();
-			editImage.setVisibility(View.GONE);
-			deleteButton.setVisibility(View.VISIBLE);
-			cancelButton.setVisibility(View.VISIBLE);
-		} else if (v == cancelButton) {
-			// 取消点击
-			isEditMode = !isEditMode;
-			adapter.notifyDataSetChanged();
-			// 清空选中项
-			selectedBookMarks.clear();
-			editImage.setVisibility(View.VISIBLE);
-			deleteButton.setVisibility(View.INVISIBLE);
-			cancelButton.setVisibility(View.INVISIBLE);
+    /**
+     * Constructing the adapter also attaches it to the list. updateListVisibility therefore builds
+     * only one instance.
+     */
+    class BookmarkAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+        @Override
+        public Object getItem(int position) {
+            return getBookmark(position);
+        }
 
-			// Shows the empty page if the list was emptied while still in edit mode.
-			if (bookMarks.size() == 0) {
-				emptyLayout.setVisibility(View.VISIBLE);
-				bookMarkLayout.setVisibility(View.GONE);
-			}
+        //构造新的BookmarkAdapter,并绑定到ListView上
+        BookmarkAdapter(ListView listView) {
+            listView.setAdapter(this);
+            listView.setOnItemClickListener(this);
+        }
 
-		} else if (v == deleteButton) {
-			// 删除点击
-			if (selectedBookMarks.size() != 0) {
-				// Deleting leaves edit mode and the selection as they are; only cancel resets
-				// them.
-				for (Bookmark bookmark : selectedBookMarks) {
-					bookMarkManager.markDeleted(bookmark);
-				}
-				adapter.notifyDataSetChanged();
-				// bookMarks is the same list object as bookMarkManager.bookmarks, so this check
-				// sees whatever markDeleted changed in it.
-				if (bookMarks.size() == 0) {
-					emptyLayout.setVisibility(View.VISIBLE);
-					bookMarkLayout.setVisibility(View.GONE);
-				}
-			} else {
-				ToastUtil.show("当前未选中任何一项！");
-			}
-		}
+        @Override
+        public int getCount() {
+            return bookmarks.size();
+        }
 
-	}
+        public Bookmark getBookmark(int idx) {
+            // A negative index yields null. An index at or past the end throws from List.get.
+            return idx >= 0 ? bookmarks.get(idx) : null;
+        }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.bookmark, container, false);
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+        //判断和前一个书签相比是否在同一章节
+        private boolean isSameChapterAsPrevious(int position)
+        {
+            String text = book.getPositionText(getBookmark(position).position);
+            String prevText = book.getPositionText(getBookmark(position - 1).position);
+            if (text == null)
+                text = book.author;
+            if (prevText == null)
+                prevText = book.author;
+            return text.equals(prevText);
+        }
 
-		book = DocinApplication.getInstance().getMyBook();
-		// The book must be a CBookReader, or this cast throws.
-		bookMarkManager = ((CBookReader) book).getBookmarkHelper();
-		// Sort before binding. A row hides its chapter header when the row above is in the same
-		// chapter, which only groups correctly on sorted bookmarks.
-		bookMarkManager.sortBookmarks();
-		findViewById(view);
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.readinfo_bookmark_item, parent, false);
+                BookmarkViewHolder holder = new BookmarkViewHolder();
+                holder.checkBox = (ImageView) view.findViewById(R.id.bookmark_item_check);
+                holder.titleText = (TextView) view.findViewById(R.id.bookmark_item_text);
+                holder.pagesText = (TextView) view.findViewById(R.id.bookmark_item_bookPages);
+                holder.dateText = (TextView) view.findViewById(R.id.bookmark_item_bookdate);
+                holder.middleLayout = (LinearLayout) view.findViewById(R.id.bookMark_mid);
+                holder.chapterText = (TextView) view.findViewById(R.id.bookmark_item_chapter);
+                holder.pointIcon = (ImageView) view.findViewById(R.id.iv_point);
+                view.setTag(holder);
+            }
+            // Rows are recycled, so every field below is reset on each bind.
+            BookmarkViewHolder holder = (BookmarkViewHolder) view.getTag();
+            holder.titleText.setTextColor(textColor);
+            Bookmark b = getBookmark(position);
+            // The first row always gets a chapter header. Later rows get one only when their
+            // chapter differs from the row above. This relies on the list being sorted in
+            // onCreateView.
+            if(position>0&&isSameChapterAsPrevious(position)){
+                holder.middleLayout.setVisibility(View.GONE);
+                holder.pointIcon.setVisibility(View.VISIBLE);
+            }else {
+                holder.middleLayout.setVisibility(View.VISIBLE);
+                holder.pointIcon.setVisibility(View.GONE);
+                // 记录当前书签对应的章节名
+                String chapter = book.getPositionText(b.position);
+                // Here blank text also falls back to the author. The grouping check above only
+                // replaces null.
+                if (chapter == null || chapter.trim().length() <= 0) {
+                    chapter = book.author;
+                }
+                holder.chapterText.setText(chapter);
+            }
+            // 显示当前书签中记录的信息
+            if (b != null) {
+                // 在编辑模式下，即将所有书签描述的最前方加上标记
+                if (editMode) {
+                    // The tag is rewritten on every bind because a recycled row may have carried
+                    // another bookmark's id. The lookup below searches only this row's views.
+                    holder.checkBox.setTag(b.localId + "");
+                    holder.checkBox.setVisibility(View.VISIBLE);
+                    ImageView checkBox = (ImageView) view.findViewWithTag(b.localId + "");
+                    if (selectedBookmarks.contains(b)) {
+                        checkBox.setBackgroundResource(R.drawable.bookmark_edit_select_y);
+                    } else {
+                        checkBox.setBackgroundResource(R.drawable.bookmark_edit_select_n);
+                    }
+                } else {
+                    holder.checkBox.setVisibility(View.GONE);
+                }
 
-		prepareForData();
+                // If any step throws, the remaining fields keep the values of the recycled row.
+                try {
+                    holder.titleText.setText(b.content);
 
-		return view;
-	}
+                    // The page index is read as hundredths of a percent. For example, 4250 becomes
+                    // 42.5, shown as "42.5%".
+                    String pages = (float)book.getPageIndexOf(b.position) / 100 + "%";
+                    holder.pagesText.setText(pages);
 
-	@Override
-	public void onPause() {
-		super.onPause();
-		// The page name must match the one passed to onPageStart so the two calls pair up.
-		MobclickAgent.onPageEnd("ChapterInfoActivity-书签界面");
-	}
+                    long timecache = b.createTime;
+                    Date dt = new Date(timecache);
+                    // A new formatter per row, in the default time zone. createTime is in
+                    // milliseconds since the epoch.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String sb = sdf.format(dt);
+                    holder.dateText.setText(sb);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return view;
+        }
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onPageStart("ChapterInfoActivity-书签界面");
-	}
+        //书签集合列表点击事件
+        @Override
+        @Instrumented
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            VdsAgent.onItemClick(this, parent, view, position, id);
+            try {
+                if (editMode) {
+                    Bookmark bm = getBookmark(position);
+                    if (selectedBookmarks.contains(bm)) {
+                        selectedBookmarks.remove(bm);
+                    } else {
+                        selectedBookmarks.add(bm);
+                    }
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
+                // Result extras name the target chapter, paragraph and string offset.
+                // select_choice_key 1 marks a bookmark jump; the note list sends 2. Result code 0
+                // is the same value as Activity.RESULT_CANCELED.
+                Bookmark bm = bookmarks.get(position);
+                Intent goTo = new Intent();
+                goTo.putExtra("ChapterIndex", bm.position.chapterIndex);
+                goTo.putExtra("ParagraphIndexInChapter", bm.position.paragraphIndexInChapter);
+                goTo.putExtra("StringIndexInParagraph", bm.position.stringIndexInParagraph);
+                goTo.putExtra("select_choice_key", 1);
+                activity.setResult(0, goTo);
+                activity.finish();
+                // Must follow finish() so the slide animation replaces the default exit
+                // transition.
+                activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
-	// 准备数据
-	public final void prepareForData() {
-		// The host must be ChapterInfoActivity. It is kept so a row click can set its result and
-		// finish it.
-		this.activity = (ChapterInfoActivity) getActivity();
-		UserAccountManager userAccountManager = new UserAccountManager(activity);
-		if (userAccountManager.isLoggedIn()) {
-			// Long.parseLong throws NumberFormatException if the user id is not a decimal number.
-			savedPosition = Long.parseLong(userAccountManager.userId);
-		}
 
-		textColor = ReaderSettings.getInstance().getTextColor();
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bookmark, container, false);
+        //初始化对象
+        book = DocinApplication.getInstance().getMyBook();
+        // The book must be a CBookEngine, or this cast throws. Sorting comes before loading so
+        // chapter grouping sees bookmarks in order.
+        bookmarkStore = ((CBookEngine)book).getSearchHelper();
+        bookmarkStore.sortBookMarks();
+        // Views are bound before loadBookmarks because updateListVisibility uses them.
+        bindViews(view);
+        //初始化数据
+        loadBookmarks();
+        return view;
+    }
 
-		// This is the manager's own list object, not a copy.
-		bookMarks = bookMarkManager.bookmarks;
-		selectedBookMarks = new ArrayList<Bookmark>();
-		// 刷新UI内容
-		refreshContent();
+    //初始化界面
+    private void bindViews(View view) {
+        bookmarkContainer = (RelativeLayout) view.findViewById(R.id.BookMarkView);
+        emptyView = (RelativeLayout) view.findViewById(R.id.NoBookMarkView);
 
-	}
+        editButton = (ImageButton) view.findViewById(R.id.bookmarksEdit);
+        editButton.setOnClickListener(this);
 
-	// 刷新UI内容
-	public final void refreshContent() {
-		// 书签数据不为空
-		if (this.bookMarks.size() != 0) {
+        completeButton = (Button) view.findViewById(R.id.bookmarksComplete);
+        completeButton.setOnClickListener(this);
 
-			// The adapter attaches itself to listView in its constructor. So it is built once, the
-			// first time the list is non-empty, and later calls only redraw.
-			if (adapter == null) {
-				adapter = new BookMarkAdapter(listView);
-			} else {
-				adapter.notifyDataSetChanged();
-			}
+        deleteButton = (Button) view.findViewById(R.id.bookmarksDel);
+        deleteButton.setOnClickListener(this);
 
-			bookMarkLayout.setVisibility(View.VISIBLE);
-			emptyLayout.setVisibility(View.GONE);
-		} else {
-			bookMarkLayout.setVisibility(View.GONE);
-			emptyLayout.setVisibility(View.VISIBLE);
-		}
-	}
+        listView = (ListView) view.findViewById(R.id.bookmarks_listView);
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
 
-	public class BookMarkViewHolder {
-		public LinearLayout chapterLayout;
-		public TextView chapterText, timeText, titleText, progressText;
-		public ImageView selectIcon, markIcon;
-	}
+    private void loadBookmarks()
+    {
+        // Throws ClassCastException unless the host activity is a ChapterInfoActivity.
+        activity = (ChapterInfoActivity) getActivity();
+        CloudAccount acc = new CloudAccount(activity);
+        if(acc.refreshSession()) {
+            // Long.parseLong throws NumberFormatException if level is not a decimal number.
+            currentBookmarkId = Long.parseLong(acc.level);
+        }
+        ReaderSettings rs = ReaderSettings.getInstance();
+        textColor = rs.getThemeTextColor();
 
-	public class BookMarkAdapter extends BaseAdapter implements
-			android.widget.AdapterView.OnItemClickListener {
+        bookmarks = bookmarkStore.bookMarks;
+        selectedBookmarks = new ArrayList<Bookmark>();
+        this.updateListVisibility();
+    }
 
-		// 初始化
-		public BookMarkAdapter(ListView listView) {
-			// Registering here as adapter and click listener means constructing the adapter is all
-			// it takes to show and handle the list.
-			listView.setAdapter(this);
-			listView.setOnItemClickListener(this);
-		}
+    /**
+     * Shows the list or the empty view. The adapter is created on the first non-empty call and
+     * only refreshed afterwards.
+     */
+    private void updateListVisibility()
+    {
+        if (bookmarks.size() != 0) {
+            if (adapter == null)
+                adapter = new BookmarkAdapter(listView);
+            else
+                adapter.notifyDataSetChanged();
+            bookmarkContainer.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            bookmarkContainer.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
 
-		// 和前一个是否是同一章节
-		public final boolean isSameChapter(int index) {
-			// Needs index >= 1 because it also reads the previous item. A null chapter text counts
-			// as the book title, so two such bookmarks count as the same chapter.
-			Bookmark bookmark1 = (Bookmark) getItem(index);
-			String chapter1 = book.getTextOf(bookmark1.location);
-			if (chapter1 == null)
-				chapter1 = book.title;
-			Bookmark bookmark2 = (Bookmark) getItem(index - 1);
-			String chapter2 = book.getTextOf(bookmark2.location);
-			if (chapter2 == null)
-				chapter2 = book.title;
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+        if (v == editButton) {
+            // Toggles rather than sets the mode, so each button press flips it.
+            editMode = !editMode;
+            adapter.notifyDataSetChanged();
+            editButton.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.VISIBLE);
+            completeButton.setVisibility(View.VISIBLE);
+        } else if (v == completeButton) {
+            editMode = !editMode;
+            adapter.notifyDataSetChanged();
+            // The selection is dropped on leaving edit mode, so a later edit session starts empty.
+            selectedBookmarks.clear();
 
-			if (chapter1.equals(chapter2)) {
-				return true;
-			} else {
-				return false;
-			}
+            editButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
+            completeButton.setVisibility(View.INVISIBLE);
+            if (bookmarks.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+                bookmarkContainer.setVisibility(View.GONE);
+            }
+        } else if (v == deleteButton) {
+            if (selectedBookmarks.size() != 0) {
+                for (Bookmark bookmark : selectedBookmarks) {
+                    bookmarkStore.removeBookMark(bookmark);
+                }
+                adapter.notifyDataSetChanged();
+                // The empty view appears only if the store's removals emptied this same list.
+                if (bookmarks.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    bookmarkContainer.setVisibility(View.GONE);
+                }
+            } else {
+                ToastUtils2.showToast(activity, "当前未选中任何一项！");
+            }
+        }
 
-		}
+    }
 
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			BookMarkViewHolder holder = null;
-			if (convertView == null) {
-				// 载入xml布局
-				convertView = LayoutInflater.from(parent.getContext()).inflate(
-						R.layout.bookmark_item, parent, false);
-				holder = new BookMarkViewHolder();
-				holder.selectIcon = (ImageView) convertView
-						.findViewById(R.id.bmItem_select);
-				holder.titleText = (TextView) convertView
-						.findViewById(R.id.bmItem_time);
-				holder.progressText = (TextView) convertView
-						.findViewById(R.id.bkItem_progress);
-				holder.timeText = (TextView) convertView
-						.findViewById(R.id.bmItem_ch);
-				holder.chapterLayout = (LinearLayout) convertView
-						.findViewById(R.id.bmItem_layout);
+    @Override
+    public void onResume() {
+        VdsAgent.onFragmentResume(this);
+        super.onResume();
+        // The page name must match the one passed to onPageEnd so the two calls pair up.
+        MobclickAgent.onPageStart("ChapterInfoActivity-书签界面");
+    }
 
-				holder.chapterText = (TextView) convertView
-						.findViewById(R.id.bmItem_chapter);
-				holder.markIcon = (ImageView) convertView
-						.findViewById(R.id.bookmarkIcon);
-				convertView.setTag(holder);
-			} else {
-				holder = (BookMarkViewHolder) convertView.getTag();
-			}
+    @Override
+    public void onPause() {
+        VdsAgent.onFragmentPause(this);
+        super.onPause();
+        MobclickAgent.onPageEnd("ChapterInfoActivity-书签界面");
+    }
 
-			// Theme type 3 shows the title text in gray; every other theme uses the reader text
-			// color.
-			if (ReaderSettings.getInstance().getThemeType() == 3) {
-				holder.titleText.setTextColor(Color.GRAY);
-			} else {
-				holder.titleText.setTextColor(textColor);
-			}
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        VdsAgent.onFragmentHiddenChanged(this, hidden);
+    }
 
-			final Bookmark item = getItem(position);
-
-			// A row in the same chapter as the row above hides the chapter header and shows only
-			// the bookmark icon. Row 0 always shows the header.
-			if (position > 0 && isSameChapter(position)) {
-				holder.chapterLayout.setVisibility(View.GONE);
-				holder.markIcon.setVisibility(View.VISIBLE);
-			} else {
-				holder.chapterLayout.setVisibility(View.VISIBLE);
-				holder.markIcon.setVisibility(View.GONE);
-				// 章节名
-				String chaptername = book.getTextOf(item.location);
-				if (chaptername == null || chaptername.trim().length() <= 0) {
-					chaptername = book.title;
-				}
-
-				holder.chapterText.setText(chaptername);
-			}
-			if (item != null) {
-				if (isEditMode) {
-					// The localId tag lets findViewWithTag below locate this icon inside the row.
-					holder.selectIcon.setTag("" + item.localId);
-					holder.selectIcon.setVisibility(View.VISIBLE);
-					ImageView selectImage = (ImageView) convertView
-							.findViewWithTag("" + item.localId);
-					if (selectedBookMarks.contains(item)) {
-						selectImage
-								.setBackgroundResource(R.drawable.mine_icon_wdsc_normal);
-					} else {
-						selectImage
-								.setBackgroundResource(R.drawable.mine_icon_wdsc_native);
-					}
-				} else {
-					holder.selectIcon.setVisibility(View.GONE);
-				}
-
-				// Any failure here is only logged. Fields not yet set keep what the recycled view
-				// showed before.
-				try {
-					holder.titleText.setText(item.content);
-					float progress = book.getProgressOf(item.location);
-					// The value is divided by 100 for display: 4567.0 shows as "45.67%".
-					holder.progressText.setText(progress / 100 + "%");
-					long time = item.createTime;
-					// createTime is milliseconds since the epoch and is formatted in the device's
-					// default time zone.
-					Date date = new Date(time);
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss");
-					String timeString = sdf.format(date);
-
-					holder.timeText.setText(timeString);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-
-			return convertView;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			// Ids are row positions, not bookmark ids.
-			return position;
-		}
-
-		@Override
-		public Bookmark getItem(int position) {
-			// Negative positions return null instead of throwing.
-			if (position >= 0)
-				return bookMarks.get(position);
-			return null;
-		}
-
-		@Override
-		public int getCount() {
-			return bookMarks.size();
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position,
-				long id) {
-			try {
-				if (isEditMode) {
-					Bookmark selectBk = getItem(position);
-					if (selectedBookMarks.contains(selectBk)) {
-						selectedBookMarks.remove(selectBk);
-					} else {
-						selectedBookMarks.add(selectBk);
-					}
-					adapter.notifyDataSetChanged();
-				} else {
-
-					// 处理书签条目被选中的情况
-					Bookmark bookmark = bookMarks.get(position);
-
-					// Returns the location with result code 0. select_choice_key 1 marks it as a
-					// bookmark; the note list sends 2.
-					Intent intent = new Intent();
-					intent.putExtra("ChapterIndex",
-							bookmark.location.chapterIndex);
-					intent.putExtra("ParagraphIndexInChapter",
-							bookmark.location.paragraphIndexInChapter);
-					intent.putExtra("StringIndexInParagraph",
-							bookmark.location.stringIndexInParagraph);
-					intent.putExtra("select_choice_key", 1);
-					activity.setResult(0, intent);
-					activity.finish();
-					// Called right after finish so the fade replaces the default exit animation.
-					activity.overridePendingTransition(
-							R.anim.fade_in, R.anim.fade_out);
-
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
-		}
-	}
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
+    }
 }

@@ -1,32 +1,31 @@
 package com.zenvivel.mmbookreader;
 
-import com.pelvetor.zlibrary.ui.android.R;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
-import app.reader.data.BookLocation;
-import app.reader.data.Note;
-import app.reader.data.PageTurner;
-import app.reader.BookDocument;
-import app.reader.CBookReader;
-import app.gesture2.ReaderSettings;
-import util.ToastUtil;
-
+import com.pelvetor.bookreader.book.DigestManager;
+import com.pelvetor.bookreader.book.Highlight;
+import com.pelvetor.bookreader.book.ReadPosition;
+import com.pelvetor.bookreader.book.engine.BaseBook;
+import com.pelvetor.bookreader.book.engine.CBookEngine;
 import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.zlibrary.ui.android.R;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -35,412 +34,391 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 阅读界面 笔记
+ * Lists the book's highlights and notes, grouped by chapter. Edit mode collects highlights for
+ * deletion; otherwise a tap jumps back to the highlight's start in the reader.
  */
-public class BookNoteFragment extends Fragment implements
-		android.view.View.OnClickListener,
-		android.widget.AdapterView.OnItemClickListener {
-	// view
-	private LinearLayout mllContent;
-	private ListView mLvBookNote;
-	private ImageView mBooknotesEdit;
-	private RelativeLayout mBookNoteTop;
-	private Button mBooknotesComplete;
-	private Button mBooknotesDel;
+@Instrumented
+public class BookNoteFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private TextView mTvNoNote;
+    private LinearLayout mllContent;
+    private ListView mLvBookNote;
+    private ImageButton mBooknotesEdit;
+    private Button mBooknotesComplete;
+    private Button mBooknotesDel;
+    private RelativeLayout mBookNoteTop;
+    private TextView mTvNoNote;
 
-	private BookDocument mBook;
-	// Adapter
-	private BookNoteAdapter mAdapter;
+    // book note
+    private List<Highlight> mRangeDataList = new ArrayList<Highlight>();
+    private DigestManager mDigest;
+    private BaseBook mBook;
+    /**
+     * Pending deletions. This is null after Complete or Delete, and is recreated on the first tap
+     * in edit mode. Every reader checks for null.
+     */
+    private List<Highlight> mRangeDelList = new ArrayList<Highlight>();
+    private boolean mIsBNEditMode = false; // book note edit mode
+    private NoteAdapter mAdapter;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-	// Data
-	private PageTurner mDigest;
-	/**
-	 * init replaces this with the list from getNotes. The adapter and all click handlers read rows
-	 * from it by position.
-	 */
-	private List<Note> mRangeDataList = new ArrayList<Note>();
-	/**
-	 * Notes ticked in edit mode. Done and delete set it to null, and the next tick creates it
-	 * again, so every reader checks for null first.
-	 */
-	private List<Note> mRangeDelList = new ArrayList<Note>();
-	private boolean mIsBNEditMode = false;
+        View view = inflater.inflate(R.layout.fragment_booknote, container, false);
+        init(view);
 
-	// 滚回原来位置
-	private void goToLocation(int position) {
+        return view;
+    }
 
-		// 处理笔记条目被选中的情况
-		BookLocation location = mRangeDataList.get(position).startLocation;
+    private void init(View view) {
 
-		// Uses the same extras as the bookmark list, but select_choice_key 2 marks the result as a
-		// note; result code is 0.
-		Intent intent = new Intent();
-		intent.putExtra("ChapterIndex", location.chapterIndex);
-		intent.putExtra("ParagraphIndexInChapter",
-				location.paragraphIndexInChapter);
-		intent.putExtra("StringIndexInParagraph",
-				location.stringIndexInParagraph);
-		intent.putExtra("select_choice_key", 2);
-		getActivity().setResult(0, intent);
-		getActivity().finish();
-		// Must follow finish so the fade replaces the default exit animation.
-		getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-	}
+        mllContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        mLvBookNote = (ListView) view.findViewById(R.id.lv_book_node);
+        mBooknotesEdit = (ImageButton) view.findViewById(R.id.booknotesEdit);
+        mBooknotesComplete = (Button) view.findViewById(R.id.booknotesComplete);
+        mBooknotesDel = (Button) view.findViewById(R.id.booknotesDel);
+        mBookNoteTop = (RelativeLayout)view.findViewById(R.id.bookNoteTop);
+        mTvNoNote = (TextView)view.findViewById(R.id.hint_no_note);
+        // The ListView shows this hint by itself whenever the adapter count is 0.
+        mLvBookNote.setEmptyView(mTvNoNote);
 
-	private void init(View view) {
+        mBook = DocinApplication.getInstance().getMyBook();
+        ((CBookEngine)mBook).getChapterHelper().sortDigests();
+        mDigest = ((CBookEngine)mBook).getChapterHelper();
+        mRangeDataList = mDigest.getDigests();
+        // The constructor calls getActivity(), which is non-null here because onCreateView runs
+        // only while attached.
+        mAdapter = new NoteAdapter();
+        mLvBookNote.setAdapter(mAdapter);
 
-		mllContent = (LinearLayout) view
-				.findViewById(R.id.readmix_notes_content);
-		mLvBookNote = (ListView) view.findViewById(R.id.bn_lv_booknotes);
-		mBooknotesEdit = (ImageView) view.findViewById(R.id.bn_manage);
-		mBooknotesComplete = (Button) view.findViewById(R.id.bn_complete);
-		mBooknotesDel = (Button) view.findViewById(R.id.bn_del);
-		mBookNoteTop = (RelativeLayout) view.findViewById(R.id.bn_top);
+        mBooknotesEdit.setOnClickListener(this);
+        mBooknotesComplete.setOnClickListener(this);
+        mBooknotesDel.setOnClickListener(this);
+        mLvBookNote.setOnItemClickListener(this);
 
-		mTvNoNote = (TextView) view.findViewById(R.id.nonote);
+        // 设置需要显示或隐藏的视图
+        mAdapter.notifyDataSetChanged();
+        setContentVisibility();
+    }
 
-		// With this empty view set, the ListView shows mTvNoNote by itself whenever the adapter
-		// count is 0.
-		mLvBookNote.setEmptyView(mTvNoNote);
+    @Override
+    public void onResume() {
+        VdsAgent.onFragmentResume(this);
+        super.onResume();
+        // Re-runs on every resume so the top bar matches the current list size.
+        setContentVisibility();
+        MobclickAgent.onPageStart("ChapterInfoActivity-笔记界面");
+    }
 
-		mBook = DocinApplication.getInstance().getMyBook();
-		((CBookReader) mBook).getPageTurner().sortNotes();
-		// Notes are sorted before they are read. isSameChapter compares each row with the one
-		// above it, so rows group by chapter only in sorted order.
-		mDigest = ((CBookReader) mBook).getPageTurner();
+    @Override
+    public void onPause() {
+        VdsAgent.onFragmentPause(this);
+        super.onPause();
+        MobclickAgent.onPageEnd("ChapterInfoActivity-笔记界面");
+    }
 
-		// From here on the adapter renders this list object; the initial empty list is dropped.
-		mRangeDataList = mDigest.getNotes();
-		// The adapter's inflater field calls getActivity() during construction, so this must run
-		// while the fragment is attached.
-		mAdapter = new BookNoteAdapter();
-		mLvBookNote.setAdapter(mAdapter);
+    /**
+     * Returns the highlight's start position to the reader and closes the screen.
+     * select_choice_key 2 marks a note jump; bookmarks send 1.
+     */
+    private void goToLocation(int index) {
+        Highlight range = mRangeDataList.get(index);
+        ReadPosition position = range.startPosition;
 
-		mBooknotesEdit.setOnClickListener(this);
-		mBooknotesComplete.setOnClickListener(this);
-		mBooknotesDel.setOnClickListener(this);
-		mLvBookNote.setOnItemClickListener(this);
+        Intent goTo = new Intent();
+        goTo.putExtra("ChapterIndex", position.chapterIndex);
+        goTo.putExtra("ParagraphIndexInChapter", position.paragraphIndexInChapter);
+        goTo.putExtra("StringIndexInParagraph", position.stringIndexInParagraph);
+        goTo.putExtra("select_choice_key", 2);
+        getActivity().setResult(0, goTo);
+        getActivity().finish();
+        getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 
-		mAdapter.notifyDataSetChanged();
-		setContentVisibility();
+    }
 
-	}
+    @Override
+    @Instrumented
+    public void onClick(View view) {
+        VdsAgent.onClick(this, view);
+        switch (view.getId()) {
+            case R.id.booknotesEdit:
+                booknotesEditClick();
+                break;
+            case R.id.booknotesComplete:
+                booknotesCompleteClick();
+                break;
+            case R.id.booknotesDel:
+                booknotesDelClick();
+                break;
+            default:
+                break;
+        }
 
-	public void booknotesCompleteClick() {
-		mBooknotesComplete.setVisibility(View.GONE);
-		mBooknotesDel.setVisibility(View.GONE);
-		mBooknotesEdit.setVisibility(View.VISIBLE);
-		mIsBNEditMode = false;
-		// Dropping the list discards the selection; onItemClick creates a new list on the next
-		// tick.
-		mRangeDelList = null;
-		mAdapter.notifyDataSetChanged();
-	}
+    }
 
-	public void booknotesDelClick() {
-		if ((mRangeDelList == null) || (mRangeDelList.size() == 0)) {
-			ToastUtil.show("当前未选中任何一项");
-		} else {
-			mBooknotesComplete.setVisibility(View.GONE);
-			mBooknotesDel.setVisibility(View.GONE);
-			mBooknotesEdit.setVisibility(View.VISIBLE);
-			mIsBNEditMode = false;
+    public void booknotesEditClick() {
+        mBooknotesComplete.setVisibility(View.VISIBLE);
+        mBooknotesDel.setVisibility(View.VISIBLE);
+        mBooknotesEdit.setVisibility(View.GONE);
+        mIsBNEditMode = true;
+        mAdapter.notifyDataSetChanged();
 
-			// Deletes by index up to the size taken before the loop.
-			int nsize = mRangeDelList.size();
-			for (int i = 0; i < nsize; i++) {
-				mDigest.deleteNote(mRangeDelList.get(i));
-			}
+    }
 
-			mRangeDelList = null;
-			mAdapter.notifyDataSetChanged();
-			// Hides the top bar if no notes are left.
-			setContentVisibility();
-		}
-	}
+    public void booknotesCompleteClick() {
+        mBooknotesComplete.setVisibility(View.GONE);
+        mBooknotesDel.setVisibility(View.GONE);
+        mBooknotesEdit.setVisibility(View.VISIBLE);
+        mIsBNEditMode = false;
+        // Null here means no selection. onItemClick recreates the list on demand.
+        mRangeDelList = null;
+        mAdapter.notifyDataSetChanged();
 
-	public void booknotesEditClick() {
-		mBooknotesComplete.setVisibility(View.VISIBLE);
-		mBooknotesDel.setVisibility(View.VISIBLE);
-		mBooknotesEdit.setVisibility(View.GONE);
-		mIsBNEditMode = true;
-		mAdapter.notifyDataSetChanged();
-	}
+    }
 
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.bn_manage:
-			booknotesEditClick();
-			break;
-		case R.id.bn_complete:
-			booknotesCompleteClick();
-			break;
-		case R.id.bn_del:
-			booknotesDelClick();
-			break;
-		default:
+    public void booknotesDelClick() {
+        // 删除本地笔记
+        if (mRangeDelList == null || mRangeDelList.size() == 0) {
+            Toast toast = Toast.makeText(getActivity(), "当前未选中任何一项", Toast.LENGTH_SHORT);
+            // Toast.makeText returns a Toast, so the second branch is always the one taken.
+            if (!(toast instanceof Toast)) {
+                toast.show();
+            } else {
+                VdsAgent.showToast(toast);
+            }
+        } else {
+            // Edit mode is left before removal so the refresh below draws rows without checkboxes.
+            mBooknotesComplete.setVisibility(View.GONE);
+            mBooknotesDel.setVisibility(View.GONE);
+            mBooknotesEdit.setVisibility(View.VISIBLE);
+            mIsBNEditMode = false;
 
-			break;
-		}
-	}
+            // The loop runs over the deletion list, not the data list, so removals from the data
+            // list do not shift this index.
+            int size = mRangeDelList.size();
+            for (int i = 0; i < size; i++) {
+                mDigest.removeDigest2(mRangeDelList.get(i));
+            }
+            mRangeDelList = null;
+            mAdapter.notifyDataSetChanged();
+            // Hides the top bar if the deletion emptied the list.
+            setContentVisibility();
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View mMainView = inflater.inflate(R.layout.booknote, container, false);
+        }
+    }
 
-		init(mMainView);
-		return mMainView;
-	}
+    @Override
+    @Instrumented
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
+            VdsAgent.onItemClick(this, adapterView, view, position, id);
+            if (mIsBNEditMode) {
+                // 选中删除后操作的记录（暂存）
+                if (mRangeDelList == null)
+                    mRangeDelList = new ArrayList<Highlight>();
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long id) {
-		if (mIsBNEditMode) {
-			// Created lazily because done and delete set it to null.
-			if (mRangeDelList == null) {
-				mRangeDelList = new ArrayList<Note>();
-			}
+                // Selection is keyed by the Highlight object via equals, not by row position.
+                if (mRangeDelList.contains(mRangeDataList.get(position))) {
+                    mRangeDelList.remove(mRangeDataList.get(position));
+                } else {
+                    mRangeDelList.add(mRangeDataList.get(position));
+                }
+                mAdapter.notifyDataSetChanged();
+            } else {
+                goToLocation(position);
+            }
+    }
 
-			Note range = mRangeDataList.get(position);
-			if (mRangeDelList.contains(range)) {
-				mRangeDelList.remove(range);
-			} else {
-				mRangeDelList.add(range);
-			}
-			mAdapter.notifyDataSetChanged();
-		} else {
-			goToLocation(position);
-		}
-	}
+    /**
+     * Syncs the edit buttons with the mode and hides the top bar when there are no notes or the
+     * list is null.
+     */
+    public void setContentVisibility() {
+        if (mIsBNEditMode) {
+            mBooknotesComplete.setVisibility(View.VISIBLE);
+            mBooknotesDel.setVisibility(View.VISIBLE);
+            mBooknotesEdit.setVisibility(View.GONE);
+        } else {
+            mBooknotesComplete.setVisibility(View.GONE);
+            mBooknotesDel.setVisibility(View.GONE);
+            mBooknotesEdit.setVisibility(View.VISIBLE);
+        }
+        if(mRangeDataList!=null&&mRangeDataList.size()>0){
+            mBookNoteTop.setVisibility(View.VISIBLE);
+        }else{
+            mBookNoteTop.setVisibility(View.GONE);
+        }
+    }
 
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPageEnd("ChapterInfoActivity-笔记界面");
-	}
+    private class NoteAdapter extends BaseAdapter {
+        private LayoutInflater inflater;
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		// When the page comes back, re-syncs the buttons with mIsBNEditMode and the top bar with
-		// the note count.
-		setContentVisibility();
-		MobclickAgent.onPageStart("ChapterInfoActivity-笔记界面");
-	}
+        public NoteAdapter() {
 
-	public void setContentVisibility() {
-		if (mIsBNEditMode) {
-			mBooknotesComplete.setVisibility(View.VISIBLE);
-			mBooknotesDel.setVisibility(View.VISIBLE);
-			mBooknotesEdit.setVisibility(View.GONE);
-		} else {
-			mBooknotesComplete.setVisibility(View.GONE);
-			mBooknotesDel.setVisibility(View.GONE);
-			mBooknotesEdit.setVisibility(View.VISIBLE);
-		}
+            inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        }
 
-		// A null list counts as empty.
-		if (mRangeDataList != null && mRangeDataList.size() > 0) {
-			mBookNoteTop.setVisibility(View.VISIBLE);
-		} else {
-			mBookNoteTop.setVisibility(View.GONE);
-		}
-	}
+        @Override
+        public int getCount() {
+            return mRangeDataList.size();
+        }
 
-	public class BookNoteAdapter extends BaseAdapter {
+        @Override
+        public Object getItem(int position) {
+            return mRangeDataList.get(position);
+        }
 
-		@Override
-		public int getCount() {
-			return mRangeDataList.size();
-		}
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+        //判断和上一个笔记是否在同一个章节
+        private boolean isSameChapterAsPrevious(int position)
+        {
+            // Needs position >= 1; the caller guards with position > 0. Null chapter text falls
+            // back to the author.
+            String text = mBook.getPositionText(mRangeDataList.get(position).startPosition);
+            String prevText = mBook.getPositionText(mRangeDataList.get(position - 1).startPosition);
+            if (text == null)
+                text = mBook.author;
+            if (prevText == null)
+                prevText = mBook.author;
+            return text.equals(prevText);
+        }
 
-		@Override
-		public Object getItem(int position) {
-			return mRangeDataList.get(position);
-		}
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
 
-		@Override
-		public long getItemId(int position) {
-			// Ids are row positions, not note ids.
-			return position;
-		}
+            NoteViewHolder viewHolder;
+            if (view == null) {
+                viewHolder = new NoteViewHolder();
+                view = inflater.inflate(R.layout.bs_item_book_note_list, parent,
+                        false);
+                viewHolder.checkBox = (ImageView) view
+                        .findViewById(R.id.booknote_item_check);
+                viewHolder.contentText = (TextView) view
+                        .findViewById(R.id.tv_note_content);
+                viewHolder.dateText = (TextView) view
+                        .findViewById(R.id.booknote_item_bookdate);
+                viewHolder.iconView = (ImageView) view
+                        .findViewById(R.id.booknote_item_icon);
+                viewHolder.chapterText = (TextView) view
+                        .findViewById(R.id.booknote_item_chapter);
+                viewHolder.leftDot = (ImageView) view
+                        .findViewById(R.id.iv_point_left);
+                viewHolder.rightDot = (ImageView) view
+                        .findViewById(R.id.iv_point_right);
 
-		/**
-		 * 和前一个是否是同一章节
-		 */
-		public final boolean isSameChapter(int index) {
-			// Needs index >= 1 because it also reads the previous note. A null chapter text counts
-			// as the book title, so two such notes count as the same chapter.
-			Note item1 = mRangeDataList.get(index);
+                viewHolder.noteLayout = (LinearLayout) view
+                        .findViewById(R.id.booknote_item_note);
+                viewHolder.noteContentText = (TextView) view
+                        .findViewById(R.id.booknote_item_noteContent);
+                viewHolder.dotView = (ImageView) view.findViewById(R.id.iv_point);
+                view.setTag(viewHolder);
+            } else {
+                viewHolder = (NoteViewHolder) view.getTag();
+            }
+            viewHolder.contentText.setText(mRangeDataList.get(position).content);
+            // A new formatter per row, in the default time zone. createTime is in milliseconds.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String sb1 = sdf.format(new Date(mRangeDataList.get(position).createTime));
+            viewHolder.dateText.setText(sb1);
 
-			String chapter1 = mBook.getTextOf(item1.startLocation);
-			if (chapter1 == null) {
-				chapter1 = mBook.title;
-			}
+            // icon
+            switch (mRangeDataList.get(position).lineColor) {
+                case 16531001:
+                    viewHolder.iconView
+                            .setImageResource(R.drawable.digest_line_round_1);
+                    break;
+                case 15364109:
+                    viewHolder.iconView
+                            .setImageResource(R.drawable.digest_line_round_2);
+                    break;
+                case 3245467:
+                    viewHolder.iconView
+                            .setImageResource(R.drawable.digest_line_round_3);
+                    break;
+                case 7902272:
+                    viewHolder.iconView
+                            .setImageResource(R.drawable.digest_line_round_4);
+                    break;
+                case 12130921:
+                    viewHolder.iconView
+                            .setImageResource(R.drawable.digest_line_round_5);
+                    break;
+                default:
+                    break;
+            }
 
-			Note item2 = mRangeDataList.get(index - 1);
+            if (mIsBNEditMode) {
+                viewHolder.checkBox.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.checkBox.setVisibility(View.GONE);
+            }
+            // The check state is set even while the checkbox is hidden, so it is correct as soon
+            // as edit mode turns on.
+            if (mRangeDelList != null
+                    && mRangeDelList.contains(mRangeDataList.get(position))) {
+                viewHolder.checkBox
+                        .setBackgroundResource(R.drawable.bookmark_edit_select_y);
+            } else {
+                viewHolder.checkBox
+                        .setBackgroundResource(R.drawable.bookmark_edit_select_n);
+            }
+            // 在listview中最前方显示章节名
+            if(position>0&&isSameChapterAsPrevious(position)){
+                viewHolder.chapterText.setVisibility(View.GONE);
+                viewHolder.leftDot.setVisibility(View.GONE);
+                viewHolder.rightDot.setVisibility(View.GONE);
+                viewHolder.dotView.setVisibility(View.VISIBLE);;
+            }else{
+                viewHolder.dotView.setVisibility(View.GONE);
+                viewHolder.chapterText.setVisibility(View.VISIBLE);
+                viewHolder.leftDot.setVisibility(View.VISIBLE);
+                viewHolder.rightDot.setVisibility(View.VISIBLE);
+                String text = mBook.getPositionText(mRangeDataList.get(position).startPosition);
+                // Null or blank chapter text shows the author instead.
+                if (text == null || text.trim().length() == 0)
+                    viewHolder.chapterText.setText(mBook.author);
+                else
+                    viewHolder.chapterText.setText(text);
 
-			String chapter2 = mBook.getTextOf(item2.startLocation);
-			if (chapter2 == null) {
-				chapter2 = mBook.title;
-			}
+            }
+            // 笔记部分
+            if (mRangeDataList.get(position).note.equals("")) {
+                viewHolder.noteLayout.setVisibility(View.GONE);
+            } else {
+                viewHolder.noteLayout.setVisibility(View.VISIBLE);
+                viewHolder.noteContentText.setText(mRangeDataList.get(position).note);
+            }
+            return view;
+        }
 
-			if (chapter1.equals(chapter2)) {
-				return true;
-			} else {
-				return false;
-			}
-		}
+        /**
+         * Caches the row's child views so recycled rows skip findViewById.
+         */
+        private class NoteViewHolder {
+            public ImageView checkBox;
+            public TextView dateText;
+            public TextView contentText;
+            public ImageView iconView;
+            public TextView chapterText;
+            public ImageView leftDot;
+            public ImageView rightDot;
+            public LinearLayout noteLayout;
+            // 用户创建的笔记
+            public TextView noteContentText;
+            public ImageView dotView;
+        }
+    }
 
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			BookNoteViewHolder holder;
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        VdsAgent.onFragmentHiddenChanged(this, hidden);
+    }
 
-			// convertView
-			if (convertView == null) {
-				holder = new BookNoteViewHolder();
-				convertView = inflater.inflate(R.layout.booknote_item, parent,
-						false);
-				holder.selectIcon = (ImageView) convertView
-						.findViewById(R.id.bnItem_select);
-				holder.chapterText = (TextView) convertView
-						.findViewById(R.id.bn_chapter);
-				holder.timeText = (TextView) convertView
-						.findViewById(R.id.bnItem_time);
-				holder.typeIcon = (ImageView) convertView
-						.findViewById(R.id.bnItem_type);
-				holder.titleText = (TextView) convertView
-						.findViewById(R.id.bnItem_ch);
-				holder.lineIcon = (ImageView) convertView
-						.findViewById(R.id.bookLineNoteIcon);
-				holder.dividerIcon = (ImageView) convertView
-						.findViewById(R.id.bn_divider);
-				holder.noteLayout = (LinearLayout) convertView
-						.findViewById(R.id.bnItem_note_layout);
-				holder.noteText = (TextView) convertView
-						.findViewById(R.id.bnItem_text);
-				holder.noteIcon = (ImageView) convertView
-						.findViewById(R.id.bookmarkIcon);
-
-				convertView.setTag(holder);
-			} else {
-				holder = (BookNoteViewHolder) convertView.getTag();
-			}
-
-			// Theme type 3 shows the excerpt in gray; other themes use the reader text color, read
-			// again on every bind.
-			if (ReaderSettings.getInstance().getThemeType() == 3) {
-				holder.chapterText.setTextColor(Color.GRAY);
-			} else {
-				holder.chapterText.setTextColor(ReaderSettings.getInstance()
-						.getTextColor());
-			}
-
-			// 笔记文字摘要
-			holder.chapterText.setText(mRangeDataList.get(position).content);
-			// 时间
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			holder.timeText.setText(sdf.format(new Date(mRangeDataList.get(
-					position).createTime)));
-
-			int color = mRangeDataList.get(position).lineColor;
-			// Only these five lineColor values set an icon. Any other value leaves whatever icon
-			// the recycled row showed before.
-			switch (color) {
-			case 3245467:
-				holder.typeIcon.setImageResource(R.drawable.excerptnote_b_lan);
-				break;
-
-			case 7902272:
-				holder.typeIcon.setImageResource(R.drawable.excerptnote_b_green);
-				break;
-
-			case 12130921:
-				holder.typeIcon
-						.setImageResource(R.drawable.excerptnote_b_purple);
-				break;
-
-			case 15364109:
-				holder.typeIcon
-						.setImageResource(R.drawable.excerptnote_b_orange);
-				break;
-
-			case 16531001:
-				holder.typeIcon.setImageResource(R.drawable.excerptnote_b_red);
-				break;
-			}
-
-			// markselect
-			if (mIsBNEditMode) {
-				holder.selectIcon.setVisibility(View.VISIBLE);
-			} else {
-				holder.selectIcon.setVisibility(View.GONE);
-			}
-
-			// The background is set even outside edit mode, so the icon is already correct when
-			// edit mode makes it visible.
-			if ((mRangeDelList != null)
-					&& (mRangeDelList.contains(mRangeDataList.get(position)))) {
-				holder.selectIcon
-						.setBackgroundResource(R.drawable.mine_icon_wdsc_normal);
-			} else {
-				holder.selectIcon
-						.setBackgroundResource(R.drawable.mine_icon_wdsc_native);
-			}
-
-			// 章节名
-			if (position > 0 && isSameChapter(position)) {
-
-				// A note in the same chapter as the row above hides the chapter title, line and
-				// divider and shows only the note icon.
-				holder.titleText.setVisibility(View.GONE);
-				holder.lineIcon.setVisibility(View.GONE);
-				holder.dividerIcon.setVisibility(View.GONE);
-				holder.noteIcon.setVisibility(View.VISIBLE);
-			} else {
-				holder.noteIcon.setVisibility(View.GONE);
-				holder.titleText.setVisibility(View.VISIBLE);
-				holder.lineIcon.setVisibility(View.VISIBLE);
-				holder.dividerIcon.setVisibility(View.VISIBLE);
-				// 章节名
-				String chaptername = mBook
-						.getTextOf(mRangeDataList.get(position).startLocation);
-				// A blank chapter text also falls back to the book title for display.
-				if (chaptername == null || chaptername.trim().length() == 0) {
-					chaptername = mBook.title;
-				}
-
-				holder.titleText.setText(chaptername);
-			}
-
-			// 标注备注
-			if (mRangeDataList.get(position).noteText.equals("")) {
-				// The remark block is hidden for an empty remark. noteText must not be null, or
-				// the equals check above throws.
-				holder.noteLayout.setVisibility(View.GONE);
-			} else {
-				holder.noteLayout.setVisibility(View.VISIBLE);
-				holder.noteText
-						.setText(mRangeDataList.get(position).noteText);
-			}
-
-			return convertView;
-		}
-
-		/**
-		 * Set when the adapter is constructed, so getActivity() must be non-null at that moment.
-		 */
-		public LayoutInflater inflater = getActivity().getLayoutInflater();
-
-		public class BookNoteViewHolder {
-			public TextView chapterText, timeText, titleText, noteText;
-			public ImageView selectIcon, typeIcon, lineIcon, dividerIcon, noteIcon;
-			public LinearLayout noteLayout;
-		}
-
-	}
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
+    }
 }

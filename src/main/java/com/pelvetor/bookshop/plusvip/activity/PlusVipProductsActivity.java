@@ -337,7 +337,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
         stopTimerWork();
 
         if (adapter != null && adapter.getPlusVipPayManager() != null) {
-            adapter.getPlusVipPayManager().release();
+            adapter.getPlusVipPayManager().clearWxCallback();
         }
     }
 
@@ -587,7 +587,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
             CountdownHelper.getInstance()
                     .setMillisInFuture(delt)
                     .setInterval(DateUtils.SECOND_IN_MILLIS)
-                    .setOnTickListener(new CountdownHelper.TickListener() {
+                    .setTickListener(new CountdownHelper.TickListener() {
                         @Override
                         public void onTick2(long millisUntilFinished) {
                             String tick = TimeFormatUtil.formatCountdown(millisUntilFinished);
@@ -602,7 +602,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
                             }
 
                         }
-                    }).setOnFinishListener(new CountdownHelper.FinishListener() {
+                    }).setFinishListener(new CountdownHelper.FinishListener() {
                 @Override
                 public void onFinish() {
                     if (products.isPlusVip()) {
@@ -617,7 +617,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
                         refreshNetData();
                     }
                 }
-            }).build();
+            }).createTimer();
             CountdownHelper.getInstance().start();
         }
     }

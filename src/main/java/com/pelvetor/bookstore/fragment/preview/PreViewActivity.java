@@ -3608,11 +3608,11 @@ public class PreViewActivity extends DocinActivity
   }
 
   private void changeDocumentTtsUI() {
-    PlayDocument playingDocument = BookShelfHelper.playingDocument;
+    PlayDocument playingDocument = BookShelfHelper.cachedState;
     // The animated icon shows only while this document is the one playing and the engine reports
     // playing.
     if (playingDocument != null && playingDocument.docId.equals(mCurrDocument.document_id)) {
-      if (TtsEngine.getInstance().isPlaying) {
+      if (TtsEngine.getInstance().speaking) {
         ivTtsStatic.setVisibility(View.GONE);
         ivTtsDynamic.setVisibility(View.VISIBLE);
       } else {
@@ -3696,7 +3696,7 @@ public class PreViewActivity extends DocinActivity
         ArrayList<BookMetaInfo> allBooks = new ArrayList<>(DocinApplication.getInstance().mAllBookData);
         boolean existsInDb = false;
         for (BookMetaInfo info : newBooks) {
-          if (BookDao.getInstance().isBookExists(info.getDirName(), info.getBookUserId())) {
+          if (BookDao.getInstance().hasBookByDocument(info.getDirName(), info.getBookUserId())) {
             existsInDb = true;
             break;
           }
@@ -3712,7 +3712,7 @@ public class PreViewActivity extends DocinActivity
               if (mDocumentState == DocumentState.DOWNLOADED) {
                 if (mCurrDocumentBook != null) {
                   mCurrDocumentBook.setInvoiceId(invoiceId);
-                  BookDao.getInstance().updateInvoiceIdByDocument(invoiceId, getCurrentUid(),
+                  BookDao.getInstance().updateWebIdByDocument(invoiceId, getCurrentUid(),
                       mCurrDocument.document_id);
                 }
               } else {
@@ -3725,12 +3725,12 @@ public class PreViewActivity extends DocinActivity
         }
         // Numbering counts down from the value insertBooks returns. Three new books with 10
         // returned get 8, 9 and 10, in list order.
-        int lastIndex = (int) shelfService.insertBooks(newBooks);
+        int lastIndex = (int) shelfService.insertBookInfos(newBooks);
         for (int i = 0; i < newBooks.size(); i++) {
           newBooks.get(i).setBookOrderId(lastIndex - (newBooks.size() - 1 - i));
           allBooks.add(newBooks.get(i));
         }
-        BookSorter.sort(allBooks);
+        BookSorter.sortBooks(allBooks);
         DocinApplication.getInstance().mAllBookData = allBooks;
         mDocumentState = DocumentState.COLLECTIONED;
         AppContext.runOnUiThread(new Runnable() {
@@ -3791,4 +3791,11 @@ public class PreViewActivity extends DocinActivity
 
     void onFailure();
   }
+
+    /** The outcome of uploading the previewed document's collection to the cloud shelf. */
+    public interface CollectionCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
 }

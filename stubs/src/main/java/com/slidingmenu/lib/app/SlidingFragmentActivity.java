@@ -47,6 +47,14 @@ public class SlidingFragmentActivity extends FragmentActivity {
         }
     }
 
+    public void showMenu() {
+        getSlidingMenu().showMenu();
+    }
+
+    public void showContent() {
+        getSlidingMenu().showContent();
+    }
+
     public void setBehindContentView(int layoutResID) {
         getSlidingMenu().setMenu(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
     }

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.pelvetor.bookstore.fragment.preview.callback.PageResizeCallBack;
 import com.pelvetor.comtools.AndroidTools;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.oauth.OAuthConfig;
+import app.login.QueryStringBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,7 +182,7 @@ public class PageInfo {
         parameters.put("pageno", index + "");
         parameters.put("pt", "android");
         parameters.put("app", "shelf");
-        return OAuthConfig.generatorParamString(parameters);
+        return QueryStringBuilder.buildQuery(parameters);
     }
 
     PreViewLoadImageManager manager;

@@ -19,4 +19,12 @@ public abstract class BaseCaptureActivity extends Activity {
 
     /** Scans again after a result: with no camera there is nothing to restart. */
     public void reScan() {}
+
+    /** Signals a decoded code to the user: a short vibration (the library's beep sound is not bundled). */
+    public void playBeepSoundAndVibrate() {
+        android.os.Vibrator vibrator = (android.os.Vibrator) getSystemService(VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(200L);
+        }
+    }
 }

@@ -1,0 +1,48 @@
+package net;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+import http.UrlConnections;
+
+/** A GET whose body is read by the caller. */
+public class HttpDownloader {
+
+    /** The answer to a GET: its status, its length and its body (null when the server sent an error). */
+    public static class Response {
+        private final int code;
+        private final long contentLength;
+        private final InputStream inputStream;
+
+        Response(int code, long contentLength, InputStream inputStream) {
+            this.code = code;
+            this.contentLength = contentLength;
+            this.inputStream = inputStream;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public long getContentLength() {
+            return contentLength;
+        }
+
+        public InputStream getInputStream() {
+            return inputStream;
+        }
+    }
+
+    /** Null when the address can't be reached. */
+    public static Response get(String url) {
+        try {
+            HttpURLConnection connection = UrlConnections.openConnection2(url);
+            int code = connection.getResponseCode();
+            InputStream body = code < 400 ? connection.getInputStream() : null;
+            return new Response(code, connection.getContentLength(), body);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+}
