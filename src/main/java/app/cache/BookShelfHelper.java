@@ -23,8 +23,6 @@ import download.DocumentDownloadTask;
 import download2.DownloadListener;
 import download2.DownloadTask2;
 import download2.NameValuePair;
-import download3.CloudDownloadTask;
-import download4.FileDownloadTask;
 import app.download4.PageDownloadTask;
 import app.download4.SubtypePageDownloadTask;
 import download5.EncryptedDownloadTask;
@@ -1070,7 +1068,7 @@ public class BookShelfHelper {
 		// The book type picks the task class. A type with no branch here gets no task, and nothing
 		// is queued.
 		if (bookMetaInfo.getBookType().equals("101")) {
-			downloadTask = new CloudDownloadTask(
+			downloadTask = new download3.DownloadTask2(
 					bookMetaInfo.getDirName(), NameValuePair.createList(
 							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath());
 		} else if (bookMetaInfo.getBookType().equals("3")) {
@@ -1104,7 +1102,7 @@ public class BookShelfHelper {
 								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.documentType,
 						bookMetaInfo.getDirName());
 			} else {
-				downloadTask = new FileDownloadTask(
+				downloadTask = new app.download4.DownloadTask2(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
 								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath());
 			}

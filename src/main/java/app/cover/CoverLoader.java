@@ -226,8 +226,8 @@ public class CoverLoader {
 				|| "pdf".equals(publisherId)) {
 			if (TextUtils.isEmpty(info.getPassword()) == false) {
 				// bitmap 保持为空
-			} else if (TextUtils.isEmpty(info.getLockKey()) == false
-					&& info.isLockEnabled()) {
+			} else if (TextUtils.isEmpty(info.getPassword()) == false
+					&& info.checkNeedsPassword()) {
 				bitmap = PdfCoverLoader.getInstance().renderCover(filePath);
 			} else {
 				bitmap = PdfCoverLoader.getInstance().renderCover(filePath);

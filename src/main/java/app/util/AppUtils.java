@@ -35,7 +35,6 @@ import download2.DownloadTask2;
 import download2.DownloadListener;
 import download2.NameValuePair;
 import app.download3.PreviewLauncher;
-import app.download4.BookDownloadTask;
 import app.model2.DeviceInfo;
 import app.model3.UserMessage;
 import app.model3.UserProfile;
@@ -614,7 +613,7 @@ public class AppUtils {
     }
 
     public static void startBookDownload(BookMetaInfo selectedBookInfo) {
-        DownloadTask2 task = new BookDownloadTask(selectedBookInfo.getDownloadUrl(), NameValuePair.createList(selectedBookInfo.getDirName(), ""),
+        DownloadTask2 task = new app.download4.DownloadTask2(selectedBookInfo.getDownloadUrl(), NameValuePair.createList(selectedBookInfo.getDirName(), ""),
                 selectedBookInfo.getBookName());
         task.setDownloadedSize(selectedBookInfo.computeFileSize());
         DocinApplication.getInstance().mBookDownloadManager.addTask(task);

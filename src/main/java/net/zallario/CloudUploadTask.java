@@ -647,7 +647,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 							}
 						}
 					}
-					if("1".equals(updatedBookInfo.getStatus())){
+					if(updatedBookInfo.getStatus() == 1){
 						String type = updatedBookInfo.getBookType();
 						if ("13".equals(type)||"14".equals(type)){
 							JSONArray array = new JSONArray();

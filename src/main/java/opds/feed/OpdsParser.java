@@ -199,6 +199,8 @@ public class OpdsParser {
 		// Must be set before parsing, because resolveUrl reads it for every link.
 		baseUrl = url;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handler matches elements by their local name, which only a namespace-aware parser reports.
+		factory.setNamespaceAware(true);
 		XMLReader xmlreader = factory.newSAXParser().getXMLReader();
 		// Feeds come from remote servers: never load external entities
 		xmlreader.setEntityResolver(new EntityResolver() {

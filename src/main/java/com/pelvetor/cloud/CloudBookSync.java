@@ -15,7 +15,7 @@ import com.pelvetor.data.local.ReadRecordDao;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BaseNetRequest.ErrorType;
 import com.pelvetor.network.BaseNetRequest.Listener;
-import com.pelvetor.network.ShelfNetWorker.IntCallback;
+import com.pelvetor.network.NetCallback.IntCallback;
 import com.pelvetor.network.SyncBooksRequest;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 
@@ -39,38 +39,38 @@ public class CloudBookSync {
 		sync.deleteItems(account.userId, account.userName, ids, "1", new CloudCallback3() {
 			
 			@Override
-			public void e() {
+			public void onCloudError() {
 				deleteBooks(ids, types, sync, account);
 			}
 			
 			@Override
-			public void d() {
+			public void onException() {
 				deleteBooks(ids, types, sync, account);
 				
 			}
 			
 			@Override
-			public void c() {
+			public void onUserError() {
 				deleteBooks(ids, types, sync, account);
 			}
 			
 			@Override
-			public void b() {
+			public void onSessionExpired() {
 				deleteBooks(ids, types, sync, account);
 			}
 			
 			@Override
-			public void a(JSONObject jsonObject) {
+			public void onSuccess(JSONObject jsonObject) {
 				
 			}
 			
 			@Override
-			public void a(String webBookIds) {
+			public void onConverting(String webBookIds) {
 				deleteBooks(ids, types, sync, account);
 			}
 			
 			@Override
-			public void a() {
+			public void onError() {
 				deleteBooks(ids, types, sync, account);
 				BroadcastManager.getInstance().notifyChanged();
 			}
@@ -101,37 +101,37 @@ public class CloudBookSync {
 				new CloudCallback3() {
 					
 					@Override
-					public void a(JSONObject jsonObject) {
+					public void onSuccess(JSONObject jsonObject) {
 					}
 					
 					@Override
-					public void c() {
+					public void onUserError() {
 						starBooks(types, ids, value, sync, account);
 					}
 					
 					@Override
-					public void b() {
+					public void onSessionExpired() {
 						starBooks(types, ids, value, sync, account);
 					}
 					
 					@Override
-					public void a(String result) {
+					public void onConverting(String result) {
 						starBooks(types, ids, value, sync, account);
 					}
 					
 					@Override
-					public void a() {
+					public void onError() {
 						starBooks(types, ids, value, sync, account);
 						BroadcastManager.getInstance().notifyChanged();
 					}
 					
 					@Override
-					public void e() {
+					public void onCloudError() {
 						starBooks(types, ids, value, sync, account);
 					}
 					
 					@Override
-					public void d() {
+					public void onException() {
 						starBooks(types, ids, value, sync, account);
 					}
 				});
@@ -169,42 +169,42 @@ public class CloudBookSync {
 					new CloudCallback3() {
 						
 						@Override
-						public void a(JSONObject jsonObject) {
+						public void onSuccess(JSONObject jsonObject) {
 						}
 						
 						@Override
-						public void c() {
+						public void onUserError() {
 							moveBooks(types, ids, webFolderIds, sync, userId,
 									folderId);
 						}
 						
 						@Override
-						public void b() {
+						public void onSessionExpired() {
 							moveBooks(types, ids, webFolderIds, sync, userId,
 									folderId);
 						}
 						
 						@Override
-						public void a(String value) {
+						public void onConverting(String value) {
 							moveBooks(types, ids, webFolderIds, sync, userId,
 									folderId);
 						}
 						
 						@Override
-						public void a() {
+						public void onError() {
 							moveBooks(types, ids, webFolderIds, sync, userId,
 									folderId);
 							BroadcastManager.getInstance().notifyChanged();
 						}
 						
 						@Override
-						public void e() {
+						public void onCloudError() {
 							moveBooks(types, ids, webFolderIds, sync, userId,
 									folderId);
 						}
 						
 						@Override
-						public void d() {
+						public void onException() {
 							moveBooks(types, ids, webFolderIds, sync, userId,
 									folderId);
 						}

@@ -55,48 +55,48 @@ public class CloudFolderSync {
 						new CloudCallback3() {
 					
 					@Override
-					public void a(JSONObject jsonObject) {
+					public void onSuccess(JSONObject jsonObject) {
 						String invoiceId = jsonObject.optString("invoiceid");
 						String _orderId = jsonObject.optString("orderid");
 						CloudBookManager manager = new CloudBookManager(context);
 						manager.updateBookFile(folderId, invoiceId, _orderId);
 						DocinApplication.getInstance().mAllFolderData
 								.get(DocinApplication.getInstance().mAllFolderData.size() - 1)
-								.setProgress(Float.valueOf(_orderId));
+								.setOrder(Float.valueOf(_orderId));
 					}
 					
 					@Override
-					public void c() {
+					public void onUserError() {
 						sync.mergeLog(CloudAction.CREATE_FOLDER, userId, folderId, false,
 								"folder", new String[] { folderName, orderId });
 					}
 					
 					@Override
-					public void b() {
+					public void onSessionExpired() {
 						sync.mergeLog(CloudAction.CREATE_FOLDER, userId, folderId, false,
 								"folder", new String[] { folderName, orderId });
 					}
 					
 					@Override
-					public void a(String folderWebId) {
+					public void onConverting(String folderWebId) {
 						ShelfDatabase.getInstance().updateFolderWebId(folderId, Long.valueOf(folderWebId));
 					}
 					
 					@Override
-					public void a() {
+					public void onError() {
 						sync.mergeLog(CloudAction.CREATE_FOLDER, userId, folderId, false,
 								"folder", new String[] { folderName, orderId });
 						BroadcastManager.getInstance().notifyChanged();
 					}
 					
 					@Override
-					public void e() {
+					public void onCloudError() {
 						sync.mergeLog(CloudAction.CREATE_FOLDER, userId, folderId, false,
 								"folder", new String[] { folderName, orderId });
 					}
 					
 					@Override
-					public void d() {
+					public void onException() {
 						sync.mergeLog(CloudAction.CREATE_FOLDER, userId, folderId, false,
 								"folder", new String[] { folderName, orderId });
 					}
@@ -130,42 +130,42 @@ public class CloudFolderSync {
 						new CloudCallback3() {
 					
 					@Override
-					public void c() {
+					public void onUserError() {
 						sync.addLogIfAbsent(CloudAction.DELETE,
 								userId, webFolderId, false, "folder", "");
 					}
 					
 					@Override
-					public void b() {
+					public void onSessionExpired() {
 						sync.addLogIfAbsent(CloudAction.DELETE,
 								userId, webFolderId, false, "folder", "");
 					}
 					
 					@Override
-					public void a(String successedIds) {
+					public void onConverting(String successedIds) {
 						
 					}
 					
 					@Override
-					public void a(JSONObject jsonObject) {
+					public void onSuccess(JSONObject jsonObject) {
 						
 					}
 					
 					@Override
-					public void a() {
+					public void onError() {
 						sync.addLogIfAbsent(CloudAction.DELETE,
 								userId, webFolderId, false, "folder", "");
 						BroadcastManager.getInstance().notifyChanged();
 					}
 					
 					@Override
-					public void e() {
+					public void onCloudError() {
 						sync.addLogIfAbsent(CloudAction.DELETE,
 								userId, webFolderId, false, "folder", "");
 					}
 					
 					@Override
-					public void d() {
+					public void onException() {
 						sync.addLogIfAbsent(CloudAction.DELETE,
 								userId, webFolderId, false, "folder", "");
 					}
@@ -201,12 +201,12 @@ public class CloudFolderSync {
 						new CloudCallback3() {
 							
 							@Override
-							public void a(JSONObject jsonObject) {
+							public void onSuccess(JSONObject jsonObject) {
 								
 							}
 							
 							@Override
-							public void a() {
+							public void onError() {
 								sync.mergeLog(CloudAction.RENAME, 
 										Long.valueOf(account.level),
 										folderId, false, "folder", new String[] {
@@ -215,7 +215,7 @@ public class CloudFolderSync {
 							}
 							
 							@Override
-							public void b() {
+							public void onSessionExpired() {
 								sync.mergeLog(CloudAction.RENAME, 
 										Long.valueOf(account.level),
 										folderId, false, "folder", new String[] {
@@ -223,7 +223,7 @@ public class CloudFolderSync {
 							}
 							
 							@Override
-							public void d() {
+							public void onException() {
 								sync.mergeLog(CloudAction.RENAME, 
 										Long.valueOf(account.level),
 										folderId, false, "folder", new String[] {
@@ -231,12 +231,12 @@ public class CloudFolderSync {
 							}
 							
 							@Override
-							public void a(String value) {
+							public void onConverting(String value) {
 								
 							}
 							
 							@Override
-							public void e() {
+							public void onCloudError() {
 								sync.mergeLog(CloudAction.RENAME, 
 										Long.valueOf(account.level),
 										folderId, false, "folder", new String[] {
@@ -244,7 +244,7 @@ public class CloudFolderSync {
 							}
 							
 							@Override
-							public void c() {
+							public void onUserError() {
 								sync.mergeLog(CloudAction.RENAME, 
 										Long.valueOf(account.level),
 										folderId, false, "folder", new String[] {
@@ -281,23 +281,23 @@ public class CloudFolderSync {
 				new CloudSortCallback() {
 					
 					@Override
-					public void e() {
+					public void onCloudError() {
 						applySort(_oldOrders, _newOrders, _oldIds, sync, account);
 					}
 					
 					@Override
-					public void b() {
+					public void onSessionExpired() {
 						applySort(_oldOrders, _newOrders, _oldIds, sync, account);
 					}
 					
 					@Override
-					public void a(JSONObject jsonObject) {
+					public void onSuccess(JSONObject jsonObject) {
 						Logger.log("sort", "jsonObject: " + jsonObject);
 						
 					}
 					
 					@Override
-					public void a() {
+					public void onError() {
 						applySort(_oldOrders, _newOrders, _oldIds, sync, account);
 					}
 					

@@ -7,14 +7,6 @@ import com.pelvetor.bookshop.entity.BookInfo;
 import com.pelvetor.cloud.bean.CloudBookControler;
 import com.pelvetor.cloud.bean.CloudUserControler;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.downloadn.BookDownloadListener;
-import com.pelvetor.downloadn.BookDownloadTask;
-import com.pelvetor.downloadn.BookDownloadUrl;
-import com.pelvetor.downloadn.docin.DocinBookDownloadTask;
-import com.pelvetor.downloadn.docin.ShopBookDownloadTask;
-import com.pelvetor.downloadn.other.OtherBookDownloadTask;
-import com.pelvetor.downloadn.recommend.RecommendBookDownloadTask;
-import com.pelvetor.downloadn.third.ThirdBookDownloadTask;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 
@@ -63,16 +55,18 @@ public class DocinCenter {
             bookState = BookInfo.BookState.UNDOWNLOADED;
         } else {
             // When the file is present the book counts as DOWNLOADED. A shelf entry without its
-            // file counts as DOWNLOADING only while the download manager reports a state other
-            // than NotDownload for this id.
+            // file counts as DOWNLOADING only while the download manager holds a task for it.
             String bookFilePath = existedBookData.getBookPath();
             File bookFile = new File(bookFilePath);
             if (bookFile.exists()) {
                 bookState = BookInfo.BookState.DOWNLOADED;
             } else {
-                BookDownloadListener.DocinDownloadState dps = DocinApplication.getInstance().mBookDownloadManager
-                        .getDownloadStateByDownloadId(id);
-                if (dps != BookDownloadListener.DocinDownloadState.NotDownload) {
+                // Tasks are keyed by the book's document id (app.cache.BookShelfHelper.startDownload).
+                boolean queued = false;
+                for (download2.DownloadTask2 task : DocinApplication.getInstance().mBookDownloadManager.tasks) {
+                    queued |= TextUtils.equals(task.getTaskId(), existedBookData.getDirName());
+                }
+                if (queued) {
                     bookState = BookInfo.BookState.DOWNLOADING;
                 } else {
                     bookState = BookInfo.BookState.UNDOWNLOADED;
@@ -228,33 +222,13 @@ public class DocinCenter {
      */
     public static void downloadBook(BookMetaInfo bsData) {
         // The book type selects the task class. Any type not listed starts no download and leaves
-        // the downloading flag unchanged.
-        BookDownloadTask task = null;
-        if (bsData.getBookType().equals("101")) {
-            task = new RecommendBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName());
-        } else if (bsData.getBookType().equals("5")
-                || bsData.getBookType().equals("2")) {
-            task = new DocinBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName());
-        } else if (bsData.getBookType().equals("3")) {
-            // Only type "3" passes its stored download address. The other types pass an empty
-            // string.
-            task = new OtherBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), bsData.getOthersDownloadUrl()), bsData.getBookName());
-        } else if (bsData.getBookType().equals("6")
-                || bsData.getBookType().equals("7")) {// 三方云书籍
-            task = new ThirdBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName());
-        } else if (bsData.getBookType().equals("11")
-                || bsData.getBookType().equals("12")) {// 书城书籍
-            task = new ShopBookDownloadTask(bsData.getBookWebId(),
-                    BookDownloadUrl.createSingleDownloadUrl(bsData.getFileExtension(), ""), bsData.getBookName(),
-                    bsData.getBookType(), bsData.getPurchasedBookID(), bsData.getPurchasedOrderID());
-        }
-        if (task != null) {
+        // the downloading flag unchanged. The same job, with a task per type on the app's download
+        // manager, is app.cache.BookShelfHelper.startDownload.
+        String type = bsData.getBookType();
+        if ("101".equals(type) || "5".equals(type) || "2".equals(type) || "3".equals(type)
+                || "6".equals(type) || "7".equals(type) || "11".equals(type) || "12".equals(type)) {
             bsData.setDownloading(true);
-            DocinApplication.getInstance().mBookDownloadManager.addTask(task);
+            app.cache.BookShelfHelper.startDownload(bsData);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.pelvetor.cloud.CloudTools;
-import com.pelvetor.comtools.Fan2Jian;
+import app.util.TextConverter;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.zenvivel.bookreader.android.ReaderProfile;
@@ -476,7 +476,7 @@ public class DocinTTS {
 
 		public void input(String data) {
 			
-			this.data = Fan2Jian.getInstance().conver(data, 0);
+			this.data = TextConverter.getInstance().convert(data, 0);
 		}
 
 		@Override

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.pelvetor.bookreader.book.model.BookData;
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.comtools.Logger;
-import com.pelvetor.comtools.TextSegmenter;
+import app.util.TextConverter;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.tts.VoiceFiles.IdleStep;
 import com.pelvetor.tts.VoiceFiles.SettingStep;
@@ -145,7 +145,7 @@ public class TTSPlayer {
         }
 
         public void setText(String pText) {
-            text = (TextSegmenter.getInstance().convert(pText, 0));
+            text = (TextConverter.getInstance().convert(pText, 0));
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import image.ImageOptions;
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.launch.FormatUtils;
 import com.pelvetor.bookshop.model.BookDetail;

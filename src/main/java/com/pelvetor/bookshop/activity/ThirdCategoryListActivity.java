@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.adapter.ThirdBookListAdapter;
 import com.pelvetor.bookshop.adapter.ThirdBookListSortNumAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.adapter.ThirdBookListSortNumAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.model.BookInfo;

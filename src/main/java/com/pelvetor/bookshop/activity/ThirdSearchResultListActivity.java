@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.adapter.ThirdBookListAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.model.BookInfo;

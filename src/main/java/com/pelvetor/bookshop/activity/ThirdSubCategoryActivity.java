@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.adapter.ThirdBookDocumentListAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.model.ItemSource;
@@ -156,7 +157,7 @@ public class ThirdSubCategoryActivity extends BookshopBaseActivity implements Vi
         // The message is obtained before the request and filled by whichever callback fires.
         // Sending it through handler makes the view updates run on the handler's thread.
         final Message msg = handler.obtainMessage();
-        netWoker.requestBookList(new NetCallback.BookListCallback() {
+        netWoker.getSourceBookList(new NetCallback.ItemSourceListCallback() {
             @Override
             public void onData(PageInfo pageInfo, ArrayList<ItemSource> books) {
                 // Stored before the message is sent because handleMessage reads it for the paging

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.pelvetor.bookshop.adapter.ThirdBookSortlistAdapter;
 import com.pelvetor.bookshop.model.BoutiqueList;
 import com.pelvetor.bookshop.view.RefreshListView;
+import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.NetCallback;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -53,7 +54,7 @@ public class SourceBookSortlistFragment extends BookshopBaseFragment implements 
 	}
 
 	private void fetchData() {
-		netWork.getSourceBookSortlist(new NetCallback.ItemsCallback2() {
+		DocinApplication.getInstance().bsNetWoker.getSourceSortList(new NetCallback.ItemsCallback2() {
 
 			@Override
 			public void onError(String error) {

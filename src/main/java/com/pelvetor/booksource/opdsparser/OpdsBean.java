@@ -170,6 +170,14 @@ public class OpdsBean implements OpdsItem {
         }
     }
 
+    public String getCategory() {
+        return category;
+    }
+
+    public HashMap<String, String> getAbout() {
+        return about;
+    }
+
     public void putAbout(String key, String value) {
         about.put(key, value);
     }

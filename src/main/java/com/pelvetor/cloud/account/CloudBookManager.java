@@ -338,7 +338,7 @@ public class CloudBookManager extends CloudTaskBase
 	        bookMetaInfo.deleteCacheFiles();
 	        
 	        //删除书籍的目录缓存
-	        File jsonFile = new File(ShelfFileCache.getCacheDir("json"), bookMetaInfo.getCatalogCacheName());
+	        File jsonFile = new File(ShelfFileCache.getCategoryDir("json"), bookMetaInfo.getPassword());
 	        if(jsonFile.exists() && jsonFile.isFile()) {  
 	          jsonFile.delete();
 	        }  
@@ -375,7 +375,7 @@ public class CloudBookManager extends CloudTaskBase
                 if(uploadTask != null)
                 {
                     MobclickAgent.onEvent(DocinApplication.getInstance(),"Nevent_UploadStop");
-                    uploadTask.removeByBookId(bookId);
+                    uploadTask.cancelByBookId(bookId);
                 }
             }
         	

@@ -415,6 +415,12 @@ public class BookMetaInfo extends BookShelfData {
         return convertSupported;
     }
 
+    /** True while the entry has no file yet: its path is the "新增书籍.ext" placeholder. */
+    public boolean isPlaceholder() {
+        String path = getBookPath();
+        return path != null && path.startsWith("新增书籍.");
+    }
+
     public boolean isLocalFileExist() {
         String path = getBookPath();
         if (TextUtils.isEmpty(path)) {

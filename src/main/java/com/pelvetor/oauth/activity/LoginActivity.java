@@ -39,7 +39,6 @@ import com.pelvetor.bookshop.model.UserInfo2;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
 import com.pelvetor.broadcast.UserLoginBroadcastReceiver;
 import com.pelvetor.cloud.CloudActions;
-import com.pelvetor.cloud.CloudFolders;
 import com.pelvetor.cloud.CloudSettings;
 import com.pelvetor.cloud.CloudSyncer;
 import com.pelvetor.cloud.account.CloudAccount;
@@ -268,7 +267,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 			DocinApplication
 					.getInstance()
 					.bsNetWoker
-					.a(new NetCallback.EmptyCallback() {
+					.checkUsePhoneRegister(new NetCallback.EmptyCallback() {
 						@Override
 						public void onError(String obj) {
 							isPhoneRegisterSupport = false;
@@ -385,7 +384,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 				String password1;
 				if(isPhoneLogin){
 					ValueHolder valueHolder = DocinApplication.getInstance()
-							.bsNetWoker.a(name, Integer.parseInt(password));
+							.bsNetWoker.phoneLogin(name, Integer.parseInt(password));
 					if (valueHolder == null) {
 						hintMsg("登录失败");
 						return;
@@ -464,7 +463,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 
 						// 此处需要存储头像和昵称
 						Bitmap bitmap = DocinRemoteHelper.decodeImageSource(bitmapURL);
-						LoginHelper.saveLoginInfo(username, password1,
+						DocinRemoteHelper.saveCachedBitmap(username, password1,
 								bitmap);
 						OAuthLoginManager.saveLoginState(LoginActivity.this,
 								username, password1, nickname);
@@ -511,17 +510,17 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 					account.setDefaultAccount(name);
 					UserSession.getInstance().clearCache();
 					CloudSettings.setCloudSyncOpen(false, LoginActivity.this);
-					CloudFolders.deleteFolderData(account.level);
-					CloudFolders.mergeLocalFolders(LoginActivity.this,
+					com.pelvetor.cloud.CloudSync.deleteFolderData(account.level);
+					com.pelvetor.cloud.CloudSync.mergeLocalFolders(LoginActivity.this,
 							account.level);
 					CloudSyncer.resetLocalData(LoginActivity.this);
 					CloudSync cloudSync = new CloudSync(LoginActivity.this);
 					// 获取全部书籍
 					for (BookMetaInfo metaData : DocinApplication.getInstance().mAllBookData) {
-						if ("5".equals(metaData.i())) {
+						if ("5".equals(metaData.getBookType())) {
 							cloudSync.addLogIfAbsent(CloudActions.CloudAction.COLLECT,
 									Long.valueOf(account.level).longValue(),
-									metaData.m(), true, metaData.i(), "");
+									String.valueOf(metaData.getBookId()), true, metaData.getBookType(), "");
 						}
 					}
 					DocinApplication.getInstance().isNeedRefreshShelf = true;
@@ -771,7 +770,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		DocinApplication
 				.getInstance()
 				.bsNetWoker
-				.a(phone, imgVerificationCode, 1, new NetCallback.AddrCallback() {
+				.requestPhoneVerificationCode(phone, imgVerificationCode, 1, new NetCallback.AddrCallback() {
 
 					@Override
 					public void onError(String obj) {
@@ -989,7 +988,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		boolean res = account.refreshSession();
 		if (res) {
 			DocinApplication.getInstance().bsNetWoker
-					.b(new NetCallback.AccountInfoCallback() {
+					.getAccountInfo(new NetCallback.AccountInfoCallback() {
 						@Override
 						public void onError(String obj) {
 							if (callback != null) {
@@ -1145,10 +1144,10 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		String url = AppConfig.baseUrl + "servlet/getctime?from=sendmsg&token="
 				+ OpenUdidManager.getOpenUdid();
 
-		LoginHelper.downloadAvatarAsync(url, new ImageCodeCallback() {
+		DocinRemoteHelper.loadBitmapAsync(url, new app.image.BitmapCallback() {
 
 			@Override
-			public void onImageLoaded(Bitmap bitmap) {
+			public void onResult(Bitmap bitmap) {
 				// 发送消息
 				Message msg = Message.obtain();
 				msg.what = FINISH_GET_IMGVERIFICATIONCODE;
@@ -1157,7 +1156,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 			}
 
 			@Override
-			public void onImageFailed() {
+			public void onStart() {
 				// 发送消息
 				Message msg = Message.obtain();
 				msg.what = ERROR_GET_IMGVERIFICATIONCODE;

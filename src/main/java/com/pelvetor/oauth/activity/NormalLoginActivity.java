@@ -37,7 +37,7 @@ import app.bookstore.api.Callback2;
 import app.image.SimpleCallback;
 import app.cloud.BookSyncManager;
 import app.cloud.CloudSettings;
-import cloud.ShelfOperation;
+import app.cloud.CloudShelfApi;
 import app.cloud.ShelfSyncHelper;
 import app.util.AppUtils;
 import download2.DownloadQueueHelper;
@@ -397,8 +397,8 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
                     BookMetaInfo obj = bookMetaIterator.next();
                     if ("5".equals(obj.getBookType())) {
                         shelfSyncManager.logOperationIfAbsent(
-                                ShelfOperation.ShelfAction.COLLECT,
-                                Long.parseLong(userId), obj.getBookId(),
+                                CloudShelfApi.ShelfAction.COLLECT,
+                                Long.parseLong(userId), String.valueOf(obj.getBookId()),
                                 true, obj.getBookType(), "");
                     }
                 }

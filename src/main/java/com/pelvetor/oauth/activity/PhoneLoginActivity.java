@@ -517,10 +517,10 @@ public class PhoneLoginActivity extends BaseToolbarActivity
 
     // 获取图形验证码
     private void getImgVerificationCode() {
-        String url = AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.get().getId();
+        String url = AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.getInstance().getDeviceId();
         DocinRemoteHelper.loadBitmapAsync(url, new BitmapCallback() {
             @Override
-            public void onError() {
+            public void onStart() {
                 Message message = Message.obtain();
                 message.what = ERROR_GET_IMGVERIFICATIONCODE;
                 mLoginHandler.sendMessage(message);

@@ -63,6 +63,8 @@ import org.json.JSONObject;
  * @comment 注册界面
  */
 public class RegisterActivity extends BaseToolbarActivity implements View.OnClickListener, DialogInterface.OnCancelListener {
+    /** The action LoginActivity starts this screen with. */
+    public static final String FromLogin = "com.pelvetor.register.FROM_LOGIN";
     private TextView mBtnRegister;
 
     private LoadingDialog progressDialog = null;
@@ -697,7 +699,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
      * @comment 加载验证码图片
      */
     private void getImgVerificationCode() {
-        DocinRemoteHelper.loadBitmap(AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.getInstance().getToken(), new BitmapCallback() {
+        DocinRemoteHelper.loadBitmap(AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.getInstance().getDeviceId(), new BitmapCallback() {
             @Override
             public void onStart() {
                 Message msg = Message.obtain();

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.data.local.ReadRecordDao;
 import com.pelvetor.book.sync.ReadInfoSync;
-import com.pelvetor.data.sync.ReaderSettingsBook;
+import app.notify.ReadProgressEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.tts.VoiceFiles;
 
@@ -65,7 +65,7 @@ public class ReaderSettings {
 
 	ReadInfoSync bookInfo = null;
 
-	ReaderSettingsBook bookRecord = null;
+	ReadProgressEntity bookRecord = null;
 
 	private String chineseFont = "";
 	private String englishFont = "";

@@ -9,10 +9,10 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import com.pelvetor.util.Fan2Jian;
+import app.util.TextConverter;
 import com.pelvetor.util.MM;
 import com.pelvetor.util.PlayOption;
-import com.pelvetor.zlibrary.ui.android.library.ZLAndroidApplication;
+import com.pelvetor.docinreaderx3.DocinApplication;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -46,7 +46,7 @@ public class TTSAnnouncer extends Thread {
 	 * Static, so a pause set through one instance holds every player thread.
 	 */
 	static boolean stopVoiceWhenDial = false;
-	private static Fan2Jian fan2Jian = null;
+	private static TextConverter fan2Jian = null;
 	static int START_Synthesize = 0;
 
 	OnReadListener onReadListener = null;
@@ -74,7 +74,7 @@ public class TTSAnnouncer extends Thread {
 	public TTSAnnouncer() {
 		inputTextProc = new SetInputTextProc();
 		outputVoiceProc = new GetOutputVoiceProc();
-		fan2Jian = new Fan2Jian();
+		fan2Jian = TextConverter.getInstance();
 		isInitSuccess = initTTSEngine();
 		if (!isInitSuccess) {
 			MM.sysout("语音库初始化失败");
@@ -82,13 +82,13 @@ public class TTSAnnouncer extends Thread {
 				@Override
 				public void run() {
 					try {
-						MM.SoundLibSetting(ZLAndroidApplication.Instance());
+						MM.SoundLibSetting(DocinApplication.getInstance());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					isInitSuccess = initTTSEngine();
 					if (!initAudioTrack()) {
-						Toast.makeText(ZLAndroidApplication.Instance(),
+						Toast.makeText(DocinApplication.getInstance(),
 								"无法进行语音播放,设备不支持", Toast.LENGTH_LONG)
 								.show();
 					} else {
@@ -98,12 +98,12 @@ public class TTSAnnouncer extends Thread {
 					}
 				}
 			}).start();
-			Toast.makeText(ZLAndroidApplication.Instance(), "语音库被破坏,程序尝试进行修复",
+			Toast.makeText(DocinApplication.getInstance(), "语音库被破坏,程序尝试进行修复",
 					Toast.LENGTH_LONG).show();
 		} else {
 			isInitFinish = isInitSuccess;
 			if (!initAudioTrack()) {
-				Toast.makeText(ZLAndroidApplication.Instance(),
+				Toast.makeText(DocinApplication.getInstance(),
 						"无法进行语音播放,设备不支持", Toast.LENGTH_LONG).show();
 				isInitFinish = false;
 			} else {
@@ -295,7 +295,7 @@ public class TTSAnnouncer extends Thread {
 	public void playVoice(String text) {
 		stopVoice = false;
 		singlePlay = false;
-		String s = fan2Jian.conver(text, 0);
+		String s = fan2Jian.convert(text, 0);
 		try {
 			inputTextProc.setInputByte(s.getBytes("GBK"));
 		} catch (UnsupportedEncodingException e) {
@@ -315,7 +315,7 @@ public class TTSAnnouncer extends Thread {
 
 	// 预加载数据
 	public void preloadVoice(String text) {
-		String s = fan2Jian.conver(text, 0);
+		String s = fan2Jian.convert(text, 0);
 		try {
 			inputTextProc.addInputByte(s.getBytes("GBK"));
 		} catch (UnsupportedEncodingException e) {
