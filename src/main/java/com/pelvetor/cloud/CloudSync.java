@@ -144,7 +144,7 @@ public class CloudSync {
                             localFolderList.get(i).getId());
                     // Only the id is set, so refreshBooks receives the guest folder ids.
                     BookShelfItemState itemTemp = new BookShelfItemState();
-                    itemTemp.setBookId(outTemp.getId());
+                    itemTemp.setId(outTemp.getId());
                     refreshList.add(itemTemp);
                 }
             }
@@ -161,7 +161,7 @@ public class CloudSync {
         // 更新书架第一层书籍的user_id
         ShelfDatabase.getInstance().updateBooksUserIdInFolder(0, Long.parseLong(userId), "-1");
         CloudBookManager bookManager = new CloudBookManager(context);
-        bookManager.refreshBooks(refreshList);
+        bookManager.deleteFolders(refreshList);
     }
 
     /*
@@ -219,8 +219,8 @@ public class CloudSync {
                                 // Only the record id and user id are copied. deleteLogs then
                                 // receives one entry for every record getAllLogs returned.
                                 NoteRecord addNoteRecord = new NoteRecord();
-                                addNoteRecord.setRecordId(tempNoteRecord.getRecordId());
-                                addNoteRecord.setUserId(account.level);
+                                addNoteRecord.setNoteId(tempNoteRecord.getNoteId());
+                                addNoteRecord.setTag(account.level);
                                 info1.add(addNoteRecord);
                             }
                             accountSync.deleteLogs(info1);

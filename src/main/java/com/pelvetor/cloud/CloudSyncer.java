@@ -64,7 +64,7 @@ public class CloudSyncer {
                 if ("5".equals(collectBook.getBookType())) {
                     accountSync.addLogIfAbsent(CloudActions.CloudAction.COLLECT,
                             Long.valueOf(account.level),
-                            collectBook.getBookId(),
+                            String.valueOf(collectBook.getBookId()),
                             collectBook.getOrderDate(), true,
                             collectBook.getBookType(), "");
                 }

@@ -2,7 +2,7 @@ package com.pelvetor.docinreaderx3;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Application;
+import com.pelvetor.zlibrary.ui.android.library.ZLAndroidApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.net.http.AndroidHttpClient;
@@ -88,7 +88,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class DocinApplication extends Application implements
+public class DocinApplication extends ZLAndroidApplication implements
 		DownloadListener {
 	public static ThirdPayHelper.PayPurpose payPurpose;
 	/***

@@ -27,6 +27,7 @@ import com.pelvetor.reader.shelves.ShelvesFileInfoList;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.util.DocinCon;
 import com.pelvetor.util.L;
+import com.pelvetor.comtools.VoiceLibTools;
 import com.pelvetor.util.MM;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.mobclick.android.MobclickAgent;
@@ -260,7 +261,7 @@ public class SplashActivity extends ActivityGroup {
                     /* 配置语音阅读环境 start */
                     processBarHandler.sendEmptyMessage(SHOW_ADDTTS);
                     try {
-                        MM.SoundLibSetting(SplashActivity.this);
+                        VoiceLibTools.SoundLibSetting(SplashActivity.this);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -25,13 +25,12 @@ import com.pelvetor.bookshop.launch.FormatUtils;
 import com.pelvetor.bookshop.model.BookDetail;
 import com.pelvetor.bookshop.model.BookInfo;
 import com.pelvetor.bookshop.model.BookInfo.DownloadState;
-import com.pelvetor.bookstate.BookStateChecker;
-import com.pelvetor.bookstore.fragment.BookOpenHelper;
+import com.pelvetor.cache.BookShelfHelper;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.cloud.account.CloudBookManager;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.download2.DownloadListener;
+import download2.DownloadListener;
 import com.pelvetor.network.BookStoreApi;
 import com.pelvetor.network.NetCallback;
 import com.pelvetor.newshelf.data.BookMetaInfo;
@@ -124,7 +123,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
                 // Reads the download state before prepareForUi so the button label matches it.
                 // Inside the Handler, "this" is the handler, so the listener is registered under
                 // the handler's string form.
-                mBookInfo.bookState = BookStateChecker.getBookState(mBookInfo.getBook_id(),ThirdBookDetailActivity.this);
+                mBookInfo.bookState = BookShelfHelper.getDownloadState(mBookInfo.getBook_id(),ThirdBookDetailActivity.this);
                 DocinApplication.getInstance().mBookDownloadManager.registerListener(this + "", ThirdBookDetailActivity.this);
                 prepareForUi();
                 break;
@@ -354,10 +353,10 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
 				// The state is set to DOWNLOADING at once so a second tap falls to the default
 				// branch and starts nothing.
 				mBookInfo.bookState = DownloadState.DOWNLOADING;
-				BookOpenHelper.startBookDownload(mContext, bookMetaInfo, null);
+				app.cache.BookShelfHelper.startDownload(bookMetaInfo);
 				break;
 			case DOWNLOADED:
-				BookOpenHelper.openBook(mContext, mBookInfo.getBook_id());
+				app.shelf.BookOpenHelper.openBookById(mContext, mBookInfo.getBook_id());
 				break;
 
 			default:
@@ -475,7 +474,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
                 sameBook = iterable_element;
                 break;
             } else if((iterable_element.getSourceType().equals("2") || iterable_element.getSourceType().equals("12"))
-                    && !TextUtils.isEmpty(iterable_element.getThirdBookId()) && thirdbookId.equals(iterable_element.getThirdBookId())){
+                    && !TextUtils.isEmpty(iterable_element.getBookWebId()) && thirdbookId.equals(iterable_element.getBookWebId())){
                 sameBook = iterable_element;
                 break;
             }
@@ -487,8 +486,8 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
             ArrayList<BookMetaInfo> bookMetas = new ArrayList<BookMetaInfo>();
             String fileName = bookInfo.getTitle();
             fileName = fileName + "." + mBookInfo.getFormat();
-            // The stored capacity is the free space minus 100.
-            float capacity2 = cloudBookManager.getFreeSpace();
+            // The order id is 100 below the shelf's lowest, so the new entry sorts first.
+            float capacity2 = cloudBookManager.getTopOrder();
             sameBook = new BookMetaInfo(fileName, bookInfo.getTitle(), "7", "0", 0, cloudAccount,
                     bookInfo.getBook_id(), capacity2 - 100.0f, "0", bookInfo.getCover_url(), 0, false, BookShelfData.Source.THIRD);
             sameBook.setDirName(bookInfo.getBook_id());
@@ -504,7 +503,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
                 bookId = (ShelfDatabase.getInstance().getBookIdByDocumentId(bookInfo.getBook_id(), cloudAccount));
             } else {
                 bookMetas.add(sameBook);
-                bookId = cloudBookManager.insertBookMetas(bookMetas);
+                bookId = cloudBookManager.insertBooks(bookMetas);
             }
             sameBook.setBookId(bookId);
             sameBook.setUploadState(BookShelfData.UploadState.NOT_ALLOWED_UPLOAD);
@@ -594,7 +593,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
      * Failure returns the book to UNDOWNLOADED so the button can start the download again.
      */
     @Override
-    public void onDownloadFail(String book_id, FailReason2 reason) {
+    public void onDownloadFail(String book_id, DownloadFailReason reason) {
 		if(TextUtils.equals(mBookInfo.getBook_id(), book_id)) {
 			runOnUiThread(new Runnable() {
 				

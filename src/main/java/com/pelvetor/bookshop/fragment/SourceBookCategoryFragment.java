@@ -20,9 +20,10 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.activity.ThirdSubCategoryActivity;
 import com.pelvetor.bookshop.adapter.ThirdBookCategoryAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
-import com.pelvetor.bookshop.model.CategoryItem2;
+import app.model3.CategoryItem2;
 import com.pelvetor.bookshop.model.Channel;
 import com.pelvetor.bookshop.view.NoScrollGridView;
+import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.NetCallback;
 import com.pelvetor.statistics.StatisticsLogger;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -91,7 +92,7 @@ public class SourceBookCategoryFragment extends BookshopBaseFragment
 			StatisticsLogger.logEventWithLabel(context,
 					"L_Third_Categ_C", item.getName());
 			intent.putExtra("category_name", item.getName());
-			intent.putExtra("category_id", item.getId());
+			intent.putExtra("category_id", item.getCategoryId());
 			ActivityTransition.startSlideIn(intent, (Activity) context);
 			break;
 		case R.id.gv_girl_category:
@@ -99,7 +100,7 @@ public class SourceBookCategoryFragment extends BookshopBaseFragment
 			StatisticsLogger.logEventWithLabel(context,
 					"L_Third_Categ_C", item.getName());
 			intent.putExtra("category_name", item.getName());
-			intent.putExtra("category_id", item.getId());
+			intent.putExtra("category_id", item.getCategoryId());
 			ActivityTransition.startSlideIn(intent, (Activity) context);
 			break;
 		case R.id.gv_other_category:
@@ -107,7 +108,7 @@ public class SourceBookCategoryFragment extends BookshopBaseFragment
 			StatisticsLogger.logEventWithLabel(context,
 					"L_Third_Categ_C", item.getName());
 			intent.putExtra("category_name", item.getName());
-			intent.putExtra("category_id", item.getId());
+			intent.putExtra("category_id", item.getCategoryId());
 			ActivityTransition.startSlideIn(intent, (Activity) context);
 			break;
 		}
@@ -217,7 +218,7 @@ public class SourceBookCategoryFragment extends BookshopBaseFragment
 		// One message is obtained per request and filled by whichever callback fires. It can be
 		// sent only once, so each request expects a single onData or onError.
 		final Message message = handler.obtainMessage();
-		netWork.fetchSourceChannels(new NetCallback.ChannelListCallback() {
+		DocinApplication.getInstance().bsNetWoker.getSourceBookCategories(new NetCallback.ChannelListCallback() {
 
 			@Override
 			public void onData(ArrayList<Channel> channels) {

@@ -481,10 +481,13 @@ public class CloudBookManager extends CloudTaskBase
 		return new CloudActions.CloudResponseCallback() {
 			@Override
 			public void onResponse(JSONObject result) {
-				if (result.optInt("retcode", -1) == 0)
+				int code = result.optInt("retcode", -1);
+				if (code == 0)
 					callback.onSuccess(result);
+				else if (code == -1)
+					callback.onNetworkError();
 				else
-					callback.onNoResult();
+					callback.onServerError();
 			}
 		};
 	}

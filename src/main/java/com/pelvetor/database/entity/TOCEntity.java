@@ -13,6 +13,8 @@ public class TOCEntity {
 	private int chapterIndex;
 	private int paragraphIndexInChapter;
 	private int stringIndexInParagraph;
+	/** Paragraph index, in the chapter, of the text the entry points at (TXT books). */
+	private int contentParagraphIndexInChapter;
 
 	public long getId() {
 		return id;
@@ -68,5 +70,13 @@ public class TOCEntity {
 
 	public void setStringIndexInParagraph(int stringIndexInParagraph) {
 		this.stringIndexInParagraph = stringIndexInParagraph;
+	}
+
+	public int getContentParagraphIndexInChapter() {
+		return contentParagraphIndexInChapter;
+	}
+
+	public void setContentParagraphIndexInChapter(int contentParagraphIndexInChapter) {
+		this.contentParagraphIndexInChapter = contentParagraphIndexInChapter;
 	}
 }

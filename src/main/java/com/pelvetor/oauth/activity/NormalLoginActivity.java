@@ -184,7 +184,7 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
     private void loginByUsernameUI() {
         // 老用户信息默认显示
         UserAccountManager userInfo = new UserAccountManager(this);
-        if (userInfo.hasSavedAccount() && "1".equals(userInfo.userCity)) {
+        if (userInfo.loadCachedUser() && "1".equals(userInfo.userCity)) {
             String username = CloudSettings.desKey.decrypt(userInfo.userName);
             etUserName.setText(username);
             ivUsernameClear.setVisibility(View.VISIBLE);
@@ -378,9 +378,9 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
             }
         } else {
             UserAccountManager userAccountManager = new UserAccountManager(this);
-            if (userAccountManager.verifyOfflineLogin(pUsername, pPassword)) {
+            if (userAccountManager.loadUserByCredentials(pUsername, pPassword)) {
                 DocinApplication.getInstance().uid = userAccountManager.userAddress; //设置当前的登陆UID
-                userAccountManager.setLastLoginUser(pUsername);
+                userAccountManager.getNoLoginChangeRecord(pUsername);
                 UserSession.getInstance().reset();
                 CloudSettings.setCloudOpenState(false, this);
                 // 离线云状态建立基础

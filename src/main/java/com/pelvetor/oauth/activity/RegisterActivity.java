@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                     String verificationCode = phoneVerificationCodeEditText.getText().toString().trim();
                     // The password is trimmed exactly as checkPassword(EditText) trims it, so the
                     // validated text is the text that gets encrypted and sent.
-                    String password = CloudSettings.CryptoUtil.encrypt(phonePasswordEditText.getText().toString().trim());
+                    String password = CloudSettings.desKey.encrypt(phonePasswordEditText.getText().toString().trim());
 
                     ChapterItem result = BookStoreApi.getInstance().phoneRegister(phoneNumber, Integer.parseInt(verificationCode), password);
                     if (result == null) {
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                     }
                     // 0 means success and 1–6 map to toasts. 7 opens the phone-exception dialog
                     // instead, and that dialog also dismisses the loading dialog.
-                    int code = result.getCode();
+                    int code = result.getIndex();
                     if (code == 1) {
                         hintMsg("手机号格式不正确");
                     } else if (code == 2) {
@@ -232,9 +232,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                     } else if (code == 0) {
                         // The encrypted phone number serves as the account name for fetching user
                         // info and for saving login info.
-                        String name = CloudSettings.CryptoUtil.encrypt(phoneNumber);
-                        String passToken = result.getPassToken();
-                        String userId = result.getUserId();
+                        String name = CloudSettings.desKey.encrypt(phoneNumber);
+                        String passToken = result.getTitle();
+                        String userId = result.getUrl();
                         getUserInfoAfterRegister(name, passToken);
                         AnalyticsEvents.onEvent(getApplicationContext(), "Zhuan_ZhuCeChengGong", "转_注册成功");
                     } else if (code == 7) {
@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
      * device info is submitted before the main-thread part finishes the screen.
      */
     private void getUserInfoAfterRegister(String name, final String passToken) {
-        String hmmm = DocinRemoteHelper.fetchUserInfo(name, passToken, "1");
+        String hmmm = DocinRemoteHelper.loginWithChannel(name, passToken, "1");
 
         // An empty reply is treated as a failed registration.
         if (hmmm.length() == 0) {
@@ -270,10 +270,10 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 DocinApplication.getInstance().uid = userId;
                 String photo = jsonObj.optString("photo");
                 String nickName = jsonObj.optString("nickname");
-                String localPhotoPath = DocinRemoteHelper.getLocalPhotoPath(photo);  // 用户头像图片的本地保存路径
-                DocinRemoteHelper.saveUserInfo(name, passToken, localPhotoPath);
+                android.graphics.Bitmap localPhoto = DocinRemoteHelper.decodeImageSource(photo);  // 用户头像图片
+                DocinRemoteHelper.saveCachedBitmap(name, passToken, localPhoto);
 
-                LoginService.saveLoginInfo(this, name, passToken, nickName);
+                LoginService.saveLoginState(this, name, passToken, nickName);
 
                 DeviceInfoSubmitter submitter = new DeviceInfoSubmitter();
                 submitter.submitRegister(userId, name, nickName, passToken, "");
@@ -483,7 +483,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
         if (checkPhone()) {
             hideInputMethodKeyBoard();
             //弹出验证码录入框
-            securityCodeDialog = VerifyDialogs.showImageCodeDialog(this);
+            securityCodeDialog = VerifyDialogs.showCaptchaDialog(this);
             if (securityCodeDialog == null) {
                 return;
             }
@@ -600,7 +600,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
         }
 
         @Override
-        public void handle(Message msg, RegisterActivity hostActivity) {
+        public void handleMessage(Message msg, RegisterActivity hostActivity) {
             // Routes each message type to the matching method on the host activity.
             switch (msg.what) {
                 case FINISH_GET_VERIFICATIONCODE:
@@ -699,7 +699,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
      * @comment 加载验证码图片
      */
     private void getImgVerificationCode() {
-        DocinRemoteHelper.loadBitmap(AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.getInstance().getDeviceId(), new BitmapCallback() {
+        DocinRemoteHelper.loadBitmapAsync(AppConfig2.API_URL + "servlet/getctime?from=sendmsg&token=" + DeviceIdHelper.getInstance().getDeviceId(), new BitmapCallback() {
             @Override
             public void onStart() {
                 Message msg = Message.obtain();
@@ -769,7 +769,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
             public void run() {
                 dismissProgressDialog();
 
-                Dialog dialog = VerifyDialogs.showTipDialog(RegisterActivity.this, "温馨提示",
+                Dialog dialog = VerifyDialogs.showInfoDialog(RegisterActivity.this, "温馨提示",
                         "此手机号码注册异常，请您与客服联系。\n企业QQ：800001234", "知道了");
                 View positiveBtn = dialog.findViewById(R.id.tv_verify_dialog_positive);
                 TextView mTextView = (TextView) positiveBtn;

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.widget.Toast;
 
 import app.util.TextConverter;
+import com.pelvetor.comtools.VoiceLibTools;
 import com.pelvetor.util.MM;
 import com.pelvetor.util.PlayOption;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -82,7 +83,7 @@ public class TTSAnnouncer extends Thread {
 				@Override
 				public void run() {
 					try {
-						MM.SoundLibSetting(DocinApplication.getInstance());
+						VoiceLibTools.SoundLibSetting(DocinApplication.getInstance());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -1,0 +1,5 @@
+package com.pelvetor.zlibrary.core.image;
+
+/* Stand-in for the FBReader/ZLibrary text engine, which is not rebuilt here: only the members the legacy reader calls. */
+public interface ZLImage {
+}
