@@ -109,7 +109,7 @@ public class CloudShelfSync {
 		JSONObject listroot = json.optJSONObject("listroot");
 		JSONArray nodes = listroot.optJSONArray("node");
 
-		ArrayList<BookShelfItemState> dbBookMetaList = cm1.getBooksByFolder(level);
+		ArrayList<BookShelfItemState> dbBookMetaList = cm1.getFolders(level);
 
 
 		ArrayList<BookShelfItemState> dbBookMetaList1 = new ArrayList<BookShelfItemState>();
@@ -133,7 +133,7 @@ public class CloudShelfSync {
 				/**
 				 * 判断文件夹是否存在本地，存在则更新
 				 */
-				if(cm1.isBookExist(book_id, level)){
+				if(ShelfDatabase.getInstance().hasFolderWebId(book_id, level)){
 					for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
 						if (book_id.equals(bookMetaInfo.getRemark())) {
 							BookShelfItemState bookShelfItemState = new BookShelfItemState();
@@ -153,7 +153,7 @@ public class CloudShelfSync {
 				/**
 				 * 本地不存在对应id的文件夹时，判断是否存在对应文件名的文件夹，存在则更新
 				 */
-				else if(cm1.isBookAvailable(nodeName, level)){
+				else if(cm1.hasFolderName(nodeName, level)){
 					for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
 						if (nodeName.equals(bookMetaInfo.getBookName())) {
 							BookShelfItemState bookShelfItemState = new BookShelfItemState();
@@ -172,11 +172,11 @@ public class CloudShelfSync {
 				/**
 				 * 本地不存在对应id或者文件名的文件夹，且删除日志中没有记录时，正常添加
 				 */
-				else if (CloudSync.queryLog(CloudLog.CloudAction.DELETE, book_id, "false", Long.valueOf(level)) == null) {
+				else if (CloudSync.queryLog(CloudActions.CloudAction.DELETE, book_id, "false", Long.valueOf(level)) == null) {
 					/**
 					 * 存在相同web端InVoiceId文件夹
 					 */
-					if(cm1.isBookExist(book_id, level)){
+					if(ShelfDatabase.getInstance().hasFolderWebId(book_id, level)){
 						for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
 							if (book_id.equals(bookMetaInfo.getRemark())) {
 								BookShelfItemState bookShelfItemState = new BookShelfItemState();
@@ -216,7 +216,7 @@ public class CloudShelfSync {
 			String userid=""+bookShelfItemState.getId();
 			// Local folders with a pending create log, id 0 or the name "系统推荐" are kept even
 			// though the server lacks them.
-			if ((CloudSync.queryLog(CloudLog.CloudAction.CREATE_FOLDER, userid, "false", Long.valueOf(level)) != null)
+			if ((CloudSync.queryLog(CloudActions.CloudAction.CREATE_FOLDER, userid, "false", Long.valueOf(level)) != null)
 					|| bookShelfItemState.getId() == 0
 					|| bookShelfItemState.getBookName().equals("系统推荐"))
 				continue;
@@ -252,11 +252,11 @@ public class CloudShelfSync {
 										ArrayList<BookShelfItemState> newData){
 
 		CloudBookManager cm1 = new CloudBookManager(context);
-		cm1.refreshBooks(refreshList);
-		cm1.updateBooks(updateList);
-		cm1.removeBooks(removeList);
+		cm1.deleteFolders(refreshList);
+		cm1.updateFolders(updateList);
+		ShelfDatabase.getInstance().updateFoldersWebId(removeList);
 
-		long folderid2 = cm1.addBookData(addFolderdata);
+		long folderid2 = cm1.insertFolders(addFolderdata);
 		// Folders follow the same consecutive-id rule. For example, 4 new folders ending at id 17
 		// cover ids 14 to 17, and each one is matched back to its cached folder by invoice id.
 		long startid = (addFolderdata.size() == 1) ? folderid2 : (folderid2 - addFolderdata.size() + 1);
@@ -461,7 +461,7 @@ public class CloudShelfSync {
 							// New books fall back to folder "0", while existing books fall back to
 							// "1". Integer.valueOf throws if the lookup returns anything
 							// non-numeric.
-							file_path = cm1.getBookName(file_path);
+							file_path = ShelfDatabase.getInstance().getFolderIdByWebId(file_path);
 							if (TextUtils.isEmpty(file_path)) {
 								file_path = "0";
 							}
@@ -516,7 +516,7 @@ public class CloudShelfSync {
 						}
 
 						else {
-							file_path = cm1.getBookName(file_path);
+							file_path = ShelfDatabase.getInstance().getFolderIdByWebId(file_path);
 							if (TextUtils.isEmpty(file_path)) {
 								file_path = "1";
 							}
@@ -562,7 +562,7 @@ public class CloudShelfSync {
 
 						bookMetaInfo.setDirName(document_id);
 
-						bookMetaInfo.setBookId(cm1.getBookIdByWebId(book_id));
+						bookMetaInfo.setBookId(ShelfDatabase.getInstance().getBookIdByWebId(book_id));
 
 						bookMetaInfo.setBookFolderId(cm1.getBookStatus(book_id));
 
@@ -571,7 +571,7 @@ public class CloudShelfSync {
 						removeList.add(bookMetaInfo);
 
 						// 删除摘要
-						DigestPDF.DAOOpearator.deletePDFDigestAllNative(cm1.getBookIdByWebId(book_id));
+						DigestPDF.DAOOpearator.deletePDFDigestAllNative(ShelfDatabase.getInstance().getBookIdByWebId(book_id));
 					}
 
 				}
@@ -615,11 +615,11 @@ public class CloudShelfSync {
 			ArrayList<BookMetaInfo> addBookDataToBookId) {
 		CloudBookManager cm1 = new CloudBookManager(context);
 
-		cm1.updateBookMeta(updateList);
-		cm1.deleteBooksLocally(false, removeList,true,false);
+		cm1.updateBooks(updateList);
+		cm1.deleteBooks(false, removeList,true,false);
 
 
-		long bookid = cm1.insertBookMetas(addList);
+		long bookid = cm1.insertBooks(addList);
 		// The inserted rows are taken to have consecutive ids that end at the returned id. For
 		// example, 3 books with a last id of 42 cover ids 40 to 42. With size 1 the general
 		// formula gives the same result.
@@ -815,7 +815,7 @@ public class CloudShelfSync {
 				// optInt yields 0 for a missing "isDelete", so here a row without the key is kept.
 				// The "delete" check in syncCloudBooks treats a missing key the other way.
 				String isDelete = ""+jsonBook.optInt("isDelete");
-				String bookPath = cm.getBookName(folder_id);
+				String bookPath = ShelfDatabase.getInstance().getFolderIdByWebId(folder_id);
 				long wordCount = jsonBook.optLong("words");
 				long orderDate = jsonBook.optLong("order_date");
 

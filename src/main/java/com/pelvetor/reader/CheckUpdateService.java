@@ -15,11 +15,8 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.pelvetor.util.DocinCon;
 import com.pelvetor.util.L;
 import com.pelvetor.zlibrary.ui.android.R;
-
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,12 +85,7 @@ public class CheckUpdateService extends Service {
 	   
 	   private String getServerVersion() {
 	    	L.l("===============splashActivity=======4444444444444=================================================="); 
-	   	    String jsonString;
-	   	    try {
-	   	    	jsonString=DocinCon.Get("http://update.example/app/dbox/version.do?platform=android&desktype=1&ssl=1","UTF-8");
-	   	    } catch (IOException e) {
-	   	    	jsonString="offline";
-	   	    }
+	   	    String jsonString=DocinLibraryActivity.getWebViewContent("http://update.example/app/dbox/version.do?platform=android&desktype=1&ssl=1","UTF-8");
 	   	    if(!"offline".equals(jsonString)&&jsonString!=null){
 	   			   try {
 	   				JSONObject jsonObject=new JSONObject(jsonString); 

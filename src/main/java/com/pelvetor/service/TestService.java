@@ -26,9 +26,9 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.pelvetor.reader.SplashActivity;
-import com.pelvetor.reader.shelves.ZipRarFile;
+import com.pelvetor.reader.shelves.DocinShelvesActivity.ZipRarFile;
 import com.pelvetor.reader.shelves.ShelvesFileInfoList;
-import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.reader.shelves.ShelvesNReaderActivity;
 import com.pelvetor.util.L;
 import com.pelvetor.util.UnZip;
 import com.pelvetor.zlibrary.core.util.ZLNetworkUtil;
@@ -367,7 +367,7 @@ public class TestService extends Service{
                 tickerText, System.currentTimeMillis());
     	notification.flags |= Notification.FLAG_AUTO_CANCEL;  
     	          
-    	Intent intent =new Intent(this, DocinHomeActivity.class) ;  
+    	Intent intent =new Intent(this, ShelvesNReaderActivity.class) ;  
         intent.setAction(Intent.ACTION_VIEW)  
         .putExtra("BookPath" ,SplashActivity.booksCachePathAfterDownload+path+fileName )
         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

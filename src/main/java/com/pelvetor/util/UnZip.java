@@ -1,6 +1,6 @@
 package com.pelvetor.util;
 
-import com.pelvetor.reader.shelves.ZipRarFile;
+import com.pelvetor.reader.shelves.DocinShelvesActivity.ZipRarFile;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -476,7 +476,7 @@ public final class FBReader extends ZLAndroidActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The list is read from the ordered broadcast's result extras. If no plugin added an
 			// "actions" list, the existing actions stay untouched.
-			final ArrayList<PluginApi.ActionInfo> actions = (ArrayList<PluginApi.ActionInfo>)getResultExtras(true).getParcelableArrayList("actions"); //数据加载
+			final ArrayList<PluginApi.ActionInfo> actions = getResultExtras(true).getParcelableArrayList("actions"); //数据加载
 			if (actions == null) {
 				return;
 			}

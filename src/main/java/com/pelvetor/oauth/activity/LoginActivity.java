@@ -1265,6 +1265,10 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
             showToastInUIThread("登录取消");
         }
     };
+	/** Watches incoming SMS for the login code; this screen declares one but never registers it. */
+	private static class SmsContent {
+	}
+
 	public interface ImageCodeCallback {
 		void onImageFailed();
 

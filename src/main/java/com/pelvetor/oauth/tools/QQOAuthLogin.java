@@ -11,6 +11,20 @@ import com.pelvetor.reader.base.base.dialog.LoadingDialog;
 import util.ToastUtil;
 
 public class QQOAuthLogin {
+    private final Context context;
+
+    public QQOAuthLogin(Context context, boolean isShare) {
+        this.context = context;
+    }
+
+    /**
+     * QQ sign-in runs in Tencent's SDK, which this build does not have: the request is refused
+     * with a message and nobody is signed in.
+     */
+    public void login(String appId, String target, Activity activity, Bundle extras) {
+        ToastUtil.show("QQ登录不可用");
+    }
+
     public static LoadingDialog getLoadingDialog(QQOAuthLogin login) {
         throw null;
     }

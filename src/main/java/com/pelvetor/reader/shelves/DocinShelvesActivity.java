@@ -1972,6 +1972,29 @@ public class DocinShelvesActivity extends Activity implements
     	
     }
     
+    public static class ZipRarFile {
+    	
+    	private String name;
+    	
+    	private String filePath;
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getFilePath() {
+			return filePath;
+		}
+
+		public void setFilePath(String filePath) {
+			this.filePath = filePath;
+		}
+
+    }
     
     /**
      * Compares the text after the last '.', ignoring case, e.g. "b.TXT" matches "txt". A path

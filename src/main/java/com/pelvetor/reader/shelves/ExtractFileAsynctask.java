@@ -3,6 +3,7 @@ package com.pelvetor.reader.shelves;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
+import com.pelvetor.reader.shelves.DocinShelvesActivity.ZipRarFile;
 import com.pelvetor.util.L;
 import com.pelvetor.util.MM;
 import com.pelvetor.util.UnZip;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  */
 
 public class ExtractFileAsynctask extends
-		AsyncTask<String, Integer, ArrayList<ZipRarFile>> {
+		AsyncTask<String, Integer, ArrayList<DocinShelvesActivity.ZipRarFile>> {
 	/**
 	 * 解压缩zip文件
 	 * */

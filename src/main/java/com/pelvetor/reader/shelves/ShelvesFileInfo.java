@@ -1,6 +1,6 @@
 package com.pelvetor.reader.shelves;
 
-import android.graphics.Bitmap;
+import com.pelvetor.zlibrary.core.image.ZLImage;
 
 /**
  * One shelf entry. The first constructor builds a local file, leaving url "" so the adapter treats
@@ -24,7 +24,7 @@ public class ShelvesFileInfo {
 	public int download_flag = 1; //1 下载中，其他为暂停
 	public long sort_id = -1;//文件的排序id
 
-	public ShelvesFileInfo(long id ,String name,long filesize,long parent_id,long book_id,Bitmap image,String path) {
+	public ShelvesFileInfo(long id ,String name,long filesize,long parent_id,long book_id,ZLImage image,String path) {
 		Id = id;
 		Name=name;
 		FileSize=filesize;

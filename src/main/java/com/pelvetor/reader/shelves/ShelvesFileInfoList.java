@@ -8,7 +8,7 @@ import com.pelvetor.reader.CacheURLSqlite;
 import com.pelvetor.util.DocinCon;
 import com.pelvetor.util.L;
 import com.pelvetor.util.MM;
-import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.zlibrary.ui.android.library.ZLAndroidApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ShelvesFileInfoList {
 	public ShelvesFileInfoList(int kind, int folder_kind) {
 		this.kind = kind;
 		this.folder_kind = folder_kind;
-		mContext = DocinApplication.getInstance().getApplicationContext();
+		mContext = ZLAndroidApplication.Instance().getApplicationContext();
 		DocinCon.startTime("=init=");
 		initFileInfo();
 		DocinCon.endTime("=init=");
@@ -45,7 +45,7 @@ public class ShelvesFileInfoList {
 	public ShelvesFileInfoList(Context context, int kind, int folder_kind) {
 		this.kind = kind;
 		this.folder_kind = folder_kind;
-		mContext = DocinApplication.getInstance().getApplicationContext();
+		mContext = ZLAndroidApplication.Instance().getApplicationContext();
 		DocinCon.startTime("=init=");
 		initFileInfo();
 		DocinCon.endTime("=init=");
@@ -245,7 +245,7 @@ public class ShelvesFileInfoList {
 	
 	public synchronized ArrayList<ShelvesFileInfo> getFileArrayList() {
 		if(bsList == null) {
-			new ShelvesFileInfoList(DocinApplication.getInstance(),kind,folder_kind);
+			new ShelvesFileInfoList(ZLAndroidApplication.Instance(),kind,folder_kind);
 		}
 		return bsList;
 	}

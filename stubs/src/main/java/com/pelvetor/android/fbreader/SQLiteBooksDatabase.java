@@ -18,6 +18,16 @@ public class SQLiteBooksDatabase {
         instance = this;
     }
 
+    public interface OnCreateDBFinishCallBack {
+        void onCreateFinish();
+    }
+
+    /** Opens the database as above and tells the callback once it is ready. */
+    public SQLiteBooksDatabase(Context context, String name, OnCreateDBFinishCallBack callBack) {
+        this(context, name);
+        callBack.onCreateFinish();
+    }
+
     public static SQLiteBooksDatabase Instance() {
         return instance;
     }

@@ -4,4 +4,5 @@ package com.pelvetor.zlibrary.text.view;
 public final class ZLTextPage {
 	public final ZLTextWordCursor StartCursor = new ZLTextWordCursor();
 	public final ZLTextWordCursor EndCursor = new ZLTextWordCursor();
+	public int PaintState;
 }

@@ -45,7 +45,7 @@ public abstract class ZLTextView extends ZLView {
 
 	public abstract List<SentenceStruct> getCurrentPageSentence(ZLTextPage page);
 
-	public abstract void clearHighlighting();
+	public abstract List<SentenceStruct> getPageSentence(ZLTextPage page, boolean current);
 
-	public abstract void setHighlight(ZLTextPosition start, ZLTextPosition end);
+	public abstract void clearHighlighting();
 }

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.pelvetor.zlibrary.core.application.ZLApplication;
 import com.pelvetor.zlibrary.core.filesystem.ZLFile;
+import com.pelvetor.zlibrary.core.library.ZLibrary;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.pelvetor.zlibrary.ui.android.application.ZLAndroidApplicationWindow;
 import com.pelvetor.zlibrary.ui.android.view.ZLAndroidWidget;
@@ -22,6 +23,7 @@ public abstract class ZLAndroidActivity extends Activity {
 	@Override
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
+		ZLibrary.Instance().setActivity(this);
 		final ZLApplication application = createApplication(fileFromIntent(getIntent()));
 		final ZLAndroidWidget widget = new ZLAndroidWidget(this);
 		application.setViewWidget(widget);
