@@ -763,8 +763,8 @@ public class BookDao {
             }
             String folderName = cursor.getString(1);
             float order = cursor.getFloat(2);
-            String webID = cursor.getString(3);
-            String userID = cursor.getString(4);
+            String userID = cursor.getString(3);
+            String webID = cursor.getString(4);
             pageState.setId(folderId);
             pageState.setName(folderName);
             pageState.setOrder(order);

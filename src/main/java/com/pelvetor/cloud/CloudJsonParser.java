@@ -5,9 +5,8 @@ import android.content.Context;
 import com.pelvetor.cloud.bean.CloudBookControler;
 import com.pelvetor.cloud.bean.CloudLogControler;
 import com.pelvetor.database.DatabaseModel;
-import com.pelvetor.database.entity.FolderEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.newshelf.data.BookFolderData;
+import app.cover.PageState;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 
@@ -46,12 +45,12 @@ public class CloudJsonParser {
 		JSONObject listRoot = folders.optJSONObject("listroot");
 		JSONArray nodes = listRoot.optJSONArray("node");
 
-		ArrayList<BookFolderData> Localfolders = mCloudControler.getFolderListByUserID(userID);
-		ArrayList<BookFolderData> needDelLocalList = new ArrayList<BookFolderData>();	// 已与远程数据对应的本地数据
-		ArrayList<BookFolderData> needAddList = new ArrayList<BookFolderData>();		// 新增的远程数据
-		ArrayList<BookFolderData> needDelList = new ArrayList<BookFolderData>();		// 需要删除的本地文件夹
-		ArrayList<BookFolderData> needModifyByInvoiceIDList = new ArrayList<BookFolderData>(); //根据本地对应的云端id修改信息
-		ArrayList<BookFolderData> needModifyByByNameAndUidList = new ArrayList<BookFolderData>(); //根据本地和远程名称相同且属于同一用户修改信息
+		ArrayList<PageState> Localfolders = mCloudControler.getFolderListByUserID(userID);
+		ArrayList<PageState> needDelLocalList = new ArrayList<PageState>();	// 已与远程数据对应的本地数据
+		ArrayList<PageState> needAddList = new ArrayList<PageState>();		// 新增的远程数据
+		ArrayList<PageState> needDelList = new ArrayList<PageState>();		// 需要删除的本地文件夹
+		ArrayList<PageState> needModifyByInvoiceIDList = new ArrayList<PageState>(); //根据本地对应的云端id修改信息
+		ArrayList<PageState> needModifyByByNameAndUidList = new ArrayList<PageState>(); //根据本地和远程名称相同且属于同一用户修改信息
 
 		if (nodes != null) {
 			for (int i = 0; i < nodes.length(); i++) {
@@ -64,26 +63,26 @@ public class CloudJsonParser {
 				// A remote folder is matched to a local one by cloud id first, then by name. Only
 				// when neither matches is it treated as new.
 				if (mCloudControler.isFolderExistWithInvoiceid(invoiceID, userID)) { //判断本地是否存在与远程对应的云端id相等的数据
-					for (BookFolderData folderData : Localfolders) {
-						if (invoiceID.equals(folderData.getFolderWebId())) {
-							BookFolderData needModifyData = new BookFolderData();
-							needModifyData.setFolderWebId(invoiceID);
-							needModifyData.setFolderName(name);
-							needModifyData.setFolderOrderId((float) orderid);
-							needModifyData.setFolderUserId(userID);
+					for (PageState folderData : Localfolders) {
+						if (invoiceID.equals(folderData.getWebId())) {
+							PageState needModifyData = new PageState();
+							needModifyData.setWebId(invoiceID);
+							needModifyData.setName(name);
+							needModifyData.setOrder((float) orderid);
+							needModifyData.setUserId(userID);
 							needModifyByInvoiceIDList.add(needModifyData);
 							needDelLocalList.add(folderData);
 						}
 					}
 				} else {
 					if (mCloudControler.isFolderExistWithName(name, userID)) { //判断本地是否存在与远程同名的数据
-						for (BookFolderData folderData : Localfolders) {
-							if (name.equals(folderData.getFolderName())) {
-								BookFolderData needModifyData = new BookFolderData();
-								needModifyData.setFolderWebId(invoiceID);
-								needModifyData.setFolderName(name);
-								needModifyData.setFolderOrderId((float) orderid);
-								needModifyData.setFolderUserId(userID);
+						for (PageState folderData : Localfolders) {
+							if (name.equals(folderData.getName())) {
+								PageState needModifyData = new PageState();
+								needModifyData.setWebId(invoiceID);
+								needModifyData.setName(name);
+								needModifyData.setOrder((float) orderid);
+								needModifyData.setUserId(userID);
 								needModifyByByNameAndUidList.add(needModifyData);
 								needDelLocalList.add(folderData);
 							}
@@ -93,23 +92,23 @@ public class CloudJsonParser {
 						if (mCloudLogControler.getContrlLogInfoByType(CloudNetWorker.CloudControlType.DELETE,
 								invoiceID, "false", Long.valueOf(userID)) == null) { // 控制表如果存在需要删除的数据，则不添加
 							if (mCloudControler.isFolderExistWithInvoiceid(invoiceID, userID)) { //判断本地是否存在与远程对应的云端id相等的数据
-								for (BookFolderData folderData : Localfolders) {
-									if (invoiceID.equals(folderData.getFolderWebId())) {
-										BookFolderData needModifyData = new BookFolderData();
-										needModifyData.setFolderWebId(invoiceID);
-										needModifyData.setFolderName(name);
-										needModifyData.setFolderOrderId((float) orderid);
-										needModifyData.setFolderUserId(userID);
+								for (PageState folderData : Localfolders) {
+									if (invoiceID.equals(folderData.getWebId())) {
+										PageState needModifyData = new PageState();
+										needModifyData.setWebId(invoiceID);
+										needModifyData.setName(name);
+										needModifyData.setOrder((float) orderid);
+										needModifyData.setUserId(userID);
 										needModifyByInvoiceIDList.add(needModifyData);
 										needDelLocalList.add(folderData);
 									}
 								}
 							} else { //远程新增数据
-								BookFolderData addDate = new BookFolderData();
+								PageState addDate = new PageState();
 								// Folder id -1 is provisional. The real id is filled in after the
 								// insert, through noFolderIdList.
-								addDate.init(-1, name, (float) orderid, userID, invoiceID);
-								addDate.init(0, false);
+								addDate.update(-1, name, (float) orderid, userID, invoiceID);
+								addDate.update(0, false);
 								needAddList.add(addDate);
 							}
 						}
@@ -119,25 +118,25 @@ public class CloudJsonParser {
 		}
 		// 剩下的是远程没有对应的本地文件夹
 		Localfolders.removeAll(needDelLocalList);
-		Iterator<BookFolderData> iterator = Localfolders.iterator();
+		Iterator<PageState> iterator = Localfolders.iterator();
 		while (iterator.hasNext()) {
-			FolderEntity folderEntity = iterator.next();
+			PageState folderEntity = iterator.next();
 			// A leftover local folder is kept if it has a pending CREATE_FOLDER log entry, has id
 			// 0, or is named "系统推荐". All others are queued for deletion.
 			if (mCloudLogControler.getContrlLogInfoByType(
-					CloudNetWorker.CloudControlType.CREATE_FOLDER, "" + folderEntity.getFolderId(),
-					"false", Long.valueOf(userID)) == null && folderEntity.getFolderId() != 0
-					&& !folderEntity.getFolderName().equals("系统推荐")) {
-				BookFolderData delDate = new BookFolderData();
+					CloudNetWorker.CloudControlType.CREATE_FOLDER, "" + folderEntity.getId(),
+					"false", Long.valueOf(userID)) == null && folderEntity.getId() != 0
+					&& !folderEntity.getName().equals("系统推荐")) {
+				PageState delDate = new PageState();
 				// Deletion needs only the local id and the cloud id, so the name and order are
 				// left blank.
-				delDate.init(folderEntity.getFolderId(), "", 0, userID, folderEntity.getFolderWebId());
-				delDate.init(0, false);
+				delDate.update(folderEntity.getId(), "", 0, userID, folderEntity.getWebId());
+				delDate.update(0, false);
 				needDelList.add(delDate);
 			}
 		}
 
-		ArrayList<BookFolderData> noFolderIdList = new ArrayList<BookFolderData>();
+		ArrayList<PageState> noFolderIdList = new ArrayList<PageState>();
 		// This must run before the DB step. It fills noFolderIdList with the same objects placed
 		// in the global list, and the DB step then writes the real ids into them.
 		changeAllFolderData(needDelList, needModifyByInvoiceIDList,
@@ -148,11 +147,11 @@ public class CloudJsonParser {
 
 	// 根据新增没有FolderId的文件夹，处理新增的文件夹数据
 	private static void changeAllFolderDataForDB(
-			ArrayList<BookFolderData> needDelList,
-			ArrayList<BookFolderData> needModifyByInvoiceIDList,
-			ArrayList<BookFolderData> needModifyByByNameAndUidList,
-			ArrayList<BookFolderData> needAddList,
-			ArrayList<BookFolderData> noFolderIdList) {
+			ArrayList<PageState> needDelList,
+			ArrayList<PageState> needModifyByInvoiceIDList,
+			ArrayList<PageState> needModifyByByNameAndUidList,
+			ArrayList<PageState> needAddList,
+			ArrayList<PageState> noFolderIdList) {
 
 		CloudBookControler mCloudControler = new CloudBookControler(mContext);
 		// 根据文件夹信息变动，修改数据库中文件夹的数据
@@ -168,21 +167,21 @@ public class CloudJsonParser {
 				- needAddList.size() + 1; // 获取插入文件夹后的最小id
 
 		// 批量对应文件夹Id
-		ArrayList<BookFolderData> list = new ArrayList<BookFolderData>();
+		ArrayList<PageState> list = new ArrayList<PageState>();
 		// With an empty add list, minFolderId is maxFolderId + 1, so this loop does not run.
 		for (long i = minFolderId; i <= maxFolderId; i++) {
-			BookFolderData folderData = new BookFolderData();
-			folderData.setFolderId(i);
-			folderData.setFolderWebId(DatabaseModel.getInstance()
+			PageState folderData = new PageState();
+			folderData.setId(i);
+			folderData.setWebId(DatabaseModel.getInstance()
 					.getFolderWebIdByFolderId(i));
 			list.add(folderData);
 		}
 		// These objects are also in mTemporaryFolderData, so setting the id here updates the
 		// global list as well.
-		for (BookFolderData folderData : noFolderIdList) {
-			for (BookFolderData data : list) {
-				if (folderData.getFolderWebId().equals(data.getFolderWebId())) {
-					folderData.setFolderId(data.getFolderId());
+		for (PageState folderData : noFolderIdList) {
+			for (PageState data : list) {
+				if (folderData.getWebId().equals(data.getWebId())) {
+					folderData.setId(data.getId());
 				}
 			}
 		}
@@ -190,22 +189,22 @@ public class CloudJsonParser {
 
 	// 在全局变量修改需要新增或删除或修改的数据
 	private static void changeAllFolderData(
-			ArrayList<BookFolderData> needDelList,
-			ArrayList<BookFolderData> needModifyByInvoiceIDList,
-			ArrayList<BookFolderData> needModifyByByNameAndUidList,
-			ArrayList<BookFolderData> needAddList,
-			ArrayList<BookFolderData> noFolderIdList) {
+			ArrayList<PageState> needDelList,
+			ArrayList<PageState> needModifyByInvoiceIDList,
+			ArrayList<PageState> needModifyByByNameAndUidList,
+			ArrayList<PageState> needAddList,
+			ArrayList<PageState> noFolderIdList) {
 
-		ArrayList<BookFolderData> temporaryFolder = new ArrayList<BookFolderData>();
+		ArrayList<PageState> temporaryFolder = new ArrayList<PageState>();
 		// Only the list is copied. The folder objects are shared, so field changes below are seen
 		// through the old global list too.
 		temporaryFolder.addAll(DocinApplication.getInstance().mTemporaryFolderData);
 
 		// 判断删除了那些文件夹
-		for (BookFolderData folderInfo : needDelList) {
-			BookFolderData delData = new BookFolderData();
-			for (BookFolderData allFolder : temporaryFolder) {
-				if (folderInfo.getFolderId() == allFolder.getFolderId()) {
+		for (PageState folderInfo : needDelList) {
+			PageState delData = new PageState();
+			for (PageState allFolder : temporaryFolder) {
+				if (folderInfo.getId() == allFolder.getId()) {
 					delData = allFolder;
 				}
 			}
@@ -215,37 +214,37 @@ public class CloudJsonParser {
 		// 修改匹配云端id的文件夹信息
 		for (int i = 0; i < needModifyByInvoiceIDList.size(); i++) {
 			for (int j = 0; j < temporaryFolder.size(); j++) {
-				if (needModifyByInvoiceIDList.get(i).getFolderWebId()
-						.equals(temporaryFolder.get(j).getFolderWebId())) {
-					temporaryFolder.get(j).setFolderName(
-							needModifyByInvoiceIDList.get(i).getFolderName());
-					temporaryFolder.get(j).setFolderOrderId(
+				if (needModifyByInvoiceIDList.get(i).getWebId()
+						.equals(temporaryFolder.get(j).getWebId())) {
+					temporaryFolder.get(j).setName(
+							needModifyByInvoiceIDList.get(i).getName());
+					temporaryFolder.get(j).setOrder(
 							needModifyByInvoiceIDList.get(i)
-									.getFolderOrderId());
+									.getOrder());
 				}
 			}
 		}
 		// 修改匹配名称和用户id的文件夹信息
 		for (int i = 0; i < needModifyByByNameAndUidList.size(); i++) {
 			for (int j = 0; j < temporaryFolder.size(); j++) {
-				if (needModifyByByNameAndUidList.get(i).getFolderName()
-						.equals(temporaryFolder.get(j).getFolderName())
+				if (needModifyByByNameAndUidList.get(i).getName()
+						.equals(temporaryFolder.get(j).getName())
 						&& needModifyByByNameAndUidList.get(i)
-								.getFolderUserId()
-								.equals(temporaryFolder.get(j).getFolderUserId())) {
+								.getUserId()
+								.equals(temporaryFolder.get(j).getUserId())) {
 					//文件夹名称和用户id匹配则把云端id赋予本地文件夹
-					temporaryFolder.get(j).setFolderWebId(
+					temporaryFolder.get(j).setWebId(
 							needModifyByByNameAndUidList.get(i)
-									.getFolderWebId());
-					temporaryFolder.get(j).setFolderOrderId(
+									.getWebId());
+					temporaryFolder.get(j).setOrder(
 							needModifyByByNameAndUidList.get(i)
-									.getFolderOrderId());
+									.getOrder());
 				}
 			}
 		}
 
 		// 增加文件夹
-		for (BookFolderData bookInfo : needAddList) {
+		for (PageState bookInfo : needAddList) {
 			// The same object goes into both lists. This sharing is what lets the DB step give it
 			// its id later.
 			temporaryFolder.add(bookInfo);	//添加到全局变量
@@ -256,13 +255,13 @@ public class CloudJsonParser {
 		DocinApplication.getInstance().mTemporaryFolderData = temporaryFolder;
 	}
 
-	public static Comparator<BookFolderData> cmrFolder = new Comparator<BookFolderData>() {
+	public static Comparator<PageState> cmrFolder = new Comparator<PageState>() {
 
 		@Override
-		public int compare(BookFolderData object1, BookFolderData object2) {
+		public int compare(PageState object1, PageState object2) {
 
 			// Folders sort in ascending order of their cloud order id.
-			if (object1.getFolderOrderId() - object2.getFolderOrderId() > 0) {
+			if (object1.getOrder() - object2.getOrder() > 0) {
 				return 1;
 			} else {
 				return -1;
@@ -415,7 +414,7 @@ public class CloudJsonParser {
 		// Both copies share their element objects with the global lists. Count and field changes
 		// apply to them directly.
 		temporaryBook.addAll(DocinApplication.getInstance().mAllBookData);
-		ArrayList<BookFolderData> temporaryFolder = new ArrayList<BookFolderData>();
+		ArrayList<PageState> temporaryFolder = new ArrayList<PageState>();
 		temporaryFolder.addAll(DocinApplication.getInstance().mTemporaryFolderData);
 
 		// 判断删除了那些书
@@ -427,9 +426,9 @@ public class CloudJsonParser {
 				}
 			}
 			// The folder that held the deleted book loses one from its count.
-			for (BookFolderData allFolder : temporaryFolder) {
-				if (bookInfo.getBookFolderId() == allFolder.getFolderId()) {
-					allFolder.Count--;
+			for (PageState allFolder : temporaryFolder) {
+				if (bookInfo.getBookFolderId() == allFolder.getId()) {
+					allFolder.index--;
 				}
 			}
 			temporaryBook.remove(delBookData);
@@ -455,12 +454,12 @@ public class CloudJsonParser {
 				// 3.取出全局文件夹列表中的文件夹
 				for (int j = 0; j < temporaryFolder.size(); j++) {
 					// 4.判断旧的文件夹id
-					if (oldFolderId == temporaryFolder.get(j).getFolderId()) {
-						temporaryFolder.get(j).Count--;
+					if (oldFolderId == temporaryFolder.get(j).getId()) {
+						temporaryFolder.get(j).index--;
 					}
 					// 5.判断新的文件夹id
-					if (needModifyList.get(i).getBookFolderId() == temporaryFolder.get(j).getFolderId()) {
-						temporaryFolder.get(j).Count++;
+					if (needModifyList.get(i).getBookFolderId() == temporaryFolder.get(j).getId()) {
+						temporaryFolder.get(j).index++;
 					}
 				}
 			}
@@ -469,9 +468,9 @@ public class CloudJsonParser {
 		// 处理新增书籍数据
 		for (BookMetaInfo bookInfo : needAddList) {
 			temporaryBook.add(bookInfo);
-			for (BookFolderData allFolder : temporaryFolder) {
-				if (bookInfo.getBookFolderId() == allFolder.getFolderId()) {
-					allFolder.Count++;
+			for (PageState allFolder : temporaryFolder) {
+				if (bookInfo.getBookFolderId() == allFolder.getId()) {
+					allFolder.index++;
 				}
 			}
 			noBookIdList.add(bookInfo);

@@ -13,7 +13,7 @@ import com.pelvetor.download2.DownloadListener;
 import com.pelvetor.mupdf.DigestPDF;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
-import com.pelvetor.newshelf.data.BookShelfItemState;
+import app.cover.PageState;
 import com.pelvetor.newshelf.data.BookSorter;
 
 import java.util.ArrayList;
@@ -35,16 +35,16 @@ public class CloudShelfSync {
 	 */
 	static Context context;
 
-	public static Comparator<BookShelfItemState> folderComparator = new Comparator() {
+	public static Comparator<PageState> folderComparator = new Comparator() {
 
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			return compareFolders((BookShelfItemState) lhs, (BookShelfItemState) rhs);
+			return compareFolders((PageState) lhs, (PageState) rhs);
 		}
 
-		public int compareFolders(BookShelfItemState item1, BookShelfItemState item2) {
+		public int compareFolders(PageState item1, PageState item2) {
 			// Folders sort in ascending order of their order value.
-			return (item1.getProgress() - item2.getProgress() > 0) ? 1 : -1;
+			return (item1.getOrder() - item2.getOrder() > 0) ? 1 : -1;
 		}
 	};
 
@@ -109,14 +109,14 @@ public class CloudShelfSync {
 		JSONObject listroot = json.optJSONObject("listroot");
 		JSONArray nodes = listroot.optJSONArray("node");
 
-		ArrayList<BookShelfItemState> dbBookMetaList = cm1.getFolders(level);
+		ArrayList<PageState> dbBookMetaList = cm1.getFolders(level);
 
 
-		ArrayList<BookShelfItemState> dbBookMetaList1 = new ArrayList<BookShelfItemState>();
-		ArrayList<BookShelfItemState> usercopymetas = new ArrayList<BookShelfItemState>();
-		ArrayList<BookShelfItemState> deleteOfNative =new ArrayList();
-		ArrayList<BookShelfItemState> sameIdMetas= new ArrayList<BookShelfItemState>();
-		ArrayList<BookShelfItemState> sameNameMetas=new ArrayList<BookShelfItemState>();
+		ArrayList<PageState> dbBookMetaList1 = new ArrayList<PageState>();
+		ArrayList<PageState> usercopymetas = new ArrayList<PageState>();
+		ArrayList<PageState> deleteOfNative =new ArrayList();
+		ArrayList<PageState> sameIdMetas= new ArrayList<PageState>();
+		ArrayList<PageState> sameNameMetas=new ArrayList<PageState>();
 
 		if(nodes!=null){
 			for (int i = 0; i < nodes.length(); i++) {
@@ -134,15 +134,15 @@ public class CloudShelfSync {
 				 * 判断文件夹是否存在本地，存在则更新
 				 */
 				if(ShelfDatabase.getInstance().hasFolderWebId(book_id, level)){
-					for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
-						if (book_id.equals(bookMetaInfo.getRemark())) {
-							BookShelfItemState bookShelfItemState = new BookShelfItemState();
+					for (PageState bookMetaInfo : dbBookMetaList) {
+						if (book_id.equals(bookMetaInfo.getWebId())) {
+							PageState bookShelfItemState = new PageState();
 
-							bookShelfItemState.setRemark(book_id);
-							bookShelfItemState.setBookName(nodeName);
-							bookShelfItemState.setProgress((float)orderId);
+							bookShelfItemState.setWebId(book_id);
+							bookShelfItemState.setName(nodeName);
+							bookShelfItemState.setOrder((float)orderId);
 
-							bookShelfItemState.setFilePath(level);
+							bookShelfItemState.setUserId(level);
 
 							sameIdMetas.add(bookShelfItemState);
 							dbBookMetaList1.add(bookMetaInfo);
@@ -154,15 +154,15 @@ public class CloudShelfSync {
 				 * 本地不存在对应id的文件夹时，判断是否存在对应文件名的文件夹，存在则更新
 				 */
 				else if(cm1.hasFolderName(nodeName, level)){
-					for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
-						if (nodeName.equals(bookMetaInfo.getBookName())) {
-							BookShelfItemState bookShelfItemState = new BookShelfItemState();
+					for (PageState bookMetaInfo : dbBookMetaList) {
+						if (nodeName.equals(bookMetaInfo.getName())) {
+							PageState bookShelfItemState = new PageState();
 
-							bookShelfItemState.setRemark(book_id);
-							bookShelfItemState.setBookName(nodeName);
-							bookShelfItemState.setProgress((float)orderId);
+							bookShelfItemState.setWebId(book_id);
+							bookShelfItemState.setName(nodeName);
+							bookShelfItemState.setOrder((float)orderId);
 
-							bookShelfItemState.setFilePath(level);
+							bookShelfItemState.setUserId(level);
 
 							sameNameMetas.add(bookShelfItemState);
 							dbBookMetaList1.add(bookMetaInfo);
@@ -177,15 +177,15 @@ public class CloudShelfSync {
 					 * 存在相同web端InVoiceId文件夹
 					 */
 					if(ShelfDatabase.getInstance().hasFolderWebId(book_id, level)){
-						for (BookShelfItemState bookMetaInfo : dbBookMetaList) {
-							if (book_id.equals(bookMetaInfo.getRemark())) {
-								BookShelfItemState bookShelfItemState = new BookShelfItemState();
+						for (PageState bookMetaInfo : dbBookMetaList) {
+							if (book_id.equals(bookMetaInfo.getWebId())) {
+								PageState bookShelfItemState = new PageState();
 
-								bookShelfItemState.setRemark(book_id);
-								bookShelfItemState.setBookName(nodeName);
-								bookShelfItemState.setProgress((float)orderId);
+								bookShelfItemState.setWebId(book_id);
+								bookShelfItemState.setName(nodeName);
+								bookShelfItemState.setOrder((float)orderId);
 
-								bookShelfItemState.setFilePath(level);
+								bookShelfItemState.setUserId(level);
 								sameIdMetas.add(bookShelfItemState);
 								dbBookMetaList1.add(bookMetaInfo);
 
@@ -194,8 +194,8 @@ public class CloudShelfSync {
 
 
 					}else{
-						BookShelfItemState bookShelfItemState = new BookShelfItemState();
-						bookShelfItemState.fill(-1L, nodeName, (float)orderId, level, book_id);
+						PageState bookShelfItemState = new PageState();
+						bookShelfItemState.update(-1L, nodeName, (float)orderId, level, book_id);
 						bookShelfItemState.update(0, false);
 						usercopymetas.add(bookShelfItemState);
 					}
@@ -210,7 +210,7 @@ public class CloudShelfSync {
 		dbBookMetaList.removeAll(dbBookMetaList1);
 
 		/**本地存在但网络不存在的文件夹，需要删除**/
-		for (BookShelfItemState bookShelfItemState : dbBookMetaList) {
+		for (PageState bookShelfItemState : dbBookMetaList) {
 
 
 			String userid=""+bookShelfItemState.getId();
@@ -218,17 +218,17 @@ public class CloudShelfSync {
 			// though the server lacks them.
 			if ((CloudSync.queryLog(CloudActions.CloudAction.CREATE_FOLDER, userid, "false", Long.valueOf(level)) != null)
 					|| bookShelfItemState.getId() == 0
-					|| bookShelfItemState.getBookName().equals("系统推荐"))
+					|| bookShelfItemState.getName().equals("系统推荐"))
 				continue;
 			else
 			{
-				BookShelfItemState bookShelfItemState1=new BookShelfItemState();
+				PageState bookShelfItemState1=new PageState();
 
 				long id=bookShelfItemState.getId();
-				String invoiceId=bookShelfItemState.getRemark();
+				String invoiceId=bookShelfItemState.getWebId();
 
 				// Only id, level and invoice id are carried; name and order are blanked.
-				bookShelfItemState1.fill(id, "", 0.0f, level, invoiceId);
+				bookShelfItemState1.update(id, "", 0.0f, level, invoiceId);
 				bookShelfItemState1.update(0,false);
 				deleteOfNative.add(bookShelfItemState1);
 			}
@@ -236,7 +236,7 @@ public class CloudShelfSync {
 		}
 
 
-		ArrayList<BookShelfItemState> allFolderData =new ArrayList<BookShelfItemState>() ;
+		ArrayList<PageState> allFolderData =new ArrayList<PageState>() ;
 		updateFolderCache(deleteOfNative,sameIdMetas,sameNameMetas,usercopymetas,allFolderData);
 		assignFolderIds(deleteOfNative,sameIdMetas,sameNameMetas,usercopymetas,allFolderData);
 
@@ -245,11 +245,11 @@ public class CloudShelfSync {
 	 * Writes the folder changes to the database, then gives the new cache entries the ids of the
 	 * newly inserted folders.
 	 */
-	private static void assignFolderIds(ArrayList<BookShelfItemState> refreshList,
-										ArrayList<BookShelfItemState> updateList,
-										ArrayList<BookShelfItemState> removeList,
-										ArrayList<BookShelfItemState> addFolderdata,
-										ArrayList<BookShelfItemState> newData){
+	private static void assignFolderIds(ArrayList<PageState> refreshList,
+										ArrayList<PageState> updateList,
+										ArrayList<PageState> removeList,
+										ArrayList<PageState> addFolderdata,
+										ArrayList<PageState> newData){
 
 		CloudBookManager cm1 = new CloudBookManager(context);
 		cm1.deleteFolders(refreshList);
@@ -260,20 +260,20 @@ public class CloudShelfSync {
 		// Folders follow the same consecutive-id rule. For example, 4 new folders ending at id 17
 		// cover ids 14 to 17, and each one is matched back to its cached folder by invoice id.
 		long startid = (addFolderdata.size() == 1) ? folderid2 : (folderid2 - addFolderdata.size() + 1);
-		ArrayList<BookShelfItemState> allFolderData =new ArrayList<BookShelfItemState>() ;
+		ArrayList<PageState> allFolderData =new ArrayList<PageState>() ;
 
 
 		while (startid <= folderid2) {
-			BookShelfItemState itemState=new BookShelfItemState();
+			PageState itemState=new PageState();
 			itemState.setId(startid);
-			itemState.setRemark(ShelfDatabase.getInstance().getFolderWebId(startid));
+			itemState.setWebId(ShelfDatabase.getInstance().getFolderWebId(startid));
 			allFolderData.add(itemState);
 			startid++;
 		}
 
-		for (BookShelfItemState itemState : newData) {
-			for (BookShelfItemState bookMetas : allFolderData) {
-				if (itemState.getRemark().equals(bookMetas.getRemark())) {
+		for (PageState itemState : newData) {
+			for (PageState bookMetas : allFolderData) {
+				if (itemState.getWebId().equals(bookMetas.getWebId())) {
 					itemState.setId(bookMetas.getId());
 				}
 			}
@@ -286,22 +286,22 @@ public class CloudShelfSync {
 	 * Applies removals by id, updates by invoice id and the name-based changes to a copy of the
 	 * folder cache, then appends the added folders.
 	 */
-	private static void updateFolderCache(ArrayList<BookShelfItemState> removeList,
-										  ArrayList<BookShelfItemState> updateList,
-										  ArrayList<BookShelfItemState> renameList,
-										  ArrayList<BookShelfItemState> addFolderdata,
-										  ArrayList<BookShelfItemState> newData) {
+	private static void updateFolderCache(ArrayList<PageState> removeList,
+										  ArrayList<PageState> updateList,
+										  ArrayList<PageState> renameList,
+										  ArrayList<PageState> addFolderdata,
+										  ArrayList<PageState> newData) {
 		// The list itself is replaced at the end, but the folder objects inside it are shared and
 		// change in place.
-		ArrayList<BookShelfItemState> allFolderData =new ArrayList<BookShelfItemState>() ;
+		ArrayList<PageState> allFolderData =new ArrayList<PageState>() ;
 		//缓存中的文件夹列表
 		allFolderData.addAll(DocinApplication.getInstance().mTemporaryFolderData);
 
 		//根据removeList删除缓存中的数据
-		for (BookShelfItemState bookMetaInfo : removeList) {
-			BookShelfItemState bookInfo=new BookShelfItemState();
+		for (PageState bookMetaInfo : removeList) {
+			PageState bookInfo=new PageState();
 			// When several cached folders share the id, only the last match is removed.
-			for (BookShelfItemState bookMetaInfo2 : allFolderData) {
+			for (PageState bookMetaInfo2 : allFolderData) {
 				if (bookMetaInfo.getId() == bookMetaInfo2.getId())
 				{bookInfo=bookMetaInfo2;}
 			}
@@ -309,34 +309,34 @@ public class CloudShelfSync {
 		}
 
 		for (int i = 0; i < updateList.size(); i++) {
-			BookShelfItemState bookMetaInfo = updateList.get(i);
+			PageState bookMetaInfo = updateList.get(i);
 
 			for (int j = 0; j < allFolderData.size(); j++) {
 				//updateList中的数据按InvoiceId更新缓存中的BookShelfItemState
-				BookShelfItemState bookInfo = allFolderData.get(j);
-				if (bookMetaInfo.getRemark().equals(bookInfo.getRemark())) {
-					bookInfo.setBookName(bookMetaInfo.getBookName());
-					bookInfo.setProgress(bookMetaInfo.getProgress());
+				PageState bookInfo = allFolderData.get(j);
+				if (bookMetaInfo.getWebId().equals(bookInfo.getWebId())) {
+					bookInfo.setName(bookMetaInfo.getName());
+					bookInfo.setOrder(bookMetaInfo.getOrder());
 				}
 			}
 		}
 
 		for (int i = 0; i < renameList.size(); i++) {
-			BookShelfItemState bookMetaInfo = renameList.get(i);
+			PageState bookMetaInfo = renameList.get(i);
 
 			for (int j = 0; j < allFolderData.size(); j++) {
 				//renameList中的数据按文件名更新缓存中的BookShelfItemState
-				BookShelfItemState bookInfo = allFolderData.get(j);
-				if (bookMetaInfo.getBookName().equals(bookInfo.getBookName())
-						|| bookMetaInfo.getFilePath().equals(bookInfo.getFilePath())) {
-					bookInfo.setRemark(bookMetaInfo.getRemark());
-					bookInfo.setProgress(bookMetaInfo.getProgress());
+				PageState bookInfo = allFolderData.get(j);
+				if (bookMetaInfo.getName().equals(bookInfo.getName())
+						|| bookMetaInfo.getUserId().equals(bookInfo.getUserId())) {
+					bookInfo.setWebId(bookMetaInfo.getWebId());
+					bookInfo.setOrder(bookMetaInfo.getOrder());
 				}
 			}
 		}
 
 		//添加addFolderdata中的数据
-		for (BookShelfItemState bookMetaInfo : addFolderdata) {
+		for (PageState bookMetaInfo : addFolderdata) {
 			allFolderData.add(bookMetaInfo);
 			// newData receives the same objects that go into the cache, so ids set on them in
 			// assignFolderIds also reach the cached folders.
@@ -495,7 +495,7 @@ public class CloudShelfSync {
 							bookMetaInfo.setOrderDate(orderdate);
 
 							bookMetaInfo.setSyncState(filetype);
-							bookMetaInfo.setUploadState(bookPropertyType);
+							bookMetaInfo.setBookPropertyType(bookPropertyType);
 
 							bookMetaInfo.setRemoteSize(expiry_start);
 							bookMetaInfo.setLocalSize(expiry_end);
@@ -536,7 +536,7 @@ public class CloudShelfSync {
 							bookMetaInfo.setOrderDate(orderdate);
 
 							bookMetaInfo.setSyncState(filetype);
-							bookMetaInfo.setUploadState(bookPropertyType);
+							bookMetaInfo.setBookPropertyType(bookPropertyType);
 
 							bookMetaInfo.setRemoteSize(expiry_start);
 							bookMetaInfo.setLocalSize(expiry_end);
@@ -668,7 +668,7 @@ public class CloudShelfSync {
 		// Both cache lists are copied and swapped in at the end. The book and folder objects
 		// inside them are shared and edited in place.
 		allBookData.addAll(DocinApplication.getInstance().mAllBookData);
-		ArrayList<BookShelfItemState> allFolderData=new ArrayList<BookShelfItemState>();
+		ArrayList<PageState> allFolderData=new ArrayList<PageState>();
 		allFolderData.addAll(DocinApplication.getInstance().mTemporaryFolderData);
 
 
@@ -688,11 +688,11 @@ public class CloudShelfSync {
 
 			if (bookInfo != null) {
 				//如果在文件夹里则文件夹的数量-1
-				for (BookShelfItemState bookShelfItemState : allFolderData) {
+				for (PageState bookShelfItemState : allFolderData) {
 					// status serves as the folder's book count here. It is decremented on removal
 					// and incremented on move or add.
 					if(bookMetaInfo.getBookFolderId()==bookShelfItemState.getId()){
-						bookShelfItemState.status--;
+						bookShelfItemState.index--;
 					}
 
 				}
@@ -739,9 +739,9 @@ public class CloudShelfSync {
 			if (oldFolderId != bookMetaInfo.getBookFolderId()) {
 				for (int j = 0; j < allFolderData.size(); j++) {
 					if (oldFolderId == allFolderData.get(j).getId())
-						allFolderData.get(j).status--;
+						allFolderData.get(j).index--;
 					if (bookMetaInfo.getBookFolderId() == allFolderData.get(j).getId())
-						allFolderData.get(j).status++;
+						allFolderData.get(j).index++;
 				}
 			}
 		}
@@ -752,7 +752,7 @@ public class CloudShelfSync {
 			allBookData.add(bookMetaInfo);
 			for (int j = 0; j < allFolderData.size(); j++) {
 				if (bookMetaInfo.getBookFolderId() == allFolderData.get(j).getId())
-					allFolderData.get(j).status++;
+					allFolderData.get(j).index++;
 			}
 			// The same object goes into the cache and into addBookDataToBookId. When assignBookIds
 			// later sets its book id, the cached entry gets that id too.

@@ -17,7 +17,7 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BaseNetRequest;
 import com.pelvetor.network.SyncBooksRequest;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.data.BookShelfItemState;
+import app.cover.PageState;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import java.util.ArrayList;
@@ -124,18 +124,18 @@ public class CloudSync {
      */
     public static void mergeLocalFolders(Context context, String userId) {
         // 将未登录状态下的文件夹写入当前用户身份下
-        ArrayList<BookShelfItemState> localFolderList = ShelfDatabase.getInstance().getFolders(
+        ArrayList<PageState> localFolderList = ShelfDatabase.getInstance().getFolders(
                 userId);
-        ArrayList<BookShelfItemState> outdateFolderList = ShelfDatabase.getInstance().getFolders(
+        ArrayList<PageState> outdateFolderList = ShelfDatabase.getInstance().getFolders(
                 "-1");
-        ArrayList<BookShelfItemState> refreshList = new ArrayList<>();
+        ArrayList<PageState> refreshList = new ArrayList<>();
         // 判断重复的文件夹（文件名称相同），如果重复了，就将这个书目写入该重复文件夹中
-        for (BookShelfItemState outTemp : outdateFolderList) {
+        for (PageState outTemp : outdateFolderList) {
             boolean isExist = false;
             // There is no break on a match. If several of the user's folders share the name, the
             // books end up in the last one.
             for (int i = 0; i < localFolderList.size(); i++) {
-                if (outTemp.getBookName().equals(localFolderList.get(i).getBookName())) {
+                if (outTemp.getName().equals(localFolderList.get(i).getName())) {
                     isExist = true;
                     // 重复后将相应书籍的user_id写入该重复文件夹，并且将其移入重复对应文件夹中
                     ShelfDatabase.getInstance().updateBooksUserIdByFolder(outTemp.getId(),
@@ -143,7 +143,7 @@ public class CloudSync {
                     ShelfDatabase.getInstance().moveBooksToFolder(outTemp.getId(),
                             localFolderList.get(i).getId());
                     // Only the id is set, so refreshBooks receives the guest folder ids.
-                    BookShelfItemState itemTemp = new BookShelfItemState();
+                    PageState itemTemp = new PageState();
                     itemTemp.setId(outTemp.getId());
                     refreshList.add(itemTemp);
                 }

@@ -78,7 +78,7 @@ public class CloudSyncer {
             CloudSync.loginAndSync(context, messageBar, account.userId, account.userName,
                     from);
 
-            mFolderFragment.refreshAll();
+            mFolderFragment.refreshAllViews();
 
             // syncDocuments loops while this is true, and every earlier run leaves it false, so it
             // must be reset here.

@@ -11,7 +11,7 @@ import com.pelvetor.comtools.MM;
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.database.entity.LogEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.newshelf.data.BookFolderData;
+import app.cover.PageState;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import java.util.ArrayList;
@@ -36,24 +36,24 @@ public class CloudUpdateInfo {
 	 * Long.parseLong throws.
 	 */
 	public static void updateFolderLogin(Context mContext,String Uid){
-		ArrayList<BookFolderData> folderListU=DatabaseModel.getInstance().getFolderList(Uid);
-		ArrayList<BookFolderData> folderListNative=DatabaseModel.getInstance().getFolderList("-1");
-		ArrayList<BookFolderData> delList=new ArrayList<BookFolderData>();
-		for(BookFolderData fen:folderListNative){
+		ArrayList<PageState> folderListU=DatabaseModel.getInstance().getFolderList(Uid);
+		ArrayList<PageState> folderListNative=DatabaseModel.getInstance().getFolderList("-1");
+		ArrayList<PageState> delList=new ArrayList<PageState>();
+		for(PageState fen:folderListNative){
 			boolean userHasThis=false;
 			for(int i=0;i<folderListU.size();i++){
-				if(fen.getFolderName().equals(folderListU.get(i).getFolderName())){
+				if(fen.getName().equals(folderListU.get(i).getName())){
 					userHasThis=true;
-					DatabaseModel.getInstance().updateBookUidByFolderIdForLogin(fen.getFolderId(),Long.parseLong(Uid));
-					DatabaseModel.getInstance().updateBookFolderIdByFolderId(fen.getFolderId(),folderListU.get(i).getFolderId());
-					BookFolderData folderData = new BookFolderData();
-					folderData.setFolderId(fen.getFolderId());
+					DatabaseModel.getInstance().updateBookUidByFolderIdForLogin(fen.getId(),Long.parseLong(Uid));
+					DatabaseModel.getInstance().updateBookFolderIdByFolderId(fen.getId(),folderListU.get(i).getId());
+					PageState folderData = new PageState();
+					folderData.setId(fen.getId());
 					delList.add(folderData);
 				}
 			}
 			if(!userHasThis){
-				DatabaseModel.getInstance().updateBookUidByFolderIdForLogin(fen.getFolderId(),Long.parseLong(Uid));
-				DatabaseModel.getInstance().updateFolderUidByIdForLogin(fen.getFolderId(),Long.parseLong(Uid));
+				DatabaseModel.getInstance().updateBookUidByFolderIdForLogin(fen.getId(),Long.parseLong(Uid));
+				DatabaseModel.getInstance().updateFolderUidByIdForLogin(fen.getId(),Long.parseLong(Uid));
 			}
 		}
 		// Books in folder 0 that still belong to "-1" go to the user as well. This is the last

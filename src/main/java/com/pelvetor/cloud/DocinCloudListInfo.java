@@ -22,7 +22,7 @@ public class DocinCloudListInfo {
 		if(cloudUserControler.isLogin()){			
 			MobclickAgent.onEvent(context, "Event_CloudSync", action);
 			CloudUpdateInfo.updateFolder(context, mMessageBar, cloudUserControler.UserName, cloudUserControler.PassWord);
-			mFolder.changeDate();
+			mFolder.refreshAllViews();
 			// Checked again because updateFolder ran between the two checks.
 			if(cloudUserControler.isLogin()){
 				CloudLogControler logControler = new CloudLogControler(context);

@@ -17,7 +17,7 @@ import com.pelvetor.database.entity.SelectionEntity;
 import com.pelvetor.database.entity.TOCEntity;
 import com.pelvetor.database.entity.UserEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.newshelf.data.BookFolderData;
+import app.cover.PageState;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.statistics.bean.EventData;
@@ -147,18 +147,18 @@ public class DatabaseModel {
     	return boo;
     }
     
-    public synchronized long insertFolder(ArrayList<BookFolderData> needAddlist){
+    public synchronized long insertFolder(ArrayList<PageState> needAddlist){
     	SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
     	long id=-1;
 		try{
 		  mysql.beginTransaction();
 		  SQLiteStatement stat = mysql.compileStatement("INSERT INTO " + "floder" + " VALUES(?,?,?,?,?)");
-		  for(BookFolderData bs:needAddlist){
+		  for(PageState bs:needAddlist){
 		    stat.clearBindings();
-		    stat.bindString(2,bs.getFolderName());
-			stat.bindDouble(3, bs.getFolderOrderId());	
-			stat.bindString(4, bs.getFolderUserId());	
-			stat.bindString(5, bs.getFolderWebId());	
+		    stat.bindString(2,bs.getName());
+			stat.bindDouble(3, bs.getOrder());	
+			stat.bindString(4, bs.getUserId());	
+			stat.bindString(5, bs.getWebId());	
 		    id=stat.executeInsert();
           }
 		  mysql.setTransactionSuccessful();//设置事务标志是成功的，如果没有调用这个语句，则下面的事务处理。（回滚）
@@ -1012,15 +1012,15 @@ public class DatabaseModel {
     /**
      * 更新文件夹的orderId,orderId数值表示文件夹的排列位置
      */
-    public synchronized void updateFolderOrderId(ArrayList<BookFolderData> list){
+    public synchronized void updateFolderOrderId(ArrayList<PageState> list){
 		SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
 		try {
 		    mysql.beginTransaction();
 		    SQLiteStatement stat = mysql.compileStatement("update floder set orderId=? where id=?");
-		    for(BookFolderData bs : list){
+		    for(PageState bs : list){
 				stat.clearBindings();
-				stat.bindLong(1, (long)bs.getFolderOrderId());
-				stat.bindLong(2, bs.getFolderId());
+				stat.bindLong(1, (long)bs.getOrder());
+				stat.bindLong(2, bs.getId());
 				stat.execute();
 		    	}
 		    mysql.setTransactionSuccessful();
@@ -1034,17 +1034,17 @@ public class DatabaseModel {
      * 根据invoiceid更新文件夹的orderid、文件夹名和userID
      * @param needModifyList  需要修改的文件夹的数据
      */
-    public synchronized void updateFolderNameAndOrderIdByInvoiceID(ArrayList<BookFolderData> needModifyList){
+    public synchronized void updateFolderNameAndOrderIdByInvoiceID(ArrayList<PageState> needModifyList){
     	SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
 		try {
 		    mysql.beginTransaction();
 		    SQLiteStatement stat = mysql.compileStatement("update floder set orderId=?, name=?, userID=? where webID=?");
-		    for(BookFolderData bs : needModifyList){
+		    for(PageState bs : needModifyList){
 				stat.clearBindings();
-				stat.bindDouble(1, bs.getFolderOrderId());	
-				stat.bindString(2, bs.getFolderName());
-				stat.bindString(3, bs.getFolderUserId());
-				stat.bindString(4, bs.getFolderWebId());
+				stat.bindDouble(1, bs.getOrder());	
+				stat.bindString(2, bs.getName());
+				stat.bindString(3, bs.getUserId());
+				stat.bindString(4, bs.getWebId());
 				stat.execute();
 		    	}
 		    mysql.setTransactionSuccessful();
@@ -1083,17 +1083,17 @@ public class DatabaseModel {
      * 更新文件夹的orderid 和文件夹webID
      * @param needModifyList  需要修改的文件夹的数据
      */
-    public synchronized void updateFolderInfoByNameAndUid(ArrayList<BookFolderData> needModifyList){
+    public synchronized void updateFolderInfoByNameAndUid(ArrayList<PageState> needModifyList){
     	SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
     	try {
     	mysql.beginTransaction();
     	SQLiteStatement stat = mysql.compileStatement("update floder set orderId=?, webID=? where name=? and userID=?");
-        for(BookFolderData bs:needModifyList){
+        for(PageState bs:needModifyList){
         	stat.clearBindings();
-		    stat.bindDouble(1, bs.getFolderOrderId());	
-		    stat.bindString(2, bs.getFolderWebId());
-		    stat.bindString(3, bs.getFolderName());
-			stat.bindString(4, bs.getFolderUserId());	
+		    stat.bindDouble(1, bs.getOrder());	
+		    stat.bindString(2, bs.getWebId());
+		    stat.bindString(3, bs.getName());
+			stat.bindString(4, bs.getUserId());	
 		    stat.execute();
     	 }
         mysql.setTransactionSuccessful();
@@ -1120,15 +1120,15 @@ public class DatabaseModel {
 	   	 return boo;
 	}
 	
-	public synchronized void updateFolderUidById(ArrayList<BookFolderData> needModifylist,long userId){
+	public synchronized void updateFolderUidById(ArrayList<PageState> needModifylist,long userId){
 		SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
 		try{
 		   mysql.beginTransaction();
 		   SQLiteStatement stat = mysql.compileStatement("update floder set userID=? where id=?");
-		   for(BookFolderData bs:needModifylist){
+		   for(PageState bs:needModifylist){
 		     stat.clearBindings();
 			 stat.bindLong(1, userId);
-			 stat.bindLong(2, bs.getFolderId());
+			 stat.bindLong(2, bs.getId());
 			 stat.execute();
 			}
 		  mysql.setTransactionSuccessful();
@@ -1419,12 +1419,12 @@ public class DatabaseModel {
      * 获得当前用户的书架
      * @return
      */
-    public  ArrayList<BookFolderData> getFolderList(String userId){
-		  ArrayList<BookFolderData> list=new ArrayList<BookFolderData>();
+    public  ArrayList<PageState> getFolderList(String userId){
+		  ArrayList<PageState> list=new ArrayList<PageState>();
 		  SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
 		  Cursor cursor=mysql.rawQuery("SELECT * FROM floder WHERE userID=? ORDER BY orderId",new String[]{String.valueOf(userId)});
 		  while (cursor.moveToNext()) {
-			 BookFolderData bs=new BookFolderData();
+			 PageState bs=new PageState();
 			 long fid=cursor.getLong(0);//文件夹id
 			 if(fid!=0){
 			 String fname=cursor.getString(1);
@@ -1432,12 +1432,12 @@ public class DatabaseModel {
 			 String uid=cursor.getString(3);
 			 String fwid=cursor.getString(4);
 				
-			 bs.setFolderId(fid);
-			 bs.setFolderName(fname);
-			 bs.setFolderOrderId(sid);
-			 bs.setFolderUserId(uid);
-			 bs.setFolderWebId(fwid);
-			 bs.init(getInstance().getBookNumber(""+cursor.getLong(0),userId),false);
+			 bs.setId(fid);
+			 bs.setName(fname);
+			 bs.setOrder(sid);
+			 bs.setUserId(uid);
+			 bs.setWebId(fwid);
+			 bs.update(getInstance().getBookNumber(""+cursor.getLong(0),userId),false);
 		
 			 list.add(bs);
 			}
@@ -1622,15 +1622,15 @@ public class DatabaseModel {
 	    return boo;
 }
  
- public synchronized void updateBookUidByFolderId(ArrayList<BookFolderData> needModifylist,long userId){
+ public synchronized void updateBookUidByFolderId(ArrayList<PageState> needModifylist,long userId){
 		SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
 		try{
 		   mysql.beginTransaction();
 		   SQLiteStatement stat = mysql.compileStatement("update book set userID=? where folderID=?");
-		   for(BookFolderData bs:needModifylist){
+		   for(PageState bs:needModifylist){
 		     stat.clearBindings();
 			 stat.bindLong(1, userId);
-			 stat.bindLong(2, bs.getFolderId());
+			 stat.bindLong(2, bs.getId());
 			 stat.execute();
 			}
 		  mysql.setTransactionSuccessful();
@@ -1694,16 +1694,16 @@ public class DatabaseModel {
   }
 
  
- public synchronized void updateLocalBookFolderIdAndUidByFolderId(ArrayList<BookFolderData> needModifylist,long userId){
+ public synchronized void updateLocalBookFolderIdAndUidByFolderId(ArrayList<PageState> needModifylist,long userId){
 		SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();
 		try{
 		   mysql.beginTransaction();
 		   SQLiteStatement stat = mysql.compileStatement("update book set userID=?, folderID=? where folderID=? AND type=? AND isCloud=?");
-		   for(BookFolderData bs:needModifylist){
+		   for(PageState bs:needModifylist){
 		     stat.clearBindings();
 			 stat.bindLong(1, userId);
-			 stat.bindDouble(2, bs.getFolderOrderId());
-			 stat.bindDouble(3, bs.getFolderId());
+			 stat.bindDouble(2, bs.getOrder());
+			 stat.bindDouble(3, bs.getId());
 			 stat.bindString(4, "1");
 			 stat.bindString(5, "0");
 			 stat.execute();

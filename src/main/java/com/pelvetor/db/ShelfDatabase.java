@@ -20,7 +20,7 @@ import download2.DownloadListener.DownloadStatus;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData.Source;
 import com.pelvetor.newshelf.data.BookShelfData.UploadState;
-import com.pelvetor.newshelf.data.BookShelfItemState;
+import app.cover.PageState;
 import com.pelvetor.newshelf.data.BookSorter;
 import com.pelvetor.statistics.event.LocalEvent;
 
@@ -95,18 +95,18 @@ public class ShelfDatabase {
 		return db.update("user", values, "uid=?", new String[] { uid }) != 0;
 	}
 
-	public synchronized long insertFolders(ArrayList<BookShelfItemState> folders) {
+	public synchronized long insertFolders(ArrayList<PageState> folders) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long ret = -1;
 		try {
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement("INSERT INTO floder VALUES(?,?,?,?,?)");
-			for (BookShelfItemState folder : folders) {
+			for (PageState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindString(2, folder.getBookName());
-				stmt.bindDouble(3, folder.getProgress());
-				stmt.bindString(4, folder.getFilePath());
-				stmt.bindString(5, folder.getRemark());
+				stmt.bindString(2, folder.getName());
+				stmt.bindDouble(3, folder.getOrder());
+				stmt.bindString(4, folder.getUserId());
+				stmt.bindString(5, folder.getWebId());
 				ret = stmt.executeInsert();
 			}
 			db.setTransactionSuccessful();
@@ -1017,14 +1017,14 @@ public class ShelfDatabase {
 		return ret;
 	}
 
-	public synchronized void updateFoldersOrder(ArrayList<BookShelfItemState> folders) {
+	public synchronized void updateFoldersOrder(ArrayList<PageState> folders) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement("update floder set orderId=? where id=?");
-			for (BookShelfItemState folder : folders) {
+			for (PageState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindLong(1, (long)folder.getProgress());
+				stmt.bindLong(1, (long)folder.getOrder());
 				stmt.bindLong(2, folder.getId());
 				stmt.execute();
 			}
@@ -1036,17 +1036,17 @@ public class ShelfDatabase {
 		}
 	}
 
-	public synchronized void updateFoldersByWebId(ArrayList<BookShelfItemState> folders) {
+	public synchronized void updateFoldersByWebId(ArrayList<PageState> folders) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement("update floder set orderId=?, name=?, userID=? where webID=?");
-			for (BookShelfItemState folder : folders) {
+			for (PageState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindDouble(1, folder.getProgress());
-				stmt.bindString(2, folder.getBookName());
-				stmt.bindString(3, folder.getFilePath());
-				stmt.bindString(4, folder.getRemark());
+				stmt.bindDouble(1, folder.getOrder());
+				stmt.bindString(2, folder.getName());
+				stmt.bindString(3, folder.getUserId());
+				stmt.bindString(4, folder.getWebId());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -1093,17 +1093,17 @@ public class ShelfDatabase {
 		}
 	}
 
-	public synchronized void updateFoldersWebId(ArrayList<BookShelfItemState> folders) {
+	public synchronized void updateFoldersWebId(ArrayList<PageState> folders) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement("update floder set orderId=?, webID=? where name=? and userID=?");
-			for (BookShelfItemState folder : folders) {
+			for (PageState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindDouble(1, folder.getProgress());
-				stmt.bindString(2, folder.getRemark());
-				stmt.bindString(3, folder.getBookName());
-				stmt.bindString(4, folder.getFilePath());
+				stmt.bindDouble(1, folder.getOrder());
+				stmt.bindString(2, folder.getWebId());
+				stmt.bindString(3, folder.getName());
+				stmt.bindString(4, folder.getUserId());
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -1121,12 +1121,12 @@ public class ShelfDatabase {
 		return db.update("floder", values, "id=?", new String[] { String.valueOf(folderId) }) != 0;
 	}
 
-	public synchronized void updateFoldersUserId(ArrayList<BookShelfItemState> folders, long userId) {
+	public synchronized void updateFoldersUserId(ArrayList<PageState> folders, long userId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement("update floder set userID=? where id=?");
-			for (BookShelfItemState folder : folders) {
+			for (PageState folder : folders) {
 				stmt.clearBindings();
 				stmt.bindLong(1, userId);
 				stmt.bindLong(2, folder.getId());
@@ -1394,12 +1394,12 @@ public class ShelfDatabase {
 		return ret;
 	}
 
-	public synchronized ArrayList<BookShelfItemState> getFolders(String userId) {
-		ArrayList<BookShelfItemState> ret = new ArrayList<BookShelfItemState>();
+	public synchronized ArrayList<PageState> getFolders(String userId) {
+		ArrayList<PageState> ret = new ArrayList<PageState>();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM floder WHERE userID=? ORDER BY orderId", new String[] { String.valueOf(userId) });
 		while (cursor.moveToNext()) {
-			BookShelfItemState folder = new BookShelfItemState();
+			PageState folder = new PageState();
 			long id = cursor.getLong(0);
 			if (id == 0) {
 				continue;
@@ -1409,10 +1409,10 @@ public class ShelfDatabase {
 			String fUserId = cursor.getString(3);
 			String webId = cursor.getString(4);
 			folder.setId(id);
-			folder.setBookName(name);
-			folder.setProgress(orderId);
-			folder.setFilePath(fUserId);
-			folder.setRemark(webId);
+			folder.setName(name);
+			folder.setOrder(orderId);
+			folder.setUserId(fUserId);
+			folder.setWebId(webId);
 			int bookCount = countBooksInFolder(id + "", userId);
 			folder.update(bookCount, false);
 			ret.add(folder);
@@ -1604,12 +1604,12 @@ public class ShelfDatabase {
 		return db.update("book", values, "folderID=?", new String[] { String.valueOf(fromId) }) != 0;
 	}
 
-	public synchronized void updateBooksUserIdForFolders(ArrayList<BookShelfItemState> folders, long userId) {
+	public synchronized void updateBooksUserIdForFolders(ArrayList<PageState> folders, long userId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement("update book set userID=? where folderID=?");
-			for (BookShelfItemState folder : folders) {
+			for (PageState folder : folders) {
 				stmt.clearBindings();
 				stmt.bindLong(1, userId);
 				stmt.bindLong(2, folder.getId());
@@ -1654,15 +1654,15 @@ public class ShelfDatabase {
 		return db.update("book", values, "folderID=? AND userID=?", new String[] { String.valueOf(folderId), oldUserId }) != 0;
 	}
 
-	public synchronized void updateFolderBooksState(ArrayList<BookShelfItemState> folders, long userId) {
+	public synchronized void updateFolderBooksState(ArrayList<PageState> folders, long userId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement("update book set userID=?, folderID=? where folderID=? AND type in ('1', '101', '15', '3', '6', '7') AND isCloud=?");
-			for (BookShelfItemState folder : folders) {
+			for (PageState folder : folders) {
 				stmt.clearBindings();
 				stmt.bindLong(1, userId);
-				stmt.bindDouble(2, folder.getProgress());
+				stmt.bindDouble(2, folder.getOrder());
 				stmt.bindDouble(3, folder.getId());
 				stmt.bindString(4, "0");
 				stmt.execute();

@@ -24,7 +24,7 @@ import com.pelvetor.mupdf.DigestPDF;
 import com.pelvetor.mupdf.MuPDFActivity;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
-import com.pelvetor.newshelf.data.BookShelfItemState;
+import app.cover.PageState;
 import com.pelvetor.newshelf.data.ShelfFileCache;
 import com.pelvetor.newshelf.plugin.PluginPaths;
 import net.zallario.CloudUploadTask;
@@ -399,7 +399,7 @@ public class CloudBookManager extends CloudTaskBase
 		}
 	}
 	
-	public long insertFolders(ArrayList<BookShelfItemState> list) {
+	public long insertFolders(ArrayList<PageState> list) {
 		return ShelfDatabase.getInstance().insertFolders(list);
 	}
 
@@ -413,12 +413,12 @@ public class CloudBookManager extends CloudTaskBase
 		return ShelfDatabase.getInstance().hasBookName(bookName, rootId);
 	}
 
-	public void updateFolders(ArrayList<BookShelfItemState> listItems) 
+	public void updateFolders(ArrayList<PageState> listItems) 
 	{
 		ShelfDatabase.getInstance().updateFoldersByWebId(listItems);
 	}
 
-	public void saveFolders(ArrayList<BookShelfItemState> listItems) 
+	public void saveFolders(ArrayList<PageState> listItems) 
 	{
 		ShelfDatabase.getInstance().insertFolders(listItems);
 	}
@@ -443,7 +443,7 @@ public class CloudBookManager extends CloudTaskBase
 		return ShelfDatabase.getInstance().getMinOrderId();
 	}
 
-	public ArrayList<BookShelfItemState> getFolders(String serverRootId) 
+	public ArrayList<PageState> getFolders(String serverRootId) 
 	{
 		return ShelfDatabase.getInstance().getFolders(serverRootId);
 	}
@@ -498,10 +498,10 @@ public class CloudBookManager extends CloudTaskBase
 	}
 
 	// Deletes the folders and moves the books they held back to the root folder.
-	public void deleteFolders(ArrayList<BookShelfItemState> listItems) 
+	public void deleteFolders(ArrayList<PageState> listItems) 
 	{
 		ArrayList<BookMetaInfo> books=new ArrayList<>();
-		for(BookShelfItemState bookShelfItemState : listItems)
+		for(PageState bookShelfItemState : listItems)
 		{
 			ShelfDatabase.getInstance().deleteFolder(bookShelfItemState.getId());
 			for(BookInfo bookInfo : ShelfDatabase.getInstance().getBooksInFolder(bookShelfItemState.getId()))

@@ -14,7 +14,7 @@ import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.database.entity.BookInfoEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWokerListener;
-import com.pelvetor.newshelf.data.BookFolderData;
+import app.cover.PageState;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import app.util.FileUtils;
 
@@ -242,7 +242,7 @@ public class CloudBookControler extends CloudControler {
 			}
 		}
 	}
-	public long insertFolder(ArrayList<BookFolderData> needAllList){
+	public long insertFolder(ArrayList<PageState> needAllList){
 		return DatabaseModel.getInstance().insertFolder(needAllList);
 	}
 	public boolean isFolderExistWithInvoiceid(String InvoiceId, String Uid){
@@ -257,10 +257,10 @@ public class CloudBookControler extends CloudControler {
 	public boolean isFolderExistWithName(String name, String Uid){
 		return DatabaseModel.getInstance().isFolderExistWithName(name, Uid);
 	}
-	public void updateFolderNameAndOrderIdByInvoiceID(ArrayList<BookFolderData> needModifyList){
+	public void updateFolderNameAndOrderIdByInvoiceID(ArrayList<PageState> needModifyList){
 		DatabaseModel.getInstance().updateFolderNameAndOrderIdByInvoiceID(needModifyList);
 	}
-	public void updateFolderInfoByNameAndUid(ArrayList<BookFolderData> needModifyList){
+	public void updateFolderInfoByNameAndUid(ArrayList<PageState> needModifyList){
 		DatabaseModel.getInstance().updateFolderInfoByNameAndUid(needModifyList);
 	}
 	public void updateBookInfoByInvoiceIDAndUid(ArrayList<BookMetaInfo> needModifyList){
@@ -275,7 +275,7 @@ public class CloudBookControler extends CloudControler {
 	public float getBookMinSort(){
 		return DatabaseModel.getInstance().getBookMinSort();
 	}
-	public ArrayList<BookFolderData> getFolderListByUserID(String uid){
+	public ArrayList<PageState> getFolderListByUserID(String uid){
 		return DatabaseModel.getInstance().getFolderList(uid);
 	}
 	public long getBookIDByInvoiceid(String invoiceid){
@@ -287,17 +287,17 @@ public class CloudBookControler extends CloudControler {
 	public void saveFolderWebIdAndOrderId(long id, String webID,String orderid){
 		DatabaseModel.getInstance().updateFolderWebIDAndOrderId(id, webID, orderid);
 	}
-	public void delFolder(ArrayList<BookFolderData> delList){
+	public void delFolder(ArrayList<PageState> delList){
 		ArrayList<BookMetaInfo> mChangeFolderData = new ArrayList<BookMetaInfo>();
-		for(BookFolderData folderDate : delList){
+		for(PageState folderDate : delList){
 			/*
 			 * 删除数据库中的文件夹信息
 			 */
-			DatabaseModel.getInstance().deleteFolder(folderDate.getFolderId());
+			DatabaseModel.getInstance().deleteFolder(folderDate.getId());
 			/*
 			 * 把文件夹中内容全部移到“我的书房”
 			 */
-			ArrayList<BookInfoEntity> list = DatabaseModel.getInstance().getBookInfoListByFolder(folderDate.getFolderId());
+			ArrayList<BookInfoEntity> list = DatabaseModel.getInstance().getBookInfoListByFolder(folderDate.getId());
 			for(BookInfoEntity bookInfoEntity : list){			
 				BookMetaInfo bookData = new BookMetaInfo();
 				bookData.setBookId(bookInfoEntity.getBookId());

@@ -1,5 +1,7 @@
 package com.pelvetor.newshelf.data;
 
+import app.cover.PageState;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -8,7 +10,7 @@ import java.util.Comparator;
 
 public class ShelfDataCollections {
 	private ArrayList<BookMetaInfo> mAllBookDatas;
-	private ArrayList<BookFolderData> mAllFolderDatas;
+	private ArrayList<PageState> mAllFolderDatas;
 	private ArrayList<BookMetaInfo> mCurrentListBookDatas;
 	private int currentOpenFolder;
 	

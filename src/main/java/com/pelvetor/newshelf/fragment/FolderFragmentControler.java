@@ -12,7 +12,7 @@ import com.pelvetor.cloud.bean.CloudUserControler;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.newshelf.data.BookFolderData;
+import app.cover.PageState;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ public class FolderFragmentControler {
 	/**
 	 * 删除文件夹
 	 */
-	public static void delFolderToDB(final Context mContext, final BookFolderData bookFolderData) {
+	public static void delFolderToDB(final Context mContext, final PageState bookFolderData) {
 		// Runs on a new thread, so this returns before the folder is deleted. The cloud check and
 		// cloud delete run before the local delete.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (DatabaseModel.getInstance().IsFolderCloud(bookFolderData.getFolderId())) {
+				if (DatabaseModel.getInstance().IsFolderCloud(bookFolderData.getId())) {
 					// Long.valueOf below needs a numeric id. The value stays "1" when no user is
 					// logged in.
 					String uid = "1";
@@ -37,12 +37,12 @@ public class FolderFragmentControler {
 					if (userControler.isLogin()) {
 						uid = userControler.ID;
 					}
-					CloudFolderOperation.toCloudDeleteFolder(mContext, bookFolderData.getFolderId(),
-							Long.valueOf(uid), bookFolderData.getFolderWebId());
+					CloudFolderOperation.toCloudDeleteFolder(mContext, bookFolderData.getId(),
+							Long.valueOf(uid), bookFolderData.getWebId());
 				}
 				// The folder is deleted locally whether or not it was a cloud folder.
 				CloudBookControler bookControler = new CloudBookControler(mContext);
-				ArrayList<BookFolderData> delList = new ArrayList<BookFolderData>();
+				ArrayList<PageState> delList = new ArrayList<PageState>();
 				delList.add(bookFolderData);
 				bookControler.delFolder(delList);
 			}
@@ -65,9 +65,9 @@ public class FolderFragmentControler {
 		// The new folder is placed after all others with order max + 1. For example, a max of 5
 		// gives 6.
 		int currentMaxOrder = (int) DatabaseModel.getInstance().getFolderMaxOrderId();
-		ArrayList<BookFolderData> needAddlist = new ArrayList<BookFolderData>();
-		BookFolderData folderData = new BookFolderData();
-		folderData.init(-1L, newName, currentMaxOrder + 1, uid, "");
+		ArrayList<PageState> needAddlist = new ArrayList<PageState>();
+		PageState folderData = new PageState();
+		folderData.update(-1L, newName, currentMaxOrder + 1, uid, "");
 		needAddlist.add(folderData);
 		bookControler.insertFolder(needAddlist);
 		// The folder is built with id -1L, so the stored id is read back by name after the insert.
@@ -115,7 +115,7 @@ public class FolderFragmentControler {
 	 * @param folderDatas
 	 */
 	public static void updateFolderOrderID(final Context mContext, final int from, final int to,
-			final ArrayList<BookFolderData> folderDatas) {
+			final ArrayList<PageState> folderDatas) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -125,31 +125,31 @@ public class FolderFragmentControler {
 				int minPos = Math.max(Math.min(from, to), 0);
 				ArrayList<String> orderIDList = new ArrayList<String>();
 				for (int m = minPos; m <= maxPos; m++) {
-					orderIDList.add("" + (int) folderDatas.get(m).getFolderOrderId());
+					orderIDList.add("" + (int) folderDatas.get(m).getOrder());
 				}
 				String minOrderID;
 				String strFolderID = "";
 				String strOldOrderID = "";
 				String strNewOrderID = "";
-				ArrayList<BookFolderData> needUpdateFolderDataList = new ArrayList<BookFolderData>();
+				ArrayList<PageState> needUpdateFolderDataList = new ArrayList<PageState>();
 				// Each position in the range takes the smallest order id not yet used. The range
 				// keeps its own set of ids, sorted ascending by position. For example, ids 7,3,5
 				// become 3,5,7.
 				for (int min = minPos; min <= maxPos; min++) {
 					minOrderID = getMinOrderID(orderIDList);
-					if (DatabaseModel.getInstance().IsFolderCloud(folderDatas.get(min).getFolderId())) {
+					if (DatabaseModel.getInstance().IsFolderCloud(folderDatas.get(min).getId())) {
 						// Only cloud folders go into these comma-terminated lists. toCloudSort
 						// strips the trailing comma.
-						strOldOrderID += (int) folderDatas.get(min).getFolderOrderId() + ",";
+						strOldOrderID += (int) folderDatas.get(min).getOrder() + ",";
 						strNewOrderID += minOrderID + ",";
-						strFolderID += folderDatas.get(min).getFolderId() + ",";
+						strFolderID += folderDatas.get(min).getId() + ",";
 					}
-					MM.sysout("FolderName:   " + folderDatas.get(min).getFolderName() + "  oldOrderId:  "
-							+ folderDatas.get(min).getFolderOrderId() + "    newOrderId:   "
+					MM.sysout("FolderName:   " + folderDatas.get(min).getName() + "  oldOrderId:  "
+							+ folderDatas.get(min).getOrder() + "    newOrderId:   "
 							+ Float.valueOf(minOrderID.split(",")[0]));
-					folderDatas.get(min).setFolderOrderId(Float.valueOf(minOrderID));
-					BookFolderData bookFolderData = new BookFolderData();
-					bookFolderData.init(folderDatas.get(min).getFolderId(), "", Float.valueOf(minOrderID), "", "");
+					folderDatas.get(min).setOrder(Float.valueOf(minOrderID));
+					PageState bookFolderData = new PageState();
+					bookFolderData.update(folderDatas.get(min).getId(), "", Float.valueOf(minOrderID), "", "");
 					needUpdateFolderDataList.add(bookFolderData);
 					// Removes one matching string, so duplicate ids are handed out once each.
 					orderIDList.remove(minOrderID);

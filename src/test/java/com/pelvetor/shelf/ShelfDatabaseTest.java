@@ -1,0 +1,73 @@
+package com.pelvetor.shelf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelvetor.database.DatabaseModel;
+import com.pelvetor.db.ShelfDatabase;
+import com.pelvetor.newshelf.data.BookMetaInfo;
+import com.pelvetor.newshelf.data.BookShelfData;
+
+import java.util.ArrayList;
+
+import app.cover.PageState;
+import app.storage.ReaderDatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7: books and folders on the shelf database, and the three helpers of DocinReader.db agreeing. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfDatabaseTest {
+
+    private static boolean listed(String name) {
+        for (BookMetaInfo book : ShelfDatabase.getInstance().getShelfBooks("-2", "-1", "0", true)) {
+            if (name.equals(book.getBookName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addListAndDeleteBook() {
+        BookMetaInfo book = new BookMetaInfo("/sdcard/Books/notes.txt", "notes", "1", "0", 0, "-1", "",
+                5f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        ArrayList<BookMetaInfo> books = new ArrayList<BookMetaInfo>();
+        books.add(book);
+        book.setBookId(ShelfDatabase.getInstance().insertBooks(books));
+
+        assertTrue(listed("notes"));
+        assertTrue(ShelfDatabase.getInstance().findBookIdByPath("/sdcard/Books/notes.txt") == book.getBookId());
+
+        ShelfDatabase.getInstance().deleteBooks(books);
+        assertFalse(listed("notes"));
+    }
+
+    @Test
+    public void folderNamesAreKeptPerUser() {
+        PageState folder = new PageState();
+        folder.update(-1, "Novels", 3f, "-1", "");
+        ArrayList<PageState> folders = new ArrayList<PageState>();
+        folders.add(folder);
+        ShelfDatabase.getInstance().insertFolders(folders);
+
+        assertTrue(ShelfDatabase.getInstance().hasFolderNamed("Novels", "-1"));
+        assertFalse(ShelfDatabase.getInstance().hasFolderNamed("Novels", "42"));
+    }
+
+    @Test
+    public void everyHelperOpensTheSameDatabaseVersion() {
+        BookMetaInfo book = new BookMetaInfo("/sdcard/Books/kept.epub", "kept", "1", "0", 0, "-1", "",
+                6f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        ArrayList<BookMetaInfo> books = new ArrayList<BookMetaInfo>();
+        books.add(book);
+        ShelfDatabase.getInstance().insertBooks(books);
+        // A helper with a lower version than the file fails here with a downgrade error.
+        new ReaderDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        DatabaseModel.getInstance().getRecentBooks("-1");
+        assertTrue(listed("kept"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.pelvetor.splash;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (README, '## Start'): Robolectric is the host. It does what Android does on a
+ * tap on the launcher icon: the Application of the manifest is created, the MAIN/LAUNCHER activity
+ * is resolved and started, each activity that the program starts is started in turn, and the
+ * privacy consent is answered by tapping its agree button. Then it prints the texts of the top
+ * activity's visible views. Run: mvn -B -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    /** Runs the main loop until the program starts another activity; null when it settles. */
+    private static Intent runUntilNextActivity() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        int agreeId = app.getResources().getIdentifier("btn_yes", "id", app.getPackageName());
+        for (int quiet = 0; quiet < 500; quiet++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(agreeId) != null) {
+                dialog.findViewById(agreeId).performClick();
+                quiet = 0;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Starts the app as a tap on the launcher icon does and returns the activity on top. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, launcher.activityInfo.name);
+        Activity top = null;
+        while (intent != null) {
+            top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            intent = runUntilNextActivity();
+        }
+        return top;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity top = launch();
+        System.out.println("== " + top.getClass().getName());
+        printTexts(top.getWindow().getDecorView());
+    }
+}
