@@ -350,6 +350,14 @@ public class DocinApplication extends ZLAndroidApplication implements
 		this.myBook = myBook;
 	}
 
+	// 当前打开的书 of the older Java engine (com.zenvivel.bookreader.bean.MMBook), read by its
+	// PageFactory and BookGallery.
+	private com.zenvivel.bookreader.bean.MMBook book;
+
+	public com.zenvivel.bookreader.bean.MMBook getBook() {
+		return book;
+	}
+
 	private int currentPageIndex;
 
 	public int getCurrentPageIndex() {

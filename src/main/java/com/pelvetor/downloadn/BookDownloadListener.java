@@ -4,7 +4,7 @@ package com.pelvetor.downloadn;
  * Callbacks keyed by download id. The manager calls each event on the global listener first, then
  * on every bound listener still reachable.
  */
-public interface BookDownloadListener 
+public interface BookDownloadListener extends download2.DownloadListener
 {
 	
 	/**
@@ -46,4 +46,16 @@ public interface BookDownloadListener
 	public void onUnZip(String mDownloadKey);
 	
 
+
+	/** The app's download manager (download2) reports a pause; these screens keep showing the progress. */
+	default void onDownloadPause(String mDownloadKey, int progress) {
+	}
+
+	/** The app's download manager (download2) reports its own reasons: the shared ones pass on by name, any other as ConnectError. */
+	default void onDownloadFail(String mDownloadKey, DownloadFailReason reason) {
+		DocinDownloadFailType type = DocinDownloadFailType.ConnectError;
+		for (DocinDownloadFailType t : DocinDownloadFailType.values())
+			if (t.name().equals(reason.name())) type = t;
+		onDownloadFail(mDownloadKey, type);
+	}
 }

@@ -51,6 +51,10 @@ public class DocinCon {
 
 	public static final int DATABASE_VERSION = 1;
 
+	// Screen brightness on the 0-255 scale of Settings.System.SCREEN_BRIGHTNESS, the reader's day
+	// default (ReaderProfile); the middle of the scale.
+	public static int SystemBright = 128;
+
 	public static String loginUrlOldString = "http://www.reader-service.example/mobile/logstat.do";
 	public static String loginUrlNewString = "http://www.reader-service.example/mobile/logstat.do";
 

@@ -593,8 +593,8 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 
 				}
 			} else {
-				UserAccountInfo userAccountInfo = DocinApplication
-						.getInstance().userAccountInfo;
+				app.model3.UserProfile userAccountInfo = DocinApplication
+						.getInstance().getUserAccountInfo();
 				// Price in 豆点 at 100 per unit; the cast drops any fraction, so 2.5 becomes 250.
 				int m = (int) (mBookInfo.getCurrent_price() * 100);
 				// 判断代金券是否可用
@@ -662,8 +662,8 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 
 				}
 			} else {
-				UserAccountInfo userAccountInfo = DocinApplication
-						.getInstance().userAccountInfo;
+				app.model3.UserProfile userAccountInfo = DocinApplication
+						.getInstance().getUserAccountInfo();
 				int m = (int) (mBookInfo.getCurrent_price() * 100);
 				// 判断代金券是否可用
 				if (ccc.isLogin()) {

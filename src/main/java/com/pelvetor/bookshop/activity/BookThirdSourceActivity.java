@@ -26,6 +26,7 @@ import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.booksource.activity.AddOpdsActivity;
 import com.pelvetor.booksource.opdsparser.BookstoreOPDSActivity;
 import com.pelvetor.bookstore.network.bean.BSBookSource;
+import app.model2.BookSource;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWoker;
@@ -50,7 +51,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	private ImageView ivRightBtn;
 
 	// 精品推荐
-	private ArrayList<BSBookSource> thirdRecommendBooks;
+	private ArrayList<BookSource> thirdRecommendBooks;
 
 	// 推荐书源
 	private RecommendBooksAdapter thirdRecomBooksAdapter;
@@ -60,7 +61,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	// 自定义书源的顶部控制区
 	private Button btnAddBook, btnEditBook;
 	// 自定义书源
-	private ArrayList<BSBookSource> thirdDiyBooks;
+	private ArrayList<BookSource> thirdDiyBooks;
 	private RecommendBooksAdapter thirdDiyAdapter;
 	private GridView gvDiyBooksource;
 	private TextView tvDiyEmptylint;
@@ -112,7 +113,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	                            "diyBookSources.obj"
 	                            );
 	            ObjectInputStream ois = new ObjectInputStream(fis);
-	            thirdDiyBooks = (ArrayList<BSBookSource>) ois.readObject();
+	            thirdDiyBooks = (ArrayList<BookSource>) ois.readObject();
 	            // Only a list that was actually read replaces the app-wide diySources, so the list
 	            // shown here and the shared one are the same object.
 	            if (thirdDiyBooks != null)
@@ -127,7 +128,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	}
 
 	private void processVerticalGridview(GridView gridView,
-			ArrayList<BSBookSource> books, boolean isDIY) {
+			ArrayList<BookSource> books, boolean isDIY) {
 		// This branch checks thirdDiyBooks, not books. Every caller passes thirdDiyBooks, so the
 		// two are the same list.
 		if (isDIY) {
@@ -152,8 +153,8 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	private void prepareForData() {
 		tvTitle.setText("第三方书源");
 		tvTitle.setTextColor(getResources().getColor(R.color.bookshop_black));
-		this.thirdDiyBooks = new ArrayList<BSBookSource>();
-		this.thirdRecommendBooks = new ArrayList<BSBookSource>();
+		this.thirdDiyBooks = new ArrayList<BookSource>();
+		this.thirdRecommendBooks = new ArrayList<BookSource>();
 		mContext = this;
 		netWorker = new BSNetWoker(DocinApplication.getInstance());
 
@@ -215,7 +216,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 					svMainContent.setVisibility(View.VISIBLE);
 					// Replaces the empty list made in prepareForData. fillNetworkData then handles
 					// a null or empty result.
-					thirdRecommendBooks = (ArrayList<BSBookSource>) msg.obj;
+					thirdRecommendBooks = (ArrayList<BookSource>) msg.obj;
 					fillNetworkData();
 					svMainContent.scrollTo(0, 0);
 					break;
@@ -271,7 +272,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	public void onPause() {
 		super.onPause();
 		try {
-			// Writes to the same cache file that fillNetworkData reads. BSBookSource must be
+			// Writes to the same cache file that fillNetworkData reads. BookSource must be
 			// serializable. Otherwise writeObject throws an IOException, which is only logged, and
 			// nothing is saved.
 			String path = mContext.getCacheDir() + File.separator + "diyBookSources.obj";
@@ -359,11 +360,11 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	 * position is inside mBooks.
 	 */
 	private class RecommendBooksAdapter extends BaseAdapter {
-		private ArrayList<BSBookSource> mBooks;
+		private ArrayList<BookSource> mBooks;
 		private LayoutInflater mInflater;
 
 		public RecommendBooksAdapter(Context context,
-				ArrayList<BSBookSource> recommendBooks) {
+				ArrayList<BookSource> recommendBooks) {
 			this.mBooks = recommendBooks;
 			this.mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -388,7 +389,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final BSBookSource bookItem = this.mBooks.get(position);
+			final BookSource bookItem = this.mBooks.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -446,11 +447,11 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	 */
 	private class RecommendBooksItemClickEvent implements
 			AdapterView.OnItemClickListener {
-		private ArrayList<BSBookSource> mRecommendBooks;
+		private ArrayList<BookSource> mRecommendBooks;
 		private boolean mIsDIY;
 
 		public RecommendBooksItemClickEvent(
-				ArrayList<BSBookSource> recommendBooks, boolean isDIY) {
+				ArrayList<BookSource> recommendBooks, boolean isDIY) {
 			this.mRecommendBooks = recommendBooks;
 			this.mIsDIY = isDIY;
 		}
@@ -465,7 +466,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 
 			if (!mIsDIY) {
 				Intent intent = new Intent(mContext, BookstoreOPDSActivity.class);
-				BSBookSource booksource = this.mRecommendBooks.get(position);
+				BookSource booksource = this.mRecommendBooks.get(position);
 				intent.putExtra("OPDS_NAME", booksource.getName());
 				intent.putExtra("OPDS_URL", booksource.getSource_url());
 				ActivityTools.startCustomActivity(intent, BookThirdSourceActivity.this);
@@ -483,7 +484,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 							BookThirdSourceActivity.this);
 				} else {
 					Intent intent = new Intent(mContext, BookstoreOPDSActivity.class);
-					BSBookSource booksource = this.mRecommendBooks
+					BookSource booksource = this.mRecommendBooks
 							.get(position);
 					intent.putExtra("OPDS_NAME", booksource.getName());
 					intent.putExtra("OPDS_URL", booksource.getSource_url());

@@ -7,8 +7,8 @@ import com.pelvetor.bookshop.BookShopMainActivity;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.downloadn.BookDownloadTask;
-import com.pelvetor.newshelf.DocinShelfActivity;
+import download2.DownloadTask2;
+import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.newshelf.data.BookShelfImageLoader;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,9 +25,9 @@ public class ActivityJumpManager {
 		try {
 			// Looking up the class by its own name gives back the same class, so the fallback
 			// keeps the same target.
-			clazz = Class.forName(DocinShelfActivity.class.getName());
+			clazz = Class.forName(DocinHomeActivity.class.getName());
 		} catch (ClassNotFoundException e) {
-			clazz = DocinShelfActivity.class;
+			clazz = DocinHomeActivity.class;
 			e.printStackTrace();
 		}
 		Intent intent1 = new Intent(activity, clazz);
@@ -60,17 +60,17 @@ public class ActivityJumpManager {
 		return currentScrollY;
 	}
 
-	public static void exitApp(DocinShelfActivity mActivity) {
+	public static void exitApp(Activity mActivity) {
 		// Tears down global state in order. Running downloads are stopped before the task list is
 		// cleared, and the image cache is cleared before the loader is destroyed.
 		DocinApplication.getInstance().onTerminate();
 		DocinApplication.getInstance().opdsHistory = null;
-		ArrayList<BookDownloadTask> downloadTasks = DocinApplication
-				.getInstance().mBookDownloadManager.mDocinDownloadTasks;
+		ArrayList<DownloadTask2> downloadTasks = DocinApplication
+				.getInstance().mBookDownloadManager.tasks;
 		if (downloadTasks != null) {
 			MM.sysout("tasks.size: " + downloadTasks.size());
-			for (BookDownloadTask task : downloadTasks) {
-				task.stopDownload();
+			for (DownloadTask2 task : downloadTasks) {
+				task.cancel();
 			}
 			MM.sysout("tasks.clear!");
 			downloadTasks.clear();

@@ -40,6 +40,7 @@ import com.pelvetor.bookshop.entity.SingleRecommend;
 import com.pelvetor.booksource.activity.AddOpdsActivity;
 import com.pelvetor.booksource.opdsparser.BookstoreOPDSActivity;
 import com.pelvetor.bookstore.network.bean.BSBookSource;
+import app.model2.BookSource;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWoker;
@@ -79,8 +80,8 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
     private ArrayList<ActiveMsg> activeMsgs;
     private ActiveMsg activeMsg;
     private SingleRecommend singleRecommend;
-    private ArrayList<BSBookSource> oldRecommendBooks;
-    private ArrayList<BSBookSource> oldDiyBooks;
+    private ArrayList<BookSource> oldRecommendBooks;
+    private ArrayList<BookSource> oldDiyBooks;
     private RecommendBooksAdapter oldrecomBooksAdapter;
     private RecommendBooksAdapter oldDiyAdapter;
 
@@ -167,7 +168,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 				break;
 			case RECOMMEND_BOOKS:
 				loadOldRecomBook = true;
-				oldRecommendBooks = (ArrayList<BSBookSource>) msg.obj;
+				oldRecommendBooks = (ArrayList<BookSource>) msg.obj;
 				if(loadActiveMsg && loadHotMain && loadOldRecomBook){
 					progress.setVisibility(View.INVISIBLE);
 			        svMainContent.setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 			FileInputStream fis = new FileInputStream(mContext.getCacheDir()  
 					+ File.separator + "diyBookSources.obj");  
 			ObjectInputStream ois = new ObjectInputStream(fis);  
-			oldDiyBooks = (ArrayList<BSBookSource>) ois.readObject();
+			oldDiyBooks = (ArrayList<BookSource>) ois.readObject();
 				// Publishes the cached list so that onResume and other screens read the same
 				// ArrayList instance.
 				if(oldDiyBooks != null){
@@ -592,7 +593,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 	 * @param books 书源列表
 	 * @param isDIY 是否为自定义书源
 	 */
-	private void processVerticalGridview(GridView gv,ArrayList<BSBookSource> books,boolean isDIY) {
+	private void processVerticalGridview(GridView gv,ArrayList<BookSource> books,boolean isDIY) {
 		// The grid has two columns and is given an explicit height of one item height per row. For
 		// example, with 5 sources and an item height of 100px there are 5 / 2 + 1 = 3 rows, so the
 		// height is 300px. With 0 sources the height is 0. The size-1 branch gives the same result
@@ -637,7 +638,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 	
 	/**
 	 * Writes the current DIY list to the cache file that prepareForOldRecomBooksUI reads.
-	 * BSBookSource must therefore stay Serializable. Only IOException is caught here.
+	 * BookSource must therefore stay Serializable. Only IOException is caught here.
 	 */
 	@Override
 	public void onPause() {
@@ -662,10 +663,10 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 	 * 书源列表点击事件.
 	 */
 	private class RecommendBooksItemClickEvent implements AdapterView.OnItemClickListener {
-		private ArrayList<BSBookSource> mRecommendBooks;
+		private ArrayList<BookSource> mRecommendBooks;
 		private boolean mIsDIY;
 
-		public RecommendBooksItemClickEvent(ArrayList<BSBookSource> recommendBooks,boolean isDIY) {
+		public RecommendBooksItemClickEvent(ArrayList<BookSource> recommendBooks,boolean isDIY) {
 			this.mRecommendBooks = recommendBooks;
 			this.mIsDIY = isDIY;
 		}
@@ -676,7 +677,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 			StatService.onEvent(mContext, "BS_Third_Booksource", "第三方书源总点击");
 			if(!mIsDIY){
 				Intent intent = new Intent(mContext,BookstoreOPDSActivity.class);
-				BSBookSource bookSource = mRecommendBooks.get(position);
+				BookSource bookSource = mRecommendBooks.get(position);
 				intent.putExtra("OPDS_NAME", bookSource.getName());
 				intent.putExtra("OPDS_URL", bookSource.getSource_url());
 				ActivityTools.startCustomActivity(intent, getActivity());
@@ -692,7 +693,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 					ActivityTools.startCustomActivity(intent, getActivity());
 				}else{
 					Intent intent = new Intent(mContext,BookstoreOPDSActivity.class);
-					BSBookSource bookSource = mRecommendBooks.get(position);
+					BookSource bookSource = mRecommendBooks.get(position);
 					intent.putExtra("OPDS_NAME", bookSource.getName());
 					intent.putExtra("OPDS_URL", bookSource.getSource_url());
 					ActivityTools.startCustomActivity(intent, getActivity());
@@ -715,9 +716,9 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 	
 	private class RecommendBooksAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
-		private ArrayList<BSBookSource> mRecommendBooks;
+		private ArrayList<BookSource> mRecommendBooks;
 
-		public RecommendBooksAdapter(Context context,ArrayList<BSBookSource> recommendBooks) {
+		public RecommendBooksAdapter(Context context,ArrayList<BookSource> recommendBooks) {
 			this.mRecommendBooks = recommendBooks;
 			this.mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -740,7 +741,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			BSBookSource item = mRecommendBooks.get(position);
+			BookSource item = mRecommendBooks.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();

@@ -27,6 +27,7 @@ import com.pelvetor.bookshop.constant.ImageLoaderProperity;
 import com.pelvetor.booksource.activity.AddOpdsActivity;
 import com.pelvetor.booksource.opdsparser.BookstoreOPDSActivity;
 import com.pelvetor.bookstore.network.bean.BSBookSource;
+import app.model2.BookSource;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.BSNetWoker;
@@ -68,8 +69,8 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 	private final int ERROR = 2;
 	private LinearLayout llShunongPart;
 	private TextView tvTopTitle;
-	private ArrayList<BSBookSource> thirdDiyBooks;
-	private ArrayList<BSBookSource> thirdRecommendBooks;
+	private ArrayList<BookSource> thirdDiyBooks;
+	private ArrayList<BookSource> thirdRecommendBooks;
 	private TextView tvDiyEmptylint;
 
 	/**
@@ -86,7 +87,7 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 				progress.setVisibility(View.INVISIBLE);
 				svMainContent.setVisibility(View.VISIBLE);
 				// Replaces the empty list set in prepareForData with the server result.
-				thirdRecommendBooks = (ArrayList<BSBookSource>) msg.obj;
+				thirdRecommendBooks = (ArrayList<BookSource>) msg.obj;
 				fillNetworkData();
 				break;
 			case ERROR:
@@ -122,7 +123,7 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 		try {
 			FileInputStream fis = new FileInputStream(mContext.getCacheDir() + File.separator + "diyBookSources.obj");
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			thirdDiyBooks = (ArrayList<BSBookSource>) ois.readObject();
+			thirdDiyBooks = (ArrayList<BookSource>) ois.readObject();
 			if (thirdDiyBooks != null) {
 				DocinApplication.getInstance().diySources = thirdDiyBooks;
 			}
@@ -136,7 +137,7 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void processVerticalGridview(GridView gridView,
-			ArrayList<BSBookSource> books, boolean isDIY) {
+			ArrayList<BookSource> books, boolean isDIY) {
 		if (isDIY) {
 			// This tests the field thirdDiyBooks, not the books argument. An empty list shows the
 			// empty hint and hides the grid, but the click listener is still attached.
@@ -160,8 +161,8 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void prepareForData() {
-		thirdDiyBooks = new ArrayList<BSBookSource>();
-		thirdRecommendBooks = new ArrayList<BSBookSource>();
+		thirdDiyBooks = new ArrayList<BookSource>();
+		thirdRecommendBooks = new ArrayList<BookSource>();
 		// mContext must be set before the network check, and before fillNetworkData and onPause
 		// use the cache directory.
 		mContext = getActivity();
@@ -296,9 +297,9 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 	private class RecommendBooksAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
-		private ArrayList<BSBookSource> mBooks;
+		private ArrayList<BookSource> mBooks;
 
-		public RecommendBooksAdapter(Context context, ArrayList<BSBookSource> recommendBooks) {
+		public RecommendBooksAdapter(Context context, ArrayList<BookSource> recommendBooks) {
 			this.mBooks = recommendBooks;
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -324,7 +325,7 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			BSBookSource bookItem = mBooks.get(position);
+			BookSource bookItem = mBooks.get(position);
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.bookshop_thirdbooksource_item,null);
@@ -367,10 +368,10 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 	private class RecommendBooksItemClickEvent implements
 			AdapterView.OnItemClickListener {
 
-		private ArrayList<BSBookSource> mRecommendBooks;
+		private ArrayList<BookSource> mRecommendBooks;
 		private boolean mIsDIY;
 
-		public RecommendBooksItemClickEvent(ArrayList<BSBookSource> recommendBooks,boolean isDIY) {
+		public RecommendBooksItemClickEvent(ArrayList<BookSource> recommendBooks,boolean isDIY) {
 			this.mRecommendBooks = recommendBooks;
 			this.mIsDIY = isDIY;
 		}
@@ -382,7 +383,7 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 			// Recommended sources, and DIY sources outside edit mode, open by name and URL.
 			if (!mIsDIY) {// 第三方推荐
 				Intent intent = new Intent(mContext, BookstoreOPDSActivity.class);
-				BSBookSource booksource = mRecommendBooks.get(position);
+				BookSource booksource = mRecommendBooks.get(position);
 				intent.putExtra("OPDS_NAME", booksource.getName());
 				intent.putExtra("OPDS_URL", booksource.getSource_url());
 				ActivityTools.startCustomActivity(intent, getActivity());
@@ -396,7 +397,7 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 					ActivityTools.startCustomActivity(intent, getActivity());
 				} else {
 					Intent intent = new Intent(mContext,BookstoreOPDSActivity.class);
-					BSBookSource booksource = mRecommendBooks.get(position);
+					BookSource booksource = mRecommendBooks.get(position);
 					intent.putExtra("OPDS_NAME", booksource.getName());
 					intent.putExtra("OPDS_URL", booksource.getSource_url());
 					ActivityTools.startCustomActivity(intent, getActivity());

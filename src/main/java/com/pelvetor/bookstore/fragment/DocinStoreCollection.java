@@ -16,10 +16,7 @@ import com.pelvetor.cloud.bean.CloudBookControler;
 import com.pelvetor.cloud.bean.CloudUserControler;
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.downloadn.BookDownloadTask;
-import com.pelvetor.downloadn.BookDownloadUrl;
-import com.pelvetor.downloadn.docin.DocinBookDownloadTask;
-import com.pelvetor.downloadn.third.ThirdBookDownloadTask;
+import app.cache.BookShelfHelper;
 import com.pelvetor.network.BSNetWoker;
 import com.pelvetor.network.BSNetWokerListener;
 import com.pelvetor.newshelf.data.BookMetaInfo;
@@ -63,9 +60,8 @@ public class DocinStoreCollection {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BookDownloadTask bookDownloadTask = new ThirdBookDownloadTask(needDownLoad.getBookWebId(), BookDownloadUrl.createSingleDownloadUrl(needDownLoad.getFileExtension(), ""),
-                        needDownLoad.getBookName());
-                DocinApplication.getInstance().mBookDownloadManager.addTask(bookDownloadTask);
+                // The app's download manager takes the shelf book's own task (see BookShelfHelper).
+                BookShelfHelper.startDownload(needDownLoad);
             }
         });
     }
@@ -89,9 +85,7 @@ public class DocinStoreCollection {
             }
         }
 
-        BookDownloadTask bookDownloadTask = new DocinBookDownloadTask(needDownLoad.getBookWebId(), BookDownloadUrl.createSingleDownloadUrl(needDownLoad.getFileExtension(), ""),
-                needDownLoad.getBookName());
-        DocinApplication.getInstance().mBookDownloadManager.addTask(bookDownloadTask);
+        BookShelfHelper.startDownload(needDownLoad);
     }
 
     /**

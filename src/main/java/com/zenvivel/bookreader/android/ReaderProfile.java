@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import com.pelvetor.comtools.AndroidTools;
-import com.pelvetor.comtools.DocinCon;
+import com.pelvetor.util.DocinCon;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.database.dao.ReadRecordDao;

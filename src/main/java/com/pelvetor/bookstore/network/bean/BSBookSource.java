@@ -3,17 +3,10 @@ package com.pelvetor.bookstore.network.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BSBookSource extends BSConnectObject{
+public class BSBookSource extends app.model2.BookSource {
 
 	private static final long serialVersionUID = 1026226370650310107L;
 	
-	public String source_id; 
-	public String parse_type; 
-	public String name;
-	public String desc;
-	public String source_url; 
-	public String user_agent;
-	public String logo_icon;
 	@Override
 	public JSONObject getJsonString() {
 		JSONObject jsonObject = new JSONObject();
