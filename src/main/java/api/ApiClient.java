@@ -18,16 +18,17 @@ import app.builder.RequestBuilder;
 import app.network.JsonHttpCallback;
 import app.request.AsyncRequest;
 import app.request.ResultCallback;
+import app.util.AppConfig2;
 import util.AppContext;
 import util.Logger2;
 
 public class ApiClient {
 
     /**
-     * Chosen once at class load from Logger2.isTestEnv. Both URLs end in "/", which Retrofit
-     * requires of a base URL.
+     * The app's API server, AppConfig2.API_URL (the app.server.api setting). It ends in "/", which
+     * Retrofit requires of a base URL; each new ApiClient reads it again.
      */
-    public static final String baseUrl = Logger2.isTestEnv ? "https://mobile.pelvetor.com/test/" : "https://mobile.pelvetor.com/app/";
+    public static final String baseUrl = AppConfig2.API_URL;
     public static OkHttpClient client;
     public static Retrofit retrofit;
     public static ApiClient instance;
@@ -87,7 +88,7 @@ public class ApiClient {
         client = builder.build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(AppConfig2.API_URL)
                 //支持RxJava
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 //转化成Json

@@ -2,9 +2,9 @@ package buffer;
 
 import androidx.annotation.NonNull;
 
-import checks.Preconditions;
+import app.concurrent.Preconditions;
 
-import resource.LoadData;
+import engine.LoadData;
 
 public class ByteArrayResource implements LoadData<byte[]> {
     public final byte[] data;

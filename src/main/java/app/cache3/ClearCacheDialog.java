@@ -13,9 +13,9 @@ import com.pelvetor.app.update.AppUpdateManager;
 import com.pelvetor.newshelf.cache.BookCacheManageActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import common.AppContext;
-import common.ToastUtil;
-import config.AppPaths;
+import util.AppContext;
+import util.ToastUtil;
+import app.cloud.CloudSettings;
 import app.plugin.PluginFileUtils;
 import app.prefs.FileSizeUtils;
 
@@ -104,9 +104,9 @@ public class ClearCacheDialog implements View.OnClickListener {
                 ImageLoader.getInstance().clearDiskCache();
                 FileSizeUtils.clearCache(activity);
                 for (File cacheFile : cacheFiles) {
-                    // Any path containing AppPaths.wifiDir is kept, even when it was collected as
+                    // Any path containing CloudSettings.wifiDir is kept, even when it was collected as
                     // a cache directory.
-                    if (cacheFile.getAbsolutePath().contains(AppPaths.wifiDir)) {
+                    if (cacheFile.getAbsolutePath().contains(CloudSettings.wifiDir)) {
                         continue;
                     }
                     PluginFileUtils.deleteRecursively(cacheFile);
@@ -125,10 +125,10 @@ public class ClearCacheDialog implements View.OnClickListener {
         Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
             public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
-                addFileIfExists(new File(AppPaths.cacheDir));
-                addFileIfExists(new File(AppPaths.coversDir));
-                addFileIfExists(new File(AppPaths.fontsDir));
-                addFileIfExists(new File(AppPaths.crashDir));
+                addFileIfExists(new File(CloudSettings.cacheDir));
+                addFileIfExists(new File(CloudSettings.coversDir));
+                addFileIfExists(new File(CloudSettings.fontsDir));
+                addFileIfExists(new File(CloudSettings.crashDir));
                 addFileIfExists(new File(AppUpdateManager.downloadDir));
                 addFileIfExists(activity.getCacheDir());
                 // getExternalCacheDir returns null when shared storage is unavailable.
@@ -137,7 +137,7 @@ public class ClearCacheDialog implements View.OnClickListener {
                 }
                 long size = 0;
                 for (File file : cacheFiles) {
-                    long s = FileSizeUtils.getSize(file);
+                    long s = FileSizeUtils.getFileSize(file);
                     size += s;
                     // A running total is emitted after each directory, so the label grows as sizes
                     // come in. For example, 2 MB and 3 MB directories emit 2 MB, then 5 MB, and

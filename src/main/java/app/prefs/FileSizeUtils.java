@@ -1,6 +1,10 @@
 package app.prefs;
 
+import android.content.Context;
+
 import java.io.File;
+
+import app.util.StringUtils2;
 
 /**
  * Sizes of cached files on disk.
@@ -23,5 +27,26 @@ public class FileSizeUtils {
 			}
 		}
 		return size;
+	}
+
+	/** A size for display, such as "1.50MB". */
+	public static String formatSize(long size) {
+		return StringUtils2.formatFileSize(size, true);
+	}
+
+	/** Deletes what lies in the app's internal and external cache folders; the folders stay. */
+	public static void clearCache(Context context) {
+		deleteChildren(context.getCacheDir());
+		deleteChildren(context.getExternalCacheDir());
+	}
+
+	private static void deleteChildren(File dir) {
+		File[] children = dir == null ? null : dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteChildren(child);
+				child.delete();
+			}
+		}
 	}
 }

@@ -108,13 +108,13 @@ public class AppUtils {
         if (TextUtils.isEmpty(ss)) {
             return "";
         }
-        text = ss.replace("", "<");
+        text = ss.replace("&lt;", "<");
         text = text.replace("    ", "	");
-        text = text.replace("", " ");
+        text = text.replace("&nbsp;", " ");
         text = text.replace("&acute;", "'");
         text = text.replace("&quot;", "\"");
-        text = text.replace("", "&");
-        text = text.replace("", "\r\n");
+        text = text.replace("&amp;", "&");
+        text = text.replace("<br>", "\r\n");
 
         text = text.replace("&#40;", "(");
         text = text.replace("&#41;", ")");

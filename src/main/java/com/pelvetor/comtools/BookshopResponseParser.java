@@ -1126,10 +1126,10 @@ public class BookshopResponseParser {
             JSONObject jsonObject = new JSONObject(responseString);
             String result = jsonObject.optString("result");
             if ("0000".equals(result)) {
-                ArrayList<BoutiqueList> list = new ArrayList<>();
+                ArrayList<app.model3.BoutiqueInfo> list = new ArrayList<>();
                 JSONArray jsonArray = jsonObject.optJSONObject("body").optJSONArray("sections");
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    BoutiqueList boutiqueList = new BoutiqueList();
+                    app.model3.BoutiqueInfo boutiqueList = new app.model3.BoutiqueInfo();
                     boutiqueList.fillObject(jsonArray.getJSONObject(i));
                     list.add(boutiqueList);
                 }

@@ -296,11 +296,8 @@ public interface NetCallback {
 	
 	}
 
-	/**
-	 * This has the same shape as ItemsCallback below, but the two are separate types.
-	 */
 	abstract class ItemsCallback2 implements NetCallback {
-		public abstract void onData(ArrayList<BoutiqueList> list);
+		public abstract void onData(ArrayList<app.model3.BoutiqueInfo> list);
 	
 	}
 

@@ -35,13 +35,10 @@ import com.pelvetor.comtools.EndAnimationListener;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.FirstOpenControl;
-import com.pelvetor.downloadn.BookDownloadTask;
-import com.pelvetor.downloadn.BookDownloadUrl;
-import com.pelvetor.downloadn.docin.DocinBookDownloadTask;
-import com.pelvetor.newshelf.data.BookFolderData;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.newshelf.data.BookShelfImageLoader;
+import com.pelvetor.newshelf.fragment.DocinShelfFragment;
 import com.pelvetor.newshelf.fragment.FolderFragment;
 import com.pelvetor.newshelf.fragment.GridStyleShelfFragment;
 import com.pelvetor.newshelf.fragment.ListStyleShelfFragment;
@@ -49,12 +46,12 @@ import com.pelvetor.newshelf.fragment.SDCardFragment;
 import com.pelvetor.newshelf.fragment.ShelfMenuFragment;
 import com.pelvetor.newshelf.listener.ShelfFragmentCallBack;
 import com.pelvetor.newshelf.meizu.SmartBarUtils;
-import com.pelvetor.newshelf.wifi.WiFiUploadDataSource;
-import com.pelvetor.newshelf.wifi.WiFiUploadDelegate;
+import com.pelvetor.newshelf.wifi.WiFiUploadBookDelegate;
 import com.pelvetor.newshelf.wifi.WiFiUploadDialog;
+import com.pelvetor.newshelf.wifi.WiFiUploadServiceDelegate;
 import com.pelvetor.newshelf.wifi.WiFiWindowStateListener;
+import com.pelvetor.newshelf.wifi.upload.ijetty.IJettyService;
 import com.pelvetor.oauth.activity.LoginActivity;
-import com.pelvetor.upload.FileUpLoadTask;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -64,14 +61,26 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.util.ArrayList;
 
+import app.cover.PageState;
+import app.shelf2.ShelfFolderManager;
+import app.util.BookFileScanner;
+import download2.NameValuePair;
+import net.zallario.CloudUploadTask;
+import newshelf.callback.FolderActions;
+import newshelf.callback.Refreshable;
+import newshelf.callback.ScanCallback;
+import newshelf.callback.ScanControls;
+import newshelf.callback.ShelfMessages;
+import newshelf.callback.ShelfView;
+
 import net.simonvt.messagebar.MessageBar;
 
 import org.apache.commons.lang3.StringUtils;
 
 public class DocinShelfActivity extends SlidingFragmentActivity implements
-		ShelfMenuFragment.ShelfMenuBarCallBack, FolderFragment.FolderFragmentCallBack, ShelfFragmentCallBack,
+		ScanControls, FolderActions, ShelfView, ShelfFragmentCallBack,
 		SlidingMenu.OnClosedListener, SlidingMenu.OnOpenListener, SlidingMenu.OnCloseListener,
-		SDCardFragment.SDCardFragmentCallBack, WiFiUploadDelegate, WiFiUploadDataSource {
+		ShelfMessages, ScanCallback, WiFiUploadBookDelegate, WiFiUploadServiceDelegate {
 
 	public enum BookShelfType {
 		GridType, ListType, SDCard
@@ -106,7 +115,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 
 	private BookShelfType mBookShelfType = BookShelfType.GridType;
 
-	private SlidingMenuCallback slidingMenuCallback;
+	private Refreshable slidingMenuCallback;
 
 	MessageBar mMessageBar = null;
 
@@ -277,10 +286,10 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	public void openSetting(MenuItem item) {
 		if (MM.forFuckingMeizu) {
 			if (mGridStyleFragment.isVisible()) {
-				mGridStyleFragment.meizuSettingClick();
+				mGridStyleFragment.onSelectAll();
 			}
 			if (mListStyleFragment.isVisible()) {
-				mListStyleFragment.meizuSettingClick();
+				mListStyleFragment.onSelectAll();
 			}
 		}
 	}
@@ -292,8 +301,10 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			if (mWifiWindowStateListener == null) {
-				mWifiWindowStateListener = new WiFiWindowStateListener(this,
-						this, this);
+				mWifiWindowStateListener = new WiFiWindowStateListener(this);
+				mWifiWindowStateListener.setWiFiUploadPath(getHTTPServerDir());
+				mWifiWindowStateListener.setWiFiUploadDelegate(this);
+				mWifiWindowStateListener.setWiFiUploadServiceDelegate(this);
 			}
 			wiFiBookDialog.setWiFiListener(mWifiWindowStateListener);
 			wiFiBookDialog.showWiFiBookDialog();
@@ -336,8 +347,8 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		// the root folder (-2).
 		if (DocinApplication.getInstance().isExitLogin) {
 			DocinApplication.getInstance().isExitLogin = false;
-			if (FileUpLoadTask.CurrentTask != null) {
-				FileUpLoadTask.stopAll();
+			if (CloudUploadTask.currentTask != null) {
+				CloudUploadTask.cancelAll();
 			}
 			getSlidingMenu().showContent();
 			refreshShelf(-2, "我的书房",true);
@@ -365,13 +376,13 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 					MM.sysout("apkurl", "~~~~~~~" + bookId + ", i=" + i);
 					currentPosition = i;
 					if (mBookShelfType == BookShelfType.GridType) {
-						mGridStyleFragment.mBookListView
+						mGridStyleFragment.listView
 								.setSelection(currentPosition / SHELF_COL_COUNT + 2);
-						mGridStyleFragment.mGridAdapter.openBook(bsd, false);
+						mGridStyleFragment.bookAdapter.openBook(bsd, false);
 					} else {
-						mListStyleFragment.mBookListView
+						mListStyleFragment.listView
 								.setSelection(currentPosition + 2);
-						mListStyleFragment.mListAdapter.openBook(bsd, false);
+						mListStyleFragment.adapter.openBook(bsd, false);
 					}
 					// Returning here skips the pending shelf refresh and the sliding menu data
 					// request for this resume.
@@ -455,7 +466,9 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		setBehindContentView(R.layout.ns_menu_frame);
 
 		mGridStyleFragment = new GridStyleShelfFragment();
+		mGridStyleFragment.setController(this);
 		mListStyleFragment = new ListStyleShelfFragment();
+		mListStyleFragment.setController(this);
 		// The starting style comes from the saved preference that saveBookShelfType writes.
 		if (CloudTools.isGridBookShelfType(this)) {
 			mBookShelfType = BookShelfType.GridType;
@@ -470,16 +483,19 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		}
 
 		mFolderFragment = new FolderFragment();
+		mFolderFragment.setShelfFragment(this);
 
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.ns_menu_frame, mFolderFragment).commit();
 
 		mMenuFragment = new ShelfMenuFragment();
+		mMenuFragment.setShelfListener(this);
 
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.ns_menu_bar, mMenuFragment).commit();
 
 		mSDCardFragment = new SDCardFragment();
+		mSDCardFragment.setSDCardFragmentCallBack(this);
 
 		// Runs last, after every fragment exists.
 		loadData();
@@ -496,7 +512,6 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		CloudTools.saveBookShelfType(this, isGridBookShelfType);
 	}
 
-	@Override
 	public void openUploadFragment() {
 		if (CloudLoginGuide.isUpLoadNow(this)) {
 			if (CloudTools.isUpLoadUIFirstStart(this)) {
@@ -507,11 +522,11 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 			// on.
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			if (mBookShelfType == BookShelfType.GridType) {
-				mGridStyleFragment.openUploadView();
+				mGridStyleFragment.hideRefreshHeader();
 			} else if (mBookShelfType == BookShelfType.ListType) {
-				mListStyleFragment.openUploadView();
+				mListStyleFragment.hideHeaderView();
 			}
-			mMenuFragment.setMenuType(ShelfMenuFragment.MenuType.TYPE_UPLOAD);
+			mMenuFragment.setMode(ShelfMenuFragment.ShelfMode.TYPE_UPLOAD);
 			mMenuFragment.setTitle("上传云端");
 			mUploadBookList = new ArrayList<BookMetaInfo>();
 			// Same eligibility rule as setUploadCount: upload must be allowed and the book must
@@ -523,9 +538,9 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 				}
 			}
 			if (mBookShelfType == BookShelfType.GridType){
-				mGridStyleFragment.setIsUpload(true, mUploadBookList);
+				mGridStyleFragment.updateEditBookList(true, mUploadBookList);
 			}else{
-				mListStyleFragment.setIsUpload(true, mUploadBookList);
+				mListStyleFragment.updateBookList(true, mUploadBookList);
 			}
 
 		}
@@ -533,72 +548,72 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 
 	private void hideAllAllow() {
 		if (mGridStyleFragment != null
-				&& mGridStyleFragment.FolderThumbAll != null) {
+				&& mGridStyleFragment.menuButToolbar != null) {
 			// Slides each thumbnail left by its own width over 300 ms and hides it when the
 			// animation ends.
-			Animation thumbAnimation = new TranslateAnimation(0, -mGridStyleFragment.FolderThumb.getWidth(), 0, 0);
+			Animation thumbAnimation = new TranslateAnimation(0, -mGridStyleFragment.menuButtonIcon.getWidth(), 0, 0);
 			thumbAnimation.setDuration(300);
-			mGridStyleFragment.FolderThumb.startAnimation(thumbAnimation);
+			mGridStyleFragment.menuButtonIcon.startAnimation(thumbAnimation);
 
-			Animation thumbAllAnimation = new TranslateAnimation(0, -mGridStyleFragment.FolderThumbAll.getWidth(), 0, 0);
+			Animation thumbAllAnimation = new TranslateAnimation(0, -mGridStyleFragment.menuButToolbar.getWidth(), 0, 0);
 			thumbAllAnimation.setDuration(300);
-			mGridStyleFragment.FolderThumbAll.clearAnimation();
-			mGridStyleFragment.FolderThumbAll.startAnimation(thumbAllAnimation);
+			mGridStyleFragment.menuButToolbar.clearAnimation();
+			mGridStyleFragment.menuButToolbar.startAnimation(thumbAllAnimation);
 			thumbAllAnimation.setAnimationListener(new EndAnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					mGridStyleFragment.FolderThumbAll.setVisibility(View.INVISIBLE);
-					mGridStyleFragment.FolderThumb.setVisibility(View.INVISIBLE);
+					mGridStyleFragment.menuButToolbar.setVisibility(View.INVISIBLE);
+					mGridStyleFragment.menuButtonIcon.setVisibility(View.INVISIBLE);
 				}
 			});
 
 		}
-		if (mListStyleFragment != null && mListStyleFragment.FolderThumbAll != null) {
-				Animation thumbAnimation = new TranslateAnimation(0, -mListStyleFragment.FolderThumb.getWidth(), 0, 0);
+		if (mListStyleFragment != null && mListStyleFragment.menuImage != null) {
+				Animation thumbAnimation = new TranslateAnimation(0, -mListStyleFragment.helpImage.getWidth(), 0, 0);
 				thumbAnimation.setDuration(300);
-				mListStyleFragment.FolderThumb.startAnimation(thumbAnimation);
+				mListStyleFragment.helpImage.startAnimation(thumbAnimation);
 
-				Animation thumbAllAnimation = new TranslateAnimation(0,-mListStyleFragment.FolderThumbAll.getWidth(), 0, 0);
+				Animation thumbAllAnimation = new TranslateAnimation(0,-mListStyleFragment.menuImage.getWidth(), 0, 0);
 				thumbAllAnimation.setDuration(300);
-				mListStyleFragment.FolderThumbAll.clearAnimation();
-				mListStyleFragment.FolderThumbAll.startAnimation(thumbAllAnimation);
+				mListStyleFragment.menuImage.clearAnimation();
+				mListStyleFragment.menuImage.startAnimation(thumbAllAnimation);
 				thumbAllAnimation.setAnimationListener(new EndAnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						mListStyleFragment.FolderThumbAll.setVisibility(View.INVISIBLE);
-						mListStyleFragment.FolderThumb.setVisibility(View.INVISIBLE);
+						mListStyleFragment.menuImage.setVisibility(View.INVISIBLE);
+						mListStyleFragment.helpImage.setVisibility(View.INVISIBLE);
 					}
 				});
 		}
 	}
 
 	private void showAllAllow() {
-		if (mGridStyleFragment != null&& mGridStyleFragment.FolderThumbAll != null) {
+		if (mGridStyleFragment != null&& mGridStyleFragment.menuButToolbar != null) {
 			// Slides each thumbnail back in from the left over 300 ms. It is made visible at once
 			// so the animation can be seen.
-			Animation thumbAnimation = new TranslateAnimation(-mGridStyleFragment.FolderThumb.getWidth(), 0, 0, 0);
+			Animation thumbAnimation = new TranslateAnimation(-mGridStyleFragment.menuButtonIcon.getWidth(), 0, 0, 0);
 			thumbAnimation.setDuration(300);
-			mGridStyleFragment.FolderThumb.startAnimation(thumbAnimation);
+			mGridStyleFragment.menuButtonIcon.startAnimation(thumbAnimation);
 
-			Animation thumbAllAnimation = new TranslateAnimation(-mGridStyleFragment.FolderThumbAll.getWidth(), 0, 0, 0);
+			Animation thumbAllAnimation = new TranslateAnimation(-mGridStyleFragment.menuButToolbar.getWidth(), 0, 0, 0);
 			thumbAllAnimation.setDuration(300);
-			mGridStyleFragment.FolderThumbAll.clearAnimation();
-			mGridStyleFragment.FolderThumbAll.startAnimation(thumbAllAnimation);
-			mGridStyleFragment.FolderThumbAll.setVisibility(View.VISIBLE);
-			mGridStyleFragment.FolderThumb.setVisibility(View.VISIBLE);
+			mGridStyleFragment.menuButToolbar.clearAnimation();
+			mGridStyleFragment.menuButToolbar.startAnimation(thumbAllAnimation);
+			mGridStyleFragment.menuButToolbar.setVisibility(View.VISIBLE);
+			mGridStyleFragment.menuButtonIcon.setVisibility(View.VISIBLE);
 
 		}
-		if (mListStyleFragment != null && mListStyleFragment.FolderThumbAll != null) {
-			Animation thumbAnimation = new TranslateAnimation(-mListStyleFragment.FolderThumb.getWidth(), 0, 0, 0);
+		if (mListStyleFragment != null && mListStyleFragment.menuImage != null) {
+			Animation thumbAnimation = new TranslateAnimation(-mListStyleFragment.helpImage.getWidth(), 0, 0, 0);
 			thumbAnimation.setDuration(300);
-			mListStyleFragment.FolderThumb.startAnimation(thumbAnimation);
+			mListStyleFragment.helpImage.startAnimation(thumbAnimation);
 
-			Animation thumbAllAnimation = new TranslateAnimation(-mListStyleFragment.FolderThumbAll.getWidth(), 0, 0, 0);
+			Animation thumbAllAnimation = new TranslateAnimation(-mListStyleFragment.menuImage.getWidth(), 0, 0, 0);
 			thumbAllAnimation.setDuration(300);
-			mListStyleFragment.FolderThumbAll.clearAnimation();
-			mListStyleFragment.FolderThumbAll.startAnimation(thumbAllAnimation);
-			mListStyleFragment.FolderThumbAll.setVisibility(View.VISIBLE);
-			mListStyleFragment.FolderThumb.setVisibility(View.VISIBLE);
+			mListStyleFragment.menuImage.clearAnimation();
+			mListStyleFragment.menuImage.startAnimation(thumbAllAnimation);
+			mListStyleFragment.menuImage.setVisibility(View.VISIBLE);
+			mListStyleFragment.helpImage.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -632,28 +647,26 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 				.setVisibility(View.GONE);
 	}
 
-	@Override
 	public void openBookStore() {//书城
 		MobclickAgent.onEvent(DocinShelfActivity.this, "BookShop", "书城模块载入");
 		ActivityJumpManager.openBookshop(this);
 
 	}
 
-	@Override
 	public void closeUploadFragment() {
 			// In SD card mode the menu is opened and the method returns, leaving the upload state
 			// untouched.
 			if (mBookShelfType == BookShelfType.GridType) {
-				mGridStyleFragment.closeUploadView();
+				mGridStyleFragment.showHeader();
 			} else if (mBookShelfType == BookShelfType.ListType) {
-				mListStyleFragment.closeUploadView();
+				mListStyleFragment.showHeaderView();
 			}else{
 				getSlidingMenu().showMenu();
 				return;
 			}
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			setUploadCount();
-			mMenuFragment.setMenuType(ShelfMenuFragment.MenuType.TYPE_SHELF);
+			mMenuFragment.setMode(ShelfMenuFragment.ShelfMode.TYPE_SHELF);
 			mMenuFragment
 					.setTitle(DocinApplication.getInstance().mCurrentOpenFolderName);
 
@@ -662,36 +675,33 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 			mUploadBookList = null;
 			if (mBookShelfType == BookShelfType.GridType) {
 				mGridStyleFragment
-						.setIsUpload(
+						.updateEditBookList(
 								false,
 								DocinApplication.getInstance().mCurrentOpenBookData);
 			} else if (mBookShelfType == BookShelfType.ListType) {
 				mListStyleFragment
-						.setIsUpload(
+						.updateBookList(
 								false,
 								DocinApplication.getInstance().mCurrentOpenBookData);
 			}
 	}
 
-	@Override
 	public void startAllUpload() {
 		if (mBookShelfType == BookShelfType.GridType) {
-			mGridStyleFragment.startAllUpload();
+			mGridStyleFragment.startAllDownloads();
 		} else if (mBookShelfType == BookShelfType.ListType) {
-			mListStyleFragment.startAllUpload();
+			mListStyleFragment.startAllDownloads();
 		}
 	}
 
-	@Override
 	public void stopAllUpload() {
 		if (mBookShelfType == BookShelfType.GridType) {
-			mGridStyleFragment.stopAllUpload();
+			mGridStyleFragment.stopAllDownloads();
 		} else if (mBookShelfType == BookShelfType.ListType) {
-			mListStyleFragment.stopAllUpload();
+			mListStyleFragment.stopAllDownloads();
 		}
 	}
 
-	@Override
 	public BookFolderType getFolderFragmentState() {
 		return mBookFolderType;
 	}
@@ -709,9 +719,9 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		lastShelfStyle = BookShelfType.GridType;
 		saveBookShelfType();
 		// Clearing the recent books makes setRecentView rebuild them for the grid.
-		mGridStyleFragment.mRecentBooks = null;
+		mGridStyleFragment.bookList2 = null;
 		try {
-			mGridStyleFragment.setRecentView();
+			mGridStyleFragment.refreshRecentBooks();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -732,9 +742,9 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		mBookShelfType = BookShelfType.GridType;
 		lastShelfStyle = BookShelfType.GridType;
 		saveBookShelfType();
-		mGridStyleFragment.mRecentBooks = null;
+		mGridStyleFragment.bookList2 = null;
 		try {
-			mGridStyleFragment.setRecentView();
+			mGridStyleFragment.refreshRecentBooks();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -767,15 +777,19 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 			}
 		}
 		MM.sysout("needUploadBookCount:   " + count);
-		mMenuFragment.setUploadCount(count);
+		if (mBookShelfType == BookShelfType.ListType) {
+			mListStyleFragment.updateExportCount(count);
+		} else {
+			mGridStyleFragment.updateExportCount(count);
+		}
 	}
 
 	public void stopUpLoadComplete() {
 		// The total progress views are reset only when the menu bar is showing the shelf.
-		if (mMenuFragment.menuType == ShelfMenuFragment.MenuType.TYPE_SHELF) {
-			FileUpLoadTask.mTotalProB.setVisibility(View.GONE);
-			FileUpLoadTask.mTotalProIv.setVisibility(View.VISIBLE);
-			FileUpLoadTask.mTotalProTv.setVisibility(View.GONE);
+		if (mMenuFragment.mode == ShelfMenuFragment.ShelfMode.TYPE_SHELF) {
+			CloudUploadTask.sharedProgressBar.setVisibility(View.GONE);
+			CloudUploadTask.sharedIconView.setVisibility(View.VISIBLE);
+			CloudUploadTask.sharedPercentText.setVisibility(View.GONE);
 		}
 	}
 
@@ -785,7 +799,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		if (mBookFolderType == BookFolderType.MoveFolderType) {
 			mChangeFolderData.clear();
 			mBookFolderType = BookFolderType.AllFolderType;
-			mFolderFragment.showView();
+			mFolderFragment.updateMoveModeVisibility();
 		}
 		if(fragmentOpenType!=-1){
 			 switch (fragmentOpenType) {
@@ -829,7 +843,6 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	/**
 	 * FolderFragment callback 刷新 书架
 	 */
-	@Override
 	public void refreshShelf(final long folderId, final String folderName,
 			final boolean isNeedRefreashFolder) {
 		// Posted to the UI thread because callers include the sync thread in startCloud and the
@@ -901,19 +914,19 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 				if (mBookShelfType == BookShelfType.GridType) {
 					// While upload mode is on, the adapter keeps showing the upload list, so the
 					// new data is not pushed.
-					if (!mGridStyleFragment.mGridAdapter.isUpload)
+					if (!mGridStyleFragment.bookAdapter.isUpload)
 						mGridStyleFragment
-								.notifyDSChange(DocinApplication.getInstance().mCurrentOpenBookData);
+								.refreshBookList(DocinApplication.getInstance().mCurrentOpenBookData);
 				} else if (mBookShelfType == BookShelfType.ListType) {
-					if (!mListStyleFragment.mListAdapter.isUpload)
+					if (!mListStyleFragment.adapter.isUpload)
 						mListStyleFragment
-								.notifyDSChange(DocinApplication.getInstance().mCurrentOpenBookData);
+								.updateOpenBooks(DocinApplication.getInstance().mCurrentOpenBookData);
 				}
 				mMenuFragment.setTitle(folderName);
 
 				if (isNeedRefreashFolder) {
-					DocinApplication.getInstance().userAccountInfo = null;
-					mFolderFragment.changeDate();
+					DocinApplication.getInstance().setUserAccountInfo(null);
+					mFolderFragment.refreshAllViews();
 				}
 				// After leaving the SD card view, the shelf style used before it is restored. The
 				// fragment swap itself happens in onClosed.
@@ -927,7 +940,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 				}
 				getSlidingMenu().showContent();
 				setUploadCount();
-				mMenuFragment.setMenuType(ShelfMenuFragment.MenuType.TYPE_SHELF);
+				mMenuFragment.setMode(ShelfMenuFragment.ShelfMode.TYPE_SHELF);
 			}
 		});
 
@@ -938,7 +951,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 
 			@Override
 			public void run() {
-				mFolderFragment.changeLoginState();
+				mFolderFragment.updatePurchasedCount();
 			}
 		});
 
@@ -958,7 +971,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 					// Cleared at the start of the thread so a resume during the sync does not
 					// start a second one.
 					DocinApplication.getInstance().isNeedCloud = false;
-					mFolderFragment.cloudLoadStart();
+					mFolderFragment.refreshCountViews();
 					changeLoginState();
 
 					DocinCloudListInfo docInCloudListInfo = new DocinCloudListInfo();
@@ -966,7 +979,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 							DocinShelfActivity.this, mMessageBar,
 							"auto",
 							mFolderFragment);
-					mFolderFragment.cloudLoadEnd();
+					mFolderFragment.postRefreshAll();
 					MM.sysout("apkurl", "isSuccess: " + isSuccess);
 					if (isSuccess) {
 						// Runs on this background thread. The list selection and opening of the
@@ -981,11 +994,11 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 							@Override
 							public void run() {
 								if (mBookShelfType == BookShelfType.GridType) {
-									mGridStyleFragment.mBookListView
+									mGridStyleFragment.listView
 											.setSelection(currentPosition
 													/ SHELF_COL_COUNT + 2);
 								} else {
-									mListStyleFragment.mBookListView
+									mListStyleFragment.listView
 											.setSelection(currentPosition + 2);
 								}
 							}
@@ -1018,15 +1031,15 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 							@Override
 							public void run() {
 								if (mBookShelfType == BookShelfType.GridType) {
-									mGridStyleFragment.mBookListView
+									mGridStyleFragment.listView
 											.setSelection(currentPosition
 													/ SHELF_COL_COUNT + 2);
-									mGridStyleFragment.mGridAdapter.openBook(
+									mGridStyleFragment.bookAdapter.openBook(
 											bsd, false);
 								} else {
-									mListStyleFragment.mBookListView
+									mListStyleFragment.listView
 											.setSelection(currentPosition + 2);
-									mListStyleFragment.mListAdapter.openBook(
+									mListStyleFragment.adapter.openBook(
 											bsd, false);
 								}
 							}
@@ -1034,10 +1047,10 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 						return;
 					} else {
 						MM.sysout("openin", "准备下载");
-						BookDownloadTask bookDownloadTask;
-						bookDownloadTask = new DocinBookDownloadTask(
-								bsd.getBookWebId(), BookDownloadUrl
-										.createSingleDownloadUrl(
+						download2.DownloadTask2 bookDownloadTask;
+						bookDownloadTask = new app.download4.DownloadTask2(
+								bsd.getBookWebId(), NameValuePair
+										.createList(
 												bsd.getFileExtension(),
 												""), bsd
 										.getBookName());
@@ -1053,14 +1066,13 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	@Override
 	public void onSettingEditState(boolean isSetting) {
 		if (isSetting) {
-			mMenuFragment.setMenuType(ShelfMenuFragment.MenuType.TYPE_EDIT);
+			mMenuFragment.setMode(ShelfMenuFragment.ShelfMode.TYPE_EDIT);
 		} else {
 			setUploadCount();
-			mMenuFragment.setMenuType(ShelfMenuFragment.MenuType.TYPE_SHELF);
+			mMenuFragment.setMode(ShelfMenuFragment.ShelfMode.TYPE_SHELF);
 		}
 	}
 
-	@Override
 	public void openUserSetting() {
 		Intent intent = new Intent(this, DocinReaderSettingActivity.class);
 		startActivity(intent);
@@ -1072,24 +1084,24 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		if (bookDataList != null) {
 			mChangeFolderData = bookDataList;
 			mBookFolderType = BookFolderType.MoveFolderType;
-			mFolderFragment.showView();
+			mFolderFragment.updateMoveModeVisibility();
 			getSlidingMenu().showMenu();
 		}
 	}
 
 	@Override
 	public void toStar(int count) {
-		mFolderFragment.changeStarCount(count);
+		mFolderFragment.addToMyShelfCount(count);
 	}
 
 	@Override
 	public void deleteBook(ArrayList<BookMetaInfo> needDelList, int totalCount,int starCount) {
 		if (starCount != 0) {
-			mFolderFragment.changeStarCount(starCount);
+			mFolderFragment.addToMyShelfCount(starCount);
 		}
 		// The new list holds the same folder objects, so the Count changes below also show in the
 		// old mAllFolderData.
-		ArrayList<BookFolderData> temList = new ArrayList<BookFolderData>();
+		ArrayList<PageState> temList = new ArrayList<PageState>();
 		temList.addAll(DocinApplication.getInstance().mAllFolderData);
 		// On the root shelf, each deleted book lowers the count of its own folder, or the
 		// unclassified count when its folder id is 0. In any other folder, the whole total comes
@@ -1101,34 +1113,33 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 					unclassifiedCount++;
 				} else {
 					for (int i = 0; i < temList.size(); i++) {
-						if (temList.get(i).getFolderId() == bookData.getBookFolderId()) {
-							temList.get(i).Count = temList.get(i).Count - 1;
+						if (temList.get(i).getId() == bookData.getBookFolderId()) {
+							temList.get(i).index = temList.get(i).index - 1;
 						}
 					}
 				}
 			}
 			DocinApplication.getInstance().mAllFolderData = temList;
-			mFolderFragment.notifyDataSetChanged();
+			mFolderFragment.refreshAdapter();
 			if (unclassifiedCount != 0) {
-				mFolderFragment.changeUnclassifiedCount(-unclassifiedCount);
+				mFolderFragment.addToUnclassifiedCount(-unclassifiedCount);
 			}
 		} else if (DocinApplication.getInstance().mCurrentOpenFolderID == 0) {
-			mFolderFragment.changeUnclassifiedCount(-totalCount);
+			mFolderFragment.addToUnclassifiedCount(-totalCount);
 		} else {
 			for (int i = 0; i < temList.size(); i++) {
-				if (temList.get(i).getFolderId() == DocinApplication.getInstance().mCurrentOpenFolderID) {
-					temList.get(i).Count = temList.get(i).Count - totalCount;
+				if (temList.get(i).getId() == DocinApplication.getInstance().mCurrentOpenFolderID) {
+					temList.get(i).index = temList.get(i).index - totalCount;
 				}
 			}
 			DocinApplication.getInstance().mAllFolderData = temList;
-			mFolderFragment.notifyDataSetChanged();
+			mFolderFragment.refreshAdapter();
 		}
 		// The all-books count drops by the total whatever folder is open.
-		mFolderFragment.changeAllCount(-totalCount);
+		mFolderFragment.addTotalCount(-totalCount);
 		setUploadCount();
 	}
 
-	@Override
 	public ArrayList<BookMetaInfo> getChangeFolderData() {
 		return mChangeFolderData;
 	}
@@ -1137,7 +1148,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	public void onOpen() {
 		// The folder fragment is the only callback and is set again on every open.
 		slidingMenuCallback = mFolderFragment;
-		slidingMenuCallback.onOpenSlidingMenu();
+		slidingMenuCallback.refresh();
 
 	}
 
@@ -1195,12 +1206,12 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		// exiting.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mBookShelfType == BookShelfType.GridType) {
-				if (mGridStyleFragment.mGridAdapter.isUpload) {
+				if (mGridStyleFragment.bookAdapter.isUpload) {
 					closeUploadFragment();
 					return true;
 				}
 			} else if (mBookShelfType == BookShelfType.ListType) {
-				if (mListStyleFragment.mListAdapter.isUpload) {
+				if (mListStyleFragment.adapter.isUpload) {
 					closeUploadFragment();
 					return true;
 				}
@@ -1264,18 +1275,16 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 
 	private boolean isOpenSDCard = false;
 
-	@Override
 	public void openSDCard() {
 		// showContent closes the menu. The swap to the SD card fragment then runs in onClosed
 		// because fragmentOpenType is 2.
 		isOpenSDCard = true;
 		getSlidingMenu().showContent();
 		fragmentOpenType = 2;
-		mMenuFragment.setMenuType(ShelfMenuFragment.MenuType.TYPE_SDCARD);
+		mMenuFragment.setMode(ShelfMenuFragment.ShelfMode.TYPE_SDCARD);
 		mBookShelfType = BookShelfType.SDCard;
 	}
 
-	@Override
 	public void scanSDCard() {
 		mSDCardFragment.showScanLayer();
 	}
@@ -1285,15 +1294,13 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		mSDCardFragment.stopScan();
 	}
 
-	@Override
 	public void importBook(int count) {
 		// Imported books are added to both the all-books count and the unclassified count.
-		mFolderFragment.changeAllCount(count);
-		mFolderFragment.changeUnclassifiedCount(count);
+		mFolderFragment.addTotalCount(count);
+		mFolderFragment.addToUnclassifiedCount(count);
 		changeToCloseSDFragment();
 	}
 
-	@Override
 	public void openBook(String bookPath) {
 		for (int i = 0; i < DocinApplication.getInstance().mAllBookData.size(); i++) {
 			final BookMetaInfo bsd = DocinApplication.getInstance().mAllBookData
@@ -1302,9 +1309,9 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 			// bookPath. The first match opens in the style used before the SD card view.
 			if (StringUtils.equals(bookPath, bsd.getBookPath())) {
 				if (lastShelfStyle == BookShelfType.GridType) {
-					mGridStyleFragment.mGridAdapter.openBook(bsd, false);
+					mGridStyleFragment.bookAdapter.openBook(bsd, false);
 				} else if (lastShelfStyle == BookShelfType.ListType) {
-					mListStyleFragment.mListAdapter.openBook(bsd, false);
+					mListStyleFragment.adapter.openBook(bsd, false);
 				}
 				break;
 			}
@@ -1314,14 +1321,14 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	@Override
 	public void refreshShelfByGrid(int count, int folderId, String folderName,
 			boolean isNeedRefreashFolder) {
-		mFolderFragment.changeAllCount(count);
-		mFolderFragment.changeUnclassifiedCount(count);
+		mFolderFragment.addTotalCount(count);
+		mFolderFragment.addToUnclassifiedCount(count);
 		refreshShelf(folderId, folderName, isNeedRefreashFolder);
 	}
 
 	public void changeToCloseSDFragment() {
 		refreshShelf(-2, "我的书房", false);
-		mFolderFragment.showFolderAllSelected();
+		mFolderFragment.resetHighlight();
 		if (lastShelfStyle == BookShelfType.GridType) {
 			getSupportFragmentManager()
 					.beginTransaction()
@@ -1339,40 +1346,38 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		}
 	}
 
-	@Override
 	public void toggleFolderBySdCard() {
 		getSlidingMenu().toggle();
 	}
 
-	@Override
 	public void hideButtonGroup() {
 		if (mGridStyleFragment != null && mGridStyleFragment.isVisible()) {
-			mGridStyleFragment.hideButtonGroup();
+			mGridStyleFragment.exitEditMode();
 		}
 		if (mListStyleFragment != null && mListStyleFragment.isVisible()) {
-			mListStyleFragment.hideButtonGroup();
+			mListStyleFragment.exitEditMode();
 		}
 	}
 
-	@Override
 	public String getHTTPServerDir() {
 		return Environment.getExternalStorageDirectory().getPath() + "/Docin/BookShelf/WiFi";
 	}
 
-	@Override
 	public void oneBookUploadFinished(String path) {
 		
 	}
 
 	@Override
-	public void allBookUploadFinished(final ArrayList<String> pathArray) {
+	public void allBookUploadFinished() {
+		// The uploaded files are put on the shelf; their ids give the count.
+		final ArrayList<String> pathArray = BookFileScanner.scanImportedBooks(this);
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				int count = pathArray.size();
-				mFolderFragment.changeAllCount(count);
-				mFolderFragment.changeUnclassifiedCount(count);
+				mFolderFragment.addTotalCount(count);
+				mFolderFragment.addToUnclassifiedCount(count);
 				refreshShelf(
 						DocinApplication.getInstance().mCurrentOpenFolderID,
 						DocinApplication.getInstance().mCurrentOpenFolderName,
@@ -1382,7 +1387,6 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		
 	}
 
-	@Override
 	public void openFolderFragment() {
 		getSlidingMenu().toggle();
 	}
@@ -1392,5 +1396,182 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		super.onNewIntent(intent);
 		// Gives a reused instance the same slide animation on re-entry.
 		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+	}
+	// The shelf fragments call their host through FolderActions, ShelfView, ShelfMessages,
+	// ScanControls and ScanCallback; each answer is this screen's own method for that job.
+	@Override
+	public void onFolderOpened() {
+		changeToListStyleFragment();
+	}
+
+	@Override
+	public void onFolderClosed() {
+		toggleFolderByShelf();
+	}
+
+	@Override
+	public void onBooksAdded(ArrayList<BookMetaInfo> books) {
+		moveBookToFolder(books);
+	}
+
+	@Override
+	public void onBooksRemoved(ArrayList<BookMetaInfo> books) {
+		// Batch export to the device is a feature of the home shelf; this screen has none.
+	}
+
+	@Override
+	public void onBooksMoved(ArrayList<BookMetaInfo> books, int totalCount, int starCount) {
+		deleteBook(books, totalCount, starCount);
+	}
+
+	@Override
+	public void onFolderRenamed(String webId) {
+		autoDownload();
+	}
+
+	@Override
+	public FolderFragment getFolderFragment() {
+		return getFolderFrament();
+	}
+
+	@Override
+	public void onFolderRefresh() {
+		openUploadFragment();
+	}
+
+	@Override
+	public ArrayList<BookMetaInfo> getSelectedBooks() {
+		return getCurrentBookDatas();
+	}
+
+	@Override
+	public void setSelectMode(boolean isFolderSelectMode) {
+		cloudComplete();
+	}
+
+	@Override
+	public void onSelectionCleared() {
+		changeToGridStyleFragment();
+	}
+
+	@Override
+	public void onSelectionChanged(boolean isAddScale, ArrayList<BookMetaInfo> selectedBooks) {
+		onSettingEditState(isAddScale);
+	}
+
+	@Override
+	public void onProgressChanged(int starCount) {
+		toStar(starCount);
+	}
+
+	@Override
+	public void onBooksLoaded(ArrayList<BookMetaInfo> books, long folderId, String folderName) {
+		ShelfFolderManager.moveBooks(this, books, folderId);
+		refreshShelf(folderId, folderName, true);
+	}
+
+	@Override
+	public void refreshShelf() {
+		openSDCard();
+	}
+
+	@Override
+	public ArrayList<BookMetaInfo> getBooks() {
+		return getChangeFolderData();
+	}
+
+	@Override
+	public void hideEmpty() {
+		hideButtonGroup();
+	}
+
+	@Override
+	public void showEmpty() {
+		getSlidingMenu().showContent();
+	}
+
+	@Override
+	public void onFolderChanged(long folderId, String folderName, boolean isNeedRefreashFolder) {
+		refreshShelf(folderId, folderName, isNeedRefreashFolder);
+	}
+
+	@Override
+	public DocinShelfFragment.FolderType getSortType() {
+		return mBookFolderType == BookFolderType.MoveFolderType ? DocinShelfFragment.FolderType.MoveFolderType
+				: DocinShelfFragment.FolderType.AllFolderType;
+	}
+
+	@Override
+	public void showMessage(String bookPath) {
+		openBook(bookPath);
+	}
+
+	@Override
+	public void showErrorCode(int count) {
+		importBook(count);
+	}
+
+	@Override
+	public void showLoadingMessage() {
+		toggleFolderBySdCard();
+	}
+
+	@Override
+	public void startScan() {
+		startAllUpload();
+	}
+
+	@Override
+	public void pauseScan() {
+		stopAllUpload();
+	}
+
+	@Override
+	public void resumeScan() {
+		if (mBookShelfType == BookShelfType.GridType) {
+			mGridStyleFragment.enterEditMode();
+		} else if (mBookShelfType == BookShelfType.ListType) {
+			mListStyleFragment.enterEditMode();
+		}
+	}
+
+	@Override
+	public void cancelScan() {
+		scanSDCard();
+	}
+
+	@Override
+	public void clearScanResults() {
+		DocinQrCodeScanActivity.actionStart(this);
+	}
+
+	@Override
+	public void showScanProgress() {
+		if (mUploadBookList != null) {
+			closeUploadFragment();
+		} else {
+			openUploadFragment();
+		}
+	}
+
+	@Override
+	public void onScanFinished() {
+		setUploadCount();
+	}
+
+	private Intent wifiServiceIntent = null;
+
+	@Override
+	public void startWifiUploadService() {
+		wifiServiceIntent = new Intent(this, IJettyService.class);
+		wifiServiceIntent.putExtra(WiFiWindowStateListener.__PORT, WiFiWindowStateListener.__PORT_DEFAULT);
+		startService(wifiServiceIntent);
+	}
+
+	@Override
+	public void stopWifiUploadService() {
+		if (wifiServiceIntent != null) {
+			stopService(wifiServiceIntent);
+		}
 	}
 }

@@ -22,18 +22,26 @@ import com.pelvetor.bookshop.charge.ui.PurcharseRecordActivity;
 import com.pelvetor.bookshop.charge.ui.PurcharseVipActivity;
 import com.pelvetor.bookshop.charge.ui.RechargeListActivity;
 import com.pelvetor.bookshop.charge.ui.RechargeRecordActivity;
-import com.pelvetor.cloud.core.ShelfSyncer;
-import com.pelvetor.cloud.core.UserAccount;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.newshelf.data.ShelfBook;
+import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.xmly.view.CircleImageView;
 import com.pelvetor.newshelf.sign.SignActivity;
-import com.pelvetor.oauth.util.AvatarLoader;
 import com.pelvetor.oauth.activity.LoginActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
+
+import app.account.BookShelfService;
+import app.account.UserAccountManager;
+import app.bookstore.api.BookStoreApi;
+import app.bookstore.api.Callback2;
+import app.cloud.CloudSettings;
+import app.cover.PageState;
+import app.model3.UserProfile;
+import app.share.DocinRemoteHelper;
+import app.storage.BookDao;
 
 public class PersonalCenterActivity extends Activity implements View.OnClickListener {
 	private ImageView backButton;
@@ -106,7 +114,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		if (getIntent() != null) {
 			boolean isFromBrowser = getIntent().getBooleanExtra("openin_personalcenter_frombrower", false);
 			boolean isUserInfoError = getIntent().getBooleanExtra("openin_personalcenter_userinfo_error", false);
-			com.pelvetor.comtools.LogUtil.log("loginerror", "isFromBrowser: " + isFromBrowser + ", isUserInfoError: " + isUserInfoError);
+			util.Logger2.log("loginerror", "isFromBrowser: " + isFromBrowser + ", isUserInfoError: " + isUserInfoError);
 			if (isFromBrowser || isUserInfoError) {
 				clearUserData(isFromBrowser, isUserInfoError);
 			}
@@ -148,8 +156,8 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			case com.pelvetor.broadcast.UserInfoReceiver.TYPE_DOUDIAN: {
 				// Stores the received balance app-wide first, because updateBalance reads it back
 				// from there.
-				com.pelvetor.bookshop.data.UserBalance type = (com.pelvetor.bookshop.data.UserBalance) msg.getData().getSerializable(com.pelvetor.broadcast.UserInfoReceiver.DOUDIAN_KEY);
-				DocinApplication.getInstance().setUserBalance(type);
+				UserProfile type = (UserProfile) msg.getData().getSerializable(com.pelvetor.broadcast.UserInfoReceiver.DOUDIAN_KEY);
+				DocinApplication.getInstance().setUserAccountInfo(type);
 				updateBalance();
 				break;
 			}
@@ -200,20 +208,20 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		MobclickAgent.onPageStart("个人中心界面");
 		MobclickAgent.onResume(this);
 		
-		UserAccount userAccount = new UserAccount(PersonalCenterActivity.this);
+		UserAccountManager userAccount = new UserAccountManager(PersonalCenterActivity.this);
 		
 		boolean isLogin = userAccount.isLoggedIn();
 		
 		if (isLogin) {
 			// An empty decrypted nickname falls back to the decrypted account name.
-			if ("".equals(com.pelvetor.cloud.crypto.StringCrypto.decrypt(userAccount.nickName))) {
+			if ("".equals(CloudSettings.desKey.decrypt(userAccount.userMail))) {
 				// 如果用户昵称为空使用用户账号
-				userName = com.pelvetor.cloud.crypto.StringCrypto.decrypt(userAccount.userName);
+				userName = CloudSettings.desKey.decrypt(userAccount.userName);
 			} else {
-				userName = com.pelvetor.cloud.crypto.StringCrypto.decrypt(userAccount.nickName);
+				userName = CloudSettings.desKey.decrypt(userAccount.userMail);
 			}
 			// The avatar is looked up with the raw, still encrypted userName field.
-			avatarBitmap = AvatarLoader.loadBitmap(userAccount.userName, userAccount.avatar);
+			avatarBitmap = DocinRemoteHelper.loadCachedBitmap(userAccount.userName, userAccount.userNickname);
 		}
 		
 		updateLoginView(isLogin);
@@ -241,21 +249,21 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 	 * With a null balance the VIP badge is hidden and the text and cache are left as they were.
 	 */
 	final void updateBalance() {
-		com.pelvetor.bookshop.data.UserBalance type = DocinApplication.getInstance().getUserBalance();
-		if (type != null && type.isVip()) {
+		UserProfile type = DocinApplication.getInstance().getUserAccountInfo();
+		if (type != null && type.isIsvip()) {
 			vipBadge.setVisibility(View.VISIBLE);
 		} else {
 			vipBadge.setVisibility(View.GONE);			
 		}
 		if (type != null) {
 			// For example, 120 豆点 and 5 vouchers give "120豆点/5代金券".
-			String douDian = type.getDouDian() + "豆点/" + type.getVoucher() + "代金券";
+			String douDian = type.getDocin_coin() + "豆点/" + type.getVoucher() + "代金券";
 			douDianText.setText(douDian);
 			
 			// Caches the text and VIP flag so refreshBalanceView can show them while offline.
 			SharedPreferences.Editor edit = userInfoPrefs.edit();
 			edit.putString("SPUserDouDianKey", douDian);
-			edit.putBoolean("SPUserVPNKey", type.isVip());
+			edit.putBoolean("SPUserVPNKey", type.isIsvip());
 			edit.commit();
 		}
 	}
@@ -291,7 +299,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			logoutButton.setVisibility(View.GONE);
 			vipBadge.setVisibility(View.GONE);
 			
-			DocinApplication.getInstance().setUserBalance((com.pelvetor.bookshop.data.UserBalance)null);
+			DocinApplication.getInstance().setUserAccountInfo(null);
 		}
 	}
 
@@ -322,11 +330,17 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 	}
 	
 	private void showLogoutDialog() {
-		com.pelvetor.comtools.DialogUtil.showConfirmDialog(new com.pelvetor.comtools.DialogUtil.OnConfirmListener() {
+		com.pelvetor.comtools.DialogUtils.showTwoButtonDialog(new com.pelvetor.comtools.DialogUtils.DialogButtonListener() {
 			@Override
-			public void onConfirm() {
+			public void onOKBtn(android.app.Dialog dialog) {
+				dialog.dismiss();
 				progressDialog.show();
 				clearUserData(false, false);
+			}
+
+			@Override
+			public void onCancelBtn(android.app.Dialog dialog) {
+				dialog.dismiss();
 			}
 		}, this, "温馨提示", "注销账号后，你将退出此帐号，是否继续？", "注销", "取消");
 	}
@@ -337,7 +351,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 	private void clearUserData(final boolean isFromBrowser, final boolean isUserInfoError) {
 		// Turns off cloud sync, closes pooled connections, stops push and resets statistics before
 		// the shelf work runs, so none of them keeps acting for the account being cleared.
-		com.pelvetor.cloud.CloudConfig.syncEnabled = false;
+		CloudSettings.setCloudOpenState(false, this);
 		AndroidHttpClient httpClient = DocinApplication.getInstance().httpClient;
 		if(httpClient != null){
 			try {
@@ -347,10 +361,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			}
 		}
 		
-		com.pelvetor.push.JPushHelper jpushHelper = new com.pelvetor.push.JPushHelper(this);
-		jpushHelper.stopPush();
+		PushAgent.getInstance(this).disable();
 		
-		com.pelvetor.statistics.StatisticsManager.getInstance(this).reset();
+		com.pelvetor.statistics.StatisticsManager.create(this).reset();
 		
 		// The shelf database work runs off the UI thread, and the view is reset only after it
 		// returns, through runOnUiThread.
@@ -358,7 +371,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void run() {
-				syncShelfBooks(new UserAccount(PersonalCenterActivity.this).userId);
+				// "-1" when no user is logged in, as in the personal tab's logout.
+				UserAccountManager account = new UserAccountManager(PersonalCenterActivity.this);
+				syncShelfBooks(account.syncUserInfo() ? account.userScore : "-1");
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -384,34 +399,34 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Marks this user's shelf state as unsynced (-1) so it is picked up again on a later sync.
-	 * Runs on a worker thread.
+	 * Hands this user's shelf folders and books over to the logged-out owner (-1), as the
+	 * personal tab's logout does. Runs on a worker thread.
 	 */
 	private void syncShelfBooks(String userId) {
-		ArrayList<ShelfBook> serverFileBook = new ArrayList<ShelfBook>();
-		ArrayList<ShelfBook> loacl = com.pelvetor.db.ShelfDbManager.getInstance().getBooksByUser(userId);
-		ShelfSyncer shelfSync = new ShelfSyncer(PersonalCenterActivity.this);
-		ArrayList<ShelfBook> localFileBook = new ArrayList<ShelfBook>();
-		ArrayList<ShelfBook> upload = new ArrayList<ShelfBook>();
-		ArrayList<ShelfBook> localReadRecord = new ArrayList<ShelfBook>();
-		for (ShelfBook bookone : loacl) {
-			long booksubid = bookone.getBookId();
+		ArrayList<PageState> serverFileBook = new ArrayList<PageState>();
+		ArrayList<PageState> loacl = BookDao.getInstance().getFolders(userId);
+		BookShelfService shelfSync = new BookShelfService(PersonalCenterActivity.this);
+		ArrayList<PageState> localFileBook = new ArrayList<PageState>();
+		ArrayList<PageState> upload = new ArrayList<PageState>();
+		ArrayList<PageState> localReadRecord = new ArrayList<PageState>();
+		for (PageState bookone : loacl) {
+			long booksubid = bookone.getConfigId();
 			// userId must parse as a long; Long.valueOf throws NumberFormatException otherwise.
 			// Books not owned by this user are skipped.
-			boolean checkpart = com.pelvetor.db.ShelfDbManager.getInstance().isUserBook(Long.valueOf(userId), booksubid);
+			boolean checkpart = BookDao.getInstance().hasBookInFolder(Long.valueOf(userId), booksubid);
 			if (!checkpart) {
 				continue;
 			}
-			boolean isNeedSyncFile = !com.pelvetor.db.ShelfDbManager.getInstance().isFileSynced(booksubid);
-			boolean hasReadRecord = com.pelvetor.db.ShelfDbManager.getInstance().hasReadRecord(booksubid);
+			boolean isNeedSyncFile = !BookDao.getInstance().hasCloudBooksInFolder(booksubid);
+			boolean hasReadRecord = BookDao.getInstance().hasLocalBooksInFolder(booksubid);
 			// A book whose file is not synced gets both its file and book sync time reset, and its
 			// read record is not handled here.
 			if (isNeedSyncFile) {
-				ShelfBook book = new ShelfBook();
-				book.setBookId(booksubid);
+				PageState book = new PageState();
+				book.setConfigId(booksubid);
 				localFileBook.add(book);
-				ShelfBook record = new ShelfBook();
-				record.setBookId(booksubid);
+				PageState record = new PageState();
+				record.setConfigId(booksubid);
 				upload.add(record);
 				continue;
 			}
@@ -419,35 +434,35 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				// The list is cleared each time, so syncBooks always gets exactly one book, the
 				// current one.
 				serverFileBook.clear();
-				ShelfBook book = new ShelfBook();
-				book.init(0L, bookone.getName(), bookone.getPath(), "-1", "");
+				PageState book = new PageState();
+				book.update(0L, bookone.getFontFamily(), bookone.getLineSpacing(), "-1", "");
 				serverFileBook.add(book);
-				long timestamp = shelfSync.syncBooks(serverFileBook);
-				ShelfBook record = new ShelfBook();
-				record.setBookId(booksubid);
-				record.setSyncTime((float) timestamp);
+				long timestamp = shelfSync.insertBookData(serverFileBook);
+				PageState record = new PageState();
+				record.setConfigId(booksubid);
+				record.setLineSpacing((float) timestamp);
 				localReadRecord.add(record);
 			}
 		}
 		// Each batch update is skipped when its list is empty.
 		if (localFileBook.size() != 0) {
-			com.pelvetor.db.ShelfDbManager.getInstance().updateFileSyncTime(localFileBook, -1L);
+			BookDao.getInstance().updateFolderUserIds(localFileBook, -1L);
 		}
 		if (upload.size() != 0) {
-			com.pelvetor.db.ShelfDbManager.getInstance().updateBookSyncTime(upload, -1L);
+			BookDao.getInstance().updateBookUserByFolders(upload, -1L);
 		}
 
 		if (localReadRecord.size() != 0) {
-			com.pelvetor.db.ShelfDbManager.getInstance().updateRecordSyncTime(localReadRecord, -1L);
+			BookDao.getInstance().updateFolderUserAndId(localReadRecord, -1L);
 		}
 
 		// Books matching "0" and recoverable books are merged and all set to "-1" in one update.
-		ArrayList<ShelfBook> update = com.pelvetor.db.ShelfDbManager.getInstance().queryBooks("0", userId, "", false);
-		ArrayList<ShelfBook> recover = com.pelvetor.db.ShelfDbManager.getInstance().queryRecoverBooks("0", userId, "");
-		// The ShelfDbManager calls from here on assume "0" and "-1" as the flag values used above.
+		ArrayList<BookMetaInfo> update = BookDao.getInstance().getLocalBooks("0", userId, "", false);
+		ArrayList<BookMetaInfo> recover = BookDao.getInstance().getDownloadBooks("0", userId, "");
+		// The BookDao calls from here on assume "0" and "-1" as the flag values used above.
 		update.addAll(recover);
 		if (update.size() != 0) {
-			com.pelvetor.db.ShelfDbManager.getInstance().updateBooks(update, "-1");
+			BookDao.getInstance().updateUserIdByBooks(update, "-1");
 		}
 	}
 
@@ -464,14 +479,14 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		}
 		
 		if (view == rechargeLayout) {
-			com.pelvetor.statistics.EventStatistics.onEvent(PersonalCenterActivity.this, "Y_Bookshop_Recharge", "个人中心充值点击");
+			app.statistics.AnalyticsEvents.onEvent(PersonalCenterActivity.this, "Y_Bookshop_Recharge", "个人中心充值点击");
 			Intent intent = new Intent(this, RechargeListActivity.class);
 			com.pelvetor.bookshop.util.ActivityHelper.openActivity(intent,this);
 		} else if (view == rechargeRecordLayout) {
 			// Record and VIP entries need a login; without one the login screen opens instead.
-			UserAccount userAccount = new UserAccount(PersonalCenterActivity.this);
+			UserAccountManager userAccount = new UserAccountManager(PersonalCenterActivity.this);
 			if(userAccount.isLoggedIn()){
-				com.pelvetor.statistics.EventStatistics.onEvent(PersonalCenterActivity.this, "Y_Personal_Center", "充值记录点击");
+				app.statistics.AnalyticsEvents.onEvent(PersonalCenterActivity.this, "Y_Personal_Center", "充值记录点击");
 				Intent intent = new Intent(this, RechargeRecordActivity.class);
 				com.pelvetor.bookshop.util.ActivityHelper.openActivity(intent,this);
 			}else{
@@ -479,9 +494,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				com.pelvetor.bookshop.util.ActivityHelper.openActivity(intent,this);
 			}
 		} else if (view == purchaseRecordLayout) {
-			UserAccount userAccount = new UserAccount(PersonalCenterActivity.this);
+			UserAccountManager userAccount = new UserAccountManager(PersonalCenterActivity.this);
 			if(userAccount.isLoggedIn()){
-				com.pelvetor.statistics.EventStatistics.onEvent(PersonalCenterActivity.this, "Y_Personal_Center", "已购记录点击");
+				app.statistics.AnalyticsEvents.onEvent(PersonalCenterActivity.this, "Y_Personal_Center", "已购记录点击");
 				Intent intent = new Intent(this, PurcharseRecordActivity.class);
 				com.pelvetor.bookshop.util.ActivityHelper.openActivity(intent,this);
 			}else{
@@ -489,9 +504,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				com.pelvetor.bookshop.util.ActivityHelper.openActivity(intent,this);
 			}
 		} else if (view == vipLayout) {
-			UserAccount userAccount = new UserAccount(PersonalCenterActivity.this);
+			UserAccountManager userAccount = new UserAccountManager(PersonalCenterActivity.this);
 			if(userAccount.isLoggedIn()){
-				com.pelvetor.statistics.EventStatistics.onEvent(PersonalCenterActivity.this, "Y_Personal_Center", "获得VIP权限点击");
+				app.statistics.AnalyticsEvents.onEvent(PersonalCenterActivity.this, "Y_Personal_Center", "获得VIP权限点击");
 				Intent intent = new Intent(this, PurcharseVipActivity.class);
 				com.pelvetor.bookshop.util.ActivityHelper.openActivity(intent,this);
 			}else {
@@ -502,7 +517,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			// The flag is saved before SignActivity opens, so the sign red dot is hidden on the
 			// next resume.
 			saveBooleanPref("SPSignKey", true);
-			com.pelvetor.statistics.EventStatistics.onEvent(PersonalCenterActivity.this, "Y_Bookshop_SignIn", "个人中心签到点击");
+			app.statistics.AnalyticsEvents.onEvent(PersonalCenterActivity.this, "Y_Bookshop_SignIn", "个人中心签到点击");
 			Intent intent = new Intent(this, SignActivity.class);
 			com.pelvetor.bookshop.util.ActivityHelper.openActivity(intent,this);
 		} else if (view == taskLayout) {
@@ -535,18 +550,25 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		// Online and logged in queries the server; online but logged out does nothing; offline
 		// shows the cached balance.
 		if (DocinApplication.getInstance().networkAvailable) {
-			UserAccount userAccount = new UserAccount(PersonalCenterActivity.this);
+			UserAccountManager userAccount = new UserAccountManager(PersonalCenterActivity.this);
 			if(userAccount.isLoggedIn()){
-				DocinApplication.getInstance().chargeManager.queryBalance(new BalanceCallback() {
-					
+				BookStoreApi.getInstance().loadAccountInfo(new Callback2.SummaryCallback() {
+
 					@Override
-					public void balance(boolean isOk) {
-						// On a failed query the current display is kept.
-						if (isOk) {
-							updateBalance();
-						}
+					public void onFinish(UserProfile userProfile) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								updateBalance();
+							}
+						});
 					}
-				}, userAccount.userId);
+
+					@Override
+					public void onError(String errorMessage) {
+						// On a failed query the current display is kept.
+					}
+				}, userAccount.userAddress);
 			}
 		} else {
 			// 缓存

@@ -52,6 +52,13 @@ public class StatisticsManager {
     }
 
     /**
+     * Drops the events stored for upload, so that none is sent for an account that logs out.
+     */
+    public void reset(){
+        ShelfDatabase.getInstance().clearEvents();
+    }
+
+    /**
      * 启动后台服务
      */
     public void startBackService(){

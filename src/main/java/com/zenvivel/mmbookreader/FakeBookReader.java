@@ -8,7 +8,7 @@ import com.pelvetor.bookreader.book.engine.BaseBook;
 import com.pelvetor.bookreader.book.engine.CBookEngine;
 import com.pelvetor.bookreader.readview.DocinReadView2;
 import com.pelvetor.bookreader.readview.PageBitmapCache;
-import com.pelvetor.bookreader.readview.ReaderCallback;
+import com.pelvetor.bookreader.readview.PageEventListener;
 import com.pelvetor.bookreader.readview.SelectionPopupListener;
 import com.pelvetor.docinreaderx3.DocinActivity;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -36,8 +36,8 @@ public class FakeBookReader extends DocinActivity {
 	 */
 	private void stopLoading() {
 		try {
+			dataSourceImp.shutdownLoader();
 			dataSourceImp.clearCache();
-			dataSourceImp.recycle();
 			ExecutorService pool = DocinApplication.getInstance()
 					.getExecutorService();
 			pool.shutdown();
@@ -86,7 +86,7 @@ public class FakeBookReader extends DocinActivity {
 
 		readView.postInvalidate();
 		// 书籍关闭时延迟结束阅读界面
-		readView.setBookViewConnection(new ReaderCallback.ReaderCallbackAdapter() {
+		readView.setBookViewConnection(new PageEventListener.EmptyPageEventListener() {
 			@Override
 			public void onBookClosed() {
 				super.onBookClosed();

@@ -18,6 +18,8 @@ public class DigestManager {
 	
 	public CBookEngine book;
 
+	public int chapterIndex;
+
 	List<Highlight> digests = new ArrayList<Highlight>();
 
 	/**
@@ -58,7 +60,7 @@ public class DigestManager {
 	}
 
 	public void removeDigest2(Highlight digest) {
-		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(digest);
+		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(Highlight.toNote(digest));
 		this.book.getCBook().removeDigest(c);
 		digest.deleted = 1;
 		digest.isNew = 1;
@@ -81,7 +83,7 @@ public class DigestManager {
 	}
 
 	private void addDigestCallback(Highlight digest) {
-		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(digest);
+		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(Highlight.toNote(digest));
 		this.book.getCBook().addDigest(c);
 		book.getReaderActivity().docinReadView2.refreshCurrentPage();
 	}
@@ -90,7 +92,7 @@ public class DigestManager {
 	 * Re-registers the digest with the engine by removing it and adding it again.
 	 */
 	private void refreshDigestCallback(Highlight digest) {
-		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(digest);
+		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(Highlight.toNote(digest));
 		this.book.getCBook().removeDigest(c);
 		this.book.getCBook().addDigest(c);
 	}
@@ -159,7 +161,7 @@ public class DigestManager {
 		int size = this.digests.size();
 		for (int i = 0; i < size; i++) {
 			if (digests.get(i).deleted == 0) {
-				CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(digests.get(i));
+				CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(Highlight.toNote(digests.get(i)));
 				this.book.getCBook().removeDigest(c);
 			}
 		}

@@ -7,6 +7,8 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.reader.data.Note;
+
 /**
  * A highlighted range from startPosition to stopPosition, with color, note and chapter, converted
  * to and from the sync JSON.
@@ -84,6 +86,53 @@ public class Highlight {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The native engine (CBookInterfaceImp) takes and returns Note, the same range under its other
+     * name: startLocation/endLocation, noteText and syncFlag stand for startPosition/stopPosition,
+     * note and isNew. These copy every field across; null stays null.
+     */
+    public static Highlight fromNote(Note n) {
+        if (n == null)
+            return null;
+        Highlight h = new Highlight();
+        h.localId = n.localId;
+        h.startPosition = ReadPosition.fromLocation(n.startLocation);
+        h.stopPosition = ReadPosition.fromLocation(n.endLocation);
+        h.createTime = n.createTime;
+        h.modifyTime = n.modifyTime;
+        h.date = n.date;
+        h.serverId = n.serverId;
+        h.content = n.content;
+        h.note = n.noteText;
+        h.lineColor = n.lineColor;
+        h.chapterTitle = n.chapterTitle;
+        h.chapterIndex = n.chapterIndex;
+        h.isNew = n.syncFlag;
+        h.deleted = n.deleted;
+        return h;
+    }
+
+    public static Note toNote(Highlight h) {
+        if (h == null)
+            return null;
+        Note n = new Note();
+        n.localId = h.localId;
+        n.startLocation = ReadPosition.toLocation(h.startPosition);
+        n.endLocation = ReadPosition.toLocation(h.stopPosition);
+        n.createTime = h.createTime;
+        n.modifyTime = h.modifyTime;
+        n.date = h.date;
+        n.serverId = h.serverId;
+        n.content = h.content;
+        n.noteText = h.note;
+        n.lineColor = h.lineColor;
+        n.chapterTitle = h.chapterTitle;
+        n.chapterIndex = h.chapterIndex;
+        n.syncFlag = h.isNew;
+        n.deleted = h.deleted;
+        return n;
     }
 
     public JSONObject toJson() {

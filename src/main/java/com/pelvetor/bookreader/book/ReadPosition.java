@@ -5,6 +5,8 @@ import android.R;
 import java.io.Serializable;
 import java.util.Map;
 
+import app.reader.data.BookLocation;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,6 +58,38 @@ public class ReadPosition implements Serializable, Comparable<ReadPosition> {
 		this.positionY = position.positionY;
 		this.positionX = position.positionX;
 		this.width = position.width;
+	}
+
+	/**
+	 * The native engine (CBookInterfaceImp) takes and returns BookLocation, the same position
+	 * under its other name. These copy every field across; null stays null.
+	 */
+	public static ReadPosition fromLocation(BookLocation location) {
+		if (location == null)
+			return null;
+		ReadPosition pos = new ReadPosition(location.chapterIndex, location.paragraphIndexInChapter, location.stringIndexInParagraph);
+		pos.stringIndex = location.stringIndex;
+		pos.paragraphIndexInBook = location.paragraphIndexInBook;
+		pos.curseIndex = location.curseIndex;
+		pos.positionY = location.positionY;
+		pos.positionX = location.positionX;
+		pos.width = location.width;
+		pos.anchorString = location.anchorString;
+		return pos;
+	}
+
+	public static BookLocation toLocation(ReadPosition pos) {
+		if (pos == null)
+			return null;
+		BookLocation location = new BookLocation(pos.chapterIndex, pos.paragraphIndexInChapter, pos.stringIndexInParagraph);
+		location.stringIndex = pos.stringIndex;
+		location.paragraphIndexInBook = pos.paragraphIndexInBook;
+		location.curseIndex = pos.curseIndex;
+		location.positionY = pos.positionY;
+		location.positionX = pos.positionX;
+		location.width = pos.width;
+		location.anchorString = pos.anchorString;
+		return location;
 	}
 
 	public ReadPosition(JSONObject json) {

@@ -9,10 +9,11 @@ import com.pelvetor.bookreader.book.PageImage;
 import com.pelvetor.bookreader.book.SelectionCache;
 import com.pelvetor.bookreader.book.Highlight;
 import com.pelvetor.bookreader.book.engine.CBookEngine;
-import com.pelvetor.bookreader.coretext.attachment.Attachment;
+import attachments.Attachment;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.gesture.TouchTracker;
+import app.reader.page.TouchEventListener;
+import ui.gesture.TouchTracker;
 import com.zenvivel.bookreader.android.ReaderSettings;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * loaded on the shared executor, and gestures are passed on to TouchPageTurner. pageItems and
  * loadingPages are each locked on their own monitor.
  */
-public class PageBitmapCache implements PageProvider, GestureListener {
+public class PageBitmapCache implements PageRenderer, TouchEventListener {
 
 	/**
 	 * Fallback bitmap, taken from the pool on first use. It is returned whenever no page image is
@@ -36,7 +37,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	private Bitmap pageBitmap;
 
 	/**
-	 * Bitmap moved out of a cached page by setCurrentPage. It is handed out by getReusableBitmap
+	 * Bitmap moved out of a cached page by promotePageBitmap. It is handed out by getReusableBitmap
 	 * until recycleSpare gives it back to the pool.
 	 */
 	private Bitmap spareBitmap;
@@ -44,7 +45,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 
 	boolean dirty = false;
 
-	private PageDataListener pageListener;
+	private PageRendererCallback pageListener;
 	/**
 	 * 已经加载到内存中的结构页数据
 	 */
@@ -62,7 +63,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 
 	private Activity activity;
 	/**
-	 * True only while clearCache drains the executor. A task that starts during that time returns
+	 * True only while shutdownLoader drains the executor. A task that starts during that time returns
 	 * without loading.
 	 */
 	private boolean cancelled = false;
@@ -103,7 +104,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public Bitmap getCurrentBitmap() {
+	public Bitmap getBlankBitmap() {
 		if (pageBitmap == null) {
 			createBlankBitmap();
 		}
@@ -114,13 +115,13 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	 * 表明当前页码，释放可使用的备用bitmap避免重复创建
 	 */
 	@Override
-	public void setCurrentPage(int page) {
+	public void promotePageBitmap(int page) {
 		PageImage pi = null;
 		synchronized (pageItems)
 		{
 			pi = pageItems.get(page);
 		}
-		// The bitmap is moved, not shared, because the cached entry loses it. A later getBitmap
+		// The bitmap is moved, not shared, because the cached entry loses it. A later getPageBitmap
 		// for this page then sees no bitmap and schedules a reload.
 		if (pi != null && pi.bitmap != null) {
 			spareBitmap = pi.bitmap;
@@ -130,8 +131,8 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public void preloadPage(int page) {
-		// Only records the index. getBitmap compares against it to decide when the spare bitmap
+	public void setCurrentPage(int page) {
+		// Only records the index. getPageBitmap compares against it to decide when the spare bitmap
 		// may stand in.
 		currentPage = page;
 	}
@@ -140,11 +141,11 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 		if (spareBitmap != null) {
 			return spareBitmap;
 		}
-		return getCurrentBitmap();
+		return getBlankBitmap();
 	}
 
 	@Override
-	public void setListener(PageDataListener listener) {
+	public void setPageCallback(PageRendererCallback listener) {
 		this.pageListener = listener;
 	}
 
@@ -217,7 +218,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public boolean isLoading(int idx) {
+	public boolean isPageCached(int idx) {
 		boolean loading = false;
 		// Checks pageItems, not loadingPages, so this is true for any cached page, including fully
 		// loaded ones.
@@ -232,13 +233,13 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 
 
 	@Override
-	public void onPageChanged(int index) {
+	public void invalidatePage(int index) {
 		PageImage pi = null;
 		synchronized (pageItems) {
 			pi = pageItems.get(index);
 		}
 		if (pi != null) {
-			// A selected page counts as stale. getBitmap keeps showing its old bitmap but
+			// A selected page counts as stale. getPageBitmap keeps showing its old bitmap but
 			// schedules a reload.
 			pi.setSelected(true);
 
@@ -247,7 +248,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 
 
 	@Override
-	public void prepare() {
+	public void invalidateAll() {
 		synchronized (pageItems) {
 			PageImage pi = null;
 			for(Iterator i=pageItems.values().iterator(); i.hasNext(); )
@@ -308,10 +309,10 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 
 	/**
 	 * Never waits for a load. It returns the cached bitmap, or the spare bitmap for the current
-	 * page, or the blank fallback, and the real bitmap arrives later through onBitmapReady.
+	 * page, or the blank fallback, and the real bitmap arrives later through onPageBitmapReady.
 	 */
 	@Override
-	public synchronized Bitmap getBitmap(final int page) {
+	public synchronized Bitmap getPageBitmap(final int page) {
 
 		Bitmap b = null;
 		if (book == null)
@@ -320,10 +321,10 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 				b = getReusableBitmap();
 			}
 			if (b == null) {
-				b = getCurrentBitmap();
+				b = getBlankBitmap();
 			}
 
-		} else if (page <= getCurrentPage() && page >= getPageCount()) {
+		} else if (page <= getMaxPage() && page >= getMinPage()) {
 
 
 			// Reached only when page lies between the engine's first and last page index,
@@ -350,7 +351,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 						@Override
 						public void run() {
 							PageImage pi = null;
-							// Returning here skips the listener and unmarkLoading. clearCache
+							// Returning here skips the listener and unmarkLoading. shutdownLoader
 							// clears loadingPages afterwards.
 							if(cancelled)
 							{
@@ -361,7 +362,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 								// The range and cache are checked again because the window may
 								// have moved, or the page may have loaded, while this task was
 								// queued.
-								if (page <= getCurrentPage() && page >= getPageCount()) {
+								if (page <= getMaxPage() && page >= getMinPage()) {
 									synchronized (pageItems) {
 										pi = pageItems.get(page);
 									}
@@ -387,9 +388,9 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 								// requested again.
 								if (pageListener != null) {
 									if (pi == null || pi.bitmap == null) {
-										pageListener.onBitmapReady(null, page);
+										pageListener.onPageBitmapReady(null, page);
 									} else {
-										pageListener.onBitmapReady(pi.bitmap, page);
+										pageListener.onPageBitmapReady(pi.bitmap, page);
 									}
 								}
 								unmarkLoading(page);
@@ -417,7 +418,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 				b = getReusableBitmap();
 			}
 			if (b == null) {
-				b = getCurrentBitmap();
+				b = getBlankBitmap();
 			}
 
 
@@ -428,14 +429,14 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 				b = getReusableBitmap();
 			}
 			if (b == null) {
-				b = getCurrentBitmap();
+				b = getBlankBitmap();
 			}
 
 			// Out-of-range pages get an immediate null callback, so the listener does not wait for
 			// a load.
 			if(pageListener != null)
 			{
-				pageListener.onBitmapReady(null, page);
+				pageListener.onPageBitmapReady(null, page);
 			}
 		}
 
@@ -460,7 +461,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public void clearCache() {
+	public void shutdownLoader() {
 		// 标记取消，等待正在执行的加载任务结束
 		cancelled = true;
 		ExecutorService service = DocinApplication.getInstance().getExecutorService();
@@ -482,7 +483,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 
 
 	@Override
-	public void recycle() {
+	public void clearCache() {
 		// 释放缓存bitmap资源
 		synchronized (pageItems) {
 
@@ -518,7 +519,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public boolean isPageCached(int page) {
+	public boolean isPageBelowMax(int page) {
 		if (book == null) {
 			return false;
 		} else {
@@ -529,7 +530,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public boolean isPageVisible(int page) {
+	public boolean isPageAboveMin(int page) {
 		if (book == null) {
 			return false;
 		} else {
@@ -539,14 +540,14 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public int getPageCount() {
-		// getPageCount returns the first page index and getCurrentPage the last. getBitmap uses
+	public int getMinPage() {
+		// getMinPage returns the first page index and getMaxPage the last. getPageBitmap uses
 		// them as lower and upper bounds.
 		return book.getFirstPageIndex();
 	}
 
 	@Override
-	public int getCurrentPage() {
+	public int getMaxPage() {
 		return book.getLastPageIndex();
 	}
 
@@ -557,7 +558,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 
 
 	@Override
-	public boolean onSingleTap(float left, float top, int page, float offset) {
+	public boolean onScrollStart(float left, float top, int page, float offset) {
 		boolean handled = true;
 
 		// 判断当前如果是翻页状态，消隐menu没有其它操作。
@@ -571,7 +572,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 				Attachment attachment = book.getAttachmentAt(page, left, top);
 
 				if (attachment != null) {
-					pageListener.onAttachmentLoaded(attachment, page, offset);
+					pageListener.onItemSelected(attachment, page, offset);
 				} else {
 					handled = false;
 				}
@@ -582,7 +583,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public boolean onScroll(TouchTracker tracker, int offset, int action, float yOffset) {
+	public boolean onTouchMove(TouchTracker tracker, int offset, int action, float yOffset) {
 		float x, y;
 		x = tracker.lastX;
 		y = tracker.lastY;
@@ -618,7 +619,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public boolean onLongPress(TouchTracker tracker, int offset, int action,
+	public boolean onTouchDown(TouchTracker tracker, int offset, int action,
 			float yOffset) {
 		boolean result = true;
 
@@ -652,7 +653,7 @@ public class PageBitmapCache implements PageProvider, GestureListener {
 	}
 
 	@Override
-	public boolean onFling(int x, int y, int page, int action,
+	public boolean onTouchUp(int x, int y, int page, int action,
 			float yOffset) {
 		boolean result = false;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvetor.CBook.CBookInterfaceImp;
+import com.pelvetor.bookreader.book.Highlight;
 import com.pelvetor.bookreader.book.engine.BaseBook;
 import com.pelvetor.bookreader.book.engine.CBookEngine;
 import com.pelvetor.bookshop.launch.FormatUtils;
@@ -141,9 +142,9 @@ public class TouchPageTurner {
             bookSource.onTouchMove(page, x, y);
             if (!TextUtils.isEmpty(bookSource.getSelectedText())) {
                 if (bookSource.hasSelection()) {
-                    ((MMBookReader)context).popClickListener.range = ((CBookEngine) bookSource).buildRangeWithContent();
+                    ((MMBookReader)context).popClickListener.currentMark = Highlight.toNote(((CBookEngine) bookSource).buildRangeWithContent());
                     int h = FormatUtils.dpToPx(context, 153.0F);
-                    CBookInterfaceImp.getPointForShowMenuCallbackImp iface = new CBookInterfaceImp.getPointForShowMenuCallbackImp(page, h, (int) yOffset, ((MMBookReader)context).popClickListener.range);
+                    CBookInterfaceImp.getPointForShowMenuCallbackImp iface = new CBookInterfaceImp.getPointForShowMenuCallbackImp(page, h, (int) yOffset, ((MMBookReader)context).popClickListener.currentMark);
                     ((CBookEngine) bookSource).getCBook().getPointForShowMenu(iface);
                     int y2;
                     // When the menu goes above the point, y is moved up by h, which is 153 dp in

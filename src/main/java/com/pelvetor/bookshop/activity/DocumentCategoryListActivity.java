@@ -22,19 +22,21 @@ import com.pelvetor.bookshop.adapter.DocumentSubCategoryAdapter;
 import com.pelvetor.bookshop.commtools.ActivityTools;
 import com.pelvetor.bookshop.commtools.ScrollViewHandler;
 import com.pelvetor.bookshop.entity.DocumentCategory;
-import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivityLand;
-import com.pelvetor.bookstore.network.bean.BSDocumentCollection;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.network.BSNetWoker;
-import com.pelvetor.network.BSNetWokerListener;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import java.util.ArrayList;
+
+import app.bookstore.api.BookStoreApi;
+import app.bookstore.api.Callback2;
+import app.model3.Category;
+import app.model3.DocumentDetail;
+import app.model3.PageInfo2;
 
 public class DocumentCategoryListActivity extends BookshopBaseActivity implements View.OnClickListener, RefreshListView.RefreshListViewListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener, View.OnTouchListener {
 	
@@ -53,15 +55,15 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 	private LinearLayout llBaseNetStatus,llMainContent;
 	private int cur_page;
 	private LinearLayout progress;
-	private PageInfo currentPageInfo = new PageInfo();
+	private PageInfo2 currentPageInfo = new PageInfo2();
 	
 	private DocumentCategory categoryData;
-	private ArrayList<DocumentCategory> subCategorys = new ArrayList<DocumentCategory>();
-	private ArrayList<DocumentCategory> currentSubCategorys = new ArrayList<DocumentCategory>();
-	private ArrayList<BSDocumentCollection> documentsList = new ArrayList<BSDocumentCollection>();
+	private ArrayList<Category> subCategorys = new ArrayList<Category>();
+	private ArrayList<Category> currentSubCategorys = new ArrayList<Category>();
+	private ArrayList<DocumentDetail> documentsList = new ArrayList<DocumentDetail>();
 	private DocumentSubCategoryAdapter adapter;
 	private DocumentListAdapter documentAdapter;
-	private BSNetWoker netWorker;
+	private BookStoreApi netWorker;
 	private String category_id;
 	private boolean isCleanData = false;
 	private boolean isLoadMore = false;
@@ -88,7 +90,7 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 		title.setText(categoryData.getName());
 		title.setTextColor(getResources().getColor(R.color.bookshop_black));
 		
-		netWorker = new BSNetWoker(DocinApplication.getInstance());
+		netWorker = BookStoreApi.getInstance();
 		mContext = DocumentCategoryListActivity.this;
 		cur_page = 1;
 		// A state of 0 is treated as offline: the reload screen shows and nothing is requested.
@@ -157,11 +159,11 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 		// Each request obtains its own Message. The callback fills in what and obj before sending
 		// it.
 		final Message message = handler.obtainMessage();
-		netWorker.getBookshopDocumentsList(new BSNetWokerListener.GetDocumentsListListener() {
+		netWorker.getDocumentList(new Callback2.YListCallback() {
 			
 			@Override
-			public void onFinish(PageInfo pageInfo,
-					ArrayList<BSDocumentCollection> list) {
+			public void onFinish(PageInfo2 pageInfo,
+					ArrayList<DocumentDetail> list) {
 				// Stored before the message is sent, so the handler reads this request's page
 				// info.
 				currentPageInfo = pageInfo;
@@ -175,7 +177,7 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 				message.what = ERROR;
 				handler.sendMessage(message);
 			}
-		}, "2", cur_page + "", "", category_id);
+		}, "2", cur_page + "", "", category_id, "", "", "", "", "", 1);
 		
 	}
 	
@@ -199,7 +201,7 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 		case R.id.iv_expand_arrow:
 			// The grid list is rebuilt on every toggle. Collapsing takes the first six again,
 			// which is reachable only when the arrow is visible, so more than six exist.
-			currentSubCategorys = new ArrayList<DocumentCategory>();
+			currentSubCategorys = new ArrayList<Category>();
 			if(!isExpanded){
 				currentSubCategorys = subCategorys;
 				isExpanded = true;
@@ -255,7 +257,7 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 					documentsList.clear();
 					isCleanData = false;
 				}
-				documentsList.addAll((ArrayList<BSDocumentCollection>)msg.obj);
+				documentsList.addAll((ArrayList<DocumentDetail>)msg.obj);
 				if(documentsList.size()>0){
 					lvDocumentList.setVisibility(View.VISIBLE);
 				}else{
@@ -263,8 +265,8 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 				}
 				// Pull-to-load stays on only while pages remain. For example, with 3 total pages
 				// it turns off once cur_page reaches 3.
-				if (currentPageInfo.getTotal_pages() == 1
-						|| cur_page >= currentPageInfo.getTotal_pages()) {
+				if (currentPageInfo.getTotalPages() == 1
+						|| cur_page >= currentPageInfo.getTotalPages()) {
 					lvDocumentList.setPullLoadEnable(false);
 				} else {
 					lvDocumentList.setPullLoadEnable(true);
@@ -351,7 +353,7 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 	/**
 	 * 预览书
 	 */
-	public void previewDocument(BSDocumentCollection bsDocument){
+	public void previewDocument(DocumentDetail bsDocument){
 		Intent intent = new Intent();
 		if(DocinApplication.getInstance().isPreviewOrientationIsLandscapeState()){
 			intent.setClass(mContext, PreViewActivityLand.class);
@@ -364,8 +366,8 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 		// The page count must be numeric text, or parseInt throws NumberFormatException.
 		intent.putExtra("totlePage", Integer.parseInt(bsDocument.page));
 		intent.putExtra("title", bsDocument.title);
+		intent.putExtra("current_document", bsDocument);
 		ActivityTools.startCustomActivity(intent, this);
-		DocinApplication.getInstance().pvDocument = bsDocument;
 	}
 
 	@Override

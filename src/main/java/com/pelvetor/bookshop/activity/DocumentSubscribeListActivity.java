@@ -17,20 +17,21 @@ import android.widget.Toast;
 import com.pelvetor.bookshop.BookshopBaseActivity;
 import com.pelvetor.bookshop.adapter.DocumentListAdapter;
 import com.pelvetor.bookshop.commtools.ActivityTools;
-import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivityLand;
-import com.pelvetor.bookstore.network.bean.BSDocumentCollection;
 import com.pelvetor.cloud.CloudTools;
 import com.pelvetor.comtools.MM;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.network.BSNetWoker;
-import com.pelvetor.network.BSNetWokerListener;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+
+import app.bookstore.api.BookStoreApi;
+import app.bookstore.api.Callback2;
+import app.model3.DocumentDetail;
+import app.model3.PageInfo2;
 
 public class DocumentSubscribeListActivity extends BookshopBaseActivity implements RefreshListView.RefreshListViewListener,View.OnClickListener,AdapterView.OnItemClickListener{
 	private ImageView leftButton;
@@ -43,9 +44,9 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 	private DocumentListAdapter adapter;
 	
 	private Context mContext;
-	private BSNetWoker netWorker;
-	private ArrayList<BSDocumentCollection> documentList;
-	private PageInfo currentPageInfo;
+	private BookStoreApi netWorker;
+	private ArrayList<DocumentDetail> documentList;
+	private PageInfo2 currentPageInfo;
 	private boolean isLoadMore;
 	private int cur_page;
 	
@@ -69,10 +70,10 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 		prepareForData();
 	}
 	private void prepareForData() {
-		netWorker = new BSNetWoker(DocinApplication.getInstance());
+		netWorker = BookStoreApi.getInstance();
 		mContext = this;
-		documentList = new ArrayList<BSDocumentCollection>();
-		currentPageInfo = new PageInfo();
+		documentList = new ArrayList<DocumentDetail>();
+		currentPageInfo = new PageInfo2();
 		cur_page = 1;
 		isLoadMore = false;
 		
@@ -133,7 +134,7 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 				llBaseNetStatus.setVisibility(View.INVISIBLE);
 				// Each page is appended to the same list, so after page 3 documentList holds pages
 				// 1 to 3 in order.
-				documentList.addAll((ArrayList<BSDocumentCollection>)msg.obj);
+				documentList.addAll((ArrayList<DocumentDetail>)msg.obj);
 				
 				if(documentList.size()>0){
 					lvDocument.setVisibility(View.VISIBLE);
@@ -143,7 +144,7 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 
 				// Paging stops on the last page: with 4 total pages, cur_page 4 disables load-more
 				// and cur_page 2 keeps it on.
-				if(currentPageInfo.getTotal_pages()==1||cur_page>=currentPageInfo.getTotal_pages()){
+				if(currentPageInfo.getTotalPages()==1||cur_page>=currentPageInfo.getTotalPages()){
 					lvDocument.setPullLoadEnable(false);
 				}else{
 					lvDocument.setPullLoadEnable(true);
@@ -179,9 +180,9 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 	private void obtainDocumentListData(){
 		// One message per request, filled by whichever callback fires and sent once.
 		final Message message=handler.obtainMessage();
-		netWorker.getBookshopDocumentsList(new BSNetWokerListener.GetDocumentsListListener() {	
+		netWorker.getDocumentList(new Callback2.YListCallback() {	
 			@Override
-			public void onFinish(PageInfo pageInfo,ArrayList<BSDocumentCollection> documents) {
+			public void onFinish(PageInfo2 pageInfo,ArrayList<DocumentDetail> documents) {
 				// currentPageInfo is set before the message is sent, so the handler's page check
 				// reads the new totals.
 				currentPageInfo=pageInfo;
@@ -195,7 +196,7 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 				message.what=ERROR;
 				handler.sendMessage(message);
 			}
-		},"1",cur_page+"",subscribeId,"");
+		},"1",cur_page+"",subscribeId,"", "", "", "", "", "", 1);
 	}
 
 	
@@ -217,7 +218,7 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 			break;
 		}
 	}
-	public void previewDocument(BSDocumentCollection bsDocument) {
+	public void previewDocument(DocumentDetail bsDocument) {
 		Intent intent = new Intent();
 		if(com.pelvetor.docinreaderx3.DocinApplication.getInstance().isPreviewOrientationIsLandscapeState()){
 			intent.setClass(mContext, PreViewActivityLand.class);//横屏
@@ -233,8 +234,8 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 		// page must be a decimal integer string, or parseInt throws NumberFormatException.
 		intent.putExtra("totlePage",Integer.parseInt(bsDocument.page));
 		intent.putExtra("title", bsDocument.title);
+		intent.putExtra("current_document", bsDocument);
 		ActivityTools.startCustomActivity(intent, this);
-		com.pelvetor.docinreaderx3.DocinApplication.getInstance().pvDocument = bsDocument;
 	}
 	@Override
 	public void onRefresh() {

@@ -14,18 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.adapter.CategoryGridAdapter;
-import com.pelvetor.bookshop.model.BookCategory;
-import com.pelvetor.bookshop.model.CategoryList;
+import com.pelvetor.bookshop.adapter.ThirdBookCategoryAdapter;
+import com.pelvetor.bookshop.model.Channel;
+import app.model3.CategoryItem2;
 import com.pelvetor.bookshop.util.ActivityHelper;
 import com.pelvetor.bookshop.view.NoScrollGridView;
-import com.pelvetor.cloud.NetworkChecker;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.network.BookshopApi;
-import com.pelvetor.statistics.EventTracker;
+import com.pelvetor.network.BookStoreApi;
+import com.pelvetor.network.NetCallback;
+import com.pelvetor.statistics.StatisticsLogger;
 
 import java.util.ArrayList;
+
+import util.NetworkUtils;
 
 /**
  * Shows three category grids (boy, girl, other) from a three-element list of CategoryList and
@@ -36,7 +38,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	private Context context;
 	private ImageView refreshButton;
 	private NoScrollGridView boyGrid,girlGrid,otherGrid;
-	private BookshopApi categoryManager;
+	private BookStoreApi categoryManager;
 	ScrollView contentScrollView;
 	LinearLayout loadingLayout;
 	LinearLayout emptyLayout;
@@ -50,7 +52,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	private final int typeFirst = 1, typeSecond = 2;
 	
 	/**
-	 * Passed with every requestCategories call made by this screen.
+	 * The request type; getSourceBookCategories sends it.
 	 */
 	private String source = "source_bookcategory";
 	// ===================获取分类列表===============
@@ -149,11 +151,11 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
 		// Sets categoryManager and prefs, which fetchCategories and showCategories use, so this
 		// must run before any fetch or display.
-		categoryManager = DocinApplication.getInstance().bookshopApi;
+		categoryManager = DocinApplication.getInstance().bsNetWoker;
 		prefs = context.getSharedPreferences("BookCategory", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
-		if (NetworkChecker.getNetworkType(context) == 0) {
+		if (NetworkUtils.getNetworkType(context) == 0) {
 			// 当前无网络连接
 			loadingLayout.setVisibility(View.INVISIBLE);
 			contentScrollView.setVisibility(View.INVISIBLE);
@@ -175,28 +177,24 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		
 		// One message per request, sent exactly once. If the result is not an ArrayList, it goes
 		// out with what 0 and handleMessage ignores it.
-		Message message = handler.obtainMessage();
-		categoryManager.requestCategories(new BookshopApi.BookshopCallback() {
+		final Message message = handler.obtainMessage();
+		categoryManager.getSourceBookCategories(new NetCallback.ChannelListCallback() {
 
 			@Override
-			public void onSuccess(Object responseResult) {
-				if (responseResult instanceof ArrayList) {
-					ArrayList list = (ArrayList) responseResult;
-					message.obj = list;
-					message.what = typeFirst;
-
-				}
+			public void onData(ArrayList<Channel> list) {
+				message.obj = list;
+				message.what = typeFirst;
 				handler.sendMessage(message);
 			}
 
 			@Override
-			public void onFailure(Throwable error) {
-				message.obj = error.getMessage();
+			public void onError(String error) {
+				message.obj = error;
 				message.what = typeSecond;
 				handler.sendMessage(message);
 
 			}
-		},source);
+		});
 	}
 
 	@Override
@@ -206,38 +204,38 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		Intent intent = new Intent(context, ThirdBookCategoryListActivity.class);
 		switch (parent.getId()) {
 		case R.id.gridview_boy:
-			BookCategory bookCategory = (BookCategory) boyGrid.getAdapter()
+			CategoryItem2 bookCategory = (CategoryItem2) boyGrid.getAdapter()
 					.getItem(position);
-			EventTracker.onEvent(context, "L_Third_Categ_C", bookCategory.getName());
+			StatisticsLogger.logEventWithLabel(context, "L_Third_Categ_C", bookCategory.getName());
 			intent.putExtra(
 					"category_name",
 					bookCategory.getName());
 			intent.putExtra("category_id",
-					bookCategory.getId());
+					bookCategory.getCategoryId());
 			ActivityHelper.openActivity(intent, this);
 
 			break;
 		case R.id.gridview_girl:
-			BookCategory bookCategory2 = (BookCategory) girlGrid.getAdapter()
+			CategoryItem2 bookCategory2 = (CategoryItem2) girlGrid.getAdapter()
 					.getItem(position);
-			EventTracker.onEvent(context, "L_Third_Categ_C", bookCategory2.getName());
+			StatisticsLogger.logEventWithLabel(context, "L_Third_Categ_C", bookCategory2.getName());
 			intent.putExtra(
 					"category_name",
 					bookCategory2.getName());
 			intent.putExtra("category_id",
-					bookCategory2.getId());
+					bookCategory2.getCategoryId());
 			ActivityHelper.openActivity(intent, this);
 
 			break;
 		case R.id.gridview_other:
-			BookCategory bookCategory3 = (BookCategory) otherGrid.getAdapter()
+			CategoryItem2 bookCategory3 = (CategoryItem2) otherGrid.getAdapter()
 					.getItem(position);
-			EventTracker.onEvent(context, "L_Third_Categ_C", bookCategory3.getName());
+			StatisticsLogger.logEventWithLabel(context, "L_Third_Categ_C", bookCategory3.getName());
 			intent.putExtra(
 					"category_name",
 					bookCategory3.getName());
 			intent.putExtra("category_id",
-					bookCategory3.getId());
+					bookCategory3.getCategoryId());
 			ActivityHelper.openActivity(intent, this);
 			break;
 		default:
@@ -253,14 +251,14 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	protected void showCategories() {
 		// Index 0 is boy, 1 is girl and 2 is other. The handler calls this only when categories
 		// has exactly three elements.
-		CategoryGridAdapter bAdapter = new CategoryGridAdapter(
-				(CategoryList) categories.get(0), context);
+		ThirdBookCategoryAdapter bAdapter = new ThirdBookCategoryAdapter(
+				(Channel) categories.get(0), context);
 		boyGrid.setAdapter(bAdapter);
-		CategoryGridAdapter gAdapter = new CategoryGridAdapter(
-				(CategoryList) categories.get(1), context);
+		ThirdBookCategoryAdapter gAdapter = new ThirdBookCategoryAdapter(
+				(Channel) categories.get(1), context);
 		girlGrid.setAdapter(gAdapter);
-		CategoryGridAdapter oAdapter = new CategoryGridAdapter(
-				(CategoryList) categories.get(2), context);
+		ThirdBookCategoryAdapter oAdapter = new ThirdBookCategoryAdapter(
+				(Channel) categories.get(2), context);
 		otherGrid.setAdapter(oAdapter);
 		
 		// On the first display, this only records baseline counts and hides the badges. Later
@@ -275,9 +273,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			int girlLastNewAdd = prefs.getInt("LastGirlNewAdd", 0);
 			int otherLastNewAdd = prefs.getInt("LastOhterNewAdd", 0);
 			
-			int boyCount = ((CategoryList) categories.get(0)).getBookCount();
-			int girlCount = ((CategoryList) categories.get(1)).getBookCount();
-			int otherCount = ((CategoryList) categories.get(2)).getBookCount();
+			int boyCount = ((Channel) categories.get(0)).getSum();
+			int girlCount = ((Channel) categories.get(1)).getSum();
+			int otherCount = ((Channel) categories.get(2)).getSum();
 			
 			// Example: a baseline of 120 and a current count of 135 gives 15, so the badge reads
 			// "新增：15本" and 15 is stored as LastBoyNewAdd.
@@ -331,9 +329,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			otherNewAddView.setVisibility(View.INVISIBLE);
 			
 			prefsEditor.putBoolean("ShowNewAdd", true);
-			prefsEditor.putInt("LastBookCountBoy", ((CategoryList) categories.get(0)).getBookCount());
-			prefsEditor.putInt("LastBookCountGirl", ((CategoryList) categories.get(1)).getBookCount());
-			prefsEditor.putInt("LastBookCountOther", ((CategoryList) categories.get(2)).getBookCount());
+			prefsEditor.putInt("LastBookCountBoy", ((Channel) categories.get(0)).getSum());
+			prefsEditor.putInt("LastBookCountGirl", ((Channel) categories.get(1)).getSum());
+			prefsEditor.putInt("LastBookCountOther", ((Channel) categories.get(2)).getSum());
 			prefsEditor.putLong("LastRegistTime", System.currentTimeMillis());
 			prefsEditor.commit();
 		}
@@ -346,9 +344,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		long days = (current - lastRegistTime)/1000/60/60/24;
 		
 		if(days > 1){
-			prefsEditor.putInt("LastBookCountBoy", ((CategoryList) categories.get(0)).getBookCount());
-			prefsEditor.putInt("LastBookCountGirl", ((CategoryList) categories.get(1)).getBookCount());
-			prefsEditor.putInt("LastBookCountOther", ((CategoryList) categories.get(2)).getBookCount());
+			prefsEditor.putInt("LastBookCountBoy", ((Channel) categories.get(0)).getSum());
+			prefsEditor.putInt("LastBookCountGirl", ((Channel) categories.get(1)).getSum());
+			prefsEditor.putInt("LastBookCountOther", ((Channel) categories.get(2)).getSum());
 			prefsEditor.putLong("LastRegistTime", System.currentTimeMillis());
 			prefsEditor.commit();
 		}

@@ -13,16 +13,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.adapter.BookListAdapter;
-import com.pelvetor.bookshop.model.BookEntry;
-import com.pelvetor.bookshop.model.BookListData;
+import com.pelvetor.bookshop.adapter.ThirdBookDocumentListAdapter;
+import com.pelvetor.bookshop.entity.PageInfo;
+import com.pelvetor.bookshop.model.ItemSource;
 import com.pelvetor.bookshop.util.ActivityHelper;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookshop.view.RefreshListViewListener;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.network.BookshopApi;
-import com.pelvetor.statistics.EventTracker;
+import com.pelvetor.network.BookStoreApi;
+import com.pelvetor.network.NetCallback;
+import com.pelvetor.statistics.StatisticsLogger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -49,11 +50,11 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 	 * Starts at 1 and is raised before each load-more request.
 	 */
 	private int page = 1;
-	BookListData bookListData = new BookListData();
-	ArrayList<BookEntry> books = new ArrayList<BookEntry>();
-	BookListAdapter adapter ;
+	PageInfo bookListData = new PageInfo();
+	ArrayList<ItemSource> books = new ArrayList<ItemSource>();
+	ThirdBookDocumentListAdapter adapter ;
 	boolean loadingMore = false;
-	private BookshopApi bookApi;
+	private BookStoreApi bookApi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 	
 	private void initData(){
 		this.context = this; 
-		bookApi = DocinApplication.getInstance().bookshopApi;
+		bookApi = DocinApplication.getInstance().bsNetWoker;
 
 		if(getIntent().getExtras() != null){
 			categoryId = getIntent().getExtras().getString("category_id");
@@ -141,35 +142,31 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		if(!TextUtils.isEmpty(categoryName))
-			EventTracker.onEvent(context, "L_Third_Categ_Book_C", categoryName);
+			StatisticsLogger.logEventWithLabel(context, "L_Third_Categ_Book_C", categoryName);
 		
 		Intent intent = new Intent(context, ThirdBookDetailActivity.class);
 		// Books are read at position - 1, so list positions are one ahead of indices in books.
-		intent.putExtra("book_id", books.get(position - 1).getBook().getBookId());
+		intent.putExtra("book_id", books.get(position - 1).getBook().getBook_id());
 		intent.putExtra("category_name", categoryName);
 		ActivityHelper.openActivity(intent, this);
 	}
 
 	private void loadBooks() {
-		// One message per request, sent once. A non-BookListData result goes out with what 0,
-		// which handleMessage ignores.
-		Message message = handler.obtainMessage();
-		bookApi.requestBooks(new BookshopApi.BookshopCallback() {
+		// One message per request, sent once.
+		final Message message = handler.obtainMessage();
+		bookApi.getSourceBookList(new NetCallback.ItemSourceListCallback() {
 
 			@Override
-			public void onSuccess(Object responseResult) {
-				if(responseResult instanceof BookListData){
-					BookListData listData = (BookListData)responseResult;
-					message.obj = listData;
-					message.what = typeFirst;
-					
-				}
+			public void onData(PageInfo pageInfo, ArrayList<ItemSource> list) {
+				bookListData = pageInfo;
+				message.obj = list;
+				message.what = typeFirst;
 				handler.sendMessage(message);
 			}
 			
 			@Override
-			public void onFailure(Throwable error) {
-				message.obj = error.getMessage();
+			public void onError(String error) {
+				message.obj = error;
 				message.what = typeSecond;
 				handler.sendMessage(message);
 				
@@ -188,14 +185,12 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 				listView.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.GONE);
 				
-				bookListData = (BookListData)msg.obj;
 				// Appends rather than replaces, and the adapter is handed the same books list.
-				books.addAll(bookListData.getBooks());
+				books.addAll((ArrayList<ItemSource>) msg.obj);
 				if (adapter == null) {
-					adapter = new BookListAdapter(context, books, 1);
+					adapter = new ThirdBookDocumentListAdapter(books, context);
 					listView.setAdapter(adapter);
 				} else {
-					adapter.setListData(books);
 					adapter.notifyDataSetChanged();
 				}
 				
@@ -208,7 +203,7 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 				}
 	
 				// 上拉刷新完成后假如没有更多数据了，则显示已加载完毕
-				if (!bookListData.hasMore()){
+				if (bookListData.getTotalPage() <= bookListData.getCurrentPage()){
 					listView.footIsOver();
 				}
 			} else if (dataType == typeSecond) {

@@ -14,10 +14,6 @@ import com.pelvetor.bookshop.activity.ThirdBookDetailActivity;
 import com.pelvetor.bookshop.activity.ThirdCategoryListActivity;
 import com.pelvetor.bookshop.activity.ThirdCategoryListTopActivity;
 import com.pelvetor.bookshop.launch.ActivityTransition;
-import com.pelvetor.bookshop.model.BookCategory;
-import com.pelvetor.bookshop.model.BoutiqueItem;
-import com.pelvetor.bookshop.model.BoutiqueList;
-import com.pelvetor.bookshop.model.BookInfo;
 import com.pelvetor.bookshop.view.NoScrollGridView;
 import com.pelvetor.bookshop.view.NoScrollListView;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -26,13 +22,18 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.ArrayList;
 
+import app.model3.BookInfo;
+import app.model3.BoutiqueInfo;
+import app.model3.CategoryInfo;
+import app.model3.FeedItem;
+
 /**
  * Shows bookshop sections as rows, each drawn as a list or a grid of books depending on its
  * category type code.
  */
 public class ThirdBookSortlistAdapter extends BaseAdapter {
 
-	private ArrayList<BoutiqueList> sectionList;
+	private ArrayList<BoutiqueInfo> sectionList;
 	private LayoutInflater inflater;
 	private Context mContext;
 	
@@ -46,7 +47,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 	private final int TYPE_GIRLTOP = 2;
 	private final int TYPE_POTENTIAL = 3;
 	
-	public ThirdBookSortlistAdapter(ArrayList<BoutiqueList> sectionList, Context context) {
+	public ThirdBookSortlistAdapter(ArrayList<BoutiqueInfo> sectionList, Context context) {
 		this.sectionList = sectionList;
 		this.mContext = context;
 		this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,7 +59,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public BoutiqueList getItem(int position) {
+	public BoutiqueInfo getItem(int position) {
 		// Out-of-range positions give null instead of throwing. sectionList is not null-checked
 		// here, unlike in getCount.
 		if(position >= 0 && position < sectionList.size()){
@@ -75,7 +76,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 	// maps the category type of a section to its view type
 	@Override
 	public int getItemViewType(int position) {
-		BookCategory category = sectionList.get(position).getCategory();
+		CategoryInfo category = sectionList.get(position).getCategory();
 		int type = -1;
 		// Codes 26 to 29 map to the four view types. openBooklist switches on the same codes, so
 		// both must change together. A non-numeric type string makes parseInt throw.
@@ -122,7 +123,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView,
 			ViewGroup parent) {
-		BoutiqueList section = getItem(position);
+		BoutiqueInfo section = getItem(position);
 		int type = getItemViewType(position);
 		SectionHolder holder = null;
 		// A recycled view only comes back for the same view type, so its tag holds a holder of the
@@ -143,7 +144,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 	
 	private abstract class SectionHolder {
 		public abstract View createView(ViewGroup parent);
-		public abstract void bind(BoutiqueList section);
+		public abstract void bind(BoutiqueInfo section);
 	}
 	
 	/**
@@ -156,7 +157,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 		TextView moreView;
 		NoScrollListView listView;
 		BSBooklistPartListAdapter adapter;
-		ArrayList<BoutiqueItem> books =  new ArrayList<BoutiqueItem>();
+		ArrayList<FeedItem> books =  new ArrayList<FeedItem>();
 		
 		@Override
 		public View createView(ViewGroup parent) {
@@ -170,9 +171,9 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public void bind(BoutiqueList section) {
-			final ArrayList<BoutiqueItem> data = section.getBoutique_data();
-			final BookCategory category = section.getCategory();
+		public void bind(BoutiqueInfo section) {
+			final ArrayList<FeedItem> data = section.getBoutique_data();
+			final CategoryInfo category = section.getCategory();
 			// Copying into books, rather than swapping the list, keeps the adapter made in
 			// createView pointing at the shown data.
 			books.clear();
@@ -214,7 +215,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 		TextView moreView;
 		NoScrollGridView gridView;
 		BSBooklistPartGridAdapter adapter;
-		ArrayList<BoutiqueItem> books =  new ArrayList<BoutiqueItem>();
+		ArrayList<FeedItem> books =  new ArrayList<FeedItem>();
 		
 		@Override
 		public View createView(ViewGroup parent) {
@@ -228,9 +229,9 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public void bind(BoutiqueList section) {
-			final ArrayList<BoutiqueItem> data = section.getBoutique_data();
-			final BookCategory category = section.getCategory();
+		public void bind(BoutiqueInfo section) {
+			final ArrayList<FeedItem> data = section.getBoutique_data();
+			final CategoryInfo category = section.getCategory();
 			books.clear();
 			books.addAll(data);
 			adapter.notifyDataSetChanged();
@@ -263,7 +264,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 	 * position indexes the section's own data list, which is the same list the inner adapter
 	 * shows. mContext must be an Activity for the slide-in start.
 	 */
-	private void openBook(BookCategory category, ArrayList<BoutiqueItem> data, int position) {
+	private void openBook(CategoryInfo category, ArrayList<FeedItem> data, int position) {
 		BookInfo book = data.get(position).getBook();
 		Intent intent = new Intent(mContext, ThirdBookDetailActivity.class);
 		intent.putExtra("book_id", book.getBook_id());
@@ -274,7 +275,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 	 * Codes 26 and 29 open the same list screen and differ only in is_show_num. Codes 27 and 28
 	 * open the top-list screen. Any other code does nothing.
 	 */
-	private void openBooklist(BookCategory category) {
+	private void openBooklist(CategoryInfo category) {
 		switch (Integer.parseInt(category.getType())) {
 		case 26:
 			Intent intent = new Intent(mContext, ThirdCategoryListActivity.class);

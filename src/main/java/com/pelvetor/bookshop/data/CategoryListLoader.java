@@ -50,7 +50,7 @@ public class CategoryListLoader extends BaseDataLoader {
 	}
 
 	private void fetch() {
-		network.getCategoryList(new NetCallback.FiveListCallback() {
+		network.getCachedDataB(new NetCallback.FiveListCallback() {
 			
 			@Override
 			public void onError(String error) {

@@ -52,7 +52,7 @@ public class RankListLoader extends BaseDataLoader {
 	}
 
 	private void fetch() {
-		network.getRankList(new NetCallback.BoutiqueBannerCallback3() {
+		network.getCachedDataR(new NetCallback.BoutiqueBannerCallback3() {
 			
 			@Override
 			public void onError(String error) {

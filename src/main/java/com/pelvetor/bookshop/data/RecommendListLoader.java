@@ -50,7 +50,7 @@ public class RecommendListLoader extends BaseDataLoader{
 	private void fetch() {
 		// This method always sends booktype "0", so the single cache holds only that list.
 		String booktype = "0";
-		network.getRecommendList(new NetCallback.BoutiqueBannerCallback() {
+		network.getCachedDataS(new NetCallback.BoutiqueBannerCallback() {
 			
 			@Override
 			public void onError(String error) {

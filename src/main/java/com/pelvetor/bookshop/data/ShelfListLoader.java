@@ -54,7 +54,7 @@ public class ShelfListLoader extends BaseDataLoader {
 
 	private void fetch() {
 		
-		network.getShelfList(new NetCallback.BoutiqueBannerCallback2() {
+		network.getCachedDataN(new NetCallback.BoutiqueBannerCallback2() {
 			
 			@Override
 			public void onError(String error) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pelvetor.bookshop.adapter.ThirdBookSortlistAdapter;
-import com.pelvetor.bookshop.model.BoutiqueList;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.NetCallback;
@@ -21,6 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
+
+import app.model3.BoutiqueInfo;
 
 /**
  * Shows a list fetched from the network. It switches between the loading, list and error layouts
@@ -77,7 +78,7 @@ public class SourceBookSortlistFragment extends BookshopBaseFragment implements 
 			}
 
 			@Override
-			public void onData(final ArrayList<BoutiqueList> result) {
+			public void onData(final ArrayList<BoutiqueInfo> result) {
 				handler.post(new Runnable() {
 
 					@Override

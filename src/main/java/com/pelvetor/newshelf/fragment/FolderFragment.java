@@ -703,7 +703,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         }
     }
 
-    public void setShelfFragment(DocinShelfFragment mShelfFragment) {
+    public void setShelfFragment(ShelfView mShelfFragment) {
         // Null is ignored, so a shelf that is already set is kept.
         if (mShelfFragment != null) {
             this.shelfFragment = mShelfFragment;

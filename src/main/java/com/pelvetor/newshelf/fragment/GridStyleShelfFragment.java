@@ -266,8 +266,8 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
 
         bookList = shelfController.getSelectedBooks();
         bookAdapter = new BookShelfGridAdapter(getActivity(),shelfController.getMessageBar(),bookList,this,bookList2);
-        // shelfController must be a DocinShelfFragment here, or the cast throws.
-        bookAdapter.setUploadCallBack((DocinShelfFragment)shelfController);
+        // shelfController must also be a ScanCallback here (the shelf host), or the cast throws.
+        bookAdapter.setUploadCallBack((newshelf.callback.ScanCallback) shelfController);
         listView.setAdapter(bookAdapter);
 
         batchEditHelper = new BatchEditHelper(rootView);
@@ -1089,7 +1089,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         // triggers onFolderRenamed.
         refreshBookList(DocinApplication.getInstance().mCurrentOpenBookData);
         if (shelfController != null) {
-            ((DocinShelfFragment) shelfController).updateUploadCount();
+            ((newshelf.callback.ScanCallback) shelfController).onScanFinished();
             if (TextUtils.equals(webId, DocinApplication
                     .getInstance().autoDownLoadInvoiceID))
                 shelfController.onFolderRenamed(webId);

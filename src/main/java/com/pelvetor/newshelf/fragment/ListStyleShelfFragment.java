@@ -574,7 +574,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         bookList = shelfController.getSelectedBooks();
         adapter = new BookShelfListAdapter(getActivity(),
                 shelfController.getMessageBar(), bookList, this, cachedBooks);
-        adapter.setUploadCallBack((DocinShelfFragment) shelfController);
+        adapter.setUploadCallBack((newshelf.callback.ScanCallback) shelfController);
         listView.setAdapter(adapter);
 
         editHelper = new BatchEditHelper(rootView);
@@ -749,7 +749,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     public void onDownloadFinish(String taskName, String fileName) {
         updateOpenBooks(DocinApplication.getInstance().mCurrentOpenBookData);
         if (shelfController != null) {
-            ((DocinShelfFragment) shelfController).updateUploadCount();
+            ((newshelf.callback.ScanCallback) shelfController).onScanFinished();
 
             if (TextUtils.equals(taskName, DocinApplication.getInstance().autoDownLoadInvoiceID)) {
                 shelfController.onFolderRenamed(taskName);

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.pelvetor.download.DownloadBean;
-import com.pelvetor.download.DownloadListener;
 import com.pelvetor.download.DownloadTask;
+import com.pelvetor.docinreaderx3.DocinApplication;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import app.download6.DownloadListener;
 
 /**
  * Started-only service, since onBind returns null. It starts, pauses or cancels plugin downloads
@@ -23,7 +25,7 @@ public class PluginDownloadService extends Service {
 	 */
 	private Map downloadTasks = new LinkedHashMap();
 	
-	private DownloadListener downloadListener = new PluginDownloadListener(this);
+	private DownloadListener downloadListener = PluginDownloader.getInstance(DocinApplication.getInstance()).downloadCallback;
 	
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -476,17 +476,7 @@ public class PluginDownloader {
             public void onGranted() {
                 DownloadTask2 task = DocinApplication.getInstance().getPluginDownloadTaskFromCache(downloadType);
                 if (task == null) {
-                    if ("110".equals(downloadType)) {
-                        task = new MupdfLibDownloadTask(downloadType, url, downloadCallback);
-                    } else if ("111".equals(downloadType) || "112".equals(downloadType)) {
-                        task = new TtsLibDownloadTask(downloadType, url, downloadCallback);
-                    } else if ("113".equals(downloadType)) {
-                        task = new WpsDownloadTask(downloadType, url, downloadCallback);
-                    } else if ("114".equals(downloadType)) {
-                        task = new CibaDictDownloadTask(downloadType, url, downloadCallback);
-                    } else if ("115".equals(downloadType)) {
-                        task = new ReaderLibDownloadTask(downloadType, url, downloadCallback);
-                    }
+                    task = createTask(downloadType, url, downloadCallback);
                 }
 
                 task.start();
@@ -499,6 +489,26 @@ public class PluginDownloader {
             public void onDenied() {
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * The download task of a plugin code (110 pdf, 111/112 tts, 113 wps, 114 ciba, 115 x86
+     * reader); null for any other code.
+     */
+    public static DownloadTask2 createTask(String downloadType, String url, DownloadListener listener) {
+        DownloadTask2 task = null;
+        if ("110".equals(downloadType)) {
+            task = new MupdfLibDownloadTask(downloadType, url, listener);
+        } else if ("111".equals(downloadType) || "112".equals(downloadType)) {
+            task = new TtsLibDownloadTask(downloadType, url, listener);
+        } else if ("113".equals(downloadType)) {
+            task = new WpsDownloadTask(downloadType, url, listener);
+        } else if ("114".equals(downloadType)) {
+            task = new CibaDictDownloadTask(downloadType, url, listener);
+        } else if ("115".equals(downloadType)) {
+            task = new ReaderLibDownloadTask(downloadType, url, listener);
+        }
+        return task;
     }
 
     public DownloadListener downloadCallback = new DownloadListener() {

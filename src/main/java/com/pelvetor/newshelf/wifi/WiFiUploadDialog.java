@@ -18,7 +18,7 @@ import java.net.InetAddress;
  * setWiFiListener must be called before showWiFiBookDialog, which passes the device address to
  * that listener.
  */
-class WiFiUploadDialog {
+public class WiFiUploadDialog {
 	private WiFiWindowStateListener mWifiWindowStateListener;
 	private AlertDialog mAlertDialog;
 	private Context mContext;

@@ -11,8 +11,10 @@ import com.pelvetor.bookreader.book.ReadPosition;
 import com.pelvetor.bookreader.book.ReaderSettings;
 import com.pelvetor.bookreader.book.selection.ReadCallbacks;
 import com.pelvetor.bookreader.book.model.BookData;
-import com.pelvetor.bookreader.coretext.attachment.Attachment;
+import attachments.Attachment;
 import com.pelvetor.comtools.Logger;
+
+import app.reader.data.ReadingRecord;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ public class BaseBook implements ReadCallbacks {
     public boolean isReady;
     public LayoutConfig listener;
     public ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-    public ArrayList<ReaderSettings> chapters;
+    public ArrayList<ReadingRecord> chapters;
     /**
      * Page index to page data. getPage and getCurrentPosition read pages from here.
      */
@@ -319,7 +321,7 @@ public class BaseBook implements ReadCallbacks {
         return false;
     }
 
-    public void loadChapter(Context context, ReaderSettings chapter,
+    public void loadChapter(Context context, ReadingRecord chapter,
             Runnable runnable) {
 
     }

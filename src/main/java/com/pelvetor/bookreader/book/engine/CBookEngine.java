@@ -25,7 +25,7 @@ import com.pelvetor.bookreader.book.order.ChapterOrderManager;
 import com.pelvetor.bookreader.book.order.ChapterPurchase;
 import com.pelvetor.bookreader.book.order.OrderCallback;
 import com.pelvetor.bookreader.book.order.PurchaseListener;
-import com.pelvetor.bookreader.coretext.attachment.Attachment;
+import attachments.Attachment;
 import com.pelvetor.broadcast.DocinBookBroadcastSender;
 import com.pelvetor.broadcast.DocinSplitDownloadBroadcastSender;
 import com.pelvetor.cloud.CloudSettings;
@@ -35,6 +35,10 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.zenvivel.bookreader.android.ReaderSettings;
 import com.zenvivel.mmbookreader.MMBookReader;
+
+import app.reader.data.Note;
+import app.reader.data.ReadingRecord;
+import app.tts.model.Record;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -64,6 +68,7 @@ public class CBookEngine extends BaseBook{
 	private final String unknownText = "unkonw";
 	private ReadPosition zeroLocation;
 	private int textColor;
+	public boolean isLocal;
 	
 	public CBook getCBook() {
 		return cBook;
@@ -97,7 +102,7 @@ public class CBookEngine extends BaseBook{
 		if (zeroLocation == null) {
 			zeroLocation = new ReadPosition(0, 0, 0);
 		}
-		cBook.setZeroLocation(new CBook.LocationProviderCallback(zeroLocation));
+		cBook.setZeroLocation(new CBook.LocationProviderCallback(ReadPosition.toLocation(zeroLocation)));
 		// flush only pushes layout once cBook exists, so this is the first layout the opened book
 		// receives. chapterHelper is still null here, so the underline colour is not reloaded.
 		flush();
@@ -187,7 +192,7 @@ public class CBookEngine extends BaseBook{
 			if (zeroLocation == null) {
 				zeroLocation = new ReadPosition(0, 0, 0);
 			}
-			cBook.setZeroLocation(new CBook.LocationProviderCallback(zeroLocation));
+			cBook.setZeroLocation(new CBook.LocationProviderCallback(ReadPosition.toLocation(zeroLocation)));
 		}
 	}
 	
@@ -275,7 +280,7 @@ public class CBookEngine extends BaseBook{
 			File file=new File(chapterInfo.filePath);
 			if(file.isFile()&&file.exists()){
 	    		if(sReaderContext.get()!= null && sReaderContext.get() instanceof MMBookReader){
-	    			((MMBookReader)sReaderContext.get()).docinReadView2.p();
+	    			((MMBookReader)sReaderContext.get()).docinReadView2.reloadCurrentPage();
 	    		}
 			}else{
 				// Page 0 always retries the download. Other pages skip a chapter the engine
@@ -322,7 +327,7 @@ public class CBookEngine extends BaseBook{
 			CBookInterfaceImp.RangeAtPageIndexCallbackImp range=new CBookInterfaceImp.RangeAtPageIndexCallbackImp(pageIndex);
 			cBook.getRangeFromPageIndex(range);
 			if(range.startLocation != null){
-				result = range.startLocation;
+				result = ReadPosition.fromLocation(range.startLocation);
 				if(result != null && result.chapterIndex == 0 && result.paragraphIndexInChapter == 0 && result.stringIndexInParagraph == 0){
 					
 				}
@@ -339,7 +344,7 @@ public class CBookEngine extends BaseBook{
 		}else{
 			CBookInterfaceImp.RangeAtPageIndexCallbackImp range=new CBookInterfaceImp.RangeAtPageIndexCallbackImp(pageIndex);
 			cBook.getRangeFromPageIndex(range);
-			result = range.range;
+			result = Highlight.fromNote(range.range);
 		}
 		return result;
 	}
@@ -356,7 +361,7 @@ public class CBookEngine extends BaseBook{
 	}
 	@Override
 	public int getPageIndexOf(ReadPosition readPosition) {
-		CBookInterfaceImp.PercentFromLocationCallbackImp percent=new CBookInterfaceImp.PercentFromLocationCallbackImp(readPosition);
+		CBookInterfaceImp.PercentFromLocationCallbackImp percent=new CBookInterfaceImp.PercentFromLocationCallbackImp(ReadPosition.toLocation(readPosition));
 		cBook.percentFromLocation(percent);
 		// Progress is a fixed-point fraction in ten-thousandths, the inverse of getPosition. A
 		// percent of 0.12349 becomes 1234, because the cast truncates.
@@ -368,7 +373,7 @@ public class CBookEngine extends BaseBook{
 		// is the end of the book.
 		CBookInterfaceImp.LocationFromPercentCallbackImp result=new CBookInterfaceImp.LocationFromPercentCallbackImp(progress * 1.0 / 10000);
 		cBook.locationFromPercent(result);
-		return result.location;
+		return ReadPosition.fromLocation(result.location);
 	}
 	@Override
 	public String getPageText(int pageIndex) {
@@ -384,9 +389,8 @@ public class CBookEngine extends BaseBook{
 		cBook.titleFromPercent(title);
 		return title.title;
 	}
-	@Override
 	public String getPositionText(ReadPosition readPosition) {
-		CBookInterfaceImp.TitleFromLocationCallbackImp result=new CBookInterfaceImp.TitleFromLocationCallbackImp(readPosition);
+		CBookInterfaceImp.TitleFromLocationCallbackImp result=new CBookInterfaceImp.TitleFromLocationCallbackImp(ReadPosition.toLocation(readPosition));
 		cBook.titleFromLocation(result);
 		return result.title;
 	}
@@ -408,31 +412,40 @@ public class CBookEngine extends BaseBook{
 		cBook.refreshChapters();
 		loadNavPoints();
 		if(sReaderContext.get() != null && sReaderContext.get() instanceof MMBookReader){
-			((MMBookReader)sReaderContext.get()).docinReadView2.p();
+			((MMBookReader)sReaderContext.get()).docinReadView2.reloadCurrentPage();
 		}
 	}
 	@Override
 	public boolean isPositionInPage(int pageIndex, ReadPosition pos) {
-		CBookInterfaceImp.IsLocationInPageIndexCallbackImp result=new CBookInterfaceImp.IsLocationInPageIndexCallbackImp(pageIndex, pos);
+		CBookInterfaceImp.IsLocationInPageIndexCallbackImp result=new CBookInterfaceImp.IsLocationInPageIndexCallbackImp(pageIndex, ReadPosition.toLocation(pos));
 		cBook.isLocationInPageIndex(result);
 		return result.isLocationInPageIndex;
 	}
 	@Override
 	public String getPositionLabel(ReadPosition readPosition) {
-		CBookInterfaceImp.MarkMsgAtLocationCallbackImp result=new CBookInterfaceImp.MarkMsgAtLocationCallbackImp(readPosition);
+		CBookInterfaceImp.MarkMsgAtLocationCallbackImp result=new CBookInterfaceImp.MarkMsgAtLocationCallbackImp(ReadPosition.toLocation(readPosition));
 		cBook.markMsgFormLocation(result);
 		return  result.markMsg;
 	}
 	@Override
 	public LinkedList<BookData> getLinesAt(ReadPosition readPosition){
 	Logger.a(readPosition);
-		CBookInterfaceImp.PlayingRangeListFromLocationCallbackImp returnResult=new CBookInterfaceImp.PlayingRangeListFromLocationCallbackImp(readPosition);
+		CBookInterfaceImp.PlayingRangeListFromLocationCallbackImp returnResult=new CBookInterfaceImp.PlayingRangeListFromLocationCallbackImp(ReadPosition.toLocation(readPosition));
 		cBook.playingItemFromLocation(returnResult);
-		return returnResult.passages;
+		if (returnResult.passages == null)
+			return null;
+		LinkedList<BookData> lines = new LinkedList<BookData>();
+		for (Record passage : returnResult.passages) {
+			BookData line = new BookData();
+			line.label = passage.text;
+			line.attributes = Highlight.fromNote(passage.attributes);
+			lines.add(line);
+		}
+		return lines;
 	}
 	@Override
-	public void setPlayingRange(Highlight highlight){
-		CBookInterfaceImp.PlayingRangeCallbackImp result=new CBookInterfaceImp.PlayingRangeCallbackImp(highlight);
+	public void updatePage(Highlight highlight){
+		CBookInterfaceImp.PlayingRangeCallbackImp result=new CBookInterfaceImp.PlayingRangeCallbackImp(Highlight.toNote(highlight));
 		cBook.setPlayingRange(result);
 	}
 	@Override
@@ -458,16 +471,17 @@ public class CBookEngine extends BaseBook{
 		// Each round asks the engine for the next batch of hits from pos. The loop ends only by a
 		// return or when isReady becomes true.
 		do {
-			CBookInterfaceImp.SearchAboutKeywordCallbackImp searchKeyword=new CBookInterfaceImp.SearchAboutKeywordCallbackImp(getDisplayText(), searchBarContents, pos);
+			CBookInterfaceImp.SearchAboutKeywordCallbackImp searchKeyword=new CBookInterfaceImp.SearchAboutKeywordCallbackImp(getDisplayText(), searchBarContents, ReadPosition.toLocation(pos));
 			cBook.searchAboutKeyword(searchKeyword);
-			ArrayList<Highlight> highlights = searchKeyword.rangeList;
+			ArrayList<Note> highlights = searchKeyword.rangeList;
 			// Code 3 means a round found nothing. result is then the last match reported, or null
 			// if there was none.
 			if(highlights.size() <= 0){
 				rangeListener.onRangeChanged(result, 3);
 				return;
 			}
-			for(Highlight  highlight : highlights){
+			for(Note  hit : highlights){
+				Highlight highlight = Highlight.fromNote(hit);
 				int start = highlight.content.indexOf(searchBarContents);
 				if(start != -1){
 					result = new Selection2(highlight.startPosition, highlight.stopPosition, highlight.content, start,start + searchBarContents.length());
@@ -547,7 +561,7 @@ public class CBookEngine extends BaseBook{
 	
 	public  Highlight getSelectRange() {
 		CBookInterfaceImp.SelsectRangeCallbackImp result=fetchSelectRange();
-		return  result.range ;
+		return  Highlight.fromNote(result.range) ;
 	}
 	private  CBookInterfaceImp.SelsectRangeCallbackImp  fetchSelectRange() {
 		CBookInterfaceImp.SelsectRangeCallbackImp result=new CBookInterfaceImp.SelsectRangeCallbackImp ( );
@@ -582,7 +596,7 @@ public class CBookEngine extends BaseBook{
 				downloadChapter(info);
 			}else{
 	    		if(sReaderContext.get()!= null && sReaderContext.get() instanceof MMBookReader){
-	    			((MMBookReader)sReaderContext.get()).docinReadView2.p();
+	    			((MMBookReader)sReaderContext.get()).docinReadView2.reloadCurrentPage();
 	    		}
 			}
 		}
@@ -637,14 +651,14 @@ public class CBookEngine extends BaseBook{
 				});	
 			}else{
 	    		if(sReaderContext.get()!= null && sReaderContext.get() instanceof MMBookReader){
-	    			((MMBookReader)sReaderContext.get()).docinReadView2.p();
+	    			((MMBookReader)sReaderContext.get()).docinReadView2.reloadCurrentPage();
 	    		}
 			}
 		}
 	}
 	
 	@Override
-	public void loadChapter(final Context activity,final NavPoint setting,final Runnable success) {
+	public void loadChapter(final Context activity,final ReadingRecord setting,final Runnable success) {
 		Logger.a(false);
 		// Uses the same single-flight guard as gotoPage. success runs only after a completed
 		// purchase, never on error.
@@ -653,9 +667,9 @@ public class CBookEngine extends BaseBook{
 			isChapterLoading = !isChapterLoading;
 		ChapterPurchase purchase = new ChapterPurchase(filePath);
 		CBookInterfaceImp.ChatperInfoCallbackImp info  = new CBookInterfaceImp.ChatperInfoCallbackImp(0);
-		info.setChapterID(setting.chapterId);
-		info.setChapterTitle(setting.getTitle());
-		info.setChapterFilePath(setting.getFilePath());
+		info.setChapterID(setting.getChapterTitle());
+		info.setChapterTitle(setting.getBookName());
+		info.setChapterFilePath(setting.getNote());
 		purchase.startBookPurchase(author,activity,info, null,new PurchaseListener() {
 			
 			@Override
@@ -691,9 +705,9 @@ public class CBookEngine extends BaseBook{
 	public int getChapterIndexOf(int pageIndex) {
 		int result=0;
 		Logger.a(chapters != null&&chapters.size()>0);
-		for(NavPoint setting:chapters){
-			if(!TextUtils.isEmpty(setting.getPageNumber()) && pageIndex == Integer.parseInt(setting.getPageNumber())){
-				result = setting.getPosition().chapterIndex;
+		for(ReadingRecord setting:chapters){
+			if(!TextUtils.isEmpty(setting.getChapterTitle()) && pageIndex == Integer.parseInt(setting.getChapterTitle())){
+				result = setting.getLocation().chapterIndex;
 				break;
 			}
 		}
@@ -706,7 +720,7 @@ public class CBookEngine extends BaseBook{
 		Highlight range=new Highlight();
 		Logger.a(readPosition);
 		range.startPosition=readPosition;
-		CBookInterfaceImp.PointInPageIndexWithRangeCallbackImp useRange=new CBookInterfaceImp.PointInPageIndexWithRangeCallbackImp(pageIndex, range);
+		CBookInterfaceImp.PointInPageIndexWithRangeCallbackImp useRange=new CBookInterfaceImp.PointInPageIndexWithRangeCallbackImp(pageIndex, Highlight.toNote(range));
 		cBook.topPointInPageIndexWithRange(useRange);
 		result=useRange.pointY;
 		return result;
@@ -771,7 +785,7 @@ public class CBookEngine extends BaseBook{
 		// context is an MMBookReader, and it is marked downloaded only when online.
 		if(!isPure){
 			if(sReaderContext.get() != null && sReaderContext.get() instanceof MMBookReader){
-				((MMBookReader)sReaderContext.get()).addMiguBookToShelf(this);
+				((MMBookReader)sReaderContext.get()).addMiguBookToShelf(((MMBookReader)sReaderContext.get()).mBook);
 				//在线的需要变为已下载状态
 				if(isOnline){
 					isDownloaded = true;

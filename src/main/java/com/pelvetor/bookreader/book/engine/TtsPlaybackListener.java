@@ -74,7 +74,7 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 						info.setReadPosition(
 								position,
 								new DecimalFormat("0.00").format(book
-										.getPercent(position) / 100f)
+										.getPageIndexOf(position) / 100f)
 										+ "%");
 						info.init(context, book.bookId);
 						ReaderSettings.getInstance().saveBookInfo(info.toMap());
@@ -84,11 +84,11 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 				// When not playing, the position may still be saved above, but the page is neither
 				// moved nor highlighted.
 				if (playing) {
-					book.setReadingPosition(segment.attributes);
+					book.updatePage(segment.attributes);
 					int currentPageIndex = ((MMBookReader) context)
 							.getCurrentPlayingPageIndexAtStartPlayingLocation();
 					((MMBookReader) context).docinReadView2
-							.scrollToPage(currentPageIndex);
+							.requestPage(currentPageIndex);
 					if (currentPageIndex != ((MMBookReader) context)
 							.getCurrentPageIndex()) {
 						((MMBookReader) context).docinReadView2.refreshCurrentPage();
@@ -101,7 +101,7 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 						int offset = book.getOffsetOf(currentPageIndex,
 								segment.attributes.startPosition);
 						((MMBookReader) context).docinReadView2
-								.highlightPage(
+								.scrollToPage(
 										offset,
 										currentPageIndex,
 										!((MMBookReader) context).isRunningInBackgroud);
@@ -114,10 +114,10 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 						// and both seek bars and the progress text follow it.
 						if (page != null
 								&& page.stopPosition
-										.isBefore(segment.attributes.endPosition)) {
+										.isBefore(segment.attributes.stopPosition)) {
 							((MMBookReader) context).isAutoTurn = true;
 							((MMBookReader) context).docinReadView2
-									.scrollToPlaying();
+									.turnToNextPage();
 
 							ReadPosition nextPageStartPos = book
 									.getCurrentPosition(((MMBookReader) context)
@@ -125,7 +125,7 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 							// Stays 0 when the new page has no start position.
 							int percent = 0;
 							if (nextPageStartPos != null) {
-								percent = book.getPercent(nextPageStartPos);
+								percent = book.getPageIndexOf(nextPageStartPos);
 							}
 							((MMBookReader) context).mBookButtonsView.BottomBar
 									.setSeekBarProgress(percent);
@@ -175,7 +175,7 @@ public class TtsPlaybackListener implements TTSPlayer.TTSListener {
 						startPosition = null;
 						segments = null;
 					} else {
-						nextPosition = segment.attributes.endPosition;
+						nextPosition = segment.attributes.stopPosition;
 					}
 					// Each end callback speaks exactly one queued segment. The queue is refilled
 					// from the book only when it is null or empty.

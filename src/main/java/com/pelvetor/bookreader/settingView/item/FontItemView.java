@@ -13,7 +13,6 @@ import com.pelvetor.comtools.PrefUtils;
 import com.pelvetor.comtools.StringUtils;
 import com.pelvetor.comtools.ToastUtils2;
 import com.pelvetor.docinreaderx3.DocinApplication;
-import com.pelvetor.network.download.FontDownloadInfo;
 import com.pelvetor.network.download.FontDownloadManager;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -98,14 +97,14 @@ public class FontItemView implements View.OnClickListener, FontDownloadManager.D
         sizeText.setText("大小: " + size);
 
         // The download state is read from the manager on every refresh, not kept in this item.
-        FontDownloadInfo downloadInfo = FontDownloadManager
+        com.pelvetor.network.download.FontInfo downloadInfo = FontDownloadManager
                 .getInstance().getFontInfo(fontInfo);
         updateDownloadState(downloadInfo);
 
     }
 
     private void updateDownloadState(
-            FontDownloadInfo downloadInfo) {
+            com.pelvetor.network.download.FontInfo downloadInfo) {
         // Reset first: only state 6 goes on to updateSelectedState, so every other state shows the
         // unselected mark.
         selectedIcon.setImageResource(R.drawable.dt_unselected_font);
@@ -219,7 +218,7 @@ public class FontItemView implements View.OnClickListener, FontDownloadManager.D
 
     @Override
     public void onFontStateChanged(
-            final FontDownloadInfo downloadInfo) {
+            final com.pelvetor.network.download.FontInfo downloadInfo) {
         // Only updates for this row's font count. The redraw is posted to the UI thread because
         // views may only be changed there.
         if (downloadInfo.id.equals(fontInfo.fontId)) {
@@ -239,7 +238,7 @@ public class FontItemView implements View.OnClickListener, FontDownloadManager.D
 
         // The state is read again at click time, so it matches the manager even if no callback has
         // come yet.
-        FontDownloadInfo downloadInfo = FontDownloadManager
+        com.pelvetor.network.download.FontInfo downloadInfo = FontDownloadManager
                 .getInstance().getFontInfo(fontInfo);
         // 系统字体和推荐字体只取状态6，其余一律视为状态5
         if ("系统字体".equals(fontInfo.fontName) || "推荐字体".equals(fontInfo.fontName)) {
@@ -277,7 +276,7 @@ public class FontItemView implements View.OnClickListener, FontDownloadManager.D
                     if (selectListener != null) {
                         selectListener.onSelect();
                     }
-                    DocinApplication.getInstance().getMyBook().applyFontChange();
+                    DocinApplication.getInstance().getMyBook().recycle();
                     break;
 
                 default:

@@ -1,13 +1,13 @@
 package com.pelvetor.bookshop.charge.bdwallet;
 
-import com.pelvetor.comtools.j;
+import app.util.AppConfig2;
 
 /**
  * 和钱包相关的常量
  */
 public class BDWalletConstants {
     // 用户订单状态通知URL
-    public final static String NOTIFY_URL = j.b + "jsp_cn/my/fin/baidu/app_notry.jsp";
+    public final static String NOTIFY_URL = AppConfig2.HTTPS_BASE_URL + "jsp_cn/my/fin/baidu/app_notry.jsp";
 
     /**
      * 卖家商户号

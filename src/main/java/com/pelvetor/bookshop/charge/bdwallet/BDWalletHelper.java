@@ -5,9 +5,12 @@ import android.text.TextUtils;
 
 import com.baidu.android.pay.PayCallBack;
 import com.baidu.wallet.api.BaiduWallet;
-import com.pelvetor.comtools.ae;
+import com.pelvetor.comtools.MM;
+
+import app.common.util.Md5Util;
 
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,7 +46,7 @@ public class BDWalletHelper {
                     .getInstance().getLoginType()));
             payExtra.put("tokenValue", BaiduWallet.getInstance()
                     .getLoginToken());
-            ae.a(TAG, "USER_TYPE_KEY"
+            MM.sysout(TAG, "USER_TYPE_KEY"
                     + String.valueOf(BaiduWallet.getInstance().getLoginType()));
         }
         BaiduWallet.getInstance().doPay(context, orderInfo, callback, payExtra);
@@ -98,7 +101,7 @@ public class BDWalletHelper {
         }
         sb.append("key=").append(privatekey);
 
-        String sign = MD5.toMD5(sb.toString());
+        String sign = Md5Util.md5(sb.toString(), "GBK");
 
         // 制作待发送至收银台的订单信息
         sb = new StringBuilder();
@@ -113,7 +116,7 @@ public class BDWalletHelper {
                         || TextUtils.equals(name, "goods_name")
                         || TextUtils
                                 .equals(name, "return_url")) {
-                    value = URLEncoder.encode(value, "GBK");
+                    value = URLEncoder.encode(value, Charset.forName("GBK"));
                 }
                 sb.append(name);
                 sb.append('=');
@@ -124,7 +127,7 @@ public class BDWalletHelper {
         sb.append("sign=");
         sb.append(sign);
 
-        ae.a(TAG, sb.toString());
+        MM.sysout(TAG, sb.toString());
         return sb.toString();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
-import cards.CardViewProvider;
+import card.CardViewProvider;
 
 /**
  * Enlarges and raises the card nearest the center while a pager scrolls. The adapter must be set

@@ -1,5 +1,5 @@
-// Stand-in for the Kingsoft iCiba dictionary SDK's result callback (com.kingsoft.iciba, not served by the
-// registry): the answer to a lookup, as the SDK's JSON text.
+// Replacement for the Kingsoft iCiba dictionary SDK's result callback (com.kingsoft.iciba, not served by the
+// registry; see KSCibaEngine): the answer to a lookup, as the SDK's JSON text.
 package com.kingsoft.iciba.sdk2.interfaces;
 
 public interface IKSCibaQueryResult {
