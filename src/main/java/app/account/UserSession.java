@@ -37,6 +37,8 @@ public class UserSession {
 
     public void reset() {
         cachedUser = null;
+        // CloudAccount's session caches the same stored user; it reads it anew too.
+        com.pelvetor.cloud.account.UserSession.getInstance().clearCache();
         getUser();
     }
 

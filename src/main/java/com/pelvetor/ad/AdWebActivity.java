@@ -17,7 +17,7 @@ import app.util.AppUtils;
 public class AdWebActivity extends BaseToolbarActivity {
 
     /**
-     * MIME type for an APK, passed to createFileIntent when the ad link is opened.
+     * MIME type for an APK.
      */
     private static final String appInstallType = "application/vnd.android.package-archive";
 
@@ -104,12 +104,12 @@ public class AdWebActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Opens url through an ACTION_VIEW intent from createFileIntent with the package-archive type,
-     * then records a type-2 ad click.
+     * Opens url in this page (extras url, title, fromSplash), then records a type-2 ad click.
      */
     public static void gotoWebActivity(Context context, String title, String url, String adId, int gType, boolean fromSplash) {
-        Intent intent = AppUtils.createFileIntent(context, url, appInstallType, Intent.ACTION_VIEW);
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent intent = new Intent(context, AdWebActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("url", url).putExtra("title", title).putExtra("fromSplash", fromSplash);
         context.startActivity(intent);
         BackStatisticsManager.getInstance().recordAdClick(2, adId, gType);
     }

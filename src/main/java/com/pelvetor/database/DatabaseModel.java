@@ -2024,6 +2024,10 @@ public class DatabaseModel {
 	
  }
  
+ public synchronized void deleteTOC(long bookId){
+    mMySqlitDatabase.getWritableDatabase().delete("toc", "bookId=?", new String[] { String.valueOf(bookId) });
+ }
+
  public synchronized boolean isHaveTOC(long bookId){
     boolean boo=false;
     SQLiteDatabase mysql=mMySqlitDatabase.getWritableDatabase();

@@ -15,6 +15,7 @@ import com.pelvetor.document.home.DocumentCategoryMainFragment;
 import com.pelvetor.document.home.DocumentSubscribeMainFragment;
 import com.pelvetor.newshelf.fragment.DocinShelfFragment;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -386,7 +387,24 @@ public class FragmentNavigator {
         }
     }
 
+    /**
+     * A new home screen (one opened again while the process lives, as an open-in does) starts with
+     * no tab shown: the fragments of the earlier one belong to its FragmentManager.
+     */
     public void setActivity(FragmentActivity act) {
+        if (activity != null && activity != act) {
+            for (HashMap<String, Fragment> fragments : Arrays.asList(bookshelfFragments, subscribeFragments,
+                    documentFragments, bookshopFragments, personalFragments)) {
+                fragments.clear();
+            }
+            for (LinkedList<String> stack : Arrays.asList(bookshelfStack, subscribeStack, documentStack,
+                    bookshopStack, personalStack)) {
+                stack.clear();
+            }
+            shelfFragment = null;
+            currentRecord = new FragmentRecord(null, null, null);
+            DocinHomeActivity.currentTab = null;
+        }
         this.activity = act;
     }
 

@@ -1371,6 +1371,9 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	public void allBookUploadFinished() {
 		// The uploaded files are put on the shelf; their ids give the count.
 		final ArrayList<String> pathArray = BookFileScanner.scanImportedBooks(this);
+		if (pathArray == null) {
+			return;
+		}
 		runOnUiThread(new Runnable() {
 
 			@Override

@@ -179,7 +179,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 		UserAccountManager userAccountManager = new UserAccountManager(activity);
 		if (userAccountManager.isLoggedIn()) {
 			// Long.parseLong throws NumberFormatException if the user id is not a decimal number.
-			savedPosition = Long.parseLong(userAccountManager.userName);
+			savedPosition = Long.parseLong(userAccountManager.userAddress);
 		}
 
 		textColor = ReaderSettings.getInstance().getTextColor();

@@ -158,52 +158,52 @@ public class PopClickListener implements View.OnClickListener {
         // `setButtonColor` runs before the action because most actions call `clearPopup`, which
         // sets `reader.popup` to null.
         switch (view.getId()) {
-            case R.id.mark_remove_highlight_id:
+            case R.id.digest_delete:
                 actions.removeHighlight();
                 break;
-            case R.id.mark_yellow_highlight_id:
+            case R.id.digest_color2:
                 actions.highlightWithColor(15364109);
                 break;
-            case R.id.mark_green_highlight_id:
+            case R.id.digest_color4:
                 actions.highlightWithColor(7902272);
                 break;
-            case R.id.mark_lilocolor_highlight_id:
+            case R.id.digest_color5:
                 actions.highlightWithColor(12130921);
                 break;
-            case R.id.mark_red_highlight_id:
+            case R.id.digest_color1:
                 actions.highlightWithColor(16531001);
                 break;
-            case R.id.mark_blue_highlight_id:
+            case R.id.digest_color3:
                 actions.highlightWithColor(3245467);
                 break;
-            case R.id.menu_plugin_dict:
+            case R.id.id_btn_selection_dict_install:
                 actions.togglePluginDictionary();
                 break;
-            case R.id.mark_copy_id:
+            case R.id.sp_copy:
                 reader.popup.highlightButton(view.getId());
                 actions.copyText();
                 break;
 
-            case R.id.mark_translate_id:
+            case R.id.sp_dict:
                 reader.popup.highlightButton(view.getId());
                 actions.translateText();
 
                 break;
-            case R.id.mark_note_id:
+            case R.id.sp_note:
                 reader.popup.highlightButton(view.getId());
                 actions.addNote();
 
                 break;
-            case R.id.mark_tts_id:
+            case R.id.sp_read:
                 reader.popup.highlightButton(view.getId());
                 actions.startTts();
                 break;
-            case R.id.mark_search_id:
+            case R.id.sp_search:
                 reader.popup.highlightButton(view.getId());
                 actions.searchText();
 
                 break;
-            case R.id.mark_share_id:
+            case R.id.sp_share:
                 reader.popup.highlightButton(view.getId());
                 actions.shareText();
                 break;

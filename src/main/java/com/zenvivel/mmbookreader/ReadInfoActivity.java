@@ -4,6 +4,7 @@ import com.pelvetor.zlibrary.ui.android.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,34 +19,24 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvetor.bookreader.core.ChapterEntry;
-import com.pelvetor.bookreader.core.PagePosition;
-import com.pelvetor.bookreader.core.TextPosition;
-import com.pelvetor.bookreader.core.base.Book;
-import com.pelvetor.bookreader.core.base.BookFormat;
-import com.pelvetor.bookreader.core.doc.DocBook;
-import com.pelvetor.bookreader.core.doc.DocPage;
-import com.pelvetor.bookreader.core.doc.PdfBook;
-import com.pelvetor.bookreader.core.epub.EpubBook;
-import com.pelvetor.bookreader.core.online.FullBookDownloader;
-import com.pelvetor.bookreader.core.online.OnlineBook;
-import com.pelvetor.bookreader.core.online.OnlineChapter;
-import com.pelvetor.bookreader.core.umd.UmdBook;
-import com.pelvetor.bookreader.core.umd.UmdChapter;
+import app.account.UserAccountManager;
+import app.book.BookContentWriter;
+import app.gesture2.ReaderSettings;
+import app.reader.BookDocument;
+import app.reader.BookDocument.BookFormat;
+import app.reader.CBookReader;
+import app.reader.data.BookLocation;
+import app.reader.data.Bookmark;
+import app.util.VerifyDialogs;
 import com.pelvetor.bookshop.model.BookInfo;
-import com.pelvetor.broadcast.ReaderBroadcastHelper;
-import com.pelvetor.cloud.NetworkChecker;
-import com.pelvetor.cloud.account.UserAccount;
-import com.pelvetor.comtools.DialogHelper;
-import com.pelvetor.comtools.LogHelper;
-import com.pelvetor.comtools.ToastUtils;
-import com.pelvetor.data.ShelfDatabase;
-import com.pelvetor.data.bookmark.BookmarkDatabase;
-import com.pelvetor.data.model.Bookmark;
-import com.pelvetor.data.model.TocNode;
+import com.pelvetor.broadcast.DocinBookReceiver;
+import com.pelvetor.cloud.CloudSettings;
+import com.pelvetor.comtools.Logger;
+import com.pelvetor.comtools.ToastUtils2;
+import com.pelvetor.database.DatabaseModel;
+import com.pelvetor.database.entity.TOCEntity;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.share.widget.ShareBar;
-import com.zenvivel.bookreader.android.ReaderSettings;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -97,13 +88,13 @@ public class ReadInfoActivity extends Activity implements
 		
 	int[] indexes;
 	
-	Book reader;
+	BookDocument reader;
 
 	MessageBar messageBar;
 	TocListAdapter tocAdapter;
 
 	BookmarkListAdapter bookmarkAdapter;	
-	private ReaderBroadcastHelper broadcastHelper;
+	private DocinBookReceiver broadcastHelper;
 
     ProgressDialog progressDialog;
 
@@ -121,12 +112,12 @@ public class ReadInfoActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// Paired with removeActivity in onDestroy.
 		DocinApplication.getInstance().addActivity(this);
-        LogHelper.log("ReadInfoActivity taskid:="+getTaskId());
+        Logger.log("ReadInfoActivity taskid:="+getTaskId());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.bookinfo);
 		// May be null; loadToc then does nothing.
-		reader = DocinApplication.getInstance().getCurrentBook();
+		reader = DocinApplication.getInstance().getMyBook();
 
 		messageBar = new MessageBar(this);
 		applyOrientation();
@@ -151,7 +142,7 @@ public class ReadInfoActivity extends Activity implements
 
 		initViews();		
 	
-		broadcastHelper = new ReaderBroadcastHelper(this, new ReadInfoBroadcastListener(this));
+		broadcastHelper = new DocinBookReceiver(this, new ReadInfoBroadcastListener(this));
 		broadcastHelper.register();
 		
 		IntentFilter intentFilter = new IntentFilter();
@@ -160,7 +151,7 @@ public class ReadInfoActivity extends Activity implements
 		// Registration is guarded, and onDestroy guards the matching unregister, so a failed
 		// register does not crash teardown.
 		try {
-			registerReceiver(refreshReceiver,intentFilter);
+			registerReceiver(refreshReceiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} catch (Exception e) {			
 			e.printStackTrace();
 		}
@@ -172,15 +163,15 @@ public class ReadInfoActivity extends Activity implements
         View rootView = findViewById(R.id.bookinfo_container);
         // Only online books get a share bar, fed with a BookInfo built from the reader's data,
         // title and cover.
-        if (reader instanceof OnlineBook) {
-            OnlineBook onlineReader = (OnlineBook) reader;
+        if (reader != null && reader.getFormat() == BookFormat.SPLIT) {
+            BookDocument onlineReader = reader;
 
             shareBar = new ShareBar(this, rootView);
-            shareBar.setBookData(onlineReader.bookData);
+            shareBar.setBookData(onlineReader.encoding);
             BookInfo book = new BookInfo();
-            book.setBookData(onlineReader.bookData);
+            book.setBook_id(onlineReader.encoding);
             book.setTitle(onlineReader.title);
-            book.setCover(onlineReader.cover);
+            book.setCover_url(onlineReader.coverUrl);
             shareBar.setBookInfo(book);
 
             shareBar.setOnShareClickListener(new ShareClickListener(this));
@@ -188,14 +179,14 @@ public class ReadInfoActivity extends Activity implements
 		tocLayout = (RelativeLayout)findViewById(R.id.bookinfo_toc_container);
 		bookmarkLayout = (RelativeLayout)findViewById(R.id.bookinfo_bookmark_container);
 		emptyLayout = (RelativeLayout)findViewById(R.id.bookinfo_empty_container);
-		bookmarkList = (ListView)findViewById(R.id.toc_list);
-		tocList = (ListView)findViewById(R.id.bookmark_list);
+		bookmarkList = (ListView)findViewById(R.id.bookmark_list);
+		tocList = (ListView)findViewById(R.id.toc_list);
 		titleView = (TextView)findViewById(R.id.bookinfo_title);
 		buyView = findViewById(R.id.buyView);
 		buyView.setOnClickListener(this);
 
 		// The buy entry is offered only for online books.
-		if (!(reader instanceof OnlineBook)) {
+		if (!(reader != null && reader.getFormat() == BookFormat.SPLIT)) {
 			buyView.setVisibility(View.GONE);
 		}
 		cancelEditButton = (ImageButton)findViewById(R.id.bookinfo_cancel_edit_button);
@@ -256,15 +247,15 @@ public class ReadInfoActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		if (!tocLoaded) {
-			LogHelper.log("xxx", "get toc");
+			Logger.log("xxx", "get toc");
 			loadToc(true);
 		}
 		MobclickAgent.onResume(this);
-        UserAccount userAccount = new UserAccount(this);
+        UserAccountManager userAccount = new UserAccountManager(this);
         if (userAccount.isLoggedIn()) {
-            // userId stays -1 when no one is logged in, and saveBookmarks stores that value.
+            // userId stays -1 when no one is logged in.
             // parseLong throws if uid is not numeric.
-            userId = Long.parseLong(userAccount.uid);
+            userId = Long.parseLong(userAccount.userAddress);
         }
 	}
 
@@ -288,7 +279,7 @@ public class ReadInfoActivity extends Activity implements
 	private void registerChapterReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("getChapterInfoSuccess");	
-		registerReceiver(chapterInfoReceiver, filter);
+		registerReceiver(chapterInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private BroadcastReceiver chapterInfoReceiver = new ChapterInfoReceiver(this);
@@ -322,7 +313,7 @@ public class ReadInfoActivity extends Activity implements
 	 * unchanged.
 	 */
 	private void applyOrientation() {
-		int targetOrientation = NetworkChecker.getOrientationMode(this);
+		int targetOrientation = CloudSettings.getScreenOrientation(this);
 		if (targetOrientation == 0)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else if (targetOrientation == 1)
@@ -339,11 +330,10 @@ public class ReadInfoActivity extends Activity implements
 			// The database is read only while the list is empty, so repeated tab switches do not
 			// add duplicates.
 			if (bookmarks.size() == 0) {
-				ArrayList items = BookmarkDatabase.getInstance().getBookmarks(reader.docId);
+				ArrayList items = new ArrayList(((CBookReader) reader).getBookmarkHelper().bookmarks);
 				if (items != null && !items.isEmpty()) {
 					for (int i = 0; i < items.size(); i++) {
-						HashMap map = (HashMap)items.get(i);
-						Bookmark bookmark = new Bookmark(map);
+						Bookmark bookmark = (Bookmark)items.get(i);
 						bookmarks.add(bookmark);						
 					}
 				}
@@ -354,44 +344,38 @@ public class ReadInfoActivity extends Activity implements
 	// 向数据库保存目录数据
 	private void saveBookmarks() {
 		ArrayList bookmarks;
-		bookmarks = ShelfDatabase.getInstance().getTocNodes(reader.docId);
+		bookmarks = DatabaseModel.getInstance().getTOCLists(reader.fileLength);
 		if (bookmarks != null && bookmarks.size() > 0) {	
 			
 			if (reader.getFormat() != BookFormat.UMD) { // xxx, not supported for umd yet
 				for (int i = 0; i < bookmarks.size(); i++) {
-					TocNode tocItem = (TocNode)bookmarks.get(i);		
+					TOCEntity tocItem = (TOCEntity)bookmarks.get(i);		
 					Bookmark bookmark = new Bookmark();
-					bookmark.setBookmarkId(bookId);
-					bookmark.setUserId(userId);
-					bookmark.setDocId(reader.docId);
-					bookmark.setPageIndex(0);
-					bookmark.setChapterIndex(0);
-					bookmark.setTitle(tocItem.getTitle());
-					bookmark.setTime(System.currentTimeMillis());
-					TextPosition chapterIndex = new TextPosition(tocItem.getChapterIndex(), tocItem.getParagraphIndex(), tocItem.getCharIndex());
+					bookmark.content = tocItem.getContent();
+					BookLocation chapterIndex = new BookLocation(tocItem.getChapterIndex(), tocItem.getParagraphIndexInChapter(), tocItem.getStringIndexInParagraph());
 					if (reader.getFormat() == BookFormat.EPUB) {
 						// EPUB TOC chapter indexes point into the spine, so they are mapped to the
 						// spine entry's chapter index; an index past the spine falls back to
 						// chapter 0.
-						if (tocItem.getChapterIndex() < ((EpubBook)reader).spineItems.size()) {
+						if (tocItem.getChapterIndex() < reader.chapters.size()) {
 							chapterIndex = 
-								new TextPosition(((ChapterEntry)((EpubBook)reader).spineItems.get(tocItem.getChapterIndex())).getPosition().chapterIndex, tocItem.getParagraphIndex(), tocItem.getCharIndex());
+								new BookLocation(reader.chapters.get(tocItem.getChapterIndex()).getLocation().chapterIndex, tocItem.getParagraphIndexInChapter(), tocItem.getStringIndexInParagraph());
 						} 
 						else {
-							chapterIndex = new TextPosition(0, tocItem.getParagraphIndex(), tocItem.getCharIndex());
+							chapterIndex = new BookLocation(0, tocItem.getParagraphIndexInChapter(), tocItem.getStringIndexInParagraph());
 							
 						}
 					}
-					PagePosition pageIndexes = reader.getPagePosition(chapterIndex);
 					DecimalFormat format = new DecimalFormat("0.00");
 					// getProgress is divided by 100 and shown with two decimals, e.g. 4567 gives
 					// "45.67%".
-					String progress = format.format(reader.getProgress(chapterIndex)/100f) + "%";
-					bookmark.setLocation(pageIndexes.pageIndex, chapterIndex, progress, tocItem.getLevel());
-					BookmarkDatabase.getInstance().insertBookmark(bookmark.toMap());
+					String progress = format.format(reader.getProgressOf(chapterIndex)/100f) + "%";
+					bookmark.location = chapterIndex;
+					bookmark.locationInfo = progress;
+					((CBookReader) reader).getBookmarkHelper().saveBookmark(reader.fileLength, bookmark);
 				}
 			}
-            ShelfDatabase.getInstance().deleteTocNodes(reader.docId);
+            DatabaseModel.getInstance().deleteTOC(reader.fileLength);
 		}
 	}
 	
@@ -535,7 +519,7 @@ public class ReadInfoActivity extends Activity implements
 
 
     /**
-     * Starts a whole-book download from chapter 0. The cast assumes an OnlineBook; buyView, the
+     * Starts a whole-book download from chapter 0. It assumes a SPLIT (online) book; buyView, the
      * only caller, is hidden for other formats. Nothing is shown once the activity is finishing.
      */
     private void downloadFullBook() {
@@ -545,14 +529,14 @@ public class ReadInfoActivity extends Activity implements
                 // The custom panel is set after show(), once the dialog window exists.
                 progressDialog.getWindow().setContentView(R.layout.panel);
             }
-            final OnlineBook onlineReader = (OnlineBook) reader;
-            final FullBookDownloader loader = new FullBookDownloader(onlineReader.bookData);
-            loader.setDownloadUrl(onlineReader.downloadUrl);
-            loader.setStartChapter(0);
-            loader.setWholeBook(true);
-            loader.setDownloadListener(new FullBookDownloadListener(this));
+            final BookDocument onlineReader = reader;
+            final BookContentWriter loader = new BookContentWriter(onlineReader.encoding);
+            loader.setRootDir(onlineReader.description);
+            loader.setErrorCode(0);
+            loader.setSilent(true);
+            loader.setCallback(new FullBookDownloadListener(this));
 
-            loader.start();
+            loader.load();
             // Runs the check task on the main thread one second after the download starts.
             new Handler().postDelayed(new FullBookCheckTask(this, onlineReader), 1000);
 
@@ -577,11 +561,11 @@ public class ReadInfoActivity extends Activity implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Invoked when progressDialog is cancelled.
-		ToastUtils.show(this.getApplicationContext(), "正在生成目录，请耐心等待...");
+		ToastUtils2.showToast(this.getApplicationContext(), "正在生成目录，请耐心等待...");
 	}
 
     public void showBuyDialog() {
-        DialogHelper.showConfirmDialog(new BuyDialogListener(this), this, "温馨提示", "您可通过购买阅读全书！", "确定", "取消");
+        VerifyDialogs.showOkCancelDialog(new BuyDialogListener(this), this, "温馨提示", "您可通过购买阅读全书！", "确定", "取消");
     }
 
     /**
@@ -602,10 +586,10 @@ public class ReadInfoActivity extends Activity implements
 	 */
 	final void returnToChapter(int index) {
 		Intent intent = new Intent();
-		TextPosition chapterIndex = new TextPosition(index, 0, 0);
+		BookLocation chapterIndex = new BookLocation(index, 0, 0);
 		intent.putExtra("ChapterIndex", chapterIndex.chapterIndex);
-		intent.putExtra("ParagraphIndexInChapter", chapterIndex.paragraphIndex);
-		intent.putExtra("StringIndexInParagraph", chapterIndex.charIndex);	
+		intent.putExtra("ParagraphIndexInChapter", chapterIndex.paragraphIndexInChapter);
+		intent.putExtra("StringIndexInParagraph", chapterIndex.stringIndexInParagraph);	
 		intent.putExtra("DidOpenBookMark", false);
 		this.setResult(Activity.RESULT_CANCELED, intent);
         finish();
@@ -617,31 +601,24 @@ public class ReadInfoActivity extends Activity implements
 	 * listed.
 	 */
 	final int findChapterIndex(int index) {
-		if (reader instanceof OnlineBook) {
-			OnlineBook onlineReader = (OnlineBook)reader;
+		if (reader.getFormat() == BookFormat.SPLIT) {
+			BookDocument onlineReader = reader;
 			for (int i = 0; i < onlineReader.chapters.size(); i++) {
-				if (Integer.parseInt(((OnlineChapter)onlineReader.chapters.get(i)).chapterId) == index)
+				if (Integer.parseInt(onlineReader.chapters.get(i).chapterTitle) == index)
 					return i;
 			}
-		} else if (reader instanceof DocBook) { // 文档类
-			DocBook docReader = (DocBook)reader;
-			for (int i = 0; i < docReader.pages.size(); i++) {
-				if (Integer.parseInt(((DocPage)docReader.pages.get(i)).pageId) == index)
-					return i;
-			}
-			return 0;
-		} else if (reader instanceof PdfBook) {
-			PdfBook pdfReader = (PdfBook)reader;
-			for (int i = 0; i < pdfReader.pages.size(); i++) {
-				if (Integer.parseInt(((DocPage)pdfReader.pages.get(i)).pageId) == index)
+		} else if (reader.getFormat() == BookFormat.DOC || reader.getFormat() == BookFormat.DOCX) { // 文档类
+			BookDocument docReader = reader;
+			for (int i = 0; i < docReader.chapters.size(); i++) {
+				if (Integer.parseInt(docReader.chapters.get(i).chapterTitle) == index)
 					return i;
 			}
 			return 0;
 		}
-		else if (reader instanceof UmdBook) {
-			UmdBook umdReader = (UmdBook)reader;
+		else if (reader.getFormat() == BookFormat.UMD) {
+			BookDocument umdReader = reader;
 			for (int i = 0; i < umdReader.chapters.size(); i++) {
-				if (Integer.parseInt(((UmdChapter)umdReader.chapters.get(i)).chapterId) == index)
+				if (Integer.parseInt(umdReader.chapters.get(i).chapterTitle) == index)
 					return i;
 			}
 		}

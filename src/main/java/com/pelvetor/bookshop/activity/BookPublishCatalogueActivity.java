@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.util.IntentNavigator;
+import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.docinreaderx3.R;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class BookPublishCatalogueActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.back_btn: {
-			IntentNavigator.goBack(this);
+			ActivityTransition.finishSlideOut(this);
 		}
 			break;
 		default:

@@ -23,7 +23,7 @@ import app.cloud.CloudSettings;
  * Stand-in for i-Jetty's service (the embedded Jetty web server of the Wi-Fi transfer, not on a
  * registry). It listens on the port given as "org.mortbay.ijetty.port", serves the page that
  * WiFiWindowStateListener copies into WiFi/webapps/ROOT, and saves each file of a multipart POST
- * into the WiFi folder of the bookshelf, where the shelf picks new books up.
+ * into the shelf's Books folder (CloudSettings.booksDir), where the shelf picks new books up.
  */
 public class IJettyService extends Service {
 
@@ -172,7 +172,7 @@ public class IJettyService extends Service {
 				String name = headers.substring(nameAt + 10, headers.indexOf('"', nameAt + 10));
 				name = new File(name.replace('\\', '/')).getName();
 				if (name.length() > 0) {
-					File dir = uploadDir();
+					File dir = new File(CloudSettings.booksDir);
 					dir.mkdirs();
 					FileOutputStream fos = new FileOutputStream(new File(dir, name));
 					// The part's data ends with CRLF before the next boundary.

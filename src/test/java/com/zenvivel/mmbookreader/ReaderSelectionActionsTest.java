@@ -1,0 +1,104 @@
+package com.zenvivel.mmbookreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.pelvetor.bookreader.readview.DocinReadView2;
+import com.pelvetor.bookreader.readview.PageCache;
+import com.pelvetor.bookreader.readview.SelectionPopup;
+import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.zlibrary.ui.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.reader.data.Note;
+
+/**
+ * The buttons of the reader's selection menu reach their actions through PopClickListener: copy
+ * puts the selection on the clipboard and closes the menu, search opens the book search with the
+ * trimmed selection, share asks for a selection and then offers its channels. The reader activity
+ * is not started (its text engine is native); the menu is built on it as showMenuAt builds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSelectionActionsTest {
+
+    private MMBookReader reader;
+
+    @Before
+    public void showMenu() {
+        reader = Robolectric.buildActivity(MMBookReader.class).get();
+        // As the reader's onCreate registers itself as the application's current screen.
+        DocinApplication.getInstance().addActivity(reader);
+        // As its initControls joins the page view to the page cache.
+        reader.docinReadView2 = new DocinReadView2(reader);
+        reader.dataSourceImp = new PageCache(reader);
+        reader.docinReadView2.setDataSource(reader.dataSourceImp);
+        reader.docinReadView2.setDelegate(reader.dataSourceImp);
+        reader.popClickListener = new PopClickListener(reader);
+        reader.popup = new SelectionPopup(reader, reader.docinReadView2, reader.popClickListener);
+    }
+
+    private void tap(String selection, int button) {
+        Note mark = new Note();
+        mark.content = selection;
+        reader.popClickListener.currentMark = mark;
+        reader.popup.selectionPop.getContentView().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void copyPutsTheSelectionOnTheClipboardAndClosesTheMenu() {
+        tap("春眠不觉晓", R.id.sp_copy);
+
+        ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("春眠不觉晓", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("[春眠不觉晓]\n已保存到剪贴板", ShadowToast.getTextOfLatestToast());
+        assertNull(reader.popup);
+    }
+
+    @Test
+    public void searchOpensTheBookSearchWithTheTrimmedSelection() {
+        tap("\u3000 \n处处闻啼鸟 ", R.id.sp_search);
+
+        Intent search = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("处处闻啼鸟", search.getStringExtra("searchKeyWord"));
+        assertNull(reader.popup);
+    }
+
+    @Test
+    public void shareNeedsASelectionThenOffersWeiboAndMoments() {
+        tap("", R.id.sp_share);
+        assertEquals("请选择分享内容", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(reader.popup);
+
+        tap("夜来风雨声", R.id.sp_share);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView channels = (ListView) dialog.findViewById(R.id.share_listview);
+        assertEquals(2, channels.getAdapter().getCount());
+        assertNull(reader.popup);
+
+        // Weibo is not installed here: the user is told so and the dialog closes.
+        channels.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("尚未安装微博应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+}

@@ -1,0 +1,123 @@
+package font.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.gesture2.ReaderSettings;
+import app.reader2.FontInfo;
+import app.util.AppConfig;
+
+/**
+ * A font from the reader's font list is downloaded from the font server (here on 127.0.0.1): the
+ * row goes waiting, downloading, downloaded, and the file lands in the fonts folder; a font the
+ * server does not have ends as failed with no file; the chosen server font shows as selected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderFontDownloadTest {
+
+    private HttpServer server;
+    private final List<Integer> states = new CopyOnWriteArrayList<Integer>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/getfont.jsp", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            String id = form.substring(form.indexOf("font_id=") + 8);
+            byte[] out = ("{\"download_url\":\"" + base + "files/" + id + ".ttf?v=1\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.createContext("/files/", exchange -> {
+            if (!exchange.getRequestURI().getPath().endsWith("/7.ttf")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, 3000);
+            OutputStream body = exchange.getResponseBody();
+            body.write(new byte[3000]);
+            exchange.close();
+        });
+        server.start();
+        AppConfig.fontUrl = base + "getfont.jsp";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FontDownloadManager.instance = null;
+        FontDownloadManager.getInstance().addObserver(new FontDownloadManager.DownloadObserver() {
+            @Override
+            public void onStateChanged(FontTask task) {
+                if (states.isEmpty() || states.get(states.size() - 1) != task.state) {
+                    states.add(task.state);
+                }
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static FontInfo font(String id, String name) throws Exception {
+        FontInfo info = new FontInfo();
+        info.fromJson(new JSONObject("{\"font_name\":\"" + name + "\",\"font_id\":\"" + id + "\",\"font_filesize\":\"3\"}"));
+        new File(info.filePath).delete();
+        return info;
+    }
+
+    private void download(FontInfo info) throws Exception {
+        FontDownloadManager manager = FontDownloadManager.getInstance();
+        manager.startDownload(info);
+        for (int i = 0; i < 200 && manager.downloadTasks.containsKey(info.fontId); i++) {
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void aListedFontIsDownloadedIntoTheFontsFolderAndShowsAsDownloaded() throws Exception {
+        FontInfo kai = font("7", "楷体测试");
+        download(kai);
+
+        assertEquals(3000, new File(kai.filePath).length());
+        assertEquals(FontDownloadManager.DownloadState.STATE_DOWNLOADED.getValue(),
+                FontDownloadManager.getInstance().getTask(kai).state);
+        assertEquals("[0, 3, 1, 5]", states.toString());
+
+        ReaderSettings.getInstance().setFontSource("SOURCE_FONT_SERVER");
+        ReaderSettings.getInstance().setChineseFont("楷体测试");
+        assertEquals(FontDownloadManager.DownloadState.STATE_SELECTED.getValue(),
+                FontDownloadManager.getInstance().getTask(kai).state);
+    }
+
+    @Test
+    public void aFontTheServerDoesNotHaveFailsAndLeavesNoFile() throws Exception {
+        FontInfo missing = font("8", "隶书测试");
+        download(missing);
+
+        assertFalse(new File(missing.filePath).exists());
+        assertFalse(new File(missing.filePath + ".tmp").exists());
+        assertEquals("[0, 3, 1, 4]", states.toString());
+        assertEquals(FontDownloadManager.DownloadState.STATE_DOWNLOADFAILED.getValue(),
+                FontDownloadManager.getInstance().getTask(missing).state);
+    }
+}
