@@ -29,6 +29,8 @@ public class ResponseParser {
      */
     public UploadResponse parse(String xml) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // the handler matches on localName, which a parser fills only when namespace aware
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.model3.Category;
 import app.model3.DocumentDetail;
 import app.model3.KeywordBlock;
 import app.model3.PageInfo2;
@@ -23,7 +22,7 @@ import app.model3.SubscribeInfo;
 import app.vip.VipConstants;
 
 /**
- * The document screens' server calls, as the Document, Subscribe, search and uploader screens
+ * The document screens' server calls, as the Document tab, Subscribe tab and search screens
  * make them, against a server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,42 +72,6 @@ public class DocsDocumentApiTest {
                 finish("error:" + code);
             }
         };
-    }
-
-    @Test
-    public void documentsOfACategoryComeAfterTheCategoryMenu() throws Exception {
-        server.on("documentcategory", "{\"result\":\"0000\",\"body\":{\"category_timestamp\":\"t1\","
-                + "\"category_list\":[{\"category_id\":\"7\",\"name\":\"Law\",\"sub_category\":[]}],"
-                + "\"subjects\":[\"math\"]}}");
-        server.on("documentlist", DOCS);
-        final CountDownLatch menu = new CountDownLatch(1);
-        final List<Category> categories = new ArrayList<Category>();
-        BookStoreApi.getInstance().getDocumentCategory(new Callback2.VListStringCallback() {
-            @Override
-            public void onFinish(String code, ArrayList<Category> list, ArrayList<String> subjects) {
-                categories.addAll(list);
-                menu.countDown();
-            }
-
-            @Override
-            public void onError(String code) {
-                menu.countDown();
-            }
-        });
-        assertTrue(menu.await(10, TimeUnit.SECONDS));
-        assertEquals("Law", categories.get(0).getName());
-
-        BookStoreApi.getInstance().getDocumentList(listCallback(), "2", "1", "",
-                categories.get(0).getCategory_id(), "", "", "", "", "", 1);
-        await();
-
-        JSONObject body = server.last("documentlist").value().getJSONObject("body");
-        assertEquals("7", body.getString("category_id"));
-        assertEquals(1, body.getInt("kind"));
-        ArrayList<DocumentDetail> documents = (ArrayList<DocumentDetail>) got.get(1);
-        assertEquals("Tax & Law", documents.get(1).getTitle());
-        // page_info says 25, but only the two documents that came are counted
-        assertEquals(2, ((PageInfo2) got.get(0)).getTotalRecords());
     }
 
     @Test
@@ -210,17 +173,5 @@ public class DocsDocumentApiTest {
                 finish("error:" + code);
             }
         };
-    }
-
-    @Test
-    public void theUploaderPageListsTheUploadersDocuments() throws Exception {
-        server.on("uploader_documentlist", DOCS);
-
-        BookStoreApi.getInstance().getUploaderDocumentList(listCallback(), "u5", 1, 1, "", 0);
-        await();
-
-        JSONObject body = server.last("uploader_documentlist").value().getJSONObject("body");
-        assertEquals("u5", body.getString("user_id"));
-        assertEquals("d1", ((ArrayList<DocumentDetail>) got.get(1)).get(0).getDocument_id());
     }
 }

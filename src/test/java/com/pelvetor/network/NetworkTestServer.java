@@ -114,7 +114,8 @@ public class NetworkTestServer {
     /** Runs the main looper until the condition holds (at most 60 s); false if it never does. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The clock moves on too, so messages posted with a delay run as well.
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

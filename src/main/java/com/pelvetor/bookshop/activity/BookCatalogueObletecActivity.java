@@ -16,14 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvetor.bookreader.book.download.ChapterInfo2;
 import com.pelvetor.bookreader.book.order.ChapterOrderManager;
 import com.pelvetor.bookshop.adapter.BookOriginalCatalogueAdapter;
 import com.pelvetor.bookshop.launch.ActivityTransition;
-import com.pelvetor.bookshop.model.BookInfo;
 import com.pelvetor.bookshop.entity.PageInfo;
 import com.pelvetor.bookshop.view.NormalProgressDialog1;
-import com.pelvetor.bookstore.fragment.BookOpenHelper;
 import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.comtools.ToastUtils2;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -39,6 +36,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.book.ChapterInfo2;
+import app.book.ChapterListLoader;
+import app.model3.BookInfo;
+import app.shelf.BookOpenHelper;
 
 public class BookCatalogueObletecActivity extends BookshopBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -71,18 +73,19 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 	private ArrayAdapter<CharSequence> mSpinnerAdapter = null;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_book_original_catalogue);
-		// Views must be bound before initData, because initData writes to the title, spinner and
-		// list.
-		findViewById();
-		initData();
-		progress.setVisibility(View.VISIBLE);
-		getBookCatalogue(mCurPage);
+	public int getLayoutId() {
+		return R.layout.activity_book_original_catalogue;
 	}
 
-	private void initData() {
+	// Views must be bound before initData, because initData writes to the title, spinner and
+	// list; the base onCreate runs initView, then initData.
+	@Override
+	public void initView() {
+		findViewById();
+	}
+
+	@Override
+	public void initData() {
 		Bundle bud = getIntent().getExtras();
 		if (bud != null && bud.getSerializable(BOOK_INFO) != null) {
 			mBookInfo = (BookInfo) bud.getSerializable(BOOK_INFO);
@@ -95,6 +98,8 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 		lvCatalogue.setAdapter(mAdapter);
 
         loadingDialog = new NormalProgressDialog1(this, "正在购买...");
+		progress.setVisibility(View.VISIBLE);
+		getBookCatalogue(mCurPage);
 	}
 
 	protected void progressOnError() {
@@ -187,7 +192,7 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 				case 3:
 					// obletecChapterId must parse as an int, or parseInt throws here and in every
 					// other open call below.
-					BookOpenHelper.openPurchasedBook(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
+					BookOpenHelper.openBookWithWords(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
 					break;
 				case 2:
 					ChapterOrderManager orderManager = new ChapterOrderManager();
@@ -204,7 +209,7 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
                                     loadingDialog.dismiss();
                                 }
                                 ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买成功", Toast.LENGTH_SHORT);
-                                BookOpenHelper.openPurchasedBook(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
+                                BookOpenHelper.openBookWithWords(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
                                 getBookCatalogue(mCurPage);
                             }
 
@@ -227,21 +232,21 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
                                     ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买失败，该书籍不存在", Toast.LENGTH_SHORT);
                                 } else if (code == 90010) {
                                     ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买失败，该书籍已购买", Toast.LENGTH_SHORT);
-                                    BookOpenHelper.openPurchasedBook(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
+                                    BookOpenHelper.openBookWithWords(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
                                 } else {
                                     ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买失败", Toast.LENGTH_SHORT);
                                 }
                             }
                         });
 					} else if (TextUtils.equals(mBookInfo.getObletec_chargemode(), "2")) {
-						orderManager.purchaseChapter(BookCatalogueObletecActivity.this, chapter.bookId, chapter.obletecChapterId, chapter.title, chapter.price, new ReaderListenerAdapter() {
+						orderManager.purchaseChapter(BookCatalogueObletecActivity.this, chapter.obletecBookId, chapter.obletecChapterId, chapter.title, chapter.obletecPrice, new ReaderListenerAdapter() {
                             @Override
 							public void onLinkOpened(String url, String chapterID) {
                                 if (loadingDialog!=null) {
                                     loadingDialog.dismiss();
                                 }
 								ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买成功", Toast.LENGTH_SHORT);
-								BookOpenHelper.openPurchasedBook(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
+								BookOpenHelper.openBookWithWords(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
 								getBookCatalogue(mCurPage);
 							}
                             @Override
@@ -261,7 +266,7 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 									ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买失败，该书籍不存在", Toast.LENGTH_SHORT);
 								} else if (code == 90010) {
 									ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买失败，该章节已购买", Toast.LENGTH_SHORT);
-									BookOpenHelper.openPurchasedBook(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
+									BookOpenHelper.openBookWithWords(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
 								} else {
 									ToastUtils2.showToastWithDuration(BookCatalogueObletecActivity.this, "购买失败", Toast.LENGTH_SHORT);
 								}
@@ -275,7 +280,7 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 			} else {
 				switch (chapter.mode) {
 				case 1:
-					BookOpenHelper.openPurchasedBook(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
+					BookOpenHelper.openBookWithWords(BookCatalogueObletecActivity.this, mBookInfo, Integer.parseInt(chapter.obletecChapterId), "0");
 					break;
 				case 3:
 				case 2:
@@ -292,17 +297,22 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 		// The error panel is hidden before each request. progressOnError shows it again if the
 		// request fails.
 		llNetPart.setVisibility(View.GONE);
-		netWoker.getBookCatalog(new NetCallback.FlagListCallback() {
+		ChapterListLoader chapterLoader = new ChapterListLoader(this, mBookInfo.getBook_id());
+		chapterLoader.setListener(new ChapterListLoader.ChapterListListener() {
 			@Override
-			public void onError(String msg) {
+			public void onResult(boolean isNetworkError) {
 				progressOnError();
 			}
 
 			@Override
-			public void onData(PageInfo pageInfo, boolean isSuccessed, ArrayList<ChapterInfo2> dataList) {
+			public void onChapters(ArrayList<ChapterInfo2> dataList, int totalPages, int totalRecords) {
+				PageInfo pageInfo = new PageInfo();
+				pageInfo.totalPages = totalPages;
+				pageInfo.totalRecords = totalRecords;
 				progressOnSuccess(dataList, pageInfo);
 			}
-		}, mBookInfo.getBook_id(), pageNum);
+		});
+		chapterLoader.loadChapters(pageNum);
 
 	}
 

@@ -14,17 +14,18 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pelvetor.bookreader.catalogue.request.CatalogueRequest;
-import com.pelvetor.bookshop.adapter.ChapterListAdapter;
-import com.pelvetor.bookshop.model.BookItem;
-import com.pelvetor.bookshop.util.IntentNavigator;
-import com.pelvetor.broadcast.NetworkChangeReceiver;
+import com.pelvetor.bookshop.adapter.BookOriginalCatalogueAdapter;
+import com.pelvetor.broadcast.DocinBookReceiver;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.original.helper.OriginalBookHelper;
+import com.pelvetor.popwindow.splitpopwindow.SplitPopWindowManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.book.ChapterListLoader;
+import app.common.util.ActivityTransition;
+import app.model3.BookInfo;
 
 public class BookOriginalCatalogueActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -32,7 +33,7 @@ public class BookOriginalCatalogueActivity extends BaseActivity implements
 	private ImageButton backButton, rightButton;
 	private TextView titleView;
 	ListView chapterList;
-	ChapterListAdapter chapterAdapter;
+	BookOriginalCatalogueAdapter chapterAdapter;
 	String webId;
 	String bookTitle, coverUrl;
 	TextView tipView;
@@ -49,12 +50,12 @@ public class BookOriginalCatalogueActivity extends BaseActivity implements
 	private ImageView refreshButton;
 	LinearLayout errorLayout;
 	
-	OriginalBookHelper catalogueLoader;
+	SplitPopWindowManager catalogueLoader;
 	ArrayAdapter spinnerAdapter = null;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new OriginalCatalogueHandler(this);
-	private NetworkChangeReceiver networkReceiver;
+	private DocinBookReceiver networkReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class BookOriginalCatalogueActivity extends BaseActivity implements
 		initViews();
 		initData();
 		
-		networkReceiver = new NetworkChangeReceiver(this, new OriginalCatalogueNetworkListener(this));
+		networkReceiver = new DocinBookReceiver(this, new OriginalCatalogueNetworkListener(this));
 		networkReceiver.register();
 	}
 
@@ -102,7 +103,7 @@ public class BookOriginalCatalogueActivity extends BaseActivity implements
 
 		titleView.setText("");
 
-		chapterAdapter = new ChapterListAdapter(this, chapters);
+		chapterAdapter = new BookOriginalCatalogueAdapter(this, chapters);
 		chapterList.setAdapter(chapterAdapter);
 		chapterList.setOnItemClickListener(new OriginalCatalogueItemClickListener(this));
 
@@ -116,9 +117,9 @@ public class BookOriginalCatalogueActivity extends BaseActivity implements
 		errorLayout.setVisibility(View.GONE);
 		Message msg = handler.obtainMessage();
 
-		CatalogueRequest loader = new CatalogueRequest(this, webId);
-		loader.setCallback(new OriginalCataloguePageCallback(this, msg));
-		loader.requestPage(pageNum);
+		ChapterListLoader loader = new ChapterListLoader(this, webId);
+		loader.setListener(new OriginalCataloguePageCallback(this, msg));
+		loader.loadChapters(pageNum);
 	}
 
 	@Override
@@ -140,22 +141,22 @@ public class BookOriginalCatalogueActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		if (view == backButton) {
-			IntentNavigator.goBack(this);
+			ActivityTransition.finishActivity(this);
 		} else if (view == refreshButton) {
 			loadPage(pageNumber);
 		}
 	}
 
 	private void loadCatalogue() {
-		catalogueLoader = new OriginalBookHelper(this, chapterList);
-		catalogueLoader.setBookId(webId);
-		BookItem book = new BookItem();
-		book.setBookId(webId);
+		catalogueLoader = new SplitPopWindowManager(this, chapterList);
+		catalogueLoader.loadBookInfo(webId);
+		BookInfo book = new BookInfo();
+		book.setBook_id(webId);
 		book.setTitle(bookTitle);
-		book.setCoverUrl(coverUrl);
+		book.setCover_url(coverUrl);
 		book.setWords(words);
-		catalogueLoader.setBook(book);
-		catalogueLoader.setListener(new OriginalCatalogueHelperListener(this));
+		catalogueLoader.setBookInfo(book);
+		catalogueLoader.setCallback(new OriginalCatalogueHelperListener(this));
 	}
 
 	@Override

@@ -20,19 +20,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.adapter.RecommendGridAdapter;
-import com.pelvetor.bookshop.config.BookDisplayImageOptions;
-import com.pelvetor.bookshop.model.BookItem;
-import com.pelvetor.bookshop.util.IntentNavigator;
+import com.pelvetor.bookshop.adapter.BookDetailBookTagAdapter;
 import com.pelvetor.bookshop.view.NoScrollGridView;
 import com.pelvetor.bookshop.view.RotateTextView;
-import com.pelvetor.broadcast.BookStatusReceiver;
-import com.pelvetor.broadcast.NetworkChangeReceiver;
-import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.broadcast.DocinBookReceiver;
+import com.pelvetor.broadcast.UserLoginBroadcastReceiver;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.network.BookSearchApi;
 import com.pelvetor.newshelf.ContactUsActivity;
-import com.pelvetor.original.helper.OriginalBookHelper;
+import com.pelvetor.popwindow.splitpopwindow.SplitPopWindowManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -41,9 +36,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.bookstore.api.BookStoreApi;
+import app.common.util.ActivityTransition;
+import app.common.util.TextFormatUtils;
+import app.model3.BookDetail;
+import app.model3.BookInfo;
+import app.shelf.BookOpenHelper;
+import app.statistics.AnalyticsEvents;
+import image.ImageOptions;
+
 public class BookOriginalDetailActivity extends BaseActivity implements
 		View.OnClickListener {
-	private BookSearchApi dataService;
+	private BookStoreApi dataService;
 	Context context;
 	int comeFrom;
 	int comeFromPush;
@@ -89,20 +93,20 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 	private TextView copyrightView;
 	private RelativeLayout publisherLayout;
 
-	BookItem book;
-	com.pelvetor.bookshop.model.OriginalBookDetail bookCollection;
+	BookInfo book;
+	BookDetail bookCollection;
 	ArrayList bookItems = new ArrayList();
 
-	private NetworkChangeReceiver networkReceiver;
+	private DocinBookReceiver networkReceiver;
 
 	private NoScrollGridView gridView;
-	private RecommendGridAdapter gridAdapter;
+	private BookDetailBookTagAdapter gridAdapter;
 
 	private RotateAnimation rotateAnimation;
 
 	private String bookId = "";
-	private BookStatusReceiver statusReceiver;
-	private OriginalBookHelper commentLoader;
+	private UserLoginBroadcastReceiver statusReceiver;
+	private SplitPopWindowManager commentLoader;
 	private int cycleIndex = 1;
 	private int firstIndex = 0, secondIndex = 1, thirdIndex = 2;
 	
@@ -121,11 +125,11 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		initData();
 		loadDetail();
 
-		statusReceiver = new BookStatusReceiver(handler);
+		statusReceiver = new UserLoginBroadcastReceiver(handler);
 		IntentFilter bookstatusfilter = new IntentFilter(
-				BookStatusReceiver.ACTION);
+				UserLoginBroadcastReceiver.loginAction);
 		this.registerReceiver(statusReceiver, bookstatusfilter);
-		com.pelvetor.statistics.StatisticsAgent.onEvent(context, "L_Book_Detail_Orig", "");
+		AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "");
 	}
 
 	@Override
@@ -134,7 +138,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		MobclickAgent.onPageStart("");
 		MobclickAgent.onResume(this);
 
-		networkReceiver = new NetworkChangeReceiver(this, new OriginalDetailNetworkListener(this));
+		networkReceiver = new DocinBookReceiver(this, new OriginalDetailNetworkListener(this));
 		networkReceiver.register();
 	}
 
@@ -175,26 +179,26 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		}
 
 		if (book != null) {
-			bookId = book.getBookId();
+			bookId = book.getBook_id();
 		}
 
 		if (bundle != null) {
 			comeFrom = bundle.getInt("come_from");
 			comeFromPush = bundle.getInt("come_from_push");
 			sortType = bundle.getInt("sort_type_checker");
-			com.pelvetor.statistics.StatisticsAgent.comeFrom = comeFrom;
-			com.pelvetor.statistics.StatisticsAgent.sortType = sortType;
+			AnalyticsEvents.sessionCountA = comeFrom;
+			AnalyticsEvents.sessionCountB = sortType;
 		}
 
 		titleView.setText("");
 		titleView.setTextColor(getResources().getColor(R.color.white));
-		dataService = DocinApplication.getInstance().bookSearchApi;
+		dataService = BookStoreApi.getInstance();
 
 		initAnimation();
 
 		// 相关推荐
 		{
-			gridAdapter = new RecommendGridAdapter(BookOriginalDetailActivity.this, bookItems);
+			gridAdapter = new BookDetailBookTagAdapter(BookOriginalDetailActivity.this, bookItems);
 			gridView.setAdapter(gridAdapter);
 			gridView.setOnItemClickListener(new OriginalDetailRecommendClickListener(this));
 		}
@@ -202,9 +206,9 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 
 	final void showDetail() { // 显示图书详细信息
 		// 相关推荐
-		bookItems = bookCollection.getRecommendBooks();
+		bookItems = bookCollection.getTagList();
 		if (bookItems != null && bookItems.size() > 0) {
-			gridAdapter.setBooks(bookItems);
+			gridAdapter.setDatas(bookItems);
 			gridAdapter.notifyDataSetChanged();
 		}
 
@@ -213,7 +217,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd",
 				java.util.Locale.CHINA);
 		try {
-			dateView.setText("" + dateformat.format(dateformat.parse(book.getPublishDate())));
+			dateView.setText("" + dateformat.format(dateformat.parse(book.getPublish_date())));
 		} catch (ParseException e) {
 			dateView.setText("");
 		}
@@ -225,13 +229,13 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		refreshSimilarBooks();
 		// 详细描述
 		descriptionView.setMaxLines(4);
-		descriptionView.setText(bookCollection.getDescription());
+		descriptionView.setText(bookCollection.getSummary());
 		if (((int) measureTextWidth(descriptionView) + 0.5F
 				+ descriptionView.getPaddingLeft()
 				+ descriptionView.getPaddingRight()) / descriptionView.getWidth() < 4.0F)
 			expandView.setVisibility(View.GONE);
 		// 是否购买过
-		if (book.isPurchased()) {
+		if (book.isAll_purchased()) {
 			purchaseView.setVisibility(View.GONE);
 			publisherLayout.setVisibility(View.GONE);
 			purchasedView.setVisibility(View.VISIBLE);
@@ -243,33 +247,33 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		}
 
 		ImageLoader.getInstance().displayImage(
-				book.getCoverUrl(), coverView,
-				BookDisplayImageOptions.pic_bigbook);
+				book.getCover_url(), coverView,
+				ImageOptions.bannerOptions);
 		
 		nameView.setText(book.getTitle());
-		countView.setText(book.getClickCount() + "");
+		countView.setText(book.getRead_count() + "");
 		wordsView
-				.setText("" + com.pelvetor.bookshop.util.TextFormatUtil.formatWordCount(book.getWords(), 2));
+				.setText("" + TextFormatUtils.formatWanCount(book.getWords(), 2));
 		
 		
-		if (book.isCompleted()) {
+		if (book.isSerial_end()) {
 			statusView.setText("状态：已完结");
-			catalogueView.setText("" + book.getChapterCount() + "");
+			catalogueView.setText("" + book.getSerial_chapter() + "");
 		} else {
 			statusView.setText("状态：连载中");
-			String time = formatUpdateTime(book.getUpdateTime());
-			catalogueView.setText("" + book.getChapterCount() + ""
+			String time = formatUpdateTime(book.getDatetime());
+			catalogueView.setText("" + book.getSerial_chapter() + ""
 					+ time + ")");
 		}
-		emptyView.setText("" + book.getCommentCount() + "");
+		emptyView.setText("" + book.getPrice_words() + "");
 
-		if (book.getCommentCount() > 0) {
+		if (book.getPrice_words() > 0) {
 			emptyTipView.setVisibility(View.GONE);
 		} else {
 			emptyTipView.setVisibility(View.VISIBLE);
 		}
 
-		rankView.setText(book.getRating() + "");
+		rankView.setText(book.getDiscount() + "");
 
 		scrollView.smoothScrollTo(0, 0);
 
@@ -277,10 +281,10 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 	}
 
 	private void initBookHelper() {
-		commentLoader = new OriginalBookHelper(this, commentsLayout);
-		commentLoader.setBook(book);
-		commentLoader.setBookId(bookId);
-		commentLoader.setListener(new OriginalDetailHelperListener(this));
+		commentLoader = new SplitPopWindowManager(this, commentsLayout);
+		commentLoader.setBookInfo(book);
+		commentLoader.loadBookInfo(bookId);
+		commentLoader.setCallback(new OriginalDetailHelperListener(this));
 	}
 
 	/** 监听 */
@@ -288,10 +292,10 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.back:
-			IntentNavigator.closeActivity(this);
+			ActivityTransition.closeActivity(this);
 			break;
 		case R.id.similar_books_refresh:
-			com.pelvetor.statistics.StatisticsAgent.onEvent(context, "L_Book_Detail_Orig", "");
+			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "");
 			refreshImage.setAnimation(rotateAnimation);
 			refreshImage.startAnimation(rotateAnimation);
 			refreshSimilarBooks();
@@ -299,25 +303,25 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 
 		case R.id.comments_number_text:
 			Intent intent = new Intent(context, BookCommenBooklistActivity.class);
-			intent.putExtra(BookCommenBooklistActivity.EXTRA_TYPE,
-					BookCommenBooklistActivity.TYPE_BOOK_COMMENT);
-			intent.putExtra(BookCommenBooklistActivity.EXTRA_PRODUCT_ID, book.getProductId());
-			IntentNavigator.startSubActivity(intent, this);
+			intent.putExtra(BookCommenBooklistActivity.COME_FROM,
+					BookCommenBooklistActivity.FROM_COPYRIGHT);
+			intent.putExtra(BookCommenBooklistActivity.Copyright_Id, book.getCopyright_id());
+			ActivityTransition.startActivityAnimated(intent, this);
 			break;
 		case R.id.purchase_error_btn:
-			com.pelvetor.statistics.StatisticsAgent.onEvent(context, "L_Book_Detail_Orig", "");
-			commentLoader.start();
+			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "");
+			commentLoader.showMultiPop();
 			break;
 		case R.id.quick_purchase_btn:
 		case R.id.purchase_complete_btn:
-			com.pelvetor.statistics.StatisticsAgent.onEvent(context, "L_Book_Detail_Orig", "");
+			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig", "");
 
-			com.pelvetor.bookstore.fragment.OriginalBookOpener.open(context, book, -1,
+			BookOpenHelper.openBookByBookId(context, book, -1,
 					"");
 			break;
 		case R.id.contact_us_btn:
 			Intent intent1 = new Intent(context, ContactUsActivity.class);
-			IntentNavigator.startActivity(intent1, this);
+			ActivityTransition.startActivityAnimated(intent1, this);
 			break;
 		case R.id.description_expand_text:
 			if (!descExpanded) {
@@ -344,49 +348,49 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			Intent catalogueIntent = new Intent(context,
 					BookOriginalCatalogueActivity.class);
 			catalogueIntent.putExtra("original_book_webid",
-					book.getBookId());
+					book.getBook_id());
 			catalogueIntent.putExtra("original_book_title", book.getTitle());
 			catalogueIntent
-					.putExtra("original_book_coverurl", book.getCoverUrl());
+					.putExtra("original_book_coverurl", book.getCover_url());
 			catalogueIntent.putExtra("original_book_words", book.getWords());
-			IntentNavigator.startActivity(catalogueIntent, this);
+			ActivityTransition.startActivityAnimated(catalogueIntent, this);
 			break;
 		case R.id.book_1_layout:
-			com.pelvetor.statistics.StatisticsAgent.onEvent(context, "L_Book_Detail_Orig",
+			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
 
 			Intent intent2 = new Intent(context,
 					BookOriginalDetailActivity.class);
 			intent2.putExtra("book_id",
-					((BookItem) bookCollection.getSimilarBooks().get(
-							firstIndex)).getBookId());
+					((BookInfo) bookCollection.getRelative().get(
+							firstIndex)).getBook_id());
 			intent2.putExtra("come_from", 17);
-			IntentNavigator.startActivity(intent2, this);
+			ActivityTransition.startActivityAnimated(intent2, this);
 			break;
 
 		case R.id.book_2_layout:
-			com.pelvetor.statistics.StatisticsAgent.onEvent(context, "L_Book_Detail_Orig",
+			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
 
 			Intent intent3 = new Intent(context,
 					BookOriginalDetailActivity.class);
 			intent3.putExtra("book_id",
-					((BookItem) bookCollection.getSimilarBooks().get(
-							secondIndex)).getBookId());
+					((BookInfo) bookCollection.getRelative().get(
+							secondIndex)).getBook_id());
 			intent3.putExtra("come_from", 17);
-			IntentNavigator.startActivity(intent3, this);
+			ActivityTransition.startActivityAnimated(intent3, this);
 			break;
 		case R.id.book_3_layout:
-			com.pelvetor.statistics.StatisticsAgent.onEvent(context, "L_Book_Detail_Orig",
+			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
 
 			Intent intent4 = new Intent(context,
 					BookOriginalDetailActivity.class);
 			intent4.putExtra("book_id",
-					((BookItem) bookCollection.getSimilarBooks().get(
-							thirdIndex)).getBookId());
+					((BookInfo) bookCollection.getRelative().get(
+							thirdIndex)).getBook_id());
 			intent4.putExtra("come_from", 17);
-			IntentNavigator.startActivity(intent4, this);
+			ActivityTransition.startActivityAnimated(intent4, this);
 			break;
 		case R.id.refresh_data:
 			loadDetail();
@@ -409,7 +413,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		}
 
 		Message msg = handler.obtainMessage();
-		dataService.getOriginalBookDetail(new OriginalDetailDataCallback(this, msg), bookId, type);
+		dataService.getBookDetailCached(new OriginalDetailDataCallback(this, msg), bookId, type);
 	}
 
 	public static float measureTextWidth(TextView tv) {
@@ -507,7 +511,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 
 	// 每次轮换显示三本相关书籍
 	private void refreshSimilarBooks() {
-		ArrayList books = bookCollection.getSimilarBooks();
+		ArrayList books = bookCollection.getRelative();
 		if (books == null || books.size() <= 3)
 			return;
 
@@ -521,22 +525,22 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		cycleIndex++;
 
 		ImageLoader.getInstance().displayImage(
-				((BookItem) books.get(firstIndex)).getCoverUrl(), book1Cover,
-				BookDisplayImageOptions.pic_bigbook);
-		book1Title.setText(((BookItem) books.get(firstIndex)).getTitle());
-		book1Count.setText(((BookItem) books.get(firstIndex)).getClickCount() + "");
+				((BookInfo) books.get(firstIndex)).getCover_url(), book1Cover,
+				ImageOptions.bannerOptions);
+		book1Title.setText(((BookInfo) books.get(firstIndex)).getTitle());
+		book1Count.setText(((BookInfo) books.get(firstIndex)).getRead_count() + "");
 
 		ImageLoader.getInstance().displayImage(
-				((BookItem) books.get(secondIndex)).getCoverUrl(),
-				book2Cover, BookDisplayImageOptions.pic_bigbook);
-		book2Title.setText(((BookItem) books.get(secondIndex)).getTitle());
-		book2Count.setText(((BookItem) books.get(secondIndex)).getClickCount() + "");
+				((BookInfo) books.get(secondIndex)).getCover_url(),
+				book2Cover, ImageOptions.bannerOptions);
+		book2Title.setText(((BookInfo) books.get(secondIndex)).getTitle());
+		book2Count.setText(((BookInfo) books.get(secondIndex)).getRead_count() + "");
 
 		ImageLoader.getInstance().displayImage(
-				((BookItem) books.get(thirdIndex)).getCoverUrl(), book3Cover,
-				BookDisplayImageOptions.pic_bigbook);
-		book3Title.setText(((BookItem) books.get(thirdIndex)).getTitle());
-		book3Count.setText(((BookItem) books.get(thirdIndex)).getClickCount() + "");
+				((BookInfo) books.get(thirdIndex)).getCover_url(), book3Cover,
+				ImageOptions.bannerOptions);
+		book3Title.setText(((BookInfo) books.get(thirdIndex)).getTitle());
+		book3Count.setText(((BookInfo) books.get(thirdIndex)).getRead_count() + "");
 	}
 
 	private String formatUpdateTime(String str) {

@@ -18,29 +18,28 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvetor.bookdownload.BookDownloadManager;
+import com.pelvetor.cache.BookShelfHelper;
 import image.ImageOptions;
 import com.pelvetor.bookshop.model.BookDetail;
-import com.pelvetor.bookshop.model.BookItem;
-import com.pelvetor.bookshop.model.BookSource;
-import com.pelvetor.bookshop.model.CouponInfo;
-import com.pelvetor.bookshop.model.DownloadStatus;
+import com.pelvetor.bookshop.activity.BookDetailPublishActivity.PurchaseAction;
+import com.pelvetor.bookshop.model.BookInfo;
+import com.pelvetor.bookshop.model.BookInfo.DownloadState;
 import com.pelvetor.comtools.DialogUtils;
-import com.pelvetor.bookshop.util.FormatUtils;
-import com.pelvetor.bookshop.util.IntentNavigator;
+import com.pelvetor.bookshop.launch.FormatUtils;
+import com.pelvetor.bookshop.launch.ActivityTransition;
 import com.pelvetor.bookshop.view.LoadingDialog;
-import com.pelvetor.bookstore.fragment.BookOpener;
-import com.pelvetor.broadcast.DownloadBroadcastReceiver;
-import com.pelvetor.cloud.ReadSession;
-import com.pelvetor.cloud.account.AccountStore;
+import app.shelf.BookOpenHelper;
+import com.pelvetor.broadcast.DocumentPurchaseReceiver;
+import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.download.DownloadError;
-import com.pelvetor.download.DownloadListener;
-import com.pelvetor.network.BookShopService;
+import download2.DownloadListener;
+import com.pelvetor.network.BookStoreApi;
 import com.pelvetor.oauth.activity.LoginActivity;
-import com.pelvetor.statistics.StatisticsAgent;
-import com.pelvetor.statistics.StatisticsReporter;
-import com.pelvetor.statistics.record.EventRecord;
+import com.pelvetor.statistics.StatisticsLogger;
+import app.statistics.BackStatisticsManager;
+import app.stats.BehaviorEvent;
+import app.model3.UserProfile;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -112,8 +111,8 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 
 	Context context; // 上下文
 	BookDetail bookDetail; // 书籍详情
-	BookItem book; // 书籍
-	BookShopService bookService; // 网络服务
+	BookInfo book; // 书籍
+	BookStoreApi bookService; // 网络服务
 
 	int comeFrom; // 入口来源
 	int sortType; // 分类类型
@@ -134,13 +133,12 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 	private int recommendIndex3 = 2;
 
 	private boolean descriptionExpanded = false; // 摘要是否已展开
-	PurchaseState purchaseState = PurchaseState.PURCHARSE; // 主按钮状态
-	DownloadState downloadState = DownloadState.DOWNLOAD; // 试读按钮状态
+	PurchaseAction purchaseState = PurchaseAction.PURCHARSE; // 主按钮状态
+	PurchaseAction downloadState = PurchaseAction.DOWNLOAD; // 试读按钮状态
 
 	private RotateAnimation refreshAnimation; // 刷新按钮转动效果
-	BookSource bookSource; // 书籍源
 
-	private DownloadBroadcastReceiver downloadReceiver; // 下载广播接收器
+	private DocumentPurchaseReceiver downloadReceiver; // 下载广播接收器
 
 	@SuppressLint("HandlerLeak")
 	Handler uiHandler = new DetailHandler(this);
@@ -160,14 +158,14 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 
 		// The receiver is registered here and unregistered in onDestroy. The two must stay paired,
 		// or unregisterReceiver fails or the receiver outlives the page.
-		downloadReceiver = new DownloadBroadcastReceiver(uiHandler); // 注册广播
-		IntentFilter filter = new IntentFilter(DownloadBroadcastReceiver.ACTION);
+		downloadReceiver = new DocumentPurchaseReceiver(uiHandler); // 注册广播
+		IntentFilter filter = new IntentFilter(DocumentPurchaseReceiver.purchaseAction);
 		registerReceiver(downloadReceiver, filter);
 
-		StatisticsAgent.onEvent(context, "Y_Bookshop_Book", "书籍点击");
+		StatisticsLogger.logEventWithLabel(context, "Y_Bookshop_Book", "书籍点击");
 		// sourceTypeXs is 2, the same value the trial-read statistics check for comeFrom.
 		if (comeFrom == sourceTypeXs) { // 编辑推荐
-			StatisticsAgent.onEvent(context, "Y_Book_Editor_Recom", "编辑推荐图书点击");
+			StatisticsLogger.logEventWithLabel(context, "Y_Book_Editor_Recom", "编辑推荐图书点击");
 		}
 	}
 
@@ -215,7 +213,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 			bookId = getIntent().getExtras().getString("book_id");
 		}
 		if (book != null) {
-			bookId = book.getBookId();
+			bookId = book.getBook_id();
 		}
 		if (getIntent().getExtras() != null) {
 			Bundle bundle = getIntent().getExtras();
@@ -229,7 +227,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		titleText.setText("书籍详情");
 		titleText.setTextColor(getResources().getColor(R.color.wz_font_333));
 
-		bookService = DocinApplication.getInstance().bookShopService;
+		bookService = DocinApplication.getInstance().bsNetWoker;
 
 		// A full turn around the icon's centre in 500 ms at constant speed, replayed on each
 		// refresh tap.
@@ -246,21 +244,21 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 	 */
 	final void fillViews() {
 		// 判断是否属于小说-经管-社科-生活
-		if (!StringUtils.isEmpty(book.getCategory())) {
+		if (!StringUtils.isEmpty(book.getCategory_id())) {
 			// The category must be numeric, or parseInt throws. Only 1–4 are counted, and other
 			// values are ignored.
-			switch (Integer.parseInt(book.getCategory())) {
+			switch (Integer.parseInt(book.getCategory_id())) {
 				case 1:
-					StatisticsAgent.onEvent(context, "Y_Book_XS", "小说点击");
+					StatisticsLogger.logEventWithLabel(context, "Y_Book_XS", "小说点击");
 					break;
 				case 2:
-					StatisticsAgent.onEvent(context, "Y_Book_JG", "经管点击");
+					StatisticsLogger.logEventWithLabel(context, "Y_Book_JG", "经管点击");
 					break;
 				case 3:
-					StatisticsAgent.onEvent(context, "Y_Book_SH", "生活点击");
+					StatisticsLogger.logEventWithLabel(context, "Y_Book_SH", "生活点击");
 					break;
 				case 4:
-					StatisticsAgent.onEvent(context, "Y_Book_SK", "社科点击");
+					StatisticsLogger.logEventWithLabel(context, "Y_Book_SK", "社科点击");
 					break;
 				default:
 					break;
@@ -268,13 +266,13 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		}
 
 
-		ImageLoader.getInstance().displayImage(book.getCoverUrl(), coverImage, ImageOptions.BOOK_COVER); // 书籍的封面图片
+		ImageLoader.getInstance().displayImage(book.getCover_url(), coverImage, ImageOptions.BOOK_COVER); // 书籍的封面图片
 		bookTitleText.setText(book.getTitle()); // 书籍标题
 		authorText.setText("作者：" + book.getAuthor()); // 作者信息
-		sizeText.setText("大小：" + FormatUtils.formatSize(book.getFileSize(), 2)); // 书籍文件大小
+		sizeText.setText("大小：" + FormatUtils.formatFileSize(book.getFile_size(), 2)); // 书籍文件大小
 
-		originalPriceText.setText("￥" + FormatUtils.formatNumber(book.getOriginalPrice(), 2)); // 书籍原价
-		beanText.setText(FormatUtils.formatNumber(book.getPrice() * 100, 0) + "豆点"); // 书籍豆点价格
+		originalPriceText.setText("￥" + FormatUtils.formatDecimal(book.getOriginal_price(), 2)); // 书籍原价
+		beanText.setText(FormatUtils.formatDecimal(book.getCurrent_price() * 100, 0) + "豆点"); // 书籍豆点价格
 
 		// The summary starts collapsed at 4 lines. This matches the 4-line threshold used to
 		// decide whether the expand button is needed.
@@ -292,18 +290,18 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		}
 
 		copyrightText.setText("版权  " + book.getCopyright()); // 版权信息
-		isbnText.setText("书号  " + book.getBookNumber()); // ISBN编号
+		isbnText.setText("书号  " + book.getISBN()); // ISBN编号
 
 		// Parsing and formatting again normalises the date to yyyy-MM-dd and drops any trailing
 		// part of the string. If parsing fails, only the label prefix is shown.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA); // 发布日期和更新日期
 		try {
-			publishDateText.setText("出版  " + format.format(format.parse(book.getPublishDate())));
+			publishDateText.setText("出版  " + format.format(format.parse(book.getPublish_date())));
 		} catch (ParseException e) {
 			publishDateText.setText("出版  ");
 		}
 		try {
-			updateDateText.setText("更新  " + format.format(format.parse(book.getUpdateDate())));
+			updateDateText.setText("更新  " + format.format(format.parse(book.getDatetime())));
 		} catch (ParseException e) {
 			updateDateText.setText("更新  ");
 		}
@@ -321,12 +319,12 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		// status, which the price-type branches below rely on.
 		updateTrialState();
 
-		book.downloadStatus = BookDownloadManager.getStatus(book.getProductId(), context);
-		AccountStore account = new AccountStore(context);
+		book.bookState = BookShelfHelper.getDownloadState(book.getDocument_id(), context);
+		CloudAccount account = new CloudAccount(context);
 
 		// This visibility is only a default. The free, already-purchased and limited-free branches
 		// below hide the secondary button again.
-		if (book.hasTrial()) { // 有试读版本
+		if (book.isCanPreview()) { // 有试读版本
 			secondaryActionButton.setVisibility(View.VISIBLE);
 		} else {
 			secondaryActionButton.setVisibility(View.GONE);
@@ -334,20 +332,20 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 
 		// The price type must be a numeric string, or parseInt throws NumberFormatException.
 		// Values outside 1–5 leave the buttons, price bar and purchaseState as they were.
-		switch (Integer.parseInt(book.getPriceType())) {
+		switch (Integer.parseInt(book.getPay_mode())) {
 			case 1: // 免费 -> 无价格栏和试读按钮 -> 下载、阅读
-				StatisticsAgent.onEvent(context, "Y_Book_Free", "免费图书点击");
+				StatisticsLogger.logEventWithLabel(context, "Y_Book_Free", "免费图书点击");
 				priceLayout.setVisibility(View.GONE);
 				secondaryActionButton.setVisibility(View.GONE);
-				if (book.downloadStatus == DownloadStatus.DOWNLOADED) {
+				if (book.bookState == DownloadState.DOWNLOADED) {
 					primaryActionButton.setText("阅读");
-					purchaseState = PurchaseState.READ;
-				} else if (book.downloadStatus == DownloadStatus.UNDOWNLOADED) {
+					purchaseState = PurchaseAction.READ;
+				} else if (book.bookState == DownloadState.UNDOWNLOADED) {
 					primaryActionButton.setText("下载");
-					purchaseState = PurchaseState.DOWNLOAD;
-				} else if (book.downloadStatus == DownloadStatus.DOWNLOADING) {
+					purchaseState = PurchaseAction.DOWNLOAD;
+				} else if (book.bookState == DownloadState.DOWNLOADING) {
 					primaryActionButton.setText("正在下载...");
-					purchaseState = PurchaseState.DOWNLOADING;
+					purchaseState = PurchaseAction.DOWNLOADING;
 				}
 				break;
 			case 2: // 豆点价格 -> 不显示折扣 -> 购买
@@ -356,35 +354,35 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 				// INVISIBLE rather than GONE, so the price bar keeps the discount slot's space.
 				discountText.setVisibility(View.INVISIBLE);
 
-				if (book.isPurchased()) { // 已经购买过 -> 下载、阅读
+				if (book.isPay()) { // 已经购买过 -> 下载、阅读
 					secondaryActionButton.setVisibility(View.GONE);
-					if (book.downloadStatus == DownloadStatus.DOWNLOADED) {
+					if (book.bookState == DownloadState.DOWNLOADED) {
 						primaryActionButton.setText("阅读");
-						purchaseState = PurchaseState.READ;
-					} else if (book.downloadStatus == DownloadStatus.UNDOWNLOADED) {
+						purchaseState = PurchaseAction.READ;
+					} else if (book.bookState == DownloadState.UNDOWNLOADED) {
 						primaryActionButton.setText("下载");
-						purchaseState = PurchaseState.DOWNLOAD;
-					} else if (book.downloadStatus == DownloadStatus.DOWNLOADING) {
+						purchaseState = PurchaseAction.DOWNLOAD;
+					} else if (book.bookState == DownloadState.DOWNLOADING) {
 						primaryActionButton.setText("正在下载...");
-						purchaseState = PurchaseState.DOWNLOADING;
+						purchaseState = PurchaseAction.DOWNLOADING;
 					}
 				} else { // -> 购买
 
-					CouponInfo coupon = DocinApplication.getInstance().getCoupon();
+					UserProfile coupon = DocinApplication.getInstance().getUserAccountInfo();
 					// The bean price is the yuan price times 100, truncated by the int cast. For
 					// example, 3.5 gives 350 beans. The coupon amount is compared and subtracted
 					// in the same bean units.
-					int beans = (int) (book.getPrice() * 100);
+					int beans = (int) (book.getCurrent_price() * 100);
 					if (account.isLoggedIn()) { // 已经登陆
 						if (coupon != null) { // 有代金券信息
-							if (book.isCouponAllowed()) { // 允许代金券
+							if (book.isUser_voucher()) { // 允许代金券
 								// With 350 beans and a coupon of 100, the label reads
 								// "250豆点+100代金券". When the coupon is at least the price, the whole
 								// price is labelled as coupon. A zero coupon falls back to plain
 								// beans.
-								if (beans > coupon.getAmount()) { // 本书的豆点价格大于代金券
-									if (coupon.getAmount() != 0) {
-										primaryActionButton.setText((beans - coupon.getAmount()) + "豆点+" + coupon.getAmount() + "代金券  购买");
+								if (beans > coupon.getVoucher()) { // 本书的豆点价格大于代金券
+									if (coupon.getVoucher() != 0) {
+										primaryActionButton.setText((beans - coupon.getVoucher()) + "豆点+" + coupon.getVoucher() + "代金券  购买");
 									} else {
 										primaryActionButton.setText(beans + "豆点 购买");
 									}
@@ -400,7 +398,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 					} else { // 没有登陆
 						primaryActionButton.setText(beans + "豆点 购买");
 					}
-					purchaseState = PurchaseState.PURCHARSE;
+					purchaseState = PurchaseAction.PURCHARSE;
 				}
 
 				break;
@@ -414,31 +412,31 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 				discountText.setVisibility(View.VISIBLE);
 				// The discount is shown in tenths of the original price, with one decimal. A price
 				// of 3 against an original of 10 gives "3.0折".
-				discountText.setText(FormatUtils.formatNumber(book.getPrice() * 10 / book.getOriginalPrice(), 1) + "折"); // 折扣
+				discountText.setText(FormatUtils.formatDecimal(book.getCurrent_price() * 10 / book.getOriginal_price(), 1) + "折"); // 折扣
 				discountText.setBackgroundResource(R.drawable.shape_red); // 红色背景图
 
-				if (book.isPurchased()) { // -> 下载、阅读
+				if (book.isPay()) { // -> 下载、阅读
 					secondaryActionButton.setVisibility(View.GONE);
-					if (book.downloadStatus == DownloadStatus.DOWNLOADED) {
+					if (book.bookState == DownloadState.DOWNLOADED) {
 						primaryActionButton.setText("阅读");
-						purchaseState = PurchaseState.READ;
-					} else if (book.downloadStatus == DownloadStatus.UNDOWNLOADED) {
+						purchaseState = PurchaseAction.READ;
+					} else if (book.bookState == DownloadState.UNDOWNLOADED) {
 						primaryActionButton.setText("下载");
-						purchaseState = PurchaseState.DOWNLOAD;
-					} else if (book.downloadStatus == DownloadStatus.DOWNLOADING) {
+						purchaseState = PurchaseAction.DOWNLOAD;
+					} else if (book.bookState == DownloadState.DOWNLOADING) {
 						primaryActionButton.setText("正在下载...");
-						purchaseState = PurchaseState.DOWNLOADING;
+						purchaseState = PurchaseAction.DOWNLOADING;
 					}
 				} else { // -> 购买
 
-					CouponInfo coupon = DocinApplication.getInstance().getCoupon();
-					int beans = (int) (book.getPrice() * 100);
+					UserProfile coupon = DocinApplication.getInstance().getUserAccountInfo();
+					int beans = (int) (book.getCurrent_price() * 100);
 					if (account.isLoggedIn()) { // 已经登陆
 						if (coupon != null) { // 有代金券信息
-							if (book.isCouponAllowed()) { // 允许代金券
-								if (beans > coupon.getAmount()) { // 本书的豆点价格大于代金券
-									if (coupon.getAmount() != 0) {
-										primaryActionButton.setText((beans - coupon.getAmount()) + "豆点+" + coupon.getAmount() + "代金券购买");
+							if (book.isUser_voucher()) { // 允许代金券
+								if (beans > coupon.getVoucher()) { // 本书的豆点价格大于代金券
+									if (coupon.getVoucher() != 0) {
+										primaryActionButton.setText((beans - coupon.getVoucher()) + "豆点+" + coupon.getVoucher() + "代金券购买");
 									} else {
 										primaryActionButton.setText(beans + "豆点 购买");
 									}
@@ -454,7 +452,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 					} else { // 没有登陆
 						primaryActionButton.setText(beans + "豆点 购买");
 					}
-					purchaseState = PurchaseState.PURCHARSE;
+					purchaseState = PurchaseAction.PURCHARSE;
 				}
 				break;
 			case 4: // 限免 -> *原价、*豆点和*折扣 -> 下载、阅读
@@ -466,15 +464,15 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 				discountText.setBackgroundResource(R.drawable.shape_green); // 绿色背景图
 
 				secondaryActionButton.setVisibility(View.GONE);
-				if (book.downloadStatus == DownloadStatus.DOWNLOADED) {
+				if (book.bookState == DownloadState.DOWNLOADED) {
 					primaryActionButton.setText("阅读");
-					purchaseState = PurchaseState.READ;
-				} else if (book.downloadStatus == DownloadStatus.UNDOWNLOADED) {
+					purchaseState = PurchaseAction.READ;
+				} else if (book.bookState == DownloadState.UNDOWNLOADED) {
 					primaryActionButton.setText("下载");
-					purchaseState = PurchaseState.DOWNLOAD;
-				} else if (book.downloadStatus == DownloadStatus.DOWNLOADING) {
+					purchaseState = PurchaseAction.DOWNLOAD;
+				} else if (book.bookState == DownloadState.DOWNLOADING) {
 					primaryActionButton.setText("正在下载...");
-					purchaseState = PurchaseState.DOWNLOADING;
+					purchaseState = PurchaseAction.DOWNLOADING;
 				}
 				break;
 			default:
@@ -486,21 +484,21 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 	private void updateTrialState() {
 		// Only the trial product's status drives the secondary button. In the DOWNLOADING state
 		// the background is left as it was.
-		book.downloadStatus = BookDownloadManager.getStatus(book.getTrialProductId(), context);
-		if (book.downloadStatus == DownloadStatus.DOWNLOADED) // 已下载
+		book.bookState = BookShelfHelper.getDownloadState(book.getPreview_document_id(), context);
+		if (book.bookState == DownloadState.DOWNLOADED) // 已下载
 		{
-			downloadState = DownloadState.READ;
+			downloadState = PurchaseAction.READ;
 			secondaryActionButton.setBackgroundResource(R.drawable.shape_readlater_right);
 			secondaryActionButton.setText("阅读");
 			secondaryActionButton.setTextColor(getResources().getColor(R.color.black_mask01));
-		} else if (book.downloadStatus == DownloadStatus.UNDOWNLOADED) // 未下载
+		} else if (book.bookState == DownloadState.UNDOWNLOADED) // 未下载
 		{
-			downloadState = DownloadState.DOWNLOAD;
+			downloadState = PurchaseAction.DOWNLOAD;
 			secondaryActionButton.setBackgroundResource(R.drawable.shape_readlater_left);
 			secondaryActionButton.setText("免费试读");
 			secondaryActionButton.setTextColor(getResources().getColor(R.color.black_mask02));
-		} else if (book.downloadStatus == DownloadStatus.DOWNLOADING) {
-			downloadState = DownloadState.DOWNLOADING;
+		} else if (book.bookState == DownloadState.DOWNLOADING) {
+			downloadState = PurchaseAction.DOWNLOADING;
 			secondaryActionButton.setText("正在下载");
 			secondaryActionButton.setTextColor(getResources().getColor(R.color.black_mask02));
 		}
@@ -514,7 +512,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		switch (v.getId()) {
 			// 返回按钮
 			case R.id.top_back_btn:
-				IntentNavigator.back(this);
+				ActivityTransition.finishSlideOut(this);
 				break;
 			// 次要操作，试读、下载
 			case R.id.book_detail_secondary_action_btn:
@@ -523,46 +521,45 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 						// The state moves to DOWNLOADING before the task is queued. A second tap
 						// then falls through to the default case instead of queueing the trial
 						// again.
-						downloadState = DownloadState.DOWNLOADING;
+						downloadState = PurchaseAction.DOWNLOADING;
 						secondaryActionButton.setText("准备下载");
 						BookDownloadManager.enqueue(BookDownloadManager.createTrialTask(book)); // 下载试读版本
 						break;
 					case READ:
-						StatisticsAgent.onEvent(context, "Y_Bookshop_Book", "书籍试读");
+						StatisticsLogger.logEventWithLabel(context, "Y_Bookshop_Book", "书籍试读");
 						switch (comeFrom) {
 							case 2:
-								StatisticsAgent.onEvent(context, "Y_Book_Editor_Recom", "编辑推荐试读");
+								StatisticsLogger.logEventWithLabel(context, "Y_Book_Editor_Recom", "编辑推荐试读");
 								break;
 							default:
 								break;
 						}
 						switch (pushSource) { // 推送
 							case 40:
-								StatisticsAgent.onEvent(context, "Y_Push_Info", "打开后试读");
+								StatisticsLogger.logEventWithLabel(context, "Y_Push_Info", "打开后试读");
 								break;
 							default:
 								break;
 						}
-						if (!StringUtils.isEmpty(book.getCategory())) { // 书籍类别判断（小说-经管-生活-社科）
-							switch (Integer.parseInt(book.getCategory())) {
+						if (!StringUtils.isEmpty(book.getCategory_id())) { // 书籍类别判断（小说-经管-生活-社科）
+							switch (Integer.parseInt(book.getCategory_id())) {
 								case 1:
-									StatisticsAgent.onEvent(context, "Y_Book_XS", "小说试读");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_XS", "小说试读");
 									break;
 								case 2:
-									StatisticsAgent.onEvent(context, "Y_Book_JG", "经管试读");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_JG", "经管试读");
 									break;
 								case 3:
-									StatisticsAgent.onEvent(context, "Y_Book_SH", "生活试读");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_SH", "生活试读");
 									break;
 								case 4:
-									StatisticsAgent.onEvent(context, "Y_Book_SK", "社科试读");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_SK", "社科试读");
 									break;
 								default:
 									break;
 							}
 						}
-						ReadSession.start(context);
-						BookOpener.open(context, book.getTrialProductId()); // 打开试读版本
+												BookOpenHelper.openBookById(context, book.getPreview_document_id()); // 打开试读版本
 						break;
 					default:
 						break;
@@ -570,47 +567,47 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 				break;
 			// 重要操作，阅读、下载和购买
 			case R.id.book_detail_primary_action_btn:
-				AccountStore account = new AccountStore(context);
+				CloudAccount account = new CloudAccount(context);
 				switch (purchaseState) {
 					case PURCHARSE:
 						// Users who are not logged in are sent to the login screen instead of the
 						// confirm dialog. The purchase label is only recomputed when
 						// updateBookState runs again.
 						if (account.isLoggedIn()) {
-							DialogUtils.showConfirmDialog(new PurchaseConfirmListener(this, account), context, "书籍购买提示", "请确认是否购买本书？", "取消", "确定");
+							DialogUtils.showConfirmDialog(new PurchaseConfirmListener(this, account), this, "书籍购买提示", "请确认是否购买本书？", "取消", "确定");
 						} else {
 							Intent intent = new Intent(context, LoginActivity.class);
-							IntentNavigator.open(intent, BookPublishDetailActivity.this);
+							ActivityTransition.startSlideIn(intent, BookPublishDetailActivity.this);
 						}
 						break;
 					case DOWNLOAD:
 						// 统计下载数量
 						{
-							EventRecord t = new EventRecord();
-							t.setBookId(book.getBookId());
-							StatisticsReporter.getInstance(context).report("7", t);
+							BehaviorEvent t = new BehaviorEvent();
+							t.setBook_id(book.getBook_id());
+							BackStatisticsManager.getInstance().sendStatistics("7", t);
 						}
 
-						StatisticsAgent.onEvent(context, "Y_Bookshop_Book", "书籍下载");
+						StatisticsLogger.logEventWithLabel(context, "Y_Bookshop_Book", "书籍下载");
 						// The price type is compared as the string "1", the same free type handled
 						// as case 1 in updateBookState.
-						if (book.getPriceType().equals("1")) {
-							StatisticsAgent.onEvent(context, "Y_Book_Free", "免费图书下载");
+						if (book.getPay_mode().equals("1")) {
+							StatisticsLogger.logEventWithLabel(context, "Y_Book_Free", "免费图书下载");
 						}
 						// 判断是否属于小说-经管-社科-生活
-						if (!StringUtils.isEmpty(book.getCategory())) {
-							switch (Integer.parseInt(book.getCategory())) {
+						if (!StringUtils.isEmpty(book.getCategory_id())) {
+							switch (Integer.parseInt(book.getCategory_id())) {
 								case 1:
-									StatisticsAgent.onEvent(context, "Y_Book_XS", "小说下载");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_XS", "小说下载");
 									break;
 								case 2:
-									StatisticsAgent.onEvent(context, "Y_Book_JG", "经管下载");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_JG", "经管下载");
 									break;
 								case 3:
-									StatisticsAgent.onEvent(context, "Y_Book_SH", "生活下载");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_SH", "生活下载");
 									break;
 								case 4:
-									StatisticsAgent.onEvent(context, "Y_Book_SK", "社科下载");
+									StatisticsLogger.logEventWithLabel(context, "Y_Book_SK", "社科下载");
 									break;
 								default:
 									break;
@@ -618,18 +615,18 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 						}
 						// Same guard as the trial button. Switching to DOWNLOADING before the
 						// request makes repeated taps hit the default case.
-						purchaseState = PurchaseState.DOWNLOADING;
+						purchaseState = PurchaseAction.DOWNLOADING;
 						primaryActionButton.setText("准备下载");
 
 						ArrayList<String> ids = new ArrayList<String>(); // 开始下载
-						ids.add(book.getBookId());
+						ids.add(book.getBook_id());
 						Message message = uiHandler.obtainMessage();
 						// The request carries a list holding only this book's id. The message
 						// obtained from uiHandler is how the callback reports back.
-						bookService.downloadBooks(new BatchDownloadCallback(BookPublishDetailActivity.this, message), ids);
+						bookService.collectBooks(new BatchDownloadCallback(BookPublishDetailActivity.this, message), ids);
 						break;
 					case READ:
-						BookOpener.open(context, book.getProductId());
+						BookOpenHelper.openBookById(context, book.getDocument_id());
 						break;
 					default:
 						break;
@@ -638,9 +635,10 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 
 			case R.id.book_detail_store_copyright: // 版权，进入评论列表
 				Intent publicCommentIntent = new Intent(context, BookCommenBooklistActivity.class);
-				publicCommentIntent.putExtra(BookCommenBooklistActivity.EXTRA_LIST_TYPE, BookCommenBooklistActivity.LIST_TYPE_BOOK_COMMENT);
-				publicCommentIntent.putExtra(BookCommenBooklistActivity.EXTRA_BOOK_ID, book.getDocumentId());
-				IntentNavigator.openOverlay(publicCommentIntent, this);
+				publicCommentIntent.putExtra(BookCommenBooklistActivity.COME_FROM, BookCommenBooklistActivity.FROM_COPYRIGHT);
+				publicCommentIntent.putExtra(BookCommenBooklistActivity.Copyright_Id, book.getCopyright_id());
+				publicCommentIntent.putExtra(BookCommenBooklistActivity.Copyright_Name, book.getCopyright());
+				ActivityTransition.startSlideInAlt(publicCommentIntent, this);
 				break;
 			// 摘要的展开/收起按键
 			case R.id.book_detail_description_expand_btn:
@@ -663,9 +661,9 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 				break;
 			// 目录
 			case R.id.book_detail_store_catalogue_btn:
-				Intent catalogueIntent = new Intent(context, BookPublishCatalogueActivity.class);
-				catalogueIntent.putStringArrayListExtra("catalogue_array", bookDetail.getCatalogue());
-				IntentNavigator.open(catalogueIntent, this);
+				Intent catalogueIntent = new Intent(context, BookCataloguePublishActivity.class);
+				catalogueIntent.putStringArrayListExtra("catalogue_array", bookDetail.getCatalogs());
+				ActivityTransition.startSlideIn(catalogueIntent, this);
 				break;
 			// 刷新推荐书籍
 			case R.id.book_detail_store_refresh:
@@ -681,20 +679,20 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 				Intent recommendIntent1 = new Intent(context, BookPublishDetailActivity.class);
 				// The index is the one from the last shown recommendation page. This needs the
 				// detail to have loaded and the list to hold that position.
-				recommendIntent1.putExtra("book_id", ((BookItem) bookDetail.getRecommendBooks().get(recommendIndex1)).getBookId());
-				IntentNavigator.open(recommendIntent1, this);
+				recommendIntent1.putExtra("book_id", bookDetail.getRelative().get(recommendIndex1).getBook_id());
+				ActivityTransition.startSlideIn(recommendIntent1, this);
 				break;
 			// 推荐书籍2
 			case R.id.book_detail_store_recommend_layout_two:
 				Intent recommendIntent2 = new Intent(context, BookPublishDetailActivity.class);
-				recommendIntent2.putExtra("book_id", ((BookItem) bookDetail.getRecommendBooks().get(recommendIndex2)).getBookId());
-				IntentNavigator.open(recommendIntent2, this);
+				recommendIntent2.putExtra("book_id", bookDetail.getRelative().get(recommendIndex2).getBook_id());
+				ActivityTransition.startSlideIn(recommendIntent2, this);
 				break;
 			// 推荐书籍3
 			case R.id.book_detail_store_recommend_layout_three:
 				Intent recommendIntent3 = new Intent(context, BookPublishDetailActivity.class);
-				recommendIntent3.putExtra("book_id", ((BookItem) bookDetail.getRecommendBooks().get(recommendIndex3)).getBookId());
-				IntentNavigator.open(recommendIntent3, this);
+				recommendIntent3.putExtra("book_id", bookDetail.getRelative().get(recommendIndex3).getBook_id());
+				ActivityTransition.startSlideIn(recommendIntent3, this);
 				break;
 			case R.id.request_is_failed_reload_btn: // 网络请求失败时的重新加载
 				loadData();
@@ -723,7 +721,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		}
 		// 获取数据
 		Message message = uiHandler.obtainMessage();
-		bookService.getBookDetail(new BookDetailCallback(BookPublishDetailActivity.this, message), bookId, status);
+		bookService.getBookDetailWithClick(new BookDetailCallback(BookPublishDetailActivity.this, message), bookId, status);
 	}
 
 	/**
@@ -734,7 +732,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 	 */
 	final void loadCatalogue(String id, ArrayList detail) {
 		Message message = uiHandler.obtainMessage();
-		bookService.getCatalogue(new CatalogueCallback(BookPublishDetailActivity.this, message), id, detail);
+		bookService.getBookCatalog(new CatalogueCallback(BookPublishDetailActivity.this, message, detail), id, 1);
 	}
 
 	/** 计算TextView text的长度 */
@@ -827,7 +825,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 	 * 显示推荐书籍
 	 */
 	private void showRecommendBooks() {
-		ArrayList<BookItem> bookList = bookDetail.getRecommendBooks();
+		ArrayList<BookInfo> bookList = bookDetail.getRelative();
 
 		// With no list, or three books or fewer, nothing is filled or rotated, not even on the
 		// first call. The indices then stay at 0,1,2, and the recommendation click handlers read
@@ -849,17 +847,17 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 
 			carouselPage++;
 
-			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex1).getCoverUrl(), recommendCover1,
+			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex1).getCover_url(), recommendCover1,
 					ImageOptions.BOOK_COVER);
 			recommendTitle1.setText(bookList.get(recommendIndex1).getTitle());
 			recommendAuthor1.setText(bookList.get(recommendIndex1).getAuthor() + " 著");
 
-			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex2).getCoverUrl(), recommendCover2,
+			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex2).getCover_url(), recommendCover2,
 					ImageOptions.BOOK_COVER);
 			recommendTitle2.setText(bookList.get(recommendIndex2).getTitle());
 			recommendAuthor2.setText(bookList.get(recommendIndex2).getAuthor() + " 著");
 
-			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex3).getCoverUrl(), recommendCover3,
+			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex3).getCover_url(), recommendCover3,
 					ImageOptions.BOOK_COVER);
 			recommendTitle3.setText(bookList.get(recommendIndex3).getTitle());
 			recommendAuthor3.setText(bookList.get(recommendIndex3).getAuthor() + " 著");
@@ -879,18 +877,18 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		// The trial id routes to the Book* tasks and the related product id to the Sample* tasks.
 		// Ids matching neither are ignored. runOnUiThread makes the view updates run on the UI
 		// thread.
-		if (StringUtils.equals(book.getTrialProductId(), productId)) {
+		if (StringUtils.equals(book.getPreview_document_id(), productId)) {
 			runOnUiThread(new BookPrepareTask(this));
-		} else if (StringUtils.equals(book.getRelatedProductId(), productId)) {
+		} else if (StringUtils.equals(book.getInvoice_id(), productId)) {
 			runOnUiThread(new SamplePrepareTask(this));
 		}
 	}
 
 	@Override
 	public void onDownload(String productId, int progress) {
-		if (StringUtils.equals(book.getTrialProductId(), productId)) {
+		if (StringUtils.equals(book.getPreview_document_id(), productId)) {
 			runOnUiThread(new BookProgressTask(this, progress));
-		} else if (StringUtils.equals(book.getRelatedProductId(), productId)) {
+		} else if (StringUtils.equals(book.getInvoice_id(), productId)) {
 			runOnUiThread(new SampleProgressTask(this, progress));
 
 		}
@@ -898,18 +896,18 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onDownloadFinish(String productId, String filePath) {
-		if (StringUtils.equals(book.getTrialProductId(), productId)) {
+		if (StringUtils.equals(book.getPreview_document_id(), productId)) {
 			runOnUiThread(new BookFinishTask(this));
-		} else if (StringUtils.equals(book.getRelatedProductId(), productId)) {
+		} else if (StringUtils.equals(book.getInvoice_id(), productId)) {
 			runOnUiThread(new SampleFinishTask(this));
 		}
 	}
 
 	@Override
-	public void onDownloadFail(String productId, DownloadError error) {
-		if (StringUtils.equals(book.getTrialProductId(), productId)) {
+	public void onDownloadFail(String productId, DownloadFailReason error) {
+		if (StringUtils.equals(book.getPreview_document_id(), productId)) {
 			runOnUiThread(new BookFailTask(this));
-		} else if (StringUtils.equals(book.getRelatedProductId(), productId)) {
+		} else if (StringUtils.equals(book.getInvoice_id(), productId)) {
 			runOnUiThread(new SampleFailTask(this));
 		}
 	}

@@ -19,26 +19,25 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.pelvetor.bookshop.activity.BaseActivity;
-import com.pelvetor.bookshop.activity.BookPublishCatalogueActivity;
-import com.pelvetor.bookshop.config.BookImageOptions;
-import com.pelvetor.bookshop.model.BookDetailData;
-import com.pelvetor.bookshop.model.BookDownloadState;
-import com.pelvetor.bookshop.model.BookItem;
-import com.pelvetor.bookshop.util.FileSizeFormatter;
-import com.pelvetor.bookshop.util.IntentNavigator;
-import com.pelvetor.bookstore.fragment.ThirdBookHelper;
-import com.pelvetor.cloud.model.CloudAccount;
-import com.pelvetor.cloud.model.CloudShelf;
-import com.pelvetor.database.BookRecordManager;
+import com.pelvetor.bookshop.activity.BookCataloguePublishActivity;
+import com.pelvetor.bookshop.activity.ThirdQuickSearchActivity;
+import image.ImageOptions;
+import com.pelvetor.bookshop.model.BookDetail;
+import com.pelvetor.bookshop.model.BookInfo;
+import com.pelvetor.bookshop.model.BookInfo.DownloadState;
+import com.pelvetor.bookshop.launch.FormatUtils;
+import com.pelvetor.bookshop.launch.ActivityTransition;
+import com.pelvetor.cloud.account.CloudAccount;
+import com.pelvetor.cloud.account.CloudBookManager;
+import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.download.DownloadError;
-import com.pelvetor.download.DownloadListener;
-import com.pelvetor.network.BookSearchApi;
+import download2.DownloadListener;
+import com.pelvetor.network.BookStoreApi;
 import com.pelvetor.newshelf.data.BookMetaInfo;
-import com.pelvetor.newshelf.data.BookSourceType;
+import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.newshelf.data.BookShelfData.UploadState;
-import com.pelvetor.statistics.StatisticsAgent;
+import com.pelvetor.statistics.StatisticsLogger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -96,8 +95,8 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	LinearLayout contentLayout;
 	private ImageView refreshButton;
 
-	BookItem currentBook;
-	BookDetailData bookDetailData;
+	BookInfo currentBook;
+	BookDetail bookDetailData;
 
 	// used for save current index of a book list, use them when refresh
 	// recommendation
@@ -114,7 +113,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	private Intent navIntent;
 
 	Context activityContext;
-	private BookSearchApi bookService;
+	private BookStoreApi bookService;
 
 	/**
 	 * These default to empty strings, so a missing extra leaves "" rather than null.
@@ -141,7 +140,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		contentScroll.setVisibility(View.INVISIBLE);
 		contentLayout.setVisibility(View.INVISIBLE);
 		loadBookDetail();
-		StatisticsAgent.onEvent(this, "L_Third_Source", "书浓网书籍总点击");
+		StatisticsLogger.logEventWithLabel(this, "L_Third_Source", "书浓网书籍总点击");
 	}
 
 	@Override
@@ -161,7 +160,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 
 	private void initData() {
 		activityContext = this;
-		bookService = DocinApplication.getInstance().bookSearchApi;
+		bookService = DocinApplication.getInstance().bsNetWoker;
 		// One full turn about the icon's centre in 500 ms, at constant speed.
 		recommendRotation = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -244,23 +243,23 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	 * bind book detail data to views
 	 */
 	final void bindBookDetail() {
-		ImageLoader.getInstance().displayImage(currentBook.getCoverUrl(), coverImage,
-				BookImageOptions.coverOptions);
+		ImageLoader.getInstance().displayImage(currentBook.getCover_url(), coverImage,
+				ImageOptions.BOOK_COVER_OPTIONS);
 		bookNameText.setText(currentBook.getTitle());
 		authorText.setText(currentBook.getAuthor() + " 著");
-		readCountText.setText(currentBook.getReadCount() + "次阅读");
+		readCountText.setText(currentBook.getRead_count() + "次阅读");
 		sizeText.setText("大小："
-				+ FileSizeFormatter.format(
-						currentBook.getFileSize(), 2));
-		categoryText.setText("分类：" + currentBook.getCategoryName());
+				+ FormatUtils.formatFileSize(
+						currentBook.getFile_size(), 2));
+		categoryText.setText("分类：" + currentBook.getCategory_name());
 		// Any state other than the three listed is shown the same as UNDOWNLOADED.
-		if (currentBook.downloadState == BookDownloadState.UNDOWNLOADED) {
+		if (currentBook.bookState == DownloadState.UNDOWNLOADED) {
 			downloadButton.setText("下载");
 			downloadButton.setClickable(true);
-		} else if (currentBook.downloadState == BookDownloadState.DOWNLOADING) {
+		} else if (currentBook.bookState == DownloadState.DOWNLOADING) {
 			downloadButton.setText("正在下载...");
 			downloadButton.setClickable(false);
-		} else if (currentBook.downloadState == BookDownloadState.DOWNLOADED) {
+		} else if (currentBook.bookState == DownloadState.DOWNLOADED) {
 			downloadButton.setText("阅读");
 			downloadButton.setClickable(true);
 		} else {
@@ -270,7 +269,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 
 		introText.setMaxLines(3);
 		introText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-		introText.setText(bookDetailData.getIntroduction());
+		introText.setText(bookDetailData.getSummary());
 
 		// This is the width the introduction would need on one unwrapped line, plus padding.
 		// Divided by the view width, it estimates the number of lines. Example: 900 px of text, 20
@@ -286,7 +285,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		}
 
 		// The catalogue entry is hidden when there is no catalogue or it is empty.
-		if (bookDetailData.getCatalogue() == null || bookDetailData.getCatalogue().size() == 0)
+		if (bookDetailData.getCatalogs() == null || bookDetailData.getCatalogs().size() == 0)
 			catalogueButton.setVisibility(View.GONE);
 		// Reset to page 1 with slots 0, 1, 2, so the first refresh shows the first three
 		// recommendations.
@@ -316,7 +315,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	 * refresh all 3 book recommendations
 	 */
 	private void refreshRecommendations() {
-		ArrayList<BookItem> recommendations = bookDetailData.getRecommendations();
+		ArrayList<BookInfo> recommendations = bookDetailData.getRelative();
 		// Only lists of more than three entries rotate. Otherwise the slots are left as they are
 		// and the indices stay 0, 1, 2.
 		if (recommendations == null || recommendations.size() <= 3) {
@@ -335,9 +334,9 @@ public class BookThirdDetailActivity extends BaseActivity implements
 				% recommendations.size();
 		recommendPage++;
 
-		BookItem recommend = recommendations.get(recommendIndex1);
-		ImageLoader.getInstance().displayImage(recommend.getCoverUrl(),
-				recommend1Cover, BookImageOptions.coverOptions);
+		BookInfo recommend = recommendations.get(recommendIndex1);
+		ImageLoader.getInstance().displayImage(recommend.getCover_url(),
+				recommend1Cover, ImageOptions.BOOK_COVER_OPTIONS);
 		recommend1Title.setText(recommend.getTitle());
 		if (StringUtils.isNotEmpty(recommend.getAuthor())) {
 			recommend1Author.setText(recommend.getAuthor() + " 著");
@@ -346,8 +345,8 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		}
 
 		recommend = recommendations.get(recommendIndex2);
-		ImageLoader.getInstance().displayImage(recommend.getCoverUrl(),
-				recommend2Cover, BookImageOptions.coverOptions);
+		ImageLoader.getInstance().displayImage(recommend.getCover_url(),
+				recommend2Cover, ImageOptions.BOOK_COVER_OPTIONS);
 		recommend2Title.setText(recommend.getTitle());
 		if (StringUtils.isNotEmpty(recommend.getAuthor())) {
 			recommend2Author.setText(recommend.getAuthor() + " 著");
@@ -356,8 +355,8 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		}
 
 		recommend = recommendations.get(recommendIndex3);
-		ImageLoader.getInstance().displayImage(recommend.getCoverUrl(),
-				recommend3Cover, BookImageOptions.coverOptions);
+		ImageLoader.getInstance().displayImage(recommend.getCover_url(),
+				recommend3Cover, ImageOptions.BOOK_COVER_OPTIONS);
 		recommend3Title.setText(recommend.getTitle());
 		if (StringUtils.isNotEmpty(recommend.getAuthor())) {
 			recommend3Author.setText(recommend.getAuthor() + " 著");
@@ -370,7 +369,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.book_detail_back:
-			IntentNavigator.finishActivity(this);
+			ActivityTransition.finishSlideOut(this);
 			break;
 		case R.id.book_detail_search:
 			startActivity(new Intent(activityContext, ThirdQuickSearchActivity.class));
@@ -378,7 +377,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		case R.id.detail_function_download:
 			// Only UNDOWNLOADED starts a download, and only DOWNLOADED opens the book. A tap in
 			// any other state does nothing.
-			switch (currentBook.downloadState) {
+			switch (currentBook.bookState) {
 			case UNDOWNLOADED:
 				// This may create the shelf record and add it to the in-memory lists, so it runs
 				// before the download is queued.
@@ -386,13 +385,13 @@ public class BookThirdDetailActivity extends BaseActivity implements
 				downloadButton.setText("正在下载...");
 				// The state changes at once, so a second tap lands in DOWNLOADING and is ignored
 				// even though the button is still clickable.
-				currentBook.downloadState = BookDownloadState.DOWNLOADING;
-				ThirdBookHelper.download(activityContext, bookMetaInfo, null);
+				currentBook.bookState = DownloadState.DOWNLOADING;
+				app.cache.BookShelfHelper.startDownload(bookMetaInfo);
 				break;
 			case DOWNLOADING:
 				break;
 			case DOWNLOADED:
-				ThirdBookHelper.openBook(activityContext, currentBook.getBookId());
+				app.shelf.BookOpenHelper.openBookById(activityContext, currentBook.getBook_id());
 				break;
 			}
 			break;
@@ -404,16 +403,16 @@ public class BookThirdDetailActivity extends BaseActivity implements
 			// Once expanded, the introduction is still cut with an ellipsis after 20 lines.
 			introText.setEllipsize(TextUtils.TruncateAt.END);
 			introText.setMaxLines(20);
-			introText.setText(bookDetailData.getIntroduction());
+			introText.setText(bookDetailData.getSummary());
 			break;
 		case R.id.detail_reading_catelogue:
 			MobclickAgent.onEvent(activityContext, "Bookshop_BookDetail",
 					"\"查看目录\"点击");
 			StatService.onEvent(activityContext, "BS_BookDetail", "\"查看目录\"点击");
 			navIntent = new Intent(activityContext,
-					BookPublishCatalogueActivity.class);
-			navIntent.putStringArrayListExtra("catalogue_array", bookDetailData.getCatalogue());
-			IntentNavigator.startActivity(navIntent, this);
+					BookCataloguePublishActivity.class);
+			navIntent.putStringArrayListExtra("catalogue_array", bookDetailData.getCatalogs());
+			ActivityTransition.startSlideIn(navIntent, this);
 
 			break;
 		case R.id.detail_bottom_refresh:
@@ -429,12 +428,12 @@ public class BookThirdDetailActivity extends BaseActivity implements
 					"\"看过此数的人还看过\"书籍点击");
 			// The indices are kept modulo the list size by refreshRecommendations. With exactly
 			// three entries they remain 0, 1, 2.
-			if (bookDetailData.getRecommendations().size() >= 3) {
+			if (bookDetailData.getRelative().size() >= 3) {
 				navIntent = new Intent(activityContext,
 						BookThirdDetailActivity.class);
-				navIntent.putExtra("book_id", bookDetailData.getRecommendations()
-						.get(recommendIndex1).getBookId());
-				IntentNavigator.startActivity(navIntent, this);
+				navIntent.putExtra("book_id", bookDetailData.getRelative()
+						.get(recommendIndex1).getBook_id());
+				ActivityTransition.startSlideIn(navIntent, this);
 			}
 			break;
 		case R.id.detail_recommend_two_layout:
@@ -442,12 +441,12 @@ public class BookThirdDetailActivity extends BaseActivity implements
 					"\"看过此数的人还看过\"书籍点击");
 			StatService.onEvent(activityContext, "BS_BookDetail",
 					"\"看过此数的人还看过\"书籍点击");
-			if (bookDetailData.getRecommendations().size() >= 3) {
+			if (bookDetailData.getRelative().size() >= 3) {
 				navIntent = new Intent(activityContext,
 						BookThirdDetailActivity.class);
-				navIntent.putExtra("book_id", bookDetailData.getRecommendations()
-						.get(recommendIndex2).getBookId());
-				IntentNavigator.startActivity(navIntent, this);
+				navIntent.putExtra("book_id", bookDetailData.getRelative()
+						.get(recommendIndex2).getBook_id());
+				ActivityTransition.startSlideIn(navIntent, this);
 			}
 			break;
 		case R.id.detail_recommend_three_layout:
@@ -455,12 +454,12 @@ public class BookThirdDetailActivity extends BaseActivity implements
 					"\"看过此数的人还看过\"书籍点击");
 			StatService.onEvent(activityContext, "BS_BookDetail",
 					"\"看过此数的人还看过\"书籍点击");
-			if (bookDetailData.getRecommendations().size() >= 3) {
+			if (bookDetailData.getRelative().size() >= 3) {
 				navIntent = new Intent(activityContext,
 						BookThirdDetailActivity.class);
-				navIntent.putExtra("book_id", bookDetailData.getRecommendations()
-						.get(recommendIndex3).getBookId());
-				IntentNavigator.startActivity(navIntent, this);
+				navIntent.putExtra("book_id", bookDetailData.getRelative()
+						.get(recommendIndex3).getBook_id());
+				ActivityTransition.startSlideIn(navIntent, this);
 			}
 			break;
 		case R.id.refresh_button:
@@ -481,7 +480,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		contentScroll.setVisibility(View.INVISIBLE);
 		contentLayout.setVisibility(View.INVISIBLE);
 		Message message = handler.obtainMessage();
-		bookService.fetchBookDetail(new AsyncBookService(this, message),
+		bookService.getBookDetail(new AsyncBookService(this, message),
 				bookId);
 	}
 
@@ -489,30 +488,30 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	 * Finds this book in the app-wide list, or creates, stores and registers a new shelf record
 	 * for it. The user id is "-1" when nobody is logged in.
 	 */
-	private BookMetaInfo buildBookMetaInfo(BookItem book) {
+	private BookMetaInfo buildBookMetaInfo(BookInfo book) {
 		String userID = "-1";
 		CloudAccount account = new CloudAccount(activityContext);
 		if (account.isLoggedIn()) {
 			userID = account.userId;
 		}
 		
-		CloudShelf cloudShelf = new CloudShelf(activityContext);
-		String bookId = book.getBookId();
+		CloudBookManager cloudShelf = new CloudBookManager(activityContext);
+		String bookId = book.getBook_id();
 		
 		BookMetaInfo metaInfo = null;
-		for (BookMetaInfo metaInfoTemp : (ArrayList<BookMetaInfo>) DocinApplication.getInstance().fullResourceBookMetaInfos) {
+		for (BookMetaInfo metaInfoTemp : DocinApplication.getInstance().mAllBookData) {
 			// With an empty book id every entry is skipped, so a new record is always created.
 			if (TextUtils.isEmpty(bookId)) {
 				continue;
 			}
 			
-			if (bookId.equals(metaInfoTemp.getBookId())) {
+			if (bookId.equals(metaInfoTemp.getDirName())) {
 				metaInfo = metaInfoTemp;
 				break;
 			}
 			
 			// For book types "2" and "12", the cloud book id is matched as well as the book id.
-			if (metaInfoTemp.getBookType().equals("2") || metaInfoTemp.getBookType().equals("12")) {
+			if (metaInfoTemp.getSourceType().equals("2") || metaInfoTemp.getSourceType().equals("12")) {
 				if (!TextUtils.isEmpty(metaInfoTemp.getBookWebId()) && bookId.equals(metaInfoTemp.getBookWebId())) {
 					metaInfo = metaInfoTemp;
 					break;
@@ -522,43 +521,43 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		
 		// No existing record: the flag is set and a new THIRD-source record is built.
 		if (metaInfo == null) {
-			DocinApplication.getInstance().thirdSourceDeskLayoutChanged = true;
+			DocinApplication.getInstance().isNeedRefreshShelf = true;
 
 			ArrayList<BookMetaInfo> bookMetaInfoList = new ArrayList<BookMetaInfo>();
 			// The path takes its extension from currentBook, not from the book argument.
-			String path = book.getTitle() + "." + currentBook.getFileType();
+			String path = book.getTitle() + "." + currentBook.getFormat();
 			// The new record's shelf order is 100 less than the current top order.
-			float shelfID = cloudShelf.getTopShelfOrder();
+			float shelfID = cloudShelf.getTopOrder();
 
 			metaInfo = new BookMetaInfo(path, book.getTitle(), "7",
-					"0", 0, userID, book.getBookId(), shelfID - 100,
-					"0", book.getCoverUrl(), 0L, false,
-					BookSourceType.THIRD);
+					"0", 0, userID, book.getBook_id(), shelfID - 100,
+					"0", book.getCover_url(), 0L, false,
+					BookShelfData.Source.THIRD);
 
-			metaInfo.setSourceBookId(book.getBookId());
-			metaInfo.setFileType(book.getFileType());
-			metaInfo.setFileSize(book.getFileSize());
+			metaInfo.setDirName(book.getBook_id());
+			metaInfo.setFileExtension(book.getFormat());
+			metaInfo.setFileSize(book.getFile_size());
 			metaInfo.setOrderDate(System.currentTimeMillis());
 			bookMetaInfoList.add(metaInfo);
 
 			// reuse the local key of an existing record, otherwise add the book to the shelf
-			long localKey = BookRecordManager.getInstance().findLocalKey(book.getBookId(), userID);
+			long localKey = ShelfDatabase.getInstance().getBookIdByDocumentId(book.getBook_id(), userID);
 			// A value of -1 means no stored record for this book and user. Only then is the book
 			// added to the shelf, and the value that call returns becomes the local key.
 			if (-1 != localKey) {
-				localKey = BookRecordManager.getInstance().findLocalKey(book.getBookId(), userID);
+				localKey = ShelfDatabase.getInstance().getBookIdByDocumentId(book.getBook_id(), userID);
 			} else {
-				localKey = cloudShelf.addBooks(bookMetaInfoList);
+				localKey = cloudShelf.insertBooks(bookMetaInfoList);
 			}
 			metaInfo.setBookId(localKey);
 			metaInfo.setUploadState(UploadState.NOT_ALLOWED_UPLOAD);
 			// The record is put at the head of the full list. It is added to the current user's
-			// list only when fullResourceMode is -2 or 0.
-			DocinApplication.getInstance().fullResourceBookMetaInfos.add(0, metaInfo);
+			// list only when mCurrentOpenFolderID is -2 or 0.
+			DocinApplication.getInstance().mAllBookData.add(0, metaInfo);
 
-			if (DocinApplication.getInstance().fullResourceMode == -2
-					|| DocinApplication.getInstance().fullResourceMode == 0) {
-				DocinApplication.getInstance().currentUserBookMetaInfos.add(0, metaInfo);
+			if (DocinApplication.getInstance().mCurrentOpenFolderID == -2
+					|| DocinApplication.getInstance().mCurrentOpenFolderID == 0) {
+				DocinApplication.getInstance().mCurrentOpenBookData.add(0, metaInfo);
 			}
 		}
 		return metaInfo;
@@ -574,7 +573,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		// Events for other books are ignored. StringUtils.equals returns without throwing when
 		// either id is null. View changes go through runOnUiThread because views may only be
 		// touched on the UI thread.
-		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+		if (StringUtils.equals(currentBook.getBook_id(), bookId)) {
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -589,7 +588,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onDownload(String bookId, final int downloadProgress) {
-		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+		if (StringUtils.equals(currentBook.getBook_id(), bookId)) {
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -604,14 +603,14 @@ public class BookThirdDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onDownloadFinish(String bookId, String path) {
-		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+		if (StringUtils.equals(currentBook.getBook_id(), bookId)) {
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					downloadButton.setText("阅读");
 					// After this, a tap on the button opens the book.
-					currentBook.downloadState = BookDownloadState.DOWNLOADED;
+					currentBook.bookState = DownloadState.DOWNLOADED;
 					downloadButton.setClickable(true);
 				}
 			});
@@ -619,8 +618,8 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDownloadFail(String bookId, DownloadError errorCode) {
-		if (StringUtils.equals(currentBook.getBookId(), bookId)) {
+	public void onDownloadFail(String bookId, DownloadFailReason errorCode) {
+		if (StringUtils.equals(currentBook.getBook_id(), bookId)) {
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -628,7 +627,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 					downloadButton.setText("下载");
 					downloadButton.setClickable(true);
 					// After this, a tap on the button starts the download again.
-					currentBook.downloadState = BookDownloadState.UNDOWNLOADED;
+					currentBook.bookState = DownloadState.UNDOWNLOADED;
 				}
 			});
 		}

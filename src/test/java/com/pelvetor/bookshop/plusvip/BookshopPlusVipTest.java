@@ -3,18 +3,29 @@ package com.pelvetor.bookshop.plusvip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.pelvetor.bookshop.plusvip.activity.PlusVipProductsActivity;
+import com.pelvetor.bookshop.plusvip.adapter.BSPlusVipProductsAdapter;
 import com.pelvetor.zlibrary.ui.android.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.bookstore.api.DocsServer;
 
@@ -49,6 +60,48 @@ public class BookshopPlusVipTest {
 
         assertNotNull(server.last("plus_shopping_list"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_content).getVisibility());
+    }
+
+    @Test
+    public void aPackagePaidThroughTheUnpaidServiceMakesNoMember() throws Exception {
+        server.on("plus_shopping_list", "{\"result\":\"0000\",\"body\":{\"products\":[{\"name\":\"年卡\","
+                + "\"plus_type\":\"3\",\"plus_product_type\":3,\"price\":\"198\"}]}}");
+        server.on("plus_thirdpay_order", "{\"result\":\"0000\",\"body\":{\"status\":\"SUCCESS\","
+                + "\"alipay_info\":{\"body\":\"out_trade_no=9\"}}}");
+        ResolveInfo alipay = new ResolveInfo();
+        alipay.activityInfo = new ActivityInfo();
+        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipay.activityInfo.name = "com.eg.android.AlipayGphone.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
+        RuntimeEnvironment.getApplication().getSharedPreferences("DocinPayOption_File", 0).edit()
+                .putString("DocinPayOption", "ALIPAY").commit();
+        PlusVipProductsActivity activity = Robolectric.buildActivity(PlusVipProductsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_main_content);
+        DocsServer.await(() -> list.getAdapter() != null);
+        int memberInfoAsked = count("plus_member_info");
+
+        Object adapter = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        ((BSPlusVipProductsAdapter) adapter).gotoOpenPlusVip();
+        DocsServer.await(() -> server.last("plus_thirdpay_order") != null
+                && ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("充值"));
+
+        JSONObject order = server.last("plus_thirdpay_order").value().getJSONObject("body");
+        assertEquals("ALIPAY", order.getString("pay_type"));
+        assertEquals(3, order.getInt("plus_product_type"));
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(memberInfoAsked, count("plus_member_info"));
+    }
+
+    private int count(String type) {
+        int n = 0;
+        for (DocsServer.Call call : server.calls) {
+            if (type.equals(call.type())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test

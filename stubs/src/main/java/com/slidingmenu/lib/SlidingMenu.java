@@ -135,7 +135,9 @@ public class SlidingMenu extends FrameLayout {
         menuShowing = false;
         slideTo(0);
         if (wasShowing && closedListener != null) {
-            closedListener.onClosed();
+            // As in the library, the listener hears of the close after this call has returned.
+            final OnClosedListener listener = closedListener;
+            post(listener::onClosed);
         }
     }
 
