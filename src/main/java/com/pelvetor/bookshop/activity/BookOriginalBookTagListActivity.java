@@ -13,35 +13,39 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvetor.bookshop.adapter.BookTagAdapter;
-import com.pelvetor.bookshop.model.BookInfo;
-import com.pelvetor.bookshop.util.ActivityNavigator;
+import com.pelvetor.bookshop.adapter.BookCategoryListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookshop.view.RefreshListViewListener;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.docinreaderx3.R;
-import com.pelvetor.network.BookSearchApi;
+
+import java.util.ArrayList;
+
+import app.bookstore.api.BookStoreApi;
+import app.common.util.ActivityTransition;
+import app.model3.BookInfo;
 
 /**
  * Lists the books for one tag, taken from the extra under bookTagKey. Pages are requested through
- * the shared BookSearchApi, and results come back through TagListHandler.
+ * the shared BookStoreApi, and results come back through TagListHandler.
  */
 public class BookOriginalBookTagListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, RefreshListViewListener {
 	RefreshListView listView;
 	LinearLayout loadingLayout, emptyLayout;
 	ImageView refreshButton;
 	TextView errorText;
-	BookTagAdapter tagAdapter;
+	BookCategoryListAdapter tagAdapter;
 	private ImageButton backButton, searchButton;
 	private TextView titleView;
 	private String tagName;
 	int page;
 	private String sortType;
-	private BookSearchApi dataRequester;
+	private BookStoreApi dataRequester;
 	Context context;
 	private final int modeOne = 1;
 	private final int modeTwo = 2;
-	BookListAdapter listAdapter = new BookListAdapter(this);
+	ArrayList<BookInfo> books = new ArrayList<BookInfo>();
+	BookCategoryListAdapter listAdapter;
 	boolean loadingMore = false;
 	public static String bookTagKey = "book_tag";
 	/**
@@ -68,7 +72,7 @@ public class BookOriginalBookTagListActivity extends BaseActivity implements Vie
 	}
 
 	private void initData() {
-		dataRequester = DocinApplication.getInstance().bookSearchApi;
+		dataRequester = BookStoreApi.getInstance();
 		context = this;
 		// A missing extras bundle or key falls back to "", so the title and the request always get
 		// a non-null tag.
@@ -87,7 +91,7 @@ public class BookOriginalBookTagListActivity extends BaseActivity implements Vie
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imagebutton_back:
-			ActivityNavigator.finishActivity(this);
+			ActivityTransition.finishActivity(this);
 			break;
 		case R.id.imagebutton_refresh:
 			loadingLayout.setVisibility(View.VISIBLE);
@@ -137,27 +141,27 @@ public class BookOriginalBookTagListActivity extends BaseActivity implements Vie
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// the list has a header row, so positions are shifted by one
-		BookInfo bookInfo = (BookInfo) listAdapter.items.get(position - 1);
+		BookInfo bookInfo = books.get(position - 1);
 		Intent intent = null;
 		// Only book types 1 and 2 map to a detail screen.
-		switch (Integer.parseInt(bookInfo.getBookType())) {
+		switch (Integer.parseInt(bookInfo.getBook_type())) {
 		// 电子书
 		case 1:
 			intent = new Intent(this, BookPublishDetailActivity.class);
-			intent.putExtra("book_id", bookInfo.getBookId());
+			intent.putExtra("book_id", bookInfo.getBook_id());
 			break;
 		// 网络书
 		case 2:
 			intent = new Intent(this, BookOriginalDetailActivity.class);
-			intent.putExtra("book_id", bookInfo.getBookId());
+			intent.putExtra("book_id", bookInfo.getBook_id());
 			break;
 		}
-		ActivityNavigator.startActivity(intent, this);
+		ActivityTransition.startActivityAnimated(intent, this);
 	}
 
 	private void loadData() {
 		final Message message = handler.obtainMessage();
 		// The request always sends the current page, tag and sort values.
-		dataRequester.requestTagBooks(new TagListCallback(this, message), "6", "", page, tagName, sortType);
+		dataRequester.getBookListAsync(new TagListCallback(this, message), "6", "", page, tagName, sortType, "");
 	}
 }

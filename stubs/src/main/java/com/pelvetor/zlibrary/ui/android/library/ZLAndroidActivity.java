@@ -3,6 +3,8 @@ package com.pelvetor.zlibrary.ui.android.library;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pelvetor.zlibrary.core.application.ZLApplication;
@@ -31,6 +33,11 @@ public abstract class ZLAndroidActivity extends Activity {
 		final RelativeLayout root = new RelativeLayout(this);
 		root.setId(R.id.root_view);
 		root.addView(widget);
+		// the first/last page mark that the reader's settings panel shows over the text
+		final ImageView pageMark = new ImageView(this);
+		pageMark.setId(R.id.image_start_end);
+		pageMark.setVisibility(View.INVISIBLE);
+		root.addView(pageMark);
 		setContentView(root);
 	}
 }
