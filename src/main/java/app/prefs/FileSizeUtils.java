@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
+import app.util.FileUtils;
 import app.util.StringUtils2;
 
 /**
@@ -36,17 +37,10 @@ public class FileSizeUtils {
 
 	/** Deletes what lies in the app's internal and external cache folders; the folders stay. */
 	public static void clearCache(Context context) {
-		deleteChildren(context.getCacheDir());
-		deleteChildren(context.getExternalCacheDir());
-	}
-
-	private static void deleteChildren(File dir) {
-		File[] children = dir == null ? null : dir.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteChildren(child);
-				child.delete();
-			}
+		FileUtils.deleteFolderContents(context.getCacheDir().getPath());
+		File external = context.getExternalCacheDir();
+		if (external != null) {
+			FileUtils.deleteFolderContents(external.getPath());
 		}
 	}
 }
