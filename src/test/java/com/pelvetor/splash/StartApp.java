@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +26,21 @@ import org.robolectric.shadows.ShadowDialog;
  * tap on the launcher icon: the Application of the manifest is created, the MAIN/LAUNCHER activity
  * is resolved and started, each activity that the program starts is started in turn, and the
  * privacy consent is answered by tapping its agree button. Then it prints the texts of the top
- * activity's visible views. Run: mvn -B -q test -Dtest=StartApp
+ * activity's visible views. Before the app starts, the replacement server (stubs/server) starts and
+ * the app's host settings point at it; it stops at the end. Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.ReplacementServer.stop();
+    }
 
     /** Runs the main loop until the program starts another activity; null when it settles. */
     private static Intent runUntilNextActivity() throws InterruptedException {

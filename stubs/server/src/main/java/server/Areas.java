@@ -1,0 +1,24 @@
+/*
+ * Part of the replacement server (stubs/server): joins the areas' ops to the server, and points the
+ * app's host settings (system properties, each defaulting in the app's code to the host it names)
+ * at the server.
+ */
+package server;
+
+public class Areas {
+
+    static void register(ReplacementServer server) throws java.io.IOException {
+        AccountOps.register(server);
+        StoreOps.register(server);
+        DocumentOps.register(server);
+        MiscOps.register(server);
+    }
+
+    /** Every host setting that a job's request goes through, pointed at the server. */
+    static void pointApp(String base) {
+        System.setProperty("app.server.api", base);
+        System.setProperty("app.server.web", base);
+        System.setProperty("app.server.address", "127.0.0.1");
+        System.setProperty("app.server.files", base);
+    }
+}
