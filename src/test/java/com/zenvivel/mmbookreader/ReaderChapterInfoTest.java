@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.zlibrary.ui.android.R;
 
@@ -25,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import app.bookstore.api.DocsServer;
 import app.reader.BookDocument;
+import app.reader.CBookReader;
 import app.reader.data.ReadingRecord;
 import app.digest.DigestSyncManager;
 import app.reader.data.BookLocation;
@@ -45,12 +46,13 @@ public class ReaderChapterInfoTest {
 
     private static final long BOOK = 77;
     private static final String READER = "reader@example.org";
-    private ReaderTestBook book;
+    private CBookReader book;
 
     @Before
-    public void openBook() {
-        book = ReaderTestBook.open(BOOK);
-        DocinApplication.getInstance().setMyBook(book);
+    public void openBook() throws Exception {
+        book = ReaderBooks.open(ReaderBooks.txt("Spring.txt"), BOOK);
+        // The reader shows the third chapter: its first page is page 0.
+        book.setPosition(new BookLocation(2, 0, 0));
     }
 
     @After
@@ -60,7 +62,7 @@ public class ReaderChapterInfoTest {
 
     private ChapterInfoActivity open(int tab) {
         Intent intent = new Intent().putExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, tab)
-                .putExtra("BookCurrentPageIndex", 3);
+                .putExtra("BookCurrentPageIndex", 0);
         ChapterInfoActivity activity = Robolectric.buildActivity(ChapterInfoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -73,26 +75,27 @@ public class ReaderChapterInfoTest {
     @Test
     public void aBookmarkAddedInTheReaderIsListedAndATapReturnsItsPlace() {
         DocsServer.login(READER, "4711");
-        // As MMBookReader.addBookMark adds one on page 3.
-        book.getBookmarkHelper().createBookmark(3, BOOK);
+        // As MMBookReader.addBookMark adds one on the page shown.
+        book.getBookmarkHelper().createBookmark(0, BOOK);
 
         ChapterInfoActivity activity = open(ChapterInfoActivity.SELECT_BOOKMARK);
         ListView list = (ListView) activity.findViewById(R.id.bm_lv_booknotes);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("第3章", text(row, R.id.bmItem_chapter));
-        assertEquals("32.34%", text(row, R.id.bkItem_progress));
+        assertEquals("第3章 风起", text(row, R.id.bmItem_chapter));
+        assertEquals(new DecimalFormat("0.00").format(book.getProgressOf(new BookLocation(2, 0, 0)) / 100f) + "%",
+                text(row, R.id.bkItem_progress));
 
         list.performItemClick(row, 0, 0);
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(3, result.getIntExtra("ChapterIndex", -1));
+        assertEquals(2, result.getIntExtra("ChapterIndex", -1));
         assertEquals(1, result.getIntExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, -1));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void editModeDeletesOnlyTheTickedBookmarksFromTheStore() {
-        book.getBookmarkHelper().createBookmark(2, BOOK);
+        book.getBookmarkHelper().createBookmark(1, BOOK);
         ChapterInfoActivity activity = open(ChapterInfoActivity.SELECT_BOOKMARK);
         ListView list = (ListView) activity.findViewById(R.id.bm_lv_booknotes);
 
@@ -113,13 +116,14 @@ public class ReaderChapterInfoTest {
     @Test
     public void aStoredNoteIsListedWithItsRemarkAndBackReturnsOnlyTheTab() {
         Note note = new Note();
-        note.startLocation = new BookLocation(5, 1, 4);
-        note.endLocation = new BookLocation(5, 1, 9);
+        note.startLocation = new BookLocation(1, 1, 4);
+        note.endLocation = new BookLocation(1, 1, 9);
         note.content = "划线的文字";
         note.noteText = "我的想法";
         note.lineColor = 7902272;
-        // As PageTurner.addNote stores a note.
+        // As PageTurner.addNote stores a note; the open book's notes are read again from the store.
         new DigestSyncManager().saveDigest(BOOK, note);
+        book.getPageTurner().refresh();
 
         ChapterInfoActivity activity = open(ChapterInfoActivity.SELECT_BOOKNOTE);
         ListView list = (ListView) activity.findViewById(R.id.bn_lv_booknotes);
@@ -127,7 +131,7 @@ public class ReaderChapterInfoTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("划线的文字", text(row, R.id.bn_chapter));
         assertEquals("我的想法", text(row, R.id.bnItem_text));
-        assertEquals("第5章", text(row, R.id.bnItem_ch));
+        assertEquals("第2章 风起", text(row, R.id.bnItem_ch));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bn_top).getVisibility());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -139,7 +143,7 @@ public class ReaderChapterInfoTest {
         ListView notes = (ListView) again.findViewById(R.id.bn_lv_booknotes);
         notes.performItemClick(notes.getAdapter().getView(0, null, notes), 0, 0);
         Intent result = shadowOf(again).getResultIntent();
-        assertEquals(5, result.getIntExtra("ChapterIndex", -1));
+        assertEquals(1, result.getIntExtra("ChapterIndex", -1));
         assertEquals(4, result.getIntExtra("StringIndexInParagraph", -1));
         assertEquals(ChapterInfoActivity.SELECT_BOOKNOTE, result.getIntExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, -1));
     }
@@ -157,12 +161,12 @@ public class ReaderChapterInfoTest {
     public void theCurrentChapterIsMarkedAnOpenOneIsReadAndALockedOneGoesToPurchase() throws Exception {
         DocsServer server = new DocsServer();
         server.pointApp();
-        // A book sold by chapter, as the engine leaves it once open: chapter 2 is not bought.
+        // A book sold by chapter, as the engine leaves it once open: chapter 1 is not bought.
         book.setFormat(BookDocument.BookFormat.SPLIT);
         book.closed = true;
         book.chapters = new ArrayList<ReadingRecord>();
         for (int i = 0; i < 4; i++) {
-            book.chapters.add(chapter(i, i != 2));
+            book.chapters.add(chapter(i, i != 1));
         }
 
         ChapterInfoActivity activity = open(ChapterInfoActivity.SELECT_BOOKCHAPTER);
@@ -173,19 +177,19 @@ public class ReaderChapterInfoTest {
             rows[i] = list.getAdapter().getView(i, null, list);
         }
         int highlight = activity.getResources().getColor(R.color.highlight_chapter_item);
-        assertEquals(highlight, ((TextView) rows[3].findViewById(R.id.fragment_chapter_item_title)).getCurrentTextColor());
-        assertEquals(View.VISIBLE, ((ImageView) rows[2].findViewById(R.id.fragment_chapter_item_lock)).getVisibility());
-        assertEquals(View.GONE, ((ImageView) rows[1].findViewById(R.id.fragment_chapter_item_lock)).getVisibility());
+        assertEquals(highlight, ((TextView) rows[2].findViewById(R.id.fragment_chapter_item_title)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, ((ImageView) rows[1].findViewById(R.id.fragment_chapter_item_lock)).getVisibility());
+        assertEquals(View.GONE, ((ImageView) rows[3].findViewById(R.id.fragment_chapter_item_lock)).getVisibility());
 
-        list.performItemClick(rows[2], 2, 2);
+        list.performItemClick(rows[1], 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PhoneLoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(activity.isFinishing());
 
-        list.performItemClick(rows[1], 1, 1);
+        list.performItemClick(rows[3], 3, 3);
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(1, result.getIntExtra("ChapterIndex", -1));
+        assertEquals(3, result.getIntExtra("ChapterIndex", -1));
         assertEquals(ChapterInfoActivity.SELECT_BOOKCHAPTER, result.getIntExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, -1));
         assertTrue(activity.isFinishing());
         server.stop();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.database.entity.TOCEntity;
-import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import org.junit.Before;
@@ -22,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import app.digest.DigestSyncManager;
+import app.reader.CBookReader;
 import app.reader.data.BookLocation;
 import app.reader.data.ReadingRecord;
 
@@ -38,12 +39,11 @@ import app.reader.data.ReadingRecord;
 public class ReaderReadInfoTest {
 
     private static final long BOOK = 88;
-    private ReaderTestBook book;
+    private CBookReader book;
 
     @Before
-    public void openBook() {
-        book = ReaderTestBook.open(BOOK);
-        DocinApplication.getInstance().setMyBook(book);
+    public void openBook() throws Exception {
+        book = ReaderBooks.open(ReaderBooks.txt("Spring.txt"), BOOK);
     }
 
     private ReadInfoActivity open(boolean bookmarks) {
@@ -94,7 +94,7 @@ public class ReaderReadInfoTest {
     public void storedTocEntriesBecomeBookmarksThatReturnTheirPlaceAndCanBeDeleted() throws Exception {
         TOCEntity entry = new TOCEntity();
         entry.setContent("第三章 风起");
-        entry.setChapterIndex(3);
+        entry.setChapterIndex(2);
         entry.setParagraphIndexInChapter(2);
         ArrayList<TOCEntity> toc = new ArrayList<TOCEntity>();
         toc.add(entry);
@@ -106,7 +106,8 @@ public class ReaderReadInfoTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("第三章 风起", ((TextView) row.findViewById(R.id.bmItem_time)).getText().toString());
-        assertEquals("32.34%", ((TextView) row.findViewById(R.id.bkItem_progress)).getText().toString());
+        assertEquals(new DecimalFormat("0.00").format(book.getProgressOf(new BookLocation(2, 2, 0)) / 100f) + "%",
+                ((TextView) row.findViewById(R.id.bkItem_progress)).getText().toString());
         assertEquals(0, DatabaseModel.getInstance().getTOCLists(BOOK).size());
         assertEquals(1, new DigestSyncManager().getDigestItems(BOOK).size());
 
@@ -122,12 +123,13 @@ public class ReaderReadInfoTest {
 
     @Test
     public void aTappedBookmarkReturnsItsPlaceToTheReader() {
-        book.getBookmarkHelper().createBookmark(6, BOOK);
+        book.setPosition(new BookLocation(2, 0, 0));
+        book.getBookmarkHelper().createBookmark(0, BOOK);
         ReadInfoActivity activity = open(true);
         ListView list = (ListView) activity.findViewById(R.id.bookmark_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(6, result.getIntExtra("ChapterIndex", -1));
+        assertEquals(2, result.getIntExtra("ChapterIndex", -1));
         assertTrue(result.getBooleanExtra("DidOpenBookMark", false));
         assertTrue(activity.isFinishing());
     }

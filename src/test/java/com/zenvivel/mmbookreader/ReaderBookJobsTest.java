@@ -1,0 +1,212 @@
+package com.zenvivel.mmbookreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvetor.splash.StartApp;
+import com.pelvetor.zlibrary.ui.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.cloud.CloudSettings;
+import app.gesture2.ReaderSettings;
+import app.plugin.PluginFileUtils;
+import app.plugin.TtsResourceChecker;
+import app.tts.TtsPlayer;
+
+/**
+ * The reader's jobs on books that a user opened, read through the text engine's stand-in: the
+ * page shows the book's text and turns through it, the contents jump to a chapter, a bookmark and
+ * a note stay after reopening, a search finds a word, a long press selects text and shows the
+ * menu, the font size and theme re-lay the pages, and read-aloud moves through the sentences.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderBookJobsTest {
+
+    @Before
+    public void start() throws Exception {
+        StartApp.launch();
+    }
+
+    private static int progress(MMBookReader reader) {
+        return reader.mBook.getProgressOf(reader.mBook.getPageAt(reader.getCurrentPageIndex()));
+    }
+
+    @Test
+    public void aTxtBookShowsItsTextAndPagesTurnThroughIt() throws Exception {
+        MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
+        String first = ReaderBooks.page(reader);
+        assertTrue(first, first.contains("第1章 风起") && first.contains(ReaderBooks.paragraph(1, 1)));
+        int before = progress(reader);
+
+        assertTrue(reader.docinReadView2.turnToNextPage());
+        ReaderBooks.idle(5);
+        String second = ReaderBooks.page(reader);
+        assertFalse(second.contains("第1章 风起"));
+        assertTrue(second, second.contains("这是第1章的第"));
+        assertTrue(progress(reader) > before);
+    }
+
+    @Test
+    public void theContentsListTheEpubChaptersAndATapShowsOne() throws Exception {
+        MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.epub("Poems.epub")));
+        assertTrue(ReaderBooks.page(reader).contains("海上生明月，天涯共此时。"));
+
+        reader.onTOCButton();
+        Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+        ChapterInfoActivity contents = Robolectric.buildActivity(ChapterInfoActivity.class, toc).setup().get();
+        ListView list = (ListView) contents.findViewById(R.id.fragment_chapter_listview);
+        for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            ReaderBooks.idle(1);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("山中", ((TextView) row.findViewById(R.id.fragment_chapter_item_title)).getText().toString().trim());
+        list.performItemClick(row, 1, 1);
+
+        reader.onActivityResult(0, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
+        ReaderBooks.idle(5);
+        String page = ReaderBooks.page(reader);
+        assertTrue(page, page.contains("空山不见人，但闻人语响。"));
+    }
+
+    /** A long press on the first line of the page, as a finger does. */
+    private static void longPress(MMBookReader reader) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        View view = reader.docinReadView2;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 110, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 110, 0));
+        ReaderBooks.idle(5);
+    }
+
+    @Test
+    public void aLongPressSelectsTextAndShowsTheSelectionMenu() throws Exception {
+        MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
+        ReaderBooks.page(reader);
+        longPress(reader);
+        assertNotNull(reader.popup);
+        assertTrue(reader.popup.selectionPop.isShowing());
+        String selected = reader.popClickListener.currentMark.content;
+        assertTrue(selected, selected.length() > 0 && "第1章 风起".contains(selected));
+    }
+
+    @Test
+    public void aBookmarkAndANoteAreListedAfterTheReaderIsReopened() throws Exception {
+        Intent intent = ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt"));
+        MMBookReader reader = ReaderBooks.reader(intent);
+        ReaderBooks.page(reader);
+        reader.onBookMarkButton();
+        longPress(reader);
+        reader.popup.selectionPop.getContentView().findViewById(R.id.digest_color4).performClick();
+        ReaderBooks.idle(5);
+        reader.finish();
+        ReaderBooks.idle(5);
+
+        MMBookReader again = ReaderBooks.reader(intent);
+        ReaderBooks.page(again);
+        again.onTOCButton();
+        Intent toc = shadowOf(again).getNextStartedActivityForResult().intent;
+        ChapterInfoActivity marks = Robolectric.buildActivity(ChapterInfoActivity.class,
+                toc.putExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, ChapterInfoActivity.SELECT_BOOKMARK)).setup().get();
+        ReaderBooks.idle(5);
+        ListView bookmarks = (ListView) marks.findViewById(R.id.bm_lv_booknotes);
+        assertEquals(1, bookmarks.getAdapter().getCount());
+        ChapterInfoActivity notes = Robolectric.buildActivity(ChapterInfoActivity.class,
+                toc.putExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, ChapterInfoActivity.SELECT_BOOKNOTE)).setup().get();
+        ReaderBooks.idle(5);
+        ListView noteList = (ListView) notes.findViewById(R.id.bn_lv_booknotes);
+        assertEquals(1, noteList.getAdapter().getCount());
+        View row = noteList.getAdapter().getView(0, null, noteList);
+        assertTrue("第1章 风起".contains(((TextView) row.findViewById(R.id.bn_chapter)).getText().toString()));
+    }
+
+    @Test
+    public void aSearchFindsAWordOfTheBook() throws Exception {
+        MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
+        ReaderBooks.page(reader);
+        reader.onSearchButton();
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.EtKeyWord)).setText("秋天");
+        search.findViewById(R.id.BtnStart).performClick();
+        ListView list = (ListView) search.findViewById(R.id.LvSearch);
+        for (int i = 0; i < 300 && search.findViewById(R.id.PbSearch).getVisibility() != View.GONE; i++) {
+            ReaderBooks.idle(1);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.TvContent)).getText().toString().contains("秋天也来了"));
+
+        // A tap hands the place of the hit back to the reader (result 3).
+        list.performItemClick(row, 0, 0);
+        assertEquals(3, shadowOf(search).getResultCode());
+        Intent hit = shadowOf(search).getResultIntent();
+        assertEquals(1, hit.getIntExtra("ChapterIndex", -1));
+        assertEquals(5, hit.getIntExtra("ParagraphIndexInChapter", -1));
+        assertEquals(("　　" + ReaderBooks.paragraph(2, 5)).length(), hit.getIntExtra("StringIndexInParagraph", -1));
+    }
+
+    @Test
+    public void aNewFontSizeAndThemeReLayTheBook() throws Exception {
+        MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
+        ReaderBooks.page(reader);
+        int pages = reader.mBook.getLastPageIndex() - reader.mBook.getFirstPageIndex();
+        reader.onZoomOutFontButton();
+        ReaderBooks.idle(5);
+        assertTrue(reader.mBook.getLastPageIndex() - reader.mBook.getFirstPageIndex() > pages);
+
+        reader.onThemeNightButton();
+        ReaderBooks.idle(5);
+        String night = ReaderBooks.page(reader);
+        assertTrue(night, night.startsWith("Bitmap (320 x 470)draw color " + ReaderSettings.getInstance().themes.get(3).backgroundColor));
+        assertTrue(night.contains("第1章 风起"));
+    }
+
+    private static void write(File file, String text) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void readingAloudMovesThroughTheSentences() throws Exception {
+        // The voice plugin in place, as its download leaves it.
+        write(new File(PluginFileUtils.getTtsMetaPath()), "{\"version\":\"" + TtsResourceChecker.VERSION + "\"}");
+        write(new File(PluginFileUtils.getTtsSoPath()), "so");
+        for (String voice : new String[] {"cantonese/xiaowang.dat", "cantonese/xiaowei.dat", "english/Jack.dat",
+                "english/Rose.dat", "mandarin/xiaoxu.dat", "mandarin/xiaoyan.dat", "Conv1.dat", "Conv2.dat",
+                "EnText.dat", "Text.dat"}) {
+            write(new File(CloudSettings.libDir, voice), "voice");
+        }
+        assertFalse(TtsResourceChecker.getInstance().needsDownload());
+        MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
+        ReaderBooks.page(reader);
+        reader.startAllTTSFromLocation(reader.mBook.getPageAt(0));
+        for (int i = 0; i < 500 && (TtsPlayer.getInstance().currentItem == null
+                || !TtsPlayer.getInstance().currentItem.text.contains("花开了")); i++) {
+            ReaderBooks.idle(1);
+        }
+        assertTrue(TtsPlayer.getInstance().currentItem.text.contains("花开了"));
+        assertNotEquals(-1, TtsPlayer.getInstance().currentItem.attributes.startLocation.stringIndexInParagraph);
+    }
+}
