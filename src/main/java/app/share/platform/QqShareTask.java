@@ -10,6 +10,6 @@ public class QqShareTask extends ShareTask {
 
     @Override
     protected int channel() {
-        return R.id.ll_shareinfo_qq;
+        return R.id.ll_share_QQ;
     }
 }

@@ -10,6 +10,6 @@ public class SinaShareTask extends ShareTask {
 
     @Override
     protected int channel() {
-        return R.id.ll_shareinfo_weibo;
+        return R.id.ll_share_weibo;
     }
 }

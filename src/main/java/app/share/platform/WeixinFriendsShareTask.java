@@ -10,6 +10,6 @@ public class WeixinFriendsShareTask extends ShareTask {
 
     @Override
     protected int channel() {
-        return R.id.ll_shareinfo_moments;
+        return R.id.ll_share_moments;
     }
 }

@@ -10,6 +10,6 @@ public class WeixinShareTask extends ShareTask {
 
     @Override
     protected int channel() {
-        return R.id.ll_shareinfo_wechat_friend;
+        return R.id.ll_share_weixin;
     }
 }

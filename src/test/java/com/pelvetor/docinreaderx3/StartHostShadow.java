@@ -1,28 +1,63 @@
 package com.pelvetor.docinreaderx3;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ContentProvider;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The host's part that Robolectric leaves out (robolectric.properties names these shadows).
  * Robolectric calls Application.onTerminate after every test, where a device never calls it;
  * DocinApplication answers with exit(), whose System.exit would end the test JVM, so here the host
- * ends no process.
+ * ends no process. Before Application.onCreate, as on a device, the manifest's content providers
+ * are created and external storage reports itself mounted (Robolectric leaves both out).
  */
 @Implements(DocinApplication.class)
 public class StartHostShadow extends ShadowApplication {
+
+    @RealObject
+    private DocinApplication application;
+
+    @Implementation
+    protected void onCreate() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            ProviderInfo[] providers = application.getPackageManager().getPackageInfo(
+                    application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class))
+                        .create(info);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        reflector(ApplicationReflector.class, application).onCreate();
+    }
+
+    @ForType(DocinApplication.class)
+    interface ApplicationReflector {
+        @Direct
+        void onCreate();
+    }
 
     @Implementation
     protected void onTerminate() {

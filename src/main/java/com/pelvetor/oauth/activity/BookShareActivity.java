@@ -86,9 +86,9 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 	 */
 	private void handleQQShareComplete() {
 		showToast("分享成功");
-		if (shareChannel == R.id.ll_shareinfo_qzone) {
+		if (shareChannel == R.id.ll_share_QZone) {
 			AnalyticsEvents.onEvent(BookShareActivity.this, "F_QZONE_SUCCESS", "QQ空间分享成功") ;
-		} else if (shareChannel == R.id.ll_shareinfo_qq) {
+		} else if (shareChannel == R.id.ll_share_QQ) {
 			AnalyticsEvents.onEvent(BookShareActivity.this, "F_QQ_FRIEND_SUCCESS", "QQ好友分享成功");
 		}
 	}
@@ -218,19 +218,19 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 				// shareChannel holds the view id of the tapped share entry. The default of 0
 				// matches no case, so nothing is shared and the activity stays open.
 				switch (shareChannel) {
-				case R.id.ll_shareinfo_wechat_friend:		// 微信好友
+				case R.id.ll_share_weixin:		// 微信好友
 					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIXIN_CLICK", "微信总渠道");
 					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIXIN_FRIEND_CLICK", "微信好友渠道点击");
 					shareToWeiXin();
 					break;
 					
-				case R.id.ll_shareinfo_moments:				// 朋友圈
+				case R.id.ll_share_moments:				// 朋友圈
 					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIXIN_CLICK", "微信总渠道");
 					AnalyticsEvents.onEvent(BookShareActivity.this, "F_MOMENTS_CLICK", "朋友圈渠道点击") ;
 					shareToMoments();
 					break;
 					
-				case R.id.ll_shareinfo_qq:					// QQ好友
+				case R.id.ll_share_QQ:					// QQ好友
 					AnalyticsEvents.onEvent(BookShareActivity.this, "F_QQ_FRIEND_CLICK", "QQ好友渠道点击");
 					// The QQ share is started only if the QQ package is installed. Otherwise the
 					// user is told and the activity closes.
@@ -241,7 +241,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 					}
 					break;
 					
-				case R.id.ll_shareinfo_qzone:				// QQ空间
+				case R.id.ll_share_QZone:				// QQ空间
 					AnalyticsEvents.onEvent(BookShareActivity.this, "F_QZONE_CLICK", "QQ空间渠道点击");
 					if (AppUtils.getPackageInfoSafe("com.tencent.mobileqq") != null) {
 						shareToQZone();
@@ -250,7 +250,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 					}
 					break;
 					
-				case R.id.ll_shareinfo_weibo:				// 微博
+				case R.id.ll_share_weibo:				// 微博
 					AnalyticsEvents.onEvent(BookShareActivity.this, "F_WEIBO_CLICK", "微博渠道点击");
 					if (AppUtils.getPackageInfoSafe("com.sina.weibo") != null) {
 						shareToWeiBo();
@@ -258,7 +258,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 						showToast("尚未安装微博应用");
 					}
 					break;
-				case R.id.ll_shareinfo_dd:
+				case R.id.ll_share_dd:
 					shareToDD();
 					break;
 				default:
