@@ -8,25 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.cloud.CloudSettings;
 import app.gesture2.ReaderSettings;
@@ -42,11 +36,6 @@ import app.tts.TtsPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBookJobsTest {
-
-    @Before
-    public void start() throws Exception {
-        StartApp.launch();
-    }
 
     private static int progress(MMBookReader reader) {
         return reader.mBook.getProgressOf(reader.mBook.getPageAt(reader.getCurrentPageIndex()));
@@ -90,21 +79,11 @@ public class ReaderBookJobsTest {
         assertTrue(page, page.contains("空山不见人，但闻人语响。"));
     }
 
-    /** A long press on the first line of the page, as a finger does. */
-    private static void longPress(MMBookReader reader) throws InterruptedException {
-        long down = SystemClock.uptimeMillis();
-        View view = reader.docinReadView2;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 110, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 110, 0));
-        ReaderBooks.idle(5);
-    }
-
     @Test
     public void aLongPressSelectsTextAndShowsTheSelectionMenu() throws Exception {
         MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
         ReaderBooks.page(reader);
-        longPress(reader);
+        ReaderBooks.longPress(reader);
         assertNotNull(reader.popup);
         assertTrue(reader.popup.selectionPop.isShowing());
         String selected = reader.popClickListener.currentMark.content;
@@ -117,7 +96,7 @@ public class ReaderBookJobsTest {
         MMBookReader reader = ReaderBooks.reader(intent);
         ReaderBooks.page(reader);
         reader.onBookMarkButton();
-        longPress(reader);
+        ReaderBooks.longPress(reader);
         reader.popup.selectionPop.getContentView().findViewById(R.id.digest_color4).performClick();
         ReaderBooks.idle(5);
         reader.finish();

@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.splash.DocinOpenInActivity;
+import com.pelvetor.splash.StartApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -102,10 +107,11 @@ final class ReaderBooks {
     }
 
     /**
-     * Opens the file as a user does from another app (the app adds it to the shelf and opens it):
-     * the reader intent that the shelf starts.
+     * Starts the app and opens the file as a user does from another app (the app adds it to the
+     * shelf and opens it): the reader intent that the shelf starts.
      */
-    static Intent readerIntent(File file) throws InterruptedException {
+    static Intent readerIntent(File file) throws Exception {
+        StartApp.launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         Activity openIn = Robolectric.buildActivity(DocinOpenInActivity.class,
@@ -137,5 +143,15 @@ final class ReaderBooks {
         }
         Bitmap bitmap = reader.dataSourceImp.getPageBitmap(index);
         return shadowOf(bitmap).getDescription();
+    }
+
+    /** A long press on the first line of the page, as a finger does. */
+    static void longPress(MMBookReader reader) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        View view = reader.docinReadView2;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 110, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 110, 0));
+        idle(5);
     }
 }

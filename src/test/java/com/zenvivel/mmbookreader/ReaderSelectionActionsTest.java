@@ -13,16 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.pelvetor.bookreader.readview.DocinReadView2;
-import com.pelvetor.bookreader.readview.PageCache;
-import com.pelvetor.bookreader.readview.SelectionPopup;
-import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +27,8 @@ import app.reader.data.Note;
 /**
  * The buttons of the reader's selection menu reach their actions through PopClickListener: copy
  * puts the selection on the clipboard and closes the menu, search opens the book search with the
- * trimmed selection, share asks for a selection and then offers its channels. The reader activity
- * is not started (its text engine is native); the menu is built on it as showMenuAt builds it.
+ * trimmed selection, share asks for a selection and then offers its channels. The menu is the one
+ * that a long press on the page of an open book shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSelectionActionsTest {
@@ -41,17 +36,10 @@ public class ReaderSelectionActionsTest {
     private MMBookReader reader;
 
     @Before
-    public void showMenu() {
-        reader = Robolectric.buildActivity(MMBookReader.class).get();
-        // As the reader's onCreate registers itself as the application's current screen.
-        DocinApplication.getInstance().addActivity(reader);
-        // As its initControls joins the page view to the page cache.
-        reader.docinReadView2 = new DocinReadView2(reader);
-        reader.dataSourceImp = new PageCache(reader);
-        reader.docinReadView2.setDataSource(reader.dataSourceImp);
-        reader.docinReadView2.setDelegate(reader.dataSourceImp);
-        reader.popClickListener = new PopClickListener(reader);
-        reader.popup = new SelectionPopup(reader, reader.docinReadView2, reader.popClickListener);
+    public void showMenu() throws Exception {
+        reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
+        ReaderBooks.page(reader);
+        ReaderBooks.longPress(reader);
     }
 
     private void tap(String selection, int button) {
