@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -30,12 +29,6 @@ public class BookshopPreviewTest {
     public void setUp() throws Exception {
         server = new DocsServer();
         server.pointApp();
-        try {
-            com.liulishuo.okdownload.OkDownload.setSingletonInstance(
-                    new com.liulishuo.okdownload.OkDownload.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalArgumentException alreadySet) {
-            // the download library is already set up in this sandbox
-        }
     }
 
     @After
