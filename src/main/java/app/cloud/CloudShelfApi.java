@@ -30,8 +30,8 @@ public class CloudShelfApi
 	public static String getListUrl = AppConfig2.API_URL + "app/dbox/getlist.do";
 	public static String getInfoUrl = AppConfig2.API_URL + "app/dbox/getinfo.do";
 	public static String noLoginDownloadUrl = AppConfig2.API_URL + "app/dbox/nologindownload.do";
-	public static String openSourceDownloadUrl = "https://www.library-host.example/OpenSource/opensourcedownload.do";
-	public static String openSourceChangeUrl = "https://www.library-host.example/OpenSource/changedownload.do";
+	public static String openSourceDownloadUrl = System.getProperty("app.server.opensource", "https://www.library-host.example/") + "OpenSource/opensourcedownload.do";
+	public static String openSourceChangeUrl = System.getProperty("app.server.opensource", "https://www.library-host.example/") + "OpenSource/changedownload.do";
 	public static String noLoginChangeRecordUrl = AppConfig2.API_URL + "app/dbox/nologinchangerecord.do";
 	public static String downloadRecordUrl = AppConfig2.API_URL + "app/dbox/downloadrecord.do";
 	/**

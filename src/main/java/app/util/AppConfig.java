@@ -23,7 +23,7 @@ public class AppConfig {
     public static String iosBookshelfUrl = AppConfig2.API_URL
             + "ios_bookshelf.do";
 
-    public static String fallbackNewBooksourceUrl = "http://www.bookrepo.example/OpenSource/newbooksource.do";
+    public static String fallbackNewBooksourceUrl = System.getProperty("app.server.opensource", "http://www.bookrepo.example/") + "OpenSource/newbooksource.do";
 
     public static String newBooksourceUrl = AppConfig2.API_URL
             + "newbooksource.do";
@@ -47,7 +47,7 @@ public class AppConfig {
     public static String fileNameCheckUrl = AppConfig2.HTTPS_BASE_URL
             + "services/FileNameCheckWebService";
 
-    public static String uploadUrl = "https://upload.reader.example/" + "uploadmobile";
+    public static String uploadUrl = System.getProperty("app.server.upload", "https://upload.reader.example/") + "uploadmobile";
 
     public static String prefsName = "DocinCloudSP";
     public static String categoryTimestampKey = "DocinCloud_CategoryTimestamp";

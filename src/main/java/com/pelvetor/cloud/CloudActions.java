@@ -33,8 +33,8 @@ public class CloudActions {
     public static String listUrl = AppConfig.baseUrl + "app/dbox/getlist.do";
     public static String infoUrl = AppConfig.baseUrl + "app/dbox/getinfo.do";
     public static String noLoginDownloadUrl = AppConfig.baseUrl + "app/dbox/nologindownload.do";
-    public static String openSourceDownloadUrl = "http://www.opensource.example/OpenSource/opensourcedownload.do";
-    public static String changeDownloadUrl = "http://www.opensource.example/OpenSource/changedownload.do";
+    public static String openSourceDownloadUrl = System.getProperty("app.server.opensource", "http://www.opensource.example/") + "OpenSource/opensourcedownload.do";
+    public static String changeDownloadUrl = System.getProperty("app.server.opensource", "http://www.opensource.example/") + "OpenSource/changedownload.do";
     public static String noLoginChangeRecordUrl = AppConfig.baseUrl + "app/dbox/nologinchangerecord.do";
     public static String downloadRecordUrl = AppConfig.baseUrl + "app/dbox/downloadrecord.do";
 

@@ -33,8 +33,8 @@ public class CloudNetWorker {
 	public static final String URL_FILEINFO = AppConfig.baseUrl + "app/dbox/getinfo.do";
 	public static final String URL_NOLOGIN_FILEINFO = AppConfig.baseUrl + "app/dbox/nologindownload.do";
 	public static final String URL_NOLOGIN_Docin_DownloadFinish = AppConfig.baseUrl + "app/dbox/nologinchangerecord.do";
-	public static final String URL_NOLOGIN_THIRD_FILEINFO = "http://www.cloud-service.example/OpenSource/opensourcedownload.do";
-	public static final String URL_NOLOGIN_FILE_DownloadFinish = "http://www.cloud-service.example/OpenSource/changedownload.do";
+	public static final String URL_NOLOGIN_THIRD_FILEINFO = System.getProperty("app.server.opensource", "http://www.cloud-service.example/") + "OpenSource/opensourcedownload.do";
+	public static final String URL_NOLOGIN_FILE_DownloadFinish = System.getProperty("app.server.opensource", "http://www.cloud-service.example/") + "OpenSource/changedownload.do";
 	public static final String URL_LOGIN_Docin_DownloadFinish = AppConfig.baseUrl + "app/dbox/downloadrecord.do";
 	
 	private static List<BasicNameValuePair> getBNVP(String... skvs) {

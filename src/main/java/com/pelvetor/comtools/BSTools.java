@@ -26,10 +26,10 @@ public class BSTools {
 			+ "bookhub.example/jsp_cn/mobile/ipad/getfont.jsp";
 	public static final String DocinSendDeviceInfo = DocinCon.URL_HEAD
 			+ "bookhub.example/deviceInfo/androidInfo.do";
-	public static final String DocinUploadUrl = "http://upload.bookhub.example/uploadmobile";
+	public static final String DocinUploadUrl = System.getProperty("app.server.upload", "http://upload.bookhub.example/") + "uploadmobile";
 	public static final String NewBookshopUrl = DocinCon.URL_HEAD
 			+ "bookhub.example/newbooksource.do";
-	public static final String NewBookshopUrl_HK = "http://www.bookarchive.example/OpenSource/newbooksource.do";
+	public static final String NewBookshopUrl_HK = System.getProperty("app.server.opensource", "http://www.bookarchive.example/") + "OpenSource/newbooksource.do";
 	public static final String BookshopUrlNew = DocinCon.URL_HEAD
 			+ "bookhub.example/newboutiquebook.do";
 	public static final String BookshopUrl = DocinCon.URL_HEAD

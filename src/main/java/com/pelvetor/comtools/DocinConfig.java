@@ -32,14 +32,14 @@ public class DocinConfig {
 	/**
 	 * A fixed absolute address; unlike its neighbours it does not follow AppConfig.baseUrl.
 	 */
-	public static String defaultNewBooksourceUrl = "http://www.bookstore.example/OpenSource/newbooksource.do";
+	public static String defaultNewBooksourceUrl = System.getProperty("app.server.opensource", "http://www.bookstore.example/") + "OpenSource/newbooksource.do";
 	public static String newBooksourceUrl = AppConfig.baseUrl+"newbooksource.do";
 	public static String newBoutiqueBookUrl = AppConfig.baseUrl+"newboutiquebook.do";
 	public static String boutiqueBookUrl = AppConfig.baseUrl+"boutiquebook.do";
 	public static String newBookstoreUrl = AppConfig.baseUrl+"newbookstore.do";
 	public static String originalBookUrl = AppConfig.baseUrl+"originalbook.do";
 	public static String fileNameCheckUrl = AppConfig.baseUrl+"services/FileNameCheckWebService";
-	public static String uploadUrl = "http://upload.reader.example/uploadmobile";
+	public static String uploadUrl = System.getProperty("app.server.upload", "http://upload.reader.example/") + "uploadmobile";
 	private static String prefsName="DocinCloudSP";//SharedPreferences名称
 	
 	private static String categoryTimestampPrefix="DocinCloud_CategoryTimestamp";

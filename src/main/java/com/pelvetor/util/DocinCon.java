@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class DocinCon {
 
-	public static String URL_HEAD = "http://www.";
+	public static String URL_HEAD = System.getProperty("app.server.service", "http://www.");
 
 	public static String URL_RECOMMEND = URL_HEAD
 			+ "reader-service.example/mobile/libraryrecommend.do?encrypt=2";
@@ -55,15 +55,15 @@ public class DocinCon {
 	// default (ReaderProfile); the middle of the scale.
 	public static int SystemBright = 128;
 
-	public static String loginUrlOldString = "http://www.reader-service.example/mobile/logstat.do";
-	public static String loginUrlNewString = "http://www.reader-service.example/mobile/logstat.do";
+	public static String loginUrlOldString = URL_HEAD + "reader-service.example/mobile/logstat.do";
+	public static String loginUrlNewString = URL_HEAD + "reader-service.example/mobile/logstat.do";
 
-	public static String readUrlOldString = "http://www.reader-service.example/mobile/readstat.do";
-	public static String readUrlNewString = "http://www.reader-service.example/mobile/readstat.do";
+	public static String readUrlOldString = URL_HEAD + "reader-service.example/mobile/readstat.do";
+	public static String readUrlNewString = URL_HEAD + "reader-service.example/mobile/readstat.do";
 
-	public static String downloadBookString = "http://www.reader-service.example/dbox/downloadstat.do";
+	public static String downloadBookString = URL_HEAD + "reader-service.example/dbox/downloadstat.do";
 	
-	public static String exceptionUrlString = "http://www.reader-service.example/app/dbox/report.do";
+	public static String exceptionUrlString = URL_HEAD + "reader-service.example/app/dbox/report.do";
 
 	public static long startTime;
 	public static long endTime;

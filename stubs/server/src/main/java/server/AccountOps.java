@@ -1,11 +1,35 @@
 /*
- * Part of the replacement server (stubs/server): accounts, login and register, phone codes, the
- * cloud shelf (dbox), uploads, sign-in and lottery.
+ * Part of the replacement server (stubs/server): accounts, login and register, phone codes (written
+ * to the server's log in place of the SMS gateway), the captcha image, account info, daily sign-in
+ * and lottery, feedback, notification, the user check and the statistics pings. The cloud shelf and
+ * uploads are in CloudOps.
  */
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class AccountOps {
 
@@ -16,6 +40,12 @@ public class AccountOps {
         public String password;
         public int coin;
         public int voucher;
+        /** Signed days, each with the draws left and the coins won that day. */
+        final Map<LocalDate, int[]> signins = new TreeMap<LocalDate, int[]>();
+        /** The prize the next draw of a day gives, chosen when its lottery is listed. */
+        final Map<LocalDate, Integer> pendingPrize = new ConcurrentHashMap<LocalDate, Integer>();
+        final List<String> feedback = new ArrayList<String>();
+        String deviceToken;
 
         Account(String uid, String name, String password) {
             this.uid = uid;
@@ -26,32 +56,312 @@ public class AccountOps {
 
     static final Map<String, Account> byName = new ConcurrentHashMap<String, Account>();
     static final Map<String, Account> byUid = new ConcurrentHashMap<String, Account>();
+    static final AtomicInteger nextUid = new AtomicInteger(100001);
+    /** Captcha token -> the digits drawn in its image. */
+    static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
+    /** Phone -> the SMS code sent to it. */
+    static final Map<String, Integer> smsCodes = new ConcurrentHashMap<String, Integer>();
+    static final Map<String, AtomicInteger> pings = new ConcurrentHashMap<String, AtomicInteger>();
+    static final SecureRandom random = new SecureRandom();
+    static final int[] PRIZES = {1, 2, 3, 5, 8, 10};
 
     /**
-     * The caller's account: from the JSON-RPC envelope (account / uid / body.uid) or the form
-     * (un); null for a guest or an unknown user.
+     * The caller's account: from the JSON-RPC envelope (uid / body.uid / account) or the form
+     * (un, DES-encrypted as the app sends it); null for a guest or an unknown user.
      */
     public static Account caller(ReplacementServer.Call call) {
-        String[] keys = {
+        String[] uids = {
             call.envelope == null ? null : call.envelope.optString("uid", null),
             call.body().optString("uid", null),
-            call.envelope == null ? null : call.envelope.optString("account", null),
-            call.param("un"),
         };
-        for (String key : keys) {
-            if (key != null && !key.isEmpty()) {
-                Account account = byUid.get(key);
-                if (account == null) {
-                    account = byName.get(key);
-                }
-                if (account != null) {
-                    return account;
-                }
+        for (String uid : uids) {
+            if (uid != null && byUid.containsKey(uid)) {
+                return byUid.get(uid);
+            }
+        }
+        String[] names = {call.envelope == null ? null : call.envelope.optString("account", null), call.param("un")};
+        for (String name : names) {
+            Account account = name == null || name.isEmpty() ? null : byName.get(des(name, false));
+            if (account != null) {
+                return account;
             }
         }
         return null;
     }
 
+    /**
+     * The app's account cipher: DES (CBC, PKCS5, the key's first 8 bytes as key and IV) carried as
+     * Base64, keyed like the app by the setting docincore.descode. Returns "" on a bad input.
+     */
+    static String des(String text, boolean encrypt) {
+        try {
+            byte[] key = Arrays.copyOf(System.getProperty("docincore.descode", "").getBytes(StandardCharsets.UTF_8), 8);
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
+            if (encrypt) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The account that the form's un/pwd (both DES-encrypted) name, or null. */
+    static Account login(String un, String pwd) {
+        Account account = un == null ? null : byName.get(des(un, false));
+        return account != null && pwd != null && account.password.equals(des(pwd, false)) ? account : null;
+    }
+
+    static Account create(String name, String password) {
+        Account account = new Account(String.valueOf(nextUid.getAndIncrement()), name, password);
+        byName.put(name, account);
+        byUid.put(account.uid, account);
+        ReplacementServer.log("registered " + name + " as uid " + account.uid);
+        return account;
+    }
+
+    static Account need(ReplacementServer.Call call) throws ReplacementServer.Fail {
+        Account account = caller(call);
+        if (account == null) {
+            throw new ReplacementServer.Fail("1003");
+        }
+        return account;
+    }
+
+    static boolean isPhone(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
     static void register(ReplacementServer server) throws java.io.IOException {
+        // Username login (NormalLoginActivity): retcode "0" and the name, "1" for a bad name or password.
+        server.paths.put("loginstatusforandroid.do", call -> {
+            Account account = login(call.param("un"), call.param("pwd"));
+            return account == null ? new JSONObject().put("retcode", "1")
+                    : new JSONObject().put("retcode", "0").put("username", call.param("un"));
+        });
+        // The user's details after a login or register; no uid for a bad name or password.
+        server.paths.put("getuserdetailinfo.do", call -> {
+            Account account = login(call.param("un"), call.param("pwd"));
+            return account == null ? new JSONObject().put("retcode", "1")
+                    : new JSONObject().put("uid", account.uid).put("nickname", account.name).put("photo", "");
+        });
+        // The cloud's own register form: un and pwd DES-encrypted; retcode 1 when the name is taken.
+        server.paths.put("reg.do", call -> {
+            String name = des(String.valueOf(call.param("un")), false);
+            String password = des(String.valueOf(call.param("pwd")), false);
+            int retcode = name.isEmpty() || password.isEmpty() ? 3 : byName.containsKey(name) ? 1 : 0;
+            if (retcode == 0) {
+                create(name, password);
+            }
+            return new JSONObject().put("result", new JSONObject().put("retcode", retcode));
+        });
+        server.paths.put("getctime", AccountOps::captcha);
+        server.types.put("usePhoneRegister", call -> new JSONObject().put("usePhoneRegister", true));
+        // type 1: login code, type 2: register code. status 1 bad phone, 2 already registered, 6 wrong image code.
+        server.types.put("phoneVerificationCode", call -> {
+            JSONObject body = call.body();
+            String phone = body.optString("phoneNumber");
+            String image = body.optString("imgVerificationCode");
+            if (!isPhone(phone)) {
+                return new JSONObject().put("status", 1);
+            }
+            if (body.optInt("type") == 2 && byName.containsKey(phone)) {
+                return new JSONObject().put("status", 2);
+            }
+            String token = null;
+            for (Map.Entry<String, String> entry : captchas.entrySet()) {
+                if (entry.getValue().equalsIgnoreCase(image)) {
+                    token = entry.getKey();
+                }
+            }
+            if (token == null) {
+                return new JSONObject().put("status", 6);
+            }
+            captchas.remove(token);
+            int code = 100000 + random.nextInt(900000);
+            smsCodes.put(phone, code);
+            ReplacementServer.log("SMS to " + phone + ": verification code " + code);
+            return new JSONObject().put("status", 0).put("code", "").put("code_digit", 6);
+        });
+        // A phone login creates the account on first use; its password is the one registered, or a new random one.
+        server.types.put("phoneLogin", call -> {
+            JSONObject body = call.body();
+            String phone = body.optString("phoneNumber");
+            int status = checkCode(phone, body.optInt("verificationCode"));
+            if (status != 0) {
+                return new JSONObject().put("status", status);
+            }
+            Account account = byName.get(phone);
+            if (account == null) {
+                account = create(phone, Long.toString(random.nextLong() & Long.MAX_VALUE, 36));
+            }
+            return new JSONObject().put("status", 0).put("desPwd", des(account.password, true)).put("uid", account.uid);
+        });
+        // RegisterActivity: status 1 bad phone, 2 registered, 3 wrong code, 4 no code sent.
+        server.types.put("phoneRegister", call -> {
+            JSONObject body = call.body();
+            String phone = body.optString("phoneNumber");
+            String password = des(body.optString("desPwd"), false);
+            int status = !isPhone(phone) ? 1 : byName.containsKey(phone) ? 2 : password.isEmpty() ? 6
+                    : checkCode(phone, body.optInt("verificationCode"));
+            if (status != 0) {
+                return new JSONObject().put("status", status);
+            }
+            Account account = create(phone, password);
+            return new JSONObject().put("status", 0).put("desPwd", body.optString("desPwd")).put("uid", account.uid);
+        });
+        server.types.put("accountinfo", call -> {
+            Account account = need(call);
+            return new JSONObject().put("nickname", account.name).put("isvip", false).put("expiry_date", 0)
+                    .put("docin_coin", account.coin).put("voucher", account.voucher).put("avatar", "")
+                    .put("isMonth", false).put("current_time", System.currentTimeMillis());
+        });
+        server.types.put("signinlist", AccountOps::signinList);
+        server.types.put("usersignin", AccountOps::signIn);
+        server.types.put("lotterylist", AccountOps::lotteryList);
+        server.types.put("userlottery", AccountOps::draw);
+        server.types.put("feekback", call -> {
+            Account account = need(call);
+            account.feedback.add(call.body().optString("flag") + ":" + call.body().optString("document_id"));
+            return new JSONObject().put("status", 0);
+        });
+        server.types.put("notification", call -> {
+            Account account = need(call);
+            account.deviceToken = call.body().optString("device_token");
+            return new JSONObject().put("status", 0);
+        });
+        server.types.put("findip", call -> new JSONObject().put("result", caller(call) != null));
+        server.types.put("backstatistics", call -> {
+            JSONArray events = call.body().optJSONArray("event_list");
+            return new JSONObject().put("status", 1).put("count", ping("backstatistics", events == null ? 0 : events.length()));
+        });
+        // The account record service: each login or registration of an account on a device.
+        for (String record : new String[] {"policeandroidLogin.do", "policeandroidRegister.do"}) {
+            server.paths.put(record, call -> new JSONObject().put("retcode", login(call.param("un"), call.param("pwd")) == null ? 1 : 0)
+                    .put("count", ping(record, 1)));
+        }
+        for (String stat : new String[] {"readstat.do", "downloadstat.do", "logstat.do", "report.do"}) {
+            server.paths.put(stat, call -> String.valueOf(ping(stat, 1)));
+        }
+    }
+
+    static int ping(String name, int count) {
+        return pings.computeIfAbsent(name, key -> new AtomicInteger()).addAndGet(count);
+    }
+
+    /** 0 when the code is the one sent to the phone (used up then), 2 when wrong, 3 when none was sent. */
+    static int checkCode(String phone, int code) {
+        Integer sent = smsCodes.get(phone);
+        if (sent == null) {
+            return 3;
+        }
+        if (sent != code) {
+            return 2;
+        }
+        smsCodes.remove(phone);
+        return 0;
+    }
+
+    /** A small PNG with four random digits, remembered under the request's token. */
+    static Object captcha(ReplacementServer.Call call) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        String digits = String.format("%04d", random.nextInt(10000));
+        captchas.put(String.valueOf(call.param("token")), digits);
+        BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 20));
+        g.drawString(digits, 14, 22);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** This month's sign-in record of the caller, from the clock's today. */
+    static Object signinList(ReplacementServer.Call call) throws Exception {
+        Account account = need(call);
+        LocalDate today = LocalDate.now();
+        JSONArray days = new JSONArray();
+        int totalCoin = 0;
+        int keep = 0;
+        synchronized (account) {
+            for (Map.Entry<LocalDate, int[]> day : account.signins.entrySet()) {
+                totalCoin += day.getValue()[1];
+                if (day.getKey().getYear() == today.getYear() && day.getKey().getMonth() == today.getMonth()) {
+                    days.put(new JSONObject().put("signin_day", day.getKey().getDayOfMonth()).put("isSign", true)
+                            .put("reSign", false).put("lottery_number", day.getValue()[0]).put("bouns", day.getValue()[1]));
+                }
+            }
+            for (LocalDate d = account.signins.containsKey(today) ? today : today.minusDays(1); account.signins.containsKey(d); d = d.minusDays(1)) {
+                keep++;
+            }
+            return new JSONObject().put("date_list", days).put("keep_signin", keep).put("total_signin", account.signins.size())
+                    .put("total_coin", totalCoin).put("month", today.getMonthValue()).put("last_day", today.lengthOfMonth())
+                    .put("today", today.getDayOfMonth()).put("resign_number", 0).put("desc", "每天签到可抽奖一次");
+        }
+    }
+
+    /** type 1 signs today: status 0 done, 1 already signed. A make-up (type 2) needs the monthly package: status 2. */
+    static Object signIn(ReplacementServer.Call call) throws Exception {
+        Account account = need(call);
+        LocalDate today = LocalDate.now();
+        synchronized (account) {
+            int[] day = account.signins.get(today);
+            if (call.body().optInt("type") != 1 || call.body().optInt("signin_day") != today.getDayOfMonth()) {
+                return new JSONObject().put("status", 2).put("lottery_number", day == null ? 0 : day[0]);
+            }
+            if (day != null) {
+                return new JSONObject().put("status", 1).put("lottery_number", day[0]);
+            }
+            account.signins.put(today, new int[] {1, 0});
+            ReplacementServer.log("uid " + account.uid + " signed in on " + today);
+            return new JSONObject().put("status", 0).put("lottery_number", 1);
+        }
+    }
+
+    static LocalDate lotteryDay(ReplacementServer.Call call) {
+        LocalDate today = LocalDate.now();
+        int day = call.body().optInt("lottery_day", today.getDayOfMonth());
+        return day >= 1 && day <= today.lengthOfMonth() ? today.withDayOfMonth(day) : today;
+    }
+
+    /** The prizes and the draws left for a signed day; the prize of the next draw is chosen here. */
+    static Object lotteryList(ReplacementServer.Call call) throws Exception {
+        Account account = need(call);
+        LocalDate day = lotteryDay(call);
+        synchronized (account) {
+            int[] signed = account.signins.get(day);
+            int prize = PRIZES[random.nextInt(PRIZES.length)];
+            account.pendingPrize.put(day, prize);
+            JSONArray list = new JSONArray();
+            for (int p : PRIZES) {
+                list.put(p);
+            }
+            return new JSONObject().put("lottery_list", list).put("lottery_number", signed == null ? 0 : signed[0])
+                    .put("lottery_result", prize);
+        }
+    }
+
+    /**
+     * One draw of a signed day: status 0 with the draws left, 1 when none is left or the award is
+     * not the prize drawn. The coins won count in the sign-in record (total_coin), not the balance.
+     */
+    static Object draw(ReplacementServer.Call call) throws Exception {
+        Account account = need(call);
+        LocalDate day = lotteryDay(call);
+        synchronized (account) {
+            int[] signed = account.signins.get(day);
+            Integer prize = account.pendingPrize.remove(day);
+            if (signed == null || signed[0] == 0 || prize == null || prize != call.body().optInt("award")) {
+                return new JSONObject().put("status", 1).put("lottery_number", signed == null ? 0 : signed[0]);
+            }
+            signed[0]--;
+            signed[1] += prize;
+            return new JSONObject().put("status", 0).put("lottery_number", signed[0]);
+        }
     }
 }

@@ -9,6 +9,7 @@ public class Areas {
 
     static void register(ReplacementServer server) throws java.io.IOException {
         AccountOps.register(server);
+        CloudOps.register(server);
         StoreOps.register(server);
         DocumentOps.register(server);
         MiscOps.register(server);
@@ -20,5 +21,10 @@ public class Areas {
         System.setProperty("app.server.web", base);
         System.setProperty("app.server.address", "127.0.0.1");
         System.setProperty("app.server.files", base);
+        System.setProperty("app.server.upload", base);
+        System.setProperty("app.server.opensource", base);
+        System.setProperty("app.server.service", base);
+        System.setProperty("app.server.bookshop", base);
+        System.setProperty("app.server.preview", base);
     }
 }

@@ -159,7 +159,7 @@ public class PageInfo {
     /**
      * 预览图URL
      */
-    String url = "http://203.0.113.10/index.jsp?";
+    String url = System.getProperty("app.server.preview", "http://203.0.113.10/") + "index.jsp?";
 
     /**
      * 生成文档url参数

@@ -49,7 +49,7 @@ public class PreviewPage {
     int pageIndex = -1;
     int pageWidth, pageHeight;
     int pageNumber;
-    String baseUrl ="http://203.0.113.73/index.jsp?";
+    String baseUrl = System.getProperty("app.server.preview", "http://203.0.113.73/") + "index.jsp?";
     Paint borderPaint = new Paint();
     Paint fillPaint = new Paint();
 
