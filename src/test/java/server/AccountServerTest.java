@@ -154,6 +154,38 @@ public class AccountServerTest {
         assertEquals("[]", cloudList(shelf, "13700000003"));
     }
 
+    @Test
+    public void aFolderNameIsMadeOnceAndOnlyForItsOwner() throws Exception {
+        register("13700000005", "pass1234");
+        app.account.ShelfSyncManager sync = new app.account.ShelfSyncManager(login("13700000005", "pass1234"));
+        String name = CloudSettings.desKey.encrypt("13700000005");
+        List<String> answers = new ArrayList<String>();
+        SyncCallback.ResultCallback callback = new SyncCallback.SyncCallbackAdapter() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                answers.add("made " + result.optString("invoiceid"));
+            }
+
+            @Override
+            public void onInvoiceReady(String invoiceId) {
+                answers.add("there " + invoiceId);
+            }
+
+            @Override
+            public void onLoginRequired() {
+                answers.add("login");
+            }
+        };
+
+        sync.createFolderRemote(name, CloudSettings.desKey.encrypt("pass1234"), "小说", "0", callback);
+        sync.createFolderRemote(name, CloudSettings.desKey.encrypt("pass1234"), "小说", "0", callback);
+        sync.createFolderRemote(name, CloudSettings.desKey.encrypt("wrong123"), "历史", "0", callback);
+
+        await(() -> answers.size() == 3);
+        String id = answers.get(0).substring(5);
+        assertEquals("[made " + id + ", there " + id + ", login]", answers.toString());
+    }
+
     static String cloudList(Activity activity, String phone) throws Exception {
         List<String> names = new ArrayList<String>();
         new BookShelfService(activity).uploadBookFile(CloudSettings.desKey.encrypt(phone), CloudSettings.desKey.encrypt("pass1234"),

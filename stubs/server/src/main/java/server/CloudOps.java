@@ -173,7 +173,10 @@ public class CloudOps {
         }
     }
 
-    /** rename, move, sort, docsort, star, delete and createfolder; retcode 1 for a bad user, 3 for an unknown id. */
+    /**
+     * rename, move, sort, docsort, star, delete and createfolder; retcode 1 for a bad user, 3 for an
+     * unknown id, 5 with the folder's id for a folder name already there.
+     */
     static Object update(ReplacementServer.Call call) throws Exception {
         AccountOps.Account account = AccountOps.login(call.param("un"), call.param("pwd"));
         if (account == null) {
@@ -185,6 +188,11 @@ public class CloudOps {
                 String name = call.param("name");
                 if (name == null || name.trim().isEmpty()) {
                     return result(3);
+                }
+                for (Node node : shelf(account)) {
+                    if (node.folder && !node.deleted && node.name.equals(name)) {
+                        return new JSONObject().put("result", new JSONObject().put("retcode", 5).put("invoiceid", node.invoiceId));
+                    }
                 }
                 Node folder = new Node(String.valueOf(nextId.getAndIncrement()), true, name);
                 folder.orderId = shelf(account).size() + 1;
