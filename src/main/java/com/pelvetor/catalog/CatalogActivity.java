@@ -636,7 +636,7 @@ public class CatalogActivity extends Activity implements
 		}
 		StringBuilder str = new StringBuilder();
 		try {
-			URL url = new URL(ROOT_URL);
+			URL url = new URL(System.getProperty("app.server.catalog", ROOT_URL));
 			InputStream is = url.openStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(is,
 					"UTF-8"));

@@ -59,11 +59,11 @@ public class MatchBook implements Serializable{
 		return thumb;
 	}
 	/**
-	 * The stored value is always the fixed image base followed by the argument, so pass only the
+	 * The stored value is always the image base (setting app.server.thumbs) followed by the argument, so pass only the
 	 * trailing part; getThumb returns the full address.
 	 */
 	public void setThumb(String thumb) {
-		this.thumb = "http://cdn.example/img/l/"+thumb;
+		this.thumb = System.getProperty("app.server.thumbs", "http://cdn.example/") + "img/l/"+thumb;
 	}
 	public String getAuthor() {
 		return author;

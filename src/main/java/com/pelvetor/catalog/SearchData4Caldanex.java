@@ -19,10 +19,11 @@ import org.json.JSONObject;
  * static fields shared by every caller.
  */
 public class SearchData4Caldanex {
-	private static final String url_search = "http://api.caldanex.com/search";
-	private static final String url_hotbook = "http://api.caldanex.com/hotbook";
-	private static final String url_cmnt = "http://api.caldanex.com/cmnt";
-	private static final String url_cover = "http://api.caldanex.com/cover";
+	private static final String host = System.getProperty("app.server.thirdsource", "http://api.caldanex.com/");
+	private static final String url_search = host + "search";
+	private static final String url_hotbook = host + "hotbook";
+	private static final String url_cmnt = host + "cmnt";
+	private static final String url_cover = host + "cover";
 	public static final int ERROR_CODE = -1;
 	/**
 	 * getSearchHistory indexes this list by a SearchRecord position, so positions pushed onto

@@ -158,7 +158,7 @@ public class UserSurveyActivity extends BaseActivity {
             return;
         }
 
-        url = String.format("https://mobile.example/app/static/bookshelf/survey/index.html?value=%s&survey_id=%s", BookStoreApi.getInstance().buildSurveyInfoRequest(survey_id), survey_id);
+        url = String.format(System.getProperty("app.server.survey", "https://mobile.example/app/static/bookshelf/survey/index.html") + "?value=%s&survey_id=%s", BookStoreApi.getInstance().buildSurveyInfoRequest(survey_id), survey_id);
         webView.loadUrl(url);
     }
 

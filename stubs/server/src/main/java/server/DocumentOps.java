@@ -1,10 +1,477 @@
 /*
  * Part of the replacement server (stubs/server): documents, categories, subscriptions and collections.
+ * Its data is data/docs/documents.json; each document's file (TXT, or a PDF built with PDFBox) and
+ * its preview pages are made from that data. Subscriptions, collections, purchases, order dates and
+ * synced books are kept per user (the account, or for a guest the device's openUDID) while it runs.
  */
 package server;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class DocumentOps {
 
+    static final int PAGE_SIZE = 10;
+
+    static JSONObject data;
+    static String base;
+    /** Per user: subscribed channel id to its sort_id, in the order added. */
+    static final Map<String, Map<String, Integer>> subscriptions = new ConcurrentHashMap<String, Map<String, Integer>>();
+    /** Per user: collected document id to its collection record. */
+    static final Map<String, Map<String, JSONObject>> collections = new ConcurrentHashMap<String, Map<String, JSONObject>>();
+    /** Per user: purchased document ids. */
+    static final Map<String, List<String>> purchases = new ConcurrentHashMap<String, List<String>>();
+    /** Per user: synced shelf books by book_id. */
+    static final Map<String, Map<String, JSONObject>> syncedBooks = new ConcurrentHashMap<String, Map<String, JSONObject>>();
+
     static void register(ReplacementServer server) throws java.io.IOException {
+        try {
+            data = server.readJson("docs/documents.json");
+        } catch (Exception e) {
+            throw new java.io.IOException(e);
+        }
+        base = server.base;
+        server.types.put("documentcategory", call -> new JSONObject()
+                .put("category_timestamp", data.getString("category_timestamp"))
+                .put("category_list", data.getJSONArray("categories"))
+                .put("subjects", data.getJSONArray("subjects")));
+        server.types.put("documentlist", DocumentOps::documentList);
+        server.types.put("uploader_documentlist", DocumentOps::documentList);
+        server.types.put("documenturl", DocumentOps::documentUrl);
+        server.types.put("buy_document", DocumentOps::buyDocument);
+        server.types.put("subscribelist", DocumentOps::subscribeList);
+        server.types.put("subscribecategory", call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject channel : objects(data.getJSONArray("channels"))) {
+                list.put(new JSONObject().put("category_id", channel.getString("subscribe_id")).put("name", channel.getString("name")));
+            }
+            return new JSONObject().put("category_list", list);
+        });
+        server.types.put("subscribeadd", DocumentOps::subscribeAdd);
+        server.types.put("subscribedelete", DocumentOps::subscribeDelete);
+        server.types.put("subscribemove", DocumentOps::subscribeMove);
+        server.types.put("refinedlist", DocumentOps::refinedList);
+        server.types.put("articlelist", DocumentOps::articleList);
+        server.types.put("collection", DocumentOps::collect);
+        server.types.put("orderdate", call -> {
+            Map<String, JSONObject> collected = userMap(collections, user(call));
+            for (JSONObject order : objects(call.body().optJSONArray("document_order"))) {
+                JSONObject record = collected.get(order.optString("document_id"));
+                if (record != null) {
+                    record.put("order_date", order.optLong("order_date"));
+                }
+            }
+            return new JSONObject().put("status", 1);
+        });
+        server.types.put("syncbooks", DocumentOps::syncBooks);
+        // documentinfo's reply carries "document" beside "result", not inside "body", as each of
+        // its parsers reads it: it is answered on its path.
+        server.paths.put("newbookstore.do", call -> {
+            if (!"documentinfo".equals(call.type())) {
+                return new JSONObject().put("result", "9999").put("type", call.type());
+            }
+            JSONObject reply = new JSONObject().put("result", "0000").put("type", "documentinfo");
+            JSONObject doc = find(call.body().optString("document_id"));
+            return doc == null ? reply : reply.put("document", info(doc, user(call)));
+        });
+        server.paths.put("docfile", call -> file(require(call.param("document_id"))));
+        // The preview pages: <des>head_<id>_<n>.docin and page_<id>_<n>.docin, each the document as a PDF.
+        server.paths.put("des", call -> {
+            String page = call.param("page");
+            page = page.substring(0, page.indexOf('.'));
+            return pdf(require(page.substring(page.indexOf('_') + 1, page.lastIndexOf('_'))));
+        });
+        server.paths.put("article", call -> {
+            for (JSONObject article : objects(data.getJSONArray("articles"))) {
+                if (article.getString("article_id").equals(call.param("id"))) {
+                    return "<html><head><meta charset=\"utf-8\"><title>" + article.getString("title") + "</title></head><body><h1>"
+                            + article.getString("title") + "</h1><p>" + article.getString("text") + "</p></body></html>";
+                }
+            }
+            throw new ReplacementServer.Fail("no such article");
+        });
+    }
+
+    /** The caller's key: the account's uid, else the device's openUDID. */
+    static String user(ReplacementServer.Call call) throws Exception {
+        AccountOps.Account account = AccountOps.caller(call);
+        if (account != null) {
+            return account.uid;
+        }
+        JSONObject device = call.envelope == null ? null : call.envelope.optJSONObject("device_info");
+        return device == null ? "guest" : "device:" + device.optString("openUDID");
+    }
+
+    static <V> Map<String, V> userMap(Map<String, Map<String, V>> all, String user) {
+        return all.computeIfAbsent(user, key -> new ConcurrentHashMap<String, V>());
+    }
+
+    static List<JSONObject> objects(JSONArray array) throws Exception {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    static List<String> strings(JSONArray array) throws Exception {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
+    }
+
+    /** Whether a document of category docCategory is listed under category: the same, or its top category. */
+    static boolean inCategory(String docCategory, String category) throws Exception {
+        for (JSONObject top : objects(data.getJSONArray("categories"))) {
+            for (JSONObject sub : objects(top.getJSONArray("sub_category"))) {
+                if (sub.getString("category_id").equals(docCategory)) {
+                    return docCategory.equals(category) || top.getString("category_id").equals(category);
+                }
+            }
+        }
+        return false;
+    }
+
+    static JSONObject find(String documentId) throws Exception {
+        for (JSONObject doc : objects(data.getJSONArray("documents"))) {
+            if (doc.getString("document_id").equals(documentId)) {
+                return doc;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject require(String documentId) throws Exception {
+        JSONObject doc = find(documentId);
+        if (doc == null) {
+            throw new ReplacementServer.Fail("no such document");
+        }
+        return doc;
+    }
+
+    static boolean free(JSONObject doc) throws Exception {
+        return "1".equals(doc.optString("pay_mode")) || doc.optDouble("current_price", 0) <= 0;
+    }
+
+    static boolean bought(JSONObject doc, String user) throws Exception {
+        List<String> bought = purchases.get(user);
+        return bought != null && bought.contains(doc.getString("document_id"));
+    }
+
+    /** One page of a list, with its page_info. */
+    static JSONObject page(List<?> items, int curPage, String key) throws Exception {
+        int page = Math.max(curPage, 1);
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
+            list.put(items.get(i));
+        }
+        return new JSONObject().put("page_info", new JSONObject().put("cur_page", page)
+                .put("total_pages", (items.size() + PAGE_SIZE - 1) / PAGE_SIZE).put("total_records", items.size()))
+                .put(key, list);
+    }
+
+    static String categoryName(String categoryId) throws Exception {
+        for (JSONObject top : objects(data.getJSONArray("categories"))) {
+            for (JSONObject sub : objects(top.getJSONArray("sub_category"))) {
+                if (sub.getString("category_id").equals(categoryId)) {
+                    return top.getString("name") + "-" + sub.getString("name");
+                }
+            }
+        }
+        return "";
+    }
+
+    /** A document as the app's DocumentInfo reads it. */
+    static JSONObject info(JSONObject doc, String user) throws Exception {
+        String text = doc.getString("text");
+        Map<String, JSONObject> collected = userMap(collections, user);
+        JSONObject record = collected.get(doc.getString("document_id"));
+        return new JSONObject().put("document_id", doc.getString("document_id")).put("real_document_id", doc.getString("document_id"))
+                .put("title", doc.getString("title")).put("format", doc.getString("format"))
+                .put("datetime", doc.getString("datetime")).put("summary", doc.getString("summary"))
+                .put("uploader", doc.getString("uploader")).put("category_desc", categoryName(doc.getString("category_id")))
+                .put("first_category", categoryName(doc.getString("category_id")).split("-")[0])
+                .put("pay_mode", doc.getString("pay_mode")).put("current_price", doc.optDouble("current_price", 0))
+                .put("original_price", doc.optDouble("original_price", doc.optDouble("current_price", 0)))
+                .put("page", String.valueOf(text.split("\n").length / 40 + 1)).put("preview_page", 1)
+                .put("file_size", String.valueOf(file(doc).length)).put("type", 1)
+                .put("isPay", bought(doc, user)).put("invoiceid", record == null ? "" : record.getString("invoiceid"))
+                .put("order_date", record == null ? 0 : record.optLong("order_date"));
+    }
+
+    static JSONObject documentList(ReplacementServer.Call call) throws Exception {
+        JSONObject body = call.body();
+        String type = body.optString("type");
+        String keywords = URLDecoder.decode(body.optString("keywords"), "UTF-8").trim().toLowerCase();
+        String format = body.optString("format");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject doc : objects(data.getJSONArray("documents"))) {
+            boolean match;
+            if (call.type().equals("uploader_documentlist")) {
+                match = doc.getString("uploader").equals(body.optString("user_id"))
+                        && (keywords.isEmpty() || doc.getString("title").toLowerCase().contains(keywords));
+            } else if ("1".equals(type)) {
+                match = strings(doc.getJSONArray("channels")).contains(body.optString("subscribe_id"));
+            } else if ("2".equals(type)) {
+                match = inCategory(doc.getString("category_id"), body.optString("category_id"));
+            } else {
+                match = !keywords.isEmpty() && (doc.getString("title").toLowerCase().contains(keywords)
+                        || doc.getString("summary").toLowerCase().contains(keywords));
+            }
+            if (match && (format.isEmpty() || format.equalsIgnoreCase(doc.getString("format")))) {
+                found.add(info(doc, user(call)));
+            }
+        }
+        return page(found, body.optInt("cur_page", 1), "documents");
+    }
+
+    static JSONObject documentUrl(ReplacementServer.Call call) throws Exception {
+        JSONObject doc = find(call.body().optString("document_id"));
+        if (doc == null) {
+            return new JSONObject().put("status", 1);
+        }
+        if (!free(doc) && !bought(doc, user(call))) {
+            return new JSONObject().put("status", 2);
+        }
+        return new JSONObject().put("status", 0).put("download_url", base + "docfile?document_id=" + doc.getString("document_id"));
+    }
+
+    /** Status 0 bought (free or paid for), 1 failed (no account, no such document), 2 balance too low. */
+    static JSONObject buyDocument(ReplacementServer.Call call) throws Exception {
+        AccountOps.Account account = AccountOps.caller(call);
+        JSONObject doc = find(call.body().optString("document_id"));
+        if (account == null || doc == null) {
+            return new JSONObject().put("status", 1);
+        }
+        if (!free(doc) && !bought(doc, account.uid)) {
+            int price = (int) Math.ceil(doc.getDouble("current_price"));
+            if (account.coin + account.voucher < price) {
+                return new JSONObject().put("status", 2).put("docin_coin", account.coin).put("voucher", account.voucher);
+            }
+            int fromVoucher = Math.min(account.voucher, price);
+            account.voucher -= fromVoucher;
+            account.coin -= price - fromVoucher;
+        }
+        List<String> bought = purchases.computeIfAbsent(account.uid, key -> new ArrayList<String>());
+        if (!bought.contains(doc.getString("document_id"))) {
+            bought.add(doc.getString("document_id"));
+        }
+        return new JSONObject().put("status", 0).put("document", info(doc, account.uid));
+    }
+
+    static Map<String, Integer> subscribed(String user) throws Exception {
+        synchronized (subscriptions) {
+            Map<String, Integer> subs = subscriptions.get(user);
+            if (subs == null) {
+                subs = java.util.Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
+                for (String id : strings(data.getJSONArray("default_subscriptions"))) {
+                    subs.put(id, channel(id).getInt("sort_id"));
+                }
+                subscriptions.put(user, subs);
+            }
+            return subs;
+        }
+    }
+
+    static JSONObject channel(String id) throws Exception {
+        for (JSONObject channel : objects(data.getJSONArray("channels"))) {
+            if (channel.getString("subscribe_id").equals(id)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject subscribeInfo(String id, int sortId) throws Exception {
+        JSONObject channel = channel(id);
+        JSONArray top = new JSONArray();
+        for (JSONObject doc : objects(data.getJSONArray("documents"))) {
+            if (strings(doc.getJSONArray("channels")).contains(id) && top.length() < 3) {
+                top.put(doc.getString("title"));
+            }
+        }
+        return new JSONObject().put("subscribe_id", id).put("name", channel.getString("name")).put("cover_url", "")
+                .put("state", "1").put("sort_id", sortId).put("type", channel.getInt("type")).put("top_list", top);
+    }
+
+    static JSONObject subscribeList(ReplacementServer.Call call) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Integer> sub : new ArrayList<Map.Entry<String, Integer>>(subscribed(user(call)).entrySet())) {
+            list.put(subscribeInfo(sub.getKey(), sub.getValue()));
+        }
+        return new JSONObject().put("subscribe_timestamp", String.valueOf(System.currentTimeMillis())).put("subscribe_list", list);
+    }
+
+    /** State "0" when every id is a channel not yet subscribed, else "1" and nothing changes. */
+    static JSONObject subscribeAdd(ReplacementServer.Call call) throws Exception {
+        Map<String, Integer> subs = subscribed(user(call));
+        List<String> ids = strings(call.body().optJSONArray("subscribe_add_list"));
+        JSONArray added = new JSONArray();
+        synchronized (subs) {
+            for (String id : ids) {
+                if (channel(id) == null || subs.containsKey(id)) {
+                    return new JSONObject().put("state", "1");
+                }
+            }
+            for (String id : ids) {
+                int sortId = subs.values().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
+                subs.put(id, sortId);
+                added.put(subscribeInfo(id, sortId));
+            }
+        }
+        return new JSONObject().put("state", "0").put("subscribe_info_list", added);
+    }
+
+    static JSONObject subscribeDelete(ReplacementServer.Call call) throws Exception {
+        Map<String, Integer> subs = subscribed(user(call));
+        List<String> ids = strings(call.body().optJSONArray("subscribe_del_list"));
+        synchronized (subs) {
+            for (String id : ids) {
+                if (!subs.containsKey(id)) {
+                    return new JSONObject().put("state", "1");
+                }
+            }
+            for (String id : ids) {
+                subs.remove(id);
+            }
+        }
+        return new JSONObject().put("state", "0");
+    }
+
+    static JSONObject subscribeMove(ReplacementServer.Call call) throws Exception {
+        Map<String, Integer> subs = subscribed(user(call));
+        for (JSONObject move : objects(call.body().optJSONArray("subscribe_move_list"))) {
+            if (!subs.containsKey(move.optString("subscribe_id"))) {
+                return new JSONObject().put("state", "1");
+            }
+        }
+        for (JSONObject move : objects(call.body().optJSONArray("subscribe_move_list"))) {
+            subs.put(move.getString("subscribe_id"), move.getInt("sort_id"));
+        }
+        return new JSONObject().put("state", "0");
+    }
+
+    /** The boutique documents, one column per top category: its first document on top, the rest listed. */
+    static JSONObject refinedList(ReplacementServer.Call call) throws Exception {
+        List<JSONObject> columns = new ArrayList<JSONObject>();
+        for (JSONObject top : objects(data.getJSONArray("categories"))) {
+            JSONArray docs = new JSONArray();
+            for (JSONObject doc : objects(data.getJSONArray("documents"))) {
+                if (doc.optBoolean("boutique") && inCategory(doc.getString("category_id"), top.getString("category_id"))) {
+                    docs.put(info(doc, user(call)));
+                }
+            }
+            if (docs.length() > 0) {
+                columns.add(new JSONObject().put("top_doc", docs.remove(0)).put("doc_list", docs));
+            }
+        }
+        JSONObject page = page(columns, call.body().optInt("cur_page", 1), "refined_columns");
+        return new JSONObject().put("refined_pages", new JSONArray().put(page));
+    }
+
+    static JSONObject articleList(ReplacementServer.Call call) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject article : objects(data.getJSONArray("articles"))) {
+            if (article.getString("subscribe_id").equals(call.body().optString("subscribe_id"))) {
+                JSONObject shown = new JSONObject(article.toString());
+                shown.remove("text");
+                found.add(shown.put("cover_url", "")
+                        .put("article_url", base + "article?id=" + article.getString("article_id")));
+            }
+        }
+        return page(found, call.body().optInt("cur_page", 1), "articles");
+    }
+
+    /** Collects the free or bought documents among the ids; a priced one not bought is left out. */
+    static JSONObject collect(ReplacementServer.Call call) throws Exception {
+        String user = user(call);
+        Map<String, JSONObject> collected = userMap(collections, user);
+        JSONArray documents = new JSONArray();
+        for (String id : strings(call.body().optJSONArray("document_ids"))) {
+            JSONObject doc = find(id);
+            if (doc == null || (!free(doc) && !bought(doc, user))) {
+                continue;
+            }
+            String key = doc.getString("document_id");
+            JSONObject record = collected.containsKey(key) ? collected.get(key) : new JSONObject()
+                    .put("document_id", key).put("invoiceid", "i" + key).put("orderid", String.valueOf(collected.size() + 1))
+                    .put("name", doc.getString("title")).put("ext", doc.getString("format")).put("pid", "0").put("star", "0")
+                    .put("delete", "0").put("type", "1").put("bigpic", "").put("thumb", "").put("key", key)
+                    .put("mdate", doc.getString("datetime")).put("order_date", System.currentTimeMillis() / 1000)
+                    .put("pay_mode", doc.getString("pay_mode")).put("isPay", bought(doc, user));
+            collected.put(key, record);
+            record.put("filesize", String.valueOf(file(doc).length));
+            documents.put(record);
+        }
+        return new JSONObject().put("state", "0").put("documents", documents);
+    }
+
+    /** type "1" asks for the user's synced books; otherwise the given books are stored (isDelete "1" removes one). */
+    static JSONObject syncBooks(ReplacementServer.Call call) throws Exception {
+        Map<String, JSONObject> books = userMap(syncedBooks, user(call));
+        if (!"1".equals(call.body().optString("type"))) {
+            for (JSONObject book : objects(call.body().optJSONArray("books"))) {
+                if ("1".equals(book.optString("isDelete"))) {
+                    books.remove(book.optString("book_id"));
+                } else {
+                    books.put(book.optString("book_id"), book);
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject book : books.values()) {
+            list.put(book);
+        }
+        return new JSONObject().put("timestamp", String.valueOf(System.currentTimeMillis())).put("books", list);
+    }
+
+    /** The document's file: its text as UTF-8, or for a PDF document a PDF of it. */
+    static byte[] file(JSONObject doc) throws Exception {
+        return "pdf".equals(doc.getString("format")) ? pdf(doc) : doc.getString("text").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A PDF of the document's title and text, 40 lines a page; characters Helvetica lacks show as '?'. */
+    static byte[] pdf(JSONObject doc) throws Exception {
+        PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+        String[] lines = doc.getString("text").split("\n");
+        try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int first = 0; first < lines.length; first += 40) {
+                PDPage page = new PDPage();
+                pdf.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
+                    text.beginText();
+                    text.setFont(font, 12);
+                    text.setLeading(16);
+                    text.newLineAtOffset(60, 730);
+                    for (int i = first; i < Math.min(lines.length, first + 40); i++) {
+                        StringBuilder shown = new StringBuilder();
+                        for (char c : lines[i].toCharArray()) {
+                            shown.append(c < 0x7f && c >= 0x20 ? c : '?');
+                        }
+                        text.showText(shown.toString());
+                        text.newLine();
+                    }
+                    text.endText();
+                }
+            }
+            pdf.save(out);
+            return out.toByteArray();
+        }
     }
 }

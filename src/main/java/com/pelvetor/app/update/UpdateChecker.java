@@ -115,7 +115,7 @@ public class UpdateChecker {
         final AppUtils.UrlBean urlBean = AppUtils.resolveUrl(DocinConfig.newBoutiqueBookUrl);
         final String bsNetWokerValue = DocinApplication.getInstance().bsNetWoker.getAppUpdateRequestBody();
         JsonObjectRequest requestNewBoutiqBookCategoryList = new JsonObjectRequest(
-                urlBean.url+ "?value=" + bsNetWokerValue, null, responseListener, errorListener) {
+                urlBean.url+ "?value=" + java.net.URLEncoder.encode(bsNetWokerValue), null, responseListener, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() {

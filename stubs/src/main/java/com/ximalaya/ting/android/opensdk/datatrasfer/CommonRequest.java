@@ -1,6 +1,6 @@
 // Replacement for the audio-book SDK (com.ximalaya.ting, not served by the registry): requests to its server. Each request is
 // an HTTP GET of base URL + path + the parameters, answered with JSON that is read into the model classes;
-// the answer comes on the main thread. The base URL is a setting: the XMLY_BASE_URL meta-data of the
+// the answer comes on the main thread. The base URL is a setting: the system property app.server.audio, else the XMLY_BASE_URL meta-data of the
 // manifest, or setBaseUrl. With none set, every request answers with an error.
 package com.ximalaya.ting.android.opensdk.datatrasfer;
 
@@ -45,6 +45,7 @@ public class CommonRequest {
             if (info.metaData != null && info.metaData.getString("XMLY_BASE_URL") != null) {
                 baseUrl = info.metaData.getString("XMLY_BASE_URL");
             }
+            baseUrl = System.getProperty("app.server.audio", baseUrl);
         } catch (PackageManager.NameNotFoundException e) {
             // no meta-data: no server
         }

@@ -1,0 +1,118 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelvetor.document.ui.DocumentListWithCategoryMenuFragment;
+import com.pelvetor.document.ui.DocumentSubscribeFragment;
+import com.pelvetor.zlibrary.ui.android.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bookstore.api.BookStoreApi;
+import app.bookstore.api.Callback2;
+import app.bookstore.api.DocsServer;
+import app.model3.DocumentDetail;
+import app.model3.SubscribeInfo;
+
+/** Documents through the app's own screens and API, answered by the replacement server's DocumentOps. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerDocumentsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    private static FragmentActivity show(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void theDocumentTabListsTheFirstCategorysDocuments() {
+        ListView list = show(new DocumentListWithCategoryMenuFragment()).findViewById(R.id.refreshlistview);
+        DocsServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+
+        // The first category (法律文书) opens on its first sub-category, 合同范本: two documents.
+        assertEquals("房屋租赁合同范本", ((DocumentDetail) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
+        assertEquals("劳动合同范本", ((DocumentDetail) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getTitle());
+    }
+
+    @Test
+    public void anAddedSubscriptionShowsInTheSubscribeGrid() {
+        List<String> added = new ArrayList<String>();
+        BookStoreApi.getInstance().subscribeAdd(new Callback2.ArrayStringCallback() {
+            @Override
+            public void onFinish(ArrayList<SubscribeInfo> infos, String state) {
+                added.add(infos.get(0).name);
+            }
+
+            @Override
+            public void onError(String code) {
+                added.add("error " + code);
+            }
+        }, "6");
+        DocsServer.await(() -> !added.isEmpty());
+        assertEquals("教育", added.get(0));
+
+        AbsListView grid = show(new DocumentSubscribeFragment()).findViewById(R.id.gv_subscribe_content);
+        DocsServer.await(() -> grid.getAdapter() != null);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof SubscribeInfo) {
+                names.add(((SubscribeInfo) item).name);
+            }
+        }
+        assertTrue(names.toString(), names.contains("教育") && names.contains("精品"));
+    }
+
+    @Test
+    public void aFreeDocumentsFileIsServedAndAPricedOneIsRefusedUnbought() throws Exception {
+        String[] free = new String[2];
+        BookStoreApi.getInstance().getDocumentUrl(new Callback2.TextResultCallback() {
+            @Override
+            public void onResultText(int status, String url) {
+                free[0] = String.valueOf(status);
+                free[1] = url;
+            }
+
+            @Override
+            public void onError(String code) {
+                free[0] = code;
+            }
+        }, 1, "d1001");
+        assertEquals("0", free[0]);
+        assertTrue(new String(new URL(free[1]).openStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("房屋租赁合同"));
+
+        int[] priced = {-1};
+        BookStoreApi.getInstance().getDocumentUrl(new Callback2.TextResultCallback() {
+            @Override
+            public void onResultText(int status, String url) {
+                priced[0] = status;
+            }
+
+            @Override
+            public void onError(String code) {
+            }
+        }, 1, "d1003");
+        assertEquals(2, priced[0]);
+    }
+}
