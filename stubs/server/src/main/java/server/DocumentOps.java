@@ -82,6 +82,7 @@ public class DocumentOps {
         // its parsers reads it: it is answered on its path.
         server.paths.put("newbookstore.do", call -> {
             if (!"documentinfo".equals(call.type())) {
+                ReplacementServer.log("no answer for newbookstore.do type=" + call.type());
                 return new JSONObject().put("result", "9999").put("type", call.type());
             }
             JSONObject reply = new JSONObject().put("result", "0000").put("type", "documentinfo");
