@@ -14,6 +14,6 @@ public class ServerConfig {
     }
 
     public String getFlashBaseUrl() {
-        return System.getProperty("app.server.preview", AppConfig2.DES_FILE_URL);
+        return System.getProperty("app.server.des", AppConfig2.DES_FILE_URL);
     }
 }

@@ -29,7 +29,8 @@ import org.robolectric.util.reflector.ForType;
  * Robolectric calls Application.onTerminate after every test, where a device never calls it;
  * DocinApplication answers with exit(), whose System.exit would end the test JVM, so here the host
  * ends no process. Before Application.onCreate, as on a device, the manifest's content providers
- * are created and external storage reports itself mounted (Robolectric leaves both out).
+ * are created, external storage reports itself mounted and the device has its ANDROID_ID
+ * (Robolectric leaves these out).
  */
 @Implements(DocinApplication.class)
 public class StartHostShadow extends ShadowApplication {
@@ -40,6 +41,10 @@ public class StartHostShadow extends ShadowApplication {
     @Implementation
     protected void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.provider.Settings.Secure.putString(application.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3c2a91d0e4b871");
+        android.provider.Settings.System.putString(application.getContentResolver(),
+                android.provider.Settings.System.ANDROID_ID, "5f3c2a91d0e4b871");
         try {
             ProviderInfo[] providers = application.getPackageManager().getPackageInfo(
                     application.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -26,5 +26,11 @@ public class Areas {
         System.setProperty("app.server.service", base);
         System.setProperty("app.server.bookshop", base);
         System.setProperty("app.server.preview", base);
+        System.setProperty("app.server.des", base + "des?page=");
+        System.setProperty("app.server.catalog", base + "mobile/getContent.do");
+        System.setProperty("app.server.thirdsource", base + "caldanex/");
+        System.setProperty("app.server.thumbs", base + "caldanex/");
+        System.setProperty("app.server.audio", base + "xmly");
+        System.setProperty("app.server.survey", base + "survey.html");
     }
 }
