@@ -98,6 +98,13 @@ public class ShadowCBook {
         long[][] offsets;
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+        /** Until a book is opened (and after it is closed) the engine answers for an empty one. */
+        Engine() {
+            text = new BookText();
+            text.chapters.add(new BookText.Chapter());
+            count();
+        }
+
         String para(int chapter, int paragraph) {
             return text.chapters.get(chapter).paragraphs.get(paragraph);
         }
@@ -109,9 +116,6 @@ public class ShadowCBook {
         /** Lays every chapter out from a new page, line by line, paragraph after paragraph. */
         void layout() {
             pages.clear();
-            if (text == null) {
-                return;
-            }
             paint.setTextSize(textSize);
             Typeface typeface = null;
             if (fontPath != null && new File(fontPath).isFile()) {
@@ -510,8 +514,7 @@ public class ShadowCBook {
                 e.text = BookText.open(callback.getFilePath(), callback.getExtenString(), e.bookName);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                e.text = new BookText();
-                e.text.chapters.add(new BookText.Chapter());
+                e.text = new Engine().text;
             }
             e.count();
             e.layout();
@@ -535,7 +538,7 @@ public class ShadowCBook {
     @Implementation
     protected static int getEncoding(NativeObjectAccesser book, CBook.EncodingCallback callback) {
         Engine e = engine(book);
-        callback.setEncoding(e.text == null ? "UTF-8" : e.text.encoding);
+        callback.setEncoding(e.text.encoding);
         return 0;
     }
 
