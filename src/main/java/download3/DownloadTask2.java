@@ -40,8 +40,8 @@ public class DownloadTask2 extends download2.DownloadTask2 {
 		this.downloadState = DownloadFailReason.Success;
 		fileExtension = params.get(0).getName();
 		// 伪造类型，用于判断
-		if (this.fileName.contains("每天学点为人处事技巧")) {
-			this.fileName = "每天学点为人处事技巧";
+		if (this.fileName.contains("每天学点为人处世技巧")) {
+			this.fileName = "每天学点为人处世技巧";
 		} else if (this.fileName.contains("封神演义")) {
 			this.fileName = "封神演义";
 		}
@@ -132,15 +132,15 @@ public class DownloadTask2 extends download2.DownloadTask2 {
 			});
 
 			DomainController domainController = new DomainController();
+			// The file host is a setting (app.server.files, e.g. "http://127.0.0.1:8080/").
+			String filesHost = System.getProperty("app.server.files", "https://" + domainController.getDdHost() + "/");
 			// Only these two exact names get a URL and size; any other name leaves downloadUrl
 			// null and fileSize 0.
-			if (fileName.equals("每天学点为人处事技巧")) {
-				downloadUrl = "https://" + domainController.getDdHost()
-						+ "/mobile_apps/everyday.epub";
+			if (fileName.equals("每天学点为人处世技巧")) {
+				downloadUrl = filesHost + "mobile_apps/everyday.epub";
 				fileSize = 413925;
 			} else if (fileName.equals("封神演义")) {
-				downloadUrl = "https://" + domainController.getDdHost()
-						+ "/mobile_apps/fsyy.epub";
+				downloadUrl = filesHost + "mobile_apps/fsyy.epub";
 				fileSize = 1049583;
 			}
 

@@ -432,6 +432,7 @@ public class BookShelfService extends ShelfOperationBase {
         bookMetaInfo.update(bookDir, bookDir.substring(bookDir.lastIndexOf("/") + 1, bookDir.lastIndexOf(".")), "1", "0", 0, scribe, 0 + "", pageHeight - 100f, "0", "", 0L);
 
         bookMetaInfo.setBookPath(bookDir);
+        bookMetaInfo.setExtensionFromName(bookDir);
         bookMetaInfo.setLocalFlag("1");
         bookMetaInfo.setCloudFlag("0");
         bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
@@ -444,6 +445,7 @@ public class BookShelfService extends ShelfOperationBase {
         bookMetaInfo.setOrderDate(System.currentTimeMillis());
         bookInfoList.add(bookMetaInfo);
         id = bookOperations.insertBookInfos(bookInfoList);
+        bookMetaInfo.setBookId(id);
         // Prepended in memory to match the new order. It is also added to the open list only when
         // the open folder id is -2 or 0.
         DocinApplication.getInstance().mAllBookData.add(0, bookMetaInfo);

@@ -1068,9 +1068,11 @@ public class BookShelfHelper {
 		// The book type picks the task class. A type with no branch here gets no task, and nothing
 		// is queued.
 		if (bookMetaInfo.getBookType().equals("101")) {
+			// The sample-book task: keyed by web id (as the shelf's progress, pause and finish
+			// are), the file extension first in the list, the book name as the file name.
 			downloadTask = new download3.DownloadTask2(
-					bookMetaInfo.getDirName(), NameValuePair.createList(
-							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath());
+					bookMetaInfo.getBookWebId(), NameValuePair.createList(
+							bookMetaInfo.getFileExtension(), ""), bookMetaInfo.getBookName());
 		} else if (bookMetaInfo.getBookType().equals("3")) {
 			downloadTask = new EncryptedDownloadTask(
 					bookMetaInfo.getDirName(), NameValuePair.createList(

@@ -497,9 +497,9 @@ public class CoverLoader {
 
 	public final void init(int threadNum, QueueOrder queueOrder) {
 		startPollingThread();
-		// The cast applies before the division, so the budget is one eighth of the heap in bytes;
-		// a 256 MiB heap gives 32 MiB.
-		int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
+		// The budget is one eighth of the heap in bytes; a 256 MiB heap gives 32 MiB. Dividing
+		// before the cast keeps a heap of 2 GiB or more from overflowing int.
+		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
 		memoryCache = new LruCache<String, Bitmap>(maxMemory) {
 			@Override
 			public int sizeOf(String key, Bitmap bitmap) {

@@ -863,7 +863,7 @@ public class BookMetaInfo extends BookShelfData {
     public boolean invoiceSet = false;
     public String purchasedBookID = "";
     public String purchasedOrderID = "";
-    public String bookVersion = "";
+    public String bookVersion = "1";
     public String bookFlag = "";
     public int syncState;
     public int bookPropertyType;

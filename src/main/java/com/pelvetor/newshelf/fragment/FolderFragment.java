@@ -362,13 +362,14 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             //移动书籍模式下，目标文件夹点击
             if (shelfFragment.getBooks().size() != 0) {
                 Logger2.debug("move", "移动个数: " + shelfFragment.getBooks().size());
+                // hideEmpty leaves selection mode, which clears the selected list: copy it first.
+                ArrayList<BookMetaInfo> mPreviousList = new ArrayList<BookMetaInfo>(shelfFragment.getBooks());
                 shelfFragment.hideEmpty();
                 // My shelf, header 0, is not a valid move target, so nothing moves.
                 if (position == 0)// 书房
                 {
                     return;
                 } else {
-                    ArrayList<BookMetaInfo> mPreviousList = shelfFragment.getBooks();
                     ArrayList<BookMetaInfo> mAfterList = new ArrayList<BookMetaInfo>();
                     mAfterList.addAll(mPreviousList);
 

@@ -315,6 +315,11 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         if (bookList2 == null) {
             bookList2 = new ArrayList<BookMetaInfo>();
             bookList2 = BookDao.getInstance().getRecentBooks(uid);
+            // The adapter moves an opened book to the front of the list it holds, so it gets the
+            // list read here (initViews creates the adapter after the first read).
+            if (bookAdapter != null) {
+                bookAdapter.mRecentBooks = bookList2;
+            }
         }
 
         styleButton = (Button) headerView.findViewById(R.id.btn_shelf_choose);

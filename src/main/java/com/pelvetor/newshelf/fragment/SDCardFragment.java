@@ -565,6 +565,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 						currDocOrder -= 100.0f;
 						newBook.update(pair.getValue().path, pair.getKey(), "1", "0", 0, currentUserId, "", currDocOrder, "0", "", 0l);
 						newBook.setBookPath(pair.getValue().path);
+						newBook.setExtensionFromName(pair.getValue().path);
 						newBook.setImportFlag("1");
 						newBook.setSyncFlag("0");
 						newBook.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_FINISH.getValue());
@@ -583,10 +584,10 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 				int newBookOrder = (int) bss.insertBookInfos(newBooks);
 
 				for (int i = 0; i < newBooks.size(); i++) {
-					// The i-th of n new books gets order newBookOrder - (n - 1 - i), so the last
-					// one gets the value insertBooks returned. For example, n = 3 and a return of
-					// 50 give 48, 49 and 50.
-					newBooks.get(i).setBookOrderId(newBookOrder - (newBooks.size() - 1 - i));
+					// insertBooks returns the row id of the last book; the rows are inserted in
+					// turn, so the i-th of n new books has id newBookOrder - (n - 1 - i). For
+					// example, n = 3 and a return of 50 give 48, 49 and 50.
+					newBooks.get(i).setBookId(newBookOrder - (newBooks.size() - 1 - i));
 					publishProgress(i+1 +" / "+selectedBooksCount);
 					DocinApplication.getInstance().mAllBookData.add(0, newBooks.get(i));
 				}

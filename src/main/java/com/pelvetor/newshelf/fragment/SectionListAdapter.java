@@ -1,5 +1,6 @@
 package com.pelvetor.newshelf.fragment;
 
+import android.database.DataSetObserver;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,8 @@ import com.pelvetor.newshelf.sdcard.PinnedHeaderListView;
 
 /**
  * Shows the SD card entries of SDCardFragment's StandardArrayAdapter in sections: a row that starts
- * a new group carries the group title, and the list pins the title of the group at its top.
+ * a new group carries the group title, and the list pins the title of the group at its top. A
+ * change that SDCardFragment notifies on its adapter refreshes these rows.
  */
 public class SectionListAdapter extends BaseAdapter implements AbsListView.OnScrollListener,
 		PinnedHeaderListView.PinnedHeaderAdapter {
@@ -32,6 +34,12 @@ public class SectionListAdapter extends BaseAdapter implements AbsListView.OnScr
 	public SectionListAdapter(LayoutInflater inflater, SDCardFragment.StandardArrayAdapter linkedAdapter) {
 		this.inflater = inflater;
 		this.linkedAdapter = linkedAdapter;
+		linkedAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	private SDCardFragment.ScanEntry entry(int position) {

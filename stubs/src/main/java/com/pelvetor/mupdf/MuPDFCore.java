@@ -4,23 +4,31 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 
 import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the native MuPDF engine (libmupdf), which is not part of this build. It opens a
- * PDF with Android's PdfRenderer and draws its pages; what only the native engine could give
- * (text of a page, selection, outline, password decryption, JavaScript alerts) is reported as
- * absent: empty text, no outline, no alert.
+ * Stand-in for the native MuPDF engine (libmupdf), which is not part of this build. It hands on to
+ * Apache PDFBox: it opens a PDF, counts its pages and gives their sizes, draws a page or a patch of
+ * it into the Android Bitmap that the viewer passes (PDFBox renders into an AWT image, whose pixels
+ * are copied), and gives a page's text for search. What only the native engine gives (selection,
+ * outline, password decryption, JavaScript alerts) is reported as absent: nothing selected, no
+ * outline, a document with a password stays locked, no alert.
  */
 public class MuPDFCore {
 
@@ -40,42 +48,39 @@ public class MuPDFCore {
     /** Filled by hkselect(): the selected characters in page coordinates. */
     public TextChar[] tRectsInFile;
 
-    private PdfRenderer renderer;
-    private ParcelFileDescriptor descriptor;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private boolean locked;
     private int numPages = -1;
     private final ArrayList<PageView> pageViews = new ArrayList<PageView>();
 
+    /** A file that is missing or no PDF throws, as the native engine does. */
     public MuPDFCore(Context context, String path) throws Exception {
-        open(new File(path));
+        try {
+            open(Loader.loadPDF(new File(path)));
+        } catch (InvalidPasswordException e) {
+            locked = true;
+        }
     }
 
     public MuPDFCore(Context context, byte[] buffer) throws Exception {
-        File file = File.createTempFile("mupdf", ".pdf", context.getCacheDir());
-        FileOutputStream out = new FileOutputStream(file);
         try {
-            out.write(buffer);
-        } finally {
-            out.close();
-        }
-        open(file);
-    }
-
-    private void open(File file) throws Exception {
-        descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        try {
-            renderer = new PdfRenderer(descriptor);
-        } catch (SecurityException e) {
-            // An encrypted document: PdfRenderer cannot decrypt it.
+            open(Loader.loadPDF(buffer));
+        } catch (InvalidPasswordException e) {
             locked = true;
         }
+    }
+
+    private void open(PDDocument document) {
+        this.document = document;
+        renderer = new PDFRenderer(document);
     }
 
     public int countPages() {
         if (numPages >= 0) {
             return numPages;
         }
-        return renderer == null ? 0 : renderer.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     /** Flash (server-rendered) documents give their page count from the server. */
@@ -91,16 +96,15 @@ public class MuPDFCore {
         return !locked;
     }
 
+    /** The page size in points, as the page is shown (a page turned by 90 or 270 degrees is swapped). */
     public synchronized PointF getPageSize(int page) {
-        if (renderer == null || page < 0 || page >= renderer.getPageCount()) {
+        if (document == null || page < 0 || page >= document.getNumberOfPages()) {
             return new PointF(0, 0);
         }
-        PdfRenderer.Page p = renderer.openPage(page);
-        try {
-            return new PointF(p.getWidth(), p.getHeight());
-        } finally {
-            p.close();
-        }
+        PDPage p = document.getPage(page);
+        float width = p.getCropBox().getWidth();
+        float height = p.getCropBox().getHeight();
+        return p.getRotation() % 180 == 0 ? new PointF(width, height) : new PointF(height, width);
     }
 
     /** True when the first page is narrower than it is high. */
@@ -116,18 +120,29 @@ public class MuPDFCore {
     public synchronized void drawPage(int page, Bitmap bm, int pageW, int pageH, int patchX, int patchY,
             int patchW, int patchH) {
         bm.eraseColor(Color.WHITE);
-        if (renderer == null || page < 0 || page >= renderer.getPageCount()) {
+        PointF size = getPageSize(page);
+        if (size.x <= 0 || size.y <= 0) {
             return;
         }
-        PdfRenderer.Page p = renderer.openPage(page);
-        try {
-            Matrix matrix = new Matrix();
-            matrix.setScale((float) pageW / p.getWidth(), (float) pageH / p.getHeight());
-            matrix.postTranslate(-patchX, -patchY);
-            p.render(bm, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        } finally {
-            p.close();
+        int width = Math.min(patchW, bm.getWidth());
+        int height = Math.min(patchH, bm.getHeight());
+        if (width <= 0 || height <= 0) {
+            return;
         }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        try {
+            graphics.setBackground(java.awt.Color.WHITE);
+            graphics.clearRect(0, 0, width, height);
+            graphics.translate(-patchX, -patchY);
+            renderer.renderPageToGraphics(page, graphics, pageW / size.x, pageH / size.y);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        } finally {
+            graphics.dispose();
+        }
+        bm.setPixels(image.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height);
     }
 
     public Bitmap drawPage(int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH) {
@@ -160,16 +175,27 @@ public class MuPDFCore {
         return null;
     }
 
-    /** The text of a page; the stand-in has no text layer. */
-    public String getPartContent(int page, int width, int height) {
-        return "";
+    /** The text of a page, for search and reading notes; empty for a page outside the document. */
+    public synchronized String getPartContent(int page, int width, int height) {
+        if (document == null || page < 0 || page >= document.getNumberOfPages()) {
+            return "";
+        }
+        try {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setStartPage(page + 1);
+            stripper.setEndPage(page + 1);
+            return stripper.getText(document);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     public String getSelectContent() {
         return "";
     }
 
-    /** Selects the characters inside box; without a text layer nothing is selected. */
+    /** Selects the characters inside box; the stand-in selects nothing. */
     public TextChar[] hkselect(RectF box, int page, int width, int height) {
         tRectsInFile = new TextChar[0];
         return tRectsInFile;
@@ -212,17 +238,14 @@ public class MuPDFCore {
 
     public synchronized void onDestroy() {
         try {
-            if (renderer != null) {
-                renderer.close();
+            if (document != null) {
+                document.close();
             }
-            if (descriptor != null) {
-                descriptor.close();
-            }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
+        document = null;
         renderer = null;
-        descriptor = null;
         pageViews.clear();
     }
 

@@ -7,8 +7,7 @@ import android.os.AsyncTask;
 /**
  * Stand-in for the MuPDF library's document search. It looks for the text page by page, from the
  * page after the current hit (or from the shown page) in the given direction, in the page text
- * the engine gives, and reports the first page that has it. The MuPDFCore stand-in gives no page
- * text, so nothing is found there.
+ * the engine gives (MuPDFCore.getPartContent), and reports the first page that has it.
  */
 public abstract class SearchTask {
 
