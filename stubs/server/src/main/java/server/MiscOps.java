@@ -41,8 +41,11 @@ public class MiscOps {
             registerCatalogues();
             registerAudio();
             // The first-use sample books of the file host: /mobile_apps/everyday.epub and fsyy.epub.
+            // They embed the fonts their data names: the app takes a sample as downloaded only at
+            // its known size (413925 and 1049583 bytes, download3.DownloadTask2).
             for (JSONObject sample : DocumentOps.objects(data.getJSONArray("samples"))) {
-                server.paths.put(sample.getString("file"), call -> epub(sample.getString("title"), sample.getString("author"), sample.getJSONArray("chapters")));
+                server.paths.put(sample.getString("file"), call -> epub(sample.getString("title"), sample.getString("author"),
+                        sample.getJSONArray("chapters"), sample.optJSONArray("fonts")));
             }
         } catch (Exception e) {
             throw new java.io.IOException(e);
@@ -164,7 +167,7 @@ public class MiscOps {
             JSONObject book = opdsBook(call.param("id"));
             JSONArray chapters = new JSONArray().put(new JSONArray().put(book.getString("title"))
                     .put(String.join("\n", DocumentOps.strings(book.getJSONArray("text")))));
-            return epub(book.getString("title"), book.getString("author"), chapters);
+            return epub(book.getString("title"), book.getString("author"), chapters, null);
         });
         // The third-source API (its host is app.server.thirdsource).
         server.paths.put("/caldanex/search", call -> {
@@ -384,7 +387,7 @@ public class MiscOps {
     }
 
     /** A small EPUB 2 book: chapters is [[title, text], ...], each paragraph a line of text. */
-    static byte[] epub(String title, String author, JSONArray chapters) throws Exception {
+    static byte[] epub(String title, String author, JSONArray chapters, JSONArray fonts) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -402,6 +405,26 @@ public class MiscOps {
             StringBuilder manifest = new StringBuilder();
             StringBuilder spine = new StringBuilder();
             StringBuilder nav = new StringBuilder();
+            String style = "";
+            for (int i = 0; fonts != null && i < fonts.length(); i++) {
+                // An embedded font, stored as it is, with the style sheet that names it.
+                byte[] font = java.nio.file.Files.readAllBytes(new File(server.data, "misc/" + fonts.getString(i)).toPath());
+                ZipEntry entry = new ZipEntry("OEBPS/font" + i + ".ttf");
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(font.length);
+                CRC32 fontCrc = new CRC32();
+                fontCrc.update(font);
+                entry.setCrc(fontCrc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(font);
+                zip.closeEntry();
+                manifest.append("<item id=\"font").append(i).append("\" href=\"font").append(i).append(".ttf\" media-type=\"application/x-font-ttf\"/>");
+                style += "@font-face{font-family:f" + i + ";src:url(font" + i + ".ttf);}" + (i == 0 ? "body{font-family:f0;}" : "h2{font-family:f" + i + ";}");
+            }
+            if (!style.isEmpty()) {
+                put(zip, "OEBPS/style.css", style);
+                manifest.append("<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/>");
+            }
             for (int i = 0; i < chapters.length(); i++) {
                 JSONArray chapter = chapters.getJSONArray(i);
                 StringBuilder body = new StringBuilder();
@@ -409,7 +432,7 @@ public class MiscOps {
                     body.append("<p>").append(line).append("</p>");
                 }
                 put(zip, "OEBPS/ch" + (i + 1) + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
-                        + chapter.getString(0) + "</title></head><body><h2>" + chapter.getString(0) + "</h2>" + body + "</body></html>");
+                        + chapter.getString(0) + "</title>" + (style.isEmpty() ? "" : "<link rel=\"stylesheet\" href=\"style.css\" type=\"text/css\"/>") + "</head><body><h2>" + chapter.getString(0) + "</h2>" + body + "</body></html>");
                 manifest.append("<item id=\"ch").append(i + 1).append("\" href=\"ch").append(i + 1).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
                 spine.append("<itemref idref=\"ch").append(i + 1).append("\"/>");
                 nav.append("<navPoint id=\"n").append(i + 1).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>")
