@@ -40,8 +40,11 @@ public class ShelfSignInTest {
         server.stop();
     }
 
-    /** The screen's own sign button (the calendar cells hold views under the same id). */
+    /** The screen's own sign button (the calendar's cells hold buttons under the same id and word). */
     private static View signButton(View view) {
+        if (view.getId() == R.id.gv_sign) {
+            return null;
+        }
         if (view instanceof Button && view.getId() == R.id.btn_sign_sign && "签到".contentEquals(((Button) view).getText())) {
             return view;
         }

@@ -105,7 +105,9 @@ public class ReaderChapterPurchaseTest {
 
         manager.showSinglePop(chapter(), null);
         final Button buy = (Button) manager.popup.getContentView().findViewById(R.id.button9);
-        DocsServer.await(() -> buy.getText().length() > 0);
+        // Until the quote arrives the button shows the layout's plain word.
+        final String unquoted = buy.getText().toString();
+        DocsServer.await(() -> !unquoted.contentEquals(buy.getText()));
         assertEquals("28豆点 + 2代金券  购买", buy.getText().toString());
         assertEquals("c12", server.last("chapterorder").value().getJSONObject("body").getString("chapter_id"));
         assertTrue(manager.popup.isShowing());
