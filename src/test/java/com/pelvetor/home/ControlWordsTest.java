@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.pelvetor.bookshop.home.PersonalMainFragment;
 import com.pelvetor.newshelf.fragment.DocinShelfFragment;
+import com.pelvetor.newshelf.fragment.FolderFragment;
+import com.pelvetor.newshelf.fragment.ShelfFolderTest;
 import com.pelvetor.reader.base.widget.SettingItemView;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -27,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Controls that the layouts leave bare show a word: the rows of 我的 and the shelf's buttons. */
+/**
+ * Controls that the layouts leave bare show a word: the rows of 我的, the shelf's buttons and its
+ * folder menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ControlWordsTest {
 
@@ -87,5 +92,26 @@ public class ControlWordsTest {
             assertTrue(button.getResources().getResourceEntryName(button.getId()),
                     button.getText().toString().trim().length() > 0);
         }
+    }
+
+    @Test
+    public void theFolderMenuShowsWords() throws Exception {
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        openTab(home, 3, DocinShelfFragment.class).findViewById(R.id.btn_menu_toolbar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FolderFragment folders = ShelfFolderTest.folderMenu(home);
+
+        Set<String> words = new LinkedHashSet<>();
+        for (ViewGroup row : new ViewGroup[] {folders.wifiUploadLayout, folders.sdCardLayout,
+                folders.buyLayout, folders.starLayout, folders.purchasedLayout, folders.importLayout}) {
+            assertTrue(row.getChildAt(0).isShown());
+            words.add(((TextView) row.getChildAt(0)).getText().toString());
+        }
+        assertEquals("[WiFi传书, SD卡导入, 已购书籍, 重要文件, 已购文档, 分组]", String.valueOf(words));
+        assertEquals("编辑", folders.editButton.getText().toString());
+        folders.editButton.performClick();
+        assertTrue(folders.doneButton.isShown());
+        assertEquals("完成", folders.doneButton.getText().toString());
+        assertEquals("新建文件夹", folders.addFolderButton.getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import com.pelvetor.splash.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -27,7 +28,12 @@ import java.time.Duration;
 import app.bookstore.api.DocsServer;
 import app.storage.BookDao;
 
-/** In the folder menu's edit mode, a tap on a folder's remove icon removes the folder. */
+/**
+ * In the folder menu's edit mode, a tap on a folder's remove icon removes the folder. On a
+ * tall screen: Robolectric's text lines are about twice a device's, and on its default 470dp
+ * screen the menu's rows and buttons leave the list no room.
+ */
+@Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner.class)
 public class ShelfFolderRemoveTest {
 
