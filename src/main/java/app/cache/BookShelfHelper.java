@@ -1086,18 +1086,18 @@ public class BookShelfHelper {
 				|| bookMetaInfo.getBookType().equals("2")) {
 			// 动画数据尚未下载时先下载动画数据
 			if (bookMetaInfo.isDownloadable() && !bookMetaInfo.isFlashDataLoaded()
-					&& TextUtils.isEmpty(bookMetaInfo.getDocumentFirstCategory())
+					&& TextUtils.isEmpty(bookMetaInfo.getPassword())
 					&& !TextUtils.isEmpty(bookMetaInfo.getDirName())) {
 				bookMetaInfo.downloadFlashData(null);
 			}
-			// The check below reads the flash data again, so the subtype task is chosen only if
-			// data and config are both present at that point.
+			// The subtype task asks bookurl for the bought book id and order id, which
+			// addOrderedBook stores as password and label; it is chosen only when both are set.
 			if (bookMetaInfo.getBookType().equals("2")
-					&& !TextUtils.isEmpty(bookMetaInfo.getDocumentFirstCategory()) && !TextUtils.isEmpty(bookMetaInfo.getDocumentPayMode())) {
+					&& !TextUtils.isEmpty(bookMetaInfo.getPassword()) && !TextUtils.isEmpty(bookMetaInfo.getLabel())) {
 				downloadTask = new SubtypePageDownloadTask(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
 								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
-						bookMetaInfo.getDocumentFirstCategory(), bookMetaInfo.getDocumentPayMode());
+						bookMetaInfo.getPassword(), bookMetaInfo.getLabel());
 			} else if (bookMetaInfo.documentType != 0 && "200000".equals(bookMetaInfo.documentFirstCategory)) {
 				downloadTask = new PageDownloadTask(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
@@ -1114,7 +1114,7 @@ public class BookShelfHelper {
 			downloadTask = new SubtypePageDownloadTask(
 					bookMetaInfo.getDirName(), NameValuePair.createList(
 							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
-					bookMetaInfo.getDocumentFirstCategory(), bookMetaInfo.getDocumentPayMode());
+					bookMetaInfo.getPassword(), bookMetaInfo.getLabel());
 		}
 
 		if (downloadTask != null) {
