@@ -861,8 +861,6 @@ public class BookMetaInfo extends BookShelfData {
     public String downloadUrl = "";
     public String invoiceId = "";
     public boolean invoiceSet = false;
-    public String purchasedBookID = "";
-    public String purchasedOrderID = "";
     public String bookVersion = "1";
     public String bookFlag = "";
     public int syncState;
@@ -964,20 +962,22 @@ public class BookMetaInfo extends BookShelfData {
         invoiceSet = !TextUtils.isEmpty(invoiceId);
     }
 
+    /** A bought book's id, which the shelf keeps in password (BookShelfHelper.addOrderedBook). */
     public String getPurchasedBookID() {
-        return purchasedBookID;
+        return password;
     }
 
     public void setPurchasedBookID(String purchasedBookID) {
-        this.purchasedBookID = purchasedBookID;
+        this.password = purchasedBookID;
     }
 
+    /** A bought book's order id, which the shelf keeps in label. */
     public String getPurchasedOrderID() {
-        return purchasedOrderID;
+        return label;
     }
 
     public void setPurchasedOrderID(String purchasedOrderID) {
-        this.purchasedOrderID = purchasedOrderID;
+        this.label = purchasedOrderID;
     }
 
     public String getBookVersion() {
