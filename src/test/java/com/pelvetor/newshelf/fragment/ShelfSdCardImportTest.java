@@ -98,7 +98,9 @@ public class ShelfSdCardImportTest {
         assertEquals(Arrays.asList("Story.txt", "Tale.txt"), rows(list));
         tapRow(list, "Tale.txt");
         sdCard.mBtnImport.performClick();
-        DocsServer.await(() -> BookDao.getInstance().getBookIdByPath(tale.getAbsolutePath()) != -1);
+        // The import ends when its progress row hides; the shelf list is filled just before.
+        DocsServer.await(() -> sdCard.RlInputPd.getVisibility() == View.GONE
+                && BookDao.getInstance().getBookIdByPath(tale.getAbsolutePath()) != -1);
         assertEquals(-1, BookDao.getInstance().getBookIdByPath(story.getAbsolutePath()));
 
         long id = BookDao.getInstance().getBookIdByPath(tale.getAbsolutePath());
