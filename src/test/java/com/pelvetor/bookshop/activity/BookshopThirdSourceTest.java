@@ -127,6 +127,7 @@ public class BookshopThirdSourceTest {
         activity.findViewById(R.id.iv_refresh).performClick();
 
         DocsServer.await(() -> server.calls.size() > asked);
+        DocsServer.await(() -> activity.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
         assertTrue(activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
     }
 }
