@@ -221,7 +221,7 @@ public class StoreOpsTest {
         assertEquals("2", await(info).getPay_mode());
         assertEquals(12.0, await(info).getCurrent_price(), 0);
         assertEquals("第一章 码头", await(detail).getCatalogs().get(0));
-        assertEquals("1003", error(unknown));
+        assertEquals("此图书已下架", error(unknown));
     }
 
     @Test

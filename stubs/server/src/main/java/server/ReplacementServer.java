@@ -39,13 +39,22 @@ public class ReplacementServer {
         Object handle(Call call) throws Exception;
     }
 
-    /** An error reply: for JSON-RPC the envelope's result code, for a path the text sent. */
+    /**
+     * An error reply: for JSON-RPC the envelope's result code, with the reason (if any) in its
+     * body; for a path the text sent.
+     */
     public static class Fail extends Exception {
         public final String code;
+        public final String reason;
 
         public Fail(String code) {
+            this(code, null);
+        }
+
+        public Fail(String code, String reason) {
             super(code);
             this.code = code;
+            this.reason = reason;
         }
     }
 
@@ -175,7 +184,7 @@ public class ReplacementServer {
                     Object body = op.handle(call);
                     envelope.put("result", "0000").put("type", type).put("body", body == null ? new JSONObject() : body);
                 } catch (Fail fail) {
-                    envelope.put("result", fail.code).put("type", type).put("body", new JSONObject());
+                    envelope.put("result", fail.code).put("type", type).put("body", new JSONObject().putOpt("reason", fail.reason));
                 }
                 reply = envelope;
             } else {

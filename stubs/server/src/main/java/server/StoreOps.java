@@ -149,8 +149,9 @@ public class StoreOps {
     JSONObject book(ReplacementServer.Call call) throws ReplacementServer.Fail {
         JSONObject book = books.get(call.body().optString("book_id"));
         if (book == null) {
-            // The code that the detail pages read as "no such book" (ResponseParser.parseBookDetail).
-            throw new ReplacementServer.Fail("1003");
+            // The code and reason that the detail pages read as "no such book"
+            // (ResponseParser.parseBookDetail; NetWorker.postJson then opens no login dialog).
+            throw new ReplacementServer.Fail("1003", "查无此书");
         }
         return book;
     }

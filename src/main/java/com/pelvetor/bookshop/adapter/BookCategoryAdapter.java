@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.model3.CategoryDetail;
 import app.statistics.AnalyticsEvents;
 import com.pelvetor.bookshop.fragment.BSBookCategoryFragment;
+import com.pelvetor.bookshop.fragment.BookCategorySublistAlbumFragment;
 import com.pelvetor.bookshop.fragment.BookCategorySublistFragment;
 import com.pelvetor.bookshop.fragment.BookCategorySublistPublishFragment;
 import com.pelvetor.bookshop.home.BookshopMainFragment;
@@ -310,6 +311,8 @@ public class BookCategoryAdapter extends BaseAdapter {
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = false;
                         AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "Obletec_Part_Category", "分类模块总点击");
+                    } else {
+                        FragmentNavigator.getInstance().openFragment(BookCategorySublistAlbumFragment.class, b);
                     }
                 }
             });
@@ -352,6 +355,8 @@ public class BookCategoryAdapter extends BaseAdapter {
                         FragmentNavigator.getInstance().openFragment(BookCategorySublistFragment.class, b);
                         BookshopMainFragment.pendingSelection = false;
                         AnalyticsEvents.onEvent(BookCategoryAdapter.this.mContext, "Obletec_Part_Category", "分类模块总点击");
+                    } else {
+                        FragmentNavigator.getInstance().openFragment(BookCategorySublistAlbumFragment.class, b);
                     }
                 }
             });

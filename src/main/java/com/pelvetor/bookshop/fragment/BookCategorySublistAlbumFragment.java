@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.pelvetor.bookshop.adapter.AlbumCategoryListAdapter;
 import com.pelvetor.bookshop.launch.BookDetailNavigator;
-import com.pelvetor.bookshop.model.CategoryInfo;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.comtools.Logger;
 import com.pelvetor.docinreaderx3.DocinApplication;
@@ -27,6 +26,8 @@ import com.pelvetor.xmly.xmlycore.XiMaDataProvider;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
+
+import app.model3.CategoryDetail;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class BookCategorySublistAlbumFragment extends BookshopBaseFragment imple
     private ImageView ivNetReload;
     private ArrayList<Album> albums = new ArrayList<>();
     private AlbumCategoryListAdapter adapter;
-    private CategoryInfo firstCategory;
+    private CategoryDetail firstCategory;
     private boolean isLoadMore = false;
     private int cur_page;
 
@@ -60,7 +61,7 @@ public class BookCategorySublistAlbumFragment extends BookshopBaseFragment imple
         this.cur_page = 1;
         // The fragment needs a "firstCategoryInfo" argument. Its title is both the screen title
         // and the tag queried.
-        firstCategory = (CategoryInfo) getArguments().getSerializable("firstCategoryInfo");
+        firstCategory = (CategoryDetail) getArguments().getSerializable("firstCategoryInfo");
         centerTitle.setText(firstCategory.getTitle());
     }
 
