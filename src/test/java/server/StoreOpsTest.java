@@ -300,7 +300,7 @@ public class StoreOpsTest {
                 ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(ReplacementServer.readAll(in)))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 names.add(entry.getName());
-                if (entry.getName().equals("OEBPS/chapter2.xhtml")) {
+                if (entry.getName().equals("OEBPS/ch2.xhtml")) {
                     text = new String(ReplacementServer.readAll(zip), StandardCharsets.UTF_8);
                 }
             }

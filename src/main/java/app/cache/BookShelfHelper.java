@@ -1096,7 +1096,7 @@ public class BookShelfHelper {
 					&& !TextUtils.isEmpty(bookMetaInfo.getPassword()) && !TextUtils.isEmpty(bookMetaInfo.getLabel())) {
 				downloadTask = new SubtypePageDownloadTask(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
-								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
+								bookMetaInfo.getFileExtension(), ""), bookMetaInfo.getBookName(), bookMetaInfo.getBookType(),
 						bookMetaInfo.getPassword(), bookMetaInfo.getLabel());
 			} else if (bookMetaInfo.documentType != 0 && "200000".equals(bookMetaInfo.documentFirstCategory)) {
 				downloadTask = new PageDownloadTask(
@@ -1113,7 +1113,7 @@ public class BookShelfHelper {
 		} else if (bookMetaInfo.getBookType().equals("11") || bookMetaInfo.getBookType().equals("12")) {
 			downloadTask = new SubtypePageDownloadTask(
 					bookMetaInfo.getDirName(), NameValuePair.createList(
-							bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath(), bookMetaInfo.getBookType(),
+							bookMetaInfo.getFileExtension(), ""), bookMetaInfo.getBookName(), bookMetaInfo.getBookType(),
 					bookMetaInfo.getPassword(), bookMetaInfo.getLabel());
 		}
 

@@ -386,8 +386,14 @@ public class MiscOps {
         return out.toByteArray();
     }
 
-    /** A small EPUB 2 book: chapters is [[title, text], ...], each paragraph a line of text. */
+    /**
+     * A small EPUB 2 book (the server's one builder: OPDS books, the samples and the bookstore's
+     * EPUBs): chapters is [[title, text], ...], each paragraph a line of text; fonts (or null) are
+     * embedded with the style sheet that names them.
+     */
     static byte[] epub(String title, String author, JSONArray chapters, JSONArray fonts) throws Exception {
+        title = xml(title);
+        author = xml(author);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -426,17 +432,17 @@ public class MiscOps {
                 manifest.append("<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/>");
             }
             for (int i = 0; i < chapters.length(); i++) {
-                JSONArray chapter = chapters.getJSONArray(i);
+                String chapter = xml(chapters.getJSONArray(i).getString(0));
                 StringBuilder body = new StringBuilder();
-                for (String line : chapter.getString(1).split("\n")) {
-                    body.append("<p>").append(line).append("</p>");
+                for (String line : chapters.getJSONArray(i).getString(1).split("\n")) {
+                    body.append("<p>").append(xml(line)).append("</p>");
                 }
                 put(zip, "OEBPS/ch" + (i + 1) + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
-                        + chapter.getString(0) + "</title>" + (style.isEmpty() ? "" : "<link rel=\"stylesheet\" href=\"style.css\" type=\"text/css\"/>") + "</head><body><h2>" + chapter.getString(0) + "</h2>" + body + "</body></html>");
+                        + chapter + "</title>" + (style.isEmpty() ? "" : "<link rel=\"stylesheet\" href=\"style.css\" type=\"text/css\"/>") + "</head><body><h2>" + chapter + "</h2>" + body + "</body></html>");
                 manifest.append("<item id=\"ch").append(i + 1).append("\" href=\"ch").append(i + 1).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
                 spine.append("<itemref idref=\"ch").append(i + 1).append("\"/>");
                 nav.append("<navPoint id=\"n").append(i + 1).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>")
-                        .append(chapter.getString(0)).append("</text></navLabel><content src=\"ch").append(i + 1).append(".xhtml\"/></navPoint>");
+                        .append(chapter).append("</text></navLabel><content src=\"ch").append(i + 1).append(".xhtml\"/></navPoint>");
             }
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>" + author
@@ -446,6 +452,10 @@ public class MiscOps {
                     + title + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
         }
         return out.toByteArray();
+    }
+
+    static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void put(ZipOutputStream zip, String name, String text) throws Exception {

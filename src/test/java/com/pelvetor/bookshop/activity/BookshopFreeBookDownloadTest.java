@@ -57,6 +57,7 @@ public class BookshopFreeBookDownloadTest {
 
         button.performClick();
         await(() -> "阅读".equals(button.getText().toString()));
+        assertTrue(new java.io.File(app.cloud.CloudSettings.userDownloadDir, "四季的厨房.txt").isFile());
 
         button.performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
