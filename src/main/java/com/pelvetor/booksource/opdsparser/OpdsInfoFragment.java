@@ -159,6 +159,7 @@ public class OpdsInfoFragment extends Fragment implements View.OnClickListener,
 							 title + "." + ext,"3",
 							currentPosition + "", 0, accessId, book.getEntryId(),pageHeight-100f,
 							 "0", book.getThumbnail(),  0L, false, BookShelfData.Source.OTHERS);
+					bookMetaInfo.setDirName(book.getEntryId());
 					bookMetaInfo.setDownloadUrl(srcString);
 					bookMetaInfo.setDownloadedSize(System.currentTimeMillis());
 					bookMetaInfos.add(bookMetaInfo);
