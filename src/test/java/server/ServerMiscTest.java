@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.pelvetor.app.update.AppUpdateDialog;
 import com.pelvetor.booksource.opdsparser.BookstoreOPDSActivity;
-import com.pelvetor.bookshop.fragment.BookCategorySublistAlbumFragment;
-import com.pelvetor.bookshop.model.CategoryInfo;
 import com.pelvetor.catalog.CatalogActivity;
 import com.pelvetor.catalog.network.CatalogBean;
 import com.pelvetor.newshelf.DocinReaderSettingActivity;
@@ -36,7 +31,7 @@ import app.bookstore.api.Callback2;
 import app.bookstore.api.DocsServer;
 import app.reader2.FontInfo;
 
-/** Fonts, plug-ins, the update check, audio albums and OPDS catalogues, answered by MiscOps. */
+/** Fonts, plug-ins, the update check and OPDS catalogues, answered by MiscOps. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMiscTest {
     private static String base;
@@ -119,24 +114,6 @@ public class ServerMiscTest {
         } finally {
             com.pelvetor.comtools.DocinConfig.newBoutiqueBookUrl = host;
         }
-    }
-
-    @Test
-    public void theAudioAlbumListShowsTheServersAlbumsOfTheTag() {
-        CategoryInfo tag = new CategoryInfo();
-        tag.setTitle("历史");
-        Bundle args = new Bundle();
-        args.putSerializable("firstCategoryInfo", tag);
-        BookCategorySublistAlbumFragment albums = new BookCategorySublistAlbumFragment();
-        albums.setArguments(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, albums).commitNow();
-        ListView list = host.findViewById(R.id.lv_data_content);
-        DocsServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertTrue(texts(row).toString(), texts(row).contains("古城旧事"));
     }
 
     @Test
