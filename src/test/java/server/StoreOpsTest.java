@@ -184,7 +184,7 @@ public class StoreOpsTest {
         assertEquals("小说", fiction.getTitle());
         assertEquals(1, fiction.getNumber());
         assertEquals("示例书库 OPDS", await(sources).get(0).getName());
-        assertEquals(server.base + "opds", await(sources).get(0).getSource_url());
+        assertEquals(server.base + "opds/catalog.xml", await(sources).get(0).getSource_url());
     }
 
     @Test
