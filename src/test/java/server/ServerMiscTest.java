@@ -74,7 +74,7 @@ public class ServerMiscTest {
             @Override
             public void onBookList(ArrayList<FontInfo> fonts) {
                 for (FontInfo font : fonts) {
-                    names.add(font.getFontName());
+                    names.add(font.getFontName() + " " + font.fileSize / 1024 + "KB");
                 }
             }
 
@@ -84,7 +84,8 @@ public class ServerMiscTest {
             }
         });
         DocsServer.await(() -> !names.isEmpty());
-        assertEquals("[Cutive Mono, Carrois Gothic SC]", names.toString());
+        // Sizes in KB, as FontInfo reads them: 69004 and 40136 bytes.
+        assertEquals("[Cutive Mono 67KB, Carrois Gothic SC 39KB]", names.toString());
     }
 
     @Test

@@ -53,13 +53,13 @@ public class MiscOps {
     }
 
     static void registerFontsAndPlugins() throws Exception {
-        // getfont.jsp: id=5 the list (a bare array), id=4 (id=2 in the old client) one font's address.
+        // getfont.jsp: id=5 the list (a bare array, sizes in KB as FontInfo reads them), id=4 (id=2 in the old client) one font's address.
         server.paths.put("getfont.jsp", call -> {
             if ("5".equals(call.param("id"))) {
                 JSONArray list = new JSONArray();
                 for (JSONObject font : DocumentOps.objects(data.getJSONArray("fonts"))) {
                     list.put(new JSONObject().put("font_id", font.getString("font_id")).put("font_name", font.getString("font_name"))
-                            .put("font_filesize", String.valueOf(new File(server.data, "misc/" + font.getString("file")).length())));
+                            .put("font_filesize", String.valueOf(new File(server.data, "misc/" + font.getString("file")).length() / 1024)));
                 }
                 return list;
             }
