@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.RxBus;
 import com.pelvetor.bookshop.home.PersonalMainFragment;
@@ -183,7 +184,8 @@ public class AccountFromStartTest {
         // The daily sign-in records today and goes on to the lottery.
         mine(home).signItem.performClick();
         Activity sign = next();
-        await(() -> sign.findViewById(R.id.layout_sign_cover).getVisibility() == View.GONE);
+        AbsListView days = sign.findViewById(R.id.gv_sign);
+        await(() -> days.getAdapter() != null && days.getAdapter().getCount() == LocalDate.now().lengthOfMonth());
         signButton(sign.getWindow().getDecorView()).performClick();
         assertEquals(LotteryActivity.class, next().getClass());
         assertTrue(AccountOps.byName.get("13800000001").signins.containsKey(LocalDate.now()));
@@ -212,5 +214,10 @@ public class AccountFromStartTest {
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
         assertEquals("13800000001", mine(home).nicknameView.getText().toString());
+
+        // 我的消息 lists the server's system messages.
+        mine(home).myMessageItem.performClick();
+        RecyclerView messages = next().findViewById(R.id.msg_rv);
+        await(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
     }
 }

@@ -81,6 +81,21 @@ public class MiscOps {
         });
         server.types.put("onlineconfig", call -> new JSONObject(data.getJSONObject("onlineconfig").toString())
                 .put("docin_file_url", server.base));
+        // System messages newer than the caller's timestamp (all of them for an empty one); the
+        // reply's timestamp is the newest message's, which the app sends next time.
+        server.types.put("system_message", call -> {
+            String since = call.body().optString("timestamp");
+            long after = since.isEmpty() ? 0 : Long.parseLong(since);
+            long newest = after;
+            JSONArray list = new JSONArray();
+            for (JSONObject message : DocumentOps.objects(data.getJSONArray("messages"))) {
+                if (message.getLong("time") > after) {
+                    list.put(message);
+                    newest = Math.max(newest, message.getLong("time"));
+                }
+            }
+            return new JSONObject().put("msg_list", list).put("timestamp", newest == 0 ? "" : String.valueOf(newest));
+        });
     }
 
     static JSONObject font(String id) throws Exception {
