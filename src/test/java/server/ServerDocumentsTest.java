@@ -13,6 +13,7 @@ import com.pelvetor.document.ui.DocumentListWithCategoryMenuFragment;
 import com.pelvetor.document.ui.DocumentSubscribeFragment;
 import com.pelvetor.zlibrary.ui.android.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import app.bookstore.api.Callback2;
 import app.bookstore.api.DocsServer;
 import app.model3.DocumentDetail;
 import app.model3.SubscribeInfo;
+import app.reader.data.ReadProgressSyncRequest;
 
 /** Documents through the app's own screens and API, answered by the replacement server's DocumentOps. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +116,26 @@ public class ServerDocumentsTest {
             }
         }, 1, "d1003");
         assertEquals(2, priced[0]);
+    }
+
+    private static ReadProgressSyncRequest syncPosition(String syncTime, JSONObject position) {
+        ReadProgressSyncRequest request = new ReadProgressSyncRequest();
+        request.setDocumentId("d2001");
+        request.setSyncTime(syncTime);
+        request.setReadLocation(position);
+        request.performRequest();
+        return request;
+    }
+
+    @Test
+    public void aSyncedReadingPositionReachesAReaderThatHasNotSeenItOnly() throws Exception {
+        JSONObject position = new JSONObject().put("chapterIndex", 3).put("paragraphIndexInChapter", 7);
+        String sent = syncPosition("", position).getSyncTime();
+        assertTrue(!sent.isEmpty());
+
+        ReadProgressSyncRequest unseen = syncPosition("", null);
+        assertEquals(position.toString(), unseen.getReadLocation().toString());
+        assertEquals(sent, unseen.getSyncTime());
+        assertEquals(null, syncPosition(sent, null).getReadLocation());
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Part of the replacement server (stubs/server): documents, categories, subscriptions and collections.
  * Its data is data/docs/documents.json; each document's file (TXT, or a PDF built with PDFBox) and
- * its preview pages are made from that data. Subscriptions, collections, purchases, order dates and
- * synced books are kept per user (the account, or for a guest the device's openUDID) while it runs.
+ * its preview pages are made from that data. Subscriptions, collections, purchases, order dates,
+ * synced books and the readers' synced reading info (position, bookmarks, notes) are kept per user
+ * (the account, or for a guest the device's openUDID) while it runs.
  */
 package server;
 
@@ -37,6 +38,8 @@ public class DocumentOps {
     static final Map<String, List<String>> purchases = new ConcurrentHashMap<String, List<String>>();
     /** Per user: synced shelf books by book_id. */
     static final Map<String, Map<String, JSONObject>> syncedBooks = new ConcurrentHashMap<String, Map<String, JSONObject>>();
+    /** Per user: by document and readInfoType, what the readers synced ("items", each with its "time"). */
+    static final Map<String, Map<String, JSONObject>> readInfo = new ConcurrentHashMap<String, Map<String, JSONObject>>();
 
     static void register(ReplacementServer server) throws java.io.IOException {
         try {
@@ -78,6 +81,7 @@ public class DocumentOps {
             return new JSONObject().put("status", 1);
         });
         server.types.put("syncbooks", DocumentOps::syncBooks);
+        server.types.put("updateReadInfo", DocumentOps::updateReadInfo);
         // documentinfo's reply carries "document" beside "result", not inside "body", as each of
         // its parsers reads it: it is answered on its path.
         server.paths.put("newbookstore.do", call -> {
@@ -424,6 +428,61 @@ public class DocumentOps {
     }
 
     /** type "1" asks for the user's synced books; otherwise the given books are stored (isDelete "1" removes one). */
+    /**
+     * The readers' sync (readInfoType 1: the reading position, 2: bookmarks, 3: notes) of one
+     * document. What the caller sends is kept with the time it came; the reply gives the newest
+     * time and what came, from elsewhere, after the caller's last sync (for the position, the
+     * newest one and the model of the device that sent it).
+     */
+    static JSONObject updateReadInfo(ReplacementServer.Call call) throws Exception {
+        String[] items = {"readLocation", "bookMarkArray", "bookDigestArray"};
+        String[] times = {"readLocationSynchTime", "bookMarkSynchTime", "bookDigestSynchTime"};
+        JSONObject body = call.body();
+        int type = body.optInt("readInfoType") - 1;
+        if (type < 0 || type > 2) {
+            throw new ReplacementServer.Fail("1001");
+        }
+        JSONObject kept = userMap(readInfo, user(call)).computeIfAbsent(body.optString("documentID") + "/" + type,
+                key -> new JSONObject());
+        long since = CloudOps.parseLong(body.optString(times[type]));
+        JSONObject device = call.envelope.optJSONObject("device_info");
+        JSONObject reply = new JSONObject();
+        synchronized (kept) {
+            JSONArray all = kept.optJSONArray("items");
+            if (all == null) {
+                kept.put("items", all = new JSONArray());
+            }
+            JSONArray newer = new JSONArray();
+            long newest = since;
+            for (JSONObject entry : objects(all)) {
+                if (entry.getLong("time") > since) {
+                    newer.put(entry.get("item"));
+                }
+                newest = Math.max(newest, entry.getLong("time"));
+            }
+            long now = Math.max(System.currentTimeMillis(), newest + 1);
+            Object sent = body.opt(items[type]);
+            if (sent instanceof JSONObject) {
+                all.put(new JSONObject().put("item", sent).put("time", now)
+                        .put("model", device == null ? "" : device.optString("model")));
+                newest = now;
+            } else if (sent instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) sent).length(); i++) {
+                    all.put(new JSONObject().put("item", ((JSONArray) sent).get(i)).put("time", now));
+                }
+                newest = now;
+            }
+            reply.put(times[type], newest == 0 ? "" : String.valueOf(newest));
+            if (type > 0) {
+                reply.put(items[type], newer);
+            } else if (newer.length() > 0 && !(sent instanceof JSONObject)) {
+                JSONObject last = all.getJSONObject(all.length() - 1);
+                reply.put("readLocation", last.get("item")).put("device_info", new JSONObject().put("model", last.optString("model")));
+            }
+        }
+        return reply;
+    }
+
     static JSONObject syncBooks(ReplacementServer.Call call) throws Exception {
         Map<String, JSONObject> books = userMap(syncedBooks, user(call));
         if (!"1".equals(call.body().optString("type"))) {
