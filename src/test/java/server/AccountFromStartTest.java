@@ -59,7 +59,7 @@ public class AccountFromStartTest {
         ReplacementServer.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -68,7 +68,7 @@ public class AccountFromStartTest {
     }
 
     /** The screen that the last tap started. */
-    private static Activity next() throws InterruptedException {
+    static Activity next() throws InterruptedException {
         Intent[] started = new Intent[1];
         await(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         try {
@@ -126,7 +126,7 @@ public class AccountFromStartTest {
     }
 
     /** 注册 on the password login screen: the captcha, the SMS code from the server's log, the account. */
-    private static void register(DocinHomeActivity home, String phone, String password) throws InterruptedException {
+    static void register(DocinHomeActivity home, String phone, String password) throws InterruptedException {
         passwordLogin(home).findViewById(R.id.btn_register).performClick();
         Activity register = next();
         ((EditText) register.findViewById(R.id.et_register_by_phone_phone_number)).setText(phone);

@@ -45,7 +45,7 @@ public class BookshopTabsFromStartTest {
     }
 
     /** Runs the main loop for a while as time goes on (the banner gallery posts its fling until time moves). */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int step = 0; step < 200; step++) {
             for (int task = 0; task < 500 && !shadowOf(Looper.getMainLooper()).isIdle()
                     && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); task++) {
@@ -72,7 +72,7 @@ public class BookshopTabsFromStartTest {
         return null;
     }
 
-    private static View tap(View root, String text) throws InterruptedException {
+    public static View tap(View root, String text) throws InterruptedException {
         List<String> texts = new ArrayList<String>();
         View view = find(root, text, texts);
         assertTrue(text + " in " + texts, view != null);
