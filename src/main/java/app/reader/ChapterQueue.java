@@ -74,7 +74,7 @@ public class ChapterQueue {
 
 	public final void downloadSplitChapter(final ChatperInfoCallbackImp chapter) {
 		final ChapterDownloader downloader = new ChapterDownloader(
-				this.readerState.filePath, chapter.chapterID,chapter.chapterIndex, chapter.filePath);
+				this.readerState.encoding, chapter.chapterID,chapter.chapterIndex, chapter.filePath);
 				downloader.setListener(new DownloadListener() {
 					@Override
 					public void onDownloaded(int checkSum) {

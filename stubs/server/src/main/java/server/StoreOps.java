@@ -67,6 +67,7 @@ public class StoreOps {
         types.put("bookdetail", this::bookDetail);
         types.put("bookcatalog", this::catalog);
         types.put("chapterurl", this::chapterUrl);
+        types.put("readingsetting", this::readingSetting);
         types.put("chapterorder", this::chapterOrder);
         types.put("purchaseinfo", this::purchaseInfo);
         types.put("purchasechapter", this::purchaseChapters);
@@ -351,6 +352,25 @@ public class StoreOps {
                 .put("chapter_id", chapter.optString("chapter_id")).put("title", chapter.optString("title"))
                 .put("mode", mode(call, book, chapter)).put("word_number", chapter.optString("text").length()))
                 .put("auto_purchase", false);
+    }
+
+    /**
+     * A serial's reading settings, which the reader keeps as the book's content/info.opf: its
+     * chapters in one volume, in the form BookCatalog writes that file (mode as in bookcatalog).
+     * An unknown id or a book without chapters gets 1001 (BaseNetRequest takes 1003 as a lost login).
+     */
+    JSONObject readingSetting(ReplacementServer.Call call) throws Exception {
+        JSONObject book = books.get(call.body().optString("book_id"));
+        if (book == null || book.optJSONArray("chapters") == null) {
+            throw new ReplacementServer.Fail("1001");
+        }
+        JSONArray chapters = new JSONArray();
+        for (JSONObject chapter : each(book.getJSONArray("chapters"))) {
+            chapters.put(chapterHead(call, book, chapter));
+        }
+        return new JSONObject().put("all_purchased", bought(call, book.getString("book_id")) != null)
+                .put("auto_purchase", false).put("volumes", new JSONArray()
+                        .put(new JSONObject().put("volumeName", book.optString("title")).put("chapters", chapters)));
     }
 
     JSONObject chapter(JSONObject book, String id) throws ReplacementServer.Fail {

@@ -2,6 +2,10 @@ package com.pelvetor.CBook;
 
 import com.zenvivel.bookreader.bean.txt.MMTXTBook;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +28,8 @@ import java.util.zip.ZipFile;
  * book file as chapters of paragraphs, and its table of contents. A TXT file is decoded in the
  * charset that the app's own detection (MMTXTBook) finds and split into chapters at its "第…章"
  * headings; an EPUB gives one chapter per XHTML document of its spine, and its table of contents
- * (NCX or EPUB 3 nav) gives the nav points, else one per document. Images are left out.
+ * (NCX or EPUB 3 nav) gives the nav points, else one per document. Images are left out. A book
+ * sold by chapter ("split") lists its chapters in the reading settings that the app saved.
  */
 class BookText {
 
@@ -32,6 +37,10 @@ class BookText {
         String title;
         final List<String> paragraphs = new ArrayList<String>();
         final Map<String, Integer> anchors = new HashMap<String, Integer>();
+        /** A split book's chapter: its id, mode (1 free, 2 priced, 3 bought) and file. */
+        String id;
+        int mode;
+        String file;
     }
 
     static class NavPoint {
@@ -44,6 +53,8 @@ class BookText {
     final List<Chapter> chapters = new ArrayList<Chapter>();
     final List<NavPoint> navPoints = new ArrayList<NavPoint>();
     String encoding = "UTF-8";
+    /** A split book's folder (the reader's extra path), else null. */
+    String splitDir;
 
     private static final Pattern HEADING = Pattern.compile(
             "^\\s*(第[0-9０-９零〇一二两三四五六七八九十百千万]+[章回节卷集部篇]|(?i:chapter)\\s+\\d+).{0,30}$");
@@ -72,6 +83,55 @@ class BookText {
             }
         }
         return book;
+    }
+
+    /**
+     * A split book: the chapters of the volumes in dir/content/info.opf (chapter_id, title, mode),
+     * each read from dir/content/<chapter_id>.txt once the reader has downloaded it, empty until then.
+     */
+    static BookText openSplit(String dir, String bookName) throws IOException {
+        BookText book = new BookText();
+        book.splitDir = dir;
+        File content = new File(dir, "content");
+        try {
+            JSONArray volumes = new JSONObject(new String(readAll(new FileInputStream(new File(content, "info.opf"))),
+                    "UTF-8")).getJSONArray("volumes");
+            for (int v = 0; v < volumes.length(); v++) {
+                JSONArray list = volumes.getJSONObject(v).getJSONArray("chapters");
+                for (int i = 0; i < list.length(); i++) {
+                    Chapter chapter = new Chapter();
+                    chapter.id = list.getJSONObject(i).getString("chapter_id");
+                    chapter.title = list.getJSONObject(i).optString("title");
+                    chapter.mode = list.getJSONObject(i).optInt("mode");
+                    chapter.file = new File(content, chapter.id + ".txt").getPath();
+                    if (new File(chapter.file).isFile()) {
+                        for (String line : new String(readAll(new FileInputStream(chapter.file)), "UTF-8").split("\r?\n")) {
+                            if (line.trim().length() > 0) {
+                                chapter.paragraphs.add(line.replaceAll("\\s+$", ""));
+                            }
+                        }
+                    }
+                    book.chapters.add(chapter);
+                    book.addNav(chapter.title, 1, book.chapters.size() - 1, 0);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException("info.opf: " + e);
+        }
+        if (book.chapters.isEmpty()) {
+            book.chapters.add(new Chapter());
+        }
+        return book;
+    }
+
+    /** Whether a split chapter's file has come since the book was read. */
+    boolean splitChanged() {
+        for (Chapter chapter : chapters) {
+            if (chapter.file != null && chapter.paragraphs.isEmpty() && new File(chapter.file).isFile()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void addNav(String title, int level, int chapter, int paragraph) {

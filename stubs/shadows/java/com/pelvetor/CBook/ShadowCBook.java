@@ -27,7 +27,7 @@ import app.gesture2.ReaderSettings;
  * can't be had: a Robolectric shadow of CBook, registered in src/test/resources/robolectric.properties,
  * so that CBook's static natives come here and its System.loadLibrary("CBook") is skipped. It
  * works on the book file and the callbacks that the reader passes, as the engine does: it opens
- * TXT and EPUB (BookText), lays the text out into pages by the layout config it is given (text
+ * TXT, EPUB and books sold by chapter (BookText), lays the text out into pages by the layout config it is given (text
  * area, text size, font, theme), measured with android.graphics.Paint, and draws a page's lines
  * into the bitmap that the reader asks for. Page index 0 is the page of the zero location; pages
  * before it have negative indices. A location is (chapter, paragraph, character). It keeps the
@@ -103,6 +103,19 @@ public class ShadowCBook {
             text = new BookText();
             text.chapters.add(new BookText.Chapter());
             count();
+        }
+
+        /** A split book is read again when a chapter's file has come (or always, if asked). */
+        void refresh(boolean always) {
+            if (text.splitDir != null && (always || text.splitChanged())) {
+                try {
+                    text = BookText.openSplit(text.splitDir, bookName);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                count();
+                layout();
+            }
         }
 
         String para(int chapter, int paragraph) {
@@ -511,7 +524,9 @@ public class ShadowCBook {
         synchronized (e) {
             e.bookName = callback.getBookName() == null ? "" : callback.getBookName();
             try {
-                e.text = BookText.open(callback.getFilePath(), callback.getExtenString(), e.bookName);
+                e.text = "split".equalsIgnoreCase(callback.getExtenString())
+                        ? BookText.openSplit(callback.getExtraPath(), e.bookName)
+                        : BookText.open(callback.getFilePath(), callback.getExtenString(), e.bookName);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 e.text = new Engine().text;
@@ -532,6 +547,10 @@ public class ShadowCBook {
 
     @Implementation
     protected static int refreshChapters(NativeObjectAccesser book) {
+        Engine e = engine(book);
+        synchronized (e) {
+            e.refresh(true);
+        }
         return 0;
     }
 
@@ -553,8 +572,13 @@ public class ShadowCBook {
                 callback.setLevel(nav.level);
                 callback.setLocation(nav.chapter, nav.paragraph, 0);
                 callback.setChapterIndex(nav.chapter);
-                callback.setType(0);
-                callback.setIsValid(1);
+                BookText.Chapter chapter = e.text.chapters.get(nav.chapter);
+                callback.setType(chapter.file == null ? 0 : chapter.mode);
+                callback.setIsValid(chapter.file == null || !chapter.paragraphs.isEmpty() ? 1 : 0);
+                if (chapter.file != null) {
+                    callback.setChapterID(chapter.id);
+                    callback.setSplitFilePath(chapter.file);
+                }
                 long[] o = e.offsets[nav.chapter];
                 callback.setWordCount((int) (o[o.length - 1] - o[0]));
                 callback.createNavPointEnd();
@@ -570,6 +594,7 @@ public class ShadowCBook {
     protected static int setZeroLocation(NativeObjectAccesser book, CBook.LocationProviderCallback callback) {
         Engine e = engine(book);
         synchronized (e) {
+            e.refresh(false);
             e.zero = loc(callback);
             e.zeroPage = e.pageOf(e.zero);
         }
@@ -624,6 +649,7 @@ public class ShadowCBook {
     protected static int bitmaptAtPageIndex(NativeObjectAccesser book, CBook.BitmapProviderCallback callback) {
         Engine e = engine(book);
         synchronized (e) {
+            e.refresh(false);
             Page page = e.page(callback.getPageIndex());
             Bitmap bitmap = (Bitmap) callback.getSourceBitmapWithHeight(e.imageHeight);
             if (bitmap == null) {
@@ -674,12 +700,18 @@ public class ShadowCBook {
             if (page != null) {
                 callback.setChapterIndex(page.chapter);
                 callback.setChapterTitle(e.titleAt(e.pageStart(page)));
+                BookText.Chapter chapter = e.text.chapters.get(page.chapter);
+                if (chapter.file != null) {
+                    callback.setChapterID(chapter.id);
+                    callback.setChapterFilePath(chapter.file);
+                    callback.setChapterMode(chapter.mode);
+                }
             }
         }
         return 0;
     }
 
-    /** Chapters are never downloaded here, so there is nothing to mark. */
+    /** A failed chapter is not marked: the reader asks for it again when its page is drawn. */
     @Implementation
     protected static int DowloadFail(NativeObjectAccesser book, CBook.DowloadFailCallback callback) {
         return 0;
