@@ -1,5 +1,6 @@
 package com.pelvetor.splash;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start command (README, '## Start'): Robolectric is the host. It does what Android does on a
@@ -76,6 +82,22 @@ public class StartApp {
             intent = runUntilNextActivity();
         }
         return top;
+    }
+
+    /**
+     * Runs the main loop until the condition holds, a batch of tasks at a time while the clock moves
+     * on: the bookshop banner's scroll animation posts itself again until its time is up.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            for (int task = 0; task < 100 && !main.isIdle(); task++) {
+                main.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void printTexts(View view) {

@@ -1,5 +1,6 @@
 package com.pelvetor.bookshop.fragment;
 
+import static com.pelvetor.splash.StartApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,11 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * 书城 -> 分类 -> an audio-book (有声小说) category lists the server's albums of that tag, and an
@@ -45,22 +40,6 @@ public class BookshopAlbumListTest {
     @AfterClass
     public static void stopServer() {
         server.ReplacementServer.stop();
-    }
-
-    /**
-     * Runs the main loop until the condition holds. Tasks run a batch at a time while the clock
-     * moves on: the bookshop banner's scroll animation posts itself again until its time is up.
-     */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            for (int task = 0; task < 100 && !main.isIdle(); task++) {
-                main.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The shown text view under view that reads text, or null. */
