@@ -348,9 +348,7 @@ public class StoreOps {
 
     JSONObject catalog(ReplacementServer.Call call) throws Exception {
         JSONObject book = book(call);
-        return page(call, "chapters", each(book.optJSONArray("chapters")), chapter -> new JSONObject()
-                .put("chapter_id", chapter.optString("chapter_id")).put("title", chapter.optString("title"))
-                .put("mode", mode(call, book, chapter)).put("word_number", chapter.optString("text").length()))
+        return page(call, "chapters", each(book.optJSONArray("chapters")), chapter -> chapterHead(call, book, chapter))
                 .put("auto_purchase", false);
     }
 

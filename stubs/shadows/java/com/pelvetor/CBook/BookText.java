@@ -89,7 +89,7 @@ class BookText {
      * A split book: the chapters of the volumes in dir/content/info.opf (chapter_id, title, mode),
      * each read from dir/content/<chapter_id>.txt once the reader has downloaded it, empty until then.
      */
-    static BookText openSplit(String dir, String bookName) throws IOException {
+    static BookText openSplit(String dir) throws IOException {
         BookText book = new BookText();
         book.splitDir = dir;
         File content = new File(dir, "content");

@@ -109,7 +109,7 @@ public class ShadowCBook {
         void refresh(boolean always) {
             if (text.splitDir != null && (always || text.splitChanged())) {
                 try {
-                    text = BookText.openSplit(text.splitDir, bookName);
+                    text = BookText.openSplit(text.splitDir);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -525,7 +525,7 @@ public class ShadowCBook {
             e.bookName = callback.getBookName() == null ? "" : callback.getBookName();
             try {
                 e.text = "split".equalsIgnoreCase(callback.getExtenString())
-                        ? BookText.openSplit(callback.getExtraPath(), e.bookName)
+                        ? BookText.openSplit(callback.getExtraPath())
                         : BookText.open(callback.getFilePath(), callback.getExtenString(), e.bookName);
             } catch (Exception ex) {
                 ex.printStackTrace();
