@@ -13,6 +13,8 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
+import java.io.File;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -29,7 +32,8 @@ import org.robolectric.util.reflector.ForType;
  * Robolectric calls Application.onTerminate after every test, where a device never calls it;
  * DocinApplication answers with exit(), whose System.exit would end the test JVM, so here the host
  * ends no process. Before Application.onCreate, as on a device, the manifest's content providers
- * are created, external storage reports itself mounted and the device has its ANDROID_ID
+ * are created, external storage reports itself mounted, StatFs reports the size and free space of
+ * the disk that holds the app's files (Robolectric's gives 0 bytes) and the device has its ANDROID_ID
  * (Robolectric leaves these out).
  */
 @Implements(DocinApplication.class)
@@ -41,6 +45,9 @@ public class StartHostShadow extends ShadowApplication {
     @Implementation
     protected void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File disk = application.getFilesDir();
+        ShadowStatFs.registerStats("/", blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()),
+                blocks(disk.getUsableSpace()));
         android.provider.Settings.Secure.putString(application.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c2a91d0e4b871");
         android.provider.Settings.System.putString(application.getContentResolver(),
@@ -56,6 +63,10 @@ public class StartHostShadow extends ShadowApplication {
             throw new IllegalStateException(e);
         }
         reflector(ApplicationReflector.class, application).onCreate();
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     @ForType(DocinApplication.class)
