@@ -46,9 +46,14 @@ public class BatchEditHelper implements View.OnClickListener {
 
 	/** Hides the action buttons and leaves editing. */
 	public void reset() {
-		editing = false;
+		setEditing(false);
+	}
+
+	/** Shows (editing) or hides the action buttons. */
+	public void setEditing(boolean editing) {
+		this.editing = editing;
 		for (Button button : actions()) {
-			button.setVisibility(View.INVISIBLE);
+			button.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -66,14 +71,8 @@ public class BatchEditHelper implements View.OnClickListener {
 			return;
 		}
 		if (v == editButton) {
-			// The callback reads editing to choose between entering and leaving edit mode, and
-			// resets it; the new state is set afterwards.
-			boolean wasEditing = editing;
+			// The callback reads editing to choose between entering and leaving edit mode.
 			callback.onSelectAll();
-			editing = !wasEditing;
-			for (Button button : actions()) {
-				button.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
-			}
 		} else if (v == selectAll) {
 			callback.onSortChanged();
 		} else if (v == inverse) {

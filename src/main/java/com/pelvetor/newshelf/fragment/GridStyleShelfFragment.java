@@ -938,7 +938,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
      */
     public final void enterEditMode() {
         Logger2.log("move","显示按钮");
-        batchEditHelper.reset();
+        batchEditHelper.setEditing(true);
         if (bookAdapter.isEditing) {
             for (int i = 0; i < bookAdapter.mBookDataList.size(); i++) {
                 BookMetaInfo bookMetaInfo = bookAdapter.mBookDataList.get(i);

@@ -478,7 +478,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     }
 
     public final void enterEditMode() {
-        editHelper.reset();
+        editHelper.setEditing(true);
         if (adapter.isEditing) {
             for (int i = 0; i < adapter.mBookDataList.size(); i++) {
                 adapter.mBookDataList.get(i).setPinned(false);
