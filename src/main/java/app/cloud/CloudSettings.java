@@ -199,12 +199,12 @@ public class CloudSettings {
 	
 	/**
 	 * Always true when cloud sync is closed. When it is open and the Wi-Fi setting is on, it is
-	 * true unless the network is mobile, including with no network. When that setting is off, it
+	 * true unless the network is Wi-Fi, including with no network. When that setting is off, it
 	 * is true only with no network.
 	 */
 	public static boolean isSyncAllowed(Context context) {
 		if (CloudSettings.isWifySyn(context)) {
-			return CloudSettings.getNetworkType(context) != 2
+			return CloudSettings.getNetworkType(context) != 1
 					|| !CloudSettings.isCloudSyncOpen(context);
 		}
 		return CloudSettings.getNetworkType(context) == 0

@@ -36,11 +36,11 @@ public class UploadGuard {
                 try {
                     UserAccountManager userAccount = new UserAccountManager(context);
                     if (userAccount.syncUserInfo()) {
-                        // Network type 2 allows the upload without asking. Type 1 asks for
-                        // confirmation before using mobile data.
-                        if (CloudSettings.getNetworkType(context) == 2) {
+                        // Wi-Fi (type 1) allows the upload without asking. Mobile data (type 2)
+                        // asks for confirmation first.
+                        if (CloudSettings.getNetworkType(context) == 1) {
                             setUploadAllowed(true);
-                        } else if (CloudSettings.getNetworkType(context) == 1) {
+                        } else if (CloudSettings.getNetworkType(context) == 2) {
                             VerifyDialogs.showOkCancelDialog(new VerifyDialogs.DialogButtonListener() {
                                                                  @Override
                                                                  public void onCancelBtn(Dialog dialog) {
