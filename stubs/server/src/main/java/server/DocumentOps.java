@@ -91,6 +91,16 @@ public class DocumentOps {
             }
             JSONObject reply = new JSONObject().put("result", "0000").put("type", "documentinfo");
             JSONObject doc = find(call.body().optString("document_id"));
+            AccountOps.Account account = AccountOps.caller(call);
+            if (doc == null && account != null) {
+                for (CloudOps.Node upload : CloudOps.shelf(account)) {
+                    // An uploaded document is not converted to pages here (a renderer's work): the
+                    // reply says so as the app reads it, transform 2 with no document.
+                    if (upload.documentId.equals(call.body().optString("document_id"))) {
+                        return reply.put("transform", 2);
+                    }
+                }
+            }
             return doc == null ? reply : reply.put("document", info(doc, user(call)));
         });
         server.paths.put("docfile", call -> file(require(call.param("document_id"))));

@@ -264,7 +264,7 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
     		 // Other types open directly when the local file exists. With no file, type "1" and
     		 // paths containing "USERDOWNLOAD" still open, and everything else is downloaded
     		 // first.
-    		 File bookFile = new File(book.getBookPath());
+    		 File bookFile = new File(book.resolveLocalPath());
     		 if (bookFile.exists()) {// 存在本地文件
     			 handleOpenBookByFlash(book,true);
     		 } else {
