@@ -81,6 +81,9 @@ public class DocumentOps {
             return new JSONObject().put("status", 1);
         });
         server.types.put("syncbooks", DocumentOps::syncBooks);
+        server.types.put("uploader_info", DocumentOps::uploaderInfo);
+        // The preview's A/B test (abtest.do): no experiment runs here, so no user falls into a sample.
+        server.types.put("abtest", call -> new JSONObject().put("status", 0));
         server.types.put("updateReadInfo", DocumentOps::updateReadInfo);
         // documentinfo's reply carries "document" beside "result", not inside "body", as each of
         // its parsers reads it: it is answered on its path.
@@ -92,6 +95,14 @@ public class DocumentOps {
             JSONObject reply = new JSONObject().put("result", "0000").put("type", "documentinfo");
             JSONObject doc = find(call.body().optString("document_id"));
             return doc == null ? reply : reply.put("document", info(doc, user(call)));
+        });
+        // composedoc_info (composedoc/content.do): its fields stand beside "result", as DocumentInfo reads
+        // the whole reply. No reflowed form is made, so board and reflow stay empty.
+        server.paths.put("content.do", call -> {
+            JSONObject doc = require(call.body().optString("document_id"));
+            return new JSONObject().put("result", "0000").put("document_id", doc.getString("document_id"))
+                    .put("doc_type", doc.getString("format")).put("page_count", pages(doc)).put("sid", "")
+                    .put("board", "").put("reflow", "");
         });
         server.paths.put("docfile", call -> file(require(call.param("document_id"))));
         // The preview pages: <des>head_<id>_<n>.docin and page_<id>_<n>.docin, each the document as a PDF.
@@ -202,34 +213,63 @@ public class DocumentOps {
         return "";
     }
 
-    /** A document as the app's DocumentInfo reads it. */
+    /** A document's text; a kit's is the texts of its documents, one after another. */
+    static String text(JSONObject doc) throws Exception {
+        if (!doc.has("sub_documents")) {
+            return doc.getString("text");
+        }
+        List<String> texts = new ArrayList<String>();
+        for (String id : strings(doc.getJSONArray("sub_documents"))) {
+            texts.add(text(require(id)));
+        }
+        return String.join("\n\n", texts);
+    }
+
+    /** Pages of 40 lines, as the PDF is laid out. */
+    static int pages(JSONObject doc) throws Exception {
+        return text(doc).split("\n").length / 40 + 1;
+    }
+
+    /** A document as the app's DocumentInfo reads it; a kit (type 2) with its documents. */
     static JSONObject info(JSONObject doc, String user) throws Exception {
-        String text = doc.getString("text");
         Map<String, JSONObject> collected = userMap(collections, user);
         JSONObject record = collected.get(doc.getString("document_id"));
+        JSONArray subs = new JSONArray();
+        for (String id : strings(doc.optJSONArray("sub_documents"))) {
+            subs.put(info(require(id), user));
+        }
         return new JSONObject().put("document_id", doc.getString("document_id")).put("real_document_id", doc.getString("document_id"))
                 .put("title", doc.getString("title")).put("format", doc.getString("format"))
                 .put("datetime", doc.getString("datetime")).put("summary", doc.getString("summary"))
-                .put("uploader", doc.getString("uploader")).put("category_desc", categoryName(doc.getString("category_id")))
+                .put("uploader", doc.getString("uploader")).put("user_id", doc.getString("user_id")).put("user_photo", "")
+                .put("category_desc", categoryName(doc.getString("category_id")))
                 .put("first_category", categoryName(doc.getString("category_id")).split("-")[0])
                 .put("pay_mode", doc.getString("pay_mode")).put("current_price", doc.optDouble("current_price", 0))
                 .put("original_price", doc.optDouble("original_price", doc.optDouble("current_price", 0)))
-                .put("page", String.valueOf(text.split("\n").length / 40 + 1)).put("preview_page", 1)
-                .put("file_size", String.valueOf(file(doc).length)).put("type", 1)
+                .put("page", String.valueOf(pages(doc))).put("preview_page", 1)
+                .put("file_size", String.valueOf(file(doc).length)).put("type", subs.length() > 0 ? 2 : 1)
+                .put("sub_documents", subs).put("document_amount", subs.length())
                 .put("isPay", bought(doc, user)).put("invoiceid", record == null ? "" : record.getString("invoiceid"))
                 .put("order_date", record == null ? 0 : record.optLong("order_date"));
     }
 
+    /**
+     * A list by channel (type "1"), category ("2"), uploader, or keyword (type "3", the search).
+     * format "0" or empty stands for any format, and the search's page "0" for any length (no
+     * other is sent); doc_sort "1" lists the most collected first, "2" the newest, "0" (relevance)
+     * keeps the data's order. The uploader page's doc_sort means other orders and is not read.
+     */
     static JSONObject documentList(ReplacementServer.Call call) throws Exception {
         JSONObject body = call.body();
         String type = body.optString("type");
         String keywords = URLDecoder.decode(body.optString("keywords"), "UTF-8").trim().toLowerCase();
         String format = body.optString("format");
+        boolean uploader = call.type().equals("uploader_documentlist");
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject doc : objects(data.getJSONArray("documents"))) {
             boolean match;
-            if (call.type().equals("uploader_documentlist")) {
-                match = doc.getString("uploader").equals(body.optString("user_id"))
+            if (uploader) {
+                match = doc.getString("user_id").equals(body.optString("user_id"))
                         && (keywords.isEmpty() || doc.getString("title").toLowerCase().contains(keywords));
             } else if ("1".equals(type)) {
                 match = strings(doc.getJSONArray("channels")).contains(body.optString("subscribe_id"));
@@ -239,11 +279,69 @@ public class DocumentOps {
                 match = !keywords.isEmpty() && (doc.getString("title").toLowerCase().contains(keywords)
                         || doc.getString("summary").toLowerCase().contains(keywords));
             }
-            if (match && (format.isEmpty() || format.equalsIgnoreCase(doc.getString("format")))) {
-                found.add(info(doc, user(call)));
+            if (match && (format.isEmpty() || "0".equals(format) || format.equalsIgnoreCase(doc.getString("format")))) {
+                found.add(doc);
             }
         }
-        return page(found, body.optInt("cur_page", 1), "documents");
+        String sort = uploader ? "" : body.optString("doc_sort");
+        if ("1".equals(sort)) {
+            found.sort(java.util.Comparator.comparingInt(doc -> -collectors(doc.optString("document_id"))));
+        } else if ("2".equals(sort)) {
+            found.sort(java.util.Comparator.comparing((JSONObject doc) -> doc.optString("datetime")).reversed());
+        }
+        List<JSONObject> infos = new ArrayList<JSONObject>();
+        for (JSONObject doc : found) {
+            infos.add(info(doc, user(call)));
+        }
+        return page(infos, body.optInt("cur_page", 1), "documents");
+    }
+
+    /** How many users hold the document in their collection. */
+    static int collectors(String documentId) {
+        int count = 0;
+        for (Map<String, JSONObject> collected : collections.values()) {
+            count += collected.containsKey(documentId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** An uploader's page header: the name their documents carry, how many, and how many readers collected them. */
+    static JSONObject uploaderInfo(ReplacementServer.Call call) throws Exception {
+        String name = null;
+        int docs = 0;
+        int readers = 0;
+        for (JSONObject doc : objects(data.getJSONArray("documents"))) {
+            if (doc.getString("user_id").equals(call.body().optString("user_id"))) {
+                name = doc.getString("uploader");
+                docs++;
+                readers += collectors(doc.getString("document_id"));
+            }
+        }
+        if (name == null) {
+            throw new ReplacementServer.Fail("1001", "no such uploader");
+        }
+        return new JSONObject().put("user_nickname", name).put("user_photo", "").put("doc_count", docs).put("read_count", readers);
+    }
+
+    /** The documents' search words (大家都在搜), in the bookstore's keyword form. */
+    static JSONObject keywords() throws Exception {
+        JSONArray list = new JSONArray();
+        for (String word : strings(data.getJSONArray("keywords"))) {
+            list.put(new JSONObject().put("text", word).put("keyword_ref", word));
+        }
+        return new JSONObject().put("keywords", list);
+    }
+
+    /** The titles of the documents that hold the typed word (the suggestions as one types). */
+    static JSONObject relativeKeywords(ReplacementServer.Call call) throws Exception {
+        String keyword = call.body().optString("keyword").trim().toLowerCase();
+        JSONArray titles = new JSONArray();
+        for (JSONObject doc : objects(data.getJSONArray("documents"))) {
+            if (!keyword.isEmpty() && doc.getString("title").toLowerCase().contains(keyword)) {
+                titles.put(doc.getString("title"));
+            }
+        }
+        return new JSONObject().put("relative_keywords", titles);
     }
 
     static JSONObject documentUrl(ReplacementServer.Call call) throws Exception {
@@ -403,12 +501,17 @@ public class DocumentOps {
         return page(found, call.body().optInt("cur_page", 1), "articles");
     }
 
-    /** Collects the free or bought documents among the ids; a priced one not bought is left out. */
+    /**
+     * Collects the free or bought documents among the ids; a priced one not bought is left out. An
+     * account's collected document joins its cloud shelf, where getinfo.do hands out its file.
+     */
     static JSONObject collect(ReplacementServer.Call call) throws Exception {
+        AccountOps.Account account = AccountOps.caller(call);
         String user = user(call);
         Map<String, JSONObject> collected = userMap(collections, user);
         JSONArray documents = new JSONArray();
-        for (String id : strings(call.body().optJSONArray("document_ids"))) {
+        List<String> ids = strings(call.body().optJSONArray("document_ids"));
+        for (String id : ids) {
             JSONObject doc = find(id);
             if (doc == null || (!free(doc) && !bought(doc, user))) {
                 continue;
@@ -423,8 +526,21 @@ public class DocumentOps {
             collected.put(key, record);
             record.put("filesize", String.valueOf(file(doc).length));
             documents.put(record);
+            if (account != null) {
+                synchronized (account) {
+                    if (CloudOps.find(account, record.getString("invoiceid")) == null) {
+                        CloudOps.Node node = new CloudOps.Node(record.getString("invoiceid"), false, doc.getString("title"));
+                        node.ext = doc.getString("format");
+                        node.documentId = key;
+                        node.file = file(doc);
+                        node.orderId = CloudOps.shelf(account).size() + 1;
+                        CloudOps.shelf(account).add(node);
+                    }
+                }
+            }
         }
-        return new JSONObject().put("state", "0").put("documents", documents);
+        // "1" when every document asked for is collected, as the collect callers read it.
+        return new JSONObject().put("state", documents.length() == ids.size() ? "1" : "0").put("documents", documents);
     }
 
     /** type "1" asks for the user's synced books; otherwise the given books are stored (isDelete "1" removes one). */
@@ -503,13 +619,13 @@ public class DocumentOps {
 
     /** The document's file: its text as UTF-8, or for a PDF document a PDF of it. */
     static byte[] file(JSONObject doc) throws Exception {
-        return "pdf".equals(doc.getString("format")) ? pdf(doc) : doc.getString("text").getBytes(StandardCharsets.UTF_8);
+        return "pdf".equals(doc.getString("format")) ? pdf(doc) : text(doc).getBytes(StandardCharsets.UTF_8);
     }
 
     /** A PDF of the document's title and text, 40 lines a page; characters Helvetica lacks show as '?'. */
     static byte[] pdf(JSONObject doc) throws Exception {
         PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
-        String[] lines = doc.getString("text").split("\n");
+        String[] lines = text(doc).split("\n");
         try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             for (int first = 0; first < lines.length; first += 40) {
                 PDPage page = new PDPage();

@@ -75,9 +75,10 @@ public class StoreOps {
         types.put("subjectdetail", call -> group(call, "subjects", "subject_id", "subject"));
         types.put("bookshudanlist", call -> page(call, "shudan_list", each(catalogue.getJSONArray("shudans")), this::header));
         types.put("bookshudandetail", call -> group(call, "shudans", "shudan_id", "shudan"));
-        types.put("recommendkeywords", call -> keywords());
+        // Keyword type "1" is the documents' (DocumentOps), "2" the books'.
+        types.put("recommendkeywords", call -> "1".equals(call.body().optString("type")) ? DocumentOps.keywords() : keywords());
         types.put("popularsearch", this::popularSearch);
-        types.put("relativekeywords", this::relativeKeywords);
+        types.put("relativekeywords", call -> "1".equals(call.body().optString("type")) ? DocumentOps.relativeKeywords(call) : relativeKeywords(call));
         types.put("search", this::relativeKeywords);
         types.put("getfree", this::getFree);
         types.put("source_bookcategory", call -> sourceChannels());
