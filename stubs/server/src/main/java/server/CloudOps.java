@@ -56,9 +56,10 @@ public class CloudOps {
         return shelves.computeIfAbsent(account.uid, key -> new ArrayList<Node>());
     }
 
+    /** A book by its invoice id, or by its document id (the shelf's folder name, which its download asks by). */
     static Node find(AccountOps.Account account, String invoiceId) {
         for (Node node : shelf(account)) {
-            if (node.invoiceId.equals(invoiceId) && !node.deleted) {
+            if ((node.invoiceId.equals(invoiceId) || node.documentId.equals(invoiceId)) && !node.deleted) {
                 return node;
             }
         }
