@@ -28,7 +28,9 @@ import java.util.List;
 import app.bookstore.api.BookStoreApi;
 import app.bookstore.api.Callback2;
 import app.bookstore.api.DocsServer;
+import app.model2.CollectionDocument;
 import app.model3.DocumentDetail;
+import app.model3.PageInfo2;
 import app.model3.SubscribeInfo;
 import app.reader.data.ReadProgressSyncRequest;
 
@@ -116,6 +118,54 @@ public class ServerDocumentsTest {
             }
         }, 1, "d1003");
         assertEquals(2, priced[0]);
+    }
+
+    /** The search's titles for a keyword, with the format and sort codes it sends. */
+    private static List<String> search(String keyword, String format, String sort) {
+        List<String> titles = new ArrayList<String>();
+        boolean[] done = {false};
+        BookStoreApi.getInstance().getDocumentList(new Callback2.YListCallback() {
+            @Override
+            public void onFinish(PageInfo2 pageInfo, ArrayList<DocumentDetail> documents) {
+                for (DocumentDetail document : documents) {
+                    titles.add(document.getTitle());
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String code) {
+                titles.add("error " + code);
+                done[0] = true;
+            }
+        }, "3", "1", "", "", "", keyword, format, "0", sort, 1);
+        DocsServer.await(() -> done[0]);
+        return titles;
+    }
+
+    @Test
+    public void theSearchKeepsTheFormatAskedForAndSortsTheNewestFirstAndAPricedDocumentIsNotCollected() {
+        assertEquals("[English Reading Notes]", search("英语", "pdf", "0").toString());
+        assertEquals("[合同范本合集, 劳动合同范本, 房屋租赁合同范本]", search("合同", "0", "2").toString());
+
+        String[] state = new String[1];
+        BookStoreApi.getInstance().collectDocuments(new Callback2.CollectErrorCallback() {
+            @Override
+            public void onCollectError(String... ids) {
+            }
+
+            @Override
+            public void onFinish(ArrayList<CollectionDocument> documents, String collected) {
+                state[0] = collected + " " + documents.size();
+            }
+
+            @Override
+            public void onError(String code) {
+                state[0] = "error " + code;
+            }
+        }, "d1003");
+        DocsServer.await(() -> state[0] != null);
+        assertEquals("0 0", state[0]);
     }
 
     private static ReadProgressSyncRequest syncPosition(String syncTime, JSONObject position) {
