@@ -79,7 +79,7 @@ public class AccountFromStartTest {
         }
     }
 
-    private static <T> T shown(DocinHomeActivity home, int tab, Class<T> type) {
+    static <T> T shown(DocinHomeActivity home, int tab, Class<T> type) {
         home.tabView.onBnbItemClick(tab);
         shadowOf(Looper.getMainLooper()).idle();
         ArrayDeque<FragmentManager> managers = new ArrayDeque<FragmentManager>();
@@ -96,7 +96,7 @@ public class AccountFromStartTest {
     }
 
     /** 我的, as the user sees it on coming back to it. */
-    private static PersonalMainFragment mine(DocinHomeActivity home) {
+    static PersonalMainFragment mine(DocinHomeActivity home) {
         shown(home, 3, Object.class);
         return shown(home, 4, PersonalMainFragment.class);
     }
@@ -107,7 +107,7 @@ public class AccountFromStartTest {
         view.layout(0, 0, 480, 4000);
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
@@ -119,7 +119,7 @@ public class AccountFromStartTest {
     }
 
     /** 我的 -> 登录/注册 -> 账号密码登录; the password login screen. */
-    private static Activity passwordLogin(DocinHomeActivity home) throws InterruptedException {
+    static Activity passwordLogin(DocinHomeActivity home) throws InterruptedException {
         mine(home).loginButton.performClick();
         next().findViewById(R.id.btn_login_by_username).performClick();
         return next();
@@ -127,6 +127,14 @@ public class AccountFromStartTest {
 
     /** 注册 on the password login screen: the captcha, the SMS code from the server's log, the account. */
     static void register(DocinHomeActivity home, String phone, String password) throws InterruptedException {
+        Activity register = codeSent(home, phone, password);
+        ((EditText) register.findViewById(R.id.et_register_by_phone_verification_code)).setText(String.valueOf(AccountOps.smsCodes.get(phone)));
+        register.findViewById(R.id.btn_register).performClick();
+        await(register::isFinishing);
+    }
+
+    /** The register screen filled in, its terms agreed and the SMS code sent; the code not yet typed. */
+    static Activity codeSent(DocinHomeActivity home, String phone, String password) throws InterruptedException {
         passwordLogin(home).findViewById(R.id.btn_register).performClick();
         Activity register = next();
         ((EditText) register.findViewById(R.id.et_register_by_phone_phone_number)).setText(phone);
@@ -137,10 +145,8 @@ public class AccountFromStartTest {
         ((EditText) captcha.findViewById(R.id.et_register_verify_code_input)).setText(AccountOps.captchas.values().iterator().next());
         captcha.findViewById(R.id.btn_register_verify_code_sure).performClick();
         await(() -> AccountOps.smsCodes.containsKey(phone) && !captcha.isShowing());
-        ((EditText) register.findViewById(R.id.et_register_by_phone_verification_code)).setText(String.valueOf(AccountOps.smsCodes.get(phone)));
         ((CheckBox) register.findViewById(R.id.checkbox_terms)).setChecked(true);
-        register.findViewById(R.id.btn_register).performClick();
-        await(register::isFinishing);
+        return register;
     }
 
     /** The screen's own sign button (the calendar's cells hold buttons under the same id and word). */

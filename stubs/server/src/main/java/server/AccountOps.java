@@ -1,7 +1,8 @@
 /*
  * Part of the replacement server (stubs/server): accounts, login and register, phone codes (written
- * to the server's log in place of the SMS gateway), the captcha image, account info, daily sign-in
- * and lottery, feedback, notification, the user check and the statistics pings. The cloud shelf and
+ * to the server's log in place of the SMS gateway), the 找回密码 page, the captcha image, account
+ * info and the avatar, daily sign-in and lottery, feedback, notification, the user check and the
+ * statistics pings. The cloud shelf and
  * uploads are in CloudOps.
  */
 package server;
@@ -46,6 +47,8 @@ public class AccountOps {
         final Map<LocalDate, Integer> pendingPrize = new ConcurrentHashMap<LocalDate, Integer>();
         final List<String> feedback = new ArrayList<String>();
         String deviceToken;
+        /** The picture uploaded as the avatar, served at avatar?uid=. */
+        byte[] avatar;
 
         Account(String uid, String name, String password) {
             this.uid = uid;
@@ -144,7 +147,7 @@ public class AccountOps {
         server.paths.put("getuserdetailinfo.do", call -> {
             Account account = login(call.param("un"), call.param("pwd"));
             return account == null ? new JSONObject().put("retcode", "1")
-                    : new JSONObject().put("uid", account.uid).put("nickname", account.name).put("photo", "");
+                    : new JSONObject().put("uid", account.uid).put("nickname", account.name).put("photo", photo(server, account));
         });
         // The cloud's own register form: un and pwd DES-encrypted; retcode 1 when the name is taken.
         server.paths.put("reg.do", call -> {
@@ -179,16 +182,14 @@ public class AccountOps {
                 return new JSONObject().put("status", 6);
             }
             captchas.remove(token);
-            int code = 100000 + random.nextInt(900000);
-            smsCodes.put(phone, code);
-            ReplacementServer.log("SMS to " + phone + ": verification code " + code);
+            sendCode(phone);
             return new JSONObject().put("status", 0).put("code", "").put("code_digit", 6);
         });
         // A phone login creates the account on first use; its password is the one registered, or a new random one.
         server.types.put("phoneLogin", call -> {
             JSONObject body = call.body();
             String phone = body.optString("phoneNumber");
-            int status = checkCode(phone, body.optInt("verificationCode"));
+            int status = checkCode(phone, body.optInt("verificationCode"), 0);
             if (status != 0) {
                 return new JSONObject().put("status", status);
             }
@@ -198,13 +199,13 @@ public class AccountOps {
             }
             return new JSONObject().put("status", 0).put("desPwd", des(account.password, true)).put("uid", account.uid);
         });
-        // RegisterActivity: status 1 bad phone, 2 registered, 3 wrong code, 4 no code sent.
+        // RegisterActivity: status 1 bad phone, 2 registered, 3 wrong code, 4 no code sent (read as expired).
         server.types.put("phoneRegister", call -> {
             JSONObject body = call.body();
             String phone = body.optString("phoneNumber");
             String password = des(body.optString("desPwd"), false);
             int status = !isPhone(phone) ? 1 : byName.containsKey(phone) ? 2 : password.isEmpty() ? 6
-                    : checkCode(phone, body.optInt("verificationCode"));
+                    : checkCode(phone, body.optInt("verificationCode"), 1);
             if (status != 0) {
                 return new JSONObject().put("status", status);
             }
@@ -214,8 +215,30 @@ public class AccountOps {
         server.types.put("accountinfo", call -> {
             Account account = need(call);
             return new JSONObject().put("nickname", account.name).put("isvip", false).put("expiry_date", 0)
-                    .put("docin_coin", account.coin).put("voucher", account.voucher).put("avatar", "")
+                    .put("docin_coin", account.coin).put("voucher", account.voucher).put("avatar", photo(server, account))
                     .put("isMonth", false).put("current_time", System.currentTimeMillis());
+        });
+        server.paths.put("find_pwd.jsp", AccountOps::findPassword);
+        // The avatar upload (PersonalMainFragment): username and password are the account's cipher
+        // texts, fileData the picture, kept for the user; the reply echoes uploadType, resultCode "1" done.
+        server.paths.put("appUploadPic.do", call -> {
+            Map<String, byte[]> parts = CloudOps.multipart(call);
+            Account account = login(text(parts.get("username")), text(parts.get("password")));
+            byte[] picture = parts.get("fileData");
+            boolean kept = account != null && picture != null && picture.length > 0;
+            if (kept) {
+                account.avatar = picture;
+                ReplacementServer.log("uid " + account.uid + " uploaded an avatar (" + picture.length + " bytes)");
+            }
+            return new JSONObject().put("uploadType", text(parts.get("uploadType")))
+                    .put("resultCode", kept ? "1" : "0");
+        });
+        server.paths.put("avatar", call -> {
+            Account account = byUid.get(String.valueOf(call.param("uid")));
+            if (account == null || account.avatar == null) {
+                throw new ReplacementServer.Fail("no such avatar");
+            }
+            return account.avatar;
         });
         server.types.put("signinlist", AccountOps::signinList);
         server.types.put("usersignin", AccountOps::signIn);
@@ -250,17 +273,77 @@ public class AccountOps {
         return pings.computeIfAbsent(name, key -> new AtomicInteger()).addAndGet(count);
     }
 
-    /** 0 when the code is the one sent to the phone (used up then), 2 when wrong, 3 when none was sent. */
-    static int checkCode(String phone, int code) {
+    /** The URL of the account's avatar, or "" when it has none. */
+    static String photo(ReplacementServer server, Account account) {
+        return account.avatar == null ? "" : server.base + "avatar?uid=" + account.uid;
+    }
+
+    static String text(byte[] part) {
+        return part == null ? null : new String(part, StandardCharsets.UTF_8);
+    }
+
+    /** A new six-digit code for the phone, written to the log in place of the SMS gateway. */
+    static void sendCode(String phone) {
+        int code = 100000 + random.nextInt(900000);
+        smsCodes.put(phone, code);
+        ReplacementServer.log("SMS to " + phone + ": verification code " + code);
+    }
+
+    /**
+     * 0 when the code is the one sent to the phone (used up then), 2 when wrong, 3 when none was
+     * sent, as the phone login reads them; the register screen reads each one higher (shift 1).
+     */
+    static int checkCode(String phone, int code, int shift) {
         Integer sent = smsCodes.get(phone);
         if (sent == null) {
-            return 3;
+            return 3 + shift;
         }
         if (sent != code) {
-            return 2;
+            return 2 + shift;
         }
         smsCodes.remove(phone);
         return 0;
+    }
+
+    /**
+     * 找回密码, the page that RetrievePasswordActivity loads: a form for the phone, which gets a code
+     * (sendCode), then one for the code and the new password. Done, it leads to the app's
+     * docin://modify_success with the phone, which the login screen fills in.
+     */
+    static Object findPassword(ReplacementServer.Call call) {
+        String phone = call.param("phone");
+        String message = "";
+        boolean codeSent = false;
+        if (phone != null) {
+            Account account = isPhone(phone) ? byName.get(phone) : null;
+            String password = String.valueOf(call.param("password")).trim();
+            int status = account == null ? 1 : call.param("code") == null ? -1 : password.isEmpty() ? 6
+                    : checkCode(phone, (int) CloudOps.parseLong(call.param("code")), 0);
+            if (status == 0) {
+                account.password = password;
+                ReplacementServer.log("uid " + account.uid + " set a new password");
+                String done = "docin://modify_success?email=" + phone;
+                return "<html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=" + done
+                        + "\"></head><body><a href=\"" + done + "\">密码已修改，去登录</a></body></html>";
+            }
+            if (status == -1) {
+                sendCode(phone);
+            }
+            codeSent = status == -1 || status == 2 || status == 6;
+            String[] messages = {"", "该手机号未注册", "验证码错误", "验证码已过期", "", "", "请输入新密码"};
+            message = status == -1 ? "验证码已发送至 " + phone : messages[status];
+        }
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+                + "content=\"width=device-width\"><title>找回密码</title></head><body><p>").append(message)
+                .append("</p><form method=\"post\" action=\"find_pwd.jsp\">");
+        if (codeSent) {
+            page.append("<input type=\"hidden\" name=\"phone\" value=\"").append(phone).append("\">")
+                    .append("<p>验证码 <input name=\"code\" type=\"number\"></p>")
+                    .append("<p>新密码 <input name=\"password\" type=\"password\"></p><input type=\"submit\" value=\"确定\">");
+        } else {
+            page.append("<p>手机号 <input name=\"phone\" type=\"tel\"></p><input type=\"submit\" value=\"获取验证码\">");
+        }
+        return page.append("</form><p><a href=\"docin://login\">返回登录</a></p></body></html>").toString();
     }
 
     /** A small PNG with four random digits, remembered under the request's token. */
