@@ -128,7 +128,8 @@ public class MiscOps {
                 throw new ReplacementServer.Fail("1001");
             }
             return new JSONObject().put("survey_id", survey.getLong("survey_id")).put("survey_type", survey.getInt("survey_type"))
-                    .put("survey_start", survey.getString("survey_start")).put("survey_end", survey.getString("survey_end")).put("status", 1);
+                    .put("survey_start", survey.getString("survey_start")).put("survey_end", survey.getString("survey_end"))
+                    .put("status", surveyDraws.containsKey(DocumentOps.user(call)) ? 1 : 0);
         });
         server.types.put("survey_commit", call -> {
             surveyDraws.putIfAbsent(DocumentOps.user(call), survey.getInt("lottery_num"));
@@ -149,19 +150,21 @@ public class MiscOps {
             JSONArray prizes = survey.getJSONArray("lottery_list");
             return new JSONObject().put("lottery_id", prizes.getJSONObject(random.nextInt(prizes.length())).getInt("lottery_id"));
         });
-        // The questionnaire page that UserSurveyActivity loads; sending it records the answers and
-        // leads to the app's submit-success address.
+        // The questionnaire page that UserSurveyActivity loads (its value names the user); sending it
+        // records the answers and this user as having answered, and leads to the app's submit-success address.
         server.paths.put("survey.html", call -> {
             StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>问卷</title></head><body>"
                     + "<form action=\"survey_submit.html\">");
             for (String question : DocumentOps.strings(survey.getJSONArray("questions"))) {
                 page.append("<p>").append(question).append("</p><input name=\"answer\">");
             }
+            page.append("<input type=\"hidden\" name=\"value\" value=\"").append(xml(String.valueOf(call.param("value")))).append("\">");
             return page.append("<input type=\"hidden\" name=\"survey_id\" value=\"").append(id)
                     .append("\"><input type=\"submit\" value=\"提交\"></form></body></html>").toString();
         });
         server.paths.put("survey_submit.html", call -> {
             ReplacementServer.log("survey " + id + " answered: " + call.param("answer"));
+            surveyDraws.putIfAbsent(DocumentOps.user(call), survey.getInt("lottery_num"));
             String done = "appscheme://submitQuestionnaire_success?survey_type=" + survey.getInt("survey_type");
             return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + done + "\"></head><body><a href=\"" + done + "\">OK</a></body></html>";
         });

@@ -177,7 +177,9 @@ public class ReplacementServer {
             Call call = new Call(exchange);
             Object reply;
             String type = call.type();
-            Op op = type.isEmpty() ? null : types.get(type);
+            // A page (a path op named *.html) is answered as a page, even when its query carries an envelope.
+            String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+            Op op = type.isEmpty() || name.endsWith(".html") && paths.containsKey(name) ? null : types.get(type);
             if (op != null) {
                 JSONObject envelope = new JSONObject();
                 try {
@@ -189,7 +191,7 @@ public class ReplacementServer {
                 reply = envelope;
             } else {
                 String path = call.path;
-                op = paths.get(path.substring(path.lastIndexOf('/') + 1));
+                op = paths.get(name);
                 if (op == null) {
                     op = paths.get(path);
                 }
