@@ -56,9 +56,14 @@ public class CloudOps {
         return shelves.computeIfAbsent(account.uid, key -> new ArrayList<Node>());
     }
 
-    static Node find(AccountOps.Account account, String invoiceId) {
+    /**
+     * The node of the id, its invoice id or a book's document id: the shelf keeps the document id
+     * as the book's dir name and asks getinfo.do and downloadrecord.do with it. Both come from
+     * nextId, so an id names one node.
+     */
+    static Node find(AccountOps.Account account, String id) {
         for (Node node : shelf(account)) {
-            if (node.invoiceId.equals(invoiceId) && !node.deleted) {
+            if ((node.invoiceId.equals(id) || !node.folder && node.documentId.equals(id)) && !node.deleted) {
                 return node;
             }
         }
@@ -201,7 +206,9 @@ public class CloudOps {
                         .put("invoiceid", folder.invoiceId).put("orderid", folder.orderId));
             }
             String[] ids = list(call.param("invoiceid"));
-            String[] values = list("sort".equals(action) || "docsort".equals(action) ? call.param("orderid") : null);
+            // sort, docsort and star send one value a book, comma-joined as the ids are ("1,0,").
+            String[] values = list("sort".equals(action) || "docsort".equals(action) ? call.param("orderid")
+                    : "star".equals(action) ? call.param("star") : null);
             List<Node> nodes = new ArrayList<Node>();
             for (String id : ids) {
                 if (!id.isEmpty()) {
@@ -221,8 +228,8 @@ public class CloudOps {
                     node.name = call.param("name");
                 } else if ("move".equals(action)) {
                     node.pid = call.param("pid");
-                } else if ("star".equals(action)) {
-                    node.star = call.param("star");
+                } else if ("star".equals(action) && values.length > i) {
+                    node.star = values[i];
                 } else if ("delete".equals(action)) {
                     node.deleted = true;
                 } else if (values.length > i) {
