@@ -68,7 +68,8 @@ public class CacheFiles {
         if (dir.exists() && dir.isDirectory()) {
             return true;
         }
-        return dir.mkdirs();
+        // another thread may have made it since the check above
+        return dir.mkdirs() || dir.isDirectory();
     }
 
     /**
@@ -160,14 +161,19 @@ public class CacheFiles {
     }
 
     /**
-     * Does nothing when there is no internal cache dir. Write errors are only logged.
+     * Does nothing when there is no internal cache dir or the json folder cannot be made. Write
+     * errors are only logged.
      */
     public static void writeJsonCache(String json, String key) {
         if (DocinApplication.getInstance().getCacheDir() == null) {
             return;
         }
 
-        File file = new File(getSubDirPath("json"), key);
+        String dir = getSubDirPath("json");
+        if (dir == null) {
+            return;
+        }
+        File file = new File(dir, key);
         try {
             writeFile(file, json);
         } catch (Exception e) {
