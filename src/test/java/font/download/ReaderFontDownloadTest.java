@@ -2,9 +2,11 @@ package font.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.pelvetor.network.NetworkTestServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -85,12 +87,11 @@ public class ReaderFontDownloadTest {
         return info;
     }
 
+    /** Starts the download and waits until the row ends as downloaded or failed. */
     private void download(FontInfo info) throws Exception {
-        FontDownloadManager manager = FontDownloadManager.getInstance();
-        manager.startDownload(info);
-        for (int i = 0; i < 200 && manager.downloadTasks.containsKey(info.fontId); i++) {
-            Thread.sleep(25);
-        }
+        FontDownloadManager.getInstance().startDownload(info);
+        assertTrue(NetworkTestServer.waitFor(() -> states.contains(FontDownloadManager.DownloadState.STATE_DOWNLOADED.getValue())
+                || states.contains(FontDownloadManager.DownloadState.STATE_DOWNLOADFAILED.getValue())));
     }
 
     @Test

@@ -50,12 +50,16 @@ public class NetworkBookDownloadTest {
         server.stop();
     }
 
-    /** The file in the download folder that holds the served book, or null. */
+    /**
+     * The finished file in the download folder that holds the served book, or null. The downloader
+     * writes <name>.tmp and renames it when done, so the .tmp file is not the download.
+     */
     private static File downloaded() {
         File[] files = new File(CloudSettings.userDownloadDir).listFiles();
         for (File file : files == null ? new File[0] : files) {
             try {
-                if (file.isFile() && Arrays.equals(BOOK, Files.readAllBytes(file.toPath()))) {
+                if (file.isFile() && !file.getName().endsWith(".tmp")
+                        && Arrays.equals(BOOK, Files.readAllBytes(file.toPath()))) {
                     return file;
                 }
             } catch (java.io.IOException e) {
