@@ -98,6 +98,23 @@ public class StartApp {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+        rest();
+    }
+
+    /**
+     * Moves the clock on until no task is due now. The bookshop banner's fling posts itself again
+     * until its time is up, so an idle loop that keeps the clock still (an activity's setup())
+     * never ends while a fling runs; after this one it does.
+     */
+    public static void rest() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 3000 && !main.isIdle(); i++) {
+            for (int task = 0; task < 100 && !main.isIdle(); task++) {
+                main.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+        assertTrue("the main loop comes to rest", main.isIdle());
     }
 
     private static void printTexts(View view) {

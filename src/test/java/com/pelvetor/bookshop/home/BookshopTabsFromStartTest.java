@@ -44,7 +44,10 @@ public class BookshopTabsFromStartTest {
         server.ReplacementServer.stop();
     }
 
-    /** Runs the main loop for a while as time goes on (the banner gallery posts its fling until time moves). */
+    /**
+     * Runs the main loop for a while as time goes on (the banner gallery posts its fling until time
+     * moves), and on until the banner is at rest, so that an activity's setup() that follows ends.
+     */
     public static void settle() throws InterruptedException {
         for (int step = 0; step < 200; step++) {
             for (int task = 0; task < 500 && !shadowOf(Looper.getMainLooper()).isIdle()
@@ -54,6 +57,7 @@ public class BookshopTabsFromStartTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+        StartApp.rest();
     }
 
     private static TextView find(View view, String text, List<String> texts) {
