@@ -126,7 +126,7 @@ public class AccountFromStartTest {
     }
 
     /** 注册 on the password login screen: the captcha, the SMS code from the server's log, the account. */
-    static void register(DocinHomeActivity home, String phone, String password) throws InterruptedException {
+    public static void register(DocinHomeActivity home, String phone, String password) throws InterruptedException {
         passwordLogin(home).findViewById(R.id.btn_register).performClick();
         Activity register = next();
         ((EditText) register.findViewById(R.id.et_register_by_phone_phone_number)).setText(phone);

@@ -26,13 +26,15 @@ import app.cloud.CloudSettings;
 import app.gesture2.ReaderSettings;
 import app.plugin.PluginFileUtils;
 import app.plugin.TtsResourceChecker;
+import app.reader.data.BookLocation;
 import app.tts.TtsPlayer;
 
 /**
  * The reader's jobs on books that a user opened, read through the text engine's stand-in: the
  * page shows the book's text and turns through it, the contents jump to a chapter, a bookmark and
  * a note stay after reopening, a search finds a word, a long press selects text and shows the
- * menu, the font size and theme re-lay the pages, and read-aloud moves through the sentences.
+ * menu, the font size and theme re-lay the pages from the page shown, and read-aloud moves through
+ * the sentences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBookJobsTest {
@@ -147,19 +149,32 @@ public class ReaderBookJobsTest {
     }
 
     @Test
-    public void aNewFontSizeAndThemeReLayTheBook() throws Exception {
+    public void aNewFontSizeAndThemeReLayTheBookFromThePageShown() throws Exception {
         MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
         ReaderBooks.page(reader);
+        for (int i = 0; i < 5; i++) {
+            reader.docinReadView2.turnToNextPage();
+            ReaderBooks.idle(5);
+        }
+        BookLocation shown = reader.mBook.getPageAt(reader.getCurrentPageIndex());
+        assertTrue(shown.paragraphIndexInChapter > 0);
         int pages = reader.mBook.getLastPageIndex() - reader.mBook.getFirstPageIndex();
-        reader.onZoomOutFontButton();
-        ReaderBooks.idle(5);
+        // A+ twice, then A-: the page shown still begins in the same paragraph.
+        for (int button : new int[] {R.id.BtnReadingBigSize, R.id.BtnReadingBigSize, R.id.BtnReadingSmallSize}) {
+            reader.findViewById(button).performClick();
+            ReaderBooks.idle(5);
+            ReaderBooks.page(reader);
+            BookLocation now = reader.mBook.getPageAt(reader.getCurrentPageIndex());
+            assertEquals(shown.chapterIndex, now.chapterIndex);
+            assertEquals(shown.paragraphIndexInChapter, now.paragraphIndexInChapter);
+        }
         assertTrue(reader.mBook.getLastPageIndex() - reader.mBook.getFirstPageIndex() > pages);
 
         reader.onThemeNightButton();
         ReaderBooks.idle(5);
         String night = ReaderBooks.page(reader);
         assertTrue(night, night.startsWith("Bitmap (320 x 470)draw color " + ReaderSettings.getInstance().themes.get(3).backgroundColor));
-        assertTrue(night.contains("第1章 风起"));
+        assertTrue(night.contains("花开了"));
     }
 
     private static void write(File file, String text) throws java.io.IOException {

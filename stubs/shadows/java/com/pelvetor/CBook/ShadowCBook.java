@@ -29,8 +29,11 @@ import app.gesture2.ReaderSettings;
  * works on the book file and the callbacks that the reader passes, as the engine does: it opens
  * TXT, EPUB and books sold by chapter (BookText), lays the text out into pages by the layout config it is given (text
  * area, text size, font, theme), measured with android.graphics.Paint, and draws a page's lines
- * into the bitmap that the reader asks for. Page index 0 is the page of the zero location; pages
- * before it have negative indices. A location is (chapter, paragraph, character). It keeps the
+ * into the bitmap that the reader asks for. Page index 0 is the page that begins at the zero
+ * location; pages before it have negative indices. A new layout config is used once a zero
+ * location is set after it: until then the pages already laid out answer. A chapter of a split
+ * book that is priced and not bought shows a page with a buy mark, and a tap on it reports the
+ * chapter to buy. A location is (chapter, paragraph, character). It keeps the
  * digests (drawn underlined), the selection and the range being read aloud (drawn highlighted).
  * Covers, images and document conversion are answered "none". Only the natives that the program
  * reaches are here.
@@ -87,6 +90,9 @@ public class ShadowCBook {
         int themeType;
         int zeroPage;
         int[] zero = {0, 0, 0};
+        /** The layout config last given, and whether the pages wait for a layout from the zero location. */
+        CBook.LayoutProviderCallback config;
+        boolean stale = true;
         int underLineColor = Color.rgb(82, 89, 94);
         final List<Range> digests = new ArrayList<Range>();
         int[] selectAnchor;
@@ -126,8 +132,35 @@ public class ShadowCBook {
             return textSize * 1.5f;
         }
 
-        /** Lays every chapter out from a new page, line by line, paragraph after paragraph. */
+        /** Lays the pages out if a zero location has come since they were. */
+        void laid() {
+            if (stale) {
+                layout();
+            }
+        }
+
+        /**
+         * Lays every chapter out from a new page, line by line, paragraph after paragraph, with the
+         * layout config last given; a page also begins at the zero location.
+         */
         void layout() {
+            stale = false;
+            if (config != null) {
+                imageWidth = config.getImageWidth();
+                imageHeight = config.getImageHeight();
+                left = config.getDrawRectLeft();
+                top = config.getDrawRectTop();
+                right = config.getDrawRectRight();
+                bottom = config.getDrawRectBottom();
+                if (right <= left) {
+                    right = imageWidth - right;
+                }
+                if (bottom <= top) {
+                    bottom = imageHeight - bottom;
+                }
+                textSize = Math.max(1, config.getFontSize());
+                fontPath = config.getFontPath();
+            }
             pages.clear();
             paint.setTextSize(textSize);
             Typeface typeface = null;
@@ -147,10 +180,14 @@ public class ShadowCBook {
                 List<String> paragraphs = text.chapters.get(c).paragraphs;
                 for (int p = 0; p < paragraphs.size(); p++) {
                     String s = paragraphs.get(p);
+                    int cut = c == zero[0] && p == zero[1] && zero[2] < Math.max(1, s.length()) ? zero[2] : -1;
                     int start = 0;
                     do {
                         int n = s.length() == 0 ? 0 : Math.max(1, paint.breakText(s, start, s.length(), true, width, null));
-                        if (y > bottom && !page.lines.isEmpty()) {
+                        if (start < cut && start + n > cut) {
+                            n = cut - start;
+                        }
+                        if ((y > bottom || start == cut) && !page.lines.isEmpty()) {
                             page = newPage(c);
                             y = top + textSize;
                         }
@@ -210,8 +247,21 @@ public class ShadowCBook {
         }
 
         Page page(int pageIndex) {
+            laid();
             int global = zeroPage + pageIndex;
             return global >= 0 && global < pages.size() ? pages.get(global) : null;
+        }
+
+        /** A split book's chapter that is priced (mode 2) and not bought has no text, only a buy mark. */
+        boolean forSale(Page page) {
+            BookText.Chapter chapter = text.chapters.get(page.chapter);
+            return chapter.file != null && chapter.mode == 2 && chapter.paragraphs.isEmpty();
+        }
+
+        /** The buy mark's rect (left, top, right, bottom): a button across the text area at the page's middle. */
+        float[] buyMark() {
+            float middle = (top + bottom) / 2f;
+            return new float[] {left, middle - lineHeight(), right, middle + lineHeight()};
         }
 
         /** Characters before each chapter and paragraph, for percentages. */
@@ -367,6 +417,18 @@ public class ShadowCBook {
             }
             paint.setTextSize(textSize);
             Paint mark = new Paint();
+            if (forSale(page)) {
+                String[] words = {String.valueOf(text.chapters.get(page.chapter).title), "本章为收费章节，购买后即可阅读", "购买本章"};
+                float[] r = buyMark();
+                mark.setColor(theme.textColor);
+                canvas.drawRect(r[0], r[1], r[2], r[3], mark);
+                for (int i = 0; i < words.length; i++) {
+                    paint.setColor(i < 2 ? theme.textColor : theme.backgroundColor);
+                    canvas.drawText(words[i], i < 2 ? left : (r[0] + r[2] - paint.measureText(words[i])) / 2,
+                            i < 2 ? top + textSize + i * lineHeight() : (r[1] + r[3] + textSize * 2 / 3) / 2, paint);
+                    describe(bitmap, words[i]);
+                }
+            }
             for (Line line : page.lines) {
                 String s = para(page.chapter, line.paragraph);
                 int[] from = {page.chapter, line.paragraph, line.start};
@@ -532,7 +594,7 @@ public class ShadowCBook {
                 e.text = new Engine().text;
             }
             e.count();
-            e.layout();
+            e.stale = true;
         }
         return 0;
     }
@@ -596,32 +658,21 @@ public class ShadowCBook {
         synchronized (e) {
             e.refresh(false);
             e.zero = loc(callback);
-            e.zeroPage = e.pageOf(e.zero);
+            e.stale = true;
         }
         return 0;
     }
 
-    /** The draw rect comes as its edges in page coordinates; the text is re-laid out. */
+    /**
+     * The draw rect comes as its edges in page coordinates. The theme is drawn at once; the text is
+     * re-laid out by the new config from the next zero location on (CBookReader sets it after).
+     */
     @Implementation
     protected static int setLayoutConfig(NativeObjectAccesser book, CBook.LayoutProviderCallback callback) {
         Engine e = engine(book);
         synchronized (e) {
-            e.imageWidth = callback.getImageWidth();
-            e.imageHeight = callback.getImageHeight();
-            e.left = callback.getDrawRectLeft();
-            e.top = callback.getDrawRectTop();
-            e.right = callback.getDrawRectRight();
-            e.bottom = callback.getDrawRectBottom();
-            if (e.right <= e.left) {
-                e.right = e.imageWidth - e.right;
-            }
-            if (e.bottom <= e.top) {
-                e.bottom = e.imageHeight - e.bottom;
-            }
-            e.textSize = Math.max(1, callback.getFontSize());
-            e.fontPath = callback.getFontPath();
+            e.config = callback;
             e.themeType = callback.getThemeType();
-            e.layout();
         }
         return 0;
     }
@@ -630,6 +681,7 @@ public class ShadowCBook {
     protected static int getFirstPageIndex(NativeObjectAccesser book, CBook.PageIndexGetter callback) {
         Engine e = engine(book);
         synchronized (e) {
+            e.laid();
             callback.setPageIndex(-e.zeroPage);
         }
         return 0;
@@ -639,6 +691,7 @@ public class ShadowCBook {
     protected static int getLastPageIndex(NativeObjectAccesser book, CBook.PageIndexGetter callback) {
         Engine e = engine(book);
         synchronized (e) {
+            e.laid();
             callback.setPageIndex(e.pages.size() - 1 - e.zeroPage);
         }
         return 0;
@@ -658,7 +711,7 @@ public class ShadowCBook {
             }
             e.draw(bitmap, callback.getPageIndex());
             callback.setIsDownloadFail(false);
-            callback.setBitmapIsBlank(page == null || page.lines.isEmpty());
+            callback.setBitmapIsBlank(page == null || page.lines.isEmpty() && !e.forSale(page));
             callback.setBitmapIsValid(true);
         }
         return 0;
@@ -668,6 +721,7 @@ public class ShadowCBook {
     protected static int getRangeFromPageIndex(NativeObjectAccesser book, CBook.RangeAtPageIndexCallback callback) {
         Engine e = engine(book);
         synchronized (e) {
+            e.laid();
             int global = e.zeroPage + callback.getPageIndex();
             if (global >= 0 && global < e.pages.size() && callback instanceof CBook.RangeCreaterCallback) {
                 setRange((CBook.RangeCreaterCallback) callback, e.pageStart(e.pages.get(global)), e.pageEnd(global));
@@ -680,6 +734,7 @@ public class ShadowCBook {
     protected static int isLocationInPageIndex(NativeObjectAccesser book, CBook.IsLocationInPageIndexCallback callback) {
         Engine e = engine(book);
         synchronized (e) {
+            e.laid();
             int global = e.zeroPage + callback.getPageIndex();
             boolean in = false;
             if (global >= 0 && global < e.pages.size() && callback instanceof CBook.LocationProviderCallback) {
@@ -812,11 +867,22 @@ public class ShadowCBook {
         return 0;
     }
 
-    /** A tap on an underlined digest reports it; anything else is "none" (no links or buy marks). */
+    /**
+     * A tap on a buy mark reports the chapter to buy (the kept info.opf gives no price: the buy
+     * popup asks the server), one on an underlined digest reports it; anything else is "none".
+     */
     @Implementation
     protected static int attachmentOnPage(NativeObjectAccesser book, CBook.AttachmentOnPageCallback callback) {
         Engine e = engine(book);
         synchronized (e) {
+            Page page = e.page(callback.getPageIndex());
+            float[] mark = e.buyMark();
+            if (page != null && e.forSale(page) && callback.getPointX() >= mark[0] && callback.getPointX() < mark[2]
+                    && callback.getPointY() >= mark[1] && callback.getPointY() < mark[3]) {
+                BookText.Chapter chapter = e.text.chapters.get(page.chapter);
+                callback.onSplitBuy(chapter.file, chapter.id, 0);
+                return 0;
+            }
             int[] at = e.hit(callback.getPageIndex(), callback.getPointX(), callback.getPointY());
             if (at != null) {
                 for (Range r : e.digests) {
@@ -1040,7 +1106,7 @@ public class ShadowCBook {
         return 0;
     }
 
-    // ---- user and sale settings: kept; nothing here is sold by chapter ----
+    // ---- user and lite-book sale settings: taken, not used ----
 
     @Implementation
     protected static int setUserType(NativeObjectAccesser book, CBook.UserTypeProvider provider) {

@@ -731,6 +731,8 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
         upperPageSpan = 0;
         lowerPageSpan = 0;
         pageIndex = 0;
+        // Page numbers now count from the new zero page, so the last ready page is forgotten too.
+        pageId = 0;
         scrollY = 0;
         pageTopOffset = 0;
         dragDelta = 0;
