@@ -2,6 +2,7 @@ package app.reader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.zenvivel.mmbookreader.MMBookReader;
 
@@ -128,6 +129,12 @@ public class TtsPlaybackController implements TtsPlayer.Listener {
             	
                 if (book == null) {
                     Logger2.e("mBook == null ");
+                    return;
+                }
+
+                // Posted when a sentence ended: if reading was stopped since (MMBookReader.stopTTS
+                // hides the TTS view), the next sentence is not spoken.
+                if (((MMBookReader) context).mFakeViewForTTS.getVisibility() != View.VISIBLE) {
                     return;
                 }
                 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +35,7 @@ import app.tts.TtsPlayer;
  * page shows the book's text and turns through it, the contents jump to a chapter, a bookmark and
  * a note stay after reopening, a search finds a word, a long press selects text and shows the
  * menu, the font size and theme re-lay the pages from the page shown, and read-aloud moves through
- * the sentences.
+ * the sentences and stops when closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBookJobsTest {
@@ -195,12 +196,22 @@ public class ReaderBookJobsTest {
         assertFalse(TtsResourceChecker.getInstance().needsDownload());
         MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
         ReaderBooks.page(reader);
-        reader.startAllTTSFromLocation(reader.mBook.getPageAt(0));
+        reader.findViewById(R.id.BtnTTS).performClick();
         for (int i = 0; i < 500 && (TtsPlayer.getInstance().currentItem == null
                 || !TtsPlayer.getInstance().currentItem.text.contains("花开了")); i++) {
             ReaderBooks.idle(1);
         }
         assertTrue(TtsPlayer.getInstance().currentItem.text.contains("花开了"));
         assertNotEquals(-1, TtsPlayer.getInstance().currentItem.attributes.startLocation.stringIndexInParagraph);
+
+        // 关闭 while the end of a sentence waits to be handled on the main thread: reading stays stopped.
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        reader.findViewById(R.id.bt_bottombar_tts_close).performClick();
+        Object stoppedAt = TtsPlayer.getInstance().currentItem;
+        ReaderBooks.idle(100);
+        assertFalse(TtsPlayer.getInstance().speaking);
+        assertEquals(stoppedAt, TtsPlayer.getInstance().currentItem);
     }
 }
