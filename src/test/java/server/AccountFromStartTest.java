@@ -126,7 +126,7 @@ public class AccountFromStartTest {
     }
 
     /** 注册 on the password login screen: the captcha, the SMS code from the server's log, the account. */
-    static void register(DocinHomeActivity home, String phone, String password) throws InterruptedException {
+    public static void register(DocinHomeActivity home, String phone, String password) throws InterruptedException {
         Activity register = codeSent(home, phone, password);
         ((EditText) register.findViewById(R.id.et_register_by_phone_verification_code)).setText(String.valueOf(AccountOps.smsCodes.get(phone)));
         register.findViewById(R.id.btn_register).performClick();
