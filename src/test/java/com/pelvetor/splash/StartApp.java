@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class StartApp {
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, launcher.activityInfo.name);
+        keepClockFlowing();
         Activity top = null;
         while (intent != null) {
             top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
@@ -82,6 +84,40 @@ public class StartApp {
             intent = runUntilNextActivity();
         }
         return top;
+    }
+
+    private static boolean clockFlowing;
+
+    /**
+     * Time flows on a device, so a task that posts itself again until its time is up (the bookshop
+     * banner's fling, which its real-time timer starts at any moment) ends there. Robolectric's
+     * clock stands still unless a test moves it, and an idle loop (an activity's setup()) would
+     * then never end: once the clock has stood still for half a second, the host moves it on.
+     */
+    private static synchronized void keepClockFlowing() {
+        if (clockFlowing) {
+            return;
+        }
+        clockFlowing = true;
+        Thread clock = new Thread(() -> {
+            long last = SystemClock.uptimeMillis();
+            for (int still = 0; ; ) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (SystemClock.uptimeMillis() != last) {
+                    last = SystemClock.uptimeMillis();
+                    still = 0;
+                } else if (++still >= 50) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                    last = SystemClock.uptimeMillis();
+                }
+            }
+        }, "device clock");
+        clock.setDaemon(true);
+        clock.start();
     }
 
     /**
