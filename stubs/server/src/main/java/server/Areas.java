@@ -13,6 +13,7 @@ public class Areas {
         StoreOps.register(server);
         DocumentOps.register(server);
         MiscOps.register(server);
+        ObletecOps.register(server);
     }
 
     /** Every host setting that a job's request goes through, pointed at the server. */
@@ -32,5 +33,6 @@ public class Areas {
         System.setProperty("app.server.thumbs", base + "caldanex/");
         System.setProperty("app.server.audio", base + "xmly");
         System.setProperty("app.server.survey", base + "survey.html");
+        System.setProperty("app.server.obletec", base + "obletec/");
     }
 }

@@ -273,8 +273,7 @@ public class StoreOps {
         final String category = body.optString("category_id");
         final String keyword = java.net.URLDecoder.decode(body.optString("keywords"), "UTF-8").trim();
         final String copyright = body.optString("copyright_id");
-        return page(call, "books", filter(b -> !"3".equals(b.optString("book_type"))
-                && (category.isEmpty() || category.equals(b.optString("category_id")))
+        return page(call, "books", filter(b -> (category.isEmpty() || category.equals(b.optString("category_id")))
                 && (copyright.isEmpty() || copyright.equals(b.optString("copyright_id")))
                 && (keyword.isEmpty() || matches(b, keyword))), b -> info(call, b));
     }

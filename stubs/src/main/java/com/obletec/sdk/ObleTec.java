@@ -1,8 +1,11 @@
-// Stand-in for the vendor reading-platform SDK (com.obletec.sdk, not served by any registry). The vendor's service,
-// its endpoints and its request signing are not part of this project, so this facade keeps the app's settings,
-// user and token, builds the order parameters, and answers every request to the service as a failed request
-// (resultCode -1, responseCode -1000) on the caller's Handler: content, chapters and orders stay unavailable
-// and nothing is ever bought.
+// Stand-in for the vendor reading-platform SDK (com.obletec.sdk, not served by any registry). The platform is a content
+// service and a billing service. Its content calls (access token, book info, chapter list, chapter content) are handed on
+// to the host named by the setting app.server.obletec (the replacement server's ObletecOps) as a GET of host + the
+// call's name + its parameters; the JSON reply is read into the SDK's models and answered on the caller's Handler
+// (resultCode 0 for a good answer, the service's code otherwise). A priced chapter comes back refused as not ordered
+// (2016). Billing is not rebuilt: whole-book downloads, agent orders and the bound-payment check are answered as failed
+// (resultCode -1, responseCode -1000), and so is every call when the host is not set or does not answer, so nothing
+// is ever bought. The order and phone-binding pages are not known here: only their parameters are built.
 package com.obletec.sdk;
 
 import android.content.Context;
@@ -11,10 +14,27 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebSettings;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.obletec.sdk.model.ChapterInfo;
+import com.obletec.sdk.model.ContentInfo;
 import com.obletec.sdk.model.SDKProperties;
+import com.obletec.sdk.model.TokenInfo;
+import com.obletec.sdk.model.VolumeInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ObleTec {
 
@@ -24,19 +44,22 @@ public class ObleTec {
 
     public static final SERVER_TYPE mServerType = SERVER_TYPE.FORMAL;
 
-    /** What the failed answers carry, per request. */
+    /** The message each answer comes in, per request, as the app's handlers read them. */
     static final int MSG_ACCESS_TOKEN = 1010;
+    static final int MSG_CONTENT_INFO = 76;
+    static final int MSG_CHAPTER_LIST = 67;
+    static final int MSG_CHAPTER_INFO = 2;
     static final int MSG_CHECK_AGENT_ORDER = 3071;
     static final int MSG_CHECK_BIND_PAY = 3072;
 
     private static final ObleTec INSTANCE = new ObleTec();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private Context appContext;
     private SDKProperties properties;
     private String userId;
     private String tokenId;
     private String tokenExpiresIn;
-    private String tokenExtUid;
 
     public static ObleTec getInstance() {
         return INSTANCE;
@@ -47,10 +70,6 @@ public class ObleTec {
         properties = sdkProperties;
     }
 
-    public Context getAppContext() {
-        return appContext;
-    }
-
     public void setUserInfo(String uid, String account, String nickname) {
         userId = uid;
     }
@@ -59,16 +78,8 @@ public class ObleTec {
         return userId;
     }
 
-    public String getTokenID() {
-        return tokenId;
-    }
-
     public String getTokenExpiresIn() {
         return tokenExpiresIn;
-    }
-
-    public String getTokenExtUid() {
-        return tokenExtUid;
     }
 
     public String getChannelCode() {
@@ -96,20 +107,22 @@ public class ObleTec {
     }
 
     public void getAccessToken(Handler handler) {
-        fail(handler, MSG_ACCESS_TOKEN, null);
+        request("getAccessToken", MSG_ACCESS_TOKEN, handler, "token", TokenInfo.class, "userId", userId);
     }
 
     public void getContentInfo(String contentId, Handler handler) {
-        fail(handler, 0, null);
+        request("getContentInfo", MSG_CONTENT_INFO, handler, "contentInfo", ContentInfo.class, "contentId", contentId);
     }
 
     public void getChapterList(String contentId, String start, String count, Handler handler) {
-        fail(handler, 0, null);
+        request("getChapterList", MSG_CHAPTER_LIST, handler, "volumeList", new TypeToken<ArrayList<VolumeInfo>>() {
+        }.getType(), "contentId", contentId, "start", start, "count", count);
     }
 
     public void getChapterInfo(String contentId, String chapterId, String pageOrder, String startIndex,
             String numberOfPages, Handler handler) {
-        fail(handler, 0, null);
+        request("getChapterInfo", MSG_CHAPTER_INFO, handler, "chapterInfo", ChapterInfo.class, "contentId", contentId,
+                "chapterId", chapterId);
     }
 
     public void downloadContent(String contentId, Handler handler) {
@@ -163,6 +176,59 @@ public class ObleTec {
             }
         }
         return result.toString();
+    }
+
+    /**
+     * Hands a content call on to the platform's host and answers the handler with message what: the reply's
+     * resultCode, errorInfo and isSuccess, and its field key read as type.
+     */
+    private void request(final String call, final int what, final Handler handler, final String key, final Type type,
+            final String... params) {
+        final String host = System.getProperty("app.server.obletec");
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bundle bundle = new Bundle();
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(host + call + "?" + query(params))
+                            .openConnection();
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(15000);
+                    InputStream in = connection.getInputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    in.close();
+                    JsonObject reply = JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
+                    bundle.putInt("resultCode", reply.get("resultCode").getAsInt());
+                    bundle.putInt("responseCode", connection.getResponseCode());
+                    if (reply.has("errorInfo")) {
+                        bundle.putString("errorInfo", reply.get("errorInfo").getAsString());
+                    }
+                    if (reply.has("isSuccess")) {
+                        bundle.putBoolean("isSuccess", reply.get("isSuccess").getAsBoolean());
+                    }
+                    if (reply.has(key)) {
+                        Object value = new Gson().fromJson(reply.get(key), type);
+                        if (value instanceof TokenInfo) {
+                            tokenId = ((TokenInfo) value).getTokenId();
+                            tokenExpiresIn = ((TokenInfo) value).getExpiresIn();
+                        }
+                        bundle.putSerializable(key, (Serializable) value);
+                    }
+                } catch (Exception e) {
+                    fail(handler, what, null);
+                    return;
+                }
+                if (handler != null) {
+                    Message message = handler.obtainMessage(what);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                }
+            }
+        });
     }
 
     private static void fail(Handler handler, int what, Bundle data) {
