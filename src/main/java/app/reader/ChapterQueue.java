@@ -150,7 +150,7 @@ public class ChapterQueue {
 		// The purchase flow runs on the UI thread of the last activity.
 		DocinApplication.getInstance().getLastActivity().runOnUiThread(new Runnable() {
             public void run() {
-				ChapterPurchase start = new ChapterPurchase(readerState.filePath);
+				ChapterPurchase start = new ChapterPurchase(readerState.encoding);
 				if(contextRef.get()==null)
 				{
 					ToastUtil.show("\u4e0b\u8f7d\u5931\u8d25");

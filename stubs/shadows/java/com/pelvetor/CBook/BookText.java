@@ -88,6 +88,7 @@ class BookText {
     /**
      * A split book: the chapters of the volumes in dir/content/info.opf (chapter_id, title, mode),
      * each read from dir/content/<chapter_id>.txt once the reader has downloaded it, empty until then.
+     * A vendor-platform ("migu") book is read the same way; its chapters come as HTML, whose tags are left out.
      */
     static BookText openSplit(String dir) throws IOException {
         BookText book = new BookText();
@@ -106,6 +107,7 @@ class BookText {
                     chapter.file = new File(content, chapter.id + ".txt").getPath();
                     if (new File(chapter.file).isFile()) {
                         for (String line : new String(readAll(new FileInputStream(chapter.file)), "UTF-8").split("\r?\n")) {
+                            line = line.replaceAll("<[^>]*>", "");
                             if (line.trim().length() > 0) {
                                 chapter.paragraphs.add(line.replaceAll("\\s+$", ""));
                             }

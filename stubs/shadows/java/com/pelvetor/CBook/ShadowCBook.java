@@ -524,7 +524,7 @@ public class ShadowCBook {
         synchronized (e) {
             e.bookName = callback.getBookName() == null ? "" : callback.getBookName();
             try {
-                e.text = "split".equalsIgnoreCase(callback.getExtenString())
+                e.text = "split".equalsIgnoreCase(callback.getExtenString()) || "migu".equalsIgnoreCase(callback.getExtenString())
                         ? BookText.openSplit(callback.getExtraPath())
                         : BookText.open(callback.getFilePath(), callback.getExtenString(), e.bookName);
             } catch (Exception ex) {
