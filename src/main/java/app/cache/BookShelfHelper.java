@@ -549,8 +549,8 @@ public class BookShelfHelper {
 			
 			// The title must be non-empty; it becomes the shelf title.
 			Logger2.assertTrue(!TextUtils.isEmpty(info.getTitle()));
-			// The document id is passed as empty, so this entry is found only by dir name, never
-			// by document id.
+			// The web id is the platform's book id (set below, as the cloud shelf's parsers do); the
+			// entry is found by its dir name.
 			metaInfo.update("新增书籍.migu",
 					info.getTitle(),
 					"14",
@@ -570,6 +570,7 @@ public class BookShelfHelper {
 			metaInfo.setPageCount(100);
 			metaInfo.setFileSize(info.getWords());
 			metaInfo.setInvoiceId(info.getObletec_bookid());
+			metaInfo.setBookWebId(info.getObletec_bookid());
 			metaInfo.setDirName(documentID);
 			metaInfos.add(metaInfo);
 			// 保存文档信息
