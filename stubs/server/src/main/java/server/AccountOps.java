@@ -215,7 +215,8 @@ public class AccountOps {
             Account account = need(call);
             return new JSONObject().put("nickname", account.name).put("isvip", false).put("expiry_date", 0)
                     .put("docin_coin", account.coin).put("voucher", account.voucher).put("avatar", "")
-                    .put("isMonth", false).put("current_time", System.currentTimeMillis());
+                    .put("isMonth", false).put("current_time", System.currentTimeMillis())
+                    .put("cmobile_user_id", account.uid);
         });
         server.types.put("signinlist", AccountOps::signinList);
         server.types.put("usersignin", AccountOps::signIn);
