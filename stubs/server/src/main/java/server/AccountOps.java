@@ -216,7 +216,8 @@ public class AccountOps {
             Account account = need(call);
             return new JSONObject().put("nickname", account.name).put("isvip", false).put("expiry_date", 0)
                     .put("docin_coin", account.coin).put("voucher", account.voucher).put("avatar", photo(server, account))
-                    .put("isMonth", false).put("current_time", System.currentTimeMillis());
+                    .put("isMonth", false).put("current_time", System.currentTimeMillis())
+                    .put("cmobile_user_id", account.uid);
         });
         server.paths.put("find_pwd.jsp", AccountOps::findPassword);
         // The avatar upload (PersonalMainFragment): username and password are the account's cipher
