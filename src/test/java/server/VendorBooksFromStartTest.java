@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
-import com.pelvetor.bookshop.view.BookshopBannerView;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -74,25 +73,11 @@ public class VendorBooksFromStartTest {
         return texts.toString();
     }
 
-    /**
-     * Stops the 精选 banner's autoplay: its timer runs on real time, while the clock stands still as an
-     * activity is set up, so a scroll that it starts then would never end.
-     */
-    private static void stopBanners(View view) {
-        if (view instanceof BookshopBannerView) {
-            ((BookshopBannerView) view).bannerStopPlay();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            stopBanners(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     @Test
     public void aVendorBookIsFoundReadFreeAndRefusedItsPricedChapter() throws Exception {
         View root = StartApp.launch().getWindow().getDecorView();
         BookshopTabsFromStartTest.tap(root, "书城");
         BookshopTabsFromStartTest.tap(root, "分类");
-        stopBanners(root);
         layOut(root);
         // 咪咕阅读 is the last section of the category list: its row holds 悬疑 and 武侠.
         ListView categories = root.findViewById(R.id.lv_book_category);
