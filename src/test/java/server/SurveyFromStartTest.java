@@ -54,8 +54,8 @@ public class SurveyFromStartTest {
     @Test
     public void theSurveyPageLoadsAndItsAnswerCountsForThisUser() throws Exception {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
-        StartApp.await(() -> ShadowDialog.getLatestDialog() instanceof UserSurveyDialog);
-        Dialog invitation = ShadowDialog.getLatestDialog();
+        StartApp.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UserSurveyDialog));
+        Dialog invitation = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UserSurveyDialog).findFirst().get();
         invitation.findViewById(R.id.surveyYesTextView).performClick();
         Activity survey = next();
         WebView web = survey.findViewById(R.id.web);
