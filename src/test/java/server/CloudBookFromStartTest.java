@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -25,13 +26,16 @@ import com.pelvetor.newshelf.fragment.ShelfCells;
 import com.pelvetor.newshelf.fragment.ShelfFolderTest;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
+import com.zenvivel.mmbookreader.MMBookReader;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,9 +44,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import app.cloud.CloudSettings;
 import download2.DownloadListener;
 
-/** A book on the user's cloud shelf, from the home screen as a new user has it. */
+/**
+ * A book on the user's cloud shelf, from the home screen as a new user has it: uploaded on Wi-Fi,
+ * its local copy gone, downloaded again from its cell and read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBookFromStartTest {
 
@@ -90,21 +98,33 @@ public class CloudBookFromStartTest {
         sdCard.mBtnImport.performClick();
         StartApp.await(() -> sdCard.RlInputPd.getVisibility() == View.GONE);
         GridStyleShelfFragment grid = ShelfCells.grid();
-        // Uploaded as the shelf uploads an opened local book on Wi-Fi; its local copy is then gone.
-        grid.bookAdapter.uploadBook(ShelfCells.book(grid, "Tale"));
+        // Uploaded as a user uploads: the upload button, then a tap on the book's cell.
+        grid.exportIcon.performClick();
+        ShelfCells.cell(grid, ShelfCells.book(grid, "Tale")).performClick();
         StartApp.await(() -> "2".equals(ShelfCells.book(grid, "Tale").getBookType()));
+        ShelfCells.shelf().shelfMenuFragment.uploadIcon.performClick();
         BookMetaInfo book = ShelfCells.book(grid, "Tale");
         CloudOps.Node node = CloudOps.shelf(AccountOps.byName.get("13800000031")).get(0);
         assertEquals(node.documentId, book.getDirName());
-        assertTrue(new File(book.getBookPath()).delete());
+        assertTrue(book.getLocalFile().delete());
 
-        // A tap offers to download it again; 确定 fetches it from the cloud shelf by its dir name.
+        // A tap offers to download it again; 确定 fetches it from the cloud shelf by its dir name,
+        // saved as <book name>.<extension> in the download folder, and the next tap opens it.
         assertEquals(null, ShelfCells.open(grid, book));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("文件不存在，是否重新下载？", ((TextView) ask.findViewById(R.id.id_ok_cancel_content)).getText().toString());
         ask.findViewById(R.id.id_ok_cancel_ok).performClick();
         StartApp.await(() -> ShelfCells.book(grid, "Tale").getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH);
-        assertArrayEquals(node.file, Files.readAllBytes(new File(ShelfCells.book(grid, "Tale").getBookPath()).toPath()));
+        assertEquals(new File(CloudSettings.userDownloadDir, "Tale.txt").getPath(), book.getBookPath());
+        assertArrayEquals(node.file, Files.readAllBytes(new File(book.getBookPath()).toPath()));
+        Intent open = ShelfCells.open(grid, book);
+        assertEquals(MMBookReader.class.getName(), open.getComponent().getClassName());
+        ActivityController<MMBookReader> reading = Robolectric.buildActivity(MMBookReader.class, open).setup();
+        MMBookReader reader = reading.get();
+        int page = reader.getCurrentPageIndex();
+        StartApp.await(() -> String.valueOf(shadowOf(reader.dataSourceImp.getPageBitmap(page)).getDescription())
+                .contains("春天来了"));
+        reading.pause().stop().destroy();
 
         // Starred in the shelf's edit mode, the star reaches the cloud shelf by the next pull at the latest.
         ShelfCells.cell(grid, ShelfCells.book(grid, "Tale")).performLongClick();

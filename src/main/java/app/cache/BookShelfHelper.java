@@ -1107,7 +1107,7 @@ public class BookShelfHelper {
 			} else {
 				downloadTask = new app.download4.DownloadTask2(
 						bookMetaInfo.getDirName(), NameValuePair.createList(
-								bookMetaInfo.getDownloadUrl(), ""), bookMetaInfo.resolveLocalPath());
+								bookMetaInfo.getFileExtension(), ""), bookMetaInfo.getBookName());
 			}
 			// Only tasks from this branch get the current file size as their downloaded size.
 			downloadTask.setDownloadedSize(bookMetaInfo.computeFileSize());

@@ -77,7 +77,7 @@ public class NetworkBookDownloadTest {
         book.setBookId(9201);
         book.setBookPath("新增书籍.pdf");
         book.setDirName("9201");
-        book.setDownloadUrl("pdf");
+        book.setFileExtension("pdf");
 
         DocinCenter.downloadBook(book);
 
