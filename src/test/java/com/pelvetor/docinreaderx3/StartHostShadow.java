@@ -3,17 +3,23 @@ package com.pelvetor.docinreaderx3;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +39,9 @@ import org.robolectric.util.reflector.ForType;
  * DocinApplication answers with exit(), whose System.exit would end the test JVM, so here the host
  * ends no process. Before Application.onCreate, as on a device, the manifest's content providers
  * are created, external storage reports itself mounted, StatFs reports the size and free space of
- * the disk that holds the app's files (Robolectric's gives 0 bytes) and the device has its ANDROID_ID
- * (Robolectric leaves these out).
+ * the disk that holds the app's files (Robolectric's gives 0 bytes), the device has its ANDROID_ID, and
+ * ActivityManager reports the app's running task, topped by the activity last resumed (Robolectric
+ * leaves these out).
  */
 @Implements(DocinApplication.class)
 public class StartHostShadow extends ShadowApplication {
@@ -52,6 +59,39 @@ public class StartHostShadow extends ShadowApplication {
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c2a91d0e4b871");
         android.provider.Settings.System.putString(application.getContentResolver(),
                 android.provider.Settings.System.ANDROID_ID, "5f3c2a91d0e4b871");
+        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                task.topActivity = activity.getComponentName();
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         try {
             ProviderInfo[] providers = application.getPackageManager().getPackageInfo(
                     application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
