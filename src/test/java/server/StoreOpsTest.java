@@ -288,7 +288,7 @@ public class StoreOpsTest {
             public void onError(String error) {
                 url.completeExceptionally(new AssertionError(error));
             }
-        }, "2", bookId, "")).start();
+        }, "1", bookId, "")).start();
         return await(url);
     }
 

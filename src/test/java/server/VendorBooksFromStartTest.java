@@ -84,7 +84,8 @@ public class VendorBooksFromStartTest {
         BookshopTabsFromStartTest.tap(categories.getChildAt(categories.getChildCount() - 1), "悬疑");
         layOut(root);
         ListView books = root.findViewById(R.id.lv_book_details_list);
-        assertTrue(texts(books), texts(books).endsWith("|海上灯塔|唐渡|雨夜车站|顾迟|"));
+        assertTrue(texts(books), texts(books).endsWith("|海上灯塔|唐渡|孤岛灯塔的守塔人，在一个风暴夜收到了一封没有署名的信。"
+                + "|雨夜车站|顾迟|末班车开走之后，站台上多了一只没人认领的皮箱。|"));
         BookshopTabsFromStartTest.tap(books, "雨夜车站");
 
         Activity detail = next();

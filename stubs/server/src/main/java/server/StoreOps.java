@@ -1,11 +1,12 @@
 /*
- * Part of the replacement server (stubs/server): the bookstore: books, catalogues, chapters, subjects, booklists, keywords, search, categories, channels, third-source lists, purchases, VIP and recharge.
+ * Part of the replacement server (stubs/server): the bookstore: books, catalogues, chapters, previews, subjects, booklists, keywords, search, categories, channels, third-source lists, purchases, VIP, recharge, payment methods, coupons, share info and ad click counts.
  * Its data is stubs/server/data/store/catalogue.json (books with their chapters' text, categories,
- * subjects, booklists, keywords, the home tabs' sections, third-source channels and books, book
- * sources, apps) and products.json (VIP, recharge, monthly and Plus products). It keeps what each
- * account bought while it runs. Billing stays unpaid: a purchase is paid from the account's
- * balance (0 for a new account), so a priced item is refused for lack of balance; free items go
- * through; recharge and Plus orders are issued and the payment stand-ins answer them unpaid.
+ * subjects, booklists, keywords, the home tabs' sections and the lists the app asks by id,
+ * third-source channels and books, book sources, apps) and products.json (VIP, recharge, monthly
+ * and Plus products, payment methods, the coupons each account is given). It keeps what each
+ * account bought and its coupons while it runs. Billing stays unpaid: a purchase is paid from the
+ * account's balance (0 for a new account), so a priced item is refused for lack of balance; free
+ * items go through; recharge and Plus orders are issued and the payment stand-ins answer them unpaid.
  */
 package server;
 
@@ -29,6 +30,8 @@ public class StoreOps {
     final JSONObject catalogue;
     final JSONObject products;
     final Map<String, JSONObject> books = new LinkedHashMap<String, JSONObject>();
+    /** Each account's coupons (uid -> coupons), given from products.json's coupons on its first look. */
+    final Map<String, List<JSONObject>> coupons = new ConcurrentHashMap<String, List<JSONObject>>();
     /** What each account bought (uid -> purchase records), newest first. */
     final Map<String, List<JSONObject>> purchases = new ConcurrentHashMap<String, List<JSONObject>>();
 
@@ -101,14 +104,23 @@ public class StoreOps {
         types.put("rechargeorderinfo", this::rechargeOrder);
         types.put("rechargerecords", call -> page(call, "recharge_records", new ArrayList<JSONObject>(), r -> r)
                 .put("vouchers", new JSONArray()).put("voucher_text", ""));
-        types.put("monthlist", call -> new JSONObject().put("products", products.getJSONArray("month_products")));
+        types.put("monthlist", call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject product : each(products.getJSONArray("month_products"))) {
+                list.put(new JSONObject(product.toString()).put("image_url", picture(product.getString("month_id"))));
+            }
+            return new JSONObject().put("products", list);
+        });
+        // The payment methods whose stand-ins are in stubs/ (they answer every order unpaid).
+        types.put("payment_support", call -> new JSONObject().put("payment_infos", products.getJSONArray("payment_infos")));
         types.put("plus_member_info", call -> plusState(call));
         types.put("plus_member_area", call -> plusState(call).put("saved_amount", "0").put("plan_saved_amount", "0")
                 .put("book_list", new JSONArray()).put("doc_list", new JSONArray()).put("is_auto_renew", false)
                 .put("privilege_list", products.getJSONArray("plus_privileges")));
         types.put("plus_shopping_list", call -> new JSONObject().put("products", products.getJSONArray("plus_products"))
                 .put("privilege_list", products.getJSONArray("plus_privileges")).put("notices", new JSONArray())
-                .put("is_vip_pay", false).put("plus_status", "0").put("last_plus_product_type", 0).put("vip_pay_price", 0));
+                .put("is_vip_pay", false).put("plus_status", "0").put("last_plus_product_type", 0).put("vip_pay_price", 0)
+                .put("plan_saved_info", planSaved()));
         types.put("plus_coupon_list", call -> new JSONObject().put("coupon_list", new JSONArray()).put("issue_coupon_date", ""));
         types.put("plus_consume_list", call -> new JSONObject().put("consume_list", new JSONArray())
                 .put("plus_start_date", "").put("saved_amount", "0").put("surpass_user_pct", "0"));
@@ -118,6 +130,24 @@ public class StoreOps {
         types.put("plus_vip_pay", this::plusVipPay);
         types.put("plus_thirdpay_order", this::plusOrder);
         types.put("plus_read_book", call -> new JSONObject());
+        types.put("coupon_unused_list", this::unusedCoupons);
+        types.put("shareinfo", call -> {
+            JSONObject shared = shared(call.body().optInt("from"), call.body().optString("book_id"));
+            return new JSONObject().put("summary", shared.getString("summary")).put("url", server.base + "share?from="
+                    + call.body().optInt("from") + "&id=" + java.net.URLEncoder.encode(call.body().optString("book_id"), "UTF-8"));
+        });
+        // The page a shared link opens.
+        paths.put("share", call -> {
+            JSONObject shared = shared(Integer.parseInt(String.valueOf(call.param("from"))), call.param("id"));
+            return "<html><head><meta charset=\"utf-8\"><title>" + shared.getString("title") + "</title></head><body><h1>"
+                    + shared.getString("title") + "</h1><p>" + shared.getString("summary") + "</p></body></html>";
+        });
+        // The ad clicks the app reports: counted; the server's ads have no click trackers to call back.
+        types.put("statisticsAd", call -> {
+            JSONArray ads = call.body().optJSONArray("ad_list");
+            return new JSONObject().put("click_list", new JSONArray())
+                    .put("count", AccountOps.ping("statisticsAd", ads == null ? 0 : ads.length()));
+        });
     }
 
     // ---- catalogue lookups ----
@@ -189,7 +219,10 @@ public class StoreOps {
         return purchases.computeIfAbsent(account.uid, uid -> new CopyOnWriteArrayList<JSONObject>());
     }
 
-    /** A book as the app's BookInfo reads it; isPay and order_id say whether the caller bought it. */
+    /**
+     * A book as the app's BookInfo reads it; isPay and order_id say whether the caller bought it. A
+     * published book has a preview (its first chapter, see bookUrl) under preview_document_id.
+     */
     JSONObject info(ReplacementServer.Call call, JSONObject book) throws Exception {
         JSONObject info = new JSONObject();
         for (java.util.Iterator<String> keys = book.keys(); keys.hasNext(); ) {
@@ -205,17 +238,24 @@ public class StoreOps {
         for (JSONObject chapter : each(chapters)) {
             words += chapter.optString("text").length();
         }
+        boolean preview = "1".equals(book.optString("book_type")) && chapters != null;
         return info.put("document_id", id).put("cover_url", "").put("large_cover", "").put("words", words)
                 .put("serial_chapter", chapters == null ? 0 : chapters.length())
-                .put("book_detail", book.optString("summary")).put("canPreview", false)
+                .put("book_detail", new JSONObject().put("summary", book.optString("summary")))
+                .put("canPreview", preview).put("preview_document_id", preview ? "p" + id : "")
                 .put("isPay", record != null).put("order_id", record == null ? "" : record.optString("order_id"))
                 .put("all_purchased", record != null).put("file_size", StoreFiles.txt(book).length);
     }
 
+    /** A subject's or booklist's head; its picture is a placeholder that the server draws (thumb.png). */
     JSONObject header(JSONObject item) throws Exception {
         JSONObject header = new JSONObject(item.toString());
         header.remove("books");
-        return header.put("cover_url", "");
+        return header.put("cover_url", picture(item.optString("subject_id", item.optString("shudan_id"))));
+    }
+
+    String picture(String id) {
+        return server.base + "thumb.png?id=" + id;
     }
 
     // ---- tabs, sections, categories ----
@@ -239,10 +279,37 @@ public class StoreOps {
                 data.put(item);
             }
             JSONObject category = new JSONObject().put("type", section.getString("type"))
-                    .put("category_id", tab + "-" + (++position)).put("name", section.getString("name")).put("icon_url", "");
+                    .put("category_id", sectionId(tab, section, ++position)).put("name", section.getString("name")).put("icon_url", "");
             sections.put(new JSONObject().put("category", category).put("boutique_data", data));
         }
         return new JSONObject().put(key, sections).put("msg_list", messages());
+    }
+
+    /** A section's list id: its own (the ids the app's entry buttons ask for), else its tab and position. */
+    static String sectionId(String tab, JSONObject section, int position) {
+        return section.optString("category_id", tab + "-" + position);
+    }
+
+    /** The books of the home section (or of a list of home.lists) under this id, or null. */
+    List<JSONObject> sectionBooks(String id) throws Exception {
+        JSONObject home = catalogue.getJSONObject("home");
+        for (java.util.Iterator<String> tabs = home.keys(); tabs.hasNext(); ) {
+            String tab = tabs.next();
+            List<JSONObject> sections = home.optJSONArray(tab) == null ? new ArrayList<JSONObject>() : each(home.getJSONArray(tab));
+            for (int i = 0; i < sections.size(); i++) {
+                if (sections.get(i).has("items") && id.equals(sectionId(tab, sections.get(i), i + 1))) {
+                    List<JSONObject> list = new ArrayList<JSONObject>();
+                    JSONArray items = sections.get(i).getJSONArray("items");
+                    for (int item = 0; item < items.length(); item++) {
+                        if (items.getString(item).startsWith("book:")) {
+                            list.add(books.get(items.getString(item).substring(5)));
+                        }
+                    }
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     JSONArray messages() throws Exception {
@@ -268,15 +335,24 @@ public class StoreOps {
         return groups;
     }
 
-    /** Paged books: by category, by a keyword of the title, author or tags, by copyright holder. */
+    /**
+     * Paged books: a home section's (by its list id) or a category's, by a keyword of the title,
+     * author or tags, by copyright holder; book_sort 3 puts the newest first, 6 keeps the finished ones.
+     */
     JSONObject bookList(ReplacementServer.Call call) throws Exception {
         JSONObject body = call.body();
         final String category = body.optString("category_id");
         final String keyword = java.net.URLDecoder.decode(body.optString("keywords"), "UTF-8").trim();
         final String copyright = body.optString("copyright_id");
-        return page(call, "books", filter(b -> (category.isEmpty() || category.equals(b.optString("category_id")))
+        final String sort = body.optString("book_sort");
+        final List<JSONObject> section = sectionBooks(category);
+        List<JSONObject> list = filter(b -> (section != null ? section.contains(b) : category.isEmpty() || category.equals(b.optString("category_id")))
                 && (copyright.isEmpty() || copyright.equals(b.optString("copyright_id")))
-                && (keyword.isEmpty() || matches(b, keyword))), b -> info(call, b));
+                && (keyword.isEmpty() || matches(b, keyword)) && (!"6".equals(sort) || b.optBoolean("serial_end")));
+        if ("3".equals(sort)) {
+            list.sort((a, b) -> b.optString("datetime").compareTo(a.optString("datetime")));
+        }
+        return page(call, "books", list, b -> info(call, b));
     }
 
     static boolean matches(JSONObject book, String keyword) {
@@ -595,7 +671,7 @@ public class StoreOps {
 
     static JSONObject sourceInfo(JSONObject book) throws Exception {
         return new JSONObject(book.toString()).put("book_type", "4").put("cover_url", "")
-                .put("book_detail", book.optString("summary"));
+                .put("book_detail", new JSONObject().put("summary", book.optString("summary")));
     }
 
     JSONObject sourceSortList() throws Exception {
@@ -700,13 +776,18 @@ public class StoreOps {
         return new JSONObject().put("status", 0).put("documents", documents);
     }
 
-    /** A free or bought book's file address (encoded as the download tasks expect). */
+    /**
+     * A free or bought book's file address (encoded as the download tasks expect); type 2 asks for
+     * a published book's preview, which anyone gets.
+     */
     JSONObject bookUrl(ReplacementServer.Call call) throws Exception {
         JSONObject book = book(call);
-        if (!free(book) && bought(call, book.getString("book_id")) == null) {
+        boolean preview = "2".equals(call.body().optString("type")) && info(null, book).getBoolean("canPreview");
+        if (!preview && !free(book) && bought(call, book.getString("book_id")) == null) {
             throw new ReplacementServer.Fail("1001");
         }
-        String url = server.base + "storefile?book_id=" + book.getString("book_id") + "&format=" + book.optString("format", "txt") + uid(call);
+        String url = server.base + "storefile?book_id=" + book.getString("book_id") + "&format=" + book.optString("format", "txt")
+                + uid(call) + (preview ? "&preview=1" : "");
         return new JSONObject().put("download_url", StoreFiles.encodeUrl(url));
     }
 
@@ -715,7 +796,10 @@ public class StoreOps {
         if (book == null) {
             throw new ReplacementServer.Fail("no such book");
         }
-        if (!free(book) && bought(AccountOps.byUid.get(String.valueOf(call.param("uid"))), book.getString("book_id")) == null) {
+        if ("1".equals(call.param("preview")) && info(null, book).getBoolean("canPreview")) {
+            // The preview: the book with its first chapter only.
+            book = new JSONObject(book.toString()).put("chapters", new JSONArray().put(book.getJSONArray("chapters").get(0)));
+        } else if (!free(book) && bought(AccountOps.byUid.get(String.valueOf(call.param("uid"))), book.getString("book_id")) == null) {
             throw new ReplacementServer.Fail("not bought");
         }
         return "epub".equals(call.param("format")) ? StoreFiles.epub(book) : StoreFiles.txt(book);
@@ -780,7 +864,7 @@ public class StoreOps {
         JSONObject order = new JSONObject().put("status", 0).put("paytype", request.optInt("paytype", 1))
                 .put("prepay_value", "out_trade_no=" + orderId + "&total_fee=" + request.optString("price", "0")
                         + "&subject=" + request.optString("subject"))
-                .put("prepay_object", new JSONObject().put("prepayid", orderId).put("noncestr", orderId)
+                .put("prepay_object", new JSONObject().put("prepayid", orderId).put("orderId", orderId).put("noncestr", orderId)
                         .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
         return new JSONObject().put("response_value", StoreFiles.encodeUrl(order.toString()));
     }
@@ -807,5 +891,66 @@ public class StoreOps {
                         + product.getString("discount_price") + "&subject=" + product.getString("name")))
                 .put("wxpay_info", new JSONObject().put("prepayid", orderId).put("noncestr", orderId)
                         .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+    }
+
+    /** What a Plus card saves against its full price: each card, the monthly and the yearly card's saving. */
+    JSONObject planSaved() throws Exception {
+        JSONArray list = new JSONArray();
+        JSONObject plan = new JSONObject().put("monthly_saved_amount", "0").put("yearly_saved_amount", "0");
+        for (JSONObject product : each(products.getJSONArray("plus_products"))) {
+            String saved = new java.math.BigDecimal(product.getString("price")).subtract(new java.math.BigDecimal(product.getString("discount_price")))
+                    .stripTrailingZeros().toPlainString();
+            list.put(new JSONObject().put("title", product.getString("name")).put("total_amount", saved)
+                    .put("desc", "原价" + product.getString("price") + "元，现价" + product.getString("discount_price") + "元"));
+            plan.put("1".equals(product.getString("plus_type")) ? "monthly_saved_amount" : "yearly_saved_amount", saved);
+        }
+        return plan.put("saved_list", list);
+    }
+
+    // ---- coupons and share ----
+
+    /**
+     * The caller's unused coupons that have not expired, of the asked type (1 documents, 2 Plus);
+     * sort 1 soonest to expire first, 2 newest first, 3 the largest discount (the lowest 折) first.
+     */
+    JSONObject unusedCoupons(ReplacementServer.Call call) throws Exception {
+        AccountOps.Account account = login(call);
+        java.time.LocalDate date = java.time.LocalDate.now();
+        List<JSONObject> mine = new CopyOnWriteArrayList<JSONObject>();
+        for (JSONObject coupon : each(products.getJSONArray("coupons"))) {
+            mine.add(new JSONObject(coupon.toString()).put("coupon_id", mine.size() + 1).put("status", 0)
+                    .put("start_time", date.toString()).put("end_time", date.plusDays(coupon.getInt("days")).toString()));
+        }
+        coupons.putIfAbsent(account.uid, mine);
+        mine = coupons.get(account.uid);
+        int type = call.body().optInt("type");
+        String today = date.toString();
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject coupon : mine) {
+            if (coupon.getInt("status") == 0 && coupon.getString("end_time").compareTo(today) >= 0 && (type == 0 || coupon.getInt("type") == type)) {
+                list.add(coupon);
+            }
+        }
+        int sort = call.body().optInt("sort", 1);
+        list.sort((a, b) -> sort == 2 ? b.optString("start_time").compareTo(a.optString("start_time"))
+                : sort == 3 ? a.optInt("discount") - b.optInt("discount") : a.optString("end_time").compareTo(b.optString("end_time")));
+        return new JSONObject().put("coupon_list", new JSONArray(list));
+    }
+
+    /** The title and summary of what is shared: from 1 a document, 4 an audio album, else a book. */
+    JSONObject shared(int from, String id) throws Exception {
+        if (from == 1 && DocumentOps.find(id) != null) {
+            return new JSONObject().put("title", DocumentOps.find(id).getString("title")).put("summary", DocumentOps.find(id).optString("summary"));
+        }
+        for (JSONObject album : from == 4 ? each(MiscOps.data.getJSONObject("audio").getJSONArray("albums")) : new ArrayList<JSONObject>()) {
+            if (String.valueOf(album.get("id")).equals(id)) {
+                return new JSONObject().put("title", album.getString("album_title")).put("summary", album.optString("album_intro"));
+            }
+        }
+        if (from != 1 && from != 4 && books.containsKey(id)) {
+            return new JSONObject().put("title", books.get(id).getString("title")).put("summary", books.get(id).optString("summary"));
+        }
+        // The reason the app reads as "off the shelf" (ApiRequest: a reason naming 书籍ID).
+        throw new ReplacementServer.Fail("1001", "无此书籍ID");
     }
 }
