@@ -623,6 +623,7 @@ public class VerifyDialogs {
         if (captchaDialog == null) {
             return;
         }
+        captchaDialog.findViewById(R.id.captcha_phone_bind_group).setVisibility(View.VISIBLE);
         final EditText etCaptcha = (EditText) captchaDialog.findViewById(R.id.id_et_captcha);
         final ImageView imgCaptcha = (ImageView) captchaDialog.findViewById(R.id.id_iv_captcha);
         final TextView errorView = (TextView) captchaDialog.findViewById(R.id.id_tv_error);

@@ -108,7 +108,8 @@ public class StoreOps {
                 .put("privilege_list", products.getJSONArray("plus_privileges")));
         types.put("plus_shopping_list", call -> new JSONObject().put("products", products.getJSONArray("plus_products"))
                 .put("privilege_list", products.getJSONArray("plus_privileges")).put("notices", new JSONArray())
-                .put("is_vip_pay", false).put("plus_status", "0").put("last_plus_product_type", 0).put("vip_pay_price", 0));
+                .put("is_vip_pay", false).put("plus_status", "0").put("last_plus_product_type", 0).put("vip_pay_price", 0)
+                .put("plan_saved_info", new JSONObject().put("monthly_saved_amount", "0").put("yearly_saved_amount", "0").put("saved_list", new JSONArray())));
         types.put("plus_coupon_list", call -> new JSONObject().put("coupon_list", new JSONArray()).put("issue_coupon_date", ""));
         types.put("plus_consume_list", call -> new JSONObject().put("consume_list", new JSONArray())
                 .put("plus_start_date", "").put("saved_amount", "0").put("surpass_user_pct", "0"));

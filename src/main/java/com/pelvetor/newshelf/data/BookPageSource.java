@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -758,6 +759,7 @@ public class BookPageSource {
             // content view afterwards.
             TextView textView = (TextView) dialog.findViewById(R.id.shelf_dialog_content);
             textView.setText(spannableString);
+            textView.setVisibility(View.VISIBLE);
         }
 
     }

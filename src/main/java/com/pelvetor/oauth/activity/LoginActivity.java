@@ -1091,6 +1091,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 				// 请求验证码
 				getImgVerificationCode();
 
+				securityCodeDialog.findViewById(R.id.captcha_login_group).setVisibility(View.VISIBLE);
 				etCodeInput = (EditText) securityCodeDialog
 						.findViewById(R.id.et_id_security_code_input);
 				ivCodeImg = (ImageView) securityCodeDialog

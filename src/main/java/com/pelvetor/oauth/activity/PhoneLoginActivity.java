@@ -307,6 +307,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                 return;
             }
             getImgVerificationCode();
+            securityCodeDialog.findViewById(R.id.captcha_phone_login_group).setVisibility(View.VISIBLE);
             etCodeInput = (EditText) securityCodeDialog.findViewById(R.id.et_content);
             ivCodeImg = (ImageView) securityCodeDialog.findViewById(R.id.iv_dialog_img);
             tvCodeError = (TextView) securityCodeDialog.findViewById(R.id.tv_tip_error);

@@ -180,6 +180,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
         securityCodeDialog = VerifyDialogs.showCaptchaDialog(this);
         if (securityCodeDialog == null) return;
         getImgVerificationCode();
+        securityCodeDialog.findViewById(R.id.captcha_phone_verify_group).setVisibility(View.VISIBLE);
         etCodeInput = (EditText) securityCodeDialog
                 .findViewById(R.id.et_code_input);
         ivCodeImg = (ImageView) securityCodeDialog

@@ -491,6 +491,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
             // later through mRegisterHandler, by which point ivCodeImg is assigned.
             getImgVerificationCode();
 
+            securityCodeDialog.findViewById(R.id.captcha_register_group).setVisibility(View.VISIBLE);
             etCodeInput = (EditText) securityCodeDialog.findViewById(R.id.et_register_verify_code_input);
             ivCodeImg = (ImageView) securityCodeDialog.findViewById(R.id.iv_register_verify_code_img);
             tvCodeError = (TextView) securityCodeDialog.findViewById(R.id.tv_register_verify_code_error);

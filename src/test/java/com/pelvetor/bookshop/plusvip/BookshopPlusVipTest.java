@@ -52,7 +52,7 @@ public class BookshopPlusVipTest {
 
     @Test
     public void theShoppingListOffersThePackages() throws Exception {
-        server.on("plus_shopping_list", "{\"result\":\"0000\",\"body\":{\"products\":[{\"name\":\"年卡\",\"plus_type\":\"4\","
+        server.on("plus_shopping_list", "{\"result\":\"0000\",\"body\":{\"plan_saved_info\":{},\"products\":[{\"name\":\"年卡\",\"plus_type\":\"4\","
                 + "\"price\":\"198\"},{\"name\":\"月卡\",\"plus_type\":\"1\",\"price\":\"25\"}]}}");
         PlusVipProductsActivity activity = Robolectric.buildActivity(PlusVipProductsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_main_content);
@@ -64,7 +64,7 @@ public class BookshopPlusVipTest {
 
     @Test
     public void aPackagePaidThroughTheUnpaidServiceMakesNoMember() throws Exception {
-        server.on("plus_shopping_list", "{\"result\":\"0000\",\"body\":{\"products\":[{\"name\":\"年卡\","
+        server.on("plus_shopping_list", "{\"result\":\"0000\",\"body\":{\"plan_saved_info\":{},\"products\":[{\"name\":\"年卡\","
                 + "\"plus_type\":\"3\",\"plus_product_type\":3,\"price\":\"198\"}]}}");
         server.on("plus_thirdpay_order", "{\"result\":\"0000\",\"body\":{\"status\":\"SUCCESS\","
                 + "\"alipay_info\":{\"body\":\"out_trade_no=9\"}}}");

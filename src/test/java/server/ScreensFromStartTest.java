@@ -1,0 +1,175 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvetor.bookshop.home.BookshopMainFragment;
+import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
+import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.newshelf.fragment.FolderFragment;
+import com.pelvetor.newshelf.fragment.ShelfFolderTest;
+import com.pelvetor.splash.StartApp;
+import com.pelvetor.zlibrary.ui.android.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Screens at phone size (720x1280), tried from the start: each shows what its code uses, and nothing of other screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensFromStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    /** Lays the window out as a phone's screen does; a dialog's window is as tall as its content. */
+    private static View phone(View root, boolean fullScreen) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, fullScreen ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 720, fullScreen ? 1280 : root.getMeasuredHeight());
+        return root;
+    }
+
+    /** True when the view shows, with some height, inside the screen. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1280;
+    }
+
+    /** The ids of the views that show in the window, with their words. */
+    private static List<String> shown(View view, List<String> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view.getId() > 0 && !(view instanceof ViewGroup)) {
+            found.add(view.getResources().getResourceEntryName(view.getId())
+                    + (view instanceof TextView ? "=" + ((TextView) view).getText() : ""));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static List<String> shown(Dialog dialog) {
+        return shown(phone(dialog.getWindow().getDecorView(), false), new ArrayList<String>());
+    }
+
+    @Test
+    public void theTabBarSwitchesTabsAndTheFolderMenuAndItsDialogShowTheirOwnControls() throws Exception {
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        View root = home.getWindow().getDecorView();
+        assertTrue(onScreen(phone(root, true).findViewById(R.id.tabLayout)));
+        BookshopTabsFromStartTest.tap(root, "书城");
+        assertTrue(AccountFromStartTest.shown(home, 1, BookshopMainFragment.class).isVisible());
+        BookshopTabsFromStartTest.tap(root, "书架");
+
+        root.findViewById(R.id.btn_menu_toolbar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FolderFragment folders = ShelfFolderTest.folderMenu(home);
+        List<String> menu = shown(phone(root, true), new ArrayList<String>());
+        assertTrue(String.valueOf(menu), menu.contains("nsf_menu_folder_edit=编辑") && !menu.contains("nsf_menu_folder_complete=完成")
+                && !menu.contains("nsf_menu_folder_movecancle=取消移动"));
+        assertEquals("我的书房|2|", AccountFromStartTest.texts(folders.myShelfHeader));
+        assertEquals("未分类|2|", AccountFromStartTest.texts(folders.unclassifiedHeader));
+
+        folders.addFolderButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[nsf_fragment_folder_title=新建文件夹, nsf_fragment_folder_rename_name=, nsf_fragment_folder_rename_ok=确定, "
+                + "nsf_fragment_folder_rename_cancle=取消]", String.valueOf(shown(ShadowDialog.getLatestDialog())));
+    }
+
+    @Test
+    public void aDocumentsPageItsRewardAndTheShelfsDeleteShowTheirOwnControls() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        AccountFromStartTest.register(home, "13800000041", "abc123");
+
+        home.tabView.onBnbItemClick(0);
+        BookshopTabsFromStartTest.settle();
+        BookshopTabsFromStartTest.tap(home.getWindow().getDecorView(), "劳动合同范本");
+        Activity preview = AccountFromStartTest.next();
+        View page = preview.findViewById(R.id.bookstore_preview_webView_container);
+        StartApp.await(() -> ((ViewGroup) page).getChildCount() > 0);
+        phone(preview.getWindow().getDecorView(), true);
+        assertTrue(page.isShown() + " " + page.getHeight() + " " + preview.getWindow().getDecorView().getHeight(), onScreen(page) && page.getHeight() > 300);
+
+        preview.findViewById(R.id.bookstore_preview_state).performClick();
+        StartApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_price1) != null);
+        List<String> reward = shown(ShadowDialog.getLatestDialog());
+        assertTrue(String.valueOf(reward), reward.containsAll(List.of("tv_price1=199豆点", "tv_price2=299豆点", "tv_price3=399豆点")));
+        ShadowDialog.getLatestDialog().dismiss();
+        TextView state = preview.findViewById(R.id.bookstore_preview_state);
+        StartApp.await(() -> "阅读".contentEquals(state.getText()));
+        preview.finish();
+
+        home.tabView.onBnbItemClick(3);
+        BookshopTabsFromStartTest.settle();
+        View root = home.getWindow().getDecorView();
+        root.findViewById(R.id.setting).performClick();
+        BookshopTabsFromStartTest.settle();
+        BookshopTabsFromStartTest.tap(root, "全选");
+        BookshopTabsFromStartTest.tap(root, "删除");
+        assertEquals("[id_ok_cancel_title=删除项目, id_ok_cancel_content=删除后文件将从书架中移除，确定吗？, id_ok_cancel_ok=确认删除, "
+                + "id_dialog_cancel=再想想]", String.valueOf(shown(ShadowDialog.getLatestDialog())));
+    }
+
+    @Test
+    public void theNewsChannelListsItsArticlesTheScannerShowsItsBackButtonAndHelpAndTheRegisterCaptchaItsOwnControls() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        home.tabView.onBnbItemClick(2);
+        BookshopTabsFromStartTest.settle();
+        View root = home.getWindow().getDecorView();
+        BookshopTabsFromStartTest.tap(root, "资讯");
+        ListView articles = root.findViewById(R.id.lv_subscribe_news_list_content);
+        StartApp.await(() -> articles.getAdapter() != null && articles.getAdapter().getCount() > 2);
+        phone(root, true);
+        assertTrue(onScreen(articles) && articles.getChildCount() > 2);
+        home.onBackPressed();
+        BookshopTabsFromStartTest.settle();
+
+        root.findViewById(R.id.docin_home_top_title_left_btn).performClick();
+        Activity scan = AccountFromStartTest.next();
+        phone(scan.getWindow().getDecorView(), true);
+        assertTrue(onScreen(scan.findViewById(R.id.scan_back_btn)));
+        assertTrue(onScreen(scan.findViewById(R.id.scan_help_btn)));
+        scan.finish();
+
+        AccountFromStartTest.passwordLogin(home).findViewById(R.id.btn_register).performClick();
+        Activity register = AccountFromStartTest.next();
+        ((EditText) register.findViewById(R.id.et_register_by_phone_phone_number)).setText("13800000041");
+        register.findViewById(R.id.btn_send_verification_code).performClick();
+        StartApp.await(() -> !AccountOps.captchas.isEmpty());
+        assertEquals("[et_register_verify_code_input=, iv_register_verify_code_img, btn_register_verify_code_sure=确定]",
+                String.valueOf(shown(ShadowDialog.getLatestDialog())));
+        AccountOps.captchas.clear();
+    }
+}
