@@ -79,8 +79,10 @@ public class VendorBooksFromStartTest {
         BookshopTabsFromStartTest.tap(root, "书城");
         BookshopTabsFromStartTest.tap(root, "分类");
         layOut(root);
-        // 咪咕阅读 is the last section of the category list: its row holds 悬疑 and 武侠.
+        // 咪咕阅读 is the last section of the category list (scrolled to): its row holds 悬疑 and 武侠.
         ListView categories = root.findViewById(R.id.lv_book_category);
+        categories.setSelection(categories.getAdapter().getCount() - 1);
+        layOut(root);
         BookshopTabsFromStartTest.tap(categories.getChildAt(categories.getChildCount() - 1), "悬疑");
         layOut(root);
         ListView books = root.findViewById(R.id.lv_book_details_list);
