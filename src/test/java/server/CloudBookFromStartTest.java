@@ -99,9 +99,10 @@ public class CloudBookFromStartTest {
         StartApp.await(() -> sdCard.RlInputPd.getVisibility() == View.GONE);
         GridStyleShelfFragment grid = ShelfCells.grid();
         // Uploaded as a user uploads: the upload button, then a tap on the book's cell.
+        BookMetaInfo imported = ShelfCells.book(grid, "Tale");
         grid.exportIcon.performClick();
-        ShelfCells.cell(grid, ShelfCells.book(grid, "Tale")).performClick();
-        StartApp.await(() -> "2".equals(ShelfCells.book(grid, "Tale").getBookType()));
+        ShelfCells.cell(grid, imported).performClick();
+        StartApp.await(() -> "2".equals(imported.getBookType()));
         ShelfCells.shelf().shelfMenuFragment.uploadIcon.performClick();
         BookMetaInfo book = ShelfCells.book(grid, "Tale");
         CloudOps.Node node = CloudOps.shelf(AccountOps.byName.get("13800000031")).get(0);
@@ -114,7 +115,7 @@ public class CloudBookFromStartTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("文件不存在，是否重新下载？", ((TextView) ask.findViewById(R.id.id_ok_cancel_content)).getText().toString());
         ask.findViewById(R.id.id_ok_cancel_ok).performClick();
-        StartApp.await(() -> ShelfCells.book(grid, "Tale").getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH);
+        StartApp.await(() -> book.getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH);
         assertEquals(new File(CloudSettings.userDownloadDir, "Tale.txt").getPath(), book.getBookPath());
         assertArrayEquals(node.file, Files.readAllBytes(new File(book.getBookPath()).toPath()));
         Intent open = ShelfCells.open(grid, book);
