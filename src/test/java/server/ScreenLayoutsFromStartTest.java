@@ -1,0 +1,109 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
+import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
+import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.popwindow.splitpopwindow.RechargePop;
+import com.pelvetor.splash.StartApp;
+import com.pelvetor.survey.UserSurveyDialog;
+import com.pelvetor.zlibrary.ui.android.R;
+import com.zenvivel.mmbookreader.MMBookReader;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Screens reached from the start show what their code uses: no view takes another's room, no control shows out of turn. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLayoutsFromStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void theSurveyUploaderAndCategoryPagesShowTheirContent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        StartApp.await(() -> ShadowDialog.getLatestDialog() instanceof UserSurveyDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.surveyYesTextView).performClick();
+        Activity survey = AccountFromStartTest.next();
+        assertNotEquals(View.VISIBLE, survey.findViewById(R.id.tv_retry).getVisibility());
+        survey.finish();
+
+        home.tabView.onBnbItemClick(0);
+        BookshopTabsFromStartTest.settle();
+        BookshopTabsFromStartTest.tap(home.getWindow().getDecorView(), "劳动合同范本");
+        Activity preview = AccountFromStartTest.next();
+        preview.findViewById(R.id.ll_uploader).performClick();
+        Activity uploader = AccountFromStartTest.next();
+        assertTrue(uploader.findViewById(R.id.uploader_list).getHeight() > 0);
+        uploader.finish();
+        preview.finish();
+
+        View root = home.getWindow().getDecorView();
+        BookshopTabsFromStartTest.tap(root, "书城");
+        BookshopTabsFromStartTest.tap(root, "分类");
+        BookshopTabsFromStartTest.tap(root.findViewById(R.id.lv_book_category), "经管");
+        View books = root.findViewById(R.id.lv_bookshop_bookcategory_sublist);
+        assertTrue(books.getHeight() > 0);
+        // The page covers the home screen's dark backdrop, so its grey rows stay readable.
+        assertNotNull(((View) books.getParent()).getBackground());
+    }
+
+    @Test
+    public void theReaderShowsItsBarsOnlyWhenTappedAndTheRechargeTipsOnScreen() throws Exception {
+        StartApp.launch();
+        Activity detail = Robolectric.buildActivity(BookDetailOriginalActivity.class,
+                new Intent().putExtra("book_id", "2001")).setup().get();
+        BookshopTabsFromStartTest.settle();
+        detail.findViewById(R.id.item1_freeread).performClick();
+        Intent[] open = new Intent[1];
+        StartApp.await(() -> open[0] != null || (open[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        MMBookReader reader = Robolectric.buildActivity(MMBookReader.class, open[0]).setup().get();
+        StartApp.rest();
+        View page = reader.docinReadView2;
+        assertNotEquals(View.VISIBLE, reader.findViewById(R.id.mBookButtonsView).getVisibility());
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f, 0));
+        StartApp.rest();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.mBookButtonsView).getVisibility());
+        assertTrue(reader.findViewById(R.id.MainMenu).isShown() && reader.findViewById(R.id.NavigationBar).isShown());
+
+        ViewGroup recharge = (ViewGroup) new RechargePop(reader).getContentView();
+        recharge.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        recharge.layout(0, 0, 720, 1280);
+        View tips = recharge.findViewById(R.id.tv_top_tips);
+        Rect onScreen = new Rect(0, 0, tips.getWidth(), tips.getHeight());
+        recharge.offsetDescendantRectToMyCoords(tips, onScreen);
+        assertTrue(onScreen.top >= 0 && onScreen.bottom <= 1280);
+    }
+}
