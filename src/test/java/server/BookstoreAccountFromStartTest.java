@@ -51,6 +51,14 @@ public class BookstoreAccountFromStartTest {
         return row;
     }
 
+    /** The view's height with its screen laid out at phone size. */
+    private static int heightAtPhoneSize(Activity activity, View view) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return view.getHeight();
+    }
+
     private static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
@@ -72,6 +80,7 @@ public class BookstoreAccountFromStartTest {
         CouponsActivity coupons = (CouponsActivity) AccountFromStartTest.next();
         StartApp.await(() -> coupons.getAdapter().getItemCount() > 0);
         assertEquals(2, coupons.getAdapter().getItemCount());
+        assertTrue(heightAtPhoneSize(coupons, coupons.recyclerview) > 400);
         CouponsListAdapter.ViewHolder first = coupons.getAdapter().createViewHolder(coupons.recyclerview, 0);
         coupons.getAdapter().bindViewHolder(first, 0);
         assertTrue(texts(first.itemView).startsWith("9折|购买文档时可用，一次一份|文档优惠券|"));
@@ -82,10 +91,10 @@ public class BookstoreAccountFromStartTest {
         Activity plus = AccountFromStartTest.next();
         ListView list = plus.findViewById(R.id.lv_main_content);
         StartApp.await(() -> list.getAdapter() != null);
-        assertTrue(texts(row(list, 0)).contains("开通会员"));
-        View products = row(list, 1);
-        assertTrue(texts(products).contains("|Plus会员月卡|¥12|¥15|"));
-        assertEquals(2, ((RecyclerView) products.findViewById(R.id.rv_packages)).getAdapter().getItemCount());
+        assertTrue(heightAtPhoneSize(plus, list) > 400);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("开通会员") && shown.contains("|Plus会员月卡|¥12|¥15|"));
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.rv_packages)).getAdapter().getItemCount());
         plus.finish();
 
         // 书城 -> 出版 -> 包月 -> 开通: the products' pictures; a product's payment ends unpaid.
