@@ -86,6 +86,8 @@ public class ScreensFromStartTest {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         View root = home.getWindow().getDecorView();
         assertTrue(onScreen(phone(root, true).findViewById(R.id.tabLayout)));
+        View shelf = root.findViewById(R.id.lv_user_staticlist);
+        assertTrue(shelf.getHeight() + " px", onScreen(shelf) && shelf.getHeight() > 600);
         BookshopTabsFromStartTest.tap(root, "书城");
         assertTrue(AccountFromStartTest.shown(home, 1, BookshopMainFragment.class).isVisible());
         BookshopTabsFromStartTest.tap(root, "书架");
