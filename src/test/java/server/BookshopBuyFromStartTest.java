@@ -19,9 +19,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A new account taps buy on a priced published book: it is refused for lack of balance, the recharge screen opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class BookshopBuyFromStartTest {
 
     @BeforeClass

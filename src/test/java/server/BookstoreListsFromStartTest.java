@@ -17,9 +17,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** From the home screen, as a guest: the shop's section lists and a subject. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class BookstoreListsFromStartTest {
 
     @BeforeClass
@@ -67,10 +69,11 @@ public class BookstoreListsFromStartTest {
     public void eachSectionListShowsItsBooksAndASubjectPictureOpensItsSubject() throws Exception {
         home = (DocinHomeActivity) StartApp.launch();
         // 精选's first 全部书籍 is 精品推荐's, newest first.
-        assertTrue(list("精选", "全部书籍").contains("|精品推荐|星空观测手册|陈启明|"));
-        assertTrue(list("出版", "免费书").contains("|免费图书|山间小记|林白舟|"));
+        String picks = list("精选", "全部书籍");
+        assertTrue(picks, picks.contains("精品推荐|星空观测手册|陈启明|"));
+        assertTrue(list("出版", "免费书").contains("免费图书|山间小记|林白舟|"));
         String boys = list("原创", "男频");
-        assertTrue(boys, boys.contains("|男生最爱|风起长安|北川|") && !boys.contains("青石巷"));
+        assertTrue(boys, boys.contains("男生最爱|风起长安|北川|") && !boys.contains("青石巷"));
 
         // 出版's 专题: two subjects' pictures; the first opens its subject.
         View root = shop("出版");

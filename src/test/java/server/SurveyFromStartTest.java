@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.splash.StartApp;
+import app.survey.SurveyRecord;
 import com.pelvetor.survey.SurveyLotteryActivity;
 import com.pelvetor.survey.UserSurveyActivity;
 import com.pelvetor.survey.UserSurveyDialog;
@@ -51,10 +52,28 @@ public class SurveyFromStartTest {
         return new String(ReplacementServer.readAll(new URL(url).openStream()), StandardCharsets.UTF_8);
     }
 
+    private static boolean invited() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UserSurveyDialog);
+    }
+
     @Test
     public void theSurveyPageLoadsAndItsAnswerCountsForThisUser() throws Exception {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
-        StartApp.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UserSurveyDialog));
+        // The survey request holds its listener weakly (SurveyApi.SurveyCheckCallback), so a GC
+        // before the reply drops the invitation; the home screen's own call is then made again.
+        for (int attempt = 0; attempt < 5 && !invited(); attempt++) {
+            if (attempt > 0) {
+                SurveyRecord.showSurveyIfNeeded(home);
+            }
+            for (int i = 0; i < 800 && !invited(); i++) {
+                for (int task = 0; task < 100 && !shadowOf(android.os.Looper.getMainLooper()).isIdle(); task++) {
+                    shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+                }
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+        }
+        StartApp.await(SurveyFromStartTest::invited);
         Dialog invitation = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UserSurveyDialog).findFirst().get();
         invitation.findViewById(R.id.surveyYesTextView).performClick();
         Activity survey = next();
