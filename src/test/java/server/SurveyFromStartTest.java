@@ -61,17 +61,8 @@ public class SurveyFromStartTest {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         // The survey request holds its listener weakly (SurveyApi.SurveyCheckCallback), so a GC
         // before the reply drops the invitation; the home screen's own call is then made again.
-        for (int attempt = 0; attempt < 5 && !invited(); attempt++) {
-            if (attempt > 0) {
-                SurveyRecord.showSurveyIfNeeded(home);
-            }
-            for (int i = 0; i < 800 && !invited(); i++) {
-                for (int task = 0; task < 100 && !shadowOf(android.os.Looper.getMainLooper()).isIdle(); task++) {
-                    shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-                }
-                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
-                Thread.sleep(10);
-            }
+        for (int attempt = 1; attempt < 5 && !StartApp.within(SurveyFromStartTest::invited, 800); attempt++) {
+            SurveyRecord.showSurveyIfNeeded(home);
         }
         StartApp.await(SurveyFromStartTest::invited);
         Dialog invitation = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UserSurveyDialog).findFirst().get();

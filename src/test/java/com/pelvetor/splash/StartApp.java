@@ -125,16 +125,21 @@ public class StartApp {
      * on: the bookshop banner's scroll animation posts itself again until its time is up.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(within(condition, 3000));
+        rest();
+    }
+
+    /** Runs the main loop as await does, for at most the given number of 10 ms steps; whether the condition holds. */
+    public static boolean within(BooleanSupplier condition, int steps) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
             for (int task = 0; task < 100 && !main.isIdle(); task++) {
                 main.runOneTask();
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
-        rest();
+        return condition.getAsBoolean();
     }
 
     /**
