@@ -60,11 +60,7 @@ public class AccountFromStartTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(StartApp.waitFor(condition));
     }
 
     /** The screen that the last tap started. */

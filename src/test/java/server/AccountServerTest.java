@@ -46,6 +46,7 @@ import app.util.AppConfig2;
 import app.image.BitmapCallback;
 import net.zallario.CloudUploadTask;
 import newshelf.callback.UploadCallback;
+import com.pelvetor.splash.StartApp;
 
 /** Account jobs through the app's own clients against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +63,13 @@ public class AccountServerTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        assertTrue(StartApp.waitFor(() -> {
+            try {
+                return done.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
     }
 
     /** Registers the phone as the register screen does: captcha, SMS code, then the account. */

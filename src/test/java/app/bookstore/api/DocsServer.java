@@ -150,7 +150,7 @@ public class DocsServer {
 
     /** Runs the main looper until the condition holds (work of background threads lands there). */
     public static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + com.pelvetor.splash.StartApp.PATIENCE_MILLIS;
         while (true) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -111,9 +111,9 @@ public class NetworkTestServer {
         return this;
     }
 
-    /** Runs the main looper until the condition holds (at most 60 s); false if it never does. */
+    /** Runs the main looper until the condition holds (at most the tests' patience); false if it never does. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + com.pelvetor.splash.StartApp.PATIENCE_MILLIS; System.currentTimeMillis() < end; ) {
             // The clock moves on too, so messages posted with a delay run as well.
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

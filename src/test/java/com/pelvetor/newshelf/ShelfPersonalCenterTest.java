@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.bookstore.api.DocsServer;
 import app.cloud.CloudSettings;
 import app.model3.UserProfile;
+import com.pelvetor.splash.StartApp;
 
 /** The old personal centre: logged-out state, its entries, the balance broadcast and a forced logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,13 +94,9 @@ public class ShelfPersonalCenterTest {
         Intent intent = new Intent().putExtra("openin_personalcenter_userinfo_error", true);
         PersonalCenterActivity activity =
                 Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
-        String next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = nextStarted(activity);
-        }
-        assertEquals(LoginActivity.class.getName(), next);
+        String[] next = new String[1];
+        StartApp.waitFor(() -> (next[0] = nextStarted(activity)) != null);
+        assertEquals(LoginActivity.class.getName(), next[0]);
         assertEquals("书香用户", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
     }
 }

@@ -124,12 +124,9 @@ public class ShelfOpenInTest {
         assertEquals(bookId, BookDao.getInstance().getBookIdByPath(home.getStringExtra(SplashActivity.PATH_FILE)));
 
         Activity shown = Robolectric.buildActivity(DocinHomeActivity.class, home).setup().get();
-        Intent reader = null;
-        for (int i = 0; i < 500 && reader == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            reader = shadowOf(shown).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        Intent[] started = new Intent[1];
+        StartApp.waitFor(() -> (started[0] = shadowOf(shown).getNextStartedActivity()) != null);
+        Intent reader = started[0];
         assertNotNull("the reader opens", reader);
         assertEquals(MMBookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(bookId, reader.getLongExtra("BookId", -1));

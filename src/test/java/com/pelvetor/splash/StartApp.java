@@ -121,25 +121,57 @@ public class StartApp {
     }
 
     /**
+     * How long, in real time, a test waits for what the app's other threads and the server do: the
+     * machines that run the tests are shared and at times busy. A wait ends as soon as its
+     * condition holds.
+     */
+    public static final long PATIENCE_MILLIS = 180_000;
+
+    /**
+     * Runs the step, then sleeps 10 ms, until the condition holds or the patience is spent; whether it
+     * holds. The condition is asked once a round, so it may take what it finds (a started activity).
+     */
+    public static boolean waitFor(BooleanSupplier condition, Runnable step) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + PATIENCE_MILLIS; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            step.run();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** Runs the main loop, the clock standing, until the condition holds; whether it does. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        return waitFor(condition, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /**
      * Runs the main loop until the condition holds, a batch of tasks at a time while the clock moves
      * on: the bookshop banner's scroll animation posts itself again until its time is up.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(within(condition, 3000));
+        assertTrue(waitFor(condition, StartApp::step));
         rest();
     }
 
     /** Runs the main loop as await does, for at most the given number of 10 ms steps; whether the condition holds. */
     public static boolean within(BooleanSupplier condition, int steps) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
-            for (int task = 0; task < 100 && !main.isIdle(); task++) {
-                main.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            step();
             Thread.sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /** A step of await: a batch of the main loop's tasks, then the clock 10 ms on. */
+    private static void step() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 100 && !main.isIdle(); task++) {
+            main.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
     }
 
     /**

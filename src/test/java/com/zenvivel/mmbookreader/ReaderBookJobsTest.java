@@ -29,6 +29,7 @@ import app.plugin.PluginFileUtils;
 import app.plugin.TtsResourceChecker;
 import app.reader.data.BookLocation;
 import app.tts.TtsPlayer;
+import com.pelvetor.splash.StartApp;
 
 /**
  * The reader's jobs on books that a user opened, read through the text engine's stand-in: the
@@ -68,9 +69,7 @@ public class ReaderBookJobsTest {
         Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
         ChapterInfoActivity contents = Robolectric.buildActivity(ChapterInfoActivity.class, toc).setup().get();
         ListView list = (ListView) contents.findViewById(R.id.fragment_chapter_listview);
-        for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
-            ReaderBooks.idle(1);
-        }
+        StartApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("山中", ((TextView) row.findViewById(R.id.fragment_chapter_item_title)).getText().toString().trim());
@@ -133,9 +132,7 @@ public class ReaderBookJobsTest {
         ((EditText) search.findViewById(R.id.EtKeyWord)).setText("秋天");
         search.findViewById(R.id.BtnStart).performClick();
         ListView list = (ListView) search.findViewById(R.id.LvSearch);
-        for (int i = 0; i < 300 && search.findViewById(R.id.PbSearch).getVisibility() != View.GONE; i++) {
-            ReaderBooks.idle(1);
-        }
+        StartApp.waitFor(() -> search.findViewById(R.id.PbSearch).getVisibility() == View.GONE);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.TvContent)).getText().toString().contains("秋天也来了"));
@@ -197,17 +194,13 @@ public class ReaderBookJobsTest {
         MMBookReader reader = ReaderBooks.reader(ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt")));
         ReaderBooks.page(reader);
         reader.findViewById(R.id.BtnTTS).performClick();
-        for (int i = 0; i < 500 && (TtsPlayer.getInstance().currentItem == null
-                || !TtsPlayer.getInstance().currentItem.text.contains("花开了")); i++) {
-            ReaderBooks.idle(1);
-        }
+        StartApp.waitFor(() -> TtsPlayer.getInstance().currentItem != null
+                && TtsPlayer.getInstance().currentItem.text.contains("花开了"));
         assertTrue(TtsPlayer.getInstance().currentItem.text.contains("花开了"));
         assertNotEquals(-1, TtsPlayer.getInstance().currentItem.attributes.startLocation.stringIndexInParagraph);
 
         // 关闭 while the end of a sentence waits to be handled on the main thread: reading stays stopped.
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
+        StartApp.waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle(), () -> { });
         reader.findViewById(R.id.bt_bottombar_tts_close).performClick();
         Object stoppedAt = TtsPlayer.getInstance().currentItem;
         ReaderBooks.idle(100);

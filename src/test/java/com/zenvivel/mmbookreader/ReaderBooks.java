@@ -118,13 +118,9 @@ final class ReaderBooks {
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         Intent home = shadowOf(openIn).getNextStartedActivity();
         Activity shown = Robolectric.buildActivity(DocinHomeActivity.class, home).setup().get();
-        Intent reader = null;
-        for (int i = 0; i < 500 && reader == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            reader = shadowOf(shown).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        return reader;
+        Intent[] reader = new Intent[1];
+        StartApp.waitFor(() -> (reader[0] = shadowOf(shown).getNextStartedActivity()) != null);
+        return reader[0];
     }
 
     static MMBookReader reader(Intent intent) throws InterruptedException {
@@ -137,10 +133,7 @@ final class ReaderBooks {
     static String page(MMBookReader reader) throws InterruptedException {
         int index = reader.getCurrentPageIndex();
         reader.dataSourceImp.getPageBitmap(index);
-        for (int i = 0; i < 300 && (!reader.dataSourceImp.isPageCached(index)
-                || reader.dataSourceImp.getEntry(index).getReady()); i++) {
-            idle(1);
-        }
+        StartApp.waitFor(() -> reader.dataSourceImp.isPageCached(index) && !reader.dataSourceImp.getEntry(index).getReady());
         Bitmap bitmap = reader.dataSourceImp.getPageBitmap(index);
         return shadowOf(bitmap).getDescription();
     }

@@ -28,6 +28,7 @@ import app.digest.DigestSyncManager;
 import app.reader.CBookReader;
 import app.reader.data.BookLocation;
 import app.reader.data.ReadingRecord;
+import com.pelvetor.splash.StartApp;
 
 /**
  * The older table of contents and bookmark screen: the chapters of the open book are listed and a
@@ -53,7 +54,7 @@ public class ReaderReadInfoTest {
 
     /** Waits for the screen's worker threads, running what they post to the main thread. */
     private static void settle(ListView list) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+        for (long end = System.currentTimeMillis() + StartApp.PATIENCE_MILLIS; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -115,7 +116,8 @@ public class ReaderReadInfoTest {
         list.performItemClick(row, 0, 0);
         activity.findViewById(R.id.bookinfo_delete_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bookinfo_empty_container).getVisibility());
-        for (int i = 0; i < 100 && new DigestSyncManager().getDigestItems(BOOK).size() > 0; i++) {
+        for (long end = System.currentTimeMillis() + StartApp.PATIENCE_MILLIS;
+                new DigestSyncManager().getDigestItems(BOOK).size() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         assertEquals(0, new DigestSyncManager().getDigestItems(BOOK).size());

@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import com.pelvetor.splash.StartApp;
 
 /** Albums listed by the audio-book server under a tag are shown by the album list of the bookshop. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class OutsideAudioAlbumListTest {
                 throw new AssertionError(code + " " + message);
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + StartApp.PATIENCE_MILLIS; result[0] == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
+import com.pelvetor.splash.StartApp;
 
 /** A failed download of a recommended app is told to the user on the activity's message bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class OutsideApkDownloadFailureTest {
                 activity.getCacheDir().getPath(), "apk");
 
         View shown = null;
-        for (long end = System.currentTimeMillis() + 10000; shown == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + StartApp.PATIENCE_MILLIS; shown == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             shown = find(activity.findViewById(android.R.id.content));

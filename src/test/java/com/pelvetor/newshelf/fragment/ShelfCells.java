@@ -14,6 +14,7 @@ import com.pelvetor.newshelf.data.BookShelfViewHolder;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
+import com.pelvetor.splash.StartApp;
 
 /** Finds what a user taps on the grid shelf: a book's cell, and the activity that a tap starts. */
 public final class ShelfCells {
@@ -72,14 +73,8 @@ public final class ShelfCells {
     public static Intent open(GridStyleShelfFragment grid, BookMetaInfo book) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         cell(grid, book).performClick();
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(10);
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cloud.CloudSettings;
+import com.pelvetor.splash.StartApp;
 
 /** J11: a plugin download started through the plugin download service lands and is reported. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +56,9 @@ public class ShelfPluginDownloadServiceTest {
             Intent start = new Intent("com.pelvetor.download.ACTION_START")
                     .putExtra("downloadBean", new DownloadBean("113", url));
             Robolectric.buildService(PluginDownloadService.class, start).create().startCommand(0, 1);
-            Intent done = null;
-            for (int i = 0; i < 1000 && done == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-                done = reported("wpsplugin");
-            }
-            assertNotNull("the finished download is broadcast", done);
+            Intent[] done = new Intent[1];
+            StartApp.waitFor(() -> (done[0] = reported("wpsplugin")) != null);
+            assertNotNull("the finished download is broadcast", done[0]);
             assertArrayEquals(apk, Files.readAllBytes(new File(CloudSettings.docInDir, "wps.apk").toPath()));
         } finally {
             server.stop(0);

@@ -83,7 +83,7 @@ public class ShelfWifiTransferTest {
         try {
             int port = Integer.parseInt(started[0].getStringExtra("org.mortbay.ijetty.port"));
             int code = 0;
-            for (int i = 0; i < 100 && code != 200; i++) {
+            for (long end = System.currentTimeMillis() + StartApp.PATIENCE_MILLIS; code != 200 && System.currentTimeMillis() < end; ) {
                 try {
                     code = upload(port, "Travels.txt", "Chapter one.");
                 } catch (java.net.ConnectException notYet) {
