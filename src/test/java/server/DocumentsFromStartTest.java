@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
+import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 import com.pelvetor.document.ui.DocumentKitDetailActivity;
 import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.mupdf.MuPDFCore;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.fragment.ShelfCells;
 import com.pelvetor.splash.StartApp;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -83,6 +86,10 @@ public class DocumentsFromStartTest {
         Activity preview = AccountFromStartTest.next();
         View pages = preview.findViewById(R.id.bookstore_preview_webView_container);
         StartApp.await(() -> pageDrawn(pages));
+        // The page is set in the document's own text, its Chinese included.
+        Field core = PreViewActivity.class.getDeclaredField("core");
+        core.setAccessible(true);
+        assertTrue(((MuPDFCore) core.get(preview)).getPartContent(0, 600, 800).contains("劳动合同"));
 
         preview.findViewById(R.id.bookstore_preview_collection).performClick();
         StartApp.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

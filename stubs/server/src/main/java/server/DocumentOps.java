@@ -7,15 +7,18 @@
  */
 package server;
 
+import org.apache.fontbox.ttf.CmapLookup;
+import org.apache.fontbox.ttf.TrueTypeCollection;
+import org.apache.fontbox.ttf.TrueTypeFont;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -632,11 +635,17 @@ public class DocumentOps {
         return "pdf".equals(doc.getString("format")) ? pdf(doc) : text(doc).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** A PDF of the document's title and text, 40 lines a page; characters Helvetica lacks show as '?'. */
+    /** The font that document pages are set in, Chinese and Latin: Debian's fonts-wqy-microhei. */
+    static final String FONT = "/usr/share/fonts/truetype/wqy/wqy-microhei.ttc";
+
+    /** A PDF of the document's title and text, 40 lines a page, set in FONT; a character it lacks shows as '?'. */
     static byte[] pdf(JSONObject doc) throws Exception {
-        PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
         String[] lines = text(doc).split("\n");
-        try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+        try (TrueTypeCollection fonts = new TrueTypeCollection(new File(FONT));
+                PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            TrueTypeFont face = fonts.getFontByName("WenQuanYiMicroHei");
+            CmapLookup glyphs = face.getUnicodeCmapLookup();
+            PDType0Font font = PDType0Font.load(pdf, face, true);
             for (int first = 0; first < lines.length; first += 40) {
                 PDPage page = new PDPage();
                 pdf.addPage(page);
@@ -648,7 +657,7 @@ public class DocumentOps {
                     for (int i = first; i < Math.min(lines.length, first + 40); i++) {
                         StringBuilder shown = new StringBuilder();
                         for (char c : lines[i].toCharArray()) {
-                            shown.append(c < 0x7f && c >= 0x20 ? c : '?');
+                            shown.append(c >= 0x20 && glyphs.getGlyphId(c) > 0 ? c : '?');
                         }
                         text.showText(shown.toString());
                         text.newLine();
