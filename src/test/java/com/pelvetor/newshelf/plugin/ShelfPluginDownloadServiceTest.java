@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pelvetor.download.DownloadBean;
 import com.sun.net.httpserver.HttpServer;
