@@ -140,13 +140,17 @@ public class ReaderBookJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.TvContent)).getText().toString().contains("秋天也来了"));
 
-        // A tap hands the place of the hit back to the reader (result 3).
+        // A tap hands the place of the hit back to the reader (result 3), which shows its page.
         list.performItemClick(row, 0, 0);
         assertEquals(3, shadowOf(search).getResultCode());
         Intent hit = shadowOf(search).getResultIntent();
         assertEquals(1, hit.getIntExtra("ChapterIndex", -1));
         assertEquals(5, hit.getIntExtra("ParagraphIndexInChapter", -1));
         assertEquals(("　　" + ReaderBooks.paragraph(2, 5)).length(), hit.getIntExtra("StringIndexInParagraph", -1));
+        reader.onActivityResult(3, 3, hit);
+        ReaderBooks.idle(5);
+        String page = ReaderBooks.page(reader);
+        assertTrue(page, page.contains("秋天也来了"));
     }
 
     @Test

@@ -183,7 +183,8 @@ public class ShadowCBook {
                     int cut = c == zero[0] && p == zero[1] && zero[2] < Math.max(1, s.length()) ? zero[2] : -1;
                     int start = 0;
                     do {
-                        int n = s.length() == 0 ? 0 : Math.max(1, paint.breakText(s, start, s.length(), true, width, null));
+                        int n = s.length() == 0 ? 0 : Math.max(1, Math.min(s.length() - start,
+                                paint.breakText(s, start, s.length(), true, width, null)));
                         if (start < cut && start + n > cut) {
                             n = cut - start;
                         }
