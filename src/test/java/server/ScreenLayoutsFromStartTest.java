@@ -1,18 +1,21 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
@@ -23,6 +26,10 @@ import com.pelvetor.survey.UserSurveyDialog;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.zenvivel.mmbookreader.MMBookReader;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Screens reached from the start show what their code uses: no view takes another's room, no control shows out of turn. */
@@ -46,12 +54,26 @@ public class ScreenLayoutsFromStartTest {
         ReplacementServer.stop();
     }
 
+    /** The texts that a screen shows. */
+    private static List<String> words(View view, List<String> found) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            words(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** Controls show their words, and rows that show a book's title show no placeholder word beside it. */
     @Test
-    public void theSurveyUploaderAndCategoryPagesShowTheirContent() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSurveyShareUploaderCategoryAndDetailPagesShowTheirContent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         StartApp.await(() -> ShadowDialog.getLatestDialog() instanceof UserSurveyDialog);
+        assertTrue(words(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).containsAll(Arrays.asList("是", "否")));
         ShadowDialog.getLatestDialog().findViewById(R.id.surveyYesTextView).performClick();
         Activity survey = AccountFromStartTest.next();
         assertNotEquals(View.VISIBLE, survey.findViewById(R.id.tv_retry).getVisibility());
@@ -61,6 +83,11 @@ public class ScreenLayoutsFromStartTest {
         BookshopTabsFromStartTest.settle();
         BookshopTabsFromStartTest.tap(home.getWindow().getDecorView(), "劳动合同范本");
         Activity preview = AccountFromStartTest.next();
+        preview.findViewById(R.id.bookstore_preview_report).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(words(share.getWindow().getDecorView(), new ArrayList<String>()).containsAll(
+                Arrays.asList("新浪微博", "微信", "微信朋友圈", "QQ朋友圈", "取消")));
+        share.dismiss();
         preview.findViewById(R.id.ll_uploader).performClick();
         Activity uploader = AccountFromStartTest.next();
         assertTrue(uploader.findViewById(R.id.uploader_list).getHeight() > 0);
@@ -70,11 +97,17 @@ public class ScreenLayoutsFromStartTest {
         View root = home.getWindow().getDecorView();
         BookshopTabsFromStartTest.tap(root, "书城");
         BookshopTabsFromStartTest.tap(root, "分类");
+        assertFalse(words(root.findViewById(R.id.lv_book_category), new ArrayList<String>()).contains("书籍一"));
         BookshopTabsFromStartTest.tap(root.findViewById(R.id.lv_book_category), "经管");
         View books = root.findViewById(R.id.lv_bookshop_bookcategory_sublist);
         assertTrue(books.getHeight() > 0);
         // The page covers the home screen's dark backdrop, so its grey rows stay readable.
         assertNotNull(((View) books.getParent()).getBackground());
+        BookshopTabsFromStartTest.tap(books, "河流与城市");
+        Activity detail = AccountFromStartTest.next();
+        BookshopTabsFromStartTest.settle();
+        List<String> shown = words(detail.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown + "", shown.contains("山间小记") && !shown.contains("书籍一"));
     }
 
     @Test
@@ -83,6 +116,7 @@ public class ScreenLayoutsFromStartTest {
         Activity detail = Robolectric.buildActivity(BookDetailOriginalActivity.class,
                 new Intent().putExtra("book_id", "2001")).setup().get();
         BookshopTabsFromStartTest.settle();
+        assertFalse(words(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("查看书籍一"));
         detail.findViewById(R.id.item1_freeread).performClick();
         Intent[] open = new Intent[1];
         StartApp.await(() -> open[0] != null || (open[0] = shadowOf(detail).getNextStartedActivity()) != null);
