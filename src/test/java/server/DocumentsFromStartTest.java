@@ -64,7 +64,7 @@ public class DocumentsFromStartTest {
     }
 
     /** True once the preview's page view holds the page's drawn bitmap. */
-    private static boolean pageDrawn(View view) {
+    static boolean pageDrawn(View view) {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable && view.getHeight() > 0) {
             return true;
         }

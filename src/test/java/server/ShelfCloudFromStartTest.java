@@ -91,7 +91,7 @@ public class ShelfCloudFromStartTest {
         }
     }
 
-    private static void writeCard(File card) throws Exception {
+    static void writeCard(File card) throws Exception {
         try (PDDocument pdf = new PDDocument()) {
             for (String word : new String[] {"apple", "banana", "cherry"}) {
                 PDPage page = new PDPage(PDRectangle.A6);
@@ -125,7 +125,7 @@ public class ShelfCloudFromStartTest {
     }
 
     /** The SD-card entry of the folder menu: the named files of the card's top folder, picked and imported. */
-    private static void importFromCard(DocinHomeActivity home, String... names) throws Exception {
+    static void importFromCard(DocinHomeActivity home, String... names) throws Exception {
         DocinShelfFragment shelf = ShelfCells.shelf();
         shelf.slidingMenu.showMenu();
         ShelfFolderTest.folderMenu(home).sdCardLayout.performClick();

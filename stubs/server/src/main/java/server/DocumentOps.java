@@ -1,12 +1,13 @@
 /*
  * Part of the replacement server (stubs/server): documents, categories, subscriptions and collections.
  * Its data is data/docs/documents.json; each document's file (TXT, or a PDF built with PDFBox) and
- * its preview pages are made from that data. Subscriptions, collections, purchases, order dates,
+ * its preview pages are made from that data, and an uploaded PDF's or TXT's from the uploaded file. Subscriptions, collections, purchases, order dates,
  * synced books and the readers' synced reading info (position, bookmarks, notes) are kept per user
  * (the account, or for a guest the device's openUDID) while it runs.
  */
 package server;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -95,13 +96,13 @@ public class DocumentOps {
             JSONObject reply = new JSONObject().put("result", "0000").put("type", "documentinfo");
             JSONObject doc = find(call.body().optString("document_id"));
             AccountOps.Account account = AccountOps.caller(call);
-            if (doc == null && account != null) {
-                for (CloudOps.Node upload : CloudOps.shelf(account)) {
-                    // An uploaded document is not converted to pages here (a renderer's work): the
-                    // reply says so as the app reads it, transform 2 with no document.
-                    if (upload.documentId.equals(call.body().optString("document_id"))) {
-                        return reply.put("transform", 2);
-                    }
+            if (doc == null && account != null && CloudOps.find(account, call.body().optString("document_id")) != null) {
+                // The caller's upload: a PDF or TXT is answered as the server's own documents are;
+                // another format is not converted to pages here (a renderer's work), and the reply
+                // says so as the app reads it, transform 2 with no document.
+                doc = uploaded(call.body().optString("document_id"));
+                if (doc == null) {
+                    return reply.put("transform", 2);
                 }
             }
             return doc == null ? reply : reply.put("document", info(doc, user(call)));
@@ -115,11 +116,13 @@ public class DocumentOps {
                     .put("board", "").put("reflow", "");
         });
         server.paths.put("docfile", call -> file(require(call.param("document_id"))));
-        // The preview pages: <des>head_<id>_<n>.docin and page_<id>_<n>.docin, each the document as a PDF.
+        // The preview pages: <des>head_<id>_<n>.docin and page_<id>_<n>.docin, each the document as a
+        // PDF (a PDF document's own file).
         server.paths.put("des", call -> {
             String page = call.param("page");
             page = page.substring(0, page.indexOf('.'));
-            return pdf(require(page.substring(page.indexOf('_') + 1, page.lastIndexOf('_'))));
+            JSONObject doc = require(page.substring(page.indexOf('_') + 1, page.lastIndexOf('_')));
+            return "pdf".equals(doc.getString("format")) ? file(doc) : pdf(doc);
         });
         server.paths.put("article", call -> {
             for (JSONObject article : objects(data.getJSONArray("articles"))) {
@@ -183,8 +186,29 @@ public class DocumentOps {
         return null;
     }
 
+    /**
+     * An uploaded PDF or TXT as a free document of its uploader: a TXT's text (UTF-8), or a PDF's
+     * own file ("upload"). null for no such upload, or one of another format.
+     */
+    static JSONObject uploaded(String documentId) throws Exception {
+        for (AccountOps.Account account : AccountOps.byName.values()) {
+            CloudOps.Node node = CloudOps.find(account, documentId);
+            String format = node == null || node.folder || node.file == null ? "" : node.ext.toLowerCase();
+            if (format.equals("pdf") || format.equals("txt")) {
+                JSONObject doc = new JSONObject().put("document_id", node.documentId).put("title", node.name)
+                        .put("format", format).put("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(node.mtime))
+                        .put("summary", "").put("uploader", account.name).put("user_id", account.uid)
+                        .put("category_id", "").put("pay_mode", "1");
+                return format.equals("pdf") ? doc.put("upload", node.file) : doc.put("text", new String(node.file, StandardCharsets.UTF_8));
+            }
+        }
+        return null;
+    }
+
+    /** A document of the data, else an uploaded PDF or TXT. */
     static JSONObject require(String documentId) throws Exception {
         JSONObject doc = find(documentId);
+        doc = doc == null ? uploaded(documentId) : doc;
         if (doc == null) {
             throw new ReplacementServer.Fail("no such document");
         }
@@ -235,9 +259,14 @@ public class DocumentOps {
         return String.join("\n\n", texts);
     }
 
-    /** Pages of 40 lines, as the PDF is laid out. */
+    /** Pages of 40 lines, as the PDF is laid out; an uploaded PDF's own pages. */
     static int pages(JSONObject doc) throws Exception {
-        return text(doc).split("\n").length / 40 + 1;
+        if (doc.has("upload")) {
+            try (PDDocument pdf = Loader.loadPDF((byte[]) doc.get("upload"))) {
+                return pdf.getNumberOfPages();
+            }
+        }
+        return (text(doc).split("\n").length + 39) / 40;
     }
 
     /** A document as the app's DocumentInfo reads it; a kit (type 2) with its documents. */
@@ -627,8 +656,11 @@ public class DocumentOps {
         return new JSONObject().put("timestamp", String.valueOf(System.currentTimeMillis())).put("books", list);
     }
 
-    /** The document's file: its text as UTF-8, or for a PDF document a PDF of it. */
+    /** The document's file: its text as UTF-8, or for a PDF document a PDF of it; an upload's own file. */
     static byte[] file(JSONObject doc) throws Exception {
+        if (doc.has("upload")) {
+            return (byte[]) doc.get("upload");
+        }
         return "pdf".equals(doc.getString("format")) ? pdf(doc) : text(doc).getBytes(StandardCharsets.UTF_8);
     }
 
