@@ -111,7 +111,10 @@ public class CloudBookFromStartTest {
 
         // A tap offers to download it again; 确定 fetches it from the cloud shelf by its dir name,
         // saved as <book name>.<extension> in the download folder, and the next tap opens it.
-        assertEquals(null, ShelfCells.open(grid, book));
+        ShelfCells.tap(grid, book);
+        StartApp.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_ok_cancel_content) != null);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("文件不存在，是否重新下载？", ((TextView) ask.findViewById(R.id.id_ok_cancel_content)).getText().toString());
         ask.findViewById(R.id.id_ok_cancel_ok).performClick();

@@ -66,13 +66,17 @@ public final class ShelfCells {
     }
 
     /**
-     * Taps the book's cell and returns the activity that the tap starts, or null. The home screen
-     * drops a second start of the same screen within half a second as a double tap, so the tap
-     * comes a second after the last.
+     * Taps the book's cell. The home screen drops a second start of the same screen within half a
+     * second as a double tap, so the tap comes a second after the last.
      */
-    public static Intent open(GridStyleShelfFragment grid, BookMetaInfo book) throws InterruptedException {
+    public static void tap(GridStyleShelfFragment grid, BookMetaInfo book) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         cell(grid, book).performClick();
+    }
+
+    /** Taps the book's cell and returns the activity that the tap starts, or null. */
+    public static Intent open(GridStyleShelfFragment grid, BookMetaInfo book) throws InterruptedException {
+        tap(grid, book);
         Intent[] next = new Intent[1];
         StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];

@@ -50,8 +50,10 @@ public class ShelfSampleBookTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         GridStyleShelfFragment grid = ShelfCells.grid();
         BookMetaInfo sample = ShelfCells.book(grid, "每天学点为人处世技巧");
-        assertNull(ShelfCells.open(grid, sample));
+        ShelfCells.tap(grid, sample);
         DocsServer.await(() -> sample.getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH);
+        // The first tap downloads the book and opens nothing.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         byte[] epub = Files.readAllBytes(new File(sample.getBookPath()).toPath());
         // The whole book arrived (the app keeps a sample only from its known size on), an EPUB.
         assertTrue(epub.length >= 413925);
