@@ -34,6 +34,7 @@ public class BatchEditHelper implements View.OnClickListener {
 			button.setOnClickListener(this);
 		}
 		editButton.setOnClickListener(this);
+		reset();
 	}
 
 	private Button[] actions() {

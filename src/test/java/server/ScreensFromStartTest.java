@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +21,12 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.home.BookshopMainFragment;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.newshelf.fragment.DocinShelfFragment;
 import com.pelvetor.newshelf.fragment.FolderFragment;
+import com.pelvetor.newshelf.fragment.GridStyleShelfFragment;
+import com.pelvetor.newshelf.fragment.ListStyleShelfFragment;
+import com.pelvetor.newshelf.fragment.SDCardFragment;
+import com.pelvetor.newshelf.fragment.ShelfCells;
 import com.pelvetor.newshelf.fragment.ShelfFolderTest;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -28,13 +37,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Screens at phone size (720x1280), tried from the start: each shows what its code uses, and nothing of other screens. */
+import app.cloud.CloudSettings;
+import batchedit.BatchEditHelper;
+
+/** Screens at phone size (720x1280 px at xhdpi), tried from the start: each shows what its code uses, and nothing of other screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreensFromStartTest {
 
     @BeforeClass
@@ -60,6 +77,55 @@ public class ScreensFromStartTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1280;
+    }
+
+    /** True when the view shows, with some height, inside the area on the screen. */
+    private static boolean inside(View view, View area) {
+        int[] at = new int[2];
+        int[] box = new int[2];
+        view.getLocationInWindow(at);
+        area.getLocationInWindow(box);
+        return onScreen(view) && onScreen(area) && at[1] >= box[1] && at[1] + view.getHeight() <= box[1] + area.getHeight();
+    }
+
+    /** True when a book's cover shows in the shelf's list, laid out on the phone's screen. */
+    private static boolean booksShown(View root, ListView books) {
+        shadowOf(Looper.getMainLooper()).idle();
+        phone(root, true);
+        View cover = books.findViewById(R.id.ns_grid_item_book_cover);
+        return cover != null && inside(cover, books);
+    }
+
+    /** A book of some 6 KB, as a user keeps on the card or the shelf keeps in its folder. */
+    private static void writeBook(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < 400; i++) {
+                out.write("Roses are red.\n".getBytes("UTF-8"));
+            }
+        }
+    }
+
+    /** The SD card list's row of the file, laid out on the phone's screen. */
+    private static View fileRow(View root, ListView files, String file) {
+        phone(root, true);
+        for (int i = 0; i < files.getChildCount(); i++) {
+            TextView name = files.getChildAt(i).findViewById(R.id.file_name);
+            if (name != null && file.contentEquals(name.getText())) {
+                return files.getChildAt(i);
+            }
+        }
+        throw new AssertionError("not listed: " + file);
+    }
+
+    /** True when the edit bar's 编辑 shows, and its five actions just while editing. */
+    private static boolean shown(BatchEditHelper bar, boolean editing) {
+        for (View action : new View[] {bar.selectAll, bar.inverse, bar.important, bar.delete, bar.move}) {
+            if (onScreen(action) != editing) {
+                return false;
+            }
+        }
+        return onScreen(bar.editButton);
     }
 
     /** The ids of the views that show in the window, with their words. */
@@ -111,6 +177,10 @@ public class ScreensFromStartTest {
     public void aDocumentsPageItsRewardAndTheShelfsDeleteShowTheirOwnControls() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        writeBook(new File(CloudSettings.booksDir, "Poems.txt"));
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         AccountFromStartTest.register(home, "13800000041", "abc123");
 
@@ -135,6 +205,12 @@ public class ScreensFromStartTest {
         home.tabView.onBnbItemClick(3);
         BookshopTabsFromStartTest.settle();
         View root = home.getWindow().getDecorView();
+        // 上传 lists the books to upload over the upload bar; its 上传 leaves.
+        DocinShelfFragment shelf = ShelfCells.shelf();
+        shelf.gridFragment.exportIcon.performClick();
+        assertTrue(booksShown(root, shelf.gridFragment.listView) && onScreen(shelf.shelfMenuFragment.startAllButton)
+                && onScreen(shelf.shelfMenuFragment.uploadIcon));
+        shelf.shelfMenuFragment.uploadIcon.performClick();
         root.findViewById(R.id.setting).performClick();
         BookshopTabsFromStartTest.settle();
         BookshopTabsFromStartTest.tap(root, "全选");
@@ -173,5 +249,43 @@ public class ScreensFromStartTest {
         assertEquals("[et_register_verify_code_input=, iv_register_verify_code_img, btn_register_verify_code_sure=确定]",
                 String.valueOf(shown(ShadowDialog.getLatestDialog())));
         AccountOps.captchas.clear();
+    }
+
+    @Test
+    public void theShelfShowsItsBooksInGridAndListAndEachModeItsBooksAndBar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        writeBook(new File(Environment.getExternalStorageDirectory(), "Poems.txt"));
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        View root = home.getWindow().getDecorView();
+        DocinShelfFragment shelf = ShelfCells.shelf();
+        GridStyleShelfFragment grid = shelf.gridFragment;
+        assertTrue(booksShown(root, grid.listView) && shown(grid.batchEditHelper, false));
+
+        // A long press edits: the books and the edit bar show; 编辑 leaves.
+        ShelfCells.cell(grid, grid.bookAdapter.mBookDataList.get(0)).performLongClick();
+        assertTrue(booksShown(root, grid.listView) && shown(grid.batchEditHelper, true));
+        grid.batchEditHelper.editButton.performClick();
+        assertTrue(booksShown(root, grid.listView) && shown(grid.batchEditHelper, false));
+
+        // The list shows its books with the actions hidden; 编辑 shows them.
+        grid.styleButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListStyleShelfFragment list = shelf.getListFragment();
+        assertTrue(booksShown(root, list.listView) && shown(list.editHelper, false));
+        shelf.shelfMenuFragment.editIcon.performClick();
+        assertTrue(booksShown(root, list.listView) && shown(list.editHelper, true));
+        list.editHelper.editButton.performClick();
+
+        // The SD card lists its files over its import bar, and 扫描 opens the scan choices.
+        shelf.slidingMenu.showMenu();
+        ShelfFolderTest.folderMenu(home).sdCardLayout.performClick();
+        SDCardFragment card = shelf.sdCardFragment;
+        StartApp.await(() -> card.isVisible() && card.arrayAdapter.aList != null && card.arrayAdapter.aList.containsKey("Poems.txt"));
+        ListView files = card.getView().findViewById(R.id.lv_shelf_pull_sdcard_listview);
+        assertTrue(inside(fileRow(root, files, "Poems.txt"), files) && onScreen(card.mBtnImport));
+        shelf.shelfMenuFragment.scanButton.performClick();
+        phone(root, true);
+        assertTrue(onScreen(card.mBtnStartToScan) && onScreen(shelf.shelfMenuFragment.scanButton));
     }
 }
