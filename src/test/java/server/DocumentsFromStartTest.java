@@ -109,7 +109,7 @@ public class DocumentsFromStartTest {
         home.tabView.onBnbItemClick(3);
         BookshopTabsFromStartTest.settle();
         BookMetaInfo collected = ShelfCells.book(ShelfCells.grid(), "劳动合同范本");
-        assertTrue(new String(Files.readAllBytes(new File(collected.getBookPath()).toPath()), StandardCharsets.UTF_8).startsWith("劳动合同"));
+        assertTrue(new String(Files.readAllBytes(new File(collected.resolveLocalPath()).toPath()), StandardCharsets.UTF_8).startsWith("劳动合同"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelvetor.docinreaderx3.R;
+import com.pelvetor.newshelf.fragment.ShelfCells;
 import com.pelvetor.splash.StartApp;
 import com.zenvivel.mmbookreader.MMBookReader;
 
@@ -52,7 +53,8 @@ public class BookshopFreeBookDownloadTest {
 
         button.performClick();
         await(() -> "阅读".equals(button.getText().toString()));
-        assertTrue(new java.io.File(app.cloud.CloudSettings.userDownloadDir, "四季的厨房.txt").isFile());
+        // On the shelf with its file (a shelf cell keeps a downloaded file under its book id).
+        assertTrue(new java.io.File(ShelfCells.book(ShelfCells.grid(), "四季的厨房").resolveLocalPath()).isFile());
 
         button.performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
