@@ -59,7 +59,7 @@ public class BookstoreAccountFromStartTest {
         return view.getHeight();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
             texts.append(((TextView) view).getText()).append('|');

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
@@ -25,10 +24,6 @@ import com.pelvetor.splash.StartApp;
 import com.pelvetor.survey.UserSurveyDialog;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.zenvivel.mmbookreader.MMBookReader;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,15 +49,9 @@ public class ScreenLayoutsFromStartTest {
         ReplacementServer.stop();
     }
 
-    /** The texts that a screen shows. */
-    private static List<String> words(View view, List<String> found) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            words(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
+    /** The words that the view shows, each between bars: "|是|否|". */
+    private static String words(View view) {
+        return "|" + BookstoreAccountFromStartTest.texts(view);
     }
 
     /** Controls show their words, and rows that show a book's title show no placeholder word beside it. */
@@ -73,7 +62,8 @@ public class ScreenLayoutsFromStartTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         StartApp.await(() -> ShadowDialog.getLatestDialog() instanceof UserSurveyDialog);
-        assertTrue(words(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).containsAll(Arrays.asList("是", "否")));
+        String invitation = words(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(invitation, invitation.contains("|是|") && invitation.contains("|否|"));
         ShadowDialog.getLatestDialog().findViewById(R.id.surveyYesTextView).performClick();
         Activity survey = AccountFromStartTest.next();
         assertNotEquals(View.VISIBLE, survey.findViewById(R.id.tv_retry).getVisibility());
@@ -85,8 +75,10 @@ public class ScreenLayoutsFromStartTest {
         Activity preview = AccountFromStartTest.next();
         preview.findViewById(R.id.bookstore_preview_report).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
-        assertTrue(words(share.getWindow().getDecorView(), new ArrayList<String>()).containsAll(
-                Arrays.asList("新浪微博", "微信", "微信朋友圈", "QQ朋友圈", "取消")));
+        String channels = words(share.getWindow().getDecorView());
+        for (String channel : new String[] {"新浪微博", "微信", "微信朋友圈", "QQ朋友圈", "取消"}) {
+            assertTrue(channels, channels.contains("|" + channel + "|"));
+        }
         share.dismiss();
         preview.findViewById(R.id.ll_uploader).performClick();
         Activity uploader = AccountFromStartTest.next();
@@ -97,7 +89,7 @@ public class ScreenLayoutsFromStartTest {
         View root = home.getWindow().getDecorView();
         BookshopTabsFromStartTest.tap(root, "书城");
         BookshopTabsFromStartTest.tap(root, "分类");
-        assertFalse(words(root.findViewById(R.id.lv_book_category), new ArrayList<String>()).contains("书籍一"));
+        assertFalse(words(root.findViewById(R.id.lv_book_category)).contains("书籍一"));
         BookshopTabsFromStartTest.tap(root.findViewById(R.id.lv_book_category), "经管");
         View books = root.findViewById(R.id.lv_bookshop_bookcategory_sublist);
         assertTrue(books.getHeight() > 0);
@@ -106,8 +98,8 @@ public class ScreenLayoutsFromStartTest {
         BookshopTabsFromStartTest.tap(books, "河流与城市");
         Activity detail = AccountFromStartTest.next();
         BookshopTabsFromStartTest.settle();
-        List<String> shown = words(detail.getWindow().getDecorView(), new ArrayList<String>());
-        assertTrue(shown + "", shown.contains("山间小记") && !shown.contains("书籍一"));
+        String shown = words(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|山间小记|") && !shown.contains("书籍一"));
     }
 
     @Test
@@ -116,7 +108,7 @@ public class ScreenLayoutsFromStartTest {
         Activity detail = Robolectric.buildActivity(BookDetailOriginalActivity.class,
                 new Intent().putExtra("book_id", "2001")).setup().get();
         BookshopTabsFromStartTest.settle();
-        assertFalse(words(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("查看书籍一"));
+        assertFalse(words(detail.getWindow().getDecorView()).contains("查看书籍一"));
         detail.findViewById(R.id.item1_freeread).performClick();
         Intent[] open = new Intent[1];
         StartApp.await(() -> open[0] != null || (open[0] = shadowOf(detail).getNextStartedActivity()) != null);
