@@ -65,7 +65,7 @@ public class ScreensFromStartTest {
     }
 
     /** Lays the window out as a phone's screen does; a dialog's window is as tall as its content. */
-    private static View phone(View root, boolean fullScreen) {
+    static View phone(View root, boolean fullScreen) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, fullScreen ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 720, fullScreen ? 1280 : root.getMeasuredHeight());
@@ -73,7 +73,7 @@ public class ScreensFromStartTest {
     }
 
     /** True when the view shows, with some height, inside the screen. */
-    private static boolean onScreen(View view) {
+    static boolean onScreen(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1280;
