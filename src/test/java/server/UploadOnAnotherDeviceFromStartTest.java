@@ -1,6 +1,7 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.mupdf.MuPDFActivity;
+import com.pelvetor.mupdf.MuPDFCore;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.fragment.GridStyleShelfFragment;
 import com.pelvetor.newshelf.fragment.ShelfCells;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
@@ -46,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A PDF and a TXT uploaded on one device open on another. The other device is the app started
+ * A PDF and two TXTs (UTF-8 and GBK) uploaded on one device open on another. The other device is the app started
  * afresh in a process of its own (its own JVM: no data, databases, preferences or memory of the
  * first), on the same server, which keeps running in this one.
  */
@@ -82,13 +86,18 @@ public class UploadOnAnotherDeviceFromStartTest {
     @Test
     public void aPdfAndATxtUploadedOnOneDeviceShowTheirPagesAndDownloadOnAnother() throws Exception {
         ShelfCloudFromStartTest.writeCard(Environment.getExternalStorageDirectory());
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Notes.txt"))) {
+            for (int i = 0; i < 300; i++) {
+                out.write("第1章 山居笔记。山中无事，读书写字。\n".getBytes("GBK"));
+            }
+        }
         DocinHomeActivity home = onWifi();
         AccountFromStartTest.register(home, PHONE, "abc123");
-        ShelfCloudFromStartTest.importFromCard(home, "Fruit.pdf", "Tale.txt");
+        ShelfCloudFromStartTest.importFromCard(home, "Fruit.pdf", "Tale.txt", "Notes.txt");
         GridStyleShelfFragment grid = ShelfCells.grid();
         // Uploaded as a user uploads: the upload button, then a tap on each book's cell.
         grid.exportIcon.performClick();
-        for (String name : new String[] {"Fruit", "Tale"}) {
+        for (String name : new String[] {"Fruit", "Tale", "Notes"}) {
             BookMetaInfo book = ShelfCells.book(grid, name);
             ShelfCells.cell(grid, book).performClick();
             StartApp.await(() -> "2".equals(book.getBookType()));
@@ -131,14 +140,20 @@ public class UploadOnAnotherDeviceFromStartTest {
             Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
             pull.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) pull.get(grid.refreshLayout)).onRefresh();
-            StartApp.await(() -> onShelf(grid, "Fruit") && onShelf(grid, "Tale"));
+            StartApp.await(() -> onShelf(grid, "Fruit") && onShelf(grid, "Tale") && onShelf(grid, "Notes"));
 
-            for (String name : new String[] {"Fruit", "Tale"}) {
+            // A book and a word of its first page: the PDF's own, a UTF-8 text's and a GBK text's.
+            String[][] uploads = {{"Fruit", "apple"}, {"Tale", "春天来了"}, {"Notes", "山居笔记"}};
+            Field core = PreViewActivity.class.getDeclaredField("core");
+            core.setAccessible(true);
+            for (String[] upload : uploads) {
                 // Never downloaded here: a tap opens the preview, which shows the pages; 下载 fetches the book.
-                Intent tap = ShelfCells.open(grid, ShelfCells.book(grid, name));
+                Intent tap = ShelfCells.open(grid, ShelfCells.book(grid, upload[0]));
                 assertEquals(PreViewActivity.class.getName(), tap.getComponent().getClassName());
                 ActivityController<PreViewActivity> preview = Robolectric.buildActivity(PreViewActivity.class, tap).setup();
                 StartApp.await(() -> DocumentsFromStartTest.pageDrawn(preview.get().findViewById(R.id.bookstore_preview_webView_container)));
+                String page = ((MuPDFCore) core.get(preview.get())).getPartContent(0, 600, 800);
+                assertTrue(page, page.contains(upload[1]));
                 TextView state = preview.get().findViewById(R.id.bookstore_preview_state);
                 state.performClick();
                 StartApp.await(() -> "阅读".contentEquals(state.getText()));

@@ -17,12 +17,14 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,8 +192,8 @@ public class DocumentOps {
     }
 
     /**
-     * An uploaded PDF or TXT as a free document of its uploader: a TXT's text (UTF-8), or a PDF's
-     * own file ("upload"). null for no such upload, or one of another format.
+     * An uploaded PDF or TXT as a free document of its uploader: a TXT's text (in its charset, see
+     * {@link #charset}), or a PDF's own file ("upload"). null for no such upload, or one of another format.
      */
     static JSONObject uploaded(String documentId) throws Exception {
         for (AccountOps.Account account : AccountOps.byName.values()) {
@@ -202,10 +204,23 @@ public class DocumentOps {
                         .put("format", format).put("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(node.mtime))
                         .put("summary", "").put("uploader", account.name).put("user_id", account.uid)
                         .put("category_id", "").put("pay_mode", "1");
-                return format.equals("pdf") ? doc.put("upload", node.file) : doc.put("text", new String(node.file, StandardCharsets.UTF_8));
+                return format.equals("pdf") ? doc.put("upload", node.file) : doc.put("text", new String(node.file, charset(node.file)));
             }
         }
         return null;
+    }
+
+    /**
+     * A text's charset as the app's reader takes it for a local TXT (MMTXTBook): the one detected
+     * where the reader reads it (Big5, UTF-8, UTF-16), else GB18030, which reads GBK.
+     */
+    static String charset(byte[] text) {
+        UniversalDetector detector = new UniversalDetector(null);
+        detector.handleData(text, 0, text.length);
+        detector.dataEnd();
+        String found = detector.getDetectedCharset();
+        return found != null && Arrays.asList("big5", "utf-8", "utf-16le", "utf-16be", "utf-16").contains(found.toLowerCase())
+                ? found : "GB18030";
     }
 
     /** A document of the data, else an uploaded PDF or TXT. */
