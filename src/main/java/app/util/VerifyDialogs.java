@@ -156,7 +156,7 @@ public class VerifyDialogs {
         View view = LayoutInflater.from(activity).inflate(2131427582, null);
         TextView titleTV = (TextView) view.findViewById(R.id.id_dialog_title);
         TextView contentTV = (TextView) view.findViewById(R.id.id_dialog_content);
-        TextView okTV = (TextView) view.findViewById(R.id.id_dialog_ok);
+        TextView okTV = (TextView) view.findViewById(R.id.tv_common_onebtndialog_ok_btn);
         ImageView close = (ImageView) view.findViewById(R.id.id_close);
         close.setVisibility(View.GONE);
         titleTV.setText(title);

@@ -1151,7 +1151,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		oneBtnDialog.setCanceledOnTouchOutside(false);
 		oneBtnDialog.setCancelable(false);
 		final Dialog oneBtnDialog2 = oneBtnDialog;
-		final TextView btn = (TextView) oneBtnDialog.findViewById(R.id.ok_btn);
+		final TextView btn = (TextView) oneBtnDialog.findViewById(R.id.tv_common_onebtndialog_ok_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1309,7 +1309,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
         oneBtnPdfLiteBookDialog.setCanceledOnTouchOutside(false);
         oneBtnPdfLiteBookDialog.setCancelable(false);
         ((ImageView)oneBtnPdfLiteBookDialog.findViewById(R.id.info_dialog_close)).setVisibility(View.VISIBLE);
-		final TextView btn = (TextView) oneBtnPdfLiteBookDialog.findViewById(R.id.ok_btn);
+		final TextView btn = (TextView) oneBtnPdfLiteBookDialog.findViewById(R.id.tv_common_onebtndialog_ok_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1516,7 +1516,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 					}
 				});
 				
-				final TextView btn2 = (TextView) oneBtnDialog.findViewById(R.id.ok_btn);
+				final TextView btn2 = (TextView) oneBtnDialog.findViewById(R.id.tv_common_onebtndialog_ok_btn);
 				btn2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -273,7 +273,7 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            TextView dialogSure = (TextView) dialog.findViewById(R.id.dialog_info_sure);
+            TextView dialogSure = (TextView) dialog.findViewById(R.id.tv_common_onebtndialog_ok_btn);
             dialogSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

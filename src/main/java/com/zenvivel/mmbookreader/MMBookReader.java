@@ -4420,7 +4420,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	private void showFontDownloadTaskRunningDialog() {
 		Dialog dialog = VerifyDialogs.showInfoDialog(this, "后台任务已添加",
 				"你可以点击下方的“AA”设置按钮，“更多设置”中更换喜好的字体。", "确定");
-		TextView textView = (TextView) dialog.findViewById(R.id.txt_dialog_content);
+		TextView textView = (TextView) dialog.findViewById(R.id.id_dialog_content);
 		SpannableString spannableString= new SpannableString("你可以点击下方的“AA”设置按钮，“更多设置”中更换喜好的字体。");
 		// The span offsets index into this same literal, so any change to the text must move them
 		// too.
@@ -4879,7 +4879,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         // The dialog cannot be cancelled, so leaving it is possible only through the OK button.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        TextView okTextView = (TextView) dialog.findViewById(R.id.dialog_ok_textview);
+        TextView okTextView = (TextView) dialog.findViewById(R.id.tv_common_onebtndialog_ok_btn);
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1491,7 +1491,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
     public void showExportFilterDialog(final File zipFile) {
         final Dialog dialog = VerifyDialogs.showInfoDialog(homeActivity,"温馨提示",
                 "当您导出有未购买、未下载的文档时，系统会自动过滤。","确定");
-        TextView tvOk= (TextView) dialog.findViewById(R.id.dialog_ok);
+        TextView tvOk= (TextView) dialog.findViewById(R.id.tv_common_onebtndialog_ok_btn);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,6 +108,11 @@ public class X86ReaderPluginManager {
 			progressText = (TextView) installDialog.findViewById(R.id.tv_id_x86_download_textview);
 			progressBar = (ProgressBar) installDialog.findViewById(R.id.pb_id_x86_download_progressbar);
 			ImageView close = (ImageView) installDialog.findViewById(R.id.iv_id_x86_onebtndialog_close);
+			// The info dialog's own button gives way to this dialog's install button, progress and close.
+			installDialog.findViewById(R.id.tv_common_onebtndialog_ok_btn).setVisibility(View.GONE);
+			progressText.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
+			close.setVisibility(View.VISIBLE);
 			close.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -939,7 +939,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 				TextView tv = (TextView) DialogUtils
 						.showOneButtonDialog(LoginActivity.this, "温馨提示",
 								"此手机号码登录异常，请您与客服联系。（企业QQ：800000000）",
-								"知道了").findViewById(R.id.tv_common_onebtndialog_msg);
+								"知道了").findViewById(R.id.id_dialog_content);
 				String content = "此手机号码登录异常，请您与客服联系。（企业QQ：800000000）";
 				SpannableString spannableString = new SpannableString(content);
 				spannableString.setSpan(new TextAppearanceSpan(

@@ -1035,7 +1035,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                 // text requires updating these offsets.
                 TextView content = (TextView) VerifyDialogs.showInfoDialog(PhoneLoginActivity.this, "温馨提示",
                         "此手机号码登录异常，请您与客服联系。\n企业QQ：800123456", "知道了")
-                        .findViewById(R.id.tv_dialog_info);
+                        .findViewById(R.id.id_dialog_content);
                 SpannableString spannableString = new SpannableString("此手机号码登录异常，请您与客服联系。\n企业QQ：800123456");
                 spannableString.setSpan(
                         new TextAppearanceSpan(PhoneLoginActivity.this, R.style.tv_14sp_primary_color), 7, 9,

@@ -574,7 +574,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
                 dismissProgressDialog();
                 Dialog view = VerifyDialogs.showInfoDialog(PhoneVerifyActivity.this, "温馨提示",
                         "此手机号码登录异常，请您与客服联系。\n企业QQ：800012345", "知道了");
-                TextView tvErrorIntro = (TextView) view.findViewById(R.id.tv_err_intro);
+                TextView tvErrorIntro = (TextView) view.findViewById(R.id.id_dialog_content);
                 // Span indices 7 to 9 refer to characters of this exact text. Editing the message
                 // shifts which characters get the color style.
                 SpannableString spStr = new SpannableString("此手机号码登录异常，请您与客服联系。\n企业QQ：800012345");

@@ -772,7 +772,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
 
                 Dialog dialog = VerifyDialogs.showInfoDialog(RegisterActivity.this, "温馨提示",
                         "此手机号码注册异常，请您与客服联系。\n企业QQ：800001234", "知道了");
-                View positiveBtn = dialog.findViewById(R.id.tv_verify_dialog_positive);
+                View positiveBtn = dialog.findViewById(R.id.id_dialog_content);
                 TextView mTextView = (TextView) positiveBtn;
                 SpannableString spanText = new SpannableString("此手机号码注册异常，请您与客服联系。\n企业QQ：800001234");
                 spanText.setSpan(new TextAppearanceSpan(RegisterActivity.this, R.style.register_phone_number_style), 7, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -445,7 +445,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
             if (dialog == null) {
                 return;
             }
-            TextView mTvOk = (TextView) dialog.findViewById(R.id.tv_submit);
+            TextView mTvOk = (TextView) dialog.findViewById(R.id.tv_common_onebtndialog_ok_btn);
             mTvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
