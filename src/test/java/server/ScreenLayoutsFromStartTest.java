@@ -132,4 +132,68 @@ public class ScreenLayoutsFromStartTest {
         recharge.offsetDescendantRectToMyCoords(tips, onScreen);
         assertTrue(onScreen.top >= 0 && onScreen.bottom <= 1280);
     }
+
+    /** The info dialog shows its caller's title, text and own buttons, and a tap runs them; the survey, the share popup's 取消 and the login page's third-party buttons read. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theInfoDialogsShowTheirCallersPartsAndTheSurveyShareAndLoginButtonsRead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        StartApp.await(() -> ShadowDialog.getLatestDialog() instanceof UserSurveyDialog);
+        Dialog survey = ShadowDialog.getLatestDialog();
+        assertNotNull(((View) survey.findViewById(R.id.surveyTitleTextView).getParent()).getBackground());
+        survey.cancel();
+
+        AccountFromStartTest.mine(home).loginButton.performClick();
+        Activity login = AccountFromStartTest.next();
+        ScreensFromStartTest.phone(login.getWindow().getDecorView(), true);
+        for (int button : new int[] {R.id.ivLoginWX, R.id.ivLoginSina, R.id.ivLoginQQ}) {
+            View word = ((ViewGroup) login.findViewById(button).getParent()).getChildAt(1);
+            assertTrue(words(word), ScreensFromStartTest.onScreen(word) && words(word).endsWith("登录|"));
+        }
+        login.finish();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+
+        // 上传's first dialog: its title, its text and 我了解完了, which closes it.
+        AccountFromStartTest.register(home, "13800000391", "abc123");
+        home.tabView.onBnbItemClick(3);
+        BookshopTabsFromStartTest.settle();
+        com.pelvetor.newshelf.fragment.ShelfCells.shelf().gridFragment.exportIcon.performClick();
+        StartApp.rest();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        View button = intro.findViewById(R.id.tv_common_onebtndialog_ok_btn);
+        CharSequence text = ((android.widget.TextView) intro.findViewById(R.id.id_dialog_content)).getText();
+        assertEquals("|关于豆丁云端|" + text + "|我了解完了|", words(ScreensFromStartTest.phone(intro.getWindow().getDecorView(), false)));
+        assertTrue(ScreensFromStartTest.onScreen(intro.findViewById(R.id.id_dialog_content)) && ScreensFromStartTest.onScreen(button));
+        button.performClick();
+        assertFalse(intro.isShowing());
+
+        home.tabView.onBnbItemClick(0);
+        BookshopTabsFromStartTest.settle();
+        BookshopTabsFromStartTest.tap(home.getWindow().getDecorView(), "劳动合同范本");
+        Activity preview = AccountFromStartTest.next();
+        preview.findViewById(R.id.bookstore_preview_share).performClick();
+        StartApp.rest();
+        View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_dialog_cancel);
+        ScreensFromStartTest.phone(ShadowDialog.getLatestDialog().getWindow().getDecorView(), false);
+        assertTrue(ScreensFromStartTest.onScreen(cancel) && cancel.getBackground() != null);
+        cancel.performClick();
+        preview.finish();
+
+        // A link for another account: OpenInHandler's tip with its own 确定 and 取消 (取消 keeps the account and closes it).
+        home.onNewIntent(new Intent().putExtra("URL_SCHEME", "docinbookiphone")
+                .putExtra("URL_CONTENT", "docinbookiphone://open?bookId=b1&uid=77&un=reader&up=pw&nn=Reader"));
+        StartApp.rest();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("|温馨提示|Reader|确定|不，仍使用当前示例账号\n13800000391|", words(ScreensFromStartTest.phone(tip.getWindow().getDecorView(), false)));
+        for (int part : new int[] {R.id.id_dialog_title, R.id.error_content, R.id.ok, R.id.cancel}) {
+            assertTrue(ScreensFromStartTest.onScreen(tip.findViewById(part)));
+        }
+        tip.findViewById(R.id.cancel).performClick();
+        assertFalse(tip.isShowing());
+    }
 }
