@@ -100,6 +100,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 			isEditMode = !isEditMode;
 			adapter.notifyDataSetChanged();
 			editImage.setVisibility(View.GONE);
+			((View) editImage.getParent()).setVisibility(View.GONE);
 			deleteButton.setVisibility(View.VISIBLE);
 			cancelButton.setVisibility(View.VISIBLE);
 		} else if (v == cancelButton) {
@@ -109,6 +110,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 			// 清空选中项
 			selectedBookMarks.clear();
 			editImage.setVisibility(View.VISIBLE);
+			((View) editImage.getParent()).setVisibility(View.VISIBLE);
 			deleteButton.setVisibility(View.INVISIBLE);
 			cancelButton.setVisibility(View.INVISIBLE);
 

@@ -267,6 +267,7 @@ public class ReaderTopBar extends RelativeLayout implements OnClickListener {
         } else {
             BtnShareWX.setVisibility(GONE);
         }
+        ((View) BtnShareWX.getParent()).setVisibility(BtnShareWX.getVisibility());
     }
 
     /**
@@ -302,6 +303,7 @@ public class ReaderTopBar extends RelativeLayout implements OnClickListener {
         } else {
             BtnDelete.setVisibility(GONE);
         }
+        ((View) BtnDelete.getParent()).setVisibility(BtnDelete.getVisibility());
     }
 
     public void setBtnToBuyBookContent(String msg) {

@@ -63,6 +63,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener, 
 
 	private void initView() {
 		EtEmail = (EditText) findViewById(R.id.edtEmail);
+		((View) EtEmail.getParent()).setVisibility(View.VISIBLE);
 		EtUserName = (EditText) findViewById(R.id.edtUserName);
 		EtPassword = (EditText) findViewById(R.id.edtPassword);
 		EtPasswordConfirm = (EditText) findViewById(R.id.edtPasswordConfirm);
