@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
@@ -23,6 +25,7 @@ import com.pelvetor.popwindow.splitpopwindow.RechargePop;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.survey.UserSurveyDialog;
 import com.pelvetor.zlibrary.ui.android.R;
+import com.zenvivel.mmbookreader.ChapterInfoActivity;
 import com.zenvivel.mmbookreader.MMBookReader;
 
 import org.junit.AfterClass;
@@ -102,9 +105,26 @@ public class ScreenLayoutsFromStartTest {
         assertTrue(shown, shown.contains("|山间小记|") && !shown.contains("书籍一"));
     }
 
+    /**
+     * On a phone, from the start: the register page shows only its own fields; the reader's bars show when the page is
+     * tapped, as rows of controls with their words; the batch-buy choices say what they buy; the contents list their
+     * chapters on screen; 书签 shows 管理 alone until it is tapped; the recharge tips are on screen.
+     */
     @Test
-    public void theReaderShowsItsBarsOnlyWhenTappedAndTheRechargeTipsOnScreen() throws Exception {
-        StartApp.launch();
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theRegisterPageAndTheReadersBarsContentsBookmarksAndBuyChoicesShowTheirOwnControls() throws Exception {
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        Activity register = AccountFromStartTest.codeSent(home, "13800000093", "abc123");
+        View form = ScreensFromStartTest.phone(register.getWindow().getDecorView(), true);
+        assertTrue(ScreensFromStartTest.onScreen(form.findViewById(R.id.et_register_by_phone_phone_number))
+                && ScreensFromStartTest.onScreen(form.findViewById(R.id.btn_register)));
+        for (int other : new int[] {R.id.edtEmail, R.id.edtUserName, R.id.edtPassword, R.id.edtPasswordConfirm, R.id.btnRegister}) {
+            assertFalse(form.findViewById(other).isShown());
+        }
+        ((EditText) register.findViewById(R.id.et_register_by_phone_verification_code)).setText(String.valueOf(AccountOps.smsCodes.get("13800000093")));
+        register.findViewById(R.id.btn_register).performClick();
+        StartApp.await(register::isFinishing);
+
         Activity detail = Robolectric.buildActivity(BookDetailOriginalActivity.class,
                 new Intent().putExtra("book_id", "2001")).setup().get();
         BookshopTabsFromStartTest.settle();
@@ -122,6 +142,40 @@ public class ScreenLayoutsFromStartTest {
         StartApp.rest();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.mBookButtonsView).getVisibility());
         assertTrue(reader.findViewById(R.id.MainMenu).isShown() && reader.findViewById(R.id.NavigationBar).isShown());
+        View screen = ScreensFromStartTest.phone(reader.getWindow().getDecorView(), true);
+        assertTrue(reader.findViewById(R.id.MainMenu).getHeight() + reader.findViewById(R.id.NavigationBar).getHeight() < 1280 / 3);
+        int[] images = {R.id.BtnBack, R.id.BtnTOC, R.id.BtnSearch, R.id.BtnBookMark, R.id.BtnProBack, R.id.BtnChange, R.id.BtnFont, R.id.BtnTTS, R.id.BtnMode, R.id.BtnTurnPage};
+        String[] names = {"返回", "目录", "搜索", "书签", "返回", "更换", "字体", "听书", "模式", "翻页"};
+        for (int i = 0; i < images.length; i++) {
+            View image = screen.findViewById(images[i]);
+            assertTrue(names[i], ScreensFromStartTest.onScreen(image) && ("|" + names[i] + "|").equals(words((View) image.getParent())));
+        }
+
+        reader.findViewById(R.id.BtnBookMark).performClick();
+        reader.findViewById(R.id.tobuybook).performClick();
+        View choices = reader.popManager.popup.getContentView();
+        StartApp.await(() -> choices.findViewById(R.id.button1).isShown());
+        ScreensFromStartTest.phone(choices, true);
+        assertTrue(words(choices), words(choices).contains("|购买后10章|购买后40章|购买后100章|购买剩余章节|"));
+        for (int choice : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
+            assertTrue(ScreensFromStartTest.onScreen(choices.findViewById(choice)));
+        }
+        reader.popManager.popup.dismiss();
+
+        reader.findViewById(R.id.BtnTOC).performClick();
+        ChapterInfoActivity contents = Robolectric.buildActivity(ChapterInfoActivity.class,
+                shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+        ListView chapters = (ListView) contents.findViewById(R.id.fragment_chapter_listview);
+        StartApp.await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() >= 2);
+        ScreensFromStartTest.phone(contents.getWindow().getDecorView(), true);
+        assertTrue(ScreensFromStartTest.onScreen(chapters.getChildAt(0)) && ScreensFromStartTest.onScreen(chapters.getChildAt(1)));
+        contents.findViewById(R.id.bookmark).performClick();
+        StartApp.rest();
+        View marks = ScreensFromStartTest.phone(contents.getWindow().getDecorView(), true).findViewById(R.id.bm_bot);
+        assertTrue(ScreensFromStartTest.onScreen(marks.findViewById(R.id.bm_manage)));
+        assertEquals("|管理|", words(marks));
+        marks.findViewById(R.id.bm_manage).performClick();
+        assertEquals("|完成|删除|", words(marks));
 
         ViewGroup recharge = (ViewGroup) new RechargePop(reader).getContentView();
         recharge.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
