@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import com.pelvetor.bookshop.home.BookshopMainFragment;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.newshelf.data.BookMetaInfo;
+import com.pelvetor.newshelf.data.BookShelfViewHolder;
 import com.pelvetor.newshelf.fragment.DocinShelfFragment;
 import com.pelvetor.newshelf.fragment.FolderFragment;
 import com.pelvetor.newshelf.fragment.GridStyleShelfFragment;
@@ -47,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cloud.CloudSettings;
+import app.storage.BookDao;
 import batchedit.BatchEditHelper;
 
 /** Screens at phone size (720x1280 px at xhdpi), tried from the start: each shows what its code uses, and nothing of other screens. */
@@ -94,6 +99,57 @@ public class ScreensFromStartTest {
         phone(root, true);
         View cover = books.findViewById(R.id.ns_grid_item_book_cover);
         return cover != null && inside(cover, books);
+    }
+
+    /** The books whose cover lies in the shelf's list on the phone's screen; each shows its name once, readable. */
+    private static int booksOnScreen(View view, ListView books) {
+        if (view.getTag() instanceof BookShelfViewHolder) {
+            BookShelfViewHolder book = (BookShelfViewHolder) view.getTag();
+            CharSequence name = book.subtitleText.getText();
+            boolean shown = inside(book.coverImage, books);
+            assertTrue(name + " shows once", !shown || name.length() > 0 && showing(view, name) == 1 && readable(book.subtitleText));
+            return shown ? 1 : 0;
+        }
+        int shown = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown += booksOnScreen(((ViewGroup) view).getChildAt(i), books);
+        }
+        return shown;
+    }
+
+    /** How many views under the view show the words. */
+    private static int showing(View view, CharSequence words) {
+        int found = view instanceof TextView && view.isShown() && words.toString().contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += showing(((ViewGroup) view).getChildAt(i), words);
+        }
+        return found;
+    }
+
+    /** The view under the view that shows the words, or null. */
+    private static TextView words(View view, String words) {
+        if (view instanceof TextView && showing(view, words) == 1) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = words(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** True when the words' colour stands out (3:1) from the first opaque colour behind them. */
+    private static boolean readable(TextView words) {
+        for (View view = words; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) view.getBackground()).getColor()) == 255) {
+                float text = Color.luminance(words.getCurrentTextColor());
+                float back = Color.luminance(((ColorDrawable) view.getBackground()).getColor());
+                return (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 3;
+            }
+        }
+        return false;
     }
 
     /** A book of some 6 KB, as a user keeps on the card or the shelf keeps in its folder. */
@@ -256,11 +312,16 @@ public class ScreensFromStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         writeBook(new File(Environment.getExternalStorageDirectory(), "Poems.txt"));
+        for (String book : new String[] {"Alpha.txt", "Beta.txt", "Gamma.txt"}) {
+            writeBook(new File(CloudSettings.booksDir, book));
+        }
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         View root = home.getWindow().getDecorView();
         DocinShelfFragment shelf = ShelfCells.shelf();
         GridStyleShelfFragment grid = shelf.gridFragment;
         assertTrue(booksShown(root, grid.listView) && shown(grid.batchEditHelper, false));
+        // Five books: two rows of the grid show on the first screen.
+        assertTrue(booksOnScreen(grid.listView, grid.listView) >= 4);
 
         // A long press edits: the books and the edit bar show; 编辑 leaves.
         ShelfCells.cell(grid, grid.bookAdapter.mBookDataList.get(0)).performLongClick();
@@ -273,6 +334,7 @@ public class ScreensFromStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListStyleShelfFragment list = shelf.getListFragment();
         assertTrue(booksShown(root, list.listView) && shown(list.editHelper, false));
+        assertTrue(booksOnScreen(list.listView, list.listView) >= 3);
         shelf.shelfMenuFragment.editIcon.performClick();
         assertTrue(booksShown(root, list.listView) && shown(list.editHelper, true));
         list.editHelper.editButton.performClick();
@@ -283,9 +345,34 @@ public class ScreensFromStartTest {
         SDCardFragment card = shelf.sdCardFragment;
         StartApp.await(() -> card.isVisible() && card.arrayAdapter.aList != null && card.arrayAdapter.aList.containsKey("Poems.txt"));
         ListView files = card.getView().findViewById(R.id.lv_shelf_pull_sdcard_listview);
-        assertTrue(inside(fileRow(root, files, "Poems.txt"), files) && onScreen(card.mBtnImport));
+        View poems = fileRow(root, files, "Poems.txt");
+        assertTrue(inside(poems, files) && readable(poems.findViewById(R.id.file_name)) && onScreen(card.mBtnImport));
         shelf.shelfMenuFragment.scanButton.performClick();
         phone(root, true);
         assertTrue(onScreen(card.mBtnStartToScan) && onScreen(shelf.shelfMenuFragment.scanButton));
+
+        // The shelf's folder and database outlive a test: the class's other tests find the shelf they start with.
+        ArrayList<BookMetaInfo> added = new ArrayList<BookMetaInfo>();
+        for (BookMetaInfo book : grid.bookAdapter.mBookDataList) {
+            if (List.of("Alpha", "Beta", "Gamma").contains(book.getBookName()) && new File(book.getBookPath()).delete()) {
+                added.add(book);
+            }
+        }
+        BookDao.getInstance().deleteBooks(added);
+    }
+
+    @Test
+    public void theDocumentsTabMineAndThirdSourcesReadOnTheirPages() throws Exception {
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        View root = home.getWindow().getDecorView();
+        home.tabView.onBnbItemClick(0);
+        StartApp.await(() -> words(root, "劳动合同范本") != null);
+        assertTrue(readable(words(root, "劳动合同范本")));
+        assertTrue(readable(AccountFromStartTest.mine(home).rechargeItem.findViewById(R.id.tv_item_title)));
+        home.tabView.onBnbItemClick(1);
+        BookshopTabsFromStartTest.settle();
+        BookshopTabsFromStartTest.tap(root, "三方小说");
+        TextView tip = root.findViewById(R.id.empty_tips);
+        assertTrue(tip.isShown() && readable(tip));
     }
 }

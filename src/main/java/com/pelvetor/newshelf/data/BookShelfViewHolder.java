@@ -152,15 +152,15 @@ public class BookShelfViewHolder {
         }
 
         subtitleText.setText(bookguid2);
-        titleText.setVisibility(View.VISIBLE);
+        // The name shows once, under or beside the cover (subtitleText), not also on it.
+        titleText.setVisibility(View.GONE);
         titleText.setTextColor(CoverLoader.getInstance().defaultTextColor(
                 bookData.getBookId()));
         
         if (!TextUtils.isEmpty(bookFormat)) {
         	 titleText.setText(bookguid2);
 		}
-		// A loaded cover hides the title text. The default cover keeps the title, except for
-		// archives.
+		// A loaded cover replaces the default one.
 		Bitmap dmp = CoverLoader.getInstance().loadCover(bookData, coverImage, titleText);
         if (dmp != null) {
             coverImage.setImageBitmap(dmp);
