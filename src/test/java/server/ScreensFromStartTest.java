@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvetor.booksource.activity.CustomEditView;
+import com.pelvetor.bookshop.fragment.BSThirdsourceBookFragment;
 import com.pelvetor.bookshop.home.BookshopMainFragment;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.home.DocinHomeActivity;
@@ -40,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -287,5 +296,71 @@ public class ScreensFromStartTest {
         shelf.shelfMenuFragment.scanButton.performClick();
         phone(root, true);
         assertTrue(onScreen(card.mBtnStartToScan) && onScreen(shelf.shelfMenuFragment.scanButton));
+    }
+
+    @Test
+    public void myMessagesAnOpdsFeedAndABookSearchListTheirRowsOnScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        View root = home.getWindow().getDecorView();
+        // 我的消息: the server's two messages on one screen.
+        AccountFromStartTest.register(home, "13800000391", "abc123");
+        AccountFromStartTest.mine(home).myMessageItem.performClick();
+        Activity page = AccountFromStartTest.next();
+        RecyclerView messages = page.findViewById(R.id.msg_rv);
+        StartApp.await(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
+        phone(page.getWindow().getDecorView(), true);
+        assertTrue(messages.getChildCount() == 2 && inside(messages.getChildAt(1), messages));
+        page.finish();
+
+        // 三方小说: the server's OPDS source, added under the address that 添加 suggests, lists its feed's two books.
+        BookshopTabsFromStartTest.tap(root, "书城");
+        BookshopTabsFromStartTest.tap(root, "三方小说");
+        BSThirdsourceBookFragment sources = AccountFromStartTest.shown(home, 1, BSThirdsourceBookFragment.class);
+        sources.addButton.performClick();
+        Activity add = AccountFromStartTest.next();
+        AutoCompleteTextView url = add.findViewById(R.id.et_diybooksources_url).findViewById(R.id.et);
+        StartApp.await(() -> url.getAdapter() != null && url.getAdapter().getCount() == 1);
+        url.setText(String.valueOf(url.getAdapter().getItem(0)));
+        ((CustomEditView) add.findViewById(R.id.et_diybooksources_name)).setText("示例书库");
+        add.findViewById(R.id.bt_diybooksources_addsuccess).performClick();
+        StartApp.await(add::isFinishing);
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        StartApp.await(() -> sources.gridView.getAdapter() != null && sources.gridView.getAdapter().getCount() == 1);
+        BookshopTabsFromStartTest.tap(sources.gridView, "示例书库");
+        Activity feed = AccountFromStartTest.next();
+        ListView books = feed.findViewById(R.id.lv_opds);
+        StartApp.await(() -> books.getAdapter().getCount() == 2);
+        phone(feed.getWindow().getDecorView(), true);
+        assertTrue(books.getChildCount() == 2 && inside(books.getChildAt(1), books));
+        feed.finish();
+
+        // 书城's search finds 青石巷; in its free chapters the reader's search lists the hits of 老周.
+        root.findViewById(R.id.bookshop_top_search).performClick();
+        BookshopTabsFromStartTest.settle();
+        ((EditText) root.findViewById(R.id.auto_tv_search)).setText("青石");
+        root.findViewById(R.id.ib_right).performClick();
+        BookshopTabsFromStartTest.settle();
+        BookshopTabsFromStartTest.tap(root.findViewById(R.id.lv_data_content), "青石巷\n南屿");
+        Activity detail = AccountFromStartTest.next();
+        BookshopTabsFromStartTest.settle();
+        detail.findViewById(R.id.item1_freeread).performClick();
+        Activity reader = AccountFromStartTest.next();
+        // The reader opens the book's text as it draws its first page.
+        phone(reader.getWindow().getDecorView(), true).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        BookshopTabsFromStartTest.settle();
+        reader.findViewById(R.id.BtnSearch).performClick();
+        Activity search = AccountFromStartTest.next();
+        ((EditText) search.findViewById(R.id.EtKeyWord)).setText("老周");
+        search.findViewById(R.id.BtnStart).performClick();
+        StartApp.await(() -> search.findViewById(R.id.PbSearch).getVisibility() == View.GONE);
+        ListView hits = search.findViewById(R.id.LvSearch);
+        phone(search.getWindow().getDecorView(), true);
+        assertTrue(hits.getChildCount() == 2 && inside(hits.getChildAt(1), hits));
+        assertTrue(onScreen(search.findViewById(R.id.TvCount)));
+        assertEquals("已搜到2条记录", ((TextView) search.findViewById(R.id.TvCount)).getText().toString());
     }
 }
