@@ -288,4 +288,96 @@ public class ScreensFromStartTest {
         phone(root, true);
         assertTrue(onScreen(card.mBtnStartToScan) && onScreen(shelf.shelfMenuFragment.scanButton));
     }
+
+    /**
+     * 书城's five top tabs, coupons, Plus rights, 充值豆点 and its payment choice, 充值记录's tabs and a
+     * document's buy dialog lie on the screen; drawn natively, so that words take their real width.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theShopTabsCouponsPlusRightsRechargeAndBuyDialogShowTheirRowsAndControlsOnScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        View root = home.getWindow().getDecorView();
+        BookshopMainFragment shop = AccountFromStartTest.shown(home, 1, BookshopMainFragment.class);
+        BookshopTabsFromStartTest.settle();
+        for (int tab = 4; tab >= 0; tab--) {
+            phone(root, true);
+            View button = shop.checkGroup.getChildAt(tab);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(tab + " at x=" + at[0], onScreen(button) && button.getWidth() > 0 && at[0] >= 0 && at[0] + button.getWidth() <= 720);
+            button.performClick();
+            BookshopTabsFromStartTest.settle();
+            assertEquals(tab, BookshopMainFragment.pager.getCurrentItem());
+            phone(root, true);
+            assertTrue(onScreen(shop.pagerAdapter.getItem(tab).getView()));
+        }
+
+        AccountFromStartTest.register(home, "13800000051", "abc123");
+        AccountFromStartTest.mine(home).couponsItem.performClick();
+        com.pelvetor.coupons.CouponsActivity coupons = (com.pelvetor.coupons.CouponsActivity) AccountFromStartTest.next();
+        StartApp.await(() -> coupons.getAdapter().getItemCount() == 2);
+        phone(coupons.getWindow().getDecorView(), true);
+        assertTrue(coupons.recyclerview.getChildCount() == 2 && inside(coupons.recyclerview.getChildAt(1), coupons.recyclerview));
+        coupons.finish();
+
+        // The eight Plus rights, as far as the page scrolls.
+        AccountFromStartTest.mine(home).startVipButton.performClick();
+        Activity plus = AccountFromStartTest.next();
+        ListView page = plus.findViewById(R.id.lv_main_content);
+        StartApp.await(() -> page.getAdapter() != null);
+        ViewGroup rights = null;
+        for (int row = 0; row < page.getCount() && (rights == null || !inside(rights.getChildAt(rights.getChildCount() - 1), page)); row++) {
+            page.setSelection(row);
+            phone(plus.getWindow().getDecorView(), true);
+            rights = page.findViewById(R.id.linearLayout);
+        }
+        assertEquals(8, rights.getChildCount());
+        for (int i = 0; i < 8; i++) {
+            View right = rights.getChildAt(i);
+            assertTrue(inside(right, page) && right.getWidth() > 0 && right.getRight() <= rights.getWidth());
+        }
+        plus.finish();
+
+        AccountFromStartTest.mine(home).rechargeItem.performClick();
+        Activity recharge = AccountFromStartTest.next();
+        BookshopTabsFromStartTest.settle();
+        TextView rate = phone(recharge.getWindow().getDecorView(), true).findViewById(R.id.tv_exchange_rate);
+        assertTrue(onScreen(recharge.findViewById(R.id.rl_select_pay_option)) && onScreen(recharge.findViewById(R.id.btn_recharge))
+                && rate.getHeight() >= rate.getLineHeight());
+        recharge.findViewById(R.id.rl_select_pay_option).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView choices = options.findViewById(R.id.recycler_view);
+        StartApp.await(() -> choices.getAdapter().getItemCount() >= 2);
+        View sheet = ((ViewGroup) phone(options.getWindow().getDecorView(), false).findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(sheet.getBackground() != null && choices.getChildCount() >= 2 && inside(choices.getChildAt(1), choices));
+        options.dismiss();
+        recharge.finish();
+
+        AccountFromStartTest.mine(home).rechargeRecordItem.performClick();
+        Activity record = AccountFromStartTest.next();
+        View coins = phone(record.getWindow().getDecorView(), true).findViewById(R.id.iv_recharge_record_docincoin_checker);
+        assertTrue(onScreen(coins) && onScreen(record.findViewById(R.id.iv_recharge_record_voucher_checker)));
+        assertEquals("豆点|代金券|", BookstoreAccountFromStartTest.texts((View) coins.getParent().getParent()));
+        record.finish();
+
+        // A priced document, bought with no balance: the buy dialog offers a recharge package.
+        home.tabView.onBnbItemClick(0);
+        BookshopTabsFromStartTest.settle();
+        root.findViewById(R.id.document_home_top_title_search_bar).performClick();
+        View search = root.findViewById(R.id.svg_content);
+        ((EditText) search.findViewById(R.id.auto_tv_search)).setText("模板");
+        search.findViewById(R.id.ib_right).performClick();
+        BookshopTabsFromStartTest.settle();
+        BookshopTabsFromStartTest.tap(root.findViewById(R.id.lv_data_content), "民事起诉状模板");
+        AccountFromStartTest.next().findViewById(R.id.bookstore_preview_state).performClick();
+        StartApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_products) != null);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView packages = buy.findViewById(R.id.rv_products);
+        StartApp.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
+        phone(buy.getWindow().getDecorView(), false);
+        assertTrue(inside(packages.getChildAt(0).findViewById(R.id.tv_recharge_doudian), packages));
+    }
 }
