@@ -426,6 +426,9 @@ public class ScreensFromStartTest {
         StartApp.await(() -> books.getAdapter().getCount() == 2);
         phone(feed.getWindow().getDecorView(), true);
         assertTrue(books.getChildCount() == 2 && inside(books.getChildAt(1), books));
+        // The feed's page shows none of the old catalogue's controls, and its top images their words.
+        assertFalse(feed.findViewById(R.id.pirate_searchWord).isShown() || feed.findViewById(R.id.searchWord).isShown());
+        assertTrue(onScreen(words(feed.getWindow().getDecorView(), "返回")) && onScreen(words(feed.getWindow().getDecorView(), "搜索")));
         feed.finish();
 
         // 书城's search finds 青石巷; in its free chapters the reader's search lists the hits of 老周.

@@ -207,6 +207,7 @@ public class CatalogActivity extends Activity implements
 		mContext = this;
 
 		searchResultTitleBar = (TextView) findViewById(R.id.networklayout_title);
+		((View) searchResultTitleBar.getParent()).setVisibility(View.VISIBLE);
 		inflater = LayoutInflater.from(mContext);
 		headView = (LinearLayout) inflater.inflate(R.layout.search_headview,
 				null);

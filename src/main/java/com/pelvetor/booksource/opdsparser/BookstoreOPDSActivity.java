@@ -256,9 +256,9 @@ public class BookstoreOPDSActivity extends BaseActivity implements
 				if (result != null) {
 					// An empty search url is treated the same as a missing one.
 					if (result.getSearchUrl()==null||"".equals(result.getSearchUrl())) {
-						iBSearch.setVisibility(View.GONE);
+						((View) iBSearch.getParent()).setVisibility(View.GONE);
 					} else {
-						iBSearch.setVisibility(View.VISIBLE);
+						((View) iBSearch.getParent()).setVisibility(View.VISIBLE);
 					}
 					if (mCurrentPage == null) {
 						mCurrentPage = result;
