@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.hwangjr.rxbus.RxBus;
 import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.home.DocinHomeActivity;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.account.UserSession;
 
 /** Screens reached from the start show what their code uses: no view takes another's room, no control shows out of turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,5 +252,8 @@ public class ScreenLayoutsFromStartTest {
         }
         tip.findViewById(R.id.cancel).performClick();
         assertFalse(tip.isShowing());
+        // Logged out, as the class's other tests start as a new user.
+        RxBus.get().post("USER_LOGOUT", 0);
+        StartApp.await(() -> !UserSession.getInstance().isLoggedIn());
     }
 }
