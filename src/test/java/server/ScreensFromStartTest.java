@@ -381,6 +381,7 @@ public class ScreensFromStartTest {
         assertTrue(readable(AccountFromStartTest.mine(home).rechargeItem.findViewById(R.id.tv_item_title)));
         home.tabView.onBnbItemClick(1);
         BookshopTabsFromStartTest.settle();
+        assertTrue(readable(words(root, "精选")));
         BookshopTabsFromStartTest.tap(root, "三方小说");
         TextView tip = root.findViewById(R.id.empty_tips);
         assertTrue(tip.isShown() && readable(tip));
