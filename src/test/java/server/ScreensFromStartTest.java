@@ -60,6 +60,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.account.UserSession;
 import app.cloud.CloudSettings;
 import app.storage.BookDao;
 import batchedit.BatchEditHelper;
@@ -402,8 +403,9 @@ public class ScreensFromStartTest {
         phone(page.getWindow().getDecorView(), true);
         assertTrue(messages.getChildCount() == 2 && inside(messages.getChildAt(1), messages));
         page.finish();
-        // Logged out, as the next test starts as a new user.
+        // Logged out (in the background), as the next test starts as a new user.
         RxBus.get().post("USER_LOGOUT", 0);
+        StartApp.await(() -> !UserSession.getInstance().isLoggedIn());
 
         // 三方小说: the server's OPDS source, added under the address that 添加 suggests, lists its feed's two books.
         BookshopTabsFromStartTest.tap(root, "书城");
