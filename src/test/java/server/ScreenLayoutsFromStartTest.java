@@ -160,6 +160,13 @@ public class ScreenLayoutsFromStartTest {
         for (int choice : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
             assertTrue(ScreensFromStartTest.onScreen(choices.findViewById(choice)));
         }
+        // 购买后10章 quotes the first ten priced chapters: the first and last titles and the price show.
+        AccountOps.byName.get("13800000093").coin = 100;
+        choices.findViewById(R.id.button1).performClick();
+        View quote = reader.popManager.popup.getContentView();
+        StartApp.await(() -> words(quote).contains("第13章"));
+        ScreensFromStartTest.phone(quote, true);
+        assertTrue(words(quote), words(quote).contains("|100豆点|第4章 雨夜|第13章 冬至|") && ScreensFromStartTest.onScreen(quote.findViewById(R.id.buy_to)));
         reader.popManager.popup.dismiss();
 
         reader.findViewById(R.id.BtnTOC).performClick();

@@ -243,7 +243,7 @@ public class StoreOpsTest {
         });
         request.start();
         org.json.JSONArray list = new org.json.JSONArray(await(chapters));
-        assertEquals(5, list.length());
+        assertEquals(13, list.length());
         assertEquals("第1章 修表铺", list.getJSONObject(0).getString("title"));
         assertEquals(1, list.getJSONObject(2).getInt("mode"));
         assertEquals(2, list.getJSONObject(3).getInt("mode"));

@@ -481,12 +481,13 @@ public class StoreOps {
     }
 
     /**
-     * The priced chapters from body.chapter_id on: one for order type 1 (a single chapter), else
-     * body.number of them, all the rest for 0.
+     * The priced chapters from body.chapter_id on (from the first one when the batch-buy popup
+     * sends no chapter_id): one for order type 1 (a single chapter), else body.number of them, all
+     * the rest for 0.
      */
     List<JSONObject> toBuy(ReplacementServer.Call call, JSONObject book) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        boolean from = false;
+        boolean from = call.body().optString("chapter_id").isEmpty();
         int number = "1".equals(call.body().optString("type")) ? 1 : call.body().optInt("number", 1);
         for (JSONObject chapter : each(book.optJSONArray("chapters"))) {
             from |= chapter.optString("chapter_id").equals(call.body().optString("chapter_id"));
