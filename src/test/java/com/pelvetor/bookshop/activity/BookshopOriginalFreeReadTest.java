@@ -60,7 +60,7 @@ public class BookshopOriginalFreeReadTest {
         BookDetailOriginalActivity detail = Robolectric.buildActivity(BookDetailOriginalActivity.class,
                 new Intent().putExtra("book_id", "2001")).setup().get();
         TextView catalogue = detail.findViewById(R.id.item2_bookdetail_catalogue);
-        await(() -> catalogue.getText().toString().startsWith("目录  连载至5章"));
+        await(() -> catalogue.getText().toString().startsWith("目录  连载至13章"));
         View freeRead = detail.findViewById(R.id.item1_freeread);
 
         freeRead.performClick();
