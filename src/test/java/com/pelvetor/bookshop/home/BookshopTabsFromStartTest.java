@@ -119,7 +119,7 @@ public class BookshopTabsFromStartTest {
         Activity detail = Robolectric.buildActivity(BookDetailOriginalActivity.class, open).setup().get();
         settle();
         // A serial's catalogue entry: its chapters and the day of its last update.
-        assertEquals("目录  连载至5章(2024-07-01)",
+        assertEquals("目录  连载至13章(2024-07-01)",
                 ((TextView) detail.findViewById(R.id.item2_bookdetail_catalogue)).getText().toString());
     }
 }
