@@ -117,9 +117,6 @@ public class ScreenLayoutsFromStartTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theRegisterPageAndTheReadersBarsContentsBookmarksAndBuyChoicesShowTheirOwnControls() throws Exception {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
-        // A new user: the session that another test of the class left (it stays in UserSession) ends.
-        com.hwangjr.rxbus.RxBus.get().post("USER_LOGOUT", 0);
-        StartApp.rest();
         Activity register = AccountFromStartTest.codeSent(home, "13800000093", "abc123");
         View form = ScreensFromStartTest.phone(register.getWindow().getDecorView(), true);
         assertTrue(ScreensFromStartTest.onScreen(form.findViewById(R.id.et_register_by_phone_phone_number))
@@ -198,8 +195,9 @@ public class ScreenLayoutsFromStartTest {
         Rect onScreen = new Rect(0, 0, tips.getWidth(), tips.getHeight());
         recharge.offsetDescendantRectToMyCoords(tips, onScreen);
         assertTrue(onScreen.top >= 0 && onScreen.bottom <= 1280);
-        // Logged out, as the next test starts as a new user.
-        com.hwangjr.rxbus.RxBus.get().post("USER_LOGOUT", 0);
+        // Logged out (in the background), as the class's other tests start as a new user.
+        RxBus.get().post("USER_LOGOUT", 0);
+        StartApp.await(() -> !UserSession.getInstance().isLoggedIn());
     }
 
     /** The info dialog shows its caller's title, text and own buttons, and a tap runs them; the survey, the share popup's 取消 and the login page's third-party buttons read. */
@@ -264,7 +262,7 @@ public class ScreenLayoutsFromStartTest {
         }
         tip.findViewById(R.id.cancel).performClick();
         assertFalse(tip.isShowing());
-        // Logged out, as the class's other tests start as a new user.
+        // Logged out (in the background), as the class's other tests start as a new user.
         RxBus.get().post("USER_LOGOUT", 0);
         StartApp.await(() -> !UserSession.getInstance().isLoggedIn());
     }
