@@ -115,6 +115,12 @@ public class AccountFromStartTest {
     }
 
     /** 我的 -> 登录/注册 -> 账号密码登录; the password login screen. */
+    /** Logs the user out, as the app does on the bus's USER_LOGOUT, and waits for the logout, which runs in the background. */
+    static void logOut() throws InterruptedException {
+        RxBus.get().post("USER_LOGOUT", 0);
+        await(() -> !app.account.UserSession.getInstance().isLoggedIn());
+    }
+
     static Activity passwordLogin(DocinHomeActivity home) throws InterruptedException {
         mine(home).loginButton.performClick();
         next().findViewById(R.id.btn_login_by_username).performClick();

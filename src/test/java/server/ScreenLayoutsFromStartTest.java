@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.hwangjr.rxbus.RxBus;
 import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.home.DocinHomeActivity;
@@ -38,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import app.account.UserSession;
 
 /** Screens reached from the start show what their code uses: no view takes another's room, no control shows out of turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,9 +192,8 @@ public class ScreenLayoutsFromStartTest {
         Rect onScreen = new Rect(0, 0, tips.getWidth(), tips.getHeight());
         recharge.offsetDescendantRectToMyCoords(tips, onScreen);
         assertTrue(onScreen.top >= 0 && onScreen.bottom <= 1280);
-        // Logged out (in the background), as the class's other tests start as a new user.
-        RxBus.get().post("USER_LOGOUT", 0);
-        StartApp.await(() -> !UserSession.getInstance().isLoggedIn());
+        // Logged out, as the class's other tests start as a new user.
+        AccountFromStartTest.logOut();
     }
 
     /** The info dialog shows its caller's title, text and own buttons, and a tap runs them; the survey, the share popup's 取消 and the login page's third-party buttons read. */
@@ -262,8 +258,7 @@ public class ScreenLayoutsFromStartTest {
         }
         tip.findViewById(R.id.cancel).performClick();
         assertFalse(tip.isShowing());
-        // Logged out (in the background), as the class's other tests start as a new user.
-        RxBus.get().post("USER_LOGOUT", 0);
-        StartApp.await(() -> !UserSession.getInstance().isLoggedIn());
+        // Logged out, as the class's other tests start as a new user.
+        AccountFromStartTest.logOut();
     }
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hwangjr.rxbus.RxBus;
 import com.pelvetor.booksource.activity.CustomEditView;
 import com.pelvetor.bookshop.fragment.BSThirdsourceBookFragment;
 import com.pelvetor.bookshop.home.BookshopMainFragment;
@@ -60,7 +59,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.UserSession;
 import app.cloud.CloudSettings;
 import app.storage.BookDao;
 import batchedit.BatchEditHelper;
@@ -403,9 +401,8 @@ public class ScreensFromStartTest {
         phone(page.getWindow().getDecorView(), true);
         assertTrue(messages.getChildCount() == 2 && inside(messages.getChildAt(1), messages));
         page.finish();
-        // Logged out (in the background), as the next test starts as a new user.
-        RxBus.get().post("USER_LOGOUT", 0);
-        StartApp.await(() -> !UserSession.getInstance().isLoggedIn());
+        // Logged out, as the next test starts as a new user.
+        AccountFromStartTest.logOut();
 
         // 三方小说: the server's OPDS source, added under the address that 添加 suggests, lists its feed's two books.
         BookshopTabsFromStartTest.tap(root, "书城");
