@@ -239,7 +239,8 @@ public class StoreOps {
             words += chapter.optString("text").length();
         }
         boolean preview = "1".equals(book.optString("book_type")) && chapters != null;
-        return info.put("document_id", id).put("cover_url", "").put("large_cover", "").put("words", words)
+        // invoice_id is the id that collectBooks answers, which the download callbacks match.
+        return info.put("document_id", id).put("invoice_id", id).put("cover_url", "").put("large_cover", "").put("words", words)
                 .put("serial_chapter", chapters == null ? 0 : chapters.length())
                 .put("book_detail", new JSONObject().put("summary", book.optString("summary")))
                 .put("canPreview", preview).put("preview_document_id", preview ? "p" + id : "")
