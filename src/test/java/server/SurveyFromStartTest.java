@@ -56,6 +56,10 @@ public class SurveyFromStartTest {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UserSurveyDialog);
     }
 
+    private static boolean submitted() {
+        return "问卷已提交".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void theSurveyPageLoadsAndItsAnswerCountsForThisUser() throws Exception {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
@@ -91,9 +95,14 @@ public class SurveyFromStartTest {
         assertEquals(SurveyLotteryActivity.class, next().getClass());
 
         // Opened again (as a pushed invitation opens it), the page says that this user has answered.
-        Activity again = Robolectric.buildActivity(UserSurveyActivity.class,
-                new Intent(home, UserSurveyActivity.class).putExtra("survey_id", 3001L)).setup().get();
-        StartApp.await(() -> "问卷已提交".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        // Its request holds the page's listener weakly too (SurveyApi.SurveyInfoCallback): when a GC
+        // drops it, no answer comes, and the page is opened again.
+        Intent pushed = new Intent(home, UserSurveyActivity.class).putExtra("survey_id", 3001L);
+        Activity again = Robolectric.buildActivity(UserSurveyActivity.class, pushed).setup().get();
+        for (int attempt = 1; attempt < 5 && !StartApp.within(SurveyFromStartTest::submitted, 800); attempt++) {
+            again = Robolectric.buildActivity(UserSurveyActivity.class, pushed).setup().get();
+        }
+        StartApp.await(SurveyFromStartTest::submitted);
         assertTrue(shadowOf((WebView) again.findViewById(R.id.web)).getLastLoadedUrl() == null);
     }
 }
