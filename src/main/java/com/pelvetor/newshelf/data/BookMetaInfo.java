@@ -740,8 +740,8 @@ public class BookMetaInfo extends BookShelfData {
                                     if (isFlashDataComplete(pageCount2)) {
                                         writeCacheFile("enableFlashOpen", "yes" + "_" + pageCount2);
                                     }
-                                    // Cleared so isDownloading turns false after the queue ends.
-                                    downloadTask.stop();
+                                    // Cleared so isDownloading turns false after the queue ends. The ended queue is not
+                                    // stopped: okdownload cancels by id, and its tasks' ids may now be other downloads'.
                                     downloadTask = null;
                                 }
                             }
