@@ -540,7 +540,11 @@ public class ScreensFromStartTest {
         search.findViewById(R.id.ib_right).performClick();
         BookshopTabsFromStartTest.settle();
         BookshopTabsFromStartTest.tap(root.findViewById(R.id.lv_data_content), "民事起诉状模板");
-        AccountFromStartTest.next().findViewById(R.id.bookstore_preview_state).performClick();
+        Activity document = AccountFromStartTest.next();
+        // Tapped once its pages show, as a user taps it: the document's info has come by then.
+        ViewGroup documentPages = document.findViewById(R.id.bookstore_preview_webView_container);
+        StartApp.await(() -> documentPages.getChildCount() > 0);
+        document.findViewById(R.id.bookstore_preview_state).performClick();
         StartApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_products) != null);
         Dialog buy = ShadowDialog.getLatestDialog();
         androidx.recyclerview.widget.RecyclerView packages = buy.findViewById(R.id.rv_products);
