@@ -53,6 +53,14 @@ public class BookshopOriginalFreeReadTest {
         return String.valueOf(shadowOf(reader.dataSourceImp.getPageBitmap(reader.getCurrentPageIndex())).getDescription());
     }
 
+    /**
+     * Whether the reader is fetching a chapter: a page turned while one arrives may be taken back, so
+     * the pages turn once the chapters asked for have come, as a reader turns after reading the page.
+     */
+    private static boolean fetching() {
+        return app.reader.CBookReader.downloader != null && app.reader.CBookReader.downloader.busy;
+    }
+
     @Test
     public void freeReadShowsEachFreeChapterThenThePricedOneForSale() throws Exception {
         server.AccountFromStartTest.register((DocinHomeActivity) StartApp.launch(), "13800000003", "abc123");
@@ -69,11 +77,11 @@ public class BookshopOriginalFreeReadTest {
         assertEquals(MMBookReader.class.getName(), open[0].getComponent().getClassName());
         MMBookReader reader = Robolectric.buildActivity(MMBookReader.class, open[0]).setup().get();
         // Each chapter downloads as its page is drawn; the page is drawn again once it is there.
-        await(() -> page(reader).contains("巷口的修表铺开了三十年"));
+        await(() -> page(reader).contains("巷口的修表铺开了三十年") && !fetching());
         reader.docinReadView2.turnToNextPage();
-        await(() -> page(reader).contains("第2章 旧怀表"));
+        await(() -> page(reader).contains("第2章 旧怀表") && !fetching());
         reader.docinReadView2.turnToNextPage();
-        await(() -> page(reader).contains("第3章 照片上的人"));
+        await(() -> page(reader).contains("第3章 照片上的人") && !fetching());
         reader.docinReadView2.turnToNextPage();
         await(() -> page(reader).contains("第4章 雨夜") && page(reader).contains("购买本章"));
 
