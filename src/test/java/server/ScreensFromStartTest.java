@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvetor.booksource.activity.CustomEditView;
 import com.pelvetor.bookshop.fragment.BSThirdsourceBookFragment;
 import com.pelvetor.bookshop.home.BookshopMainFragment;
+import com.pelvetor.bookshop.fragment.BookshopAlbumListTest;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.newshelf.data.BookMetaInfo;
@@ -133,20 +134,6 @@ public class ScreensFromStartTest {
             found += showing(((ViewGroup) view).getChildAt(i), words);
         }
         return found;
-    }
-
-    /** The view under the view that shows the words, or null. */
-    private static TextView words(View view, String words) {
-        if (view instanceof TextView && showing(view, words) == 1) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = words(((ViewGroup) view).getChildAt(i), words);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** True when the words' colour stands out (3:1) from the first opaque colour behind them. */
@@ -375,12 +362,12 @@ public class ScreensFromStartTest {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         View root = home.getWindow().getDecorView();
         home.tabView.onBnbItemClick(0);
-        StartApp.await(() -> words(root, "劳动合同范本") != null);
-        assertTrue(readable(words(root, "劳动合同范本")));
+        StartApp.await(() -> BookshopAlbumListTest.shown(root, "劳动合同范本") != null);
+        assertTrue(readable(BookshopAlbumListTest.shown(root, "劳动合同范本")));
         assertTrue(readable(AccountFromStartTest.mine(home).rechargeItem.findViewById(R.id.tv_item_title)));
         home.tabView.onBnbItemClick(1);
         BookshopTabsFromStartTest.settle();
-        assertTrue(readable(words(root, "精选")));
+        assertTrue(readable(BookshopAlbumListTest.shown(root, "精选")));
         BookshopTabsFromStartTest.tap(root, "三方小说");
         TextView tip = root.findViewById(R.id.empty_tips);
         assertTrue(tip.isShown() && readable(tip));
@@ -428,7 +415,7 @@ public class ScreensFromStartTest {
         assertTrue(books.getChildCount() == 2 && inside(books.getChildAt(1), books));
         // The feed's page shows none of the old catalogue's controls, and its top images their words.
         assertFalse(feed.findViewById(R.id.pirate_searchWord).isShown() || feed.findViewById(R.id.searchWord).isShown());
-        assertTrue(onScreen(words(feed.getWindow().getDecorView(), "返回")) && onScreen(words(feed.getWindow().getDecorView(), "搜索")));
+        assertTrue(onScreen(BookshopAlbumListTest.shown(feed.getWindow().getDecorView(), "返回")) && onScreen(BookshopAlbumListTest.shown(feed.getWindow().getDecorView(), "搜索")));
         feed.finish();
 
         // 书城's search finds 青石巷; in its free chapters the reader's search lists the hits of 老周.

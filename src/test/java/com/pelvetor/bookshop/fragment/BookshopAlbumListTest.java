@@ -43,12 +43,12 @@ public class BookshopAlbumListTest {
     }
 
     /** The shown text view under view that reads text, or null. */
-    private static View shown(View view, String text) {
+    public static TextView shown(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
