@@ -510,6 +510,17 @@ public class StoreOps {
     JSONObject chapterOrder(ReplacementServer.Call call) throws Exception {
         JSONObject book = book(call);
         List<JSONObject> list = toBuy(call, book);
+        int remain = list.size();
+        int canPurchased = 0;
+        AccountOps.Account account = AccountOps.caller(call);
+        while (account != null && canPurchased < remain
+                && cost(list.subList(0, canPurchased + 1)) <= account.coin + account.voucher) {
+            canPurchased++;
+        }
+        // Types 4 and 5 (the remaining-chapters popup's first quote) quote the chapters the balance pays for.
+        if (call.body().optString("type").matches("[45]")) {
+            list = list.subList(0, canPurchased);
+        }
         int free = 0;
         int bought = 0;
         for (JSONObject chapter : each(book.optJSONArray("chapters"))) {
@@ -518,8 +529,8 @@ public class StoreOps {
             bought += mode == 3 ? 1 : 0;
         }
         JSONObject order = new JSONObject().put("auto_buy", false).put("free_chapter", free)
-                .put("purchased_chapter", bought).put("remain_chapter", list.size()).put("current_price", cost(list))
-                .put("original_price", cost(list)).put("chapter_canPurchased", list.size())
+                .put("purchased_chapter", bought).put("remain_chapter", remain).put("current_price", cost(list))
+                .put("original_price", cost(list)).put("chapter_canPurchased", canPurchased)
                 .put("max_voucher", -1).put("number", list.size());
         if (!list.isEmpty()) {
             order.put("start_chapter", chapterHead(call, book, list.get(0)))
