@@ -42,6 +42,16 @@ import app.model3.PageInfo2;
 import app.model3.PurchaseRecord;
 import app.purchase.PurchaseChapterRequest;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvetor.popwindow.splitpopwindow.SplitPopWindowManager;
+import com.pelvetor.zlibrary.ui.android.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
 /**
  * The bookstore jobs through the app's own request and parser classes, answered by the
  * replacement server (stubs/server, StoreOps) from its data.
@@ -384,5 +394,51 @@ public class StoreOpsTest {
         assertEquals(1, await(records).size());
         assertEquals("山间小记", await(records).get(0).getTitle());
         assertEquals(0, account.coin);
+    }
+
+    /** The text of the 购买剩余章节 popup's count line and buy button, once its quote and balance are in. */
+    private static String remainingQuote(SplitPopWindowManager manager) {
+        manager.showMultiPop();
+        manager.popup.getContentView().findViewById(R.id.button4).performClick();
+        View quote = manager.popup.getContentView();
+        TextView buy = quote.findViewById(R.id.split_pop_buy_more_chapters_button_buy);
+        DocsServer.await(() -> !buy.getText().toString().equals("购买"));
+        return ((TextView) quote.findViewById(R.id.split_pop_buy_more_more_tip)).getText() + " " + buy.getText();
+    }
+
+    @Test
+    public void theRemainingChaptersPopupQuotesWhatTheBalancePaysForAndThatBuyGoesThrough() throws Exception {
+        AccountOps.Account account = new AccountOps.Account("u8", "reader8", "pw");
+        AccountOps.byUid.put(account.uid, account);
+        AccountOps.byName.put(account.name, account);
+        DocsServer.login("reader8", "u8");
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the reader does on its creation.
+        com.pelvetor.docinreaderx3.DocinApplication.getInstance().addActivity(reader);
+        SplitPopWindowManager manager = new SplitPopWindowManager(reader, reader.getWindow().getDecorView());
+        List<String> bought = new ArrayList<String>();
+        manager.setCallback(new SplitPopWindowManager.PopCallback() {
+            public void onBuy(int buyState, int chapters) {
+                bought.add(buyState + ":" + chapters);
+            }
+
+            public void onBuyError(int buyState) {
+                bought.add("error " + buyState);
+            }
+
+            public void onRechargeSelected(app.model3.RechargePackage pack) {
+            }
+        });
+        manager.setBookInfo(search("青石").second.get(0));
+        manager.loadBookInfo("2001");
+
+        // 2001's ten priced chapters cost 10豆点 each: a balance of 0 pays for none.
+        assertEquals("*当前余额不足，请充值 充值", remainingQuote(manager));
+        account.coin = 20;
+        account.voucher = 15;
+        assertEquals("*当前余额可购3章，共剩10章 15豆点 + 15代金券  购买", remainingQuote(manager));
+        manager.popup.getContentView().findViewById(R.id.split_pop_buy_more_chapters_button_buy).performClick();
+        DocsServer.await(() -> !bought.isEmpty());
+        assertEquals("[5:3] 购买成功 5 0", bought + " " + ShadowToast.getTextOfLatestToast() + " " + account.coin + " " + account.voucher);
     }
 }
