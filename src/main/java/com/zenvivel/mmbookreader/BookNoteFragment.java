@@ -132,6 +132,7 @@ public class BookNoteFragment extends Fragment implements
 		mBooknotesComplete.setVisibility(View.GONE);
 		mBooknotesDel.setVisibility(View.GONE);
 		mBooknotesEdit.setVisibility(View.VISIBLE);
+		((View) mBooknotesEdit.getParent()).setVisibility(View.VISIBLE);
 		mIsBNEditMode = false;
 		// Dropping the list discards the selection; onItemClick creates a new list on the next
 		// tick.
@@ -146,6 +147,7 @@ public class BookNoteFragment extends Fragment implements
 			mBooknotesComplete.setVisibility(View.GONE);
 			mBooknotesDel.setVisibility(View.GONE);
 			mBooknotesEdit.setVisibility(View.VISIBLE);
+			((View) mBooknotesEdit.getParent()).setVisibility(View.VISIBLE);
 			mIsBNEditMode = false;
 
 			// Deletes by index up to the size taken before the loop.
@@ -165,6 +167,7 @@ public class BookNoteFragment extends Fragment implements
 		mBooknotesComplete.setVisibility(View.VISIBLE);
 		mBooknotesDel.setVisibility(View.VISIBLE);
 		mBooknotesEdit.setVisibility(View.GONE);
+		((View) mBooknotesEdit.getParent()).setVisibility(View.GONE);
 		mIsBNEditMode = true;
 		mAdapter.notifyDataSetChanged();
 	}
@@ -237,10 +240,12 @@ public class BookNoteFragment extends Fragment implements
 			mBooknotesComplete.setVisibility(View.VISIBLE);
 			mBooknotesDel.setVisibility(View.VISIBLE);
 			mBooknotesEdit.setVisibility(View.GONE);
+			((View) mBooknotesEdit.getParent()).setVisibility(View.GONE);
 		} else {
 			mBooknotesComplete.setVisibility(View.GONE);
 			mBooknotesDel.setVisibility(View.GONE);
 			mBooknotesEdit.setVisibility(View.VISIBLE);
+			((View) mBooknotesEdit.getParent()).setVisibility(View.VISIBLE);
 		}
 
 		// A null list counts as empty.
