@@ -74,6 +74,8 @@ public class ScreenLayoutsFromStartTest {
 
         home.tabView.onBnbItemClick(0);
         BookshopTabsFromStartTest.settle();
+        // The document list slides over the category column: its rows hide the column's words.
+        assertNotNull(((View) home.findViewById(R.id.refreshlistview).getParent()).getBackground());
         BookshopTabsFromStartTest.tap(home.getWindow().getDecorView(), "劳动合同范本");
         Activity preview = AccountFromStartTest.next();
         preview.findViewById(R.id.bookstore_preview_report).performClick();

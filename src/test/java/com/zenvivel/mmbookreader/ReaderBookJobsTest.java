@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,6 +172,8 @@ public class ReaderBookJobsTest {
             assertEquals(shown.paragraphIndexInChapter, now.paragraphIndexInChapter);
         }
         assertTrue(reader.mBook.getLastPageIndex() - reader.mBook.getFirstPageIndex() > pages);
+        // The panel's controls lie on the bar that the theme paints, not on the page.
+        assertNotNull(((View) reader.findViewById(R.id.BtnReadingBigSize).getParent()).getBackground());
 
         reader.onThemeNightButton();
         ReaderBooks.idle(5);
@@ -202,6 +205,14 @@ public class ReaderBookJobsTest {
                 && TtsPlayer.getInstance().currentItem.text.contains("花开了"));
         assertTrue(TtsPlayer.getInstance().currentItem.text.contains("花开了"));
         assertNotEquals(-1, TtsPlayer.getInstance().currentItem.attributes.startLocation.stringIndexInParagraph);
+        // The bar's controls lie on its background, each image over its word.
+        assertNotNull(((View) reader.findViewById(R.id.sb_bottombar_tts_progress).getParent()).getBackground());
+        StringBuilder words = new StringBuilder();
+        for (int control : new int[] {R.id.bt_bottombar_tts_close, R.id.bt_bottombar_tts_playsetting, R.id.bt_bottombar_tts_playing,
+                R.id.bt_bottombar_tts_playback, R.id.bt_bottombar_tts_playforward}) {
+            words.append(((TextView) ((ViewGroup) reader.findViewById(control).getParent()).getChildAt(1)).getText()).append('|');
+        }
+        assertEquals("关闭|播放设置|播放/暂停|快退|快进|", words.toString());
 
         // 关闭 while the end of a sentence waits to be handled on the main thread: reading stays stopped.
         StartApp.waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle(), () -> { });

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,6 +134,13 @@ public class ReaderChapterInfoTest {
         assertEquals("我的想法", text(row, R.id.bnItem_text));
         assertEquals("第2章 风起", text(row, R.id.bnItem_ch));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bn_top).getVisibility());
+        // 管理 shows its word in the notes' bar; a tap leaves 完成 and 删除 there, without the word.
+        ViewGroup manage = (ViewGroup) activity.findViewById(R.id.bn_manage).getParent();
+        assertEquals("管理", ((TextView) manage.getChildAt(1)).getText().toString());
+        assertEquals(activity.findViewById(R.id.bn_top), manage.getParent());
+        activity.findViewById(R.id.bn_manage).performClick();
+        assertTrue(activity.findViewById(R.id.bn_complete).isShown() && activity.findViewById(R.id.bn_del).isShown() && !manage.isShown());
+        activity.findViewById(R.id.bn_complete).performClick();
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = shadowOf(activity).getResultIntent();

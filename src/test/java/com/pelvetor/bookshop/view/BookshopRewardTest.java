@@ -2,6 +2,7 @@ package com.pelvetor.bookshop.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.pelvetor.bookshop.charge.ui.RechargeListActivity;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -104,6 +106,8 @@ public class BookshopRewardTest {
         balance("500豆点/0代金券");
         DocumentRewardDialog dialog = new DocumentRewardDialog(activity);
         dialog.showActive("d9");
+        // The dialog's window is transparent: its words lie on its own background, not on the page.
+        assertNotNull(((View) dialog.findViewById(R.id.tv_reward).getParent()).getBackground());
         dialog.findViewById(R.id.tv_reward).performClick();
         assertEquals("请选择打赏豆点", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("reward"));
