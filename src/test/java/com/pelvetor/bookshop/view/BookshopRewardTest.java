@@ -106,8 +106,9 @@ public class BookshopRewardTest {
         balance("500豆点/0代金券");
         DocumentRewardDialog dialog = new DocumentRewardDialog(activity);
         dialog.showActive("d9");
-        // The dialog's window is transparent: its words lie on its own background, not on the page.
+        // The dialog's window is transparent: its words lie on its own background, not on the page; its close image says 关闭.
         assertNotNull(((View) dialog.findViewById(R.id.tv_reward).getParent()).getBackground());
+        assertEquals("关闭", ((android.widget.TextView) ((android.view.ViewGroup) dialog.findViewById(R.id.iv_quit_reward).getParent()).getChildAt(1)).getText().toString());
         dialog.findViewById(R.id.tv_reward).performClick();
         assertEquals("请选择打赏豆点", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("reward"));
