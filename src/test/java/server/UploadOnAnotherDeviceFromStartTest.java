@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,6 +85,33 @@ public class UploadOnAnotherDeviceFromStartTest {
 
     private static boolean onShelf(GridStyleShelfFragment grid, String name) {
         return grid.bookAdapter.mBookDataList.stream().anyMatch(book -> book.getBookName().startsWith(name));
+    }
+
+    /** The controls of the PDF reader's layer over its page that show on a phone's screen: their ids, or words. */
+    private static List<String> controls(MuPDFActivity reader) {
+        ScreensFromStartTest.phone(reader.getWindow().getDecorView(), true);
+        return controls((View) reader.findViewById(R.id.top_bar).getParent(), new ArrayList<String>());
+    }
+
+    private static List<String> controls(View view, List<String> found) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                controls(((ViewGroup) view).getChildAt(i), found);
+            }
+        } else if (ScreensFromStartTest.onScreen(view)) {
+            found.add(String.valueOf(view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId())
+                    : view instanceof TextView ? ((TextView) view).getText() : view));
+        }
+        return found;
+    }
+
+    /** A tap in the middle of the PDF reader's screen, as a user's finger gives it; the controls that show then. */
+    private static List<String> tapMiddle(MuPDFActivity reader) {
+        View screen = ScreensFromStartTest.phone(reader.getWindow().getDecorView(), true);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, 640, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 360, 640, 0));
+        return controls(reader);
     }
 
     @Test
@@ -165,6 +196,19 @@ public class UploadOnAnotherDeviceFromStartTest {
             ActivityController<MuPDFActivity> pdfReader = Robolectric.buildActivity(MuPDFActivity.class, pdf).setup();
             TextView pageNumber = pdfReader.get().findViewById(R.id.page_number_view);
             StartApp.await(() -> "1 / 3".equals(pageNumber.getText().toString()));
+            // The page opens clear; a tap in its middle shows the bars, another hides them; 进度 shows the page slider, 搜索 the search bar.
+            MuPDFActivity viewer = pdfReader.get();
+            assertEquals("[]", String.valueOf(controls(viewer)));
+            List<String> bars = tapMiddle(viewer);
+            assertTrue(bars.toString(), bars.containsAll(Arrays.asList("iv_back_shelf_btn", "听书", "tv_change_orientation", "进度", "更多"))
+                    && !bars.contains("page_slider") && !bars.contains("search_text"));
+            assertEquals("[]", String.valueOf(tapMiddle(viewer)));
+            tapMiddle(viewer);
+            viewer.findViewById(R.id.ll_progress_btn).performClick();
+            assertTrue(controls(viewer).contains("page_slider"));
+            viewer.onSearchRequested();
+            List<String> search = controls(viewer);
+            assertTrue(search.toString(), search.contains("search_text") && !search.contains("进度"));
             pdfReader.pause().stop().destroy();
             Intent txt = ShelfCells.open(grid, ShelfCells.book(grid, "Tale"));
             ActivityController<MMBookReader> reading = Robolectric.buildActivity(MMBookReader.class, txt).setup();
