@@ -196,19 +196,20 @@ public class UploadOnAnotherDeviceFromStartTest {
             ActivityController<MuPDFActivity> pdfReader = Robolectric.buildActivity(MuPDFActivity.class, pdf).setup();
             TextView pageNumber = pdfReader.get().findViewById(R.id.page_number_view);
             StartApp.await(() -> "1 / 3".equals(pageNumber.getText().toString()));
-            // The page opens clear; a tap in its middle shows the bars, another hides them; 进度 shows the page slider, 搜索 the search bar.
+            // The page opens clear; a tap in its middle shows the bars, another hides them; 进度 shows the page slider, 搜索 the
+        // search bar; each image shows its word.
             MuPDFActivity viewer = pdfReader.get();
             assertEquals("[]", String.valueOf(controls(viewer)));
             List<String> bars = tapMiddle(viewer);
-            assertTrue(bars.toString(), bars.containsAll(Arrays.asList("iv_back_shelf_btn", "听书", "tv_change_orientation", "进度", "更多"))
+            assertTrue(bars.toString(), bars.containsAll(Arrays.asList("iv_back_shelf_btn", "返回书架", "听书", "tv_change_orientation", "进度", "更多"))
                     && !bars.contains("page_slider") && !bars.contains("search_text"));
             assertEquals("[]", String.valueOf(tapMiddle(viewer)));
             tapMiddle(viewer);
             viewer.findViewById(R.id.ll_progress_btn).performClick();
-            assertTrue(controls(viewer).contains("page_slider"));
+            assertTrue(controls(viewer).containsAll(Arrays.asList("page_slider", "返回")));
             viewer.onSearchRequested();
             List<String> search = controls(viewer);
-            assertTrue(search.toString(), search.contains("search_text") && !search.contains("进度"));
+            assertTrue(search.toString(), search.containsAll(Arrays.asList("search_text", "取消", "上一个", "下一个")) && !search.contains("进度"));
             pdfReader.pause().stop().destroy();
             Intent txt = ShelfCells.open(grid, ShelfCells.book(grid, "Tale"));
             ActivityController<MMBookReader> reading = Robolectric.buildActivity(MMBookReader.class, txt).setup();
