@@ -4318,6 +4318,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				dialog.setCancelable(false);
 				ImageView closeButton = (ImageView) dialog.findViewById(2131231366);
 				closeButton.setVisibility(View.VISIBLE);
+				((View) closeButton.getParent()).setVisibility(View.VISIBLE);
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

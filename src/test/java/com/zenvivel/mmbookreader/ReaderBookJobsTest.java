@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -221,5 +222,10 @@ public class ReaderBookJobsTest {
         ReaderBooks.idle(100);
         assertFalse(TtsPlayer.getInstance().speaking);
         assertEquals(stoppedAt, TtsPlayer.getInstance().currentItem);
+        // The bar's 定时 opens the sleep timer, whose close image shows over its word.
+        reader.findViewById(R.id.bt_bottombar_tts_timesetting).performClick();
+        ReaderBooks.idle(1);
+        View sleepClose = ShadowDialog.getLatestDialog().findViewById(R.id.ivTTSSleepWinClose);
+        assertTrue(sleepClose.getHeight() > 0 && "关闭".contentEquals(((TextView) ((ViewGroup) sleepClose.getParent()).getChildAt(1)).getText()));
     }
 }

@@ -672,6 +672,7 @@ public class BookOpener {
 		final ImageView expiredDialogCloseBtn = (ImageView) dialog
 				.findViewById(R.id.iv_common_onebtndialog_close);
 		expiredDialogCloseBtn.setVisibility(View.VISIBLE);
+		((View) expiredDialogCloseBtn.getParent()).setVisibility(View.VISIBLE);
 		TextView expiredOpenBtn = (TextView) dialog
 				.findViewById(R.id.tv_common_onebtndialog_ok_btn);
 		expiredOpenBtn.setOnClickListener(new View.OnClickListener() {
