@@ -83,7 +83,8 @@ public class BookstoreAccountFromStartTest {
         assertTrue(heightAtPhoneSize(coupons, coupons.recyclerview) > 400);
         CouponsListAdapter.ViewHolder first = coupons.getAdapter().createViewHolder(coupons.recyclerview, 0);
         coupons.getAdapter().bindViewHolder(first, 0);
-        assertTrue(texts(first.itemView).startsWith("9折|购买文档时可用，一次一份|文档优惠券|"));
+        assertTrue(texts(first.itemView).startsWith("9折|购买文档时可用，一次一份|文档优惠券|") && texts(first.itemView).contains("|去使用|")
+                && texts(coupons.findViewById(R.id.docin_toolbar)).startsWith("返回|"));
         coupons.finish();
 
         // 我的 -> 开通 Plus: the header row (which reads the plan's savings), then the products' row.

@@ -31,7 +31,7 @@ public class DocsAdPageTest {
         AdWebActivity page = Robolectric.buildActivity(AdWebActivity.class, started).setup().get();
         WebView web = page.findViewById(R.id.ad_webview);
         assertEquals("http://ads.test/p1", shadowOf(web).getLastLoadedUrl());
-        assertEquals("[A very lon...]", texts(page.findViewById(R.id.docin_toolbar)).toString());
+        assertEquals("[返回, A very lon...]", texts(page.findViewById(R.id.docin_toolbar)).toString());
     }
 
     @Test

@@ -57,10 +57,24 @@ public class DocinToolbar extends FrameLayout {
 
     private void initViews() {
         // 默认加载一个返回按钮
-        navBackIcon = new ImageView(getContext());
+        // Its word shows under it, and hides with it.
+        final TextView navBackWord = new TextView(getContext());
+        navBackIcon = new ImageView(getContext()) {
+            @Override
+            public void setVisibility(int visibility) {
+                super.setVisibility(visibility);
+                navBackWord.setVisibility(visibility);
+            }
+        };
         navBackIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        navBackIcon.setPadding(0, 0, 0, DpUtils.dp2px(14));
         LayoutParams navBackIconLp = new LayoutParams(heightPx, heightPx);
         addView(navBackIcon, navBackIconLp);
+        navBackWord.setText(R.string.ctl_back);
+        navBackWord.setTextColor(Color.parseColor("#333333"));
+        navBackWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        navBackWord.setGravity(Gravity.CENTER_HORIZONTAL);
+        addView(navBackWord, new LayoutParams(heightPx, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setNavBackIconRes(R.drawable.arrow_black_left);
 
         // 默认加载一个 Title
