@@ -184,13 +184,17 @@ public class SlidingMenu extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (menu != null) {
+            // the menu is as wide as the part the slid content leaves, also when it is set after the first layout
+            menu.getLayoutParams().width = Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - behindOffset);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (menu != null) {
-            ViewGroup.LayoutParams lp = menu.getLayoutParams();
-            lp.width = Math.max(0, w - behindOffset);
-            menu.setLayoutParams(lp);
-        }
         applyOffset(menuShowing ? menuWidth() : 0);
     }
 
