@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvetor.bookshop.fragment.BookshopAlbumListTest;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 import com.pelvetor.home.DocinHomeActivity;
@@ -76,6 +77,7 @@ public class DocumentSearchFromStartTest {
         root.findViewById(R.id.document_home_top_title_search_bar).performClick();
         BookshopTabsFromStartTest.settle();
         assertEquals("合同|英语|模板|总结|数学|", texts(root.findViewById(R.id.custom_keyword_layout)));
+        assertTrue(ScreensFromStartTest.readable(BookshopAlbumListTest.shown(root.findViewById(R.id.custom_keyword_layout), "合同")));
 
         View searchPage = root.findViewById(R.id.svg_content);
         search(searchPage, "");
@@ -89,6 +91,7 @@ public class DocumentSearchFromStartTest {
         View results = root.findViewById(R.id.lv_data_content);
         String rows = texts(results);
         assertTrue(rows, rows.contains("|房屋租赁合同范本|") && rows.contains("|劳动合同范本|"));
+        assertTrue(ScreensFromStartTest.readable(BookshopAlbumListTest.shown(results, "劳动合同范本")));
         BookshopTabsFromStartTest.tap(results, "劳动合同范本");
         Activity preview = AccountFromStartTest.next();
         assertEquals(PreViewActivity.class, preview.getClass());

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -137,7 +138,7 @@ public class ScreensFromStartTest {
     }
 
     /** True when the words' colour stands out (3:1) from the first opaque colour behind them. */
-    private static boolean readable(TextView words) {
+    static boolean readable(TextView words) {
         for (View view = words; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             if (view.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) view.getBackground()).getColor()) == 255) {
                 float text = Color.luminance(words.getCurrentTextColor());
@@ -218,6 +219,12 @@ public class ScreensFromStartTest {
                 && !menu.contains("nsf_menu_folder_movecancle=取消移动"));
         assertEquals("我的书房|2|", AccountFromStartTest.texts(folders.myShelfHeader));
         assertEquals("未分类|2|", AccountFromStartTest.texts(folders.unclassifiedHeader));
+        TextView count = folders.myShelfHeader.findViewById(R.id.nsf_menu_folder_allcount);
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        assertTrue(readable(BookshopAlbumListTest.shown(folders.myShelfHeader, "我的书房")) && readable(count)
+                && at[0] + count.getWidth() <= 720 - home.getResources().getDimensionPixelSize(R.dimen.sliding_menu_offset)
+                - home.getResources().getDimensionPixelSize(R.dimen.shadow_width));
 
         folders.addFolderButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,8 +289,13 @@ public class ScreensFromStartTest {
         ListView articles = root.findViewById(R.id.lv_subscribe_news_list_content);
         StartApp.await(() -> articles.getAdapter() != null && articles.getAdapter().getCount() > 2);
         phone(root, true);
-        assertTrue(onScreen(articles) && articles.getChildCount() > 2);
-        home.onBackPressed();
+        assertTrue(onScreen(articles) && articles.getChildCount() > 2 && readable(BookshopAlbumListTest.shown(articles, "本周新上线的文档专题\n2026-12-10")));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        BookshopTabsFromStartTest.settle();
+        // 精品's page is white too: its title reads.
+        BookshopTabsFromStartTest.tap(root, "精品");
+        assertTrue(readable(BookshopAlbumListTest.shown(root, "精品")));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         BookshopTabsFromStartTest.settle();
 
         root.findViewById(R.id.docin_home_top_title_left_btn).performClick();
@@ -424,6 +436,7 @@ public class ScreensFromStartTest {
         ((EditText) root.findViewById(R.id.auto_tv_search)).setText("青石");
         root.findViewById(R.id.ib_right).performClick();
         BookshopTabsFromStartTest.settle();
+        assertTrue(readable(BookshopAlbumListTest.shown(root.findViewById(R.id.lv_data_content), "青石巷\n南屿")));
         BookshopTabsFromStartTest.tap(root.findViewById(R.id.lv_data_content), "青石巷\n南屿");
         Activity detail = AccountFromStartTest.next();
         BookshopTabsFromStartTest.settle();
