@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvetor.bookshop.charge.ui.MonthProductsActivity;
+import com.pelvetor.bookshop.fragment.BookshopAlbumListTest;
 import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.coupons.CouponsActivity;
 import com.pelvetor.coupons.adapter.CouponsListAdapter;
@@ -85,6 +86,14 @@ public class BookstoreAccountFromStartTest {
         coupons.getAdapter().bindViewHolder(first, 0);
         assertTrue(texts(first.itemView).startsWith("9折|购买文档时可用，一次一份|文档优惠券|") && texts(first.itemView).contains("|去使用|")
                 && texts(coupons.findViewById(R.id.docin_toolbar)).startsWith("返回|"));
+        // The tabs show their titles, and the toolbar's 兑换 and 规则 lie on the phone's screen.
+        View screen = ScreensFromStartTest.phone(coupons.getWindow().getDecorView(), true);
+        for (View view : new View[] {BookshopAlbumListTest.shown(screen, "文档优惠券"), BookshopAlbumListTest.shown(screen, "Plus会员优惠券"),
+                BookshopAlbumListTest.shown(screen, "兑换"), BookshopAlbumListTest.shown(screen, "规则"), coupons.findViewById(R.id.coupons_rules)}) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(ScreensFromStartTest.onScreen(view) && view.getWidth() > 0 && at[0] + view.getWidth() <= 720);
+        }
         coupons.finish();
 
         // 我的 -> 开通 Plus: the header row (which reads the plan's savings), then the products' row.
