@@ -94,6 +94,10 @@ public class BookstoreAccountFromStartTest {
             view.getLocationInWindow(at);
             assertTrue(ScreensFromStartTest.onScreen(view) && view.getWidth() > 0 && at[0] + view.getWidth() <= 720);
         }
+        // 历史优惠券: its tabs name its two pages, in the pager's order.
+        coupons.findViewById(R.id.bottom_view).performClick();
+        View history = ScreensFromStartTest.phone(AccountFromStartTest.next().getWindow().getDecorView(), true);
+        assertTrue(ScreensFromStartTest.onScreen(BookshopAlbumListTest.shown(history, "使用记录")) && ScreensFromStartTest.onScreen(BookshopAlbumListTest.shown(history, "待生效")));
         coupons.finish();
 
         // 我的 -> 开通 Plus: the header row (which reads the plan's savings), then the products' row.
