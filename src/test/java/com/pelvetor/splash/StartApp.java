@@ -177,17 +177,20 @@ public class StartApp {
     /**
      * Moves the clock on until no task is due now. The bookshop banner's fling posts itself again
      * until its time is up, so an idle loop that keeps the clock still (an activity's setup())
-     * never ends while a fling runs; after this one it does.
+     * never ends while a fling runs; after this one it does. The loop has rested once it is seen
+     * idle: the app's other threads (a download's callbacks) may post again a moment later.
      */
     public static void rest() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 3000 && !main.isIdle(); i++) {
+        boolean idle = main.isIdle();
+        for (int i = 0; i < 3000 && !idle; i++) {
             for (int task = 0; task < 100 && !main.isIdle(); task++) {
                 main.runOneTask();
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            idle = main.isIdle();
         }
-        assertTrue("the main loop comes to rest", main.isIdle());
+        assertTrue("the main loop comes to rest", idle);
     }
 
     private static void printTexts(View view) {
