@@ -100,8 +100,10 @@ public class DocumentsFromStartTest {
         preview.findViewById(R.id.ll_uploader).performClick();
         Activity uploader = AccountFromStartTest.next();
         RecyclerView list = uploader.findViewById(R.id.uploader_list);
-        StartApp.await(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("法务小编", ((TextView) uploader.findViewById(R.id.tv_big_title_upload)).getText().toString());
+        // The uploader's name comes from a request of its own, which may answer after the list.
+        TextView name = uploader.findViewById(R.id.tv_big_title_upload);
+        StartApp.await(() -> list.getAdapter().getItemCount() == 3 && name.length() > 0);
+        assertEquals("法务小编", name.getText().toString());
 
         // Back on the shelf: the collected document, downloaded.
         uploader.finish();
