@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,9 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.RxBus;
 import com.pelvetor.bookshop.home.PersonalMainFragment;
+import com.pelvetor.cloud.account.CloudAccount;
 import com.pelvetor.document.ui.DocumentListWithCategoryMenuFragment;
 import com.pelvetor.document.ui.DocumentSubscribeFragment;
 import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.network.NetWorker;
 import com.pelvetor.newshelf.sign.LotteryActivity;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -41,9 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
-
-import app.account.UserAccountManager;
 
 /** Account jobs from the home screen, tapped as a new user does, answered by the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,13 +116,23 @@ public class AccountFromStartTest {
         return texts.toString();
     }
 
-    /** 我的 -> 登录/注册 -> 账号密码登录; the password login screen. */
-    /** Logs the user out, as the app does on the bus's USER_LOGOUT, and waits for the logout, which runs in the background. */
+    /**
+     * Logs the user out, as the app does on the bus's USER_LOGOUT, and waits for the logout, which runs in the background.
+     * A new account's requests log it in again (NetWorker.ensureLogin) until the account info that they fetch completes
+     * its session; such a login that ends after the logout stores the user as logged in again. So, as a user logs out of
+     * an account once it is ready, the logout waits until the session is complete and no such login is under way.
+     */
     static void logOut() throws InterruptedException {
+        await(() -> {
+            CloudAccount account = new CloudAccount(RuntimeEnvironment.getApplication());
+            return account.refreshSession() && !TextUtils.isEmpty(account.vipStatus) && Thread.getAllStackTraces().values().stream()
+                    .flatMap(Arrays::stream).noneMatch(at -> at.getClassName().equals(NetWorker.class.getName()) && at.getMethodName().equals("ensureLogin"));
+        });
         RxBus.get().post("USER_LOGOUT", 0);
         await(() -> !app.account.UserSession.getInstance().isLoggedIn());
     }
 
+    /** 我的 -> 登录/注册 -> 账号密码登录; the password login screen. */
     static Activity passwordLogin(DocinHomeActivity home) throws InterruptedException {
         mine(home).loginButton.performClick();
         next().findViewById(R.id.btn_login_by_username).performClick();
@@ -212,8 +224,7 @@ public class AccountFromStartTest {
         await(() -> { layOut(grid); return texts(grid).equals("精品|资讯|法律|教育|+ 添加订阅|"); });
 
         // Logged out, the account logs in again with its password.
-        RxBus.get().post("USER_LOGOUT", 0);
-        await(() -> !new UserAccountManager(home).syncUserInfo());
+        logOut();
         assertEquals(View.VISIBLE, mine(home).loginButton.getVisibility());
         Activity login = passwordLogin(home);
         ((EditText) login.findViewById(R.id.email_edittext)).setText("13800000001");
