@@ -197,7 +197,7 @@ public class UploadOnAnotherDeviceFromStartTest {
             TextView pageNumber = pdfReader.get().findViewById(R.id.page_number_view);
             StartApp.await(() -> "1 / 3".equals(pageNumber.getText().toString()));
             // The page opens clear; a tap in its middle shows the bars, another hides them; 进度 shows the page slider, 搜索 the
-        // search bar; each image shows its word.
+            // search bar; each image shows its word.
             MuPDFActivity viewer = pdfReader.get();
             assertEquals("[]", String.valueOf(controls(viewer)));
             List<String> bars = tapMiddle(viewer);
