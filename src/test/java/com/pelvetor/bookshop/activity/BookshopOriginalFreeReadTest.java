@@ -61,6 +61,17 @@ public class BookshopOriginalFreeReadTest {
         return app.reader.CBookReader.downloader != null && app.reader.CBookReader.downloader.busy;
     }
 
+    /**
+     * Whether the page may turn: no chapter is being fetched and the next page is loaded, as the reader
+     * loads it while it draws. A fetch's refresh reloads the page that the reader reports, and until the
+     * page turned to is loaded that is the page before, so a turn to a page not yet loaded may be taken back.
+     */
+    private static boolean settled(MMBookReader reader) {
+        int next = reader.getCurrentPageIndex() + 1;
+        reader.dataSourceImp.getPageBitmap(next);
+        return !fetching() && reader.dataSourceImp.isPageCached(next);
+    }
+
     @Test
     public void freeReadShowsEachFreeChapterThenThePricedOneForSale() throws Exception {
         server.AccountFromStartTest.register((DocinHomeActivity) StartApp.launch(), "13800000003", "abc123");
@@ -77,11 +88,11 @@ public class BookshopOriginalFreeReadTest {
         assertEquals(MMBookReader.class.getName(), open[0].getComponent().getClassName());
         MMBookReader reader = Robolectric.buildActivity(MMBookReader.class, open[0]).setup().get();
         // Each chapter downloads as its page is drawn; the page is drawn again once it is there.
-        await(() -> page(reader).contains("巷口的修表铺开了三十年") && !fetching());
+        await(() -> page(reader).contains("巷口的修表铺开了三十年") && settled(reader));
         reader.docinReadView2.turnToNextPage();
-        await(() -> page(reader).contains("第2章 旧怀表") && !fetching());
+        await(() -> page(reader).contains("第2章 旧怀表") && settled(reader));
         reader.docinReadView2.turnToNextPage();
-        await(() -> page(reader).contains("第3章 照片上的人") && !fetching());
+        await(() -> page(reader).contains("第3章 照片上的人") && settled(reader));
         reader.docinReadView2.turnToNextPage();
         await(() -> page(reader).contains("第4章 雨夜") && page(reader).contains("购买本章"));
 
