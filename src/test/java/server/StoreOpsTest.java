@@ -351,10 +351,8 @@ public class StoreOpsTest {
 
     @Test
     public void aPricedBookOrChapterIsRefusedForLackOfBalanceAndAFreeOneIsBought() throws Exception {
-        AccountOps.Account account = new AccountOps.Account("u7", "reader7", "pw");
-        AccountOps.byUid.put(account.uid, account);
-        AccountOps.byName.put(account.name, account);
-        DocsServer.login("reader7", "u7");
+        AccountOps.Account account = AccountOps.create("reader7", "pw");
+        DocsServer.login("reader7", account.uid);
 
         assertEquals(2, buy("1002").getStatus());
         assertEquals(1, buy("1001").getStatus());
@@ -390,7 +388,7 @@ public class StoreOpsTest {
             public void onError(String error) {
                 records.completeExceptionally(new AssertionError(error));
             }
-        }, "u7", "1", "", 1);
+        }, account.uid, "1", "", 1);
         assertEquals(1, await(records).size());
         assertEquals("山间小记", await(records).get(0).getTitle());
         assertEquals(0, account.coin);
@@ -408,10 +406,8 @@ public class StoreOpsTest {
 
     @Test
     public void theRemainingChaptersPopupQuotesWhatTheBalancePaysForAndThatBuyGoesThrough() throws Exception {
-        AccountOps.Account account = new AccountOps.Account("u8", "reader8", "pw");
-        AccountOps.byUid.put(account.uid, account);
-        AccountOps.byName.put(account.name, account);
-        DocsServer.login("reader8", "u8");
+        AccountOps.Account account = AccountOps.create("reader8", "pw");
+        DocsServer.login("reader8", account.uid);
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
         // As the reader does on its creation.
         com.pelvetor.docinreaderx3.DocinApplication.getInstance().addActivity(reader);
