@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A new account's shop jobs from the home screen: its coupons, Plus VIP's products, 包月 and its payment. */
@@ -94,6 +96,19 @@ public class BookstoreAccountFromStartTest {
             view.getLocationInWindow(at);
             assertTrue(ScreensFromStartTest.onScreen(view) && view.getWidth() > 0 && at[0] + view.getWidth() <= 720);
         }
+        // 兑换 opens its dialog: 确定 and 取消, readable on the dialog's own background. 确定 gives 兑换失败, 取消 closes it.
+        BookshopTabsFromStartTest.tap(coupons.getWindow().getDecorView(), "兑换");
+        Dialog check = ShadowDialog.getLatestDialog();
+        TextView confirm = check.findViewById(R.id.tv_confirm);
+        TextView cancel = check.findViewById(R.id.tv_cancel);
+        assertTrue(check.isShowing() && "确定".contentEquals(confirm.getText()) && "取消".contentEquals(cancel.getText())
+                && ScreensFromStartTest.readable(confirm) && ScreensFromStartTest.readable(cancel));
+        BookshopTabsFromStartTest.tap(check.getWindow().getDecorView(), "确定");
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed != check && failed.isShowing() && texts(failed.getWindow().getDecorView()).contains("兑换失败|"));
+        failed.dismiss();
+        BookshopTabsFromStartTest.tap(check.getWindow().getDecorView(), "取消");
+        assertTrue(!check.isShowing());
         // 历史优惠券: its tabs name its two pages, in the pager's order.
         coupons.findViewById(R.id.bottom_view).performClick();
         View history = ScreensFromStartTest.phone(AccountFromStartTest.next().getWindow().getDecorView(), true);
