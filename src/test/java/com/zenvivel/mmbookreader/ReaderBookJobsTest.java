@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,6 +176,17 @@ public class ReaderBookJobsTest {
         assertTrue(reader.mBook.getLastPageIndex() - reader.mBook.getFirstPageIndex() > pages);
         // The panel's controls lie on the bar that the theme paints, not on the page.
         assertNotNull(((View) reader.findViewById(R.id.BtnReadingBigSize).getParent()).getBackground());
+        // 字体更多设置, then its WiFi panel over it: each lies on an opaque background, its close in its title.
+        reader.findViewById(R.id.BtnFontMoreSetting).performClick();
+        reader.findViewById(R.id.rl_font_wifi).performClick();
+        for (int[] panel : new int[][] {{R.id.btnMoreFontSettingClose, R.id.rl_font_more_setting_title},
+                {R.id.iv_close_wifi_font_view, R.id.rl_wifi_font_title}}) {
+            View title = (View) reader.findViewById(panel[0]).getParent();
+            assertEquals(panel[1], title.getId());
+            assertTrue(title.isShown() && ((View) title.getParent()).getBackground().getOpacity() == PixelFormat.OPAQUE);
+        }
+        reader.findViewById(R.id.iv_close_wifi_font_view).performClick();
+        reader.findViewById(R.id.btnMoreFontSettingClose).performClick();
 
         reader.onThemeNightButton();
         ReaderBooks.idle(5);
