@@ -96,7 +96,7 @@ public class BookstoreAccountFromStartTest {
             view.getLocationInWindow(at);
             assertTrue(ScreensFromStartTest.onScreen(view) && view.getWidth() > 0 && at[0] + view.getWidth() <= 720);
         }
-        // 兑换 opens its dialog: 确定 and 取消, readable on the dialog's own background. 确定 gives 兑换失败, 取消 closes it.
+        // 兑换 opens its dialog: 确定 and 取消, readable on the dialog's own background. 确定 gives 兑换失败, readable, and 取消 closes it.
         BookshopTabsFromStartTest.tap(coupons.getWindow().getDecorView(), "兑换");
         Dialog check = ShadowDialog.getLatestDialog();
         TextView confirm = check.findViewById(R.id.tv_confirm);
@@ -105,7 +105,8 @@ public class BookstoreAccountFromStartTest {
                 && ScreensFromStartTest.readable(confirm) && ScreensFromStartTest.readable(cancel));
         BookshopTabsFromStartTest.tap(check.getWindow().getDecorView(), "确定");
         Dialog failed = ShadowDialog.getLatestDialog();
-        assertTrue(failed != check && failed.isShowing() && texts(failed.getWindow().getDecorView()).contains("兑换失败|"));
+        assertTrue(failed != check && failed.isShowing() && texts(failed.getWindow().getDecorView()).contains("兑换失败|")
+                && ScreensFromStartTest.readable(failed.findViewById(R.id.alert_title)));
         failed.dismiss();
         BookshopTabsFromStartTest.tap(check.getWindow().getDecorView(), "取消");
         assertTrue(!check.isShowing());
