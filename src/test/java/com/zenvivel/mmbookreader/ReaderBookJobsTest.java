@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,6 +217,24 @@ public class ReaderBookJobsTest {
             words.append(((TextView) ((ViewGroup) reader.findViewById(control).getParent()).getChildAt(1)).getText()).append('|');
         }
         assertEquals("关闭|播放设置|播放/暂停|快退|快进|", words.toString());
+        // 播放设置 keeps the page out from under its words; 系统 hides the voices and 中科院 shows them, each toggle's word readable on its shape.
+        reader.findViewById(R.id.bt_bottombar_tts_playsetting).performClick();
+        ReaderBooks.idle(1);
+        assertEquals(PixelFormat.OPAQUE, ((View) reader.findViewById(R.id.rl_statusBar).getParent()).getBackground().getOpacity());
+        for (int engine : new int[] {R.id.BtnPlayingAndroid, R.id.BtnPlayingZky}) {
+            reader.findViewById(engine).performClick();
+            ReaderBooks.idle(1);
+            for (int toggle : new int[] {R.id.BtnPlayingZky, R.id.BtnPlayingAndroid, R.id.BtnPlayingCantonese, R.id.BtnPlayingChinese,
+                    R.id.BtnPlayingMan, R.id.BtnPlayingWoman}) {
+                TextView word = reader.findViewById(toggle);
+                assertEquals(word.getText() + " shown",
+                        engine == R.id.BtnPlayingZky || toggle == R.id.BtnPlayingZky || toggle == R.id.BtnPlayingAndroid, word.isShown());
+                float text = Color.luminance(word.getCurrentTextColor());
+                float back = Color.luminance(((BitmapDrawable) word.getBackground()).getBitmap().getPixel(1, 1));
+                assertTrue(word.getText() + " reads", !word.isShown() || (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 3);
+            }
+        }
+        reader.findViewById(R.id.BtnTTSClose).performClick();
 
         // 关闭 while the end of a sentence waits to be handled on the main thread: reading stays stopped.
         StartApp.waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle(), () -> { });
