@@ -34,6 +34,7 @@ import app.plugin.PluginFileUtils;
 import app.plugin.TtsResourceChecker;
 import app.reader.data.BookLocation;
 import app.tts.TtsPlayer;
+import com.pelvetor.bookshop.fragment.BookshopAlbumListTest;
 import com.pelvetor.splash.StartApp;
 
 /**
@@ -245,6 +246,7 @@ public class ReaderBookJobsTest {
                 assertTrue(word.getText() + " reads", !word.isShown() || (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 3);
             }
         }
+        assertNotNull(BookshopAlbumListTest.shown(reader.findViewById(R.id.tv_ttsSetting), "关闭听书"));
         reader.findViewById(R.id.BtnTTSClose).performClick();
 
         // 关闭 while the end of a sentence waits to be handled on the main thread: reading stays stopped.
