@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -137,12 +138,14 @@ public class ScreensFromStartTest {
         return found;
     }
 
-    /** True when the words' colour stands out (3:1) from the first opaque colour behind them. */
-    static boolean readable(TextView words) {
+    /** True when the words' colour stands out (3:1) from the first opaque colour behind them, a colour or a placeholder image's. */
+    public static boolean readable(TextView words) {
         for (View view = words; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) view.getBackground()).getColor()) == 255) {
+            int colour = view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor()
+                    : view.getBackground() instanceof BitmapDrawable ? ((BitmapDrawable) view.getBackground()).getBitmap().getPixel(1, 1) : 0;
+            if (Color.alpha(colour) == 255) {
                 float text = Color.luminance(words.getCurrentTextColor());
-                float back = Color.luminance(((ColorDrawable) view.getBackground()).getColor());
+                float back = Color.luminance(colour);
                 return (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 3;
             }
         }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +34,7 @@ import app.reader.data.BookLocation;
 import app.tts.TtsPlayer;
 import com.pelvetor.bookshop.fragment.BookshopAlbumListTest;
 import com.pelvetor.splash.StartApp;
+import server.ScreensFromStartTest;
 
 /**
  * The reader's jobs on books that a user opened, read through the text engine's stand-in: the
@@ -241,9 +240,7 @@ public class ReaderBookJobsTest {
                 TextView word = reader.findViewById(toggle);
                 assertEquals(word.getText() + " shown",
                         engine == R.id.BtnPlayingZky || toggle == R.id.BtnPlayingZky || toggle == R.id.BtnPlayingAndroid, word.isShown());
-                float text = Color.luminance(word.getCurrentTextColor());
-                float back = Color.luminance(((BitmapDrawable) word.getBackground()).getBitmap().getPixel(1, 1));
-                assertTrue(word.getText() + " reads", !word.isShown() || (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 3);
+                assertTrue(word.getText() + " reads", !word.isShown() || ScreensFromStartTest.readable(word));
             }
         }
         assertNotNull(BookshopAlbumListTest.shown(reader.findViewById(R.id.tv_ttsSetting), "关闭听书"));
