@@ -82,7 +82,7 @@ public class ScreensFromStartTest {
     }
 
     /** Lays the window out as a phone's screen does; a dialog's window is as tall as its content. */
-    static View phone(View root, boolean fullScreen) {
+    public static View phone(View root, boolean fullScreen) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, fullScreen ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 720, fullScreen ? 1280 : root.getMeasuredHeight());

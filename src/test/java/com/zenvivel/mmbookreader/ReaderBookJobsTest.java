@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.cloud.CloudSettings;
 import app.gesture2.ReaderSettings;
@@ -179,6 +180,9 @@ public class ReaderBookJobsTest {
         // The panel's controls lie on the bar that the theme paints, not on the page.
         assertNotNull(((View) reader.findViewById(R.id.BtnReadingBigSize).getParent()).getBackground());
         // 字体更多设置, then its WiFi panel over it: each lies on an opaque background, its close in its title.
+        File font = new File(CloudSettings.wifiDir, "Kai.ttf");
+        font.getParentFile().mkdirs();
+        Files.write(font.toPath(), new byte[2048]);
         reader.findViewById(R.id.BtnFontMoreSetting).performClick();
         reader.findViewById(R.id.rl_font_wifi).performClick();
         for (int[] panel : new int[][] {{R.id.btnMoreFontSettingClose, R.id.rl_font_more_setting_title},
@@ -187,6 +191,14 @@ public class ReaderBookJobsTest {
             assertEquals(panel[1], title.getId());
             assertTrue(title.isShown() && ((View) title.getParent()).getBackground().getOpacity() == PixelFormat.OPAQUE);
         }
+        // A font put over Wi-Fi lists as its name, size and delete control in its row, with no other word.
+        ListView wifiFonts = reader.findViewById(R.id.list_wifi_book);
+        StartApp.await(() -> wifiFonts.getAdapter() != null && wifiFonts.getAdapter().getCount() > 0);
+        ScreensFromStartTest.phone(reader.getWindow().getDecorView(), true);
+        View row = (View) BookshopAlbumListTest.shown(wifiFonts, "Kai").getParent().getParent();
+        assertEquals(R.id.rl_wifi_font_item, row.getId());
+        assertTrue(row.findViewById(R.id.iv_wifi_book_delete).isShown() && BookshopAlbumListTest.shown(row, "WiFi字体") == null
+                && ((TextView) row.findViewById(R.id.tv_wifi_book_size)).getText().toString().startsWith("大小: "));
         reader.findViewById(R.id.iv_close_wifi_font_view).performClick();
         reader.findViewById(R.id.btnMoreFontSettingClose).performClick();
 

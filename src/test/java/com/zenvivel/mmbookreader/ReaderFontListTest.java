@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import server.ScreensFromStartTest;
+
 /** The reader's font lists (字体 → 字体更多设置 → 中文更换) at a phone's size, with the server's fonts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,10 +50,7 @@ public class ReaderFontListTest {
         }
         ListView fonts = reader.findViewById(R.id.lv_moresetting_change_select_list);
         StartApp.await(() -> fonts.getAdapter() != null && fonts.getAdapter().getCount() > 1);
-        View screen = reader.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
+        ScreensFromStartTest.phone(reader.getWindow().getDecorView(), true);
 
         // The panel hides the page under it, and its back control sits in its title bar below the status bar.
         View panel = ((ViewGroup) reader.findViewById(R.id.mFontChangeView)).getChildAt(0);
