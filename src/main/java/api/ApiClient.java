@@ -31,7 +31,7 @@ public class ApiClient {
     public static final String baseUrl = AppConfig2.API_URL;
     public static OkHttpClient client;
     public static Retrofit retrofit;
-    public static ApiClient instance;
+    public static volatile ApiClient instance;
 
 
     /**
