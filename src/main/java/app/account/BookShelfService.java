@@ -173,7 +173,7 @@ public class BookShelfService extends ShelfOperationBase {
                 // hasIfDelete, so the extract folder is wiped once after the loop, not per book.
                 if (forceCleanExtractDir
                         || (bmf.isArchive()
-                            && TextUtils.isEmpty(bmf.getBookPath())
+                            && !TextUtils.isEmpty(bmf.getBookPath())
                             && (bmf.getBookPath().contains(CloudSettings.extractDir)
                                || bmf.getBookPath().contains(
                                     AppContext.getStorageDir())))) {
