@@ -129,6 +129,7 @@ public class UserAccountManager extends ShelfOperationBase {
         userScore = String.valueOf(user.getFileSize());
         userAddress = user.getUrl();
         userCity = user.getFileHash();
+        userCountry = user.getEtag();
         return true;
     }
 
