@@ -1,5 +1,6 @@
 package app.book.net;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,9 +70,10 @@ public class BookCatalogRequest extends ApiRequest {
     }
 
     public String getChapters() {
-        // A missing or non-array "chapters" makes optJSONArray return null, so toString throws
-        // NullPointerException.
-        return getBody().optJSONArray("chapters").toString();
+        // A missing or non-array "chapters" makes optJSONArray return null, so an empty array
+        // is returned instead.
+        JSONArray chapters = getBody().optJSONArray("chapters");
+        return chapters == null ? "[]" : chapters.toString();
     }
 
     public int getTotalRecords() {

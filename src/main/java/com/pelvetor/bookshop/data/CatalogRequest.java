@@ -80,8 +80,8 @@ public class CatalogRequest extends BaseNetRequest {
 
 	public String getChapters() {
 		JSONArray array = getBody().optJSONArray("chapters");
-		// Returns the chapters array as raw JSON text for the caller to parse.
-		return array.toString();
+		// Returns the chapters array as raw JSON text for the caller to parse; "[]" when it is missing.
+		return array == null ? "[]" : array.toString();
 	}
 
 
