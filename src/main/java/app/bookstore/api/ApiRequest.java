@@ -6,6 +6,7 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import api.ApiClient;
 import app.util.AppConfig;
@@ -92,7 +93,9 @@ public abstract class ApiRequest {
 			HttpHeaders headerParameter1 = new HttpHeaders();
 			headerParameter1.put("Host", urlBean.hostName);
 			Request request = RequestBuilder.buildPostRequest(urlBean.url, headerParameter1, headerParameter);
-			Response response = ApiClient.getInstance().getClient().newCall(request).execute();
+			Response response = ApiClient.getInstance().getClient().newBuilder()
+					.readTimeout(timeout, TimeUnit.MILLISECONDS).build()
+					.newCall(request).execute();
 			if (null == response) {
 				handleFailure("ConnectError");
 			} else {
@@ -162,7 +165,7 @@ public abstract class ApiRequest {
 				onRequestMessage(result);
 				if (listener != null) {
 					JSONObject body1 = response.optJSONObject("body");
-					if (body1.has("reason")) {
+					if (body1 != null && body1.has("reason")) {
 						String reason = body1.optString("reason");
 						// A reason containing "书籍ID" maps to FileNotExist. Any other reason, or
 						// none, maps to ServiceError.
