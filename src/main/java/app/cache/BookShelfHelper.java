@@ -868,12 +868,21 @@ public class BookShelfHelper {
 		String label = "-1";
 		if (userManager.syncUserInfo()) {
 			label = userManager.userScore;
-			// When signed in, the document is looked up through its web id.
+			// When signed in, the document is looked up through its web id, then its own id.
 			String webId = BookDao.getInstance().getWebIdByDocument(document_id, label);
 			// webId是另一本书的id，且该书在书架上
 			if (!TextUtils.isEmpty(webId) && !TextUtils.equals(webId, document_id)
 					&& BookDao.getInstance().hasBookByWebId(webId, label)) {
 				BookInfo.BookState bookState = getBookStatus(webId, context);
+				if (bookState == BookInfo.BookState.DOWNLOADING){
+					collectionStatus = DocumentDetail.DocumentState.DOWNLOADING;
+				} else if (bookState == BookInfo.BookState.DOWNLOADED){
+					collectionStatus = DocumentDetail.DocumentState.DOWNLOADED;
+				} else {
+					collectionStatus = DocumentDetail.DocumentState.COLLECTIONED;
+				}
+			} else if (BookDao.getInstance().hasBookByDocument(document_id, label)) {
+				BookInfo.BookState bookState = getBookStatus(document_id, context);
 				if (bookState == BookInfo.BookState.DOWNLOADING){
 					collectionStatus = DocumentDetail.DocumentState.DOWNLOADING;
 				} else if (bookState == BookInfo.BookState.DOWNLOADED){
