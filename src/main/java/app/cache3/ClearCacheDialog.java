@@ -103,13 +103,15 @@ public class ClearCacheDialog implements View.OnClickListener {
                 ImageLoader.getInstance().clearMemoryCache();
                 ImageLoader.getInstance().clearDiskCache();
                 FileSizeUtils.clearCache(activity);
-                for (File cacheFile : cacheFiles) {
-                    // Any path containing CloudSettings.wifiDir is kept, even when it was collected as
-                    // a cache directory.
-                    if (cacheFile.getAbsolutePath().contains(CloudSettings.wifiDir)) {
-                        continue;
+                synchronized (cacheFiles) {
+                    for (File cacheFile : cacheFiles) {
+                        // Any path containing CloudSettings.wifiDir is kept, even when it was collected as
+                        // a cache directory.
+                        if (cacheFile.getAbsolutePath().contains(CloudSettings.wifiDir)) {
+                            continue;
+                        }
+                        PluginFileUtils.deleteRecursively(cacheFile);
                     }
-                    PluginFileUtils.deleteRecursively(cacheFile);
                 }
                 AppContext.runOnUiThread(new Runnable() {
                     @Override
@@ -125,15 +127,17 @@ public class ClearCacheDialog implements View.OnClickListener {
         Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
             public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
-                addFileIfExists(new File(CloudSettings.cacheDir));
-                addFileIfExists(new File(CloudSettings.coversDir));
-                addFileIfExists(new File(CloudSettings.fontsDir));
-                addFileIfExists(new File(CloudSettings.crashDir));
-                addFileIfExists(new File(AppUpdateManager.downloadDir));
-                addFileIfExists(activity.getCacheDir());
-                // getExternalCacheDir returns null when shared storage is unavailable.
-                if (activity.getExternalCacheDir() != null) {
-                    addFileIfExists(activity.getExternalCacheDir());
+                synchronized (cacheFiles) {
+                    addFileIfExists(new File(CloudSettings.cacheDir));
+                    addFileIfExists(new File(CloudSettings.coversDir));
+                    addFileIfExists(new File(CloudSettings.fontsDir));
+                    addFileIfExists(new File(CloudSettings.crashDir));
+                    addFileIfExists(new File(AppUpdateManager.downloadDir));
+                    addFileIfExists(activity.getCacheDir());
+                    // getExternalCacheDir returns null when shared storage is unavailable.
+                    if (activity.getExternalCacheDir() != null) {
+                        addFileIfExists(activity.getExternalCacheDir());
+                    }
                 }
                 long size = 0;
                 for (File file : cacheFiles) {
