@@ -128,7 +128,7 @@ public class CloudShelfApi
 			}
 
 			// The line must be an object with a "result" object. A line starting with [ or lacking
-			// "result" throws JSONException, which the generic catch logs without calling back.
+			// "result" throws JSONException, which is logged and reported with retcode -1.
 			if(callback != null){
 				JSONObject json = new JSONObject(line);
 				callback.onResult(json.getJSONObject("result"));
@@ -143,6 +143,15 @@ public class CloudShelfApi
 				}
 			}
 			timeoutException.printStackTrace();
+		}catch (JSONException jsonException){
+			if(callback != null){
+				try{
+					callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
+				}catch (JSONException e){
+					e.printStackTrace();
+				}
+			}
+			jsonException.printStackTrace();
 		}catch (Exception e){
 			e.printStackTrace();
 		}finally{
@@ -335,8 +344,11 @@ public class CloudShelfApi
 		}
 		try {
 			HttpEntity resEntity = response.getEntity();
-			if(resEntity == null && callback != null){
-				callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
+			if(resEntity == null){
+				if(callback != null){
+					callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
+				}
+				return;
 			}
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(resEntity.getContent(), "UTF-8"));
@@ -366,6 +378,15 @@ public class CloudShelfApi
 				}
 			}
 			timeoutException.printStackTrace();
+		}catch (JSONException jsonException){
+			if(callback != null){
+				try {
+					callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			jsonException.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally {
