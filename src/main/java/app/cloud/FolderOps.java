@@ -217,7 +217,9 @@ public class FolderOps {
         final UserAccountManager userAccount = new UserAccountManager(context);
         // The result is ignored, so the sort is sent even when signed out.
         userAccount.syncUserInfo();
-        shelfSyncManager.syncPendingChanges(userAccount.userName, userAccount.userNickname, Long.valueOf(userAccount.userScore));
+        if (!TextUtils.isEmpty(userAccount.userScore)) {
+            shelfSyncManager.syncPendingChanges(userAccount.userName, userAccount.userNickname, Long.valueOf(userAccount.userScore));
+        }
         // Only the error, not-found and login-required outcomes queue the sort locally. Other
         // outcomes are left to SyncCallbackAdapter.
         shelfSyncManager.sortRemote(userAccount.userName, userAccount.userNickname, oldIds, newValues, new SyncCallback.SyncCallbackAdapter() {
