@@ -170,7 +170,7 @@ public class ShelfDataParser {
                     // The placeholder path carries the real extension, which gives the type.
                     book.update("新增书籍." + ext, node.optString("name"), "2", "0",
                             folderOf(dao, node.optString("pid"), "0"), userId, webId,
-                            node.optInt("orderid"), "0", node.optString("bigpic"), 0);
+                            (float) node.optDouble("orderid"), "0", node.optString("bigpic"), 0);
                     book.setDirName(documentId);
                     book.setBookSlt(null);
                     book.setBookStar(node.optString("star"));
