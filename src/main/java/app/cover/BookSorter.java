@@ -34,6 +34,7 @@ public class BookSorter {
 		ArrayList<BookMetaInfo> readingBooks = new ArrayList<BookMetaInfo>();
 		for (BookMetaInfo bookMeta : bookMetaInfos) {
 			if (!"1".equals(bookMeta.getBookType())
+					&& !"101".equals(bookMeta.getBookType())
 					&& bookMeta.getBookOrderId() > 0) {
 				readingBooks.add(bookMeta);
 			}
