@@ -166,26 +166,29 @@ public class CoverLoader {
 			addTask(new Runnable() {
 				@Override
 				public void run() {
-					// Tries the disk cache, then the book file itself, then the network; the first
-					// non-null result wins.
-					Bitmap bitmap = null;
-					Drawable drawable = loadDiskCache(tag, name);
-					if (drawable == null) {
-						drawable = loadLocalCover(info);
+					try {
+						// Tries the disk cache, then the book file itself, then the network; the
+						// first non-null result wins.
+						Bitmap bitmap = null;
+						Drawable drawable = loadDiskCache(tag, name);
+						if (drawable == null) {
+							drawable = loadLocalCover(info);
+						}
+						if (drawable == null) {
+							drawable = loadNetworkCover(tag, name, url);
+						}
+						if (drawable != null
+								&& drawable instanceof BitmapDrawable) {
+							bitmap = ((BitmapDrawable) drawable).getBitmap();
+							addToMemoryCache(tag, bitmap);
+						}
+						sendResult(tag, localFile, resId, imageView, titleView,
+								bitmap);
+					} finally {
+						// The polling thread blocks after each dispatch until a permit comes back,
+						// so this release lets the next task go.
+						poolSemaphore.release();
 					}
-					if (drawable == null) {
-						drawable = loadNetworkCover(tag, name, url);
-					}
-					if (drawable != null
-							&& drawable instanceof BitmapDrawable) {
-						bitmap = ((BitmapDrawable) drawable).getBitmap();
-						addToMemoryCache(tag, bitmap);
-					}
-					sendResult(tag, localFile, resId, imageView, titleView,
-							bitmap);
-					// The polling thread blocks after each dispatch until a permit comes back, so
-					// this release lets the next task go.
-					poolSemaphore.release();
 				}
 			});
 		}
@@ -350,7 +353,7 @@ public class CoverLoader {
 		}
 
 		File file = new File(CloudSettings.getCoversDir() + "/" + bookId
-				+ name.hashCode() + ".acmepng");
+				+ name.hashCode() + name + ".acmepng");
 		try {
 			if (!bitmap.isRecycled()) {
 				FileOutputStream fos = new FileOutputStream(file);
@@ -470,7 +473,7 @@ public class CoverLoader {
 	/**
 	 * Returns null on an empty queue instead of throwing.
 	 */
-	public final Runnable takeTask() {
+	public final synchronized Runnable takeTask() {
 		Runnable task = null;
 		try {
 			if (taskOrder == QueueOrder.FIFO) {
