@@ -8,6 +8,7 @@ import android.provider.OpenableColumns;
 
 import com.pelvetor.reader.base.base.BaseApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,11 +44,20 @@ public class UriFileCopier {
 
 		ContentResolver contentResolver = context.getContentResolver();
 
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			copyStream(contentResolver.openInputStream(uri),
-					new FileOutputStream(f));
+			is = contentResolver.openInputStream(uri);
+			os = new FileOutputStream(f);
+			copyStream(is, os);
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(os);
+			os = null;
+			f.delete();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 
 		return f;
@@ -61,12 +71,26 @@ public class UriFileCopier {
 		} else {
 			Cursor cursor = context.getContentResolver().query(uri, null, null,
 					null, null);
-			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-			cursor.moveToFirst();
-			filename = cursor.getString(nameIndex);
-			cursor.close();
+			try {
+				int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+				cursor.moveToFirst();
+				filename = cursor.getString(nameIndex);
+			} finally {
+				cursor.close();
+			}
 		}
 		return filename;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void copyStream(InputStream is, OutputStream os)
