@@ -105,7 +105,7 @@ public class DocumentInfo  extends JsonModel{
     public JSONObject getJsonString() {
         final JSONObject reuslt = new JSONObject();
         try {
-            final JSONObject obj = new JSONObject();
+            final JSONObject obj = reuslt;
             obj.put("document_id", this.document_id);
             obj.put("doc_type", this.doc_type);
             obj.put("page_count", this.page_count);
