@@ -92,6 +92,7 @@ public class BookDownloader {
 
                 }
             } else {
+                listener.onError(ApiRequest.ErrorCode2.ServiceError);
                 return;
             }
         } catch (Exception e) {
