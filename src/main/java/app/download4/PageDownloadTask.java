@@ -156,6 +156,9 @@ public class PageDownloadTask extends DownloadTask2 {
 					setFileName(PageDownloadTask.this, null);					
 				}
 			}, getType(PageDownloadTask.this), getSuffix(PageDownloadTask.this));
+			if (state == DownloadListener.DownloadFailReason.FileNotExists) {
+				return false;
+			}
 
 			
 			try {
@@ -180,8 +183,7 @@ public class PageDownloadTask extends DownloadTask2 {
 						}
 				 });
 
-				// Both a false return and an exception set ConnectError, which overwrites a
-				// FileNotExists set by the callback.
+				// Both a false return and an exception set ConnectError.
 				downloadResult = downloader.download();
 				if (!downloadResult) {
                 	// network error
