@@ -50,10 +50,10 @@ public class SpinnerDrawable extends TintableDrawable implements Animatable, Val
 
         canvas.save();
         canvas.rotate(rotation, width / 2.0f, height / 2.0f);
-        // Twelve spokes 30° apart, each more opaque than the last, rising from alpha 85 in steps
-        // of 17. This overwrites any alpha set through setAlpha on every draw.
+        // Twelve spokes 30° apart, each more opaque than the last, rising from alpha 68 in steps
+        // of 17 to 255. This overwrites any alpha set through setAlpha on every draw.
         for (int i = 0; i < 12; ++i) {
-            paint.setAlpha((i + 5) * 17);
+            paint.setAlpha((i + 4) * 17);
             // Rotating before drawing puts the first spoke at rotation + 30°.
             canvas.rotate(30, width / 2.0f, height / 2.0f);
             canvas.drawPath(spokePath, paint);
