@@ -112,9 +112,10 @@ public class GestureDetector2{
 
   /**
    * velocityTracker must be non-null; inside onTouchEvent it always is. Pending
-   * DOUBLE_TAP_DEFERRED messages stay, but the handler bounds-checks them.
+   * DOUBLE_TAP_DEFERRED messages are removed along with the slots they point to.
    */
   public final void cancelAll() {
+    this.handler.removeMessages(GestureHandler.DOUBLE_TAP_DEFERRED);
     this.handler.removeMessages(GestureHandler.SHOW_PRESS);
     this.handler.removeMessages(GestureHandler.LONG_PRESS);
     this.handler.removeMessages(GestureHandler.DOUBLE_TAP_TIMED_OUT);
@@ -298,7 +299,7 @@ public class GestureDetector2{
             int yy = (int)(y - TouchPoint.getCurrentEvent(touch).getY());
             int distance = xx * xx + yy * yy;
             if (distance > this.touchSlopSquare) {
-              handled = this.listener.onScroll(TouchPoint.getCurrentEvent(touch), evt, deltaX, deltaY);
+              handled |= this.listener.onScroll(TouchPoint.getCurrentEvent(touch), evt, deltaX, deltaY);
               TouchPoint.setLastX(touch, evt.getX());
               TouchPoint.setLastY(touch, evt.getY());
               TouchPoint.setLongPressEnabled(touch, false);
@@ -312,7 +313,7 @@ public class GestureDetector2{
               TouchPoint.setMoveTracked(touch, false);
             }
           } else if (Math.abs(deltaX) >= 1.0F || Math.abs(deltaY) >= 1.0F) {
-            handled = this.listener.onScroll(TouchPoint.getCurrentEvent(touch), evt, deltaX, deltaY);
+            handled |= this.listener.onScroll(TouchPoint.getCurrentEvent(touch), evt, deltaX, deltaY);
             TouchPoint.setLastX(touch, x);
             TouchPoint.setLastY(touch, y);
           }
@@ -437,10 +438,14 @@ public class GestureDetector2{
             }
           }
           break;
-        // The double-tap window ran out; frees the slot.
+        // The double-tap window ran out; frees the slot and confirms the single tap.
         case 4:
           if (id < GestureDetector2.getDeferredTouches().size() && (TouchPoint)GestureDetector2.getDeferredTouches().get(id) != null) {
+            TouchPoint touch = (TouchPoint)GestureDetector2.getDeferredTouches().get(id);
             GestureDetector2.getDeferredTouches().set(id, null);
+            if (GestureDetector2.getDoubleTapListener(GestureDetector2.this) != null) {
+              GestureDetector2.getDoubleTapListener(GestureDetector2.this).onSingleTapConfirmed(TouchPoint.getCurrentEvent(touch));
+            }
           }
           break;
         default:
