@@ -97,12 +97,14 @@ public interface PageCurlRenderer {
                     // Scale first, then translate: column x of _Next lands at getWidth() +
                     // intervalX - x. The bitmap is mirrored, and its right edge (x = width) ends
                     // up at intervalX, the drag position.
-                    matrix.postTranslate(_Next.getWidth() + intervalX, 0);
+                    if (_Next != null && !_Next.isRecycled()) {
+                        matrix.postTranslate(_Next.getWidth() + intervalX, 0);
 
-                    _ReaderWindow.save();
-                    _ReaderWindow.clipRect(mLB);
-                    _ReaderWindow.drawBitmap(_Next, matrix, reflectionPaint);
-                    _ReaderWindow.restore();
+                        _ReaderWindow.save();
+                        _ReaderWindow.clipRect(mLB);
+                        _ReaderWindow.drawBitmap(_Next, matrix, reflectionPaint);
+                        _ReaderWindow.restore();
+                    }
                 }
                 if (intervalX != 0) {
                     leftShadow.setBounds(hSplit - 20, 0, hSplit, clipY);
@@ -213,7 +215,7 @@ public interface PageCurlRenderer {
                     // _Next is placed one page width to the left, so its right edge is at
                     // intervalX. For example, intervalX 400 and clipX 1080 put its left edge at
                     // -680.
-                    _ReaderWindow.drawBitmap(_Next, intervalX - clipX, 0, null);
+                    _ReaderWindow.drawBitmap(_Next, intervalX - clipX, intervalY, null);
                     if (intervalX != 0) {
                         leftShadow.setBounds(intervalX, intervalY, intervalX + 15, intervalY + clipY);
                         leftShadow.draw(_ReaderWindow);
