@@ -119,6 +119,7 @@ public class LoginService {
             }
         } catch (Exception localException) {
             localException.printStackTrace();
+            return "offline";
         } finally {
             IoUtils.closeQuietly(reader);
             IoUtils.closeQuietly(out);

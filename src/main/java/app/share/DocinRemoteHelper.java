@@ -122,6 +122,9 @@ public class DocinRemoteHelper {
         try {
             documentData = LoginService.httpPost(AppConfig2.USER_DETAIL_URL,
                     postParam, Xml.Encoding.UTF_8.toString());
+            if ("offline".equals(documentData)) {
+                documentData = "";
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -73,6 +73,9 @@ public class LoginTools {
 		String param = getParam(userName, pwd, loginFrom, MM.getVersionName(DocinApplication.getInstance()));
 		try {
 			result = LoginService.httpPost(AppConfig2.USER_DETAIL_URL, param, Xml.Encoding.UTF_8.toString());
+			if ("offline".equals(result)) {
+				result = "";
+			}
 			MM.sysout("LoginUserInfo:  " + result);
 		} catch (IOException e) {
 			e.printStackTrace();
