@@ -66,7 +66,7 @@ public class BookDetail implements Serializable{
             this.relative=new ArrayList<BookInfo>();
             // A JSONException on one element still adds an unfilled BookInfo, so indexes keep
             // lining up with the array.
-            for(int i=0;i<arr.length();i++){
+            for(int i=0;arr!=null&&i<arr.length();i++){
                 BookInfo s=new BookInfo();
                 try {
                     s.fillObject(arr.getJSONObject(i));
@@ -80,7 +80,7 @@ public class BookDetail implements Serializable{
         if(e.has("catalogs")){
             JSONArray arr=e.optJSONArray("catalogs");
             this.catalogs=new ArrayList<String>();
-            for(int i=0;i<arr.length();i++){
+            for(int i=0;arr!=null&&i<arr.length();i++){
                 try {
                     catalog=arr.getString(i);
                 } catch (JSONException e1) {
