@@ -25,7 +25,7 @@ public class BoutiqueInfo extends JsonModel {
         JSONArray boutiqueDataArr = json.optJSONArray("boutique_data");
         // An element that throws JSONException is still added, possibly only partly filled, so the
         // list has one entry per array element.
-        for (int i = 0; i < boutiqueDataArr.length(); i++) {
+        for (int i = 0; boutiqueDataArr != null && i < boutiqueDataArr.length(); i++) {
             FeedItem item = new FeedItem();
             try {
 				item.fillObject(boutiqueDataArr.getJSONObject(i));
