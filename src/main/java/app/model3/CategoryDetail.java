@@ -26,10 +26,11 @@ public class CategoryDetail extends JsonModel {
         // entries.
         illustrations = new ArrayList<String>();
         JSONArray illustrationsArr = json.optJSONArray("illustrations");
-        // The illustrations array is read without a null check, so it is expected in every
-        // response.
-        for (int i = 0; i < illustrationsArr.length(); i++) {
-            illustrations.add(illustrationsArr.optString(i, ""));
+        // A missing illustrations array gives an empty list, not null.
+        if(illustrationsArr!=null){
+	        for (int i = 0; i < illustrationsArr.length(); i++) {
+	            illustrations.add(illustrationsArr.optString(i, ""));
+	        }
         }
         category_list = new ArrayList<CategoryItem>();
         JSONArray category_listArr = json.optJSONArray("category_list");
