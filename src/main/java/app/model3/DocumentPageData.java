@@ -36,7 +36,10 @@ public class DocumentPageData implements Serializable {
             // Every array slot adds one entry, in order, even when the slot is not an object.
             for (int i = 0; i < jsonArray.length(); i++) {
                 DocumentList documentList = new DocumentList();
-                documentList.fillObject(jsonArray.optJSONObject(i));
+                JSONObject slot = jsonArray.optJSONObject(i);
+                if (slot != null) {
+                    documentList.fillObject(slot);
+                }
                 refined_columns.add(documentList);
             }
         }
@@ -45,7 +48,7 @@ public class DocumentPageData implements Serializable {
     public JSONObject getJsonString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("page_info ", page_info);
+            jsonObject.put("page_info", page_info);
             jsonObject.put("refined_columns", new JSONArray(refined_columns));
         } catch (JSONException e) {
             e.printStackTrace();

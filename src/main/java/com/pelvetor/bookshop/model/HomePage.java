@@ -27,7 +27,7 @@ public class HomePage implements Serializable{
 		JSONObject object = new JSONObject();
 		// A JSONException is only printed, so the returned object may lack some keys.
 		try {
-			object.put("page_info ", page_info);
+			object.put("page_info", page_info);
 			object.put("refined_columns", new JSONArray(refined_columns));
 		} catch (JSONException e) {
 			e.printStackTrace();
