@@ -58,14 +58,17 @@ public class UserMessage implements Serializable{
 				if (!TextUtils.isEmpty(object1.time)) {
 					time1 = Long.parseLong(object1.time);
 				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+			try {
 				if (!TextUtils.isEmpty(object2.time)) {
 					time2 = Long.parseLong(object2.time);
 				}
-				return time1 > time2 ? -1 : (time1 == time2 ? 0 : 1);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				return -1;
 			}
+			return time1 > time2 ? -1 : (time1 == time2 ? 0 : 1);
 		}
 	};
 	@Override
@@ -73,6 +76,10 @@ public class UserMessage implements Serializable{
 		// Equality depends on msgId alone, so any two messages with msg_id 0 (MSG_ID_NONE) compare
 		// equal.
 		return o instanceof UserMessage && (this.msgId == ((UserMessage) o).msgId);
+	}
+	@Override
+	public int hashCode() {
+		return (int) (msgId ^ (msgId >>> 32));
 	}
 	/**
 	 * A null json returns early. A missing msg_id becomes 0, which is MSG_ID_NONE. userId and read
