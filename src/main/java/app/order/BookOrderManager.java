@@ -267,11 +267,15 @@ public class BookOrderManager {
         Logger2.check(pageContent != null);
         String html = extractBodyHtml(pageContent);
         Logger2.check(html != null);
+        if (html == null) {
+            return;
+        }
         String str = null;
-        // Content starting with "<" is wrapped as is. Otherwise it began inside a body tag with
+        // Content starting with "<" or directly after a plain body tag is wrapped as is. Otherwise
+        // it began inside a body tag with
         // attributes. For example, "class=x>abc" becomes "<body class=x>abc</body>", and replacing
         // everything through the first ">" with "<body>" gives "<body>abc</body>".
-        if(html.trim().startsWith("<")) {
+        if(html.trim().startsWith("<") || pageContent.contains("<body>" + html) || pageContent.contains("<BODY>" + html)) {
             str = "<body>" + html + "</body>";
         } else {
             str = "<body " + html + "</body>";
