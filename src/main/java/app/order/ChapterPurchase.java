@@ -554,11 +554,11 @@ public class ChapterPurchase {
      * 提取章节内容并保存到文件
      *
      * @param info
-     * @return 无法提取正文时返回false，否则返回true
+     * @return 无法提取正文或保存失败时返回false，否则返回true
      */
     public final boolean saveChapter(ChapterInfo2 info) {
-        // Returns false only when the body cannot be extracted. Write errors are printed and true
-        // is still returned.
+        // Returns false when the body cannot be extracted or the chapter file cannot be written.
+        // Write errors are also printed.
         String chapterData = info.getPageContent();
 
         Logger2.check(chapterData != null);
@@ -570,7 +570,7 @@ public class ChapterPurchase {
 
         Logger2.log(body);
 
-        if (body.trim().startsWith("<")) {
+        if (body.trim().startsWith("<") || chapterData.contains("<body>") || chapterData.contains("<BODY>")) {
             body = ("<body>" + body + "</body>");
         } else {
             // Rebuilds the opening tag, then cuts up to the first ">". "class=a>Hi" becomes "<body
@@ -605,9 +605,11 @@ public class ChapterPurchase {
 
             // The chapter file is replaced only after the full body is written and flushed to the
             // temp file.
-            temp.renameTo(file);
+            if (!temp.renameTo(file))
+                return false;
         } catch (IOException e1) {
             e1.printStackTrace();
+            return false;
         } finally {
             try {
                 if (bufferedWriter != null)

@@ -406,7 +406,7 @@ public class ChapterPurchase {
         if (content != null) {
             Logger.log(content != null);
             Logger.log(content);
-            if (content.trim().startsWith("<")) {
+            if (content.trim().startsWith("<") || chapter.getPageContent().contains("<body>") || chapter.getPageContent().contains("<BODY>")) {
                 content = "<body>" + content + "</body>";
             } else {
                 content = "<body " + content + "</body>";
@@ -433,9 +433,12 @@ public class ChapterPurchase {
                 bufferedWriter.write(content);
                 bufferedWriter.flush();
 
-                tempFile.renameTo(file);
+                if (!tempFile.renameTo(file)) {
+                    return false;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 try {
                     if (bufferedWriter != null)
