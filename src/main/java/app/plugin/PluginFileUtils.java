@@ -139,22 +139,28 @@ public final class PluginFileUtils {
 	public static void copyFile(File src, File dst) throws IOException {
 		// Copies in 5 KB chunks, and an existing dst is truncated and overwritten.
 		FileInputStream inStream = new FileInputStream(src);
-		BufferedInputStream bufIS = new BufferedInputStream(inStream);
+		try {
+			BufferedInputStream bufIS = new BufferedInputStream(inStream);
 
-		FileOutputStream osStream = new FileOutputStream(dst);
-		BufferedOutputStream bufOS = new BufferedOutputStream(osStream);
+			FileOutputStream osStream = new FileOutputStream(dst);
+			try {
+				BufferedOutputStream bufOS = new BufferedOutputStream(osStream);
 
-		byte[] buffer = new byte[5 * 1024];
-		int len = -1;
-		while ((len = bufIS.read(buffer)) != -1) {
-			bufOS.write(buffer, 0, len);
+				byte[] buffer = new byte[5 * 1024];
+				int len = -1;
+				while ((len = bufIS.read(buffer)) != -1) {
+					bufOS.write(buffer, 0, len);
+				}
+				bufOS.flush();
+
+				bufIS.close();
+				bufOS.close();
+			} finally {
+				osStream.close();
+			}
+		} finally {
+			inStream.close();
 		}
-		bufOS.flush();
-
-		bufIS.close();
-		bufOS.close();
-		osStream.close();
-		inStream.close();
 	}
 
 	/**
@@ -336,7 +342,7 @@ public final class PluginFileUtils {
 	}
 	
 	/**
-	 * Overwrites outFile and closes ins once the copy succeeds.
+	 * Overwrites outFile and closes ins when done, whether or not the copy succeeds.
 	 */
 	public static void writeStreamToFile(String outFile, InputStream ins) {
 		OutputStream os = null;
@@ -355,6 +361,19 @@ public final class PluginFileUtils {
 			ins.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				ins.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
