@@ -235,8 +235,8 @@ public class PluginInstallManager {
     public void unregisterProgressReceiver(Activity context) {
         try {
             Activity hostActivity = resolveHostActivity(context);
-            // When the host is finishing this returns early, and the receiver field stays set.
-            if (hostActivity == null || hostActivity.isFinishing()) {
+            // An unsupported host returns early, and the receiver field stays set.
+            if (hostActivity == null) {
                 return;
             }
             if (receiver != null) {
