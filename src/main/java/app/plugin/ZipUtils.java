@@ -2,6 +2,7 @@ package app.plugin;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,6 +32,16 @@ public class ZipUtils {
             }
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -80,12 +91,13 @@ public class ZipUtils {
             // entries, or may have no directory entries at all.
             f2.getParentFile().mkdirs();
             // An I/O failure on one entry is logged and extraction moves on to the next entry.
+            BufferedOutputStream dest = null;
             try {
                 if (!entryIn.isDirectory()) {
                     is = new BufferedInputStream(zipSource.getInputStream(entryIn));
                     by = new byte[1024];
                     FileOutputStream fos = new FileOutputStream(f2);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, 1024);
+                    dest = new BufferedOutputStream(fos, 1024);
                     while (true) {
                         // The entry is copied in 1024-byte chunks, and -1 marks its end.
                         int count = is.read(by, 0, 1024);
@@ -101,6 +113,11 @@ public class ZipUtils {
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
+                closeQuietly(is);
+                if (dest != null) {
+                    closeQuietly(dest);
+                    f2.delete();
+                }
             }
         }
 
@@ -108,7 +125,7 @@ public class ZipUtils {
         zipSource.close();
         // 继续解压包内的 epub 文件
         for (String epubPath : mStrList){
-            unzipEpubs(epubPath,sRoot+File.separatorChar+epubPath.substring(0,epubPath.lastIndexOf(".epub")));
+            unzipEpubs(epubPath,epubPath.substring(0,epubPath.lastIndexOf(".epub")));
         }
     }
 
