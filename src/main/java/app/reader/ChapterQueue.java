@@ -154,6 +154,7 @@ public class ChapterQueue {
 				if(contextRef.get()==null)
 				{
 					ToastUtil.show("\u4e0b\u8f7d\u5931\u8d25");
+					busy = false;
 					return;
 				}
 				start.startChapterDownload(contextRef.get(), chapter, new PurchaseCallback() {
