@@ -77,7 +77,7 @@ public class Bookmark
 		this();
 		try {
 			localId = readProgress.getInt("localID");
-			serverId = readProgress.getInt("serverID");
+			serverId = readProgress.getLong("serverID");
 			deleted = readProgress.getInt("isDelete");
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			createTime=sdf.parse(readProgress.getString("createTime")).getTime();
