@@ -171,7 +171,12 @@ public class BookmarkManager
 					return (lhs.location.paragraphIndexInChapter>rhs.location.paragraphIndexInChapter) ? 1 : -1;
 				}
 				
-				return (lhs.location.stringIndexInParagraph>rhs.location.stringIndexInParagraph) ? 1 : -1;
+				if(lhs.location.stringIndexInParagraph!=rhs.location.stringIndexInParagraph)
+				{
+					return (lhs.location.stringIndexInParagraph>rhs.location.stringIndexInParagraph) ? 1 : -1;
+				}
+				
+				return 0;
 			}
 		});
 	}
