@@ -144,14 +144,14 @@ public class Note {
 			content=readInfo.getString("content");
 			// Colour is stored as "#" followed by hex digits
 			String color=readInfo.getString("linecolor").substring(1);
-			lineColor=Integer.parseInt(color, 16);
+			lineColor=(int) Long.parseLong(color, 16);
 			syncFlag = 0;
 			if(readInfo.has("note")){
 				noteText=readInfo.getString("note");
 			}
 			JSONObject pagerange = readInfo.getJSONObject("pagerange");
 			// The locations are read last, so a failure in any earlier field leaves both null.
-			date = pagerange.getInt("date");
+			date = pagerange.getLong("date");
 			startLocation = new BookLocation(pagerange.getJSONObject("startlocation").getJSONObject("readInfo"));
 			endLocation = new BookLocation(pagerange.getJSONObject("stoplocation").getJSONObject("readInfo"));
 		}catch (JSONException e) {
