@@ -140,7 +140,10 @@ public class PageTurner {
                 if (l1.paragraphIndexInChapter != l2.paragraphIndexInChapter) {
                     return l1.paragraphIndexInChapter < l2.paragraphIndexInChapter ? -1 : 1;
                 }
-                return l1.stringIndexInParagraph <= l2.stringIndexInParagraph ? -1 : 1;
+                if (l1.stringIndexInParagraph != l2.stringIndexInParagraph) {
+                    return l1.stringIndexInParagraph < l2.stringIndexInParagraph ? -1 : 1;
+                }
+                return 0;
             }
         });
     }
