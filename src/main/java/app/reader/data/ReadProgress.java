@@ -72,7 +72,7 @@ public class ReadProgress
 		this();
 		try {
 			localId = localInfo.getInt("localID");
-			serverId = localInfo.getInt("serverID");
+			serverId = localInfo.getLong("serverID");
 			deleted = localInfo.getInt("isDelete");
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			createTime=sdf.parse(localInfo.getString("createTime")).getTime();
