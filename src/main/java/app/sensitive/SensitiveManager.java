@@ -148,15 +148,15 @@ public class SensitiveManager {
 
     /**
      * A null body returns without touching the file. FileOutputStream truncates an existing file
-     * before copying. On IOException the trace is printed and the method returns normally, so the
-     * caller never sees the failure.
+     * before copying. On IOException the trace is printed, the partly written file is deleted so
+     * needsUpdate sees it missing, and the method returns normally, so the caller never sees the failure.
      */
     public final void writeToFile(ResponseBody body, File file) {
         if (body == null) {
             return;
         }
         InputStream inputStream = body.byteStream();
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
             byte[] buff = new byte[1024];
@@ -171,6 +171,15 @@ public class SensitiveManager {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            body.close();
         }
     }
 
