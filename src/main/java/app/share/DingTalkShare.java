@@ -84,7 +84,7 @@ public class DingTalkShare {
 		Matrix matrix = new Matrix();
 		Bitmap scaledBitmap = unscaledBitmap;
 
-		while (byteSize(scaledBitmap) > 32768) {
+		while (byteSize(scaledBitmap) > 32768 && scale > 0.15f) {
 			scale -= 0.1f;
 			matrix.setScale(scale, scale);
 
