@@ -106,11 +106,11 @@ public class WeChatShare {
         Bitmap bitmap = original;
 
 
-        // Each pass rescales the original, not the last result, lowering scale by 0.1. Example:
-        // 200x200 ARGB_8888 is 160000 bytes. At 0.5 it is 100x100 and 40000 bytes, still over the
-        // limit. At 0.4 it is about 80x80 and 25600 bytes, so the loop stops.
+        // Each pass rescales the original, not the last result, multiplying scale by 0.9. Example:
+        // 200x200 ARGB_8888 is 160000 bytes. At about 0.48 it is 96x96 and 36864 bytes, still over
+        // the limit. At about 0.43 it is 86x86 and 29584 bytes, so the loop stops.
         while (getBitmapSize(bitmap) > THUMB_MAX_BYTES) {
-            scale -= 0.1f;
+            scale *= 0.9f;
             matrix.setScale(scale, scale);
             bitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, false);
         }

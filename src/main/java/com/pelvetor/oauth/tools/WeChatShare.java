@@ -365,7 +365,7 @@ public class WeChatShare {
 		 Matrix matrix = new Matrix();
 		 Bitmap dest = source;
 		 while(getBitmapByteCount(dest) > thumbMaxBytes) {
-			 scale -= 0.1f;
+			 scale *= 0.9f;
 		     matrix.setScale(scale, scale);
 		     dest = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
 		 }
