@@ -43,8 +43,8 @@ public class WeiboUtils {
             String array[] = params.split("&");
             for (String parameter : array)
             {
-                String v[] = parameter.split("=");
-                bundle.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+                String v[] = parameter.split("=", 2);
+                bundle.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
             }
         }
         return bundle;
