@@ -238,7 +238,7 @@ public class ShelfFolderManager {
         // The generated id is found by looking up the name, so it depends on folder names being
         // unique.
         long folder_id = BookDao.getInstance().getFolderIdByName(folderName);
-        FolderOps.createFolder(context, folder_id, folderName, maxId + "");
+        FolderOps.createFolder(context, folder_id, folderName, (maxId + 1) + "");
 
 
         return folder_id;
