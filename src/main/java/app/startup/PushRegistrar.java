@@ -51,10 +51,15 @@ public class PushRegistrar {
             public void launchApp(Context context, UMessage uMessage) {
                 PushMessageHandler handler = new PushMessageHandler(context, uMessage);
                 // Only messages that routeMessage() accepts bring the app forward.
-                // getLastActivity() must be non-null here for its class to be used.
+                // When getLastActivity() is null, the app's launcher intent is used instead.
                 if(handler.routeMessage()) {
-                    Intent intent = new Intent(context,
-                            DocinApplication.getInstance().getLastActivity().getClass());
+                    Intent intent;
+                    if (DocinApplication.getInstance().getLastActivity() != null) {
+                        intent = new Intent(context,
+                                DocinApplication.getInstance().getLastActivity().getClass());
+                    } else {
+                        intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    }
                     intent.setAction("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.LAUNCHER");
                     // NEW_TASK is required to start an activity from a non-activity context.
