@@ -47,7 +47,7 @@ public class BookDao {
         dbHelper.getWritableDatabase();
     }
 
-    public static BookDao getInstance() {
+    public static synchronized BookDao getInstance() {
         if (null == instance) {
             instance = new BookDao();
         }
@@ -1524,7 +1524,7 @@ public class BookDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-
+            id = -1;
             e.printStackTrace();
         } finally {
             db.endTransaction();
