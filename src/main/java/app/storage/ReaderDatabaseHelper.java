@@ -106,9 +106,10 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
 		} else if(notClassified != 0) {
 			// 修改“未分类”文件夹的ID为0
 			ContentValues values = new ContentValues();
-			values.put("name", "未分类");
-			db.update("floder", values, "id=?",
-					new String[] { String.valueOf(0) });
+			values.put("id", 0);
+			// A row already at id 0 gives way, so "未分类" ends at id 0 either way.
+			db.updateWithOnConflict("floder", values, "id=?",
+					new String[] { String.valueOf(notClassified) }, SQLiteDatabase.CONFLICT_REPLACE);
 			values = new ContentValues();
 			// Books are moved to folder 0 before the old folder row is deleted, so no book keeps
 			// pointing at a removed id.

@@ -147,10 +147,10 @@ public class MySqlitDatabase extends SQLiteOpenHelper {
             db.insert("floder", null, cv);
         } else if (folderId != 0) {
             ContentValues cv = new ContentValues();
-            cv.put("name", "未分类");
+            cv.put("id", 0);
             String[] values = {
-                String.valueOf(0)};
-            db.update("floder", cv, "id=?", values);
+                String.valueOf(folderId)};
+            db.updateWithOnConflict("floder", cv, "id=?", values, SQLiteDatabase.CONFLICT_REPLACE);
 
             ContentValues cv2 = new ContentValues();
             cv2.put("folderID", 0);

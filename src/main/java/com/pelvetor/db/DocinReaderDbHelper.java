@@ -204,12 +204,11 @@ public class DocinReaderDbHelper extends SQLiteOpenHelper {
 		} else if (folderId != 0) {
 			//修改原有未分类id为0
 
-			//修改分类名
 			ContentValues values = new ContentValues();
-			// The folder exists under another id: rename row 0, move its books to 0, then delete
-			// the old row.
-			values.put("name", "未分类");
-			db.update("floder", values, "id=?", new String[] {String.valueOf(0)});
+			// The folder exists under another id: move it to id 0 (a row already there gives way),
+			// move its books to 0, then delete the old row.
+			values.put("id", 0);
+			db.updateWithOnConflict("floder", values, "id=?", new String[] {String.valueOf(folderId)}, SQLiteDatabase.CONFLICT_REPLACE);
 			
 			//更新原有未分类书籍到新未分类
 			values = new ContentValues();
