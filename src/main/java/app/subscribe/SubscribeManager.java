@@ -99,6 +99,9 @@ public class SubscribeManager {
 	public String orderUrl = "";
 	public String envName;// 环境名称
 
+	// 当前用于提交订购请求的隐藏WebView
+	private ObleTecSDKWebView payWebView;
+
 
 	public SubscribeManager(Context context) {
 		// The context must be an Activity, because of this cast and the ones in postPayRequest.
@@ -188,6 +191,7 @@ public class SubscribeManager {
 			String volumeId,String orderId, final String payType, String chapterName,
 			OrderListener listener) {
 		lastAction = "getChapterInfo";
+		isOnlyBuyChapter = false;
 		this.chapter = new ChapterInfo2(chapterId);
 		this.contentId = contentId;
 		this.chapterName = chapterName;
@@ -385,8 +389,8 @@ public class SubscribeManager {
 					if (isOnlyBuyChapter) {
 						callback.onPair(contentId, chapterId);
 					} else {
-						loadChapterInfo(contentId, chapterId, orderId,
-								volumeId, payType, chapterName, callback);
+						loadChapterInfo(contentId, chapterId, volumeId,
+								orderId, payType, chapterName, callback);
 					}
 
 				}else if("90008".equals(code)){
@@ -554,7 +558,15 @@ public class SubscribeManager {
 	// 通过隐藏的WebView提交订购请求
 	public final void postPayRequest() throws UnsupportedEncodingException {
 
+		if (payWebView != null) {
+			ViewGroup parent = (ViewGroup) payWebView.getParent();
+			if (parent != null) {
+				parent.removeView(payWebView);
+			}
+			payWebView.destroy();
+		}
 		ObleTecSDKWebView obleTecSDKWebView = new ObleTecSDKWebView(this.context);
+		payWebView = obleTecSDKWebView;
 		// Invisible and attached with 0x0 size, so the order page loads and posts without being
 		// seen. Results come back through JsBridgeCallback.
 		obleTecSDKWebView.setVisibility(View.INVISIBLE);
