@@ -204,8 +204,9 @@ public class SurveyApi {
 
         @Override
         public void onSuccess(SurveyInfoDTO info) {
-            if (listenerRef.get() != null) {
-                listenerRef.get().onCheckPassed(checkDto, info);
+            SurveyCheckListener listener = listenerRef.get();
+            if (listener != null) {
+                listener.onCheckPassed(checkDto, info);
             }
         }
 
@@ -231,15 +232,17 @@ public class SurveyApi {
 
         @Override
         public void onApiError(String msg, SurveyInfoDTO data) {
-            if (infoCallbackRef.get() != null) {
-                infoCallbackRef.get().onInfoError();
+            SurveyInfoListener listener = infoCallbackRef.get();
+            if (listener != null) {
+                listener.onInfoError();
             }
         }
 
         @Override
         public void onSuccess(SurveyInfoDTO data) {
-            if (infoCallbackRef.get() != null) {
-                infoCallbackRef.get().onInfoLoaded(data);
+            SurveyInfoListener listener = infoCallbackRef.get();
+            if (listener != null) {
+                listener.onInfoLoaded(data);
             }
         }
     }
