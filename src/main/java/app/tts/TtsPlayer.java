@@ -203,6 +203,7 @@ public class TtsPlayer {
 			} catch (TtsException e) {
 				Logger2.e("内部加载语音库错误");
 				e.printStackTrace();
+				return;
 			}
 		}
 
@@ -265,11 +266,21 @@ public class TtsPlayer {
 		try {
 			// Clearing synthLock makes the next wakeSynth start a fresh synthesis thread instead
 			// of notifying.
-			synthLock = null;
+			releaseSynthLock();
 			audioTrack.stop();
 			audioTrack.flush();
 			TTSEngine.hwTTSSynthStop(handle.nValue);
 		} catch (Exception e) {
+		}
+	}
+
+	private void releaseSynthLock() {
+		Object lock = synthLock;
+		synthLock = null;
+		if (lock != null) {
+			synchronized (lock) {
+				lock.notifyAll();
+			}
 		}
 	}
 
@@ -294,7 +305,7 @@ public class TtsPlayer {
 		
 		try {
 			
-			synthLock = null;
+			releaseSynthLock();
 			audioTrack.stop();
 			audioTrack.flush();
 		} catch (NullPointerException e) {
@@ -347,8 +358,8 @@ public class TtsPlayer {
 					audioTrack.write(pcm, 0, pcm.length);
 
 					// The end of a text while speaking either retries through terminate or reports
-					// onReady.
-					if (lastChunk && speaking) {
+					// onReady, unless it ends a speakText.
+					if (lastChunk && speaking && !stopAfterPlay) {
 
 						if (retryPending) {
 							try {
@@ -361,7 +372,7 @@ public class TtsPlayer {
 						}
 
 					} else {
-						if (stopAfterPlay) {
+						if (stopAfterPlay && lastChunk) {
 							stopAfterPlay = false;
 							stop();
 						}
@@ -375,8 +386,8 @@ public class TtsPlayer {
 	}
 
 	public void init() throws TtsException {
-		initEngine();
 		createAudioTrack();
+		initEngine();
 	}
 
 	public final boolean createAudioTrack() {
