@@ -100,6 +100,7 @@ public class TtsEngine {
 	public void stop() {
 		paused = false;
 		speaking = false;
+		Object lock = synthLock;
 		try {
 			// Nulling the lock makes the next wakeSynthesis start a new synthesis thread instead
 			// of notifying one.
@@ -109,6 +110,15 @@ public class TtsEngine {
 			TTSEngine.hwTTSSynthStop(handle.nValue);
 		} catch(Exception e){
 
+		}
+		notifyLock(lock);
+	}
+
+	private static void notifyLock(Object lock) {
+		if (lock != null) {
+			synchronized (lock) {
+				lock.notify();
+			}
 		}
 	}
 
@@ -162,6 +172,7 @@ public class TtsEngine {
 	}
 
 	public void stopAudio() {
+		Object lock = synthLock;
 		try {
 			synthLock=null; // 释放语音合成锁
 			audioTrack.stop();
@@ -169,6 +180,7 @@ public class TtsEngine {
 		} catch (NullPointerException e) {
 		}
 		TTSEngine.hwTTSSynthStop(handle.nValue); // 停止语音合成
+		notifyLock(lock);
 	}
 
 	/**
@@ -276,6 +288,7 @@ public class TtsEngine {
 				initialize();
 			} catch (SynthesisException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		// U+FFFC is not synthesised. Start and progress are reported at once, so playback moves on
