@@ -122,7 +122,7 @@ public class AppConfig2 {
 	 */
 	public void reportReadStat(final Context context, final Window window) {
 		String did = context.getSharedPreferences("DocinReader", Context.MODE_PRIVATE).getString("did", "");
-		if (did != "") {
+		if (!"".equals(did)) {
 			initScreenSize(context, window);
 			new Thread(new Runnable() {
 				@Override
