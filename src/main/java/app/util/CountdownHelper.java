@@ -40,10 +40,11 @@ public class CountdownHelper {
 			timer.cancel();
 			timer = null;
 		}
-		if (interval <= 0) {
-			interval = millisInFuture + 1000;// interval beyond the countdown, so no periodic ticks
+		long tickInterval = interval;
+		if (tickInterval <= 0) {
+			tickInterval = millisInFuture + 1000;// interval beyond the countdown, so no periodic ticks
 		}
-		timer = new TickCountDownTimer(millisInFuture, interval);
+		timer = new TickCountDownTimer(millisInFuture, tickInterval);
 		timer.setTickListener(tickListener);
 		timer.setFinishListener(finishListener);
 	}
