@@ -16,6 +16,7 @@ public class IoUtils {
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
+			result = false;
 		}
 		return result;
 	}
