@@ -1040,10 +1040,7 @@ public class ResponseParser {
             JSONObject object = new JSONObject(response);
             String result = object.optString("result");
             if ("0000".equals(result)) {
-                String title = object.optJSONObject("body").getString("title");
-                if (title == null) {
-                    title = "";
-                }
+                String title = object.optJSONObject("body").optString("title", "");
                 JSONArray array = object.optJSONObject("body").optJSONArray("books");
                 ArrayList<BookInfo> list = new ArrayList<BookInfo>();
                 if (array != null) {
