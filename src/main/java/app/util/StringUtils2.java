@@ -15,12 +15,12 @@ public class StringUtils2 {
 		if(title==null){
 			return null;
 		}
-		left = title.substring(title.length()-1);
+		left = title.length()==0 ? "" : title.substring(title.length()-1);
 		// Strips one trailing character per pass while it is in either set; the set includes a
 		// space, so "Title! " becomes "Title".
-		while("。？！，、：“”‘’；（）-——……·《 》〈 〉".indexOf(left)!=-1||".?!,`:';()-_\\|\"".indexOf(left)!=-1){
+		while(title.length()>0&&("。？！，、：“”‘’；（）-——……·《 》〈 〉".indexOf(left)!=-1||".?!,`:';()-_\\|\"".indexOf(left)!=-1)){
 			title = title.substring(0, title.length()-1);
-			left = title.substring(title.length()-1);
+			left = title.length()==0 ? "" : title.substring(title.length()-1);
 		}
 		return title;
 	}
