@@ -20,7 +20,7 @@ public class ErrorUtils {
      */
     public static ApiResult toApiResult(Context context, Exception e) {
         ApiResult apiResult = new ApiResult();
-        if (e instanceof SocketException) {
+        if (e instanceof SocketException && !(e instanceof ConnectException)) {
             apiResult.setMessage(context.getString(R.string.net_error));
             apiResult.setCode("1002");
         } else if (e instanceof ConnectException) {
