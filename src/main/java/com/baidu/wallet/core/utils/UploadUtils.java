@@ -53,9 +53,11 @@ public class UploadUtils {
         MultipartFormEntity fileRequest = buildRequest(request);
         request.getRestTemplate().setUploadListener(new UploadProgressListener(request));
         
-        Object result = request.getRestTemplate().upload(request.getUrl(), fileRequest, request.getEncode(), request.getResponseClass());
-        fileRequest.cleanup();
-        return result;
+        try {
+            return request.getRestTemplate().upload(request.getUrl(), fileRequest, request.getEncode(), request.getResponseClass());
+        } finally {
+            fileRequest.cleanup();
+        }
     }
     
     public static Object uploadUrlConnection(UploadBean request) throws IOException {
@@ -77,17 +79,26 @@ public class UploadUtils {
         // waits for the response.
         fileRequest.getContentStream().close();
         httpUrlConnection.getOutputStream().flush();
-        InputStream in = httpUrlConnection.getInputStream();
         Object result = null;
-        Reader reader = new InputStreamReader(in);
-        String content = FileCopyUtils.copyToString(reader);
-        // result stays null when the body is not valid JSON.
+        Reader reader = null;
         try {
-            result = JsonUtils.fromJson(content, request.getResponseClass());
-            reader.close();
-            fileRequest.cleanup();
-        } catch (JSONException e) {
-            // 即使此处捕捉异常，外部方法没有重新抛出异常处理，相当于没有处理
+            InputStream in = httpUrlConnection.getInputStream();
+            reader = new InputStreamReader(in);
+            String content = FileCopyUtils.copyToString(reader);
+            // result stays null when the body is not valid JSON.
+            try {
+                result = JsonUtils.fromJson(content, request.getResponseClass());
+            } catch (JSONException e) {
+                // 即使此处捕捉异常，外部方法没有重新抛出异常处理，相当于没有处理
+            }
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } finally {
+                fileRequest.cleanup();
+            }
         }
         return result;
     }
