@@ -324,6 +324,7 @@ public class DownloadManagerCore {
 				mRunningTaskMap.remove(key);
 				task.pause();
 				mPauseTaskMap.put(key, task);
+				startWaitingTask();
 			} else {
 				return false;
 			}
