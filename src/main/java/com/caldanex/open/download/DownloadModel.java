@@ -75,7 +75,13 @@ public class DownloadModel implements DBModel{
 		Uri uri = Uri.parse(mUri+"/");
 		Cursor cursor = mCResolver.query(uri, null, FILENAME+" = ? and "+POSTFIX+" = ?", new String[]{filename, postfix}, null); 
 		// Returns 0 when the provider gives back no cursor.
-		return cursor == null ? 0 : cursor.getCount();
+		if(cursor == null)
+			return 0;
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	public int deleteByUrl(String url){
@@ -138,8 +144,12 @@ public class DownloadModel implements DBModel{
 	 */
 	private List cursorToDownloadFileInfoList(Cursor cursor){
 		List dfList = new ArrayList();
-		while(cursor.moveToNext()){
-			dfList.add(setFileInfoFromCursor(cursor));
+		try {
+			while(cursor.moveToNext()){
+				dfList.add(setFileInfoFromCursor(cursor));
+			}
+		} finally {
+			cursor.close();
 		}
 		return dfList;
 	}
