@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -80,9 +81,10 @@ public class Cache {
 
 	private void createCacheXml(String content, long maxAge) throws CaldanexException {
 		File file = new File(mCacheDir.getAbsolutePath(), mCacheFile);
+		FileOutputStream fos = null;
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			BufferedWriter writer = new BufferedWriter(osw);
 
@@ -107,6 +109,8 @@ public class Cache {
 			writer.close();
 		} catch (Exception e) {
 			throw new CaldanexException("Create Cache Xml File failed!", e);
+		} finally {
+			if(fos != null) try { fos.close(); } catch (IOException ignored) {}
 		}
 	}
 	
