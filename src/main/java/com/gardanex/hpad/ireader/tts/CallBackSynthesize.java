@@ -13,7 +13,7 @@ public class CallBackSynthesize implements ITTSOutputVoiceProc
 	private final int PAUSE_CHECK_CYCLE = 300;
 	private final int MAX_COUNT = 8;
 	
-	private int mTtsState = 1;	
+	private volatile int mTtsState = 1;	
 
 	public CallBackSynthesize()
 	{
