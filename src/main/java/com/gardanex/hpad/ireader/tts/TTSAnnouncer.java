@@ -58,7 +58,7 @@ public class TTSAnnouncer extends Thread {
 	boolean stopVoice = false;
 	public boolean isInitSuccess = true;
 	private boolean firstTimePlay = true;
-	private Handler messageHandler;
+	private volatile Handler messageHandler;
 	private boolean isInitFinish;
 	public PlayOption playOption;
 	SynthesizeThread synthesizeThread = new SynthesizeThread();
@@ -89,12 +89,18 @@ public class TTSAnnouncer extends Thread {
 					}
 					isInitSuccess = initTTSEngine();
 					if (!initAudioTrack()) {
-						Toast.makeText(DocinApplication.getInstance(),
-								"无法进行语音播放,设备不支持", Toast.LENGTH_LONG)
-								.show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(DocinApplication.getInstance(),
+										"无法进行语音播放,设备不支持", Toast.LENGTH_LONG)
+										.show();
+							}
+						});
 					} else {
 						start();
 						synthesizeThread.start();
+						waitForHandlers();
 						instance = TTSAnnouncer.this;
 					}
 				}
@@ -113,6 +119,7 @@ public class TTSAnnouncer extends Thread {
 					synthesizeThread = new SynthesizeThread();
 				}
 				synthesizeThread.start();
+				waitForHandlers();
 				instance = TTSAnnouncer.this;
 				setPriority(MAX_PRIORITY);
 			}
@@ -177,6 +184,12 @@ public class TTSAnnouncer extends Thread {
 			}
 		}
 		return initSuccess;
+	}
+
+	private void waitForHandlers() {
+		while (messageHandler == null || synthesizeThread.handler == null) {
+			Thread.yield();
+		}
 	}
 
 	public void pauseAudio() {
@@ -258,18 +271,20 @@ public class TTSAnnouncer extends Thread {
 
 						// Sent as a final message, so its end runs this same path and pulls the
 						// next cached voice.
-						if (voiceCache != null && voiceCache.size() > 0) {
-							Message message = new Message();
-							message.what = PLAY;
-							PlayMessage pm = new PlayMessage();
-							pm.finalMsg = true;
-							ByteBuffer bb = new ByteBuffer();
-							bb.arrBytes = voiceCache.removeFirst();
-							pm.byteBuffer = bb;
-							message.obj = pm;
-							messageHandler.sendMessage(message);
+						synchronized (TTSEnginlock) {
+							if (voiceCache != null && voiceCache.size() > 0) {
+								Message message = new Message();
+								message.what = PLAY;
+								PlayMessage pm = new PlayMessage();
+								pm.finalMsg = true;
+								ByteBuffer bb = new ByteBuffer();
+								bb.arrBytes = voiceCache.removeFirst();
+								pm.byteBuffer = bb;
+								message.obj = pm;
+								messageHandler.sendMessage(message);
+							}
 						}
-					} else {
+					} else if (stopVoice) {
 						onReadListener.onUserStop();
 					}
 				}
@@ -361,8 +376,10 @@ public class TTSAnnouncer extends Thread {
 		startLoadCache = false;
 
 		// The queues are replaced, not cleared.
-		needToSynthesizeCache = new LinkedList<byte[]>();
-		voiceCache = new LinkedList<byte[]>();
+		synchronized (TTSEnginlock) {
+			needToSynthesizeCache = new LinkedList<byte[]>();
+			voiceCache = new LinkedList<byte[]>();
+		}
 
 	}
 
@@ -486,7 +503,7 @@ public class TTSAnnouncer extends Thread {
 
 	private class SynthesizeThread extends Thread {
 
-		public Handler handler;
+		public volatile Handler handler;
 
 		public SynthesizeThread() {
 			setPriority(MAX_PRIORITY);
