@@ -263,7 +263,7 @@ public class TTSPlayerThread extends Thread implements AudioTrack.OnPlaybackPosi
             }
 
         }
-        synchronized (mSynthesizer) {
+        synchronized (this) {
             if (mSynthesizer != null) {
                 destroyTTS();
             }
@@ -300,6 +300,9 @@ public class TTSPlayerThread extends Thread implements AudioTrack.OnPlaybackPosi
 
         mBytes = null;
         mHandler = null;
+        if (mTrack != null) {
+            mTrack.release();
+        }
         mTrack = null;
     }
 
