@@ -337,6 +337,7 @@ public class ObleTecSDKWebViewClient {
      */
     public void onFormResubmission(WebView view, Message dontResend,
                                    Message resend) {
+        dontResend.sendToTarget();
     }
 
     /**
@@ -385,7 +386,7 @@ public class ObleTecSDKWebViewClient {
      */
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                           String host, String realm) {
-
+        handler.cancel();
     }
 
     /**
@@ -409,5 +410,6 @@ public class ObleTecSDKWebViewClient {
      */
     public void onReceivedSslError(WebView view, SslErrorHandler handler,
                                    SslError error) {
+        handler.cancel();
     }
 }
