@@ -201,6 +201,12 @@ public class MebParser {
 	public void loadChapter(ChapterInfo chapter) {
 		if (chapter == null) {
 			linkChapters();
+			if (files.isEmpty()) {
+				if (listener != null) {
+					listener.handleError(status != 0 ? status : 102, 0, null);
+				}
+				return;
+			}
 			currentFile = files.get(0);
 			chapter = currentFile.chapters.get(0);
 			
@@ -456,6 +462,7 @@ public class MebParser {
 					dir = findPageEntry(file, page.getSrc());
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					errorCode = 102;
 					return;
 				}
 
@@ -505,7 +512,8 @@ public class MebParser {
 	 *            the error code
 	 */
 	private void notifyChapterResult(ChapterInfo chapter, int errorCode) {
-		Logger.e(tag, "chapterInfo.pageContent = " + chapter.getPageContent());
+		Logger.e(tag, "chapterInfo.pageContent is null? "
+				+ (chapter.getPageContent() == null));
 
 		if (chapter.getPageContent() != null) {
 			Logger.e(tag, "chapterInfo.pageContent.length = "
@@ -514,7 +522,9 @@ public class MebParser {
 
 		for (PageInfo pageInfo : chapter.getPageList()) {
 			if (pageInfo != null) {
-				Logger.e(tag, "page content = " + pageInfo.getPageContent());
+				Logger.e(tag, "page content length = "
+						+ (pageInfo.getPageContent() == null ? 0
+								: pageInfo.getPageContent().length()));
 			}
 		}
 
