@@ -141,9 +141,12 @@ public class NetworkMonitor {
 				proxy = cursor.getString(cursor.getColumnIndex("proxy"));
 				Logger.f("PROXY IP", "IP = " + proxy);
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return proxy;
 	}
@@ -204,9 +207,9 @@ public class NetworkMonitor {
 						ContextHolder.setProxy("10.0.0.200");
 					} else if ("10.0.0.200".equals(apnIP)) {
 						networkType = HttpConfig.MOBILE_WAP;
+						ContextHolder.setProxy("10.0.0.200");
 					} else {
 						networkType = HttpConfig.MOBILE_NET;
-						ContextHolder.setProxy("10.0.0.200");
 					}
 					break;
 				case 0:
