@@ -58,7 +58,7 @@ public class AesCrypto {
 	 *            解密密钥
 	 */
 	public static String decrypt(String content, byte[] seed) {
-		String decrypt = "";
+		String decrypt = null;
 
 		try {
 			byte[] codeFormat = Base64Codec.decode(content);
