@@ -11,7 +11,7 @@ public class PreferencesLoader {
 	public static SharedPreferences getPreferences(){
 		SharedPreferences prefs = null;
 		try {
-			prefs = ContextHolder.getContext().createPackageContext("com.obletec.bplusc", Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences("CMReader",Context.MODE_WORLD_READABLE);
+			prefs = ContextHolder.getContext().createPackageContext("com.obletec.bplusc", 0).getSharedPreferences("CMReader",Context.MODE_PRIVATE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}		
 		
