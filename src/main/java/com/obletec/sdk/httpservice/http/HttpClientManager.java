@@ -227,6 +227,8 @@ public class HttpClientManager {
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             else {
@@ -286,6 +288,8 @@ public class HttpClientManager {
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             else {
