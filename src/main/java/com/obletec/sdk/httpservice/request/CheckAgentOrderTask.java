@@ -83,7 +83,8 @@ public class CheckAgentOrderTask extends BaseHttpTask {
 
                 // A fresh client is made per call, so its cookie store holds only cookies from
                 // this exchange.
-                httpClient = new DefaultHttpClient();
+                final DefaultHttpClient client = new DefaultHttpClient();
+                httpClient = client;
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
                 HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
@@ -133,6 +134,7 @@ public class CheckAgentOrderTask extends BaseHttpTask {
                 }
                 finally {
                     // This runs on every path, so the handler always hears back.
+                    client.getConnectionManager().shutdown();
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }

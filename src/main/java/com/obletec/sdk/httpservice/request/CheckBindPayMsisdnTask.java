@@ -76,7 +76,8 @@ public class CheckBindPayMsisdnTask extends BaseHttpTask {
                 if(!TextUtils.isEmpty(ObleTec.getInstance().getUserID()))
                     request.setHeader("Thirdparty_Uid", ObleTec.getInstance().getUserID());
 
-                httpClient = new DefaultHttpClient();
+                final DefaultHttpClient client = new DefaultHttpClient();
+                httpClient = client;
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
                 HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
@@ -120,6 +121,7 @@ public class CheckBindPayMsisdnTask extends BaseHttpTask {
                     e.printStackTrace();
                 }
                 finally {
+                    client.getConnectionManager().shutdown();
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }
