@@ -117,7 +117,7 @@ public class CheckBindPayMsisdnTask extends BaseHttpTask {
                     e.printStackTrace();
                 }
                 catch (Exception e) {
-                    bundle.putLong("responseCode", -1000);
+                    bundle.putInt("responseCode", -1000);
                     e.printStackTrace();
                 }
                 finally {
@@ -149,7 +149,7 @@ public class CheckBindPayMsisdnTask extends BaseHttpTask {
             }
         }
         catch (JSONException e) {
-            bundle.putLong("resultCode", -1);
+            bundle.putInt("resultCode", -1);
             e.printStackTrace();
         }
 
