@@ -90,7 +90,7 @@ public class DownloadContentPresenter extends AbsPresenter {
                 // the parsed fields but no download.
                 if (data != null && data.resourceType != 0) {
                     String contentId = data.contentId;
-                    String chapterId = data.contentId;
+                    String chapterId = data.chapterId;
                     bundle.putString("contentId", contentId);
                     bundle.putString("chapterId", chapterId);
                     String zl_chapterId = data.chapterId;
