@@ -74,12 +74,11 @@ public class AdActivity extends Activity implements View.OnClickListener {
             intent.fillIn(AdConstants.lastIntent, Intent.FILL_IN_CATEGORIES);
 
             Bundle bundle = intent.getExtras();
-            if (bundle == null) {
-                return;
+            if (bundle != null) {
+                String schemeString = bundle.getString("URL_SCHEME");
+                String contentUrl = bundle.getString("URL_CONTENT");
+                Log.e("new-open-in", "AdActivity->schemeString=" + schemeString + ", contentUrl=" + contentUrl);
             }
-            String schemeString = bundle.getString("URL_SCHEME");
-            String contentUrl = bundle.getString("URL_CONTENT");
-            Log.e("new-open-in", "AdActivity->schemeString=" + schemeString + ", contentUrl=" + contentUrl);
 
         }
         startActivity(intent);
