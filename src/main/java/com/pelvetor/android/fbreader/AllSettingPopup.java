@@ -214,28 +214,27 @@ public class AllSettingPopup extends PopupPanel{
 			
 			soundButton.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
+			    	// A tap while speech is playing finishes the player and is logged as a stop.
+			    	if(mPlayer.Playing){
+			    		MobclickAgent.onEvent(context, "Event_TTS",  "Stop");
+			    		mPlayer.finish();
+			    		return;
+			    	}
 			    	new Thread(new Runnable(){
 			    		public void run(){
 			    			// Playback starts only when the voice library file exists and the
-			    			// announcer initialised. On failure the thread returns without
-			    			// playing, so the check after the sleep finishes the player.
+			    			// announcer initialised. On failure the player is finished and the
+			    			// tap is logged as a stop. Otherwise it is logged as a start.
 			    			if(!checkTTSLibExist() || !mPlayer.ttsAnnouncer.isInitSuccess){
 			    				FBReader.fbReaderInstance.showToast("语音库被破坏");
+			    				MobclickAgent.onEvent(context, "Event_TTS",  "Stop");
+			    				mPlayer.finish();
 			    		    	return;
 			    		    }
+			    			MobclickAgent.onEvent(context, "Event_TTS",  "Start");
 			    			mPlayer.Play();
 			    		}
 			    	}, "mTTSPlayer").start();
-			    	
-			    	// Blocks the UI thread for 200 ms so the "mTTSPlayer" thread can start playing
-			    	// before Playing is checked. If playback has not begun by then, the player is
-			    	// finished and the tap is logged as a stop. Otherwise it is logged as a start.
-			    	SystemClock.sleep(200);
-			    	
-			    	if(!mPlayer.Playing){
-			    		MobclickAgent.onEvent(context, "Event_TTS",  "Stop");
-			    		mPlayer.finish();
-			    	}else MobclickAgent.onEvent(context, "Event_TTS",  "Start");
 			    }
 			});			
 		}
