@@ -192,6 +192,10 @@ public final class FBReader extends ZLAndroidActivity {
 		((PopupPanel)fbReader.getPopupById("SettingPopup")).createControlPanel(this, root, PopupWindow.Location.Top);
 		// 重置插件action
 		synchronized (myPluginActions) {
+			int pluginIndex = 0;
+			for (PluginApi.ActionInfo info : myPluginActions) {
+				fbReader.removeAction(PLUGIN_ACTION_PREFIX + pluginIndex++);
+			}
 			myPluginActions.clear();
 		}
 		// This is an ordered broadcast. Plugins add to the result extras in turn, and
@@ -297,6 +301,12 @@ public final class FBReader extends ZLAndroidActivity {
 			try {
 				// Registration is tried on every resume and failures are only logged. The static
 				// isRegistered tells onDestroy there is something to unregister.
+				if (isRegistered) {
+					try {
+						unregisterReceiver(phoneStateReceiver);
+					} catch (IllegalArgumentException e) {
+					}
+				}
 				registerReceiver(phoneStateReceiver, filter);
 				isRegistered = true;
 			} catch (Exception e) {
