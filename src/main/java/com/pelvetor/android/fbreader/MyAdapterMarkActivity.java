@@ -102,10 +102,10 @@ public class MyAdapterMarkActivity extends ActivityGroup {
 		
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			public void onTabChanged(String tabId) {
-				if (tabId.equals("tag_log")) {
+				if (tabId.equals("tab_log")) {
 					mTabHost.setCurrentTab(1);
 				} else {
-					mTabHost.setCurrentTab(2);
+					mTabHost.setCurrentTab(0);
 				}
 			}
 		});
