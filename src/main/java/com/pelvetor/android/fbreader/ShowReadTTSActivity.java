@@ -282,6 +282,12 @@ public class ShowReadTTSActivity extends Activity {
 		MobclickAgent.onPause(this);
 			
 	}
+	public void onDestroy(){
+		if(showReadTTSInstance == this){
+			showReadTTSInstance = null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Reloads book info and hyphenation, clears text caches and repaints the reader, so new size
 	 * and spacing take effect. The preview is padded to 0.9 of the resulting line space. Nothing
@@ -379,8 +385,9 @@ public class ShowReadTTSActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						// position is the row this view was inflated for. A recycled view keeps
-						// this listener with the original position.
+						// The row is read from the button tag, which getView sets on every bind,
+						// so a recycled view acts for its current row.
+						int position = (Integer) v.getTag();
 						if (position == 0) {
 							style = 1;
 							FBReaderApp.Instance().startDayStyle();
@@ -403,9 +410,9 @@ public class ShowReadTTSActivity extends Activity {
 							AnimateStyle = 1;
 
 							layoutView
-									.setBackgroundResource(R.drawable.docin_setting_button_back);
-							normalText.setTextColor(Color.argb(255, 0, 0, 0));
-							changeText.setTextColor(Color.argb(255, 0, 0, 0));
+									.setBackgroundResource(style == -1 ? R.drawable.docin_setting_button_back_dark : R.drawable.docin_setting_button_back);
+							normalText.setTextColor(style == -1 ? Color.argb(255, 255, 255, 255) : Color.argb(255, 0, 0, 0));
+							changeText.setTextColor(style == -1 ? Color.argb(255, 255, 255, 255) : Color.argb(255, 0, 0, 0));
 							listView.setAdapter(myAdapter);
 							ScrollingPreferences.Instance().AnimationOption
 									.setValue(ZLView.Animation.curl);
@@ -418,6 +425,7 @@ public class ShowReadTTSActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						int position = (Integer) v.getTag();
 						if (position == 0) {
 							style = -1;
 							FBReaderApp.Instance().startNightStyle();
@@ -439,9 +447,9 @@ public class ShowReadTTSActivity extends Activity {
 						} else if (position == 4) {
 							AnimateStyle =-1;
 							layoutView
-									.setBackgroundResource(R.drawable.docin_setting_button_back);
-							normalText.setTextColor(Color.argb(255, 0, 0, 0));
-							changeText.setTextColor(Color.argb(255, 0, 0, 0));
+									.setBackgroundResource(style == -1 ? R.drawable.docin_setting_button_back_dark : R.drawable.docin_setting_button_back);
+							normalText.setTextColor(style == -1 ? Color.argb(255, 255, 255, 255) : Color.argb(255, 0, 0, 0));
+							changeText.setTextColor(style == -1 ? Color.argb(255, 255, 255, 255) : Color.argb(255, 0, 0, 0));
 							listView.setAdapter(myAdapter);
 							ScrollingPreferences.Instance().AnimationOption.setValue(ZLView.Animation.shift);
 						}
@@ -459,6 +467,8 @@ public class ShowReadTTSActivity extends Activity {
 			// holder keeps direct references, so the id change does not affect later lookups.
 			holder.seekBar.setId(position);
 			holder.content.setId(position);
+			holder.leftButton.setTag(position);
+			holder.rightButton.setTag(position);
 			// Recycled views keep text from the previous row. Clearing it stops a stale value from
 			// showing on rows that do not set it.
 			holder.content.setText("");
@@ -798,6 +808,9 @@ public class ShowReadTTSActivity extends Activity {
 				// speeds 8 to 30, and onProgressChanged adds the 8 back.
 				holder.timeSeekBar.setProgress(voiceSpeed-8);
 				
+				if(checkTTSLibExist()){
+					voiceLanguageEnable = true;
+				}
 				if(voiceLanguageEnable){
 					holder.timeSeekBar.setEnabled(true);
 					// Clears any timer touch listener left from row 4 before installing the speed
@@ -828,8 +841,7 @@ public class ShowReadTTSActivity extends Activity {
 				
 			case 2: 
 				// A present voice library file enables the voice, language, speed and timer
-				// controls. The flag is never cleared; row 0 sees whatever the earlier bindings of
-				// rows 2 to 4 left.
+				// controls. The flag is never cleared; row 0 checks the file itself as well.
 				if(checkTTSLibExist()){
 					voiceLanguageEnable = true;
 				}
@@ -918,7 +930,7 @@ public class ShowReadTTSActivity extends Activity {
 				}else{
 					holder.timeTextView.setText(new StringBuilder().append(playAtTime).append("分钟后关闭").toString());
 				}
-				holder.timeSeekBar.setProgress(playAtTime);
+				holder.timeSeekBar.setProgress((int) Math.round(playAtTime / 1.2));
 				if(voiceLanguageEnable){
 					holder.timeSeekBar.setEnabled(true);
 					// A recycled view can move between rows 0 and 4. Each row installs its own
