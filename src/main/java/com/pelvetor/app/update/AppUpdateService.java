@@ -149,6 +149,10 @@ public class AppUpdateService extends Service {
 			httpConn.getResponseMessage();
 			int responseCode = httpConn.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
+					// full content returned, write from the beginning
+					downloadStartPos = 0;
+				}
 				inputStream = httpConn.getInputStream();
 			}
 		} catch (Exception e) {
