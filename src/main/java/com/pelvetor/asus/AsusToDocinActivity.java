@@ -70,6 +70,8 @@ public class AsusToDocinActivity extends Activity implements View.OnClickListene
     		String param = String.format("username=%s&password=%s", Uri.encode(uname), Uri.encode(upwd));
     		mWebView.postUrl(AppConfig.loginUrl, param.getBytes());
     		mWebClient.hasLogin = true;
+    		mWebClient.UserName = account.userId;
+    		mWebClient.PassWord = account.userName;
         }
 	}
 
