@@ -73,13 +73,12 @@ public class BookInfo {
 	public String renameWithSuffix(String suffix) {
 
 		// This runs first so that a file still under a USERDOWNLOAD path is moved to its bookId
-		// name before being renamed again. It can return null, and then the indexOf call below
-		// throws.
+		// name before being renamed again. It can return null, and then null is returned.
 		String newPath = resolveLocalPath();
 		String destPath = CloudSettings.userDownloadDir + File.separator
 				+ bookName + "." + suffix;
 		// A path outside the download directory is left in place and returned unchanged.
-		if(newPath.indexOf(CloudSettings.userDownloadDir)!=-1){
+		if(newPath!=null && newPath.indexOf(CloudSettings.userDownloadDir)!=-1){
 			File f = new File(newPath);
 			if (f.exists()) {
 				f.renameTo(new File(destPath));
