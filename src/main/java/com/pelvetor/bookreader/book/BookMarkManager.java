@@ -140,8 +140,10 @@ public class BookMarkManager {
         		} else if (b1.position.paragraphIndexInChapter != b2.position.paragraphIndexInChapter) {
         			if (b1.position.paragraphIndexInChapter <= b2.position.paragraphIndexInChapter)
         				result = -1;
-        		} else if (b1.position.stringIndexInParagraph <= b2.position.stringIndexInParagraph)
+        		} else if (b1.position.stringIndexInParagraph < b2.position.stringIndexInParagraph)
         			result = -1;
+        		else if (b1.position.stringIndexInParagraph == b2.position.stringIndexInParagraph)
+        			result = 0;
         		return result;
             }
 		});
