@@ -195,8 +195,10 @@ public class DigestManager {
 				} else if (h1.startPosition.paragraphIndexInChapter != h2.startPosition.paragraphIndexInChapter) {
 					if (h1.startPosition.paragraphIndexInChapter <= h2.startPosition.paragraphIndexInChapter)
 						result = -1;
-				} else if (h1.startPosition.stringIndexInParagraph <= h2.startPosition.stringIndexInParagraph)
+				} else if (h1.startPosition.stringIndexInParagraph < h2.startPosition.stringIndexInParagraph)
 					result = -1;
+				else if (h1.startPosition.stringIndexInParagraph == h2.startPosition.stringIndexInParagraph)
+					result = 0;
 				return result;
 			}
 		});
