@@ -51,6 +51,9 @@ public class DocinPageInfo {
 			CoreText coreText, int pageIndex) {
 		Bitmap bitmap = null;
 		if (lineArray != null && lineArray.size() != 0) {
+			if (coreText == null) {
+				coreText = new CoreText();
+			}
 			// In vertical scroll mode the bitmap height follows the lines' height; paged mode
 			// takes the pool's default size.
 			if (ReaderProfile.getInstance().isVerticalScroll()) {
