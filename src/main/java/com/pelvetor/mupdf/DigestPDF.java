@@ -160,7 +160,7 @@ public class DigestPDF {
 			note.content = readInfo.optString("content");
 			String color = readInfo.getString("linecolor");
 			// Strips the leading "#" and reads the rest as base 16.
-			note.lineColor =Integer.parseInt(color.substring(1),16); 
+			note.lineColor =(int) Long.parseLong(color.substring(1),16); 
 			String textLines = readInfo.optString("textRects");
 			note.parseLines(textLines);
 			note.pageIndex = readInfo.optInt("pageIndex");

@@ -69,14 +69,14 @@ public class Highlight {
             chapterTitle = jReadInfo.optString("chaptertitle");
             content = jReadInfo.getString("content");
             // Drops the leading '#' and reads the rest as hex, so "#ff0000" gives 16711680. A
-            // value over 7fffffff throws NumberFormatException, which is not caught.
-            lineColor = Integer.parseInt(jReadInfo.getString("linecolor").substring(1), 16);
+            // value over 7fffffff, such as an opaque colour with alpha bits, keeps its 32 bits.
+            lineColor = (int) Long.parseLong(jReadInfo.getString("linecolor").substring(1), 16);
             isNew = 0;
             if (jReadInfo.has("note")) {
                 note = jReadInfo.getString("note");
             }
             JSONObject jPageRange = jReadInfo.getJSONObject("pagerange");
-            date = jPageRange.getInt("date");
+            date = jPageRange.getLong("date");
             JSONObject jStartLocation = jPageRange.getJSONObject("startlocation");
             startPosition = new ReadPosition(jStartLocation.getJSONObject("readInfo"));
             JSONObject jStopLocation = jPageRange.getJSONObject("stoplocation");
