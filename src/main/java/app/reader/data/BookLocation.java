@@ -196,7 +196,7 @@ public class BookLocation implements Comparable<BookLocation>, Serializable
 	 */
 	public long compareValue()
 	{
-		return (paragraphIndexInChapter<<20)+stringIndexInParagraph;
+		return ((long)paragraphIndexInChapter<<20)+stringIndexInParagraph;
 	}
 	
 	/**
@@ -259,7 +259,7 @@ public class BookLocation implements Comparable<BookLocation>, Serializable
 	@Override
 	public int compareTo(BookLocation another) 
 	{
-		return (int)(this.compareValue()-another.compareValue());
+		return Long.compare(this.compareValue(), another.compareValue());
 	}	
 	
 	/**

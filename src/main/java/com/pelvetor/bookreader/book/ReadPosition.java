@@ -240,12 +240,12 @@ public class ReadPosition implements Serializable, Comparable<ReadPosition> {
 	 * Ordering holds only while the char index stays below 2^20.
 	 */
 	public long compareValue() {
-		return (paragraphIndexInChapter << 20) + stringIndexInParagraph;
+		return ((long) paragraphIndexInChapter << 20) + stringIndexInParagraph;
 	}
 
 	@Override
 	public int compareTo(ReadPosition o) { //比较同一章节内两个位置的先后
-		return (int) (compareValue() - o.compareValue());
+		return Long.compare(compareValue(), o.compareValue());
 	}
 
 	/**
