@@ -41,7 +41,7 @@ public class Bookmark {
         // kept. Later fields, isNew included, keep their defaults.
         try {
             localId = jBookmark.getInt("localID");
-            serverId = jBookmark.getInt("serverID");
+            serverId = jBookmark.getLong("serverID");
             deleted = jBookmark.getInt("isDelete");
             // Dates use the device's default time zone and whole seconds, so 12:00:00.750 comes
             // back as 12:00:00.

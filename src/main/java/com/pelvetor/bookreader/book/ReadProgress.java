@@ -42,7 +42,7 @@ public class ReadProgress {
         // stays null if readInfo could not be read.
         try {
             localId = jProgress.getInt("localID");
-            serverId = jProgress.getInt("serverID");
+            serverId = jProgress.getLong("serverID");
             deleted = jProgress.getInt("isDelete");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             createTime = format.parse(jProgress.getString("createTime")).getTime();
