@@ -558,7 +558,9 @@ public class DocinBook implements SearchInBook {
         if (docinPageRange == null) {
         } else {
             DocinChapter chapter = getChapterWithLocation(docinPageRange.mStartLocation);
-            coreText = chapter.coreText;
+            if (chapter != null) {
+                coreText = chapter.coreText;
+            }
         }
         return coreText;
 
@@ -728,12 +730,15 @@ public class DocinBook implements SearchInBook {
                     for (DocinEpubParagraph item : chapter.coreText.mCoreTextGetData.docinParagraphs) {
                         allStringLength += item.length();
                     }
-                    // The character target is the chapter's total length times the book-wide p.
-                    // For example, 1000 characters with percent 2500 gives a target of 250. The
-                    // first paragraph whose running length passes 250 is chosen, and the string
+                    // The character target is the chapter's total length times p's fraction of
+                    // the chapter's span. For example, 1000 characters in a chapter starting at
+                    // 0.2 with a span of 0.1, with percent 2500, gives a target of 500. The
+                    // first paragraph whose running length passes 500 is chosen, and the string
                     // index stays 0.
                     int currentStringLength = 0;
-                    int stringindex = (int) (allStringLength * p);
+                    int stringindex = (int) (allStringLength
+                            * (p - chapter.getStartPercentInBook())
+                            / chapter.getChapterPercentInBook());
                     allStringLength = 0;
 
                     for (DocinEpubParagraph item : chapter.coreText.mCoreTextGetData.docinParagraphs) {
