@@ -126,8 +126,11 @@ public class BookCatalog {
         return bookInfo;
     }
 
+    private boolean volumesWriteFailed = false;
+
     public void writeVolumesFile(String content_id, ArrayList<ChapterCatalog> chapterCatalogs) {
         FileWriter fw = null;
+        volumesWriteFailed = false;
         JSONObject bookInfo = buildVolumesJson(chapterCatalogs);
 
         File path = new File(getDirectory(), "content");
@@ -149,6 +152,7 @@ public class BookCatalog {
 
             tmpFile.renameTo(file);
         } catch (IOException e) {
+            volumesWriteFailed = true;
             e.printStackTrace();
         } finally {
             try {
@@ -215,7 +219,11 @@ public class BookCatalog {
             public void onHighlightsLoaded(ArrayList<ChapterCatalog> chapterCatalogs) {
                 if (chapterCatalogs != null && chapterCatalogs.size() > 0) {
                     writeVolumesFile(bookId, chapterCatalogs);
-                    callback.onSuccess();
+                    if (volumesWriteFailed) {
+                        callback.onFailure();
+                    } else {
+                        callback.onSuccess();
+                    }
                 } else {
                     callback.onFailure();
                 }
