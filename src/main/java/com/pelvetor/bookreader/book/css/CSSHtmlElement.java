@@ -148,7 +148,7 @@ public class CSSHtmlElement {
 				}else if (textSize.equals("xx-large")){
 					mFontDescriptor.pointSize=28*mTextScale;
 				}else if (textSize.equals("inherit")){
-					mFontDescriptor.pointSize=MEDIUM_FONTSIZE*mTextScale;
+					mFontDescriptor.pointSize=mTextSize;
 				}else if (textSize.endsWith("px")){
 					// Parses the number before the two-letter unit; a non-numeric prefix throws
 					// NumberFormatException out of this method.
@@ -163,6 +163,9 @@ public class CSSHtmlElement {
 					Float ptFloat=Float.parseFloat(textSize.substring(0, textSize.length()-2));
 					float ptSize=getEmSize(ptFloat, mTextSize);//返回磅值
 					mFontDescriptor.pointSize=ptSize;
+				}else if (textSize.endsWith("%")){
+					Float pctFloat=Float.parseFloat(textSize.substring(0, textSize.length()-1));
+					mFontDescriptor.pointSize=getEmSize(pctFloat/100, mTextSize);
 				}else{
 					// An unrecognized value gives the previous size times mTextScale, e.g. 27
 					// becomes 54.
