@@ -362,7 +362,7 @@ public class ColorParser {
             float value=0;
             try{
                 String subString=finalString.substring(0, index).trim();//整个字串分割
-                value=Float.parseFloat(subString);
+                value=parseComponent(subString);
             }catch(Exception e){
                 MM.debugAsset(false);
             }
@@ -378,7 +378,7 @@ public class ColorParser {
         }
         float value=0;
         try{
-            value=Float.parseFloat(finalString.trim());//整个字串分割
+            value=parseComponent(finalString.trim());//整个字串分割
         }catch(Exception e){
             MM.debugAsset(false);
         }
@@ -388,6 +388,17 @@ public class ColorParser {
 
     }
 
+
+    /**
+     * Parses a number, reading a trailing "%" as a share of 255.
+     */
+    private static float parseComponent(final String s)
+    {
+        if (s.endsWith("%")) {
+            return Float.parseFloat(s.substring(0, s.length() - 1).trim()) * 255f / 100f;
+        }
+        return Float.parseFloat(s);
+    }
 
     /**
      * Clamps value into [fromInt, toInt], e.g. 300 becomes 255 and -5 becomes 0.
@@ -403,7 +414,7 @@ public class ColorParser {
         array=getIntFromString(delStringFromString(currentValue,"rgb(",")")  ,",");
 
         // Exactly three components are required. Fractions are truncated by intValue, so 12.9
-        // becomes 12. Percent values fail to parse and become 0.
+        // becomes 12. Percent values are scaled to 0..255.
         if(array.size()!=3)
         {
             color=defaultColor;
