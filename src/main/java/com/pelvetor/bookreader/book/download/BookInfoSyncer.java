@@ -103,7 +103,6 @@ public class BookInfoSyncer {
             @Override
             public void onFinish() {
                 writeInfoFile(bookId, request.getBodyString());
-                listener.onSaved();
             }
 
             @Override
