@@ -100,29 +100,45 @@ public class ChapterDownloader {
             // Only 200 and 206 continue; any other status fails.
             if (responseCode != HttpURLConnection.HTTP_OK
                     && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                conn.disconnect();
                 listener.onFailed(0, requestCode);
                 return;
             }
             int fileLength = conn.getContentLength();
 
-            InputStream in = conn.getInputStream();
-            // The buffer is a tenth of the length, kept within 64..640 bytes. A length of 3000
-            // gives 300, 100000 gives 640, and an unknown length of -1 gives 64.
-            int size = Math.max(64, fileLength / 10);
-            size = size < 640 ? size : 640;
+            InputStream in = null;
+            FileOutputStream fos = null;
+            try {
+                in = conn.getInputStream();
+                // The buffer is a tenth of the length, kept within 64..640 bytes. A length of 3000
+                // gives 300, 100000 gives 640, and an unknown length of -1 gives 64.
+                int size = Math.max(64, fileLength / 10);
+                size = size < 640 ? size : 640;
 
-            File temp = new File(filePath + ".tmp");
-            FileOutputStream fos = new FileOutputStream(temp);
-            byte[] buffer = new byte[size];
-            int length = 0;
-            int total = 0;
-            while ((length = in.read(buffer)) > 0) {
-                total += length;
-                fos.write(buffer, 0, length);
+                File temp = new File(filePath + ".tmp");
+                fos = new FileOutputStream(temp);
+                byte[] buffer = new byte[size];
+                int length = 0;
+                int total = 0;
+                while ((length = in.read(buffer)) > 0) {
+                    total += length;
+                    fos.write(buffer, 0, length);
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
+                }
             }
-            fos.close();
-            in.close();
-            conn.disconnect();
         } catch (Exception e) {
             listener.onFailed(0, requestCode);
             return;
