@@ -112,10 +112,14 @@ public class BaseBook implements ReadCallbacks {
      * 按文件路径中出现的格式关键字判断书籍类型
      */
     public static BookType detectBookType(String filePath) {
-        // Matching looks for the keyword anywhere in the lowercased path, not only the extension.
-        // A path like "/books/txt/a.epub" is typed TXT. A null path throws.
+        // Matching looks for the keyword in the extension when the file name has one, otherwise
+        // anywhere in the lowercased path. A path like "/books/txt/a.epub" is typed EPUB. A null path throws.
         BookType fileType = BookType.TXT;
         String lowerFilePath = filePath.toLowerCase();
+        int extDot = lowerFilePath.lastIndexOf('.');
+        if (extDot > lowerFilePath.lastIndexOf('/')) {
+            lowerFilePath = lowerFilePath.substring(extDot + 1);
+        }
         // Checks run in order and the first hit wins, so a path containing "txt" is TXT even if
         // another keyword follows.
         if (lowerFilePath.lastIndexOf("txt") >= 0) {
