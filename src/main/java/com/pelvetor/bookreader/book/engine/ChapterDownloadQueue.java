@@ -156,6 +156,8 @@ public class ChapterDownloadQueue {
     			// purchase.
     			if (contextRef.get() == null) {
     				ToastUtils2.showToast(DocinApplication.getContext(), "\u4e0b\u8f7d\u5931\u8d25");
+    				busy = false;
+    				startNext();
 				} else {
 					purchase.startChapterPurchase(contextRef.get(), chapter, new PurchaseListener() {
 						
