@@ -237,11 +237,11 @@ public class DocinEpubBook extends DocinBook {
 					end = getHyperLinkLocation(nextItem.getNavSrc(), nextItem.getLocation().anchorString);
 				}
 				
-				if(start == null){
+				if(start == null && (end == null || location.isBefore(end))){
 					return item.getNavTitle();
 				}
 				
-				if(!location.isBefore(start) && (end == null || location.isBefore(end))){
+				if(start != null && !location.isBefore(start) && (end == null || location.isBefore(end))){
 					return item.getNavTitle();
 				}
 			}
