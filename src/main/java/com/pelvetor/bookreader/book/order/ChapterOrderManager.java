@@ -95,6 +95,10 @@ public class ChapterOrderManager {
 	 */
 	private boolean purchasing = false;
 	private boolean downloading = false;
+	/**
+	 * Set by saveChapterFile: true only when the chapter file was written.
+	 */
+	private boolean chapterSaved = false;
 
 
 	/**
@@ -117,7 +121,11 @@ public class ChapterOrderManager {
 					// 写入文件
 					saveChapterFile(chapter);
 					// 订购成功的回调
-					callback.onStatus(chapterIndex);
+					if (chapterSaved) {
+						callback.onStatus(chapterIndex);
+					} else {
+						callback.onChapterResult(0, chapterIndex);
+					}
 				} else {
 					Toast.makeText(DocinApplication.getInstance()
 							.getLastActivity(), "没有获取到章节内容", Toast.LENGTH_SHORT)
@@ -217,7 +225,11 @@ public class ChapterOrderManager {
 							// 写入文件
 							saveChapterFile(chapter);
 							// 回调
-							callback.onStatus(chapterIndex);
+							if (chapterSaved) {
+								callback.onStatus(chapterIndex);
+							} else {
+								callback.onChapterResult(0, chapterIndex);
+							}
 						} else {
 							// 失败，回调
 							callback.onChapterResult(0, chapterIndex);
@@ -251,12 +263,16 @@ public class ChapterOrderManager {
 	 * 保存章节的内容
 	 */
 	private void saveChapterFile(BookChapter chapter) {
+		chapterSaved = false;
 		String pageContent = chapter.getPageContent();
 		Logger.log(pageContent != null);
 
 		// 取出内容
-		String htmlData = extractBody(pageContent);
+		String htmlData = pageContent != null ? extractBody(pageContent) : null;
 		Logger.log(htmlData != null);
+		if (htmlData == null) {
+			return;
+		}
 
 		String text;
 		// Markup is wrapped as is. Otherwise the text is taken to start inside the body tag's
@@ -297,7 +313,7 @@ public class ChapterOrderManager {
 			bw.write(text);
 			bw.flush();
 
-			tempFile.renameTo(targetFile);
+			chapterSaved = tempFile.renameTo(targetFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
