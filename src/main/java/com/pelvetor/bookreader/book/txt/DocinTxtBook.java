@@ -355,7 +355,7 @@ public class DocinTxtBook extends DocinBook{
         }
         if(listener != null){
             // Listener status codes used here: 0 when the search begins, 1 for each hit, 2 when
-            // limitCount is reached, 3 when nothing is found.
+            // limitCount is reached, 3 when no further hit is found.
             listener.didSearchedCallBack(null, 0);
         }
         searchResultCount = 0;
@@ -371,8 +371,10 @@ public class DocinTxtBook extends DocinBook{
         if(TextUtils.isEmpty(keyWord))
             return;
         while(searchResultCount < limitCount && !isEndBookSearch){
+            searchedParagraphIndex = -1;
             ctxtLib.searchString_(keyWordByte, fromParagraphIndex, callback);
             if(searchedParagraphIndex == -1){
+                isEndBookSearch = true;
                 if(listener != null){
                     listener.didSearchedCallBack(null, 3);
                 }
