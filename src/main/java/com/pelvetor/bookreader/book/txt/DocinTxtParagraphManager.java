@@ -56,7 +56,7 @@ public class DocinTxtParagraphManager {
 	/**
 	 * Scans for the first offset at or after Cursor. Forward returns that paragraph and backward
 	 * returns the one before it. Backward at i == 0 asks for index -1, which gives null. A cursor
-	 * past every offset also gives null.
+	 * past every offset gives null forward and the last paragraph backward.
 	 */
 	public DocinTxtParagraph getParagraphAtCursor(int Cursor, boolean isForward) {
 		for (int i = 0; i < lineBreakerList.size(); i++) {
@@ -70,7 +70,7 @@ public class DocinTxtParagraphManager {
 				}
 			}
 		}
-		return null;
+		return isForward ? null : getLastParagraph();
 	}
 
 	// 清理段落缓存，只保留与当前段落相距不超过5的段落
@@ -142,7 +142,7 @@ public class DocinTxtParagraphManager {
 		return getParagraphAtIndex(lineBreakerList.size() - 1);
 	}
 
-	public void clearCache() {
+	public synchronized void clearCache() {
 		map.clear();
 	}
 
