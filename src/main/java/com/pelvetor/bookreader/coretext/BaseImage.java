@@ -111,7 +111,13 @@ public class BaseImage extends BaseString {
 					MM.sysout("*********rect:"+rect);
 					if ( this.canAmplify ) {
 						try {
-							Bitmap amplifyBtn = BitmapFactory.decodeStream(DocinApplication.getInstance().getApplicationContext().getResources().getAssets().open("readerIMG/amplify.png"));
+							InputStream amplifyIs = DocinApplication.getInstance().getApplicationContext().getResources().getAssets().open("readerIMG/amplify.png");
+							Bitmap amplifyBtn;
+							try {
+								amplifyBtn = BitmapFactory.decodeStream(amplifyIs);
+							} finally {
+								amplifyIs.close();
+							}
 							MM.debugAsset(amplifyBtn);
 							c.drawBitmap(amplifyBtn, rect.right-amplifyBtn.getWidth(), rect.bottom-amplifyBtn.getHeight(), mPaint2);
 							amplifyBtn.recycle();
