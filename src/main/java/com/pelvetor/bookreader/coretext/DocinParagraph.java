@@ -180,6 +180,8 @@ public abstract class DocinParagraph {
 		htmlElements.clear();
 		mDocinPageRange.clear();
 		paraIndex=-1;
+		mPassages = null;
+		mAttributeString = null;
 	}
 	
 	@Override
