@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 public class HTMLElement {
 	/** 基础路径 */
 	public String basePathString="";
-	private String spaceString = "\r\n\t \u3000\u00a0\u200b0";
+	private String spaceString = "\r\n\t \u3000\u00a0\u200b";
 	private String replaceString = " ";
 	private String Id;
 	private DocinLink link;
