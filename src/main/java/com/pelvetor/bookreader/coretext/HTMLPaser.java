@@ -73,6 +73,9 @@ public class HTMLPaser {
 			InputStream is = new ByteArrayInputStream(buffer);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			setFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
+			setFeatureIfSupported(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			try {
 				mDocumentBuilder = factory.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
@@ -194,6 +197,14 @@ public class HTMLPaser {
 			currentNode = currentNode.getNextSibling();
 		}
 
+	}
+
+	private static void setFeatureIfSupported(DocumentBuilderFactory factory, String name, boolean value) {
+		try {
+			factory.setFeature(name, value);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private String delAllRem(String ssString) {
