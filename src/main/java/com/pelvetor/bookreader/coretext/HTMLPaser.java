@@ -127,6 +127,8 @@ public class HTMLPaser {
 							cEpubLib.parseCss_(Url);
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
 						}
 						
 					}

@@ -31,6 +31,8 @@ class ImageElement extends HTMLElement {
 
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 			}
 		}
 
