@@ -173,7 +173,7 @@ public class TypeSettingEngine {
 							.clone();
 					baseString.mAlignType = 1;
 					line.mAttributeString.baseStrings.add(baseString);
-					if (!(baseString.string == null || baseString.string == ""))
+					if (!(baseString.string == null || baseString.string.length() == 0))
 						line.lineHeight = Math.max(line.lineHeight,
 								baseString.height);
 					continue a;
