@@ -51,12 +51,15 @@ public class DocinImageViewer extends Activity implements HackyViewPager.FinishC
     public RelativeLayout RlTop;
 
     /**
-     * Decodes buffer into at most one bitmap and scales it down to fit. buffer must be non-null,
-     * or the stream constructor throws. If decoding fails, the list stays empty and the pager
+     * Decodes buffer into at most one bitmap and scales it down to fit. If buffer is null or
+     * decoding fails, the list stays empty and the pager
      * shows no pages.
      */
     private void getBitmap() {
 
+        if (buffer == null) {
+            return;
+        }
         ByteArrayInputStream inputStream_ = new ByteArrayInputStream(buffer);
         Bitmap mBitmap = null;
         BitmapFactory.Options opt = new BitmapFactory.Options();
