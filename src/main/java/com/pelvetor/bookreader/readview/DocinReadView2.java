@@ -166,14 +166,14 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
 
                     case 2:
                         // On release the sign picks the direction. A negative offset turns
-                        // forward; a zero or positive one turns back when a previous page exists.
+                        // forward; a positive one turns back when a previous page exists.
                         if (horizontalOffset < 0) {
                             if (dataSource.isPageBelowMax(DocinReadView2.this.pageIndex)) {
                                 turnToNextPage();
                             } else {
                                 horizontalOffset = 0;
                             }
-                        } else {
+                        } else if (horizontalOffset > 0) {
                             if (dataSource.isPageAboveMin(DocinReadView2.this.pageIndex)) {
                                 turnToPreviousPage();
                             } else {
@@ -350,6 +350,13 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
                                     lowerBound,
                                     upperBound);
                             scrollY = scroller.getFinalY();
+                            dragDelta = 0;
+                            postInvalidate();
+                        } else {
+                            stopScroll();
+                            scrollY += dragDelta;
+                            scroller.setFinalY(scrollY);
+                            scroller.forceFinished(true);
                             dragDelta = 0;
                             postInvalidate();
                         }
@@ -683,8 +690,8 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
         frameCanvas.drawBitmap(currentBitmap, AppDisplayHelper.getInstance().getScreenRect(), AppDisplayHelper.getInstance().getScreenRect(), gradientPaint);
         frameCanvas.drawBitmap(nextBitmap, clipRect, clipRect, gradientPaint);
         clipRect.set(0, 0, this.screenwidth, this.slideOffset);
-        canvas.drawBitmap(frameBitmap, 0, 0, gradientPaint);
         frameCanvas.drawRect(0, slideOffset, screenwidth, slideOffset + 20, gradientPaint);
+        canvas.drawBitmap(frameBitmap, 0, 0, gradientPaint);
         // Requesting another frame keeps the animation going for as long as auto-turn draws.
         postInvalidate();
     }
