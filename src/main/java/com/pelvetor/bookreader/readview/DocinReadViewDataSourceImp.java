@@ -122,6 +122,7 @@ public class DocinReadViewDataSourceImp implements DocinReadViewDataSource,Docin
 		}
 		if(info != null && info.bitmap!=null)
 		{
+			clearRemainBitmap();
 			remainBitmap = info.bitmap;
 			info.bitmap = null;
 		}
