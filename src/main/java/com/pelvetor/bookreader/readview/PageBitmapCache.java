@@ -124,6 +124,7 @@ public class PageBitmapCache implements PageRenderer, TouchEventListener {
 		// The bitmap is moved, not shared, because the cached entry loses it. A later getPageBitmap
 		// for this page then sees no bitmap and schedules a reload.
 		if (pi != null && pi.bitmap != null) {
+			recycleSpare();
 			spareBitmap = pi.bitmap;
 			pi.bitmap = null;
 		}
