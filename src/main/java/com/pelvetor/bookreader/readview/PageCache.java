@@ -243,6 +243,7 @@ public class PageCache implements PageRenderer, TouchEventListener {
             current = pageEntries.get(index);
         }
         if (current != null&&current.bitmap!=null) {
+            recycleCurrentBitmap();
             currentBitmap = current.bitmap;
             current.bitmap = null;
         }
