@@ -376,6 +376,7 @@ public class SelectionPopup extends BookPopWindow  {
 						// 翻译类型
 						String type = ccmeanJSONObject.optString("type");
 						JSONArray spellsJSONArray = ccmeanJSONObject.optJSONArray("spells");
+						chineseItems.clear();
 						for (int i = 0; spellsJSONArray != null && 
 								i < spellsJSONArray.length(); i ++) {
 							JSONObject spelloJSONObject = spellsJSONArray.optJSONObject(i);
@@ -426,6 +427,7 @@ public class SelectionPopup extends BookPopWindow  {
 						// item, and each of its parts a titled list of meanings.
 						if (1 == translate_type) {
 							JSONArray symbolsJSONArray = baseInfoJSONObject.optJSONArray("symbols");
+							englishItems.clear();
 							for (int i = 0; symbolsJSONArray != null && 
 									i < symbolsJSONArray.length(); i++) {
 								JSONObject symbolsJSONObject = symbolsJSONArray.optJSONObject(i);
