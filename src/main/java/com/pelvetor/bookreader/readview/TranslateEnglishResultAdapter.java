@@ -79,6 +79,8 @@ public class TranslateEnglishResultAdapter extends BaseAdapter {
         }
 
         ArrayList<ChapterInfo2> datas = group.getParts();
+        holder.exampleView.setVisibility(View.GONE);
+        holder.translationView.setText("");
         for (int i = 0; datas != null && i < datas.size(); i++) {
             ChapterInfo2 lines = datas.get(i);
 
