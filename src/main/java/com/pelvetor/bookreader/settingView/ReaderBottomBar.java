@@ -115,7 +115,11 @@ public class ReaderBottomBar extends RelativeLayout implements View.OnClickListe
                 }
             }
         } else {
-            readerNavBar.setVisibility(VISIBLE);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rlReadedProgress.getLayoutParams();
+            params.leftMargin = 0;
+            params.rightMargin = 0;
+            rlReadedProgress.requestLayout();
+            readerNavBar.setVisibility(AppContext.hasNavigationBar() ? VISIBLE : GONE);
         }
     }
 
