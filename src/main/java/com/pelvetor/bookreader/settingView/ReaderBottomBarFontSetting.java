@@ -67,6 +67,10 @@ public class ReaderBottomBarFontSetting extends LinearLayout implements SeekBar.
 
     private RelativeLayout readerNavBar;
 
+    private int lightProgressLeftMargin;
+
+    private int lightProgressRightMargin;
+
     public ReaderBottomBarFontSetting(Context context) {
         super(context);
 
@@ -97,6 +101,9 @@ public class ReaderBottomBarFontSetting extends LinearLayout implements SeekBar.
     private void findView() {
 
         rlLightProgress = findViewById(R.id.rl_light_progress);
+        ViewGroup.MarginLayoutParams lightParams = (ViewGroup.MarginLayoutParams) rlLightProgress.getLayoutParams();
+        lightProgressLeftMargin = lightParams.leftMargin;
+        lightProgressRightMargin = lightParams.rightMargin;
         ll_bookreader_bottombar_font = findViewById(R.id.ll_bookreader_bottombar_font);
 
         SeekBarReadingBrightness = findViewById(R.id.SeekBarReadingBrightness);
@@ -342,7 +349,10 @@ public class ReaderBottomBarFontSetting extends LinearLayout implements SeekBar.
                 }
             }
         } else {
-            readerNavBar.setVisibility(VISIBLE);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rlLightProgress.getLayoutParams();
+            params.leftMargin = lightProgressLeftMargin;
+            params.rightMargin = lightProgressRightMargin;
+            readerNavBar.setVisibility(AppContext.hasNavigationBar() ? VISIBLE : GONE);
         }
 
         if (animatable) {
@@ -359,7 +369,7 @@ public class ReaderBottomBarFontSetting extends LinearLayout implements SeekBar.
     public int getViewTop() {
         // This is computed from screen metrics and the themes-view height dimension, not from the
         // laid-out view, so it is available while the panel is GONE.
-        return AppContext.getScreenHeight() - AppContext.getNavigationBarHeight() - AppContext.dp2px(AppContext.getResources().getDimension(R.dimen.reader_themes_view_height));
+        return AppContext.getScreenHeight() - AppContext.getNavigationBarHeight() - (int) AppContext.getResources().getDimension(R.dimen.reader_themes_view_height);
     }
 
     public boolean isShowing() {
