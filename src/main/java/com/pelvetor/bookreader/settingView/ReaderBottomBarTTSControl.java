@@ -41,6 +41,7 @@ public class ReaderBottomBarTTSControl extends RelativeLayout implements SeekBar
     private LinearLayout llBottomBarTTS;
     private RelativeLayout rlBottomBarTTS;
     private RelativeLayout readerNavBar;
+    private int baseLeftMargin, baseRightMargin;
 
     public ReaderBottomBarTTSControl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,6 +85,9 @@ public class ReaderBottomBarTTSControl extends RelativeLayout implements SeekBar
     private void findView() {
         llBottomBarTTS = (LinearLayout) findViewById(2131231513);
         rlBottomBarTTS = (RelativeLayout) findViewById(2131231943);
+        MarginLayoutParams baseLp = (MarginLayoutParams) rlBottomBarTTS.getLayoutParams();
+        baseLeftMargin = baseLp.leftMargin;
+        baseRightMargin = baseLp.rightMargin;
         SeekBarTTSProgress = (SeekBar) findViewById(2131232025);
         TvTTSReadedProgress = (TextView) findViewById(2131232320);
         BtnTTSClose = (ImageView) findViewById(2131230919);
@@ -129,8 +133,12 @@ public class ReaderBottomBarTTSControl extends RelativeLayout implements SeekBar
                 }
             }
         } else {
-            // In portrait the spacer is always shown, whatever addNavBar decided.
-            readerNavBar.setVisibility(VISIBLE);
+            // In portrait the side margins return to the layout's own values, and the spacer is
+            // shown only on devices with a navigation bar, as in addNavBar.
+            MarginLayoutParams lp = (MarginLayoutParams) rlBottomBarTTS.getLayoutParams();
+            lp.leftMargin = baseLeftMargin;
+            lp.rightMargin = baseRightMargin;
+            readerNavBar.setVisibility(AppContext.hasNavigationBar() ? VISIBLE : GONE);
         }
         if (animate) {
             startAnimation(mShowAction);
