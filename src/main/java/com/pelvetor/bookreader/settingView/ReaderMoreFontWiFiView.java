@@ -368,7 +368,6 @@ public class ReaderMoreFontWiFiView extends RelativeLayout implements
 					mIvFontUsingStatus.setImageResource(R.drawable.btn_option_unselected_neike);
 				}
 			}
-			mAdapter.notifyDataSetChanged();
 		}
 
 		public void showDeleteConfirm(final FontInfo fontInfo) {
