@@ -73,6 +73,7 @@ public class ReaderTopBar extends RelativeLayout implements OnClickListener {
             }
             if (AppContext.isNotchOnRight()){
                 lp.rightMargin = AppContext.getRightInset();
+                rlTopbar.requestLayout();
             }
         }
     }
