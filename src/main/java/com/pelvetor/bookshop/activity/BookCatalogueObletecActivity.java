@@ -113,20 +113,20 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 		});
 	}
 	/**
-	 * Network callbacks may arrive off the UI thread. The fields are swapped here, and all view
-	 * changes are posted to mHandler.
+	 * Network callbacks may arrive off the UI thread. The fields are swapped and all view
+	 * changes are made in a task posted to mHandler.
 	 */
 	protected void progressOnSuccess(final ArrayList<ChapterInfo2> mCatalogueList, final PageInfo mPageInfo) {
-		this.mCatalogueList = mCatalogueList;
-		this.mPageInfo = mPageInfo;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				BookCatalogueObletecActivity.this.mPageInfo = mPageInfo;
 				progress.setVisibility(View.GONE);
-				if (BookCatalogueObletecActivity.this.mCatalogueList != null && BookCatalogueObletecActivity.this.mCatalogueList.size() > 0) {
+				if (mCatalogueList != null && mCatalogueList.size() > 0) {
+					BookCatalogueObletecActivity.this.mCatalogueList = mCatalogueList;
 					llNetPart.setVisibility(View.GONE);
 					rlRecordInfo.setVisibility(View.VISIBLE);
-					mAdapter.setDatas(BookCatalogueObletecActivity.this.mCatalogueList);
+					mAdapter.setDatas(mCatalogueList);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					llNetPart.setVisibility(View.VISIBLE);
@@ -272,6 +272,8 @@ public class BookCatalogueObletecActivity extends BookshopBaseActivity implement
 								}
 							}
 						});
+					} else {
+						loadingDialog.dismiss();
 					}
 					break;
 				default:
