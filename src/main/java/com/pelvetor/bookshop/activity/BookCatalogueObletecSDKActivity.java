@@ -275,6 +275,8 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 										}
 
 									});
+						} else {
+							closeDialog();
 						}
 						break;
 
@@ -308,9 +310,9 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 			@Override
 			public void run() {
 				tvTotalRecord.setText("共" + mCatalogueList.size() + "章");
-				// The page labels are built once; later reloads keep the first set even if the
-				// chapter count changes.
-				if (mSpinnerAdapter == null) {
+				// The page labels are built once a load yields chapters; later reloads keep that set
+				// even if the chapter count changes.
+				if (mSpinnerAdapter == null || mSpinnerAdapter.getCount() == 0) {
 
 					spinnerRecord.setVisibility(View.VISIBLE);
 					spinnerRecord.setPrompt("请选择查看的章节：");
