@@ -289,6 +289,7 @@ public class BookCommenBooklistActivity extends BookshopBaseActivity implements
 				// 获取数据失败
 				if (isLoadMore) {
 					ToastUtil.show("获取数据失败");
+					cur_page--;
 					lvDataContent.setPullLoadEnable(true);
 					isLoadMore = false;
 				} else {

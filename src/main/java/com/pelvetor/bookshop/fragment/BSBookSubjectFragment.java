@@ -92,6 +92,7 @@ public class BSBookSubjectFragment extends Fragment implements RefreshListView.R
 				// Only a failed first load swaps in the reload view.
 				if(isLoadMore){
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+					cur_page--;
 					lvList.setPullLoadEnable(true);
 					isLoadMore = false;
 				}else{

@@ -119,6 +119,7 @@ public class BookShudanListFragment extends BookshopBaseFragment implements View
                     // rather than swapping to the error panel.
                     if(isLoadMore){
                         ToastUtil.show("获取数据失败");
+                        cur_page--;
                         lvDataContent.setPullLoadEnable(true);
                         isLoadMore = false;
                     } else {

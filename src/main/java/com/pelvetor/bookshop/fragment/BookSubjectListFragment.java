@@ -95,6 +95,7 @@ public class BookSubjectListFragment extends BookshopBaseFragment implements
 			case ERROR:// 请求数据失败
 				if (isLoadMore) {
 					ToastUtil.show("获取数据失败");
+					cur_page--;
 					lvDataContent.setPullLoadEnable(true);
 					isLoadMore = false;
 				} else {

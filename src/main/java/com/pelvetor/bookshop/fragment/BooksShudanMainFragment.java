@@ -191,6 +191,7 @@ public class BooksShudanMainFragment extends Fragment implements
 				// switches to the reload panel.
 				if(isLoadMore){
 				    Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+				    cur_page--;
 				    lvBookslist.setPullLoadEnable(true);
 				    isLoadMore = false;
 				}else{

@@ -129,6 +129,7 @@ public class SearchListBookCheckerFragment extends Fragment implements
 					ivBaseNetReload.setVisibility(View.VISIBLE);
 					tvBaseNetHint.setText("网络不可用，请检查网络设置");
 				} else {
+					currentPage--;
 					lvResults.stopLoadMore();
 					CustomToast.showToast(mContext, "加载数据失败",
 							Toast.LENGTH_SHORT);

@@ -122,6 +122,7 @@ public class ObletecPurcharseRecordActivity extends BookshopBaseActivity impleme
                         ivBaseNetReload.setVisibility(View.VISIBLE);
                         tvBaseNetHint.setText("网络不给力，请检查网络设置");
                     } else {
+                        currentPage--;
                         lvRecords.stopLoadMore();
                         ToastUtil.showToast("加载数据失败");
                     }

@@ -120,6 +120,7 @@ public class ObletecPurcharseRecordChapterActivity extends FragmentActivity impl
                         ivBaseNetReload.setVisibility(View.VISIBLE);
                         tvBaseNetHint.setText("网络不给力，请检查网络设置");
                     } else {
+                        currentPage--;
                         lvRecords.stopLoadMore();
                         ToastUtil.showToast("加载数据失败");
                     }

@@ -245,6 +245,7 @@ public class PurcharseRecordBookFragment extends BetterLifecycleFragment impleme
                         ivBaseNetReload.setVisibility(View.VISIBLE);
                         tvBaseNetHint.setText("网络不给力，请检查网络设置");
                     } else {
+                        currentPage--;
                         lvRecords.stopLoadMore();
                         ToastUtil.show("加载数据失败");
                     }

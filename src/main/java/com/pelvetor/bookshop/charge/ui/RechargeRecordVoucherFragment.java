@@ -77,6 +77,7 @@ public class RechargeRecordVoucherFragment extends Fragment implements RefreshLi
 		            ivBaseNetReload.setVisibility(View.VISIBLE);
 		            tvBaseNetHint.setText("网络不给力，请检查网络设置");
 		        }else{//加载更多
+		            currentPage--;
 		            lvRechargeRecord.stopLoadMore();
 		            ToastUtil.show("获取数据失败");
 		        }
