@@ -937,6 +937,7 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 			break;
 		case R.id.ll_alwayslook_book1:
 			// 查看第一本随机浏览的书
+			if (mBookDetailInfo.getRelative() == null || mBookDetailInfo.getRelative().size() < 3) break;
 			Intent intent1 = new Intent(mContext, BSBookDetailActivity.class);
 			// Uses the index this slot last showed from fillDataForAlwaysLook.
 			intent1.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative()
@@ -946,6 +947,7 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 			break;
 		case R.id.ll_alwayslook_book2:
 			// 查看第二本随机浏览的书
+			if (mBookDetailInfo.getRelative() == null || mBookDetailInfo.getRelative().size() < 3) break;
 			Intent intent2 = new Intent(mContext, BSBookDetailActivity.class);
 			intent2.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative()
 					.get(secondPosition).getBook_id());
@@ -954,6 +956,7 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 			break;
 		case R.id.ll_alwayslook_book3:
 			// 查看第三本随机浏览的书
+			if (mBookDetailInfo.getRelative() == null || mBookDetailInfo.getRelative().size() < 3) break;
 			Intent intent3 = new Intent(mContext, BSBookDetailActivity.class);
 			intent3.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative()
 					.get(thirdPosition).getBook_id());
@@ -1111,9 +1114,9 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 	 */
 	private void fillDataForAlwaysLook() {
 		ArrayList<BookInfo> arrList = mBookDetailInfo.getRelative();
-		// Only a list with more than three books is used. With three or fewer books, or a null
-		// list, the slots are left untouched and the positions keep their previous values.
-		if (arrList != null && arrList.size() > 3) {
+		// Only a list with three or more books is used. With fewer books, or a null list, the
+		// slots are left untouched and the positions keep their previous values.
+		if (arrList != null && arrList.size() >= 3) {
 
 			firstPosition = 0;
 			secondPosition = 1;

@@ -334,17 +334,17 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 	private void fillDataForAlwaysLook() {
 
 		ArrayList<BookInfo> bookList = mBookDetailInfo.getRelative();
-		// The slots are filled only when there are more than three related books; with three or
-		// fewer they keep whatever the layout shows.
-		if (bookList != null && bookList.size() > 3) {
+		// The slots are filled only when there are at least three related books; with fewer they
+		// keep whatever the layout shows.
+		if (bookList != null && bookList.size() >= 3) {
 
-			// The three slots advance by a step that grows with each refresh, because refreshCount
-			// multiplies 3 and the result is added to the already moved positions. With 10 related
-			// books the first call shows 0,1,2, the second 3,4,5, and the third (3+6)%10=9, 0, 1.
+			// The three slots advance by three books on each refresh, as refreshCount counts the
+			// calls. With 10 related books the first call shows 0,1,2, the second 3,4,5, the third
+			// 6,7,8 and the fourth 9,0,1.
 			// The modulo keeps every index inside the list.
-			firstPosition = (firstPosition + (refreshCount - 1) * 3) % bookList.size();
-			secondPosition = (secondPosition + (refreshCount - 1) * 3) % bookList.size();
-			thirdPosition = (thirdPosition + (refreshCount - 1) * 3) % bookList.size();
+			firstPosition = ((refreshCount - 1) * 3) % bookList.size();
+			secondPosition = ((refreshCount - 1) * 3 + 1) % bookList.size();
+			thirdPosition = ((refreshCount - 1) * 3 + 2) % bookList.size();
 
 			refreshCount++;
 
@@ -565,7 +565,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 
 			// The position fields are only moved by fillDataForAlwaysLook, so this reads the book
 			// currently shown in the slot.
-			if (mBookDetailInfo.getRelative().size() >= 3) {
+			if (mBookDetailInfo.getRelative() != null && mBookDetailInfo.getRelative().size() >= 3) {
 				intent = new Intent(mContext, BookDetailActivity.class);
 				intent.putExtra(BookDetailActivity.BOOK_ID_TAG,
 						mBookDetailInfo.getRelative().get(firstPosition)
@@ -580,7 +580,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 			MobclickAgent.onEvent(mContext, "Bookshop_BookDetail", "\"看过此数的人还看过\"书籍点击");
 			StatService.onEvent(mContext, "BS_BookDetail", "\"看过此数的人还看过\"书籍点击");
 
-			if (mBookDetailInfo.getRelative().size() >= 3) {
+			if (mBookDetailInfo.getRelative() != null && mBookDetailInfo.getRelative().size() >= 3) {
 				intent = new Intent(mContext, BookDetailActivity.class);
 				intent.putExtra(BookDetailActivity.BOOK_ID_TAG,
 						mBookDetailInfo.getRelative().get(secondPosition)
@@ -593,7 +593,7 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 			MobclickAgent.onEvent(mContext, "Bookshop_BookDetail", "\"看过此数的人还看过\"书籍点击");
 			StatService.onEvent(mContext, "BS_BookDetail", "\"看过此数的人还看过\"书籍点击");
 
-			if (mBookDetailInfo.getRelative().size() >= 3) {
+			if (mBookDetailInfo.getRelative() != null && mBookDetailInfo.getRelative().size() >= 3) {
 				intent = new Intent(mContext, BookDetailActivity.class);
 				intent.putExtra(BookDetailActivity.BOOK_ID_TAG,
 						mBookDetailInfo.getRelative().get(thirdPosition)
