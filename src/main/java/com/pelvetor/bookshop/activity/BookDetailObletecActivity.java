@@ -292,7 +292,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 		}
 		
 		//处理“购买”按钮的显示
-		switch (cbuymode) {
+		if (cbuymode != null) switch (cbuymode) {
 		case BuyFree:
 			tvPurchase.setVisibility(View.GONE);
 			break;
@@ -599,7 +599,7 @@ public class BookDetailObletecActivity extends BookshopBaseActivity implements
 			ChargeMode cbuymode =  getChargeMode(mBookInfo.getObletec_chargemode());
 			// Chapter pricing sends the user to the catalogue to choose chapters. Only whole-book
 			// pricing places an order from here.
-			switch (cbuymode) {
+			if (cbuymode != null) switch (cbuymode) {
 			case BuyChapter:
 				Intent bookCatlogueIntent = new Intent(mContext,BookCatalogueObletecSDKActivity.class);
 				bookCatlogueIntent.putExtra("book_info",mBookInfo);
