@@ -1778,7 +1778,9 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					changeBookState(DocinApplication.getInstance().getUserAccountInfo());
 					AnalyticsEvents.onEvent(mContext, "Y_Purcharse_Success", "出版书籍终极页购买");
 					AnalyticsEvents.onEvent(mContext, "Zhuan_ChuBanGouMaiChengGong", "转_出版购买成功");
-					AnalyticsEvents.onEvent(mContext, "转-中文在线出版书购买成功", "转-中文在线出版书购买成功");
+					if (mBookInfo.getCopyright_id().equals("51")) {
+						AnalyticsEvents.onEvent(mContext, "转-中文在线出版书购买成功", "转-中文在线出版书购买成功");
+					}
 					switch (comeFromPosition) {
 					case 1: // 专题
 						AnalyticsEvents.onEvent(mContext, "Y_Book_Subject", "专题内购买成功");
@@ -2060,6 +2062,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		// Matches the two registerReceiver calls in prepareForData.
 		unregisterReceiver(loginReceiver);
 		unregisterReceiver(rechargeReceiver);
+		handler.removeCallbacksAndMessages(null);
 
 	}
 
