@@ -827,10 +827,17 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 	private void showRecommendBooks() {
 		ArrayList<BookInfo> bookList = bookDetail.getRelative();
 
-		// With no list, or three books or fewer, nothing is filled or rotated, not even on the
-		// first call. The indices then stay at 0,1,2, and the recommendation click handlers read
-		// those positions.
+		// With no list, or three books or fewer, the books present are shown without rotating
+		// and the empty slots are hidden. The indices then stay at 0,1,2, and the recommendation
+		// click handlers read those positions.
 		if (bookList == null || bookList.size() <= 3) { // 请求为空或者不超过3本时不刷新
+			int count = bookList == null ? 0 : bookList.size();
+			recommendLayout1.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+			recommendLayout2.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+			recommendLayout3.setVisibility(count > 2 ? View.VISIBLE : View.GONE);
+			if (count > 0) fillRecommendSlot(bookList.get(0), recommendCover1, recommendTitle1, recommendAuthor1);
+			if (count > 1) fillRecommendSlot(bookList.get(1), recommendCover2, recommendTitle2, recommendAuthor2);
+			if (count > 2) fillRecommendSlot(bookList.get(2), recommendCover3, recommendTitle3, recommendAuthor3);
 		} else {
 			recommendIndex1 = 0;
 			recommendIndex2 = 1;
@@ -862,6 +869,12 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 			recommendTitle3.setText(bookList.get(recommendIndex3).getTitle());
 			recommendAuthor3.setText(bookList.get(recommendIndex3).getAuthor() + " 著");
 		}
+	}
+
+	private void fillRecommendSlot(BookInfo info, ImageView cover, TextView title, TextView author) {
+		ImageLoader.getInstance().displayImage(info.getCover_url(), cover, ImageOptions.BOOK_COVER);
+		title.setText(info.getTitle());
+		author.setText(info.getAuthor() + " 著");
 	}
 
 	/**
