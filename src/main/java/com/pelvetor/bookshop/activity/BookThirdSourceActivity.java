@@ -112,6 +112,7 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	            FileInputStream fis = new FileInputStream(mContext.getCacheDir() + File.separator + 
 	                            "diyBookSources.obj"
 	                            );
+	            try {
 	            ObjectInputStream ois = new ObjectInputStream(fis);
 	            thirdDiyBooks = (ArrayList<BookSource>) ois.readObject();
 	            // Only a list that was actually read replaces the app-wide diySources, so the list
@@ -119,7 +120,9 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 	            if (thirdDiyBooks != null)
 	                DocinApplication.getInstance().diySources = thirdDiyBooks;
 	            ois.close();
+	            } finally {
 	            fis.close();
+	            }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
