@@ -61,6 +61,7 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
 
     private boolean isHotList;//判断是否是热门通栏
     private boolean isCleanData;//点击热门和最新按钮时候，清除之前数据
+    private int requestId;
     private boolean isLoadMore;//当点击加载更多时候，弹出错误提示信息
     private String sort;
     private String categoryName = "";
@@ -86,6 +87,9 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
     
 	private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestId) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS:
                 	progress.setVisibility(View.INVISIBLE);
@@ -128,6 +132,7 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
 					// the reload panel.
 					if (isLoadMore) {
                         isLoadMore = false;
+                        cur_page--;
                         Toast.makeText(BooksCategoryListActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
                                 .show();
                         lvBooks.setPullLoadEnable(true);
@@ -219,6 +224,7 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
 	 */
 	private void obtainBooksData() {
 		final Message message = handler.obtainMessage();
+		message.arg1 = requestId;
 		netWorker.getBookshopBookDocumentList(new BSNetWokerListener.GetBookshopBookDocumentListListener() {
 					@Override
 					public void onFinish(PageInfo pageInfo, ArrayList<BookDocumentInfo> booksDocuments) {
@@ -283,10 +289,10 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
         	MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Boypart_AllClick", categoryName);
         	StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Boypart_AC", categoryName);
 		    intent.putExtra("come_from", BOY_CATEGORY);
-        	if(sort.equals("1")){
+        	if(sort.equals("2")){
         		MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Boypart_AllClick_Hot", categoryName);
         		StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Boypart_AC_Hot", categoryName);
-        	}else if(sort.equals("2")){
+        	}else if(sort.equals("1")){
         		MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Boypart_AllClick_New", categoryName);
         		StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Boypart_AC_New", categoryName);
         	}
@@ -294,10 +300,10 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
         	MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Girlpart_AllClick", categoryName);
         	StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Girlpart_AC", categoryName);
 		    intent.putExtra("come_from", GRIL_CATEGORY);
-        	if(sort.equals("1")){
+        	if(sort.equals("2")){
 	    		MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Girlpart_AllClick_Hot", categoryName);
         		StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Girlpart_AC_Hot", categoryName);
-	    	}else if(sort.equals("2")){
+	    	}else if(sort.equals("1")){
 	    		MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Girlpart_AllClick_New", categoryName);
 	    		StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Girlpart_AC_New", categoryName);
 	    	}
@@ -305,19 +311,19 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
         	MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Otherpart_AllClick", categoryName);
         	StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Otherpart_AC", categoryName);
 		    intent.putExtra("come_from", OTHER_CATEGORY);
-        	if(sort.equals("1")){
+        	if(sort.equals("2")){
 	    		MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Otherpart_AllClick_Hot", categoryName);
         		StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Otherpart_AC_Hot", categoryName);
-	    	}else if(sort.equals("2")){
+	    	}else if(sort.equals("1")){
 	    		MobclickAgent.onEvent(BooksCategoryListActivity.this, "Bookshop_Category_Otherpart_AllClick_New", categoryName);
 	    		StatService.onEvent(BooksCategoryListActivity.this, "BS_CT_Otherpart_AC_New", categoryName);
 	    	}
         }
 		// Tells the detail screen which order the book was picked from. A sort other than "1" or
 		// "2" adds no extra.
-		if(sort.equals("1")){
+		if(sort.equals("2")){
 			intent.putExtra(HOT_OR_NEW, CATEGORY_HOT);
-        }else if(sort.equals("2")){
+        }else if(sort.equals("1")){
         	intent.putExtra(HOT_OR_NEW, CATEGORY_NEW);
         }
         intent.putExtra(CATEGORY_NAME, categoryName);
@@ -332,6 +338,7 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
 		progress.setVisibility(View.VISIBLE);
         isHotList = yesOrNo;
         isCleanData = true;
+        requestId++;
         lvBooks.setPullLoadEnable(false);
         lvBooks.setSelection(0);
         isLoadMore = false;
@@ -347,6 +354,9 @@ public class BooksCategoryListActivity extends BookshopBaseActivity implements
             bookInfos.clear();
             ivHotList.setImageResource(R.drawable.category_hot);
             ivNewList.setImageResource(R.drawable.category_new_down);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
