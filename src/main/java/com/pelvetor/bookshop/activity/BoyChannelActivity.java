@@ -60,11 +60,15 @@ public class BoyChannelActivity extends BookshopBaseActivity implements View.OnC
 
     private boolean isHotList;//判断是否是热门通栏
     private boolean isCleanData;//点击热门和最新按钮时候，清除之前数据
+    private int requestId;
     private boolean isLoadMore;//当点击加载更多时候，弹出错误提示信息
     private String sort;
     
 	private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestId) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS:
                 	progress.setVisibility(View.INVISIBLE);
@@ -108,6 +112,7 @@ public class BoyChannelActivity extends BookshopBaseActivity implements View.OnC
 	                                .show();
 	                        lvBooks.setPullLoadEnable(true);
 	                        isLoadMore = false;
+	                        cur_page--;
                      }else{
                     	 progress.setVisibility(View.INVISIBLE);
                      	lvBooks.setVisibility(View.INVISIBLE);
@@ -184,6 +189,7 @@ public class BoyChannelActivity extends BookshopBaseActivity implements View.OnC
 	 */
 	private void obtainBooksData() {
 		final Message message = handler.obtainMessage();
+		message.arg1 = requestId;
 		netWorker.getBookshopBookDocumentList(new BSNetWokerListener.GetBookshopBookDocumentListListener() {
 					@Override
 					public void onFinish(PageInfo pageInfo, ArrayList<BookDocumentInfo> booksDocuments) {
@@ -265,6 +271,7 @@ public class BoyChannelActivity extends BookshopBaseActivity implements View.OnC
 		progress.setVisibility(View.VISIBLE);
         isHotList = yesOrNo;
         isCleanData = true;
+        requestId++;
         lvBooks.setPullLoadEnable(false);
         lvBooks.setSelection(0);
         isLoadMore = false;
@@ -280,6 +287,9 @@ public class BoyChannelActivity extends BookshopBaseActivity implements View.OnC
             bookInfos.clear();
             ivHotList.setImageResource(R.drawable.boy_channel_hot);
             ivNewList.setImageResource(R.drawable.boy_channel_new_down);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
