@@ -193,6 +193,10 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 			break;
 		//重新获取列表的对应事件
 		case R.id.iv_base_status_reload:
+			if (category_id == null) {
+				prepareForData();
+				break;
+			}
 			progress.setVisibility(View.VISIBLE);
 			llBaseNetStatus.setVisibility(View.INVISIBLE);
 			obtainDocumentListData();
@@ -284,12 +288,14 @@ public class DocumentCategoryListActivity extends BookshopBaseActivity implement
 				if(!isLoadMore){
 					lvDocumentList.setSelection(0);
 				}
+				isLoadMore = false;
 				break;
 			case ERROR:
 				// A failed page load keeps the rows already shown and re-enables pulling. A failed
 				// first load shows the reload screen.
 				if(isLoadMore){
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+					cur_page--;
 					lvDocumentList.setPullLoadEnable(true);
 					isLoadMore = false;
 				}else{
