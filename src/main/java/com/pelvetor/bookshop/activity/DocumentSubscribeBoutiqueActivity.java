@@ -191,6 +191,7 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
 				// keeps the rows already shown.
 				if(isLoadMore){
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+					cur_page = cur_page + 1;
 					lvBoutique.setPullLoadEnable(true);
 					isLoadMore = false;
 				} else {
@@ -280,6 +281,16 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position % 2;
 		}
 
 		class ViewHolder {
@@ -383,10 +394,9 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
     	        			ImageLoaderProperity.documentSubscribeImageOptions);
     		}
            
-            // Click targets are found by their cover URL tag. If several views in the row share
-            // the same URL, findViewWithTag returns the first match.
+            // Each cover is tagged with its URL and gets its own click listener.
             holder.mIvTopDoc.setTag(getItem(position).top_doc.cover_url);
-            ((ImageView)convertView.findViewWithTag(getItem(position).top_doc.cover_url)).setOnClickListener(
+            holder.mIvTopDoc.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -395,15 +405,22 @@ public class DocumentSubscribeBoutiqueActivity extends BookshopBaseActivity
                 }
             );
             
-            // doc_list must hold at most eight entries, one for each small slot; slots past its
-            // size keep their earlier image and listener.
-            for(int j=0; j < getItem(position).doc_list.size(); j++){
+            // doc_list fills the eight small slots in order; slots past its size are cleared,
+            // and entries past the eighth are not shown.
+            for(int j=0; j < holder.mIvOthers.length; j++){
+            	if (j >= getItem(position).doc_list.size()) {
+            		ImageLoader.getInstance().cancelDisplayTask(holder.mIvOthers[j]);
+            		holder.mIvOthers[j].setTag(null);
+            		holder.mIvOthers[j].setImageDrawable(null);
+            		holder.mIvOthers[j].setOnClickListener(null);
+            		continue;
+            	}
             	String cover_url = getItem(position).doc_list.get(j).cover_url;
             	holder.mIvOthers[j].setTag(cover_url);
             	// Captured in a final local so that each listener previews its own document and
             	// not the loop's last one.
             	final BSDocumentCollection bsDocument = getItem(position).doc_list.get(j).document;
-            	((ImageView)convertView.findViewWithTag(cover_url)).setOnClickListener(
+            	holder.mIvOthers[j].setOnClickListener(
             		new View.OnClickListener() {
             			@Override
             			public void onClick(View v) {
