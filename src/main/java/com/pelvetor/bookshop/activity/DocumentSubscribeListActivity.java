@@ -166,6 +166,7 @@ public class DocumentSubscribeListActivity extends BookshopBaseActivity implemen
 				// the reload view.
 				if(isLoadMore){
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+					cur_page--;
 					lvDocument.setPullLoadEnable(true);
 					isLoadMore=false;
 				}else{
