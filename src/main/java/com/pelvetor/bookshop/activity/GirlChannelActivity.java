@@ -54,6 +54,7 @@ public class GirlChannelActivity extends BookshopBaseActivity implements View.On
 	private BookDocumentListAdapter adapter;
 	private boolean isHotList;
 	private boolean isCleanData;
+	private int requestId;
 	
 	private final int SUCCESS=1;
 	private final int ERROR=2;
@@ -116,6 +117,9 @@ public class GirlChannelActivity extends BookshopBaseActivity implements View.On
 	}
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			if(msg.arg1!=requestId){
+				return;
+			}
 			switch(msg.what){
 			case SUCCESS:
 				progress.setVisibility(View.INVISIBLE);
@@ -156,6 +160,7 @@ public class GirlChannelActivity extends BookshopBaseActivity implements View.On
 				// view.
 				if(isLoadMore){
 					isLoadMore=false;
+					cur_page--;
 					Toast.makeText(GirlChannelActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					lvBooks.setPullLoadEnable(true);
 				}else{
@@ -169,6 +174,7 @@ public class GirlChannelActivity extends BookshopBaseActivity implements View.On
 	};
 	private void obtainBooksData(){
 		final Message message=handler.obtainMessage();
+		message.arg1=requestId;
 		netWorker.getBookshopBookDocumentList(new BSNetWokerListener.GetBookshopBookDocumentListListener() {	
 			@Override
 			public void onFinish(PageInfo pageInfo,ArrayList<BookDocumentInfo> booksDocuments) {
@@ -249,6 +255,7 @@ public class GirlChannelActivity extends BookshopBaseActivity implements View.On
 		progress.setVisibility(View.VISIBLE);
 		isHotList=yesOrNo;
 		isCleanData=true;
+		requestId++;
 		lvBooks.setPullLoadEnable(false);
 		lvBooks.setSelection(0);
 		isLoadMore=false;
@@ -264,6 +271,9 @@ public class GirlChannelActivity extends BookshopBaseActivity implements View.On
 			bookInfos.clear();
 			ivHotList.setImageResource(R.drawable.girl_channel_hot);
 			ivNewList.setImageResource(R.drawable.girl_channel_new_down);
+		}
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
 		}
 	}
 
