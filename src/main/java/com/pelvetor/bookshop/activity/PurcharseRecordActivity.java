@@ -39,6 +39,8 @@ public class PurcharseRecordActivity extends FragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bs_activity_purcharse_record);
 		findViewById();
+		bookFragment = (PurcharseRecordBookFragment) getSupportFragmentManager().findFragmentByTag(PurcharseRecordBookFragment.class.getName());
+		otherFragment = (PurcharseRecordOtherFragment) getSupportFragmentManager().findFragmentByTag(PurcharseRecordOtherFragment.class.getName());
 		prepareForData();
 	}
 
@@ -97,7 +99,7 @@ public class PurcharseRecordActivity extends FragmentActivity implements View.On
 				Bundle bundle = new Bundle();
 				bundle.putString(USER_ID_KEY, userId);
 				bookFragment = (PurcharseRecordBookFragment) Fragment.instantiate(mContext, PurcharseRecordBookFragment.class.getName(), bundle);
-				tran.add(R.id.fragment_content, bookFragment, null);
+				tran.add(R.id.fragment_content, bookFragment, PurcharseRecordBookFragment.class.getName());
 			}else {
 				tran.show(bookFragment);
 			}
@@ -113,7 +115,7 @@ public class PurcharseRecordActivity extends FragmentActivity implements View.On
 				Bundle bundle = new Bundle();
 				bundle.putString(USER_ID_KEY, userId);
 				otherFragment = (PurcharseRecordOtherFragment) Fragment.instantiate(mContext, PurcharseRecordOtherFragment.class.getName(), bundle);
-				tran.add(R.id.fragment_content, otherFragment, null);
+				tran.add(R.id.fragment_content, otherFragment, PurcharseRecordOtherFragment.class.getName());
 			}else {
 				tran.show(otherFragment);
 			}
