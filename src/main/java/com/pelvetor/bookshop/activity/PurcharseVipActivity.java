@@ -115,6 +115,8 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements View.O
 		super.onResume();
 		// This also runs right after onCreate and each time the page returns to the foreground,
 		// for example from recharge or login, so header and list are fetched again.
+		CloudUserControler controler = new CloudUserControler(mContext);
+		userID = controler.isLogin() ? controler.uid : "";
 		obtainProductListData();
 	}
 	
@@ -132,7 +134,8 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements View.O
 			productsAdapter = new VipProductAdapter(mProductList, mContext);
 			gvProductList.setAdapter(productsAdapter);
 		} else {
-			productsAdapter.notifyDataSetChanged();
+			productsAdapter = new VipProductAdapter(mProductList, mContext);
+			gvProductList.setAdapter(productsAdapter);
 		}
 		
 		// Called after every fill because the item count can change between fetches.
@@ -212,6 +215,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements View.O
 	private void prepareForData() {
 		title.setText("购买vip特权");
 		title.setTextColor(getResources().getColor(R.color.bookshop_gray));
+		mContext = this;
 		CloudUserControler  controler = new CloudUserControler(mContext);
 		if (controler.isLogin()){
 			userID = controler.uid;
