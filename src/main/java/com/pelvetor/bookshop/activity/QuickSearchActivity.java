@@ -115,6 +115,10 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
 			// Covers both the soft keyboard's search action and a hardware Enter key. The event is
 			// null for IME actions, hence the null check.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH || (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				// Only the key-down launches the search; the matching key-up is just consumed.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				searchContent.dismissDropDown();
 				// Whitespace-only input counts as empty and only shows a toast.
 				if(TextUtils.isEmpty(searchContent.getText().toString().trim())){//搜索内容为空
@@ -198,8 +202,8 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
 			inputManager.hideSoftInputFromWindow(QuickSearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		intent = new Intent(QuickSearchActivity.this, SearchResultListActivity.class);
-		// arg2 is the tapped row's position in the suggestion list.
-		intent.putExtra("search_keyword", relativeKeywords.get(arg2));
+		// arg2 is the tapped row's position in the list currently shown by the dropdown.
+		intent.putExtra("search_keyword", (String) arg0.getItemAtPosition(arg2));
 		ActivityTools.startCustomActivity(intent, QuickSearchActivity.this);
 		finish();
 	}

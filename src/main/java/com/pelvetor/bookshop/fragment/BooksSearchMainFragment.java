@@ -158,7 +158,7 @@ public class BooksSearchMainFragment extends Fragment {
 				}
 				intent=new Intent(mContext,SearchResultListActivity1.class);
 				intent.putExtra("search_keyword", 
-						relativeKeywords.get(position));
+						(String) parent.getItemAtPosition(position));
 				ActivityTools.startCustomActivity(intent, getActivity());
 			}
 		});
@@ -361,6 +361,9 @@ public class BooksSearchMainFragment extends Fragment {
 			// key are checked.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {  
 				flag = true;
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return flag;
+				}
 				// Blank or whitespace-only input shows a toast and does not leave the screen. The
 				// action is still consumed.
 				if(TextUtils.isEmpty(searchContent.getText().toString().trim())){

@@ -140,6 +140,9 @@ public class SearchViewGroup extends RelativeLayout implements
                 // for IME actions, hence the null check.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (null != event && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     // The related-words list is hidden only when a listener exists. The dropdown
                     // is dismissed either way, and returning true consumes the action.
                     if (null != listener) {
