@@ -109,6 +109,8 @@ public class RechargeRecordActivity extends FragmentActivity implements View.OnC
 	private void setDocincoinChecker(boolean isDocincoin) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
+		if(doudianFragment==null)doudianFragment = (RechargeRecordDoudianFragment) fm.findFragmentByTag(RechargeRecordDoudianFragment.class.getName());
+		if(voucherFragment==null)voucherFragment = (RechargeRecordVoucherFragment) fm.findFragmentByTag(RechargeRecordVoucherFragment.class.getName());
 		if (isDocincoin == true) {// 设置豆币给记录页面
 			ivDocincoinChecker.setImageResource(R.drawable.bs_rechrase_record_docincoin_down);
 			ivVoucherChecker.setImageResource(R.drawable.bs_rechrase_record_voucher_normal);
@@ -119,7 +121,7 @@ public class RechargeRecordActivity extends FragmentActivity implements View.OnC
 				Bundle  bundle = new Bundle();
 				bundle.putString( USER_ID_KEY, userId);
 				doudianFragment = (RechargeRecordDoudianFragment) Fragment.instantiate(mContext, RechargeRecordDoudianFragment.class.getName(),bundle);
-				transaction.add(R.id.fragment_content, doudianFragment,null);
+				transaction.add(R.id.fragment_content, doudianFragment,RechargeRecordDoudianFragment.class.getName());
 			}else{
 				transaction.show(doudianFragment);
 			}
@@ -133,7 +135,7 @@ public class RechargeRecordActivity extends FragmentActivity implements View.OnC
 				Bundle  bundle = new Bundle();
 				bundle.putString( USER_ID_KEY, userId);
 				voucherFragment = (RechargeRecordVoucherFragment) Fragment.instantiate(mContext, RechargeRecordVoucherFragment.class.getName(),bundle);
-				transaction.add(R.id.fragment_content, voucherFragment,null);
+				transaction.add(R.id.fragment_content, voucherFragment,RechargeRecordVoucherFragment.class.getName());
 			}else{
 				transaction.show(voucherFragment);
 			}
