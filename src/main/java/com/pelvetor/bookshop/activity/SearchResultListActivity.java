@@ -63,6 +63,12 @@ public class SearchResultListActivity extends FragmentActivity implements View.O
 		setContentView(R.layout.activity_searchresult_list);
 		findViewById();
 		prepareForData();
+		if(savedInstanceState != null){
+			documentSearchFragment = (SearchListDocumentCheckerFragment) getSupportFragmentManager()
+					.findFragmentByTag(SearchListDocumentCheckerFragment.class.getName());
+			booksSearchFragment = (SearchListBookCheckerFragment) getSupportFragmentManager()
+					.findFragmentByTag(SearchListBookCheckerFragment.class.getName());
+		}
 		if(BookShopMainActivity.isBookChecked){
 			setDocumentSelected(false);
 		}else{
@@ -145,7 +151,7 @@ public class SearchResultListActivity extends FragmentActivity implements View.O
 			if(documentSearchFragment == null){
 				documentSearchFragment = (SearchListDocumentCheckerFragment) Fragment.instantiate(mContext,
 						SearchListDocumentCheckerFragment.class.getName(), null);
-				transaction.add(R.id.main_content, documentSearchFragment, null);
+				transaction.add(R.id.main_content, documentSearchFragment, SearchListDocumentCheckerFragment.class.getName());
 			}else{
 				transaction.show(documentSearchFragment);
 			}
@@ -159,7 +165,7 @@ public class SearchResultListActivity extends FragmentActivity implements View.O
 			if(booksSearchFragment == null){
 				booksSearchFragment = (SearchListBookCheckerFragment) Fragment.instantiate(mContext,
 						SearchListBookCheckerFragment.class.getName(), null);
-				transaction.add(R.id.main_content, booksSearchFragment, null);
+				transaction.add(R.id.main_content, booksSearchFragment, SearchListBookCheckerFragment.class.getName());
 			}else{
 				transaction.show(booksSearchFragment);
 			}
@@ -249,6 +255,9 @@ public class SearchResultListActivity extends FragmentActivity implements View.O
 			// toast and starts no search.
 			if(actionId == EditorInfo.IME_ACTION_SEARCH || 
 					(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+				if(event != null && event.getAction() != KeyEvent.ACTION_DOWN){
+					return true;
+				}
 				searchContent.dismissDropDown();
 				if(TextUtils.isEmpty(searchContent.getText().toString().trim())){
 					CustomToast.showToast(mContext, "搜索内容为空",Toast.LENGTH_SHORT);
