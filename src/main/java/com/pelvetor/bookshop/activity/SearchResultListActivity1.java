@@ -287,6 +287,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 				// The list is cleared here rather than through isCleanData, so the reply's items
 				// are simply appended.
 				bookDocumentInfos.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				// 将编辑框中的数据变为关键字
 				keyWord = searchContent.getText().toString().trim();
 				lvSearchResult.setVisibility(View.INVISIBLE);
@@ -294,7 +295,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 				progress.setVisibility(View.VISIBLE);
 				// The request uses the suggestion at the clicked position. keyWord takes the box
 				// text, and later page loads and filter changes reuse it.
-				obtainBooksDocumentsData(relativeKeywords.get(arg2));
+				obtainBooksDocumentsData((String) arg0.getItemAtPosition(arg2));
 			}
 		});
 	}
@@ -429,6 +430,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 			switch (msg.what) {
 			case SUCCESS:
 				progress.setVisibility(View.INVISIBLE);
+				llBaseNetStatus.setVisibility(View.INVISIBLE);
 				rlResultInfo.setVisibility(View.VISIBLE);
 				rlResultList.setVisibility(View.VISIBLE);
 				if (isCleanData) {
@@ -452,6 +454,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 				}
 				// 成功返回之后，标签可点击
 				tvSelectTag.setClickable(true);
+				isLoadMore = false;
 				prepareForUi();
 				break;
 			case ERROR:
@@ -462,6 +465,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 					Toast.makeText(SearchResultListActivity1.this,
 							"获取数据失败", Toast.LENGTH_SHORT).show();
 					lvSearchResult.setPullLoadEnable(true);
+					cur_page--;
 					isLoadMore = false;
 				} else {
 					rlResultInfo.setVisibility(View.INVISIBLE);
@@ -558,6 +562,9 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 			// is present.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH
 					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				searchContent.dismissDropDown();
 				if (TextUtils.isEmpty(searchContent.getText().toString().trim())) {
 					Toast.makeText(SearchResultListActivity1.this, "请输入搜索内容",
@@ -573,6 +580,7 @@ public class SearchResultListActivity1 extends BookshopBaseActivity implements
 					// 搜索
 					cur_page = 1;
 					bookDocumentInfos.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					// 将编辑框中的数据变为关键字
 					keyWord = searchContent.getText().toString().trim();
 					lvSearchResult.setPullLoadEnable(false);
