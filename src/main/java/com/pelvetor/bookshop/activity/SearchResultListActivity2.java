@@ -282,15 +282,16 @@ public class SearchResultListActivity2 extends BookshopBaseActivity implements
 
 				// 在搜完新的数据后，清空list
 				bookDocumentInfos.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 
 				keyWord = searchContent.getText().toString().trim();
 
 				lvSearchResult.setVisibility(View.INVISIBLE);
 				progress.setVisibility(View.VISIBLE);
 
-				// Later paging and sort changes use keyWord, taken from the text field, not the
-				// clicked suggestion string.
-				obtainBooksDocumentsData(relativeKeywords.get(arg2));
+				// This search and later paging and sort changes use keyWord, taken from the text
+				// field, which already holds the clicked suggestion.
+				obtainBooksDocumentsData(keyWord);
 			}
 		});
 	}
@@ -471,6 +472,8 @@ public class SearchResultListActivity2 extends BookshopBaseActivity implements
 			case SUCCESS://成功
 				// 先隐藏进度条
 				progress.setVisibility(View.INVISIBLE);
+				llBaseNetStatus.setVisibility(View.INVISIBLE);
+				isLoadMore = false;
 				rlResultInfo.setVisibility(View.VISIBLE);
 				rlResultList.setVisibility(View.VISIBLE);
 
@@ -505,6 +508,7 @@ public class SearchResultListActivity2 extends BookshopBaseActivity implements
 					Toast.makeText(SearchResultListActivity2.this, "获取数据失败",
 							Toast.LENGTH_SHORT).show();
 					lvSearchResult.setPullLoadEnable(true);
+					cur_page--;
 					isLoadMore = false;
 				} else {
 					//发生错误将搜索结果主界面隐藏
@@ -597,6 +601,9 @@ public class SearchResultListActivity2 extends BookshopBaseActivity implements
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_SEARCH
 					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				// 关闭相关推荐
 				searchContent.dismissDropDown();
 				// 判断搜索框是否为空
@@ -616,6 +623,7 @@ public class SearchResultListActivity2 extends BookshopBaseActivity implements
 
 					// 在搜完新的数据后，清空list
 					bookDocumentInfos.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 
 					keyWord = searchContent.getText().toString().trim();
 					
