@@ -213,6 +213,7 @@ public class ThirdBookCategoryListActivity extends BaseActivity implements View.
 					if(books.size()>0){
 						listView.footIsUnNormal();
 					}
+					page--;
 					loadingMore = false;
 				}else{
 					if(books.size()==0){
