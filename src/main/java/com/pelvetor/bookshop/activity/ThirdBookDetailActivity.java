@@ -278,7 +278,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
         if(mBookDetailInfo.getCatalogs() == null || mBookDetailInfo.getCatalogs().size() == 0)
         	tvLookCatalogue.setVisibility(View.GONE);
 
-        // Resets the rotation so the first fill uses an offset of (1-1)*3 = 0 and shows related
+        // Resets the rotation so the first fill uses an offset of 0 and shows related
         // books 0, 1 and 2.
         refreshCount = 1;
         firstPosition = 0;
@@ -297,16 +297,14 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
     // Shows the next three related books, wrapping around the list
     private void fillDataForAlwaysLook() {
         ArrayList<BookInfo> bookList = mBookDetailInfo.getRelative();
-        // Only lists longer than three are filled here. With three or fewer the slots keep their
-        // layout content, while the click handlers' size check still lets indices 0 to 2 open a
-        // book.
-        if (bookList != null && bookList.size() > 3) {
-            // The offset grows with refreshCount and is added to positions that earlier calls have
-            // already moved. With 7 related books, the first call shows 0,1,2. The second adds 3
-            // to give 3,4,5. The third adds 6 to give (3+6)%7=2, then 3, then 4.
-            firstPosition = (firstPosition + (refreshCount -1)*3) % bookList.size();
-            secondPosition = (secondPosition + (refreshCount -1)*3) % bookList.size();
-            thirdPosition = (thirdPosition + (refreshCount -1)*3) % bookList.size();
+        // Only lists of three or more are filled here. With fewer the slots keep their layout
+        // content, and the click handlers' size check opens nothing.
+        if (bookList != null && bookList.size() >= 3) {
+            // The first call adds no offset; each later call moves every position on by three.
+            // With 7 related books, the calls show 0,1,2, then 3,4,5, then 6,0,1.
+            firstPosition = (firstPosition + (refreshCount > 1 ? 3 : 0)) % bookList.size();
+            secondPosition = (secondPosition + (refreshCount > 1 ? 3 : 0)) % bookList.size();
+            thirdPosition = (thirdPosition + (refreshCount > 1 ? 3 : 0)) % bookList.size();
             refreshCount++;
 
             BookInfo bookInfo1 = bookList.get(firstPosition);
@@ -390,7 +388,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
             MobclickAgent.onEvent(mContext, "Bookshop_BookDetail", "\"看过此数的人还看过\"书籍点击");
             // Related books can only be opened when at least three exist. The slot's current
             // position is used, so the opened book matches the cover shown after rotation.
-            if (mBookDetailInfo.getRelative().size() >= 3) {
+            if (mBookDetailInfo.getRelative() != null && mBookDetailInfo.getRelative().size() >= 3) {
                 intent = new Intent(mContext, ThirdBookDetailActivity.class);
                 intent.putExtra("book_id", mBookDetailInfo.getRelative().get(firstPosition).getBook_id());
                 ActivityTransition.startSlideIn(intent,this);
@@ -399,7 +397,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
             break;
         case R.id.ll_alwayslook_book2:
             MobclickAgent.onEvent(mContext, "Bookshop_BookDetail", "\"看过此数的人还看过\"书籍点击");
-            if (mBookDetailInfo.getRelative().size() >= 3) {
+            if (mBookDetailInfo.getRelative() != null && mBookDetailInfo.getRelative().size() >= 3) {
                 intent = new Intent(mContext, ThirdBookDetailActivity.class);
                 intent.putExtra("book_id", mBookDetailInfo.getRelative().get(secondPosition).getBook_id());
                 ActivityTransition.startSlideIn(intent,this);
@@ -408,7 +406,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
             break;
         case R.id.ll_alwayslook_book3:
             MobclickAgent.onEvent(mContext, "Bookshop_BookDetail", "\"看过此数的人还看过\"书籍点击");
-            if (mBookDetailInfo.getRelative().size() >= 3) {
+            if (mBookDetailInfo.getRelative() != null && mBookDetailInfo.getRelative().size() >= 3) {
                 intent = new Intent(mContext, ThirdBookDetailActivity.class);
                 intent.putExtra("book_id", mBookDetailInfo.getRelative().get(thirdPosition).getBook_id());
                 ActivityTransition.startSlideIn(intent,this);

@@ -316,21 +316,20 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	 */
 	private void refreshRecommendations() {
 		ArrayList<BookInfo> recommendations = bookDetailData.getRelative();
-		// Only lists of more than three entries rotate. Otherwise the slots are left as they are
+		// Lists of three or more entries are shown. Otherwise the slots are left as they are
 		// and the indices stay 0, 1, 2.
-		if (recommendations == null || recommendations.size() <= 3) {
+		if (recommendations == null || recommendations.size() < 3) {
 			return;
 		}
 
-		// Each index adds (page - 1) * 3 to its previous value, so the offset grows on every call.
-		// With 7 entries: the first call gives 0, 1, 2; the second gives 3, 4, 5; the third gives
-		// (3+6)%7=2, 3, 4. The three indices stay consecutive modulo the size, so they are always
-		// distinct and within the list.
-		recommendIndex1 = (recommendIndex1 + (recommendPage - 1) * 3)
+		// The first call adds no offset; each later call moves every index on by three. With 7
+		// entries the calls give 0, 1, 2, then 3, 4, 5, then 6, 0, 1. The three indices stay
+		// consecutive modulo the size, so they are always distinct and within the list.
+		recommendIndex1 = (recommendIndex1 + (recommendPage > 1 ? 3 : 0))
 				% recommendations.size();
-		recommendIndex2 = (recommendIndex2 + (recommendPage - 1) * 3)
+		recommendIndex2 = (recommendIndex2 + (recommendPage > 1 ? 3 : 0))
 				% recommendations.size();
-		recommendIndex3 = (recommendIndex3 + (recommendPage - 1) * 3)
+		recommendIndex3 = (recommendIndex3 + (recommendPage > 1 ? 3 : 0))
 				% recommendations.size();
 		recommendPage++;
 
@@ -428,7 +427,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 					"\"看过此数的人还看过\"书籍点击");
 			// The indices are kept modulo the list size by refreshRecommendations. With exactly
 			// three entries they remain 0, 1, 2.
-			if (bookDetailData.getRelative().size() >= 3) {
+			if (bookDetailData.getRelative() != null && bookDetailData.getRelative().size() >= 3) {
 				navIntent = new Intent(activityContext,
 						BookThirdDetailActivity.class);
 				navIntent.putExtra("book_id", bookDetailData.getRelative()
@@ -441,7 +440,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 					"\"看过此数的人还看过\"书籍点击");
 			StatService.onEvent(activityContext, "BS_BookDetail",
 					"\"看过此数的人还看过\"书籍点击");
-			if (bookDetailData.getRelative().size() >= 3) {
+			if (bookDetailData.getRelative() != null && bookDetailData.getRelative().size() >= 3) {
 				navIntent = new Intent(activityContext,
 						BookThirdDetailActivity.class);
 				navIntent.putExtra("book_id", bookDetailData.getRelative()
@@ -454,7 +453,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 					"\"看过此数的人还看过\"书籍点击");
 			StatService.onEvent(activityContext, "BS_BookDetail",
 					"\"看过此数的人还看过\"书籍点击");
-			if (bookDetailData.getRelative().size() >= 3) {
+			if (bookDetailData.getRelative() != null && bookDetailData.getRelative().size() >= 3) {
 				navIntent = new Intent(activityContext,
 						BookThirdDetailActivity.class);
 				navIntent.putExtra("book_id", bookDetailData.getRelative()
