@@ -2,6 +2,7 @@ package com.pelvetor.bookshop.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +45,15 @@ public class ThirdBookMainActivity extends DocinSwipeBackFragmentAcitvity
 		// This must run before the first button is checked. The listener it installs is what adds
 		// the first fragment, so nothing would appear on screen otherwise.
 		prepareForUI();
+		if (savedInstanceState != null) {
+			for (Fragment f : getSupportFragmentManager().getFragments()) {
+				if (f instanceof SourceBookCategoryFragment) {
+					categoryFragment = (SourceBookCategoryFragment) f;
+				} else if (f instanceof SourceBookSortlistFragment) {
+					sortlistFragment = (SourceBookSortlistFragment) f;
+				}
+			}
+		}
 		((RadioButton) switchChecker.getChildAt(0)).setChecked(true);
 	}
 	private void prepareForUI() {
