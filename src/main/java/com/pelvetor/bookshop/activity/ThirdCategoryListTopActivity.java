@@ -100,6 +100,7 @@ public class ThirdCategoryListTopActivity extends BookshopBaseActivity
 		VdsAgent.onCheckedChanged(this, group, checkedId);
 		// A new tab restarts paging and drops the previous tab's rows before the reload.
 		cur_page = 1;
+		isLoadMore = false;
 		if (checkedId == rbSelectSortFirst.getId()) {
 			filter_type = WEAK_LIST;
 		} else if (checkedId == rbSelectSortSecond.getId()) {
