@@ -50,10 +50,12 @@ public class ThirdQuickSearchActivity extends Activity implements View.OnClickLi
     private BookStoreApi netWorker; // 获取服务器数据
 
     /**
-     * Replaced by each suggestion response and null until the first one arrives; onItemClick reads
-     * it by drop-down position, so it must stay the list the current adapter shows.
+     * Replaced by the latest suggestion response and null until the first one arrives; it must
+     * stay the list the current adapter wraps.
      */
     private ArrayList<String> relativeKeywords;
+
+    private int requestSeq;
 
     private ArrayAdapter<String> relativeAdapter;
     private InputMethodManager inputManager; // 软键盘服务
@@ -77,6 +79,10 @@ public class ThirdQuickSearchActivity extends Activity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case SUCCESS:
+                if (msg.arg1 != requestSeq) {
+                    break;
+                }
+                relativeKeywords = (ArrayList<String>) msg.obj;
                 // A new adapter is built for each response because relativeKeywords now points to
                 // a different list; the adapter wraps that same list, so a row position matches
                 // relativeKeywords.get(position).
@@ -152,7 +158,7 @@ public class ThirdQuickSearchActivity extends Activity implements View.OnClickLi
         }
 
         intent = new Intent(this, ThirdSearchResultListActivity.class);
-        intent.putExtra(ThirdSearchResultListActivity.SEARCH_KEYWORD, relativeKeywords.get(position));
+        intent.putExtra(ThirdSearchResultListActivity.SEARCH_KEYWORD, (String) parent.getItemAtPosition(position));
         ActivityTransition.startSlideIn(intent, this);
         // This page finishes after starting the result list, so Back from that list skips it.
         finish();
@@ -211,14 +217,16 @@ public class ThirdQuickSearchActivity extends Activity implements View.OnClickLi
             // Each text change gets its own Message, so a reply never reuses a message already
             // queued by an earlier request.
             final Message message = handler.obtainMessage();
+            final int seq = ++requestSeq;
 
             netWorker.searchSource(new NetCallback.StringListErrCallback() {
 
                 @Override
                 public void onData(ArrayList<String> keywords) {
-                    // Stored before sending, so handleMessage builds the adapter from this
+                    // Carried in the message, so handleMessage builds the adapter from this
                     // response's list.
-                    relativeKeywords = keywords;
+                    message.obj = keywords;
+                    message.arg1 = seq;
                     message.what = SUCCESS;
                     handler.sendMessage(message);
                 }
@@ -246,6 +254,9 @@ public class ThirdQuickSearchActivity extends Activity implements View.OnClickLi
             // key is Enter.
             if (action == EditorInfo.IME_ACTION_SEARCH || arg2 != null
                     && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (arg2 != null && arg2.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 searchContent.dismissDropDown();
 
                 if (TextUtils.isEmpty(searchContent.getText().toString().trim())) { // 无效值
