@@ -144,6 +144,7 @@ public class ThirdSearchResultListActivity extends BookshopBaseActivity implemen
                         ivBaseNetReload.setVisibility(View.VISIBLE);
                         tvBaseNetHint.setText("网络不可用，请检查网络设置");
                     } else {
+                        currentPage--; // 加载失败，回退页码以便重试同一页
                         lvData.stopLoadMore();
                         ToastUtils2.showToastWithDuration(mContext, "加载数据失败",
                                 Toast.LENGTH_SHORT);
@@ -349,6 +350,9 @@ public class ThirdSearchResultListActivity extends BookshopBaseActivity implemen
         public boolean onEditorAction(TextView arg0, int action, KeyEvent arg2) {
             if (action == EditorInfo.IME_ACTION_SEARCH || arg2 != null
                     && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (arg2 != null && arg2.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 searchContent.dismissDropDown();
 
                 if (TextUtils.isEmpty(searchContent.getText().toString().trim())) { // 无效值
