@@ -94,7 +94,7 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		// The list has one more row than sectionList, because row 1 is the info bar. With 4
 		// sections there are 5 rows: row 0 is section 0, row 1 is the info bar, and rows 2 to 4
 		// are sections 1 to 3. A null list gives an empty list view.
-		if (sectionList != null)
+		if (sectionList != null && !sectionList.isEmpty())
 			return sectionList.size() + 1;
 		return 0;
 	}
@@ -544,6 +544,15 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 
 											}
 										});
+									} else {
+										((Activity) mContext).runOnUiThread(new Runnable() {
+
+											@Override
+											public void run() {
+												dialog.dismiss();
+												ToastUtil.show("领取失败");
+											}
+										});
 									}
 								}
 
@@ -962,6 +971,7 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		/** 视图控件 */
 		public BookshopBannerView bannerView;
 		public boolean bound = false;
+		private BoutiqueInfo boundItem = null;
 
 		@Override
 		public View createView(ViewGroup parent) {
@@ -976,12 +986,13 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		@Override
 		public void bindData(final BoutiqueInfo item) {
 
-			// The first item bound is kept for the life of this holder. Later binds, including
-			// those after notifyDataSetChanged, leave the carousel as it was.
-			if (bound) {
+			// Binding the same item again, e.g. after notifyDataSetChanged, leaves the carousel as
+			// it was; a recycled holder bound to another item shows that item's pictures.
+			if (bound && boundItem == item) {
 				return;
 			}
 			bound = true;
+			boundItem = item;
 
 			bannerView.setImageResource(item.getBoutique_data());
 
