@@ -283,10 +283,12 @@ public class BSMonthProductsAdapter extends BaseAdapter {
                 userHolder.loggedInLayout.setVisibility(View.INVISIBLE);
                 userHolder.loginHint.setVisibility(View.VISIBLE);
             }
-            // The grid adapter is set only once. Later binds just refresh it, and it reads
-            // dataList directly.
+            // The grid adapter is created only once and set on each grid that lacks it. Later binds
+            // just refresh it, and it reads dataList directly.
             if (adapter==null){
                 adapter = new BSMonthProductsListAdapter(dataList, mContext);
+            }
+            if (userHolder.productGrid.getAdapter()!=adapter){
                 userHolder.productGrid.setAdapter(adapter);
             }else {
                 adapter.notifyDataSetChanged();
