@@ -579,6 +579,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 	public class BannerHolder extends BaseHolder {
 		public BookshopBannerView banner;
 		public boolean bound = false;
+		private BoutiqueInfo boundInfo = null;
 		
 		@Override
 		public View createView(ViewGroup parent) {
@@ -591,11 +592,12 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 
 		@Override
 		public void bindData(BoutiqueInfo info) {
-			// A banner holder binds only once. When it is reused for another section, the first
-			// banner list and click handler stay in place.
-			if(bound)
+			// A banner holder binds once per section. When it is reused for another section, that
+			// section's banner list and click handler replace the first.
+			if(bound && boundInfo == info)
 				return;
 			bound = true;
+			boundInfo = info;
 			ArrayList<FeedItem> bannerList = info.getBoutique_data();
 			
 			banner.setImageResource(bannerList);
@@ -771,7 +773,7 @@ public class BSOriginalBookAdapter extends BSBookBaseAdapter{
 	 */
 	@Override
 	public int getCount() {
-		return sectionList != null ? sectionList.size() + 1: 0;
+		return sectionList != null && sectionList.size() > 0 ? sectionList.size() + 1: 0;
 	}
 
 	@Override

@@ -309,6 +309,7 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
     public class BannerHolder extends ItemHolder {
         public BookshopBannerView bannerView;
         public boolean bound = false;
+        private BoutiqueInfo boundSection = null;
 
         @Override
         public View createView(ViewGroup parent) {
@@ -320,11 +321,12 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
 
         @Override
         public void bind(BoutiqueInfo section) {
-            // bind acts only the first time. Later data refreshes do not reach this banner, and a
-            // recycled view keeps the pictures it was first given.
-            if (bound)
+            // bind is skipped only when the same section is bound again, so refreshed data and
+            // recycled views get the pictures of their current section.
+            if (bound && boundSection == section)
                 return;
             bound = true;
+            boundSection = section;
             bannerView.setImageResource(section.getBoutique_data());
             bannerView.setOnMyItemClickListener(new BookshopBannerView.OnMyItemClickListener() {
                 @Override
@@ -439,6 +441,14 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
                                             dialog.dismiss();
                                             ToastUtil.show("领取成功");
                                             BookShelfHelper.requestStoragePermission(BookShelfHelper.addOrderedBook(data.get(0)));
+                                        }
+                                    });
+                                else
+                                    AppContext.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.dismiss();
+                                            ToastUtil.show("领取失败");
                                         }
                                     });
                             }
@@ -716,11 +726,12 @@ public class BSPublishBookAdapter extends BSBookBaseAdapter {
     }
 
     /**
-     * Adds one row for the info row. A null list gives no rows at all, not even the info row.
+     * Adds one row for the info row. A null or empty list gives no rows at all, not even the info
+     * row.
      */
     @Override
     public int getCount() {
-        return sectionList != null ? sectionList.size() + 1 : 0;
+        return sectionList != null && sectionList.size() > 0 ? sectionList.size() + 1 : 0;
     }
 
     /**
