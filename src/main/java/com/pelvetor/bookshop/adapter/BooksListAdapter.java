@@ -79,7 +79,8 @@ public class BooksListAdapter extends BaseAdapter {
 
 		holder.bdTitle.setText(booksList.get(position).getTitle());
 		
-		holder.bdAuthorOrFormat.setText(booksList.get(position).getAuthor()  + " 著");
+		String author = booksList.get(position).getAuthor();
+		holder.bdAuthorOrFormat.setText(author != null ? author + " 著" : "");
 		
 		holder.bdComeFrom.setText(booksList.get(position).getCopyright());
 
