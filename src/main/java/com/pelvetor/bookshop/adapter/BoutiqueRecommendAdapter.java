@@ -333,6 +333,14 @@ public class BoutiqueRecommendAdapter extends BaseAdapter {
 												MobclickAgent.onEvent(mContext, "BS_Free_Limit", "免费领取点击");
 											}
 										});
+									} else {
+										mActivity.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												dialog.dismiss();
+												CustomToast.showToast(mContext, "领取失败", Toast.LENGTH_SHORT);
+											}
+										});
 									}
 								}
 								@Override
