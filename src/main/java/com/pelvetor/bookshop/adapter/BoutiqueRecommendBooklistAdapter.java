@@ -57,6 +57,11 @@ public class BoutiqueRecommendBooklistAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(book.getCover_url(), cover, ImageLoaderProperity.bookDocumentImageOptions);
 			title.setText(book.getTitle());
 			author.setText(book.getAuthor());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(cover);
+			cover.setImageDrawable(null);
+			title.setText("");
+			author.setText("");
 		}
 		return convertView;
 	}
