@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.bookstore.api.DocsServer;
 import app.model3.DocumentDetail;
@@ -76,5 +77,26 @@ public class BookshopDocumentListTest {
         DocumentDetail passed = (DocumentDetail) next.getSerializableExtra("current_document");
         assertNotNull(passed);
         assertEquals("inv-d1", passed.invoice_id);
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsAskedForAgainOnTheNextLoadMore() throws Exception {
+        server.on("documentlist", page(1, 3, "d1", "合同范本"));
+        Intent intent = new Intent().putExtra(DocumentSubscribeListActivity.SUBSCRIBE_TITLE, "法律")
+                .putExtra(DocumentSubscribeListActivity.SUBSCRIBE_ID, "s5");
+        DocumentSubscribeListActivity activity = Robolectric.buildActivity(DocumentSubscribeListActivity.class, intent)
+                .setup().get();
+        ListView list = activity.findViewById(R.id.lv_subscribe_list);
+        DocsServer.await(() -> list.getAdapter() != null);
+
+        server.on("documentlist", "{\"result\":\"9999\"}");
+        activity.onLoadMore();
+        DocsServer.await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.on("documentlist", page(2, 3, "d2", "劳动法"));
+        activity.onLoadMore();
+        DocsServer.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() == 2);
+        assertEquals("2", server.last("documentlist").value().getJSONObject("body").getString("cur_page"));
     }
 }

@@ -26,6 +26,7 @@ import app.bookstore.api.DocsServer;
 public class BookshopPublishDetailTest {
 
     private DocsServer server;
+    private String relative = "";
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +44,7 @@ public class BookshopPublishDetailTest {
     private BookPublishDetailActivity open(String payMode) {
         server.on("bookdetail", "{\"result\":\"0000\",\"body\":{\"book_info\":{\"book_id\":\"p1\",\"title\":\"海边\","
                 + "\"author\":\"丙\",\"pay_mode\":\"" + payMode + "\",\"current_price\":3.5,\"original_price\":5,"
-                + "\"publish_date\":\"2015-03-04\"},\"book_detail\":{\"summary\":\"小说\"}}}");
+                + "\"publish_date\":\"2015-03-04\"},\"book_detail\":{\"summary\":\"小说\"" + relative + "}}}");
         Intent intent = new Intent().putExtra("book_id", "p1").putExtra("come_from", 19);
         BookPublishDetailActivity activity = Robolectric.buildActivity(BookPublishDetailActivity.class, intent)
                 .setup().get();
@@ -84,5 +85,18 @@ public class BookshopPublishDetailTest {
         assertEquals("准备下载", text(activity, R.id.book_detail_primary_action_btn));
         DocsServer.await(() -> "下载".equals(text(activity, R.id.book_detail_primary_action_btn)));
         assertEquals("p1", server.last("collectbook").value().getJSONObject("body").getJSONArray("book_ids").getString(0));
+    }
+
+    @Test
+    public void twoRelatedBooksFillTheirSlotsAndATapOpensTheBookShown() throws Exception {
+        relative = ",\"relative\":[{\"book_id\":\"r1\",\"title\":\"山\"},{\"book_id\":\"r2\",\"title\":\"河\"}]";
+        BookPublishDetailActivity activity = open("2");
+
+        assertEquals("河", text(activity, R.id.book_detail_store_recommend_title_two));
+        assertEquals(View.GONE, activity.findViewById(R.id.book_detail_store_recommend_layout_three).getVisibility());
+
+        activity.findViewById(R.id.book_detail_store_recommend_layout_two).performClick();
+
+        assertEquals("r2", shadowOf(activity).getNextStartedActivity().getStringExtra("book_id"));
     }
 }
