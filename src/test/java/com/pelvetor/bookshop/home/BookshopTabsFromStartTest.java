@@ -11,9 +11,14 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
+import com.pelvetor.bookshop.adapter.BSBoutiqueBookAdapter;
+import com.pelvetor.bookshop.adapter.BSOriginalBookAdapter;
+import com.pelvetor.bookshop.adapter.BSPublishBookAdapter;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -30,6 +35,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.model3.BannerInfo;
+import app.model3.BoutiqueInfo;
 
 /** From the home screen: the shop's tabs list the server's books, and a listed original book opens its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +129,23 @@ public class BookshopTabsFromStartTest {
         // A serial's catalogue entry: its chapters and the day of its last update.
         assertEquals("目录  连载至13章(2024-07-01)",
                 ((TextView) detail.findViewById(R.id.item2_bookdetail_catalogue)).getText().toString());
+    }
+
+    /** A channel whose reply holds no sections lays out an empty list. */
+    @Test
+    public void aChannelWithNoSectionsShowsNoRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<BoutiqueInfo> none = new ArrayList<BoutiqueInfo>();
+        ArrayList<BannerInfo> banners = new ArrayList<BannerInfo>();
+        BaseAdapter[] channels = {new BSBoutiqueBookAdapter(none, banners, activity),
+                new BSPublishBookAdapter(none, banners, activity), new BSOriginalBookAdapter(none, banners, activity)};
+        for (BaseAdapter channel : channels) {
+            ListView list = new ListView(activity);
+            list.setAdapter(channel);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            assertEquals(channel.getClass().getSimpleName(), 0, list.getChildCount());
+        }
     }
 }
