@@ -1,5 +1,6 @@
 package com.pelvetor.shelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 
 import app.cover.PageState;
 import app.storage.ReaderDatabaseHelper;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,16 @@ public class ShelfDatabaseTest {
 
         assertTrue(ShelfDatabase.getInstance().hasFolderNamed("Novels", "-1"));
         assertFalse(ShelfDatabase.getInstance().hasFolderNamed("Novels", "42"));
+    }
+
+    @Test
+    public void anUpgradeMovesTheUnclassifiedFolderFromAnotherIdToZero() {
+        ReaderDatabaseHelper helper = new ReaderDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("UPDATE floder SET id=5 WHERE id=0");
+
+        helper.insertDefaultBooks(db, true);
+        assertEquals(0, helper.queryFolderIdByName(db, "未分类"));
     }
 
     @Test

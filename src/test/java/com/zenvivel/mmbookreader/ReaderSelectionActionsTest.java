@@ -27,8 +27,9 @@ import app.reader.data.Note;
 /**
  * The buttons of the reader's selection menu reach their actions through PopClickListener: copy
  * puts the selection on the clipboard and closes the menu, search opens the book search with the
- * trimmed selection, share asks for a selection and then offers its channels. The menu is the one
- * that a long press on the page of an open book shows.
+ * trimmed selection, translate keeps the menu for a selection of only punctuation, share asks for a
+ * selection and then offers its channels. The menu is the one that a long press on the page of an
+ * open book shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSelectionActionsTest {
@@ -68,6 +69,12 @@ public class ReaderSelectionActionsTest {
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("处处闻啼鸟", search.getStringExtra("searchKeyWord"));
         assertNull(reader.popup);
+    }
+
+    @Test
+    public void translatingASelectionOfOnlyPunctuationKeepsTheMenu() {
+        tap("。", R.id.sp_dict);
+        assertNotNull(reader.popup);
     }
 
     @Test
