@@ -1,5 +1,6 @@
 package com.zenvivel.mmbookreader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,5 +61,30 @@ public class NetworkDictionaryLookupTest {
         assertTrue(NetworkTestServer.waitFor(() -> english.getAdapter() != null && english.getAdapter().getCount() > 0));
         View row = english.getAdapter().getView(0, null, english);
         assertTrue(((TextView) row.findViewById(R.id.tv_definition)).getText().toString().contains("书；书籍"));
+    }
+
+    @Test
+    public void aSecondLookupInTheSamePopupListsOnlyTheNewWord() throws Exception {
+        File dict = new File(CloudSettings.cibaPluginDir, "Dict");
+        dict.mkdirs();
+        for (String name : new String[] {"cc.dic", "ce_xiaobai.dic", "ec_xiaobai.dic"}) {
+            Files.write(new File(dict, name).toPath(), "book\t书\npen\t笔\n".getBytes(StandardCharsets.UTF_8));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DocinApplication.getInstance().addActivity(host);
+        PopClickListener listener = new PopClickListener(Robolectric.buildActivity(MMBookReader.class).get());
+        listener.reader.popup = new SelectionPopup(host, host.findViewById(android.R.id.content), listener);
+        listener.reader.popup.showAtOffset(0);
+        ListView english = (ListView) popupView(listener.reader.popup, "englishList");
+        for (String word : new String[] {"book", "pen"}) {
+            listener.currentMark = new Note();
+            listener.currentMark.content = word;
+            Object before = english.getAdapter();
+            ((View) popupView(listener.reader.popup, "dictButton")).performClick();
+            assertTrue(NetworkTestServer.waitFor(() -> english.getAdapter() != null && english.getAdapter() != before));
+        }
+        assertEquals(1, english.getAdapter().getCount());
+        View row = english.getAdapter().getView(0, null, english);
+        assertTrue(((TextView) row.findViewById(R.id.tv_definition)).getText().toString().contains("笔"));
     }
 }
