@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.newshelf.data.BookMetaInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,6 +50,34 @@ public class AppShelfDataParserTest {
         assertEquals("New", added.getName());
         assertEquals(dao.getFolderIdByWebId("w-new"), "" + added.getId());
         assertEquals("w-notes", shelf.get(1).getWebId());
+    }
+
+    /** A new cloud document sorts by its fractional order id; the bundled book stays last, once. */
+    @Test
+    public void cloudDocumentTakesItsPlaceBesideABundledBook() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ArrayList<BookMetaInfo> shelf = new ArrayList<BookMetaInfo>();
+        shelf.add(book(1, "101", 5f, "-100"));
+        shelf.add(book(2, "2", 3.2f, "w-a"));
+        DocinApplication.getInstance().mAllBookData = shelf;
+
+        ShelfDataParser.parseDocuments(RuntimeEnvironment.getApplication(), new JSONObject("{\"listroot\":{\"node\":["
+                + "{\"name\":\"New\",\"invoiceid\":\"w-new\",\"document_id\":\"d-new\",\"ext\":\"pdf\",\"orderid\":3.5}]}}"), "7");
+
+        ArrayList<BookMetaInfo> books = DocinApplication.getInstance().mAllBookData;
+        assertEquals(3, books.size());
+        assertEquals("w-new", books.get(0).getBookWebId());
+        assertEquals("w-a", books.get(1).getBookWebId());
+        assertEquals("-100", books.get(2).getBookWebId());
+    }
+
+    private static BookMetaInfo book(long id, String type, float order, String webId) {
+        BookMetaInfo b = new BookMetaInfo();
+        b.setBookId(id);
+        b.setBookType(type);
+        b.setBookOrderId(order);
+        b.setBookWebId(webId);
+        return b;
     }
 
     private static PageState folder(String name, float order, String user, String webId) {
