@@ -881,28 +881,20 @@ public class BookShelfHelper {
 				} else {
 					collectionStatus = DocumentDetail.DocumentState.COLLECTIONED;
 				}
-			} else if (BookDao.getInstance().hasBookByDocument(document_id, label)) {
-				BookInfo.BookState bookState = getBookStatus(document_id, context);
-				if (bookState == BookInfo.BookState.DOWNLOADING){
-					collectionStatus = DocumentDetail.DocumentState.DOWNLOADING;
-				} else if (bookState == BookInfo.BookState.DOWNLOADED){
-					collectionStatus = DocumentDetail.DocumentState.DOWNLOADED;
-				} else {
-					collectionStatus = DocumentDetail.DocumentState.COLLECTIONED;
-				}
 			}
-		} else {
-			// Signed out, only books stored under the "-1" label count.
-			if (BookDao.getInstance().hasBookByDocument(document_id, "-1")) {
-				// 书已经存在
-				BookInfo.BookState bookState = getBookStatus(document_id, context);
-				if (bookState == BookInfo.BookState.DOWNLOADING){
-					collectionStatus =  DocumentDetail.DocumentState.DOWNLOADING;
-				} else if (bookState == BookInfo.BookState.DOWNLOADED){
-					collectionStatus =  DocumentDetail.DocumentState.DOWNLOADED;
-				} else {
-					collectionStatus =  DocumentDetail.DocumentState.COLLECTIONED;
-				}
+		}
+		// Signed out, only books stored under the "-1" label count; signed in, a document not
+		// found through its web id is looked up under its own id.
+		if (collectionStatus == DocumentDetail.DocumentState.NOT_COLLECTION
+				&& BookDao.getInstance().hasBookByDocument(document_id, label)) {
+			// 书已经存在
+			BookInfo.BookState bookState = getBookStatus(document_id, context);
+			if (bookState == BookInfo.BookState.DOWNLOADING){
+				collectionStatus =  DocumentDetail.DocumentState.DOWNLOADING;
+			} else if (bookState == BookInfo.BookState.DOWNLOADED){
+				collectionStatus =  DocumentDetail.DocumentState.DOWNLOADED;
+			} else {
+				collectionStatus =  DocumentDetail.DocumentState.COLLECTIONED;
 			}
 		}
 		// Any status but DOWNLOADED is upgraded when the book is found downloaded, first on the

@@ -134,7 +134,7 @@ public class CloudShelfApi
 				callback.onResult(json.getJSONObject("result"));
 			}
 			resEntity.consumeContent();
-		}catch (SocketTimeoutException timeoutException){
+		}catch (SocketTimeoutException | JSONException failure){
 			if(callback != null){
 				try{
 					callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
@@ -142,16 +142,7 @@ public class CloudShelfApi
 					e.printStackTrace();
 				}
 			}
-			timeoutException.printStackTrace();
-		}catch (JSONException jsonException){
-			if(callback != null){
-				try{
-					callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
-				}catch (JSONException e){
-					e.printStackTrace();
-				}
-			}
-			jsonException.printStackTrace();
+			failure.printStackTrace();
 		}catch (Exception e){
 			e.printStackTrace();
 		}finally{
@@ -369,7 +360,7 @@ public class CloudShelfApi
 				callback.onResult(json.getJSONObject("result"));
 			}
 			resEntity.consumeContent();
-		}catch(SocketTimeoutException timeoutException){
+		}catch(SocketTimeoutException | JSONException failure){
 			if(callback != null){
 				try {
 					callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
@@ -377,16 +368,7 @@ public class CloudShelfApi
 					e.printStackTrace();
 				}
 			}
-			timeoutException.printStackTrace();
-		}catch (JSONException jsonException){
-			if(callback != null){
-				try {
-					callback.onResult(new JSONObject("{result:{retcode:'-1'}}"));
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-			jsonException.printStackTrace();
+			failure.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally {

@@ -8,12 +8,13 @@ import android.provider.OpenableColumns;
 
 import com.pelvetor.reader.base.base.BaseApplication;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import app.util.IoUtils;
 
 public class UriFileCopier {
 
@@ -52,12 +53,12 @@ public class UriFileCopier {
 			copyStream(is, os);
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(os);
+			IoUtils.closeQuietly(os);
 			os = null;
 			f.delete();
 		} finally {
-			closeQuietly(is);
-			closeQuietly(os);
+			IoUtils.closeQuietly(is);
+			IoUtils.closeQuietly(os);
 		}
 
 		return f;
@@ -80,17 +81,6 @@ public class UriFileCopier {
 			}
 		}
 		return filename;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public static void copyStream(InputStream is, OutputStream os)

@@ -6,6 +6,7 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 
 import app.cloud.CloudSettings;
 
+import app.util.IoUtils;
 import app.util.JsonUtils;
 
 import java.io.BufferedInputStream;
@@ -362,18 +363,8 @@ public final class PluginFileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			try {
-				ins.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			IoUtils.closeQuietly(os);
+			IoUtils.closeQuietly(ins);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package app.plugin;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,6 +14,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import app.util.IoUtils;
 
 public class ZipUtils {
 
@@ -32,16 +33,6 @@ public class ZipUtils {
             }
         }
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**
@@ -113,9 +104,9 @@ public class ZipUtils {
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
-                closeQuietly(is);
+                IoUtils.closeQuietly(is);
                 if (dest != null) {
-                    closeQuietly(dest);
+                    IoUtils.closeQuietly(dest);
                     f2.delete();
                 }
             }

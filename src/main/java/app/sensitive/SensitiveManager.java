@@ -19,6 +19,7 @@ import okhttp3.ResponseBody;
 
 import api.ApiClient;
 import app.network.api.DownloadApi;
+import app.util.IoUtils;
 import util.DateTimeHelper;
 import util.Logger;
 
@@ -173,12 +174,7 @@ public class SensitiveManager {
             e.printStackTrace();
             file.delete();
         } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(fileOutputStream);
             body.close();
         }
     }

@@ -854,20 +854,9 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 
 			carouselPage++;
 
-			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex1).getCover_url(), recommendCover1,
-					ImageOptions.BOOK_COVER);
-			recommendTitle1.setText(bookList.get(recommendIndex1).getTitle());
-			recommendAuthor1.setText(bookList.get(recommendIndex1).getAuthor() + " 著");
-
-			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex2).getCover_url(), recommendCover2,
-					ImageOptions.BOOK_COVER);
-			recommendTitle2.setText(bookList.get(recommendIndex2).getTitle());
-			recommendAuthor2.setText(bookList.get(recommendIndex2).getAuthor() + " 著");
-
-			ImageLoader.getInstance().displayImage(bookList.get(recommendIndex3).getCover_url(), recommendCover3,
-					ImageOptions.BOOK_COVER);
-			recommendTitle3.setText(bookList.get(recommendIndex3).getTitle());
-			recommendAuthor3.setText(bookList.get(recommendIndex3).getAuthor() + " 著");
+			fillRecommendSlot(bookList.get(recommendIndex1), recommendCover1, recommendTitle1, recommendAuthor1);
+			fillRecommendSlot(bookList.get(recommendIndex2), recommendCover2, recommendTitle2, recommendAuthor2);
+			fillRecommendSlot(bookList.get(recommendIndex3), recommendCover3, recommendTitle3, recommendAuthor3);
 		}
 	}
 

@@ -126,11 +126,11 @@ public class BookCatalog {
         return bookInfo;
     }
 
-    private boolean volumesWriteFailed = false;
-
-    public void writeVolumesFile(String content_id, ArrayList<ChapterCatalog> chapterCatalogs) {
+    /**
+     * Returns false when the file could not be written.
+     */
+    public boolean writeVolumesFile(String content_id, ArrayList<ChapterCatalog> chapterCatalogs) {
         FileWriter fw = null;
-        volumesWriteFailed = false;
         JSONObject bookInfo = buildVolumesJson(chapterCatalogs);
 
         File path = new File(getDirectory(), "content");
@@ -152,8 +152,8 @@ public class BookCatalog {
 
             tmpFile.renameTo(file);
         } catch (IOException e) {
-            volumesWriteFailed = true;
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (writer != null)
@@ -164,6 +164,7 @@ public class BookCatalog {
 
             }
         }
+        return true;
     }
 
     /**
@@ -218,11 +219,10 @@ public class BookCatalog {
             @Override
             public void onHighlightsLoaded(ArrayList<ChapterCatalog> chapterCatalogs) {
                 if (chapterCatalogs != null && chapterCatalogs.size() > 0) {
-                    writeVolumesFile(bookId, chapterCatalogs);
-                    if (volumesWriteFailed) {
-                        callback.onFailure();
-                    } else {
+                    if (writeVolumesFile(bookId, chapterCatalogs)) {
                         callback.onSuccess();
+                    } else {
+                        callback.onFailure();
                     }
                 } else {
                     callback.onFailure();

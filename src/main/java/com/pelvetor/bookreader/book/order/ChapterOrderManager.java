@@ -95,10 +95,6 @@ public class ChapterOrderManager {
 	 */
 	private boolean purchasing = false;
 	private boolean downloading = false;
-	/**
-	 * Set by saveChapterFile: true only when the chapter file was written.
-	 */
-	private boolean chapterSaved = false;
 
 
 	/**
@@ -119,9 +115,8 @@ public class ChapterOrderManager {
 
 				if (chapter != null) {
 					// 写入文件
-					saveChapterFile(chapter);
 					// 订购成功的回调
-					if (chapterSaved) {
+					if (saveChapterFile(chapter)) {
 						callback.onStatus(chapterIndex);
 					} else {
 						callback.onChapterResult(0, chapterIndex);
@@ -223,9 +218,8 @@ public class ChapterOrderManager {
 
 						if (chapter != null) {
 							// 写入文件
-							saveChapterFile(chapter);
 							// 回调
-							if (chapterSaved) {
+							if (saveChapterFile(chapter)) {
 								callback.onStatus(chapterIndex);
 							} else {
 								callback.onChapterResult(0, chapterIndex);
@@ -261,9 +255,10 @@ public class ChapterOrderManager {
 
 	/**
 	 * 保存章节的内容
+	 *
+	 * @return true only when the chapter file was written
 	 */
-	private void saveChapterFile(BookChapter chapter) {
-		chapterSaved = false;
+	private boolean saveChapterFile(BookChapter chapter) {
 		String pageContent = chapter.getPageContent();
 		Logger.log(pageContent != null);
 
@@ -271,7 +266,7 @@ public class ChapterOrderManager {
 		String htmlData = pageContent != null ? extractBody(pageContent) : null;
 		Logger.log(htmlData != null);
 		if (htmlData == null) {
-			return;
+			return false;
 		}
 
 		String text;
@@ -313,9 +308,10 @@ public class ChapterOrderManager {
 			bw.write(text);
 			bw.flush();
 
-			chapterSaved = tempFile.renameTo(targetFile);
+			return tempFile.renameTo(targetFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (bw != null) {
