@@ -272,9 +272,9 @@ public class BookOrderManager {
         }
         String str = null;
         // Content starting with "<" or directly after a plain body tag is wrapped as is. Otherwise
-        // it began inside a body tag with
-        // attributes. For example, "class=x>abc" becomes "<body class=x>abc</body>", and replacing
-        // everything through the first ">" with "<body>" gives "<body>abc</body>".
+        // it began inside a body tag with attributes. For example, "class=x>abc" becomes
+        // "<body class=x>abc</body>", and replacing everything through the first ">" with "<body>"
+        // gives "<body>abc</body>".
         if(html.trim().startsWith("<") || pageContent.contains("<body>" + html) || pageContent.contains("<BODY>" + html)) {
             str = "<body>" + html + "</body>";
         } else {

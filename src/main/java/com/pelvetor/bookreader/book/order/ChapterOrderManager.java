@@ -270,9 +270,11 @@ public class ChapterOrderManager {
 		}
 
 		String text;
-		// Markup is wrapped as is. Otherwise the text is taken to start inside the body tag's
-		// attributes and the rest of that tag is dropped: "class=x>Hi" becomes "<body>Hi</body>".
-		if (htmlData.trim().startsWith("<")) {
+		// Markup, or text right after a plain body tag, is wrapped as is. Otherwise the text is taken
+		// to start inside the body tag's attributes and the rest of that tag is dropped: "class=x>Hi"
+		// becomes "<body>Hi</body>".
+		if (htmlData.trim().startsWith("<") || pageContent.contains("<body>" + htmlData)
+				|| pageContent.contains("<BODY>" + htmlData)) {
 			String start = "<body>";
 			String end = "</body>";
 			text = start + htmlData + end;
