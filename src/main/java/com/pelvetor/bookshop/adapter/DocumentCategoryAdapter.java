@@ -150,12 +150,14 @@ public class DocumentCategoryAdapter extends BaseAdapter{
 			}
 			
 			if(p_right <= list.size()){
+				tripleCategoryHolder.middleItem.setVisibility(View.VISIBLE);
 				tripleCategoryHolder.middleName.setText(list.get(p_mid).getName().trim());
 			}else{
 				tripleCategoryHolder.middleItem.setVisibility(View.INVISIBLE);
 			}
 			
 			if((3 * (position + 1) ) <= list.size()){
+				tripleCategoryHolder.rightItem.setVisibility(View.VISIBLE);
 				tripleCategoryHolder.rightName.setText(list.get(p_right).getName().trim());
 			}else{
 				tripleCategoryHolder.rightItem.setVisibility(View.INVISIBLE);
