@@ -371,7 +371,7 @@ public class DocumentListAdapter extends BaseAdapter{
 			documentKitHolder.documentCount.setText("包含文档:"+doc.getDocument_amount()+"篇");
 			// Prices are multiplied by 100 and cut to an int for display, e.g. 1.5 shows as 150豆点.
 			documentKitHolder.price.setText("原价:"+(int)(doc.getOriginal_price()*100)+"豆点");
-			documentKitHolder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			documentKitHolder.price.getPaint().setFlags(documentKitHolder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// Listeners are set again on every bind because rows are recycled; each listener
 			// captures the item at this position.
 			documentKitHolder.detailButton.setOnClickListener(new View.OnClickListener() {
@@ -424,6 +424,7 @@ public class DocumentListAdapter extends BaseAdapter{
 			}
 			// Final copy so the callbacks below can reach this row's button.
 			final DocumentKitHolder holderTem=documentKitHolder;
+			documentKitHolder.actionButton.setTag(R.id.action_button, doc);
 			documentKitHolder.actionButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -461,9 +462,12 @@ public class DocumentListAdapter extends BaseAdapter{
 												if(list!=null&&list.size()>0)
 												{
 													doc.documentState=DocumentState.DOWNLOADING;
-													holderTem.actionButton.setText("正在下载");
 													BookMetaInfo book=BookShelfHelper.addDocumentToShelf(list.get(0));
-													holderTem.actionButton.setTag("DocinBookDownloadTask"+book.getBookId());
+													if(holderTem.actionButton.getTag(R.id.action_button)==doc)
+													{
+														holderTem.actionButton.setText("正在下载");
+														holderTem.actionButton.setTag("DocinBookDownloadTask"+book.getBookId());
+													}
 													BookShelfHelper.requestStoragePermission(book);
 												}else
 												{
@@ -550,7 +554,9 @@ public class DocumentListAdapter extends BaseAdapter{
 															doc.setPay(true);
 															doc.setInvoice_id(purchaseResponse.getDocument().invoice_id);
 															doc.documentState = DocumentState.COLLECTIONED;
-															holderTem.actionButton.setText("下载");
+															if (holderTem.actionButton.getTag(R.id.action_button) == doc) {
+																holderTem.actionButton.setText("下载");
+															}
 															UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(mContext); //余额有变化，发送通知
 															break;
 														case 1:
@@ -571,7 +577,9 @@ public class DocumentListAdapter extends BaseAdapter{
 															doc.setPay(true);
 															doc.setInvoice_id(purchaseResponse.getDocument().invoice_id);
 															doc.documentState = DocumentState.COLLECTIONED;
-															holderTem.actionButton.setText("下载");
+															if (holderTem.actionButton.getTag(R.id.action_button) == doc) {
+																holderTem.actionButton.setText("下载");
+															}
 															UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(mContext);
 															break;
 													}
