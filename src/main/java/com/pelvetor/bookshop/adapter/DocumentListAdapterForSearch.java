@@ -92,6 +92,7 @@ public class DocumentListAdapterForSearch extends BaseAdapter {
 			// The book is dereferenced, so every item of type "1" must carry one.
 			BookInfo book = bookDocumentListInfos.get(position).getBook();
 			holder.bdTitle.setText(book.getTitle());
+			holder.bdUploader.setText("");
 
 			if (StringUtils.isEmpty(book.getAuthor())) {
 				holder.bdAuthorOrFormat.setText("暂无作者");
