@@ -109,6 +109,8 @@ public class DocumentListDetailAdapter extends BaseAdapter {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			holder.format.setCompoundDrawables(drawable, null, null, null);
+		} else {
+			holder.format.setCompoundDrawables(null, null, null, null);
 		}
 		// The label is the upper-cased format, e.g. "docx" shows "DOCX".
 		holder.format.setText(format.toUpperCase());
