@@ -56,7 +56,7 @@ public class DocumentSearchHotSearchListAdapter extends BaseAdapter {
         // valid position. The item's format must be non-null.
         final Document document = getItem(position);
         // Lower-cased so letter case does not matter. Formats outside txt, pdf, Word, Excel and
-        // PowerPoint set no icon here.
+        // PowerPoint show no icon.
         String format = document.getFormat().toLowerCase();
         if (format.equals("txt")) {
             holder.icon.setImageResource(R.drawable.search_item_format_txt);
@@ -68,6 +68,8 @@ public class DocumentSearchHotSearchListAdapter extends BaseAdapter {
             holder.icon.setImageResource(R.drawable.search_item_format_excel);
         } else if (format.equals("ppt") || format.equals("pptx")) {
             holder.icon.setImageResource(R.drawable.search_item_format_ppt);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         holder.title.setText(document.getTitle());
         return view;
