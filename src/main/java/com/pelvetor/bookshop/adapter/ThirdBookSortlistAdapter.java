@@ -91,6 +91,7 @@ public class ThirdBookSortlistAdapter extends BaseAdapter {
 			type = TYPE_GIRLTOP;
 			break;
 		case 29:
+		default:
 			type = TYPE_POTENTIAL;
 			break;
 		}
