@@ -66,6 +66,12 @@ public class PurcharseRecordActivity extends FragmentActivity implements View.On
 	private void switchTab(boolean trueFalg) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		if (null == recordFragment) {
+			recordFragment = (RecordFragment) fm.findFragmentByTag(RecordFragment.class.getName());
+		}
+		if (null == vipFragment) {
+			vipFragment = (VipFragment) fm.findFragmentByTag(VipFragment.class.getName());
+		}
 		if (trueFalg) {
 			recordTab.setImageResource(R.drawable.record_tab_one_press);
 			vipTab.setImageResource(R.drawable.buy_vip_tab_two_default);
@@ -76,7 +82,7 @@ public class PurcharseRecordActivity extends FragmentActivity implements View.On
 				Bundle bundle = new Bundle();
 				bundle.putString("user_id", userId);
 				recordFragment = (RecordFragment) Fragment.instantiate(context, RecordFragment.class.getName(), bundle);
-				ft.add(R.id.content, recordFragment, null);
+				ft.add(R.id.content, recordFragment, RecordFragment.class.getName());
 			}else {
 				ft.show(recordFragment);
 			}
@@ -90,7 +96,7 @@ public class PurcharseRecordActivity extends FragmentActivity implements View.On
 				Bundle bundle = new Bundle();
 				bundle.putString("user_id", userId);
 				vipFragment = (VipFragment) Fragment.instantiate(context, VipFragment.class.getName(), bundle);
-				ft.add(R.id.content, vipFragment, null);
+				ft.add(R.id.content, vipFragment, VipFragment.class.getName());
 			}else {
 				ft.show(vipFragment);
 			}

@@ -136,6 +136,15 @@ public class PurcharseRecordActivity extends BaseToolbarActivity implements Radi
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (bookFragment == null) {
+            bookFragment = (PurcharseRecordBookFragment) fragmentManager.findFragmentByTag(PurcharseRecordBookFragment.class.getName());
+        }
+        if (docFragment == null) {
+            docFragment = (PurcharseRecordDocumentFragment) fragmentManager.findFragmentByTag(PurcharseRecordDocumentFragment.class.getName());
+        }
+        if (otherFragment == null) {
+            otherFragment = (PurcharseRecordOtherFragment) fragmentManager.findFragmentByTag(PurcharseRecordOtherFragment.class.getName());
+        }
         switch (group.getCheckedRadioButtonId()) {
             case R.id.purcharse_record_show_type_book_rb:
                 if (otherFragment != null) {
@@ -154,7 +163,7 @@ public class PurcharseRecordActivity extends BaseToolbarActivity implements Radi
                     // The bundle becomes the fragment's arguments, carrying the userId under
                     // USER_ID_KEY.
                     bookFragment = (PurcharseRecordBookFragment) Fragment.instantiate(mContext, PurcharseRecordBookFragment.class.getName(), bundle);
-                    fragmentTransaction.add(R.id.purcharse_record_content_fl, bookFragment, null);
+                    fragmentTransaction.add(R.id.purcharse_record_content_fl, bookFragment, PurcharseRecordBookFragment.class.getName());
                 }
 
                 break;
@@ -173,7 +182,7 @@ public class PurcharseRecordActivity extends BaseToolbarActivity implements Radi
                     Bundle bundle = new Bundle();
                     bundle.putString(USER_ID_KEY, userId);
                     docFragment = (PurcharseRecordDocumentFragment) Fragment.instantiate(mContext, PurcharseRecordDocumentFragment.class.getName(), bundle);
-                    fragmentTransaction.add(R.id.purcharse_record_content_fl, docFragment, null);
+                    fragmentTransaction.add(R.id.purcharse_record_content_fl, docFragment, PurcharseRecordDocumentFragment.class.getName());
                 }
                 break;
             case R.id.purcharse_record_show_type_other_rb:
@@ -191,7 +200,7 @@ public class PurcharseRecordActivity extends BaseToolbarActivity implements Radi
                     Bundle bundle = new Bundle();
                     bundle.putString(USER_ID_KEY, userId);
                     otherFragment = (PurcharseRecordOtherFragment) Fragment.instantiate(mContext, PurcharseRecordOtherFragment.class.getName(), bundle);
-                    fragmentTransaction.add(R.id.purcharse_record_content_fl, otherFragment, null);
+                    fragmentTransaction.add(R.id.purcharse_record_content_fl, otherFragment, PurcharseRecordOtherFragment.class.getName());
                 }
                 break;
             default:
