@@ -155,7 +155,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements View.O
 		}else {
 			llVipLogo.setVisibility(View.INVISIBLE);
 			llUnvipLogo.setVisibility(View.VISIBLE);
-			tvRecharge.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			tvRecharge.getPaint().setFlags(tvRecharge.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			tvDocinCoin.setText(docin_coin + "豆点");
 		}
 	}

@@ -135,9 +135,8 @@ public class PurcharseVipActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			vipInfoLayout.setVisibility(View.INVISIBLE);
 			beanInfoLayout.setVisibility(View.VISIBLE);
-			// setFlags replaces every paint flag with underline alone, rather than adding
-			// underline to the existing ones.
-			buyBeanText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			// setFlags adds underline to the existing paint flags, keeping the others.
+			buyBeanText.getPaint().setFlags(buyBeanText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			beanCountText.setText(beanCount + "豆点");
 		}
 	}
@@ -178,7 +177,7 @@ public class PurcharseVipActivity extends BaseActivity implements View.OnClickLi
 	private void initData() {
 		titleView.setText("购买vip特权");
 		titleView.setTextColor(getResources().getColor(R.color.bookshop_top_text_color));
-		UserAccount account = new UserAccount(context);
+		UserAccount account = new UserAccount(this);
 		if (account.isLoggedIn()) {
 			userId = account.userId;
 		}else {

@@ -207,7 +207,7 @@ public class PurcharseVipActivity extends BookshopBaseActivity implements OnClic
 		} else {
 			llVipLogo.setVisibility(View.INVISIBLE);
 			llUnvipLogo.setVisibility(View.VISIBLE);
-			tvRecharge.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			tvRecharge.getPaint().setFlags(tvRecharge.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			// The coin balance and the underlined recharge link are shown only to users who are
 			// not VIP.
 			tvDocinCoin.setText(docin_coin + "豆点");
