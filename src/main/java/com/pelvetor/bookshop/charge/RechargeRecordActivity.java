@@ -116,6 +116,12 @@ public class RechargeRecordActivity extends FragmentActivity implements View.OnC
 	private void showTab(boolean isCurrent) {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
+		if (docinCoinFragment == null) {
+			docinCoinFragment = (RechargeDocinCoinFragment) manager.findFragmentByTag("tab_docin_coin");
+		}
+		if (voucherFragment == null) {
+			voucherFragment = (RechargeVoucherFragment) manager.findFragmentByTag("tab_voucher");
+		}
 		
 		//书阅币/书阅券切换按钮
 		if(isCurrent){
@@ -132,7 +138,7 @@ public class RechargeRecordActivity extends FragmentActivity implements View.OnC
 				Bundle args = new Bundle();	
 				args.putString("user_id", userId);
 				docinCoinFragment = (RechargeDocinCoinFragment) Fragment.instantiate(context, RechargeDocinCoinFragment.class.getName(), args);
-				transaction.add(R.id.content, docinCoinFragment, null);
+				transaction.add(R.id.content, docinCoinFragment, "tab_docin_coin");
 			}else{
 				transaction.show(docinCoinFragment);
 			}
@@ -147,7 +153,7 @@ public class RechargeRecordActivity extends FragmentActivity implements View.OnC
 				Bundle args = new Bundle();	
 				args.putString("user_id", userId);
 				voucherFragment = (RechargeVoucherFragment) Fragment.instantiate(context, RechargeVoucherFragment.class.getName(), args);
-				transaction.add(R.id.content, voucherFragment, null);
+				transaction.add(R.id.content, voucherFragment, "tab_voucher");
 			}else{
 				transaction.show(voucherFragment);
 			}
