@@ -188,6 +188,7 @@ public class ObletecPurcharseRecordChapterActivity extends FragmentActivity impl
             userId = userAccountManager.userAddress;
         } else {
             finish();
+            return;
         }
 
         // 获取传递过来的参数
