@@ -129,6 +129,7 @@ public class PurcharseRecordDocumentFragment extends BetterLifecycleFragment
 					ivBaseNetReload.setVisibility(View.VISIBLE);
 					tvBaseNetHint.setText("网络不给力，请检查网络设置");
 				} else {// 加载更多失败
+					currentPage = currentPage - 1;
 					lvRecords.stopLoadMore();
 					ToastUtil.show("加载数据失败");
 				}

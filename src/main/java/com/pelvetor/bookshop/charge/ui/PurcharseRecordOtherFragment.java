@@ -121,6 +121,7 @@ public class PurcharseRecordOtherFragment extends BetterLifecycleFragment
 					ivBaseNetReload.setVisibility(View.VISIBLE);
 					tvBaseNetHint.setText("网络不给力，请检查网络设置");
 				} else {// 加载更多失败
+					currentPage = currentPage - 1;
 					lvRecords.stopLoadMore();
 					ToastUtil.show("加载数据失败");
 				}
@@ -168,6 +169,10 @@ public class PurcharseRecordOtherFragment extends BetterLifecycleFragment
 		progress.setVisibility(View.VISIBLE);
 		lvRecords.setVisibility(View.INVISIBLE);
 		llBaseNetStatus.setVisibility(View.INVISIBLE);
+		adapter = null;
+		mRecords.clear();
+		currentPage = 1;
+		isLoadMore = false;
 		obtainServerData();
 	}
 
