@@ -77,6 +77,12 @@ public class RechargeRecordActivity extends BaseToolbarActivity implements View.
     private void setDocincoinChecker(boolean isDocincoinChecker) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        if (doudianFragment == null) {
+            doudianFragment = (RechargeRecordDoudianFragment) manager.findFragmentByTag(RechargeRecordDoudianFragment.class.getName());
+        }
+        if (voucherFragment == null) {
+            voucherFragment = (RechargeRecordVoucherFragment) manager.findFragmentByTag(RechargeRecordVoucherFragment.class.getName());
+        }
 
         if (isDocincoinChecker) {
             ivDocincoinChecker.setImageResource(R.drawable.icon_recharge_record_docincoin_checked);
@@ -89,7 +95,7 @@ public class RechargeRecordActivity extends BaseToolbarActivity implements View.
                 Bundle bundle = new Bundle();
                 bundle.putString(USER_ID_KEY, userId);
                 doudianFragment = (RechargeRecordDoudianFragment) Fragment.instantiate(mContext, RechargeRecordDoudianFragment.class.getName(), bundle);
-                transaction.add(R.id.fragment_container, doudianFragment, null);
+                transaction.add(R.id.fragment_container, doudianFragment, RechargeRecordDoudianFragment.class.getName());
             } else {
                 transaction.show(doudianFragment);
             }
@@ -105,7 +111,7 @@ public class RechargeRecordActivity extends BaseToolbarActivity implements View.
                 Bundle bundle = new Bundle();
                 bundle.putString(USER_ID_KEY, userId);
                 voucherFragment = (RechargeRecordVoucherFragment) Fragment.instantiate(mContext, RechargeRecordVoucherFragment.class.getName(), bundle);
-                transaction.add(R.id.fragment_container, voucherFragment, null);
+                transaction.add(R.id.fragment_container, voucherFragment, RechargeRecordVoucherFragment.class.getName());
             } else {
                 transaction.show(voucherFragment);
             }
