@@ -34,7 +34,7 @@ public class DocumentBoutiquePage implements Serializable {
 		return obj;
 	}
 	/**
-	 * Expects refined_columns to be present, since its length is read without a null check.
+	 * If refined_columns is missing or not an array, the column list is left empty.
 	 */
 	public void fillObject(JSONObject json){
 		// 添加 page_info(专题信息)
@@ -44,7 +44,7 @@ public class DocumentBoutiquePage implements Serializable {
 		// 添加 refined_columns(资源分类)
 		this.refined_columns = new ArrayList<DocumentBoutiqueColumn>();
 		JSONArray columnsJA = json.optJSONArray("refined_columns");
-		for (int i = 0; i < columnsJA.length(); i++) {
+		for (int i = 0; columnsJA != null && i < columnsJA.length(); i++) {
 			DocumentBoutiqueColumn column = new DocumentBoutiqueColumn();
 			column.fillObject(columnsJA.optJSONObject(i));
 			this.refined_columns.add(column);
