@@ -76,9 +76,11 @@ public class BSBookCategoryFragment extends BookshopBaseFragment {
 		refreshNetData();
 
 		// 注册专辑定位广播
-		albumLocateReceiver = new AlbumLocateBroadcastReceiver(messageHandler);
-		IntentFilter filter = new IntentFilter(AlbumLocateBroadcastReceiver.locateAction);
-		context.registerReceiver(albumLocateReceiver, filter);
+		if(albumLocateReceiver == null) {
+			albumLocateReceiver = new AlbumLocateBroadcastReceiver(messageHandler);
+			IntentFilter filter = new IntentFilter(AlbumLocateBroadcastReceiver.locateAction);
+			context.registerReceiver(albumLocateReceiver, filter);
+		}
 
 		return view;
 	}
