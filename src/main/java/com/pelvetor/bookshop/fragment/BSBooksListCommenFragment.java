@@ -147,6 +147,7 @@ public class BSBooksListCommenFragment extends Fragment implements View.OnClickL
 					progress.setVisibility(View.INVISIBLE);
 					llBaseNetStatus.setVisibility(View.VISIBLE);
 				}else{
+					curPage--;
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
