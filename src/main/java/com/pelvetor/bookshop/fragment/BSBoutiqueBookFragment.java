@@ -93,6 +93,12 @@ public class BSBoutiqueBookFragment extends BookshopBaseFragment implements View
 	 * from onCreateView.
 	 */
 	public final void initData() {
+		if (loginReceiver != null) {
+			context.unregisterReceiver(loginReceiver);
+		}
+		if (rechargeReceiver != null) {
+			context.unregisterReceiver(rechargeReceiver);
+		}
 		loginReceiver = new UserLoginBroadcastReceiver(messageHandler);
 		IntentFilter filter = new IntentFilter(UserLoginBroadcastReceiver.loginAction);
 		context.registerReceiver(loginReceiver, filter);
@@ -163,6 +169,7 @@ public class BSBoutiqueBookFragment extends BookshopBaseFragment implements View
 			@Override
 			public void onTwoListsAlt(ArrayList<BoutiqueInfo> boutiqueData, ArrayList<BannerInfo> bannerInfos) {
 				setNetStatus(NetStatus.NetSuccess);
+				isRefreshing = false;
 
 				// Takes the first entry whose category type is 10. The type must parse as a
 				// decimal integer, or parseInt throws. With no match, the field keeps its previous
