@@ -159,6 +159,7 @@ public class BSOrignalBookFragment extends BookshopBaseFragment implements View.
 						listView.setAdapter(adapter);
 						// Also runs after a non-pull load, when no refresh header is showing.
 						listView.stopRefresh();
+						refreshing = false;
 					}
 
 					@Override
