@@ -186,6 +186,7 @@ public class BSPublishBookFragment extends BookshopBaseFragment
 								context);
 						listView.setAdapter(adapter);
 						listView.stopRefresh();
+						refreshing = false;
 					}
 
 					// 数据请求失败回调
