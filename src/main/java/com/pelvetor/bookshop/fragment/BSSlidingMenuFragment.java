@@ -38,6 +38,7 @@ public class BSSlidingMenuFragment extends Fragment implements BookShopMainActiv
 
 		lvSlidingMenu = (ListView) view.findViewById(R.id.lv_sliding_menu);
 		lvSlidingMenu.setOnItemClickListener(this);
+		adapter = null;
 		// Reset just before the check, so the channel data is reread from the application on every
 		// onCreateView.
 		hasAssignment = false;
@@ -99,7 +100,10 @@ public class BSSlidingMenuFragment extends Fragment implements BookShopMainActiv
 					
 					@Override
 					public void run() {
-						((BookShopMainActivity)getActivity()).showContent();
+						BookShopMainActivity activity = (BookShopMainActivity)getActivity();
+						if (activity != null) {
+							activity.showContent();
+						}
 					}
 				}, 500);
 			}
