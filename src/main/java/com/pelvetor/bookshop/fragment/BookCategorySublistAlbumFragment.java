@@ -111,7 +111,7 @@ public class BookCategorySublistAlbumFragment extends BookshopBaseFragment imple
                         lvDataContent.stopLoadMore();
                         adapter.notifyDataSetChanged();
                     }
-                    Logger.log("wyj", "albums:" + albumresult.albumList.getAlbums());
+                    Logger.log("wyj", "albums:" + (albumresult.albumList != null ? albumresult.albumList.getAlbums() : null));
                     break;
                 case 1:
                     // A failed load-more keeps the rows already shown and re-enables pulling so
