@@ -496,6 +496,7 @@ public class BookCategorySublistFragment extends BookshopBaseFragment implements
 		// Any sort change restarts from page 1. The checked button turns white and the rest turn
 		// black. If the id matches no button, cur_sort keeps its old value.
 		cur_page = 1;
+		isLoadMore = false;
 		if (checkedId==rbSelectSortFirst.getId()){
 			cur_sort= HOT_SORT;
 			rbSelectSortFirst.setTextColor(Color.WHITE);
@@ -546,6 +547,7 @@ public class BookCategorySublistFragment extends BookshopBaseFragment implements
 			secondCategoryStr = (position == 0 ? "" : ((RadioButton) customCategoryList.getChildAt(position)).getText().toString());
 			cur_category_id = secondCategoryList.get(position).getCategory_id();
 			cur_page = 1;
+			isLoadMore = false;
 			if(null != adapter)
 				lvDataContent.stopLoadMore();
             tvDependHeaderTitle.setText((TextUtils.isEmpty(secondCategoryStr) ? "" : (secondCategoryStr + " - ")) + threeCheckerStr);
