@@ -99,6 +99,7 @@ public class BookCategorySublistPublishFragment extends BookshopBaseFragment imp
 
 			switch (msg.what) {
 			case 0: {
+				isLoadMore = false;
 				setNetStatus(NetStatus.NetSuccess);
 				BookListResult obj = (BookListResult) msg.obj;
 				// cur_page is still the page just requested here. Page 1 replaces the list, and
