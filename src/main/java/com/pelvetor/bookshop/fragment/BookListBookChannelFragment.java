@@ -87,6 +87,7 @@ public class BookListBookChannelFragment extends BookshopBaseFragment
             switch (msg.what) {
                 case 0: {
                     setNetStatus(NetStatus.NetSuccess);
+                    isLoadMore = false;
                     ChannelListData listData = (ChannelListData) msg.obj;
                     // Appends into the existing list instead of replacing it, because the adapter
                     // was built on netData.books and keeps that reference.
