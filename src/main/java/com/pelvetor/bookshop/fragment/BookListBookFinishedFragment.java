@@ -184,6 +184,7 @@ public class BookListBookFinishedFragment extends BookshopBaseFragment
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // 重置界面
         cur_page = 1;
+        isLoadMore = false;
         if (checkedId == rbSelectSortFirst.getId()) {
             cur_sort = HOT_SORT;
         } else if (checkedId == rbSelectSortSecond.getId()) {
