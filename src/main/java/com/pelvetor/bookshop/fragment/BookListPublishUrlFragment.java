@@ -203,6 +203,7 @@ public class BookListPublishUrlFragment extends BookshopBaseFragment implements 
 		// A sort change restarts from page 1 and empties the shared list before the new request,
 		// so results of the two orders are never concatenated.
 		cur_page = 1;
+		isLoadMore = false;
 		if (checkedId == rbSelectSortFirst.getId()) {
 			cur_sort = HOT_SORT;
 		} else if (checkedId == rbSelectSortSecond.getId()) {
