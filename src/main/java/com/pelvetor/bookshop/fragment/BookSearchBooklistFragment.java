@@ -224,6 +224,7 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 	};
 	//用于区分每次搜索请求
 	private int searchCountTag = 0;
+	private BookSearchBroadcastReceiver searchReceiver;
 	/**
 	 * Needs searchGroup, so it must run after initView. A missing argument becomes an empty
 	 * keyword, which the first search rejects with a toast.
@@ -316,6 +317,7 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 			// 开始进行搜索
 			cur_page = 1;
 			isFirstGetDocuments = false;
+			isLoadMore = false;
 			netData.items.clear();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
@@ -338,7 +340,7 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 		if(getActivity() != null) {
 			IntentFilter intentFilter = new IntentFilter(BookSearchBroadcastReceiver.searchAction);
 			getActivity()
-					.registerReceiver(new BookSearchBroadcastReceiver(){
+					.registerReceiver(searchReceiver = new BookSearchBroadcastReceiver(){
 						@Override
 						public void onReceive(final Context context, final Intent intent) {
 							//只有携带附加数据的广播才执行搜索
@@ -354,6 +356,15 @@ public class BookSearchBooklistFragment extends BookshopBaseFragment implements 
 
         StatsConfig.module = StatsConfig.ModuleSource.SearchP;
 		return convertView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (searchReceiver != null && getActivity() != null) {
+			getActivity().unregisterReceiver(searchReceiver);
+			searchReceiver = null;
+		}
 	}
 	
 	@Override
