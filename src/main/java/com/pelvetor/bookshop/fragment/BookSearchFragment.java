@@ -254,6 +254,13 @@ public class BookSearchFragment extends BookshopBaseFragment implements View.OnC
 			case 4:
 				if(isFirstEnter)
 				setNetStatus(NetStatus.NetError);
+				break;
+			// A hot-search failure for the newest request shows the error screen, whose reload
+			// refetches both the keywords and the current tab's hot search.
+			case 5:
+				if(msg.arg1==hotSearchCountTag)
+				setNetStatus(NetStatus.NetError);
+				break;
 			}
 		}
 	};
