@@ -346,6 +346,10 @@ public class BookSubjectDetailFragment extends BookshopBaseFragment implements V
      */
     private void prepareForUi() {
 
+        if (getView() == null) {
+            return;
+        }
+
         if (!isFromPlusVipArea && isNeedShowMonthPart()) {
 
             /** 注册账户信息变更广播接收器 */
