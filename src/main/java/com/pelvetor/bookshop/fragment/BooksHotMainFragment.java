@@ -285,21 +285,27 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 			processVerticalGridview(gvOldRecommendBooks,oldRecommendBooks,false);
 		// Any exception, including a missing file on the first run, is printed and ignored. In
 		// that case oldDiyBooks keeps the list that onResume took from DocinApplication.
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try {  
-			FileInputStream fis = new FileInputStream(mContext.getCacheDir()  
+			fis = new FileInputStream(mContext.getCacheDir()  
 					+ File.separator + "diyBookSources.obj");  
-			ObjectInputStream ois = new ObjectInputStream(fis);  
+			ois = new ObjectInputStream(fis);  
 			oldDiyBooks = (ArrayList<BookSource>) ois.readObject();
 				// Publishes the cached list so that onResume and other screens read the same
 				// ArrayList instance.
 				if(oldDiyBooks != null){
 					DocinApplication.getInstance().diySources = oldDiyBooks;
 				}
-			ois.close();  
-			fis.close();  
 		} catch (Exception e) {  
 			 e.printStackTrace();  
-		}  
+		} finally {
+			try {
+				if(ois != null) ois.close(); else if(fis != null) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if(oldDiyBooks.size() != 0)
 		processVerticalGridview(gvDiyBooks,oldDiyBooks,true);
 	}
@@ -498,7 +504,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 			ActivityTools.startCustomActivity(moreGirlIntent, getActivity());
 			break;
 		case R.id.ll_recommend_book_girl:
-			if(cRecomGirl.getBooks() != null && cRecomGirl.getBooks().size()>0){
+			if(cRecomGirl != null && cRecomGirl.getBooks() != null && cRecomGirl.getBooks().size()>0){
 				MobclickAgent.onEvent(mContext, "Bookshop_Girl_Love", "女生最爱大图点击");
 				StatService.onEvent(mContext, "BS_Girl_Love", "女生最爱大图点击");
 				intent = new Intent(mContext,BookDetailActivity.class);
@@ -649,10 +655,13 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 			 */
 			String path = mContext.getCacheDir() + File.separator + "diyBookSources.obj";
 			FileOutputStream fos = new FileOutputStream(path);  
-			ObjectOutputStream objos = new ObjectOutputStream(fos);  
-			objos.writeObject(oldDiyBooks);  
-			objos.close();
-			fos.close();
+			try {
+				ObjectOutputStream objos = new ObjectOutputStream(fos);  
+				objos.writeObject(oldDiyBooks);  
+				objos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -755,7 +764,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						// Removes from oldDiyBooks, which onPause then writes to the cache file.
-						oldDiyBooks.remove(position);
+						oldDiyBooks.remove(((Integer) v.getTag()).intValue());
 						oldDiyAdapter.notifyDataSetChanged();
 					}
 				});
@@ -769,6 +778,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.iv_book_del.setTag(position);
 			// A null logo falls back to the bundled DIY logo. An empty string loads nothing and
 			// leaves the cover view as it is.
 			if(item.getLogo_icon() != null){
