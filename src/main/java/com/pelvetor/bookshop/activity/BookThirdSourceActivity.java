@@ -280,10 +280,13 @@ public class BookThirdSourceActivity extends BookshopBaseActivity implements
 			// nothing is saved.
 			String path = mContext.getCacheDir() + File.separator + "diyBookSources.obj";
 			FileOutputStream fos = new FileOutputStream(path);
-			ObjectOutputStream objos = new ObjectOutputStream(fos);
-			objos.writeObject(this.thirdDiyBooks);
-			objos.close();
-			fos.close();
+			try {
+				ObjectOutputStream objos = new ObjectOutputStream(fos);
+				objos.writeObject(this.thirdDiyBooks);
+				objos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -182,12 +182,15 @@ public class BSThirdsourceBookFragment extends BookshopBaseFragment implements
 		try {
 			FileInputStream fis = new FileInputStream(context.getCacheDir()
 					+ File.separator + "diyBookSources.obj");
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			diySources = (ArrayList<BookSource>) ois.readObject();
-			if (diySources != null)
-				DocinApplication.getInstance().diySources = diySources;
-			ois.close();
-			fis.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				diySources = (ArrayList<BookSource>) ois.readObject();
+				if (diySources != null)
+					DocinApplication.getInstance().diySources = diySources;
+				ois.close();
+			} finally {
+				fis.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,10 +330,13 @@ public class BSThirdsourceBookFragment extends BookshopBaseFragment implements
 			String sourceFilePath = context.getCacheDir() + File.separator
 					+ "diyBookSources.obj";
 			FileOutputStream fos = new FileOutputStream(sourceFilePath);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(diySources);
-			oos.close();
-			fos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(diySources);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

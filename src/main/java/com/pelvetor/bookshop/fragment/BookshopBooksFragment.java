@@ -122,13 +122,16 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 		// 被其他Activity读取
 		try {
 			FileInputStream fis = new FileInputStream(mContext.getCacheDir() + File.separator + "diyBookSources.obj");
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			thirdDiyBooks = (ArrayList<BookSource>) ois.readObject();
-			if (thirdDiyBooks != null) {
-				DocinApplication.getInstance().diySources = thirdDiyBooks;
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				thirdDiyBooks = (ArrayList<BookSource>) ois.readObject();
+				if (thirdDiyBooks != null) {
+					DocinApplication.getInstance().diySources = thirdDiyBooks;
+				}
+				ois.close();
+			} finally {
+				fis.close();
 			}
-			ois.close();
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -243,10 +246,13 @@ public class BookshopBooksFragment extends Fragment implements View.OnClickListe
 		try {
 			String path = mContext.getCacheDir() + File.separator + "diyBookSources.obj";
 			FileOutputStream fos = new FileOutputStream(path);
-			ObjectOutputStream objos = new ObjectOutputStream(fos);
-			objos.writeObject(thirdDiyBooks);
-			objos.close();
-			fos.close();
+			try {
+				ObjectOutputStream objos = new ObjectOutputStream(fos);
+				objos.writeObject(thirdDiyBooks);
+				objos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
