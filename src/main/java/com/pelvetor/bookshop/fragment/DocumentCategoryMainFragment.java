@@ -191,8 +191,8 @@ public class DocumentCategoryMainFragment extends Fragment implements View.OnCli
 						educationSparse.put(9, categoryList.get(i));
 						break;
 					default:
-						// Unlisted education ids are keyed from 9 upward in server order.
-						educationSparse.put(9 + educationOthers, categoryList.get(i));
+						// Unlisted education ids are keyed from 10 upward in server order.
+						educationSparse.put(10 + educationOthers, categoryList.get(i));
 						educationOthers++;
 						break;
 					}
@@ -226,8 +226,8 @@ public class DocumentCategoryMainFragment extends Fragment implements View.OnCli
 						professionSparse.put(2, categoryList.get(i));
 						break;
 					default:
-						// Unlisted profession ids are keyed from 9 upward in server order.
-						professionSparse.put(9 + professionOthers, categoryList.get(i));
+						// Unlisted profession ids are keyed from 10 upward in server order.
+						professionSparse.put(10 + professionOthers, categoryList.get(i));
 						professionOthers++;
 						break;
 					}
