@@ -257,18 +257,19 @@ public class DocumentSubscribeMainFragment extends Fragment implements AdapterVi
     		Collections.sort(documentSubscribeInfos, cmrSubscribeInfo);  
     }
     /**
-     * Orders items by ascending sort_id. It never returns 0, so two equal sort_ids are still
-     * reported as unequal.
+     * Orders items by ascending sort_id. Two equal sort_ids compare as equal.
      */
     public static Comparator<DocumentSubscribeInfo> cmrSubscribeInfo = new Comparator<DocumentSubscribeInfo>(){
 
 		@Override
 		public int compare(DocumentSubscribeInfo object1,
 				DocumentSubscribeInfo object2) {
-			if (object1.sort_id - object2.sort_id > 0)
+			if (object1.sort_id > object2.sort_id)
 				return 1;
-			else
+			else if (object1.sort_id < object2.sort_id)
 				return -1;
+			else
+				return 0;
 		}
 		
     };
@@ -453,6 +454,7 @@ public class DocumentSubscribeMainFragment extends Fragment implements AdapterVi
             		case SUBSCRIBE_MOVE_ERROR:
             			progress.setVisibility(View.INVISIBLE);
             			Toast.makeText(mContext, "移动位置失败", Toast.LENGTH_SHORT).show();
+            			subscribeAdapter.notifyDataSetChanged();
             			break;
             		case SUBSCRIBE_MOVE_SUCCESS:
             			progress.setVisibility(View.INVISIBLE);
@@ -461,6 +463,11 @@ public class DocumentSubscribeMainFragment extends Fragment implements AdapterVi
             	}
 			} catch (Exception e) {
 				Log.e("DJT", e.toString());
+				progress.setVisibility(View.INVISIBLE);
+				if (gvSubscribeContent.getAdapter() == null) {
+					gvSubscribeContent.setVisibility(View.INVISIBLE);
+					llBaseNetStatus.setVisibility(View.VISIBLE);
+				}
 			}
             
         }
@@ -609,6 +616,7 @@ public class DocumentSubscribeMainFragment extends Fragment implements AdapterVi
 					documentSubscribeInfos.get(position).type != 1 &&
 					documentSubscribeInfos.get(position).type != 2){
 				showSubscribeEditDialog(documentSubscribeInfos.get(position), position, 2);
+				return true;
 			}
 			break;
 		default:

@@ -444,6 +444,7 @@ public class DocumentSubscribeFragment extends Fragment implements View.OnClickL
 				case SUBSCRIBE_MOVE_ERROR:
 					progress.setVisibility(View.INVISIBLE);
 					Toast.makeText(mContext, "移动位置失败", Toast.LENGTH_SHORT).show();
+					subscribeAdapter.notifyDataSetChanged();
 					break;
 				case SUBSCRIBE_MOVE_SUCCESS:
 					progress.setVisibility(View.INVISIBLE);

@@ -218,6 +218,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
                     case SUBSCRIBE_MOVE_ERROR:
                         progress.setVisibility(View.INVISIBLE);
                         ToastUtil.show("移动位置失败");
+                        subscribeAdapter.notifyDataSetChanged();
                         break;
                     case SUBSCRIBE_MOVE_SUCCESS:
                         progress.setVisibility(View.INVISIBLE);
