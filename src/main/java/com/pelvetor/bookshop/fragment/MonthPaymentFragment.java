@@ -146,13 +146,15 @@ public class MonthPaymentFragment extends BookshopBaseFragment implements View.O
     	
         // Both receivers report through messageHandler, which re-runs updateUserInfo. Each
         // registration here is undone in onDestroy.
-        loginReceiver = new UserLoginBroadcastReceiver(messageHandler);
-        IntentFilter intentFilter = new IntentFilter(UserLoginBroadcastReceiver.loginAction);
-        context.registerReceiver(loginReceiver, intentFilter);
+        if (loginReceiver == null) {
+            loginReceiver = new UserLoginBroadcastReceiver(messageHandler);
+            IntentFilter intentFilter = new IntentFilter(UserLoginBroadcastReceiver.loginAction);
+            context.registerReceiver(loginReceiver, intentFilter);
 
-        rechargeReceiver = new UserRechargeBroadcastReceiver(messageHandler);
-        IntentFilter rechargeFilter = new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction);
-        context.registerReceiver(rechargeReceiver, rechargeFilter);
+            rechargeReceiver = new UserRechargeBroadcastReceiver(messageHandler);
+            IntentFilter rechargeFilter = new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction);
+            context.registerReceiver(rechargeReceiver, rechargeFilter);
+        }
         
         DocinApplication.getInstance().getDocinWorkRecordSpUtil().setMonthEnabled(true);
     }
