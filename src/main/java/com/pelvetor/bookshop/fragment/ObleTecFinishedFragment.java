@@ -81,6 +81,7 @@ public class ObleTecFinishedFragment extends BookshopBaseFragment implements
 			switch (msg.what) {
 			case SUCCESS: // 请求数据成功
 				setNetStatus(NetStatus.NetSuccess);
+				isLoadMore = false;
 				ReadFinishedData data = (ReadFinishedData) msg.obj;
 				// Appends to the same list the adapter holds, which must not be swapped out.
 				netData.items.addAll(data.items);
@@ -213,6 +214,7 @@ public class ObleTecFinishedFragment extends BookshopBaseFragment implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// A tab change starts over from page 1. Old items are cleared so the two lists never mix.
 		cur_page = 1;
+		isLoadMore = false;
 		if (checkedId == rbSelectSortFirst.getId()) {
 			filter_type = GIRL_LIST;
 		} else if (checkedId == rbSelectSortSecond.getId()) {
