@@ -257,6 +257,7 @@ public class ObleTecSortlistFragment extends BookshopBaseFragment implements
 			netData.books.clear();
 			adapter.notifyDataSetChanged();
 		}
+		isLoadMore = false;
 		setNetStatus(NetStatus.NetLoading);
 		obtainServerData();
 	}
