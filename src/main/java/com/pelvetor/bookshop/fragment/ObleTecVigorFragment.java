@@ -84,6 +84,7 @@ public class ObleTecVigorFragment extends BookshopBaseFragment implements
 				switch (msg.what) {
 				case 0:
 					setNetStatus(NetStatus.NetSuccess);
+					isLoadMore = false;
 					VigorData tempNetData = (VigorData) msg.obj;
 					// Appending keeps the list instance the adapter already holds.
 					netData.books.addAll(tempNetData.books);
