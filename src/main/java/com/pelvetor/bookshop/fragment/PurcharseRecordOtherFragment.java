@@ -75,6 +75,9 @@ public class PurcharseRecordOtherFragment extends Fragment implements
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mRecords = new ArrayList<PurcharseRecord>();
+		adapter = null;
+		currentPage = 1;
+		isLoadMore = false;
 
 		// 下拉刷新关闭
 		lvRecords.setPullRefreshEnable(false);
@@ -195,6 +198,7 @@ public class PurcharseRecordOtherFragment extends Fragment implements
 					ivBaseNetReload.setVisibility(ImageView.VISIBLE);
 					tvBaseNetHint.setText("网络不可用，请检查网络设置");
 				} else {
+					currentPage--;
 					lvRecords.stopLoadMore();
 					CustomToast.showToast(mContext, "加载数据失败", 0);
 				}
