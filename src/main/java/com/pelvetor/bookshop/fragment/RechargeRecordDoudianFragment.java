@@ -78,10 +78,10 @@ public class RechargeRecordDoudianFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// This uses getActivity(), so it relies on the fragment still being attached when
-		// destroyed.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// This uses getActivity(), so it relies on the fragment still being attached when its
+		// view is destroyed.
 		getActivity().unregisterReceiver(receiver);
 	}
 
@@ -92,6 +92,9 @@ public class RechargeRecordDoudianFragment extends Fragment implements
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mRecords = new ArrayList<RechargeRecord>();
+		adapter = null;
+		currentPage = 1;
+		isLoadMore = false;
 
 		// 下拉刷新关闭
 		lvRechargeRecord.setPullRefreshEnable(false);
@@ -220,6 +223,7 @@ public class RechargeRecordDoudianFragment extends Fragment implements
 					tvBaseNetHint.setText("网络不可用，请检查网络设置");
 				} else {
 					lvRechargeRecord.stopLoadMore();
+					currentPage--;
 					Toast.makeText(mContext, "获取数据失败", 0).show();
 				}
 
@@ -234,6 +238,7 @@ public class RechargeRecordDoudianFragment extends Fragment implements
 				// 从第一页重新加载，避免记录重复
 				mRecords.clear();
 				currentPage = 1;
+				isLoadMore = false;
 
 				// 初始化数据
 				obtainServerData();
