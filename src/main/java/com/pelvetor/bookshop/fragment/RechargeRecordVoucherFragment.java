@@ -106,7 +106,7 @@ public class RechargeRecordVoucherFragment extends Fragment implements RefreshLi
 				break;
 			case ERROR:
 				// A failed first load replaces the screen with the reload panel. A failed
-				// load-more keeps the loaded list and only shows a toast.
+				// load-more keeps the loaded list, steps the page back and shows a toast.
 				if (!isLoadMore) {
 					progress.setVisibility(View.INVISIBLE);
 					llBaseNetStatus.setVisibility(View.VISIBLE);
@@ -114,6 +114,7 @@ public class RechargeRecordVoucherFragment extends Fragment implements RefreshLi
 					ivBaseNetReload.setVisibility(View.VISIBLE);
 					tvBaseNetHint.setText("网络不可用，请检查网络设置");
 				} else {
+					currentPage--;
 					lvRechargeRecord.stopLoadMore();
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
@@ -142,6 +143,9 @@ public class RechargeRecordVoucherFragment extends Fragment implements RefreshLi
 		mContext = getActivity();
 		mPageInfo = new PageInfo();
 		mVouchers = new ArrayList<Voucher>();
+		adapter = null;
+		currentPage = 1;
+		isLoadMore = false;
 		lvRechargeRecord.setPullRefreshEnable(false);
 		lvRechargeRecord.setPullLoadEnable(false);
 		lvRechargeRecord.setRefreshListViewListener(this);
@@ -226,7 +230,7 @@ public class RechargeRecordVoucherFragment extends Fragment implements RefreshLi
 	@Override
 	public void onLoadMore() {
 		// The page number advances before the request, so it names the page being fetched.
-		// isLoadMore is not set back to false in this class.
+		// isLoadMore is set back to false only when the view is built again.
 		isLoadMore = true;
 		currentPage++;
 		obtainServerData();
