@@ -93,6 +93,7 @@ public class SearchListDocumentCheckerFragment extends Fragment implements
 					ivBaseNetReload.setVisibility(View.VISIBLE);
 					tvBaseNetHint.setText("网络不可用，请检查网络设置");
 				} else {
+					currentPage -= 1;
 					lvResults.stopLoadMore();
 					CustomToast.showToast(mContext, "加载数据失败", Toast.LENGTH_SHORT);
 				}
@@ -115,6 +116,7 @@ public class SearchListDocumentCheckerFragment extends Fragment implements
 	 */
 	public void newSearchContent() {
 		currentPage = 1;
+		isLoadMore = false;
 		mResults.clear();
 		lvResults.setVisibility(View.INVISIBLE);
 		llBaseNetStatus.setVisibility(View.INVISIBLE);
