@@ -58,6 +58,15 @@ public class BookshopMainFragment extends Fragment implements BookshopTopTitle.O
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		View view = getView();
+		if (view != null && pager == view.findViewById(R.id.bookshop_main_pager)) {
+			pager = null;
+		}
+		super.onDestroyView();
+	}
+
 
 	@Override
 	public void onTabSelected(int  index) {
