@@ -72,7 +72,7 @@ public class BookshopPagerAdapter extends FragmentPagerAdapter {
 	 fragment = (Fragment)super.instantiateItem(container, position);
 	 } catch (Exception e) {
 	 Logger2.error(e.toString());
-	 fragment = null;
+	 throw new RuntimeException(e);
 	 }
 	 fragmentCache.put(position, new SoftReference<Fragment>(
 	 fragment));
