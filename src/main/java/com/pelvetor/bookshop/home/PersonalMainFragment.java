@@ -214,30 +214,38 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
         workRecordSp = DocinApplication.getInstance().getDocinWorkRecordSpUtil();
         accountInfoSp = DocinApplication.getInstance().getUserAccountInfoSpUtil();
 
-        rechargeReceiver = new UserRechargeBroadcastReceiver(messageHandler);
-        IntentFilter rechargeFilter = new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction);
-        activity.registerReceiver(rechargeReceiver, rechargeFilter);
-        lotteryReceiver = new DocinLotteryBroadcastReceiver(activity, new DocinBroadcastReceiver.ActionCallback() {
-            @Override
-            public void onAction() {
-                DocinApplication.getInstance().isRefreshUserInfo = true;
-                refreshUserInfo();
+        if (rechargeReceiver == null) {
+            rechargeReceiver = new UserRechargeBroadcastReceiver(messageHandler);
+            IntentFilter rechargeFilter = new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction);
+            activity.registerReceiver(rechargeReceiver, rechargeFilter);
+            lotteryReceiver = new DocinLotteryBroadcastReceiver(activity, new DocinBroadcastReceiver.ActionCallback() {
+                @Override
+                public void onAction() {
+                    DocinApplication.getInstance().isRefreshUserInfo = true;
+                    refreshUserInfo();
+                }
+            });
+            lotteryReceiver.register();
+
+            autoLogoutReceiver = new AutoLogoutReceiver();
+            IntentFilter logoutFilter = new IntentFilter();
+            logoutFilter.addAction(autoLogoutAction);
+            // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from inside this app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                activity.registerReceiver(autoLogoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(autoLogoutReceiver, logoutFilter);
             }
-        });
-        lotteryReceiver.register();
 
-        autoLogoutReceiver = new AutoLogoutReceiver();
-        IntentFilter logoutFilter = new IntentFilter();
-        logoutFilter.addAction(autoLogoutAction);
-        // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from inside this app.
-        activity.registerReceiver(autoLogoutReceiver, logoutFilter,
-                Context.RECEIVER_NOT_EXPORTED);
-
-        autoLoginSuccessReceiver = new AutoLoginSuccessReceiver();
-        IntentFilter autoLoginSuccessFilter = new IntentFilter();
-        autoLoginSuccessFilter.addAction(autoLoginSuccessAction);
-        activity.registerReceiver(autoLoginSuccessReceiver, autoLoginSuccessFilter,
-                Context.RECEIVER_NOT_EXPORTED);
+            autoLoginSuccessReceiver = new AutoLoginSuccessReceiver();
+            IntentFilter autoLoginSuccessFilter = new IntentFilter();
+            autoLoginSuccessFilter.addAction(autoLoginSuccessAction);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                activity.registerReceiver(autoLoginSuccessReceiver, autoLoginSuccessFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(autoLoginSuccessReceiver, autoLoginSuccessFilter);
+            }
+        }
 
         // An empty list leaves the badge untouched. Otherwise only unread messages count, so 3
         // messages with 1 read give a badge of 2.
