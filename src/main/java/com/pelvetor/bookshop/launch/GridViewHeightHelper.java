@@ -21,6 +21,7 @@ public class GridViewHeightHelper {
 			gridView.setVisibility(View.GONE);
 			return;
 		}
+		gridView.setVisibility(View.VISIBLE);
 		// 循环获取item并将其高度叠加
 		for (int i = 0; i < items; i += columns) {
 			// 获取item
