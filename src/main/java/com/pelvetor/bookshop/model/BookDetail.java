@@ -69,7 +69,7 @@ public class BookDetail implements Serializable {
 		if(localJSONObject.has("relative")) {
 			JSONArray relativeArray = localJSONObject.optJSONArray("relative");
 			relative = new ArrayList<BookInfo>();
-			for(int i=0; i<relativeArray.length(); i++) {
+			for(int i=0; relativeArray != null && i<relativeArray.length(); i++) {
 				BookInfo item = new BookInfo();
 				try {
 					// A failed read still adds an unfilled BookInfo, so relative keeps one entry
@@ -89,7 +89,7 @@ public class BookDetail implements Serializable {
 			// As with tags, a failed getString repeats the previous catalog entry, or "" at the
 			// first slot.
 			String item = "";
-			for(int i=0; i<catalogArray.length(); i++) {
+			for(int i=0; catalogArray != null && i<catalogArray.length(); i++) {
 				try {
 					item = catalogArray.getString(i);
 				} catch (JSONException e) {
