@@ -35,7 +35,7 @@ public class BoutiqueList extends BaseModel{
 		category.fillObject(localJSON.optJSONObject("category"));
 		boutique_data=new ArrayList<BoutiqueItem>();
 		JSONArray itemArray=localJSON.optJSONArray("boutique_data");
-		for(int i=0;i<itemArray.length();i++){
+		for(int i=0;itemArray!=null&&i<itemArray.length();i++){
 			BoutiqueItem localItem=new BoutiqueItem();
 			// A non-object entry is logged and still added without being filled. The list
 			// therefore keeps one item per array slot.
