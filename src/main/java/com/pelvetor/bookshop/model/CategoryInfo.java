@@ -27,9 +27,11 @@ public class CategoryInfo extends BaseModel {
 		// Both lists are replaced on every fill, so entries from an earlier fill never carry over.
 		illustrations = new ArrayList<String>();
 		JSONArray illustrationsJSONArray = localJSONObject.optJSONArray("illustrations");
-		for (int i = 0; i < illustrationsJSONArray.length(); i++) {
-			// Each slot is read with an empty-string fallback.
-			illustrations.add(illustrationsJSONArray.optString(i, ""));
+		if (null != illustrationsJSONArray) {
+			for (int i = 0; i < illustrationsJSONArray.length(); i++) {
+				// Each slot is read with an empty-string fallback.
+				illustrations.add(illustrationsJSONArray.optString(i, ""));
+			}
 		}
 		category_list = new ArrayList<CategoryItem>();
 		JSONArray category_listJSONArray = localJSONObject.optJSONArray("category_list");
