@@ -277,9 +277,9 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
             @Override
             public void onClick(View v) {
                 if (products.isPlusVip()) {
-                    AnalyticsEvents.onEvent(PlusVipProductsActivity.this, "Y_PlusVip_Enter_Select_Others", "Plus开通页-选择其它支付");
-                } else {
                     AnalyticsEvents.onEvent(PlusVipProductsActivity.this, "Y_PlusVip_Renew_Select_Others", "Plus续费页-选择其它支付");
+                } else {
+                    AnalyticsEvents.onEvent(PlusVipProductsActivity.this, "Y_PlusVip_Enter_Select_Others", "Plus开通页-选择其它支付");
                 }
 
                 int productType = -1;
@@ -406,8 +406,13 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
         content_container.setVisibility(View.VISIBLE);
 
         //更新UI状态
+        if (products == null) {
+            return;
+        }
         products.setPlusStatus(data.getPlus_status());
-        adapter.setPlusMemberInfoDTO(data);
+        if (adapter != null) {
+            adapter.setPlusMemberInfoDTO(data);
+        }
 
         if (data.isPlusVip()) {
             refreshUserState(true);
