@@ -421,7 +421,9 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
                 holder.expiryText.setText("会员有效期:" + expiry_date + "\n续费会员，延长特权。");
             }
         } else {
-            mData.getPlanSavedInfo().getMonthly_saved_amount();
+            if (mData.getPlanSavedInfo() != null) {
+                mData.getPlanSavedInfo().getMonthly_saved_amount();
+            }
             holder.expiryText.setText("开通会员，文档低至6折不限量。\n每月最高可省70元。");
         }
     }
@@ -458,7 +460,10 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
                 boolean finded = false;
                 for (PlusProductVTO product : finalProducts) {
                     if (TextUtils.equals(product.getPlusType(), plusMemberInfoDTO.getPlus_type())) {
-                        product.isChecked = true;
+                        product.isChecked = !finded;
+                        if (!finded) {
+                            checkedPosition = finalProducts.indexOf(product);
+                        }
                         finded = true;
                     } else {
                         product.isChecked = false;
@@ -466,6 +471,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
                 }
                 if (!finded) {
                     finalProducts.get(0).isChecked = true;
+                    checkedPosition = 0;
                 }
                 adapter.setNewData(finalProducts);
             }
