@@ -82,6 +82,8 @@ public class BSPlusVipProductsListAdapter extends BaseQuickAdapter<PlusProductVT
 				realPriceView.setText(formatPrice(price, 3));
 			} else if (1 == priceType || 4 == priceType) {
 				realPriceView.setText(formatPrice(price, 1));
+			} else {
+				realPriceView.setText("");
 			}
 		}else{
 			// With a discount price, the discounted price is shown as the main price and the list
