@@ -169,7 +169,6 @@ public class ThirdSearchResultListActivity extends BookshopBaseActivity implemen
         
         // 执行搜索操作
         executeSearchOperation(searchContent.getText().toString().trim());
-        MobclickAgent.onEvent(mContext, "BS_Search_Box_New", "搜索次数");
     }
 
     @Override

@@ -83,9 +83,6 @@ public class ThirdSearchResultListActivity extends BaseActivity implements View.
 		// Searches with the keyword initData put in the input. Without a "search_keyword" extra
 		// the input is empty, so only the empty toast shows.
 		search(searchInput.getText().toString().trim());
-		
-		//统计
-		MobclickAgent.onEvent(context, "BS_Search_Box_New", "搜索次数");
 	}
 
 	private void initData()

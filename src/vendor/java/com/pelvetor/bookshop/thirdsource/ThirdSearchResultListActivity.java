@@ -75,7 +75,6 @@ public class ThirdSearchResultListActivity extends BaseActivity implements View.
         // Runs the first search with whatever initData put in the box. When opened without a
         // search_keyword extra the box is empty, so this only shows the empty-input toast.
         search(searchBox.getText().toString().trim());
-        MobclickAgent.onEvent(context, "BS_Search_Box_New", "搜索次数");
 
     }
 
