@@ -33,7 +33,7 @@ public class BookCategoryExpandableFlowLayout extends RadioGroup {
     }
 
     /**
-     * Starts true and is only cleared, by onMeasure, once a child does not fit on the current row.
+     * Reset to true at the start of each onMeasure and cleared once a child does not fit on the current row.
      */
     private boolean isSingleLine = true;
 
@@ -69,6 +69,9 @@ public class BookCategoryExpandableFlowLayout extends RadioGroup {
         int cCount = getChildCount();
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
@@ -105,7 +108,7 @@ public class BookCategoryExpandableFlowLayout extends RadioGroup {
 
             for (int j = 0; j < lineViews.size(); j++) {
                 View child = lineViews.get(j);
-                // GONE children still count toward row width and wrapping above; they are only
+                // GONE children are already left out of the rows above; they are also
                 // skipped when placed.
                 if (child.getVisibility() == View.GONE) {
                     continue;
@@ -144,10 +147,18 @@ public class BookCategoryExpandableFlowLayout extends RadioGroup {
         int lineWidth = 0;
         int lineHeight = 0;
 
+        isSingleLine = true;
         int cCount = getChildCount();
 
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                if (i == cCount - 1) {
+                    width = Math.max(width, lineWidth);
+                    height += lineHeight;
+                }
+                continue;
+            }
             // measureChild passes the parent's specs without subtracting margins; the margins are
             // added back below.
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
