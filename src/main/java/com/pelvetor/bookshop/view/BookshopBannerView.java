@@ -105,6 +105,25 @@ public class BookshopBannerView extends Gallery {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bannerTimer == null) {
+            bannerTimer = new Timer();
+            bannerStartPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         int keyCode = -1;
         // Moves one item per fling whatever the velocity: a drag to the right goes back, anything
@@ -133,6 +152,7 @@ public class BookshopBannerView extends Gallery {
                 this.bannerStopPlay();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.bannerStartPlay();
                 break;
         }
