@@ -158,12 +158,20 @@ public class OtherPriceDialog extends Dialog implements View.OnClickListener {
 				AnalyticsEvents.onEvent(mContext,
 						"D_REWARD_OTHER_PRICE",
 						"打赏-其它金额页打赏按钮点击");
-				// The text is trimmed before parsing. It must hold digits only and fit in a long,
-				// or Long.parseLong throws.
+				// The text is trimmed before parsing. Text that is not a whole number within a
+				// long's range gets the empty field's toast and is cleared.
 				String price = mEdPrice.getText().toString().trim();
 				if (!TextUtils.isEmpty(price)) {
+					long amount;
+					try {
+						amount = Long.parseLong(price);
+					} catch (NumberFormatException e) {
+						showToast("请输入豆点");
+						mEdPrice.setText("");
+						break;
+					}
 					// An amount of 0 clears the field and keeps the dialog open.
-					if (Long.parseLong(price) < 1) {
+					if (amount < 1) {
 						showToast("请输入大于1豆点");
 						mEdPrice.setText("");
 					} else if (!NetworkUtils.isNetworkAvailable(mContext)) {
