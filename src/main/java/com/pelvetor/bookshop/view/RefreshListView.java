@@ -47,6 +47,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private ProgressBar footerProgress;
     private boolean pullLoadEnable;
     private boolean loading;
+    private boolean loadOver;
     private boolean footerAdded;
 
     public RefreshListView(Context context) {
@@ -131,6 +132,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             footerAdded = false;
         }
         loading = false;
+        loadOver = false;
         footerProgress.setVisibility(View.GONE);
         footerText.setText("加载更多");
     }
@@ -147,6 +149,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public void stopLoadMore() {
         loading = false;
+        loadOver = false;
         footerProgress.setVisibility(View.GONE);
         footerText.setText("加载更多");
     }
@@ -154,6 +157,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     /** The footer tells that everything has been loaded. */
     public void footIsOver() {
         stopLoadMore();
+        loadOver = true;
         footerText.setText("已加载完毕");
     }
 
@@ -164,7 +168,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void startLoadMore() {
-        if (!pullLoadEnable || loading || refreshing) {
+        if (!pullLoadEnable || loading || loadOver || refreshing) {
             return;
         }
         loading = true;
