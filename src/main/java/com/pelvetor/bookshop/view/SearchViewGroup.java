@@ -352,7 +352,8 @@ public class SearchViewGroup extends RelativeLayout implements
         mPublishSubject = PublishSubject.create();
         // 200 ms debounce: only the last keyword after a 200 ms pause is sent. Empty keywords are
         // dropped, and switchMap discards the result of an older request once a newer keyword
-        // arrives. Results are delivered on the main thread.
+        // arrives. Results are delivered on the main thread. A failed request arrives as a reply
+        // without a result, which hides the list; later keywords are still looked up.
         mPublishSubject.debounce(200, TimeUnit.MILLISECONDS)
                 .filter(new Predicate<String>() {
                     @Override
@@ -363,7 +364,8 @@ public class SearchViewGroup extends RelativeLayout implements
                 .switchMap(new Function<String, ObservableSource<BaseResponse<RelativeKeywordsDTO>>>() {
                     @Override
                     public ObservableSource<BaseResponse<RelativeKeywordsDTO>> apply(String keyword) throws Exception {
-                        return getRelativeKeywords(keyword);
+                        return getRelativeKeywords(keyword)
+                                .onErrorReturnItem(new BaseResponse<RelativeKeywordsDTO>());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
