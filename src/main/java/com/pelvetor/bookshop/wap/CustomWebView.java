@@ -21,7 +21,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
      * js调用的接口名称
      */
     public final static String InterfaceName = "JsNativeInterfaceBookshop";
-    private boolean preventParentTouchEvent;
+    private volatile boolean preventParentTouchEvent;
 
     public CustomWebView(Context context) {
         this(context, null);
