@@ -1,6 +1,5 @@
 package com.pelvetor.bookshop.wap;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -208,12 +207,12 @@ public class WapClickHandler {
             Intent intent = new Intent(context, BookDetailPublishActivity.class);
             putComeFromExtra(origin, intent);
             intent.putExtra(KEY_BOOK_ID, id);
-            ActivityTransition.startSlideInAlt(intent, (Activity) context);
+            ActivityTransition.startSlideInAlt(intent, FragmentNavigator.getInstance().getActivity());
         }else if (book_type.equals("2")){//原创
             Intent intent = new Intent(context, BookDetailOriginalActivity.class);
             putComeFromExtra(origin, intent);
             intent.putExtra(KEY_BOOK_ID, id);
-            ActivityTransition.startSlideInAlt(intent, (Activity) context);
+            ActivityTransition.startSlideInAlt(intent, FragmentNavigator.getInstance().getActivity());
         }
     }
 
@@ -317,7 +316,7 @@ public class WapClickHandler {
                     case 1://出版
                         Intent bookDetailIntent = new Intent(context, BookDetailPublishActivity.class);
                         bookDetailIntent.putExtra(KEY_BOOK_ID, id);
-                        ActivityTransition.startSlideInAlt(bookDetailIntent, (Activity) context);
+                        ActivityTransition.startSlideInAlt(bookDetailIntent, FragmentNavigator.getInstance().getActivity());
                         break;
                     case 2://专题
                         Bundle subjectBundle = new Bundle();
@@ -332,7 +331,7 @@ public class WapClickHandler {
                     case 8://原创
                         Intent detailIntent = new Intent(context, BookDetailOriginalActivity.class);
                         detailIntent.putExtra(KEY_BOOK_ID, id);
-                        ActivityTransition.startSlideInAlt(detailIntent, (Activity) context);
+                        ActivityTransition.startSlideInAlt(detailIntent, FragmentNavigator.getInstance().getActivity());
                         break;
                 }
             }catch (Exception e){
