@@ -291,7 +291,7 @@ public class AddOpdsActivity extends BaseToolbarActivity implements View.OnClick
     private void tryToParseOpds(final String url, final String name) {
         // 开启任务 解析该opds地址的有效性
         if (task != null) {
-            if (task.isCancelled()) {
+            if (!task.isCancelled()) {
                 task.cancel(true);
             }
         }
