@@ -76,8 +76,8 @@ public class CustomEditView extends LinearLayout{
 	}
 	
 	public void hideBtn(){
-		// isShown also depends on the visibility of ancestors, not only this button's own flag.
-		if(clearButton.isShown()){
+		// Checks only this button's own flag, so it holds while detached or under a hidden ancestor.
+		if(clearButton.getVisibility() != View.GONE){
 			clearButton.setVisibility(View.GONE);
 		}
 	}
