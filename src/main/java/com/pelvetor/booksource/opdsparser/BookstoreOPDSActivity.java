@@ -194,7 +194,7 @@ public class BookstoreOPDSActivity extends BaseActivity implements
 			authenticator = new PasswordAuthenticator(this);
 			Authenticator.setDefault(authenticator);
 		}
-		if (task != null && task.isCancelled()) {
+		if (task != null && !task.isCancelled()) {
 			task.cancel(true);
 		}
 		// Final copies are captured by the anonymous task.
