@@ -214,7 +214,7 @@ public class OpdsBean implements OpdsItem {
     public String getMiniType() {
         if (fileHref != null && miniType == null) {
             int lastPointIndex = fileHref.lastIndexOf('.');
-            if (lastPointIndex + 1 != -1) {
+            if (lastPointIndex != -1) {
                 int length = fileHref.length();
                 if (length - (lastPointIndex + 1) < 8) {
                     miniType = fileHref.substring(lastPointIndex + 1, length);
