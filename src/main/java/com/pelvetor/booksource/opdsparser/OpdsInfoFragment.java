@@ -183,6 +183,7 @@ public class OpdsInfoFragment extends Fragment implements View.OnClickListener,
 
 				DocinApplication.getInstance().mBookDownloadManager	.addTask(mTask);
 				actionButton.setText("下载中");
+				downloadState = BookInfo.BookState.DOWNLOADING;
 				break;
 			case DOWNLOADED:
 				BookOpenHelper.openBookById(getActivity(), book.getEntryId());
