@@ -129,9 +129,9 @@ public class OpdsParser {
 		int lastSlashPos;
 		String newUrl = "";
 		if (href.startsWith("/")) {
-			lastSlashPos = baseUrl.indexOf('/', 7);
+			lastSlashPos = baseUrl.indexOf('/', baseUrl.startsWith("https://") ? 8 : 7);
 			if (lastSlashPos > 0) {
-				newUrl = baseUrl.substring(0, baseUrl.indexOf('/', 7));
+				newUrl = baseUrl.substring(0, lastSlashPos);
 			}
 		} else {
 			lastSlashPos = baseUrl.lastIndexOf('/');

@@ -73,6 +73,7 @@ public class OpdsParser {
 	public OpdsPage parse(InputStream inputStream, String url) throws OpdsParseException, ParserConfigurationException, SAXException {
 		baseUrl = url;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser saxParser = factory.newSAXParser();
 		XMLReader reader = saxParser.getXMLReader();
 		// feeds come from third-party servers, so external entities are not resolved
@@ -102,6 +103,7 @@ public class OpdsParser {
 		 */
 		private OpdsBean currentEntry = new OpdsBean();
 		private String currentTag;
+		private StringBuilder textBuffer = new StringBuilder();
 
 		@Override
 		public void startDocument() throws SAXException {
@@ -114,6 +116,7 @@ public class OpdsParser {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			currentTag = localName;
+			textBuffer.setLength(0);
 			if ("entry".equals(currentTag)) {
 				currentEntry = new OpdsBean();
 			} else if ("link".equals(currentTag)) {
@@ -154,7 +157,8 @@ public class OpdsParser {
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			super.characters(ch, start, length);
-			String text = new String(ch, start, length);
+			textBuffer.append(ch, start, length);
+			String text = textBuffer.toString();
 			if ("title".equals(currentTag)) {
 				currentEntry.setTitle(text);
 			} else if ("name".equals(currentTag)) {
@@ -168,7 +172,7 @@ public class OpdsParser {
 			} 
 			
 			// Text inside a div is also appended to the title.
-			if(currentTag.equals("div")){
+			if("div".equals(currentTag)){
 				currentEntry.setTitle(text);
 			}
 		}
@@ -176,6 +180,7 @@ public class OpdsParser {
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			super.endElement(uri, localName, qName);
+			currentTag = null;
 			if ("entry".equals(localName)) {
 				// An entry joins the page only when its closing tag is reached.
 				page.getEntries().add(currentEntry);
@@ -192,8 +197,9 @@ public class OpdsParser {
 		if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
 			String preUrl = "";
 			if (url.startsWith("/")) {
-				if (baseUrl.indexOf('/', 7) > 0) {
-					preUrl = baseUrl.substring(0, baseUrl.indexOf('/', 7));
+				int from = baseUrl.startsWith("https://") ? 8 : 7;
+				if (baseUrl.indexOf('/', from) > 0) {
+					preUrl = baseUrl.substring(0, baseUrl.indexOf('/', from));
 				}
 			} else {
 				int lastIndex = baseUrl.lastIndexOf('/');
