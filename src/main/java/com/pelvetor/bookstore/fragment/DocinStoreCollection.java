@@ -166,11 +166,17 @@ public class DocinStoreCollection {
 
                             @Override
                             public void run() {
-                                // Only state "1" inserts the books. Any other state leaves the
-                                // views unchanged.
+                                // Only state "1" inserts the books. Any other state resets the
+                                // views as a failure does.
                                 if (state.equals("1")) {
                                     insterBook(mContext, infos, mBtnCollection,
                                             mPbPro, mBsDocument);
+                                } else {
+                                    Toast.makeText(mContext, "收藏失败，请重试",
+                                            Toast.LENGTH_LONG).show();
+                                    mPbPro.setVisibility(View.INVISIBLE);
+                                    mBsDocument.documentState = BSDocumentCollection.DocumentState.NOT_COLLECTION;
+                                    mBtnCollection.setText("收藏");
                                 }
                             }
                         });
