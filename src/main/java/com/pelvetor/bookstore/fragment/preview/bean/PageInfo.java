@@ -63,20 +63,28 @@ public class PageInfo {
                     String localFileName =LOCALFILEPATH+  File.separator + documentId + "docinPv"+(PageInfo.this.index+1);
                     File cacheFile = new File(localFileName);
                     // The network is used only when no cached file exists. The download is written
-                    // straight to the cache path.
+                    // to a temporary file and moved to the cache path once complete.
                     if (!cacheFile.exists()) {
                         String postUrl = PageInfo.this.url + getParam(documentId, PageInfo.this.index + 1);
                         URL url = new URL(postUrl);
                         URLConnection urlConnection = url.openConnection();
+                        File tmpFile = new File(localFileName + ".tmp");
                         InputStream is = urlConnection.getInputStream();
-                        FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-                        int len = 0;
-                        byte[] buffer = new byte[1024];
-                        while ((len = is.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+                            try {
+                                int len = 0;
+                                byte[] buffer = new byte[1024];
+                                while ((len = is.read(buffer)) != -1) {
+                                    fileOutputStream.write(buffer, 0, len);
+                                }
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        fileOutputStream.close();
-                        is.close();
+                        tmpFile.renameTo(cacheFile);
                     }
                     Log.v("+_+","localFileName : "+localFileName);
                     Bitmap bm = BitmapFactory.decodeFile(localFileName);
@@ -114,7 +122,7 @@ public class PageInfo {
                 * scaleRate);
         des.offset(left, top);
         if (bm == null) {
-            canvas.drawRect(firstRect, paint2);
+            canvas.drawRect(des, paint2);
         } else {
             canvas.drawBitmap(bm, src, des, paint);
         }
@@ -132,12 +140,12 @@ public class PageInfo {
         canvas.drawText(
                 drawText,
                 firstRect.left * scaleRate
-                        + AndroidTools.getmScreenH(DocinApplication
+                        + AndroidTools.getmScreenW(DocinApplication
                         .getInstance().getLastActivity()) / 2
                         - drawTextLength,
                 firstRect.bottom * scaleRate
                         + top
-                        + AndroidTools.getmScreenW(DocinApplication
+                        + AndroidTools.getmScreenH(DocinApplication
                         .getInstance().getLastActivity()) / 2, paint);
     }
 
