@@ -207,8 +207,8 @@ public class PreViewDrawPage extends View {
     private void initView() {
         initPageCallback();
         initGestures();
-        screenWidth = AppUtils.getScreenHeight(DocinApplication.getInstance().getLastActivity());
-        screenHeight = AppUtils.getScreenWidth(DocinApplication.getInstance().getLastActivity());
+        screenWidth = AppUtils.getScreenWidth(DocinApplication.getInstance().getLastActivity());
+        screenHeight = AppUtils.getScreenHeight(DocinApplication.getInstance().getLastActivity());
         // 建立文件缓存目录
         File cachedir = new File(cacheDir);
         if (!cachedir.exists()) {
