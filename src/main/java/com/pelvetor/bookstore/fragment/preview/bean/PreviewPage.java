@@ -44,8 +44,8 @@ public class PreviewPage {
     public int thumbnailMode;
 
     PreviewExecutor executorHolder;
-    Rect bounds;
-    boolean sizeKnown = false;
+    volatile Rect bounds;
+    volatile boolean sizeKnown = false;
     int pageIndex = -1;
     int pageWidth, pageHeight;
     int pageNumber;
@@ -96,14 +96,30 @@ public class PreviewPage {
             URL imageUrl = new URL(url);
             URLConnection connection = imageUrl.openConnection();
             InputStream is = connection.getInputStream();
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            byte[] data = new byte[1024];
-            int len = 0;
-            while ((len = is.read(data)) != -1) {
-                fos.write(data, 0, len);
+            File partFile = new File(localPath + ".part");
+            FileOutputStream fos = null;
+            boolean complete = false;
+            try {
+                fos = new FileOutputStream(partFile);
+                byte[] data = new byte[1024];
+                int len = 0;
+                while ((len = is.read(data)) != -1) {
+                    fos.write(data, 0, len);
+                }
+                fos.close();
+                complete = partFile.renameTo(tempFile);
+            } finally {
+                if (fos != null && !complete) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (!complete) {
+                    partFile.delete();
+                }
+                is.close();
             }
-            fos.close();
-            is.close();
         }
         return BitmapFactory.decodeFile(localPath);
     }
@@ -126,13 +142,13 @@ public class PreviewPage {
         RectF dst = new RectF(bounds.left * scale, bounds.top * scale, bounds.right * scale, bounds.bottom * scale);
         dst.offset(x, y);
         if (b == null) {
-            canvas.drawRect(bounds, fillPaint);
+            canvas.drawRect(dst, fillPaint);
         } else {
             canvas.drawBitmap(b, src, dst, borderPaint);
         }
         //draw border
         canvas.drawLine(bounds.left * scale, bounds.bottom * scale + y - 2, bounds.right * scale, bounds.bottom * scale + y - 2, borderPaint);
-        canvas.drawText("正在努力为您加载... ", bounds.left * scale + AppUtils.getScreenHeight(DocinApplication.getInstance().getLastActivity()) / 2 - measureTextWidth(borderPaint, "正在努力为您加载... ") / 2, bounds.bottom * scale + y + AppUtils.getScreenWidth(DocinApplication.getInstance().getLastActivity()) / 2, borderPaint);
+        canvas.drawText("正在努力为您加载... ", bounds.left * scale + AppUtils.getScreenWidth(DocinApplication.getInstance().getLastActivity()) / 2 - measureTextWidth(borderPaint, "正在努力为您加载... ") / 2, bounds.bottom * scale + y + AppUtils.getScreenHeight(DocinApplication.getInstance().getLastActivity()) / 2, borderPaint);
     }
 
     public static float measureTextWidth(Paint mTextPaint, String text) {
