@@ -24,11 +24,11 @@ public class BSDocumentCategory extends BSConnectObject{
 				jsonObject.put("category_id", category_id);
 				jsonObject.put("name", name);
 				jsonObject.put("icon_url", icon_url);
-				JSONArray sub_category = new JSONArray(this.sub_category);
-				JSONObject subCategory = new JSONObject();
-				subCategory.put("category_id", category_id);
-				subCategory.put("name", name);
-				sub_category.put(subCategory);
+				JSONArray sub_category = new JSONArray();
+				for(BSDocumentCategory child : this.sub_category){
+					JSONObject subCategory = child.getJsonString();
+					sub_category.put(subCategory);
+				}
 				jsonObject.put("sub_category", sub_category);
 			}catch(JSONException e){
 				e.printStackTrace();
