@@ -12,6 +12,7 @@ import com.pelvetor.reader.BooksSqlite;
 import com.pelvetor.util.L;
 import com.pelvetor.util.MM;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -45,11 +46,13 @@ public class AsyncImageLoader {
 	 */
 	public Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		// The no-argument Handler binds to the calling thread's Looper, so this must be called
@@ -67,7 +70,9 @@ public class AsyncImageLoader {
 						.loadImageFromUrl(imageUrl);
 				// A null result is cached too. Its get() then yields null, so the next call tries
 				// again.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
@@ -108,11 +113,12 @@ public class AsyncImageLoader {
 					if (!localFileDir.exists()) {
 						localFileDir.mkdirs();
 					}
+					FileOutputStream fo = null;
 					try {
 						i = (InputStream) new URL(imageUrl).getContent();
 						if (i == null)
 							return null;
-						FileOutputStream fo = new FileOutputStream(localFile);
+						fo = new FileOutputStream(localFile);
 						byte[] buf = new byte[1024];
 						int len;
 						while ((len = i.read(buf)) > 0) {
@@ -127,9 +133,14 @@ public class AsyncImageLoader {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeQuietly(fo);
+						closeQuietly(i);
+						i = null;
+						localFile.delete();
 					}
 				}
 				d = Drawable.createFromStream(i, "src");
+				closeQuietly(i);
 			}
 			return d;
 		} else {
@@ -143,11 +154,13 @@ public class AsyncImageLoader {
 	public Bitmap loadBitmap(final long booksId,
 			final ImageCallbackBitmap imageCallback,
 			final BooksSqlite booksSqlite) {
-		if (imageCaches.containsKey("" + booksId)) {
-			SoftReference<Bitmap> softReference = imageCaches.get("" + booksId);
-			Bitmap bitmap = softReference.get();
-			if (bitmap != null) {
-				return bitmap;
+		synchronized (imageCaches) {
+			if (imageCaches.containsKey("" + booksId)) {
+				SoftReference<Bitmap> softReference = imageCaches.get("" + booksId);
+				Bitmap bitmap = softReference.get();
+				if (bitmap != null) {
+					return bitmap;
+				}
 			}
 		}
 		final Handler handler = new Handler() {
@@ -162,12 +175,23 @@ public class AsyncImageLoader {
 				L.l("booksId : " + booksId);
 				Bitmap bitmap = booksSqlite.getBitMap(booksId);
 				L.l("is null ? " + (bitmap == null));
-				imageCaches.put("" + booksId, new SoftReference<Bitmap>(bitmap));
+				synchronized (imageCaches) {
+					imageCaches.put("" + booksId, new SoftReference<Bitmap>(bitmap));
+				}
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
 			}
 		}.start();
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public interface ImageCallback {
