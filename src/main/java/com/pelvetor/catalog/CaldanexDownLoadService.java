@@ -35,11 +35,11 @@ public class CaldanexDownLoadService extends Service {
     
     
 	private MatchBook matchBook = null;
-    private boolean isError = false;
-    private boolean isOutTime = false; 
-    private boolean isContentLenInvalid = false;
-    private boolean isSuccess = false;
-    private boolean userCancelDownload = false;
+    private volatile boolean isError = false;
+    private volatile boolean isOutTime = false; 
+    private volatile boolean isContentLenInvalid = false;
+    private volatile boolean isSuccess = false;
+    private volatile boolean userCancelDownload = false;
 	private String[] urlArray = {"",""};
 	private String bookName = "";
 	private String expStr = "";
@@ -57,6 +57,11 @@ public class CaldanexDownLoadService extends Service {
     @Override
     public void onDestroy() {
     	this.stopSelf();
+    	if(isBroadCastRegister){
+    		this.unregisterReceiver(myBroadcastReceiver);
+    		isBroadCastRegister = false;
+    	}
+    	userCancelDownload = true;
     	L.l("===CheckUpdateService.this====================onDestroy");
     	super.onDestroy();
     }
@@ -225,8 +230,12 @@ public class CaldanexDownLoadService extends Service {
     	
 		Connection = BookDownloaderServiceConnection.instance(getApplicationContext());
 		
-    	// With a null intent the fields keep their earlier values and no receiver is registered,
-    	// but the super call still starts a thread.
+    	// With a null intent there is nothing to download, so the service stops without starting
+    	// a thread.
+    	if(intent == null){
+    		stopSelf(startId);
+    		return START_NOT_STICKY;
+    	}
     	if(intent != null){
 			matchBook = (MatchBook)intent.getSerializableExtra("match");
 			bookName = matchBook.getName();
