@@ -254,7 +254,8 @@ public class CatalogActivity extends Activity implements
 		listView2.setOnItemClickListener(this);
 
 		rootListView = (ListView) findViewById(R.id.opds_root_List);
-		rootListView.addHeaderView(headView);
+		rootListView.addHeaderView(inflater.inflate(R.layout.search_headview,
+				null));
 
 		pirateSearchBtn = (Button) findViewById(R.id.pirate_searchButton);
 		pirateSearchBtn.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +536,7 @@ public class CatalogActivity extends Activity implements
 		if ("".equals(currentOpenRoot)) {
 			s = "unknow";
 		} else {
-			int start = Math.max(0, currentOpenRoot.indexOf("http://") + 7);
+			int start = currentOpenRoot.indexOf("://") == -1 ? 0 : currentOpenRoot.indexOf("://") + 3;
 			int end = currentOpenRoot.indexOf("/", start);
 			if (end == -1) {
 				end = currentOpenRoot.length();
@@ -636,9 +637,10 @@ public class CatalogActivity extends Activity implements
 			}
 		}
 		StringBuilder str = new StringBuilder();
+		InputStream is = null;
 		try {
 			URL url = new URL(System.getProperty("app.server.catalog", ROOT_URL));
-			InputStream is = url.openStream();
+			is = url.openStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(is,
 					"UTF-8"));
 			String line;
@@ -649,6 +651,13 @@ public class CatalogActivity extends Activity implements
 		} catch (IOException e) {
 			str = null;
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (str != null) {
 
@@ -692,10 +701,11 @@ public class CatalogActivity extends Activity implements
 					catalogBean.setXmlHref(jsonObject.getString("link"));
 
 					StringBuilder sb = new StringBuilder();
+					HttpURLConnection httpConnection = null;
 					try {
 						URL urlCanshu = new URL(jsonObject.getString("link"));
 						URLConnection urlconn = urlCanshu.openConnection();
-						HttpURLConnection httpConnection = (HttpURLConnection) urlconn;
+						httpConnection = (HttpURLConnection) urlconn;
 						httpConnection.addRequestProperty("User-Agent",
 								NetworkFileLoader.getUserAgent(""));
 						httpConnection.setConnectTimeout(30000);
@@ -713,6 +723,10 @@ public class CatalogActivity extends Activity implements
 						e.printStackTrace();
 						catalogBeans.add(catalogBean);
 						continue;
+					} finally {
+						if (httpConnection != null) {
+							httpConnection.disconnect();
+						}
 					}
 					String content = null;
 					// add for searching content and subtitle
@@ -1172,9 +1186,10 @@ public class CatalogActivity extends Activity implements
 	public void startSearchData(String targetWord) {
 		if ( (targetWord != null && !"".equals(targetWord)) && belongCaldanexSearch) {
 			MobclickAgent.onEvent(this, "Event_Search", "caldanex");
-			belongCaldanexSearch = true;
 		}
+		belongCaldanexSearch = true;
 		stopPirateLoading();
+		pageNumber = 2;
 		String searchData = "";
 		if (!hideWaitingNote) {
 			rootFlipper.setVisibility(View.GONE);
@@ -1288,6 +1303,7 @@ public class CatalogActivity extends Activity implements
 						+ everyTimeSearchResultCount);
 				if (pirateTempSearchedList == null) {
 					msg.what = PIRATE_ERROR;
+					pirateTempSearchedList = new ArrayList<MatchBook>();
 					L.l("---------------error----------------");
 				} else if (pirateTempSearchedList.size() == 1
 						&& pirateTempSearchedList.get(0).getId() == -222) { // 说明是stop
@@ -1302,6 +1318,9 @@ public class CatalogActivity extends Activity implements
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				pirateTempSearchedList = new ArrayList<MatchBook>();
+				msg.what = PIRATE_ERROR;
 			}
 			handler.sendMessage(msg);
 		}
