@@ -316,9 +316,13 @@ public class CatalogBookInfoActivity extends Activity {
 		// Back is consumed here: it pops the same three history stacks as the return button and
 		// reopens CatalogActivity.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			CatalogActivity.NameHistory.pop();
-			CatalogActivity.OpenHistory.pop();
-			CatalogActivity.TypeHistory.pop();
+			try {
+				CatalogActivity.NameHistory.pop();
+				CatalogActivity.OpenHistory.pop();
+				CatalogActivity.TypeHistory.pop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Intent i = new Intent(this, CatalogActivity.class);
 			startActivity(i);
 			finish();
