@@ -9,8 +9,10 @@ import android.os.Handler;
 import com.pelvetor.util.L;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -22,7 +24,7 @@ import java.util.concurrent.Executors;
  */
 public class DocInExecutor {
 	private final int EXECUTOR_NUM = 1;
-	public Map<String,SoftReference<Bitmap>> imageCache = new HashMap<String,SoftReference<Bitmap>>();
+	public Map<String,SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 	/**
 	 * With a single worker, downloads run one at a time in the order they were submitted.
 	 */
@@ -72,7 +74,12 @@ public class DocInExecutor {
 	            // result is then null.
 	            if (imageUrl != null&&!CatalogActivity.BOOKSHELF_ON_SCROLL)
 	            {
-	            	film =  BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+	            	InputStream in = new URL(imageUrl).openStream();
+	            	try {
+	            		film =  BitmapFactory.decodeStream(in);
+	            	} finally {
+	            		in.close();
+	            	}
 	            } 
 	        } catch (IOException e)
 	        {
