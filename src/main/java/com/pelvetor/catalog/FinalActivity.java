@@ -280,7 +280,7 @@ public class FinalActivity extends Activity {
 
 	//Generate the download buttons
 	private void generateDownLoadButtons(String[] nameArray) {
-		if (matchBook != null) {
+		if (matchBook != null && tempLinkHashMap != null) {
 			// Buttons follow the order of SearchData4Caldanex.bookFormat, keeping only the formats
 			// present in the map.
 			for (int i = 0; i < nameArray.length; i++) {
@@ -320,7 +320,7 @@ public class FinalActivity extends Activity {
 					btnArray[i] = new Button(this);
 					btnArray[i].setGravity(Gravity.CENTER);
 					btnArray[i].setTextSize(textSize);
-					btnArray[i].setTextColor(R.color.black);
+					btnArray[i].setTextColor(getResources().getColor(R.color.black));
 					btnArray[i].setText("点击下载 "+btnList.get(i));
 					// The id is the index into btnList and btnArray, which MyOnClickListener uses
 					// to find the format.
