@@ -134,7 +134,7 @@ class OPDSRootListAdapter extends BaseAdapter {
 		// 加载网络图片
 		final String imageUrl = bean.getThumbnail();
 		ImageView imageView = (ImageView) view.findViewById(R.id.opds_item_img);
-		imageView.setTag(imageUrl);
+		imageView.setTag(getRealIndex(position) < 2 ? null : imageUrl);
 		Drawable cacheImage = asyncImageLoader.loadDrawable(imageUrl,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
