@@ -168,7 +168,7 @@ public class PirateCommentListViewActivity extends Activity {
 
 	private void getBookComment(int p, int psize, int bookid, int type) {
 		// Cleared first so a failed request leaves nothing stale for the handler to append.
-		commentsTempList.clear();
+		commentsTempList = new ArrayList<BookComment>();
 		Message msg = new Message();
 
 		final int[] countResult = SearchData4Caldanex.getBookCmntsCount(p,
@@ -188,7 +188,11 @@ public class PirateCommentListViewActivity extends Activity {
 						+ everyTimeSearchCmntCount);
 				commentsTempList = SearchData4Caldanex.getBookComment(p,
 						psize, bookid, type);
-				if (type == 0) {
+				msg.obj = commentsTempList;
+				// A null page means the comment request failed after the count succeeded.
+				if (commentsTempList == null) {
+					msg.what = 3;
+				} else if (type == 0) {
 					if (cmntCount == 0) {
 						msg.what = 1;
 					} else {
@@ -199,6 +203,9 @@ public class PirateCommentListViewActivity extends Activity {
 				}
 				handler.sendMessage(msg);
 			} catch (Exception e) {
+				Message err = new Message();
+				err.what = 3;
+				handler.sendMessage(err);
 				return;
 			}
 		}
@@ -237,9 +244,11 @@ public class PirateCommentListViewActivity extends Activity {
 				break;
 			case 2:
 
-				// commentsTempList was replaced by the worker before the message was posted.
-				for (int i = 0; i < commentsTempList.size(); i++) {
-					commentsList.add(commentsTempList.get(i));
+				// The worker attached the page it fetched to the message.
+				@SuppressWarnings("unchecked")
+				ArrayList<BookComment> fetched = (ArrayList<BookComment>) msg.obj;
+				for (int i = 0; i < fetched.size(); i++) {
+					commentsList.add(fetched.get(i));
 				}
 				commentAdapter.notifyDataSetChanged();
 				// A short page means no more comments remain.
@@ -252,6 +261,7 @@ public class PirateCommentListViewActivity extends Activity {
 			case 3:
 				Toast.makeText(mContext, "网络状况不好，请稍后再试", Toast.LENGTH_LONG)
 						.show();
+				progressBar.setVisibility(ProgressBar.GONE);
 				break;
 			default:
 				break;
