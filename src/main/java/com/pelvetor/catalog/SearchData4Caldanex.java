@@ -262,7 +262,7 @@ public class SearchData4Caldanex {
 	private static boolean judgeHasUrlResource(HashMap<String, ArrayList<Links>> hashMap) {
 		boolean z;
 		for (int i = 0; i < bookFormat.length; i++) {
-			if (hashMap.containsKey(bookFormat[i])) {
+			if (hashMap.containsKey(bookFormat[i]) && !hashMap.get(bookFormat[i]).isEmpty()) {
 				return z = true;
 			}
 		}		
