@@ -100,10 +100,15 @@ public class SearchResultAdapter extends BaseAdapter {
      * A cached bitmap is shown at once. Otherwise the placeholder stays until the callback sets
      * the image, or the placeholder again if the load gave null.
      */
-    private void loadThumb(String imageUrl, final ImageView thumb) {
+    private void loadThumb(final String imageUrl, final ImageView thumb) {
+        thumb.setTag(imageUrl);
         Bitmap cache = mExecutor.loadBitmap(imageUrl,
                 new DocInExecutor.ImageCallback() {
                     public void imageLoaded(Bitmap image) {
+                        Object tag = thumb.getTag();
+                        if (imageUrl == null ? tag != null : !imageUrl.equals(tag)) {
+                            return;
+                        }
                         if (image != null) {
                             thumb.setImageBitmap(image);
                         } else {
