@@ -18,7 +18,7 @@ class MyAuthenticator extends Authenticator {
 		
 		private boolean authentError;
 		
-		private boolean RequestLock;
+		private volatile boolean RequestLock;
 		private NetworkFileLoader.OnPaserListener onPaserFinishCallBack;
 		private static final int MAX_REQUEST_TIMES = 3;
 		
