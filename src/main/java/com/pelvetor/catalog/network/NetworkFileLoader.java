@@ -201,8 +201,9 @@ public class NetworkFileLoader {
 
 	private void showCatalogMessage(String filePath, String URL,
 			boolean samePage, OnPaserListener onPaserFinishCallBack) {
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(filePath);
+			is = new FileInputStream(filePath);
 			OPDSSAXPaser.getInstance().parse(is, URL, samePage);
 		} catch (Exception e) {
 			// A parse failure deletes the cache file for URL so the next load downloads it again.
@@ -213,6 +214,14 @@ public class NetworkFileLoader {
 					badFile.delete();
 			}
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The listener is called only when the shared parser holds at least one result.
 		if (onPaserFinishCallBack != null 
