@@ -109,6 +109,7 @@ public class CloudActions {
 						e.printStackTrace();
 					}
 				}
+				httpClient.close();
 				return;
 			}
 
@@ -143,10 +144,12 @@ public class CloudActions {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				notifyServerError(callback);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyServerError(callback);
 			}
 			httpClient.close();
 		}
@@ -300,6 +303,7 @@ public class CloudActions {
                     e.printStackTrace();
                 }
             }
+            httpClient.close();
             return;
         }
 
@@ -334,6 +338,7 @@ public class CloudActions {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            notifyServerError(callback);
         }
         httpClient.close();
     }
@@ -365,6 +370,16 @@ public class CloudActions {
 
         Param(String key) {
             this.key = key;
+        }
+    }
+
+    private static void notifyServerError(CloudResponseCallback callback) {
+        if (callback != null) {
+            try {
+                callback.onResponse(new JSONObject("{result:{retcode:'-1'}}"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
