@@ -112,9 +112,10 @@ public class CloudBookOperation {
 		final CloudLogControler cloudLogControler = new CloudLogControler(
 				mContext);
 		CloudUserControler cloudUserControler = new CloudUserControler(mContext);
-		// The result of isLogin() is not checked, so the post and the move run whether or not the
-		// user is logged in.
-		cloudUserControler.isLogin();
+		// Nothing is posted or moved while the user is not logged in.
+		if (!cloudUserControler.isLogin()) {
+			return;
+		}
 		cloudLogControler.toPostOldLog(cloudUserControler.UserName,
 				cloudUserControler.PassWord,
 				Long.valueOf(cloudUserControler.ID));
