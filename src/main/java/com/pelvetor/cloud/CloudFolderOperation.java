@@ -33,13 +33,18 @@ public class CloudFolderOperation {
 			if (CloudTools.isNeedToSaveLog(mContext)) {
 				// A result of 0 means no pending CREATE_FOLDER log exists for this folder. The new
 				// name is then folded into the pending create; without a pending create, the
-				// rename is not saved at all.
+				// rename is saved as a RENAME log.
 				if (logControler
 						.getContrlLogIdByTypeAndFloderId(
 								CloudNetWorker.CloudControlType.CREATE_FOLDER, folderId) != 0) {
 					logControler.updateContrlLogById(logControler
 							.getContrlLogIdByTypeAndFloderId(
 									CloudNetWorker.CloudControlType.CREATE_FOLDER, folderId),
+							oldName, newName);
+				} else {
+					logControler.saveNormalContrlLog(
+							CloudNetWorker.CloudControlType.RENAME,
+							Long.valueOf(userControler.ID), folderId, false,
 							oldName, newName);
 				}
 
@@ -295,8 +300,10 @@ public class CloudFolderOperation {
 			String orderIDs) {
 		final CloudLogControler logControler = new CloudLogControler(mContext);
 		CloudUserControler userControler = new CloudUserControler(mContext);
-		// The result of isLogin() is not checked, so the sort is posted even when logged out.
-		userControler.isLogin();
+		// When not logged in, the sort is not posted.
+		if (!userControler.isLogin()) {
+			return;
+		}
 		logControler.toPostOldLog(userControler.UserName, userControler.PassWord, Long.valueOf(userControler.ID));
 		// Only success is handled, so a failed sort upload is not queued for retry.
 		logControler.toSortFolder(userControler.UserName, userControler.PassWord, invoiceIDs, orderIDs, new CloudNetWorkListener.OnlySuccessCloudUserUpdataListener() {
