@@ -261,11 +261,7 @@ public class CloudJsonParser {
 		public int compare(PageState object1, PageState object2) {
 
 			// Folders sort in ascending order of their cloud order id.
-			if (object1.getOrder() - object2.getOrder() > 0) {
-				return 1;
-			} else {
-				return -1;
-			}
+			return Double.compare(object1.getOrder(), object2.getOrder());
 		}
 	};
 
