@@ -101,6 +101,7 @@ public class CloudLoginGuide {
 
 					} else
 					{
+						isNeedCloud = false;
 						final AlertDialog builder = new AlertDialog.Builder(
 								mContext).create();
 						builder.show();
@@ -148,7 +149,7 @@ public class CloudLoginGuide {
 											intent.setAction("android.intent.action.VIEW");
 										}
 										// Confirm here only opens settings and does not touch the
-										// flag, so it keeps its earlier value.
+										// flag, which stays cleared.
 										mContext.startActivity(intent);
 										builder.dismiss();
 
@@ -298,6 +299,7 @@ public class CloudLoginGuide {
 								});
 					} else
 					{
+						isNeedUpLoad = false;
 						final AlertDialog builder = new AlertDialog.Builder(
 								mContext).create();
 						builder.show();
@@ -484,6 +486,7 @@ public class CloudLoginGuide {
 								});
 					} else
 					{
+						isNeedDownLoad = false;
 						final AlertDialog builder = new AlertDialog.Builder(
 								mContext).create();
 						builder.show();
