@@ -202,6 +202,7 @@ public class CloudNetWorker {
 			e.printStackTrace();
 		}
 		if (httpResponse == null) {
+			httpClient.close();
 			if (listener != null) {
 				try {
 					listener.onFinish(new JSONObject(ActionConnectError));
