@@ -291,15 +291,18 @@ public class CloudSettings {
 				}
 			}
 			FileInputStream in = new FileInputStream(file);
-			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int len = 0;
-			while((len = in.read(buf)) != -1){
-				os.write(buf, 0, len);
+			try {
+				ByteArrayOutputStream os = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				int len = 0;
+				while((len = in.read(buf)) != -1){
+					os.write(buf, 0, len);
+				}
+				config = os.toString();
+				os.close();
+			} finally {
+				in.close();
 			}
-			config = os.toString();
-			in.close();
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -317,8 +320,11 @@ public class CloudSettings {
 			if(!dir.exists())
 				dir.mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(config.getBytes());
-			out.close();
+			try {
+				out.write(config.getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

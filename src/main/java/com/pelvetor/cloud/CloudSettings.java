@@ -229,8 +229,11 @@ public class CloudSettings {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(value.getBytes());
-            fos.close();
+            try {
+                fos.write(value.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,16 +261,19 @@ public class CloudSettings {
             }
 
             FileInputStream fis = new FileInputStream(file);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = fis.read(buf)) != -1) {
-                baos.write(buf, 0, len);
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = fis.read(buf)) != -1) {
+                    baos.write(buf, 0, len);
+                }
+                // Default charset, matching getBytes in saveConfig.
+                configString = baos.toString();
+                baos.close();
+            } finally {
+                fis.close();
             }
-            // Default charset, matching getBytes in saveConfig.
-            configString = baos.toString();
-            fis.close();
-            baos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
