@@ -44,7 +44,7 @@ public class CloudShelfSync {
 
 		public int compareFolders(PageState item1, PageState item2) {
 			// Folders sort in ascending order of their order value.
-			return (item1.getOrder() - item2.getOrder() > 0) ? 1 : -1;
+			return Double.compare(item1.getOrder(), item2.getOrder());
 		}
 	};
 
@@ -328,7 +328,7 @@ public class CloudShelfSync {
 				//renameList中的数据按文件名更新缓存中的BookShelfItemState
 				PageState bookInfo = allFolderData.get(j);
 				if (bookMetaInfo.getName().equals(bookInfo.getName())
-						|| bookMetaInfo.getUserId().equals(bookInfo.getUserId())) {
+						&& bookMetaInfo.getUserId().equals(bookInfo.getUserId())) {
 					bookInfo.setWebId(bookMetaInfo.getWebId());
 					bookInfo.setOrder(bookMetaInfo.getOrder());
 				}
@@ -479,7 +479,9 @@ public class CloudShelfSync {
 
 							bookMetaInfo.setDirName(document_id);
 
-							bookMetaInfo.setBookSltUrl(null);
+							if (!TextUtils.isEmpty(coverPageUrl) || TextUtils.isEmpty(thumbpic)) {
+								bookMetaInfo.setBookSltUrl(null);
+							}
 							bookMetaInfo.setBookStar(star);
 
 							bookMetaInfo.setBookRecentTime(0L);
