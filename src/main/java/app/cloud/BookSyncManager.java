@@ -44,8 +44,8 @@ public class BookSyncManager {
 	 */
 	public static boolean hasMore = true;
 	/**
-	 * Counts documents parsed across the pages of one run. It is reset to zero only when the
-	 * stored timestamp is written.
+	 * Counts documents parsed across the pages of one run. It is reset to zero when the stored
+	 * timestamp is written or an error ends the run.
 	 */
 	public static int newCount;
 	public static ArrayList<String> timeList;
@@ -64,6 +64,8 @@ public class BookSyncManager {
 
 				@Override
 				public void onTimeout() {
+					pageIndex = 1;
+					newCount = 0;
 					hasMore = false;
 				}
 
@@ -93,10 +95,10 @@ public class BookSyncManager {
 					int count = ShelfDataParser.parseDocuments(context, result, account.userScore);
 					newCount += count;
 					// The temporary folder list replaces the shelf list only when it is non-empty.
-					// Afterwards both fields refer to the same list.
+					// The shelf list is a copy, so a later clear of either leaves the other intact.
 					if (DocinApplication.getInstance().mTemporaryFolderData.size() != 0) {
 						DocinApplication.getInstance().mAllFolderData.clear();
-						DocinApplication.getInstance().mAllFolderData = DocinApplication.getInstance().mTemporaryFolderData;
+						DocinApplication.getInstance().mAllFolderData = new ArrayList<PageState>(DocinApplication.getInstance().mTemporaryFolderData);
 					}
 					// The timestamp moves forward only when the last page is reached and at least
 					// one document was new; otherwise the old one is kept. If no response carried
@@ -114,11 +116,15 @@ public class BookSyncManager {
 
 				@Override
 				public void onLoginRequired() {
+					pageIndex = 1;
+					newCount = 0;
 					hasMore = false;
 				}
 
 				@Override
 				public void onError() {
+					pageIndex = 1;
+					newCount = 0;
 					hasMore = false;
 				}
 

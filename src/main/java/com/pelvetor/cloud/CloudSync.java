@@ -299,6 +299,8 @@ public class CloudSync {
 
                                 }
                             });
+                            pageIndex = 1;
+                            downloadCount = 0;
                             hasMorePages = false;
                         }
 
@@ -324,12 +326,13 @@ public class CloudSync {
                             }
                             downloadCount += CloudShelfSync
                                     .syncCloudBooks(data, account.level);
-                            // After this, both fields point to one list, so a later clear of
-                            // either empties both.
+                            // After this, mAllFolderData holds its own copy of the temporary
+                            // folders, so a later clear of either leaves the other intact.
                             if(DocinApplication.getInstance().mTemporaryFolderData.size() !=0){
+                            ArrayList<PageState> folders = new ArrayList<>(DocinApplication
+                                    .getInstance().mTemporaryFolderData);
                             DocinApplication.getInstance().mAllFolderData.clear();
-                            DocinApplication.getInstance().mAllFolderData = DocinApplication
-                                    .getInstance().mTemporaryFolderData;
+                            DocinApplication.getInstance().mAllFolderData = folders;
                             }
 
                             Logger.log("realDownloadCount : "
@@ -366,6 +369,8 @@ public class CloudSync {
                                     }
                                 });
                             }
+                            pageIndex = 1;
+                            downloadCount = 0;
                             hasMorePages = false;
                         }
 
@@ -381,6 +386,8 @@ public class CloudSync {
                                     }
                                 });
                             }
+                            pageIndex = 1;
+                            downloadCount = 0;
                             hasMorePages = false;
                         }
                     });
