@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -86,11 +87,13 @@ public class CloudTools {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// 检查网络连接
-		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifi = (wifiInfo == null) ? null : wifiInfo.getState();
 
 		if (wifi == State.CONNECTED)
 			return 2;
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = (mobileInfo == null) ? null : mobileInfo.getState();
 		if (mobile == State.CONNECTED) {
 			return 1;
 		} else {
@@ -176,8 +179,11 @@ public class CloudTools {
 				dirFile.mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(content.getBytes());
-			fos.close();
+			try {
+				fos.write(content.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,15 +205,18 @@ public class CloudTools {
 				}
 			}
 			FileInputStream fis = new FileInputStream(file);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = fis.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
+			try {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = fis.read(buffer)) != -1) {
+					baos.write(buffer, 0, len);
+				}
+				content = baos.toString();
+				baos.close();
+			} finally {
+				fis.close();
 			}
-			content = baos.toString();
-			fis.close();
-			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

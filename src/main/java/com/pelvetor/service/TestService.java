@@ -1156,9 +1156,11 @@ public class TestService extends Service{
 				   NetworkInfo.State mobile=null,wifi=null;
 				  if (conMan!=null){
 				 //mobile 3G Data Network
-				   mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				   NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				   mobile = (mobileInfo == null) ? null : mobileInfo.getState();
 				 //wifi
-				   wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				   NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				   wifi = (wifiInfo == null) ? null : wifiInfo.getState();
 				  }
 				    if(mobile == NetworkInfo.State.CONNECTED){
 				    	 if (!moblieFlag){
