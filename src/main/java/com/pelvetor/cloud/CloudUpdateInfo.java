@@ -167,8 +167,10 @@ public class CloudUpdateInfo {
 									R.drawable.ic_messagebar_undo, null);
 						}
 					});
-					// Ends the paging loop. times keeps its current value.
+					// Ends the paging loop and resets the paging state.
 					isContiuns=false;
+					times = 1;
+					realDownloadCount=0;
 				}
 
 				@Override
@@ -190,18 +192,18 @@ public class CloudUpdateInfo {
 					// An empty temporary folder list leaves the current folder cache untouched.
 					if(DocinApplication.getInstance().mTemporaryFolderData.size()!=0){
 						DocinApplication.getInstance().mAllFolderData.clear();
-						DocinApplication.getInstance().mAllFolderData=DocinApplication.getInstance().mTemporaryFolderData;
+						DocinApplication.getInstance().mAllFolderData=new ArrayList<PageState>(DocinApplication.getInstance().mTemporaryFolderData);
 					}
 					MM.sysout("realDownloadCount : "+realDownloadCount+", "+total);
 					if(!isContiuns) {
 						// The sync time is saved only when the parsed count equals total.
-						// Otherwise realDownloadCount is not reset and carries into the next run.
+						// realDownloadCount is reset whenever the run ends.
 						if(Integer.parseInt(total)==realDownloadCount){			
 							String syncTime = listRoot.optString("synctime");
 								CloudTools.setThisSynTime(syncTime);
 								CloudTools.saveThisSynTime(mContext, userControler.ID);
-								realDownloadCount=0;
 						}
+						realDownloadCount=0;
 					}
 				}
 				
@@ -216,6 +218,8 @@ public class CloudUpdateInfo {
 						}
 					});
 					isContiuns=false;
+					times = 1;
+					realDownloadCount=0;
 				}
 
 				@Override
@@ -229,6 +233,8 @@ public class CloudUpdateInfo {
 						}
 					});
 					isContiuns=false;
+					times = 1;
+					realDownloadCount=0;
 				}
 			});
 		}
