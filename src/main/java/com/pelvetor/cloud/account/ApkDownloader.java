@@ -56,7 +56,7 @@ public class ApkDownloader {
 			notification.contentView = contentView;
 	
 			Intent notificationIntent = new Intent(context, context.getClass());
-			PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = contentIntent;
 			notificationManager.notify(notificationId, notification);
 		} catch(Exception e) {
@@ -87,21 +87,30 @@ public class ApkDownloader {
 						}
 					}
 					
+					HttpClient client = null;
+					FileOutputStream fos = null;
+					InputStream is = null;
 					try {
-						HttpClient client = new DefaultHttpClient();
+						client = new DefaultHttpClient();
 						HttpGet get = new HttpGet(path);
 						HttpResponse response = client.execute(get);
 						HttpEntity entity = response.getEntity();
 						totalBytes = entity.getContentLength();
 						get.addHeader("Range", "bytes="+ downloadedBytes +"-" +(totalBytes - 1));
-						FileOutputStream fos = new FileOutputStream(apkFile, true);
+						fos = new FileOutputStream(apkFile, true);
 						byte[] buf = new byte[1024 * 8];
-						InputStream is = entity.getContent();
+						is = entity.getContent();
 						int ch = -1;
 						int downloadCount = 0;
 						
-						while (downloadedBytes < totalBytes) {
+						while (totalBytes < 0 || downloadedBytes < totalBytes) {
 							ch = is.read(buf);
+							if (ch == -1) {
+								if (totalBytes < 0) {
+									break;
+								}
+								throw new IOException("stream ended early");
+							}
 							downloadedBytes += ch;
 							downloadCount += ch;
 							fos.write(buf, 0, ch);
@@ -115,7 +124,7 @@ public class ApkDownloader {
 							}
 						}
 	
-						if (progress == 99) {
+						if (totalBytes < 0 || downloadedBytes >= totalBytes) {
 							Message msg = handler.obtainMessage();
 							msg.what = 0;
 							handler.sendMessage(msg);
@@ -126,13 +135,27 @@ public class ApkDownloader {
 							intent.setDataAndType(Uri.fromFile(apkFile),"application/vnd.android.package-archive");
 							context.startActivity(intent);
 						}
-						fos.close();
-						client.getConnectionManager().shutdown();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
 						handler.sendMessage(msg);
+					} finally {
+						try {
+							if (is != null) {
+								is.close();
+							}
+						} catch (IOException e) {
+						}
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} catch (IOException e) {
+						}
+						if (client != null) {
+							client.getConnectionManager().shutdown();
+						}
 					}
 				}
 			}
