@@ -326,7 +326,7 @@ public class CloudBookManager extends CloudTaskBase
                 imgFile.delete();
             }
 
-	        if(deletePlugins)
+	        if(deletePlugins && !"1".equals(bookMetaInfo.getSourceType()))
 			{
 	        	File file = new File(bookMetaInfo.getBookPath());
 	        	if(file.exists())
