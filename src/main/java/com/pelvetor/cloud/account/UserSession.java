@@ -18,7 +18,7 @@ public class UserSession {
 		return account;
 	}
 	
-	public void clearCache() {
+	public synchronized void clearCache() {
 		account = null;
 		getAccount();
 	}
