@@ -56,7 +56,7 @@ public class UpdateDownLoadAPK {
 			mNotification.contentView = contentView;
 			Intent intent = new Intent(mContext, mContext.getClass());
 
-			PendingIntent pendIntent = PendingIntent.getBroadcast(mContext,
+			PendingIntent pendIntent = PendingIntent.getActivity(mContext,
 					NOTIFIID, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			mNotification.contentIntent = pendIntent;
@@ -136,8 +136,11 @@ public class UpdateDownLoadAPK {
 						}
 					}
 
+					HttpClient client = null;
+					FileOutputStream fos = null;
+					InputStream instream = null;
 					try {
-						HttpClient client = new DefaultHttpClient();
+						client = new DefaultHttpClient();
 						HttpGet get = new HttpGet(url);
 						HttpResponse response = client.execute(get);
 						HttpEntity entity = response.getEntity();
@@ -146,13 +149,19 @@ public class UpdateDownLoadAPK {
 						get.addHeader("Range", "bytes=" + finished + "-"
 								+ (fileLength - 1));
 
-						FileOutputStream fos = new FileOutputStream(
+						fos = new FileOutputStream(
 								downloadFile, true);
 						byte[] bytes = new byte[8192];
 						int prograssLength = 0;
-						InputStream instream = entity.getContent();
-						while (finished < fileLength) {
+						instream = entity.getContent();
+						while (fileLength < 0 || finished < fileLength) {
 							int length = instream.read(bytes);
+							if (length == -1) {
+								if (fileLength < 0) {
+									break;
+								}
+								throw new IOException("stream ended early");
+							}
 							finished += length;
 							prograssLength += length;
 							fos.write(bytes, 0, length);
@@ -170,7 +179,7 @@ public class UpdateDownLoadAPK {
 							}
 						}
 
-						if (progress == 99) {
+						if (fileLength < 0 || finished >= fileLength) {
 							Message message = handler.obtainMessage();
 							message.what = 0;
 							handler.sendMessage(message);
@@ -182,13 +191,27 @@ public class UpdateDownLoadAPK {
 									"application/vnd.android.package-archive");
 							mContext.startActivity(apkintent);
 						}
-						fos.close();
-						client.getConnectionManager().shutdown();
 					} catch (final Exception e) {
 						e.printStackTrace();
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
 						handler.sendMessage(msg);
+					} finally {
+						if (instream != null) {
+							try {
+								instream.close();
+							} catch (IOException e) {
+							}
+						}
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+							}
+						}
+						if (client != null) {
+							client.getConnectionManager().shutdown();
+						}
 					}
 				}
 			}
