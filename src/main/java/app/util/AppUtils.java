@@ -113,7 +113,6 @@ public class AppUtils {
         text = text.replace("&nbsp;", " ");
         text = text.replace("&acute;", "'");
         text = text.replace("&quot;", "\"");
-        text = text.replace("&amp;", "&");
         text = text.replace("<br>", "\r\n");
 
         text = text.replace("&#40;", "(");
@@ -125,6 +124,7 @@ public class AppUtils {
         text = text.replace("&#46;", ".");
         text = text.replace("&#47;", "/");
         text = text.replace("&#48;", "0");
+        text = text.replace("&amp;", "&");
         return text;
     }
 
@@ -575,7 +575,7 @@ public class AppUtils {
                 bean.ipAddress = resolveHostAddress(bean.hostName);
             }
             if (!TextUtils.isEmpty(bean.ipAddress)) {
-                bean.url = urlString.replace(bean.hostName, bean.ipAddress);
+                bean.url = urlString.replaceFirst(Pattern.quote(bean.hostName), Matcher.quoteReplacement(bean.ipAddress));
             }
 
         } catch (Exception e) {

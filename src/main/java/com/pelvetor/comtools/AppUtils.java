@@ -247,7 +247,6 @@ public class AppUtils {
 		content = content.replace("&nbsp;", " ");
 		content = content.replace("&acute;", "'");
 		content = content.replace("&quot;", "\"");
-		content = content.replace("&amp;", "&");
 		content = content.replace("<br>", "\r\n");
 		content = content.replace("&#40;", "(");
 		content = content.replace("&#41;", ")");
@@ -258,6 +257,7 @@ public class AppUtils {
 		content = content.replace("&#46;", ".");
 		content = content.replace("&#47;", "/");
 		content = content.replace("&#48;", "0");
+		content = content.replace("&amp;", "&");
 		return content;
 	}
 	
@@ -324,7 +324,7 @@ public class AppUtils {
 				urlBean.ipAddress = resolveHostIp(urlBean.hostName);
 			}
 			if(!TextUtils.isEmpty(urlBean.ipAddress)) {
-				urlBean.url = url.replace(urlBean.hostName, urlBean.ipAddress);
+				urlBean.url = url.replaceFirst(Pattern.quote(urlBean.hostName), Matcher.quoteReplacement(urlBean.ipAddress));
 			}
 		} catch (Exception e) {
 			urlBean.url = url;
@@ -348,7 +348,7 @@ public class AppUtils {
 	public static boolean isValidEmail(String email) {
 		boolean flag = false;
 		try {
-			String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			flag = matcher.matches();
