@@ -45,11 +45,13 @@ public class AsyncImageLoader {
 	// bound to the calling thread's Looper.
 	public Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 
@@ -65,7 +67,9 @@ public class AsyncImageLoader {
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				// A failed load is cached too. Its reference yields null, so the next call loads
 				// again.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
@@ -111,12 +115,24 @@ public class AsyncImageLoader {
 					return null;
 				}
 				FileOutputStream fo = new FileOutputStream(localFile);
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = i.read(buf)) > 0) {
-					fo.write(buf, 0, len);
+				boolean done = false;
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = i.read(buf)) > 0) {
+						fo.write(buf, 0, len);
+					}
+					fo.close();
+					done = true;
+				} finally {
+					if (!done) {
+						try {
+							fo.close();
+						} catch (IOException e) {
+						}
+						localFile.delete();
+					}
 				}
-				fo.close();
 				i.close();
 
 				// Reopened from the file just written, so the drawable is decoded from the cached
