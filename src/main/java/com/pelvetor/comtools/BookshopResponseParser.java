@@ -320,12 +320,12 @@ public class BookshopResponseParser {
                     callback.onError("error");
                 }
             } else {
-                // The stored font table is emptied before the response is parsed. If the text is
-                // not a JSON array, or an entry fails partway through, the table keeps only the
-                // fonts inserted before the failure and the callback gets onError.
-                ReadRecordDao.getInstance().clearFonts();
+                // The response is parsed in full before the stored font table is replaced. If the
+                // text is not a JSON array, or an entry fails partway through, the table keeps its
+                // previous fonts and the callback gets onError.
                 JSONArray array = new JSONArray(responseString);
                 ArrayList<FontInfo> fontInfos = new ArrayList<>();
+                ArrayList<FontSetting> settings = new ArrayList<>();
 
                 for(int i = 0; i < array.length(); ++i) {
                     FontInfo fontInfo = new FontInfo();
@@ -334,10 +334,15 @@ public class BookshopResponseParser {
                     setting.setFontName(fontInfo.getFontName());
                     setting.setFontId(fontInfo.getFontId());
                     setting.setFontSize(fontInfo.fileSize);
-                    // Each font is written as soon as it is read. When parsing completes, the
+                    // Each font is written once all entries are read. When parsing completes, the
                     // table and the returned list hold the same entries in the same order.
-                    ReadRecordDao.getInstance().insertFont(setting.toMap());
+                    settings.add(setting);
                     fontInfos.add(fontInfo);
+                }
+
+                ReadRecordDao.getInstance().clearFonts();
+                for (FontSetting setting : settings) {
+                    ReadRecordDao.getInstance().insertFont(setting.toMap());
                 }
 
                 Logger.log("font", "fontInfos: " + fontInfos.size());
