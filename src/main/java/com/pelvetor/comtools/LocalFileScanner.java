@@ -155,7 +155,7 @@ public class LocalFileScanner {
     					int nameEndIndex = fileName.lastIndexOf(".");
     					// The display name is everything before the last dot: "My.Font.TTF" gives
     					// "My.Font".
-    					displayName = fileName.substring(0, nameEndIndex);
+    					displayName = nameEndIndex >= 0 ? fileName.substring(0, nameEndIndex) : fileName;
     					originPath = file.getAbsolutePath();
     					targetPath = CloudSettings.wifiDir + "/" + displayName + ".ttf";
     					// fontName is the decimal hashCode of the display name, so it can be
