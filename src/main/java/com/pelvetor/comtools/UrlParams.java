@@ -39,7 +39,7 @@ public class UrlParams
 				{
 					result.put(keyValue[0], keyValue[1]);
 				}
-				else if(keyValue[0] != "")
+				else if(!keyValue[0].isEmpty())
 				{
 					result.put(keyValue[0], "");
 				}
