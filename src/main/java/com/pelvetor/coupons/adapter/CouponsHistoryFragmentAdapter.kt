@@ -29,6 +29,9 @@ class CouponsHistoryFragmentAdapter(fragmentManager: FragmentManager, lifecycle:
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        return when (position) {
+            0 -> CouponsHistoryFragment()
+            else -> CouponsEffectFragment()
+        }
     }
 }
