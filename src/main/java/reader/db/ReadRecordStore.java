@@ -396,6 +396,7 @@ public class ReadRecordStore {
                 stat.bindLong(1, docInfo.getBookId());
                 stat.execute();
             }
+            stat.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,6 +415,7 @@ public class ReadRecordStore {
                 stat.bindLong(1, docInfo.getBookId());
                 stat.execute();
             }
+            stat.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,6 +431,7 @@ public class ReadRecordStore {
             stat.clearBindings();
             stat.bindLong(1, docID);
             stat.execute();
+            stat.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

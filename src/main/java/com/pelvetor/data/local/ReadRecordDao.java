@@ -37,10 +37,10 @@ public class ReadRecordDao {
     }
 
     /**
-     * The check-then-create step is not synchronized. After close() clears the instance, the next
-     * call builds a new one.
+     * The check-then-create step is synchronized on the class. After close() clears the instance,
+     * the next call builds a new one.
      */
-    public static ReadRecordDao getInstance() {
+    public static synchronized ReadRecordDao getInstance() {
         if (instance == null) {
             instance = new ReadRecordDao();
         }
@@ -120,10 +120,11 @@ public class ReadRecordDao {
         // book in the list. The statement is compiled once and rebound for each book. Rows are
         // matched by bookID only, across all accounts.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteStatement stat = null;
         try {
             db.beginTransaction();
             String sql = "delete from readlocation where bookID=?";
-            SQLiteStatement stat = db.compileStatement(sql);
+            stat = db.compileStatement(sql);
             for (BookMetaInfo book : books) {
                 stat.clearBindings();
                 stat.bindLong(1, book.getBookId());
@@ -133,15 +134,19 @@ public class ReadRecordDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (stat != null) {
+                stat.close();
+            }
             db.endTransaction();
         }
     }
     public synchronized void deleteReadLocationsByBook(long bookId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteStatement stat = null;
         try {
             db.beginTransaction();
             String sql = "delete from readlocation where bookID=?";
-            SQLiteStatement stat = db.compileStatement(sql);
+            stat = db.compileStatement(sql);
             stat.clearBindings();
             stat.bindLong(1, bookId);
             stat.execute();
@@ -149,6 +154,9 @@ public class ReadRecordDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (stat != null) {
+                stat.close();
+            }
             db.endTransaction();
         }
     }
@@ -218,10 +226,11 @@ public class ReadRecordDao {
      */
     public synchronized void deleteBookmarks(ArrayList<BookMetaInfo> books) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteStatement stat = null;
         try {
             db.beginTransaction();
             String sql = "delete from bookmark where bookID=?";
-            SQLiteStatement stat = db.compileStatement(sql);
+            stat = db.compileStatement(sql);
             for (BookMetaInfo book : books) {
                 stat.clearBindings();
                 stat.bindLong(1, book.getBookId());
@@ -231,6 +240,9 @@ public class ReadRecordDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (stat != null) {
+                stat.close();
+            }
             db.endTransaction();
         }
     }
@@ -298,7 +310,7 @@ public class ReadRecordDao {
     /**
      * 查询
      */
-    public ArrayList<HashMap<String, Object>> getFontList() {
+    public synchronized ArrayList<HashMap<String, Object>> getFontList() {
         // Closes the database after reading. The list is fully built before the close, so the
         // returned list is unaffected.
         SQLiteDatabase db = dbHelper.getReadableDatabase();
