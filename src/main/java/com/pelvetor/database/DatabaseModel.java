@@ -47,7 +47,7 @@ public class DatabaseModel {
 		databaseModel=null;
 	}
 	
-	public static DatabaseModel getInstance(){
+	public static synchronized DatabaseModel getInstance(){
 		if(databaseModel==null){
 			databaseModel=new DatabaseModel();
 		}
@@ -219,7 +219,7 @@ public class DatabaseModel {
 			 id=stat.executeInsert();
 		    }
 		  mysql.setTransactionSuccessful();//设置事务标志是成功的，如果没有调用这个语句，则下面的事务处理。（回滚）
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){e.printStackTrace();id=-1;}
 		   finally{
 		   mysql.endTransaction();
 		}
@@ -441,7 +441,7 @@ public class DatabaseModel {
 	SQLiteDatabase mysql = mMySqlitDatabase.getWritableDatabase();
 	Cursor cursor = mysql.rawQuery("SELECT MIN(orderID) FROM book", null);
 	while (cursor.moveToNext()) {
-	    i = cursor.getLong(0);
+	    i = cursor.getFloat(0);
 	}
 	cursor.close();
 	return i;
@@ -1815,6 +1815,7 @@ public class DatabaseModel {
 		    boo = false;
 	 }catch (Exception e) {
 	    e.printStackTrace();
+	    boo = false;
 	 }
 	return boo;
  }
