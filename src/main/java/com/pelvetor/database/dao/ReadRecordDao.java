@@ -34,7 +34,7 @@ public class ReadRecordDao {
 	
 	
 	
-	public static ReadRecordDao getInstance(){
+	public static synchronized ReadRecordDao getInstance(){
 		if (readRecordDao == null) {
 			readRecordDao = new ReadRecordDao();
 		}
