@@ -113,7 +113,7 @@ public class BookInfoEntity {
 				+ this.bookName + "." + bookMiniType;
 		// Only paths under the cloud folder are renamed to bookName.bookMiniType; "Novel" with
 		// "epub" gives CLOUD_BOOK_FOLDER/Novel.epub. Other paths are returned as they are.
-		if(oldPath.indexOf(CloudTools.CLOUD_BOOK_FOLDER) != -1){
+		if(oldPath != null && oldPath.indexOf(CloudTools.CLOUD_BOOK_FOLDER) != -1){
 			File oldFile = new File(oldPath);
 			if(oldFile.exists()){
 				File p = new File(newPath);
