@@ -109,6 +109,7 @@ public class BookMarkEntity extends ReadInfoEntity {
 			info.setLocationinfo(locationInfoStr);
 		} catch (Exception e) {
 			e.printStackTrace();
+			info = null;
 		}
 		return info;
 	}
