@@ -374,9 +374,9 @@ public class BookDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT MIN(orderID) FROM book";
         Cursor cursor = db.rawQuery(sql, null);
-        long id = 0;
+        float id = 0;
         while (cursor.moveToNext()) {
-            id = cursor.getLong(0);
+            id = cursor.getFloat(0);
             break;
         }
         cursor.close();
@@ -451,6 +451,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
 
 
         }

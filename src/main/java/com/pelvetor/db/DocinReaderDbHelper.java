@@ -411,13 +411,13 @@ public class DocinReaderDbHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns the smallest orderID truncated to a whole number by getLong, e.g. -3.5 becomes -3.
+	 * Returns the smallest orderID, fraction included, e.g. -3.5.
 	 */
 	private float getMinOrderId(SQLiteDatabase db) {
 		float orderId = 0;
 		Cursor cursor = db.rawQuery("SELECT MIN(orderID) FROM book", null);
 		while (cursor.moveToNext()) {
-			orderId = cursor.getLong(0);
+			orderId = cursor.getFloat(0);
 		}
 		cursor.close();
 		return orderId;

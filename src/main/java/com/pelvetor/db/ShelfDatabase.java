@@ -552,7 +552,7 @@ public class ShelfDatabase {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT MIN(orderID) FROM book", null);
 		while (cursor.moveToNext()) {
-			ret = cursor.getLong(0);
+			ret = cursor.getFloat(0);
 		}
 		cursor.close();
 		return ret;
@@ -1024,7 +1024,7 @@ public class ShelfDatabase {
 			SQLiteStatement stmt = db.compileStatement("update floder set orderId=? where id=?");
 			for (PageState folder : folders) {
 				stmt.clearBindings();
-				stmt.bindLong(1, (long)folder.getOrder());
+				stmt.bindDouble(1, folder.getOrder());
 				stmt.bindLong(2, folder.getId());
 				stmt.execute();
 			}
@@ -1662,7 +1662,7 @@ public class ShelfDatabase {
 			for (PageState folder : folders) {
 				stmt.clearBindings();
 				stmt.bindLong(1, userId);
-				stmt.bindDouble(2, folder.getOrder());
+				stmt.bindLong(2, folder.getId());
 				stmt.bindDouble(3, folder.getId());
 				stmt.bindString(4, "0");
 				stmt.execute();
@@ -1754,7 +1754,7 @@ public class ShelfDatabase {
 	}
 
 	public synchronized boolean updateCloudBook(long userId, long folderId, long id, String webId, String documentId, String orderId, String type, String path, int dateType) {
-		boolean ret = true;
+		boolean ret = false;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
