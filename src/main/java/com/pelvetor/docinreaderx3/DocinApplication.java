@@ -260,11 +260,14 @@ public class DocinApplication extends ZLAndroidApplication implements
 						PushMessageRouter router = new PushMessageRouter(
 								context, msg);
 						// The app is brought forward only when the router reports true. The intent
-						// targets the class of the most recently added activity.
+						// targets the class of the most recently added activity, or SplashActivity
+						// when none is tracked.
 						if (router.routePushMessage()) {
+							Activity last = DocinApplication.getInstance()
+									.getLastActivity();
 							Intent intent = new Intent(context,
-									DocinApplication.getInstance()
-											.getLastActivity().getClass());
+									last != null ? last.getClass()
+											: SplashActivity.class);
 							intent.setAction(Intent.ACTION_MAIN);
 							intent.addCategory(Intent.CATEGORY_LAUNCHER);
 							// NEW_TASK is needed because the context here may not be an Activity.
