@@ -135,7 +135,12 @@ View.OnTouchListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListe
 					adapter.notifyDataSetChanged();
 					// The scroll area is capped at 600 pixels when the grid is at least that tall,
 					// so the document list below stays visible.
-					if (gvSubCategory.getLayoutParams().height >= 600) {
+					// The ScrollView measures its child with an unspecified height, so the grid is
+					// measured the same way here.
+					gvSubCategory.measure(
+							View.MeasureSpec.makeMeasureSpec(gvSubCategory.getWidth(), View.MeasureSpec.EXACTLY),
+							View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+					if (gvSubCategory.getMeasuredHeight() >= 600) {
 						svTopArea.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 600));
 					}else{
 						svTopArea.setLayoutParams(
@@ -187,6 +192,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListe
 				((Category) subCategorys.get(position)).setChecked(true);
 				adapter.notifyDataSetChanged();
 				cur_page = 1;
+				isLoadMore = false;
 				category_id = ((Category) subCategorys.get(position)).getId();
 				if (documentAdapter != null){
 					lvDocumentList.stopLoadMore();
