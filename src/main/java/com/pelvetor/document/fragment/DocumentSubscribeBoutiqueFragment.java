@@ -152,6 +152,7 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 					// initial load swaps to the error view.
 					if(isLoadMore) {
 						Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
+						cur_page++;
 						lvDataContent.setPullLoadEnable(true);
 						isLoadMore = false;
 					} else {
@@ -275,6 +276,16 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 		public long getItemId(int position) {
 			return position;
 		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position % 2;
+		}
 		
 		@SuppressWarnings("deprecation")
 		@Override
@@ -367,7 +378,13 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 			}
 
 			// 周边图片
-			for (int i = 0; i < getItem(position).otherImages.size(); i++) {
+			for (int i = 0; i < viewHolder.mIvOthers.length; i++) {
+				if (i >= getItem(position).otherImages.size()) {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.mIvOthers[i]);
+					viewHolder.mIvOthers[i].setImageDrawable(null);
+					viewHolder.mIvOthers[i].setOnClickListener(null);
+					continue;
+				}
 				url = ((BoutiqueDocImage)getItem(position).otherImages.get(i)).imageUrl;
 				final Document document2 = ((BoutiqueDocImage)getItem(position).otherImages.get(i)).document;
 				ImageLoader.getInstance().displayImage(url, viewHolder.mIvOthers[i], ImageOptions.coverOptions);
