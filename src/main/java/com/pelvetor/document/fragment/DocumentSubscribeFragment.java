@@ -86,7 +86,7 @@ public class DocumentSubscribeFragment extends Fragment implements View.OnClickL
 		public int compare(Object lhs, Object rhs) {
 
 			// Sorts ascending by order, so smaller order values come first in the grid.
-			return (((SubscribeInfo)lhs).order-((SubscribeInfo)rhs).order)>0?1:-1;
+			return ((SubscribeInfo)lhs).order<((SubscribeInfo)rhs).order?-1:(((SubscribeInfo)lhs).order==((SubscribeInfo)rhs).order?0:1);
 		}
 		 
 	};
