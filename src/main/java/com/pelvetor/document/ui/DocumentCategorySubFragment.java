@@ -202,6 +202,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 		// The message is obtained and stamped before the request goes out. Whichever callback
 		// fires later fills in what and obj on this same instance.
 		message.arg1 = ++networkSendCount;
+		final int requestPage = cur_page;
 		netWork.getDocumentList(new Callback2.YListCallback() {
 			@Override
 			public void onError(String showinfo) {
@@ -216,7 +217,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 				data.documentsList = list;
 				// This runs only for the first page with at least one document, so inserting at
 				// index 1 below always has a row before it.
-				if (cur_page == 1 && data.documentsList != null && data.documentsList.size() > 0) {
+				if (requestPage == 1 && data.documentsList != null && data.documentsList.size() > 0) {
 					// The server's page number replaces the local one. Afterwards the handler
 					// advances cur_page only while more pages remain.
 					cur_page = pageInfo.getCurPage();
@@ -337,6 +338,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 		// says more pages exist.
 		cur_page = 1;
 		this.category_id = category_id;
+		isLoadMore = false;
 		if (documentAdapter != null) {
 			lvDocumentList.stopLoadMore();
 			lvDocumentList.setPullLoadEnable(false);
