@@ -474,6 +474,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
         // A new category or a login always starts again at page 1. mCurrentCategoryId is kept for
         // load-more and login refreshes.
         cur_page = 1;
+        isLoadMore = false;
         mCurrentCategoryId = categoryId;
 
         // Clear the shown documents before requesting, so the new category's results are not
@@ -501,6 +502,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
         // whose arg1 is not the latest count. For example, if requests 1 and 2 are both in flight,
         // a late reply to request 1 carries arg1=1, which is not 2, so it is ignored.
         msg.arg1 = ++networkSendCount;
+        final int requestPage = cur_page;
 
         netWork.getDocumentList(new YListCallback() {
             @Override
@@ -514,7 +516,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
                 // Only on the first page: record the page size, take the server's own page number,
                 // and wait for the ad result before sending. So the first page is shown only after
                 // one of the ad callbacks runs.
-                if (cur_page == 1 && data.documentsList != null && data.documentsList.size() > 0) {
+                if (requestPage == 1 && data.documentsList != null && data.documentsList.size() > 0) {
                     // pageCount is measured before any ad row is inserted. A first page of 20
                     // documents gives pageCount=20.
                     pageCount = data.documentsList.size();
