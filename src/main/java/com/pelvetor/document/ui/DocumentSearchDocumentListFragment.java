@@ -283,6 +283,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
 
             // 重置，然后请求网络
             cur_page = 1;
+            isLoadMore = false;
             netData.dataList.clear();
             if (mDocumentListAdapter != null) {
                 mDocumentListAdapter.notifyDataSetChanged();
@@ -374,13 +375,14 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
         // The tag goes up on every request, load-more included, so only the most recent request's
         // reply is applied.
         message.arg1 = ++searchCountTag;
+        final int requestPage = cur_page;
 
         Callback2.YListCallback callback = new Callback2.YListCallback() {
             @Override
             public void onFinish(PageInfo2 pageInfo2, ArrayList<DocumentDetail> data) {
-                // cur_page is 1 only on the first page of a search, which is when the server's own
-                // current page is taken over. Later pages keep the value the handler advanced.
-                if (cur_page == 1) {
+                // Only the reply to a search's first page (page 1 when sent) takes over the server's
+                // own current page. Later pages keep the value the handler advanced.
+                if (requestPage == 1) {
                     cur_page = pageInfo2.getCurPage();
                 }
                 NetworkBean temp = new NetworkBean();
