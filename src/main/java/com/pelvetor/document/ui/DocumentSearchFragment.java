@@ -444,6 +444,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
             case R.id.iv_ok:
                 // Retry reloads both the history and the keywords.
                 isKeywordDataSuccess = false;
+                isClickChangeNext = false;
                 setNetStatus(NetStatus.NetLoading);
                 fillHistoryData();
                 obtainRecommendKeyword();// 获取大家都在搜
