@@ -113,6 +113,7 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 			case 1:
 				if (isLoadMore) {
 					ToastUtil.d("获取数据失败");
+					cur_page++;
 					lvDataContent.setPullLoadEnable(true);
 					isLoadMore = false;
 				} else {
@@ -343,7 +344,13 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 			}
 			
 			// Fills the small cells in doc_list order.
-			for (int index = 0; index < getItem(position).doc_list.size(); index++) {
+			for (int index = 0; index < holder.mIvOthers.length; index++) {
+				if (index >= getItem(position).doc_list.size()) {
+					ImageLoader.getInstance().cancelDisplayTask(holder.mIvOthers[index]);
+					holder.mIvOthers[index].setImageDrawable(null);
+					holder.mIvOthers[index].setOnClickListener(null);
+					continue;
+				}
 				String docListCoverUrl = getItem(position).doc_list.get(index).cover_url;
 				final DocumentDetail bsDocument = getItem(position).doc_list.get(index).document;
 				ImageLoader.getInstance().displayImage(docListCoverUrl, holder.mIvOthers[index], ImageOptions.iconOptions);
