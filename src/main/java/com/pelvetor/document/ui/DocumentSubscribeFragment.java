@@ -106,8 +106,8 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
     public static Comparator<SubscribeInfo> cmrSubscribeInfo = new Comparator<SubscribeInfo>() {
         @Override
         public int compare(SubscribeInfo o1, SubscribeInfo o2) {
-            // Orders by ascending sortId. Only the sign of the difference is used.
-            return o1.sortId - o2.sortId > 0 ? 1 : -1;
+            // Orders by ascending sortId. Equal sortIds compare as equal.
+            return o1.sortId < o2.sortId ? -1 : (o1.sortId == o2.sortId ? 0 : 1);
         }
 
     };
@@ -638,12 +638,13 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
                     dialog.dismiss();
                     progress.setVisibility(View.VISIBLE);
 
-                    // The item is removed first and then inserted at indexEnd, so indexEnd counts
+                    // The item is removed first and then inserted at indexEnd (or at the end when
+                    // the list is shorter), so indexEnd counts
                     // positions after the removal. getMoveList relies on the list already being in
                     // this new order.
                     SubscribeInfo beginOrderID = item;
                     documentSubscribeInfos.remove(indexBegin);
-                    documentSubscribeInfos.add(indexEnd, beginOrderID);
+                    documentSubscribeInfos.add(Math.min(indexEnd, documentSubscribeInfos.size()), beginOrderID);
                     ArrayList<TextCountInfo> previousList = getMoveList(indexBegin, indexEnd);
                     moveSubscribeItemToTop(previousList);
                 } else {
