@@ -43,6 +43,7 @@ public class CategorySlidingMenu extends HorizontalScrollView {
         int mMenuWidthDefault = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 120f, context.getResources()
                         .getDisplayMetrics());
+        mMenuWidth = mMenuWidthDefault;
         int n = arrays.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = arrays.getIndex(i);
@@ -117,13 +118,15 @@ public class CategorySlidingMenu extends HorizontalScrollView {
 
     public void closeMenu() {
         this.smoothScrollTo(mMenuWidth, 0);
+        isOpen = false;
     }
 
     public void openMenu() {
         this.smoothScrollTo(0, 0);
+        isOpen = true;
     }
     /**
-     * isOpen changes only when a touch is released; closeMenu and openMenu leave it as it was.
+     * isOpen changes when a touch is released and when closeMenu or openMenu is called.
      */
     public void toggle() {
         if (isOpen) {
