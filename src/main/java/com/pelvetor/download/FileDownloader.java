@@ -99,6 +99,8 @@ public class FileDownloader {
 				// The content length covers only the part still to come, so the full file size is
 				// that length plus downloadStart.
 				randomAccessFile.setLength(contentLength + downloadStart);
+			} else {
+				randomAccessFile.setLength(0);
 			}
 			int downSize = downloadStart;
 			// Example: a length of 3000 gives a 300-byte buffer, and 100000 gives 640. An unknown
@@ -181,7 +183,12 @@ public class FileDownloader {
 		} finally {
 			try {
 				if (randomAccessFile != null) {
-					randomAccessFile.close();
+					try {
+						randomAccessFile.close();
+					} catch (Exception e3) {
+						DocinLog.saveLogToPasteboard("关闭读写对象失败,下载地址： " +url);
+						e3.printStackTrace();
+					}
 				}
 				if (inputStream != null) {
 					inputStream.close();
