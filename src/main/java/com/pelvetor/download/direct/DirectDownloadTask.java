@@ -9,6 +9,7 @@ import com.pelvetor.download2.DownloadManager;
 import com.pelvetor.download2.DownloadSource;
 import com.pelvetor.download2.DownloadTask;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -119,12 +120,14 @@ public class DirectDownloadTask extends DownloadTask {
                     e.printStackTrace();
                     return false;
                 }
-                HttpURLConnection con;
+                HttpURLConnection con = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     con = (HttpURLConnection) mURL.openConnection();
                     con.addRequestProperty("Host", urlBean.hostName);
                     con.setRequestProperty("Accept-Encoding", "identity");
-                    InputStream is = con.getInputStream();
+                    is = con.getInputStream();
 
                     int fileLength = con.getContentLength();
 
@@ -136,7 +139,7 @@ public class DirectDownloadTask extends DownloadTask {
                     // example, 413925 / 10 = 41392, which is capped to 640.
                     byte[] buf = new byte[Math.min(640, Math.max(64, fileLength / 10))];
                     File tmpFile = new File(getFilePath() + ".tmp");
-                    FileOutputStream fos = new FileOutputStream(tmpFile);
+                    fos = new FileOutputStream(tmpFile);
                     int lastProgress = 0;
                     int sofar = 0;
                     int currentLength = 0;
@@ -176,6 +179,11 @@ public class DirectDownloadTask extends DownloadTask {
                 } catch (IOException e) {
                     state = DownloadListener.FailReason2.ConnectError;
                     e.printStackTrace();
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    if (con != null) {
+                        con.disconnect();
+                    }
                     return false;
                 }
 
@@ -280,6 +288,16 @@ public class DirectDownloadTask extends DownloadTask {
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
