@@ -42,7 +42,7 @@ public class CloudDownloadTask extends DownloadTask {
 
     public CloudDownloadTask(String mFileName, ArrayList<DownloadSource> mSource,
                              String taskId) {
-        super(mFileName, mSource, taskId);
+        super(taskId, mSource, mFileName);
         // Only the first source's extension is used, so an empty source list throws here.
         extension = mSource.get(0).getExtension();
     }

@@ -32,7 +32,7 @@ public class DirectDownloadTask extends DownloadTask {
 
     public DirectDownloadTask(String mFileName, ArrayList<DownloadSource> mSource,
                               String taskId) {
-        super(mFileName, mSource, taskId);
+        super(taskId, mSource, mFileName);
         // Only the first source's extension is used, so an empty source list throws here.
         extension = mSource.get(0).getExtension();
         // A name containing either title is cut down to the bare title, so the exact equals checks

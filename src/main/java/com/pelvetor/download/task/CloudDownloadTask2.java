@@ -29,7 +29,7 @@ public class CloudDownloadTask2 extends DownloadTask {
 
 	public CloudDownloadTask2(String title, ArrayList<DownloadSource> sources,
 			String taskId, String bookType, String secretKey, String signature) {
-		super(title, sources, taskId);
+		super(taskId, sources, title);
 		this.fileExtension = sources.get(0).getExtension();
 		this.bookType = sanitizeName(bookType);
 		this.secretKey = secretKey;

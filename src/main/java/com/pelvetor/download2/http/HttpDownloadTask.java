@@ -29,7 +29,7 @@ import org.apache.http.HttpStatus;
 public class HttpDownloadTask extends DownloadTask {
 
     public HttpDownloadTask(String title, ArrayList<DownloadSource> sources, String taskId) {
-        super(title, sources, taskId);
+        super(taskId, sources, title);
     }
 
     private DownloadListener.FailReason2 status = DownloadListener.FailReason2.Success;
