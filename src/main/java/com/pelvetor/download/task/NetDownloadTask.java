@@ -83,10 +83,12 @@ public class NetDownloadTask extends DownloadTask {
 					downloadUrl = null;
 				}
 			}, type, url);
+			if (status == FailReason2.FileNotExists) {
+				return false;
+			}
 			//真正的file下载
 			try {
-				// The download starts right after the URL request, with no check of status or
-				// cancellation between them.
+				// The download starts once the URL request has answered and the file was found.
 				downloader = new FileDownloader(worker, downloadUrl, getFilePath());
 				downloader.setProgressListener(new FileDownloader.ProgressListener() {
 					@Override
