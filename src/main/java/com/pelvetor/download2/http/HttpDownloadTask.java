@@ -121,6 +121,7 @@ public class HttpDownloadTask extends DownloadTask {
                         int len = 0;
                         File tempfile = new File(getFilePath() + ".tmp");
                         FileOutputStream fileOut = new FileOutputStream(tempfile);
+                        try {
                         while (true) {
                             len = inputStream.read(buf);
                             if (len <= 0) {
@@ -142,6 +143,12 @@ public class HttpDownloadTask extends DownloadTask {
                                 return false;
                             }
                         }
+                        } catch (IOException e) {
+                            fileOut.close();
+                            inputStream.close();
+                            tempfile.delete();
+                            throw e;
+                        }
 
                         fileOut.close();
                         inputStream.close();
@@ -158,13 +165,13 @@ public class HttpDownloadTask extends DownloadTask {
                         }
                         Logger.log("加压文档!"+dlExp+success);
 
-                        if(dlExp.equals("zip")||dlExp.equals("rar")){
+                        if(dlExp.equalsIgnoreCase("zip")||dlExp.equalsIgnoreCase("rar")){
                             if (isCancelled())
                                 return false;
                             try {
-                                if(dlExp.equals("zip")){
+                                if(dlExp.equalsIgnoreCase("zip")){
                                     resultPath = extractZip(getFilePath(),changeExtension(source.getExtension()),fileName);
-                                }else if(dlExp.equals("rar")){
+                                }else if(dlExp.equalsIgnoreCase("rar")){
                                     resultPath = extractRar(getFilePath(),changeExtension(source.getExtension()),fileName);
                                 }
                             } catch (UnzipException e) {
@@ -314,7 +321,8 @@ public class HttpDownloadTask extends DownloadTask {
                     .unrar(fileName, CloudSettings.cacheDir + "/"+bookName+"/");
         } catch (Exception e) {
             e.printStackTrace();
-
+            FileUtils.deleteFolder(CloudSettings.cacheDir + "/"+bookName);
+            throw new UnzipException();
         }
         File f = new File(CloudSettings.cacheDir + "/"+bookName);
         File[] files = f.listFiles(DocumentFileFilter.getInstance());
@@ -371,6 +379,8 @@ public class HttpDownloadTask extends DownloadTask {
                     CloudSettings.cacheDir + "/"+bookName);
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.deleteFolder(CloudSettings.cacheDir + "/"+bookName);
+            throw new UnzipException();
         }
         File f = new File(CloudSettings.cacheDir + "/"+bookName+"/");
         File[] files = f.listFiles(DocumentFileFilter.getInstance());
