@@ -47,8 +47,11 @@ public class BookDownloadManager{
 			}
 		}
 		
+		BookDownloadListener gobalListener = getGobalDownloadListener();
 		if(isOnDownload){
-			getGobalDownloadListener().onDownloadFail(docinDownloadTask.getDownloadId(), DocinDownloadFailType.AlreadyOnDownload);
+			if (gobalListener != null) {
+				gobalListener.onDownloadFail(docinDownloadTask.getDownloadId(), DocinDownloadFailType.AlreadyOnDownload);
+			}
 			loopDownloadListener(new DownloadListenerLooper() {
 				@Override
 				public void onLoop(BookDownloadListener docinDownloadListener) {
@@ -57,7 +60,9 @@ public class BookDownloadManager{
 			});
 		}
 		else{
-			getGobalDownloadListener().onAddToTasks(docinDownloadTask.getDownloadId());
+			if (gobalListener != null) {
+				gobalListener.onAddToTasks(docinDownloadTask.getDownloadId());
+			}
 			loopDownloadListener(new DownloadListenerLooper() {
 				@Override
 				public void onLoop(BookDownloadListener docinDownloadListener) {
