@@ -71,7 +71,7 @@ public abstract class DownloadTask2 {
             // Each listed character, including the full-width colon, question mark and curly
             // quotes, becomes "_", and the result is then trimmed. For example, " a:b?c " becomes
             // "a_b_c".
-            String regEx = "[*|:\\\\<>/?*|：”“？]";
+            String regEx = "[*|:\\\\<>/?*|：”“？\"]";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(name);
             filename = m.replaceAll("_").trim();

@@ -45,7 +45,7 @@ public abstract class DownloadTask {
 	 * "a_b_c". Null stays null.
 	 */
 	private String sanitizeName(String fileName) {
-		String reg = "[*|:\\\\<>/?*|：”“？]";
+		String reg = "[*|:\\\\<>/?*|：”“？\"]";
 		if (fileName != null) {
 			Pattern p = Pattern.compile(reg);
 			Matcher m = p.matcher(fileName);

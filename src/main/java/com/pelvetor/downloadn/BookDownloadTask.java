@@ -52,7 +52,7 @@ public abstract class BookDownloadTask {
 		// becomes "a_b_.pdf".
 		String rename = null;
 		if (newName != null) {
-			String regex = "[*|:\\\\<>/?*|：”“？]";
+			String regex = "[*|:\\\\<>/?*|：”“？\"]";
 			Pattern p = Pattern.compile(regex);
 
 			rename = p.matcher(newName).replaceAll("_").trim();
