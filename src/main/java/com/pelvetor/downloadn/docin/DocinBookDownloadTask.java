@@ -14,6 +14,7 @@ import com.pelvetor.downloadn.BookDownloadManager.DownloadListenerLooper;
 import com.pelvetor.downloadn.BookDownloadTask;
 import com.pelvetor.downloadn.BookDownloadUrl;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,9 +130,12 @@ public class DocinBookDownloadTask extends BookDownloadTask{
 					// Runs exactly once; every return inside leaves doInBackground directly.
 					do {
 						
+						HttpURLConnection urlConnection = null;
+						InputStream is = null;
+						FileOutputStream fo = null;
 						try {
-							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-							InputStream is = urlConnection.getInputStream();
+							urlConnection = (HttpURLConnection) url.openConnection();
+							is = urlConnection.getInputStream();
 							
 							int fileLength = urlConnection.getContentLength();
 							int currentDownload = 0;
@@ -146,7 +150,7 @@ public class DocinBookDownloadTask extends BookDownloadTask{
 							// Data goes to "<path>.tmp" so the real name only appears once the
 							// whole stream has been read.
 							File outputFile = new File(getFileOutputPath()+".tmp");
-							FileOutputStream fo = new FileOutputStream(outputFile);
+							fo = new FileOutputStream(outputFile);
 							int lastTimeProgress = 0;
 							boolean finished = false;
 							do {		
@@ -197,6 +201,10 @@ public class DocinBookDownloadTask extends BookDownloadTask{
 								bookControler.toDownloadFinishNoUserName(CloudUserControler.OpenUDID, true);
 							}
 						} catch (IOException e) {
+							closeQuietly(fo);
+							closeQuietly(is);
+							if (urlConnection != null)
+								urlConnection.disconnect();
 							downloadFailType = DocinDownloadFailType.ConnectError;
 							e.printStackTrace();
 							return false;
@@ -258,6 +266,16 @@ public class DocinBookDownloadTask extends BookDownloadTask{
 	@Override
 	public String getFileOutputPath() {
 		return fileOutPutPath;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	class DocinCloudGetFileInfoListener extends CloudGetFileInfoListener {		
