@@ -13,6 +13,7 @@ import com.pelvetor.downloadn.BookDownloadUrl;
 import com.pelvetor.network.BSNetWoker;
 import com.pelvetor.network.BSNetWokerListener.ObtainBookDownloadUrlListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,9 +164,12 @@ public class ShopBookDownloadTask extends BookDownloadTask{
 				return false;
 			}
 			do {
+				HttpURLConnection urlConnection = null;
+				InputStream is = null;
+				FileOutputStream fo = null;
 				try {
-					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-					InputStream is = urlConnection.getInputStream();
+					urlConnection = (HttpURLConnection) url.openConnection();
+					is = urlConnection.getInputStream();
 					
 					int fileLength = urlConnection.getContentLength();
 					int currentDownload = 0;
@@ -179,7 +183,7 @@ public class ShopBookDownloadTask extends BookDownloadTask{
 					// Data is written to "<path>.tmp" and renamed to the real name only after a
 					// complete read.
 					File outputFile = new File(getFileOutputPath()+".tmp");
-					FileOutputStream fo = new FileOutputStream(outputFile);
+					fo = new FileOutputStream(outputFile);
 					int lastTimeProgress = 0;
 					boolean finished = false;
 					do {		
@@ -220,6 +224,11 @@ public class ShopBookDownloadTask extends BookDownloadTask{
 				} catch (IOException e) {
 					downloadFailType = DocinDownloadFailType.ConnectError;
 					e.printStackTrace();
+					closeQuietly(fo);
+					closeQuietly(is);
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					return false;
 				} 
 			} while (false);
@@ -268,6 +277,17 @@ public class ShopBookDownloadTask extends BookDownloadTask{
 			mDownloadManager.checkNextAndDownload();
 		}
 	};
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	String fileOutPutPath;
 	@Override
