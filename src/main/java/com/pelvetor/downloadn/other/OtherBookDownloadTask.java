@@ -123,6 +123,7 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 								dlExp = urlExp; // 暂时解决zip无法获得url中类型
 							}
 							String cookies = conn.getHeaderField("Set-Cookie");
+							conn.disconnect();
 							conn = (HttpURLConnection) new URL(newUrl).openConnection();
 							conn.setRequestProperty("Cookie", cookies);
 							dlUrl = newUrl;
@@ -194,41 +195,43 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 
 						int lastTimeProgress = 0;
 
-						while ((readlen = is.read(read)) > 0) {
-							currentDownload += readlen;
-							fo.write(read, 0, readlen);
+						try {
+							while ((readlen = is.read(read)) > 0) {
+								currentDownload += readlen;
+								fo.write(read, 0, readlen);
 
-							// 下载度改变时，抛出进度信息
-							int fcurrentDownload = (int) (((float) currentDownload / (float) fileLength) * 100);
-							// Progress is the percent of Content-Length, e.g. 3200 of 6400 bytes
-							// gives 50, and only a change is published. With an unknown length
-							// (-1) the value is negative and onProgressUpdate clamps it to 0.
-							if (lastTimeProgress != fcurrentDownload) {
-								publishProgress(fcurrentDownload);
+								// 下载度改变时，抛出进度信息
+								int fcurrentDownload = (int) (((float) currentDownload / (float) fileLength) * 100);
+								// Progress is the percent of Content-Length, e.g. 3200 of 6400 bytes
+								// gives 50, and only a change is published. With an unknown length
+								// (-1) the value is negative and onProgressUpdate clamps it to 0.
+								if (lastTimeProgress != fcurrentDownload) {
+									publishProgress(fcurrentDownload);
+								}
+								lastTimeProgress = fcurrentDownload;
+
+								// Checked after every chunk so stopDownload can end the transfer
+								// early.
+								if (isCancelled()) {
+									// 取消下载
+									outputFile.delete();
+									fo.close();
+									is.close();
+									return false;
+								}
+
 							}
-							lastTimeProgress = fcurrentDownload;
-
-							// Checked after every chunk so stopDownload can end the transfer
-							// early.
-							if (isCancelled()) {
-								// 取消下载
-								outputFile.delete();
-								fo.close();
-								is.close();
-								return false;
-							}
-
+						} finally {
+							fo.close();
+							is.close();
 						}
-
-						fo.close();
-						is.close();
 
 						File realoutputFile = new File(getFileOutputPath());
 						// The .tmp name keeps a partial file from appearing under the final name.
 						outputFile.renameTo(realoutputFile);
 
 						MM.sysout("加压文档!" + dlExp + dlFinish);
-						if (dlExp.equals("zip") || dlExp.equals("rar")) {
+						if (dlExp.equalsIgnoreCase("zip") || dlExp.equalsIgnoreCase("rar")) {
 
 							if (isCancelled()) {
 								// 取消下载
@@ -237,17 +240,18 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 
 							// 加压文档
 							try {
-								if (dlExp.equals("zip")) {
+								if (dlExp.equalsIgnoreCase("zip")) {
 									// Both paths are built before extraction. The extracted book
 									// is saved under the download name with the catalogue file
 									// type.
 									fileFinalOutputPath = unzip(getFileOutputPath(), getFileUnzipOutputPath(bookDownloadUrl.getFileType()), mFileName);
-								} else if (dlExp.equals("rar")) {
+								} else if (dlExp.equalsIgnoreCase("rar")) {
 									fileFinalOutputPath = unrar(getFileOutputPath(), getFileUnzipOutputPath(bookDownloadUrl.getFileType()), mFileName);
 								}
 							} catch (UnzipFileNotFoundExpection e) {
 								downloadFailType = DocinDownloadFailType.UnzipError;
 								MM.sysout("rar error");
+								conn.disconnect();
 								continue outerFor;
 							}
 						}
@@ -369,8 +373,15 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 	public String getFileUnzipOutputPath(String exp) {
 		// Drops the last three characters of the download path and appends exp, e.g.
 		// "/opds/book.zip" with "epub" gives "/opds/book.epub". This assumes a three-letter
-		// archive extension such as zip or rar.
-		return fileOutPutPath.substring(0, fileOutPutPath.length() - 3) + exp;
+		// archive extension such as zip or rar. An existing file gives a numbered name, e.g.
+		// "/opds/book(1).epub".
+		String base = fileOutPutPath.substring(0, fileOutPutPath.length() - 4);
+		File f = new File(base + "." + exp);
+		int nameIndex = 0;
+		while (f.exists()) {
+			f = new File(base + "(" + ++nameIndex + ")" + "." + exp);
+		}
+		return f.getPath();
 	}
 
 	/**
@@ -448,9 +459,12 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 		File finalFile = new File(finalPath);
 		// The largest readable file becomes the book. Everything else is removed with the cache
 		// folder.
-		maxFile.renameTo(finalFile);
+		boolean moved = maxFile.renameTo(finalFile);
 
 		FileUtils.deleteFolder(cacheFile.getAbsolutePath());
+		if (!moved) {
+			throw new UnzipFileNotFoundExpection();
+		}
 		return finalPath;
 	}
 
@@ -527,9 +541,12 @@ public class OtherBookDownloadTask extends BookDownloadTask {
 		// 修改主文档路径并删除其他文件
 		String finalPath = filePath;
 		File finalFile = new File(finalPath);
-		maxFile.renameTo(finalFile);
+		boolean moved = maxFile.renameTo(finalFile);
 
 		FileUtils.deleteFolder(cacheFile.getAbsolutePath());
+		if (!moved) {
+			throw new UnzipFileNotFoundExpection();
+		}
 		return finalPath;
 	}
 
