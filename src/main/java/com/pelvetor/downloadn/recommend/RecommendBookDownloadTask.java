@@ -9,6 +9,7 @@ import com.pelvetor.downloadn.BookDownloadManager;
 import com.pelvetor.downloadn.BookDownloadTask;
 import com.pelvetor.downloadn.BookDownloadUrl;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -106,10 +107,13 @@ public class RecommendBookDownloadTask extends BookDownloadTask {
 					return false;
 				}
 
+				HttpURLConnection urlConnection = null;
+				InputStream is = null;
+				FileOutputStream fo = null;
 				try {
-					HttpURLConnection urlConnection = (HttpURLConnection) url
+					urlConnection = (HttpURLConnection) url
 							.openConnection();
-					InputStream is = urlConnection.getInputStream();
+					is = urlConnection.getInputStream();
 					MM.sysout("recommend", "fileLength: " + fileLength);
 
 					int currentDownload = 0;
@@ -121,7 +125,7 @@ public class RecommendBookDownloadTask extends BookDownloadTask {
 					// Writes to a ".tmp" file and renames it only after the stream ends, so the
 					// final path never holds a partial book.
 					File outputFile = new File(getFileOutputPath() + ".tmp");
-					FileOutputStream fo = new FileOutputStream(outputFile);
+					fo = new FileOutputStream(outputFile);
 					int lastTimeProgress = 0;
 					while ((readlen = is.read(read)) > 0) {
 						currentDownload += readlen;
@@ -153,6 +157,12 @@ public class RecommendBookDownloadTask extends BookDownloadTask {
 					downloadFailType = BookDownloadListener.DocinDownloadFailType.ConnectError;
 					e.printStackTrace();
 					return false;
+				} finally {
+					closeQuietly(fo);
+					closeQuietly(is);
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 
 				return true;
@@ -245,6 +255,17 @@ public class RecommendBookDownloadTask extends BookDownloadTask {
 	@Override
 	public String getFileOutputPath() {
 		return fileOutPutPath;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
