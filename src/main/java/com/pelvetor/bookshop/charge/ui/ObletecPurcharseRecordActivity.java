@@ -193,6 +193,7 @@ public class ObletecPurcharseRecordActivity extends BookshopBaseActivity impleme
             userId = userAccountManager.userAddress;
         } else {
             finish();
+            return;
         }
 
         progress.setVisibility(View.VISIBLE);
