@@ -65,9 +65,15 @@ public class RechargeRecordDoudianFragment extends Fragment implements RefreshLi
 		    switch (msg.what) {
             
 		    // 210 is a reload request; this handler is also handed to
-		    // UserRechargeBroadcastReceiver. currentPage and mRecords are left as they are, so the
-		    // next success appends to the list.
+		    // UserRechargeBroadcastReceiver. currentPage and mRecords are reset, so the next
+		    // success starts the list again from the first page.
 		    case 210:// 重新加载数据
+		        isLoadMore = false;
+		        currentPage = 1;
+		        mRecords.clear();
+		        if (adapter != null) {
+		            adapter.notifyDataSetChanged();
+		        }
 		        progress.setVisibility(View.VISIBLE);
                 lvRechargeRecord.setVisibility(View.INVISIBLE);
                 llBaseNetStatus.setVisibility(View.INVISIBLE);
