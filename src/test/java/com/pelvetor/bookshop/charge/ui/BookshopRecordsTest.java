@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvetor.broadcast.UserRechargeBroadcastReceiver;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import org.json.JSONObject;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.bookstore.api.DocsServer;
 
@@ -57,6 +60,32 @@ public class BookshopRecordsTest {
         assertEquals(1, rows(list));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("600豆点", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString().replace("   |  ", ""));
+    }
+
+    @Test
+    public void aRechargeReloadsTheRecordsWithoutRepeatingThem() throws Exception {
+        server.on("rechargerecords", "{\"result\":\"0000\",\"body\":{\"page_info\":{\"cur_page\":1,\"total_pages\":1},"
+                + "\"recharge_records\":[{\"amount\":600,\"recharge_way\":\"1\",\"date\":1700000000000}],\"vouchers\":[]}}");
+        RechargeRecordActivity activity = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_recharge_record);
+        DocsServer.await(() -> list.getAdapter() != null);
+
+        UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(activity);
+        DocsServer.await(() -> server.calls.stream().filter(c -> "rechargerecords".equals(c.type())).count() == 2
+                && activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void aRecreatedRechargeRecordsScreenShowsOneList() throws Exception {
+        server.on("rechargerecords", "{\"result\":\"0000\",\"body\":{\"page_info\":{\"cur_page\":1,\"total_pages\":1},"
+                + "\"recharge_records\":[],\"vouchers\":[]}}");
+        ActivityController<RechargeRecordActivity> controller = Robolectric.buildActivity(RechargeRecordActivity.class).setup();
+
+        controller.recreate();
+
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test
