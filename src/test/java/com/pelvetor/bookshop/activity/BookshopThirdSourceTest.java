@@ -76,6 +76,21 @@ public class BookshopThirdSourceTest {
     }
 
     @Test
+    public void aSectionOfAnotherTypeShowsItsBooksInAGrid() throws Exception {
+        server.on("source_sortlist", "{\"result\":\"0000\",\"body\":{\"sections\":[{\"category\":"
+                + "{\"category_id\":\"c1\",\"name\":\"玄幻\",\"type\":\"1\"},\"boutique_data\":[{\"type\":\"1\","
+                + "\"book\":{\"book_id\":\"b8\",\"title\":\"长风\",\"author\":\"丙\"}}]}]}}");
+        ThirdBookMainActivity activity = Robolectric.buildActivity(ThirdBookMainActivity.class).setup().get();
+        SourceBookSortlistFragment fragment = (SourceBookSortlistFragment) activity.getSupportFragmentManager()
+                .getFragments().get(0);
+        DocsServer.await(() -> fragment.adapter != null);
+
+        View row = fragment.adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("玄幻", ((TextView) row.findViewById(R.id.tv_section_title)).getText().toString());
+        assertEquals(1, ((NoScrollGridView) row.findViewById(R.id.gv_book_tags)).getAdapter().getCount());
+    }
+
+    @Test
     public void categoryGridsOpenTheBooksOfTheTappedCategory() throws Exception {
         server.on("source_bookcategory", "{\"result\":\"0000\",\"body\":{\"source_channels\":["
                 + channel("1", 120, "11", "玄幻") + "," + channel("2", 80, "21", "言情") + ","
