@@ -155,6 +155,7 @@ public class SearchListBookCheckerFragment extends Fragment implements
 	 * with the bookshop source.
 	 */
 	public void newSearchContent() {
+		isLoadMore = false;
 		currentPage = 1;
 		mResults.clear();
 		lvResults.setVisibility(View.INVISIBLE);
