@@ -13,9 +13,16 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.hwangjr.rxbus.RxBus;
 import com.pelvetor.bookshop.plusvip.activity.PlusVipProductsActivity;
 import com.pelvetor.bookshop.plusvip.adapter.BSPlusVipProductsAdapter;
 import com.pelvetor.zlibrary.ui.android.R;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,6 +99,26 @@ public class BookshopPlusVipTest {
         assertEquals(3, order.getInt("plus_product_type"));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         assertEquals(memberInfoAsked, count("plus_member_info"));
+    }
+
+    @Test
+    public void aPurchaseAnnouncedOverAnEmptyShoppingListReloadsTheMemberInfo() throws Exception {
+        server.on("plus_shopping_list", "{\"result\":\"0000\"}");
+        PlusVipProductsActivity activity = Robolectric.buildActivity(PlusVipProductsActivity.class).setup().get();
+        DocsServer.await(() -> server.last("accountinfo") != null
+                && activity.findViewById(R.id.xj_layout_progress).getVisibility() == View.INVISIBLE);
+
+        // An exception in a reply's handler goes to RxJava's error handler, which on a device ends the app.
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            RxBus.get().post("PLUS_VIP_BUY_SUCCESS_INIT", 0);
+            DocsServer.await(() -> count("plus_member_info") > 0
+                    && activity.findViewById(R.id.container_content).getVisibility() == View.VISIBLE);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     private int count(String type) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelvetor.bookshop.charge.ui.RechargeListActivity;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.bookstore.api.DocsServer;
@@ -111,6 +113,21 @@ public class BookshopRewardTest {
         assertEquals("关闭", ((android.widget.TextView) ((android.view.ViewGroup) dialog.findViewById(R.id.iv_quit_reward).getParent()).getChildAt(1)).getText().toString());
         dialog.findViewById(R.id.tv_reward).performClick();
         assertEquals("请选择打赏豆点", ShadowToast.getTextOfLatestToast());
+        assertNull(server.last("reward"));
+    }
+
+    @Test
+    public void anOtherAmountTooLongForACoinCountIsAskedForAgain() throws Exception {
+        balance("500豆点/0代金券");
+        DocumentRewardDialog dialog = new DocumentRewardDialog(activity);
+        dialog.showActive("d9");
+        dialog.findViewById(R.id.tv_other_price).performClick();
+        android.app.Dialog other = ShadowDialog.getLatestDialog();
+        EditText price = other.findViewById(R.id.ed_reward_other_price);
+        price.setText("12345678901234567890");
+        other.findViewById(R.id.btn_reward_other).performClick();
+        assertEquals("请输入豆点", ShadowToast.getTextOfLatestToast());
+        assertEquals("", price.getText().toString());
         assertNull(server.last("reward"));
     }
 }
