@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 import app.account.UserAccountManager;
+import app.cover.PageState;
 import app.login.LoginService;
 import app.storage.BookDao;
 import app.util.AppConfig;
@@ -70,6 +73,31 @@ public class NetworkCloudSyncTest {
 
         assertEquals(1, server.requests.size());
         assertFalse(BookDao.getInstance().hasBookByWebId("5012", account.userScore));
+    }
+
+    @Test
+    public void aTwoPageSyncKeepsTheShelfFolders() {
+        PageState folder = new PageState();
+        folder.update(3L, "小说", 1f, account.userScore, "8001");
+        DocinApplication.getInstance().mTemporaryFolderData.add(folder);
+        server.on("/app/dbox/getlist.do", "{\"result\":{\"retcode\":0,\"listroot\":{\"total\":\"250\",\"node\":[]}}}");
+
+        BookSyncManager.syncDocuments(context, account.userName, account.userNickname);
+
+        assertEquals(2, server.requests.size());
+        assertEquals(1, DocinApplication.getInstance().mAllFolderData.size());
+    }
+
+    @Test
+    public void aFailedLaterPageLetsTheNextSyncStartAtTheFirst() {
+        server.on("/app/dbox/getlist.do", request -> (server.requests.size() == 2 ? "{\"result\":{\"retcode\":2}}"
+                : "{\"result\":{\"retcode\":0,\"listroot\":{\"total\":\"250\",\"node\":[]}}}").getBytes(StandardCharsets.UTF_8));
+
+        BookSyncManager.syncDocuments(context, account.userName, account.userNickname);
+        BookSyncManager.hasMore = true;
+        BookSyncManager.syncDocuments(context, account.userName, account.userNickname);
+
+        assertEquals("0", server.requests.get(2).param("start"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.cover.PageState;
 
@@ -40,5 +41,24 @@ public class WaveCloudFolderSyncTest {
         }
         assertTrue(cached != null);
         assertEquals(stored.get(0).getId(), cached.getId());
+    }
+
+    @Test
+    public void aFolderMatchedByNameLeavesTheOtherCachedFolders() throws Exception {
+        PageState novels = new PageState();
+        novels.update(-1L, "小说", 1f, "6", "");
+        PageState essays = new PageState();
+        essays.update(-1L, "散文", 2f, "6", "7102");
+        ShelfDatabase.getInstance().insertFolders(new ArrayList<>(Arrays.asList(novels, essays)));
+        DocinApplication.getInstance().mTemporaryFolderData = ShelfDatabase.getInstance().getFolders("6");
+        JSONObject json = new JSONObject("{\"listroot\":{\"node\":[{\"name\":\"小说\",\"invoiceid\":\"9101\",\"orderid\":3},"
+                + "{\"name\":\"散文\",\"invoiceid\":\"7102\",\"orderid\":4}]}}");
+
+        CloudShelfSync.mergeCloudFolders(json, "6");
+
+        assertEquals(2, DocinApplication.getInstance().mTemporaryFolderData.size());
+        for (PageState folder : DocinApplication.getInstance().mTemporaryFolderData) {
+            assertEquals(folder.getName(), "散文".equals(folder.getName()) ? "7102" : "9101", folder.getWebId());
+        }
     }
 }
