@@ -2,6 +2,14 @@ package com.pelvetor.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.pelvetor.network.NetworkTestServer;
+import com.pelvetor.zlibrary.ui.android.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,6 +44,7 @@ public class NetworkCaldanexCommentsTest {
     private ProxySelector previous;
     private final List<String> requests = new ArrayList<String>();
     private volatile int status = 200;
+    private volatile int answered = Integer.MAX_VALUE;
 
     @Before
     public void startServer() throws IOException {
@@ -45,7 +55,7 @@ public class NetworkCaldanexCommentsTest {
                     + "{\"user\":\"reader1\",\"content\":\"good\",\"source\":\"web\",\"time\":\"2014-01-02\"},"
                     + "{\"user\":\"reader2\",\"content\":\"long\",\"source\":\"app\",\"time\":\"2014-01-03\"}]}}")
                     .getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, body.length);
+            exchange.sendResponseHeaders(requests.size() > answered ? 500 : status, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();
@@ -87,5 +97,16 @@ public class NetworkCaldanexCommentsTest {
     public void aFailedRequestGivesNoList() {
         status = 500;
         assertNull(SearchData4Caldanex.getBookComment(1, 10, 42, 0));
+    }
+
+    @Test
+    public void aCommentPageThatFailsAfterItsCountEndsTheWait() throws Exception {
+        answered = 1;
+        PirateCommentListViewActivity activity = Robolectric.buildActivity(PirateCommentListViewActivity.class,
+                new Intent().putExtra("bookid", 42)).setup().get();
+        ProgressBar progress = activity.findViewById(R.id.pirate_comment_result_progressbar);
+
+        assertTrue(NetworkTestServer.waitFor(() -> progress.getVisibility() == View.GONE));
+        assertEquals(2, requests.size());
     }
 }

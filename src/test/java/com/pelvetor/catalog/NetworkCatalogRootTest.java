@@ -99,4 +99,22 @@ public class NetworkCatalogRootTest {
         assertTrue(NetworkTestServer.waitFor(() -> titles(root).contains("Feed Books")));
         assertFalse(titles(root).contains("Test Shelf"));
     }
+
+    @Test
+    public void aCatalogueOpensWithTheBooksOfItsFeed() throws Exception {
+        server.on("/catalog.xml", "<feed xmlns=\"http://www.w3.org/2005/Atom\">\n  <title>Test Shelf</title>\n"
+                + "  <entry>\n    <title>First Book</title>\n    <id>b1</id>\n  </entry>\n</feed>");
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+        ListView root = activity.findViewById(R.id.opds_root_List);
+        assertTrue(NetworkTestServer.waitFor(() -> titles(root).contains("Test Shelf")));
+
+        int row = 0;
+        while (!(root.getAdapter().getItem(row) instanceof CatalogBean)
+                || !"Test Shelf".equals(((CatalogBean) root.getAdapter().getItem(row)).getTitle())) {
+            row++;
+        }
+        root.performItemClick(null, row, row);
+        ListView feed = activity.findViewById(R.id.opdsList);
+        assertTrue(NetworkTestServer.waitFor(() -> titles(feed).contains("First Book")));
+    }
 }
