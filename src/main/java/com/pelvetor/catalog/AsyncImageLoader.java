@@ -12,7 +12,8 @@ import com.pelvetor.reader.BooksSqlite;
 import com.pelvetor.util.L;
 import com.pelvetor.util.MM;
 
-import java.io.Closeable;
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -133,14 +134,14 @@ public class AsyncImageLoader {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
-						closeQuietly(fo);
-						closeQuietly(i);
+						IoUtils.closeQuietly(fo);
+						IoUtils.closeQuietly(i);
 						i = null;
 						localFile.delete();
 					}
 				}
 				d = Drawable.createFromStream(i, "src");
-				closeQuietly(i);
+				IoUtils.closeQuietly(i);
 			}
 			return d;
 		} else {
@@ -183,15 +184,6 @@ public class AsyncImageLoader {
 			}
 		}.start();
 		return null;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	public interface ImageCallback {

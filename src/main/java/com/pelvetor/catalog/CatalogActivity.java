@@ -40,6 +40,8 @@ import com.pelvetor.util.L;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.mobclick.android.MobclickAgent;
 
+import app.util.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -652,12 +654,7 @@ public class CatalogActivity extends Activity implements
 			str = null;
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
+			IoUtils.closeQuietly(is);
 		}
 		if (str != null) {
 

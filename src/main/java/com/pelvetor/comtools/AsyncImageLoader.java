@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -126,10 +128,7 @@ public class AsyncImageLoader {
 					done = true;
 				} finally {
 					if (!done) {
-						try {
-							fo.close();
-						} catch (IOException e) {
-						}
+						IoUtils.closeQuietly(fo);
 						localFile.delete();
 					}
 				}

@@ -49,6 +49,8 @@ import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -300,11 +302,7 @@ public class BooksHotMainFragment extends Fragment implements View.OnClickListen
 		} catch (Exception e) {  
 			 e.printStackTrace();  
 		} finally {
-			try {
-				if(ois != null) ois.close(); else if(fis != null) fis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			IoUtils.closeQuietly(ois != null ? ois : fis);
 		}
 		if(oldDiyBooks.size() != 0)
 		processVerticalGridview(gvDiyBooks,oldDiyBooks,true);

@@ -3,6 +3,8 @@ package com.pelvetor.catalog.network;
 import com.pelvetor.catalog.AsyncImageLoader;
 import com.pelvetor.util.MM;
 
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -215,13 +217,7 @@ public class NetworkFileLoader {
 			}
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IoUtils.closeQuietly(is);
 		}
 		// The listener is called only when the shared parser holds at least one result.
 		if (onPaserFinishCallBack != null 

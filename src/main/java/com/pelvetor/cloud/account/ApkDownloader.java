@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 
 import com.pelvetor.zlibrary.ui.android.R;
 
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -141,18 +143,8 @@ public class ApkDownloader {
 						msg.what = 2;
 						handler.sendMessage(msg);
 					} finally {
-						try {
-							if (is != null) {
-								is.close();
-							}
-						} catch (IOException e) {
-						}
-						try {
-							if (fos != null) {
-								fos.close();
-							}
-						} catch (IOException e) {
-						}
+						IoUtils.closeQuietly(is);
+						IoUtils.closeQuietly(fos);
 						if (client != null) {
 							client.getConnectionManager().shutdown();
 						}

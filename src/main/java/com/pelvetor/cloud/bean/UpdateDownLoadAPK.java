@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 
 import com.pelvetor.zlibrary.ui.android.R;
 
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -197,18 +199,8 @@ public class UpdateDownLoadAPK {
 						msg.what = 2;
 						handler.sendMessage(msg);
 					} finally {
-						if (instream != null) {
-							try {
-								instream.close();
-							} catch (IOException e) {
-							}
-						}
-						if (fos != null) {
-							try {
-								fos.close();
-							} catch (IOException e) {
-							}
-						}
+						IoUtils.closeQuietly(instream);
+						IoUtils.closeQuietly(fos);
 						if (client != null) {
 							client.getConnectionManager().shutdown();
 						}

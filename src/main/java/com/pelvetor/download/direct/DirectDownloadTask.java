@@ -9,7 +9,8 @@ import com.pelvetor.download2.DownloadManager;
 import com.pelvetor.download2.DownloadSource;
 import com.pelvetor.download2.DownloadTask;
 
-import java.io.Closeable;
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -179,8 +180,8 @@ public class DirectDownloadTask extends DownloadTask {
                 } catch (IOException e) {
                     state = DownloadListener.FailReason2.ConnectError;
                     e.printStackTrace();
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    IoUtils.closeQuietly(fos);
+                    IoUtils.closeQuietly(is);
                     if (con != null) {
                         con.disconnect();
                     }
@@ -288,16 +289,6 @@ public class DirectDownloadTask extends DownloadTask {
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -14,7 +14,8 @@ import com.pelvetor.downloadn.BookDownloadManager.DownloadListenerLooper;
 import com.pelvetor.downloadn.BookDownloadTask;
 import com.pelvetor.downloadn.BookDownloadUrl;
 
-import java.io.Closeable;
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -201,8 +202,8 @@ public class DocinBookDownloadTask extends BookDownloadTask{
 								bookControler.toDownloadFinishNoUserName(CloudUserControler.OpenUDID, true);
 							}
 						} catch (IOException e) {
-							closeQuietly(fo);
-							closeQuietly(is);
+							IoUtils.closeQuietly(fo);
+							IoUtils.closeQuietly(is);
 							if (urlConnection != null)
 								urlConnection.disconnect();
 							downloadFailType = DocinDownloadFailType.ConnectError;
@@ -266,16 +267,6 @@ public class DocinBookDownloadTask extends BookDownloadTask{
 	@Override
 	public String getFileOutputPath() {
 		return fileOutPutPath;
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	class DocinCloudGetFileInfoListener extends CloudGetFileInfoListener {		

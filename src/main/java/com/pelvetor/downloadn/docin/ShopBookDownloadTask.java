@@ -13,7 +13,8 @@ import com.pelvetor.downloadn.BookDownloadUrl;
 import com.pelvetor.network.BSNetWoker;
 import com.pelvetor.network.BSNetWokerListener.ObtainBookDownloadUrlListener;
 
-import java.io.Closeable;
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -224,8 +225,8 @@ public class ShopBookDownloadTask extends BookDownloadTask{
 				} catch (IOException e) {
 					downloadFailType = DocinDownloadFailType.ConnectError;
 					e.printStackTrace();
-					closeQuietly(fo);
-					closeQuietly(is);
+					IoUtils.closeQuietly(fo);
+					IoUtils.closeQuietly(is);
 					if (urlConnection != null) {
 						urlConnection.disconnect();
 					}
@@ -277,17 +278,6 @@ public class ShopBookDownloadTask extends BookDownloadTask{
 			mDownloadManager.checkNextAndDownload();
 		}
 	};
-	
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 	
 	String fileOutPutPath;
 	@Override

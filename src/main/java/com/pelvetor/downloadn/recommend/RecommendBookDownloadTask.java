@@ -9,7 +9,8 @@ import com.pelvetor.downloadn.BookDownloadManager;
 import com.pelvetor.downloadn.BookDownloadTask;
 import com.pelvetor.downloadn.BookDownloadUrl;
 
-import java.io.Closeable;
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -158,8 +159,8 @@ public class RecommendBookDownloadTask extends BookDownloadTask {
 					e.printStackTrace();
 					return false;
 				} finally {
-					closeQuietly(fo);
-					closeQuietly(is);
+					IoUtils.closeQuietly(fo);
+					IoUtils.closeQuietly(is);
 					if (urlConnection != null) {
 						urlConnection.disconnect();
 					}
@@ -255,17 +256,6 @@ public class RecommendBookDownloadTask extends BookDownloadTask {
 	@Override
 	public String getFileOutputPath() {
 		return fileOutPutPath;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

@@ -20,6 +20,8 @@ import com.pelvetor.comtools.ImageBlurUtils;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.SignUtils;
 
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -109,13 +111,8 @@ public class PreviewPage {
                 fos.close();
                 complete = partFile.renameTo(tempFile);
             } finally {
-                if (fos != null && !complete) {
-                    try {
-                        fos.close();
-                    } catch (IOException ignored) {
-                    }
-                }
                 if (!complete) {
+                    IoUtils.closeQuietly(fos);
                     partFile.delete();
                 }
                 is.close();
