@@ -101,14 +101,7 @@ public class CloudActions {
 			
 			// server error
 			if (resp == null) {
-				if (callback != null) {
-					try {
-						callback.onResponse(new JSONObject(
-								"{result:{retcode:'-1'}}"));
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+				notifyServerError(callback);
 				httpClient.close();
 				return;
 			}
@@ -133,14 +126,7 @@ public class CloudActions {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
-				if (callback != null) {
-					try {
-						callback.onResponse(new JSONObject(
-								"{result:{retcode:'-1'}}"));
-					} catch (JSONException e1) {
-						e1.printStackTrace();
-					}
-				}
+				notifyServerError(callback);
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -296,13 +282,7 @@ public class CloudActions {
 
         // server error
         if (resp == null) {
-            if (callback != null) {
-                try {
-                    callback.onResponse(new JSONObject("{result:{retcode:'-1'}}"));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
+            notifyServerError(callback);
             httpClient.close();
             return;
         }
@@ -328,13 +308,7 @@ public class CloudActions {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            if (callback != null) {
-                try {
-                    callback.onResponse(new JSONObject("{result:{retcode:'-1'}}"));
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                }
-            }
+            notifyServerError(callback);
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
