@@ -264,12 +264,7 @@ public class DocumentSubscribeMainFragment extends Fragment implements AdapterVi
 		@Override
 		public int compare(DocumentSubscribeInfo object1,
 				DocumentSubscribeInfo object2) {
-			if (object1.sort_id > object2.sort_id)
-				return 1;
-			else if (object1.sort_id < object2.sort_id)
-				return -1;
-			else
-				return 0;
+			return Integer.compare(object1.sort_id, object2.sort_id);
 		}
 		
     };

@@ -231,20 +231,12 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
             IntentFilter logoutFilter = new IntentFilter();
             logoutFilter.addAction(autoLogoutAction);
             // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from inside this app.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                activity.registerReceiver(autoLogoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(autoLogoutReceiver, logoutFilter);
-            }
+            registerNotExported(autoLogoutReceiver, logoutFilter);
 
             autoLoginSuccessReceiver = new AutoLoginSuccessReceiver();
             IntentFilter autoLoginSuccessFilter = new IntentFilter();
             autoLoginSuccessFilter.addAction(autoLoginSuccessAction);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                activity.registerReceiver(autoLoginSuccessReceiver, autoLoginSuccessFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(autoLoginSuccessReceiver, autoLoginSuccessFilter);
-            }
+            registerNotExported(autoLoginSuccessReceiver, autoLoginSuccessFilter);
         }
 
         // An empty list leaves the badge untouched. Otherwise only unread messages count, so 3
@@ -479,6 +471,17 @@ public class PersonalMainFragment extends BetterLifecycleFragment implements Vie
         // Paired with the unregister in onDestroyView, not onDestroy.
         RxBus.get().register(this);
         return view;
+    }
+
+    /**
+     * Registers with RECEIVER_NOT_EXPORTED where registerReceiver takes flags (API 26 and up).
+     */
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     @Override

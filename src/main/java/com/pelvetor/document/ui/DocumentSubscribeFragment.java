@@ -107,7 +107,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
         @Override
         public int compare(SubscribeInfo o1, SubscribeInfo o2) {
             // Orders by ascending sortId. Equal sortIds compare as equal.
-            return o1.sortId < o2.sortId ? -1 : (o1.sortId == o2.sortId ? 0 : 1);
+            return Integer.compare(o1.sortId, o2.sortId);
         }
 
     };
