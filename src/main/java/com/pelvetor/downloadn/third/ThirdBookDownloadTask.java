@@ -13,6 +13,8 @@ import com.pelvetor.downloadn.BookDownloadManager.DownloadListenerLooper;
 import com.pelvetor.downloadn.BookDownloadTask;
 import com.pelvetor.downloadn.BookDownloadUrl;
 
+import app.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -122,10 +124,13 @@ public class ThirdBookDownloadTask extends BookDownloadTask {
 				return false;
 			}
 
+			HttpURLConnection urlConnection = null;
+			InputStream is = null;
+			FileOutputStream fo = null;
 			try {
-				HttpURLConnection urlConnection = ((HttpURLConnection) url.openConnection());
+				urlConnection = ((HttpURLConnection) url.openConnection());
 
-				InputStream is = urlConnection.getInputStream();
+				is = urlConnection.getInputStream();
 
 				int fileLength = urlConnection.getContentLength();
 				int currentDownload = 0;
@@ -142,7 +147,7 @@ public class ThirdBookDownloadTask extends BookDownloadTask {
 				// body has been read.
 				File outputFile = new File(getFileOutputPath() + ".tmp");
 
-				FileOutputStream fo = new FileOutputStream(outputFile);
+				fo = new FileOutputStream(outputFile);
 
 				int lastTimeProgress = 0;
 
@@ -185,6 +190,12 @@ public class ThirdBookDownloadTask extends BookDownloadTask {
 				downloadFailType = DocinDownloadFailType.ConnectError;
 				e.printStackTrace();
 				return false;
+			} finally {
+				IoUtils.closeQuietly(fo);
+				IoUtils.closeQuietly(is);
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 
 			return true;
