@@ -49,7 +49,7 @@ public class DocinDoubleMoveGestureDetector extends DocinGesture {
 			currentMotionEvent = e2;
 
 			// The first onScroll of a gesture decides, once, whether it is a two-finger move and
-			// whether it is horizontal. Both stay fixed until ACTION_UP.
+			// whether it is horizontal. Both stay fixed until ACTION_UP or ACTION_CANCEL.
 			if (!didCallOnScrollInThisTime) {
 				didCallOnScrollInThisTime = true;
 				didStartDoubleMove = (currentMotionEvent.getPointerCount() >= 2 || startMotionEvent.getPointerCount() >= 2);
@@ -85,6 +85,7 @@ public class DocinDoubleMoveGestureDetector extends DocinGesture {
 		int action = ev.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// End is sent only if at least one Move was handled.
 			if (didHandleMove && didStartDoubleMove) {
 				didHandle = docinDoubleMoveGestureListener.onScroll(this, Action_End);
