@@ -41,10 +41,11 @@ public class DocinLongPressGestureDetector extends DocinGesture {
 		int action = ev.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (didHandleLongPress) {
 				didHandle = docinLongPressGestureListener.onLongPress(DocinLongPressGestureDetector.this, Action_End);
 			}
-			// Cleared on ACTION_UP so the next press starts unhandled.
+			// Cleared on ACTION_UP or ACTION_CANCEL so the next press starts unhandled.
 			didHandleLongPress = false;
 			reset();
 			break;

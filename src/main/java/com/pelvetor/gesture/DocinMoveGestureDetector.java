@@ -42,7 +42,7 @@ public class DocinMoveGestureDetector extends DocinGesture {
 			if (!didCallOnScrollInThisTime) {
 				didCallOnScrollInThisTime = true;
 				// The direction is decided once, on the first scroll of the gesture, and kept
-				// until ACTION_UP.
+				// until ACTION_UP or ACTION_CANCEL.
 				didStartHorizontalMove = docinMoveGestureListener.isHorizontalScroll(DocinMoveGestureDetector.this);
 				// The return value of Begin is ignored; only Move results mark the gesture as
 				// handled.
@@ -71,6 +71,7 @@ public class DocinMoveGestureDetector extends DocinGesture {
 		boolean didHandle = didHandleMove;
 		int action = ev.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// End is sent only if some Move was handled. The flags below are then cleared so the
 			// next gesture sends Begin again.
