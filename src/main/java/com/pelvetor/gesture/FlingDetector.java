@@ -77,6 +77,7 @@ public class FlingDetector extends TouchTracker {
 		boolean result = scrollConsumed;
 		
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// End (2) is sent only if an update was consumed, and its return becomes the
 				// result for the release.
