@@ -37,8 +37,8 @@ public class LongPressDetector extends TouchTracker {
 		
 		gestureDetector.onTouchEvent(event);
 		
-		// Events other than MOVE and UP return the long-press state, so a gesture stays consumed
-		// once the start was accepted.
+		// Events other than MOVE, UP and CANCEL return the long-press state, so a gesture stays
+		// consumed once the start was accepted.
 		boolean result = longPressed;
 		
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -48,6 +48,7 @@ public class LongPressDetector extends TouchTracker {
 				}
 				break;
 				
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (longPressed) {
 					result = scrollDetector.onLongPressState(LongPressDetector.this, 2);

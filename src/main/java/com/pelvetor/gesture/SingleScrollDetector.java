@@ -70,6 +70,7 @@ public class SingleScrollDetector extends TouchTracker {
 		
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// End (2) is sent only after at least one consumed update, and its return is the
 				// final result.
