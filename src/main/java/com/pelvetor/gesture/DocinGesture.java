@@ -108,6 +108,9 @@ public class DocinGesture {
 			absoluteY = ev.getY() - originY;
 			currentX = ev.getX();
 			currentY = ev.getY();
+			if (vt == null) {
+				vt = VelocityTracker.obtain();
+			}
 			vt.addMovement(ev);
 			// Velocity is in pixels per second and capped at 6000.
 			vt.computeCurrentVelocity(1000, 6000);

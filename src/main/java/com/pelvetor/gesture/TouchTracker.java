@@ -57,6 +57,9 @@ public class TouchTracker {
 				stepY = event.getY() - lastY;
 				lastX = event.getX();
 				lastY = event.getY();
+				if (velocityTracker == null) {
+					velocityTracker = VelocityTracker.obtain();
+				}
 				velocityTracker.addMovement(event);
 				// Velocity is in pixels per second (1000 ms units), with each axis clamped to
 				// ±6000.
