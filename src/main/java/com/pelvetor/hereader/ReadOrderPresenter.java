@@ -163,6 +163,7 @@ public class ReadOrderPresenter implements ReaderCallbacks {
             bundle.putString("flag", chapterFlag);
             bundle.putBoolean("isOnlyBuyChapter", isOnlyBuyChapter);
         }
+        isDownload = false;
         long currentTimeTag = System.currentTimeMillis();
         bundle.putString("timeTag", currentTimeTag + "");
 
@@ -227,6 +228,7 @@ public class ReadOrderPresenter implements ReaderCallbacks {
     }
 
     public void loadChapterList(String contentId, int start, int end, ReaderListener callback) {
+        isVolumeMode = false;
         this.contentId = contentId;
         this.callback = callback;
         // start and end are sent to the SDK as decimal strings.
@@ -234,13 +236,14 @@ public class ReadOrderPresenter implements ReaderCallbacks {
     }
 
     public void loadVolumeList(String contentId, int start, int end, ReaderListener callback) {
-        isVolumeMode = true;
         loadChapterList(contentId, start, end, callback);
+        isVolumeMode = true;
     }
 
     public void loadChapterInfo(String contentId, String chapterId, String appKey, String deviceId,
                                 String channelCode, String chapterName, ReaderListener callback) {
         this.currentAction = "getChapterInfo";
+        isDownloadPending = false;
         this.currentChapter = new BookChapter(chapterId);
         this.contentId = contentId;
         this.chapterName = chapterName;
@@ -360,13 +363,16 @@ public class ReadOrderPresenter implements ReaderCallbacks {
                 switch (resultCode) {
                     case -1000:
                         bindCallback.onError(resultCode, "请求异常");
+                        return;
                     case -1001:
                         bindCallback.onError(resultCode, "网络异常");
+                        return;
                     case -1002:
                         bindCallback.onError(resultCode, "服务器响应超时，请求稍后重试!");
+                        return;
                     case -1003:
                         bindCallback.onError(resultCode, "网络不好，请检查。");
-                        break;
+                        return;
                     case 200:
                         int bindResultCode = resultData.getInt("resultCode");
                         if (bindResultCode == 200) {
@@ -663,11 +669,13 @@ public class ReadOrderPresenter implements ReaderCallbacks {
                         break;
                     case -1000:
                         callback.onError(result, "请求异常");
+                        return;
                     case -1001:
                         callback.onError(result, "网络异常");
+                        return;
                     case -1002:
                         callback.onError(result, "服务器响应超时，请求稍后重试。");
-                        break;
+                        return;
                     // Only responseCode 200 continues to the order form. Codes not listed return
                     // without notifying the listener.
                     case 200:
