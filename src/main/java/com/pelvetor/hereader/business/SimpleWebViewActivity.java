@@ -48,8 +48,8 @@ public class SimpleWebViewActivity extends Activity {
 		this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.layout_simple_webview);
 		
-		// initData must run first because initView loads the url it reads. dUtil must exist before
-		// the page can call back.
+		// initData must run first because initView loads the url it reads. dUtil is created before
+		// the page loads.
 		initData();
 		dUtil = new LoadingDialog2(this);
 		initView();
@@ -116,20 +116,20 @@ public class SimpleWebViewActivity extends Activity {
     			// shown as "null".
     			if("200".equals(code)|"0".equals(code)){
     				String msisdn = params.get("phone");
-    				dUtil.setMessage("绑定成功， 绑定号码："+msisdn );
+    				ToastUtil.show("绑定成功， 绑定号码："+msisdn );
     			}else{
     				String code_desc = params.get("code_desc");
-        			dUtil.setMessage("绑定失败，返回码："+code+", "+code_desc);
+        			ToastUtil.show("绑定失败，返回码："+code+", "+code_desc);
     			}
     			// The activity closes on success and on failure alike.
     			finish();
 				break;
 			case unbindMsisdn:
     			if("200".equals(code)|"0".equals(code)){
-    				dUtil.setMessage("解除绑定成功");
+    				ToastUtil.show("解除绑定成功");
     			}else{
     				String code_desc = params.get("code_desc");
-    				dUtil.setMessage("解除绑定失败，返回码："+code+", "+code_desc);
+    				ToastUtil.show("解除绑定失败，返回码："+code+", "+code_desc);
     			}
     			finish();
 				break;
