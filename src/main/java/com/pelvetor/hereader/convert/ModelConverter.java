@@ -65,7 +65,7 @@ public class ModelConverter {
 		
 		bookInfo.setFreeChapterLimit(contentInfo.getFreeChapterSize());
 		bookInfo.setFreeChapterSize(contentInfo.getFreeChapterSize());
-		bookInfo.setContentId(contentInfo.getLastestChapter());
+		bookInfo.setLastestChapter(contentInfo.getLastestChapter());
 		bookInfo.setMark(contentInfo.getMark());
 		bookInfo.setMarkUsersCount(contentInfo.getMarkUsersCount());
 		bookInfo.setMyMark(contentInfo.getMyMark());

@@ -131,6 +131,11 @@ public class BookInfo
         this.mark = mark;
     }
 
+    public void setLastestChapter(String lastestChapter)
+    {
+        this.lastestChapter = lastestChapter;
+    }
+
     public void setMyMark(String myMark)
     {
         this.myMark = myMark;
@@ -236,6 +241,7 @@ public class BookInfo
    
     private String freeChapterLimit;
     private String freeChapterSize;
+    private String lastestChapter;
     private String mark;
     private int markUsersCount;
     private String myMark;
