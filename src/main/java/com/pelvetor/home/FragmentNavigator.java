@@ -172,6 +172,8 @@ public class FragmentNavigator {
                     if (FragmentRecord.getFragment(record) == null) {
                         FragmentRecord.setFragment(record, Fragment.instantiate(activity, FragmentRecord.getFragmentClass(record).getName(), FragmentRecord.getArguments(record)));
                         transaction.add(containerId, FragmentRecord.getFragment(record));
+                    } else if (!FragmentRecord.getFragment(record).isAdded()) {
+                        transaction.add(containerId, FragmentRecord.getFragment(record));
                     } else {
                         transaction.show(FragmentRecord.getFragment(record));
                     }
@@ -238,7 +240,8 @@ public class FragmentNavigator {
                 cacheFragment(record);
             }
         } else {
-            record = new FragmentRecord(fragmentClass, null, null);
+            record = new FragmentRecord(fragmentClass,
+                    DocinHomeActivity.currentTab == BottomTabLayout.TabType.BOOKSHELF ? shelfFragment : null, null);
             record = performTransaction(record, FragmentAction.ChangeTab);
             if (record != null) {
                 // The bookshelf root is also kept in shelfFragment, so getOrCreateShelfFragment
@@ -281,9 +284,10 @@ public class FragmentNavigator {
         if (shelfFragment != null) {
             return shelfFragment;
         }
-        // A new instance is cached in the map but not pushed or stored in shelfFragment. Each call
-        // before the bookshelf root is shown creates a fresh one.
+        // A new instance is cached in the map and kept in shelfFragment but not pushed; the
+        // bookshelf tab shows this same instance as its root.
         Fragment fragment = Fragment.instantiate(activity, shelfClass.getName(), null);
+        shelfFragment = fragment;
         if (fragment != null)
             bookshelfFragments.put(("" + fragment.hashCode()), fragment);
         Logger2.logFragment(fragment);
