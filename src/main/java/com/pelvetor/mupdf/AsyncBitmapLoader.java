@@ -43,8 +43,11 @@ public class AsyncBitmapLoader {
             return null;   
         }   
            
-        if(imageCache.containsKey(imageUrl + page)){   
-            SoftReference<Bitmap> softReference = imageCache.get(imageUrl + page);   
+        SoftReference<Bitmap> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl + page);
+        }
+        if(softReference != null){   
             Bitmap drawable = softReference.get();   
             if(drawable != null){   
                 return drawable;   
@@ -63,7 +66,9 @@ public class AsyncBitmapLoader {
             @Override   
             public void run() {   
                 Bitmap drawable = loadImageFromCore(imageUrl, page);   
-                imageCache.put(imageUrl + page, new SoftReference<Bitmap>(drawable));   
+                synchronized (imageCache) {
+                    imageCache.put(imageUrl + page, new SoftReference<Bitmap>(drawable));
+                }
                 Message message = handler.obtainMessage(0, drawable);   
                 handler.sendMessage(message);   
             }   
