@@ -114,7 +114,7 @@ public class DigestPDF {
 	public static JSONObject parseToJson(DigestPDF note) {
 		JSONObject noteJson = new JSONObject();
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			noteJson.put("localID",note.localId);
 			noteJson.put("serverID",note.serverId);
 			noteJson.put("createTime",df.format(new Date(note.createTime)));
@@ -367,6 +367,7 @@ public class DigestPDF {
 					
 					digests.add(digest);
 				}
+				cursor.close();
 			}
 			return digests;
 		}
