@@ -113,9 +113,11 @@ public class DownloadFlashDataTask {
         if (!bookDir.exists()) { bookDir.mkdirs(); }
         File[] sub = bookDir.listFiles();
 		
-        // Any entry in the book folder counts as already downloaded, and onFinish is called with
-        // no network work.
-        if (sub != null && sub.length >= 1) {
+        // Only complete head and page files count as already downloaded; then onFinish is called
+        // with no network work.
+        File headFile = new File(bookDir, "head-0.docin");
+        File pageFile = new File(bookDir, "page-0.docin");
+        if (sub != null && headFile.exists() && pageFile.exists()) {
            if (mDownloadListener != null) {
            	mDownloadListener.onFinish();
            } 
@@ -123,11 +125,13 @@ public class DownloadFlashDataTask {
 		 }
 		 // Must be reset before the downloads start, since their callbacks compare against it.
 		 taskCount = 0;
-		 downloadCount = 2;
+		 downloadCount = (headFile.exists() ? 0 : 1) + (pageFile.exists() ? 0 : 1);
 		 // Example: online id "42" gives head_42_0.docin?sid=..., saved as
 		 // <dir>/<nativeId>/head-0.docin.
+		 if (!headFile.exists())
 		 downloadPage(String.format("%shead_%s_%d.docin?sid=%s", ServerConfig.getInstance().getFlashBaseUrl(), bookOnlineId, 0,serialId),
 	                String.format(dir.getAbsolutePath() +"/"+ bookNativeId + "/head-%d.docin", 0));
+		if (!pageFile.exists())
 		downloadPage(String.format("%spage_%s_%d.docin?sid=%s", ServerConfig.getInstance().getFlashBaseUrl(), bookOnlineId, 0,serialId),
                 String.format(dir.getAbsolutePath() +"/"+ bookNativeId + "/page-%d.docin", 0));
 		
