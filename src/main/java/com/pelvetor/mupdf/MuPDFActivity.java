@@ -131,6 +131,7 @@ import util.Logger2;
 import util.ToastUtil;
 import app.vip.VipConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -783,6 +784,12 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 					public void run() {
 						hideCircleProgressBar();
 						resCode = -1;
+						// Removes a partial download so the next open does not take it for a
+						// complete file.
+						File tempFile = new File(stringpath2);
+						if (tempFile.isFile() && tempFile.exists()) {
+							PluginFileUtils.deleteFolderQuietly(tempFile);
+						}
 						ToastUtil.showShort(errorType == ErrorCode2.UserCancel ? "用户取消下载" : "下载失败，请检查网络设置");
 						finish();
 					}
@@ -839,16 +846,27 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
                             String filename = cursor.getString(0);
                             if (filename == null) {
                                 String reason = null;
+                                InputStream is = null;
                                 try {
-                                    InputStream is = getContentResolver().openInputStream(uri);
-                                    int len = is.available();
-                                    buffer = new byte[len];
-                                    is.read(buffer, 0, len);
-                                    is.close();
+                                    is = getContentResolver().openInputStream(uri);
+                                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                    byte[] chunk = new byte[8192];
+                                    int len;
+                                    while ((len = is.read(chunk)) != -1) {
+                                        bos.write(chunk, 0, len);
+                                    }
+                                    buffer = bos.toByteArray();
                                 } catch (OutOfMemoryError e) {
                                     reason = e.toString();
                                 } catch (Exception e) {
                                     reason = e.toString();
+                                } finally {
+                                    if (is != null) {
+                                        try {
+                                            is.close();
+                                        } catch (Exception e) {
+                                        }
+                                    }
                                 }
                                 // Any read failure, including running out of memory, shows the
                                 // reason and finishes when dismissed.
@@ -862,6 +880,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
                                         }
                                     });
                                     alert.show();
+                                    cursor.close();
                                     return;
                                 }
                             } else {
@@ -1642,6 +1661,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
             isLandscapeOrientation = true;
         }
         
+        if (isWaiting || mDocView == null) return;
         // Marks the coming teardown as a rebuild. showReadUI and the rebuild toggles set it back
         // to false.
         NetworkStatus.configChanging = true;
@@ -1866,7 +1886,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
         		}
 	        	
 	    		mBookMarks = getFlashReadInfoManager().getMarkers(bookId);
-	    		setBookMarkButtonState(resultCode);
+	    		setBookMarkButtonState(mDocView.getDisplayedViewIndex());
 	    		break;
 	    	// Result 1 from the note editor saves the text on the selected digest and flags it for
 	    	// upload.
@@ -2617,7 +2637,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 jumpByPageIndex((seekBar.getProgress() + mPageSliderRes / 2) / mPageSliderRes);
-                setBookMarkButtonState(seekBar.getProgress());
+                setBookMarkButtonState((seekBar.getProgress() + mPageSliderRes / 2) / mPageSliderRes);
             }
 
         });
