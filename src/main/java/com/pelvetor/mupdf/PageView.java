@@ -808,6 +808,9 @@ public abstract class PageView extends ViewGroup {
 	public abstract TextChar[][] getText();
 
 	public void processSelectedText(RectF selRect, TextProcessor processor) {
+		if (mText == null) {
+			mText = getText();
+		}
 		new TextSelector(mText, selRect).select(processor);
 	}
 
