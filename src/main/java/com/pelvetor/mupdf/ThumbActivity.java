@@ -313,6 +313,7 @@ public class ThumbActivity extends Activity implements OnClickListener {
 			mItems = OutlineData.get().items;
 			if (mItems == null || mItems.length == 0) {
 				pdf_bookmark_none.setVisibility(View.VISIBLE);
+				pdf_iv_noBookmark.setVisibility(View.VISIBLE);
 				pdf_iv_noBookmark.setImageResource(2131166127);
 				pdf_tv_noBookmark.setText(this.getResources().getString(
 						2131558553));
