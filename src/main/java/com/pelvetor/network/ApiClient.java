@@ -76,6 +76,7 @@ public class ApiClient {
                         callback.onError(errCode);
                     }
                 } catch (JSONException e) {
+                    callback.onError("2000");// 本地解析出错
                     e.printStackTrace();
                 }
             }
@@ -126,6 +127,7 @@ public class ApiClient {
                         callback.onError(errCode);
                     }
                 } catch (JSONException e) {
+                    callback.onError("2000");// 本地解析出错
                     e.printStackTrace();
                 }
             }
@@ -238,6 +240,7 @@ public class ApiClient {
                         callback.onError(errCode);
                     }
                 } catch (JSONException e) {
+                    callback.onError("2000");// 本地解析出错
                     e.printStackTrace();
                 }
             }
@@ -278,6 +281,7 @@ public class ApiClient {
                         callback.onError(errCode);
                     }
                 } catch (JSONException e) {
+                    callback.onError("2000");// 本地解析出错
                     e.printStackTrace();
                 }
             }

@@ -55,6 +55,7 @@ public class YxNetSendMaker {
 						lisLinstener.onError(result);
 					}
 				} catch (JSONException e) {
+					lisLinstener.onError("2000");// 本地解析出错
 					e.printStackTrace();
 				}
 
@@ -99,6 +100,7 @@ public class YxNetSendMaker {
 						lisLinstener.onError(result);
 					}
 				} catch (JSONException e) {
+					lisLinstener.onError("2000");// 本地解析出错
 					e.printStackTrace();
 				}
 
@@ -194,6 +196,7 @@ public class YxNetSendMaker {
 						lisLinstener.onError(result);
 					}
 				} catch (JSONException e) {
+					lisLinstener.onError("2000");// 本地解析出错
 					e.printStackTrace();
 				}
 
@@ -233,6 +236,7 @@ public class YxNetSendMaker {
 						lisLinstener.onError(result);
 					}
 				} catch (JSONException e) {
+					lisLinstener.onError("2000");// 本地解析出错
 					e.printStackTrace();
 				}
 
