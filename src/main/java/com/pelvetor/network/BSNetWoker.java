@@ -128,6 +128,7 @@ public class BSNetWoker {
 					}
 
 				} catch (JSONException e) {
+					lisLinstener.onError("");
 					e.printStackTrace();
 				}
 			}
@@ -167,6 +168,7 @@ public class BSNetWoker {
 					}
 
 				} catch (JSONException e) {
+					lisLinstener.onError("");
 					e.printStackTrace();
 				}
 			}
@@ -781,6 +783,7 @@ public class BSNetWoker {
 						listener.onError(result);
 					}
 				} catch (JSONException e) {
+					listener.onError("");
 					e.printStackTrace();
 				}
 			}
@@ -1024,6 +1027,7 @@ public class BSNetWoker {
 
 	public static String obtainDataByPost(int id) {
 		String s = null;
+		HttpURLConnection conn = null;
 		try {
 			/**
 			 * 要请求的url
@@ -1031,7 +1035,7 @@ public class BSNetWoker {
 			String path = BSTools.DocinFontListUrl;
 
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setRequestMethod("POST");
 			String data = "id=" + id;
@@ -1045,6 +1049,7 @@ public class BSNetWoker {
 			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
 			os.write(data.getBytes());
+			os.close();
 
 			/**
 			 * 读取服务器数据
@@ -1055,6 +1060,10 @@ public class BSNetWoker {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return s;
 	}
@@ -1062,13 +1071,14 @@ public class BSNetWoker {
 	public static String obtainFontUrlByPost(String fontId) {
 
 		String s = null;
+		HttpURLConnection conn = null;
 		try {
 			/**
 			 * 要请求的url
 			 */
 			String path = BSTools.DocinFontListUrl;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setRequestMethod("POST");
 			String data = "id=2&font_id=" + URLEncoder.encode(fontId);
@@ -1081,6 +1091,7 @@ public class BSNetWoker {
 			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
 			os.write(data.getBytes());
+			os.close();
 			/**
 			 * 读取服务器数据
 			 */
@@ -1092,6 +1103,10 @@ public class BSNetWoker {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return s;
 	}
