@@ -2,7 +2,7 @@ package com.pelvetor.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ParseException;
+import org.apache.http.ParseException;
 import android.net.http.AndroidHttpClient;
 
 import com.pelvetor.cloud.bean.CloudUserControler;
@@ -103,6 +103,7 @@ public class BSNetWokerSender {
 		{
 			if ( httpResponse == null )
 			{
+				httpclient.close();
 				return new JSONObject(ActionConnectError).toString();
 			}
 
@@ -124,12 +125,14 @@ public class BSNetWokerSender {
 					httpPost.abort();
 				}
 
+				httpclient.close();
 				return new JSONObject(ActionConnectError).toString();
 			}
 
 		}
 		catch (ConnectTimeoutException e)
 		{
+			httpclient.close();
 			try {
 				return new JSONObject(RequesttimeoutError).toString();
 			} catch (JSONException e1) {
