@@ -231,6 +231,7 @@ public abstract class BaseNetRequest {
 
 		// A null response means execute threw, and it is reported as DisConnection.
 		if (response == null) {
+			httpClient.close();
 			postError("ConnectError");
 		} else {
 			HttpEntity entity = response.getEntity();
@@ -251,12 +252,19 @@ public abstract class BaseNetRequest {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
+				httpClient.close();
 				postError("Timeout");
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				httpClient.close();
+				postError("ConnectError");
+				return;
 			} catch(Exception e){
-				
+				httpClient.close();
+				postError("ConnectError");
+				return;
 			}
 			httpClient.close();
 			Logger.log("END : " + builder.toString());
