@@ -951,9 +951,9 @@ public class BookStoreApi {
                         callback.onError(result);
                     }
                 } catch (Exception e) {
-                    // result is "" before the reply is read, and optString never yields null. The
-                    // error code is therefore "" or the server's own result.
-                    callback.onError(result == null ? "onError" : result);
+                    // A failure before the reply's result is read, or in onFinish after "0000",
+                    // reports "onError"; one after a server error reports the server's result.
+                    callback.onError(result.length() == 0 || "0000".equals(result) ? "onError" : result);
                     e.printStackTrace();
                 }
             }

@@ -31,6 +31,7 @@ import com.pelvetor.statistics.event.LocalEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -396,7 +397,7 @@ public class BookStoreApi {
 					}
 
 				} catch (Exception e) {
-					if (result == null) {
+					if (result == null || result.length() == 0 || "0000".equals(result)) {
 						result = "onError";
 					}
 					callback.onError(result);
@@ -717,10 +718,11 @@ public class BookStoreApi {
 
 	public static String postIdRequest(int id) {
 		String result;
+		HttpURLConnection http = null;
 		try {
 			AppUtils.UrlBean bean = AppUtils.resolveUrl(DocinConfig.fontUrl);
 			URL url = new URL(bean.url);
-			HttpURLConnection http = (HttpURLConnection) url.openConnection();
+			http = (HttpURLConnection) url.openConnection();
 			http.setConnectTimeout(15000);
 			http.setRequestMethod("POST");
 			String param = "id=" + id + "&system=android" + "&version=" + Logger.getVersion(AppContext.getAppContext());
@@ -729,7 +731,9 @@ public class BookStoreApi {
 			http.setRequestProperty("Content-Length", param.length() + "");
 			http.setRequestProperty("Host", bean.hostName);
 			http.setDoOutput(true);
-			http.getOutputStream().write(param.getBytes());
+			OutputStream outStream = http.getOutputStream();
+			outStream.write(param.getBytes());
+			outStream.close();
 			if (http.getResponseCode() == 200) {
 				InputStream inStream = http.getInputStream();
 				result = readStreamToString(inStream);
@@ -739,6 +743,10 @@ public class BookStoreApi {
 		} catch (Exception e) {
 			result = null;
 			e.printStackTrace();
+		} finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 		return result;
 	}
@@ -758,6 +766,12 @@ public class BookStoreApi {
 			result = new String(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
