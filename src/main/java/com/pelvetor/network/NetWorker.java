@@ -66,7 +66,7 @@ public class NetWorker {
 	 */
 	public String requestJson(JSONObject postBody, String postUrl) {
 		String param = null;
-		Logger.info(logTag, "requestJson：" + postBody.toString());
+		Logger.info(logTag, "requestJson：" + postBody);
 		Logger.info(logTag, "requestUrl：" + postUrl);
 		// Login is checked before any connection opens, so a failure never reaches the server.
 		if(!ensureLogin()) {
