@@ -271,6 +271,7 @@ public class FontDownloadManager {
                     response = HttpDownloader.get(downloadUrl + "&range=" + tempFile.length());
                 } else {
                     task.downloaded = 0L;
+                    deleteTempFile(task);
                     response = HttpDownloader.get(downloadUrl);
                 }
             } else {

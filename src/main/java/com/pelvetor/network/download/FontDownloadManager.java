@@ -230,6 +230,7 @@ public class FontDownloadManager {
 					result = HttpRequester.fetch(downloadUrl + "&range=" + tempFile.length());
 				} else {
 					fontInfo.downloaded = 0;
+					clearTempFile(fontInfo);
 					result = HttpRequester.fetch(downloadUrl);
 				}
 
@@ -258,12 +259,12 @@ public class FontDownloadManager {
 							notifyObservers(fontInfo);
 						}
 
-						// A pause discards the partial file. Any other exit from the loop renames
+						// A pause discards the partial file. Finishing while still downloading renames
 						// the temp file to the final path and marks the font downloaded.
 						if (fontInfo.state == DownloadState.STATE_PAUSEDOWNLOAD.getValue()) {
 							clearTempFile(fontInfo);
 							notifyObservers(fontInfo);
-						}else{
+						}else if (fontInfo.state == DownloadState.STATE_DOWNLOADING.getValue()) {
 							tempFile.renameTo(new File(fontInfo.path));
 							fontInfo.state = DownloadState.STATE_DOWNLOADED.getValue();
 							notifyObservers(fontInfo);
