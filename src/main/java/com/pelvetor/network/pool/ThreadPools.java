@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ThreadPools {
-	static TaskExecutor mainPool;
-	static TaskExecutor backgroundPool;
+	static volatile TaskExecutor mainPool;
+	static volatile TaskExecutor backgroundPool;
 
 	private static Map<String, TaskExecutor> namedPools = new HashMap<String, TaskExecutor>();
 
