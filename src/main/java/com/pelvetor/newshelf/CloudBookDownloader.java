@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class CloudBookDownloader {
      * Checked once after each 1024-byte chunk is written, so cancelling stops within one chunk.
      * The partial file is then deleted and UserCancel is reported.
      */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public interface DownloadListener {
         void onProgress(double p);
         void onFinish();
@@ -48,7 +49,8 @@ public class CloudBookDownloader {
     public void download(final String bookId) {
         // Each call creates its own single-thread executor, so every listener callback arrives off
         // the calling thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 CloudBookManager m = new CloudBookManager(AppContext.getAppContext());
@@ -59,7 +61,7 @@ public class CloudBookDownloader {
                     m.getDownloadUrl(account.userId, account.userName, bookId, false, new CloudCallback2() {
                         @Override
                         public void onNetworkError() {
-
+                            if (listener != null) listener.onError(BaseNetRequest.ErrorType.ServiceError);
                         }
 
                         @Override
@@ -87,7 +89,7 @@ public class CloudBookDownloader {
 
                         @Override
                         public void onNoData() {
-
+                            if (listener != null) listener.onError(BaseNetRequest.ErrorType.ServiceError);
                         }
 
                         @Override
@@ -97,7 +99,7 @@ public class CloudBookDownloader {
 
                         @Override
                         public void onTimeout() {
-
+                            if (listener != null) listener.onError(BaseNetRequest.ErrorType.ServiceError);
                         }
 
                         @Override
@@ -108,6 +110,7 @@ public class CloudBookDownloader {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -148,7 +151,7 @@ public class CloudBookDownloader {
             conn.setReadTimeout(10 * 1000);
 
             int code = conn.getResponseCode();
-            // Any status other than 200 or 206 returns here with no listener callback. The finally
+            // Any status other than 200 or 206 is reported as ServiceError and returns. The finally
             // block still runs.
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                 String temp = conn.getHeaderField("Content-Length");
@@ -156,9 +159,8 @@ public class CloudBookDownloader {
 
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int len;
-                // A missing Content-Length makes valueOf throw. The catch below reports that as
-                // ServiceError.
-                int totalSize = Integer.valueOf(temp);
+                // A missing Content-Length leaves totalSize at -1, so no progress is reported.
+                int totalSize = temp != null ? Integer.valueOf(temp) : -1;
 
                 // download into a .tmp file that is renamed once complete
                 File f = new File(tmpPath + ".tmp");
@@ -176,6 +178,7 @@ public class CloudBookDownloader {
                 }
 
             } else {
+                listener.onError(BaseNetRequest.ErrorType.ServiceError);
                 return;
             }
         } catch (Exception e) {
