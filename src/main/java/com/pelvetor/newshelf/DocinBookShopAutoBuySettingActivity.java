@@ -157,6 +157,8 @@ public class DocinBookShopAutoBuySettingActivity extends BaseToolbarActivity imp
         mAutoBookInfos.clear();
         mCancelAutoBookInfos.clear();
         mRemainAutoBookInfos.clear();
+        ivAutobuySelectAll.setVisibility(View.GONE);
+        ivAutobuySelectNone.setVisibility(View.VISIBLE);
         progressAutobuy.setVisibility(View.VISIBLE);
         svAutobuyBooks.setVisibility(View.GONE);
         llAutobuyNetError.setVisibility(View.GONE);
