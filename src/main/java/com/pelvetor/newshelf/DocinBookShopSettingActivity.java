@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
@@ -71,13 +72,24 @@ public class DocinBookShopSettingActivity extends BaseToolbarActivity implements
         }
         notifyRefresh.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener self = this;
                 final BookSettingRequest bookSettingRequest = new BookSettingRequest();
                 bookSettingRequest.setBookUpdate(isChecked);
                 PrefUtils.putBooleanPref(DocinBookShopSettingActivity.this, "DocinSwitchStateRecord", "ReceiveBookUpdate", isChecked);
                 bookSettingRequest.setListener(new ApiRequest.RequestListener() {
                     @Override
                     public void onError(ApiRequest.ErrorCode2 e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                PrefUtils.putBooleanPref(DocinBookShopSettingActivity.this, "DocinSwitchStateRecord", "ReceiveBookUpdate", !isChecked);
+                                notifyRefresh.setOnCheckedChangeListener(null);
+                                notifyRefresh.setChecked(!isChecked);
+                                notifyRefresh.setOnCheckedChangeListener(self);
+                                Toast.makeText(DocinBookShopSettingActivity.this, "设置失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
