@@ -296,6 +296,8 @@ public class DocinQrCodeScanActivity extends BaseCaptureActivity implements View
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show("扫描失败");
+            startSpot();
         }
     }
 
