@@ -200,6 +200,8 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 				// Indexes 0 to 2 are read below, so the URL must have at least three "&"-separated
 				// parts: the download id, the user id and the user name.
 				String[] urlString = DocinShelfActivity.getString(contentUrl);
+				if (urlString.length < 3)
+					return;
 				String userID = urlString[1];
 				String userName = urlString[2];
 				MM.sysout("apkurl", "userID: " + userID + ", userName: "
