@@ -73,6 +73,9 @@ public class MoreAppsActicity extends DocinSwipeBackAcitvity implements
 	
 	@Override
 	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 		DocinApplication.getInstance().removeActivity(this);
 	}
@@ -130,11 +133,12 @@ public class MoreAppsActicity extends DocinSwipeBackAcitvity implements
 					public void onData(ArrayList<AppInfo> result) {
 						// The adapter reads mAppList directly, so swapping the reference is
 						// enough. The notify below makes the ListView query it again.
-						mAppList = result;
+						final ArrayList<AppInfo> list = result;
 						runOnUiThread(new Runnable(){
 
 							@Override
 							public void run() {
+								mAppList = list;
 								// An empty result still refreshes the list and closes the dialog;
 								// it only adds a toast.
 								if(mAppList.size()==0){
