@@ -63,9 +63,9 @@ public class BookDownloader {
                 is = connection.getInputStream();
 
                 byte[] buffer = new byte[1024 * 4];
-                // A missing or non-numeric Content-Length throws here, and the catch reports it as
-                // ServiceError.
-                int allSize = Integer.valueOf(contentLength);
+                // A missing Content-Length gives 0, so no progress is reported; a non-numeric one
+                // throws here, and the catch reports it as ServiceError.
+                int allSize = contentLength == null ? 0 : Integer.valueOf(contentLength);
 
                 // Bytes go to "<path>.tmp" and are renamed only on success, so the final path
                 // never holds a partial file.

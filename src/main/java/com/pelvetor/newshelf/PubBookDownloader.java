@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * to savePath through a ".tmp" file.
  */
 public class PubBookDownloader {
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public interface PubDownloadListener {
         void onProgress(double p);
@@ -119,15 +119,15 @@ public class PubBookDownloader {
             conn.setReadTimeout(10 * 1000);
 
             int code = conn.getResponseCode();
-            // Other status codes return silently. The finally block still closes the connection.
+            // Other status codes are reported as ServiceError. The finally block still closes the connection.
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                 String temp = conn.getHeaderField("Content-Length");
                 is = conn.getInputStream();
 
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int len;
-                // Throws when Content-Length is missing. The catch turns that into ServiceError.
-                int totalSize = Integer.valueOf(temp);
+                // A missing Content-Length gives totalSize 0, so progress is skipped.
+                int totalSize = temp == null ? 0 : Integer.valueOf(temp);
 
                 // download into a .tmp file that is renamed once complete
                 File f = new File(tmpPath + ".tmp");
@@ -145,6 +145,7 @@ public class PubBookDownloader {
                 }
 
             } else {
+                listener.onError(BaseNetRequest.ErrorType.ServiceError);
                 return;
             }
         } catch (Exception e) {
