@@ -141,6 +141,7 @@ public class QrCodeScanHelpActivity extends BaseActivity implements DialogInterf
 
     @Override
     public void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         if (webView != null) {
             webView.stopLoading();
