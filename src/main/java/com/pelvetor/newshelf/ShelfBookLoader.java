@@ -102,9 +102,11 @@ public class ShelfBookLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(listener != null) listener.onLoadFailed(false);
+            return;
         }
-        // After a parse error the items read so far are still delivered, which may be an empty
-        // list.
+        // A parse error reports onLoadFailed(false) instead; a valid array is delivered, which may
+        // be an empty list.
         if(listener != null) listener.onBookListLoaded(list);
     }
 
