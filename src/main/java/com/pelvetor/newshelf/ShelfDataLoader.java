@@ -117,8 +117,7 @@ public class ShelfDataLoader {
 	}
 
 	/**
-	 * A JSON error is only printed. Whatever items were parsed so far, possibly none, are still
-	 * delivered to onLoaded.
+	 * A JSON error is printed and reported as onResult(false); onLoaded is then not called.
 	 */
 	protected void parseShelf(String response) {
 		ArrayList<ShelfItem> shelfList = new ArrayList<ShelfItem>();
@@ -137,6 +136,10 @@ public class ShelfDataLoader {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onResult(false);
+			}
+			return;
 		}
 		if (listener != null) {
 			listener.onLoaded(shelfList);
