@@ -242,6 +242,8 @@ public class BookCacheManageActivity extends BaseToolbarActivity implements View
         // Obtained on the calling thread. The worker sets what and sends it exactly once.
         final Message msg = mHandler.obtainMessage();
         BackgroundExecutor.getInstance().execute(new Runnable() {
+            private final List<CacheItem> found = new ArrayList<>();
+
             @Override
             public void run() {
                 List<BookMetaInfo> infos = DocinApplication.getInstance().mCurrentOpenBookData;
@@ -249,14 +251,21 @@ public class BookCacheManageActivity extends BaseToolbarActivity implements View
                     addCacheInfo(info, info.getLocalFile());
                 }
 
-                // An empty scan is reported as GET_CACHE_FAIL, which shows the no-cache view.
-                if (mCacheInfos.size() > 0) {
-                    msg.what = GET_CACHE_SUCCESS;
-                    mHandler.sendMessage(msg);
-                } else {
-                    msg.what = GET_CACHE_FAIL;
-                    mHandler.sendMessage(msg);
-                }
+                // The scanned items are handed to mCacheInfos on the main thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCacheInfos.addAll(found);
+                        // An empty scan is reported as GET_CACHE_FAIL, which shows the no-cache view.
+                        if (mCacheInfos.size() > 0) {
+                            msg.what = GET_CACHE_SUCCESS;
+                            mHandler.sendMessage(msg);
+                        } else {
+                            msg.what = GET_CACHE_FAIL;
+                            mHandler.sendMessage(msg);
+                        }
+                    }
+                });
             }
 
             // Skips books whose file is missing. The size is the book file plus either its cache
@@ -285,7 +294,7 @@ public class BookCacheManageActivity extends BaseToolbarActivity implements View
                     cacheInfo.cacheFile = cacheFile;
                     cacheInfo.cacheDir = cacheDir;
 
-                    mCacheInfos.add(cacheInfo);
+                    found.add(cacheInfo);
                 }
             }
         });
@@ -358,6 +367,9 @@ public class BookCacheManageActivity extends BaseToolbarActivity implements View
      */
     private void handleClearCacheBooksFail() {
         ToastUtil.show("清理缓存失败");
+        svCacheBooks.setVisibility(View.VISIBLE);
+        ivCacheSelectAll.setVisibility(View.GONE);
+        ivCacheSelectNone.setVisibility(View.VISIBLE);
         mClearCacheInfos.clear();
         for (CacheItem info : mCacheInfos) {
             info.checked = false;
