@@ -101,6 +101,7 @@ public class DocinCancelAccount2Activity extends BaseToolbarActivity implements 
                         }
                     });
         } else {
+            closeDialog();
             Intent intent = new Intent(this, PhoneLoginActivity.class);
             ActivityTransition.startActivityWithAnim(intent, DocinCancelAccount2Activity.this);
         }
