@@ -391,7 +391,7 @@ public class CoverLoader {
 	 */
 	public synchronized void stopTasks() {
 		if (executor != null) {
-			executor.shutdownNow();
+			poolSemaphore.release(executor.shutdownNow().size());
 			executor = null;
 		}
 	}

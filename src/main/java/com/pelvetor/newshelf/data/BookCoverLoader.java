@@ -88,7 +88,8 @@ public class BookCoverLoader {
 
     public synchronized void shutdown() {
         if (threadPool != null) {
-            threadPool.shutdownNow();
+            int dropped = threadPool.shutdownNow().size();
+            poolSemaphore.release(dropped);
             threadPool = null;
         }
     }
@@ -182,7 +183,7 @@ public class BookCoverLoader {
      * An empty queue yields null instead of an exception; the handler treats null as nothing to
      * do.
      */
-    private Runnable pollTask() {
+    private synchronized Runnable pollTask() {
         Runnable task = null;
         try {
             if (taskOrder == LoadOrder.FIFO) {
@@ -276,27 +277,30 @@ public class BookCoverLoader {
             addTask(new Runnable() {
                 @Override
                 public void run() {
-                    // Cheapest source first: disk cache, then extraction from the local file, then
-                    // the cover URL.
-                    Drawable drawable = loadCachedCover(bookId, bookName);
+                    try {
+                        // Cheapest source first: disk cache, then extraction from the local file, then
+                        // the cover URL.
+                        Drawable drawable = loadCachedCover(bookId, bookName);
 
-                    if (drawable == null) {
-                        drawable = loadLocalCover(info);
-                    }
+                        if (drawable == null) {
+                            drawable = loadLocalCover(info);
+                        }
 
-                    if (drawable == null) {
-                        drawable = loadCoverFromData(bookId, bookName, coverUrl);
-                    }
+                        if (drawable == null) {
+                            drawable = loadCoverFromData(bookId, bookName, coverUrl);
+                        }
 
-                    Bitmap bitmap = null;
-                    if (drawable != null && drawable instanceof BitmapDrawable) {
-                        bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        putBitmapToCache(bookId, bitmap);
+                        Bitmap bitmap = null;
+                        if (drawable != null && drawable instanceof BitmapDrawable) {
+                            bitmap = ((BitmapDrawable) drawable).getBitmap();
+                            putBitmapToCache(bookId, bitmap);
+                        }
+                        postResult(bookId, imageView, textView, bitmap);
+                    } finally {
+                        // Returns the permit taken by the loader thread, letting it dispatch the next
+                        // queued task.
+                        poolSemaphore.release();
                     }
-                    postResult(bookId, imageView, textView, bitmap);
-                    // Returns the permit taken by the loader thread, letting it dispatch the next
-                    // queued task.
-                    poolSemaphore.release();
                 }
             });
         }
