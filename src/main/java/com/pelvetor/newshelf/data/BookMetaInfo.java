@@ -147,6 +147,7 @@ public class BookMetaInfo extends BookShelfData {
             }
             if (core != null) {
                 needsPassword = core.needsPassword();
+                core.onDestroy();
             }
         }
         return needsPassword;
@@ -728,10 +729,6 @@ public class BookMetaInfo extends BookShelfData {
                         downloadTask.enqueue(detail, new DownloadContextListener() {
                             @Override
                             public void queueEnd(@NonNull DownloadContext context) {
-                                if (flashListener != null) {
-                                    flashListener.onFinish();
-                                }
-
                                 // A null task means releaseDownloadTask already ran, so completion
                                 // is not recorded. detail.page must be numeric, and 120 pages
                                 // writes "yes_120".
@@ -743,6 +740,9 @@ public class BookMetaInfo extends BookShelfData {
                                     // Cleared so isDownloading turns false after the queue ends. The ended queue is not
                                     // stopped: okdownload cancels by id, and its tasks' ids may now be other downloads'.
                                     downloadTask = null;
+                                }
+                                if (flashListener != null) {
+                                    flashListener.onFinish();
                                 }
                             }
 
