@@ -547,21 +547,26 @@ public class BookPageSource {
             newbies.add(metaInfo);
         }
 
-        int orderRef = (int) service.insertBookInfos(newbies);
+        final int orderRef = (int) service.insertBookInfos(newbies);
 
-        for (int i = 0; i < newbies.size(); i++) {
-            // The last inserted book gets orderRef and earlier ones count down. With 3 books and
-            // orderRef 50, the orders are 48, 49, 50.
-            newbies.get(i).setBookOrderId(orderRef - (newbies.size() - 1 - i));
+        AppContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < newbies.size(); i++) {
+                    // The last inserted book gets orderRef and earlier ones count down. With 3 books and
+                    // orderRef 50, the orders are 48, 49, 50.
+                    newbies.get(i).setBookOrderId(orderRef - (newbies.size() - 1 - i));
 
-            // Each book is put at the front, and the whole list is then sorted. A new sorted copy
-            // replaces mAllBookData instead of sorting it in place.
-            DocinApplication.getInstance().mAllBookData.add(0, newbies.get(i));
-        }
-        ArrayList<BookMetaInfo> list = new ArrayList<>(DocinApplication.getInstance().mAllBookData);
-        BookSorter.sortBooks(list);
+                    // Each book is put at the front, and the whole list is then sorted. A new sorted copy
+                    // replaces mAllBookData instead of sorting it in place.
+                    DocinApplication.getInstance().mAllBookData.add(0, newbies.get(i));
+                }
+                ArrayList<BookMetaInfo> list = new ArrayList<>(DocinApplication.getInstance().mAllBookData);
+                BookSorter.sortBooks(list);
 
-        DocinApplication.getInstance().mAllBookData = list;
+                DocinApplication.getInstance().mAllBookData = list;
+            }
+        });
     }
 
     /**
@@ -663,6 +668,13 @@ public class BookPageSource {
                                 ? book.getTargetFile()
                                 : new File(book.getBookPath());
                         if (archive == null || !archive.exists()) {
+                            AppContext.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissLoading();
+                                    ToastUtil.show("文件不存在");
+                                }
+                            });
                             return;
                         }
 
