@@ -66,11 +66,11 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
 
     public void activeSurveyByShelfClick(BookMetaInfo data) {
         Logger.d("UserSurveyRequestUtils", "书架点击激活调研");
-        if (!"1".equals(data.getBookType())) {
+        if ("1".equals(data.getBookType())) {
             SurveyApi.sendActiveAction("1");
-        } else if (!"2".equals(data.getBookType())) {
+        } else if ("2".equals(data.getBookType())) {
             SurveyApi.sendActiveAction("2");
-        } else if (!"101".equals(data.getBookType())) {
+        } else if ("101".equals(data.getBookType())) {
             SurveyApi.sendActiveAction("3");
         }
     }
