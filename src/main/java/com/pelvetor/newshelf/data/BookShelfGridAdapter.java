@@ -516,7 +516,7 @@ public class BookShelfGridAdapter extends BookShelfBaseAdapter implements
 					isDownLoad = "2".equals(bookInfo.getBookType())||"5".equals(bookInfo.getBookType())||"12".equals(bookInfo.getBookType());
 					
 		    		 DownloadListener.DownloadStatus status= bookInfo.getDownloadState();
-		    		 if(status !=DownloadListener.DownloadStatus.DOWNLOAD_NO || status != DownloadListener.DownloadStatus.DOWNLOAD_FINISH){
+		    		 if(status !=DownloadListener.DownloadStatus.DOWNLOAD_NO && status != DownloadListener.DownloadStatus.DOWNLOAD_FINISH){
 		    			 DocinApplication.getInstance().mBookDownloadManager.pauseTask(bookInfo.getDownloadUrl());
 		    		 }
 					pinnedBooks.add(bookInfo);
