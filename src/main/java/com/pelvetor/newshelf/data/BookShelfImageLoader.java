@@ -182,10 +182,12 @@ public class BookShelfImageLoader {
             }
         }
         if(tmpbm!=null){
-            // Covers are scaled to 240x320 before saving. The unscaled bitmap is recycled because
-            // only the copy is kept.
+            // Covers are scaled to 240x320 before saving. The unscaled bitmap is recycled when a
+            // separate copy was made, because only the copy is kept.
             Bitmap realbm = Bitmap.createScaledBitmap(tmpbm, 240, 320, false);
-            tmpbm.recycle();
+            if (realbm != tmpbm) {
+                tmpbm.recycle();
+            }
             res=new BitmapDrawable(realbm);
             BookShelfImageLoader.saveIntoDisk(bookId,bookName,res);
         }
@@ -211,7 +213,9 @@ public class BookShelfImageLoader {
             try {
                 byte[] dataByte = Base64.decode(s, 0);
                 Bitmap bm = BitmapFactory.decodeByteArray(dataByte,0,dataByte.length);
-                d = new BitmapDrawable(bm);
+                if (bm != null) {
+                    d = new BitmapDrawable(bm);
+                }
             } catch (Exception e) {
 
             }

@@ -42,7 +42,9 @@ public class EpubCoverLoader {
 				// Always stretched to a fixed 240x320 whatever the source aspect ratio, with
 				// filtering off.
 				bm = Bitmap.createScaledBitmap(bmOriginal, 240, 320, false);
-				bmOriginal.recycle();
+				if (bm != bmOriginal) {
+					bmOriginal.recycle();
+				}
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

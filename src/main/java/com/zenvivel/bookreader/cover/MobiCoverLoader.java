@@ -40,7 +40,9 @@ public class MobiCoverLoader {
 			if (bmOriginal != null) {
 				// Fixed 240x320 output regardless of the source aspect ratio, unfiltered.
 				bm = Bitmap.createScaledBitmap(bmOriginal, 240, 320, false);
-				bmOriginal.recycle();	
+				if (bm != bmOriginal) {
+					bmOriginal.recycle();
+				}
 			}	
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
