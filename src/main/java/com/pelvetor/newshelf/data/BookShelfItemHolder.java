@@ -147,6 +147,8 @@ public class BookShelfItemHolder {
         //书封
         if (!TextUtils.isEmpty(description)) {
             this.titleText.setText(bookName);
+        } else {
+            this.titleText.setText("");
         }
         // Non-null only on a memory hit. Otherwise the default cover shows until the async load
         // replaces it and hides the title.
