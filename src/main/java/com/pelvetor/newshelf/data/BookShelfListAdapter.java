@@ -303,7 +303,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
                 isCheckBook = "2".equals(book.getBookType()) || "5".equals(book.getBookType()) || "12".equals(book.getBookType());
                 DownloadListener.DownloadStatus state = book.getDownloadState();
                 if (state != DownloadListener.DownloadStatus.DOWNLOAD_NO
-                        || state != DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
+                        && state != DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
                     DocinApplication.getInstance().mBookDownloadManager.cancelTask(book.getBookWebId());
                 }
                 bookList.add(book);
