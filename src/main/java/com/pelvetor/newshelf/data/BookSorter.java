@@ -81,7 +81,7 @@ public class BookSorter {
         
         ArrayList<BookMetaInfo> progBInfoSorted = new ArrayList<BookMetaInfo>();
         for (BookMetaInfo b : bookMetaInfos) {
-            if (!"1".equals(b.getBookType()) && b.getProgress() > 0) {
+            if (!"1".equals(b.getBookType()) && !"101".equals(b.getBookType()) && b.getProgress() > 0) {
                 progBInfoSorted.add(b);
             }
         }
