@@ -167,9 +167,9 @@ public class ImageDownLoader {
 				return bitmap;
 			}
 			// The cover is scaled to 240x320 whatever its aspect ratio. The unscaled original is
-			// recycled once it has been cached.
+			// recycled once it has been cached, unless scaling returned that same bitmap.
 			realbm = Bitmap.createScaledBitmap(tmpbm, 240, 320, false);
-			cacheBitmapToMemoryAndFile(tmpbm, realbm, bookId, bookName);
+			cacheBitmapToMemoryAndFile(realbm == tmpbm ? null : tmpbm, realbm, bookId, bookName);
 		}
 		
 		bitmap = realbm;
