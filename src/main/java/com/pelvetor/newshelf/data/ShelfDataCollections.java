@@ -24,6 +24,8 @@ public class ShelfDataCollections {
 			int res = -1;
 			if (lhs.getBookOrderId() > rhs.getBookOrderId())
 				res = 1;
+			else if (lhs.getBookOrderId() == rhs.getBookOrderId())
+				res = 0;
 			return res;
 		}
 	};
