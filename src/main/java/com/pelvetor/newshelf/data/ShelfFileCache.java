@@ -63,10 +63,13 @@ public class ShelfFileCache {
             fileImage.createNewFile();
             FileOutputStream out = new FileOutputStream(
                     fileImage);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                        out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
     }
 
@@ -301,14 +304,20 @@ public class ShelfFileCache {
                 file.createNewFile();
 
                 InputStream is = context.getAssets().open(assetName);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try {
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int byteCount = 0;
+                        while ((byteCount = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, byteCount);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
-                fos.close();
             }
             filePathAndName = file.getAbsolutePath();
         } catch (Exception e) {
