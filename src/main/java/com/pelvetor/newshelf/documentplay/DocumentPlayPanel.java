@@ -1085,7 +1085,7 @@ public class DocumentPlayPanel implements View.OnClickListener, SeekBar.OnSeekBa
             for (PlayDocument pd : playDocList) {
                 if (pd.docId.equals(documentId)) {
                     pd.updateFrom(info);
-                    ReadRecordStore.getInstance().updatePlayDocument(mCurrDocument);
+                    ReadRecordStore.getInstance().updatePlayDocument(pd);
                     break;
                 }
             }
