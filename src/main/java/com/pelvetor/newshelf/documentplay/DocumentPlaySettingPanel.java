@@ -143,6 +143,8 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
         // saved minutes and end time unchanged.
         if(endTime != -1 && endTime > System.currentTimeMillis()) {
             startTimerWork(-1, endTime - System.currentTimeMillis());
+        } else {
+            updateUITimingFinish();
         }
 
         tagTimeTvChecked(PlaySettings.getInstance().getTimerMinutes());
