@@ -787,8 +787,10 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 	}
 
 	public void stopUpLoadComplete() {
-		// The total progress views are reset only when the menu bar is showing the shelf.
-		if (mMenuFragment.mode == ShelfMenuFragment.ShelfMode.TYPE_SHELF) {
+		// The total progress views are reset only when the menu bar is showing the shelf and the
+		// views still exist.
+		if (mMenuFragment.mode == ShelfMenuFragment.ShelfMode.TYPE_SHELF
+				&& CloudUploadTask.sharedProgressBar != null) {
 			CloudUploadTask.sharedProgressBar.setVisibility(View.GONE);
 			CloudUploadTask.sharedIconView.setVisibility(View.VISIBLE);
 			CloudUploadTask.sharedPercentText.setVisibility(View.GONE);

@@ -181,6 +181,20 @@ public abstract class BaseShelfStyleFragment extends Fragment implements View.On
         refreshExportCount();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (CloudUploadTask.sharedProgressBar == exportProgress) {
+            CloudUploadTask.sharedProgressBar = null;
+        }
+        if (CloudUploadTask.sharedIconView == exportIcon) {
+            CloudUploadTask.sharedIconView = null;
+        }
+        if (CloudUploadTask.sharedPercentText == exportStatusText) {
+            CloudUploadTask.sharedPercentText = null;
+        }
+        super.onDestroyView();
+    }
+
     // Counts the books that may be exported (at most 100 MB, upload allowed)
     public final void refreshExportCount() {
         int result = 0;

@@ -1670,9 +1670,10 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
 
             @Override
             public void run() {
-                // Upload progress widgets are reset only when the shelf is in normal mode. In
-                // other modes they are left as they are.
-                if (shelfMenuFragment.mode == ShelfMenuFragment.ShelfMode.TYPE_SHELF) {
+                // Upload progress widgets are reset only when the shelf is in normal mode and its
+                // views still exist. In other modes they are left as they are.
+                if (shelfMenuFragment.mode == ShelfMenuFragment.ShelfMode.TYPE_SHELF
+                        && CloudUploadTask.sharedProgressBar != null) {
                     CloudUploadTask.sharedProgressBar.setVisibility(View.GONE);
                     CloudUploadTask.sharedIconView.setVisibility(View.VISIBLE);
                     CloudUploadTask.sharedPercentText.setVisibility(View.GONE);
