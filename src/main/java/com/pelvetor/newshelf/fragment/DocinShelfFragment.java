@@ -919,6 +919,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
             childFragmentManager.beginTransaction()
                     .replace(R.id.content, listFragment).commit();
         }
+        currentViewType = viewType;
 
         shelfMenuFragment = new ShelfMenuFragment();
         shelfMenuFragment.setShelfListener(this);
@@ -1178,10 +1179,10 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
      */
     public void initData() {
         // These lists are created before initFragments, because the folder and selection code
-        // later reads and clears them.
+        // later reads and clears them. The upload list stays null until upload mode starts.
         DocinApplication.getInstance().mCurrentOpenBookData = new ArrayList<BookMetaInfo>();
         selectedBooks = new ArrayList<BookMetaInfo>();
-        uploadBooks = new ArrayList<BookMetaInfo>();
+        uploadBooks = null;
         AppUtils.enableHardwareAcceleration(homeActivity);
         AppUtils.reportDeviceInfo();
         messageBar = new MessageBar(homeActivity);
