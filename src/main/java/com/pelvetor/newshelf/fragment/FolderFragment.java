@@ -951,9 +951,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
      */
     public final void createFolder(final String userId,final String folderName) {
         // A placeholder with id -1 is appended at once with order max + 1, for example max 4 gives
-        // 5. The background task then writes the real id into the last element of mAllFolderData.
-        // Nothing else may append to that list before the task runs, or the wrong folder gets the
-        // id.
+        // 5. The background task then writes the real id into that placeholder.
         final PageState mItem = new PageState();
         long maxOrderId = (long) BookDao.getInstance().getMaxFolderOrderId() + 1;
         mItem.update(-1, folderName, (int) maxOrderId, userId, "");
@@ -964,8 +962,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             @Override
             public void run() {
                 long id = ShelfFolderManager.createFolder(getActivity(),folderName);
-                DocinApplication.getInstance().mAllFolderData.get(DocinApplication.getInstance().mAllFolderData.size()
-                        - 1).setId(id);
+                mItem.setId(id);
                 refreshAdapter();
             }
         });
@@ -1139,12 +1136,14 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         //未分类个数
         if (unclassifiedCount != 0) {
             int irreducibleCount = Integer.parseInt(unclassifiedBookCount) - unclassifiedCount;
-            unclassifiedCountView.setText(irreducibleCount + "");
+            unclassifiedBookCount = irreducibleCount + "";
+            unclassifiedCountView.setText(unclassifiedBookCount);
         }
 
         if (movedCount != 0) {
             int urCount = Integer.parseInt(unclassifiedBookCount) + movedCount;
-            unclassifiedCountView.setText(urCount + "");
+            unclassifiedBookCount = urCount + "";
+            unclassifiedCountView.setText(unclassifiedBookCount);
         }
 
         // Clearing the selection ends move mode for onItemClick, which checks for an empty
