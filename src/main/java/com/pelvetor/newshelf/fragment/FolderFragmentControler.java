@@ -72,7 +72,7 @@ public class FolderFragmentControler {
 		bookControler.insertFolder(needAddlist);
 		// The folder is built with id -1L, so the stored id is read back by name after the insert.
 		long folderId = DatabaseModel.getInstance().getFolderIdByName(newName);
-		CloudFolderOperation.toCloudCreatFolder(mContext, folderId, newName, "" + currentMaxOrder);
+		CloudFolderOperation.toCloudCreatFolder(mContext, folderId, newName, "" + (currentMaxOrder + 1));
 		return folderId;
 	}
 
