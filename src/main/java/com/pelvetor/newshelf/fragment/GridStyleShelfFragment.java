@@ -805,7 +805,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                 selectedBooks.add(book);
                 DownloadStatus downloadStatus = book.getDownloadState();
                 if (downloadStatus != DownloadStatus.DOWNLOAD_NO
-                        || downloadStatus != DownloadStatus.DOWNLOAD_FINISH) {
+                        && downloadStatus != DownloadStatus.DOWNLOAD_FINISH) {
                     DocinApplication
                             .getInstance().mBookDownloadManager
                             .cancelTask(book.getBookWebId());
@@ -1163,7 +1163,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
 
                 DownloadStatus downloadStatus = it.getDownloadState();
                 if (downloadStatus != DownloadStatus.DOWNLOAD_NO
-                        || downloadStatus != DownloadStatus.DOWNLOAD_FINISH) {
+                        && downloadStatus != DownloadStatus.DOWNLOAD_FINISH) {
                     DocinApplication
                             .getInstance().mBookDownloadManager
                             .cancelTask(it.getBookWebId());
