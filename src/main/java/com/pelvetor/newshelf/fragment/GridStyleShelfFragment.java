@@ -138,10 +138,12 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
             switch (msg.what) {
                 case 0:
                     activeMsgs =  (ArrayList<BannerInfo>) msg.obj;
-                    // An empty or null list leaves activeMsg unchanged, so a banner from an
-                    // earlier load can stay visible.
+                    // An empty or null list clears activeMsg, so no banner from an earlier load
+                    // stays visible.
                     if(activeMsgs!=null&&activeMsgs.size()>0){
                         activeMsg = activeMsgs.get(0);
+                    }else{
+                        activeMsg = null;
                     }
                     // Only the first entry is considered, and it is shown only when its type is
                     // "7".

@@ -104,6 +104,8 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
                     activeMsgList = (ArrayList<BannerInfo>) msg.obj;
                     if (activeMsgList != null && activeMsgList.size() > 0)
                         activeMsg = activeMsgList.get(0);
+                    else
+                        activeMsg = null;
                     if (activeMsg != null
                             && activeMsg.getType().equals("7")) {
                         activeMsgLayout.setVisibility(View.VISIBLE);
@@ -343,7 +345,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         for (BookMetaInfo bookMetaInfo : infos) {
             if (bookMetaInfo.isPinned()) {
                 allSelected.add(bookMetaInfo);
-                if (bookMetaInfo.getDownloadState() != DownloadStatus.DOWNLOAD_NO || bookMetaInfo.getDownloadState() != DownloadStatus.DOWNLOAD_FINISH) {
+                if (bookMetaInfo.getDownloadState() != DownloadStatus.DOWNLOAD_NO && bookMetaInfo.getDownloadState() != DownloadStatus.DOWNLOAD_FINISH) {
                     DocinApplication.getInstance().mBookDownloadManager.cancelTask(bookMetaInfo.getDirName());
                 }
                 if (isPaidBook(bookMetaInfo)) {
@@ -823,7 +825,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
                 bookForTimeFree = "2".equals(bookInfo.getBookType())
                         || "5".equals(bookInfo.getBookType())
                         || "12".equals(bookInfo.getBookType());
-                if (bookInfo.getDownloadState() != DownloadStatus.DOWNLOAD_NO || bookInfo.getDownloadState() != DownloadStatus.DOWNLOAD_FINISH) {
+                if (bookInfo.getDownloadState() != DownloadStatus.DOWNLOAD_NO && bookInfo.getDownloadState() != DownloadStatus.DOWNLOAD_FINISH) {
                     DocinApplication.getInstance().mBookDownloadManager.cancelTask(bookInfo.getDirName());
                 }
                 allSelected.add(bookInfo);
