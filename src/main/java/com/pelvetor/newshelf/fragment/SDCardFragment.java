@@ -578,6 +578,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 						// Entries are marked imported as they are collected, before insertBooks
 						// runs.
 						pair.getValue().imported = true;
+						pair.getValue().selected = false;
 						importedPaths.add(pair.getKey());
 					}
 				}
