@@ -355,6 +355,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
         // Clearing the field after unregistering keeps a stale receiver from being used.
         unregisterReceiver(pluginDownloadReceiver);
         pluginDownloadReceiver = null;
+        mPluginDownloadManager.setListener(null);
     }
 
     /**
@@ -514,8 +515,8 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
                             int percent = extras.getInt("pdfpluginPercent");
                             String pdfpluginPercent = percent + "%";
                             // At 100 the file is complete and installing. The download row is
-                            // disabled so a click cannot pause or restart it. Only the success
-                            // branch turns the row back on.
+                            // disabled so a click cannot pause or restart it. The success branch
+                            // and the reset to the download state turn the row back on.
                             if (percent < 100) {
                                 tv_moresetting_pdfplugin_downloadprogress.setText(pdfpluginPercent);
                             } else {
@@ -604,6 +605,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
         isPdfCancel = false;
         isPdfPause = false;
         DocinApplication.getInstance().isPdfPluginDownloading = false;
+        ll_moresetting_pdfplugin_download.setEnabled(true);
         tv_moresetting_pdfplugin_downloadprogress.setText("下载");
         iv_moresetting_pdfplugin_download.setVisibility(View.VISIBLE);
         iv_moresetting_pdfplugin_downloaded.setVisibility(View.GONE);
@@ -639,6 +641,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
         isCiBaCancel = false;
         isCiBaPause = false;
         DocinApplication.getInstance().isCiBaPluginDownloading = false;
+        ll_moresetting_cibaplugin_download.setEnabled(true);
         tv_moresetting_cibaplugin_downloadprogress.setText("下载");
         iv_moresetting_cibaplugin_download.setVisibility(View.VISIBLE);
         iv_moresetting_cibaplugin_downloaded.setVisibility(View.GONE);
@@ -673,6 +676,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
         isTTSZkyCancel = false;
         isTTSZkyPause = false;
         DocinApplication.getInstance().isTTSPluginDownloading = false;
+        ll_moresetting_ttsplugin_zky_download.setEnabled(true);
         tv_moresetting_ttsplugin_zky_downloadprogress.setText("下载");
         iv_moresetting_ttsplugin_zky_download.setVisibility(View.VISIBLE);
         iv_moresetting_ttsplugin_zky_downloaded.setVisibility(View.GONE);
