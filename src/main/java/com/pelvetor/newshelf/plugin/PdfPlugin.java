@@ -129,7 +129,7 @@ public class PdfPlugin {
 		File pluginSoFile = new File(PluginPaths.getPdfSoPath());
 
 		// An empty file counts as absent and is copied again.
-		if (pluginSoFile.exists() && pluginSoFile.length() > 0) {
+		if (pluginSoFile.exists() && pluginSoFile.length() > 0 && !checkPdfLibIsNeedDownload()) {
 			// 已经存在不再重新拷贝
 			MM.sysout("pdfplugin", "pdflib已经存在无需拷贝");
 			return;
