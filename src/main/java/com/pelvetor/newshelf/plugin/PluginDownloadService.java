@@ -35,8 +35,15 @@ public class PluginDownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		if("com.pelvetor.download.ACTION_START".equals(intent.getAction())){
 			DownloadBean bean = (DownloadBean)intent.getSerializableExtra("downloadBean");
+			DownloadTask previousTask = (DownloadTask) downloadTasks.get(bean.getFileId());
+			if (previousTask != null) {
+				previousTask.pause();
+			}
 			DownloadTask downloadTask = new DownloadTask(bean, downloadListener);
 			downloadTask.start();
 			// The task is started before it is stored. Entries are never removed here.
