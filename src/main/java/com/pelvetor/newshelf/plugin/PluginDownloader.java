@@ -135,7 +135,6 @@ public class PluginDownloader {
                 case 280:
                     String wpsUrl = (String) msg.obj;
                     startPluginDownload("113", wpsUrl);
-                    startPluginDownload("114", wpsUrl);
                     break;
                 case 281:
                     DocinApplication.getInstance().isWPSPluginDownloading = false;
@@ -487,6 +486,7 @@ public class PluginDownloader {
 
             @Override
             public void onDenied() {
+                downloadCallback.onDownloadFail(downloadType, null);
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
