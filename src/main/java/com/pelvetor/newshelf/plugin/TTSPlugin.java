@@ -169,7 +169,7 @@ public class TTSPlugin {
 		File pluginSoFile = new File(PluginPaths.getTtsSoPath());
 
 		// An empty file counts as absent and is copied again.
-		if (pluginSoFile.exists() && pluginSoFile.length() > 0) {
+		if (pluginSoFile.exists() && pluginSoFile.length() > 0 && !checkTTSLibIsNeedDownload()) {
 			// 已经存在不再重新拷贝
 			MM.sysout("ttsplugin", "ttslib已经存在无需拷贝");
 			return;
