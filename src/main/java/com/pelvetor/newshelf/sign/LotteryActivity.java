@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.account.UserAccountManager;
 import app.bookstore.api.Callback2;
@@ -126,17 +127,23 @@ public class LotteryActivity extends BaseActivity implements
                                 long id) {
             if (lottery_number == 0 || checked)
                 return;
+            checked = true;
             AnalyticsEvents.onEvent(LotteryActivity.this,
                     "Y_Bookshop_SignIn", "抽奖点击");
 
             // 把中奖结果换到被点击的位置上
             if (getItem(position).position != lottery_result) {
+                boolean found = false;
                 for (int i = 0; i < lotterys.size(); i++) {
                     int value = getItem(i).position;
                     if (value == lottery_result) {
                         Collections.swap(lotterys, position, i);
+                        found = true;
                         break;
                     }
+                }
+                if (!found) {
+                    lotterys.set(position, new ItemState(lottery_result));
                 }
                 this.notifyDataSetChanged();
             }
@@ -164,7 +171,14 @@ public class LotteryActivity extends BaseActivity implements
 
                 @Override
                 public void onError(String msg) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            checked = false;
+                            Toast.makeText(LotteryActivity.this, "抽奖失败，请重试",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }, getCurrentUid(), lottery_type, lottery_day, lottery_result);
         }
