@@ -3,6 +3,7 @@ package com.pelvetor.newshelf.sign;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,6 +204,15 @@ public class SignActivity extends BaseToolbarActivity implements
     };
 
     public void resetView() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resetView();
+                }
+            });
+            return;
+        }
 
         // Rebuilds last_day cells from scratch. Days before today start as make-up cells (type 2)
         // and later days start empty. The default bonus grows by 5 per day: day 1 gives 5, day 10
