@@ -166,7 +166,7 @@ public class VoicePlayingIcon extends View {
                         bars.get(j).setHeight(currentValue * (bottomY - getPaddingTop()));
                     }
                     Thread.sleep(frameDelay);
-                    if (!running) {
+                    if (!running || animThread != Thread.currentThread()) {
                         return;
                     }
                     refreshHandler.sendEmptyMessage(0);
