@@ -131,8 +131,14 @@ public class WiFiWindowStateListener implements DialogInterface.OnDismissListene
 				try {
 					InputStream is = mContext.getResources()
 							.openRawResource(R.raw.webdefault);
-					OutputStream os = new FileOutputStream(webdefaultxml);
-					IO.copy(is, os);
+					OutputStream os = null;
+					try {
+						os = new FileOutputStream(webdefaultxml);
+						IO.copy(is, os);
+					} finally {
+						IO.close(is);
+						IO.close(os);
+					}
 					Logger2.log(TAG, "Loaded webdefault.xml");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -145,8 +151,14 @@ public class WiFiWindowStateListener implements DialogInterface.OnDismissListene
 				try {
 					InputStream is = mContext.getResources()
 							.openRawResource(R.raw.realmproperties);
-					OutputStream os = new FileOutputStream(realmprops);
-					IO.copy(is, os);
+					OutputStream os = null;
+					try {
+						os = new FileOutputStream(realmprops);
+						IO.copy(is, os);
+					} finally {
+						IO.close(is);
+						IO.close(os);
+					}
 					Logger2.log(TAG, "Loaded realm.properties");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -159,8 +171,14 @@ public class WiFiWindowStateListener implements DialogInterface.OnDismissListene
 				try {
 					InputStream is = mContext.getResources()
 							.openRawResource(R.raw.keystore);
-					OutputStream os = new FileOutputStream(keystore);
-					IO.copy(is, os);
+					OutputStream os = null;
+					try {
+						os = new FileOutputStream(keystore);
+						IO.copy(is, os);
+					} finally {
+						IO.close(is);
+						IO.close(os);
+					}
 					Logger2.log(TAG, "Loaded keystore");
 				} catch (Exception e) {
 					e.printStackTrace();
