@@ -133,11 +133,14 @@ public class OAuthLoginManager {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charSet));
 		String inputLine;
 		StringBuilder result = new StringBuilder();
-		while ((inputLine = reader.readLine()) != null) {
-			result.append(inputLine);
+		try {
+			while ((inputLine = reader.readLine()) != null) {
+				result.append(inputLine);
+			}
+		} finally {
+			reader.close();
+			httpConnection.disconnect();
 		}
-		reader.close();
-		httpConnection.disconnect();
 		return result.toString();
 	}
 
@@ -289,8 +292,8 @@ public class OAuthLoginManager {
                     String getInfoResult = DocinRemoteHelper.loginWithChannel(username,password,"3");
                     Logger.log("oauth", "getInfoResult: " + getInfoResult);
                     if (getInfoResult.length() != 0) {
-                        // A malformed profile reply is only logged; the result below is still
-                        // "success".
+                        // A malformed profile reply is logged and passed on, so the result is
+                        // "connecterror".
                         try {
                             JSONObject jsonObject1 = new JSONObject(getInfoResult);
                             String uid = jsonObject1.optString("uid");
@@ -298,9 +301,9 @@ public class OAuthLoginManager {
                                 DocinApplication.getInstance().uid = uid;
                             }
                             String realName = jsonObject1.optString("nickname");
-                            // From here on, realName always equals the passed nickName, even when
-                            // that is null or empty.
-                            if(!TextUtils.equals(realName,nickName)) realName = nickName; //以传入的昵称为准
+                            // From here on, realName equals the passed nickName whenever that is
+                            // non-empty.
+                            if(!TextUtils.isEmpty(nickName) && !TextUtils.equals(realName,nickName)) realName = nickName; //以传入的昵称为准
                             String profileImageUrl = jsonObject1.optString("photo");
                             Bitmap bitmap = DocinRemoteHelper.decodeImageSource(profileImageUrl);
                             // Falls back to the caller's avatar URL when the profile photo gives
@@ -312,6 +315,7 @@ public class OAuthLoginManager {
                             new DeviceInfoSubmitter().submitLogin("3",uid,username,realName,password);
                         } catch (JSONException e2) {
                             e2.printStackTrace();
+                            throw e2;
                         }
                     } else {
                         saveLoginState(context, username, password, "");
