@@ -133,6 +133,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 						while ((sResponse = reader.readLine()) != null) {
 							s = s.append(sResponse);
 						}
+						reader.close();
 						// Success means the response has a non-empty "id". Otherwise the raw
 						// error_code text is shown to the user.
 						JSONObject obj = new JSONObject(s.toString());
@@ -155,6 +156,8 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 						// showToast posts to the UI thread itself, so it may be called here on the
 						// worker thread.
 						showToast("分享失败");
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 						
 				}
@@ -341,16 +344,20 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 	public void shareToWeiBo() {
 		final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		weiboMessage.textObject = getTextObject();
-		// The message is sent only from onLoadingComplete, so it always carries the cover image.
+		// The cover image is attached when it loads; otherwise the text is sent alone.
 		ImageLoader.getInstance().loadImage(mCoverUri, new ImageLoadingListener() {
 			public void onLoadingStarted(String imageUri, View view) { }
 			
-			public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				mWbLoginManager.shareMessage(weiboMessage);
+			}
 			
 			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-				ImageObject imageObject = new ImageObject();
-				imageObject.setImageData(bitmap);
-				weiboMessage.imageObject = imageObject;
+				if (bitmap != null) {
+					ImageObject imageObject = new ImageObject();
+					imageObject.setImageData(bitmap);
+					weiboMessage.imageObject = imageObject;
+				}
 				
 				mWbLoginManager.shareMessage(weiboMessage);
 			}
