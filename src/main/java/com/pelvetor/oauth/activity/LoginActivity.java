@@ -579,6 +579,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		}
 
 		dismissProgressDialog();
+		timer.cancel();
 		WXEntryActivity.WX_TYPE_USE = 2;
 		DocinApplication.getInstance().removeActivity(this);
 	}
@@ -594,6 +595,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 			String password = getIntent().getStringExtra(OPENIN_LOGIN_PASSWORD);
 			String channel = getIntent().getStringExtra(OPENIN_LOGIN_CHANNEL);
 			String useid = getIntent().getStringExtra(OPENIN_LOGIN_UID);
+			getIntent().removeExtra(OPENIN_LOGIN_FROMBROWER);
 			etUserName.setText(username);
 			etPassword.setText(password);
 			clickLoginButton(
@@ -1014,6 +1016,8 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 							}
 						}
 					}, account.sessionToken);
+		} else if (callback != null) {
+			callback.onFinished();
 		}
 	}
 	/** 检验手机号格式是否正确 boolean 是否显示Toast提示 */
