@@ -347,7 +347,8 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		case R.id.cb_pw_show_hide:
 			if (cbShowPassword.isChecked()) {
 				// 设置请登录或注册输入框内容区域为明文显示
-				etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etable = etPassword.getText();
 				Selection.setSelection(etable, etable.length());
 			} else {

@@ -148,7 +148,7 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
                 isPwdShow=!isPwdShow;
                 if (isPwdShow){
                     tvShowPassword.setText("隐藏密码");
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else {
                     tvShowPassword.setText("显示密码");
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -331,6 +331,7 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
                         Logger2.setLoggedIn(!TextUtils.isEmpty(loginUid));
                         DocinApplication.getInstance().uid = loginUid;
                     } else if (!"-1".equals(uid)) {
+                        loginUid = uid;
                         Logger2.setLoggedIn(!TextUtils.isEmpty(uid));
                         DocinApplication.getInstance().uid = uid;
                     } else {
@@ -527,6 +528,7 @@ public class NormalLoginActivity extends BaseToolbarActivity implements OnClickL
         if (intent != null) {
             boolean isFromBrowser = intent.getBooleanExtra(OPENIN_LOGIN_FROMBROWER, false);
             if (isFromBrowser) {
+                intent.removeExtra(OPENIN_LOGIN_FROMBROWER);
                 String username = intent.getStringExtra(OPENIN_LOGIN_USERNAME);
                 String password = intent.getStringExtra(OPENIN_LOGIN_PASSWORD);
                 String channel = intent.getStringExtra(OPENIN_LOGIN_CHANNEL);

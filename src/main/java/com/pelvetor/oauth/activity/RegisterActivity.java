@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 if (cbShowPassword.isChecked()) {
                     // Changing the input type can move the cursor, so the selection is set back to
                     // the end of the text.
-                    phonePasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    phonePasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etalble = phonePasswordEditText.getText();
                     Selection.setSelection(etalble, etalble.length());
                 } else {
