@@ -392,6 +392,9 @@ public class PhoneLoginActivity extends BaseToolbarActivity
 
                 // The receiver is registered before the install check. The early return below
                 // therefore leaves it registered until onDestroy.
+                if (mThirdLoginReceiver != null) {
+                    unregisterReceiver(mThirdLoginReceiver);
+                }
                 mThirdLoginReceiver = new ThirdLoginReceiver(this);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.pelvetor.thirdlogin.weixin.action");
