@@ -473,8 +473,8 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
      * 获取账号信息
      */
     public void getAccountInfoByUid( final SimpleCallback callback) {
-        // The callback is invoked only when syncUserInfo returns true. Both the success and the
-        // error path call onComplete.
+        // When syncUserInfo returns false the callback is invoked at once. Otherwise both the
+        // success and the error path call onComplete.
         final UserAccountManager mUserAccountManager = new UserAccountManager(PhoneVerifyActivity.this);
         if (mUserAccountManager.syncUserInfo()) {
             BookStoreApi.getInstance().getAccountInfo(new Callback2.SummaryCallback() {
@@ -500,6 +500,8 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
                     }
                 }
             },mUserAccountManager.userAddress);
+        } else if (callback != null) {
+            callback.onComplete();
         }
     }
 
