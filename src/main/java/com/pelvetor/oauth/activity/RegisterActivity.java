@@ -284,6 +284,8 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hintMsg("注册失败");
+            return;
         }
 
         // The login screens are removed so that going back does not land on them. The ACTION_LOGIN
@@ -438,6 +440,12 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
     public void onCancel(DialogInterface dialog) {
         // Closes the registration screen whenever the loading dialog is cancelled.
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
