@@ -80,6 +80,9 @@ public class RegisterTermsActivity extends BaseToolbarActivity implements Dialog
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
+                if (!webResourceRequest.isForMainFrame()) {
+                    return;
+                }
                 dismissProgressDialog();
                 ToastUtil.show("加载失败");
             }
@@ -106,6 +109,7 @@ public class RegisterTermsActivity extends BaseToolbarActivity implements Dialog
 
     @Override
     public void onDestroy() {
+        dismissProgressDialog();
         if (webView != null) {
             webView.stopLoading();
             webView.removeAllViews();
