@@ -61,6 +61,10 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
      * further "code=" pages do not start another exchange.
      */
     private Boolean successFlag = false;
+    /**
+     * Set on the UI thread when a token exchange is started, so only one exchange runs.
+     */
+    private boolean codeExchangeStarted = false;
     private Boolean isShare = false;
 
     private MessageBar mMessageBar;
@@ -153,12 +157,12 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
         	@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
         		Logger.log("url   "+ url);
-        		// Returning true blocks the load. This happens after success and for the denial,
-        		// help and registration pages, so those never open here. Other URLs load in this
-        		// WebView.
+        		// After success and for the denial, help and registration pages the load is
+        		// blocked, so those never open here. Other URLs are loaded in this WebView by
+        		// loadUrl.
         		if(!successFlag && !url.contains("login_denied") && !url.contains("http://3g.renren.com/help/") && !url.contains("http://reg.renren.com/")){
         			view.loadUrl(url);
-        			return super.shouldOverrideUrlLoading(view, url);
+        			return true;
         		}else{
         			return true;
         		}
@@ -171,12 +175,13 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
             		// The authorization code is everything after the first "code=", up to the end
             		// of the URL. For ".../callback?code=abc123" that is "abc123", since 5 is the
             		// length of "code=". Any parameters after it stay in the string.
-            		if(url.contains("code=")){
+            		if(url.contains("code=") && !codeExchangeStarted){
             			// 授权回调地址中 "code=" 之后的部分为授权码
             			String codeString = url.substring(url.indexOf("code=")+5, url.length());
             			Logger.logTagged("renren", "codeString: "+codeString);
             			if(!codeString.isEmpty()){
             				final String codeStr = codeString;
+            				codeExchangeStarted = true;
             				// The token exchange and later requests run off the main thread,
             				// because Android forbids network calls on it. All UI work inside must
             				// be posted back to the UI thread.
@@ -281,14 +286,11 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
             										return;
             									}
             									Logger.logTagged("renren", "onPageStarted Exception");
-            									// mIsRunning is true only between onResume and
-            									// onPause, so the dialog is never shown while
-            									// paused.
-            									if (mIsRunning) {
-            										loadingDialog.setHintMessage("正在登录，请稍候...");
-            										loadingDialog.setCancelable(true);
-            										loadingDialog.show();
-            									}
+            									// The loading dialog is closed, the server error is
+            									// shown and the page is left.
+            									hideLoadingDialog();
+            									mMessageBar.show(getResources().getString(R.string.err_msg_fail_server_offline_forreg), "Button", R.drawable.ic_messagebar_undo, null);
+            									closewebview();
             								}
             							});
             							e.printStackTrace();
