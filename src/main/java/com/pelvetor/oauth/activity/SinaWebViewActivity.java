@@ -127,6 +127,13 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 						overridePendingTransition(R.anim.go_up, R.anim.go_out_down);
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mMessageBar.show(getResources().getString(R.string.login_failed), "Button", 2131165886, null);
+								closeWebview();
+							}
+						});
 					}
 				}
 			}).start();
@@ -191,14 +198,14 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 			String errorCodeStr = bundle.getString("error_code");
 			Logger2.e("error = " + errorStr + "\n error_code = "+ errorCodeStr);
 			if (errorStr != null || errorCodeStr != null) {
-				if (errorStr.equals("access_denied")) {
+				if ("access_denied".equals(errorStr)) {
 					weiboAuthCallback.onCancel();
 				} else {
-					if (errorStr.contains("找不到")|| errorCodeStr.equals("-2") || errorCodeStr.equals("-6")) {
+					if ((errorStr != null && errorStr.contains("找不到"))|| "-2".equals(errorCodeStr) || "-6".equals(errorCodeStr)) {
 						mMessageBar.show("网络不给力，请检查网络设置", "Button", 2131165886, null);
 						closeWebview();
 					} else {
-						weiboAuthCallback.onWeiboException(new WeiboException(errorStr, Integer.parseInt(errorCodeStr)));
+						weiboAuthCallback.onWeiboException(new WeiboException(errorStr, errorCodeStr == null ? -1 : Integer.parseInt(errorCodeStr)));
 					}
 				}
 			} else {
@@ -239,7 +246,7 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 			if(successFlag)return true;
 			Logger2.e("shouldOverrideUrlLoading url = " + url);
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 	}
