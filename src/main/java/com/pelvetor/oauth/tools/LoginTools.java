@@ -128,12 +128,13 @@ public class LoginTools {
 				Bitmap bitmap1 = null;
 
 				URL oURL;
+				InputStream is = null;
 				try {
 					oURL = new URL(url);
 
 					MM.sysout("url", url);
 
-					InputStream is = (InputStream) oURL.getContent();
+					is = (InputStream) oURL.getContent();
 					Drawable d = Drawable.createFromStream(is, "");
 					if (is != null && d != null) {
 						bitmap1 = ((BitmapDrawable) d).getBitmap();
@@ -142,6 +143,13 @@ public class LoginTools {
 					}
 				} catch (MalformedURLException e) {
 				} catch (IOException e) {
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
