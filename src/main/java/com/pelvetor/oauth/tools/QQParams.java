@@ -38,7 +38,7 @@ public class QQParams {
 		Map<String, String> parameters = new HashMap<String, String>();
 		
 		parameters.put("access_token", access_token);
-		parameters.put("oauth_consumer_key", "YOUR_QQ_APP_ID");
+		parameters.put("oauth_consumer_key", oauth_consumer_key);
 		parameters.put("openid", openId);
 		parameters.put("format", "json");
 		parameters.put("content", content);
