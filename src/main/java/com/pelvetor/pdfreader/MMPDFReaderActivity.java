@@ -207,10 +207,11 @@ public class MMPDFReaderActivity extends Activity {
 					});
 				}
 			});
+			return;
 		}
 		
-		// openBook runs here on every start; when the database was created just above, the
-		// callback runs it again once creation ends.
+		// openBook runs here when the database already exists; when it was created just above,
+		// the callback runs it once creation ends.
 		try {
 			openBook();
 		} catch (Exception e) {
@@ -233,6 +234,7 @@ public class MMPDFReaderActivity extends Activity {
 			path = uri.getPath();
 		} else {
 			finish();
+			return;
 		}
 		
 		File zfile = new File(path);
