@@ -130,7 +130,8 @@ public class PDFPreReadView extends GridView {
 							while (iter.hasNext()) {
 								Map.Entry<Integer, ViewHolder> entry = iter.next();
 								Integer key = entry.getKey();
-								Bitmap pageBitmap = PreviewPageLoader.getInstance().priveViewPages.get(key);
+								int page = PreviewPageLoader.getInstance().ShowMode == 0 ? key : PreviewPageLoader.getInstance().bookMarkPage.get(key);
+								Bitmap pageBitmap = PreviewPageLoader.getInstance().priveViewPages.get(page);
 								if(pageBitmap != null){
 									ViewHolder pageHolder = bms.get(key);
 									needToDel.add(key);
@@ -139,7 +140,7 @@ public class PDFPreReadView extends GridView {
 											pageHolder.bookPage.setImageDrawable(new BitmapDrawable(pageBitmap));
 										}
 										pageHolder.bookPageNum.setVisibility(View.GONE);
-										if(bookMarkPage.contains(key)){
+										if(bookMarkPage.contains(page)){
 											pageHolder.bookMark.setVisibility(View.VISIBLE);
 										}else{
 											pageHolder.bookMark.setVisibility(View.GONE);
@@ -286,18 +287,21 @@ public class PDFPreReadView extends GridView {
 			}else{
 				bg = PreviewPageLoader.getInstance().priveViewPages.get(PreviewPageLoader.getInstance().bookMarkPage.get(position));
 			}
+			bms.values().remove(viewHolder);
 			if(bg == null){
 				viewHolder.bookPage.setImageDrawable(null);
-				// If a position is already waiting, the holder registered first stays in the map.
-				if(bms.containsKey(position) == false){
-					bms.put(position, viewHolder);
-				}
+				// A waiting position is mapped to the holder of the cell that shows it now.
+				bms.put(position, viewHolder);
 			}else{
 				if(bg != null && bg.isRecycled() == false){					
 					viewHolder.bookPage.setImageDrawable(new BitmapDrawable(bg));
 				}
 				// INVISIBLE hides the page number but keeps its layout space.
 				viewHolder.bookPageNum.setVisibility(View.INVISIBLE);
+				int page = PreviewPageLoader.getInstance().ShowMode == 0 ? position : PreviewPageLoader.getInstance().bookMarkPage.get(position);
+				if(PreviewPageLoader.getInstance().bookMarkPage.contains(page)){
+					viewHolder.bookMark.setVisibility(View.VISIBLE);
+				}
 			}
 			return convertView;
 		}
