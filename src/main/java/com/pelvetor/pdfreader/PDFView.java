@@ -30,12 +30,20 @@ public class PDFView extends View {
 
 	public void startPDF(String path, int page) {
 		release();
+		ParcelFileDescriptor fd = null;
 		try {
-			mRenderer = new PdfRenderer(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
+			fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+			mRenderer = new PdfRenderer(fd);
 			BOOK_Size = mRenderer.getPageCount();
 		} catch (Exception e) {
 			e.printStackTrace();
 			BOOK_Size = 0;
+			if (mRenderer == null && fd != null) {
+				try {
+					fd.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		gotoPage(page);
 	}
