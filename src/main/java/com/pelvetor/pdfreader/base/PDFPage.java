@@ -75,10 +75,10 @@ public class PDFPage{
 				int h = PageTile.TITLE_MAX_HEIGHT;
 				// The last column takes the remainder, e.g. 1000 % 480 = 40; a single column keeps
 				// the full 480.
-				if (j == (WC - 1) && WC != 1) {
+				if (j == (WC - 1) && WC != 1 && PageCurrentSize.W % PageTile.TITLE_MAX_WIDTH != 0) {
 					w = PageCurrentSize.W % PageTile.TITLE_MAX_WIDTH;
 				}
-				if (i == (HC - 1) && HC != 1) {
+				if (i == (HC - 1) && HC != 1 && PageCurrentSize.H % PageTile.TITLE_MAX_HEIGHT != 0) {
 					h = PageCurrentSize.H % PageTile.TITLE_MAX_HEIGHT;
 				}
 				final PageTile tile = new PageTile(pageNum, j, i,
@@ -104,10 +104,10 @@ public class PDFPage{
 				final String storeKey = PageTile.getTileName(pageNum,j,i,WPC,HPC,(int) (fullScreenRate * 1000),true);
 				int w = PageTile.TITLE_MAX_WIDTH;
 				int h = PageTile.TITLE_MAX_HEIGHT;
-				if (j == (WPC - 1) && WPC != 1) {
+				if (j == (WPC - 1) && WPC != 1 && (int) (PageFullSize.W * fullScreenRate) % PageTile.TITLE_MAX_WIDTH != 0) {
 					w = (int) (PageFullSize.W * fullScreenRate) % PageTile.TITLE_MAX_WIDTH;
 				}
-				if (i == (HPC - 1) && HPC != 1) {
+				if (i == (HPC - 1) && HPC != 1 && (int) (PageFullSize.H * fullScreenRate) % PageTile.TITLE_MAX_HEIGHT != 0) {
 					h = (int) (PageFullSize.H * fullScreenRate) % PageTile.TITLE_MAX_HEIGHT;
 				}
 				final PageTile tile = new PageTile(pageNum, j, i,
@@ -199,6 +199,7 @@ public class PDFPage{
 		page.zoomRate = zoomRate;
 		page.fullScreenRate = fullScreenRate;
 		page.PageCurrentSize = PageCurrentSize.clone();
+		page.PageFullSize = PageFullSize.clone();
 		page.thisTimeZoomRate = thisTimeZoomRate;
 		page.HasTiles = HasTiles;
 		page.HasPreViewTiles = HasPreViewTiles;
