@@ -50,7 +50,7 @@ public class PDFPageLoader {
 									// lowest zoom, row and column.
 									Collections.sort(PoolToLoad);
 								} catch (Exception e) {
-									return;
+									e.printStackTrace();
 								}
 								pageTile = PoolToLoad.get(0);
 							}
@@ -64,8 +64,12 @@ public class PDFPageLoader {
 									BOOK_TILES_IMG.put(tileName, bm);
 								}
 							} else {
-								if (pageTile.tilesW <= 0 || pageTile.tilesH <= 0 || PDF_BOOK == null)
+								if (pageTile.tilesW <= 0 || pageTile.tilesH <= 0 || PDF_BOOK == null) {
+									synchronized (PoolToLoad) {
+										PoolToLoad.remove(pageTile);
+									}
 									continue;
+								}
 								PDF.Size size;
 								int[] pagebytes;
 								if (pageTile.isCache) {
@@ -103,10 +107,16 @@ public class PDFPageLoader {
 								}
 								BitmapStorer.savePDFCache(tileName, bm);
 							}
-							if(PoolToLoad.size() > 0)
-							PoolToLoad.remove(0);
+							synchronized (PoolToLoad) {
+								PoolToLoad.remove(pageTile);
+							}
 						} else if (PoolToPreLoad.size() > 0) {
-							PageTile pageTile = PoolToPreLoad.get(0);
+							PageTile pageTile;
+							synchronized (PoolToPreLoad) {
+								if (PoolToPreLoad.isEmpty())
+									continue;
+								pageTile = PoolToPreLoad.get(0);
+							}
 							if (pageTile == null)
 								continue;
 							final String tileName = pageTile.getTileName();
@@ -118,8 +128,12 @@ public class PDFPageLoader {
 							} else {
 								if (pageTile.tilesW <= 0
 										|| pageTile.tilesH <= 0
-										|| PDF_BOOK == null)
+										|| PDF_BOOK == null) {
+									synchronized (PoolToPreLoad) {
+										PoolToPreLoad.remove(pageTile);
+									}
 									continue;
+								}
 								PDF.Size size;
 								int[] pagebytes;
 								size = new PDF.Size(
@@ -138,8 +152,9 @@ public class PDFPageLoader {
 								}
 								BitmapStorer.savePDFCache(tileName, bm);
 							}
-							if (PoolToPreLoad.size() > 0)
-								PoolToPreLoad.remove(0);
+							synchronized (PoolToPreLoad) {
+								PoolToPreLoad.remove(pageTile);
+							}
 						}
 
 						// bm is null when createBitmap threw.
@@ -178,7 +193,9 @@ public class PDFPageLoader {
 	
 	public Bitmap getTiles(String tilesName)
 	{
-		return BOOK_TILES_IMG.get(tilesName);
+		synchronized (BOOK_TILES_IMG) {
+			return BOOK_TILES_IMG.get(tilesName);
+		}
 	}
 	
 	/**
