@@ -103,14 +103,14 @@ public class PreviewPageLoader {
 							
 							for(int i = 0;i < needToDel.size();i++){
 								Bitmap bmnew = priveViewPages.remove(needToDel.get(i));
-								if(bmnew != null && bmnew.isRecycled()){
+								if(bmnew != null && !bmnew.isRecycled()){
 									bmnew.recycle();
 								}
 							}
 						}	
 						
 						//PDFBOOK 获取Bitmap
-						synchronized (currentParsePageIndex) {
+						synchronized (priveViewPages) {
 							//根据现在的阅读情况,找到真正要处理的页码
 							int paresPageNum = currentParsePageIndex;
 							
@@ -133,8 +133,9 @@ public class PreviewPageLoader {
 										int zoomRate = (int) ((float)(PRE_PAGE_W*1000)/realSize.width);
 										//假如高是0就算了
 										if(realSize.height <= 0){
-											// continue skips the increment below, so the same
-											// index is tried again on the next pass.
+											// The index is advanced before continue, so the page
+											// is skipped on the next pass.
+											currentParsePageIndex ++;
 											continue;
 										}
 										// Zoom is in thousandths. A page 600 wide gives zoomRate
@@ -148,8 +149,9 @@ public class PreviewPageLoader {
 										BitmapStorer.savePDFCache(fileName, bm);
 									}catch(Exception e){
 										e.printStackTrace();
-										// As above, a failed render leaves the index unchanged and
-										// the page is retried.
+										// As above, a failed render advances the index and the
+										// page is skipped.
+										currentParsePageIndex ++;
 										continue;
 									}
 								}else{
@@ -205,11 +207,13 @@ public class PreviewPageLoader {
 	public void setCurrentShowingPageState(int startPage,int pageSize){
 		// Parsing restarts from the new start only when the start changes. A change in size alone
 		// keeps current progress.
-		if(showStartPage != startPage){
-			currentParsePageIndex = startPage;
+		synchronized (priveViewPages) {
+			if(showStartPage != startPage){
+				currentParsePageIndex = startPage;
+			}
+			showStartPage = startPage;
+			showPageSize = pageSize;
 		}
-		showStartPage = startPage;
-		showPageSize = pageSize;
 	}
 	
 	/**
@@ -226,10 +230,12 @@ public class PreviewPageLoader {
 	 */
 	public void release(){
 		
-		priveViewPages.clear();
-		showStartPage = 0;
-		showPageSize = 0;
-		currentParsePageIndex = 0;
+		synchronized (priveViewPages) {
+			priveViewPages.clear();
+			showStartPage = 0;
+			showPageSize = 0;
+			currentParsePageIndex = 0;
+		}
 		
 	}
 
