@@ -115,6 +115,9 @@ public class PermissionsActivity extends AppCompatActivity {
      *            请求的权限结果
      */
     private boolean hasAllPermissionsGranted(int[] permissionsGrantResult) {
+        if(permissionsGrantResult.length == 0) {
+            return false;
+        }
         for(int grantResult : permissionsGrantResult) {
             if(grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
