@@ -88,6 +88,7 @@ public class SplitMoreBuyPop extends DocinPopwindow {
             switch (msg.what) {
                 case SUCCESS:
 
+                    ButtonBuy.setEnabled(true);
                     progress.setVisibility(View.INVISIBLE);
                     mainContent.setVisibility(View.VISIBLE);
                     refresh();
@@ -140,8 +141,7 @@ public class SplitMoreBuyPop extends DocinPopwindow {
     private void getAccountInfoByUid() {
         UserAccountManager userAccountManager = new UserAccountManager(DocinApplication.getInstance().getLastActivity());
         final Message message = handler.obtainMessage();
-        // When syncUserInfo() returns false no message is sent, so the progress bar set by getData
-        // stays visible and the main content stays hidden.
+        // When syncUserInfo() returns false, ERROR shows the reload panel.
         if (userAccountManager.syncUserInfo()) {
             BookStoreApi.getInstance().loadAccountInfo(new Callback2.SummaryCallback() {
 
@@ -163,6 +163,9 @@ public class SplitMoreBuyPop extends DocinPopwindow {
                 }
 
             }, userAccountManager.userAddress);
+        } else {
+            message.what = ERROR;
+            handler.sendMessage(message);
         }
     }
 
@@ -210,6 +213,9 @@ public class SplitMoreBuyPop extends DocinPopwindow {
                 }
 
             }, userAccountManager.userAddress);
+        } else {
+            message.what = ERROR;
+            handler.sendMessage(message);
         }
     }
 
@@ -357,6 +363,7 @@ public class SplitMoreBuyPop extends DocinPopwindow {
     }
 
     private void pressBuy() {
+        ButtonBuy.setEnabled(false);
         progress.setVisibility(View.VISIBLE);
         final Message message = handler.obtainMessage();
         final PurchaseChapterRequest request = new PurchaseChapterRequest();

@@ -135,6 +135,9 @@ public class SplitMultiBuyPop extends DocinPopwindow {
                     handler.sendMessage(a);
                 }
             }, accountManager.userAddress);
+        } else {
+            a.what = ERROR;
+            handler.sendMessage(a);
         }
     }
 
@@ -188,6 +191,7 @@ public class SplitMultiBuyPop extends DocinPopwindow {
      * 提交批量购买
      */
     private void pressBuy() {
+        ButtonBuy.setEnabled(false);
         progress.setVisibility(View.VISIBLE);
         final Message b = handler.obtainMessage();
         final PurchaseChapterRequest a = new PurchaseChapterRequest();
@@ -397,6 +401,7 @@ public class SplitMultiBuyPop extends DocinPopwindow {
             int what = msg.what;
             switch (what) {
                 case SUCCESS:
+                    ButtonBuy.setEnabled(true);
                     progress.setVisibility(View.INVISIBLE);
                     mainContent.setVisibility(View.VISIBLE);
                     refresh();

@@ -71,6 +71,7 @@ public class SplitSinglePop extends DocinPopwindow {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SUCCESS:
+                    ButtonBuy.setEnabled(true);
                     progress.setVisibility(View.INVISIBLE);
                     mainContent.setVisibility(View.VISIBLE);
                     refresh();
@@ -115,8 +116,8 @@ public class SplitSinglePop extends DocinPopwindow {
     private void getAccountInfoByUid() {
         UserAccountManager userAccountManager = new UserAccountManager(DocinApplication.getInstance().getLastActivity());
         final Message message = handler.obtainMessage();
-        // Only a successful sync loads the account. When it returns false, no message is sent and
-        // the progress bar stays visible.
+        // Only a successful sync loads the account. When it returns false, ERROR shows the reload
+        // panel.
         boolean isUserinfo = userAccountManager.syncUserInfo();
         if (isUserinfo) {
             BookStoreApi.getInstance().loadAccountInfo(new Callback2.SummaryCallback() {
@@ -136,6 +137,9 @@ public class SplitSinglePop extends DocinPopwindow {
                     handler.sendMessage(message);
                 }
             }, userAccountManager.userAddress);
+        } else {
+            message.what = ERROR;
+            handler.sendMessage(message);
         }
     }
     private void getData() {
@@ -180,6 +184,7 @@ public class SplitSinglePop extends DocinPopwindow {
             AnalyticsEvents.onEvent(context, "Zhuan_YuanChuangShanZhangGouMaiDianJi", "转_原创单章购买点击");
         }
         AnalyticsEvents.onEvent(context, "YCJ_Yuan_YuanChuang_Confirm_Purchase_Click", "原-原创书确认购买点击");
+        ButtonBuy.setEnabled(false);
         progress.setVisibility(View.VISIBLE);
         final Message msg = handler.obtainMessage();
         final PurchaseChapterRequest request = new PurchaseChapterRequest();
