@@ -13,15 +13,16 @@ public class DocinPushDeviceTokenGetter {
 
 
 	/**
-	 * Stores the token only while an activity is recorded; with none, the token is dropped without
-	 * error. commit() writes synchronously.
+	 * Stores the token through the recorded activity, or through the application when no activity
+	 * is recorded. commit() writes synchronously.
 	 */
 	public static void setDeviceToken(String token)
 	{
 		Activity activity = DocinApplication.getInstance().getLastActivity();
-		if(activity != null)
+		Context context = activity != null ? activity : DocinApplication.getInstance();
+		if(context != null)
 		{
-			SharedPreferences shareData = activity.getSharedPreferences(spFileNameString, Context.MODE_PRIVATE);
+			SharedPreferences shareData = context.getSharedPreferences(spFileNameString, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shareData.edit();
 			editor.putString(deviceToken, token);
 			editor.commit();
