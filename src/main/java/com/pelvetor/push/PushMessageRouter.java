@@ -52,9 +52,9 @@ public class PushMessageRouter {
 			result = false;
 		} else {
 			// Type "0" opens nothing and returns true.
-			if(message.extra.get("type").equals("0")) {
+			if("0".equals(message.extra.get("type"))) {
 				return result;
-			} else if(message.extra.get("type").equals("6")) {
+			} else if("6".equals(message.extra.get("type"))) {
 				// Type "6" clears all open activities before home is launched.
 				DocinApplication.getInstance().clearActivity();
 			}
