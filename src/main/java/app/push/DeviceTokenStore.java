@@ -8,11 +8,10 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 public class DeviceTokenStore {
 
     /**
-     * Needs a live activity for SharedPreferences; with none, the token is dropped without notice.
-     * commit writes synchronously.
+     * Writes the token using the application context. commit writes synchronously.
      */
     public static void saveDeviceToken(String deviceToken) {
-        Context context = DocinApplication.getInstance().getLastActivity();
+        Context context = DocinApplication.getInstance().getApplicationContext();
         if (context == null) return;
 
         SharedPreferences setting = context

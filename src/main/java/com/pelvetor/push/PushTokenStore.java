@@ -8,10 +8,10 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 public class PushTokenStore {
 	
 	/**
-	 * Writes only while an activity is on record; with none, the token is dropped without notice.
+	 * Writes the token using the application context.
 	 */
 	public static void saveDeviceToken(String devieToken) {
-		Context context = DocinApplication.getInstance().getLastActivity();
+		Context context = DocinApplication.getInstance().getApplicationContext();
 		if (context != null) {
 			SharedPreferences.Editor editor = context.getSharedPreferences("DocinPushDeviceTokenSubmit", Context.MODE_PRIVATE).edit();
 			editor.putString("DeviceToken", devieToken);
