@@ -29,7 +29,7 @@ public class BooksSqlite {
 		} else {
 			Boolean open = false;
 			// Keeps calling openOrCreateDatabase until it returns a non-null database. An
-			// exception only prints its stack trace and the loop tries again.
+			// exception prints its stack trace and the loop waits 100 ms before trying again.
 			while (!open) {
 				try {
 					myDatabase = context.openOrCreateDatabase("books.db", 0,
@@ -42,6 +42,7 @@ public class BooksSqlite {
 					} catch (Exception e1) {
 						SystemClock.sleep(100);
 					}
+					SystemClock.sleep(100);
 				}
 			}
 		}
@@ -124,6 +125,8 @@ public class BooksSqlite {
 							title = title.substring(0, title.lastIndexOf('.'));
 						}
 						// 根据file_id查询插入没，插入过，则不插入到books表中，只是修改到book_id
+						if (mCursor != null)
+							mCursor.close();
 						mCursor = myDatabase.rawQuery(
 								"select book_id,file_id from books", null);
 						// Scans every Books row. If several rows share the file_id, the last one
@@ -212,6 +215,8 @@ public class BooksSqlite {
 						if (mCursor != null && mCursor.moveToFirst())
 							path = mCursor.getString(0);// 路径
 
+						if (mCursor != null)
+							mCursor.close();
 						mCursor = myDatabase
 								.rawQuery(
 										"select name from files where file_id ="
@@ -292,8 +297,9 @@ public class BooksSqlite {
 							L.l("================count:" + mCursor.getCount());
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					// A failed query is swallowed here, so the method returns null. The caller
+					// A failed query is logged here, and the method returns null. The caller
 					// closes the returned cursor.
 					select_over = true;
 				}
@@ -540,6 +546,8 @@ public class BooksSqlite {
 						mCursor = myDatabase.rawQuery(
 								"SELECT folder_name from Folder ", null);
 					} catch (Exception e) {
+						e.printStackTrace();
+						isExist = true;
 					}
 					select_over = true;
 				}
@@ -558,6 +566,7 @@ public class BooksSqlite {
 					isExist = true;
 				}
 			}
+			mCursor.close();
 		}
 
 		return isExist;
@@ -579,6 +588,8 @@ public class BooksSqlite {
 						if (mCursor != null && mCursor.moveToFirst()) {
 							folder_sort_Max = mCursor.getInt(0);
 						}
+						if (mCursor != null)
+							mCursor.close();
 
 					} catch (Exception e) {
 					}
@@ -828,7 +839,7 @@ public class BooksSqlite {
 
 	// 打开database database
 	protected void openDatabase() {
-		SQLiteDatabase.openDatabase("books.db", null,
+		myDatabase = SQLiteDatabase.openDatabase(myDatabase.getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}
 

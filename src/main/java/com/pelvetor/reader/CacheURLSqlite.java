@@ -490,7 +490,7 @@ public class CacheURLSqlite {
 	
 	public void openDatabase()
 	{
-		SQLiteDatabase.openDatabase("cacheurl.db", null,
+		myDatabase = SQLiteDatabase.openDatabase(myDatabase.getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}
 }
