@@ -25,14 +25,16 @@ public class CacheURLSqlite {
 			}
 		} else {
 			Boolean exit = false;
-			// Opening is retried with no delay until a database object is returned.
+			// Opening is retried with a short delay until a database object is returned.
 			while (!exit) {
 				try {
 					myDatabase=context.openOrCreateDatabase("books.db", Context.MODE_PRIVATE, null);
 					if (myDatabase!=null) {
 						exit = true;
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					SystemClock.sleep(200);
+				}
 			}
 
 
@@ -160,6 +162,7 @@ public class CacheURLSqlite {
 						stmt.bindString(2, fileName);
 						stmt.bindString(3, exp);
 						stmt.execute();
+						stmt.close();
 					} catch (Exception e) {}
 					exit = true;
 				}
@@ -183,6 +186,7 @@ public class CacheURLSqlite {
 						stmt.bindBlob(5, img);
 						L.l("================!?????====after insert=====");
 						stmt.execute();
+						stmt.close();
 					} catch (Exception e) {
 						L.l("================!?????====insertURL===e: "+e.toString());
 					}
@@ -207,6 +211,7 @@ public class CacheURLSqlite {
 						stmt.bindString(4, exp);
 						L.l("================!?????===no Thumb=after insert=====");
 						stmt.execute();
+						stmt.close();
 					} catch (Exception e) {
 						L.l("================!?????====insertURL===e: "+e.toString());
 					}
@@ -228,6 +233,7 @@ public class CacheURLSqlite {
 						stmt.bindLong(1, download_flag);
 						stmt.bindString(2, url);
 						stmt.execute();
+						stmt.close();
 					} catch (Exception e) {}
 					exit = true;
 				}
@@ -259,6 +265,7 @@ public class CacheURLSqlite {
 			while (urlCursor != null && urlCursor.moveToNext()) {
 				download_flag = urlCursor.getInt(0);
 			}
+			urlCursor.close();
 		}
 		return download_flag;
 	}
@@ -292,6 +299,7 @@ public class CacheURLSqlite {
 					L.l("========00==========bbj --url: "+url);
 				}
 			}
+			urlCursor.close();
 		}
 		return url;
 	}
@@ -307,6 +315,7 @@ public class CacheURLSqlite {
 						stmt.bindLong(1, (long)value);
 						stmt.bindString(2, url);
 						stmt.execute();
+						stmt.close();
 					} catch (Exception e) {}
 					exit = true;
 				}
@@ -478,6 +487,7 @@ public class CacheURLSqlite {
 						stmt.bindBlob(1, b);
 						stmt.bindString(2, urll);
 						stmt.execute();
+						stmt.close();
 					} catch (Exception e) {}
 					exit = true;
 				}
