@@ -74,10 +74,10 @@ public class CheckUpdateService extends Service {
 	        	    if("ok".equals(getServerVersion())){
 	        	    	myHandler.sendEmptyMessage(0); 
 	        	    }else{
-	        	    	onDestroy();
+	        	    	stopSelf();
 	        	    }
 	         	}else{
-	         	    onDestroy();
+	         	    stopSelf();
 	         	}
 	        }
 	      }
@@ -95,6 +95,7 @@ public class CheckUpdateService extends Service {
 				    serverUpdateUrl=jsonObject.getString("fileurl");
 				   } catch (JSONException e) {
 					e.printStackTrace();
+					return "error";
 				   }  
 				   return "ok";
 	   	    }else{
