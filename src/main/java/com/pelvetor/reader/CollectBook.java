@@ -17,15 +17,21 @@ public class CollectBook {
 
 	private static volatile boolean finished = true;
 
+	private static final Object SCAN_LOCK = new Object();
+
+	private static int pending = 0;
+
 	public static synchronized void collectBooks() {
 		final Context context = SplashActivity.mContext;
 		if (context == null) {
 			return;
 		}
+		pending++;
 		finished = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (SCAN_LOCK) {
 				try {
 					File[] files = new File(SplashActivity.booksCachePath).listFiles();
 					if (files == null) {
@@ -51,7 +57,12 @@ public class CollectBook {
 						sqlite.closeDataBase();
 					}
 				} finally {
-					finished = true;
+					synchronized (CollectBook.class) {
+						if (--pending == 0) {
+							finished = true;
+						}
+					}
+				}
 				}
 			}
 		}).start();
