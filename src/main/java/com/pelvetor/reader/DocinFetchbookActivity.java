@@ -202,6 +202,7 @@ public class DocinFetchbookActivity extends Activity {
 				// currentPath and isShowSDCard are static, so reopening the screen returns to the
 				// last folder and the last view mode.
 				currentPath = nowPath;
+				initNextFileList(nowPath);
 				sdcardAdapter = new SDCardFilesAdapter(mContext, sdcardFileList);
 				sdcardListView.setAdapter(sdcardAdapter);
 				break;
@@ -230,6 +231,7 @@ public class DocinFetchbookActivity extends Activity {
 				break;
 			case END_LOAD_FILE: // show up the listview
 				loadingProgressBar.setVisibility(View.GONE);
+				synchronized (tempFileList) {
 				ScanFileList.clear();
 
 				// fileName is a parallel array to ScanFileList. MyFileAdapter.getView reads
@@ -259,6 +261,7 @@ public class DocinFetchbookActivity extends Activity {
 				} else {
 					fileExitTextView.setVisibility(View.GONE);
 					scanListview.setVisibility(View.VISIBLE);
+				}
 				}
 
 				break;
@@ -307,9 +310,11 @@ public class DocinFetchbookActivity extends Activity {
 	 *            文件格式类型
 	 */
 	private void updateListView(String kind) {
+		String scanned = getBookList(dirPathString, kind);
+		synchronized (tempFileList) {
 		tempFileList.clear();
 
-		allPath = getBookList(dirPathString, kind);
+		allPath = scanned;
 
 		String[] contentStrings = allPath.split("\\|"); // 处理成list记录文件路径和名称
 
@@ -323,6 +328,7 @@ public class DocinFetchbookActivity extends Activity {
 			for (int i = 0; i < contentStrings.length; i++) {
 				tempFileList.add(contentStrings[i]);
 			}
+		}
 		}
 		Message msg = new Message();
 		msg.what = END_LOAD_FILE;
@@ -979,9 +985,10 @@ public class DocinFetchbookActivity extends Activity {
 
 			}
 
+			return true;
 		}
-		// Returning true for every key consumes all keys, not just back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private SDCardFilesAdapter sdcardAdapter;
@@ -1088,6 +1095,14 @@ public class DocinFetchbookActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (isFileSelected != null) {
+			selectedBooksCount = 0;
+			for (boolean selected : isFileSelected) {
+				if (selected) {
+					selectedBooksCount++;
+				}
+			}
+		}
 	}
 
 	@Override
@@ -1146,9 +1161,8 @@ public class DocinFetchbookActivity extends Activity {
 			// Any path that is not a directory ends in message 2, the "没有下一级文件" toast.
 			if (myFile.isDirectory()) {
 				String nowPath = myFile.getAbsolutePath();
-				// This rebuilds sdcardFileList and parentPathString before the handler rebinds the
-				// adapter with the "nowpath" result.
-				initNextFileList(nowPath);
+				// The handler rebuilds sdcardFileList and parentPathString on the main thread from
+				// the "nowpath" result before it rebinds the adapter.
 
 				Bundle data = new Bundle();
 				data.putString("nowpath", nowPath);
