@@ -77,7 +77,7 @@ public class DocinGradeActivity extends Activity {
 
 	private class HelloWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return true;
+			return false;
 		}
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -19,8 +19,7 @@ import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Loads a remote page in a WebView that cannot follow links, showing a spinner in place of the
- * title while it loads.
+ * Loads a remote page in a WebView, showing a spinner in place of the title while it loads.
  */
 public class SettingGradeActivity extends DocinSwipeBackAcitvity {
 
@@ -109,7 +108,7 @@ public class SettingGradeActivity extends DocinSwipeBackAcitvity {
 	private class GradeWebViewClient extends WebViewClient{
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return true;
+			return false;
         }
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
