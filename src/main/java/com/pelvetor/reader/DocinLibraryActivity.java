@@ -116,7 +116,8 @@ public class DocinLibraryActivity extends ActivityGroup {
        
       int CurrentTab;
       Intent intentFromCatalog=this.getIntent();
-      CurrentTab=intentFromCatalog.getIntExtra("currentTab", 0);
+      CurrentTab=intentFromCatalog.getIntExtra("currentTab", tab_host.getCurrentTab());
+      intentFromCatalog.removeExtra("currentTab");
       
       // 当 layout_left为空时
       if(tabLeftTextView==null||tabLeftImageview==null)
@@ -191,6 +192,14 @@ public class DocinLibraryActivity extends ActivityGroup {
     }
 
     @Override
+    protected void onDestroy() {
+        if (tab_host != null && tab_host.getContext() == this) {
+            tab_host = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) // 不会响应back键
     {
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 按返回键操作并且不跳出程序
@@ -204,10 +213,12 @@ public class DocinLibraryActivity extends ActivityGroup {
                                                                    // "UTF-8" "gbk"
 
         StringBuilder page = new StringBuilder();
+        HttpURLConnection httpUrl = null;
+        BufferedReader br = null;
 
         try {
             URL url = new URL(get_url);
-            HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
+            httpUrl = (HttpURLConnection) url.openConnection();
             try {
                 httpUrl.connect();
             } catch (Exception e) {
@@ -216,7 +227,7 @@ public class DocinLibraryActivity extends ActivityGroup {
             }
 
             InputStreamReader isr = new InputStreamReader(httpUrl.getInputStream(), type);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             String lineStr;
             while (null != (lineStr = br.readLine())) {
@@ -228,6 +239,17 @@ public class DocinLibraryActivity extends ActivityGroup {
             httpUrl.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpUrl != null) {
+                httpUrl.disconnect();
+            }
         }
 
         return page.toString();
