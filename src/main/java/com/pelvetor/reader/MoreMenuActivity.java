@@ -128,8 +128,13 @@ public class MoreMenuActivity extends Activity {
 				break;
 			case 2:
 				if("wifi".equalsIgnoreCase(getCurrentNetworkInfo())) {
-					getServerVersion();
-					myHandler.sendEmptyMessage(0);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							getServerVersion();
+							myHandler.sendEmptyMessage(0);
+						}
+					}).start();
 				}
 				else {
 					if(is3G())
@@ -194,8 +199,13 @@ public class MoreMenuActivity extends Activity {
 			       .setCancelable(false)
 			       .setPositiveButton("继续检查", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
-			        	   getServerVersion();
-			        	   myHandler.sendEmptyMessage(0);
+			        	   new Thread(new Runnable() {
+			        		   @Override
+			        		   public void run() {
+			        			   getServerVersion();
+			        			   myHandler.sendEmptyMessage(0);
+			        		   }
+			        	   }).start();
 			           }
 			       })
 			       .setNegativeButton("取消检查", new DialogInterface.OnClickListener() {
@@ -248,6 +258,9 @@ public class MoreMenuActivity extends Activity {
 			});
 			dialog.show();
 			}
+			else if(serverVersionCode < 0) {
+				Toast.makeText(mContext, "检查更新失败，请稍后再试", Toast.LENGTH_LONG).show();
+			}
 			else {
 				Toast.makeText(mContext, "您的阅读器已是最新版本", Toast.LENGTH_LONG).show();
 			}
@@ -262,8 +275,9 @@ public class MoreMenuActivity extends Activity {
 			serverVersionCode = jsonObject.getInt("version");
 			L.l("fileurl: "+jsonObject.getString("fileurl"));
 			serverUpdateUrl = jsonObject.getString("fileurl");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			serverVersionCode = -1;
 		}
 	}
 	
