@@ -113,6 +113,8 @@ public class RecommandSoftwaresActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			if (!url.equals("file://"+MM.BOOKSHELF_FOLDER + "pageerror.html"))
+				isError = false;
 			progressBar.setVisibility(View.VISIBLE);
 			title.setVisibility(View.GONE);
 		}
