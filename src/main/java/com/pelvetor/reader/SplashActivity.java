@@ -168,7 +168,10 @@ public class SplashActivity extends ActivityGroup {
     @Override
     protected void onResume() {
         super.onResume();
-        jumpToDocinShelves();
+        if (!loadingStarted) {
+            loadingStarted = true;
+            jumpToDocinShelves();
+        }
         MobclickAgent.onResume(this);
     }
 
@@ -280,14 +283,16 @@ public class SplashActivity extends ActivityGroup {
                 while (mCursor != null && mCursor.moveToNext()) {
                     String filename = mCursor.getString(0);
                     int file_id = mCursor.getInt(1);
-                    if ("阅读器使用帮助.epub".equals(filename) || "少年闪电侠.txt".equals(filename)) {
+                    if ("开放阅读器功能简介.epub".equals(filename) || "少年闪电侠.txt".equals(filename)) {
                         // A file is moved only if folder 2 still has the expected name.
                         if ("系统推荐".equals(bSqlite.getFolderNameFromId(2))) {
                             bSqlite.updateFileFolder(file_id, 2);
                         }
                     }
                 }
-                mCursor.close();
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 bSqlite.closeDataBase();
                 L.l("============dev====120=======");
                 /*
@@ -389,6 +394,7 @@ public class SplashActivity extends ActivityGroup {
 
     static ShelvesFileInfoList myFileList = null;
     boolean _active = true;
+    private boolean loadingStarted = false;
 
     /**
      * Falls back to 1 if the package cannot be found.
