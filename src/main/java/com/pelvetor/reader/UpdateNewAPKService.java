@@ -137,6 +137,7 @@ public class UpdateNewAPKService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		manager.cancel(NF_ID);
+		unregisterReceiver(br);
 	}
 
 	private Handler progressHandler = new Handler() {
@@ -163,19 +164,19 @@ public class UpdateNewAPKService extends Service {
 				} else {
 					NumberFormat numberFormat = NumberFormat.getInstance();
 					numberFormat.setMaximumFractionDigits(0);
-					String result = numberFormat.format((float) _progress
-							/ (float) fileSize * 100);
+					String result = fileSize > 0 ? numberFormat.format((float) _progress
+							/ (float) fileSize * 100) + "%" : "";
 
 					notification.contentView.setTextViewText(R.id.downloadinfo,
-							result + "%");
+							result);
 					notification.contentView
 							.setTextViewText(
 									R.id.download_notification_title,
 									install_apk_name);
 					notification.contentView.setProgressBar(R.id.progressbar,
-							fileSize, progressBarValue, false);
+							fileSize, progressBarValue, fileSize <= 0);
 					notification.contentView.setTextViewText(R.id.downloadinfo, "进度"
-							+ result + "%");
+							+ result);
 					manager.notify(NF_ID, notification);
 				}
 				break;
@@ -187,9 +188,9 @@ public class UpdateNewAPKService extends Service {
 				notification = new Notification(
 						android.R.drawable.stat_sys_download_done, "下载完毕",
 						System.currentTimeMillis());
-				Uri uri = Uri.parse(fileName);
+				Uri uri = Uri.fromFile(new File(fileName));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				it.setData(uri);
+				it.setDataAndType(uri, "application/vnd.android.package-archive");
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				it.setClassName("com.android.packageinstaller",
@@ -210,10 +211,8 @@ public class UpdateNewAPKService extends Service {
 		@Override
 		public void onReceive(Context c, Intent intent) {
 			if ("fucku".equals(intent.getAction())) {
-				unregisterReceiver(br);
 				isDownLoad = false;
 				stopSelf();
-				onDestroy();
 			}
 		}
 	};
@@ -248,6 +247,8 @@ public class UpdateNewAPKService extends Service {
 					connection = (HttpURLConnection) url.openConnection();
 
 					connection.setDoInput(true);
+					int connTime = 60000;
+					connection.setConnectTimeout(connTime);
 					connection.connect();
 					fileSize = connection.getContentLength();
 
@@ -255,8 +256,6 @@ public class UpdateNewAPKService extends Service {
 					byte[] b = new byte[1024];
 					is = connection.getInputStream();
 
-					int connTime = 60000;
-					connection.setConnectTimeout(connTime);
 					int currentSize = 1000;// 这里就是1秒
 					long startTime = System.currentTimeMillis(); // 获取开始时间
 					long endTime = System.currentTimeMillis(); // 获取结束时间
@@ -265,6 +264,18 @@ public class UpdateNewAPKService extends Service {
 					int lastLocation = 0;
 					do {
 						size = is.read(b);
+						if (size == -1) {
+							Message endMsg = new Message();
+							endMsg.setData(bundle);
+							if (fileSize < 0) {
+								endMsg.what = DOWNLOAD_OVER;
+								mHandler.sendMessage(endMsg);
+							} else if (pos != fileSize) {
+								endMsg.what = DOWNLOAD_ERROR;
+								mHandler.sendMessage(endMsg);
+							}
+							break;
+						}
 
 						fos.write(b, 0, size);// 读取多少，就要写入多少文件。
 						pos += size;
@@ -299,15 +310,16 @@ public class UpdateNewAPKService extends Service {
 					L.l("EveryThing is close");
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
 
 				try {
-					fos.close();
-					is.close();
-					connection.disconnect();
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+					if (connection != null) connection.disconnect();
 				} catch (Exception ex) {
 					showToastHandler.sendEmptyMessage(i);
 					manager.cancel(OVER_ID);
