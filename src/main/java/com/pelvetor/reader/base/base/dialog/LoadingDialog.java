@@ -20,6 +20,8 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        setContentView(R.layout.dialog_loading_normal);
+        mTvHintMsg = findViewById(R.id.tv_hint_text);
     }
 
 
