@@ -28,11 +28,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             NetworkStatus.connected = NetworkUtils.isNetworkAvailable(context);
-            boolean isWifi = NetworkUtils.isWifi(context);
             if (listeners.size() > 0){
                 for (NetChangeListener listener : listeners){
-                    // Listeners receive the Wi-Fi flag, not the connectivity value stored above.
-                    listener.onNetChange(isWifi);
+                    // Listeners receive the connectivity value stored above.
+                    listener.onNetChange(NetworkStatus.connected);
                 }
             }
         }
