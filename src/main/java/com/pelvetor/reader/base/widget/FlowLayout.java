@@ -50,11 +50,11 @@ public class FlowLayout extends ViewGroup {
         limitLineCount = a.getInt(R.styleable.TagFlowLayout_limit_line_count, 3);
         limit = a.getBoolean(R.styleable.TagFlowLayout_is_limit, false);
         int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
-        // In RTL locales a left gravity (-1) becomes right (1), and any other value becomes -1.
+        // In RTL locales a left gravity (-1) becomes right (1), and right (1) becomes left (-1).
         if(layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL) {
             if(gravity == -1) {
                 gravity = 1;
-            } else {
+            } else if(gravity == 1) {
                 gravity = -1;
             }
         }
@@ -199,8 +199,8 @@ public class FlowLayout extends ViewGroup {
                     break;
                 //居右
                 case 1:
-                    // Width 1000, row 600, padding 20 on each side gives 1000 - 620 - 20 = 360.
-                    index = width - (lineWidth + getPaddingLeft()) - getPaddingRight();
+                    // Width 1000, row 600, padding 20 on each side gives 1000 - 600 - 20 = 380.
+                    index = width - lineWidth - getPaddingRight();
                     left = index;
                     // Reverses the stored row in place, so the first child ends up rightmost.
                     Collections.reverse(currentRow);
