@@ -176,12 +176,12 @@ public class FrequencyView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The height always comes from the spec size, whatever its mode.
         setMeasuredDimension(measureWidth(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-        contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         paddingLeft = getPaddingLeft();
         paddingTop = getPaddingTop();
-        contentRight = getWidth() - getPaddingRight();
-        contentBottom = getHeight() - getPaddingBottom();
+        contentRight = getMeasuredWidth() - getPaddingRight();
+        contentBottom = getMeasuredHeight() - getPaddingBottom();
         // Example: content width 100, 4 pillars of width 10 gives (100 - 40) / 3 = 20. A single
         // pillar gets gap 0, which avoids dividing by zero.
         pillarGap = pillarCount > 1 ? (float) (contentWidth - pillarCount * pillarWidth) / (float) (pillarCount - 1) : 0;
