@@ -22,10 +22,12 @@ import com.pelvetor.zlibrary.ui.android.image.ZLAndroidImageManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -43,11 +45,11 @@ public class CacheBitmap {
 	static final int mWidth = 80;
 	static final int mHeight = 110;
 	    
-	private final ExecutorService executorService = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler();
 	
 	public Map<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
-	public Map<String, SoftReference<Bitmap>> softCache =new HashMap<String, SoftReference<Bitmap>>();
+	public Map<String, SoftReference<Bitmap>> softCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private Context mContext;
 	
 	public Bitmap loadBitmap(Context context, final ShelvesFileInfo fileInfo
@@ -279,7 +281,12 @@ public class CacheBitmap {
 			imgurl = spList.get(j).getThumb();
 			try {
 				URL url = new URL(imgurl);
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				InputStream in = url.openStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				// Saved before being returned so later loads hit the database.
 				insertCoverToSqlite(bitmap, file_id);
 				imgList.add(bitmap);
