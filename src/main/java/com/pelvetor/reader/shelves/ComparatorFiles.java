@@ -9,7 +9,7 @@ public class ComparatorFiles implements Comparator{
 		ShelvesFileInfo file1 = (ShelvesFileInfo) arg1;
 		// Sort id -1 always goes first; the rest run from highest to lowest, so 5 comes before 3.
 		if (file0.getSortId() == -1) {
-			return -1;
+			return file1.getSortId() == -1 ? 0 : -1;
 		}else if (file1.getSortId() == -1) {
 			return 1;
 		}else {
