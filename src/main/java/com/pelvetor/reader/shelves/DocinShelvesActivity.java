@@ -1410,9 +1410,9 @@ public class DocinShelvesActivity extends Activity implements
 							String file_path = "";
 							MM.getFileSize(file_path);
 							for (int i = 0; i < extractFiles.size(); i++) {
-								int file_size = MM.getFileSize(file_path);
 								file_path = extractFilesPath.get(i).substring(0,
 										extractFilesPath.get(i).lastIndexOf("/"));
+								int file_size = MM.getFileSize(extractFilesPath.get(i));
 								ShelvesFileInfoList.moveToShelf(file_path, file_size,
 										extractFiles.get(i), mContext);
 								editZipRarCover(id, extractFiles.get(i));
@@ -1459,12 +1459,12 @@ public class DocinShelvesActivity extends Activity implements
 							int[] tempSelect = new int[selectItem.length];
 							System.arraycopy(selectItem, 0, tempSelect, 0, selectItem.length);
 							selectItem = new int[imgAdapter.getCount()];
-							System.arraycopy(tempSelect, 0, selectItem, 0, selectItem.length);
+							System.arraycopy(tempSelect, 0, selectItem, 0, Math.min(tempSelect.length, selectItem.length));
 							
 							int[] tempSelect1 = new int[selectListItem.length];
 							System.arraycopy(selectListItem, 0, tempSelect1, 0, selectListItem.length);
 							selectListItem = new int[myAdapter.getCount()];
-							System.arraycopy(tempSelect1, 0, selectListItem, 0, selectListItem.length);
+							System.arraycopy(tempSelect1, 0, selectListItem, 0, Math.min(tempSelect1.length, selectListItem.length));
 						}
 						
 						imgAdapter.setSelectItem(selectItem);
@@ -1527,7 +1527,7 @@ public class DocinShelvesActivity extends Activity implements
 							int[] tempSelect = new int[selectItem.length];
 							System.arraycopy(selectItem, 0, tempSelect, 0, selectItem.length);
 							selectItem = new int[imgAdapter.getCount()];
-							System.arraycopy(tempSelect, 0, selectItem, 0, selectItem.length);
+							System.arraycopy(tempSelect, 0, selectItem, 0, Math.min(tempSelect.length, selectItem.length));
 						}
 						
 						imgAdapter.setSelectItem(selectItem);
@@ -1539,7 +1539,7 @@ public class DocinShelvesActivity extends Activity implements
 							int[] tempSelect = new int[selectListItem.length];
 							System.arraycopy(selectListItem, 0, tempSelect, 0, selectListItem.length);
 							selectListItem = new int[myAdapter.getCount()];
-							System.arraycopy(tempSelect, 0, selectListItem, 0, selectListItem.length);
+							System.arraycopy(tempSelect, 0, selectListItem, 0, Math.min(tempSelect.length, selectListItem.length));
 						}
 						myAdapter.setListSelectItem(selectListItem);
 						myAdapter.notifyDataSetChanged();
@@ -2062,6 +2062,7 @@ public class DocinShelvesActivity extends Activity implements
 					deleteZipRarLocalCoverImage(fileName);
 				}
 			}
+			mCursor.close();
 		}
 		curlSqite.closeDataBase();
 		return mBitmapByte;
