@@ -25,6 +25,7 @@ import com.pelvetor.zlibrary.ui.android.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -460,9 +461,20 @@ public class ImageAdapter extends BaseAdapter
 						L.l("---------! ??????--------#￥%……&*: " + (mFileInfo.thumbUrl == null));
 						if (!"default_imgurl".equals(mFileInfo.thumbUrl))
 						{
-							mBitmap = BitmapFactory.decodeStream(new URL(mFileInfo.thumbUrl).openStream());
-							mBitmap = Bitmap.createScaledBitmap(mBitmap, 80,
-									110, true);
+							InputStream mInput = new URL(mFileInfo.thumbUrl).openStream();
+							try
+							{
+								mBitmap = BitmapFactory.decodeStream(mInput);
+							}
+							finally
+							{
+								mInput.close();
+							}
+							if (mBitmap != null)
+							{
+								mBitmap = Bitmap.createScaledBitmap(mBitmap, 80,
+										110, true);
+							}
 						}
 					}
 					catch (MalformedURLException e)
@@ -841,6 +853,7 @@ public class ImageAdapter extends BaseAdapter
         new Thread(new Runnable() {
         	public void run() {
         		BooksSqlite bSqlite = new BooksSqlite(mContext);
+        		synchronized (ImageAdapter.this) {
         		ArrayList<ShelvesFileInfo> bs = getBsList();
         		for(int i = startPosition; i < endPosition + 1; i++)
         		{
@@ -849,6 +862,7 @@ public class ImageAdapter extends BaseAdapter
         			long sort_id = sFileInfo.getSortId();
         			L.l("=======" + i + "===insert:" + file_id + "  " + sort_id);
         			bSqlite.insertFileSortId(file_id, sort_id);
+        		}
         		}
         		bSqlite.closeDataBase();
         	}
