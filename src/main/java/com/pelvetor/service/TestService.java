@@ -1273,7 +1273,8 @@ public class TestService extends Service{
 				// gives ".TXT".
 				suffix=str.substring(str.lastIndexOf("."));
 				for (i=0;i<ShelvesFileInfoList.extensionFile.length;i++){
-					if (ShelvesFileInfoList.extensionFile[i].equalsIgnoreCase(suffix)){
+					if (ShelvesFileInfoList.extensionFile[i].equalsIgnoreCase(suffix)
+							|| ("." + ShelvesFileInfoList.extensionFile[i]).equalsIgnoreCase(suffix)){
 						tempList.add(tempFile);
 					}
 				}

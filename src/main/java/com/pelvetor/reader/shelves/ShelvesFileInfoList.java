@@ -143,7 +143,8 @@ public class ShelvesFileInfoList {
 
 
 			for (int i = 0; i < extensionFile.length; i++) {
-				if (extensionFile[i].equalsIgnoreCase(suffix)) {
+				if (extensionFile[i].equalsIgnoreCase(suffix)
+						|| ("." + extensionFile[i]).equalsIgnoreCase(suffix)) {
 					tempList.add(str);
 				}
 			}
