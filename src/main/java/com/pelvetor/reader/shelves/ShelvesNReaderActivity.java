@@ -130,9 +130,14 @@ public class ShelvesNReaderActivity extends ActivityGroup {
 			edit.commit();
 			try {
 				InputStream is = getAssets().open("data/changelog.txt");
-				// available() is taken as the whole asset size, and one read fills the buffer.
-				byte[] data = new byte[is.available()];
-				is.read(data);
+				byte[] data;
+				try {
+					// available() is taken as the whole asset size, and one read fills the buffer.
+					data = new byte[is.available()];
+					is.read(data);
+				} finally {
+					is.close();
+				}
 				String log = new String(data);
 				new AlertDialog.Builder(this).setTitle("更新日志：").setMessage(Html.fromHtml(log)).setPositiveButton("确定", null).show();
 			}
