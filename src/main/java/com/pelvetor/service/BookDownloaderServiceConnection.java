@@ -35,13 +35,13 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 	private static BookDownloaderServiceConnection Connection;
 
 	/**
-	 * Only the first caller's context is kept. Binding goes through the application context so it
+	 * Only the first caller's application context is kept. Binding goes through the application context so it
 	 * is not tied to that caller.
 	 */
 	public static BookDownloaderServiceConnection instance(Context context) {
 		if (Connection == null) {
 			Connection = new BookDownloaderServiceConnection();
-			mContext = context;
+			mContext = context.getApplicationContext();
 			mContext.getApplicationContext().bindService(
 					new Intent(mContext.getApplicationContext(),
 							TestService.class), Connection,
@@ -66,9 +66,10 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 			L.l("===========111======beginDownload=count:"+count);
 			count++;
 			if (count > reBindDelay / waitBindDelay) {
-				if (Connection==null)
+				if (Connection==null) {
 				L.l("===========222======beginDownload=count:");
 				Connection = new BookDownloaderServiceConnection();
+				}
 				mContext.getApplicationContext().bindService(
 						new Intent(mContext.getApplicationContext(),
 								TestService.class), Connection,
@@ -160,8 +161,8 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 	 */
 	public byte[] getThumb( InputStream is, String name ) {
 		// Buffers the whole stream, writes it to the file name, and returns the bytes. It returns
-		// null only when the file cannot be opened. On a read error it returns whatever was read
-		// before the error.
+		// null when the file cannot be opened. On a read or write error it also returns
+		// null.
 		ByteArrayOutputStream swapStream = new ByteArrayOutputStream(); 
 		BufferedOutputStream outS;
 		try {
@@ -169,6 +170,7 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 		} catch (FileNotFoundException e1) {
 			L.l("---------getThumb---error: "+e1.toString());
 			e1.printStackTrace();
+			try { is.close(); } catch (IOException e2) { }
 			return null;
 		} 
 		byte[] buff = new byte[1024];
@@ -185,6 +187,10 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 	        outS.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			try { is.close(); } catch (IOException e2) { }
+			try { outS.close(); } catch (IOException e2) { }
 		}
 	    byte[] in2b = swapStream.toByteArray(); 
 	    return in2b;
