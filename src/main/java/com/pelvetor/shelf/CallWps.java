@@ -190,6 +190,7 @@ public class CallWps extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mPluginDownloadManager.setListener(null);
         unregisterReceiver(pluginDownloadReceiver);
         pluginDownloadReceiver = null;
     }
