@@ -71,6 +71,7 @@ public class SplashActivity extends Activity {
 
     private MessageBar mMessageBar;
     private TextView msgText;
+    private boolean mStartupStarted = false;
 
     public static final String PATH_FILE = "PATH_FILE";
     public static final String PATH_FILE_ID = "PATH_FILE_ID";
@@ -176,8 +177,11 @@ public class SplashActivity extends Activity {
         MobclickAgent.onPageStart("SplashActivity");
         MobclickAgent.onResume(this);
         // From API 23 storage access needs a runtime grant. Below that it is granted at install,
-        // so the check chain starts directly. Because this is in onResume, the chain starts again
-        // on every resume.
+        // so the check chain starts directly. The chain is started only on the first resume.
+        if (mStartupStarted) {
+            return;
+        }
+        mStartupStarted = true;
         if (Build.VERSION.SDK_INT >= 23) {
             Acp.getInstance(this)
                     .request(new AcpOptions.Builder()
