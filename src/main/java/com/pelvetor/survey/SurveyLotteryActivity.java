@@ -223,7 +223,7 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
         Logger.log(TAG, "lotteryId: " + lotteryId);
 
         // Stays -1 when no item has the response's lottery_id. That value is passed to setTarget,
-        // and onLotteryEnd later uses it as a list index.
+        // and onLotteryEnd then finds no prize.
         int index = -1;
         for (int i = 0; i < lotteryList.size(); i++) {
             SurveyLotteryListDTO.SurveyLottery item = lotteryList.get(i);
@@ -344,7 +344,9 @@ public class SurveyLotteryActivity extends BaseToolbarActivity implements View.O
     @Override
     public void onLotteryEnd() {
         // Looks up the prize at the index given to setTarget when the list loaded.
-        SurveyLotteryListDTO.SurveyLottery lotteryBean = mLotteryListDTO.getLottery_list().get(mMultiGridLottery.getTarget());
+        int target = mMultiGridLottery.getTarget();
+        List<SurveyLotteryListDTO.SurveyLottery> lotteryList = mLotteryListDTO.getLottery_list();
+        SurveyLotteryListDTO.SurveyLottery lotteryBean = (target >= 0 && target < lotteryList.size()) ? lotteryList.get(target) : null;
         if (lotteryBean != null && lotteryBean.isGift()) {
             UserSurveyLotteryDialog dialog = new UserSurveyLotteryDialog(this);
             dialog.setAmountName(lotteryBean.name);
