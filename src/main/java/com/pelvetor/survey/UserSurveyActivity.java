@@ -298,6 +298,15 @@ public class UserSurveyActivity extends BaseActivity {
         onNavBackClick();
     }
 
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
     public void onNavBackClick() {
         // The dialog appears only when info has loaded and isValid returns true. Otherwise back
         // finishes at once, including while info is still loading.
