@@ -514,7 +514,7 @@ public class TtsPlayer {
 			paused = false;
 			speaking = false;
 			try {
-				synthLock = null;
+				releaseSynthLock();
 				audioTrack.release();
 				// Nulled so the next init builds a new AudioTrack.
 				audioTrack = null;

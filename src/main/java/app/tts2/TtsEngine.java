@@ -48,7 +48,7 @@ public class TtsEngine {
 	public String joinSeparator = " ";
 	public boolean pendingStart = false;
 	public boolean needsResume = false;
-	public Object synthLock = null; // 语音合成线程等待与唤醒用的锁
+	public volatile Object synthLock = null; // 语音合成线程等待与唤醒用的锁
 	public boolean paused = false;
 	public boolean playIntro = false;;
 
@@ -372,10 +372,11 @@ public class TtsEngine {
 
 		@Override
 		public int callBackProc(long lId, ByteBuffer voiceData, long nLen) {
-			if (!speaking) {
+			final Object lock = synthLock;
+			if (!speaking || lock == null) {
 				return 0;
 			}
-			synchronized (synthLock) {
+			synchronized (lock) {
 				// A length of 0 ends the text. The rest is flushed with last=true, then the thread
 				// waits here until wakeSynthesis.
 				if (nLen == 0L) {
@@ -385,7 +386,9 @@ public class TtsEngine {
 					pcmBuffer = null;
 					// 等待下一次唤醒
 					try {
-						synthLock.wait();
+						if (synthLock == lock) {
+							lock.wait();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

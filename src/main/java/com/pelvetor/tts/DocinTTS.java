@@ -87,7 +87,17 @@ public class DocinTTS {
 	public boolean isPause = false;
 	Handler handler;
 	// Lock shared with the synthesis thread; null means no synthesis is running
-	private Object TTSEnginlock = null;
+	private volatile Object TTSEnginlock = null;
+
+	private void clearLock() {
+		Object lock = TTSEnginlock;
+		TTSEnginlock = null;
+		if (lock != null) {
+			synchronized (lock) {
+				lock.notifyAll();
+			}
+		}
+	}
 	
 	public class TTSInitErrorException extends Exception {
 		private static final long serialVersionUID = 1L;
@@ -195,8 +205,8 @@ public class DocinTTS {
 	}
 	public void init() throws TTSInitErrorException
 	{
-		this.initTTSEngine();
 		this.initAudioTrack();
+		this.initTTSEngine();
 	}
 	
 	// Replaces leading whitespace characters with plain spaces
@@ -236,6 +246,7 @@ public class DocinTTS {
 			} catch (TTSInitErrorException e) {
 				MM.sysout("内部加载语音库错误");
 				e.printStackTrace();
+				return;
 			}
 		}
 		
@@ -288,9 +299,9 @@ public class DocinTTS {
 		isPause = false;
 		this.IsPlaying = false;
 		try {
-			// Clearing the lock makes the next startOutput start a new synthesis thread instead of
-			// waking the waiting one.
-			TTSEnginlock = null;
+			// Clearing the lock releases any waiting synthesis thread, and the next startOutput
+			// starts a new one.
+			clearLock();
 			this.audioTrack.stop();
 			this.audioTrack.flush();
 		} catch (NullPointerException e) {
@@ -308,7 +319,7 @@ public class DocinTTS {
 	public void fakeStop() {
 		
 		try {
-			TTSEnginlock = null;
+			clearLock();
 			this.audioTrack.stop();
 			this.audioTrack.flush();
 		} catch (NullPointerException e) {
@@ -344,7 +355,7 @@ public class DocinTTS {
 				
 				// End of text while still playing: either rebuild the engine for the new settings
 				// or hand the line back to the listener.
-				if(isEnd && IsPlaying){
+				if(isEnd && IsPlaying && !singlePlay){
 					if (ChangeSettingNextLine) {
 						try {
 							changeSetting();
@@ -354,7 +365,7 @@ public class DocinTTS {
 					}else{
 						mOnTTSListener.onPlayEnd(currentRead, DocinTTS.this);
 					}
-				}else{
+				}else if(isEnd){
 					if(singlePlay){
 						singlePlay = false;
 						Stop();
@@ -387,10 +398,11 @@ public class DocinTTS {
 	{
 		if(ttsHasInit){
 			ttsHasInit = false;
+			this.outputVoiceProc = null;
 			this.isPause = false;
 			this.IsPlaying = false;
 			try {
-				TTSEnginlock = null;
+				clearLock();
 				this.audioTrack.release();
 				this.audioTrack = null;
 			} catch (NullPointerException e) {
@@ -409,17 +421,20 @@ public class DocinTTS {
 		public int callBackProc(long lFormat, ByteBuffer pVoiceData,
 				long iVoiceSize) {
 
-			if (IsPlaying) {
+			final Object lock = TTSEnginlock;
+			if (IsPlaying && lock != null) {
 
 				// An iVoiceSize of 0 marks the end of the text. The remaining bytes are flushed,
 				// and the synthesis thread waits here until startOutput notifies the lock.
-				synchronized (TTSEnginlock) {
+				synchronized (lock) {
 					if (iVoiceSize == 0) {
 						readIdx = 0;
 						getVoice(this.arrBytes, true);
 						this.arrBytes = null;
 						try {
-							TTSEnginlock.wait();
+							if (TTSEnginlock == lock) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
