@@ -14,6 +14,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 
     public CallStateListener callListener;
 
+    private static CallStateListener activeListener;
+
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,7 +26,11 @@ public class PhoneReceiver extends BroadcastReceiver {
         }
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
+        if (activeListener != null) {
+            telephonyManager.listen(activeListener, PhoneStateListener.LISTEN_NONE);
+        }
         callListener = new CallStateListener();
+        activeListener = callListener;
         telephonyManager.listen(callListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
