@@ -80,8 +80,8 @@ public class TTSPlayer {
     private String replacementChar = " ";
 
     /**
-     * Set by speakText. writeAudio clears it and calls stopPlayback on a write that is not the
-     * end-of-segment flush of an active read.
+     * Set by speakText. writeAudio clears it and calls stopPlayback on the end-of-segment flush
+     * of the text.
      */
     boolean isTempText = false;
 
@@ -96,7 +96,7 @@ public class TTSPlayer {
     public boolean isPaused = false;
 
     /**　合成音频锁 */
-    private Object synthLock = null;
+    private volatile Object synthLock = null;
 
 
     public boolean showWelcome = false;
@@ -156,14 +156,17 @@ public class TTSPlayer {
         @Override
         public int callBackProc(long SynthedHandle, ByteBuffer byteBuffer, long synthState) {
             // While not speaking (paused or stopped), incoming chunks are dropped.
-            if (TTSPlayer.this.isSpeaking) {
-                synchronized (TTSPlayer.this.synthLock) {
+            final Object lock = TTSPlayer.this.synthLock;
+            if (TTSPlayer.this.isSpeaking && lock != null) {
+                synchronized (lock) {
                     if (synthState == 0L) {
                         frameCounter = 0;
                         writeAudio(pcmBuffer, true);
                         pcmBuffer = null;
                         try {
-                            TTSPlayer.this.synthLock.wait();
+                            if (TTSPlayer.this.synthLock == lock) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -325,8 +328,8 @@ public class TTSPlayer {
     }
 
     public void initAll() throws TTSInitException {
-        initEngine();
         initAudioTrack();
+        initEngine();
     }
 
     /**
@@ -359,14 +362,15 @@ public class TTSPlayer {
      */
     public void speak(BookData block){
 
-        // The first speak lazily loads the engine and the audio track. An init failure is only
-        // logged, and the call continues.
+        // The first speak lazily loads the engine and the audio track. An init failure is
+        // logged, and the call returns.
         if (outputCallback == null) {
             try {
                 initAll();
             } catch (TTSInitException e) {
                 Logger.log("内部加载语音库错误");
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -455,12 +459,22 @@ public class TTSPlayer {
         isPaused = false;
         isSpeaking = false;
         try {
-            synthLock = null;
+            releaseSynthLock();
             audioTrack.stop();
             audioTrack.flush();
             TTSEngine.hwTTSSynthStop(engineHandle.nValue);
 
         } catch (Exception e) {
+        }
+    }
+
+    private void releaseSynthLock() {
+        Object lock = synthLock;
+        synthLock = null;
+        if (lock != null) {
+            synchronized (lock) {
+                lock.notifyAll();
+            }
         }
     }
 
@@ -477,7 +491,7 @@ public class TTSPlayer {
      */
     public void stopAudio(){
         try {
-            synthLock = null;
+            releaseSynthLock();
             audioTrack.stop();
             audioTrack.flush();
         } catch (NullPointerException e) {
@@ -501,8 +515,8 @@ public class TTSPlayer {
 
     /**
      * The PCM is copied so the posted write does not share its array with the output callback.
-     * Null becomes an empty write. A flush while speaking either restarts the engine or reports
-     * onSegmentEnd.
+     * Null becomes an empty write. A flush of temp text stops playback; otherwise a flush while
+     * speaking either restarts the engine or reports onSegmentEnd.
      */
     private void writeAudio(final byte[] pcmData, final boolean isFlush) {
 
@@ -511,7 +525,10 @@ public class TTSPlayer {
             @Override
             public void run() {
                 audioTrack.write(buffer, 0, buffer.length);
-                if (isFlush && TTSPlayer.this.isSpeaking) {
+                if (isFlush && isTempText) {
+                    isTempText = false;
+                    stopPlayback();
+                } else if (isFlush && TTSPlayer.this.isSpeaking) {
                     if (TTSPlayer.this.needsRestart) {
                         try {
                             restartEngine();
@@ -521,9 +538,6 @@ public class TTSPlayer {
                     } else {
                         TTSPlayer.this.listener.onSegmentEnd(TTSPlayer.this.currentBlock, TTSPlayer.this);
                     }
-                } else if (isTempText) {
-                    isTempText = false;
-                    stopPlayback();
                 }
             }
         });
@@ -556,11 +570,12 @@ public class TTSPlayer {
     public void release() {
         if (isInitialized) {
             isInitialized = false;
+            outputCallback = null;
             isPaused = false;
             isSpeaking = false;
             try {
 
-                synthLock = null;
+                releaseSynthLock();
                 audioTrack.release();
                 audioTrack = null;
             } catch (NullPointerException e) {
