@@ -150,6 +150,12 @@ public class TextToSpeechHelper {
     public final void registerInstallReceiver() {
         if (contextRef != null && contextRef.get() != null) {
             Context ctx = contextRef.get();
+            if (installReceiver != null) {
+                try {
+                    ctx.unregisterReceiver(installReceiver);
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
             IntentFilter intentFilter = new IntentFilter();
             installReceiver = new InstallReceiver();
             intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -214,6 +220,7 @@ public class TextToSpeechHelper {
             speakText(text, listener);
             return;
         }
+        tts.shutdown();
         tts = new TextToSpeech(AppContext.getAppContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
