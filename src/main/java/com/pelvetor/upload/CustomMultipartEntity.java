@@ -18,7 +18,7 @@ import org.apache.http.entity.mime.MultipartEntity;
  */
 public class CustomMultipartEntity extends MultipartEntity {
 
-	boolean beCancle = false;
+	volatile boolean beCancle = false;
 	public void cancle(){
 		beCancle=true;
 	}
