@@ -111,7 +111,9 @@ public class FileUpLoadTask extends
 			}
 		}
 		FileDownloadTaskS.removeAll(remove);
-		isContinueTask();
+		if (FileDownloadTaskS.isEmpty() || FileDownloadTaskS.get(0) != CurrentTask) {
+			isContinueTask();
+		}
 	}
 
 	/** 停止所有上传任务 **/
@@ -414,7 +416,9 @@ public class FileUpLoadTask extends
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				uploadFail("上传失败！");
+				if (!isStopUpLoad) {
+					uploadFail("上传失败！");
+				}
 			} finally {
 				// The client is closed on every path out of the try, including the early returns.
 				httpClient.close();
@@ -536,15 +540,15 @@ public class FileUpLoadTask extends
 	}
 
 	public void stopSelf() {
-		// Order: first mark the entity cancelled so further writes close the stream, then abort
-		// the request, then flag doInBackground to skip handling the result.
+		// Order: first flag doInBackground to skip handling the result, then mark the entity
+		// cancelled so further writes close the stream, then abort the request.
+		isStopUpLoad = true;
 		if (multipartContent != null) {
 			multipartContent.cancle();
 		}
 		if (httpPost != null) {
 			httpPost.abort();
 		}
-		isStopUpLoad = true;
 		cancel(true);
 		MM.sysout("stopSelf");
 	}
