@@ -35,7 +35,7 @@ public class ResponseParser {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) {
-			currentTag = localName;
+			currentTag = (localName == null || localName.length() == 0) ? qName : localName;
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class UpLoadParse {
 		}
 
 		public void startElement(String namespaceURI, String localName, String qName, Attributes attr) throws SAXException {
-			tagName = localName;
+			tagName = (localName == null || localName.length() == 0) ? qName : localName;
 
 		}
 
