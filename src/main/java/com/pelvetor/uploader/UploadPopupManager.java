@@ -86,7 +86,7 @@ public class UploadPopupManager {
                 p.y = anchorTop - menuHeight - anchorGap;
             } else {
                 p.x = anchorRight - menuWidth;
-                p.y = anchorBottom - menuHeight - anchorGap;
+                p.y = anchorTop - menuHeight - anchorGap;
             }
         }
         return p;
