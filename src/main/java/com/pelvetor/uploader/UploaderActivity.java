@@ -130,6 +130,10 @@ public class UploaderActivity extends BaseActivity {
                     }
                     break;
                 case LIST_ERROR:
+                    if (null != mRefresh)
+                        mRefresh.m();
+                    if (loadMore)
+                        mPage--;
                     break;
             }
         }
@@ -338,6 +342,10 @@ public class UploaderActivity extends BaseActivity {
             case R.id.img_clear_upload:
                 textKey.setText("");
                 textKey.setHint(R.string.upload_search_hint);
+                mKey = null;
+                mPage = 1;
+                loadMore = false;
+                loadListData();
                 break;
             // The key row is hidden while the edit popup is shown. onTextSubmit and onDismiss show
             // it again.
