@@ -235,7 +235,7 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((PackageViewHolder) viewHolder).title.setText(document.getTitle());
             ((PackageViewHolder) viewHolder).documentCount.setText("包含文档:"+document.getDocument_amount()+"篇");
             ((PackageViewHolder) viewHolder).originalPrice.setText("原价:" + (int) (document.getOriginal_price() * 100.0) + "豆点");
-            ((PackageViewHolder) viewHolder).originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((PackageViewHolder) viewHolder).originalPrice.getPaint().setFlags(((PackageViewHolder) viewHolder).originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ((PackageViewHolder) viewHolder).clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -332,6 +332,11 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
+        private boolean holderShowsDocument() {
+            int pos = holder.getAdapterPosition();
+            return pos != RecyclerView.NO_POSITION && pos < items.size() && items.get(pos) == document;
+        }
+
         private class BuyConfirmListener implements VerifyDialogs.DialogButtonListener {
             @Override
             public void onOKBtn(Dialog dialog) {
@@ -399,7 +404,9 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // With COLLECTIONED set, the next click starts the download
                                 // directly and skips the collect request.
                                 document.documentState = DocumentDetail.DocumentState.COLLECTIONED;
-                                ((PackageViewHolder)holder).actionButton.setText("下载");
+                                if (holderShowsDocument()) {
+                                    ((PackageViewHolder)holder).actionButton.setText("下载");
+                                }
                                 UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(context);
                                 break;
                             case 1:
@@ -418,7 +425,9 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 document.setPay(true);
                                 document.setInvoice_id(result.getDocument().invoice_id);
                                 document.documentState = DocumentDetail.DocumentState.COLLECTIONED;
-                                ((PackageViewHolder)holder).actionButton.setText("下载");
+                                if (holderShowsDocument()) {
+                                    ((PackageViewHolder)holder).actionButton.setText("下载");
+                                }
                                 UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(context);
                                 break;
                         }
@@ -475,10 +484,15 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // As in the COLLECTIONED branch, the state is set to DOWNLOADING before
                         // the shelf entry is added, so further clicks are ignored.
                         document.documentState = DocumentDetail.DocumentState.DOWNLOADING;
-                        ((PackageViewHolder)holder).actionButton.setText("正在下载");
+                        boolean shows = holderShowsDocument();
+                        if (shows) {
+                            ((PackageViewHolder)holder).actionButton.setText("正在下载");
+                        }
                         BookMetaInfo meta = BookShelfHelper.addDocumentToShelf(
                                 (CollectionDocument) resultList.get(0));
-                        ((PackageViewHolder)holder).actionButton.setTag("DocinBookDownloadTask"+meta.getDirName());
+                        if (shows) {
+                            ((PackageViewHolder)holder).actionButton.setTag("DocinBookDownloadTask"+meta.getDirName());
+                        }
                         BookShelfHelper.requestStoragePermission(meta);
                     } else {
                         ToastUtil.show("下载失败");
