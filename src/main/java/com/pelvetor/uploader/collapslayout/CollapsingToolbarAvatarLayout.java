@@ -150,12 +150,12 @@ public class CollapsingToolbarAvatarLayout extends FrameLayout
                 .setIncludePad(false)
                 .setMaxLines(1).build();
         // When expanded, the title sits a gap above the bottom padding; when collapsed, it is
-        // centred in the placeholder. The centring term is added at every ratio.
+        // centred in the placeholder. The centring term is scaled by ratio.
         desireY = (getHeight() - mGap - textLayout.getHeight()
                 - getPaddingBottom())
                 * (1 - ratio) +
-                mDummyViewBounds.top * ratio + (mDummyViewBounds.height()
-                - textLayout.getHeight()) / 2;
+                (mDummyViewBounds.top + (mDummyViewBounds.height()
+                - textLayout.getHeight()) / 2) * ratio;
 
         // The canvas is restored in finally so the translation never carries into later drawing.
         int saveCount = canvas.save();
