@@ -65,6 +65,7 @@ public class BitmapStorer {
 			fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			tag = false;
 		}
 		return tag;
 	}
