@@ -213,16 +213,22 @@ public class DocinCon {
 			L.l("connect error");
 			return "offline";
 		}
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				connection.getInputStream(), encode));
-		String lines;
-		StringBuilder sb = new StringBuilder();
-		while ((lines = reader.readLine()) != null) {
-			sb.append(lines);
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(
+					connection.getInputStream(), encode));
+			String lines;
+			StringBuilder sb = new StringBuilder();
+			while ((lines = reader.readLine()) != null) {
+				sb.append(lines);
+			}
+			return sb.toString();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
+			connection.disconnect();
 		}
-		reader.close();
-		connection.disconnect();
-		return sb.toString();
 	}
 
 	public static String getUniqueID() {
@@ -298,21 +304,32 @@ public class DocinCon {
 			L.l("connect error");
 			return "offline";
 		}
-		DataOutputStream out = new DataOutputStream(
-				connection.getOutputStream());
-		out.writeBytes(content);
-		out.flush();
-		out.close();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				connection.getInputStream(), encode));
-		String lines;
-		StringBuilder sb = new StringBuilder();
-		while ((lines = reader.readLine()) != null) {
-			sb.append(lines);
+		DataOutputStream out = null;
+		BufferedReader reader = null;
+		try {
+			out = new DataOutputStream(
+					connection.getOutputStream());
+			out.writeBytes(content);
+			out.flush();
+			out.close();
+			out = null;
+			reader = new BufferedReader(new InputStreamReader(
+					connection.getInputStream(), encode));
+			String lines;
+			StringBuilder sb = new StringBuilder();
+			while ((lines = reader.readLine()) != null) {
+				sb.append(lines);
+			}
+			return sb.toString();
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+			if (reader != null) {
+				reader.close();
+			}
+			connection.disconnect();
 		}
-		reader.close();
-		connection.disconnect();
-		return sb.toString();
 	}
 
 	public static String getOnlyTagString(String tagString) {
