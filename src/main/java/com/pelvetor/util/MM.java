@@ -92,11 +92,17 @@ public class MM {
     private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+        try {
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
     }
 
     /** Writes the stream to the file, making its folders. */
@@ -144,8 +150,11 @@ public class MM {
         try {
             new File(BOOKSHELF_FOLDER).mkdirs();
             FileWriter w = new FileWriter(BOOKSHELF_FOLDER + logName, true);
-            w.write(text + "\n");
-            w.close();
+            try {
+                w.write(text + "\n");
+            } finally {
+                w.close();
+            }
         } catch (IOException e) {
             Logger2.error("MM", e);
         }
