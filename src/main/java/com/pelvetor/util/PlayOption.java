@@ -78,6 +78,7 @@ public class PlayOption {
 	}
 	
 	private void settingChange(){
+		synchronized(this){
 		if(sendMsgThread == null){
 			sendMsgThread = new Thread(new Runnable() {
 				public void run() {
@@ -86,13 +87,27 @@ public class PlayOption {
 							Thread.sleep(20);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							synchronized(PlayOption.this){
+								sendMsgThread = null;
+							}
+							return;
 						}
-						clickTime ++;
-						if(clickTime  == LAG_TIME/20 && TTSAnnouncer.instance != null){								
+						boolean notify;
+						synchronized(PlayOption.this){
+							clickTime ++;
+							notify = clickTime == LAG_TIME/20;
+							if(clickTime == LAG_TIME/10){
+								clickTime = LAG_TIME/10;
+							}
+							if(notify){
+								sendMsgThread = null;
+							}
+						}
+						if(notify && TTSAnnouncer.instance != null){								
 								TTSAnnouncer.instance.settingChange();	
 						}
-						if(clickTime == LAG_TIME/10){
-							clickTime = LAG_TIME/10;
+						if(notify){
+							return;
 						}
 					}
 				}
@@ -100,5 +115,6 @@ public class PlayOption {
 			sendMsgThread.start();
 		}
 		clickTime = 0;
+		}
 	}
 }
