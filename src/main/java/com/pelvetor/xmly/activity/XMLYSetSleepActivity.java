@@ -146,7 +146,7 @@ public class XMLYSetSleepActivity extends BookshopBaseActivity implements View.O
 			long sysTime = System.currentTimeMillis();
 			// Remaining time until the saved close time. It is restored only when it is still in
 			// the future.
-			autoSettingSleepingTime = closeTime - sysTime;
+			autoSettingSleepingTime = Math.max(0, closeTime - sysTime);
 			/**如果已经设置时间，则开启*/
 			if(autoSettingSleepingTime > 0){
 				// Inverse of the slider mapping: 1,800,000 ms left gives progress 25. More than
