@@ -1093,6 +1093,10 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
                     theActivity.refreshSwitchBtn();
                     break;
                 case GET_INIT_TRACK_LIST_LISTVIEW_ERROR:
+                    if (theActivity.isReorder) {
+                        theActivity.isReorder = false;
+                        theActivity.isAsc = !theActivity.isAsc;
+                    }
                     Logger.debug("wyj", "error:" + msg.obj);
                     ToastUtils2.showToastWithDuration(theActivity, "加载播放列表失败", 0);
                     break;
