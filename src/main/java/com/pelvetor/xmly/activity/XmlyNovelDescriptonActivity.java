@@ -157,6 +157,7 @@ public class XmlyNovelDescriptonActivity extends BookshopBaseActivity implements
 				refreshView();
 				break;
 			case GET_TRACK_DATA_FAILED:
+				undoReorder();
 				ToastUtils2.showToastWithDuration(XmlyNovelDescriptonActivity.this,
 						"获取数据失败", 0);
 				progress.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class XmlyNovelDescriptonActivity extends BookshopBaseActivity implements
 				TrackList tempList = (TrackList) msg.obj;
 				// Only an empty first page still carries the album's intro, title and cover worth
 				// showing. An empty later page just ends the load-more spinner.
-				if (tempList == null || currentPageIndex != 1) {
+				if (tempList == null || msg.arg1 != 1) {
 					ToastUtils2.showToast(DocinApplication.getContext(),
 							"获取数据列表为空");
 					lv_chapterlist.stopLoadMore();
@@ -519,9 +520,9 @@ public class XmlyNovelDescriptonActivity extends BookshopBaseActivity implements
 			progress.setVisibility(View.VISIBLE);
 			rl_xmly_novel_desc.setVisibility(View.GONE);
 			ll_netstatus_layout.setVisibility(View.GONE);
-			// Reload asks again for the page last received (page 1 until the first success) in the
-			// current order.
-			getTrackData(currentPageIndex,isAsc);
+			// Reload asks for page 1 while no tracks are shown, otherwise for the page after the
+			// last one received, in the current order.
+			getTrackData(commonTrackList.getTracks().isEmpty() ? currentPageIndex : currentPageIndex + 1, isAsc);
 			initPlayBtn();
 			break;
 		default:
@@ -568,12 +569,20 @@ public class XmlyNovelDescriptonActivity extends BookshopBaseActivity implements
 		ActivityTransition.startSlideIn(intent, this);
 	}
 
-	private void getTrackData(int pageIndex, boolean isAsc) {
+	private void undoReorder() {
+		if (isReorder) {
+			isReorder = false;
+			isAsc = !isAsc;
+		}
+	}
+
+	private void getTrackData(final int pageIndex, boolean isAsc) {
 		// With no network nothing is requested and no message is posted, so the handler is not
 		// called for this request.
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToastWithoutNet();
 			closeDialog();
+			undoReorder();
 		} else {
 			XMLYPlayerInfoCallback<TrackList> data = new XMLYPlayerInfoCallback<TrackList>() {
 
@@ -588,12 +597,14 @@ public class XmlyNovelDescriptonActivity extends BookshopBaseActivity implements
 				public void onSuccess(TrackList object) {
 					Message message = handler.obtainMessage();
 					// Sorts the response into the handler's four cases. Tracks present gives
-					// success with the current page, an empty list gives empty, and no list gives
+					// success with the current page, an empty list gives empty with the requested
+					// page, and no list gives
 					// null. Results go through the handler, which was created with the activity on
 					// the main thread, so all view updates run there.
 					if (object != null && object.getTracks() != null) {
 						if (object.getTracks().size() == 0) {
 							message.what = GET_TRACK_DATA_EMPTY;
+							message.arg1 = pageIndex;
 						} else {
 							message.what = GET_TRACK_DATA_SUCCESS;
 							message.arg1 = object.getCurrentPage();
