@@ -56,6 +56,8 @@ public class XMLYCommonListGetter {
             callback.getFailed("正在下载。。。");
             return;
         }
+        isLoading = true;
+        isEndList = false;
         this.isAsc = isAsc;
 
         this.albumId = bookId;
@@ -78,6 +80,7 @@ public class XMLYCommonListGetter {
                 if (trackList != null && trackList.getTracks() != null) {
                     // An empty page ends the search with a failure that names the page.
                     if (trackList.getTracks().size() == 0) {//已到最后一页
+                        isLoading = false;
                         callback.getFailed("第" + pageIndex + "页， " + "数据为空");
                     } else {
                         // Pages are appended, so a reported position indexes all pages loaded so
@@ -97,6 +100,7 @@ public class XMLYCommonListGetter {
                 } else {
                     // A null list or null track list is reported as success, with a null list and
                     // position -1.
+                    isLoading = false;
                     callback.getSuccess(null, 0, -1, "");
                 }
 
@@ -137,6 +141,7 @@ public class XMLYCommonListGetter {
                 int size = commonTrackList.getTracks().size();
                 if (size > 0) {
                     int positionInCommonList = findPosition(commonTrackList, trackId);
+                    isLoading = false;
                     // With no resume, success follows the first page. The position is -1 unless
                     // some track's dataId equals -1.
                     if (trackId == -1) {
@@ -151,19 +156,19 @@ public class XMLYCommonListGetter {
                             } else {//找下一页
                                 // Each new page comes back through getTracksSuccess into toPlay,
                                 // which searches the whole merged list again.
+                                isLoading = true;
                                 loadTracks(albumId, ++currentPageIndex, isAsc);
                             }
                         }
                     }
-                    isLoading = false;
                 }
             }
         } else {
             // Without a network connection no request is made. The user sees a toast and the
             // caller gets a failure.
             showToastWithoutNet();
-            callback.getFailed("网络不佳");
             isLoading = false;
+            callback.getFailed("网络不佳");
         }
     }
 
