@@ -31,7 +31,7 @@ public class XmlyPlayInfo {
 
     private int totalCount;
     private long albumId;
-    private long currentTrackId;
+    private long currentTrackId = -1;
     private boolean isAsc;
     private int progressTime, totalDuration;
 
