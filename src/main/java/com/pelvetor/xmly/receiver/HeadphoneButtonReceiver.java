@@ -88,11 +88,14 @@ public class HeadphoneButtonReceiver extends BroadcastReceiver {
 				// Only the key release is counted, so one press-and-release counts once.
 				if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
 					
-					++clickCount;
+					boolean first;
+					synchronized (HeadphoneButtonReceiver.class) {
+						first = ++clickCount == 1;
+					}
 					// Only the first click in a window schedules the task; later clicks within the
 					// second just raise the count. For example, three quick clicks give one task
 					// that sees 3 and sends "previous".
-					if(clickCount == 1){
+					if(first){
 						//参数1：任务对象
 						//参数2：延迟时间
 						ClickTimerTask task=new ClickTimerTask();
@@ -112,6 +115,7 @@ public class HeadphoneButtonReceiver extends BroadcastReceiver {
 		@Override
 		public void run() {
 			try{
+				synchronized (HeadphoneButtonReceiver.class) {
 				// 1 click plays or pauses, 2 skips forward, 3 or more go back.
 				if(getClickCount() == 1){
 					handler.sendEmptyMessage(1);
@@ -122,6 +126,7 @@ public class HeadphoneButtonReceiver extends BroadcastReceiver {
 				}
 				// Reset so the next click opens a new window.
 				setClickCount(0);
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
