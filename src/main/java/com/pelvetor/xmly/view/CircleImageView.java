@@ -78,7 +78,7 @@ public class CircleImageView extends ImageView {
             return;
         }
         bitmap = ((BitmapDrawable) drawable).getBitmap();
-        if (bitmap != null) {
+        if (bitmap != null && radius > 0) {
             // Get current dimensions AND the desired bounding box
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -128,7 +128,7 @@ public class CircleImageView extends ImageView {
 			 * 画图，前两个参数为（0，0）的话，图片可能写错为右下半圆，从（0,0）到（width,
 			 * height）（占左上角图片的1/4）
 			 */
-            canvas.drawBitmap(bitmap, rect, rect, mPaint);
+            canvas.drawBitmap(bitmap, null, rect, mPaint);
             if (borderWidth > 0) {
                 Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
                 border.setStyle(Paint.Style.STROKE);
