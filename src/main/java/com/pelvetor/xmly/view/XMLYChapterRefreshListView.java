@@ -34,8 +34,8 @@ public class XMLYChapterRefreshListView extends RefreshListView {
         } else {
             getFirstVisiblePosition();
             View firstVisibleChild = this.getChildAt(0);
-            if (firstVisibleChild != null) {
-                return firstVisibleChild.getTop() >= this.getTop();
+            if (firstVisibleChild != null && getFirstVisiblePosition() == 0) {
+                return firstVisibleChild.getTop() >= 0;
             }
         }
         return false;
@@ -63,7 +63,7 @@ public class XMLYChapterRefreshListView extends RefreshListView {
                 final int childIndex = lastVisiblePosition - this.getFirstVisiblePosition();
                 final View lastVisibleChild = this.getChildAt(Math.min(childIndex, this.getChildCount() - 1));
                 if (lastVisibleChild != null) {
-                    return lastVisibleChild.getBottom() <= this.getBottom();
+                    return lastVisibleChild.getBottom() <= this.getHeight();
                 }
             }
         }
