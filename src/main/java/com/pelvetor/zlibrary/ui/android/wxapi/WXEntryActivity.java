@@ -221,8 +221,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					// The rename happens only when the built path stays in the same directory as
 					// the shared file.
 					if(isInSameFolder(file, nf)){
-						file.renameTo(nf);
-						file = nf;
+						if(file.renameTo(nf)){
+							file = nf;
+						}
 					}
 				}
 				intent.setData(Uri.fromFile(file));
