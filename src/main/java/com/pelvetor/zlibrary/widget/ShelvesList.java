@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -185,10 +184,11 @@ public class ShelvesList extends ListActivity {
 					public void imageLoadedBitmap(Bitmap imageBitmap,
 							long booksId) {
 						if (imageBitmap != null) {
-							ImageView imageViewByTag = (ImageView) listView
+							LinearLayout imageViewByTag = (LinearLayout) listView
 									.findViewWithTag(booksId);
 							if (imageViewByTag != null) {
-								imageViewByTag.setImageBitmap(imageBitmap);
+								imageViewByTag.setBackgroundDrawable(new BitmapDrawable(
+										imageBitmap));
 							}
 						}
 
