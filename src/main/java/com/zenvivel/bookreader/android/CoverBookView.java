@@ -93,7 +93,7 @@ public class CoverBookView extends View {
 	public void setBookName(String bookPath){
 		// Strips directories and the last extension. Example: "/books/a.b.epub" gives "a.b". Must
 		// be called before the first draw.
-		if(bookPath.contains(".")) {
+		if(bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1).contains(".")) {
 			bookTitle = bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1).substring(0, bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1).lastIndexOf("."));
 		} else {
 			bookTitle = bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1);
