@@ -85,7 +85,7 @@ public interface PageScrollAnimation {
 				if (nextBitmap != null && !nextBitmap.isRecycled()) {
 					// The next page slides in from the left over the fixed current page. Its
 					// shadow starts at its right edge, x.
-					canvas.drawBitmap(nextBitmap, x - pageW, 0, null);
+					canvas.drawBitmap(nextBitmap, x - pageW, y, null);
 					if (x != 0) {
 						mBackShadowDrawableLR.setBounds(x, y, x + ShadowW, y
 								+ pageH);
@@ -173,6 +173,7 @@ public interface PageScrollAnimation {
 					canvas.drawRect(leftAreaRect, leftPaint);
 					// draw left back background --end
 
+					if (nextBitmap != null && !nextBitmap.isRecycled()) {
 					// draw flip paint start
 					Paint mBackgroundPaint = new Paint();
 					mBackgroundPaint.setColorFilter(mColorMatrixFilter);
@@ -187,6 +188,7 @@ public interface PageScrollAnimation {
 					canvas.clipRect(leftAreaRect);
 					canvas.drawBitmap(nextBitmap, m, mBackgroundPaint);
 					canvas.restore();
+					}
 
 				}
 				// draw flip paint end
