@@ -52,7 +52,7 @@ public interface PageTurnEffect {
             if (direction > 0) {
                 c.drawBitmap(currentPage, 0, y, null);
                 if (nextPage != null && !nextPage.isRecycled()) {
-                    c.drawBitmap(nextPage, x - width, 0, null);
+                    c.drawBitmap(nextPage, x - width, y, null);
                     if (x != 0) {
                         leftToRightShadow.setBounds(x, y, x + 15, y + height);
                         leftToRightShadow.draw(c);
@@ -173,14 +173,16 @@ public interface PageTurnEffect {
                     // Bitmap column s lands at its width + x - s. With a 480 px page and x 80, the
                     // clip 80..280 shows columns 480 down to 280.
                     matrix.preScale(-1.0f, 1.0f);
-                    matrix.postTranslate(nextPage.getWidth() + x, 0);
+                    matrix.postTranslate((nextPage != null ? nextPage.getWidth() : width) + x, 0);
 
                     c.save();
                     // set clipping region
                     c.clipRect(paperToDraw);
 
                     // draw mirrored nextPage
-                    c.drawBitmap(nextPage, matrix, curlPaint);
+                    if (nextPage != null && !nextPage.isRecycled()) {
+                        c.drawBitmap(nextPage, matrix, curlPaint);
+                    }
                     c.restore();
                 }
 
