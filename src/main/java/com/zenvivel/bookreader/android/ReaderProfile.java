@@ -98,15 +98,14 @@ public class ReaderProfile {
 					.getInstance().getLastTimeReadLocation(bookID);
 			if (newLastTimeRead == null)
 				return null;
-			// Because && binds tighter than ||, the cache is replaced only when it is empty, or
-			// when the book differs while server and account IDs both match. Otherwise the entry
-			// already cached is returned, even if it belongs to another book.
+			// The cache is replaced when it is empty, or when the book, server or account ID
+			// differs from the entry just read.
 			ReadLocationEntity entity = new ReadLocationEntity(newLastTimeRead);
 			// 线程不安全，有可能获得为空的情况
 			if (lastTimeRead == null
 					|| lastTimeRead.getBookID() != entity.getBookID()
-					&& lastTimeRead.getServerID() == entity.getServerID()
-					&& lastTimeRead.getAccountID() == entity.getAccountID()) {
+					|| lastTimeRead.getServerID() != entity.getServerID()
+					|| lastTimeRead.getAccountID() != entity.getAccountID()) {
 				lastTimeRead = entity;
 			}
 		}
