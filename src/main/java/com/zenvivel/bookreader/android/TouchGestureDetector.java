@@ -35,22 +35,22 @@ public class TouchGestureDetector {
     private static final int doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
     private boolean longpressEnabled;
     /**
-     * Static, so shared by every detector instance. The list is indexed by pointer id, and a null
+     * Owned by this detector instance. The list is indexed by pointer id, and a null
      * slot means no pointer with that id is down.
      */
-    private static List<TouchPoint> activePointers;
+    private List<TouchPoint> activePointers;
     /**
      * Taps waiting for a second down. A slot index is the obj of that tap's DOUBLE_TAP_TIMEOUT
      * message, and null marks a free slot.
      */
-    private static List<TouchPoint> pendingTaps;
+    private List<TouchPoint> pendingTaps;
 
     private static final int SHOW_PRESS = 1;
     private static final int LONG_PRESS = 2;
     private static final int TAP = 3;
     private static final int DOUBLE_TAP_TIMEOUT = 4;
 
-    static {
+    {
         activePointers = new ArrayList<TouchPoint>(10);
         pendingTaps = new ArrayList<TouchPoint>(5);
     }
@@ -309,13 +309,14 @@ public class TouchGestureDetector {
     }
 
     /**
-     * Queued DOUBLE_TAP_TIMEOUT messages stay; their handler checks the slot index against the
-     * list size.
+     * Queued DOUBLE_TAP_TIMEOUT messages are dropped together with the pending taps they would
+     * expire.
      */
     private void cancel() {
         handler.removeMessages(SHOW_PRESS);
         handler.removeMessages(LONG_PRESS);
         handler.removeMessages(TAP);
+        handler.removeMessages(DOUBLE_TAP_TIMEOUT);
         velocityTracker.recycle();
         velocityTracker = null;
 
@@ -361,8 +362,8 @@ public class TouchGestureDetector {
                             handled |= tapListener.onDoubleTapEvent(sample);
                         }
                     }
-                    // Fires after doubleTapTimeout and reports onSingleTapConfirmed only if the
-                    // pointer is already up by then.
+                    // Fires after doubleTapTimeout; if the pointer is still down then, the tap is
+                    // confirmed at its up.
                     if (!point.handled) {
                         handler.sendMessageDelayed(
                                 handler.obtainMessage(TAP, Integer.valueOf(whichPointer)),
@@ -413,7 +414,8 @@ public class TouchGestureDetector {
                         // TAP is still queued only if the up comes within doubleTapTimeout of the
                         // down. The tap is then parked for a second down and expires
                         // doubleTapTimeout after the first down.
-                        if (handler.hasMessages(TAP, whichPointer)) {
+                        boolean tapQueued = handler.hasMessages(TAP, whichPointer);
+                        if (tapQueued) {
                             handler.removeMessages(TAP, whichPointer);
 
                             point.previousTap = new PointerSample(MotionEvent.obtain(ev));
@@ -423,6 +425,9 @@ public class TouchGestureDetector {
                                     point.downEvent.getEventTime() + doubleTapTimeout);
                         }
                         handled = listener.onSingleTapUp(sample);
+                        if (!tapQueued && tapListener != null) {
+                            handled |= tapListener.onSingleTapConfirmed(point.downEvent);
+                        }
                     } else {
                         // Velocity is in pixels per 1000 ms, capped at maximumFlingVelocity, and
                         // read by pointer id. Exceeding the minimum on either axis is enough for a
@@ -458,16 +463,16 @@ public class TouchGestureDetector {
                                                                  // moves
                     sample = new PointerSample(ev, i);
 
-                    // break ends the whole loop, so an untracked or long-pressing pointer also
-                    // skips the pointers after it in this event.
+                    // continue skips only an untracked or long-pressing pointer; the pointers
+                    // after it in this event are still handled.
                     if (sample.getPointerId() >= activePointers.size()) {
-                        break;
+                        continue;
                     }
 
                     point = activePointers.get(sample.getPointerId());
 
                     if (point == null || point.inLongPress) {
-                        break; // unknown pointer or long press in progress
+                        continue; // unknown pointer or long press in progress
                     }
 
                     final float x = sample.getX();
@@ -591,11 +596,15 @@ public class TouchGestureDetector {
 
                 case DOUBLE_TAP_TIMEOUT:
 
-                    // Expiry frees the slot so the tap can no longer pair with a new down.
+                    // Expiry frees the slot so the tap can no longer pair with a new down, and
+                    // confirms it as a single tap.
                     if (which < pendingTaps.size()) {
                         p = pendingTaps.get(which);
                         if (p != null) {
                             pendingTaps.set(which, null);
+                            if (tapListener != null) {
+                                tapListener.onSingleTapConfirmed(p.downEvent);
+                            }
                         }
                     }
                     break;
