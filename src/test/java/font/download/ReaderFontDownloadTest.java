@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -108,6 +109,18 @@ public class ReaderFontDownloadTest {
         ReaderSettings.getInstance().setChineseFont("楷体测试");
         assertEquals(FontDownloadManager.DownloadState.STATE_SELECTED.getValue(),
                 FontDownloadManager.getInstance().getTask(kai).state);
+    }
+
+    @Test
+    public void aPartFileLeftByAnEarlierRunIsNotPrependedToTheFont() throws Exception {
+        FontInfo kai = font("7", "楷体测试");
+        File part = new File(kai.filePath + ".tmp");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[100]);
+        download(kai);
+
+        assertEquals(3000, new File(kai.filePath).length());
+        assertEquals("[0, 3, 1, 5]", states.toString());
     }
 
     @Test

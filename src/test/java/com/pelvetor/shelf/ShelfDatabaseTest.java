@@ -50,6 +50,29 @@ public class ShelfDatabaseTest {
     }
 
     @Test
+    public void aReadSampleBookAndAReadDocumentAreEachListedOnce() {
+        BookMetaInfo sample = new BookMetaInfo("/sdcard/Books/sample.epub", "sample", "101", "0", 0, "-1", "",
+                6f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        sample.setProgress(50);
+        BookMetaInfo document = new BookMetaInfo("/sdcard/Books/report.pdf", "report", "2", "0", 0, "-1", "w7",
+                7f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        document.setProgress(30);
+        ArrayList<BookMetaInfo> books = new ArrayList<BookMetaInfo>();
+        books.add(sample);
+        books.add(document);
+        ShelfDatabase.getInstance().insertBooks(books);
+
+        int samples = 0;
+        int documents = 0;
+        for (BookMetaInfo book : ShelfDatabase.getInstance().getShelfBooks("-2", "-1", "0", true)) {
+            samples += "sample".equals(book.getBookName()) ? 1 : 0;
+            documents += "report".equals(book.getBookName()) ? 1 : 0;
+        }
+        assertEquals(1, samples);
+        assertEquals(1, documents);
+    }
+
+    @Test
     public void folderNamesAreKeptPerUser() {
         PageState folder = new PageState();
         folder.update(-1, "Novels", 3f, "-1", "");
