@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -88,6 +90,14 @@ public class ShelfhostShelfActivityTest {
         }
         assertTrue(names.contains("shelfhost-starred"));
         assertFalse(names.contains("shelfhost-plain"));
+    }
+
+    @Test
+    public void aWebPageLinkWithTwoValuesStillOpensTheShelf() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), DocinShelfActivity.class)
+                .putExtra("URL_CONTENT", "id=12&uid=34");
+        DocinShelfActivity activity = Robolectric.buildActivity(DocinShelfActivity.class, link).setup().get();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

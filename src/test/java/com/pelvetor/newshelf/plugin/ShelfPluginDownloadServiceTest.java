@@ -71,4 +71,11 @@ public class ShelfPluginDownloadServiceTest {
         service.onStartCommand(new Intent("com.pelvetor.download.ACTION_CANCEL").putExtra("fileId", "110"), 0, 2);
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
+
+    @Test
+    public void aRestartWithoutAnIntentIsIgnored() {
+        PluginDownloadService service = Robolectric.buildService(PluginDownloadService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
 }

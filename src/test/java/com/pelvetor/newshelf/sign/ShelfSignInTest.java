@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelvetor.docinreaderx3.R;
@@ -79,5 +80,26 @@ public class ShelfSignInTest {
         JSONObject body = server.last("usersignin").value().getJSONObject("body");
         assertEquals(1, body.getInt("type"));
         assertEquals(3, body.getInt("signin_day"));
+    }
+
+    @Test
+    public void twoQuickTapsDrawTheLotteryOnce() {
+        server.on("lotterylist", "{\"result\":\"0000\",\"body\":{\"lottery_number\":2,"
+                + "\"lottery_list\":[5,10,15,20,25,30],\"lottery_result\":10}}");
+        server.on("userlottery", "{\"result\":\"0000\",\"body\":{\"status\":0,\"lottery_number\":1}}");
+        Intent open = new Intent().putExtra(LotteryActivity.LOTTERY_TYPE, "1").putExtra(LotteryActivity.LOTTERY_DAY, 3);
+        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, open).setup().get();
+        final GridView grid = (GridView) lottery.findViewById(R.id.lettery_gv);
+        DocsServer.await(() -> grid.getAdapter().getCount() == 6);
+
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        final TextView info = (TextView) lottery.findViewById(R.id.lottery_info);
+        DocsServer.await(() -> "恭喜你获得了10豆点。".equals(info.getText().toString()));
+        int draws = 0;
+        for (DocsServer.Call call : server.calls) {
+            draws += "userlottery".equals(call.type()) ? 1 : 0;
+        }
+        assertEquals(1, draws);
     }
 }
