@@ -1,11 +1,14 @@
 package com.pelvetor.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.bookstore.api.DocsServer;
 
@@ -87,6 +93,29 @@ public class DocsSurveyLotteryTest {
         JSONObject draw = server.last("survey_draw_lottery").value().getJSONObject("body");
         assertEquals(5, draw.getLong("survey_id"));
         assertEquals(22, draw.getInt("lottery_id"));
+    }
+
+    @Test
+    public void aDrawWhoseLotteryIdIsOnNoCellEndsWithoutAPrize() throws Exception {
+        server.on("survey_lottery_list", "{\"result\":\"0000\",\"body\":{\"lottery_id\":99,\"lottery_num\":1,"
+                + "\"lottery_list\":[{\"lottery_id\":21,\"type\":1,\"name\":\"Gift\"},"
+                + "{\"lottery_id\":22,\"type\":2,\"name\":\"Coupon\"},{\"lottery_id\":23,\"type\":2,\"name\":\"Beans\"},"
+                + "{\"lottery_id\":24,\"type\":2,\"name\":\"B4\"},{\"lottery_id\":25,\"type\":2,\"name\":\"B5\"},"
+                + "{\"lottery_id\":26,\"type\":2,\"name\":\"B6\"},{\"lottery_id\":27,\"type\":2,\"name\":\"B7\"},"
+                + "{\"lottery_id\":28,\"type\":2,\"name\":\"B8\"}]}}");
+        DocsServer.login("voter", "77");
+        SurveyLotteryActivity activity = open();
+
+        drawCell(activity).performClick();
+        // The wheel turns for 3 s; once it stops, the next tap finds no draw left.
+        DocsServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            drawCell(activity).performClick();
+            return "抽奖结束".equals(ShadowToast.getTextOfLatestToast());
+        });
+
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
