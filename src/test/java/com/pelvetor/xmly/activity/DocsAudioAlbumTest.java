@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,5 +61,55 @@ public class DocsAudioAlbumTest {
         assertEquals(XMLYTrackPlayingActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("300", player.getStringExtra("albumId"));
         assertEquals(12L, player.getLongExtra("trackId", -1));
+    }
+
+    @Test
+    public void reloadAfterAFailedLoadMoreAsksForTheNextPage() {
+        server.on("/albums/browse", page(1, 11));
+        XmlyNovelDescriptonActivity album = Robolectric.buildActivity(XmlyNovelDescriptonActivity.class,
+                new Intent().putExtra("albumId", "300")).setup().get();
+        DocsServer.await(() -> album.trackAdapter.getCount() == 2);
+
+        server.on("/albums/browse", "not json");
+        album.onLoadMore();
+        View failed = album.findViewById(R.id.ll_netstatus_layout);
+        DocsServer.await(() -> failed.getVisibility() == View.VISIBLE);
+
+        server.on("/albums/browse", page(2, 13));
+        album.findViewById(R.id.iv_base_status_reload).performClick();
+        DocsServer.await(() -> album.trackAdapter.getCount() == 4);
+        assertEquals("2", server.last("/albums/browse").param("page"));
+    }
+
+    @Test
+    public void aFailedReorderKeepsTheOrderOfTheTracksShown() {
+        server.on("/albums/browse", page(1, 11));
+        XmlyNovelDescriptonActivity album = Robolectric.buildActivity(XmlyNovelDescriptonActivity.class,
+                new Intent().putExtra("albumId", "300")).setup().get();
+        DocsServer.await(() -> album.trackAdapter.getCount() == 2);
+
+        server.on("/albums/browse", "not json");
+        album.findViewById(R.id.ll_chapter_order_asc).performClick();
+        View failed = album.findViewById(R.id.ll_netstatus_layout);
+        DocsServer.await(() -> failed.getVisibility() == View.VISIBLE);
+
+        server.on("/albums/browse", page(2, 13));
+        album.findViewById(R.id.iv_base_status_reload).performClick();
+        View shown = album.findViewById(R.id.id_rl_xmly_novel_desc);
+        DocsServer.await(() -> shown.getVisibility() == View.VISIBLE);
+        assertEquals("asc", server.last("/albums/browse").param("sort"));
+        assertEquals(4, album.trackAdapter.getCount());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.ll_chapter_order_asc).getVisibility());
+    }
+
+    /** Page n of a four-track album in two pages, holding tracks first and first + 1. */
+    private static String page(int n, int first) {
+        return "{\"album_title\":\"Journey\",\"current_page\":" + n + ",\"total_count\":4,\"total_page\":2,"
+                + "\"tracks\":[" + track(first) + "," + track(first + 1) + "]}";
+    }
+
+    private static String track(int id) {
+        return "{\"id\":" + id + ",\"track_title\":\"T" + id + "\",\"duration\":60,"
+                + "\"announcer\":{\"nickname\":\"Ann\"},\"play_url_64\":\"http://audio.test/" + id + ".mp3\"}";
     }
 }
