@@ -328,7 +328,10 @@ public class WeChatShare {
 		 webpage.webpageUrl = webUrl;
 		 WXMediaMessage msg = new WXMediaMessage(webpage);
 		 msg.title = bookName;
-		 msg.thumbData = BitmapUtils.toPngBytes(loadThumbnail(coverImageUrl),true);
+		 Bitmap thumb = loadThumbnail(coverImageUrl);
+		 if (thumb != null) {
+			 msg.thumbData = BitmapUtils.toPngBytes(thumb,true);
+		 }
 		 
 		 SendMessageToWX.Req req = new SendMessageToWX.Req();
 		 req.transaction = appendTimestamp("webpage");
@@ -346,7 +349,10 @@ public class WeChatShare {
 		 WXMediaMessage msg = new WXMediaMessage(webpage);
 		 msg.title = bookName;
 		 msg.description = description;
-		 msg.thumbData = BitmapUtils.toPngBytes(loadThumbnail(coverImageUrl),true);
+		 Bitmap thumb = loadThumbnail(coverImageUrl);
+		 if (thumb != null) {
+			 msg.thumbData = BitmapUtils.toPngBytes(thumb,true);
+		 }
 		 
 		 SendMessageToWX.Req req = new SendMessageToWX.Req();
 		 req.transaction = appendTimestamp("webpage");
@@ -369,7 +375,9 @@ public class WeChatShare {
 		     matrix.setScale(scale, scale);
 		     dest = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
 		 }
-		 source.recycle();
+		 if (source != null && dest != source) {
+			 source.recycle();
+		 }
 		 return dest;
 	 }
 	 
