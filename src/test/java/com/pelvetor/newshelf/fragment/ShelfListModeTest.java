@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,7 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The shelf's style button switches it to the list, and the next start opens the list again. */
+import app.bookstore.api.DocsServer;
+import app.cloud.CloudSettings;
+
+/**
+ * The shelf's style button switches it to the list, and the next start opens the list again; Back
+ * from the card list of a start in the list returns to the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfListModeTest {
 
@@ -46,5 +53,20 @@ public class ShelfListModeTest {
         DocinShelfFragment again = shelf(StartApp.launch());
         assertTrue(again.getListFragment().isResumed());
         assertFalse(again.getGridFragment().isAdded());
+    }
+
+    @Test
+    public void backFromTheCardListShowsTheSavedList() throws Exception {
+        CloudSettings.setBookShelfType(false);
+        DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
+        DocinShelfFragment shelf = shelf(home);
+        shelf.slidingMenu.showMenu();
+        ShelfFolderTest.folderMenu(home).sdCardLayout.performClick();
+        DocsServer.await(() -> shelf.sdCardFragment.isVisible());
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shelf.getListFragment().isResumed());
+        assertFalse(shelf.getGridFragment().isAdded());
     }
 }
