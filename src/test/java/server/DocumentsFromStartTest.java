@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.cloud.CloudSettings;
 import app.model3.DocumentDetail;
 
 /** Document jobs from the home screen's 文档 tab, tapped as a new user does, answered by the replacement server. */
@@ -128,5 +129,17 @@ public class DocumentsFromStartTest {
         StartApp.await(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 3);
         assertEquals("房屋租赁合同范本", ((DocumentDetail) documents.getAdapter().getItem(1)).getTitle());
         assertEquals("劳动合同范本", ((DocumentDetail) documents.getAdapter().getItem(2)).getTitle());
+    }
+
+    /** A preview whose earlier download stopped half-way (its head still a .tmp file) downloads again and shows its page. */
+    @Test
+    public void aPreviewLeftHalfDownloadedDownloadsAgainAndShowsItsPage() throws Exception {
+        DocinHomeActivity home = documentTab(null);
+        File left = new File(CloudSettings.cacheDir, "d1002/head-0.docin.tmp");
+        left.getParentFile().mkdirs();
+        left.createNewFile();
+        BookshopTabsFromStartTest.tap(home.getWindow().getDecorView(), "劳动合同范本");
+        View pages = AccountFromStartTest.next().findViewById(R.id.bookstore_preview_webView_container);
+        StartApp.await(() -> pageDrawn(pages));
     }
 }
