@@ -594,15 +594,15 @@ public class TestService extends Service{
 	 }
 	  
 	 /**
-	  * Calling onDestroy() directly does not ask the system to stop the service. The override only
-	  * forwards to super.
+	  * Calling super.onDestroy() directly does not ask the system to stop the service. It also
+	  * leaves the worker pool and receiver that the override releases in place.
 	  */
 	 public void removeUrl(String url){
 		 if (urlContainerHashMap.containsKey(url)){
 			 urlContainerHashMap.remove(url);
 		 }
 		 if (urlContainerHashMap.size()==0){
-		      onDestroy();
+		      super.onDestroy();
 		 }
 	 }
 	
@@ -630,10 +630,9 @@ public class TestService extends Service{
 	 	private boolean extractFilesSuccess=false,dealExtractFiles=false;
 		 public void downloadSeendMessage(final String url, final String savePath,
 					final String showName,final String expString) {
-			// NetWorkConnect starts at 0, and this thread polls every 100 ms until mHanlder has
-			// run checkNetworkInfo. Nothing here sets it back to 0, so on later calls the loop
-			// exits at once and the result of the previous check is used until the handler runs
-			// again.
+			// NetWorkConnect is set back to 0 here, and this thread polls every 100 ms until
+			// mHanlder has run checkNetworkInfo, so every call waits for a fresh check.
+			NetWorkConnect=0;
 			sendNetWorkMessage();
 			while(NetWorkConnect==0){
 				SystemClock.sleep(100);
@@ -771,6 +770,8 @@ public class TestService extends Service{
 
 	@Override
 	public void onDestroy() {
+		executorService.shutdown();
+		context.unregisterReceiver(broadIntent);
 		super.onDestroy();
 	}
 	
@@ -828,13 +829,16 @@ public class TestService extends Service{
 		conn.connect();
 		
 		long fileSize=0;
-		InputStream is;
+		InputStream is = null;
+		FileOutputStream fos = null;
+		HttpClient client = null;
+		try {
 		// This is a one-shot static switch. When it is set, the body comes from a second request
 		// through HttpClient, and the connection opened above is not read. The switch is cleared,
 		// so only this one download takes this path.
 		if(isCaldaNexDownLoad){
 			HttpGet download = new HttpGet(url);
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(download);
 			HttpEntity he= response.getEntity();	        
 		    fileSize = he.getContentLength();
@@ -877,7 +881,7 @@ public class TestService extends Service{
 			}
 
 		}
-		FileOutputStream fos = new FileOutputStream(path+filename);	
+		fos = new FileOutputStream(path+filename);	
 		
 		while (true)
 		{
@@ -983,6 +987,18 @@ public class TestService extends Service{
 		is.close();
 		
 		return true;
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { }
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { }
+			}
+			conn.disconnect();
+		}
 	}
 
 	/**
