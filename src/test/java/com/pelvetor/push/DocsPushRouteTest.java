@@ -68,6 +68,19 @@ public class DocsPushRouteTest {
     }
 
     @Test
+    public void aPushWithoutATypeWhileTheAppRunsOpensHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        running();
+        UMessage message = new UMessage();
+        message.extra.put("book_id", "b9");
+
+        assertFalse(new PushMessageRouter(app, message).routePushMessage());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DocinHomeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("b9", started.getStringExtra("book_id"));
+    }
+
+    @Test
     public void typeZeroOpensNothing() {
         Application app = RuntimeEnvironment.getApplication();
         running();

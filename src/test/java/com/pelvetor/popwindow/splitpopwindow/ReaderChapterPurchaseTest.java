@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -119,5 +122,45 @@ public class ReaderChapterPurchaseTest {
         assertEquals("c12", server.last("purchasechapter").value().getJSONObject("body").getString("chapter_id"));
         // The reader hears of the failure (and keeps the chapter locked); it is never told of a purchase.
         assertEquals("[onBuyError]", readerCalls.toString());
+    }
+
+    /** A finger's tap: down and up on the view, as the touch system delivers them. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void aSecondTapOnBuyWhileTheBatchPurchaseRunsOrdersNothingMore() throws Exception {
+        DocsServer.login("reader", "42");
+        server.on("chapterorder", "{\"result\":\"0000\",\"body\":{\"number\":10,\"current_price\":90,"
+                + "\"original_price\":100,\"start_chapter\":{\"chapter_id\":\"c12\",\"title\":\"第十二章\"},"
+                + "\"end_chapter\":{\"chapter_id\":\"c21\",\"title\":\"第二十一章\"}}}");
+        server.on("accountinfo", "{\"result\":\"0000\",\"body\":{\"docin_coin\":100,\"voucher\":0}}");
+        server.on("purchasechapter", "{\"result\":\"0000\",\"body\":{\"status\":2}}");
+
+        manager.showMultiBuyPop(1, "c12");
+        final Button buy = (Button) manager.popup.getContentView().findViewById(R.id.button_buy);
+        final String unquoted = buy.getText().toString();
+        DocsServer.await(() -> !unquoted.contentEquals(buy.getText()));
+        assertEquals("90豆点  购买", buy.getText().toString());
+
+        // Two taps, the second before the purchase has come back: the first tap's click runs.
+        tap(buy);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        tap(buy);
+        DocsServer.await(() -> !readerCalls.isEmpty());
+        // A second order would have left together with the first: give it time to arrive.
+        Thread.sleep(500);
+        DocsServer.await(() -> true);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        int orders = 0;
+        for (DocsServer.Call call : server.calls) {
+            if ("purchasechapter".equals(call.type())) {
+                orders++;
+            }
+        }
+        assertEquals(1, orders);
     }
 }
