@@ -19,6 +19,8 @@ import android.widget.EditText;
 
 import com.hwangjr.rxbus.RxBus;
 import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.newshelf.DocinBookShopSettingActivity;
+import com.pelvetor.newshelf.DocinReaderSettingActivity;
 import com.pelvetor.oauth.activity.RetrievePasswordActivity;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -46,7 +48,7 @@ import java.util.regex.Pattern;
 
 import app.account.UserAccountManager;
 
-/** A wrong SMS code, 找回密码 and the avatar, from the home screen as a new user does them. */
+/** A wrong SMS code, 找回密码, the avatar and the bookstore setting, as a new user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesFromStartTest {
 
@@ -84,7 +86,7 @@ public class AccountPagesFromStartTest {
     }
 
     @Test
-    public void aWrongCodeAForgottenPasswordAndANewAvatar() throws Exception {
+    public void aWrongCodeAForgottenPasswordANewAvatarAndTheBookUpdateSwitch() throws Exception {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
         String phone = "13800000021";
 
@@ -140,5 +142,16 @@ public class AccountPagesFromStartTest {
         homeShadow.receiveResult(crop, Activity.RESULT_OK, null);
         await(() -> "头像上传成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(AccountOps.byName.get(phone).avatar.length > 0);
+
+        // 设置 -> 书城设置: the book-update switch is kept, as the server saved it.
+        DocinReaderSettingActivity settings = Robolectric.buildActivity(DocinReaderSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_docinsetting_bookshopsetting).performClick();
+        Activity bookshop = Robolectric.buildActivity(DocinBookShopSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        CheckBox updates = bookshop.findViewById(R.id.switchbtn);
+        boolean wanted = !updates.isChecked();
+        updates.performClick();
+        await(() -> AccountOps.byName.get(phone).bookUpdate == wanted);
+        assertEquals(wanted, updates.isChecked());
     }
 }

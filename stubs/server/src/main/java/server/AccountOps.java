@@ -47,6 +47,8 @@ public class AccountOps {
         final Map<LocalDate, Integer> pendingPrize = new ConcurrentHashMap<LocalDate, Integer>();
         final List<String> feedback = new ArrayList<String>();
         String deviceToken;
+        /** The bookstore setting "receive book updates", as bookstoresetting last sent it. */
+        boolean bookUpdate;
         /** The picture uploaded as the avatar, served at avatar?uid=. */
         byte[] avatar;
 
@@ -254,6 +256,10 @@ public class AccountOps {
             Account account = need(call);
             account.deviceToken = call.body().optString("device_token");
             return new JSONObject().put("status", 0);
+        });
+        server.types.put("bookstoresetting", call -> {
+            need(call).bookUpdate = call.body().optBoolean("book_update");
+            return new JSONObject().put("status", 1);
         });
         server.types.put("findip", call -> new JSONObject().put("result", caller(call) != null));
         server.types.put("backstatistics", call -> {
