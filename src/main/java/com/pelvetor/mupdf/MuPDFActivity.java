@@ -130,6 +130,7 @@ import util.AppContext;
 import util.Logger2;
 import util.ToastUtil;
 import app.vip.VipConstants;
+import app.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -861,12 +862,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
                                 } catch (Exception e) {
                                     reason = e.toString();
                                 } finally {
-                                    if (is != null) {
-                                        try {
-                                            is.close();
-                                        } catch (Exception e) {
-                                        }
-                                    }
+                                    IoUtils.closeQuietly(is);
                                 }
                                 // Any read failure, including running out of memory, shows the
                                 // reason and finishes when dismissed.

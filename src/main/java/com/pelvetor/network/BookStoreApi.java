@@ -41,6 +41,7 @@ import java.util.concurrent.Semaphore;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.IoUtils;
 
 public class BookStoreApi {
 	private NetWorker requester;
@@ -767,11 +768,7 @@ public class BookStoreApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			IoUtils.closeQuietly(is);
 		}
 		return result;
 	}

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.File;
+import app.util.IoUtils;
 
 /**
  * The legacy PDF reader's page view: it opens the file with the platform's PdfRenderer and shows
@@ -38,11 +39,8 @@ public class PDFView extends View {
 		} catch (Exception e) {
 			e.printStackTrace();
 			BOOK_Size = 0;
-			if (mRenderer == null && fd != null) {
-				try {
-					fd.close();
-				} catch (Exception ignored) {
-				}
+			if (mRenderer == null) {
+				IoUtils.closeQuietly(fd);
 			}
 		}
 		gotoPage(page);

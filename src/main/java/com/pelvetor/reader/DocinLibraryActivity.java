@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import app.util.IoUtils;
 
 /**
  *      DOCIN 书城 Tab
@@ -240,13 +241,7 @@ public class DocinLibraryActivity extends ActivityGroup {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(br);
             if (httpUrl != null) {
                 httpUrl.disconnect();
             }

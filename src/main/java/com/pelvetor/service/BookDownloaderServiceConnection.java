@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import app.util.IoUtils;
 
 /**
  * Shared binding to TestService. myInterface is non-null only between onServiceConnected and
@@ -170,7 +171,7 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 		} catch (FileNotFoundException e1) {
 			L.l("---------getThumb---error: "+e1.toString());
 			e1.printStackTrace();
-			try { is.close(); } catch (IOException e2) { }
+			IoUtils.closeQuietly(is);
 			return null;
 		} 
 		byte[] buff = new byte[1024];
@@ -189,8 +190,8 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 			e.printStackTrace();
 			return null;
 		} finally {
-			try { is.close(); } catch (IOException e2) { }
-			try { outS.close(); } catch (IOException e2) { }
+			IoUtils.closeQuietly(is);
+			IoUtils.closeQuietly(outS);
 		}
 	    byte[] in2b = swapStream.toByteArray(); 
 	    return in2b;

@@ -58,6 +58,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import app.util.IoUtils;
 
 public class TestService extends Service{
 		public static String DOCIN_ACTION_DOWN = "com.pelvetor.down";  
@@ -988,15 +989,11 @@ public class TestService extends Service{
 		
 		return true;
 		} finally {
-			if (fos != null) {
-				try { fos.close(); } catch (IOException e) { }
-			}
+			IoUtils.closeQuietly(fos);
 			if (client != null) {
 				client.getConnectionManager().shutdown();
 			}
-			if (is != null) {
-				try { is.close(); } catch (IOException e) { }
-			}
+			IoUtils.closeQuietly(is);
 			conn.disconnect();
 		}
 	}

@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import app.login.QueryStringBuilder;
 import app.login.LoginService;
+import app.util.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -144,12 +145,7 @@ public class LoginTools {
 				} catch (MalformedURLException e) {
 				} catch (IOException e) {
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-						}
-					}
+					IoUtils.closeQuietly(is);
 				}
 			}
 		}
