@@ -128,13 +128,7 @@ public class MoreMenuActivity extends Activity {
 				break;
 			case 2:
 				if("wifi".equalsIgnoreCase(getCurrentNetworkInfo())) {
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							getServerVersion();
-							myHandler.sendEmptyMessage(0);
-						}
-					}).start();
+					checkServerVersion();
 				}
 				else {
 					if(is3G())
@@ -199,13 +193,7 @@ public class MoreMenuActivity extends Activity {
 			       .setCancelable(false)
 			       .setPositiveButton("继续检查", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
-			        	   new Thread(new Runnable() {
-			        		   @Override
-			        		   public void run() {
-			        			   getServerVersion();
-			        			   myHandler.sendEmptyMessage(0);
-			        		   }
-			        	   }).start();
+			        	   checkServerVersion();
 			           }
 			       })
 			       .setNegativeButton("取消检查", new DialogInterface.OnClickListener() {
@@ -267,6 +255,17 @@ public class MoreMenuActivity extends Activity {
 		}
 	};
 	
+	// The version is read off the main thread; message 0 shows the result.
+	private void checkServerVersion() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getServerVersion();
+				myHandler.sendEmptyMessage(0);
+			}
+		}).start();
+	}
+
 	private void getServerVersion() {
 		String jsonString = DocinLibraryActivity.getWebViewContent("http://www.vendor.example/app/dbox/version.do?platform=android&desktype=1", "UTF-8");
 		try {
