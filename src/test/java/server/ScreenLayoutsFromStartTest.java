@@ -23,7 +23,6 @@ import com.pelvetor.bookshop.home.BookshopTabsFromStartTest;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.popwindow.splitpopwindow.RechargePop;
 import com.pelvetor.splash.StartApp;
-import com.pelvetor.survey.UserSurveyDialog;
 import com.pelvetor.zlibrary.ui.android.R;
 import com.zenvivel.mmbookreader.ChapterInfoActivity;
 import com.zenvivel.mmbookreader.MMBookReader;
@@ -64,10 +63,10 @@ public class ScreenLayoutsFromStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
-        StartApp.await(() -> ShadowDialog.getLatestDialog() instanceof UserSurveyDialog);
-        String invitation = words(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Dialog asked = SurveyFromStartTest.invitation(home);
+        String invitation = words(asked.getWindow().getDecorView());
         assertTrue(invitation, invitation.contains("|是|") && invitation.contains("|否|"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.surveyYesTextView).performClick();
+        asked.findViewById(R.id.surveyYesTextView).performClick();
         Activity survey = AccountFromStartTest.next();
         assertNotEquals(View.VISIBLE, survey.findViewById(R.id.tv_retry).getVisibility());
         survey.finish();
@@ -208,8 +207,7 @@ public class ScreenLayoutsFromStartTest {
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
-        StartApp.await(() -> ShadowDialog.getLatestDialog() instanceof UserSurveyDialog);
-        Dialog survey = ShadowDialog.getLatestDialog();
+        Dialog survey = SurveyFromStartTest.invitation(home);
         assertNotNull(((View) survey.findViewById(R.id.surveyTitleTextView).getParent()).getBackground());
         survey.cancel();
 

@@ -56,6 +56,19 @@ public class SurveyFromStartTest {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UserSurveyDialog);
     }
 
+    /**
+     * The home screen's survey invitation, among its start's dialogs (the update offer may come after it).
+     * The survey request holds its listener weakly (SurveyApi.SurveyCheckCallback), so a GC before the
+     * reply drops the invitation; the home screen's own call is then made again.
+     */
+    static Dialog invitation(DocinHomeActivity home) throws InterruptedException {
+        for (int attempt = 1; attempt < 5 && !StartApp.within(SurveyFromStartTest::invited, 800); attempt++) {
+            SurveyRecord.showSurveyIfNeeded(home);
+        }
+        StartApp.await(SurveyFromStartTest::invited);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UserSurveyDialog).findFirst().get();
+    }
+
     private static boolean submitted() {
         return "问卷已提交".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
@@ -63,13 +76,7 @@ public class SurveyFromStartTest {
     @Test
     public void theSurveyPageLoadsAndItsAnswerCountsForThisUser() throws Exception {
         DocinHomeActivity home = (DocinHomeActivity) StartApp.launch();
-        // The survey request holds its listener weakly (SurveyApi.SurveyCheckCallback), so a GC
-        // before the reply drops the invitation; the home screen's own call is then made again.
-        for (int attempt = 1; attempt < 5 && !StartApp.within(SurveyFromStartTest::invited, 800); attempt++) {
-            SurveyRecord.showSurveyIfNeeded(home);
-        }
-        StartApp.await(SurveyFromStartTest::invited);
-        Dialog invitation = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UserSurveyDialog).findFirst().get();
+        Dialog invitation = invitation(home);
         invitation.findViewById(R.id.surveyYesTextView).performClick();
         Activity survey = next();
         WebView web = survey.findViewById(R.id.web);
