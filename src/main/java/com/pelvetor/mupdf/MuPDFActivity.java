@@ -2632,8 +2632,9 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                jumpByPageIndex((seekBar.getProgress() + mPageSliderRes / 2) / mPageSliderRes);
-                setBookMarkButtonState((seekBar.getProgress() + mPageSliderRes / 2) / mPageSliderRes);
+                int page = (seekBar.getProgress() + mPageSliderRes / 2) / mPageSliderRes;
+                jumpByPageIndex(page);
+                setBookMarkButtonState(page);
             }
 
         });

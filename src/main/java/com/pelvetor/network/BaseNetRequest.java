@@ -256,12 +256,8 @@ public abstract class BaseNetRequest {
 				postError("Timeout");
 				e.printStackTrace();
 				return;
-			} catch (IOException e) {
-				e.printStackTrace();
-				httpClient.close();
-				postError("ConnectError");
-				return;
 			} catch(Exception e){
+				e.printStackTrace();
 				httpClient.close();
 				postError("ConnectError");
 				return;

@@ -130,7 +130,7 @@ public class PDFPreReadView extends GridView {
 							while (iter.hasNext()) {
 								Map.Entry<Integer, ViewHolder> entry = iter.next();
 								Integer key = entry.getKey();
-								int page = PreviewPageLoader.getInstance().ShowMode == 0 ? key : PreviewPageLoader.getInstance().bookMarkPage.get(key);
+								int page = pageAt(key);
 								Bitmap pageBitmap = PreviewPageLoader.getInstance().priveViewPages.get(page);
 								if(pageBitmap != null){
 									ViewHolder pageHolder = bms.get(key);
@@ -229,6 +229,11 @@ public class PDFPreReadView extends GridView {
 		});
 	}
 	
+	/** The page that a grid position shows: the position itself with all pages shown, else the bookmark at it. */
+	private static int pageAt(int position) {
+		return PreviewPageLoader.getInstance().ShowMode == 0 ? position : PreviewPageLoader.getInstance().bookMarkPage.get(position);
+	}
+
 	public final class ViewHolder {
 		public ImageView bookPage;
 		public ImageView bookMark;
@@ -298,7 +303,7 @@ public class PDFPreReadView extends GridView {
 				}
 				// INVISIBLE hides the page number but keeps its layout space.
 				viewHolder.bookPageNum.setVisibility(View.INVISIBLE);
-				int page = PreviewPageLoader.getInstance().ShowMode == 0 ? position : PreviewPageLoader.getInstance().bookMarkPage.get(position);
+				int page = pageAt(position);
 				if(PreviewPageLoader.getInstance().bookMarkPage.contains(page)){
 					viewHolder.bookMark.setVisibility(View.VISIBLE);
 				}

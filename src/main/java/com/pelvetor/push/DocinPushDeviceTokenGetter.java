@@ -13,13 +13,11 @@ public class DocinPushDeviceTokenGetter {
 
 
 	/**
-	 * Stores the token through the recorded activity, or through the application when no activity
-	 * is recorded. commit() writes synchronously.
+	 * Stores the token using the application context. commit() writes synchronously.
 	 */
 	public static void setDeviceToken(String token)
 	{
-		Activity activity = DocinApplication.getInstance().getLastActivity();
-		Context context = activity != null ? activity : DocinApplication.getInstance();
+		Context context = DocinApplication.getInstance().getApplicationContext();
 		if(context != null)
 		{
 			SharedPreferences shareData = context.getSharedPreferences(spFileNameString, Context.MODE_PRIVATE);

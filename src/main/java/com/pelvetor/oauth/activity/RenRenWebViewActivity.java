@@ -162,10 +162,8 @@ public class RenRenWebViewActivity extends Activity implements DialogInterface.O
         		// loadUrl.
         		if(!successFlag && !url.contains("login_denied") && !url.contains("http://3g.renren.com/help/") && !url.contains("http://reg.renren.com/")){
         			view.loadUrl(url);
-        			return true;
-        		}else{
-        			return true;
         		}
+        		return true;
             }
         	
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {

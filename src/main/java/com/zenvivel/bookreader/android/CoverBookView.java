@@ -93,10 +93,11 @@ public class CoverBookView extends View {
 	public void setBookName(String bookPath){
 		// Strips directories and the last extension. Example: "/books/a.b.epub" gives "a.b". Must
 		// be called before the first draw.
-		if(bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1).contains(".")) {
-			bookTitle = bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1).substring(0, bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1).lastIndexOf("."));
+		String fileName = bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1);
+		if(fileName.contains(".")) {
+			bookTitle = fileName.substring(0, fileName.lastIndexOf("."));
 		} else {
-			bookTitle = bookPath.substring(bookPath.lastIndexOf("/", bookPath.length())+1);
+			bookTitle = fileName;
 		}
 	}
 }
