@@ -114,6 +114,17 @@ public class DocsServer {
         return null;
     }
 
+    /** How many requests of the type came in. */
+    public int count(String type) {
+        int n = 0;
+        for (Call call : calls) {
+            if (type.equals(call.type())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -86,7 +86,7 @@ public class BookshopPlusVipTest {
         PlusVipProductsActivity activity = Robolectric.buildActivity(PlusVipProductsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_main_content);
         DocsServer.await(() -> list.getAdapter() != null);
-        int memberInfoAsked = count("plus_member_info");
+        int memberInfoAsked = server.count("plus_member_info");
 
         Object adapter = list.getAdapter() instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
@@ -98,7 +98,7 @@ public class BookshopPlusVipTest {
         assertEquals("ALIPAY", order.getString("pay_type"));
         assertEquals(3, order.getInt("plus_product_type"));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(memberInfoAsked, count("plus_member_info"));
+        assertEquals(memberInfoAsked, server.count("plus_member_info"));
     }
 
     @Test
@@ -113,22 +113,12 @@ public class BookshopPlusVipTest {
         RxJavaPlugins.setErrorHandler(crashes::add);
         try {
             RxBus.get().post("PLUS_VIP_BUY_SUCCESS_INIT", 0);
-            DocsServer.await(() -> count("plus_member_info") > 0
+            DocsServer.await(() -> server.count("plus_member_info") > 0
                     && activity.findViewById(R.id.container_content).getVisibility() == View.VISIBLE);
         } finally {
             RxJavaPlugins.reset();
         }
         assertEquals(Collections.emptyList(), crashes);
-    }
-
-    private int count(String type) {
-        int n = 0;
-        for (DocsServer.Call call : server.calls) {
-            if (type.equals(call.type())) {
-                n++;
-            }
-        }
-        return n;
     }
 
     @Test

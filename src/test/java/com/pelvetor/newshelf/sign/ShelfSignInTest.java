@@ -96,10 +96,6 @@ public class ShelfSignInTest {
         grid.performItemClick(null, 1, 1);
         final TextView info = (TextView) lottery.findViewById(R.id.lottery_info);
         DocsServer.await(() -> "恭喜你获得了10豆点。".equals(info.getText().toString()));
-        int draws = 0;
-        for (DocsServer.Call call : server.calls) {
-            draws += "userlottery".equals(call.type()) ? 1 : 0;
-        }
-        assertEquals(1, draws);
+        assertEquals(1, server.count("userlottery"));
     }
 }

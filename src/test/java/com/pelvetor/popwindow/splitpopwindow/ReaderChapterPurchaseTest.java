@@ -155,12 +155,6 @@ public class ReaderChapterPurchaseTest {
         Thread.sleep(500);
         DocsServer.await(() -> true);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-        int orders = 0;
-        for (DocsServer.Call call : server.calls) {
-            if ("purchasechapter".equals(call.type())) {
-                orders++;
-            }
-        }
-        assertEquals(1, orders);
+        assertEquals(1, server.count("purchasechapter"));
     }
 }

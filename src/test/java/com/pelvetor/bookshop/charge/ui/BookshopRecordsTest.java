@@ -71,7 +71,7 @@ public class BookshopRecordsTest {
         DocsServer.await(() -> list.getAdapter() != null);
 
         UserRechargeBroadcastReceiver.sendRechargeSuccessBroadcast(activity);
-        DocsServer.await(() -> server.calls.stream().filter(c -> "rechargerecords".equals(c.type())).count() == 2
+        DocsServer.await(() -> server.count("rechargerecords") == 2
                 && activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
 
         assertEquals(1, rows(list));
