@@ -34,6 +34,7 @@ public class EpubCoverFinder {
         InputStream input = null;
         Bitmap bitmap = null;
         try {
+            buffer = null;
             if (filePath.toLowerCase().endsWith(".epub")) {
                 CEpubLib.getCoverData(filePath, new CBookLib.ByteArrayGetterCallback() {
                     @Override
@@ -77,6 +78,7 @@ public class EpubCoverFinder {
 
         ArrayList<String> arrayList = new ArrayList<String>();
         ZipFile zipFile = new ZipFile(new File(filePath));
+        try {
         Enumeration enumeration = zipFile.getEntries();
         while (enumeration.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) enumeration.nextElement();
@@ -146,6 +148,7 @@ public class EpubCoverFinder {
                             if (!"".equals(rootPath)) {
                                 specialCover = rootPath + "/" + specialCover;
                             }
+                            coverInputStream.close();
                             coverInputStream = zipFile.getInputStream(zipFile.getEntry(specialCover));
                         }
                         break;
@@ -174,6 +177,9 @@ public class EpubCoverFinder {
             }
         }
         return null;
+        } finally {
+            zipFile.close();
+        }
     }
 
 }
