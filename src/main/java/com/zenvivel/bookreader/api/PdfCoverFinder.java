@@ -3,6 +3,7 @@ package com.zenvivel.bookreader.api;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.text.TextUtils;
 
 import com.pelvetor.comtools.AndroidTools;
 import com.pelvetor.comtools.MM;
@@ -31,15 +32,20 @@ public class PdfCoverFinder {
     }
 
     /**
-     * Renders page 0 scaled to fit the screen. The core is opened only while none is held and is
-     * kept for later calls. Returns null when no core could be opened.
+     * Renders page 0 scaled to fit the screen. The core is opened when none is held for this path
+     * (a core held for another path is closed first) and is kept for later calls. Returns null
+     * when no core could be opened.
      */
     public Bitmap getPDFCover(String filePath) {
         Bitmap cachedImage = null;
         MM.sysout("pdf", "filePath: " + filePath);
-        if (getCore() == null) {
+        if (getCore() == null || !TextUtils.equals(filePath, corePath)) {
             try {
+                if (getCore() != null) {
+                    getCore().onDestroy();
+                }
                 setCore(openFile(filePath));
+                corePath = filePath;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,6 +72,8 @@ public class PdfCoverFinder {
     }
 
     private MuPDFCore core;
+
+    private String corePath;
 
     /**
      * Returns null when MuPDFCore cannot open the path.
