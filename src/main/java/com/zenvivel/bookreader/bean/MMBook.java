@@ -165,18 +165,20 @@ public abstract class MMBook {
     public boolean hasNextPage() {
 
         boolean r = true;
-        if (mCurrentPageStruct.mEndCursor != null) {
+        if (mCurrentPageStruct != null && mCurrentPageStruct.mEndCursor != null) {
             r = mBookStruct.getLastCursor() != null;
 
-            // No next page when the page ends exactly at the part's last cursor, or when the last
-            // cursor's paragraph lies before the page end's paragraph.
-            if ((mBookStruct.getLastCursor().paraIndex == mCurrentPageStruct.mEndCursor.paraIndex && mCurrentPageStruct.mEndCursor.paraOffset == mBookStruct.getLastCursor().paraOffset) || mBookStruct.getLastCursor().paraIndex < mCurrentPageStruct.mEndCursor.paraIndex) {
-                r = false;
-            }
+            if (r) {
+                // No next page when the page ends exactly at the part's last cursor, or when the last
+                // cursor's paragraph lies before the page end's paragraph.
+                if ((mBookStruct.getLastCursor().paraIndex == mCurrentPageStruct.mEndCursor.paraIndex && mCurrentPageStruct.mEndCursor.paraOffset == mBookStruct.getLastCursor().paraOffset) || mBookStruct.getLastCursor().paraIndex < mCurrentPageStruct.mEndCursor.paraIndex) {
+                    r = false;
+                }
 
-            MM.sysout("---------" + mBookStruct.getLastCursor().paraIndex + "," + mCurrentPageStruct.mEndCursor.paraIndex + "||" + mCurrentPageStruct.mEndCursor.paraOffset + "," + mBookStruct.getLastCursor().paraOffset);
+                MM.sysout("---------" + mBookStruct.getLastCursor().paraIndex + "," + mCurrentPageStruct.mEndCursor.paraIndex + "||" + mCurrentPageStruct.mEndCursor.paraOffset + "," + mBookStruct.getLastCursor().paraOffset);
+            }
         }
-        MM.sysout("" + (mCurrentPageStruct != null) + "," + (mCurrentPageStruct.mEndCursor != null) + "," + r);
+        MM.sysout("" + (mCurrentPageStruct != null) + "," + (mCurrentPageStruct != null && mCurrentPageStruct.mEndCursor != null) + "," + r);
         // Also false when there is no current page or it has no end cursor.
         return !(mCurrentPageStruct == null || mCurrentPageStruct.mEndCursor == null || !r);
     }
@@ -500,6 +502,7 @@ public abstract class MMBook {
         }
         {
             // Reached when loading threw an IOException.
+            mFilePart = -1;
             return false;
         }
     }
