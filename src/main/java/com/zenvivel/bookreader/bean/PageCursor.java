@@ -69,16 +69,16 @@ public class PageCursor implements Comparable<PageCursor> {
     }
 
     public long compareValue() {
-        // Sort key in file, paragraph, offset order; file 1, paragraph 2, offset 3 gives 33554432
-        // + 2097152 + 3 = 35651587. The order holds only while paraOffset stays below 1048576 and
-        // paraIndex below 32, otherwise the fields overlap.
-        return (fileIndex << 25) + (paraIndex << 20) + paraOffset;
+        // Sort key in file, paragraph, offset order; file 1, paragraph 2, offset 3 gives 2251799813685248
+        // + 2097152 + 3 = 2251799815782403. The order holds only while paraOffset stays below 1048576 and
+        // fileIndex below 4096, otherwise the fields overlap.
+        return ((long) fileIndex << 51) + ((long) paraIndex << 20) + paraOffset;
     }
 
     @Override
     public int compareTo(PageCursor mPageCursor) {
-        // The sign is correct only while the difference of the keys fits in an int.
-        return (int) (compareValue() - mPageCursor.compareValue());
+        // The keys are compared directly, so their difference never has to fit in an int.
+        return Long.compare(compareValue(), mPageCursor.compareValue());
     }
 
     @Override
