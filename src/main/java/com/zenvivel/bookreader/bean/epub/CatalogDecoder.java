@@ -37,6 +37,7 @@ public class CatalogDecoder {
 		/** 得到SAX解析工厂的一个实例 */
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		SAXDecoder sd = null;
 
@@ -75,6 +76,12 @@ public class CatalogDecoder {
 		} catch (IOException e) {
 			MM.sysout("err");
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		MM.sysout("err");
 		return sd.getBookList();
@@ -197,7 +204,7 @@ public class CatalogDecoder {
 
 				String text = new String(ch, start, length);
 
-				catalogList.contentName = text;
+				catalogList.contentName += text;
 
 				MM.sysout("catalogList.contentName: " + catalogList.contentName);
 
