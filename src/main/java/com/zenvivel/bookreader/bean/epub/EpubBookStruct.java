@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.zip.ZipException;
 
@@ -101,7 +102,7 @@ public class EpubBookStruct extends BookStruct {
 			} else {
 				t = text.substring(aParaOffset, text.length());
 			}
-			result = t.getBytes();
+			result = t.getBytes(Charset.forName(mEncoding));
 		}
 		return result;
 	}
@@ -118,7 +119,7 @@ public class EpubBookStruct extends BookStruct {
 				t = text.substring(0, aParaOffset);
 			}
 
-			result = t.getBytes();
+			result = t.getBytes(Charset.forName(mEncoding));
 		}
 		return result;
 	}
@@ -160,7 +161,10 @@ public class EpubBookStruct extends BookStruct {
 				// either ends the scan. If neither appears in the first ten lines, mEncoding keeps
 				// its value from the previous load, which starts as UTF-8.
 				if (line.contains("Content-Type")) {
-					mEncoding = findCharsetHtml(line);
+					String charset = findCharsetHtml(line);
+					if (charset != null) {
+						mEncoding = charset;
+					}
 					break;
 				} else if (line.contains("encoding")) {
 					mEncoding = findCharsetXml(line);
@@ -227,6 +231,8 @@ public class EpubBookStruct extends BookStruct {
 		}
 		// 重新加载
 		mArticleList = new ArrayList<String>();
+		mParaOffsets.clear();
+		mParaStyle.clear();
 		if (mParser == null) {
 			// 无法读取文件时，放入一个空白段落
 			String blankText = " ";
@@ -246,7 +252,7 @@ public class EpubBookStruct extends BookStruct {
 						// decides which branch takes a tag.
 						String nodeType= textnode.getText().trim();
 						textnode.toPlainTextString();
-						if(nodeType.contains("img")){// 判断是包含图片标签
+						if(nodeType.startsWith("img")){// 判断是包含图片标签
 							String path = getImagePath(textnode.getText());
 							if(path!=null&&!"".equals(path)){
 								mParaStyle.add(BookDrawType.image);
@@ -294,7 +300,7 @@ public class EpubBookStruct extends BookStruct {
 							 mParaStyle.add(BookDrawType.text);
 							 mArticleList.add(stra);
 						}
-						else if (nodeType.equals("li")) {
+						else if (nodeType.startsWith("li")) {
 							String stra = "";
 							try {
 								stra = Html.fromHtml(
@@ -442,6 +448,12 @@ public class EpubBookStruct extends BookStruct {
 				}
 			} catch (ParserException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					mParser.getLexer().getPage().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			MM.sysout("" + mArticleList.size());
 		}
@@ -486,14 +498,14 @@ public class EpubBookStruct extends BookStruct {
 					currentContent.append(mArticleList.get(startParaIndex)
 							.substring(startParaoffset,
 									mArticleList.get(startParaIndex).length())
-							+ "/n");
+							+ "\n");
 				}
 				if (endParaIndex - startParaIndex > 1) {
 					for (int i = startParaIndex + 1; i < endParaIndex; i++) {// 中间段
 						if(mParaStyle.get(i)== BookDrawType.image){
 							currentContent.append("<img>"+mArticleList.get(i)+"</img>");
 						}else{
-							currentContent.append(mArticleList.get(i) + "/n");
+							currentContent.append(mArticleList.get(i) + "\n");
 						}
 					}
 				}
@@ -501,7 +513,7 @@ public class EpubBookStruct extends BookStruct {
 					currentContent.append("<img>"+mArticleList.get(endParaIndex)+"</img>");	
 				}else{
 					currentContent.append(mArticleList.get(endParaIndex)
-							.substring(0, endParaoffset) + "/n");
+							.substring(0, endParaoffset) + "\n");
 				}
 			}
 			currentContent.toString();
@@ -738,7 +750,7 @@ public class EpubBookStruct extends BookStruct {
 					subIndex = i;
 					break;
 				}
-				subIndex = i;
+				subIndex = i - 1;
 			}
 
 			try {

@@ -17,6 +17,7 @@ import com.zenvivel.bookreader.bean.epub.CatalogDecoder.ContentInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipException;
@@ -69,7 +70,8 @@ public class MMEpubBook extends MMBook {
 					// A NullPointerException here makes the click count as nothing.
 					String contentString = new String(
 							mBookStruct.getParagraphContentForward(
-									pageCursor.paraIndex, 0));
+									pageCursor.paraIndex, 0),
+							Charset.forName(mBookStruct.getEncoding()));
 					return new PageClickObject.PageClickBitmap(null,
 							contentString);
 				} catch (NullPointerException e) {
