@@ -53,9 +53,20 @@ public class EpubPageStruct extends PageStruct{
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
+		closeQuietly(is);
 		MM.sysout("image:++++++++++" + imgpath);
 		Bitmap scaleBm = Bitmap.createScaledBitmap(bm, w, h, true);
 		return scaleBm;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private ArrayList<PageLineCursor> buildLines(String paraContent,
@@ -217,6 +228,7 @@ public class EpubPageStruct extends PageStruct{
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			options.inJustDecodeBounds=true;
 			BitmapFactory.decodeStream(is,null,options);
+			closeQuietly(is);
 			int bmw=options.outWidth;
 			int bmh=options.outHeight;
 			float realScale=1f;
@@ -242,6 +254,7 @@ public class EpubPageStruct extends PageStruct{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, options);
+		closeQuietly(is);
 		int bmw = options.outWidth;
 		int bmh = options.outHeight;
 		float realScale = 1f;
