@@ -32,6 +32,7 @@ public class Gunzip {
 		ZipInputStream in = new ZipInputStream(new BufferedInputStream(
 				new FileInputStream(file)));
 
+		try {
 		for (int number = 1;; number++) {
 			ZipEntry entry = in.getNextEntry();
 			if (entry == null) {
@@ -41,7 +42,9 @@ public class Gunzip {
 				decompression(entry, number, rootPath, in);
 			}
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	private static void decompression(ZipEntry entry, int number,
@@ -60,6 +63,7 @@ public class Gunzip {
 			File file = new File(rootPath + File.separator + entry.getName());
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
+			try {
 			int readLen;
 			// create buffer for reading
 			byte[] bts = new byte[BUFFER];
@@ -68,7 +72,9 @@ public class Gunzip {
 			while ((readLen = in.read(bts)) != -1) {
 				bos.write(bts, 0, readLen);
 			}
-			bos.close();
+			} finally {
+				bos.close();
+			}
 		} else {
 			// Directory entry names end in a separator, which is removed before building the path.
 			File file = new File(rootPath + File.separator + entry.getName().substring(0, entry.getName().length() - 1));
