@@ -169,7 +169,7 @@ public class MMEpubBook extends MMBook {
 				// rootPath is everything before META-INF/container.xml. For example,
 				// "book/META-INF/container.xml" gives "book/", and a top-level META-INF gives "".
 				rootPath = name.substring(0,
-						name.lastIndexOf("META-INF/container.xml"));
+						Math.max(0, name.lastIndexOf("META-INF/container.xml")));
 				MM.sysout("unzip", "rootPath: " + rootPath);
 				try {
 					is = mZipFile.getInputStream(mZipFile.getEntry(name));
@@ -194,7 +194,8 @@ public class MMEpubBook extends MMBook {
 		ContainerDecoder containerDecoder = new ContainerDecoder();
 		String opfPath = containerDecoder.getPath(is);
 		try {
-			is.close();
+			if (is != null)
+				is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -225,6 +226,11 @@ public class MMEpubBook extends MMBook {
 		// list的第二个data存opf中该电子书的title
 
 		if (list.isEmpty()) {
+			try {
+				isOpf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return false;
 		} else {
 			String ncxPath = list.get(0);
@@ -306,8 +312,14 @@ public class MMEpubBook extends MMBook {
 					}
 					MM.sysout("opf : " + mContentList.size());
 					// The parse fails only when all three readers yield no chapters.
-					if (mContentList.size() == 0)
+					if (mContentList.size() == 0) {
+						try {
+							isCatalog.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						return false;
+					}
 				}
 			}
 			try {
@@ -372,10 +384,11 @@ public class MMEpubBook extends MMBook {
 	public String getBookName() {
 		// With no title from the OPF, the file name without its last extension is used, e.g.
 		// "/sdcard/a.b.epub" gives "a.b".
+		String path = mFile.getAbsolutePath();
+		int start = path.lastIndexOf("/") + 1;
+		int end = path.lastIndexOf(".");
 		return !"".equals(bookName) ? bookName
-				: mFile.getAbsolutePath().substring(
-						mFile.getAbsolutePath().lastIndexOf("/") + 1,
-						mFile.getAbsolutePath().lastIndexOf("."));
+				: path.substring(start, end < start ? path.length() : end);
 	}
 
 	@Override

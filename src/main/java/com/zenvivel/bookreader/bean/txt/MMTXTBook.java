@@ -212,8 +212,11 @@ public class MMTXTBook extends MMBook {
 	@Override
 	public String getBookName() {
 		// Text between the last "/" and the last "." of the path, e.g. "/sd/books/a.b.txt" gives
-		// "a.b". The path needs a "." after its last "/".
-		return mFile.getAbsolutePath().substring(mFile.getAbsolutePath().lastIndexOf("/") + "/".length(), mFile.getAbsolutePath().lastIndexOf("."));
+		// "a.b"; with no "." after the last "/", the rest of the path.
+		String path = mFile.getAbsolutePath();
+		int start = path.lastIndexOf("/") + "/".length();
+		int end = path.lastIndexOf(".");
+		return path.substring(start, end < start ? path.length() : end);
 	}
 
 	@Override
