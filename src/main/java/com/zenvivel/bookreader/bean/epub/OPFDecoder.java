@@ -92,10 +92,10 @@ public class OPFDecoder {
 	             
 	            if(tagName.contains("item")){ 	 
 	                	Element peopleitem = (Element) node; 
-	                	// Matches ids that are substrings of "ncx" or "toc"; the last matching
+	                	// Matches ids equal to "ncx" or "toc"; the last matching
 	                	// item sets the path.
-	                	if("ncx".contains(peopleitem.getAttribute("id")) ||
-	                			"toc".contains(peopleitem.getAttribute("id"))){
+	                	if("ncx".equals(peopleitem.getAttribute("id")) ||
+	                			"toc".equals(peopleitem.getAttribute("id"))){
 	                		this.path = peopleitem.getAttribute("href");
 	                	}
 	 
