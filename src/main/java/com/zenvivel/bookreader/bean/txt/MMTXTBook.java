@@ -80,6 +80,14 @@ public class MMTXTBook extends MMBook {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Reached only when the file cannot be opened or read. A failed detection still returns
 		// true.
