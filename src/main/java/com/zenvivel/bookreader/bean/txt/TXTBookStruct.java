@@ -98,7 +98,12 @@ public class TXTBookStruct extends BookStruct{
 		try {
 			// Maps the whole file. Offsets are ints, so only positions below 2^31 are reachable.
 			// If mapping fails, fileData stays null.
-			fileData = new RandomAccessFile(file, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileLen);
+			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			try {
+				fileData = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileLen);
+			} finally {
+				raf.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -181,13 +186,7 @@ public class TXTBookStruct extends BookStruct{
 	public PageCursor getLastCursor() {
 		int lastParaIndex = mParaOffsets.size() - 1;
 		int lastOffset = mParaOffsets.get(lastParaIndex);
-		int lastOffsetBefore;
-		try {
-			lastOffsetBefore = mParaOffsets.get(lastParaIndex - 1);
-		} catch(Exception e) {
-			lastOffsetBefore = 0;
-		}
-		PageCursor pc = new PageCursor(lastParaIndex, lastOffsetBefore);
+		PageCursor pc = new PageCursor(lastParaIndex, (int)(fileLen - lastOffset));
 		return pc;
 	}
 
@@ -316,7 +315,7 @@ public class TXTBookStruct extends BookStruct{
 					index = i;
 					break;
 				}
-				index = i;
+				index = i - 1;
 			}
 			if (fixLineContentString.length() > 0) {
 				fixLineContentString = fixLineContentString.substring(index + 1, fixLineContentString.length());
