@@ -68,11 +68,10 @@ public class TXTPageFactory extends PageFactory {
 			if (i == 0) {
 				currentLineY = 0;
 			} else {
-				currentLineY = lineCursor.getmLinePositionY();
+				currentLineY = ((PageLineCursor) mCurrentPage.getPageLines().get(i - 1)).getmLinePositionY();
 			}
 			if (i + 1 < mCurrentPage.getPageLines().size()) {
-				PageLineCursor nextLineCursor = (PageLineCursor) mCurrentPage.getPageLines().get(i + 1);
-				nextLineY = nextLineCursor.getmLinePositionY();
+				nextLineY = lineCursor.getmLinePositionY();
 			} else {
 				nextLineY = Integer.MAX_VALUE;
 			}

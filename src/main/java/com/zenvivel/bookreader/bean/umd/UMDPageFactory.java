@@ -59,18 +59,16 @@ public class UMDPageFactory extends PageFactory {
 			PageLineCursor pageLineCursor = pageStruct.getPageLines().get(i);
 			int ly1 = 0; // 行上限
 			int ly2 = Integer.MAX_VALUE; // 行下限
-			// Line i claims touches strictly between its own Y and the next line's Y. The first
+			// Line i claims touches strictly between the previous line's Y and its own Y. The first
 			// band starts at 0 and the last is open-ended, so a touch below the text still hits
 			// the last line.
 			if (i == 0) {
 				ly1 = 0;
 			} else {
-				ly1 = pageLineCursor.getmLinePositionY();
+				ly1 = pageStruct.getPageLines().get(i - 1).getmLinePositionY();
 			}
 			if (i + 1 < pageStruct.getPageLines().size()) {
-				PageLineCursor nextPageLineCursor = pageStruct.getPageLines()
-						.get(i + 1);
-				ly2 = nextPageLineCursor.getmLinePositionY();
+				ly2 = pageLineCursor.getmLinePositionY();
 			} else {
 				ly2 = Integer.MAX_VALUE;
 			}
