@@ -285,16 +285,13 @@ public class UMDBookStruct extends BookStruct {
             e.printStackTrace();
         }
         int i = 0;
-        int subIndex = 0;
         for (i = paraContent.length() - 1; i >= 0; i--) {
             if (LineBreak.indexOf(paraContent.charAt(i)) != -1) {
-                subIndex = i;
                 break;
             }
-            subIndex = i;
         }
         try {
-            paraContent = paraContent.substring(subIndex + 1,
+            paraContent = paraContent.substring(i + 1,
                     currnetCuror.paraOffset);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();

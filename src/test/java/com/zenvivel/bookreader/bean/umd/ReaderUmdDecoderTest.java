@@ -15,6 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zenvivel.bookreader.bean.PageCursor;
+import com.zenvivel.bookreader.bean.PageSelection;
+
 /** Opening a UMD book: metadata, chapter titles and the text split into chapters. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderUmdDecoderTest {
@@ -105,6 +108,18 @@ public class ReaderUmdDecoderTest {
         assertEquals(2, umd.getChapterNumber());
         assertEquals(Arrays.asList("第一章", "第二章"), umd.getChapterTitles());
         assertEquals(Arrays.asList("第一章\n方鸿渐回国。\n", "第二章\n到了上海。"), umd.getChapterContents());
+    }
+
+    @Test
+    public void selectsTheWholeSentenceFromTheParagraphStart() throws Exception {
+        File file = write("围城", new String[] {"第一章"}, new String[] {"方鸿渐回国。到了上海"});
+        UMDBookStruct book = new UMDBookStruct();
+        book.loadBookStruct(new UMDDecoder().decode(file), 0);
+
+        PageSelection sentence = book.getOneSentence(new PageCursor(0, 0, 2));
+
+        assertEquals("方鸿渐回国。", sentence.mSelectionText);
+        assertEquals(0, sentence.getStartCursor().paraOffset);
     }
 
     @Test
