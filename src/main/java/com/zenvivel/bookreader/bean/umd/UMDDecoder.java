@@ -207,7 +207,7 @@ public class UMDDecoder {
                         }
                         int j = umdInputStream.readInt();
                         byte[] data = new byte[checkLength(j - 9, file)];
-                        umdInputStream.read(data);
+                        umdInputStream.readFully(data);
                         umd.setCovers(data);
                         break;
                     }
@@ -290,12 +290,15 @@ public class UMDDecoder {
                     umdInputStream.readInt();
                     int allLen = (umdInputStream.readInt() - 9);
                     byte[] data = new byte[checkLength(allLen, file)];
-                    umdInputStream.read(data);
+                    umdInputStream.readFully(data);
                     ByteArrayOutputStream unZippedOutputStream = new ByteArrayOutputStream();
                     InflaterOutputStream infOut = new InflaterOutputStream(
                             unZippedOutputStream);
-                    infOut.write(data);
-                    infOut.close();
+                    try {
+                        infOut.write(data);
+                    } finally {
+                        infOut.close();
+                    }
 
                     String[] strings = new String[umd.getChapterNumber()];
                     UMDInputStream inputStream = new UMDInputStream(

@@ -46,6 +46,17 @@ public class UMDInputStream extends FilterInputStream {
 		return (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
 	}
 
+	public void readFully(byte[] b) throws IOException {
+		int n = 0;
+		while (n < b.length) {
+			int count = in.read(b, n, b.length - n);
+			if (count < 0) {
+				throw new EOFException();
+			}
+			n += count;
+		}
+	}
+
 	public int skipBytes(int n) throws IOException {
 		int skipped = 0;
 		while (skipped < n) {
