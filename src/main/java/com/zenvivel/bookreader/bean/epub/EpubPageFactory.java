@@ -114,7 +114,7 @@ public class EpubPageFactory extends PageFactory{
 			cursor.positionX=endPageCursor.positionX+mTextSize;
 			cursor.positionY=endPageCursor.positionY;
 		}else if(cursor.compareValue()<startPageCursor.compareValue()){
-			cursor=startPageCursor;
+			cursor=startPageCursor.clone();
 		}else{
 			for(int i=0;i<aPageStruct.getPageLines().size();++i){
 				PageLineCursor aPageLineCursor=(PageLineCursor)aPageStruct.getPageLines().get(i);

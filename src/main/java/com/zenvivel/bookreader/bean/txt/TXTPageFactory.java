@@ -114,7 +114,7 @@ public class TXTPageFactory extends PageFactory {
 			cursor.positionX = pageCursorEnd.positionX+mTextSize;
 			cursor.positionY = pageCursorEnd.positionY;
 		} else if(cursor.compareValue()<pageCursorBegin.compareValue()){
-			return pageCursorBegin;
+			return pageCursorBegin.clone();
 		} else {
 			for (int i = 0; i < mCurrentPage.getPageLines().size(); i ++) {
 				PageLineCursor lineCursor = (PageLineCursor) mCurrentPage.getPageLines().get(i);

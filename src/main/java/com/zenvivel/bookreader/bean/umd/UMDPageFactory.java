@@ -113,7 +113,7 @@ public class UMDPageFactory extends PageFactory {
 			cursor.positionX=last.positionX+this.mTextSize;
 			cursor.positionY=last.positionY;
 		}else if(curCursor<firstCursor){
-			cursor=first;
+			cursor=first.clone();
 		}else{
 			for(int i=0;i<pageStruct.getPageLines().size();i++){
 				PageLineCursor pageLineCursor=pageStruct.getPageLines().get(i);

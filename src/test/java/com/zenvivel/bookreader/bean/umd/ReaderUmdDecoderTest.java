@@ -1,6 +1,7 @@
 package com.zenvivel.bookreader.bean.umd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zenvivel.bookreader.bean.BookPage.PageLineCursor;
+import com.zenvivel.bookreader.bean.BookPage.PageStruct;
 import com.zenvivel.bookreader.bean.PageCursor;
 import com.zenvivel.bookreader.bean.PageSelection;
 
@@ -120,6 +123,23 @@ public class ReaderUmdDecoderTest {
 
         assertEquals("方鸿渐回国。", sentence.mSelectionText);
         assertEquals(0, sentence.getStartCursor().paraOffset);
+    }
+
+    @Test
+    public void aTapOnTheSecondLineFindsAWordOfThatLine() throws Exception {
+        File file = write("围城", new String[] {"第一章"}, new String[] {"方鸿渐回国了到了上海又去了三闾大学教书"});
+        UMDBookStruct book = new UMDBookStruct();
+        book.loadBookStruct(new UMDDecoder().decode(file), 0);
+        UMDPageFactory pages = new UMDPageFactory(30, 400, 10, 20, 10, 30);
+        PageStruct page = pages.buildPage(book, new PageCursor(0, 0, 0), true);
+        PageLineCursor second = page.getPageLines().get(1);
+        PageCursor word = second.LineWords.get(1);
+
+        PageCursor tapped = pages.findWordByXY(word.positionX + word.width / 2,
+                second.getmLinePositionY() - 5, page);
+
+        assertTrue(second.LineWords.get(0).paraOffset <= tapped.paraOffset);
+        assertTrue(tapped.paraOffset <= second.LineWords.get(second.LineWords.size() - 1).paraOffset);
     }
 
     @Test
