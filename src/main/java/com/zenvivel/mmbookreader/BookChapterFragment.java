@@ -108,15 +108,14 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
         super.onDestroyView();
-        // Each receiver is unregistered once and then nulled, since unregistering the same
-        // receiver twice throws.
+        // Each receiver is unregistered once, since unregistering the same receiver twice throws.
+        // bookReceiver is nulled; chapterInfoReceiver is kept so a recreated view registers it again.
         if (this.bookReceiver != null) {
             this.bookReceiver.unregister();
             this.bookReceiver = null;
         }
         if (this.chapterInfoReceiver != null) {
             this.chapterActivity.unregisterReceiver(this.chapterInfoReceiver);
-            this.chapterInfoReceiver = null;
         }
     }
 
@@ -422,7 +421,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
 
     /**
      * Created as a field initializer, so it already exists when registerChapterReceiver runs from
-     * onCreateView; onDestroyView unregisters it from the activity and drops the reference.
+     * onCreateView; onDestroyView unregisters it from the activity and keeps the reference.
      */
     public BroadcastReceiver chapterInfoReceiver = new BroadcastReceiver() {
         @Override
@@ -486,8 +485,8 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                             if (j != BookChapterFragment.this.book.fileLength) {
                                 return;
                             }
-                            // The first load creates the adapter; later loads only refresh it.
-                            if (BookChapterFragment.this.adapter == null) {
+                            // The first load on each list view creates the adapter; later loads only refresh it.
+                            if (BookChapterFragment.this.adapter == null || BookChapterFragment.this.chapterList.getAdapter() != BookChapterFragment.this.adapter) {
                                 BookChapterFragment.this.adapter = new ChapterAdapter(BookChapterFragment.this.chapterList);
                             } else {
                                 BookChapterFragment.this.adapter.notifyDataSetChanged();
@@ -572,7 +571,9 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                 BookChapterFragment.this.book.reset();
                 BookChapterFragment.this.chapters = BookChapterFragment.this.book.chapters;
                 BookChapterFragment.this.itemStates = new int[BookChapterFragment.this.chapters.size()];
-                BookChapterFragment.this.adapter.notifyDataSetChanged();
+                if (BookChapterFragment.this.adapter != null) {
+                    BookChapterFragment.this.adapter.notifyDataSetChanged();
+                }
                 if (BookChapterFragment.this.loadingDialog != null && BookChapterFragment.this.loadingDialog.isShowing()) {
                     BookChapterFragment.this.loadingDialog.dismiss();
                 }

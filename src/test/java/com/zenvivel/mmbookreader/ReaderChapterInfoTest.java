@@ -2,6 +2,7 @@ package com.zenvivel.mmbookreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.bookstore.api.DocsServer;
@@ -154,6 +157,22 @@ public class ReaderChapterInfoTest {
         assertEquals(1, result.getIntExtra("ChapterIndex", -1));
         assertEquals(4, result.getIntExtra("StringIndexInParagraph", -1));
         assertEquals(ChapterInfoActivity.SELECT_BOOKNOTE, result.getIntExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, -1));
+    }
+
+    @Test
+    public void theBuyButtonOfABookWhoseChaptersAreNotListedYetReloadsThemWithoutAList() throws Exception {
+        DocsServer server = new DocsServer();
+        server.pointApp();
+        book.setFormat(BookDocument.BookFormat.SPLIT);
+        book.closed = false;
+        ChapterInfoActivity activity = open(ChapterInfoActivity.SELECT_BOOKCHAPTER);
+        assertNull(((ListView) activity.findViewById(R.id.fragment_chapter_listview)).getAdapter());
+
+        activity.findViewById(R.id.button_first_buy_chapter).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.stop();
     }
 
     private static ReadingRecord chapter(int index, boolean open) {
