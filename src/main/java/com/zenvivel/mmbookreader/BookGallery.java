@@ -54,6 +54,7 @@ public final class BookGallery extends Activity {
 		TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
 		// Index 0 of the Gallery styleable; 0 when unset, which gives no item background.
 		adapter.setmGalleryItemBackground(typedArray.getResourceId(0, 0));
+		typedArray.recycle();
 		myGallery.setAdapter(adapter);
 	}
 
