@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -139,6 +140,16 @@ public class ChapterInfoActivity extends FragmentActivity implements View.OnClic
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
+        // Fragments restored by the fragment manager are picked up again so they are reused.
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f instanceof BookChapterFragment) {
+                mBookChapterFragment = (BookChapterFragment) f;
+            } else if (f instanceof BookMarkFragment) {
+                mBookMarkFragment = (BookMarkFragment) f;
+            } else if (f instanceof BookNoteFragment) {
+                mBookNoteFragment = (BookNoteFragment) f;
+            }
+        }
         // Everything is hidden before one fragment is added or shown, so exactly one tab's
         // fragment is visible in the shared container.
         hideFragments(fragmentTransaction);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,16 @@ public class ReaderChapterInfoTest {
         assertEquals(2, result.getIntExtra("ChapterIndex", -1));
         assertEquals(1, result.getIntExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenRecreatedAfterARotationKeepsOneBookmarkList() {
+        ActivityController<ChapterInfoActivity> controller = Robolectric.buildActivity(ChapterInfoActivity.class,
+                new Intent().putExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, ChapterInfoActivity.SELECT_BOOKMARK)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
