@@ -64,8 +64,11 @@ public class FakeBookReader extends DocinActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mBook != null) {
+			return;
+		}
 
-		// getData() must be non-null here. BookId defaults to -1, and this runs on every resume.
+		// getData() must be non-null here. BookId defaults to -1, and the book opens on the first resume only.
 		mBook = CBookEngine.create(this, getIntent().getData().getPath(),
 				getIntent().getStringExtra("BookName"), getIntent()
 						.getStringExtra("BookExten"), getIntent()
@@ -93,6 +96,12 @@ public class FakeBookReader extends DocinActivity {
 				backFun();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeBook();
+		super.onDestroy();
 	}
 
 	private void closeBook() {
