@@ -122,6 +122,7 @@ public class PopClickListener implements View.OnClickListener {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				cibaEngine = null;
 			}
 		}
 	}
@@ -339,7 +340,9 @@ public class PopClickListener implements View.OnClickListener {
                         reader.popup.setInstallViewVisible(false);
                         reader.popup.showTranslateState(true, false);
                         reader.popup.setSelectedText(text);
-                        cibaEngine.startSearchWord(text, 2, cibaQueryResult);
+                        if (cibaEngine != null) {
+                            cibaEngine.startSearchWord(text, 2, cibaQueryResult);
+                        }
                     }
                 }
             }
@@ -592,7 +595,9 @@ public class PopClickListener implements View.OnClickListener {
 
 								if (!TextUtils.isEmpty(text)) {
 									reader.popup.setSelectedText(text);
-									cibaEngine.startSearchWord(text, 2, cibaQueryResult);
+									if (cibaEngine != null) {
+										cibaEngine.startSearchWord(text, 2, cibaQueryResult);
+									}
 								}
 							}
 						}
