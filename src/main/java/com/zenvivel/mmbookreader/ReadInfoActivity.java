@@ -296,6 +296,10 @@ public class ReadInfoActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		DocinApplication.getInstance().removeActivity(this);
+		if (broadcastHelper != null) {
+			broadcastHelper.unregister();
+			broadcastHelper = null;
+		}
 		try {
 			unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {			

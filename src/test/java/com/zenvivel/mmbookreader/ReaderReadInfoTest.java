@@ -1,6 +1,7 @@
 package com.zenvivel.mmbookreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvetor.broadcast.DocinBookReceiver;
 import com.pelvetor.database.DatabaseModel;
 import com.pelvetor.database.entity.TOCEntity;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
@@ -89,6 +94,16 @@ public class ReaderReadInfoTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(4, result.getIntExtra("ChapterIndex", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenLeavesNoBookReceiverRegistered() {
+        ActivityController<ReadInfoActivity> controller = Robolectric.buildActivity(ReadInfoActivity.class,
+                new Intent().putExtra("DidOpenBookMark", false)).setup();
+        controller.destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.getBroadcastReceiver() instanceof DocinBookReceiver);
+        }
     }
 
     @Test
