@@ -134,6 +134,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							// canGoOn is cleared before starting, so further idle events at the
 							// bottom do not start a second run.
 							canGoOn = false;
+							isSearching = true;
 							startSearch();
 						}
 					}
@@ -339,13 +340,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 		else if (v == BtnStart)
 		{
-			// The keyword is read before the busy check, so it is replaced even when the click is
+			// The keyword is read after the busy check, so it is kept when the click is
 			// rejected.
-			keyWord = EtKeyWord.getEditableText().toString().trim();
 			if(isSearching){
 				mMessageBar.show("正在搜索中，请稍候！","Button",R.drawable.toast_fail_mark,null);
 				return;
 			}
+			keyWord = EtKeyWord.getEditableText().toString().trim();
 			
 			if (TextUtils.isEmpty(keyWord))
 			{
