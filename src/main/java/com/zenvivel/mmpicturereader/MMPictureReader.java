@@ -94,7 +94,7 @@ public class MMPictureReader extends Activity implements HackyViewPager.FinishCa
 		
 		setContentView(R.layout.mm_reader_layout);
 		mMessageBar = new MessageBar(this);
-		// May be null; only the title below is guarded against that.
+		// May be null; the title below and sharing are guarded against that.
 		mCurrentOpenBook = BookShelfHelper.lastBookInfo;
 		initView();
 	}
@@ -215,6 +215,8 @@ public class MMPictureReader extends Activity implements HackyViewPager.FinishCa
 			ActivityTransition.closeActivity(this);
 		}
 		else if (view==BtnWX) {
+			if(mCurrentOpenBook==null)
+				return;
 			// Sharing runs off the UI thread; every toast is posted back with runOnUiThread.
 			new Thread(new Runnable() {
 				@Override
