@@ -122,9 +122,12 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
     @Override
     public void close() throws IOException {
         //falsh data to file
-        flush();
-        buffer = null;
-        super.close();
+        try {
+            flush();
+        } finally {
+            buffer = null;
+            super.close();
+        }
     }
 
     /**

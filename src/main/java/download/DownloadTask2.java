@@ -47,6 +47,9 @@ public class DownloadTask2 {
         HttpURLConnection conn = null;
         try {
             conn = UrlConnections.openConnection2(url);
+            if (start > 0 || end > 0) {
+                conn.setRequestProperty("Range", "bytes=" + start + "-" + (end > 0 ? String.valueOf(end) : ""));
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,6 +215,9 @@ public class DownloadTask2 {
                 //补偿该断点续传不成功的情况
                 if (responseCode == 200) {
                     start = downloadStart = 0;
+                    if (!notDefineLength) {
+                        writer.setLength(contentLength);
+                    }
                 }
                 Logger.e("切换文件读取位置start: " + start + ",下载地址： " + url);
                 // Resumed data lands after the bytes already in the temp file.
@@ -250,6 +256,10 @@ public class DownloadTask2 {
                         return false;
                     }
                 }
+                if (!notDefineLength && start < downloadStart + contentLength) {
+                    Logger.e("下载数据不完整,下载地址： " + url);
+                    return false;
+                }
                 // checkHtmlError reads the temp file from disk, so buffered bytes must be written
                 // first.
                 writer.flush();
@@ -270,6 +280,11 @@ public class DownloadTask2 {
                 if (writer != null) {
                     writer.close();
                 }
+            } catch (Exception e) {
+                Logger.e("关闭读写对象失败,下载地址： " + url);
+                e.printStackTrace();
+            }
+            try {
                 if (configWriter != null) {
                     configWriter.close();
                 }

@@ -41,9 +41,12 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
 
     public void close() throws IOException {
         // Flushing first makes sure pending bytes reach the file before it is closed.
-        this.flush();
-        this.buffer = null;
-        super.close();
+        try {
+            this.flush();
+        } finally {
+            this.buffer = null;
+            super.close();
+        }
     }
 
     public void flush() throws IOException {

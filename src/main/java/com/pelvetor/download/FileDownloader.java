@@ -170,6 +170,10 @@ public class FileDownloader {
 					randomAccessFile.close();
 					randomAccessFile = null;
 				}
+				if (!contentLengthUnknown && downSize < downloadStart + contentLength) {
+					DocinLog.saveLogToPasteboard("下载数据不完整,下载地址： " +url);
+					return false;
+				}
 				flag = handleWriteComplete();
 			}
 		} catch (Exception e) {

@@ -300,6 +300,9 @@ public class AppUpdateService extends Service {
 					return null;
 				}
 			}
+			if (fileSize > 0 && downedSize < downloadStartPos + fileSize) {
+				return null;
+			}
 			if (!checkIsHttpError()) {
 				final File newFile = new File(savePath);
 				deleteConfigFile();
@@ -314,6 +317,10 @@ public class AppUpdateService extends Service {
 				if (cacheRAF != null) {
 					cacheRAF.close();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				if (configRAF != null) {
 					configRAF.close();
 				}
