@@ -250,9 +250,12 @@ public class FontDownloadManager {
 
         @Override
         public void run() {
-            // Storage must be mounted; otherwise only a toast is shown.
+            // Storage must be mounted; otherwise a toast is shown and the task fails.
             if (!"mounted".equals(Environment.getExternalStorageState())) {
                 ToastUtil.show("\u5b58\u50a8\u7a7a\u95f4\u4e0d\u53ef\u7528\uff0c\u5efa\u8bae\u91cd\u542f\u624b\u673a\u540e\u518d\u8bd5");
+                task.state = DownloadState.STATE_DOWNLOADFAILED.getValue();
+                notifyObservers(task);
+                downloadTasks.remove(task.fontId);
                 return;
             }
             task.state = DownloadState.STATE_DOWNLOADING.getValue();
@@ -287,6 +290,7 @@ public class FontDownloadManager {
                     output = new FileOutputStream(tempFile, true);
                     byte[] buffer = new byte[1024];
                     Logger2.d("wryh", "length: " + response.getContentLength());
+                    long startOffset = task.downloaded;
                     task.contentLength = response.getContentLength();
                     while (true) {
                         int read = input.read(buffer);
@@ -302,8 +306,9 @@ public class FontDownloadManager {
                         notifyObservers(task);
                     }
                     Logger2.d("wryh", "state: " + task.state);
-                    // Complete only when the temp file length equals the reported content length.
-                    if (tempFile.length() == task.contentLength) {
+                    // Complete only when the temp file length equals the bytes already on disk
+                    // before this reply plus the reported content length.
+                    if (tempFile.length() == startOffset + task.contentLength) {
                         File fontFile = new File(task.filePath);
                         tempFile.renameTo(fontFile);
                         Logger2.d("wryh", "\u4e0b\u8f7d\u6210\u529f\uff0c\u6587\u4ef6\u957f\u5ea6: " + fontFile.length());
@@ -311,7 +316,6 @@ public class FontDownloadManager {
                         notifyObservers(task);
                     } else if (task.state == DownloadState.STATE_PAUSEDOWNLOAD.getValue()) {
                         Logger2.d("wryh", "\u4e2d\u9014\u6682\u505c");
-                        deleteTempFile(task);
                         notifyObservers(task);
                     } else {
                         deleteTempFile(task);

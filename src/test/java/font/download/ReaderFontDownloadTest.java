@@ -38,6 +38,7 @@ public class ReaderFontDownloadTest {
 
     private HttpServer server;
     private final List<Integer> states = new CopyOnWriteArrayList<Integer>();
+    private final List<String> queries = new CopyOnWriteArrayList<String>();
 
     @Before
     public void startServer() throws Exception {
@@ -57,9 +58,13 @@ public class ReaderFontDownloadTest {
                 exchange.close();
                 return;
             }
-            exchange.sendResponseHeaders(200, 3000);
+            // A resumed download asks for the rest with range=<bytes it has>.
+            String query = exchange.getRequestURI().getQuery();
+            queries.add(query);
+            int from = query.contains("range=") ? Integer.parseInt(query.substring(query.indexOf("range=") + 6)) : 0;
+            exchange.sendResponseHeaders(200, 3000 - from);
             OutputStream body = exchange.getResponseBody();
-            body.write(new byte[3000]);
+            body.write(new byte[3000 - from]);
             exchange.close();
         });
         server.start();
@@ -121,6 +126,30 @@ public class ReaderFontDownloadTest {
 
         assertEquals(3000, new File(kai.filePath).length());
         assertEquals("[0, 3, 1, 5]", states.toString());
+    }
+
+    @Test
+    public void aPausedFontKeepsItsPartAndResumesWithTheRest() throws Exception {
+        final FontInfo kai = font("7", "楷体测试");
+        FontDownloadManager.getInstance().addObserver(new FontDownloadManager.DownloadObserver() {
+            @Override
+            public void onStateChanged(FontTask task) {
+                if (task.downloaded > 0 && task.state == FontDownloadManager.DownloadState.STATE_DOWNLOADING.getValue()
+                        && !states.contains(FontDownloadManager.DownloadState.STATE_PAUSEDOWNLOAD.getValue())) {
+                    FontDownloadManager.getInstance().pauseDownload(kai);
+                }
+            }
+        });
+        FontDownloadManager.getInstance().startDownload(kai);
+        assertTrue(NetworkTestServer.waitFor(() -> states.contains(FontDownloadManager.DownloadState.STATE_PAUSEDOWNLOAD.getValue())
+                && FontDownloadManager.getInstance().downloadTasks.isEmpty()));
+        long part = new File(kai.filePath + ".tmp").length();
+        assertTrue(part > 0 && part < 3000);
+
+        download(kai);
+        assertEquals("range=" + part, queries.get(1).substring(queries.get(1).indexOf("range=")));
+        assertEquals(3000, new File(kai.filePath).length());
+        assertEquals("[0, 3, 1, 2, 3, 1, 5]", states.toString());
     }
 
     @Test

@@ -153,7 +153,7 @@ public class FontDownloadManager {
 
 	/**
 	 * Only a downloading or waiting font can be paused. A queued task is removed from the queue. A
-	 * running task sees the new state in its read loop, stops, and deletes its temp file.
+	 * running task sees the new state in its read loop, stops, and keeps its temp file.
 	 */
 	public synchronized void pauseDownload(com.pelvetor.bookreader.settingView.FontInfo settingFont) {
 		FontInfo fontInfo = fontInfos.get(settingFont.fontId);
@@ -211,10 +211,12 @@ public class FontDownloadManager {
 		@Override
 		public void run() {
 
-			// Without mounted storage only a toast is shown. The state stays waiting and the task
-			// entry is kept.
+			// Without mounted storage a toast is shown and the task fails.
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				ToastUtils2.showToast(AppContext.getAppContext(), "存储空间不可用，建议重启手机后再试");
+				fontInfo.state = DownloadState.STATE_DOWNLOADFAILED.getValue();
+				notifyObservers(fontInfo);
+				downloadTasks.remove(fontInfo.id);
 			} else {
 
 				fontInfo.state = DownloadState.STATE_DOWNLOADING.getValue();
@@ -259,10 +261,9 @@ public class FontDownloadManager {
 							notifyObservers(fontInfo);
 						}
 
-						// A pause discards the partial file. Finishing while still downloading renames
-						// the temp file to the final path and marks the font downloaded.
+						// A pause keeps the partial file for the resume. Finishing while still downloading
+						// renames the temp file to the final path and marks the font downloaded.
 						if (fontInfo.state == DownloadState.STATE_PAUSEDOWNLOAD.getValue()) {
-							clearTempFile(fontInfo);
 							notifyObservers(fontInfo);
 						}else if (fontInfo.state == DownloadState.STATE_DOWNLOADING.getValue()) {
 							tempFile.renameTo(new File(fontInfo.path));
