@@ -138,7 +138,13 @@ public class HttpClients {
         // shutdownClient(exchange.client) after reading the response.
         HttpClient client = createClient(url);
         HttpGet get = createGet(url);
-        HttpResponse response = client.execute(get);
+        HttpResponse response;
+        try {
+            response = client.execute(get);
+        } catch (IOException e) {
+            shutdownClient(client);
+            throw e;
+        }
         return new HttpExchange(client, get, response);
     }
 
@@ -148,7 +154,13 @@ public class HttpClients {
     public static HttpExchange post(String url, HttpEntity entity) throws IOException {
         HttpClient client = createClient(url);
         HttpPost post = createPost(url, entity);
-        HttpResponse response = client.execute(post);
+        HttpResponse response;
+        try {
+            response = client.execute(post);
+        } catch (IOException e) {
+            shutdownClient(client);
+            throw e;
+        }
         return new HttpExchange(client, post, response);
     }
 

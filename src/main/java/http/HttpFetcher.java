@@ -54,6 +54,7 @@ public class HttpFetcher {
                 Logger.e(e);
             }
         }
+        HttpClients.shutdownClient(client);
         return null;
     }
 

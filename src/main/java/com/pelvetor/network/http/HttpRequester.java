@@ -93,6 +93,7 @@ public class HttpRequester {
 			}
 		}
 
+		http.HttpClients.shutdownClient(httpClient);
 		return null;
 	}
 }
