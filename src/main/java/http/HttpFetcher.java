@@ -47,7 +47,7 @@ public class HttpFetcher {
                 }
             } catch (Exception e) {
                 //由重试策略决定是否继续请求
-                IOException ioException = new IOException(e.getMessage());
+                IOException ioException = e instanceof IOException ? (IOException) e : new IOException(e.getMessage());
                 tryCount++;
                 // tryCount is 1 after the first failure, 2 after the second, and so on.
                 shouldFetch = retryHandler.retryRequest(ioException, tryCount, syncContext);

@@ -61,9 +61,9 @@ public class HttpRequester {
 	}
 
 	/**
-	 * Retries as long as the client's retry handler agrees. Each exception is wrapped in an
-	 * IOException and counted from 1 before the handler is asked. Returns null once the handler
-	 * declines.
+	 * Retries as long as the client's retry handler agrees. Each exception is handed on as an
+	 * IOException (others wrapped in one) and counted from 1 before the handler is asked. Returns
+	 * null once the handler declines.
 	 */
 	private static HttpResult execute2(String url, HttpRequestBase request) {
 		HttpResult result;
@@ -86,7 +86,7 @@ public class HttpRequester {
 					return result = new HttpResult(response, httpClient, request);
 				}
 			} catch (Exception e) {
-				IOException exception = new IOException(e.getMessage());
+				IOException exception = e instanceof IOException ? (IOException) e : new IOException(e.getMessage());
 				retryCount++;
 				retry = retryHandler.retryRequest(exception, retryCount, localContext);
 				LogUtils.logException(e);
