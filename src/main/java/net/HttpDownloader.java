@@ -36,12 +36,20 @@ public class HttpDownloader {
 
     /** Null when the address can't be reached. */
     public static Response get(String url) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = UrlConnections.openConnection2(url);
+            connection = UrlConnections.openConnection2(url);
             int code = connection.getResponseCode();
             InputStream body = code < 400 ? connection.getInputStream() : null;
-            return new Response(code, connection.getContentLength(), body);
+            Response response = new Response(code, connection.getContentLength(), body);
+            if (body == null) {
+                connection.disconnect();
+            }
+            return response;
         } catch (IOException | RuntimeException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
     }
