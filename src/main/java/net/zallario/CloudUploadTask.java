@@ -146,7 +146,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 		List<CloudUploadTask> tasksToRemove = new ArrayList<CloudUploadTask>();
 		for (int i = 0; i < uploadQueue.size(); i++) {
 			if (uploadQueue.get(i).getBookId().equals(bookId)) {
-				bookInfo.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
+				uploadQueue.get(i).bookInfo.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
 				resetViews(i);
 				tasksToRemove.add(uploadQueue.get(i));
 			}
@@ -233,20 +233,23 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 	}
 
 	/**
-	 * Cancels and removes every matching task, then runs whatever is now at the head.
+	 * Cancels and removes every matching task. When the running head was one of them, the new
+	 * head is started.
 	 */
 	public void cancelRunningByBookId(String bookId) {
 		List<CloudUploadTask> tasksToRemove = new ArrayList<CloudUploadTask>();
+		boolean headRemoved = false;
 		for (int i = 0; i < uploadQueue.size(); i++) {
 			if (uploadQueue.get(i).getBookId().equals(bookId)) {
 				uploadQueue.get(i).cancel();
-				bookInfo.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
+				uploadQueue.get(i).bookInfo.setUploadState(BookShelfData.UploadState.CLICK_TO_UPLOAD);
 				resetViews(i);
 				tasksToRemove.add(uploadQueue.get(i));
+				if (i == 0) headRemoved = true;
 			}
 		}
 		uploadQueue.removeAll(tasksToRemove);
-		startNext();
+		if (headRemoved) startNext();
 	}
 
 	/**

@@ -64,17 +64,20 @@ public class DocsCloudUploadTest {
         server.stop();
     }
 
-    private BookMetaInfo upload() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.txt");
+    private BookMetaInfo book(long id, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("Once upon a time".getBytes("UTF-8"));
         }
         BookMetaInfo book = new BookMetaInfo();
-        book.setBookId(8);
-        book.setBookName("story.txt");
+        book.setBookId(id);
+        book.setBookName(name);
         book.setBookPath(file.getPath());
         book.setBookType("0");
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        return book;
+    }
+
+    private CloudUploadTask enqueue(Activity shelf, BookMetaInfo book) {
         CloudUploadTask task = new CloudUploadTask(shelf, new UploadCallback() {
             @Override
             public void upLoadComplete(BookMetaInfo metainfo, boolean isSuccess) {
@@ -86,6 +89,12 @@ public class DocsCloudUploadTest {
             }
         }, book, new MessageBar(shelf));
         task.enqueue(task);
+        return task;
+    }
+
+    private BookMetaInfo upload() throws Exception {
+        BookMetaInfo book = book(8, "story.txt");
+        enqueue(Robolectric.buildActivity(Activity.class).setup().get(), book);
         DocsServer.await(() -> !done.isEmpty());
         return book;
     }
@@ -118,5 +127,23 @@ public class DocsCloudUploadTest {
         assertNull(server.last("/uploadmobile"));
         assertEquals(BookShelfData.UploadState.CLICK_TO_UPLOAD, book.getUploadState());
         assertFalse("1".equals(book.getCloudFlag()));
+    }
+
+    @Test
+    public void stoppingAWaitingBookLeavesTheRunningUploadGoing() throws Exception {
+        server.on("/services/FileNameCheckWebService", CHECK_OK);
+        server.on("/uploadmobile", "<result><desc>ok</desc><count>1</count><orderId>77</orderId>"
+                + "<url>docid=555</url></result>");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        BookMetaInfo running = book(8, "story.txt");
+        BookMetaInfo waiting = book(9, "tale.txt");
+        enqueue(shelf, running);
+        enqueue(shelf, waiting).cancelRunningByBookId("9");
+
+        assertEquals(BookShelfData.UploadState.CLICK_TO_UPLOAD, waiting.getUploadState());
+        DocsServer.await(() -> !done.isEmpty());
+        assertEquals("[true]", done.toString());
+        assertEquals("555", running.getDirName());
+        assertTrue(CloudUploadTask.uploadQueue.isEmpty());
     }
 }
