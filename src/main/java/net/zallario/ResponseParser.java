@@ -65,6 +65,11 @@ public class ResponseParser {
          */
         public UploadResponse result = new UploadResponse();
 
+        /**
+         * text of the current element, gathered over all chunks
+         */
+        private final StringBuilder text = new StringBuilder();
+
         /*
          * (non-Javadoc)
          * @see org.xml.sax.helpers.DefaultHandler#characters(char[], int,
@@ -73,20 +78,21 @@ public class ResponseParser {
         @Override
         public void characters(char[] ch, int start, int length)
                 throws SAXException {
+            text.append(ch, start, length);
             if (currentElement.equals("desc")) {
-                String desc = new String(ch, start, length);
+                String desc = text.toString();
                 result.setDescription(desc);
             }
             else if (currentElement.equals("count")) {
-                String count = new String(ch, start, length);
+                String count = text.toString();
                 result.setCount(count);
             }
             else if (currentElement.equals("orderId")) {
-                String orderId = new String(ch, start, length);
+                String orderId = text.toString();
                 result.setOrderId(orderId);
             }
             else if (currentElement.equals("url")) {
-                String url = new String(ch, start, length);
+                String url = text.toString();
                 result.setUrl(url);
             }
         }
@@ -143,6 +149,7 @@ public class ResponseParser {
                 Attributes attributes) throws SAXException {
             // Matching uses localName, not qName.
             currentElement = localName;
+            text.setLength(0);
         }
 
     }

@@ -130,6 +130,15 @@ public class DocsCloudUploadTest {
     }
 
     @Test
+    public void aReplyUrlWithAnEscapedAmpersandKeepsItsDocumentId() throws Exception {
+        server.on("/services/FileNameCheckWebService", CHECK_OK);
+        server.on("/uploadmobile", "<result><desc>ok</desc><count>1</count><orderId>77</orderId>"
+                + "<url>docid=555&amp;from=app</url></result>");
+
+        assertEquals("555", upload().getDirName());
+    }
+
+    @Test
     public void stoppingAWaitingBookLeavesTheRunningUploadGoing() throws Exception {
         server.on("/services/FileNameCheckWebService", CHECK_OK);
         server.on("/uploadmobile", "<result><desc>ok</desc><count>1</count><orderId>77</orderId>"
