@@ -39,6 +39,7 @@ public class Feed implements FeedItem {
 	@Override
 	public Feed clone() {
 		Feed feed = new Feed();
+		feed.url = url;
 		feed.nextUrl = nextUrl;
 		feed.searchUrl = searchUrl;
 		feed.title = title;
