@@ -304,10 +304,10 @@ public class ReaderDao {
 
 	// 保存阅读记录
 	public void saveRecord(ReadProgress record) {
-		// Any bookRecord row with this bookId is deleted first, whatever its accountId, so saving
+		// The current account's bookRecord row with this bookId is deleted first, so saving
 		// replaces the progress row rather than adding a second one. The new row gets the current
 		// account and its rowid becomes record.localId.
-		database.delete("bookRecord", "bookId=?", new String[] { record.bookId + "" });
+		database.delete("bookRecord", "bookId=? AND accountId=?", new String[] { record.bookId + "", getAccountId() });
 		ContentValues values = new ContentValues();
 		values.put("accountId", getAccountId());
 		values.put("bookId", record.bookId);
@@ -345,13 +345,13 @@ public class ReaderDao {
 
 	// 检查该书签是否添加过
 	public final boolean markerExists(long bookId, Bookmark marker) {
-		// The match uses bookId and the three position indexes only. Rows from other accounts and
-		// rows with isDelete set also count as existing.
+		// The match uses bookId and the three position indexes, for the current account's
+		// markers that are not deleted.
 		String sql = "SELECT * FROM bookMarker WHERE chapterIndex = " + marker.location.chapterIndex
 				+ " AND " + "paragraphIndex =" + marker.location.paragraphIndexInChapter
 				+ " AND " + "stringIndex = " + marker.location.stringIndexInParagraph
-				+ " AND bookId = " + bookId;
-		Cursor cursor = database.rawQuery(sql, null);
+				+ " AND bookId = " + bookId + " AND isDelete =0" + " AND accountId = ?";
+		Cursor cursor = database.rawQuery(sql, new String[] { getAccountId() });
 		List<Bookmark> markers = readMarkers(cursor);
 		if (markers != null && markers.size() > 0) {
 			return true;

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.bookstore.api.DocsServer;
 import app.cloud.CloudSettings;
 import app.gesture2.ReaderSettings;
 import app.plugin.PluginFileUtils;
@@ -126,6 +127,38 @@ public class ReaderBookJobsTest {
         assertEquals(1, noteList.getAdapter().getCount());
         View row = noteList.getAdapter().getView(0, null, noteList);
         assertTrue("第1章 风起".contains(((TextView) row.findViewById(R.id.bn_chapter)).getText().toString()));
+    }
+
+    @Test
+    public void anotherAccountCanBookmarkThePageThatTheFirstOneMarked() throws Exception {
+        Intent intent = ReaderBooks.readerIntent(ReaderBooks.txt("Spring.txt"));
+        MMBookReader reader = ReaderBooks.reader(intent);
+        ReaderBooks.page(reader);
+        reader.onBookMarkButton();
+        ReaderBooks.idle(20);
+        reader.finish();
+        ReaderBooks.idle(5);
+
+        DocsServer.login("second", "32");
+        try {
+            MMBookReader again = ReaderBooks.reader(intent);
+            ReaderBooks.page(again);
+            again.onBookMarkButton();
+            ReaderBooks.idle(20);
+            again.finish();
+            ReaderBooks.idle(5);
+
+            MMBookReader third = ReaderBooks.reader(intent);
+            ReaderBooks.page(third);
+            third.onTOCButton();
+            Intent toc = shadowOf(third).getNextStartedActivityForResult().intent;
+            ChapterInfoActivity marks = Robolectric.buildActivity(ChapterInfoActivity.class,
+                    toc.putExtra(ChapterInfoActivity.SELECT_CHOICE_KEY, ChapterInfoActivity.SELECT_BOOKMARK)).setup().get();
+            ReaderBooks.idle(5);
+            assertEquals(1, ((ListView) marks.findViewById(R.id.bm_lv_booknotes)).getAdapter().getCount());
+        } finally {
+            DocsServer.logout("second");
+        }
     }
 
     @Test
