@@ -123,11 +123,11 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 		} else if (v == deleteButton) {
 			// 删除点击
 			if (selectedBookMarks.size() != 0) {
-				// Deleting leaves edit mode and the selection as they are; only cancel resets
-				// them.
+				// Deleting leaves edit mode as it is and clears the selection.
 				for (Bookmark bookmark : selectedBookMarks) {
 					bookMarkManager.markDeleted(bookmark);
 				}
+				selectedBookMarks.clear();
 				adapter.notifyDataSetChanged();
 				// bookMarks is the same list object as bookMarkManager.bookmarks, so this check
 				// sees whatever markDeleted changed in it.

@@ -485,6 +485,7 @@ public class ReadInfoActivity extends Activity implements
                 for (Bookmark bookmark : (ArrayList<Bookmark>) selectedBookmarks) {
 					newBookmarks.remove(bookmark);
 				}
+				selectedBookmarks.clear();
 				bookmarks = newBookmarks;
 				bookmarkAdapter.notifyDataSetChanged();
 				// Deleting the last bookmark switches to the empty view.

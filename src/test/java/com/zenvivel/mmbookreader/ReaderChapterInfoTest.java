@@ -129,6 +129,23 @@ public class ReaderChapterInfoTest {
     }
 
     @Test
+    public void aDeleteClearsTheTickSoASecondDeleteDeletesNothingMore() {
+        book.getBookmarkHelper().createBookmark(0, BOOK);
+        book.getBookmarkHelper().createBookmark(1, BOOK);
+        ChapterInfoActivity activity = open(ChapterInfoActivity.SELECT_BOOKMARK);
+        ListView list = (ListView) activity.findViewById(R.id.bm_lv_booknotes);
+
+        activity.findViewById(R.id.bm_manage).performClick();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        activity.findViewById(R.id.bm_del).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        activity.findViewById(R.id.bm_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前未选中任何一项！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new DigestSyncManager().getDigestItems(BOOK).size());
+    }
+
+    @Test
     public void aStoredNoteIsListedWithItsRemarkAndBackReturnsOnlyTheTab() {
         Note note = new Note();
         note.startLocation = new BookLocation(1, 1, 4);

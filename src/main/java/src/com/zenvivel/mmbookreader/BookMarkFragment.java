@@ -342,6 +342,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
                 for (Bookmark bookmark : selectedBookmarks) {
                     bookmarkStore.removeBookMark(bookmark);
                 }
+                selectedBookmarks.clear();
                 adapter.notifyDataSetChanged();
                 // The empty view appears only if the store's removals emptied this same list.
                 if (bookmarks.size() == 0) {
