@@ -116,6 +116,7 @@ public class ObleTec {
      * so the stored copies match what was last set.
      */
     public void resume(Context context) {
+        appContext = context.getApplicationContext();
         properties = ObjectStore.readObject(context.getApplicationContext(), SDKProperties.class);
         userInfo = ObjectStore.readObject(context.getApplicationContext(), UserInfo.class);
         tokenInfo = ObjectStore.readObject(context.getApplicationContext(), TokenInfo.class);
@@ -366,7 +367,7 @@ public class ObleTec {
             result.append("&redirectUrl=").append(URLEncoder.encode(redirectUrl, "UTF-8"));
 
             if (!TextUtils.isEmpty(notifyUrl)) {
-                result.append("&erchantNotifyUrl=").append(URLEncoder.encode(notifyUrl, "UTF-8"));
+                result.append("&merchantNotifyUrl=").append(URLEncoder.encode(notifyUrl, "UTF-8"));
             }
 
             if (!TextUtils.isEmpty(state)) {
