@@ -34,7 +34,7 @@ public class ReadRecordStore {
         context = DocinApplication.getInstance();
         dbHelper = new FontMsgDatabaseHelper(DocinApplication.getInstance(), "ReadRecord.db", null, 9);
     }
-    public static ReadRecordStore getInstance() {
+    public static synchronized ReadRecordStore getInstance() {
         if (instance == null) {
             instance = new ReadRecordStore();
         }
@@ -94,7 +94,7 @@ public class ReadRecordStore {
         // did.
         return rows != 0;
     }
-    public ArrayList<HashMap<String, Object>> getFontList() {
+    public synchronized ArrayList<HashMap<String, Object>> getFontList() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         @SuppressLint("UseSparseArrays") ArrayList<HashMap<String, Object>> list = new ArrayList<>();
         Cursor c = db.rawQuery("SELECT * FROM fontlist", null);
@@ -201,7 +201,7 @@ public class ReadRecordStore {
         }
 
     }
-    public ArrayList<UserMessage> getSystemMessages(String userID) {
+    public synchronized ArrayList<UserMessage> getSystemMessages(String userID) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         @SuppressLint("UseSparseArrays") ArrayList<UserMessage> list = new ArrayList<>();
         Cursor c = db.rawQuery("SELECT * FROM system_msg WHERE userId=?", new String[]{String.valueOf(userID)});
@@ -271,7 +271,7 @@ public class ReadRecordStore {
         sql = "update sqlite_sequence set seq=0 where name='" + tableName + "'";
         db.execSQL(sql);
     }
-    public DocumentQueue getPlayList() {
+    public synchronized DocumentQueue getPlayList() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         DocumentQueue list = new DocumentQueue();
         Cursor c = db.rawQuery("SELECT * FROM PlayDocumentList", null);
