@@ -19,6 +19,8 @@ import java.util.ArrayList;
 
 import org.apache.tools.zip.ZipFile;
 
+import app.util.IoUtils;
+
 public class EpubPageStruct extends PageStruct{
 	ZipFile zipFile;
 	public static final float DRAWABLE_HEIGHT = 0.3f;
@@ -53,20 +55,10 @@ public class EpubPageStruct extends PageStruct{
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
-		closeQuietly(is);
+		IoUtils.closeQuietly(is);
 		MM.sysout("image:++++++++++" + imgpath);
 		Bitmap scaleBm = Bitmap.createScaledBitmap(bm, w, h, true);
 		return scaleBm;
-	}
-
-	private static void closeQuietly(InputStream is) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	private ArrayList<PageLineCursor> buildLines(String paraContent,
@@ -228,7 +220,7 @@ public class EpubPageStruct extends PageStruct{
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			options.inJustDecodeBounds=true;
 			BitmapFactory.decodeStream(is,null,options);
-			closeQuietly(is);
+			IoUtils.closeQuietly(is);
 			int bmw=options.outWidth;
 			int bmh=options.outHeight;
 			float realScale=1f;
@@ -254,7 +246,7 @@ public class EpubPageStruct extends PageStruct{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, options);
-		closeQuietly(is);
+		IoUtils.closeQuietly(is);
 		int bmw = options.outWidth;
 		int bmh = options.outHeight;
 		float realScale = 1f;
