@@ -147,10 +147,6 @@ public class AppContext {
 		return getColor(resId);
 	}
 
-	public static int f(int colorRes) {
-		return getColor(colorRes);
-	}
-
 	/** The FileProvider authority declared in the manifest: the package name + ".fileprovider". */
 	public static String getFileProviderAuthority() {
 		return sContext.getPackageName() + ".fileprovider";
@@ -188,10 +184,6 @@ public class AppContext {
 	}
 
 	public static int dip2px(float dp) {
-		return dpToPx(dp);
-	}
-
-	public static int e(float dp) {
 		return dpToPx(dp);
 	}
 

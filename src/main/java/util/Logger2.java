@@ -73,9 +73,6 @@ public class Logger2 {
     public static void logActivity(Context context) { log("activity", context == null ? null : context.getClass().getName()); }
     public static void logFragment(Object fragment) { log("fragment", fragment == null ? null : fragment.getClass().getName()); }
     public static void trace(Class<?> cls, Object msg) { log(cls.getSimpleName(), msg); }
-    public static void a(Object msg) { log(msg); }
-    public static void a(String tag, Object msg) { log(tag, msg); }
-    public static void b(String tag, Object msg) { log(tag, msg); }
 
     public static void v(String tag, Object msg) { if (on()) Log.v(tag, text(msg)); }
     public static void verbose(String tag, Object msg) { v(tag, msg); }
@@ -86,12 +83,10 @@ public class Logger2 {
     public static void w(Object msg) { warn(TAG, msg); }
     public static void w(String tag, Object msg) { warn(tag, msg); }
     public static void warn(String tag, Object msg) { if (on()) Log.w(tag, text(msg)); }
-    public static void f(String tag, Object msg) { warn(tag, msg); }
     public static void e(Object msg) { error(TAG, msg); }
     public static void e(String tag, Object msg) { error(tag, msg); }
     public static void error(Object msg) { error(TAG, msg); }
     public static void error(String tag, Object msg) { if (on()) Log.e(tag, text(msg)); }
-    public static void g(String tag, Object msg) { error(tag, msg); }
     public static void logError(Object msg) { error(msg); }
     public static void logError(String tag, Object msg) { error(tag, msg); }
 

@@ -220,7 +220,7 @@ public class BackStatisticsManager {
         BookDao.getInstance().insertEvent(bean);
         //上面是记录，下面是发送
         handler.removeCallbacksAndMessages(null);//先停止当前消息队列
-        Logger.a("BackStatisticsManager", "一段时间后发送 " + getActionName(id));
+        Logger.log("BackStatisticsManager", "一段时间后发送 " + getActionName(id));
         Message msg = Message.obtain();
         handler.sendMessageDelayed(msg, SEND_DELAY_MS);//重新设置发送时间
     }

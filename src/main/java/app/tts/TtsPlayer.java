@@ -173,7 +173,7 @@ public class TtsPlayer {
 
 		@Override
 		public void printStackTrace() {
-			Logger2.g("ReaderTTS", "语音库初始化失败");
+			Logger2.error("ReaderTTS", "语音库初始化失败");
 			super.printStackTrace();
 		}
 	}
@@ -219,9 +219,9 @@ public class TtsPlayer {
 			listener.onReady(record, this);
 		} else {
 			
-			Logger.b("ReaderTTS 前", text);
+			Logger.log("ReaderTTS 前", text);
 			text = digitsToChinese(text);
-			Logger.b("ReaderTTS 后", text);
+			Logger.log("ReaderTTS 后", text);
 			speaking = true;
 
 			// After pause only playback resumes; the new record's text is not fed to the engine.

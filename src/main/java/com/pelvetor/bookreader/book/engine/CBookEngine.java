@@ -256,7 +256,7 @@ public class CBookEngine extends BaseBook{
 				fontPath = "";
 			}
 		} catch (Exception e) {
-			Logger.a("字体库加载失败");
+			Logger.log("字体库加载失败");
 			e.printStackTrace();
 			return fontPath;
 		}finally{
@@ -276,7 +276,7 @@ public class CBookEngine extends BaseBook{
 			bitmapHoder.bitmap=null;
 		}else if(bitmapHoder.isBlank&&!bitmapHoder.isDownFail&&("14".equals(bookType2)||"13".equals(bookType2))){
 			CBookInterfaceImp.ChatperInfoCallbackImp chapterInfo=clearPagesFrom(pageIndex);
-			Logger.a(chapterInfo.filePath);
+			Logger.log(chapterInfo.filePath);
 			File file=new File(chapterInfo.filePath);
 			if(file.isFile()&&file.exists()){
 	    		if(sReaderContext.get()!= null && sReaderContext.get() instanceof MMBookReader){
@@ -429,7 +429,7 @@ public class CBookEngine extends BaseBook{
 	}
 	@Override
 	public LinkedList<BookData> getLinesAt(ReadPosition readPosition){
-	Logger.a(readPosition);
+	Logger.log(readPosition);
 		CBookInterfaceImp.PlayingRangeListFromLocationCallbackImp returnResult=new CBookInterfaceImp.PlayingRangeListFromLocationCallbackImp(ReadPosition.toLocation(readPosition));
 		cBook.playingItemFromLocation(returnResult);
 		if (returnResult.passages == null)
@@ -504,7 +504,7 @@ public class CBookEngine extends BaseBook{
 	public String getDisplayText() {
 		CBookInterfaceImp.EncodingCallbackImp result=new CBookInterfaceImp.EncodingCallbackImp();
 		cBook.getEncoding(result);
-		Logger.a(result.encoding != null && result.encoding.length() > 0);		
+		Logger.log(result.encoding != null && result.encoding.length() > 0);		
 		return  result.encoding;
 	}
 	@Override
@@ -659,7 +659,7 @@ public class CBookEngine extends BaseBook{
 	
 	@Override
 	public void loadChapter(final Context activity,final ReadingRecord setting,final Runnable success) {
-		Logger.a(false);
+		Logger.log(false);
 		// Uses the same single-flight guard as gotoPage. success runs only after a completed
 		// purchase, never on error.
 		if(!isChapterLoading){
@@ -704,7 +704,7 @@ public class CBookEngine extends BaseBook{
 	@Override
 	public int getChapterIndexOf(int pageIndex) {
 		int result=0;
-		Logger.a(chapters != null&&chapters.size()>0);
+		Logger.log(chapters != null&&chapters.size()>0);
 		for(ReadingRecord setting:chapters){
 			if(!TextUtils.isEmpty(setting.getChapterTitle()) && pageIndex == Integer.parseInt(setting.getChapterTitle())){
 				result = setting.getLocation().chapterIndex;
@@ -718,7 +718,7 @@ public class CBookEngine extends BaseBook{
 	public int getOffsetOf(int pageIndex, ReadPosition readPosition) {
 		int result =0;
 		Highlight range=new Highlight();
-		Logger.a(readPosition);
+		Logger.log(readPosition);
 		range.startPosition=readPosition;
 		CBookInterfaceImp.PointInPageIndexWithRangeCallbackImp useRange=new CBookInterfaceImp.PointInPageIndexWithRangeCallbackImp(pageIndex, Highlight.toNote(range));
 		cBook.topPointInPageIndexWithRange(useRange);
@@ -845,7 +845,7 @@ public class CBookEngine extends BaseBook{
 					
 					@Override
 					public void onFailure() {
-						Logger.a("获取全书购买信息失败");
+						Logger.log("获取全书购买信息失败");
 						saveBuyState(unknownText);
 					}
 				});

@@ -158,9 +158,9 @@ public class FrequencyView extends View {
         super(context, attrs, defStyleAttr);
 
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.FrequencyView);
-        pillarColor = obtainStyledAttributes.getColor(R.styleable.FrequencyView_pillar_color, AppContext.f(R.color.blue_3B87F7));
+        pillarColor = obtainStyledAttributes.getColor(R.styleable.FrequencyView_pillar_color, AppContext.getColor(R.color.blue_3B87F7));
         pillarCount = obtainStyledAttributes.getInt(R.styleable.FrequencyView_pillar_amount, 4);
-        pillarWidth = AppContext.e(obtainStyledAttributes.getInt(R.styleable.FrequencyView_pillar_width, 1));
+        pillarWidth = AppContext.dpToPx(obtainStyledAttributes.getInt(R.styleable.FrequencyView_pillar_width, 1));
         // This default is used as is and is not mapped through setRhythm.
         rhythm = obtainStyledAttributes.getFloat(R.styleable.FrequencyView_rhythm, 0.8f);
         obtainStyledAttributes.recycle();

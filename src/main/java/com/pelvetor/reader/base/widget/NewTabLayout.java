@@ -30,7 +30,7 @@ public class NewTabLayout extends TabLayout {
         // Tab views exist only after the base measure, and the widths below are set over its
         // result.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int every_table_padding = AppContext.e(25.0F);
+        int every_table_padding = AppContext.dpToPx(25.0F);
         LinearLayout mTabStrip = (LinearLayout) getChildAt(0);
         try {
             // These private field names are read by reflection. If a name does not resolve, the
