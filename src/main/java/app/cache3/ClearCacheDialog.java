@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.pelvetor.app.update.AppUpdateManager;
 import com.pelvetor.newshelf.cache.BookCacheManageActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import util.AppContext;
@@ -56,7 +57,7 @@ public class ClearCacheDialog implements View.OnClickListener {
 
     public ClearCacheDialog(Activity activity) {
         this.activity = activity;
-        dialog = new AlertDialog.Builder(activity, 2131624500).create();
+        dialog = new AlertDialog.Builder(activity, R.style.transparent_dialog).create();
         cacheFiles = new ArrayList<>();
         // The size is computed asynchronously, so cacheSize may still be zero when show() runs;
         // the button then shows the label without a size.
@@ -73,15 +74,15 @@ public class ClearCacheDialog implements View.OnClickListener {
 
         // This is set after show(), because the dialog builds its own content on first show and
         // would replace a view set earlier.
-        window.setContentView(2131427580);
+        window.setContentView(R.layout.dialog_clear_cache);
         window.setGravity(Gravity.BOTTOM);  //设置对话框底部显示
         WindowManager.LayoutParams lp = window.getAttributes();
         // Full width, so the bottom-aligned content spans the screen.
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
 
-        clearButton = window.findViewById(2131231028);
-        manageButton = window.findViewById(2131231029);
+        clearButton = window.findViewById(R.id.cachedialog_btn_app);
+        manageButton = window.findViewById(R.id.cachedialog_btn_book);
         // A zero or negative size shows the plain label, matching the asynchronous update in
         // calculateCacheSize.
         if (cacheSize <= 0) {
@@ -89,7 +90,7 @@ public class ClearCacheDialog implements View.OnClickListener {
         } else {
             clearButton.setText("清除应用缓存(" + FileSizeUtils.formatSize(cacheSize) + ")");
         }
-        window.findViewById(2131231030).setOnClickListener(this);
+        window.findViewById(R.id.cachedialog_btn_cancel).setOnClickListener(this);
         clearButton.setOnClickListener(this);
         manageButton.setOnClickListener(this);
     }
@@ -184,12 +185,12 @@ public class ClearCacheDialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         // All three buttons close the dialog. The clear button starts its background work first.
-        if (id == 2131231030) {
+        if (id == R.id.cachedialog_btn_cancel) {
             dialog.cancel();
-        } else if (id == 2131231028) {
+        } else if (id == R.id.cachedialog_btn_app) {
             clearCache();
             dialog.cancel();
-        } else if (id == 2131231029) {
+        } else if (id == R.id.cachedialog_btn_book) {
             openBookCacheManager();
             dialog.cancel();
         }

@@ -10,6 +10,7 @@ import android.os.Build;
 import app.account.UserAccountManager;
 import app.util.VerifyDialogs;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 
 /**
  * Helper class to verify user login and network condition
@@ -101,7 +102,7 @@ public class UploadGuard {
                                         dialog.dismiss();
                                         Intent intent = new Intent(context, PhoneLoginActivity.class);
                                         context.startActivity(intent);
-                                        ((Activity) context).overridePendingTransition(2130772016, 2130772001);
+                                        ((Activity) context).overridePendingTransition(R.anim.enter_from_right, R.anim.keep_in_place);
                                     }
 
                                     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.pelvetor.CBook.CBook;
 import com.pelvetor.docinreaderx3.DocinApplication;
+import com.pelvetor.zlibrary.ui.android.R;
 
 import app.gesture2.ReaderSettings;
 import app.reader2.FontInfo;
@@ -46,14 +47,14 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
     }
 
     public View createView() {
-        View view = View.inflate(AppContext.getContext(), 2131427428, null);
-        this.container =  view.findViewById(2131231973);
-        this.icon = view.findViewById(2131231391);
-        this.title = view.findViewById(2131232404);
-        this.sizeText = view.findViewById(2131232405);
-        this.downloadButton = view.findViewById(2131231390);
-        this.pauseButton = view.findViewById(2131231392);
-        this.statusText = view.findViewById(2131232403);
+        View view = View.inflate(AppContext.getContext(), R.layout.bookreader_bottombar_font_moresetting_change_item, null);
+        this.container =  view.findViewById(R.id.rl_font_moresetting_selectlist_item);
+        this.icon = view.findViewById(R.id.iv_font_moresetting_selectlist_selected);
+        this.title = view.findViewById(R.id.tv_font_moresetting_selectlist_name);
+        this.sizeText = view.findViewById(R.id.tv_font_moresetting_selectlist_size);
+        this.downloadButton = view.findViewById(R.id.iv_font_moresetting_selectlist_download);
+        this.pauseButton = view.findViewById(R.id.iv_font_moresetting_selectlist_uninstall);
+        this.statusText = view.findViewById(R.id.tv_font_moresetting_selectlist_downloadprogress);
         this.container.setOnClickListener(this);
         this.downloadButton.setOnClickListener(this);
         this.statusText.setOnClickListener(this);
@@ -86,7 +87,7 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
         }
 
         // The icon is reset first, so only state 6 shows the other image.
-        this.icon.setImageResource(2131165823);
+        this.icon.setImageResource(R.drawable.download_item_icon);
         // States 0 and 4 show the download button, 1 shows progress, 2 paused, 3 waiting, and 5
         // and 6 hide all controls. Other values change only the icon.
         switch(task.state) {
@@ -126,7 +127,7 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
                 this.downloadButton.setVisibility(View.GONE);
                 this.statusText.setVisibility(View.GONE);
                 this.pauseButton.setVisibility(View.GONE);
-                this.icon.setImageResource(2131165822);
+                this.icon.setImageResource(R.drawable.download_item_done);
                 break;
             case 0:
                 this.downloadButton.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.pelvetor.bookreader.book.order.TokenProvider;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
+import com.pelvetor.zlibrary.ui.android.R;
 
 import util.Logger2;
 import util.ToastUtil;
@@ -375,7 +376,7 @@ public class ChapterPurchase {
         dialog.setCancelable(false);
 
         // 关闭图标
-        ImageView icon = (ImageView) dialog.findViewById(2131231367);
+        ImageView icon = (ImageView) dialog.findViewById(R.id.iv_commondialog_close);
         icon.setVisibility(View.VISIBLE);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -283,7 +283,7 @@ public class OpenInHandler {
         textView.setText(name);
         dialog.findViewById(R.id.info_content).setVisibility(View.GONE);
         dialog.findViewById(R.id.content_layout).setVisibility(View.GONE);
-        dialog.findViewById(2131232338).setVisibility(View.GONE);
+        dialog.findViewById(R.id.tv_common_onebtndialog_ok_btn).setVisibility(View.GONE);
 
         dialog.findViewById(R.id.btn_layout).setVisibility(View.VISIBLE);
 

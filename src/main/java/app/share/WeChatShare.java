@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.text.TextUtils;
 
 import com.pelvetor.newshelf.data.BookMetaInfo;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.pelvetor.zlibrary.ui.android.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -144,7 +145,7 @@ public class WeChatShare {
 
         Bitmap thumb = null;
         if(useDefault) {
-            thumb = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
+            thumb = BitmapFactory.decodeResource(AppContext.getResources(), R.drawable.share_thumb);
         }
         else {
             // With useDefault false this goes through loadThumbnail and blocks the caller.
@@ -188,7 +189,7 @@ public class WeChatShare {
 
         Bitmap thumb = null;
         if(useDefault) {
-            thumb = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
+            thumb = BitmapFactory.decodeResource(AppContext.getResources(), R.drawable.share_thumb);
         }
         else {
             thumb = loadThumbnail(thumbUri);
@@ -310,7 +311,7 @@ public class WeChatShare {
         String hash = metaInfo.getBookId() + "" + metaInfo.getBookName().hashCode();
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)
-            bmp = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
+            bmp = BitmapFactory.decodeResource(AppContext.getResources(), R.drawable.share_thumb);
 
         WXMediaMessage msg = new WXMediaMessage();
         // Fixed 100x100 without filtering, so the aspect ratio is not kept.
@@ -371,7 +372,7 @@ public class WeChatShare {
         String hash = metaInfo.getBookId() + "" + metaInfo.getBookName().hashCode();
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)
-            bmp = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
+            bmp = BitmapFactory.decodeResource(AppContext.getResources(), R.drawable.share_thumb);
 
         WXMediaMessage msg = new WXMediaMessage();
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, false);
@@ -418,7 +419,7 @@ public class WeChatShare {
         Bitmap bmp = null;
         bmp = BitmapFactory.decodeFile(CloudSettings.getCoversDir() + "/" + hash + ".docinpng");
         if (bmp == null)
-            bmp = BitmapFactory.decodeResource(AppContext.getResources(), 2131165884);
+            bmp = BitmapFactory.decodeResource(AppContext.getResources(), R.drawable.share_thumb);
 
 
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, 100, 100, false);

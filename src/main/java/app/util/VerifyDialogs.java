@@ -118,7 +118,7 @@ public class VerifyDialogs {
                     public void run() {
                         ToastUtil.show("获取图文验证码失败");
                         if (captchaView != null) {
-                            captchaView.setImageResource(2131165760);
+                            captchaView.setImageResource(R.drawable.captcha_loading);
                         }
                     }
                 });
@@ -147,13 +147,13 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         // show() runs before setContentView so the AlertDialog installs its own layout first. The
         // inflated view set afterwards then replaces it.
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427582, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_common_alert, null);
         TextView titleTV = (TextView) view.findViewById(R.id.id_dialog_title);
         TextView contentTV = (TextView) view.findViewById(R.id.id_dialog_content);
         TextView okTV = (TextView) view.findViewById(R.id.tv_common_onebtndialog_ok_btn);
@@ -192,11 +192,11 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427583, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_common_confirm, null);
         TextView titleTV = (TextView) view.findViewById(R.id.id_dialog_title);
         TextView contentTV = (TextView) view.findViewById(R.id.id_confirm_content);
         TextView content2TV = (TextView) view.findViewById(R.id.id_dialog_content2);
@@ -230,11 +230,11 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427609, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_image_captcha, null);
         final EditText etCaptcha = (EditText) view.findViewById(R.id.id_et_captcha);
         final TextView errorView = (TextView) view.findViewById(R.id.id_tv_error);
         dialog.setContentView(view);
@@ -258,11 +258,11 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427614, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_three_line, null);
         TextView line1TV = (TextView) view.findViewById(R.id.id_dialog_content1);
         TextView line2TV = (TextView) view.findViewById(R.id.id_dialog_line2);
         TextView line3TV = (TextView) view.findViewById(R.id.id_dialog_content3);
@@ -278,11 +278,11 @@ public class VerifyDialogs {
      * when that sync reports false, then closes the dialog.
      */
     public static Dialog showShareDialog(Activity activity, final String sharePrice) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427747, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.pop_share, null);
         View sinaShare = view.findViewById(R.id.id_iv_new_share_sina);
         View weixinShare = view.findViewById(R.id.id_iv_new_share_weixin);
         View cancel = view.findViewById(R.id.id_tv_new_share_cancel);
@@ -344,11 +344,11 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427586, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_common_ok_cancel, null);
         TextView titleTV = (TextView) view.findViewById(R.id.id_ok_cancel_title);
         TextView contentTV = (TextView) view.findViewById(R.id.id_ok_cancel_content);
         TextView okTV = (TextView) view.findViewById(R.id.id_ok_cancel_ok);
@@ -392,11 +392,11 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427586, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_common_ok_cancel, null);
         TextView titleTV = (TextView) view.findViewById(R.id.id_ok_cancel_title);
         TextView contentTV = (TextView) view.findViewById(R.id.id_ok_cancel_content);
         TextView okTV = (TextView) view.findViewById(R.id.id_ok_cancel_ok);
@@ -440,11 +440,11 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427586, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_common_ok_cancel, null);
         TextView titleTV = (TextView) view.findViewById(R.id.id_ok_cancel_title);
         TextView contentTV = (TextView) view.findViewById(R.id.id_ok_cancel_content);
         TextView okTV = (TextView) view.findViewById(R.id.id_ok_cancel_ok);
@@ -579,11 +579,11 @@ public class VerifyDialogs {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131624348));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.verify_alert_dialog));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        View view = LayoutInflater.from(activity).inflate(2131427587, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_common_two_button, null);
         TextView titleTV = (TextView) view.findViewById(R.id.id_ok_cancel_title);
         TextView okTV = (TextView) view.findViewById(R.id.id_ok_cancel_ok);
         TextView cancelTV = (TextView) view.findViewById(R.id.id_dialog_cancel);
@@ -634,14 +634,14 @@ public class VerifyDialogs {
         // overwriting it.
         loadCaptcha(imgCaptcha);
         errorView.setVisibility(View.GONE);
-        imgCaptcha.setImageResource(2131165760);
+        imgCaptcha.setImageResource(R.drawable.captcha_loading);
         // Tapping the image hides the error line and shows the placeholder while a new code loads.
         imgCaptcha.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 errorView.setVisibility(View.GONE);
-                imgCaptcha.setImageResource(2131165760);
+                imgCaptcha.setImageResource(R.drawable.captcha_loading);
                 refreshCaptcha(imgCaptcha);
             }
         });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 import app.account.UserAccountManager;
@@ -131,7 +132,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 					percentView.setVisibility(View.INVISIBLE);
 					statusView.setText("");
 					statusView.setVisibility(View.INVISIBLE);
-					iconView.setImageResource(2131166078);
+					iconView.setImageResource(R.drawable.ns_menu_cloud);
 					iconView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -209,7 +210,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 
 			if (statusView != null && iconView != null) {
 				statusView.setText("等待中...");
-				iconView.setImageResource(2131166042);
+				iconView.setImageResource(R.drawable.ns_bookshelf_bookstate_upload_wait);
 				statusView.setVisibility(View.VISIBLE);
 				iconView.setVisibility(View.VISIBLE);
 				percentText.setVisibility(View.INVISIBLE);
@@ -260,7 +261,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				messageBar.show(message, "Button", 2131165886,
+				messageBar.show(message, "Button", R.drawable.messagebar_undo,
 						null);
 			}
 		});

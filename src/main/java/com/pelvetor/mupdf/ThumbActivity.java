@@ -95,10 +95,10 @@ public class ThumbActivity extends Activity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder views = null;
 			if (convertView == null) {
-				convertView = View.inflate(ThumbActivity.this.getApplicationContext(), 2131427736, null);
+				convertView = View.inflate(ThumbActivity.this.getApplicationContext(), R.layout.pdf_thumb_item, null);
 				views = new ViewHolder();				
 				views.TOC_item_title = (TextView) convertView.findViewById(R.id.title);
-				views.TOC_item_page = (TextView) convertView.findViewById(2131231836);				
+				views.TOC_item_page = (TextView) convertView.findViewById(R.id.page);				
 				convertView.setTag(views);
 			} else {
 				views = (ViewHolder) convertView.getTag();
@@ -122,8 +122,8 @@ public class ThumbActivity extends Activity implements OnClickListener {
 			// inflated them.
 			if(currentPosition != -1){
 				if(position == currentPosition){
-					views.TOC_item_title.setTextColor(getResources().getColor(2131034446));
-					views.TOC_item_page.setTextColor(getResources().getColor(2131034446));
+					views.TOC_item_title.setTextColor(getResources().getColor(R.color.thumb_toc_current));
+					views.TOC_item_page.setTextColor(getResources().getColor(R.color.thumb_toc_current));
 				}else{
 					views.TOC_item_title.setTextColor(Color.BLACK);
 					views.TOC_item_page.setTextColor(Color.BLACK);					
@@ -149,8 +149,8 @@ public class ThumbActivity extends Activity implements OnClickListener {
 		// The placeholder's parent must be a LinearLayout for this cast. It is resized to the
 		// status bar height only in immersive mode.
 		if (AppContext.isStatusBarImmersive()) {
-			RelativeLayout layout = (RelativeLayout) findViewById(2131231904);
-			layout.setBackgroundColor(AppContext.getColor(2131034411));
+			RelativeLayout layout = (RelativeLayout) findViewById(R.id.readerStatusBar);
+			layout.setBackgroundColor(AppContext.getColor(R.color.thumb_status_bar));
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout
 					.getLayoutParams();
 			params.height = AppContext.getStatusBarHeight();
@@ -161,7 +161,7 @@ public class ThumbActivity extends Activity implements OnClickListener {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(2130772016, 2130772017);
+		overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
 	}
 
 	/**
@@ -175,17 +175,17 @@ public class ThumbActivity extends Activity implements OnClickListener {
 	}
 	
 	private void findView() {
-		mOutLineView = (ListView) findViewById(2131231860);
-		mMarkLV = (SwipeMenuListView) findViewById(2131231853);
-		mDigestLV = (SwipeMenuListView) findViewById(2131231851);
-		mViewSwitcher = (ViewAnimator) findViewById(2131231863);
-		BtnBookmark = (Button) findViewById(2131231843);
-		BtnOutline = (Button) findViewById(2131231859);
-		BtnContinue = (ImageView) findViewById(2131231849);
-		BtnDigest = (Button) findViewById(2131231850);
-		pdf_bookmark_none = (RelativeLayout) findViewById(2131231844);
-		pdf_tv_noBookmark = (TextView) findViewById(2131231865);
-		pdf_iv_noBookmark = (ImageView) findViewById(2131231852);
+		mOutLineView = (ListView) findViewById(R.id.pdf_outline_listview);
+		mMarkLV = (SwipeMenuListView) findViewById(R.id.pdf_mark_listview);
+		mDigestLV = (SwipeMenuListView) findViewById(R.id.pdf_digest_listview);
+		mViewSwitcher = (ViewAnimator) findViewById(R.id.pdf_thumbSwitcher);
+		BtnBookmark = (Button) findViewById(R.id.pdf_bookmarkListButton);
+		BtnOutline = (Button) findViewById(R.id.pdf_outlineListButton);
+		BtnContinue = (ImageView) findViewById(R.id.pdf_continueButton);
+		BtnDigest = (Button) findViewById(R.id.pdf_digestListBtn);
+		pdf_bookmark_none = (RelativeLayout) findViewById(R.id.pdf_bookmark_none);
+		pdf_tv_noBookmark = (TextView) findViewById(R.id.pdf_tv_noBookmark);
+		pdf_iv_noBookmark = (ImageView) findViewById(R.id.pdf_iv_noBookmark);
 		BtnOutline.setOnClickListener(this);
 		BtnBookmark.setOnClickListener(this);
 		BtnContinue.setOnClickListener(this);
@@ -210,9 +210,9 @@ public class ThumbActivity extends Activity implements OnClickListener {
 		mItems = OutlineData.get().items;
 		if (mItems == null || mItems.length == 0) {
 			pdf_bookmark_none.setVisibility(View.VISIBLE);
-			pdf_iv_noBookmark.setImageResource(2131166127);
+			pdf_iv_noBookmark.setImageResource(R.drawable.pdf_no_outline);
 			pdf_tv_noBookmark.setText(this.getResources().getString(
-					2131558553));
+					R.string.pdf_no_outline_hint));
 
 		} else {
 			pdf_bookmark_none.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ThumbActivity extends Activity implements OnClickListener {
 		mDigestLV.setVisibility(View.GONE);
 		pdf_iv_noBookmark.setVisibility(View.GONE);
 		pdf_tv_noBookmark.setText(this.getResources().getString(
-				2131558554));
+				R.string.pdf_no_digest_hint));
 	}
 
 	private void showMarkEmptyUI() {
@@ -301,9 +301,9 @@ public class ThumbActivity extends Activity implements OnClickListener {
 		mMarkLV.setVisibility(View.GONE);
 		pdf_iv_noBookmark.setVisibility(View.VISIBLE);
 		pdf_iv_noBookmark
-				.setImageResource(2131166125);
+				.setImageResource(R.drawable.pdf_no_bookmark);
 		pdf_tv_noBookmark.setText(this.getResources().getString(
-				2131558552));
+				R.string.pdf_no_bookmark_hint));
 	}
 
 	@Override
@@ -314,9 +314,9 @@ public class ThumbActivity extends Activity implements OnClickListener {
 			if (mItems == null || mItems.length == 0) {
 				pdf_bookmark_none.setVisibility(View.VISIBLE);
 				pdf_iv_noBookmark.setVisibility(View.VISIBLE);
-				pdf_iv_noBookmark.setImageResource(2131166127);
+				pdf_iv_noBookmark.setImageResource(R.drawable.pdf_no_outline);
 				pdf_tv_noBookmark.setText(this.getResources().getString(
-						2131558553));
+						R.string.pdf_no_outline_hint));
 
 			} else {
 				pdf_bookmark_none.setVisibility(View.GONE);
@@ -358,24 +358,24 @@ public class ThumbActivity extends Activity implements OnClickListener {
 	 */
 	private void showWhich(int which) {
 		BtnOutline.setTextColor(Color.BLACK);
-		BtnOutline.setBackgroundResource(2131165829);
+		BtnOutline.setBackgroundResource(R.drawable.thumb_tab_outline);
 		BtnBookmark.setTextColor(Color.BLACK);
-		BtnBookmark.setBackgroundResource(2131165841);
+		BtnBookmark.setBackgroundResource(R.drawable.thumb_tab_bookmark);
 		BtnDigest.setTextColor(Color.BLACK);
-		BtnDigest.setBackgroundResource(2131165853);
+		BtnDigest.setBackgroundResource(R.drawable.thumb_tab_digest);
 		switch (which) {
 		case 0:
 			BtnOutline.setTextColor(Color.WHITE);
-			BtnOutline.setBackgroundResource(2131165835);
+			BtnOutline.setBackgroundResource(R.drawable.thumb_tab_outline_selected);
 			break;
 		case 1:
 			BtnBookmark.setTextColor(Color.WHITE);
 			BtnBookmark
-					.setBackgroundResource(2131165847);
+					.setBackgroundResource(R.drawable.thumb_tab_bookmark_selected);
 			break;
 		case 2:
 			BtnDigest.setTextColor(Color.WHITE);
-			BtnDigest.setBackgroundResource(2131165859);
+			BtnDigest.setBackgroundResource(R.drawable.thumb_tab_digest_selected);
 			break;
 		}
 	}
@@ -385,7 +385,7 @@ public class ThumbActivity extends Activity implements OnClickListener {
 		// This must come before setContentView, or the platform rejects the window feature.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(2131427401);
+		setContentView(R.layout.activity_pdf_thumb);
 		DocinApplication.getInstance().addActivity(this);
 		Intent intent = getIntent();
 		// A missing viewIndex defaults to page 0 and a missing bookId to -1.

@@ -54,7 +54,7 @@ public class QrCodeScanHelpActivity extends BaseActivity implements DialogInterf
 
     @Override
     public int getLayoutId() {
-        return 2131427408;
+        return R.layout.activity_qrcode_scan_help;
     }
 
     @Override
@@ -73,8 +73,8 @@ public class QrCodeScanHelpActivity extends BaseActivity implements DialogInterf
         // Only this exact title swaps the header background and back icon; any other title keeps
         // the layout's defaults.
         if ("充值豆点".equals(titleText)) {
-            title_rl.setBackgroundResource(2131165353);
-            title_back.setImageResource(2131165597);
+            title_rl.setBackgroundResource(R.drawable.help_title_bar_bg);
+            title_back.setImageResource(R.drawable.help_title_back);
         }
         title.setText(titleText);
         title_back.setOnClickListener(new View.OnClickListener() {

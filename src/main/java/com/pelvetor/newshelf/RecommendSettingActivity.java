@@ -38,7 +38,7 @@ public class RecommendSettingActivity extends BaseToolbarActivity {
 
     @Override
     public int getContentLayoutId() {
-        return 2131427409;
+        return R.layout.activity_recommend_setting;
     }
 
     @Override

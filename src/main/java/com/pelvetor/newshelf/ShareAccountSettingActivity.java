@@ -74,7 +74,7 @@ public class ShareAccountSettingActivity extends BaseToolbarActivity implements 
             hasSinaInfo = true;
             TvSina.setText(SinaInfoUserName);
         } else {
-            TvSina.setText(getResources().getText(2131558585));
+            TvSina.setText(getResources().getText(R.string.sina_not_bound));
         }
     }
 
@@ -83,7 +83,7 @@ public class ShareAccountSettingActivity extends BaseToolbarActivity implements 
      */
     private void showPopUpWindow(final TextView clickedView) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(2131427754, null);
+        View layout = inflater.inflate(R.layout.share_account_relate_authorize_pop, null);
         // A new full-screen popup is built on each call, and mPop always holds the latest one.
         mPop = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPop.showAtLocation((View) findViewById(R.id.share_account_rl), Gravity.BOTTOM, 0, 0);
@@ -93,7 +93,7 @@ public class ShareAccountSettingActivity extends BaseToolbarActivity implements 
                 // This button unbinds: it resets the flag and text and saves null info.
                 if (clickedView == TvSina) {
                     hasSinaInfo = false;
-                    TvSina.setText(getResources().getText(2131558585));
+                    TvSina.setText(getResources().getText(R.string.sina_not_bound));
                     CloudSettings.saveSinaInfo(ShareAccountSettingActivity.this, null, null);
                 }
                 closePop();
@@ -197,7 +197,7 @@ public class ShareAccountSettingActivity extends BaseToolbarActivity implements 
                 mPop.dismiss();
             } else {
                 finish();
-                overridePendingTransition(2130772001, 2130772021);
+                overridePendingTransition(R.anim.keep_in_place, R.anim.exit_to_right);
             }
             return true;
         } else
@@ -240,7 +240,7 @@ public class ShareAccountSettingActivity extends BaseToolbarActivity implements 
 
     @Override
     public int getContentLayoutId() {
-        return 2131427415;
+        return R.layout.activity_share_account_setting;
     }
 
     @Override

@@ -303,7 +303,7 @@ public class MMPDFReaderActivity extends Activity {
 
 	public boolean isToolBarVisible() {
 		// 0 is View.VISIBLE.
-		return toolBar.getVisibility() == 0;
+		return toolBar.getVisibility() == View.VISIBLE;
 	}
 
 	/**

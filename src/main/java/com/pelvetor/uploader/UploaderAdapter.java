@@ -116,13 +116,13 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This parameter receives the view type returned by getItemViewType, not an adapter
         // position. TYPE_OTHER and any other value inflate the third layout.
         if (position == TYPE_DOCUMENT) {
-            View view = inflater.inflate(2131427629, viewGroup, false);
+            View view = inflater.inflate(R.layout.dt_item_uploader_document, viewGroup, false);
             return new DocumentViewHolder(view);
         } else if (position == TYPE_PACKAGE) {
-            View view = inflater.inflate(2131427631, viewGroup, false);
+            View view = inflater.inflate(R.layout.dt_item_uploader_package, viewGroup, false);
             return new PackageViewHolder(view);
         } else {
-            View view = inflater.inflate(2131427624, viewGroup, false);
+            View view = inflater.inflate(R.layout.dt_item_uploader_album, viewGroup, false);
             return new OtherViewHolder(view);
         }
     }
@@ -134,7 +134,7 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DocumentViewHolder holder = (DocumentViewHolder) viewHolder;
             // Holders are recycled, so the icon and cover strip are reset before each bind.
             // Formats that match no branch below keep this default icon and show no covers.
-            holder.formatIcon.setImageResource(2131165804);
+            holder.formatIcon.setImageResource(R.drawable.upload_format_doc);
             holder.coverContainer.setVisibility(View.GONE);
             // 处理文档封面
             String format = document.getFormat().toLowerCase();
@@ -142,7 +142,7 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 || "pot".equals(format) || "potx".equals(format)
                 || "pps".equals(format) || "ppsx".equals(format)
             ) {
-                holder.formatIcon.setImageResource(2131165808);
+                holder.formatIcon.setImageResource(R.drawable.upload_format_ppt);
                 ArrayList<String> covers = document.cover_list;
                 // A null cover list leaves the strip hidden by the reset above. Only the first
                 // three covers are ever shown. Unused slots are INVISIBLE rather than GONE so the
@@ -175,18 +175,18 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 }
             } else if ("pdf".equals(format)) {
-                holder.formatIcon.setImageResource(2131165807);
+                holder.formatIcon.setImageResource(R.drawable.upload_format_pdf);
             } else if ("txt".equals(format) || "rtf".equals(format)) {
-                holder.formatIcon.setImageResource(2131165809);
+                holder.formatIcon.setImageResource(R.drawable.upload_format_txt);
             } else if ("xls".equals(format) || "xlsx".equals(format)) {
-                holder.formatIcon.setImageResource(2131165812);
+                holder.formatIcon.setImageResource(R.drawable.upload_format_xls);
             } else if ("epub".equals(format)) {
-                holder.formatIcon.setImageResource(2131165805);
+                holder.formatIcon.setImageResource(R.drawable.upload_format_epub);
             } else if ("umd".equals(format)) {
-                holder.formatIcon.setImageResource(2131165810);
+                holder.formatIcon.setImageResource(R.drawable.upload_format_umd);
             } else if ("bmp".equals(format) || "gif".equals(format) || "png".equals(format) || "jpg".equals(format)
                 || "jpeg".equals(format) || "tif".equals(format) || "tiff".equals(format)) {
-                holder.formatIcon.setImageResource(2131165806);
+                holder.formatIcon.setImageResource(R.drawable.upload_format_img);
             }
             holder.pageText.setText(document.page + "页· ");
             long readCount = document.read_count;
@@ -205,9 +205,9 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 SpannableString drawableHtml = new SpannableString("  " + document.title);
                 Drawable drawable;
                 if(document.plus_discount_type==2){
-                    drawable = ContextCompat.getDrawable(context, 2131165951);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.doc_title_plus_tag);
                 } else {
-                    drawable = ContextCompat.getDrawable(context, 2131165574);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.doc_title_discount_tag);
 
                 }
 

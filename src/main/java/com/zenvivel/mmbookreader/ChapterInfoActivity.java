@@ -62,7 +62,7 @@ public class ChapterInfoActivity extends FragmentActivity implements View.OnClic
         // Registered with the application's activity list here and removed again in onDestroy.
         DocinApplication.getInstance().addActivity(this);
 
-        setContentView(2131427378);
+        setContentView(R.layout.activity_docin_chapter_info);
         findViewById();
         addStatusBar();
 
@@ -219,112 +219,112 @@ public class ChapterInfoActivity extends FragmentActivity implements View.OnClic
             case 0:
                 switch (mCurrentType) {
                     case SELECT_BOOKCHAPTER:
-                        bookchapterBtn.setBackgroundResource(2131165830);
-                        bookmarkBtn.setBackgroundResource(2131165836);
-                        booknoteBtn.setBackgroundResource(2131165836);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034569));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034173));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034173));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_day_selected);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_day);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_day);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.text_on_accent));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.menu_text_day));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.menu_text_day));
                         break;
                     case SELECT_BOOKMARK:
-                        bookchapterBtn.setBackgroundResource(2131165824);
-                        bookmarkBtn.setBackgroundResource(2131165842);
-                        booknoteBtn.setBackgroundResource(2131165836);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034173));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034569));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034173));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_day);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_day_selected);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_day);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.menu_text_day));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.text_on_accent));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.menu_text_day));
                         break;
                     case SELECT_BOOKNOTE:
-                        bookchapterBtn.setBackgroundResource(2131165824);
-                        bookmarkBtn.setBackgroundResource(2131165836);
-                        booknoteBtn.setBackgroundResource(2131165842);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034173));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034173));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034569));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_day);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_day);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_day_selected);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.menu_text_day));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.menu_text_day));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.text_on_accent));
                         break;
                 }
                 break;
             case 1:
                 switch (mCurrentType) {
                     case SELECT_BOOKCHAPTER:
-                        bookchapterBtn.setBackgroundResource(2131165831);
-                        bookmarkBtn.setBackgroundResource(2131165837);
-                        booknoteBtn.setBackgroundResource(2131165837);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034524));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034308));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034308));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_paper_selected);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_paper);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_paper);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.tab_text_selected_paper));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.text_gray));
                         break;
                     case SELECT_BOOKMARK:
-                        bookchapterBtn.setBackgroundResource(2131165825);
-                        bookmarkBtn.setBackgroundResource(2131165843);
-                        booknoteBtn.setBackgroundResource(2131165837);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034308));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034524));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034308));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_paper);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_paper_selected);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_paper);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.tab_text_selected_paper));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.text_gray));
                         break;
                     case SELECT_BOOKNOTE:
-                        bookchapterBtn.setBackgroundResource(2131165825);
-                        bookmarkBtn.setBackgroundResource(2131165837);
-                        booknoteBtn.setBackgroundResource(2131165843);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034308));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034308));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034524));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_paper);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_paper);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_paper_selected);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.tab_text_selected_paper));
                         break;
                 }
                 break;
             case 2:
                 switch (mCurrentType) {
                     case SELECT_BOOKCHAPTER:
-                        bookchapterBtn.setBackgroundResource(2131165832);
-                        bookmarkBtn.setBackgroundResource(2131165838);
-                        booknoteBtn.setBackgroundResource(2131165838);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034520));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034308));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034308));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_green_selected);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_green);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_green);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.tab_text_selected_green));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.text_gray));
                         break;
                     case SELECT_BOOKMARK:
-                        bookchapterBtn.setBackgroundResource(2131165826);
-                        bookmarkBtn.setBackgroundResource(2131165844);
-                        booknoteBtn.setBackgroundResource(2131165838);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034308));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034520));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034308));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_green);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_green_selected);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_green);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.tab_text_selected_green));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.text_gray));
                         break;
                     case SELECT_BOOKNOTE:
-                        bookchapterBtn.setBackgroundResource(2131165826);
-                        bookmarkBtn.setBackgroundResource(2131165838);
-                        booknoteBtn.setBackgroundResource(2131165844);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034308));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034308));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034520));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_green);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_green);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_green_selected);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.tab_text_selected_green));
                         break;
                 }
                 break;
             case 3:
                 switch (mCurrentType) {
                     case SELECT_BOOKCHAPTER:
-                        bookchapterBtn.setBackgroundResource(2131165833);
-                        bookmarkBtn.setBackgroundResource(2131165839);
-                        booknoteBtn.setBackgroundResource(2131165839);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034569));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034522));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034522));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_night_selected);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_night);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_night);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.text_on_accent));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.tab_text_night));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.tab_text_night));
                         break;
                     case SELECT_BOOKMARK:
-                        bookchapterBtn.setBackgroundResource(2131165827);
-                        bookmarkBtn.setBackgroundResource(2131165845);
-                        booknoteBtn.setBackgroundResource(2131165839);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034522));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034569));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034522));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_night);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_night_selected);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_night);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.tab_text_night));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.text_on_accent));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.tab_text_night));
                         break;
                     case SELECT_BOOKNOTE:
-                        bookchapterBtn.setBackgroundResource(2131165827);
-                        bookmarkBtn.setBackgroundResource(2131165839);
-                        booknoteBtn.setBackgroundResource(2131165845);
-                        bookchapterBtn.setTextColor(getResources().getColor(2131034522));
-                        bookmarkBtn.setTextColor(getResources().getColor(2131034522));
-                        booknoteBtn.setTextColor(getResources().getColor(2131034569));
+                        bookchapterBtn.setBackgroundResource(R.drawable.catalog_tab_chapter_night);
+                        bookmarkBtn.setBackgroundResource(R.drawable.catalog_tab_other_night);
+                        booknoteBtn.setBackgroundResource(R.drawable.catalog_tab_other_night_selected);
+                        bookchapterBtn.setTextColor(getResources().getColor(R.color.tab_text_night));
+                        bookmarkBtn.setTextColor(getResources().getColor(R.color.tab_text_night));
+                        booknoteBtn.setTextColor(getResources().getColor(R.color.text_on_accent));
                         break;
                 }
                 break;
@@ -404,7 +404,7 @@ public class ChapterInfoActivity extends FragmentActivity implements View.OnClic
         setResult(RESULT_CANCELED, intent);
         finish();
         // This must follow finish() directly for the exit animation to apply to this transition.
-        overridePendingTransition(2130772016, 2130772017);
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         isOpenActivity = false;
     }
 }

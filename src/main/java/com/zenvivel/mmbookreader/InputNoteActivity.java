@@ -17,7 +17,7 @@ public class InputNoteActivity extends BaseActivity implements View.OnClickListe
 	private EditText mEtInput;
 	@Override
 	public int getLayoutId() {
-		return 2131427393;
+		return R.layout.activity_input_note;
 	}
 
 	@Override

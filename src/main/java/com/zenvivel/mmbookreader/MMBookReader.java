@@ -1094,19 +1094,19 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	 * stored here and 0 for the other button.
 	 */
 	private void changeToCantonesePlaying() {
-		ttsSettingView.setBtnPlayingChineseBg(2131165828);
+		ttsSettingView.setBtnPlayingChineseBg(R.drawable.more_font_setting_style_left_btn_bg_normal);
 		ttsSettingView.setBtnPlayingChineseTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 
-		ttsSettingView.setBtnPlayingCantoneseBg(2131165858);
+		ttsSettingView.setBtnPlayingCantoneseBg(R.drawable.more_font_setting_style_right_btn_bg_pressed);
 		ttsSettingView.setBtnPlayingCantoneseTextColor(getResources().getColor(R.color.GoldenEgg));
 		ReaderSettings.getInstance().setTtsLanguage(1);
 		ttsSettingChange();
 	}
 
 	private void changeToChinesePlaying() {
-		ttsSettingView.setBtnPlayingChineseBg(2131165834);
+		ttsSettingView.setBtnPlayingChineseBg(R.drawable.more_font_setting_style_left_btn_bg_pressed);
 		ttsSettingView.setBtnPlayingChineseTextColor(getResources().getColor(R.color.GoldenEgg));
-		ttsSettingView.setBtnPlayingCantoneseBg(2131165852);
+		ttsSettingView.setBtnPlayingCantoneseBg(R.drawable.more_font_setting_style_right_btn_bg_normal);
 		ttsSettingView.setBtnPlayingCantoneseTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 		
 		ReaderSettings.getInstance().setTtsLanguage(0);
@@ -1118,26 +1118,26 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	 * three buttons is highlighted.
 	 */
 	private void changeToDefaultFontStyle() {
-		moreFontSettingView.setBtnDefaultFontStyleBg(2131165834);
+		moreFontSettingView.setBtnDefaultFontStyleBg(R.drawable.more_font_setting_style_left_btn_bg_pressed);
 		moreFontSettingView.setBtnDefaultFontStyleTextColor(getResources().getColor(R.color.GoldenEgg));
 		
-		moreFontSettingView.setBtnFamiliareFontStyleBg(2131165840);
+		moreFontSettingView.setBtnFamiliareFontStyleBg(R.drawable.more_font_setting_style_middle_btn_bg_normal);
 		moreFontSettingView.setBtnFamiliareFontStyleTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 
-		moreFontSettingView.setBtnTraditionalFontStyle(2131165852);
+		moreFontSettingView.setBtnTraditionalFontStyle(R.drawable.more_font_setting_style_right_btn_bg_normal);
 		moreFontSettingView.setBtnTraditionalFontStyleTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 		
 		ReaderSettings.getInstance().setNewFontType(0);
 	}
 
 	private void changeToFamiliareFontStyle() {
-		moreFontSettingView.setBtnDefaultFontStyleBg(2131165828);
+		moreFontSettingView.setBtnDefaultFontStyleBg(R.drawable.more_font_setting_style_left_btn_bg_normal);
 		moreFontSettingView.setBtnDefaultFontStyleTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 		
-		moreFontSettingView.setBtnFamiliareFontStyleBg(2131165846);
+		moreFontSettingView.setBtnFamiliareFontStyleBg(R.drawable.more_font_setting_style_middle_btn_bg_pressed);
 		moreFontSettingView.setBtnFamiliareFontStyleTextColor(getResources().getColor(R.color.GoldenEgg));
 
-		moreFontSettingView.setBtnTraditionalFontStyle(2131165852);
+		moreFontSettingView.setBtnTraditionalFontStyle(R.drawable.more_font_setting_style_right_btn_bg_normal);
 		moreFontSettingView.setBtnTraditionalFontStyleTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 		
 		ReaderSettings.getInstance().setNewFontType(1);
@@ -1159,10 +1159,10 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	 * Sex 0 is stored here and 1 for the woman button. Adult is set to 1 in both.
 	 */
 	private void changeToManPlaying() {
-		ttsSettingView.setBtnPlayingManBg(2131165858);
+		ttsSettingView.setBtnPlayingManBg(R.drawable.more_font_setting_style_right_btn_bg_pressed);
 		ttsSettingView.setBtnPlayingManTextColor(getResources().getColor(R.color.GoldenEgg));
 
-		ttsSettingView.setBtnPlayingWomanBg(2131165828);
+		ttsSettingView.setBtnPlayingWomanBg(R.drawable.more_font_setting_style_left_btn_bg_normal);
 		ttsSettingView.setBtnPlayingWomanTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 		ReaderSettings.getInstance().setTtsSex(0);
 		ReaderSettings.getInstance().setTtsAdult(1);
@@ -1178,23 +1178,23 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 	}
 
 	private void changeToTraditionalFontStyle() {
-		moreFontSettingView.setBtnDefaultFontStyleBg(2131165828);
+		moreFontSettingView.setBtnDefaultFontStyleBg(R.drawable.more_font_setting_style_left_btn_bg_normal);
 		moreFontSettingView.setBtnDefaultFontStyleTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 		
-		moreFontSettingView.setBtnFamiliareFontStyleBg(2131165840);
+		moreFontSettingView.setBtnFamiliareFontStyleBg(R.drawable.more_font_setting_style_middle_btn_bg_normal);
 		moreFontSettingView.setBtnFamiliareFontStyleTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 
-		moreFontSettingView.setBtnTraditionalFontStyle(2131165858);
+		moreFontSettingView.setBtnTraditionalFontStyle(R.drawable.more_font_setting_style_right_btn_bg_pressed);
 		moreFontSettingView.setBtnTraditionalFontStyleTextColor(getResources().getColor(R.color.GoldenEgg));
 		
 		ReaderSettings.getInstance().setNewFontType(2);
 	}
 
 	private void changeToWomanPlaying() {
-		ttsSettingView.setBtnPlayingManBg(2131165852);
+		ttsSettingView.setBtnPlayingManBg(R.drawable.more_font_setting_style_right_btn_bg_normal);
 		ttsSettingView.setBtnPlayingManTextColor(getResources().getColor(R.color.bookreader_mmbooksettingview_titletextcolor));
 
-		ttsSettingView.setBtnPlayingWomanBg(2131165834);
+		ttsSettingView.setBtnPlayingWomanBg(R.drawable.more_font_setting_style_left_btn_bg_pressed);
 		ttsSettingView.setBtnPlayingWomanTextColor(getResources().getColor(R.color.GoldenEgg));
 		ReaderSettings.getInstance().setTtsSex(1);
 		ReaderSettings.getInstance().setTtsAdult(1);
@@ -2160,7 +2160,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
     private void initView(Bundle savedInstanceState) {
         // Layout init reads orientation once; the status bar and navigation bar adjustments are
         // applied only in portrait.
-        setContentView(2131427374);
+        setContentView(R.layout.activity_doc_reader);
 
         mBrightnessSetting = new ScreenBrightness(MMBookReader.this);
         mDocinPluginSpUtil = DocinApplication.getInstance().getDocinPluginSpUtil();
@@ -2211,9 +2211,9 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         // Night mode 0 uses the day text color. The battery icon is painted in the same color as
         // the texts.
         if (ReaderSettings.getInstance().getNightMode() == 0) {
-            textColor = AppContext.getColor(2131034175);
+            textColor = AppContext.getColor(R.color.text_dark);
         } else {
-            textColor = AppContext.getColor(2131034300);
+            textColor = AppContext.getColor(R.color.reader_status_text_night);
         }
         tv_bookreader_vertical_title.setTextColor(textColor);
         tv_bookreader_vertical_pageindex.setTextColor(textColor);
@@ -2684,7 +2684,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         ObjectCache.getInstance().putValue("DocinImageViewerBuffer", buffer);
         startActivity(it);
 
-        overridePendingTransition(2130771980, 2130772001);
+        overridePendingTransition(R.anim.image_viewer_zoom_in, R.anim.keep_in_place);
     }
 
     private void openSearchActivity() {
@@ -2693,7 +2693,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         intent.putExtra("BookCurrentPageIndex", getCurrentPageIndex());
         startActivityForResult(intent, 3);
 
-        overridePendingTransition(2130772012, 2130772013);
+        overridePendingTransition(R.anim.search_drop_in, R.anim.search_fade_out);
     }
     
     private void openReadInfoActivity() {
@@ -2711,7 +2711,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         intent.putExtra("select_choice_key", choiceBookDetailType);
         intent.putExtra("book_copyright_id", copyright_id);
         startActivityForResult(intent, 0);
-        overridePendingTransition(2130772020, 2130772021);
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
     }
 
     private void purcharseBooks(String copyrightId, ArrayList<String> itemIds) {
@@ -4316,7 +4316,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				// (back to the shelf) or the buy button.
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setCancelable(false);
-				ImageView closeButton = (ImageView) dialog.findViewById(2131231366);
+				ImageView closeButton = (ImageView) dialog.findViewById(R.id.iv_common_onebtndialog_close);
 				closeButton.setVisibility(View.VISIBLE);
 				((View) closeButton.getParent()).setVisibility(View.VISIBLE);
 				closeButton.setOnClickListener(new View.OnClickListener() {
@@ -4333,7 +4333,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 						}
 					}
 				});
-				((TextView) dialog.findViewById(2131232338)).setOnClickListener(new View.OnClickListener() {
+				((TextView) dialog.findViewById(R.id.tv_common_onebtndialog_ok_btn)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import reader.listener.ReaderEventListener;
 
 import util.AppContext;
+import com.pelvetor.zlibrary.ui.android.R;
 
 /**
  * Bottom bar for text-to-speech playback. It does no playback work itself: every click and seek
@@ -56,11 +57,11 @@ public class ReaderBottomBarTTSControl extends RelativeLayout implements SeekBar
     private void init(Context context) {
         // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT. The view lookups below only work
         // after this addView, since they search the added children.
-        addView(LayoutInflater.from(context).inflate(2131427431, null, true), -1, -2);
+        addView(LayoutInflater.from(context).inflate(R.layout.bookreader_bottombar_tts_control, null, true), -1, -2);
         findView();
 
-        mShowAction = AnimationUtils.loadAnimation(context, 2130772014);
-        mHiddenAction = AnimationUtils.loadAnimation(context, 2130772018);
+        mShowAction = AnimationUtils.loadAnimation(context, R.anim.bottom_bar_in);
+        mHiddenAction = AnimationUtils.loadAnimation(context, R.anim.bottom_bar_out);
 
         // Runs after the inflate, because addNavBar looks up a view inside the inflated content.
         addNavBar();
@@ -70,7 +71,7 @@ public class ReaderBottomBarTTSControl extends RelativeLayout implements SeekBar
      * 添加底部虚拟导航栏
      */
     private void addNavBar() {
-        readerNavBar = (RelativeLayout) findViewById(2131231903);
+        readerNavBar = (RelativeLayout) findViewById(R.id.readerNavBar);
         // Hidden by default, so devices without a navigation bar get no spacer.
         readerNavBar.setVisibility(GONE);
         if (AppContext.hasNavigationBar()) {
@@ -83,19 +84,19 @@ public class ReaderBottomBarTTSControl extends RelativeLayout implements SeekBar
     }
 
     private void findView() {
-        llBottomBarTTS = (LinearLayout) findViewById(2131231513);
-        rlBottomBarTTS = (RelativeLayout) findViewById(2131231943);
+        llBottomBarTTS = (LinearLayout) findViewById(R.id.ll_bookreader_bottombar_tts_control);
+        rlBottomBarTTS = (RelativeLayout) findViewById(R.id.rl_bookreader_bottombar_tts_control);
         MarginLayoutParams baseLp = (MarginLayoutParams) rlBottomBarTTS.getLayoutParams();
         baseLeftMargin = baseLp.leftMargin;
         baseRightMargin = baseLp.rightMargin;
-        SeekBarTTSProgress = (SeekBar) findViewById(2131232025);
-        TvTTSReadedProgress = (TextView) findViewById(2131232320);
-        BtnTTSClose = (ImageView) findViewById(2131230919);
-        BtnTTSSetting = (ImageView) findViewById(2131230923);
-        BtnTTSPlaying = (ImageView) findViewById(2131230922);
-        BtnTTSPlayBack = (ImageView) findViewById(2131230920);
-        BtnTTSPlayForward = (ImageView) findViewById(2131230921);
-        BtnTTSTimeSetting = (Button) findViewById(2131230924);
+        SeekBarTTSProgress = (SeekBar) findViewById(R.id.sb_bottombar_tts_progress);
+        TvTTSReadedProgress = (TextView) findViewById(R.id.tv_bottombar_tts_readedprogress);
+        BtnTTSClose = (ImageView) findViewById(R.id.bt_bottombar_tts_close);
+        BtnTTSSetting = (ImageView) findViewById(R.id.bt_bottombar_tts_playsetting);
+        BtnTTSPlaying = (ImageView) findViewById(R.id.bt_bottombar_tts_playing);
+        BtnTTSPlayBack = (ImageView) findViewById(R.id.bt_bottombar_tts_playback);
+        BtnTTSPlayForward = (ImageView) findViewById(R.id.bt_bottombar_tts_playforward);
+        BtnTTSTimeSetting = (Button) findViewById(R.id.bt_bottombar_tts_timesetting);
 
         SeekBarTTSProgress.setOnSeekBarChangeListener(this);
         BtnTTSClose.setOnClickListener(this);

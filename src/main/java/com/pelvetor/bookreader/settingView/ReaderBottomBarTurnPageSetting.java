@@ -18,6 +18,7 @@ import reader.listener.ReaderEventListener;
 
 import util.Logger2;
 import util.AppContext;
+import com.pelvetor.zlibrary.ui.android.R;
 
 /**
  * Bottom panel for choosing the page-turn mode. Each of the four buttons forwards its click to the
@@ -43,11 +44,11 @@ public class ReaderBottomBarTurnPageSetting extends RelativeLayout implements Vi
     private void init(Context context) {
         // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT; findView must follow, since it
         // searches these children.
-        addView(LayoutInflater.from(context).inflate(2131427434, null, true), -1, -2);
+        addView(LayoutInflater.from(context).inflate(R.layout.bookreader_bottombar_turnpage_setting, null, true), -1, -2);
 
         findView();
-        mShowAction = AnimationUtils.loadAnimation(context, 2130772014);
-        mHiddenAction = AnimationUtils.loadAnimation(context, 2130772018);
+        mShowAction = AnimationUtils.loadAnimation(context, R.anim.bottom_bar_in);
+        mHiddenAction = AnimationUtils.loadAnimation(context, R.anim.bottom_bar_out);
 
         // Must run after the inflate, because it looks up the spacer inside the inflated content.
         addNavBar();
@@ -57,7 +58,7 @@ public class ReaderBottomBarTurnPageSetting extends RelativeLayout implements Vi
      * 添加底部虚拟导航栏
      */
     private void addNavBar() {
-        readerNavBar = (RelativeLayout) findViewById(2131231903);
+        readerNavBar = (RelativeLayout) findViewById(R.id.readerNavBar);
         readerNavBar.setVisibility(GONE);
         if (AppContext.hasNavigationBar()) {
             // The cast requires the spacer's parent to be a LinearLayout. Height is the navigation
@@ -69,12 +70,12 @@ public class ReaderBottomBarTurnPageSetting extends RelativeLayout implements Vi
     }
 
     private void findView() {
-        llTurnpageContainer= (LinearLayout) findViewById(2131231515);
-        llTurnpageSetting = (LinearLayout) findViewById(2131231514);
-        BtnReadingCover = (TextView) findViewById(2131230926);
-        BtnReadingSimulate = (TextView) findViewById(2131230927);
-        BtnReadingSlide = (TextView) findViewById(2131230928);
-        BtnReadingVertical = (TextView) findViewById(2131230929);
+        llTurnpageContainer= (LinearLayout) findViewById(R.id.ll_bookreader_bottombar_turnpage_setting_container);
+        llTurnpageSetting = (LinearLayout) findViewById(R.id.ll_bookreader_bottombar_turnpage_setting);
+        BtnReadingCover = (TextView) findViewById(R.id.bt_bottombar_turnpage_cover);
+        BtnReadingSimulate = (TextView) findViewById(R.id.bt_bottombar_turnpage_simulate);
+        BtnReadingSlide = (TextView) findViewById(R.id.bt_bottombar_turnpage_slide);
+        BtnReadingVertical = (TextView) findViewById(R.id.bt_bottombar_turnpage_vertical);
         
         // The SDK version is only logged; the simulate button is made visible on every version.
         int currentapiVersion = Build.VERSION.SDK_INT;

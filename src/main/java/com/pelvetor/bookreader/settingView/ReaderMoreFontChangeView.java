@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvetor.newshelf.ui.SwitchButton;
+import com.pelvetor.zlibrary.ui.android.R;
 
 import app.util.PrefUtils;
 
@@ -77,10 +78,10 @@ public class ReaderMoreFontChangeView extends RelativeLayout implements View.OnC
         mContext = context;
         // Both dimensions are MATCH_PARENT. Together with onTouchEvent returning true, the panel
         // keeps touches from reaching the reader beneath it.
-        addView(LayoutInflater.from(context).inflate(2131427427, null, true), -1, -1);
+        addView(LayoutInflater.from(context).inflate(R.layout.bookreader_bottombar_font_moresetting_change, null, true), -1, -1);
         findView(context);
-        mShowAction = AnimationUtils.loadAnimation(context, 2130772008);
-        mHiddenAction = AnimationUtils.loadAnimation(context, 2130772009);
+        mShowAction = AnimationUtils.loadAnimation(context, R.anim.font_panel_show);
+        mHiddenAction = AnimationUtils.loadAnimation(context, R.anim.font_panel_hide);
         // Each list is seeded with the system font. addFontInfos relies on size() == 1 to tell
         // that the list has not been filled yet.
         chineseFontInfos = new ArrayList<FontInfo>();
@@ -92,12 +93,12 @@ public class ReaderMoreFontChangeView extends RelativeLayout implements View.OnC
     }
 
     private void findView(final Context context) {
-        rlFontChangeTitle = (RelativeLayout) findViewById(2131231971);
-        rl_bookreader_font_moresetting_change = (RelativeLayout) findViewById(2131231944);
-        btnFontChangeBack = (ImageView) findViewById(2131230939);
-        tvFontChangeTitle = (TextView) findViewById(2131232401);
+        rlFontChangeTitle = (RelativeLayout) findViewById(R.id.rl_font_moresetting_change_title);
+        rl_bookreader_font_moresetting_change = (RelativeLayout) findViewById(R.id.rl_bookreader_font_moresetting_change);
+        btnFontChangeBack = (ImageView) findViewById(R.id.bt_font_moresetting_change_back);
+        tvFontChangeTitle = (TextView) findViewById(R.id.tv_font_moresetting_change_title);
 
-        cbMobileEnable = (CheckBox) findViewById(2131231039);
+        cbMobileEnable = (CheckBox) findViewById(R.id.cb_moresetting_change_mobile_disable);
 
         // The switch is restored from preference file "DocinSwitchStateRecord", key
         // "FontMobileDownload". The listener is attached afterwards, so restoring the state does
@@ -119,7 +120,7 @@ public class ReaderMoreFontChangeView extends RelativeLayout implements View.OnC
             }
         });
 
-        lvFontList = (ListView) findViewById(2131231654);
+        lvFontList = (ListView) findViewById(R.id.lv_moresetting_change_select_list);
         btnFontChangeBack.setOnClickListener(this);
     }
 
@@ -258,7 +259,7 @@ public class ReaderMoreFontChangeView extends RelativeLayout implements View.OnC
     }
 
     private void addStatusBar() {
-        readerStatusBar = (RelativeLayout) findViewById(2131231904);
+        readerStatusBar = (RelativeLayout) findViewById(R.id.readerStatusBar);
         LinearLayout.LayoutParams lp  = (LinearLayout.LayoutParams) readerStatusBar.getLayoutParams();
         // The spacer's height is set to the status bar height; setLayoutParams requests a new
         // layout so the change takes effect.

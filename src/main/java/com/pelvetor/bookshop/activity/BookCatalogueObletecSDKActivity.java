@@ -91,13 +91,13 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 		mAdapter = new BookObletecCatalogueAdapter(this, mCatalogueList);
 		lvCatalogue.setAdapter(mAdapter);
 		// 0 is View.VISIBLE and 4 is View.INVISIBLE throughout this class.
-		llProgress.setVisibility(0);
+		llProgress.setVisibility(View.VISIBLE);
 		getBookCatalogue();
 
 	}
 
 	private void getBookCatalogue() {
-		llNetPart.setVisibility(4);
+		llNetPart.setVisibility(View.INVISIBLE);
 
 		final bookinfo.BookInfo catalogue = new bookinfo.BookInfo(mBookInfo.getObletec_bookid());
 		// Both callbacks hand off to methods that post their UI work to mHandler, so the view
@@ -134,7 +134,7 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 		rlRecordInfo.setVisibility(View.GONE);
 		tvTotalRecord = (TextView) findViewById(R.id.total_catalogue);
 		spinnerRecord = (Spinner) findViewById(R.id.record_spinner);
-		spinnerRecord.setVisibility(4);
+		spinnerRecord.setVisibility(View.INVISIBLE);
 		llProgress = (LinearLayout) findViewById(R.id.catalogue_progress);
 
 		llNetPart = (LinearLayout) findViewById(R.id.rl_no_result);
@@ -160,7 +160,7 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 		if (v == leftButton) {
 			ActivityTransition.finishActivity(BookCatalogueObletecSDKActivity.this);
 		} else if (v == ivNetReload) {
-			llProgress.setVisibility(0);
+			llProgress.setVisibility(View.VISIBLE);
 			getBookCatalogue();
 		}
 	}
@@ -336,9 +336,9 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 					spinnerRecord.setAdapter(mSpinnerAdapter);
 				}
 
-				llProgress.setVisibility(4);
+				llProgress.setVisibility(View.INVISIBLE);
 				if (mCatalogueList != null && mCatalogueList.size() > 0) {
-					llNetPart.setVisibility(4);
+					llNetPart.setVisibility(View.INVISIBLE);
 					rlRecordInfo.setVisibility(View.VISIBLE);
 
 					// This shows the full list. Selecting spinner position 0 then calls
@@ -358,13 +358,13 @@ public class BookCatalogueObletecSDKActivity extends BookshopBaseActivity implem
 
 			@Override
 			public void run() {
-				llProgress.setVisibility(4);
+				llProgress.setVisibility(View.INVISIBLE);
 				ToastUtil.show("获取章节信息失败");
 				// After a failed reload, an already loaded catalogue stays visible and only an
 				// empty one shows the retry panel.
 				if (mCatalogueList == null || mCatalogueList.size() == 0) {
 					llNetPart.setVisibility(View.VISIBLE);
-					spinnerRecord.setVisibility(4);
+					spinnerRecord.setVisibility(View.INVISIBLE);
 				}
 			}
 		});

@@ -820,7 +820,7 @@ public class BookDetailOriginalActivity extends BookshopBaseActivity implements 
 	@Override
 	public int getLayoutId() {
 		// 页面布局资源
-		return 2131427440;
+		return R.layout.bs_activity_book_detail_original;
 	}
 
 	

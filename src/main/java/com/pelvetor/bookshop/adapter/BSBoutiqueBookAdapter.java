@@ -22,6 +22,7 @@ import com.pelvetor.broadcast.AlbumLocateBroadcastReceiver;
 import com.pelvetor.home.FragmentNavigator;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.account.UserAccountManager;
@@ -284,15 +285,15 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		@Override
 		public View createView(ViewGroup parent) {
 
-			View view = inflater.inflate(2131427480, parent, false);
+			View view = inflater.inflate(R.layout.bs_item_book_boutique_info, parent, false);
 
-			container1 = (RelativeLayout) view.findViewById(2131231982);
-			titleText1 = (TextView) view.findViewById(2131232441);
-			deleteButton1 = (ImageView) view.findViewById(2131231404);
+			container1 = (RelativeLayout) view.findViewById(R.id.rl_information_part1);
+			titleText1 = (TextView) view.findViewById(R.id.tv_info_content1);
+			deleteButton1 = (ImageView) view.findViewById(R.id.iv_info_delete1);
 
-			container2 = (RelativeLayout) view.findViewById(2131231983);
-			titleText2 = (TextView) view.findViewById(2131232442);
-			deleteButton2 = (ImageView) view.findViewById(2131231405);
+			container2 = (RelativeLayout) view.findViewById(R.id.rl_information_part2);
+			titleText2 = (TextView) view.findViewById(R.id.tv_info_content2);
+			deleteButton2 = (ImageView) view.findViewById(R.id.iv_info_delete2);
 
 			return view;
 		}
@@ -440,14 +441,14 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		@Override
 		public View createView(ViewGroup parent) {
 
-			View view = inflater.inflate(2131427521, parent, false);
+			View view = inflater.inflate(R.layout.bs_item_boutique_recommend_limitfree, parent, false);
 
-			statusText = (TextView) view.findViewById(2131232580);
-			timeText = (TextView) view.findViewById(2131232368);
-			titleText = (TextView) view.findViewById(2131232568);
-			descText = (TextView) view.findViewById(2131232566);
-			freeIcon = (ImageView) view.findViewById(2131231395);
-			coverImage = (ImageView) view.findViewById(2131231371);
+			statusText = (TextView) view.findViewById(R.id.tv_type);
+			timeText = (TextView) view.findViewById(R.id.tv_date);
+			titleText = (TextView) view.findViewById(R.id.tv_title);
+			descText = (TextView) view.findViewById(R.id.tv_summary);
+			freeIcon = (ImageView) view.findViewById(R.id.iv_freeget);
+			coverImage = (ImageView) view.findViewById(R.id.iv_cover);
 
 			return view;
 		}
@@ -472,12 +473,12 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 			// Otherwise it shows the first as today's free book.
 			if (first.isReceive()) {
 				statusText.setText("即将开始");
-				freeIcon.setImageResource(2131165557);
+				freeIcon.setImageResource(R.drawable.boutique_free_tomorrow);
 				mLimit = second;
 
 			} else {
 				statusText.setText("今日限免");
-				freeIcon.setImageResource(2131165556);
+				freeIcon.setImageResource(R.drawable.boutique_free_today);
 				mLimit = first;
 			}
 
@@ -597,11 +598,11 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		@Override
 		public View createView(ViewGroup parent) {
 
-			View view = inflater.inflate(2131427479, parent, false);
+			View view = inflater.inflate(R.layout.bs_item_book_boutique_booklist, parent, false);
 
-			titleText = (TextView) view.findViewById(2131232556);
-			moreText = (TextView) view.findViewById(2131232268);
-			gridView = (NoScrollGridView) view.findViewById(2131231200);
+			titleText = (TextView) view.findViewById(R.id.tv_section_title);
+			moreText = (TextView) view.findViewById(R.id.tv_all_books);
+			gridView = (NoScrollGridView) view.findViewById(R.id.gv_book_tags);
 			adapter = new BSBooklistPartGridAdapter(items, mContext);
 			gridView.setAdapter(adapter);
 			return view;
@@ -754,10 +755,10 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		@Override
 		public View createView(ViewGroup parent) {
 
-			View view = inflater.inflate(2131427481, parent, false);
+			View view = inflater.inflate(R.layout.bs_item_book_boutique_piclist, parent, false);
 
-			titleText = (TextView) view.findViewById(2131232556);
-			gridView = (NoScrollGridView) view.findViewById(2131231203);
+			titleText = (TextView) view.findViewById(R.id.tv_section_title);
+			gridView = (NoScrollGridView) view.findViewById(R.id.gv_piclist);
 			adapter = new BSPiclistPartAdapter(items, mContext);
 
 			gridView.setAdapter(adapter);
@@ -841,11 +842,11 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		@Override
 		public View createView(ViewGroup parent) {
 
-			View view = inflater.inflate(2131427479, parent, false);
+			View view = inflater.inflate(R.layout.bs_item_book_boutique_booklist, parent, false);
 
-			titleText = (TextView) view.findViewById(2131232556);
-			moreText = (TextView) view.findViewById(2131232268);
-			gridView = (NoScrollGridView) view.findViewById(2131231200);
+			titleText = (TextView) view.findViewById(R.id.tv_section_title);
+			moreText = (TextView) view.findViewById(R.id.tv_all_books);
+			gridView = (NoScrollGridView) view.findViewById(R.id.gv_book_tags);
 			adapter = new BSBooklistPartGridAdapter(items, mContext);
 			gridView.setAdapter(adapter);
 			return view;
@@ -976,9 +977,9 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 		@Override
 		public View createView(ViewGroup parent) {
 
-			View view = inflater.inflate(2131427482, parent, false);
+			View view = inflater.inflate(R.layout.bs_item_book_boutique_picture_banner, parent, false);
 
-			bannerView = (BookshopBannerView) view.findViewById(2131232642);
+			bannerView = (BookshopBannerView) view.findViewById(R.id.widget_banner);
 
 			return view;
 		}

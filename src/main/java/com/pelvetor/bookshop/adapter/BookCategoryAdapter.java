@@ -181,37 +181,37 @@ public class BookCategoryAdapter extends BaseAdapter {
             // rows. The final else covers the last title, the fourth-list section.
             if(position == 0) {
                 if(this.listRow > 0) {
-                    this.titleHolder.container.setVisibility(0);
+                    this.titleHolder.container.setVisibility(View.VISIBLE);
                     this.titleHolder.titleText.setText("图书分类");
                 } else {
-                    this.titleHolder.container.setVisibility(8);
+                    this.titleHolder.container.setVisibility(View.GONE);
                 }
             } else if(position == this.listRow + 1) {
                 if(this.boyRow > 0) {
-                    this.titleHolder.container.setVisibility(0);
+                    this.titleHolder.container.setVisibility(View.VISIBLE);
                     this.titleHolder.titleText.setText("男频原创");
                 } else {
-                    this.titleHolder.container.setVisibility(8);
+                    this.titleHolder.container.setVisibility(View.GONE);
                 }
             } else if(position == this.listRow + this.boyRow + 2) {
                 if(this.girlRow > 0) {
-                    this.titleHolder.container.setVisibility(0);
+                    this.titleHolder.container.setVisibility(View.VISIBLE);
                     this.titleHolder.titleText.setText("女频原创");
                 } else {
-                    this.titleHolder.container.setVisibility(8);
+                    this.titleHolder.container.setVisibility(View.GONE);
                 }
             } else if(position == this.listRow + this.boyRow + this.girlRow + 3) {
                 if(this.albumRow > 0) {
-                    this.titleHolder.container.setVisibility(0);
+                    this.titleHolder.container.setVisibility(View.VISIBLE);
                     this.titleHolder.titleText.setText("有声小说");
                 } else {
-                    this.titleHolder.container.setVisibility(8);
+                    this.titleHolder.container.setVisibility(View.GONE);
                 }
             } else if(this.obleTecRow > 0) {
-                this.titleHolder.container.setVisibility(0);
+                this.titleHolder.container.setVisibility(View.VISIBLE);
                 this.titleHolder.titleText.setText("咪咕阅读");
             } else {
-                this.titleHolder.container.setVisibility(8);
+                this.titleHolder.container.setVisibility(View.GONE);
             }
         } else if(type == this.TYPE_CATEGORY) {
             final ArrayList categoryInfos = (ArrayList)this.getItem(position);
@@ -248,7 +248,7 @@ public class BookCategoryAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage((String)iconList.get(2), this.contentHolder.firstCover3, ImageOptions.shelfOptions);
                 // A second item exists only when the row is full.
                 if(categoryInfos.size() == 2) {
-                    this.contentHolder.secondItemLayout.setVisibility(0);
+                    this.contentHolder.secondItemLayout.setVisibility(View.VISIBLE);
                     this.contentHolder.secondTitle.setText(((CategoryDetail)categoryInfos.get(1)).getTitle());
                     if(position > this.listRow + this.boyRow + this.girlRow + 3) {
                         this.contentHolder.secondNumber.setText("");
@@ -277,7 +277,7 @@ public class BookCategoryAdapter extends BaseAdapter {
                 } else {
                     // 4 is INVISIBLE: the slot keeps its space instead of collapsing as GONE
                     // would.
-                    this.contentHolder.secondItemLayout.setVisibility(4);
+                    this.contentHolder.secondItemLayout.setVisibility(View.INVISIBLE);
                 }
             }
 

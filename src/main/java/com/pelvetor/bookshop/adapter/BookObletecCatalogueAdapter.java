@@ -13,6 +13,7 @@ import app.account.UserAccountManager;
 import app.chapter.ChapterInfo2;
 
 import java.util.List;
+import com.pelvetor.zlibrary.ui.android.R;
 
 /**
  * Binds chapter rows. The list passed in is kept rather than copied, and setDatas and addAll
@@ -49,11 +50,11 @@ public class BookObletecCatalogueAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ObletecCatalogueHolder holder = null;
 		if (convertView == null) {
-			convertView = mInflater.inflate(2131427498, parent, false);
+			convertView = mInflater.inflate(R.layout.bs_item_book_catalogue_original, parent, false);
 			holder = new ObletecCatalogueHolder();
-			holder.chapterNameView = (TextView) convertView.findViewById(2131231306);
-			holder.freeLabelView = (TextView) convertView.findViewById(2131231305);
-			holder.lockIconView = (ImageView) convertView.findViewById(2131231255);
+			holder.chapterNameView = (TextView) convertView.findViewById(R.id.id_tv_original_catalogue_item);
+			holder.freeLabelView = (TextView) convertView.findViewById(R.id.id_tv_original_catalogue_free);
+			holder.lockIconView = (ImageView) convertView.findViewById(R.id.id_iv_original_catalogue_needtobuy);
 			convertView.setTag(holder);
 		} else {
 			holder = (ObletecCatalogueHolder) convertView.getTag();

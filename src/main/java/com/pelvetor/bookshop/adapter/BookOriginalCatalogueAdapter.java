@@ -13,6 +13,7 @@ import app.account.UserAccountManager;
 import app.book.ChapterInfo2;
 
 import java.util.List;
+import com.pelvetor.zlibrary.ui.android.R;
 
 public class BookOriginalCatalogueAdapter extends BaseAdapter {
 	
@@ -54,11 +55,11 @@ public class BookOriginalCatalogueAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		OriginalCatalogueHolder holder = null;
 		if (convertView == null) {
-			convertView = mInflater.inflate(2131427498, parent, false);
+			convertView = mInflater.inflate(R.layout.bs_item_book_catalogue_original, parent, false);
 			holder = new OriginalCatalogueHolder();
-			holder.chapterNameView = (TextView) convertView.findViewById(2131231306);
-			holder.freeLabelView = (TextView) convertView.findViewById(2131231305);
-			holder.lockIconView = (ImageView) convertView.findViewById(2131231255);
+			holder.chapterNameView = (TextView) convertView.findViewById(R.id.id_tv_original_catalogue_item);
+			holder.freeLabelView = (TextView) convertView.findViewById(R.id.id_tv_original_catalogue_free);
+			holder.lockIconView = (ImageView) convertView.findViewById(R.id.id_iv_original_catalogue_needtobuy);
 			convertView.setTag(holder);
 		} else {
 			holder = (OriginalCatalogueHolder) convertView.getTag();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.model3.BookInfo;
+import com.pelvetor.zlibrary.ui.android.R;
 
 /**
  * Ranked list of hot search books, where the rank text is the position plus one.
@@ -37,10 +38,10 @@ public class BookSearchHotSearchListAdapter extends BaseAdapter {
 		HotSearchHolder holder = null;
 		if (convertView == null) {
 			holder = new HotSearchHolder();
-			convertView = inflater.inflate(2131427533, null);
-			holder.rankView = (TextView) convertView.findViewById(2131232458);
-			holder.titleView = (TextView) convertView.findViewById(2131232460);
-			holder.authorView = (TextView) convertView.findViewById(2131232457);
+			convertView = inflater.inflate(R.layout.bs_item_search_hot_list, null);
+			holder.rankView = (TextView) convertView.findViewById(R.id.tv_list_index);
+			holder.titleView = (TextView) convertView.findViewById(R.id.tv_list_title);
+			holder.authorView = (TextView) convertView.findViewById(R.id.tv_list_author);
 			convertView.setTag(holder);
 		} else {
 			holder = (HotSearchHolder) convertView.getTag();
@@ -61,11 +62,11 @@ public class BookSearchHotSearchListAdapter extends BaseAdapter {
 		
 		// the first three ranks get the highlighted style
 		if (position >= 0 && position < 3) {
-			holder.rankView.setBackgroundResource(2131165633);
-			holder.rankView.setTextColor(mContext.getResources().getColor(2131034569));
+			holder.rankView.setBackgroundResource(R.drawable.hot_rank_top_bg);
+			holder.rankView.setTextColor(mContext.getResources().getColor(R.color.text_on_accent));
 		} else {
-			holder.rankView.setBackgroundResource(2131165632);
-			holder.rankView.setTextColor(mContext.getResources().getColor(2131034428));
+			holder.rankView.setBackgroundResource(R.drawable.hot_rank_bg);
+			holder.rankView.setTextColor(mContext.getResources().getColor(R.color.hot_rank_text));
 		}
 		return convertView;
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.pelvetor.bookshop.adapter.BookCategoryAdapter;
 import com.pelvetor.broadcast.AlbumLocateBroadcastReceiver;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +72,7 @@ public class BSBookCategoryFragment extends BookshopBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(2131427451, container, false);
+		View view = inflater.inflate(R.layout.bs_fragment_book_category, container, false);
 		initViews(view);
 		refreshNetData();
 
@@ -86,10 +87,10 @@ public class BSBookCategoryFragment extends BookshopBaseFragment {
 	}
 
 	public final void initViews(View view) {
-		categoryListView = (ListView) view.findViewById(2131231637);
-		loadingLayout = (LinearLayout) view.findViewById(2131231878);
-		errorLayout = (LinearLayout) view.findViewById(2131231571);
-		refreshButton = (ImageView) view.findViewById(2131231340);
+		categoryListView = (ListView) view.findViewById(R.id.lv_book_category);
+		loadingLayout = (LinearLayout) view.findViewById(R.id.progress);
+		errorLayout = (LinearLayout) view.findViewById(R.id.ll_netstatus_layout);
+		refreshButton = (ImageView) view.findViewById(R.id.iv_base_status_reload);
 		
 		//防止listview快速移动时图片加载缓慢，通过如下方式来控制加载
 		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true);  

@@ -15,6 +15,7 @@ import com.pelvetor.bookshop.adapter.BSBoutiqueBookAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.broadcast.UserLoginBroadcastReceiver;
 import com.pelvetor.broadcast.UserRechargeBroadcastReceiver;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
@@ -80,7 +81,7 @@ public class BSBoutiqueBookFragment extends BookshopBaseFragment implements View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(2131427450,
+		View view = inflater.inflate(R.layout.bs_fragment_book_boutique,
 				container, false);
 		initView(view);
 		initData();
@@ -109,10 +110,10 @@ public class BSBoutiqueBookFragment extends BookshopBaseFragment implements View
 	}
 
 	public final void initView(View view) {
-		boutiqueListView = (RefreshListView) view.findViewById(2131231635);
-		loadingLayout = (LinearLayout) view.findViewById(2131231878);
-		errorLayout = (LinearLayout) view.findViewById(2131231571);
-		refreshButton = (ImageView) view.findViewById(2131231340);
+		boutiqueListView = (RefreshListView) view.findViewById(R.id.lv_book_boutique);
+		loadingLayout = (LinearLayout) view.findViewById(R.id.progress);
+		errorLayout = (LinearLayout) view.findViewById(R.id.ll_netstatus_layout);
+		refreshButton = (ImageView) view.findViewById(R.id.iv_base_status_reload);
 
 		refreshButton.setOnClickListener(this);
 		boutiqueListView.setPullLoadEnable(false);

@@ -18,6 +18,7 @@ import com.pelvetor.bookshop.activity.BookDetailPublishActivity;
 import com.pelvetor.bookshop.adapter.BookCategoryListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.home.FragmentNavigator;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 import app.vip.VipConstants;
@@ -142,13 +143,13 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 	 * @param view
 	 */
 	private void initView(View view) {
-		returnBack = (ImageView) view.findViewById(2131231229);
-		centerTitle = (TextView) view.findViewById(2131232331);
-		rightSearch = (ImageView) view.findViewById(2131231221);
-		lvDataContent = (RefreshListView) view.findViewById(2131231650);
-		progress = (LinearLayout) view.findViewById(2131231878);
-		llNetStatus = (LinearLayout) view.findViewById(2131231571);
-		ivNetReload = (ImageView) view.findViewById(2131231340);
+		returnBack = (ImageView) view.findViewById(R.id.icon_return_back);
+		centerTitle = (TextView) view.findViewById(R.id.tv_center_title);
+		rightSearch = (ImageView) view.findViewById(R.id.ib_search_button);
+		lvDataContent = (RefreshListView) view.findViewById(R.id.lv_data_content);
+		progress = (LinearLayout) view.findViewById(R.id.progress);
+		llNetStatus = (LinearLayout) view.findViewById(R.id.ll_netstatus_layout);
+		ivNetReload = (ImageView) view.findViewById(R.id.iv_base_status_reload);
 		ivNetReload.setOnClickListener(this);
 
 		lvDataContent.setPullRefreshEnable(false);
@@ -196,7 +197,7 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131231221: // 搜索
+		case R.id.ib_search_button: // 搜索
 			// The source flag picks which navigation stack owns this screen, and the back button
 			// must follow the same choice.
 			if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {
@@ -205,11 +206,11 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 				FragmentNavigator.getInstance().openFragment(BookSearchFragment.class, null);
 			}
 			break;
-		case 2131231340: // 网络请求加载
+		case R.id.iv_base_status_reload: // 网络请求加载
 			setNetStatus(NetStatus.NetLoading);
 			obtainServerData();
 			break;
-		case 2131231229: // 返回
+		case R.id.icon_return_back: // 返回
 			if("FROM_PLUS_VIP_AREA".equals(VipConstants.vipAreaSource)) {
 				app.navigation.FragmentNavigator.goBack(context);
 			} else {
@@ -223,7 +224,7 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 
 	@SuppressLint("InflateParams") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427452, container, false);
+		View view = inflater.inflate(R.layout.bs_fragment_book_list_url, container, false);
 		initView(view);
 		initData();
 
@@ -233,7 +234,7 @@ public class BookListOriginalUrlFragment extends BookshopBaseFragment implements
 
 		// This layout row plus the list's own header give two leading rows, which is why item
 		// clicks subtract 2.
-		lvDataContent.addHeaderView(inflater.inflate(2131427694, null));
+		lvDataContent.addHeaderView(inflater.inflate(R.layout.layout_book_list_url_header, null));
 		return view;
 	}
 

@@ -20,6 +20,7 @@ import com.pelvetor.bookshop.activity.BookDetailPublishActivity;
 import com.pelvetor.bookshop.adapter.BookCategoryListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.home.FragmentNavigator;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 import app.model3.BookInfo;
@@ -143,22 +144,22 @@ public class BookListPublishUrlFragment extends BookshopBaseFragment implements 
 	private void initView(View view) {
 		// The sort bar is inflated into the root before the lookups below, because its radio group
 		// and buttons only exist after addView.
-		FrameLayout flRoot = (FrameLayout) view.findViewById(2131231061);
+		FrameLayout flRoot = (FrameLayout) view.findViewById(R.id.container_sort_checker);
 		LayoutInflater inflater1 = LayoutInflater.from(context);
-		View view1 = inflater1.inflate(2131427548, flRoot, false);
+		View view1 = inflater1.inflate(R.layout.bs_view_sort_checker_publish, flRoot, false);
 		flRoot.addView(view1);
 
-		rgSelectSort = (RadioGroup) view.findViewById(2131231933);
-		rbSelectSortFirst = (RadioButton) view.findViewById(2131231899);
-		rbSelectSortSecond = (RadioButton) view.findViewById(2131231901);
+		rgSelectSort = (RadioGroup) view.findViewById(R.id.rg_select_sort);
+		rbSelectSortFirst = (RadioButton) view.findViewById(R.id.rb_select_sort_first);
+		rbSelectSortSecond = (RadioButton) view.findViewById(R.id.rb_select_sort_second);
 
-		returnBack = (ImageView) view.findViewById(2131231229);
-		centerTitle = (TextView) view.findViewById(2131232331);
-		rightSearch = (ImageView) view.findViewById(2131231221);
-		lvDataContent = (RefreshListView) view.findViewById(2131231650);
-		progress = (LinearLayout) view.findViewById(2131231878);
-		llNetStatus = (LinearLayout) view.findViewById(2131231571);
-		ivNetReload = (ImageView) view.findViewById(2131231340);
+		returnBack = (ImageView) view.findViewById(R.id.icon_return_back);
+		centerTitle = (TextView) view.findViewById(R.id.tv_center_title);
+		rightSearch = (ImageView) view.findViewById(R.id.ib_search_button);
+		lvDataContent = (RefreshListView) view.findViewById(R.id.lv_data_content);
+		progress = (LinearLayout) view.findViewById(R.id.progress);
+		llNetStatus = (LinearLayout) view.findViewById(R.id.ll_netstatus_layout);
+		ivNetReload = (ImageView) view.findViewById(R.id.iv_base_status_reload);
 		ivNetReload.setOnClickListener(this);
 
 		rgSelectSort.setOnCheckedChangeListener(this);
@@ -224,13 +225,13 @@ public class BookListPublishUrlFragment extends BookshopBaseFragment implements 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case 2131231229: // 返回
+			case R.id.icon_return_back: // 返回
 				FragmentNavigator.getInstance().popFragment();
 				break;
-			case 2131231221: // 搜索
+			case R.id.ib_search_button: // 搜索
 				FragmentNavigator.getInstance().openFragment(BookSearchFragment.class, null);
 				break;
-			case 2131231340: // 网络请求加载
+			case R.id.iv_base_status_reload: // 网络请求加载
 				setNetStatus(NetStatus.NetLoading);
 				obtainServerData();
 				break;
@@ -241,7 +242,7 @@ public class BookListPublishUrlFragment extends BookshopBaseFragment implements 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427452, container, false);
+		View view = inflater.inflate(R.layout.bs_fragment_book_list_url, container, false);
 		initView(view);
 		// initData needs centerTitle from initView. The checked first sort button triggers
 		// onCheckedChanged, which sets cur_sort and sends the first request, so cur_category_id

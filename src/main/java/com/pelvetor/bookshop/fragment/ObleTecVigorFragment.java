@@ -22,6 +22,7 @@ import com.pelvetor.bookshop.adapter.BookCategoryListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookshop.view.RefreshListView.RefreshListViewListener;
 import com.pelvetor.home.FragmentNavigator;
+import com.pelvetor.zlibrary.ui.android.R;
 import app.bookstore.api.Callback2;
 import app.common.util.BookDetailNavigator;
 import app.model3.BookInfo;
@@ -130,7 +131,7 @@ public class ObleTecVigorFragment extends BookshopBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View baseView = inflater.inflate(2131427452, container,
+		View baseView = inflater.inflate(R.layout.bs_fragment_book_list_url, container,
 				false);
 		// initView registers the tab listener, so the programmatic check of the first tab below
 		// sends the first request.
@@ -146,26 +147,26 @@ public class ObleTecVigorFragment extends BookshopBaseFragment implements
 
 	private void initView(View view) {
 		FrameLayout contentContainer = (FrameLayout) view
-				.findViewById(2131231061);
+				.findViewById(R.id.container_sort_checker);
 		View subView = LayoutInflater.from(context).inflate(
-				2131427546, contentContainer, false);
+				R.layout.bs_view_sort_checker_hot, contentContainer, false);
 		contentContainer.addView(subView);
-		rgSelectSort = (RadioGroup) view.findViewById(2131231933);
+		rgSelectSort = (RadioGroup) view.findViewById(R.id.rg_select_sort);
 		rbSelectSortFirst = (RadioButton) view
-				.findViewById(2131231899);
+				.findViewById(R.id.rb_select_sort_first);
 		rbSelectSortSecond = (RadioButton) view
-				.findViewById(2131231901);
+				.findViewById(R.id.rb_select_sort_second);
 		rbSelectSortThird = (RadioButton) view
-				.findViewById(2131231902);
-		returnBack = (ImageView) view.findViewById(2131231229);
-		centerTitle = (TextView) view.findViewById(2131232331);
+				.findViewById(R.id.rb_select_sort_third);
+		returnBack = (ImageView) view.findViewById(R.id.icon_return_back);
+		centerTitle = (TextView) view.findViewById(R.id.tv_center_title);
 		rightSearch = (ImageView) view
-				.findViewById(2131231221);
+				.findViewById(R.id.ib_search_button);
 		lvDataContent = (RefreshListView) view
-				.findViewById(2131231650);
-		progress = (LinearLayout) view.findViewById(2131231878);
-		llNetStatus = (LinearLayout) view.findViewById(2131231571);
-		ivNetReload = (ImageView) view.findViewById(2131231340);
+				.findViewById(R.id.lv_data_content);
+		progress = (LinearLayout) view.findViewById(R.id.progress);
+		llNetStatus = (LinearLayout) view.findViewById(R.id.ll_netstatus_layout);
+		ivNetReload = (ImageView) view.findViewById(R.id.iv_base_status_reload);
 		ivNetReload.setOnClickListener(this);
 		rgSelectSort.setOnCheckedChangeListener(this);
 		// Pull-to-refresh is disabled, hence the empty onRefresh.
@@ -206,15 +207,15 @@ public class ObleTecVigorFragment extends BookshopBaseFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131231229:
+		case R.id.icon_return_back:
 			FragmentNavigator.getInstance().popFragment();
 			break;
-		case 2131231221:
+		case R.id.ib_search_button:
 			FragmentNavigator.getInstance().openFragment(
 					BookSearchFragment.class, null);
 			break;
 		// Reload repeats the request for the current tab and page.
-		case 2131231340:
+		case R.id.iv_base_status_reload:
 			setNetStatus(NetStatus.NetLoading);
 			obtainServerData();
 			break;

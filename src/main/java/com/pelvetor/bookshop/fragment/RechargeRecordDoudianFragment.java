@@ -224,7 +224,7 @@ public class RechargeRecordDoudianFragment extends Fragment implements
 				} else {
 					lvRechargeRecord.stopLoadMore();
 					currentPage--;
-					Toast.makeText(mContext, "获取数据失败", 0).show();
+					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 
 				break;

@@ -68,7 +68,7 @@ public class SourceBookSortlistFragment extends BookshopBaseFragment implements 
 						if (isRefreshing) {
 							listView.stopRefresh();
 							isRefreshing = false;
-							Toast toast = Toast.makeText(context, "刷新数据失败", 0);
+							Toast toast = Toast.makeText(context, "刷新数据失败", Toast.LENGTH_SHORT);
 							VdsAgent.showToast(toast);
 						} else {
 							setNetStatus(NetStatus.NetError);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvetor.oauth.activity.BookShareActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 
 import app.bookstore.api.ApiRequest;
 
@@ -54,17 +55,17 @@ public class BookShareDialog extends Dialog implements View.OnClickListener {
 
 
     public BookShareDialog(Context context) {
-        super(context, 2131624500);
-        this.setContentView(2131427579);
+        super(context, R.style.transparent_dialog);
+        this.setContentView(R.layout.dialog_book_share);
 
         this.mContext = context;
-        shareMoments = (LinearLayout) this.findViewById(2131231599);
-        shareWeixin = (LinearLayout) this.findViewById(2131231601);
-        shareQZone = (LinearLayout) this.findViewById(2131231597);
-        shareQQ = (LinearLayout) this.findViewById(2131231596);
-        shareWeibo = (LinearLayout) this.findViewById(2131231600);
-        shareDD = (LinearLayout) this.findViewById(2131231598);
-        tvDialogCancel = (TextView) this.findViewById(2131232557);
+        shareMoments = (LinearLayout) this.findViewById(R.id.ll_share_moments);
+        shareWeixin = (LinearLayout) this.findViewById(R.id.ll_share_weixin);
+        shareQZone = (LinearLayout) this.findViewById(R.id.ll_share_QZone);
+        shareQQ = (LinearLayout) this.findViewById(R.id.ll_share_QQ);
+        shareWeibo = (LinearLayout) this.findViewById(R.id.ll_share_weibo);
+        shareDD = (LinearLayout) this.findViewById(R.id.ll_share_dd);
+        tvDialogCancel = (TextView) this.findViewById(R.id.tv_share_dialog_cancel);
 
         shareMoments.setOnClickListener(this);
         shareWeixin.setOnClickListener(this);

@@ -32,6 +32,7 @@ import util.Logger2;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.pelvetor.zlibrary.ui.android.R;
 
 /**
  * 自定义Gallery控件 作为banner
@@ -257,8 +258,8 @@ public class BookshopBannerView extends Gallery {
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = inflater.inflate(2131427541, parent, false);
-                viewHolder.imageView = (ImageView) convertView.findViewById(2131231319);
+                convertView = inflater.inflate(R.layout.bs_view_banner_item, parent, false);
+                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
                 viewHolder.imageView.setLayoutParams(itemLayoutParams);
                 convertView.setTag(viewHolder);
             } else {
@@ -292,7 +293,7 @@ public class BookshopBannerView extends Gallery {
 
                 }
                 //封面
-                ImageLoader2.displayImage(context, cover, viewHolder.imageView, 2131165759);
+                ImageLoader2.displayImage(context, cover, viewHolder.imageView, R.drawable.banner_default);
             } catch (Exception e) {
                 e.printStackTrace();
             }

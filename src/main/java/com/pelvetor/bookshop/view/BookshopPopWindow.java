@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import com.pelvetor.zlibrary.ui.android.R;
 
 /**
  * 继承PopupWindow，展示书城的弹出框列表。
@@ -43,13 +44,13 @@ public class BookshopPopWindow extends PopupWindow implements AdapterView.OnItem
         this.parentContent = parentContent;
         // Inflated without a parent; width and height are set in show() instead.
         this.listView = (ListView) LayoutInflater.from(context).inflate(
-                2131427563, null);
+                R.layout.bs_window_pop_list, null);
         initView(listView, data);
     }
 
     private void initView(ListView listView, String[] data) {
         ArrayAdapter<String> mArr = new ArrayAdapter<String>(this.mContext,
-                2131427562, 2131232459, data);
+                R.layout.bs_window_pop_item, R.id.tv_list_item, data);
         listView.setAdapter(mArr);
         listView.setOnItemClickListener(this);
         this.setOnDismissListener(this);

@@ -15,7 +15,7 @@ public class NormalProgressDialog2 extends Dialog {
 	}
 
 	public NormalProgressDialog2(Context context, String hintmessage) {
-		this(context, 2131624498, hintmessage);
+		this(context, R.style.progress_dialog_hint, hintmessage);
 	}
 
 	/**

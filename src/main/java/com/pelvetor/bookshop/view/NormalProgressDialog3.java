@@ -12,7 +12,7 @@ public class NormalProgressDialog3 extends Dialog {
 	private TextView mTvProgress;
 
 	public NormalProgressDialog3(Context context, int progress) {
-		this(context, 2131624499, progress);
+		this(context, R.style.progress_dialog_plain, progress);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class DocumentSubscribeMainFragment extends BetterLifecycleFragment imple
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427654, container, false);
+        View view = inflater.inflate(R.layout.fragment_document_main, container, false);
         initView(view);
 
         // The child manager ties the subscribe list to this fragment's view. A new instance

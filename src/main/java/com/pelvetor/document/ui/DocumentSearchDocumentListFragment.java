@@ -19,6 +19,7 @@ import com.pelvetor.bookshop.adapter.DocumentSearchResultListAdapter;
 import com.pelvetor.bookshop.view.RefreshListView;
 import com.pelvetor.bookshop.view.SearchViewGroup;
 import com.pelvetor.home.FragmentNavigator;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.hwangjr.rxbus.RxBus;
 import com.umeng.analytics.MobclickAgent;
 
@@ -112,7 +113,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
         // initView must run before initData, which writes into searchGroup. initData must run
         // before the first search, because it puts the argument keyword into the box that
         // getSearchText reads.
-        View rootView = inflater.inflate(2131427619, container, false);
+        View rootView = inflater.inflate(R.layout.document_fragment_search_document_list, container, false);
         initView(rootView);
         initData();
         executeSearchOperate(searchGroup.getSearchText());
@@ -131,12 +132,12 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
     }
 
     private void initView(View rootView) {
-        searchGroup = (SearchViewGroup) rootView.findViewById(2131232059);
-        lvDataContent = (RefreshListView) rootView.findViewById(2131231650);
-        progress = (LinearLayout) rootView.findViewById(2131231878);
-        llNetStatus = (LinearLayout) rootView.findViewById(2131231571);
-        ivNetReload = (ImageView) rootView.findViewById(2131231340);
-        tvNetHint = (TextView) rootView.findViewById(2131232275);
+        searchGroup = (SearchViewGroup) rootView.findViewById(R.id.search_view_group);
+        lvDataContent = (RefreshListView) rootView.findViewById(R.id.lv_data_content);
+        progress = (LinearLayout) rootView.findViewById(R.id.progress);
+        llNetStatus = (LinearLayout) rootView.findViewById(R.id.ll_netstatus_layout);
+        ivNetReload = (ImageView) rootView.findViewById(R.id.iv_base_status_reload);
+        tvNetHint = (TextView) rootView.findViewById(R.id.tv_base_status_hint);
 
         ivNetReload.setOnClickListener(this);
 
@@ -210,7 +211,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231340:
+            case R.id.iv_base_status_reload:
                 executeSearchOperate(searchGroup.getSearchText());
                 break;
         }

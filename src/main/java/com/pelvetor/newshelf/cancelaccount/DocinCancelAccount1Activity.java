@@ -32,7 +32,7 @@ public class DocinCancelAccount1Activity extends BaseToolbarActivity {
 
     @Override
     public int getContentLayoutId() {
-        return 2131427376;
+        return R.layout.activity_docin_cancel_account1;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DocinCancelAccount1Activity extends BaseToolbarActivity {
             }
         });
 
-        btn_next = (TextView) findViewById(2131230976);
+        btn_next = (TextView) findViewById(R.id.btn_next);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class DocinCancelAccount1Activity extends BaseToolbarActivity {
             }
         });
 
-        findViewById(2131232521).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_privacy_explain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping this view ticks the box, and the listener above then enables the next

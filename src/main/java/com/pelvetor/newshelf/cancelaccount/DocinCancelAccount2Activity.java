@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.BaseToolbarActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.hwangjr.rxbus.RxBus;
 
 import app.account.UserAccountManager;
@@ -40,13 +41,13 @@ public class DocinCancelAccount2Activity extends BaseToolbarActivity implements 
 
     @Override
     public int getContentLayoutId() {
-        return 2131427377;
+        return R.layout.activity_docin_cancel_account2;
     }
 
     @Override
     public void initContentViews() {
-        btn_cancel = (TextView) findViewById(2131230961);
-        btn_confirm = (TextView) findViewById(2131230965);
+        btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        btn_confirm = (TextView) findViewById(R.id.btn_confirm);
 
         btn_cancel.setOnClickListener(this);
         btn_confirm.setOnClickListener(this);
@@ -113,7 +114,7 @@ public class DocinCancelAccount2Activity extends BaseToolbarActivity implements 
      */
     private void doLogoutSuccess() {
         VerifyDialogs.showInfoDialog(this, "提交成功", "系统即将退出登录", "确定")
-                .findViewById(2131232338).setOnClickListener(new View.OnClickListener() {
+                .findViewById(R.id.tv_common_onebtndialog_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RxBus.get().post("USER_LOGOUT", 0);

@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import com.pelvetor.bookstore.fragment.preview.PreViewActivity;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 import download2.DownloadListener;
@@ -192,7 +193,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
 
                 notifyDataSetChanged();
             } else {
-                ToastUtil.show(AppContext.getString(2131558453));
+                ToastUtil.show(AppContext.getString(R.string.download_needs_network));
             }
             return;
         } else if (status == DownloadListener.DownloadStatus.DOWNLOADING

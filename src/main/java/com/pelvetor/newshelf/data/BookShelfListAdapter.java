@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.home.DocinHomeActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
         // serves every row and finds the row through the holder's position.
         if (umengShelfGridView == null) {
             umengShelfGridView = mInflater.inflate(
-                    2131427716, parent, false);
+                    R.layout.ns_item_shelf_book, parent, false);
             holder = new BookShelfViewHolder(umengShelfGridView);
             holder.setContext(mContext);
             umengShelfGridView.setTag(holder);
@@ -226,11 +227,11 @@ public class BookShelfListAdapter extends BookShelfBaseAdapter implements
                     !getItem(bookShelfViewHolder.position).isPinned());
             if (getItem(bookShelfViewHolder.position).isPinned()) {
                 bookShelfViewHolder.checkBoxIcon
-                        .setImageResource(2131166036);
+                        .setImageResource(R.drawable.ns_bookshelf_bookstate_selected);
                 bookShelfViewHolder.retryIcon.setVisibility(View.INVISIBLE);
             } else {
                 bookShelfViewHolder.checkBoxIcon
-                        .setImageResource(2131166033);
+                        .setImageResource(R.drawable.ns_bookshelf_bookstate_list_not_selected);
                 bookShelfViewHolder.retryIcon.setVisibility(View.INVISIBLE);
             }
         } else {

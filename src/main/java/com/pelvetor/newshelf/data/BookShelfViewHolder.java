@@ -180,12 +180,12 @@ public class BookShelfViewHolder {
             uploadIcon.setVisibility(View.INVISIBLE);
             retryIcon.setVisibility(View.INVISIBLE);
         }  else if("11".equals(mBookType)) {
-            showStatusIcon(2131166034);
+            showStatusIcon(R.drawable.ns_bookshelf_bookstate_lite);
         }else if (TextUtils.equals("13", mBookType)){
-            showStatusIcon(2131166032);
+            showStatusIcon(R.drawable.ns_bookshelf_bookstate_kit);
 
         }else if (3 == bookData.getStatus()) {
-            showStatusIcon(2131166037);
+            showStatusIcon(R.drawable.ns_bookshelf_bookstate_smooth);
             statusText.setVisibility(View.VISIBLE);
             long currentTime = System.currentTimeMillis();
             // A cacheTime of 0 or less shows today's date. currentTime > expiryTime is then false,
@@ -208,14 +208,14 @@ public class BookShelfViewHolder {
                 uploadIcon.setVisibility(View.INVISIBLE);
                 retryIcon.setVisibility(View.INVISIBLE);
                 if (!TextUtils.equals(mBookType, "1") && !bookData.isHidden) {
-                    showStatusIcon(2131166035);
+                    showStatusIcon(R.drawable.ns_bookshelf_bookstate_local);
                 } else {
-                    showStatusIcon(2131166031);
+                    showStatusIcon(R.drawable.ns_bookshelf_bookstate_hidden);
                 }
             } else {
                 // 本地文件不存在
                 if (bookData.isPendingDownload()) {
-                	showStatusIcon(2131166029);
+                	showStatusIcon(R.drawable.ns_bookshelf_bookstate_download);
                 } else {
                 	statusIcon.setVisibility(View.INVISIBLE);
                 	// The upload icon shows when there is no download, or when a finished
@@ -245,7 +245,7 @@ public class BookShelfViewHolder {
             checkBoxIcon.setVisibility(View.GONE);
             uploadButton.setVisibility(View.VISIBLE);
             if (bookData.getUploadState() == BookShelfData.UploadState.CLICK_TO_UPLOAD) {
-                uploadButton.setImageResource(2131166078);
+                uploadButton.setImageResource(R.drawable.ns_menu_cloud);
                 uploadProgressBar.setProgress(0);
                 uploadProgressBar.setVisibility(View.INVISIBLE);
                 uploadPercentText.setVisibility(View.INVISIBLE);
@@ -258,7 +258,7 @@ public class BookShelfViewHolder {
                 uploadStatusText.setVisibility(View.VISIBLE);
                 uploadStatusText.setText("上传中");
             } else  if (bookData.getUploadState() == BookShelfData.UploadState.WAITING_FOR_UPLOAD) {
-                uploadButton.setImageResource(2131166042);
+                uploadButton.setImageResource(R.drawable.ns_bookshelf_bookstate_upload_wait);
                 uploadProgressBar.setProgress(0);
                 uploadProgressBar.setVisibility(View.INVISIBLE);
                 uploadPercentText.setVisibility(View.INVISIBLE);
@@ -282,26 +282,26 @@ public class BookShelfViewHolder {
                 }
                 checkBoxIcon.setVisibility(View.VISIBLE);
                 if (bookData.isPinned()) {
-                    checkBoxIcon.setImageResource(2131166036);
+                    checkBoxIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_selected);
                 } else {
                     // Normal.
                     if ("grid".equals(tag)) {
-                        checkBoxIcon.setImageResource(2131166030);
+                        checkBoxIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_grid_not_selected);
                     } else if ("list".equals(tag)) {
-                        checkBoxIcon.setImageResource(2131166033);
+                        checkBoxIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_list_not_selected);
                     } else {
-                        checkBoxIcon.setImageResource(2131166030);
+                        checkBoxIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_grid_not_selected);
                     }
 
                 }
             } else {
                 checkBoxIcon.setVisibility(View.GONE);
                 if ("grid".equals(tag)) {
-                    checkBoxIcon.setImageResource(2131166030);
+                    checkBoxIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_grid_not_selected);
                 } else if ("list".equals(tag)) {
-                    checkBoxIcon.setImageResource(2131166033);
+                    checkBoxIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_list_not_selected);
                 } else {
-                    checkBoxIcon.setImageResource(2131166030);
+                    checkBoxIcon.setImageResource(R.drawable.ns_bookshelf_bookstate_grid_not_selected);
                 }
             }
         }

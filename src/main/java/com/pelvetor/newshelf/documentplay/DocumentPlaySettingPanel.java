@@ -64,15 +64,15 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
 
         // The dialog is only built here; no view can be looked up until beginDialog shows it and
         // sets its content.
-        DIALOG = new AlertDialog.Builder(activity, 2131624500).create();
+        DIALOG = new AlertDialog.Builder(activity, R.style.transparent_dialog).create();
 
     }
 
     private void initData() {
-        mChineseRadioButton.setButtonDrawable(2131166164);
-        mCantoneseRadioButton.setButtonDrawable(2131166164);
-        mFemaleRadioButton.setButtonDrawable(2131166164);
-        mMaleRadioButton.setButtonDrawable(2131166164);
+        mChineseRadioButton.setButtonDrawable(R.drawable.tts_option_radio);
+        mCantoneseRadioButton.setButtonDrawable(R.drawable.tts_option_radio);
+        mFemaleRadioButton.setButtonDrawable(R.drawable.tts_option_radio);
+        mMaleRadioButton.setButtonDrawable(R.drawable.tts_option_radio);
 
         mSpeedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -127,8 +127,8 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
         });
 
 
-        mUnCheckedDrawable = AppContext.getResources().getDrawable(2131166165);
-        mCheckedDrawable = AppContext.getResources().getDrawable(2131166163);
+        mUnCheckedDrawable = AppContext.getResources().getDrawable(R.drawable.tts_option_unchecked);
+        mCheckedDrawable = AppContext.getResources().getDrawable(R.drawable.tts_option_checked);
         // setCompoundDrawables draws with the drawable's own bounds, so without these bounds the
         // marks would have zero size.
         mUnCheckedDrawable.setBounds(0, 0, mUnCheckedDrawable.getMinimumWidth(), mUnCheckedDrawable.getMinimumHeight());
@@ -188,12 +188,12 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
         mTime60Tv.setCompoundDrawables(mUnCheckedDrawable, null, null, null);
         mTime90Tv.setCompoundDrawables(mUnCheckedDrawable, null, null, null);
 
-        mTimeCloseTv.setTextColor(AppContext.getColor(2131034511));
-        mTime10Tv.setTextColor(AppContext.getColor(2131034511));
-        mTime20Tv.setTextColor(AppContext.getColor(2131034511));
-        mTime30Tv.setTextColor(AppContext.getColor(2131034511));
-        mTime60Tv.setTextColor(AppContext.getColor(2131034511));
-        mTime90Tv.setTextColor(AppContext.getColor(2131034511));
+        mTimeCloseTv.setTextColor(AppContext.getColor(R.color.option_normal_text));
+        mTime10Tv.setTextColor(AppContext.getColor(R.color.option_normal_text));
+        mTime20Tv.setTextColor(AppContext.getColor(R.color.option_normal_text));
+        mTime30Tv.setTextColor(AppContext.getColor(R.color.option_normal_text));
+        mTime60Tv.setTextColor(AppContext.getColor(R.color.option_normal_text));
+        mTime90Tv.setTextColor(AppContext.getColor(R.color.option_normal_text));
     }
 
     /**
@@ -247,27 +247,27 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
         switch (minute){
             case -1:
                 mTimeCloseTv.setCompoundDrawables(mCheckedDrawable, null, null, null);
-                mTimeCloseTv.setTextColor(AppContext.getColor(2131034510));
+                mTimeCloseTv.setTextColor(AppContext.getColor(R.color.option_selected_text));
                 break;
             case 10:
                 mTime10Tv.setCompoundDrawables(mCheckedDrawable, null, null, null);
-                mTime10Tv.setTextColor(AppContext.getColor(2131034510));
+                mTime10Tv.setTextColor(AppContext.getColor(R.color.option_selected_text));
                 break;
             case 20:
                 mTime20Tv.setCompoundDrawables(mCheckedDrawable, null, null, null);
-                mTime20Tv.setTextColor(AppContext.getColor(2131034510));
+                mTime20Tv.setTextColor(AppContext.getColor(R.color.option_selected_text));
                 break;
             case 30:
                 mTime30Tv.setCompoundDrawables(mCheckedDrawable, null, null, null);
-                mTime30Tv.setTextColor(AppContext.getColor(2131034510));
+                mTime30Tv.setTextColor(AppContext.getColor(R.color.option_selected_text));
                 break;
             case 60:
                 mTime60Tv.setCompoundDrawables(mCheckedDrawable, null, null, null);
-                mTime60Tv.setTextColor(AppContext.getColor(2131034510));
+                mTime60Tv.setTextColor(AppContext.getColor(R.color.option_selected_text));
                 break;
             case 90:
                 mTime90Tv.setCompoundDrawables(mCheckedDrawable, null, null, null);
-                mTime90Tv.setTextColor(AppContext.getColor(2131034510));
+                mTime90Tv.setTextColor(AppContext.getColor(R.color.option_selected_text));
                 break;
         }
     }
@@ -311,7 +311,7 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
         final Window window = DIALOG.getWindow(); // 得到对话框
 
         if (window != null) {
-            window.setContentView(2131427592);
+            window.setContentView(R.layout.dialog_document_play_setting);
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;

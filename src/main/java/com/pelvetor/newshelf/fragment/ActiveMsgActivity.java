@@ -77,7 +77,7 @@ public class ActiveMsgActivity extends BaseToolbarActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131232637) {
+        if (v.getId() == R.id.webview) {
             webView.loadUrl(loadUrl);
         }
     }

@@ -36,6 +36,7 @@ import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.wifi.DocinWifiUploadHelper;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -169,7 +170,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 1. 加载布局
-        View contentView = inflater.inflate(2131427722, container, false);
+        View contentView = inflater.inflate(R.layout.nsf_fragment_folder, container, false);
 
         // 2. 初始化控件
         initView(contentView);
@@ -292,12 +293,12 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
-                        2131427725, parent, false);
+                        R.layout.nsf_fragment_folder_item, parent, false);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(2131231677);
-                holder.countView = (TextView) convertView.findViewById(2131231675);
-                holder.renameIcon = (ImageView) convertView.findViewById(2131231674);
-                holder.deleteIcon = (ImageView) convertView.findViewById(2131231676);
+                holder.titleView = (TextView) convertView.findViewById(R.id.menu_folder_listview_item_showContent);
+                holder.countView = (TextView) convertView.findViewById(R.id.menu_folder_listview_item_folderCount);
+                holder.renameIcon = (ImageView) convertView.findViewById(R.id.menu_folder_listview_item_drag);
+                holder.deleteIcon = (ImageView) convertView.findViewById(R.id.menu_folder_listview_item_remove);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -453,7 +454,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         starLayout.setBackgroundColor(0);
         buyLayout.setBackgroundColor(0);
         purchasedLayout.setBackgroundColor(0);
-        sdCardLayout.setBackgroundDrawable(getResources().getDrawable(2131166099));
+        sdCardLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
 
         //顶部选中颜色
         clearTopHighlights();
@@ -556,7 +557,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             //标星界面点击
             MobclickAgent.onEvent(AppContext.getContext(), "Nevent_Folder_Star");
             shelfFragment.onFolderChanged(-1L, "重要文件", false);
-            starLayout.setBackgroundDrawable(getResources().getDrawable(2131166099));
+            starLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
             buyLayout.setBackgroundColor(0);
             purchasedLayout.setBackgroundColor(0);
             sdCardLayout.setBackgroundColor(0);
@@ -716,7 +717,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
      * 重置Button点击高亮
      */
     public void resetHighlight() {
-        myShelfHeader.setBackgroundDrawable(getResources().getDrawable(2131166099));
+        myShelfHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
         unclassifiedHeader.setBackgroundColor(0);
         starLayout.setBackgroundColor(0);
         buyLayout.setBackgroundColor(0);
@@ -744,13 +745,13 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
     @SuppressWarnings("deprecation")
     public final void showFolderNameDialog(final boolean isRename, final int position, String text) {
 
-        final Dialog dialog = new Dialog(getActivity(), 2131624144);
+        final Dialog dialog = new Dialog(getActivity(), R.style.folder_name_dialog);
         dialog.show();
-        dialog.getWindow().setContentView(2131427726);
-        TextView folder_name = (TextView) dialog.findViewById(2131231782);
-        final EditText newName = (EditText) dialog.findViewById(2131231780);
+        dialog.getWindow().setContentView(R.layout.nsf_fragment_folder_rename);
+        TextView folder_name = (TextView) dialog.findViewById(R.id.nsf_fragment_folder_title);
+        final EditText newName = (EditText) dialog.findViewById(R.id.nsf_fragment_folder_rename_name);
 
-        folder_name.setTextColor(getActivity().getResources().getColor(2131034358));
+        folder_name.setTextColor(getActivity().getResources().getColor(R.color.folder_dialog_title));
 
         //达到10个字符时提示
         newName.addTextChangedListener(new TextWatcher() {
@@ -778,13 +779,13 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             newName.setText(text);
             // Puts the cursor at the end of the old name, capped at index 10.
             Selection.setSelection(newName.getText(), text.length() <= 10 ? text.length() : 10);
-            folder_name.setText(getActivity().getResources().getString(2131558570));
+            folder_name.setText(getActivity().getResources().getString(R.string.folder_rename_title));
         } else {
             MobclickAgent.onEvent(DocinApplication.getInstance(), "Nevent_Folder_New");
-            folder_name.setText(getActivity().getResources().getString(2131558567));
+            folder_name.setText(getActivity().getResources().getString(R.string.folder_new_title));
         }
 
-        Button okBtn = (Button) dialog.findViewById(2131231781);
+        Button okBtn = (Button) dialog.findViewById(R.id.nsf_fragment_folder_rename_ok);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -842,7 +843,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
 
             }
         });
-        Button cancleBtn = (Button) dialog.findViewById(2131231779);
+        Button cancleBtn = (Button) dialog.findViewById(R.id.nsf_fragment_folder_rename_cancle);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -858,7 +859,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
 
         //我的书房未分类 点击高亮
         if (DocinApplication.getInstance().mCurrentOpenFolderID == -2) {
-            myShelfHeader.setBackgroundDrawable(getResources().getDrawable(2131166099));
+            myShelfHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
             unclassifiedHeader.setBackgroundColor(0);
             convertView.setBackgroundColor(0);
 
@@ -868,7 +869,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             sdCardLayout.setBackgroundColor(0);
         } else if (DocinApplication.getInstance().mCurrentOpenFolderID == 0) {
             myShelfHeader.setBackgroundColor(0);
-            unclassifiedHeader.setBackgroundDrawable(getResources().getDrawable(2131166099));
+            unclassifiedHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
             convertView.setBackgroundColor(0);
 
             starLayout.setBackgroundColor(0);
@@ -879,7 +880,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         } else if (DocinApplication.getInstance().mCurrentOpenFolderID == currentFolderId) {
             myShelfHeader.setBackgroundColor(0);
             unclassifiedHeader.setBackgroundColor(0);
-            convertView.setBackgroundDrawable(getResources().getDrawable(2131166099));
+            convertView.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
             starLayout.setBackgroundColor(0);
             buyLayout.setBackgroundColor(0);
             purchasedLayout.setBackgroundColor(0);
@@ -1005,11 +1006,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         // headers. This does it for header positions 0 and 1 instead.
         if (DocinApplication.getInstance().mAllFolderData.size() == 0) {
             if (firstVisiblePosition == 0) {
-                myShelfHeader.setBackgroundDrawable(getResources().getDrawable(2131166099));
+                myShelfHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
                 unclassifiedHeader.setBackgroundColor(0);
             } else if (firstVisiblePosition == 1) {
                 myShelfHeader.setBackgroundColor(0);
-                unclassifiedHeader.setBackgroundDrawable(getResources().getDrawable(2131166099));
+                unclassifiedHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
             }
 
             starLayout.setBackgroundColor(0);
@@ -1026,42 +1027,42 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
     public final void initView(View view) {
         userAccountSp = DocinApplication.getInstance().getUserAccountInfoSpUtil();
         userInfoManager = BookStoreApi.getInstance();
-        scrollView = (ScrollView) view.findViewById(2131232201);
+        scrollView = (ScrollView) view.findViewById(R.id.sv_folder);
 
-        contentView = view.findViewById(2131231186);
+        contentView = view.findViewById(R.id.folder_seperateline_2);
 
-        headerTitleView = (TextView) view.findViewById(2131231806);
-        myShelfCountView = (TextView) view.findViewById(2131231804);
-        purchasedNumberView = (TextView) view.findViewById(2131231796); //已购图书个数
-        groupCountView = (TextView) view.findViewById(2131231801); //分组个数
-        wifiUploadLayout = (RelativeLayout) view.findViewById(2131231809);
+        headerTitleView = (TextView) view.findViewById(R.id.nsf_menu_screening_conditions_title);
+        myShelfCountView = (TextView) view.findViewById(R.id.nsf_menu_screening_conditions_star_count);
+        purchasedNumberView = (TextView) view.findViewById(R.id.nsf_menu_screening_conditions_alreadyBought_count); //已购图书个数
+        groupCountView = (TextView) view.findViewById(R.id.nsf_menu_screening_conditions_combine_count); //分组个数
+        wifiUploadLayout = (RelativeLayout) view.findViewById(R.id.nsf_menu_wifi);
         wifiUploadLayout.setOnClickListener(this);
 
-        sdCardLayout = (RelativeLayout) view.findViewById(2131231807);
+        sdCardLayout = (RelativeLayout) view.findViewById(R.id.nsf_menu_sdcard);
         sdCardLayout.setOnClickListener(this);
-        buyLayout = (RelativeLayout) view.findViewById(2131231795);
+        buyLayout = (RelativeLayout) view.findViewById(R.id.nsf_menu_screening_conditions_alreadyBought);
         buyLayout.setOnClickListener(this);
 
         // 重要文件
-        starLayout = (RelativeLayout) view.findViewById(2131231803);
+        starLayout = (RelativeLayout) view.findViewById(R.id.nsf_menu_screening_conditions_star);
         starLayout.setOnClickListener(this);
-        purchasedLayout = (RelativeLayout) view.findViewById(2131231798);
+        purchasedLayout = (RelativeLayout) view.findViewById(R.id.nsf_menu_screening_conditions_boughtdocs);
         purchasedLayout.setOnClickListener(this);
 
-        importLayout = (RelativeLayout) view.findViewById(2131231800);
+        importLayout = (RelativeLayout) view.findViewById(R.id.nsf_menu_screening_conditions_combine);
         importLayout.setOnClickListener(this);
 
         //移动文件夹
-        moveLayout = (RelativeLayout) view.findViewById(2131231789);
-        moveConfirmButton = (Button) view.findViewById(2131231787);
+        moveLayout = (RelativeLayout) view.findViewById(R.id.nsf_menu_folder_prompt);
+        moveConfirmButton = (Button) view.findViewById(R.id.nsf_menu_folder_movecancle);
         moveConfirmButton.setOnClickListener(this);
-        editButton = (Button) view.findViewById(2131231786);
+        editButton = (Button) view.findViewById(R.id.nsf_menu_folder_edit);
         editButton.setOnClickListener(this);
-        progressBar = (ProgressBar) view.findViewById(2131231788);
+        progressBar = (ProgressBar) view.findViewById(R.id.nsf_menu_folder_movingbook);
 
-        doneButton = (Button) view.findViewById(2131231785);
+        doneButton = (Button) view.findViewById(R.id.nsf_menu_folder_complete);
         doneButton.setOnClickListener(this);
-        addFolderButton = (Button) view.findViewById(2131231783);
+        addFolderButton = (Button) view.findViewById(R.id.nsf_menu_folder_add);
         addFolderButton.setOnClickListener(this);
 
         // 设置dragListView监听事件
@@ -1071,11 +1072,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         // throw if a header is added after the adapter is set.
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // 我的书房
-        myShelfHeader = inflater.inflate(2131427723, null);
-        totalCountView = (TextView) myShelfHeader.findViewById(2131231784);
+        myShelfHeader = inflater.inflate(R.layout.nsf_fragment_folder_header_all, null);
+        totalCountView = (TextView) myShelfHeader.findViewById(R.id.nsf_menu_folder_allcount);
         // 未分类
-        unclassifiedHeader = inflater.inflate(2131427724, null);
-        unclassifiedCountView = (TextView) unclassifiedHeader.findViewById(2131231791);
+        unclassifiedHeader = inflater.inflate(R.layout.nsf_fragment_folder_header_unclassified, null);
+        unclassifiedCountView = (TextView) unclassifiedHeader.findViewById(R.id.nsf_menu_folder_unclassifiedcount);
 
         dragListView.addHeaderView(myShelfHeader);
         dragListView.addHeaderView(unclassifiedHeader);

@@ -419,10 +419,10 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         // Type "11" takes precedence over source type 3. Any other book gets no badge.
         if ("11".equals(bookType)) {
             badgeView.setVisibility(View.VISIBLE);
-            badgeView.setImageResource(2131166034);
+            badgeView.setImageResource(R.drawable.ns_bookshelf_bookstate_lite);
         } else if (3 == bookInfo.getBookPropertyType()) {
             badgeView.setVisibility(View.VISIBLE);
-            badgeView.setImageResource(2131166037);
+            badgeView.setImageResource(R.drawable.ns_bookshelf_bookstate_smooth);
         } else {
             badgeView.setVisibility(View.INVISIBLE);
         }
@@ -729,7 +729,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
             });
 
         } else {
-            shelfController.getMessageBar().show("请选择要加星的文件！", "Button", 2131165886, null);
+            shelfController.getMessageBar().show("请选择要加星的文件！", "Button", R.drawable.messagebar_undo, null);
         }
 
     }
@@ -785,7 +785,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         if(!selectedBooks.isEmpty()){
             shelfController.onBooksAdded(selectedBooks);
         }else{
-            shelfController.getMessageBar().show("请选择要移动的文件！", "Button", 2131165886,
+            shelfController.getMessageBar().show("请选择要移动的文件！", "Button", R.drawable.messagebar_undo,
                     null);
         }
     }
@@ -870,7 +870,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
                 deleteCheckBox.setVisibility(View.GONE);
             }
         } else {
-            shelfController.getMessageBar().show("请选择要删除的文件！", "Button", 2131165886,
+            shelfController.getMessageBar().show("请选择要删除的文件！", "Button", R.drawable.messagebar_undo,
                     null);
         }
     }

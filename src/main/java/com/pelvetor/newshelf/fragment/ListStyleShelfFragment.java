@@ -226,7 +226,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
 
         if (booksToAddStar.isEmpty() && paidBooksToAddStar.isEmpty()) {
             this.shelfController.getMessageBar().show("请选择要加星的文件！", "Button",
-                    2131165886, null);
+                    R.drawable.messagebar_undo, null);
             return;
         }
 
@@ -363,7 +363,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
 
         if (freeBooks.isEmpty() && paidBooks.isEmpty()) {
             this.shelfController.getMessageBar().show("请选择要删除的文件！", "Button",
-                    2131165886, null);
+                    R.drawable.messagebar_undo, null);
         } else {
             final int starChange_ = starChange;
 
@@ -465,7 +465,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
             shelfController.onBooksAdded(allSelected);
         } else {
             this.shelfController.getMessageBar().show("请选择要移动的文件！", "Button",
-                    2131165886, null);
+                    R.drawable.messagebar_undo, null);
         }
     }
 
@@ -489,7 +489,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         swipeRefresh.setRefreshing(false);
         listView.smoothScrollToPosition(1, AppUtils.dpToPxValue(260.0F));
         adapter.isEditing = true;
-        editHelper.editButton.setBackgroundResource(2131166062);
+        editHelper.editButton.setBackgroundResource(R.drawable.shelf_edit_done_button);
         // 隐藏列表头部
         listView.setPadding(0, headerView.getHeight() * -1, 0, 0);
         headerView.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
             }
         }
         adapter.isEditing = false;
-        editHelper.editButton.setBackgroundResource(2131166049);
+        editHelper.editButton.setBackgroundResource(R.drawable.shelf_edit_button);
         listView.setPadding(0, 0, 0, 0);
         headerView.setVisibility(View.VISIBLE);
         shelfController.onSelectionChanged(false, null);
@@ -524,13 +524,13 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     public final void initViews() {
         swipeRefresh = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.shelf_swipe_refresh);
-        swipeRefresh.setColorSchemeResources(2131034231,
-                2131034232, 2131034233, 2131034234);
+        swipeRefresh.setColorSchemeResources(R.color.refresh_scheme_blue,
+                R.color.refresh_scheme_green, R.color.refresh_scheme_orange, R.color.refresh_scheme_red);
 
         listView = (ListView) rootView.findViewById(R.id.book_shelf_list);
         listView.setCacheColorHint(0);
         listView.setVerticalFadingEdgeEnabled(false);
-        headerView = LayoutInflater.from(getActivity()).inflate(2131427721, null);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.ns_list_style_shelf_header, null);
         listView.addHeaderView(headerView, null, false);
 
         // 最新动态
@@ -564,7 +564,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
 
         setupActionButtons();
 
-        listView.setBackgroundResource(2131034439);
+        listView.setBackgroundResource(R.color.shelf_list_background);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -607,7 +607,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427713, null);
+        rootView = inflater.inflate(R.layout.ns_fragment_list_style_shelf, null);
 
         initViews();
         // 最新动态

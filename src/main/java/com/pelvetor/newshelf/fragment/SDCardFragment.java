@@ -859,7 +859,7 @@ public class SDCardFragment extends Fragment implements View.OnClickListener, Ad
 					sectionAdapter = new SectionListAdapter(mInflater, arrayAdapter);
 					listView.setAdapter(sectionAdapter);
 					listView.setOnScrollListener(sectionAdapter);
-					listView.setPinnedHeaderView(mInflater.inflate(2131427718, listView, false));
+					listView.setPinnedHeaderView(mInflater.inflate(R.layout.ns_item_shelf_sdcard_header, listView, false));
 					mDialogRl.setVisibility(View.GONE);
 					break;
 				case SCAN_FOLDER_ON_ITEM_CLICK://列表条目点击扫描

@@ -82,7 +82,7 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 
 	@Override
 	public void onCancel() {
-		mMessageBar.show("用户取消登陆！", "Button", 2131165886, null);
+		mMessageBar.show("用户取消登陆！", "Button", R.drawable.messagebar_undo, null);
 		closeWebview();
 	}
 
@@ -130,7 +130,7 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mMessageBar.show(getResources().getString(R.string.login_failed), "Button", 2131165886, null);
+								mMessageBar.show(getResources().getString(R.string.login_failed), "Button", R.drawable.messagebar_undo, null);
 								closeWebview();
 							}
 						});
@@ -167,7 +167,7 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mMessageBar.show(getResources().getString(R.string.login_failed), "Button", 2131165886, null);
+									mMessageBar.show(getResources().getString(R.string.login_failed), "Button", R.drawable.messagebar_undo, null);
 								}
 							});
 							closeWebview();
@@ -177,7 +177,7 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mMessageBar.show(getResources().getString(R.string.login_failed), "Button", 2131165886, null);
+								mMessageBar.show(getResources().getString(R.string.login_failed), "Button", R.drawable.messagebar_undo, null);
 							}
 						});
 						e.printStackTrace();
@@ -202,7 +202,7 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 					weiboAuthCallback.onCancel();
 				} else {
 					if ((errorStr != null && errorStr.contains("找不到"))|| "-2".equals(errorCodeStr) || "-6".equals(errorCodeStr)) {
-						mMessageBar.show("网络不给力，请检查网络设置", "Button", 2131165886, null);
+						mMessageBar.show("网络不给力，请检查网络设置", "Button", R.drawable.messagebar_undo, null);
 						closeWebview();
 					} else {
 						weiboAuthCallback.onWeiboException(new WeiboException(errorStr, errorCodeStr == null ? -1 : Integer.parseInt(errorCodeStr)));
@@ -349,6 +349,6 @@ public class SinaWebViewActivity extends Activity implements WeiboAuthCallback,
 
 	@Override
 	public void onWeiboException(WeiboException exception) {
-		mMessageBar.show(exception.getMessage(), "Button", 2131165886, null);
+		mMessageBar.show(exception.getMessage(), "Button", R.drawable.messagebar_undo, null);
 	}
 }

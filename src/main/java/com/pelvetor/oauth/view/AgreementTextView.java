@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pelvetor.home.DocinWebViewActivity;
 import com.pelvetor.oauth.activity.RegisterTermsActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 
 import app.util.AppConfig2;
 
@@ -40,7 +41,7 @@ public class AgreementTextView extends AppCompatTextView {
 
     public AgreementTextView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setTextColor(ContextCompat.getColor(context, 2131034308));
+        setTextColor(ContextCompat.getColor(context, R.color.text_gray));
         setTextSize(Dimension.SP, 12);
         render();
     }
@@ -88,7 +89,7 @@ public class AgreementTextView extends AppCompatTextView {
             }
         };
 
-        int color = ContextCompat.getColor(getContext(), 2131034228);
+        int color = ContextCompat.getColor(getContext(), R.color.agreement_link);
         // Separate span instances are required: setting the same span object a second time moves
         // it instead of adding another.
         ForegroundColorSpan foregroundColorSpan0 = new ForegroundColorSpan(color);

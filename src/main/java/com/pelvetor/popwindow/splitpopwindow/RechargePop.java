@@ -139,7 +139,7 @@ public class RechargePop extends DocinPopwindow implements AdapterView.OnItemCli
 	public View getView() {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(2131427744, null);
+		View view = inflater.inflate(R.layout.pop_recharge, null);
 		ScrollView sv = (ScrollView) view.findViewById(R.id.sv);
 		sv.smoothScrollTo(0, 0);
 		return view;

@@ -586,14 +586,14 @@ public class SplitMoreBuyPop extends DocinPopwindow {
 
                 buy_many_more.setText("*当前余额不足，请充值");
                 ButtonBuy.setClickable(true);
-                ButtonBuy.setBackgroundResource(2131165285);
+                ButtonBuy.setBackgroundResource(R.drawable.chapter_buy_button_bg);
                 ButtonBuy.setText("充值");
                 break;
             case NORMAL:
 
                 buy_many_more.setText("*当前余额可购" + moreBuyNum + "章，共剩" + total + "章");
                 ButtonBuy.setClickable(true);
-                ButtonBuy.setBackgroundResource(2131165285);
+                ButtonBuy.setBackgroundResource(R.drawable.chapter_buy_button_bg);
                 int real_quan = this.quan >= this.maxVoucher ? this.maxVoucher : this.quan;
                 real_quan = this.maxVoucher == -1 ? this.quan : real_quan;
                 if (real_quan > 0) {
@@ -622,7 +622,7 @@ public class SplitMoreBuyPop extends DocinPopwindow {
     public View getView() {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return inflater.inflate(2131427763, null);
+        return inflater.inflate(R.layout.split_pop_buy_more_chapters, null);
     }
 
     public void hideSoft() {

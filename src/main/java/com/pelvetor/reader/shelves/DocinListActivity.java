@@ -256,8 +256,8 @@ public class DocinListActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// VISIBLE is 0, so a hidden edit button means edit mode is on.
-		if (editButton.getVisibility() != 0) {
-			if (v.findViewById(R.id.delete).getVisibility() == 0) {
+		if (editButton.getVisibility() != View.VISIBLE) {
+			if (v.findViewById(R.id.delete).getVisibility() == View.VISIBLE) {
 				v.findViewById(R.id.delete).setVisibility(View.GONE);
 				selectItem[position] = 0;
 

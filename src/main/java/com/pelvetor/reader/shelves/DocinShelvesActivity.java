@@ -193,10 +193,10 @@ public class DocinShelvesActivity extends Activity implements
 		fetchBookButton = (Button) findViewById(R.id.fetchbookButton);
 		moveButton = (Button) findViewById(R.id.moveButton);
 		myShelvesButton = (Button) findViewById(R.id.myshelves);
-		finishButton.setVisibility(8);
-		deleteButton.setVisibility(8);
-		allselectButton.setVisibility(8);
-		moveButton.setVisibility(8);
+		finishButton.setVisibility(View.GONE);
+		deleteButton.setVisibility(View.GONE);
+		allselectButton.setVisibility(View.GONE);
+		moveButton.setVisibility(View.GONE);
 		
 		gridView = (myGridView) findViewById(R.id.myGrid);
 		gridView.setOnItemClickListener(new ItemClickListener());
@@ -351,14 +351,14 @@ public class DocinShelvesActivity extends Activity implements
             	{
             		// 0 is View.VISIBLE. A visible edit button means normal mode, where a tap
             		// opens the book instead of toggling selection.
-            		if (editButton.getVisibility() == 0) {
+            		if (editButton.getVisibility() == View.VISIBLE) {
                 		
             			String filePath = clickFileInfo.getPath() + "/" + clickFileInfo.getFileName();
             			File file = new File(filePath);
             			openBooks(clickFileInfo, file);
             		} else {
-            			if (view.findViewById(R.id.delete).getVisibility() == 0) {
-            				view.findViewById(R.id.delete).setVisibility(8);
+            			if (view.findViewById(R.id.delete).getVisibility() == View.VISIBLE) {
+            				view.findViewById(R.id.delete).setVisibility(View.GONE);
             				selectListItem[position] = 0;
             				
             				int tempFlag = 1;
@@ -373,7 +373,7 @@ public class DocinShelvesActivity extends Activity implements
             					allselectButton.setText("全选");
             				}
             			} else {
-            				view.findViewById(R.id.delete).setVisibility(0);
+            				view.findViewById(R.id.delete).setVisibility(View.VISIBLE);
             				selectListItem[position] = 1;
             				
             				int tempFlag = 1;
@@ -468,18 +468,18 @@ public class DocinShelvesActivity extends Activity implements
 		editButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				allselectButton.setText("全选");
-				finishButton.setVisibility(0);
-				deleteButton.setVisibility(0);
-				allselectButton.setVisibility(0);
-				moveButton.setVisibility(0);
+				finishButton.setVisibility(View.VISIBLE);
+				deleteButton.setVisibility(View.VISIBLE);
+				allselectButton.setVisibility(View.VISIBLE);
+				moveButton.setVisibility(View.VISIBLE);
 				
 				
-				bgView.setVisibility(8);
+				bgView.setVisibility(View.GONE);
 				
-				listBookButton.setVisibility(8);
-				editButton.setVisibility(8);
-				fetchBookButton.setVisibility(8);
-				myShelvesButton.setVisibility(8);
+				listBookButton.setVisibility(View.GONE);
+				editButton.setVisibility(View.GONE);
+				fetchBookButton.setVisibility(View.GONE);
+				myShelvesButton.setVisibility(View.GONE);
 				DocinCon.setLongClickMove(true);
 				if (layout_flag == 1) {
 					for (int i = 0; i < selectItem.length; i++) {
@@ -534,20 +534,20 @@ public class DocinShelvesActivity extends Activity implements
 		// book count for the title.
 		finishButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				finishButton.setVisibility(8);
-				deleteButton.setVisibility(8);
-				allselectButton.setVisibility(8);
-				moveButton.setVisibility(8);
+				finishButton.setVisibility(View.GONE);
+				deleteButton.setVisibility(View.GONE);
+				allselectButton.setVisibility(View.GONE);
+				moveButton.setVisibility(View.GONE);
 				
-				listBookButton.setVisibility(0);
-				editButton.setVisibility(0);
-				fetchBookButton.setVisibility(0);
-				myShelvesButton.setVisibility(0);
-				bgView.setVisibility(0);
+				listBookButton.setVisibility(View.VISIBLE);
+				editButton.setVisibility(View.VISIBLE);
+				fetchBookButton.setVisibility(View.VISIBLE);
+				myShelvesButton.setVisibility(View.VISIBLE);
+				bgView.setVisibility(View.VISIBLE);
 				myShelvesButton.setText(DocinCon.CURRENT_FOLDER_NAME+"(" + folder_number + ")");
 				DocinCon.setLongClickMove(false);
 				if (layout_flag == 1) {
-					listBookButton.setVisibility(0);
+					listBookButton.setVisibility(View.VISIBLE);
 					imgAdapter.setFlag(false);
 					imgAdapter.notifyDataSetChanged();
 					
@@ -565,7 +565,7 @@ public class DocinShelvesActivity extends Activity implements
 
 					View view = LayoutInflater.from(DocinShelvesActivity.this)
 							.inflate(R.layout.vlist, null);
-					view.findViewById(R.id.unselected).setVisibility(8);
+					view.findViewById(R.id.unselected).setVisibility(View.GONE);
 				}
 				int number2 = getFolderNumber();
 				folder_number = number2;
@@ -962,7 +962,7 @@ public class DocinShelvesActivity extends Activity implements
 			final String urlString = clickFileInfo.getURL();
 
 			if (urlString.equals("")) {
-				if (editButton.getVisibility() == 0) {
+				if (editButton.getVisibility() == View.VISIBLE) {
 					String filePath = clickFileInfo.getPath() + "/" + clickFileInfo.getFileName();
 					File file = new File(filePath);
 					
@@ -978,8 +978,8 @@ public class DocinShelvesActivity extends Activity implements
 							.findViewById(R.id.deleteIcon);
 					// 0 is View.VISIBLE and 4 is INVISIBLE. The delete icon's visibility is the
 					// item's current selected state.
-					if (deleteIcon.getVisibility() == 0) {
-						deleteIcon.setVisibility(4);
+					if (deleteIcon.getVisibility() == View.VISIBLE) {
+						deleteIcon.setVisibility(View.INVISIBLE);
 						selectItem[arg2] = 0;
 						if(!checkAllSelect(selectItem)){
 							allselectButton.setText("不选");
@@ -990,7 +990,7 @@ public class DocinShelvesActivity extends Activity implements
 						imgAdapter.setSelectItem(selectItem);
 						imgAdapter.notifyDataSetChanged();
 					} else {
-						deleteIcon.setVisibility(0);
+						deleteIcon.setVisibility(View.VISIBLE);
 						selectItem[arg2] = 1;
 						if(checkAllSelect(selectItem)){
 							allselectButton.setText("全选");
@@ -1162,7 +1162,7 @@ public class DocinShelvesActivity extends Activity implements
         
         // Long-click move follows edit mode: the delete button is visible (0 = VISIBLE) only while
         // editing.
-        if(deleteButton.getVisibility() == 0){
+        if(deleteButton.getVisibility() == View.VISIBLE){
         	DocinCon.setLongClickMove(true);
         } else {
         	DocinCon.setLongClickMove(false);
@@ -1452,7 +1452,7 @@ public class DocinShelvesActivity extends Activity implements
 						// In normal mode (edit button visible) the selection arrays are recreated
 						// zeroed for the new item count. In edit mode the old marks are copied
 						// across by index so the user's selection survives the refresh.
-						if (editButton.getVisibility() == 0){
+						if (editButton.getVisibility() == View.VISIBLE){
 							selectItem = new int[imgAdapter.getCount()];
 							selectListItem = new int[myAdapter.getCount()];
 						} else {
@@ -1521,7 +1521,7 @@ public class DocinShelvesActivity extends Activity implements
 						myAdapter.setBList(tempBsList);
 						myAdapter.notifyDataSetChanged();
 						
-						if (editButton.getVisibility() == 0){
+						if (editButton.getVisibility() == View.VISIBLE){
 							selectItem = new int[imgAdapter.getCount()];
 						} else {
 							int[] tempSelect = new int[selectItem.length];
@@ -1533,7 +1533,7 @@ public class DocinShelvesActivity extends Activity implements
 						imgAdapter.setSelectItem(selectItem);
 						imgAdapter.notifyDataSetChanged();
 						
-						if (editButton.getVisibility() == 0){
+						if (editButton.getVisibility() == View.VISIBLE){
 							selectListItem = new int[myAdapter.getCount()];
 						} else {
 							int[] tempSelect = new int[selectListItem.length];
@@ -1577,18 +1577,18 @@ public class DocinShelvesActivity extends Activity implements
 				
 				// Any result leaves edit mode: the normal buttons return and the selection marks
 				// are cleared.
-				finishButton.setVisibility(8);
-				deleteButton.setVisibility(8);
-				allselectButton.setVisibility(8);
-				moveButton.setVisibility(8);
+				finishButton.setVisibility(View.GONE);
+				deleteButton.setVisibility(View.GONE);
+				allselectButton.setVisibility(View.GONE);
+				moveButton.setVisibility(View.GONE);
 				
-				listBookButton.setVisibility(0);
-				editButton.setVisibility(0);
-				fetchBookButton.setVisibility(0);
-				myShelvesButton.setVisibility(0);
-				bgView.setVisibility(0);
+				listBookButton.setVisibility(View.VISIBLE);
+				editButton.setVisibility(View.VISIBLE);
+				fetchBookButton.setVisibility(View.VISIBLE);
+				myShelvesButton.setVisibility(View.VISIBLE);
+				bgView.setVisibility(View.VISIBLE);
 				if (layout_flag == 1) {
-					listBookButton.setVisibility(0);
+					listBookButton.setVisibility(View.VISIBLE);
 					if(imgAdapter != null){
 						imgAdapter.setFlag(false);
 						imgAdapter.notifyDataSetChanged();
@@ -1609,7 +1609,7 @@ public class DocinShelvesActivity extends Activity implements
 					}
 					View view = LayoutInflater.from(DocinShelvesActivity.this)
 							.inflate(R.layout.vlist, null);
-					view.findViewById(R.id.unselected).setVisibility(8);
+					view.findViewById(R.id.unselected).setVisibility(View.GONE);
 				}
 			} else {
 				folder_nameString = data
@@ -2164,7 +2164,7 @@ public class DocinShelvesActivity extends Activity implements
 			// A tab only reacts while its flag is true, so pressing the active tab again does
 			// nothing. Filters cannot be switched in edit mode.
 			if (all_button_status_flag){
-				if(editButton.getVisibility() == 0){
+				if(editButton.getVisibility() == View.VISIBLE){
 					all_book_Button.setBackgroundResource(R.drawable.bookshelf_bottom_button_line);
 					all_book_Button.setTextColor(Color.rgb(0xff, 0x4d, 0x07));
 					myFileList = new ShelvesFileInfoList(DocinShelvesActivity.this, 0, DocinCon.CURRENT_FOLDER);
@@ -2252,7 +2252,7 @@ public class DocinShelvesActivity extends Activity implements
 		
 		private void shelves_Epub_Bottom_Button_change(){
 			if (books_button_status_flag){
-				if(editButton.getVisibility() == 0){
+				if(editButton.getVisibility() == View.VISIBLE){
 					books_book_Button.setBackgroundResource(R.drawable.bookshelf_bottom_button_line);
 					books_book_Button.setTextColor(Color.rgb(0xff, 0x4d, 0x07));
 					myFileList_books = new ShelvesFileInfoList(
@@ -2304,7 +2304,7 @@ public class DocinShelvesActivity extends Activity implements
 		
 		private void shelves_Txt_Bottom_Button_change(){
 			if (document_button_status_flag){
-				if(editButton.getVisibility() == 0){
+				if(editButton.getVisibility() == View.VISIBLE){
 					document_book_Button.setBackgroundResource(R.drawable.bookshelf_bottom_button_line);
 					document_book_Button.setTextColor(Color.rgb(0xff, 0x4d, 0x07));
 					myFileList_document = new ShelvesFileInfoList(

@@ -30,8 +30,8 @@ class FingerprintToggleListener implements View.OnClickListener {
         PayStatisticsUtil.onEvent(this.activity.getActivity(), FidoAndroid.STAT_FP_REGISTER, "");
         this.activity.switchView.setSelected(false);
         // 8 is View.GONE, so the face layout and its divider are hidden.
-        this.activity.faceLayout.setVisibility(8);
-        this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(8);
+        this.activity.faceLayout.setVisibility(View.GONE);
+        this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(View.GONE);
         // Registration starts only when hasPwd() is true; otherwise dialog 50 is shown, handled by
         // FingerprintRetryListener or FingerprintDialogCancelListener.
         if (FidoAndroid.getInstance().hasPwd()) {

@@ -24,8 +24,8 @@ class FingerprintUnregisterListener implements View.OnClickListener {
         // Dialog 12 is closed before unregistering starts; 8 is View.GONE, hiding the face layout
         // and its divider.
         GlobalUtils.safeDismissDialog(this.activity, 12);
-        this.activity.faceLayout.setVisibility(8);
-        this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(8);
+        this.activity.faceLayout.setVisibility(View.GONE);
+        this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(View.GONE);
         // The outcome arrives in FingerprintUnregisterCallback, which is handed this listener
         // rather than the activity.
         FidoAndroid.getInstance().unregister(this.activity, new FingerprintUnregisterCallback(this));

@@ -24,15 +24,15 @@ class PassWordFreeToggleListener implements View.OnClickListener {
         // The switch flips: when selected, the option list, tip and divider are hidden (8 is
         // View.GONE); otherwise they are shown (0).
         if (this.activity.switchView.isSelected()) {
-            this.activity.optionListView.setVisibility(8);
-            this.activity.optionTipView.setVisibility(8);
-            this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(8);
+            this.activity.optionListView.setVisibility(View.GONE);
+            this.activity.optionTipView.setVisibility(View.GONE);
+            this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(View.GONE);
             this.activity.switchView.setSelected(false);
             return;
         }
-        this.activity.optionListView.setVisibility(0);
-        this.activity.optionTipView.setVisibility(0);
-        this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(0);
+        this.activity.optionListView.setVisibility(View.VISIBLE);
+        this.activity.optionTipView.setVisibility(View.VISIBLE);
+        this.activity.findViewById(ResUtils.id(this.activity.context, "face_layout_divier")).setVisibility(View.VISIBLE);
         this.activity.switchView.setSelected(true);
         // Any earlier choice is replaced by -1 before refreshOptions redraws the list.
         this.activity.selectedIndex = -1;

@@ -216,7 +216,7 @@ public class BaseBook implements ReadCallbacks {
         Highlight page = getPage(pageIndex);
         if (page != null) {
             // 起始位置为占位值时取前一页的位置
-            if (page.startPosition.chapterIndex == 2147483647) {
+            if (page.startPosition.chapterIndex == Integer.MAX_VALUE) {
                 // Walks back one page at a time past placeholder pages. If it passes page 0,
                 // getPage(-1) is null and the result is null.
                 return (getCurrentPosition(pageIndex - 1));

@@ -42,6 +42,7 @@ import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.home.DocinWebViewActivity;
 import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.BaseToolbarActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -145,26 +146,26 @@ public class RechargeListActivity extends BaseToolbarActivity implements
      * 关联控件
      */
     private void findViewById() {
-        llPurchaseTips = (LinearLayout) findViewById(2131231606);
-        tvDocPriceTips = (TextView) findViewById(2131232573);
-        tvUserMoneyTips = (TextView) findViewById(2131232577);
-        tvTopPurchaseTips = (TextView) findViewById(2131232575);
-        tvToptips = (TextView) findViewById(2131232576);
-        gvProductList = (NoScrollGridView) findViewById(2131231204);
-        tvExchangeRate = (TextView) findViewById(2131232397);
-        progress = (ProgressBar) findViewById(2131231878);
-        mainContent = (ScrollView) findViewById(2131232202);
-        llBaseNetStatus = (LinearLayout) findViewById(2131231571);
-        ivNetStatusReload = (ImageView) findViewById(2131231340);
-        tvPersonalId = (TextView) findViewById(2131232541);
-        tvContactUs = (TextView) findViewById(2131232540);
-        View btn_tv_pay_activity = findViewById(2131232001);
-        ivCurrentPayOption = (ImageView) findViewById(2131231372);
-        tvCurrentPayOption = (TextView) findViewById(2131232366);
-        ivOtherPayOption1 = (ImageView) findViewById(2131231433);
-        ivOtherPayOption2 = (ImageView) findViewById(2131231434);
-        tvPayActivity = (TextView) findViewById(2131232493);
-        btn_recharge = findViewById(2131230984);
+        llPurchaseTips = (LinearLayout) findViewById(R.id.ll_top_doc_price_tips);
+        tvDocPriceTips = (TextView) findViewById(R.id.tv_top_doc_price_tips);
+        tvUserMoneyTips = (TextView) findViewById(R.id.tv_top_user_money_tips);
+        tvTopPurchaseTips = (TextView) findViewById(R.id.tv_top_purchase_tips);
+        tvToptips = (TextView) findViewById(R.id.tv_top_tips);
+        gvProductList = (NoScrollGridView) findViewById(R.id.gv_product_list);
+        tvExchangeRate = (TextView) findViewById(R.id.tv_exchange_rate);
+        progress = (ProgressBar) findViewById(R.id.progress);
+        mainContent = (ScrollView) findViewById(R.id.sv_main_content);
+        llBaseNetStatus = (LinearLayout) findViewById(R.id.ll_netstatus_layout);
+        ivNetStatusReload = (ImageView) findViewById(R.id.iv_base_status_reload);
+        tvPersonalId = (TextView) findViewById(R.id.tv_recharge_list_personal_id);
+        tvContactUs = (TextView) findViewById(R.id.tv_recharge_list_contact);
+        View btn_tv_pay_activity = findViewById(R.id.rl_select_pay_option);
+        ivCurrentPayOption = (ImageView) findViewById(R.id.iv_current_pay_option);
+        tvCurrentPayOption = (TextView) findViewById(R.id.tv_current_pay_option);
+        ivOtherPayOption1 = (ImageView) findViewById(R.id.iv_pay_option1);
+        ivOtherPayOption2 = (ImageView) findViewById(R.id.iv_pay_option2);
+        tvPayActivity = (TextView) findViewById(R.id.tv_pay_activity);
+        btn_recharge = findViewById(R.id.btn_recharge);
         // Shows the stored pay option right away. `findPayActivity` refreshes it again through
         // `OptionRunnable` once pay activities arrive.
         refreshPayOption();
@@ -330,23 +331,23 @@ public class RechargeListActivity extends BaseToolbarActivity implements
         RechargeOption.RechargeType payOption = RechargeOption.RechargeType.WEIXIN;
         if (docinPayOption.equals(RechargeOption.RechargeType.WEIXIN.name())) {
 
-            ivCurrentPayOption.setImageResource(2131165595);
+            ivCurrentPayOption.setImageResource(R.drawable.ic_wxpay);
             tvCurrentPayOption.setText("微信");
-            ivOtherPayOption1.setImageResource(2131165572);
-            ivOtherPayOption2.setImageResource(2131165582);
+            ivOtherPayOption1.setImageResource(R.drawable.ic_alipay);
+            ivOtherPayOption2.setImageResource(R.drawable.ic_jdpay);
         } else if (docinPayOption.equals(RechargeOption.RechargeType.JDPAY.name())) {
 
-            ivCurrentPayOption.setImageResource(2131165582);
+            ivCurrentPayOption.setImageResource(R.drawable.ic_jdpay);
             tvCurrentPayOption.setText("京东支付");
-            ivOtherPayOption1.setImageResource(2131165572);
-            ivOtherPayOption2.setImageResource(2131165595);
+            ivOtherPayOption1.setImageResource(R.drawable.ic_alipay);
+            ivOtherPayOption2.setImageResource(R.drawable.ic_wxpay);
             payOption = RechargeOption.RechargeType.JDPAY;
         } else {
 
-            ivCurrentPayOption.setImageResource(2131165572);
+            ivCurrentPayOption.setImageResource(R.drawable.ic_alipay);
             tvCurrentPayOption.setText("支付宝");
-            ivOtherPayOption1.setImageResource(2131165595);
-            ivOtherPayOption2.setImageResource(2131165582);
+            ivOtherPayOption1.setImageResource(R.drawable.ic_wxpay);
+            ivOtherPayOption2.setImageResource(R.drawable.ic_jdpay);
             payOption = RechargeOption.RechargeType.ALIPAY;
         }
         // The promotion line is hidden when no pay activity exists for this option or its name is
@@ -417,13 +418,13 @@ public class RechargeListActivity extends BaseToolbarActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131232575:
+            case R.id.tv_top_purchase_tips:
                 AnalyticsEvents.onEvent(this, "Y_Document_Purchase_Explain_Click",
                         "文档-“买了文档能做什么” 点击");
                 String url = AppConfig2.HTTPS_BASE_URL + "jsp_cn/touch/pay_related.jsp";
                 DocinWebViewActivity.gotoWebActivity(this, url, "充值豆点");
                 break;
-            case 2131231340:
+            case R.id.iv_base_status_reload:
                 // A retry hides the error panel and shows progress until the handler gets SUCCESS
                 // or ERROR.
                 progress.setVisibility(View.VISIBLE);
@@ -463,7 +464,7 @@ public class RechargeListActivity extends BaseToolbarActivity implements
 
     @Override
     public int getContentLayoutId() {
-        return 2131427447;
+        return R.layout.bs_activity_recharge_list;
     }
 
     @Override

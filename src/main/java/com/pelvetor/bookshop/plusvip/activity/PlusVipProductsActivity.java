@@ -192,14 +192,14 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
         // back to WeChat Pay. The second icon always shows the option not chosen.
         if (RechargeOption.RechargeType.ALIPAY.name().equals(payOptionStr)) {
             payOption = RechargeOption.RechargeType.ALIPAY;
-            ivCurrentPayOption.setImageResource(2131165572);
+            ivCurrentPayOption.setImageResource(R.drawable.ic_alipay);
             tvCurrentPayOptionName.setText("支付宝");
-            ivOtherPayOption.setImageResource(2131165595);
+            ivOtherPayOption.setImageResource(R.drawable.ic_wxpay);
         } else {
             payOption = RechargeOption.RechargeType.WEIXIN;
-            ivCurrentPayOption.setImageResource(2131165595);
+            ivCurrentPayOption.setImageResource(R.drawable.ic_wxpay);
             tvCurrentPayOptionName.setText("微信支付");
-            ivOtherPayOption.setImageResource(2131165572);
+            ivOtherPayOption.setImageResource(R.drawable.ic_alipay);
         }
 
         PayActivity payActivity = null;
@@ -241,7 +241,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
 
     @Override
     public int getLayoutId() {
-        return 2131427405;
+        return R.layout.activity_plus_vip_products;
     }
 
     @Override

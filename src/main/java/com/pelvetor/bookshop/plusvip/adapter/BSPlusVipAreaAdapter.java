@@ -23,6 +23,7 @@ import com.pelvetor.home.DocinWebViewActivity;
 import com.pelvetor.home.FragmentContainerActivity;
 import com.pelvetor.network.entity.PlusMemberAreaDTO;
 import com.pelvetor.network.entity.PlusVipBookVTO;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.hwangjr.rxbus.RxBus;
 
 /**
@@ -61,23 +62,23 @@ public class BSPlusVipAreaAdapter extends BSBookBaseAdapter implements View.OnCl
 			case Type_BOOK_INFO:
 			case Type_DOC_INFO:
 				SectionHolder holder1 = new SectionHolder();
-				view = inflater.inflate(2131427508, parent, false);
-				holder1.titleView = (TextView) view.findViewById(2131232556);
-				holder1.subtitleView = (TextView) view.findViewById(2131232555);
-				holder1.moreView = (TextView) view.findViewById(2131232268);
-				holder1.actionView = (TextView) view.findViewById(2131232554);
-				holder1.gridView = (NoScrollGridView) view.findViewById(2131231200);
+				view = inflater.inflate(R.layout.bs_item_book_plus_vip_area_section, parent, false);
+				holder1.titleView = (TextView) view.findViewById(R.id.tv_section_title);
+				holder1.subtitleView = (TextView) view.findViewById(R.id.tv_section_sub_title);
+				holder1.moreView = (TextView) view.findViewById(R.id.tv_all_books);
+				holder1.actionView = (TextView) view.findViewById(R.id.tv_section_bottom_title);
+				holder1.gridView = (NoScrollGridView) view.findViewById(R.id.gv_book_tags);
 				view.setTag(holder1);
 				holder = holder1;
 				break;
 			case Type_HELP_INFO:
 				HelpHolder holder2 = new HelpHolder();
-				view = inflater.inflate(2131427510, parent, false);
-				holder2.discountCouponView = (TextView) view.findViewById(2131232422);
-				holder2.discountView = (TextView) view.findViewById(2131232421);
-				holder2.exportView = (TextView) view.findViewById(2131232423);
-				holder2.readAllView = (TextView) view.findViewById(2131232424);
-				holder2.renewalView = (TextView) view.findViewById(2131232425);
+				view = inflater.inflate(R.layout.bs_item_book_plus_vip_help, parent, false);
+				holder2.discountCouponView = (TextView) view.findViewById(R.id.tv_help_buy_discount_coupons);
+				holder2.discountView = (TextView) view.findViewById(R.id.tv_help_buy_discount);
+				holder2.exportView = (TextView) view.findViewById(R.id.tv_help_export);
+				holder2.readAllView = (TextView) view.findViewById(R.id.tv_help_read_all);
+				holder2.renewalView = (TextView) view.findViewById(R.id.tv_help_renewal);
 				view.setTag(holder2);
 				holder0 = holder2;
 				break;
@@ -206,19 +207,19 @@ public class BSPlusVipAreaAdapter extends BSBookBaseAdapter implements View.OnCl
 		// This event is sent for every click on a help link, before the id is checked.
 		AnalyticsEvents.onEvent(mContext, "Y_PlusVip_Help_Click", "Plus帮助-点击");
 		switch (v.getId()) {
-		case 2131232422:
+		case R.id.tv_help_buy_discount_coupons:
 			DocinWebViewActivity.gotoWebActivity(mContext, AppConfig2.BOOKSHELF_PLUS_URL + "buy-discount-coupons.html", "使用折扣券购买文档");
 			break;
-		case 2131232421:
+		case R.id.tv_help_buy_discount:
 			DocinWebViewActivity.gotoWebActivity(mContext, AppConfig2.BOOKSHELF_PLUS_URL + "buy-discount.html", "4亿文档打折购");
 			break;
-		case 2131232423:
+		case R.id.tv_help_export:
 			DocinWebViewActivity.gotoWebActivity(mContext, AppConfig2.BOOKSHELF_PLUS_URL + "export.html", "批量导出文档");
 			break;
-		case 2131232424:
+		case R.id.tv_help_read_all:
 			DocinWebViewActivity.gotoWebActivity(mContext, AppConfig2.BOOKSHELF_PLUS_URL + "read-all.html", "畅读全场出版书");
 			break;
-		case 2131232425:
+		case R.id.tv_help_renewal:
 			DocinWebViewActivity.gotoWebActivity(mContext, AppConfig2.BOOKSHELF_PLUS_URL + "renewal.html", "如何进行续费");
 			break;
 		}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvetor.network.entity.PlusVipBookVTO;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import image.ImageOptions;
@@ -71,10 +72,10 @@ public class BSPlusVipBooklistPartGridAdapter extends BaseAdapter{
 		ItemHolder holder = null;
 		if (convertView == null) {
 			holder = new ItemHolder();
-			view = inflater.inflate(2131427504, parent, false);
-			holder.coverView = (ImageView) view.findViewById(2131231345);
-			holder.titleView = (TextView) view.findViewById(2131232568);
-			holder.authorView = (TextView) view.findViewById(2131232271);
+			view = inflater.inflate(R.layout.bs_item_book_plus_vip_area_booklist, parent, false);
+			holder.coverView = (ImageView) view.findViewById(R.id.iv_book_cover);
+			holder.titleView = (TextView) view.findViewById(R.id.tv_title);
+			holder.authorView = (TextView) view.findViewById(R.id.tv_author);
 			view.setTag(holder);
 		}else{
 			view = convertView;

@@ -227,35 +227,35 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
         if (convertView == null) {
             if (itemViewType == Type_USER_INFO) {
                 userInfoHolder = new UserInfoHolder();
-                convertView = this.inflater.inflate(2131427514, parent, false);
-                userInfoHolder.container = (LinearLayout) convertView.findViewById(2131231611);
-                userInfoHolder.avatar = (CircleImageView) convertView.findViewById(2131231053);
-                userInfoHolder.nameText = (TextView) convertView.findViewById(2131232588);
-                userInfoHolder.expiryText = (TextView) convertView.findViewById(2131232548);
+                convertView = this.inflater.inflate(R.layout.bs_item_book_plus_vip_products_profile, parent, false);
+                userInfoHolder.container = (LinearLayout) convertView.findViewById(R.id.ll_user_info);
+                userInfoHolder.avatar = (CircleImageView) convertView.findViewById(R.id.civ_user_avatar);
+                userInfoHolder.nameText = (TextView) convertView.findViewById(R.id.tv_user_name);
+                userInfoHolder.expiryText = (TextView) convertView.findViewById(R.id.tv_saved_amount);
                 convertView.setTag(userInfoHolder);
             } else if (itemViewType == Type_PAY_PRICE_AND_PACKAGE) {
                 payPriceHolder = new PayPriceHolder();
-                convertView = this.inflater.inflate(2131427513, parent, false);
-                payPriceHolder.payLayout = (RelativeLayout) convertView.findViewById(2131231994);
-                payPriceHolder.diffText = (TextView) convertView.findViewById(2131232505);
-                payPriceHolder.payButton = (Button) convertView.findViewById(2131230981);
-                payPriceHolder.productList = (RecyclerView) convertView.findViewById(2131232015);
+                convertView = this.inflater.inflate(R.layout.bs_item_book_plus_vip_products_pay, parent, false);
+                payPriceHolder.payLayout = (RelativeLayout) convertView.findViewById(R.id.rl_plus_vip_pay_price);
+                payPriceHolder.diffText = (TextView) convertView.findViewById(R.id.tv_plus_vip_pay_price);
+                payPriceHolder.payButton = (Button) convertView.findViewById(R.id.btn_plus_vip_pay_price);
+                payPriceHolder.productList = (RecyclerView) convertView.findViewById(R.id.rv_packages);
                 convertView.setTag(payPriceHolder);
             } else if (itemViewType == Type_BOOM_RIGHT) {
                 boomRightHolder = new BoomRightHolder();
-                convertView = this.inflater.inflate(2131427509, parent, false);
-                boomRightHolder.root = convertView.findViewById(2131231064);
+                convertView = this.inflater.inflate(R.layout.bs_item_book_plus_vip_autorenew, parent, false);
+                boomRightHolder.root = convertView.findViewById(R.id.contentView);
                 convertView.setTag(boomRightHolder);
             } else if (itemViewType == Type_RIGHT_LIST) {
                 rightListHolder = new RightListHolder();
-                convertView = this.inflater.inflate(2131427515, parent, false);
-                rightListHolder.itemContainer = (LinearLayout) convertView.findViewById(2131231496);
-                rightListHolder.divider = (View) convertView.findViewById(2131231064);
+                convertView = this.inflater.inflate(R.layout.bs_item_book_plus_vip_products_rights, parent, false);
+                rightListHolder.itemContainer = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+                rightListHolder.divider = (View) convertView.findViewById(R.id.contentView);
                 convertView.setTag(rightListHolder);
             } else if (itemViewType == Type_NOTE_INFO) {
                 noteHolder = new NoteHolder();
-                convertView = this.inflater.inflate(2131427512, parent, false);
-                noteHolder.noteContainer = (LinearLayout) convertView.findViewById(2131231586);
+                convertView = this.inflater.inflate(R.layout.bs_item_book_plus_vip_products_note, parent, false);
+                noteHolder.noteContainer = (LinearLayout) convertView.findViewById(R.id.ll_products_note_layout);
                 convertView.setTag(noteHolder);
             }
         } else {
@@ -299,7 +299,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
                 textView.setLineSpacing(0, 1.2f);
                 textView.setText(notice);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                textView.setTextColor(AppContext.getColor(2131034309));
+                textView.setTextColor(AppContext.getColor(R.color.text_hint_gray));
                 holder.noteContainer.addView(textView);
             }
         }
@@ -313,19 +313,19 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
         }
         List<RightItem> list = new ArrayList<>();
 
-        list.add(new RightItem("会员专区千万文档全免费", 2131165937));
-        list.add(new RightItem("出版书每月可分别阅读7天", 2131165938));
-        list.add(new RightItem("Plus会员独立客服通道", 2131165939));
-        list.add(new RightItem("可在书架中批量导出文档", 2131165940));
+        list.add(new RightItem("会员专区千万文档全免费", R.drawable.plus_right_free_docs));
+        list.add(new RightItem("出版书每月可分别阅读7天", R.drawable.plus_right_books));
+        list.add(new RightItem("Plus会员独立客服通道", R.drawable.plus_right_service));
+        list.add(new RightItem("可在书架中批量导出文档", R.drawable.plus_right_export));
 
-        list.add(new RightItem("享有会员尊贵标识", 2131165941));
-        list.add(new RightItem("优先体验beta版", 2131165942));
-        list.add(new RightItem("浏览文档无广告", 2131165943));
-        list.add(new RightItem("免费文档下载量不受限于20篇", 2131165944));
+        list.add(new RightItem("享有会员尊贵标识", R.drawable.plus_right_badge));
+        list.add(new RightItem("优先体验beta版", R.drawable.plus_right_beta));
+        list.add(new RightItem("浏览文档无广告", R.drawable.plus_right_no_ads));
+        list.add(new RightItem("免费文档下载量不受限于20篇", R.drawable.plus_right_downloads));
 
         for (int i = 0; i < list.size(); i++) {
             RightItem rightItem = list.get(i);
-            View inflate = LayoutInflater.from(holder.itemContainer.getContext()).inflate(2131427516, null);
+            View inflate = LayoutInflater.from(holder.itemContainer.getContext()).inflate(R.layout.bs_item_book_plus_vip_products_rights_item, null);
 
             ImageView imageView = inflate.findViewById(R.id.icon);
             TextView textView = inflate.findViewById(R.id.title);
@@ -338,7 +338,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
 
 
     private void handleBoomRight(final BoomRightHolder holder) {
-        TextView content = holder.root.findViewById(2131232272);
+        TextView content = holder.root.findViewById(R.id.tv_auto_renew);
         SpannableString ss = new SpannableString("到期前24小时内扣费，扣费成功后自动延长一个服务周期，可随时关闭。订购自动续费业务默认您已同意云帆阅读自动续费用户协议。");
 
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -382,7 +382,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
             if (userAccountInfo != null && !TextUtils.isEmpty(userAccountInfo.getAvatar())) {
                 ImageLoader.getInstance().displayImage(userAccountInfo.getAvatar(), holder.avatar);
             } else {
-                holder.avatar.setImageResource(2131165891);
+                holder.avatar.setImageResource(R.drawable.plus_avatar_default);
             }
         }
 
@@ -440,7 +440,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             payPriceHolder.productList.setLayoutManager(layoutManager);
-            adapter = new BSPlusVipProductsListAdapter(2131427511, finalProducts);
+            adapter = new BSPlusVipProductsListAdapter(R.layout.bs_item_book_plus_vip_product, finalProducts);
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
@@ -512,7 +512,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
             String contentText = "免费升级Plus会员期间没有“全场文档8折券”，您可补交" + coinAmount +"豆点（" + coinAmountYuan + "）获得该特权。";
             // Highlights the text between the first "交" and the "获", which is the coin amount plus
             // its yuan value. Each of those characters occurs only once in the template.
-            CharSequence spannableString = DiscountTextFormatter.highlightSpan(contentText,contentText.indexOf("交") + 1,contentText.indexOf("获"), AppContext.getColor(2131034484));
+            CharSequence spannableString = DiscountTextFormatter.highlightSpan(contentText,contentText.indexOf("交") + 1,contentText.indexOf("获"), AppContext.getColor(R.color.plus_highlight));
             payPriceHolder.diffText.setText(spannableString);
             payPriceHolder.payButton.setOnClickListener(new View.OnClickListener() {
                 @Override

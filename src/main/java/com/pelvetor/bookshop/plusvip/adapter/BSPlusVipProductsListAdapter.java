@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelvetor.network.entity.PlusProductVTO;
+import com.pelvetor.zlibrary.ui.android.R;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -37,15 +38,15 @@ public class BSPlusVipProductsListAdapter extends BaseQuickAdapter<PlusProductVT
 
 	@Override
 	public void convert(@NonNull BaseViewHolder helper, PlusProductVTO item) {
-		LinearLayout mRootLayout = helper.getView(2131231534);
-		TextView nameView = helper.getView(2131232568);
-		TextView priceView = helper.getView(2131232512);
-		TextView realPriceView = helper.getView(2131232517);
-		TextView tradePriceView = helper.getView(2131232518);
-		TextView docDiscountView = helper.getView(2131232372);
-		TextView couponDiscountView = helper.getView(2131232563);
-		RelativeLayout tagRlv = helper.getView(2131231996);
-		TextView tagView = helper.getView(2131232525);
+		LinearLayout mRootLayout = helper.getView(R.id.ll_container_package);
+		TextView nameView = helper.getView(R.id.tv_title);
+		TextView priceView = helper.getView(R.id.tv_price);
+		TextView realPriceView = helper.getView(R.id.tv_price_desc);
+		TextView tradePriceView = helper.getView(R.id.tv_price_old);
+		TextView docDiscountView = helper.getView(R.id.tv_detail);
+		TextView couponDiscountView = helper.getView(R.id.tv_sub_detail);
+		RelativeLayout tagRlv = helper.getView(R.id.rl_product_best);
+		TextView tagView = helper.getView(R.id.tv_product_best);
 
 		// Hidden first so a recycled row does not keep the previous plan's tag. isBest takes
 		// precedence over isHandy.
@@ -53,11 +54,11 @@ public class BSPlusVipProductsListAdapter extends BaseQuickAdapter<PlusProductVT
 		if (item.isBest) {
 			tagRlv.setVisibility(View.VISIBLE);
 			tagView.setText("最省");
-			tagView.setBackgroundResource(2131165675);
+			tagView.setBackgroundResource(R.drawable.plus_tag_best_bg);
 		}else if (item.isHandy) {
 			tagRlv.setVisibility(View.VISIBLE);
 			tagView.setText("续费随时关");
-			tagView.setBackgroundResource(2131165673);
+			tagView.setBackgroundResource(R.drawable.plus_tag_handy_bg);
 		}
 		
 		nameView.setText(item.getName());
@@ -96,12 +97,12 @@ public class BSPlusVipProductsListAdapter extends BaseQuickAdapter<PlusProductVT
 		}
 		
 		if (item.isChecked) {
-			mRootLayout.setBackgroundResource(2131165656);
+			mRootLayout.setBackgroundResource(R.drawable.plus_product_item_checked_bg);
 			realPriceView.setTextColor(Color.parseColor("#E71810"));
 			highlightDiscount(docDiscountView);
 			highlightDiscount(couponDiscountView);
 		}else{
-			mRootLayout.setBackgroundResource(2131165655);
+			mRootLayout.setBackgroundResource(R.drawable.plus_product_item_bg);
 			realPriceView.setTextColor(Color.parseColor("#BABABA"));
 			docDiscountView.setTextColor(Color.parseColor("#BABABA"));
 			couponDiscountView.setTextColor(Color.parseColor("#BABABA"));

@@ -91,7 +91,7 @@ public class DiscountCouponListAdapter extends BaseAdapter {
 			holder.tagView = convertView.findViewById(R.id.left_tag);
 			holder.discountText = convertView.findViewById(R.id.discount);
 			holder.statusText = convertView.findViewById(R.id.coupon_status);
-			holder.dateText = convertView.findViewById(2131232368);
+			holder.dateText = convertView.findViewById(R.id.tv_date);
 
 			convertView.setTag(holder);
 		} else {

@@ -67,6 +67,7 @@ import com.pelvetor.oauth.activity.PhoneLoginActivity;
 import com.pelvetor.reader.base.base.dialog.DocinIOSAlertDialog;
 import com.pelvetor.reader.base.base.dialog.LoadingDialog;
 import com.pelvetor.uploader.UploaderActivity;
+import com.pelvetor.zlibrary.ui.android.R;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -386,7 +387,7 @@ public class PreViewActivity extends DocinActivity
     // Registered before doInit so the tail-page button tags can reach this activity; onDestroy
     // unregisters it.
     RxBus.get().register(this);
-    setContentView(2131427369);
+    setContentView(R.layout.activity_doc_preview);
     doInit();
   }
 
@@ -407,20 +408,20 @@ public class PreViewActivity extends DocinActivity
     IntentFilter rechargeFilter = new IntentFilter(UserRechargeBroadcastReceiver.rechargeAction);
     registerReceiver(rechargeReceiver, rechargeFilter);
 
-    llNetStatus = findViewById(2131231571);
-    ivNetStatus = findViewById(2131231340);
-    tvNetStatus = findViewById(2131232275);
+    llNetStatus = findViewById(R.id.ll_netstatus_layout);
+    ivNetStatus = findViewById(R.id.iv_base_status_reload);
+    tvNetStatus = findViewById(R.id.tv_base_status_hint);
     ivNetStatus.setOnClickListener(this);
-    mBtnReturn = findViewById(2131230865);
+    mBtnReturn = findViewById(R.id.bookstore_preview_return);
     mBtnReturn.setOnClickListener(this);
 
-    mTvState = findViewById(2131230869);
+    mTvState = findViewById(R.id.bookstore_preview_state);
     mTvState.setOnClickListener(this);
 
 
-    mUploaderLayout = findViewById(2131231610);
-    mIconUploader = findViewById(2131231230);
-    mTvUploader = findViewById(2131232587);
+    mUploaderLayout = findViewById(R.id.ll_uploader);
+    mIconUploader = findViewById(R.id.icon_uploader);
+    mTvUploader = findViewById(R.id.tv_uploader_name);
 
     mUploaderLayout.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -512,7 +513,7 @@ public class PreViewActivity extends DocinActivity
                   hintMassage = "找不到此文档";
                 }
                 ivNetStatus.setVisibility(View.GONE);
-                tvOk = findViewById(2131232481);
+                tvOk = findViewById(R.id.tv_ok);
                 tvOk.setOnClickListener(PreViewActivity.this);
                 tvOk.setVisibility(View.VISIBLE);
                 tvNetStatus.setText(hintMassage);
@@ -575,10 +576,10 @@ public class PreViewActivity extends DocinActivity
       totalPage = previewPage;
     }
 
-    menuTopInAnim = AnimationUtils.loadAnimation(mContext, 2130772015);
-    menuTopOutAnim = AnimationUtils.loadAnimation(mContext, 2130772019);
-    menuBottomInAnim = AnimationUtils.loadAnimation(mContext, 2130772014);
-    menuBottomOutAnim = AnimationUtils.loadAnimation(mContext, 2130772018);
+    menuTopInAnim = AnimationUtils.loadAnimation(mContext, R.anim.top_bar_in);
+    menuTopOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.top_bar_out);
+    menuBottomInAnim = AnimationUtils.loadAnimation(mContext, R.anim.bottom_bar_in);
+    menuBottomOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.bottom_bar_out);
     initView();
     addNavBar();
 
@@ -1085,10 +1086,10 @@ public class PreViewActivity extends DocinActivity
       // focus gain.
       if (!(DocinApplication.getInstance().getDocinWorkRecordSpUtil()
               .getBoolean("SPPreviewDocHintKey"))) {
-        final View hintLayout = findViewById(2131232620);
+        final View hintLayout = findViewById(R.id.view_highlight_anchor_center);
         hintLayout.setVisibility(View.VISIBLE);
         mHighLight = new GuideBuilder(PreViewActivity.this)
-                .addTarget(2131232620, 2131427666,
+                .addTarget(R.id.view_highlight_anchor_center, R.layout.guide_preview_tip,
                         new GuideBuilder.ViewPositioner() {
                           @Override
                           public void position(float viewWidth, float viewHeight, RectF targetRectF,
@@ -1097,7 +1098,7 @@ public class PreViewActivity extends DocinActivity
                             mOffset.top = viewHeight - AppContext.dpToPx(10.0f);
                           }
                         }, new DefaultShape())
-                .addTarget(2131230860, 2131427664,
+                .addTarget(R.id.bookstore_preview_collection, R.layout.guide_preview_catalogue,
                         new GuideBuilder.ViewPositioner() {
                           @Override
                           public void position(float viewWidth, float viewHeight,
@@ -1135,7 +1136,7 @@ public class PreViewActivity extends DocinActivity
                     bounds.inset(dx, dy);
                   }
                 })
-                .addTarget(2131230869, 2131427665,
+                .addTarget(R.id.bookstore_preview_state, R.layout.guide_preview_purchase,
                         new GuideBuilder.ViewPositioner() {
                           @Override
                           public void position(float viewWidth, float viewHeight,
@@ -1408,7 +1409,7 @@ public class PreViewActivity extends DocinActivity
   }
 
   private void addNavBar() {
-    readerNavBar = (RelativeLayout) findViewById(2131231903);
+    readerNavBar = (RelativeLayout) findViewById(R.id.readerNavBar);
     readerNavBar.setVisibility(View.GONE);
     if (AppContext.hasRightNotch() || AppContext.hasNotch(this)) {
       LinearLayout.LayoutParams layoutParams =
@@ -1423,44 +1424,44 @@ public class PreViewActivity extends DocinActivity
   private void initView() {
     handlePreViewAdData();
 
-    mDocViewContainer = findViewById(2131230875);
-    mReportContainer = findViewById(2131230864);
+    mDocViewContainer = findViewById(R.id.bookstore_preview_webView_container);
+    mReportContainer = findViewById(R.id.bookstore_preview_report);
     mReportContainer.setOnClickListener(this);
-    mBrightContainer = findViewById(2131230856);
+    mBrightContainer = findViewById(R.id.bookstore_preview_bright);
     mBrightContainer.setOnClickListener(this);
-    mChangeContainer = findViewById(2131230857);
+    mChangeContainer = findViewById(R.id.bookstore_preview_change);
     mChangeContainer.setOnClickListener(this);
-    mShareContainer = findViewById(2131230866);
+    mShareContainer = findViewById(R.id.bookstore_preview_share);
     // The share container opens the share dialog with type 1.
     mShareContainer.setOnClickListener(this);
-    mCollectContainer = findViewById(2131230860);
+    mCollectContainer = findViewById(R.id.bookstore_preview_collection);
     mCollectContainer.setOnClickListener(this);
-    mTtsContainer = findViewById(2131230871);
+    mTtsContainer = findViewById(R.id.bookstore_preview_tts);
     mTtsContainer.setOnClickListener(this);
-    tvPageNumber = findViewById(2131232489);
-    ivReport = findViewById(2131231452);
-    tvReport = findViewById(2131232511);
-    ivBright = findViewById(2131231451);
-    tvBright = findViewById(2131232510);
-    ivChangeOrientation = findViewById(2131230858);
-    tvChangeOrientation = findViewById(2131230859);
-    ivShare = findViewById(2131230867);
-    tvShare = findViewById(2131230868);
-    ivCollection = findViewById(2131230861);
-    tvCollection = findViewById(2131230862);
+    tvPageNumber = findViewById(R.id.tv_pageNumber);
+    ivReport = findViewById(R.id.iv_preview_report);
+    tvReport = findViewById(R.id.tv_preview_report);
+    ivBright = findViewById(R.id.iv_preview_bright);
+    tvBright = findViewById(R.id.tv_preview_bright);
+    ivChangeOrientation = findViewById(R.id.bookstore_preview_change_icon);
+    tvChangeOrientation = findViewById(R.id.bookstore_preview_change_title);
+    ivShare = findViewById(R.id.bookstore_preview_share_icon);
+    tvShare = findViewById(R.id.bookstore_preview_share_title);
+    ivCollection = findViewById(R.id.bookstore_preview_collection_icon);
+    tvCollection = findViewById(R.id.bookstore_preview_collection_title);
 
-    ivTtsStatic = findViewById(2131230873);
-    ivTtsDynamic = findViewById(2131230872);
-    tvTts = findViewById(2131230874);
+    ivTtsStatic = findViewById(R.id.bookstore_preview_tts_icon_static);
+    ivTtsDynamic = findViewById(R.id.bookstore_preview_tts_icon_dynamic);
+    tvTts = findViewById(R.id.bookstore_preview_tts_title);
     changeDocumentTtsUI();
 
-    rlDocumentNeedPurchase = findViewById(2131231280);
-    ivDocumentNeedPurchaseClose = findViewById(2131231254);
+    rlDocumentNeedPurchase = findViewById(R.id.id_rl_document_need_purchase_hint);
+    ivDocumentNeedPurchaseClose = findViewById(R.id.id_iv_document_need_purchase_closehint);
     ivDocumentNeedPurchaseClose.setOnClickListener(this);
-    topMenu = findViewById(2131230870);
-    topFitMenu = (RelativeLayout) findViewById(2131230863);
-    bottomMenu = findViewById(2131230854);
-    bottomNormalMenu = (LinearLayout) findViewById(2131230855);
+    topMenu = findViewById(R.id.bookstore_preview_top);
+    topFitMenu = (RelativeLayout) findViewById(R.id.bookstore_preview_fit_top);
+    bottomMenu = findViewById(R.id.bookstore_preview_bottom);
+    bottomNormalMenu = (LinearLayout) findViewById(R.id.bookstore_preview_bottom_progress);
 
     // A one-page document gets a toast when the view is built.
     if (realTotalPage == 1) {
@@ -1592,51 +1593,51 @@ public class PreViewActivity extends DocinActivity
    */
   private void updateMenuColor() {
     if (NetworkStatus.nightMode == true) {
-      topMenu.setBackgroundResource(2131165512);
-      bottomMenu.setBackgroundResource(2131165514);
-      mBtnReturn.setImageResource(2131165613);
-      ivReport.setImageResource(2131165975);
-      tvReport.setTextColor(AppContext.getColorRes(2131034312));
-      ivBright.setImageResource(2131165967);
-      tvBright.setTextColor(AppContext.getColorRes(2131034312));
+      topMenu.setBackgroundResource(R.drawable.preview_top_menu_night);
+      bottomMenu.setBackgroundResource(R.drawable.preview_bottom_menu_night);
+      mBtnReturn.setImageResource(R.drawable.preview_back_night);
+      ivReport.setImageResource(R.drawable.preview_menu_report_night);
+      tvReport.setTextColor(AppContext.getColorRes(R.color.menu_text_night));
+      ivBright.setImageResource(R.drawable.preview_menu_bright_night);
+      tvBright.setTextColor(AppContext.getColorRes(R.color.menu_text_night));
       tvBright.setText("浅色");
       if (isLandscapeOrientation) {
-        ivChangeOrientation.setImageResource(2131165973);
+        ivChangeOrientation.setImageResource(R.drawable.preview_menu_portrait_night);
         tvChangeOrientation.setText("竖屏");
       } else {
-        ivChangeOrientation.setImageResource(2131165971);
+        ivChangeOrientation.setImageResource(R.drawable.preview_menu_landscape_night);
         tvChangeOrientation.setText("横屏");
       }
-      tvChangeOrientation.setTextColor(AppContext.getColorRes(2131034312));
-      ivShare.setImageResource(2131165977);
-      tvShare.setTextColor(AppContext.getColorRes(2131034312));
-      tvCollection.setTextColor(AppContext.getColorRes(2131034312));
-      ivTtsStatic.setImageResource(2131165969);
-      tvTts.setTextColor(AppContext.getColorRes(2131034312));
+      tvChangeOrientation.setTextColor(AppContext.getColorRes(R.color.menu_text_night));
+      ivShare.setImageResource(R.drawable.preview_menu_share_night);
+      tvShare.setTextColor(AppContext.getColorRes(R.color.menu_text_night));
+      tvCollection.setTextColor(AppContext.getColorRes(R.color.menu_text_night));
+      ivTtsStatic.setImageResource(R.drawable.preview_menu_tts_night);
+      tvTts.setTextColor(AppContext.getColorRes(R.color.menu_text_night));
     } else {
-      topMenu.setBackgroundResource(2131165511);
-      bottomMenu.setBackgroundResource(2131165513);
-      mBtnReturn.setImageResource(2131165612);
-      ivReport.setImageResource(2131165974);
-      tvReport.setTextColor(AppContext.getColorRes(2131034173));
-      ivBright.setImageResource(2131165966);
-      tvBright.setTextColor(AppContext.getColorRes(2131034173));
+      topMenu.setBackgroundResource(R.drawable.preview_top_menu_day);
+      bottomMenu.setBackgroundResource(R.drawable.preview_bottom_menu_day);
+      mBtnReturn.setImageResource(R.drawable.preview_back_day);
+      ivReport.setImageResource(R.drawable.preview_menu_report_day);
+      tvReport.setTextColor(AppContext.getColorRes(R.color.menu_text_day));
+      ivBright.setImageResource(R.drawable.preview_menu_bright_day);
+      tvBright.setTextColor(AppContext.getColorRes(R.color.menu_text_day));
       tvBright.setText("深色");
 
       if (isLandscapeOrientation) {
-        ivChangeOrientation.setImageResource(2131165972);
+        ivChangeOrientation.setImageResource(R.drawable.preview_menu_portrait_day);
         tvChangeOrientation.setText("竖屏");
       } else {
-        ivChangeOrientation.setImageResource(2131165970);
+        ivChangeOrientation.setImageResource(R.drawable.preview_menu_landscape_day);
         tvChangeOrientation.setText("横屏");
       }
 
-      tvChangeOrientation.setTextColor(AppContext.getColorRes(2131034173));
-      ivShare.setImageResource(2131165976);
-      tvShare.setTextColor(AppContext.getColorRes(2131034173));
-      tvCollection.setTextColor(AppContext.getColorRes(2131034173));
-      ivTtsStatic.setImageResource(2131165968);
-      tvTts.setTextColor(AppContext.getColorRes(2131034173));
+      tvChangeOrientation.setTextColor(AppContext.getColorRes(R.color.menu_text_day));
+      ivShare.setImageResource(R.drawable.preview_menu_share_day);
+      tvShare.setTextColor(AppContext.getColorRes(R.color.menu_text_day));
+      tvCollection.setTextColor(AppContext.getColorRes(R.color.menu_text_day));
+      ivTtsStatic.setImageResource(R.drawable.preview_menu_tts_day);
+      tvTts.setTextColor(AppContext.getColorRes(R.color.menu_text_day));
     }
   }
 
@@ -1651,12 +1652,12 @@ public class PreViewActivity extends DocinActivity
       getCore().documentState = mDocumentState;
     }
     ivCollection.setImageResource(
-        NetworkStatus.nightMode ? 2131165429 : 2131165428);
+        NetworkStatus.nightMode ? R.drawable.preview_collect_night : R.drawable.preview_collect_day);
     switch (collectionStatus) {
       case NOT_COLLECTION:
       case COLLECTIONED:
         if (collectionStatus == DocumentState.COLLECTIONED) {
-          ivCollection.setImageResource(2131165430);
+          ivCollection.setImageResource(R.drawable.preview_collected);
         }
         String mState = "下载";
         if (mCurrDocument.isCommercialKitDocument()) {
@@ -1671,7 +1672,7 @@ public class PreViewActivity extends DocinActivity
           if (this.isDocumentOnlyPreview()) {//预览文档不允许下载
             mTvState.setEnabled(false);
             mTvState.setText("禁止下载");
-            mTvState.setBackgroundResource(2131034308);
+            mTvState.setBackgroundResource(R.color.text_gray);
             return;
           }
         }
@@ -1681,19 +1682,19 @@ public class PreViewActivity extends DocinActivity
       case DOWNLOADING:
         mTvState.setText("下载中");
         mTvState.setClickable(false);
-        ivCollection.setImageResource(2131165430);
+        ivCollection.setImageResource(R.drawable.preview_collected);
         break;
       case DOWNLOADED:
         mTvState.setText("阅读");
         mTvState.setClickable(true);
-        ivCollection.setImageResource(2131165430);
+        ivCollection.setImageResource(R.drawable.preview_collected);
         mCurrDocumentBook = BookShelfHelper.findBookByDocumentId(mCurrDocument.document_id);
         // A downloaded book whose invoice id equals its directory name is shown as not collected.
         // The collect button treats that case as a new collect, not a cancel.
         if (mCurrDocumentBook != null && !TextUtils.isEmpty(mCurrDocumentBook.getInvoiceId()) &&
             TextUtils.equals(mCurrDocumentBook.getInvoiceId(), mCurrDocumentBook.getDirName())) {
           ivCollection.setImageResource(
-              NetworkStatus.nightMode ? 2131165429 : 2131165428);
+              NetworkStatus.nightMode ? R.drawable.preview_collect_night : R.drawable.preview_collect_day);
         }
         break;
       default:
@@ -1703,12 +1704,12 @@ public class PreViewActivity extends DocinActivity
     // collect button.
     if (mCurrDocument.isPay() || mCurrDocument.isPayForPreview) {
       ivCollection.setImageResource(
-          NetworkStatus.nightMode ? 2131165429 : 2131165428);
+          NetworkStatus.nightMode ? R.drawable.preview_collect_night : R.drawable.preview_collect_day);
     }
     // Kit documents cannot be collected, so the icon is dimmed to 0.4 whatever the state.
     if (mCurrDocument.isCommercialKitDocument()) {
       ivCollection.setImageResource(
-          NetworkStatus.nightMode ? 2131165429 : 2131165428);
+          NetworkStatus.nightMode ? R.drawable.preview_collect_night : R.drawable.preview_collect_day);
       ivCollection.setAlpha(0.4f);
       tvCollection.setAlpha(0.4f);
     }
@@ -2090,9 +2091,9 @@ public class PreViewActivity extends DocinActivity
     if (!mCurrDocument.isCommercialKitDocument()) {
       if ((mCurrDocument.isPay() || mCurrDocument.isPayForPreview)) {
         ivCollection.setImageResource(
-            NetworkStatus.nightMode ? 2131165429 : 2131165428);
+            NetworkStatus.nightMode ? R.drawable.preview_collect_night : R.drawable.preview_collect_day);
       } else {
-        ivCollection.setImageResource(2131165430);
+        ivCollection.setImageResource(R.drawable.preview_collected);
       }
     }
 
@@ -2222,10 +2223,10 @@ public class PreViewActivity extends DocinActivity
   }
 
   private void handlePreViewAdData() {
-    mAdContainer = findViewById(2131231995);
+    mAdContainer = findViewById(R.id.rl_preview_ad_container);
     mAdContainer.setVisibility(View.GONE);
-    mAdBgIv = findViewById(2131231449);
-    mAdCloseIv = findViewById(2131231450);
+    mAdBgIv = findViewById(R.id.iv_preview_ad_bg);
+    mAdCloseIv = findViewById(R.id.iv_preview_ad_close);
     mAdBgIv.setOnClickListener(this);
     mAdCloseIv.setOnClickListener(this);
     mAdDAO = new AdDataStore();
@@ -2280,7 +2281,7 @@ public class PreViewActivity extends DocinActivity
             final Dialog infoDialog =
                 VerifyDialogs.showInfoDialog(activity, "温馨提示", "充值成功", "确定");
             if (infoDialog != null) {
-              ((TextView) infoDialog.findViewById(2131232338))
+              ((TextView) infoDialog.findViewById(R.id.tv_common_onebtndialog_ok_btn))
                   .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2598,7 +2599,7 @@ public class PreViewActivity extends DocinActivity
               @Override
               public void run() {
                 ToastUtil.show("取消收藏");
-                ivCollection.setImageResource(2131165428);
+                ivCollection.setImageResource(R.drawable.preview_collect_day);
                 // After un-collecting, invoiceId falls back to document_id. Download events are
                 // matched against both ids.
                 invoiceId = mCurrDocument.document_id;
@@ -2631,7 +2632,7 @@ public class PreViewActivity extends DocinActivity
                     BookMetaInfo bookById =
                         BookShelfHelper.findBookByDocumentId(mCurrDocument.document_id);
                     if (bookById != null && bookById.getBookType().equals("5")) {
-                      ivCollection.setImageResource(2131165428);
+                      ivCollection.setImageResource(R.drawable.preview_collect_day);
 
                       if (mDocumentState == DocumentState.COLLECTIONED) {
                         mDocumentState = DocumentState.NOT_COLLECTION;
@@ -2714,16 +2715,16 @@ public class PreViewActivity extends DocinActivity
             }
           }
         }, docName, price_str, currentDocin_coin, realDiscount);
-    ViewGroup coupon = mPurchaseDownloadDialog.findViewById(2131231543);
-    LinearLayout plus_discout = mPurchaseDownloadDialog.findViewById(2131231540);
-    TextView tv_2 = mPurchaseDownloadDialog.findViewById(2131232378);
+    ViewGroup coupon = mPurchaseDownloadDialog.findViewById(R.id.ll_doc_plus_price_not_open);
+    LinearLayout plus_discout = mPurchaseDownloadDialog.findViewById(R.id.ll_doc_plus_discount);
+    TextView tv_2 = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_plus_discount_detail);
     coupon.setVisibility(View.GONE);
     plus_discout.setVisibility(View.VISIBLE);
     if (userInfo.isPlusVip()) {
-      tv_2.setTextColor(AppContext.getColorRes(2131034175));
+      tv_2.setTextColor(AppContext.getColorRes(R.color.text_dark));
       tv_2.setText("没有合适的优惠券");
     } else {
-      tv_2.setTextColor(AppContext.getColorRes(2131034309));
+      tv_2.setTextColor(AppContext.getColorRes(R.color.text_hint_gray));
       tv_2.setText("无");
     }
     mPurchaseDownloadDialog.show();
@@ -2918,34 +2919,34 @@ public class PreViewActivity extends DocinActivity
   private void handlePlusVipBuyDialog(final UserProfile userInfo) {
     final double docin_coin = mCurrDocument.getCurrent_price() * 100.0;
     final int User_Docincoin = userInfo.getDocin_coin();
-    ScrollView scrollView = mPurchaseDownloadDialog.findViewById(2131232200);
+    ScrollView scrollView = mPurchaseDownloadDialog.findViewById(R.id.sv_doc_price);
     scrollView.smoothScrollTo(0, 0);
-    RelativeLayout rl_price = mPurchaseDownloadDialog.findViewById(2131232009);
-    RelativeLayout rl_discount = mPurchaseDownloadDialog.findViewById(2131231966);
-    RelativeLayout rl_couponNum = mPurchaseDownloadDialog.findViewById(2131231967);
+    RelativeLayout rl_price = mPurchaseDownloadDialog.findViewById(R.id.rl_user_money);
+    RelativeLayout rl_discount = mPurchaseDownloadDialog.findViewById(R.id.rl_doc_current_price);
+    RelativeLayout rl_couponNum = mPurchaseDownloadDialog.findViewById(R.id.rl_doc_plus_discount);
     rl_price.setLayoutParams(weight_2_8);
     rl_discount.setLayoutParams(weight_2_8);
     rl_couponNum.setLayoutParams(weight_2_8);
-    TextView tv_vip_tip = mPurchaseDownloadDialog.findViewById(2131232382);
-    ViewGroup ll_vip_tip = mPurchaseDownloadDialog.findViewById(2131231543);
-    LinearLayout ll_plus_price = mPurchaseDownloadDialog.findViewById(2131231542);
+    TextView tv_vip_tip = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_plus_price_not_open);
+    ViewGroup ll_vip_tip = mPurchaseDownloadDialog.findViewById(R.id.ll_doc_plus_price_not_open);
+    LinearLayout ll_plus_price = mPurchaseDownloadDialog.findViewById(R.id.ll_doc_plus_price);
     ll_vip_tip.setVisibility(View.GONE);
     ll_plus_price.setVisibility(View.GONE);
-    LinearLayout plus_discout = mPurchaseDownloadDialog.findViewById(2131231540);
+    LinearLayout plus_discout = mPurchaseDownloadDialog.findViewById(R.id.ll_doc_plus_discount);
     plus_discout.setVisibility(View.GONE);
-    final LinearLayout ll_recharge = mPurchaseDownloadDialog.findViewById(2131231562);
+    final LinearLayout ll_recharge = mPurchaseDownloadDialog.findViewById(R.id.ll_money_not_enough);
     ll_recharge.setVisibility(View.GONE);
-    final TextView tv_buy_tip = mPurchaseDownloadDialog.findViewById(2131232346);
+    final TextView tv_buy_tip = mPurchaseDownloadDialog.findViewById(R.id.tv_commondialog_ok_btn);
     tv_buy_tip.setVisibility(View.VISIBLE);
-    LinearLayout ll_normal_price = mPurchaseDownloadDialog.findViewById(2131231539);
+    LinearLayout ll_normal_price = mPurchaseDownloadDialog.findViewById(R.id.ll_doc_current_price);
     ll_normal_price.setVisibility(View.VISIBLE);
-    final TextView tv_buy_price = mPurchaseDownloadDialog.findViewById(2131232375);
-    final TextView tv_origin_price = mPurchaseDownloadDialog.findViewById(2131232383);
-    TextView tv_plus_price = mPurchaseDownloadDialog.findViewById(2131232381);
-    TextView tv_plus_origin_price = mPurchaseDownloadDialog.findViewById(2131232376);
+    final TextView tv_buy_price = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_current_price);
+    final TextView tv_origin_price = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_plus_price_use_coupon);
+    TextView tv_plus_price = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_plus_price);
+    TextView tv_plus_origin_price = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_current_price_with_line);
     tv_plus_origin_price.setVisibility(View.GONE);
-    TextView btn_plus_open = mPurchaseDownloadDialog.findViewById(2131232380);
-    TextView btn_plus_open_save = mPurchaseDownloadDialog.findViewById(2131232520);
+    TextView btn_plus_open = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_plus_open);
+    TextView btn_plus_open_save = mPurchaseDownloadDialog.findViewById(R.id.tv_price_save);
 
     btn_plus_open.setOnClickListener(new OnClickListener() {
       @Override
@@ -2966,9 +2967,9 @@ public class PreViewActivity extends DocinActivity
     });
 
     isPlusDiscountCanUse = false;
-    final TextView tv_coupon = mPurchaseDownloadDialog.findViewById(2131232378);
-    LinearLayout ll_coupon = mPurchaseDownloadDialog.findViewById(2131231541);
-    TextView btn_plus_open_copy = mPurchaseDownloadDialog.findViewById(2131232379);
+    final TextView tv_coupon = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_plus_discount_detail);
+    LinearLayout ll_coupon = mPurchaseDownloadDialog.findViewById(R.id.ll_doc_plus_discount_toUse);
+    TextView btn_plus_open_copy = mPurchaseDownloadDialog.findViewById(R.id.tv_doc_plus_discount_open);
     btn_plus_open_copy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     btn_plus_open_copy.setVisibility(View.GONE);
     btn_plus_open_copy.setOnClickListener(new OnClickListener() {
@@ -3023,7 +3024,7 @@ public class PreViewActivity extends DocinActivity
         tv_plus_origin_price.setVisibility(View.VISIBLE);
         tv_plus_origin_price.setText(finalDocPrice + "豆点");
         tv_plus_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        tv_coupon.setTextColor(AppContext.getColorRes(2131034309));
+        tv_coupon.setTextColor(AppContext.getColorRes(R.color.text_hint_gray));
         tv_coupon.setText("已享" + DiscountTextFormatter.formatDiscount(yi_discount) + "折，无法叠加");
       } else {//没开
         AnalyticsEvents.onEvent(mContext,
@@ -3037,7 +3038,7 @@ public class PreViewActivity extends DocinActivity
           tv_vip_tip.setText(
               "本单会员价" + DiscountTextFormatter.formatDiscount(mCurrDocument.plus_year_discount) + "折，开通后仅" + plus_price + "豆点");
           tv_plus_price.setText(plus_price + "豆点");
-          tv_coupon.setTextColor(AppContext.getColorRes(2131034309));
+          tv_coupon.setTextColor(AppContext.getColorRes(R.color.text_hint_gray));
           tv_coupon.setText("无");
           btn_plus_open.setText("开通会员");
           // The saving is the original price minus plus_price, e.g. 150 - 120 = 30.
@@ -3096,7 +3097,7 @@ public class PreViewActivity extends DocinActivity
                   handlePlusCouponAfterChoose(userInfo, mPlusDocCouponChosen, User_Docincoin, docin_coin,
                       tv_coupon, tv_buy_price, tv_origin_price, ll_recharge, tv_buy_tip);
                 } else {
-                  tv_coupon.setTextColor(AppContext.getColorRes(2131034175));
+                  tv_coupon.setTextColor(AppContext.getColorRes(R.color.text_dark));
                   tv_coupon.setText("有" + mPlusCouponNum + "张券可以使用 >");
                   if (User_Docincoin < docin_coin) {
                     showMoneyNotEnoughLayout(userInfo, ll_recharge, tv_buy_tip);
@@ -3125,7 +3126,7 @@ public class PreViewActivity extends DocinActivity
           tv_vip_tip.setText(couponTip);
           plus_discout.setVisibility(View.GONE);
           btn_plus_open_copy.setVisibility(View.VISIBLE);
-          tv_coupon.setTextColor(AppContext.getColorRes(2131034309));
+          tv_coupon.setTextColor(AppContext.getColorRes(R.color.text_hint_gray));
           tv_coupon.setText(couponTip);
           btn_plus_open.setText("开通领券");
           btn_plus_open_save.setText(String.format("节省%d豆点", (int) (docin_coin - plus_price)));
@@ -3140,7 +3141,7 @@ public class PreViewActivity extends DocinActivity
         ll_recharge.setVisibility(View.GONE);
         if (userInfo.isPlusVip()) {
           plus_discout.setVisibility(View.VISIBLE);
-          tv_coupon.setTextColor(AppContext.getColorRes(2131034175));
+          tv_coupon.setTextColor(AppContext.getColorRes(R.color.text_dark));
           tv_coupon.setText("没有合适的优惠券");
         }
       }
@@ -3155,7 +3156,7 @@ public class PreViewActivity extends DocinActivity
       final TextView btn_plus_doc_op, final LinearLayout ll_member_couponEnoughNotEnough,
       final TextView btn_plus_open) {
     mPlusCouponId = couponItem.getCoupon_id();
-    tv_couponCount.setTextColor(AppContext.getColorRes(2131034175));
+    tv_couponCount.setTextColor(AppContext.getColorRes(R.color.text_dark));
     tv_couponCount.setText("文档折扣券" + DiscountTextFormatter.formatDiscountText(couponItem.getDiscount()) + "折（已选） >");
     // A 200-coin document with a "7.5" coupon costs (int)(200 * 7.5 / 10) = 150. The truncated
     // value becomes mDocRealPrice, which abTestCorrectPriceIndex compares against.
@@ -3424,9 +3425,9 @@ public class PreViewActivity extends DocinActivity
     tipView.setVisibility(View.GONE);
     LinearLayoutManager linearLayoutManagerDialog =
             new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-    mRvProducts = mPurchaseDownloadDialog.findViewById(2131232016);
+    mRvProducts = mPurchaseDownloadDialog.findViewById(R.id.rv_products);
     mRvProducts.setLayoutManager(linearLayoutManagerDialog);
-    mRechargeProductDialogAdapter = new RechargeProductDialogAdapter(2131427527, productList);
+    mRechargeProductDialogAdapter = new RechargeProductDialogAdapter(R.layout.bs_item_recharge_product_dialog, productList);
     // With more than two packages, index 2 is the preselected package for statistics until the
     // user taps another or the A/B callback moves it.
     if(productList != null && productList.size() > 2){
@@ -3442,7 +3443,7 @@ public class PreViewActivity extends DocinActivity
       }
     });
     mRvProducts.setAdapter(mRechargeProductDialogAdapter);
-    mPurchaseDownloadDialog.findViewById(2131230984).
+    mPurchaseDownloadDialog.findViewById(R.id.btn_recharge).
             setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -3577,7 +3578,7 @@ public class PreViewActivity extends DocinActivity
     if (tvOk == null) {
       RxBus.get().post("DOC_DOWNLOAD_FAIL_DIALOG", 0);
     }
-    overridePendingTransition(2130772001, 2130772021);
+    overridePendingTransition(R.anim.keep_in_place, R.anim.exit_to_right);
     super.finish();
   }
 
@@ -3653,7 +3654,7 @@ public class PreViewActivity extends DocinActivity
               @Override
               public void run() {
                 ToastUtil.show("收藏成功");
-                ivCollection.setImageResource(2131165430);
+                ivCollection.setImageResource(R.drawable.preview_collected);
                 if (mDocumentState == DocumentState.NOT_COLLECTION) {
                   mDocumentState = DocumentState.COLLECTIONED;
                   mTvState.setText("下载");
@@ -3708,7 +3709,7 @@ public class PreViewActivity extends DocinActivity
             @Override
             public void run() {
               ToastUtil.show("收藏成功");
-              ivCollection.setImageResource(2131165430);
+              ivCollection.setImageResource(R.drawable.preview_collected);
               if (mDocumentState == DocumentState.DOWNLOADED) {
                 if (mCurrDocumentBook != null) {
                   mCurrDocumentBook.setInvoiceId(invoiceId);
@@ -3737,7 +3738,7 @@ public class PreViewActivity extends DocinActivity
           @Override
           public void run() {
             ToastUtil.show("收藏成功");
-            ivCollection.setImageResource(2131165430);
+            ivCollection.setImageResource(R.drawable.preview_collected);
             mTvState.setText("下载");
           }
         });

@@ -75,7 +75,7 @@ public class DocumentListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             //将存储条目的xml文件转化为view对象
-            convertView = mLayoutInflater.inflate(2131427668, null);
+            convertView = mLayoutInflater.inflate(R.layout.item_document_play_list, null);
             viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.doc_play_item);
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.doc_play_title);
             viewHolder.deleteIcon = (ImageView) convertView.findViewById(R.id.doc_play_delete);
@@ -93,10 +93,10 @@ public class DocumentListAdapter extends BaseAdapter {
         if (data.pending)
         {
             viewHolder.playingIcon.setVisibility(View.VISIBLE);
-            viewHolder.titleView.setTextColor(AppContext.getColor(2131034254));
+            viewHolder.titleView.setTextColor(AppContext.getColor(R.color.doc_list_playing_title));
         }else{
             viewHolder.playingIcon.setVisibility(View.GONE);
-            viewHolder.titleView.setTextColor(AppContext.getColor(2131034511));
+            viewHolder.titleView.setTextColor(AppContext.getColor(R.color.option_normal_text));
         }
 
         //添加点击事件监听回调事件
