@@ -37,7 +37,7 @@ public final class ApkEntryReader {
 			
 			// The first element of the found pair is the block buffer, which is split into an
 			// ID-to-value map.
-			ByteBuffer block = (ByteBuffer) ApkBlockUtils.findBlock(fileChannel).getFirst();
+			ByteBuffer block = ApkBlockUtils.findBlock(fileChannel).getFirst();
 			return ApkBlockUtils.parseIdValues(block);
 		} catch (IOException | ChannelException e) {
 			// 读取失败时返回 null

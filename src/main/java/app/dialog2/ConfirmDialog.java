@@ -31,7 +31,7 @@ public class ConfirmDialog {
         dialog.show();
 
         //加载布局
-        final View window = (View) LayoutInflater.from(context).inflate(R.layout.bookrack_cloud_confirm_dialog, null);
+        final View window = LayoutInflater.from(context).inflate(R.layout.bookrack_cloud_confirm_dialog, null);
         Window window2 = dialog.getWindow();
         if (window2 != null) {
             //设置窗口属性

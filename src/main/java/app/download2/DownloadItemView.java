@@ -71,7 +71,7 @@ public class DownloadItemView implements View.OnClickListener, FontDownloadManag
         }
         this.item = item;
         this.title.setText(item.getFontName());
-        long fileSize = (long)item.fileSize;
+        long fileSize = item.fileSize;
         // A size of zero or less is shown as 未知.
         String sizeString = fileSize > 0L ? StringUtils2.formatFileSize(fileSize, true) : "未知";
         this.sizeText.setText("大小: " + sizeString);

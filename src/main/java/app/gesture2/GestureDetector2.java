@@ -203,7 +203,7 @@ public class GestureDetector2{
         if (pointerId < activeTouches.size()) {
 
           // 取出对应的触摸点
-          GestureDetector2.TouchPoint touch = (GestureDetector2.TouchPoint)activeTouches.get(evt.getPointerId());
+          GestureDetector2.TouchPoint touch = activeTouches.get(evt.getPointerId());
           if (touch == null) {
             break;
           }
@@ -282,7 +282,7 @@ public class GestureDetector2{
           if (evt.getPointerId() >= this.activeTouches.size()) {
             break dispatch;
           }
-          GestureDetector2.TouchPoint touch = (GestureDetector2.TouchPoint)this.activeTouches.get(evt.getPointerId());
+          GestureDetector2.TouchPoint touch = this.activeTouches.get(evt.getPointerId());
           if (touch == null || TouchPoint.isDoubleTapped(touch)) {
             break dispatch;
           }

@@ -469,7 +469,7 @@ public class BookShelfHelper {
 				}
 				ShelfDatabase.getInstance().updateBookVisibility(owner_id + "",
 						bookInfo.getBook_id(), "1");
-				long llLastViewTime = (long) System.currentTimeMillis();
+				long llLastViewTime = System.currentTimeMillis();
 				book.setOrderDate(llLastViewTime);
 				ShelfDatabase.getInstance().updateBookOrderDate(owner_id + "",
 						bookInfo.getBook_id(), llLastViewTime);
@@ -717,7 +717,7 @@ public class BookShelfHelper {
 				}
 				ShelfDatabase.getInstance().updateBookVisibility(owner_id + "",
 						bookInfo.getBook_id(), "1");
-				long llLastViewTime = (long) System.currentTimeMillis();
+				long llLastViewTime = System.currentTimeMillis();
 				book.setOrderDate(llLastViewTime);
 				ShelfDatabase.getInstance().updateBookOrderDate(owner_id + "",
 						bookInfo.getBook_id(), llLastViewTime);

@@ -23,7 +23,7 @@ public class ToastUtils2 {
 			toast.setText(content);
 		}
 		if (toast instanceof Toast) {// 经 GrowingIO 的 VdsAgent 显示
-			VdsAgent.showToast((Toast) toast);
+			VdsAgent.showToast(toast);
 		}else{
 			toast.show();
 		}
@@ -38,7 +38,7 @@ public class ToastUtils2 {
 			toast.setText(resId);
 		}
 		if (toast instanceof Toast) {// 经 GrowingIO 的 VdsAgent 显示
-			VdsAgent.showToast((Toast) toast);
+			VdsAgent.showToast(toast);
 		}else{
 			toast.show();
 		}
@@ -53,7 +53,7 @@ public class ToastUtils2 {
 			toast.setText(content);
 		}
 		if (toast instanceof Toast) {// 经 GrowingIO 的 VdsAgent 显示
-			VdsAgent.showToast((Toast) toast);
+			VdsAgent.showToast(toast);
 		}else{
 			toast.show();
 		}
@@ -68,7 +68,7 @@ public class ToastUtils2 {
 			toast.setText(content);
 		}
 		if (toast instanceof Toast) {// 经 GrowingIO 的 VdsAgent 显示
-			VdsAgent.showToast((Toast) toast);
+			VdsAgent.showToast(toast);
 		}else{
 			toast.show();
 		}

@@ -405,7 +405,7 @@ public class DatabaseModel {
 	        bs.setBookType(type);
 	    	String bookIsCloud= cursor.getString(cursor.getColumnIndex("isCloud"));
 	        bs.setBookIsCloud(bookIsCloud);
-	        bs.setBookFolderId((int) cursor.getInt(cursor.getColumnIndex("folderID")));
+	        bs.setBookFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
 	        bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
 	        bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
 	        bs.setDirName(cursor.getString(cursor.getColumnIndex("documentID")));
@@ -1198,7 +1198,7 @@ public class DatabaseModel {
   		} else {
   		    bs.setNew(false);
   		}
-  		bs.setBookFolderId((int) cursor.getInt(cursor.getColumnIndex("folderID")));
+  		bs.setBookFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
   		bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
   		bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
   		bs.setDirName(cursor.getString(cursor.getColumnIndex("documentID")));
@@ -1262,7 +1262,7 @@ public class DatabaseModel {
 	  	     }else{
 	  	       bs.setNew(false);
 	  	     }
-	         bs.setBookFolderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
+	         bs.setBookFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
 	         bs.setBookUserId((cursor.getString(cursor.getColumnIndex("userID"))));
 	         bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
 	         bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
@@ -1314,7 +1314,7 @@ public class DatabaseModel {
     		}else{
     		 bs.setNew(false);
     	    }
-    	    bs.setBookFolderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
+    	    bs.setBookFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
     	    bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
     	    bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
     	    bs.setBookStar(cursor.getString(cursor.getColumnIndex("bookStar")));
@@ -1371,7 +1371,7 @@ public class DatabaseModel {
    	    bs.setBookType(webid);
    	    String isCloud= cursor.getString(cursor.getColumnIndex("isCloud"));
         bs.setBookIsCloud(isCloud);
-        bs.setBookFolderId((int)cursor.getInt(cursor.getColumnIndex("folderID")));
+        bs.setBookFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
    	 	bs.setBookOrderId(cursor.getFloat(cursor.getColumnIndex("orderID")));
    	    bs.setBookWebId(cursor.getString(cursor.getColumnIndex("webID")));
    	    bs.setDirName(cursor.getString(cursor.getColumnIndex("documentID")));

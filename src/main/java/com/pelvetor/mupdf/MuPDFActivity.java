@@ -1066,7 +1066,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		case 1:
 			ToastUtil.showShort("购买成功");
 			// Expects at least one book in the reply; its order id is used.
-			mCurrentBookInfo.setOrder_id(((BookInfo) purcharseResponse.getBooks().get(0)).getOrder_id());
+			mCurrentBookInfo.setOrder_id(purcharseResponse.getBooks().get(0).getOrder_id());
 			
 			Intent intent = new Intent(UserRechargeBroadcastReceiver.rechargeAction);
 			intent.putExtra(UserRechargeBroadcastReceiver.keyExtra, UserRechargeBroadcastReceiver.rechargeSuccessValue);
@@ -1112,7 +1112,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 
 		case 4:
 			ToastUtil.showShort("您已购买过此书");
-			mCurrentBookInfo.setOrder_id(((BookInfo) purcharseResponse.getBooks().get(0)).getOrder_id());
+			mCurrentBookInfo.setOrder_id(purcharseResponse.getBooks().get(0).getOrder_id());
 			mCurrentOpenBook.setStatus(1);
 			handlerPdfBookDownload();
 			break;
@@ -1890,7 +1890,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	    		if (resultCode == 1) {
 	    			PageView pageView = (PageView) mDocView.getDisplayedView();
 	    	    	if (pageView.mSelectedDigestIndex >= 0) {
-				        DigestPDF digest = (DigestPDF) pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex);
+				        DigestPDF digest = pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex);
 				        digest.noteContent = intent.getStringExtra("note");
 				        digest.modifyTime = System.currentTimeMillis();
 				        digest.isNeedUpload = 1;
@@ -2527,7 +2527,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 	    		} else if (item == Hit.Note) {
 	    			PageView pageView = (PageView) mDocView.getDisplayedView();
 	    			NotePopup yahoo = new NotePopup(MuPDFActivity.this, mDocView);
-	                yahoo.showAt((int) event.getX(), (int) event.getY(), 0, ((DigestPDF) pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex)).noteContent);
+	                yahoo.showAt((int) event.getX(), (int) event.getY(), 0, pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex).noteContent);
 	            } else {
 	    			MuPDFView pageView = (MuPDFView) mDocView.getDisplayedView();
 	                if (pageView != null) {
@@ -3209,7 +3209,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		if (getCore() == null) {
 			return;
 		}
-		mPageNumberView.setText(String.format((String) "%d / %d", index + 1, getCore().countPages()));
+		mPageNumberView.setText(String.format("%d / %d", index + 1, getCore().countPages()));
 	}
 	
 	/**
@@ -3625,7 +3625,7 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
 		mPopWindow.resetButtonColors();
         PageView pageView = (PageView) mDocView.getDisplayedView();
         if (pageView.mSelectBox == null && pageView.mSelectedDigestIndex >= 0) {
-        	mPopWindow.checkColorRadio(((DigestPDF) pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex)).lineColor);
+        	mPopWindow.checkColorRadio(pageView.getDigestPDFs().get(pageView.mSelectedDigestIndex).lineColor);
 		} else {
 			mPopWindow.checkColorRadio(-1);
 			if (TextUtils.isEmpty(getCore().getSelectContent())) {

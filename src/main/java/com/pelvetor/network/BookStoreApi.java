@@ -109,7 +109,7 @@ public class BookStoreApi {
 					JSONObject body = new JSONObject();
 					JSONArray document_list = new JSONArray();
 					for (int i = 0; i < document_ids.length; i++) {
-						document_list.put((String) document_ids[i]);
+						document_list.put(document_ids[i]);
 					}
 					body.put("document_ids", document_list);
 					body.put("type", type);
@@ -551,7 +551,7 @@ public class BookStoreApi {
 					JSONObject body = new JSONObject();
 					JSONArray add_list = new JSONArray();
 					for (int i = 0; i < subscribe_add_list.length; i++) {
-						add_list.put((String) subscribe_add_list[i]);
+						add_list.put(subscribe_add_list[i]);
 					}
 					body.put("subscribe_add_list", add_list);
 					json.put("body", body);
@@ -604,7 +604,7 @@ public class BookStoreApi {
 					JSONObject body = new JSONObject();
 					JSONArray delete_list = new JSONArray();
 					for (int i = 0; i < subscribe_del_list.length; i++) {
-						delete_list.put((String) subscribe_del_list[i]);
+						delete_list.put(subscribe_del_list[i]);
 					}
 					body.put("subscribe_del_list", delete_list);
 					json.put("body", body);

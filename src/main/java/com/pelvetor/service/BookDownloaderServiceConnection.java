@@ -228,7 +228,7 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 						imgurl = "default_imgurl";
 					} else {
 						URL url2 = new URL(imgurl);
-						InputStream inputStream = (InputStream) url2.openStream();
+						InputStream inputStream = url2.openStream();
 						thumbyte = getThumb(inputStream, thumbPathString);
 						if (thumbyte!=null) {
 							filePath = SplashActivity.extractFilePath + FileName.replace("www.caldanex.com/=", "")+".jpg";

@@ -186,7 +186,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
             } else {
                 textView.setTextColor(textColor);
             }
-            ReadingRecord readingRecord = (ReadingRecord) BookChapterFragment.this.chapters.get(i);
+            ReadingRecord readingRecord = BookChapterFragment.this.chapters.get(i);
             Logger2.log(readingRecord);
             String bookName = readingRecord.getBookName();
             // A row with an empty name returns early. The recycled view keeps its previous text
@@ -267,7 +267,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, final int i, long j) {
-            final ReadingRecord readingRecord = (ReadingRecord) BookChapterFragment.this.chapters.get(i);
+            final ReadingRecord readingRecord = BookChapterFragment.this.chapters.get(i);
             Logger2.log(readingRecord);
             BookChapterFragment.this.chapterId = readingRecord.getChapterTitle();
             // Pending and loaded rows open the reader directly; only modeDefault rows reach the
@@ -313,7 +313,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
                         BookChapterFragment.this.chapterActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BookChapterFragment.this.openReader(((ReadingRecord) BookChapterFragment.this.chapters.get(i)).location);
+                                BookChapterFragment.this.openReader(BookChapterFragment.this.chapters.get(i).location);
                             }
                         });
                     }

@@ -236,11 +236,11 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 		public final boolean isSameChapter(int index) {
 			// Needs index >= 1 because it also reads the previous item. A null chapter text counts
 			// as the book title, so two such bookmarks count as the same chapter.
-			Bookmark bookmark1 = (Bookmark) getItem(index);
+			Bookmark bookmark1 = getItem(index);
 			String chapter1 = book.getTextOf(bookmark1.location);
 			if (chapter1 == null)
 				chapter1 = book.title;
-			Bookmark bookmark2 = (Bookmark) getItem(index - 1);
+			Bookmark bookmark2 = getItem(index - 1);
 			String chapter2 = book.getTextOf(bookmark2.location);
 			if (chapter2 == null)
 				chapter2 = book.title;

@@ -6167,7 +6167,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 					// it was queued.
 					String sdfF = new DecimalFormat("0.00").format(mBook.getProgressOf(location)/100f) + "%";
 					p.buildReadInfo(location, sdfF);
-					p.saveProgress(mContext,(long) bookId);
+					p.saveProgress(mContext,bookId);
 					ReaderSettings.getInstance().updateBook(p.toMap());
 				}
 			}

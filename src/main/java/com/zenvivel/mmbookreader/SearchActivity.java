@@ -416,7 +416,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			TvPercent.setTextColor(getResources().getColor(R.color.searchcolor));
 			TvContent.setTextColor(textColor);
 
-			Link link = (Link) getItem(position);
+			Link link = getItem(position);
 			BookLocation bookLocation = link.getStart();
 
 			if (bookLocation != null)

@@ -368,7 +368,7 @@ public class AllSettingPopup extends PopupPanel{
 								((TextView)seekbarBubble.findViewById(R.id.readProgress)).setText(texts);
 								final ZLTextView textView = (ZLTextView)ZLApplication.Instance().getCurrentView();
 								int pgindex = currentParagraph;
-								BookModel model = ((FBReaderApp) FBReaderApp.Instance()).Model;
+								BookModel model = FBReaderApp.Instance().Model;
 								TOCTree root = model.TOCTree;
 								TOCTree treeToSelect = null;
 								// 找出当前段落所在的最后一个目录项
@@ -431,7 +431,7 @@ public class AllSettingPopup extends PopupPanel{
 	}
 	public boolean isLastPage(){
 		final ZLTextView textView = FBReader.myFbreader.getTextView();
-		AnimationProvider animator = ((ZLAndroidWidget) FBReader.myFbreader.getViewWidget()).getAnimationProvider();
+		AnimationProvider animator = FBReader.myFbreader.getViewWidget().getAnimationProvider();
 		// True only when no next page exists and the animator is moving forward.
 		return !(ZLApplication.Instance().getCurrentView().canScroll(ZLView.PageIndex.next) ) && (animator.isToMoveNextPage );
 	}
@@ -479,7 +479,7 @@ public class AllSettingPopup extends PopupPanel{
 		boolean visable = true;
 		List<Bookmark> AllBooksBookmarks = Bookmark.bookmarks();
 		Collections.sort(AllBooksBookmarks, new Bookmark.ByTimeComparator());
-		FBReaderApp fbreader = (FBReaderApp) FBReaderApp.Instance();				
+		FBReaderApp fbreader = FBReaderApp.Instance();				
 		Bookmark bookmark = fbreader.addBookmark(20, true);
 		bookmark.setChapterNumber(EpubUtil.getEpubUtil_PARAGRAPH_NUMBER());
 		

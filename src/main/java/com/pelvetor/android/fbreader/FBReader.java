@@ -136,7 +136,7 @@ public final class FBReader extends ZLAndroidActivity {
 			// may run off the UI thread.
 			final Runnable runnable = new Runnable() {
 				public void run() {
-					final FBReaderApp fbreader = (FBReaderApp)FBReaderApp.Instance();
+					final FBReaderApp fbreader = FBReaderApp.Instance();
 					final TextSearchPopup popup = (TextSearchPopup)fbreader.getPopupById("TextSearchPopup");
 					popup.initPosition();
 					fbreader.TextSearchPatternOption.setValue(pattern);
@@ -182,7 +182,7 @@ public final class FBReader extends ZLAndroidActivity {
 		
 		// init() has already created any missing popups, so these lookups are non-null here. Each
 		// popup attaches its panel to root_view.
-		final FBReaderApp fbReader = (FBReaderApp)FBReaderApp.Instance();
+		final FBReaderApp fbReader = FBReaderApp.Instance();
 		myFbreader = fbReader;
 		final RelativeLayout root = (RelativeLayout)findViewById(R.id.root_view);
 
@@ -264,7 +264,7 @@ public final class FBReader extends ZLAndroidActivity {
 		// flags change.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, myFullScreenFlag);
 		
-		final FBReaderApp fbReader = (FBReaderApp)FBReaderApp.Instance();
+		final FBReaderApp fbReader = FBReaderApp.Instance();
 		myFbreader = fbReader;
 		if (fbReader.getPopupById("TextSearchPopup") == null) {
 			new TextSearchPopup(fbReader);
@@ -402,7 +402,7 @@ public final class FBReader extends ZLAndroidActivity {
 	
 	@Override
 	public boolean onSearchRequested() {
-		final FBReaderApp fbreader = (FBReaderApp)FBReaderApp.Instance();
+		final FBReaderApp fbreader = FBReaderApp.Instance();
 		// The active popup is remembered and hidden. Cancelling the search shows it again and
 		// removes the listener, so the listener fires once.
 		final ZLApplication.PopupPanel popup = fbreader.getActivePopup();
@@ -423,7 +423,7 @@ public final class FBReader extends ZLAndroidActivity {
 	}
 	
 	public void showSelectionPanel() {
-		final FBReaderApp fbReader = (FBReaderApp)FBReaderApp.Instance();
+		final FBReaderApp fbReader = FBReaderApp.Instance();
 		final ZLTextView view = fbReader.getTextView();
 
 		((SelectionPopup)fbReader.getPopupById("SelectionPopup")).move(view.getSelectionStartY(), view.getSelectionEndY());
@@ -432,7 +432,7 @@ public final class FBReader extends ZLAndroidActivity {
 	}
 	
 	public void hideSelectionPanel() {
-		final FBReaderApp fbReader = (FBReaderApp)FBReaderApp.Instance();
+		final FBReaderApp fbReader = FBReaderApp.Instance();
 		final ZLApplication.PopupPanel popup = fbReader.getActivePopup();
 		if (popup != null && popup.getId() == "SelectionPopup") {
 			FBReaderApp.Instance().hideActivePopup();
@@ -441,7 +441,7 @@ public final class FBReader extends ZLAndroidActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		final FBReaderApp fbreader = (FBReaderApp) FBReaderApp.Instance();
+		final FBReaderApp fbreader = FBReaderApp.Instance();
 		switch (requestCode) {
 			case REPAINT_CODE:
 			{
@@ -491,7 +491,7 @@ public final class FBReader extends ZLAndroidActivity {
 				return;
 			}
 			synchronized (myPluginActions) {
-				final FBReaderApp fbreader = (FBReaderApp)FBReaderApp.Instance();
+				final FBReaderApp fbreader = FBReaderApp.Instance();
 				myFbreader = fbreader;
 				int index = 0;
 				// Action ids are PLUGIN_ACTION_PREFIX plus position ("___0", "___1"). Ids are

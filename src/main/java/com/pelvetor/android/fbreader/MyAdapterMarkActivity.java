@@ -42,7 +42,7 @@ public class MyAdapterMarkActivity extends ActivityGroup {
 		// Failing to reach the color profile is caught, and st stays null, so brightness is left
 		// unchanged.
 		try {
-			st = (String) FBReaderApp.Instance().getColorProfileName();
+			st = FBReaderApp.Instance().getColorProfileName();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -137,9 +137,9 @@ public class ShowReadTTSActivity extends Activity {
 		listView =(ListView)findViewById(R.id.set_list);
 		setReadListView =(ListView) findViewById(R.id.set_list);
 		ListView ttsListView = (ListView)findViewById(R.id.tts_set_list);
-		View readlayout = (View) findViewById(R.id.setread_layout);
-		View videolayout = (View) findViewById(R.id.settts_layout);
-		layoutView = (View) findViewById(R.id.setread_layout_up);
+		View readlayout = findViewById(R.id.setread_layout);
+		View videolayout = findViewById(R.id.settts_layout);
+		layoutView = findViewById(R.id.setread_layout_up);
 	    mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         int currentLinespace = ZLTextStyleCollection.Instance().getBaseStyle().LineSpaceOption.getValue();
 		int currentFontSize = ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue();

@@ -172,7 +172,7 @@ public class DocinPageInfo {
 				continue;
 			}
 			for (int i = 0; i < docinLine.mAttributeString.baseStrings.size(); i++) {
-				BaseString baseString = (BaseString) docinLine.mAttributeString.baseStrings
+				BaseString baseString = docinLine.mAttributeString.baseStrings
 						.get(i);
 				if (baseString instanceof BaseImage) {
 					if (((BaseImage) baseString).rect.contains(

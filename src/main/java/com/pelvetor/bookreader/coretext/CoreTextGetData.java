@@ -161,7 +161,7 @@ public class CoreTextGetData {
                     paragraph.paraIndex = paraIndex++;
                     // The same object is cleared and reused next, so the stored clone must not
                     // share its element list.
-                    paragraphs.add((DocinEpubParagraph) paragraph.clone());
+                    paragraphs.add(paragraph.clone());
                 }
                 paragraph.clear();
 
@@ -181,7 +181,7 @@ public class CoreTextGetData {
         paragraph.mDocinPageRange.mStopLocation = new DocinLocation(chapter.chapterIndex, paraIndex, paragraph.length());
         paragraph.paraIndex = paraIndex++;
         paragraph.mStringRange.endString = length;
-        paragraphs.add((DocinEpubParagraph) paragraph.clone());
+        paragraphs.add(paragraph.clone());
         setDocinParagraphs(paragraphs);
         return paragraphs;
     }

@@ -124,7 +124,7 @@ public class DocinLine {
         		/*
         		 * 得到左边空出来的空间
         		 */
-        		float space=(float) (config.getDrawRect().width()-width-mAttributeString.baseStrings.get(0).mCssHtmlElement.mMarginAndPadding.getWidth())/2;
+        		float space=(config.getDrawRect().width()-width-mAttributeString.baseStrings.get(0).mCssHtmlElement.mMarginAndPadding.getWidth())/2;
         		float nowLeft=config.getDrawRect().left+space+mAttributeString.baseStrings.get(0).mCssHtmlElement.mMarginAndPadding.getLeft();
         		float nowlStranslate=0;
         		// Strings are placed end to end: each mStartX is the previous mStartX plus the
@@ -138,7 +138,7 @@ public class DocinLine {
         		/*
         		 * 得到左边空出来的空间
         		 */
-        		float space=(float) (config.getDrawRect().width()-width-mAttributeString.baseStrings.get(0).mCssHtmlElement.mMarginAndPadding.getWidth());
+        		float space=config.getDrawRect().width()-width-mAttributeString.baseStrings.get(0).mCssHtmlElement.mMarginAndPadding.getWidth();
         		float nowLeft=config.getDrawRect().left+space+mAttributeString.baseStrings.get(0).mCssHtmlElement.mMarginAndPadding.getLeft();
         		float nowlStranslate=0;
         		for(BaseString baseString:mAttributeString.baseStrings) {

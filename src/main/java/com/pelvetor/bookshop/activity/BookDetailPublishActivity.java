@@ -436,7 +436,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 			// caught and the tap does nothing.
 			try {
 				Intent alBook1 = new Intent(mContext, BookDetailPublishActivity.class);
-				alBook1.putExtra(BOOK_ID_TAG, ((BookInfo) mBookDetailInfo.getRelative().get(firstPosition)).getBook_id());
+				alBook1.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative().get(firstPosition).getBook_id());
 				ActivityTransition.startActivityWithAnim(alBook1, BookDetailPublishActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -445,7 +445,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		case R.id.book_detail_llalways_look_books_2:
 			try {
 				Intent alBook2 = new Intent(mContext, BookDetailPublishActivity.class);
-				alBook2.putExtra(BOOK_ID_TAG, ((BookInfo) mBookDetailInfo.getRelative().get(secondPosition)).getBook_id());
+				alBook2.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative().get(secondPosition).getBook_id());
 				ActivityTransition.startActivityWithAnim(alBook2, BookDetailPublishActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -454,7 +454,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		case R.id.book_detail_llalways_look_books_3:
 			try {
 				Intent alBook3 = new Intent(mContext, BookDetailPublishActivity.class);
-				alBook3.putExtra(BOOK_ID_TAG, ((BookInfo) mBookDetailInfo.getRelative().get(thirdPosition)).getBook_id());
+				alBook3.putExtra(BOOK_ID_TAG, mBookDetailInfo.getRelative().get(thirdPosition).getBook_id());
 				ActivityTransition.startActivityWithAnim(alBook3, BookDetailPublishActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1762,7 +1762,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					tvPurchase.setText("下载");
 					// Assumes the response lists at least one book. The first entry's order id is
 					// used for the later download.
-					mBookInfo.setOrder_id(((BookInfo) purcharseResponse.getBooks().get(0)).getOrder_id());
+					mBookInfo.setOrder_id(purcharseResponse.getBooks().get(0).getOrder_id());
 					mBookInfo.setPay(true);
 					purcharseClickEvent = PurchaseAction.DOWNLOAD;
 
@@ -1950,7 +1950,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 					tvFreeRead.setVisibility(View.GONE);
 					tvOpenRead.setVisibility(View.GONE);
 					tvPurchase.setText("下载");
-					mBookInfo.setOrder_id(((BookInfo) purcharseResponse.getBooks().get(0)).getOrder_id());
+					mBookInfo.setOrder_id(purcharseResponse.getBooks().get(0).getOrder_id());
 					purcharseClickEvent = PurchaseAction.DOWNLOAD;
 				}
 					break;
@@ -1998,7 +1998,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										mBookInfo.setOrder_id(((BookInfo) response.getBooks().get(0)).getOrder_id());
+										mBookInfo.setOrder_id(response.getBooks().get(0).getOrder_id());
 										BookMetaInfo path = BookShelfHelper.addOrderedBook(mBookInfo);
 										BookShelfHelper.requestStoragePermission(path);
 									}

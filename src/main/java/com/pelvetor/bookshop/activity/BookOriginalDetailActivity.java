@@ -362,7 +362,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			Intent intent2 = new Intent(context,
 					BookOriginalDetailActivity.class);
 			intent2.putExtra("book_id",
-					((BookInfo) bookCollection.getRelative().get(
+					(bookCollection.getRelative().get(
 							firstIndex)).getBook_id());
 			intent2.putExtra("come_from", 17);
 			ActivityTransition.startActivityAnimated(intent2, this);
@@ -375,7 +375,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			Intent intent3 = new Intent(context,
 					BookOriginalDetailActivity.class);
 			intent3.putExtra("book_id",
-					((BookInfo) bookCollection.getRelative().get(
+					(bookCollection.getRelative().get(
 							secondIndex)).getBook_id());
 			intent3.putExtra("come_from", 17);
 			ActivityTransition.startActivityAnimated(intent3, this);
@@ -387,7 +387,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			Intent intent4 = new Intent(context,
 					BookOriginalDetailActivity.class);
 			intent4.putExtra("book_id",
-					((BookInfo) bookCollection.getRelative().get(
+					(bookCollection.getRelative().get(
 							thirdIndex)).getBook_id());
 			intent4.putExtra("come_from", 17);
 			ActivityTransition.startActivityAnimated(intent4, this);

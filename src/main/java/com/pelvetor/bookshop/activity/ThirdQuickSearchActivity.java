@@ -134,7 +134,7 @@ public class ThirdQuickSearchActivity extends Activity implements View.OnClickLi
         leftButton = (LinearLayout) findViewById(R.id.ll_left_button);
         searchContent = (AutoCompleteTextView) this.findViewById(R.id.autotv_search);
         ivDeleteContent = (ImageView) this.findViewById(R.id.iv_delete_content);
-        transparentArea = (View) findViewById(R.id.transparent_area);
+        transparentArea = findViewById(R.id.transparent_area);
 
         ivDeleteContent.setVisibility(View.INVISIBLE); // 输入文字时，显示此按钮
 
@@ -265,7 +265,7 @@ public class ThirdQuickSearchActivity extends Activity implements View.OnClickLi
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 } else { // 正确则隐藏软键盘，然后跳转
                     // 先隐藏掉输入法

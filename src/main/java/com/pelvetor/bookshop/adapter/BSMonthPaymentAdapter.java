@@ -168,7 +168,7 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 		}
 		@Override
 		public void bindData(BoutiqueInfo item) {
-			final ArrayList<FeedItem> boutique_data = (ArrayList<FeedItem>) item.getBoutique_data();
+			final ArrayList<FeedItem> boutique_data = item.getBoutique_data();
 			final CategoryInfo category = item.getCategory();
 			// The sub-adapter keeps this same list from createView, so it is refilled in place
 			// rather than replaced. A null section list throws in addAll.
@@ -237,7 +237,7 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 		}
 		@Override
 		public void bindData(final BoutiqueInfo model) {
-			final ArrayList<FeedItem> boutique_data = (ArrayList<FeedItem>) model.getBoutique_data();
+			final ArrayList<FeedItem> boutique_data = model.getBoutique_data();
 			final CategoryInfo category = model.getCategory();
 			// Unlike the other holders, a new grid adapter is built on each bind directly over
 			// this row's list, replacing the one from createView.
@@ -321,7 +321,7 @@ public class BSMonthPaymentAdapter extends BSBookBaseAdapter {
 		}
 		@Override
 		public void bindData(final BoutiqueInfo item) {
-			final ArrayList<FeedItem> boutique_data = (ArrayList<FeedItem>) item.getBoutique_data();
+			final ArrayList<FeedItem> boutique_data = item.getBoutique_data();
 			final CategoryInfo category = item.getCategory();
 			items.clear();
 			items.addAll(boutique_data);

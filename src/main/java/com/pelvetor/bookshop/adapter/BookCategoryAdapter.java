@@ -243,9 +243,9 @@ public class BookCategoryAdapter extends BaseAdapter {
                         iconList.add("");
                         break;
                 }
-                ImageLoader.getInstance().displayImage((String)iconList.get(0), this.contentHolder.firstCover1, ImageOptions.shelfOptions);
-                ImageLoader.getInstance().displayImage((String)iconList.get(1), this.contentHolder.firstCover2, ImageOptions.shelfOptions);
-                ImageLoader.getInstance().displayImage((String)iconList.get(2), this.contentHolder.firstCover3, ImageOptions.shelfOptions);
+                ImageLoader.getInstance().displayImage(iconList.get(0), this.contentHolder.firstCover1, ImageOptions.shelfOptions);
+                ImageLoader.getInstance().displayImage(iconList.get(1), this.contentHolder.firstCover2, ImageOptions.shelfOptions);
+                ImageLoader.getInstance().displayImage(iconList.get(2), this.contentHolder.firstCover3, ImageOptions.shelfOptions);
                 // A second item exists only when the row is full.
                 if(categoryInfos.size() == 2) {
                     this.contentHolder.secondItemLayout.setVisibility(View.VISIBLE);
@@ -271,9 +271,9 @@ public class BookCategoryAdapter extends BaseAdapter {
                             iconList2.add("");
                             break;
                     }
-                    ImageLoader.getInstance().displayImage((String)iconList2.get(0), this.contentHolder.secondCover1, ImageOptions.shelfOptions);
-                    ImageLoader.getInstance().displayImage((String)iconList2.get(1), this.contentHolder.secondCover2, ImageOptions.shelfOptions);
-                    ImageLoader.getInstance().displayImage((String)iconList2.get(2), this.contentHolder.secondCover3, ImageOptions.shelfOptions);
+                    ImageLoader.getInstance().displayImage(iconList2.get(0), this.contentHolder.secondCover1, ImageOptions.shelfOptions);
+                    ImageLoader.getInstance().displayImage(iconList2.get(1), this.contentHolder.secondCover2, ImageOptions.shelfOptions);
+                    ImageLoader.getInstance().displayImage(iconList2.get(2), this.contentHolder.secondCover3, ImageOptions.shelfOptions);
                 } else {
                     // 4 is INVISIBLE: the slot keeps its space instead of collapsing as GONE
                     // would.

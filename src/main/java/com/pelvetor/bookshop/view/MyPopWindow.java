@@ -45,7 +45,7 @@ public class MyPopWindow extends PopupWindow {
 	private void initView(ListView listView, String[] adapterStrArr) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
 				R.layout.my_popwindow_list_item, R.id.tv_list_item,
-				(String[]) adapterStrArr);
+				adapterStrArr);
 		listView.setAdapter(adapter);
 	}
 

@@ -220,7 +220,7 @@ public class DocumentSearchDocumentListFragment extends DocumentBaseFragment imp
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions run one ahead of the adapter's items, so position 1 maps to item 0.
-        DocumentDetail documentDetail = ((DocumentSearchResultListAdapter) mDocumentListAdapter)
+        DocumentDetail documentDetail = mDocumentListAdapter
                 .getItem(position - 1);
         int itemType = documentDetail.getType();
         // Type 1 opens a preview with search statistics and type 2 opens the detail page. Any

@@ -501,7 +501,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
 
     public void selectHomeTab(BottomTabLayout.TabType type) {
         if (homeActivity != null && homeActivity instanceof DocinHomeActivity) {
-            ((DocinHomeActivity) homeActivity).tabView.setChecked(type);
+            homeActivity.tabView.setChecked(type);
         }
     }
 

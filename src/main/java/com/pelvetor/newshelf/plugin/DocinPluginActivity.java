@@ -260,7 +260,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
         rl_moresetting_ttsplugin_zky = (RelativeLayout) findViewById(R.id.rl_moresetting_ttsplugin_zky);
 
         rl_moresetting_cibaplugin = (RelativeLayout) findViewById(R.id.rl_moresetting_cibaplugin);
-        fliterline_ttszky_ciba = (View) findViewById(R.id.fliterline_ttszky_ciba);
+        fliterline_ttszky_ciba = findViewById(R.id.fliterline_ttszky_ciba);
 
         iv_pdfplugin_arrow_uninstall = (ImageView) findViewById(R.id.iv_pdfplugin_arrow_uninstall);
         iv_pdfplugin_arrow_installed = (ImageView) findViewById(R.id.iv_pdfplugin_arrow_installed);

@@ -98,7 +98,7 @@ public class BookShareActivity extends Activity implements WbShareCallback {
 	 * stored token the flow ends as cancelled.
 	 */
 	private void shareBookToWb() {
-		final String accessToken = (String)CloudSettings.getSinaInfo(this).get("SinaInfoAccessToken ");
+		final String accessToken = CloudSettings.getSinaInfo(this).get("SinaInfoAccessToken ");
 		if (accessToken != null) {
 			
 			BackgroundExecutor.getInstance().execute(new Runnable() {

@@ -1212,7 +1212,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
         }
         
         protected void handleLoginResponse(JSONObject response){
-        	 JSONObject obj = (JSONObject) response;
+        	 JSONObject obj = response;
              try {
              	Logger.logWithTag("qqlogin",Thread.currentThread().getName());
                  final String accessToken = obj.getString("access_token");

@@ -211,7 +211,7 @@ public class CacheBitmap {
 							} 
 							
 						} 
-						final ZLAndroidImageData data = ((ZLAndroidImageManager)ZLAndroidImageManager.Instance()).getImageData(myImage);
+						final ZLAndroidImageData data = ZLAndroidImageManager.Instance().getImageData(myImage);
 						bitmap = data.getFullSizeBitmap();
 						
 						if(bitmap != null){
@@ -252,7 +252,7 @@ public class CacheBitmap {
 			String name = TestURL.searchTarget(bookName);
 			String url = "batch=0&name="+name;
 			//搜索到的第一本书的封面信息
-	        ArrayList<Bitmap> imageList = downLoadAndSaveCover(((Cover4Book) TestURL.getBookCovers(url).get(0)).getSpList(), fileInfo.Id);
+	        ArrayList<Bitmap> imageList = downLoadAndSaveCover(TestURL.getBookCovers(url).get(0).getSpList(), fileInfo.Id);
 	        
 	        if(imageList == null){
 	        	Toast.makeText(mContext, "获取封面失败", Toast.LENGTH_LONG).show();

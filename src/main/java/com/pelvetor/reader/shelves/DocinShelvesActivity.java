@@ -247,7 +247,7 @@ public class DocinShelvesActivity extends Activity implements
 	    mTitleContainer = (ViewGroup) findViewById(R.id.titleContainer);
 	    mTitleContainer.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 	    mTitleContainer.setDrawingCacheEnabled(true);
-	    bgView = (View) findViewById(R.id.bg);
+	    bgView = findViewById(R.id.bg);
 	    folder_number = getFolderNumber();
 	    myShelvesButton.setText(DocinCon.CURRENT_FOLDER_NAME+"(" + folder_number + ")");
 	    
@@ -289,7 +289,7 @@ public class DocinShelvesActivity extends Activity implements
             //处理点击事件  
             public void onItemClick(AdapterView<?> parent, View view, int position,  
                     long id) {
-            	ShelvesFileInfo clickFileInfo = 	(ShelvesFileInfo) myAdapter.getBList().get(position);
+            	ShelvesFileInfo clickFileInfo = 	myAdapter.getBList().get(position);
         		final String urlString = clickFileInfo.getURL();
         		final String secondString = clickFileInfo.getFileName();
             	// A non-empty URL means the row is still a download, and tapping it offers to
@@ -407,7 +407,7 @@ public class DocinShelvesActivity extends Activity implements
 
 						for (int j = 0; j < selectItem.length; j++) {							
 							if (selectItem[j] == 1) {
-								ShelvesFileInfo moveFile = (ShelvesFileInfo) imgAdapter
+								ShelvesFileInfo moveFile = imgAdapter
 										.getBsList().get(j);
 								long file_id = moveFile.getId();
 								// IDs are joined with a trailing '|', e.g. ids 5 and 9 give
@@ -441,7 +441,7 @@ public class DocinShelvesActivity extends Activity implements
 						String all_file_id = "";
 						for (int j = 0; j < selectListItem.length; j++) {
 							if (selectListItem[j] == 1) {
-								ShelvesFileInfo moveFile = (ShelvesFileInfo) myAdapter.getBList().get(j);
+								ShelvesFileInfo moveFile = myAdapter.getBList().get(j);
 								long file_id = moveFile.getId();								
 								all_file_id = all_file_id + file_id + "|";
 							}
@@ -679,7 +679,7 @@ public class DocinShelvesActivity extends Activity implements
 												for (int j = 0; j < selectItem.length; j++) {
 													if (selectItem[j] == 1) {
 														flag = true;
-														ShelvesFileInfo deleteFile = (ShelvesFileInfo) imgAdapter.getBsList().get(j);
+														ShelvesFileInfo deleteFile = imgAdapter.getBsList().get(j);
 														long file_id = deleteFile.getId();
 														
 														String pathString = deleteFile.getPath() +"/"+deleteFile.getFileName();
@@ -784,7 +784,7 @@ public class DocinShelvesActivity extends Activity implements
 															if (selectListItem[j] == 1) {
 																flag = true;
 
-																ShelvesFileInfo deleteFile = (ShelvesFileInfo) myAdapter
+																ShelvesFileInfo deleteFile = myAdapter
 																		.getBList().get(j);
 																long file_id = deleteFile.getId();
 																String pathString = deleteFile.getPath() +"/"+deleteFile.getFileName();
@@ -940,12 +940,12 @@ public class DocinShelvesActivity extends Activity implements
 		
 		if(layout_flag  == 1)
 		{
-			myFileInfoList = (ShelvesFileInfo) imgAdapter.getBsList().get(i);
+			myFileInfoList = imgAdapter.getBsList().get(i);
 		}
 		
 		if(layout_flag  == -1)
 		{
-			myFileInfoList = (ShelvesFileInfo) myAdapter.getBList().get(i);
+			myFileInfoList = myAdapter.getBList().get(i);
 		}
 		
 		if("".equals(myFileInfoList.getURL()))
@@ -958,7 +958,7 @@ public class DocinShelvesActivity extends Activity implements
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			MM.sysout("let me click plz");
-			ShelvesFileInfo clickFileInfo = (ShelvesFileInfo) imgAdapter.getBsList().get(arg2);
+			ShelvesFileInfo clickFileInfo = imgAdapter.getBsList().get(arg2);
 			final String urlString = clickFileInfo.getURL();
 
 			if (urlString.equals("")) {

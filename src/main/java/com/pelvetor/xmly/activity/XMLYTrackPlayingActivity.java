@@ -728,7 +728,7 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
         if (!(chapterListDialog instanceof AlertDialog)) {
             chapterListDialog.show();
         } else {
-            VdsAgent.showDialog((AlertDialog) chapterListDialog);
+            VdsAgent.showDialog(chapterListDialog);
         }
         // The dialog is shown first. If the playing list is not ready, only a hint follows.
         if (commonTrackList.getTracks().size() == 0 || playerManager.getCurrentSound() == null) {
@@ -951,7 +951,7 @@ public class XMLYTrackPlayingActivity extends BookshopBaseActivity implements Vi
         if (!(dialog instanceof Dialog)) {
             dialog.show();
         } else {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
 
     }

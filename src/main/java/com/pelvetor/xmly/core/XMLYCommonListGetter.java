@@ -200,7 +200,7 @@ public class XMLYCommonListGetter {
     public void showToastWithoutNet() {
         Toast toast = Toast.makeText(DocinApplication.getContext(), "请检查网络或稍后再试", Toast.LENGTH_SHORT);
         if ((toast instanceof Toast)) {
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         } else {
             toast.show();
         }

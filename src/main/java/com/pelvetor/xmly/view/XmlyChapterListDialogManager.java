@@ -37,7 +37,7 @@ public class XmlyChapterListDialogManager {
 		// The instanceof check is always true here. VdsAgent.showDialog shows the dialog through
 		// the GrowingIO agent.
 		if (alertDialog instanceof AlertDialog) {
-			VdsAgent.showDialog((AlertDialog)alertDialog);
+			VdsAgent.showDialog(alertDialog);
 		} else {
 			alertDialog.show();
 		}

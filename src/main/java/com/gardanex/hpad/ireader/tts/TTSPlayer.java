@@ -292,10 +292,10 @@ public class TTSPlayer {
 		ZLTextView view = (ZLTextView) ZLApplication.Instance().getCurrentView();
 
 		try {
-			if (((FBReaderApp) FBReaderApp.Instance()).Model != null) {
+			if (FBReaderApp.Instance().Model != null) {
 				if (view != null) {
 					MM.sysout("Save");
-					((FBReaderApp) FBReaderApp.Instance()).Model.Book.storePosition(view.myCurrentPage.EndCursor);
+					FBReaderApp.Instance().Model.Book.storePosition(view.myCurrentPage.EndCursor);
 				}
 			}
 		} catch (Exception e) {
@@ -353,7 +353,7 @@ public class TTSPlayer {
 		// Reached only when readEnd was already set. For epub the book is reloaded with 100 at
 		// paragraph number 0 and with 2 otherwise, except at the last one, which ends continuous
 		// reading.
-		FBReaderApp reader = (FBReaderApp) FBReaderApp.Instance();
+		FBReaderApp reader = FBReaderApp.Instance();
 		if (reader.Model != null) {
 			if (reader.Model.Book.File.getExtension().equalsIgnoreCase("epub")) {
 				int borderPageEpub = 2;

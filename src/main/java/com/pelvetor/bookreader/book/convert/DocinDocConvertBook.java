@@ -115,7 +115,7 @@ public class DocinDocConvertBook extends DocinBook {
 			chapter.parse();
 			if (chapter.paragraphsArray != null) {
 				while (fromParagraphIndex < chapter.paragraphsArray.size()) {
-					DocinEpubParagraph paragraph = (DocinEpubParagraph) chapter.paragraphsArray
+					DocinEpubParagraph paragraph = chapter.paragraphsArray
 							.get(fromParagraphIndex);
 					MM.sysout("fromcharpterIndex:" + fromcharpterIndex);
 					MM.sysout("fromParagraphIndex:" + fromParagraphIndex);

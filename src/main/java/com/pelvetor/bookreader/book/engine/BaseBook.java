@@ -172,7 +172,7 @@ public class BaseBook implements ReadCallbacks {
     public Highlight getPage(int pageIndex)
     {
     	// A missing index or a null map both give null.
-    	return pageMap == null ? null : (Highlight) pageMap.get(Integer.valueOf(pageIndex));
+    	return pageMap == null ? null : pageMap.get(Integer.valueOf(pageIndex));
     }
 
     public void clearToPage(int endIndex)

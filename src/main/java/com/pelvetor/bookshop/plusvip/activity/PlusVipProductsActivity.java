@@ -270,7 +270,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
         returnBackError.setOnClickListener(this);
         ivNetReload.setOnClickListener(this);
 
-        rl_select_pay_option = (View) findViewById(R.id.rl_select_pay_option);
+        rl_select_pay_option = findViewById(R.id.rl_select_pay_option);
         // Hidden until products load, like the buy button.
         rl_select_pay_option.setVisibility(View.INVISIBLE);
         rl_select_pay_option.setOnClickListener(new View.OnClickListener() {

@@ -141,7 +141,7 @@ public class BSPlusVipAreaAdapter extends BSBookBaseAdapter implements View.OnCl
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Grid positions index the full doc list. This stays in range because the grid
 					// adapter shows at most its first six entries in the same order.
-					PlusVipBookVTO vto = (PlusVipBookVTO) mData.getDoc_list().get(position);
+					PlusVipBookVTO vto = mData.getDoc_list().get(position);
 					DocumentNavigator.openPreview(vto.convertDocInfo(), mContext, "", "");
 				}
 				
@@ -183,7 +183,7 @@ public class BSPlusVipAreaAdapter extends BSBookBaseAdapter implements View.OnCl
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					PlusVipBookVTO vto = (PlusVipBookVTO) mData.getBook_list().get(position);
+					PlusVipBookVTO vto = mData.getBook_list().get(position);
 					BookDetailNavigator.openBookDetail(vto.convertBookInfo(), mContext, 101);
 				}
 				

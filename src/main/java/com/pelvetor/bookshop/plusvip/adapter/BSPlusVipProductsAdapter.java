@@ -250,7 +250,7 @@ public class BSPlusVipProductsAdapter extends BaseAdapter {
                 rightListHolder = new RightListHolder();
                 convertView = this.inflater.inflate(R.layout.bs_item_book_plus_vip_products_rights, parent, false);
                 rightListHolder.itemContainer = (LinearLayout) convertView.findViewById(R.id.linearLayout);
-                rightListHolder.divider = (View) convertView.findViewById(R.id.contentView);
+                rightListHolder.divider = convertView.findViewById(R.id.contentView);
                 convertView.setTag(rightListHolder);
             } else if (itemViewType == Type_NOTE_INFO) {
                 noteHolder = new NoteHolder();

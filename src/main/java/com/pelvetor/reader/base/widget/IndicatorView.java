@@ -39,7 +39,7 @@ public class IndicatorView extends LinearLayout {
         removeAllViews();
         for (int i = 0; i < count; i++) {
             View indicatorView = new View(getContext());
-            LayoutParams param = (LayoutParams) generateDefaultLayoutParams();
+            LayoutParams param = generateDefaultLayoutParams();
             param.width = indicatorWidth;
             param.height = indicatorHeight;
             // The last dot has no right margin, so the centered row keeps even spacing.

@@ -137,7 +137,7 @@ public abstract class PageFactory {
         }
         // This divides as float, so zero paragraphs gives NaN or Infinity instead of an exception.
         // For example, paragraph 150 of 600 gives 0.25 and is shown as "25.00%".
-        float per = (float) paraIndex
+        float per = paraIndex
                 / book.getBookStruct().getParagraphNum();
         mUIPaint.setTextSize(20);
         DecimalFormat df = new DecimalFormat("##0.00%");

@@ -246,7 +246,7 @@ public class EpubBookStruct extends BookStruct {
 					boolean isFirstBr = true;
 					boolean brPreText = false;
 					for (int i = 0; i < nodes.size(); i++) {
-						Node textnode = (Node) nodes.elementAt(i);
+						Node textnode = nodes.elementAt(i);
 						// nodeType is the raw tag text, such as "p class=\"x\"" or "br/". The
 						// branches below test its prefix, suffix or content, so their order
 						// decides which branch takes a tag.

@@ -68,11 +68,11 @@ public class EpubPageFactory extends PageFactory{
 		// The touch point is moved up by one line space before the hit test.
 		int mY=y-mLineSpace;
 		for(int i=0;i<aPageStruct.getPageLines().size();++i){
-			PageLineCursor aPageLineCursor=(PageLineCursor)aPageStruct.getPageLines().get(i);
+			PageLineCursor aPageLineCursor=aPageStruct.getPageLines().get(i);
 			// A line spans from its baseline minus its height to its baseline; the strict
 			// comparisons mean a point exactly on a boundary hits nothing.
 			int top=aPageLineCursor.getmLinePositionY()-aPageLineCursor.getLineHeight();
-			int bottom=((PageLineCursor)aPageStruct.getPageLines().get(i)).getmLinePositionY();
+			int bottom=aPageStruct.getPageLines().get(i).getmLinePositionY();
 			if(mY>top && mY<bottom){
 				PageCursor aWord=null;
 				for(int k=0;k<aPageLineCursor.LineWords.size();++k){
@@ -103,8 +103,8 @@ public class EpubPageFactory extends PageFactory{
 			PageStruct aPageStruct){
 		// Assumes the page has at least one line and its last line at least one word; otherwise
 		// get throws.
-		PageCursor endPageCursor=((PageLineCursor)aPageStruct.getPageLines().get(aPageStruct.getPageLines().size()-1)).LineWords.get(((PageLineCursor)aPageStruct.getPageLines().get(aPageStruct.getPageLines().size()-1)).LineWords.size()-1);
-		PageCursor startPageCursor=((PageLineCursor)aPageStruct.getPageLines().get(0)).LineWords.get(0);
+		PageCursor endPageCursor=aPageStruct.getPageLines().get(aPageStruct.getPageLines().size()-1).LineWords.get(aPageStruct.getPageLines().get(aPageStruct.getPageLines().size()-1).LineWords.size()-1);
+		PageCursor startPageCursor=aPageStruct.getPageLines().get(0).LineWords.get(0);
 		// Cursors past the page end are placed just after the last word, one text size to its
 		// right.
 		if(endPageCursor.compareValue()<cursor.compareValue()){
@@ -117,7 +117,7 @@ public class EpubPageFactory extends PageFactory{
 			cursor=startPageCursor.clone();
 		}else{
 			for(int i=0;i<aPageStruct.getPageLines().size();++i){
-				PageLineCursor aPageLineCursor=(PageLineCursor)aPageStruct.getPageLines().get(i);
+				PageLineCursor aPageLineCursor=aPageStruct.getPageLines().get(i);
 				for(int k=0;k<aPageLineCursor.LineWords.size();++k){
 					if(aPageLineCursor.LineWords.get(k).compareValue()==cursor.compareValue()){
 						cursor.positionX=aPageLineCursor.LineWords.get(k).positionX;

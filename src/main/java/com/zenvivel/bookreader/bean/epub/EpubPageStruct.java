@@ -395,7 +395,7 @@ public class EpubPageStruct extends PageStruct{
 					int top = pageLine.getmLinePositionY() - pageLine.getLineHeight()+ mLineSpace;
 					Bitmap bitmap = null;
 					try {
-						bitmap = scaleBitmap(pageLine.Content, width, (int) (pageLine.getLineHeight()- mLineSpace));
+						bitmap = scaleBitmap(pageLine.Content, width, pageLine.getLineHeight()- mLineSpace);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -145,7 +145,7 @@ public class MMEpubBook extends MMBook {
 			mZipFile = new ZipFile(mFile);
 			Enumeration<ZipEntry> entries = mZipFile.getEntries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				fileNames.add(entry.getName());
 			}
 		} catch (java.io.IOException e) {

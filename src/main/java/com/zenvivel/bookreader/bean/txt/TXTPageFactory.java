@@ -58,7 +58,7 @@ public class TXTPageFactory extends PageFactory {
 	public PageCursor findWordByXY(int x, int y, PageStruct mCurrentPage) {
 		
 		for (int i = 0; i < mCurrentPage.getPageLines().size(); i ++) {
-			PageLineCursor lineCursor = (PageLineCursor) mCurrentPage.getPageLines().get(i);
+			PageLineCursor lineCursor = mCurrentPage.getPageLines().get(i);
 			
 			int currentLineY = 0;
 			int nextLineY = Integer.MAX_VALUE;
@@ -68,7 +68,7 @@ public class TXTPageFactory extends PageFactory {
 			if (i == 0) {
 				currentLineY = 0;
 			} else {
-				currentLineY = ((PageLineCursor) mCurrentPage.getPageLines().get(i - 1)).getmLinePositionY();
+				currentLineY = mCurrentPage.getPageLines().get(i - 1).getmLinePositionY();
 			}
 			if (i + 1 < mCurrentPage.getPageLines().size()) {
 				nextLineY = lineCursor.getmLinePositionY();
@@ -100,9 +100,9 @@ public class TXTPageFactory extends PageFactory {
 	@Override
 	public PageCursor findWordByCursor(PageCursor cursor, PageStruct mCurrentPage) {
 		// Expects at least one line, and at least one word on the first and last lines.
-		PageCursor pageCursorEnd = ((PageLineCursor) mCurrentPage.getPageLines().get(mCurrentPage.getPageLines().size() - 1)).LineWords
-                .get(((PageLineCursor) mCurrentPage.getPageLines().get(mCurrentPage.getPageLines().size() - 1)).LineWords.size() - 1);
-		PageCursor pageCursorBegin = ((PageLineCursor) mCurrentPage.getPageLines().get(0)).LineWords.get(0);
+		PageCursor pageCursorEnd = mCurrentPage.getPageLines().get(mCurrentPage.getPageLines().size() - 1).LineWords
+                .get(mCurrentPage.getPageLines().get(mCurrentPage.getPageLines().size() - 1).LineWords.size() - 1);
+		PageCursor pageCursorBegin = mCurrentPage.getPageLines().get(0).LineWords.get(0);
 		// A cursor past the page end is moved onto the last word, one text size to its right.
 		// paraOffset comes from the page end cursor when one is set.
 		if(pageCursorEnd.compareValue()<cursor.compareValue()){
@@ -117,7 +117,7 @@ public class TXTPageFactory extends PageFactory {
 			return pageCursorBegin.clone();
 		} else {
 			for (int i = 0; i < mCurrentPage.getPageLines().size(); i ++) {
-				PageLineCursor lineCursor = (PageLineCursor) mCurrentPage.getPageLines().get(i);
+				PageLineCursor lineCursor = mCurrentPage.getPageLines().get(i);
 				PageCursor word = null;
 				for (int j = 0; j < lineCursor.LineWords.size(); j ++) {
 					word = lineCursor.LineWords.get(j);
