@@ -131,10 +131,6 @@ public class GestureDetector2{
     }
   }
 
-  /**
-   * action & 255 is the masked action: 0 DOWN, 5 POINTER_DOWN, 1 UP, 6 POINTER_UP, 2 MOVE, 3
-   * CANCEL.
-   */
   public boolean onTouchEvent(MotionEvent ev) {
     // 初始化速度追踪器
     if (this.velocityTracker == null) {
@@ -149,9 +145,9 @@ public class GestureDetector2{
     int pointerId = ev.getPointerId(ev.getActionIndex());
     boolean handled = false;
     dispatch:
-    switch(action & 255) {
-      case 0:
-      case 5: {
+    switch(action & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_DOWN:
+      case MotionEvent.ACTION_POINTER_DOWN: {
         // A copy is kept because the framework reuses ev after dispatch. This copy stays the
         // touch's reference point for slop checks.
         TouchPoint touch = new TouchPoint(MotionEvent.obtain(ev));
@@ -197,8 +193,8 @@ public class GestureDetector2{
         handled |= this.listener.onDown(TouchPoint.getCurrentEvent(touch));
         break;
       }
-      case 1:
-      case 6: {
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_POINTER_UP: {
         GestureDetector2.PointerEvent evt = new GestureDetector2.PointerEvent(ev);
         if (pointerId < activeTouches.size()) {
 
@@ -247,7 +243,7 @@ public class GestureDetector2{
           }
 
           // Only the last finger's up releases the tracker; the next event obtains a new one.
-          if (action == 1) {
+          if (action == MotionEvent.ACTION_UP) {
             this.velocityTracker.recycle();
             this.velocityTracker = null;
           }
@@ -260,12 +256,12 @@ public class GestureDetector2{
         }
         break;
       }
-      case 3:
+      case MotionEvent.ACTION_CANCEL:
         cancelAll();
         break;
       // Pointers go in index order. The first untracked, cleared or long-pressed one ends the loop
       // for the rest.
-      case 2: {
+      case MotionEvent.ACTION_MOVE: {
         handled = false;
         int index = 0;
 
@@ -413,7 +409,7 @@ public class GestureDetector2{
     public void handleMessage(Message msg) {
       int id = (Integer)msg.obj;
       switch(msg.what) {
-        case 1:
+        case SHOW_PRESS:
           // The slot may already be gone or null after up or cancel.
           if (id < GestureDetector2.getActiveTouches().size()) {
             TouchPoint touch = (TouchPoint)GestureDetector2.getActiveTouches().get(id);
@@ -422,7 +418,7 @@ public class GestureDetector2{
             }
           }
           break;
-        case 2:
+        case LONG_PRESS:
           if (id < GestureDetector2.getActiveTouches().size()) {
             TouchPoint touch = (TouchPoint)GestureDetector2.getActiveTouches().get(id);
             if (touch != null) {
@@ -430,7 +426,7 @@ public class GestureDetector2{
             }
           }
           break;
-        case 3:
+        case DOUBLE_TAP_TIMED_OUT:
           if (id < GestureDetector2.getActiveTouches().size()) {
             TouchPoint touch = (TouchPoint)GestureDetector2.getActiveTouches().get(id);
             if (touch != null && GestureDetector2.getDoubleTapListener(GestureDetector2.this) != null && !TouchPoint.isActive(touch)) {
@@ -439,7 +435,7 @@ public class GestureDetector2{
           }
           break;
         // The double-tap window ran out; frees the slot and confirms the single tap.
-        case 4:
+        case DOUBLE_TAP_DEFERRED:
           if (id < GestureDetector2.getDeferredTouches().size() && (TouchPoint)GestureDetector2.getDeferredTouches().get(id) != null) {
             TouchPoint touch = (TouchPoint)GestureDetector2.getDeferredTouches().get(id);
             GestureDetector2.getDeferredTouches().set(id, null);
@@ -599,7 +595,7 @@ public class GestureDetector2{
 
       int action = event.getAction();
       // Pointer index bits of the action; e.g. 0x0105 gives index 1.
-      this.pointerIndex = (65280 & action) >> 8;
+      this.pointerIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     }
 
     public PointerEvent(MotionEvent event, int index) {
