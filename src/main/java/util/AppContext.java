@@ -269,7 +269,7 @@ public class AppContext {
 	// ---- notch (display cutout) of the activity in the foreground ----
 
 	private static DisplayCutout cutout(Activity activity) {
-		if (activity == null || android.os.Build.VERSION.SDK_INT < 28) {
+		if (activity == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
 			return null;
 		}
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

@@ -42,7 +42,7 @@ public final class ClipboardUtil {
             return;
         }
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 clipboard.clearPrimaryClip();
             } else {
                 clipboard.setPrimaryClip(ClipData.newPlainText("", ""));

@@ -24,7 +24,7 @@ public class AyouPromoteActivity extends BaseToolbarActivity {
         getDocinToolbar().hideLineView();
         // Window.setNavigationBarColor only exists from API 21; the check keeps older devices from
         // calling a missing method.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setNavigationBarColor(BASE_COLOR);
         }

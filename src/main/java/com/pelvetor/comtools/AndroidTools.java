@@ -137,7 +137,7 @@ public class AndroidTools {
 	}
 
 	public static void openHardwareAccelerated(Activity activity) {
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			MM.sysout("api", "VERSION.SDK_INT: " + android.os.Build.VERSION.SDK_INT);
 			activity.getWindow().setFlags(FLAG_HARDWARE_ACCELERATED,
 					FLAG_HARDWARE_ACCELERATED);

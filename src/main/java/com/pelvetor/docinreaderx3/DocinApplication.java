@@ -309,7 +309,7 @@ public class DocinApplication extends ZLAndroidApplication implements
 		mAllFontInfos = new ArrayList<FontInfo>();
 
 		// registerActivityLifecycleCallbacks exists only from API 14.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mActivityLifecycleCallbacks = new DocinActivityLifecycleCallbacks();
 			registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 		}
