@@ -242,160 +242,160 @@ public class DownloadTask2 extends download2.DownloadTask2 {
         status2 = DownloadListener.DownloadFailReason.UserCancel;
     }
 
-    private static String getDownloadKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getDownloadKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static int getDownloadProgress(DownloadTask2 param) {
-        return param.status;
+    private static int getDownloadProgress(DownloadTask2 task) {
+        return task.status;
     }
 
-    private static String getExtension(DownloadTask2 param) {
-        return param.extension;
+    private static String getExtension(DownloadTask2 task) {
+        return task.extension;
     }
 
-    private static DownloadTaskManager getDownloadCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getDownloadCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getCallbackKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getCallbackKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static int getCallbackProgress(DownloadTask2 param) {
-        return param.status;
+    private static int getCallbackProgress(DownloadTask2 task) {
+        return task.status;
     }
 
-    private static DownloadTaskManager getNotifyCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getNotifyCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getFailKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getFailKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getFailCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getFailCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getFailNotifyKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getFailNotifyKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getFailNotifyCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getFailNotifyCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getFinishKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getFinishKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getFinishCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getFinishCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getFinishNotifyKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getFinishNotifyKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getFinishNotifyCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getFinishNotifyCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static DownloadTaskManager getCompleteCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getCompleteCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static DownloadTaskManager getResetCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getResetCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getFileName(DownloadTask2 param) {
-        return param.fileName;
+    private static String getFileName(DownloadTask2 task) {
+        return task.fileName;
     }
 
-    private static String getPrepareKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getPrepareKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getPrepareCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getPrepareCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getPrepareNotifyKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getPrepareNotifyKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getPrepareNotifyCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getPrepareNotifyCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getRequestKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getRequestKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getCancelCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getCancelCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static DownloadTaskManager getStopCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getStopCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getRequestTag(DownloadTask2 param) {
-        return param.taskId;
+    private static String getRequestTag(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadListener.DownloadFailReason getStatus(DownloadTask2 param) {
-        return param.status2;
+    private static DownloadListener.DownloadFailReason getStatus(DownloadTask2 task) {
+        return task.status2;
     }
 
-    private static DownloadListener.DownloadFailReason setStatus(DownloadTask2 param, DownloadListener.DownloadFailReason Success) {
-        return param.status2 = Success;
+    private static DownloadListener.DownloadFailReason setStatus(DownloadTask2 task, DownloadListener.DownloadFailReason status) {
+        return task.status2 = status;
     }
 
-    private static download.DownloadTask2 getDownloadWorker(DownloadTask2 param) {
-        return param.downloadWorker;
+    private static download.DownloadTask2 getDownloadWorker(DownloadTask2 task) {
+        return task.downloadWorker;
     }
 
-    private static download.DownloadTask2 setDownloadWorker(DownloadTask2 param, download.DownloadTask2 param1) {
-        return param.downloadWorker = param1;
+    private static download.DownloadTask2 setDownloadWorker(DownloadTask2 task, download.DownloadTask2 worker) {
+        return task.downloadWorker = worker;
     }
 
-    private static String getDownloadUrl(DownloadTask2 param) {
-        return param.downloadUrl;
+    private static String getDownloadUrl(DownloadTask2 task) {
+        return task.downloadUrl;
     }
 
-    private static String setDownloadUrl(DownloadTask2 param, String param1) {
-        return param.downloadUrl = param1;
+    private static String setDownloadUrl(DownloadTask2 task, String url) {
+        return task.downloadUrl = url;
     }
 
-    private static String getPauseKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getPauseKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getPauseCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getPauseCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getPauseNotifyKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getPauseNotifyKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static DownloadTaskManager getPauseNotifyCallbacks(DownloadTask2 param) {
-        return param.taskManager;
+    private static DownloadTaskManager getPauseNotifyCallbacks(DownloadTask2 task) {
+        return task.taskManager;
     }
 
-    private static String getRetryKey(DownloadTask2 param) {
-        return param.taskId;
+    private static String getRetryKey(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static String getRetryName(DownloadTask2 param) {
-        return param.taskId;
+    private static String getRetryName(DownloadTask2 task) {
+        return task.taskId;
     }
 
-    private static String getBaseName(DownloadTask2 param) {
-        return param.fileName;
+    private static String getBaseName(DownloadTask2 task) {
+        return task.fileName;
     }
 
     public String getFilePath() {
