@@ -76,7 +76,7 @@ public class HttpFetcher {
          * returns null.
          */
         public InputStream getStream() {
-            if (stream == null && getStatusCode3() < 300) {
+            if (stream == null && getStatusCode() < 300) {
                 HttpEntity entity = response.getEntity();
                 try {
                     stream = entity.getContent();
@@ -87,13 +87,13 @@ public class HttpFetcher {
             return stream;
         }
 
-        public long getContentLength2() {
+        public long getContentLength() {
             HttpEntity entity = response.getEntity();
             // Negative when the length is unknown.
             return entity.getContentLength();
         }
 
-        public int getStatusCode3() {
+        public int getStatusCode() {
             return response.getStatusLine().getStatusCode();
         }
     }

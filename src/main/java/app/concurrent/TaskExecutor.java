@@ -34,7 +34,7 @@ public class TaskExecutor {
     /**
      * Gets a new executor on every call, so on a plain JVM each task starts a new cached pool.
      */
-    public void execute4(Runnable runnable) {
+    public void execute(Runnable runnable) {
         createExecutor().execute(runnable);
     }
 

@@ -173,7 +173,7 @@ public class SubtypePageDownloadTask extends DownloadTask2 {
 							getPauseSetListeners(SubtypePageDownloadTask.this).notifyListeners(new ListenerAction() {					
 								@Override
 								public void invoke(DownloadListener listener) {
-									listener.onDownloadPause(SubtypePageDownloadTask.getDownloadTag2(SubtypePageDownloadTask.this), progress);
+									listener.onDownloadPause(SubtypePageDownloadTask.getDownloadTag(SubtypePageDownloadTask.this), progress);
 								}
 							} );
 							
@@ -398,7 +398,7 @@ public class SubtypePageDownloadTask extends DownloadTask2 {
 		return task.taskManager;
 	}
 	
-	public static String getDownloadTag2(SubtypePageDownloadTask task) {
+	public static String getDownloadTag(SubtypePageDownloadTask task) {
 		return task.taskId;
 	}
 

@@ -234,7 +234,7 @@ public class BackStatisticsManager {
         // once, now.
         sendStatistics(id, bh);
         handler.removeCallbacksAndMessages(null);//先停止当前消息队列
-        BackStatisticsService.getInstance().start2(null);//立刻发送
+        BackStatisticsService.getInstance().start(null);//立刻发送
     }
 
     public static class StatisticsHandler extends Handler {
@@ -250,7 +250,7 @@ public class BackStatisticsManager {
             // 先停止当前消息队列
             removeCallbacksAndMessages(null);
             // 网络请求
-            BackStatisticsService.getInstance().start2(null);
+            BackStatisticsService.getInstance().start(null);
         }
     }
 }

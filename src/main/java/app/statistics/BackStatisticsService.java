@@ -62,7 +62,7 @@ public class BackStatisticsService {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		// Every upload outcome ends here. Each case sets its busy flag back to true, which lets
-		// start2 run again. Only a successful events report clears the local events table, so
+		// start() run again. Only a successful events report clears the local events table, so
 		// failed events are kept for the next run.
 		@Override
 		public void handleMessage(Message msg) {
@@ -104,7 +104,7 @@ public class BackStatisticsService {
 	};
 	
 	/**
-	 * true means idle. All three flags start true, so the first start2 call runs.
+	 * true means idle. All three flags start true, so the first start() call runs.
 	 */
 	private boolean bdProgress = true;
 	
@@ -115,7 +115,7 @@ public class BackStatisticsService {
 	/**
 	 * @param callback 如果传递的CallBack不为null，则在百度推送统计发送成功之后 调用CallBack的run方法
 	 * */
-	public void start2(final Runnable callback) {
+	public void start(final Runnable callback) {
 		// A new run starts only once all three uploads of the last run have reported back.
 		// Otherwise the call is dropped, not queued, and its callback never runs.
 		if (appProgress && bdProgress && adProgress) {
@@ -141,7 +141,7 @@ public class BackStatisticsService {
 		// 如果是广告相关数据 直接上传
 		ArrayList<AdClickInfo> list = getAdStats();
 		// An empty or null list still posts a message so that adProgress is reset. Without it,
-		// start2 would stay blocked.
+		// start() would stay blocked.
 		if (list == null || list.isEmpty()) {
 			Message msg = Message.obtain();
 			msg.what = adErrorCode;
@@ -212,7 +212,7 @@ public class BackStatisticsService {
 	private void uploadAppStats() {
 		// 上传程序操作数据到服务器
 		ArrayList<ActionRecord> list = getAppStats();
-		// An empty list still posts a message so the busy flag is reset and start2 is not blocked.
+		// An empty list still posts a message so the busy flag is reset and start() is not blocked.
 		if (list == null || list.isEmpty()) {
 			Message msg = Message.obtain();
 			msg.what = bdErrorCode;

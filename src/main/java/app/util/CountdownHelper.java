@@ -88,7 +88,7 @@ public class CountdownHelper {
 	}
 
 	public interface TickListener {
-		void onTick2(long millisUntilFinished);
+		void onTick(long millisUntilFinished);
 	}
 
 	public interface FinishListener {
@@ -119,7 +119,7 @@ public class CountdownHelper {
 
 		@Override public void onTick(long millisUntilFinished) {
 			if (tickListener != null) {
-				tickListener.onTick2(millisUntilFinished);
+				tickListener.onTick(millisUntilFinished);
 			}
 		}
 

@@ -103,7 +103,7 @@ public class AppUtils {
 	/**
 	 * 获取DisplayMetrics
 	 */
-	public static void getDisplayMetrics2(Context context, DisplayMetrics dm) {
+	public static void getDisplayMetrics(Context context, DisplayMetrics dm) {
 		if (context == null) {
 			context = DocinApplication.getInstance().getApplicationContext();
 		}

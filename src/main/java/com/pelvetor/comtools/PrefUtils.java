@@ -16,11 +16,11 @@ public class PrefUtils {
 		context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE).edit().putBoolean(name, value).commit();
 	}
 	
-	public static String getString2(Context context, String prefsFileName,String name) {
+	public static String getString(Context context, String prefsFileName,String name) {
 		return context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE).getString(name, "");
 	}
 
-	public static int getInt2(Context context, String prefsFileName,String name) {
+	public static int getInt(Context context, String prefsFileName,String name) {
 		return context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE).getInt(name, 0);
 	}
 
@@ -28,7 +28,7 @@ public class PrefUtils {
 		return context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE).getBoolean(name, true);
 	}
 	
-	public static Boolean getBoolean2(Context context, String prefsFileName, String name, boolean defaultValue) {
+	public static Boolean getBoolean(Context context, String prefsFileName, String name, boolean defaultValue) {
 		return context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE).getBoolean(name, defaultValue);
 	}
 }

@@ -185,7 +185,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
 
         // APP启动进行数据统计
         Logger.debug("BackStatisticsManager", "APP启动进行数据统计");
-        BackStatisticsService.getInstance().start2(new Runnable() {
+        BackStatisticsService.getInstance().start(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(TAG, "notification注册成功");

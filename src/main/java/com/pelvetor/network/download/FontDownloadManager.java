@@ -162,7 +162,7 @@ public class FontDownloadManager {
 			DownloadTask task = downloadTasks.get(fontInfo.id);
 
 			if (task != null) {
-				ThreadPools.getNamedPool("DownloadFont").remove2(task);
+				ThreadPools.getNamedPool("DownloadFont").remove(task);
 			}
 			fontInfo.state = DownloadState.STATE_PAUSEDOWNLOAD.getValue();
 		}
@@ -237,7 +237,7 @@ public class FontDownloadManager {
 				}
 
 				// 206 is the partial-content reply to a resumed request.
-				if (result != null && (result.getStatusCode2() == 200 || result.getStatusCode2() == 206) && result.getContentStream() != null) {
+				if (result != null && (result.getStatusCode() == 200 || result.getStatusCode() == 206) && result.getContentStream() != null) {
 
 					InputStream is = result.getContentStream();
 					FileOutputStream fos = null;

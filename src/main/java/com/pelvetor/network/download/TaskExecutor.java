@@ -63,7 +63,7 @@ public class TaskExecutor {
 	 * Removes a task only while it is still queued; a running task keeps running. Tasks given to
 	 * submit are queued inside a wrapper and do not match here.
 	 */
-	public void remove2(Runnable runnable) {
+	public void remove(Runnable runnable) {
 		executor = getExecutor();
 		if (executor != null) {
 			executor.getQueue().remove(runnable);

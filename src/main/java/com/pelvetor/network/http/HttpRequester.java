@@ -32,7 +32,7 @@ public class HttpRequester {
 			this.request = request;
 		}
 
-		public int getStatusCode2() {
+		public int getStatusCode() {
 			return response.getStatusLine().getStatusCode();
 		}
 
@@ -41,7 +41,7 @@ public class HttpRequester {
 		 * returned on later calls. Returns null for other codes or when opening fails.
 		 */
 		public InputStream getContentStream() {
-			if (stream == null && getStatusCode2() < 300) {
+			if (stream == null && getStatusCode() < 300) {
 				HttpEntity entity = response.getEntity();
 				try {
 					stream = entity.getContent();
@@ -57,7 +57,7 @@ public class HttpRequester {
 
 		HttpRequestBase request = new HttpGet(url);
 
-		return execute2(url, request);
+		return execute(url, request);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class HttpRequester {
 	 * IOException (others wrapped in one) and counted from 1 before the handler is asked. Returns
 	 * null once the handler declines.
 	 */
-	private static HttpResult execute2(String url, HttpRequestBase request) {
+	private static HttpResult execute(String url, HttpRequestBase request) {
 		HttpResult result;
 
 		DefaultHttpClient httpClient = http.HttpClients.createHttpClient(url.startsWith("https://"));

@@ -214,7 +214,7 @@ public class DocumentPlaySettingPanel implements View.OnClickListener, RadioGrou
 
         CountdownHelper.getInstance().setMillisInFuture(remainTime).setInterval(1000).setTickListener(new CountdownHelper.TickListener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 updateUIWhenTiming(millisUntilFinished);
             }
         }).setFinishListener(new CountdownHelper.FinishListener() {

@@ -702,7 +702,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
                     .setInterval(1000L)
                     .setTickListener(new CountdownHelper.TickListener() {
                         @Override
-                        public void onTick2(long millisUntilFinished) {
+                        public void onTick(long millisUntilFinished) {
                             String sCodeRetry = TimeFormatUtil.formatCountdown(millisUntilFinished);
                             btnSendVerificationCode.setText(sCodeRetry);
                         }

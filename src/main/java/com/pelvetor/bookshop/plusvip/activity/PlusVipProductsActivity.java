@@ -594,7 +594,7 @@ public class PlusVipProductsActivity extends BaseMVPActivity<PlusMemberPresenter
                     .setInterval(DateUtils.SECOND_IN_MILLIS)
                     .setTickListener(new CountdownHelper.TickListener() {
                         @Override
-                        public void onTick2(long millisUntilFinished) {
+                        public void onTick(long millisUntilFinished) {
                             String tick = TimeFormatUtil.formatCountdown(millisUntilFinished);
                             if (products.isPlusVip()) {
                                 String text = "立即续费\n" + tick + "后 优惠失效";
