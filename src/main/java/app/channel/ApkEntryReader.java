@@ -77,8 +77,7 @@ public final class ApkEntryReader {
 		}
 		try {
 			// Entry bytes are decoded as UTF-8.
-			String tmp = new String(bytes, "UTF-8");
-			return tmp;
+			return new String(bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

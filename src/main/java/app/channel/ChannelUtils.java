@@ -60,7 +60,6 @@ public final class ChannelUtils {
 	@Nullable
 	public static String getChannel(@NonNull Context context) {
 		// Passing null as the default means a missing channel yields null.
-		String ret = getChannelOr(context, null);
-		return ret;
+		return getChannelOr(context, null);
 	}
 }

@@ -15,8 +15,7 @@ public class SharedPrefs {
 	}
 
 	public static SharedPrefs open(Context context, String name) {
-		SharedPrefs preferences = new SharedPrefs(context, name);
-		return preferences;
+		return new SharedPrefs(context, name);
 	}
 
 	public Boolean getBoolean(String key) {

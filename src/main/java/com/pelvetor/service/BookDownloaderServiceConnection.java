@@ -193,8 +193,7 @@ public class BookDownloaderServiceConnection implements ServiceConnection {
 			IoUtils.closeQuietly(is);
 			IoUtils.closeQuietly(outS);
 		}
-	    byte[] in2b = swapStream.toByteArray(); 
-	    return in2b;
+	    return swapStream.toByteArray();
 	}
 	
 	/**
