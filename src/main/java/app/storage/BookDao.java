@@ -68,10 +68,10 @@ public class BookDao {
     }
 
 
-    public boolean isUserExists(String signOnField1) {
+    public boolean isUserExists(String userName) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM user WHERE username=?";
-        Cursor cursor = db.rawQuery(sql, new String[]{signOnField1});
+        Cursor cursor = db.rawQuery(sql, new String[]{userName});
         boolean b = false;
         while (cursor.moveToNext()) {
             b = true;
@@ -169,24 +169,24 @@ public class BookDao {
     /**
      * 更新book表中的下载状态
      *
-     * @param signOnField1
+     * @param userId
      * @param documentid
      * @param state
      * @return
      */
-    public synchronized boolean updateDownloadStateByDocument(String signOnField1, String documentid, int state) {
+    public synchronized boolean updateDownloadStateByDocument(String userId, String documentid, int state) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put("downloadState", state);
-        int count = db.update("book", cv, "documentID=? and userID=?", new String[]{documentid, signOnField1});
+        int count = db.update("book", cv, "documentID=? and userID=?", new String[]{documentid, userId});
         return count != 0;
     }
 
-    public String getWebIdByDocument(String documentid, String signOnField1) {
+    public String getWebIdByDocument(String documentid, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT webID FROM book WHERE documentID=? AND userID=?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentid), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentid), String.valueOf(userId)});
         String id = "";
         while (cursor.moveToNext()) {
             id = cursor.getString(0);
@@ -199,17 +199,17 @@ public class BookDao {
     /**
      * 更新book表中的下载状态
      *
-     * @param signOnField1
+     * @param userId
      * @param webid
      * @param state
      * @return
      */
-    public synchronized boolean updateDownloadStateByWebId(String signOnField1, String webid, int state) {
+    public synchronized boolean updateDownloadStateByWebId(String userId, String webid, int state) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put("downloadState", state);
-        int count = db.update("book", cv, "webID=? and userID=?", new String[]{webid, signOnField1});
+        int count = db.update("book", cv, "webID=? and userID=?", new String[]{webid, userId});
         return count != 0;
     }
 
@@ -230,17 +230,17 @@ public class BookDao {
     /**
      * 根据书的documentid更新finished字段
      *
-     * @param signOnField1
+     * @param userId
      * @param documentid
      * @param i
      * @return
      */
-    public synchronized boolean updateFinishedByDocument(String signOnField1, String documentid, int i) {
+    public synchronized boolean updateFinishedByDocument(String userId, String documentid, int i) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put("finished", i);
-        int count = db.update("book", cv, "documentID=? and userID=?", new String[]{documentid, signOnField1});
+        int count = db.update("book", cv, "documentID=? and userID=?", new String[]{documentid, userId});
         return count != 0;
     }
 
@@ -278,25 +278,25 @@ public class BookDao {
     /**
      * 根据书的webid更新finished字段
      *
-     * @param signOnField1
+     * @param userId
      * @param webid
      * @param i
      * @return
      */
-    public synchronized boolean updateFinishedByWebId(String signOnField1, String webid, int i) {
+    public synchronized boolean updateFinishedByWebId(String userId, String webid, int i) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("finished", i);
-        int count = db.update("book", cv, "webID=? and userID=?", new String[]{webid, signOnField1});
+        int count = db.update("book", cv, "webID=? and userID=?", new String[]{webid, userId});
         return count != 0;
     }
 
 
-    public synchronized BookMetaInfo getBookByDocument(String documentid, String signOnField1) {
+    public synchronized BookMetaInfo getBookByDocument(String documentid, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT * FROM book WHERE documentID=? AND userID=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentid), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentid), String.valueOf(userId)});
         BookMetaInfo bookMetaInfo = null;
         while (cursor.moveToNext()) {
             bookMetaInfo = readBook(cursor);
@@ -338,11 +338,11 @@ public class BookDao {
     }
 
 
-    public synchronized BookMetaInfo getBookByWebId(String webid, String signOnField1) {
+    public synchronized BookMetaInfo getBookByWebId(String webid, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT * FROM book WHERE webID=? AND userID=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(webid), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(webid), String.valueOf(userId)});
         BookMetaInfo bookMetaInfo = null;
         while (cursor.moveToNext()) {
             bookMetaInfo = readBook(cursor);
@@ -405,14 +405,14 @@ public class BookDao {
      * 获取书架中展示的书的数量
      *
      * @param folderId
-     * @param signOnField1
+     * @param userId
      * @return
      */
-    public synchronized int countBooksInFolder(String folderId, String signOnField1) {
+    public synchronized int countBooksInFolder(String folderId, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE folderID=? AND userID=? AND visibility='1'";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(folderId), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(folderId), String.valueOf(userId)});
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -587,12 +587,12 @@ public class BookDao {
     }
 
 
-    public String getVisibility(String signOnField1, String documentId) {
+    public String getVisibility(String userId, String documentId) {
         String visibility = "1";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT visibility FROM book WHERE documentID=? AND userID=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentId), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentId), String.valueOf(userId)});
 
         while (cursor.moveToNext()) {
             visibility = cursor.getString(cursor.getColumnIndex("visibility"));
@@ -751,11 +751,11 @@ public class BookDao {
     }
 
 
-    public synchronized ArrayList<PageState> getFolders(String signOnField1) {
+    public synchronized ArrayList<PageState> getFolders(String userId) {
         ArrayList<PageState> folders = new ArrayList<PageState>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT * FROM floder WHERE userID=? ORDER BY orderId";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         while (cursor.moveToNext()) {
             PageState pageState = new PageState();
             long folderId = cursor.getLong(0);
@@ -771,7 +771,7 @@ public class BookDao {
             pageState.setOrder(order);
             pageState.setWebId(webID);
             pageState.setUserId(userID);
-            pageState.update(countBooksInFolder(folderId + "", signOnField1), false);
+            pageState.update(countBooksInFolder(folderId + "", userId), false);
 
             folders.add(pageState);
         }
@@ -869,14 +869,14 @@ public class BookDao {
     }
 
 
-    public synchronized boolean updateBookProperties(String signOnField1, String docId, int bookPropertyType, String purchasedOrderID, int downloadState, int finished) {
+    public synchronized boolean updateBookProperties(String userId, String docId, int bookPropertyType, String purchasedOrderID, int downloadState, int finished) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("bookPropertyType", bookPropertyType);
         cv.put("purchasedOrderID", purchasedOrderID);
         cv.put("downloadState", downloadState);
         cv.put("finished", finished);
-        int count = db.update("book", cv, "userID=? and documentID=?", new String[]{signOnField1, docId});
+        int count = db.update("book", cv, "userID=? and documentID=?", new String[]{userId, docId});
         return count != 0;
 
     }
@@ -921,11 +921,11 @@ public class BookDao {
     }
 
 
-    public synchronized BookMetaInfo getLastOpenedBook(String signOnField1) {
+    public synchronized BookMetaInfo getLastOpenedBook(String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT * FROM book WHERE xmly_tracks > 0 AND userID=? ORDER BY lastOpenTime DESC" + " LIMIT 1";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         BookMetaInfo bookMetaInfo = null;
         while (cursor.moveToNext()) {
             long lastOpenTime = cursor.getLong(cursor.getColumnIndex("lastOpenTime"));
@@ -1159,11 +1159,11 @@ public class BookDao {
     }
 
 
-    public synchronized ArrayList<BookMetaInfo> getRecentBooks(String signOnField1) {
+    public synchronized ArrayList<BookMetaInfo> getRecentBooks(String userId) {
         ArrayList<BookMetaInfo> books = new ArrayList<BookMetaInfo>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT * FROM book WHERE userID=? AND visibility='1' ORDER BY lastOpenTime DESC LIMIT 4";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         while (cursor.moveToNext()) {
             long lastOpenTime = cursor.getLong(cursor.getColumnIndex("lastOpenTime"));
             if (lastOpenTime == 0) {
@@ -1189,10 +1189,10 @@ public class BookDao {
                 DownloadListener.DownloadStatus status = DownloadListener.DownloadStatus.DOWNLOAD_NO;
                 bookMetaInfo.setDownloadStateByCode(status.getValue());
                 if (0 != bookMetaInfo.documentType && "200000".equals(bookMetaInfo.documentFirstCategory)) {
-                    updateDownloadStateByDocument(signOnField1, bookMetaInfo.getDirName(), status.getValue());
+                    updateDownloadStateByDocument(userId, bookMetaInfo.getDirName(), status.getValue());
                     continue;
                 }
-                updateDownloadStateByWebId(signOnField1, bookMetaInfo.getBookWebId(), status.getValue());
+                updateDownloadStateByWebId(userId, bookMetaInfo.getBookWebId(), status.getValue());
                 continue;
             }
             books.add(bookMetaInfo);
@@ -1232,11 +1232,11 @@ public class BookDao {
     }
 
 
-    public int countStarredBooks(String signOnField1) {
+    public int countStarredBooks(String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE bookStar=1" + " AND (userID=?" + " OR userID='-1')" + " AND visibility='1'";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -1244,13 +1244,13 @@ public class BookDao {
     }
 
 
-    public synchronized boolean moveBooksToUser(long folderId, long newUserID, String signOnField1) {
+    public synchronized boolean moveBooksToUser(long folderId, long newUserID, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put("userID", newUserID);
 
-        int count = db.update("book", cv, "folderID=? AND userID=?", new String[]{String.valueOf(folderId), signOnField1});
+        int count = db.update("book", cv, "folderID=? AND userID=?", new String[]{String.valueOf(folderId), userId});
         return count != 0;
 
     }
@@ -1267,10 +1267,10 @@ public class BookDao {
     }
 
 
-    public int countBooksInRootFolder(String signOnField1) {
+    public int countBooksInRootFolder(String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE folderID=0 AND (userID=? OR userID='-1') AND visibility='1'";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -1364,14 +1364,14 @@ public class BookDao {
     /**
      * 根据userId，webId删除book表中的数据
      *
-     * @param signOnField1
+     * @param userId
      * @param webId
      * @return
      */
-    public synchronized boolean deleteBookByUserWebId(String signOnField1, String webId) {
+    public synchronized boolean deleteBookByUserWebId(String userId, String webId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereClause = "userID=? and webID=?";
-        String[] whereArgs = {signOnField1, webId};
+        String[] whereArgs = {userId, webId};
         int count = db.delete("book", whereClause, whereArgs);
         return count != 0;
 
@@ -1407,19 +1407,19 @@ public class BookDao {
     /**
      * 更新book表中的visibility和folderId
      *
-     * @param signOnField1
+     * @param userId
      * @param xmlyId
      * @param visibility
      * @param folderId
      * @return
      */
-    public synchronized boolean updateVisibilityAndFolder(String signOnField1, String xmlyId, String visibility, long folderId) {
+    public synchronized boolean updateVisibilityAndFolder(String userId, String xmlyId, String visibility, long folderId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put("visibility", visibility);
         cv.put("folderID", folderId);
-        int count = db.update("book", cv, "userID=? and xmly_id=?", new String[]{signOnField1, xmlyId});
+        int count = db.update("book", cv, "userID=? and xmly_id=?", new String[]{userId, xmlyId});
         return count != 0;
 
     }
@@ -1534,12 +1534,12 @@ public class BookDao {
     }
 
 
-    public synchronized boolean updateVisibilityByDocument(String signOnField1, String docId, String visibility) {
+    public synchronized boolean updateVisibilityByDocument(String userId, String docId, String visibility) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put("visibility", visibility);
-        int count = db.update("book", cv, "userID=? and documentID=?", new String[]{signOnField1, docId});
+        int count = db.update("book", cv, "userID=? and documentID=?", new String[]{userId, docId});
         return count != 0;
 
     }
@@ -1734,15 +1734,15 @@ public class BookDao {
     /**
      * 根据userId，fileId，contrlType删除log信息
      *
-     * @param signOnField1
+     * @param userId
      * @param fileId
      * @param contrlType
      * @return
      */
-    public synchronized boolean deleteLogsByUserFileType(String signOnField1, String fileId, String contrlType) {
+    public synchronized boolean deleteLogsByUserFileType(String userId, String fileId, String contrlType) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereClause = "userId=? and fileId=? and contrlType=?";
-        String[] whereArgs = {signOnField1, fileId, contrlType};
+        String[] whereArgs = {userId, fileId, contrlType};
         int count = db.delete("log", whereClause, whereArgs);
         return count != 0;
 
@@ -1913,16 +1913,16 @@ public class BookDao {
     /**
      * 插入用户
      *
-     * @param signOnField1
-     * @param signOnField2
+     * @param userName
+     * @param password
      * @param nickname
      * @return
      */
-    public synchronized boolean insertUser(String signOnField1, String signOnField2, String nickname) {
+    public synchronized boolean insertUser(String userName, String password, String nickname) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("username", signOnField1);
-        cv.put("password", signOnField2);
+        cv.put("username", userName);
+        cv.put("password", password);
         cv.put("webID", "");
         cv.put("state", 0);
         cv.put("nickname", nickname);
@@ -1987,11 +1987,11 @@ public class BookDao {
     }
 
 
-    public long getBookIdByDocumentAndUser(String documentID, String signOnField1) {
+    public long getBookIdByDocumentAndUser(String documentID, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE documentID=? AND userID=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentID), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentID), String.valueOf(userId)});
         long id = -1;
         while (cursor.moveToNext()) {
             id = cursor.getLong(cursor.getColumnIndex("id"));
@@ -2004,13 +2004,13 @@ public class BookDao {
     }
 
 
-    public synchronized boolean updateFolderUser(long folderId, long signOnField1) {
+    public synchronized boolean updateFolderUser(long folderId, long userId) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 
         ContentValues cv = new ContentValues();
-        cv.put("userID", signOnField1);
+        cv.put("userID", userId);
         int count = db.update("floder", cv, "id=?", new String[]{String.valueOf(folderId)});
         return count != 0;
 
@@ -2021,17 +2021,17 @@ public class BookDao {
      * 读取书架书籍：下载的书、本机书、云端书，合并后排序
      *
      * @param folderId
-     * @param maxKey
+     * @param userId
      * @param key
      * @param isDaoGuide
      * @return
      */
-    public ArrayList<BookMetaInfo> getAllBooks(String folderId, String maxKey, String key, boolean isDaoGuide) {
-        ArrayList<BookMetaInfo> books = getDownloadBooks(folderId, maxKey, key);
-        ArrayList<BookMetaInfo> localBooks = getLocalBooks(folderId, maxKey, key, isDaoGuide);
+    public ArrayList<BookMetaInfo> getAllBooks(String folderId, String userId, String key, boolean isDaoGuide) {
+        ArrayList<BookMetaInfo> books = getDownloadBooks(folderId, userId, key);
+        ArrayList<BookMetaInfo> localBooks = getLocalBooks(folderId, userId, key, isDaoGuide);
         books.addAll(localBooks);
 
-        ArrayList<BookMetaInfo> uploadBooks = queryUploadBooks(folderId, maxKey, key, isDaoGuide);
+        ArrayList<BookMetaInfo> uploadBooks = queryUploadBooks(folderId, userId, key, isDaoGuide);
         books.addAll(uploadBooks);
 
         BookSorter.sortBooks(books);
@@ -2039,10 +2039,10 @@ public class BookDao {
     }
 
 
-    public boolean hasBookByWebId(String webID, String signOnField1) {
+    public boolean hasBookByWebId(String webID, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE webID=? AND userID=?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(webID), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(webID), String.valueOf(userId)});
         boolean b = false;
         while (cursor.moveToNext()) {
             b = true;
@@ -2065,20 +2065,20 @@ public class BookDao {
     }
 
 
-    public int countVisibleBooks(String signOnField1) {
+    public int countVisibleBooks(String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE (userID=?" + " OR userID='-1')" + " AND visibility='1'";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         int count = cursor.getCount();
         cursor.close();
         return count;
     }
 
 
-    public boolean isPathNotExists(final String filePath, String signOnField1) {
+    public boolean isPathNotExists(final String filePath, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE userID=? AND path=? COLLATE NOCASE";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1), filePath});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId), filePath});
         boolean b = true;
         while (cursor.moveToNext()) {
             b = false;
@@ -2100,23 +2100,23 @@ public class BookDao {
     }
 
 
-    public ArrayList<BookMetaInfo> queryUploadBooks(String currentPageFolderId, String signOnField1, String guestID, boolean bool) {
+    public ArrayList<BookMetaInfo> queryUploadBooks(String currentPageFolderId, String userId, String guestID, boolean bool) {
         ArrayList<BookMetaInfo> bookMetaInfos = new ArrayList<BookMetaInfo>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = null;
         if ("-2".equals(currentPageFolderId)) {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE userID=?" + " AND (type in ('2', '5', '11', '12', '13', '14') OR (isCloud='1' AND type='1')) "
                     + "ORDER BY orderID desc";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         } else if ("-1".equals(currentPageFolderId)) {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE bookStar=1 AND userID=?" + " AND (type in ('2', '5', '11', '12', '13', '14') OR (isCloud='1' AND type='1')) "
                     + "ORDER BY orderID desc";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(signOnField1)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         } else {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE folderID=? AND userID=?"
                     + " AND (type in ('2', '5', '11', '12', '13', '14') OR (isCloud='1' AND type='1')) "
                     + " ORDER BY orderID desc";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(currentPageFolderId), String.valueOf(signOnField1)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(currentPageFolderId), String.valueOf(userId)});
         }
         while (cursor.moveToNext()) {
             String visibility = cursor.getString(cursor.getColumnIndex("visibility"));
@@ -2173,10 +2173,10 @@ public class BookDao {
                 bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 //设置下载状态
                 if (0 != bookMetaInfo.documentType && "200000".equals(bookMetaInfo.documentFirstCategory)) {
-                    updateDownloadStateByDocument(signOnField1, bookMetaInfo.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByDocument(userId, bookMetaInfo.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
                 else {
-                    updateDownloadStateByWebId(signOnField1, bookMetaInfo.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByWebId(userId, bookMetaInfo.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
             }
             bookMetaInfos.add(bookMetaInfo);
@@ -2234,7 +2234,7 @@ public class BookDao {
     }
 
 
-    public ArrayList<BookMetaInfo> getDownloadBooks(String folderId, String maxKey, String key) {
+    public ArrayList<BookMetaInfo> getDownloadBooks(String folderId, String userId, String key) {
         ArrayList<BookMetaInfo> bookMetaInfos = new ArrayList<BookMetaInfo>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = null;
@@ -2242,11 +2242,11 @@ public class BookDao {
         if ("-2".equals(folderId)) {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE userID=?" + " AND type IN ('3', '6', '7') "
                     + "ORDER BY orderID";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(maxKey)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         } else if ("-1".equals(folderId)) {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE bookStar=1 AND userID=?" + " AND type IN ('3', '6', '7') AND isCloud='0' "
                     + "ORDER BY orderID";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(maxKey)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         } else {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE type IN ('3', '6', '7') AND folderID=?"
                     + " ORDER BY orderID";
@@ -2324,10 +2324,10 @@ public class BookDao {
             } else if (bookMetaInfo.getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH) {
                 bookMetaInfo.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 if (0 != bookMetaInfo.documentType && "200000".equals(bookMetaInfo.documentFirstCategory)) {
-                    updateDownloadStateByDocument(maxKey, bookMetaInfo.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByDocument(userId, bookMetaInfo.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
                 else {
-                    updateDownloadStateByWebId(maxKey, bookMetaInfo.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByWebId(userId, bookMetaInfo.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
             }
             bookMetaInfos.add(bookMetaInfo);
@@ -2337,11 +2337,11 @@ public class BookDao {
     }
 
 
-    public boolean hasBookByDocument(String documentID, String signOnField1) {
+    public boolean hasBookByDocument(String documentID, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM book WHERE documentID=? AND userID=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentID), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(documentID), String.valueOf(userId)});
         boolean b = false;
         while (cursor.moveToNext()) {
             b = true;
@@ -2394,11 +2394,11 @@ public class BookDao {
     }
 
 
-    public boolean hasFolderByWebId(String otherFolderWebId, String signOnField1) {
+    public boolean hasFolderByWebId(String otherFolderWebId, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM floder WHERE webID=? AND userID=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(otherFolderWebId), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(otherFolderWebId), String.valueOf(userId)});
         boolean b = false;
         while (cursor.moveToNext()) {
             b = true;
@@ -2434,7 +2434,7 @@ public class BookDao {
     }
 
 
-    public ArrayList<BookMetaInfo> getLocalBooks(String currentPageFolderId, String maxKey, String key, boolean bool) {
+    public ArrayList<BookMetaInfo> getLocalBooks(String currentPageFolderId, String userId, String key, boolean bool) {
         ArrayList<BookMetaInfo> metas = new ArrayList<BookMetaInfo>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = null;
@@ -2442,12 +2442,12 @@ public class BookDao {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE userID=?"
                     + " AND type in ('1', '101', '15')"
                     + " AND isCloud='0' ORDER BY orderID";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(maxKey)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         } else if ("-1".equals(currentPageFolderId)) {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE bookStar=1 AND userID=?"
                     + " AND type in ('1', '101', '15')"
                     + " AND isCloud='0' ORDER BY orderID";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(maxKey)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
         } else {
             String sql = "SELECT id, path, name, type, isCloud, userID, folderID, webID, orderID, bookStar, picUrl, downloadUrl, lastOpenTime, purchasedID, purchasedOrderID, documentID, format, visibility, isPushed, downloadState, finished, size, orderDate, fileType, bookPropertyType, expiry_start, expiry_end, expiry_current, document_type,document_first_category,document_amount,document_pay_mode,xmly_id,xmly_tracks,document_is_pay,document_is_private FROM book WHERE type in ('1', '101', '15') AND isCloud=0 AND folderID=?"
                     + " ORDER BY orderID";
@@ -2511,10 +2511,10 @@ public class BookDao {
                 entity.setDownloadStateByCode(DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
 
                 if (0 != entity.documentType && "200000".equals(entity.documentFirstCategory)) {
-                    updateDownloadStateByDocument(maxKey, entity.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByDocument(userId, entity.getDirName(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
                 else {
-                    updateDownloadStateByWebId(maxKey, entity.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
+                    updateDownloadStateByWebId(userId, entity.getBookWebId(), DownloadListener.DownloadStatus.DOWNLOAD_NO.getValue());
                 }
 
             }
@@ -2526,11 +2526,11 @@ public class BookDao {
     }
 
 
-    public boolean hasFolderByName(String folderName, String signOnField1) {
+    public boolean hasFolderByName(String folderName, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT id FROM floder WHERE name= ? AND userID=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(folderName), String.valueOf(signOnField1)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(folderName), String.valueOf(userId)});
         boolean b = false;
         while (cursor.moveToNext()) {
             b = true;
@@ -2541,11 +2541,11 @@ public class BookDao {
     }
 
 
-    public synchronized boolean updateLogUserId(String signOnField1, String guestID) {
+    public synchronized boolean updateLogUserId(String userId, String guestID) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("userId", guestID);
-        int count = db.update("log", cv, "userId=?", new String[]{signOnField1});
+        int count = db.update("log", cv, "userId=?", new String[]{userId});
         return count != 0;
 
     }
@@ -2586,17 +2586,17 @@ public class BookDao {
     }
 
 
-    public synchronized boolean updateUserProfile(String signOnField1, String signOnField2, String nickname) {
+    public synchronized boolean updateUserProfile(String userName, String password, String nickname) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("password", signOnField2);
+        cv.put("password", password);
         cv.put("nickname", nickname);
 
         cv.put("uid", DocinApplication.getInstance().uid);
         cv.put("channel", DocinApplication.getInstance().channel);
         cv.put("cmobile_user_id", DocinApplication.getInstance().getObletec_uid());
 
-        int count = db.update("user", cv, "username=?", new String[]{signOnField1});
+        int count = db.update("user", cv, "username=?", new String[]{userName});
         return count != 0;
 
     }
@@ -2677,11 +2677,11 @@ public class BookDao {
     }
 
 
-    public synchronized boolean updateUserState(String signOnField1, String string) {
+    public synchronized boolean updateUserState(String userName, String string) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("state", string);
-        int count = db.update("user", cv, "username=?", new String[]{String.valueOf(signOnField1)});
+        int count = db.update("user", cv, "username=?", new String[]{String.valueOf(userName)});
         return count != 0;
 
     }
