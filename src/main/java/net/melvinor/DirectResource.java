@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import app.concurrent.Preconditions;
 
-import engine.LoadData;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps a value that already exists. Its size always counts as 1, and recycle releases nothing.
  */
-public class DirectResource<T> implements LoadData<T> {
+public class DirectResource<T> implements Resource<T> {
 
     public final T value;
 

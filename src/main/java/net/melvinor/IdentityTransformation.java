@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import transform.Transformation;
-
-import engine.LoadData;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class IdentityTransformation<T> implements Transformation<T> {
 
@@ -31,7 +30,7 @@ public final class IdentityTransformation<T> implements Transformation<T> {
 
     @NonNull
     @Override
-    public LoadData<T> transform(@NonNull Context context, @NonNull LoadData<T> resource, int i, int i1) {
+    public Resource<T> transform(@NonNull Context context, @NonNull Resource<T> resource, int i, int i1) {
         return resource;
     }
 }
