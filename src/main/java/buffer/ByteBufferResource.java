@@ -5,36 +5,36 @@ import androidx.annotation.NonNull;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import rewind.Rewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferResource implements Rewinder<ByteBuffer> {
+public class ByteBufferResource implements DataRewinder<ByteBuffer> {
     public final ByteBuffer buffer;
 
     public ByteBufferResource(ByteBuffer buffer) {
         this.buffer = buffer;
     }
 
-    @Override // rewind.Rewinder
+    @Override // com.bumptech.glide.load.data.DataRewinder
     @NonNull
     public ByteBuffer rewindAndGet() {
         ((Buffer) this.buffer).position(0);
         return this.buffer;
     }
 
-    @Override // rewind.Rewinder
-    public void recycle() {
+    @Override // com.bumptech.glide.load.data.DataRewinder
+    public void cleanup() {
     }
 
-    public static class ByteBufferResourceFactory implements Rewinder.Factory<ByteBuffer> {
-        @Override // rewind.Rewinder.Factory
+    public static class ByteBufferResourceFactory implements DataRewinder.Factory<ByteBuffer> {
+        @Override // com.bumptech.glide.load.data.DataRewinder.Factory
         @NonNull
-        public Class<ByteBuffer> getResourceClass() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
-        @Override // rewind.Rewinder.Factory
+        @Override // com.bumptech.glide.load.data.DataRewinder.Factory
         @NonNull
-        public Rewinder<ByteBuffer> build(ByteBuffer byteBuffer) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer byteBuffer) {
             return new ByteBufferResource(byteBuffer);
         }
     }

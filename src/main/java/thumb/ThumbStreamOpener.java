@@ -15,27 +15,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import image.OrientationParser;
-import image.ResourceDecoder;
-import memory.BufferPool;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public class ThumbStreamOpener {
 
-    public final List<ResourceDecoder> fetchers;
+    public final List<ImageHeaderParser> fetchers;
     public final ThumbFileHelper opener;
     public final ContentQuerier cursorSource;
-    public final BufferPool options;
+    public final ArrayPool options;
     public final ContentResolver resolver;
 
     public static final ThumbFileHelper DEFAULT_OPENER = new ThumbFileHelper();
 
-    public ThumbStreamOpener(List<ResourceDecoder> fetchers, ContentQuerier cursorSource,
-                              BufferPool options, ContentResolver resolver) {
+    public ThumbStreamOpener(List<ImageHeaderParser> fetchers, ContentQuerier cursorSource,
+                              ArrayPool options, ContentResolver resolver) {
         this(fetchers, DEFAULT_OPENER, cursorSource, options, resolver);
     }
 
-    public ThumbStreamOpener(List<ResourceDecoder> fetchers, ThumbFileHelper opener, ContentQuerier cursorSource,
-                       BufferPool options, ContentResolver resolver) {
+    public ThumbStreamOpener(List<ImageHeaderParser> fetchers, ThumbFileHelper opener, ContentQuerier cursorSource,
+                       ArrayPool options, ContentResolver resolver) {
         this.cursorSource = cursorSource;
         this.opener = opener;
         this.options = options;
@@ -52,7 +52,7 @@ public class ThumbStreamOpener {
         int orientation;
         try {
             is = resolver.openInputStream(uri);
-            orientation = OrientationParser.getOrientation(fetchers, is, options);
+            orientation = ImageHeaderParserUtils.getOrientation(fetchers, is, options);
         } catch (IOException | NullPointerException e) {
             if (Log.isLoggable("ThumbStreamOpener", Log.DEBUG)) {
                 Log.d("ThumbStreamOpener", "Failed to open uri: " + uri, e);

@@ -5,18 +5,16 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import checks.Preconditions;
-
-import resource.LoadData;
-import resource.Recyclable;
-
-import gif.GifDrawable;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a non-null drawable. Each get() hands out a fresh copy when possible, so callers do not
  * share bounds or state.
  */
-public abstract class DrawableResource<T extends Drawable> implements LoadData<T>, Recyclable {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
 
 	public final T drawable;
 
@@ -42,7 +40,7 @@ public abstract class DrawableResource<T extends Drawable> implements LoadData<T
 	}
 
 	@Override
-	public void prepare() {
+	public void initialize() {
 		if (drawable instanceof BitmapDrawable) {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 			bitmapDrawable.getBitmap().prepareToDraw();

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import resource.LoadData;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wrapper for any drawable. recycle does nothing, so the drawable stays usable after release.
@@ -17,7 +17,7 @@ public final class DrawableResourceImpl extends DrawableResource<Drawable>{
 	}
 
 	@Nullable
-	public static LoadData<Drawable> create(@Nullable Drawable drawable) {
+	public static Resource<Drawable> create(@Nullable Drawable drawable) {
 		if (drawable != null) {
 			return new DrawableResourceImpl(drawable);
 		}

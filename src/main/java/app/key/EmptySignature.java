@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
 /** A {@link Key} that adds nothing to a cache key. */
 public final class EmptySignature implements Key {
