@@ -355,26 +355,26 @@ public class DocinReaderSettingActivity extends DocinSwipeBackAcitvity implement
 	private void handlerFeedback(){
 		if(!isGetting){
 			isGetting = true;
-			com.mylhyl.acp.b permission = new com.mylhyl.acp.b() {
+			com.mylhyl.acp.AcpListener permission = new com.mylhyl.acp.AcpListener() {
 				@Override
-				public void a() {
+				public void onGranted() {
 					openOrGet(true);
 				}
 
 				@Override
-				public void a(List<String> deniedPermissions) {
+				public void onDenied(List<String> deniedPermissions) {
 					isGetting = false;
 				}
 			};
 
-			com.mylhyl.acp.d.a_2 permissionItem = new com.mylhyl.acp.d.a_2()
-					.a(new String[]{Manifest.permission.CAMERA})
-					.c(String.format(getResources().getString(R.string.request_permission_denied_message),cameraMsg))
-					.e("")
-					.d("")
-					.a(String.format(getResources().getString(R.string.request_permission_rational_message),cameraMsg))
-					.b("");
-			com.mylhyl.acp.a_2.a(this).a(permissionItem.a(),permission);
+			com.mylhyl.acp.AcpOptions.Builder permissionItem = new com.mylhyl.acp.AcpOptions.Builder()
+					.setPermissions(new String[]{Manifest.permission.CAMERA})
+					.setDeniedMessage(String.format(getResources().getString(R.string.request_permission_denied_message),cameraMsg))
+					.setDeniedCloseBtn("")
+					.setDeniedSettingBtn("")
+					.setRationalMessage(String.format(getResources().getString(R.string.request_permission_rational_message),cameraMsg))
+					.setRationalBtn("");
+			com.mylhyl.acp.Acp.getInstance(this).request(permissionItem.build(),permission);
 		}
 
 	}
