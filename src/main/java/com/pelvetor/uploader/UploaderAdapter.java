@@ -112,13 +112,12 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        // This parameter receives the view type returned by getItemViewType, not an adapter
-        // position. TYPE_OTHER and any other value inflate the third layout.
-        if (position == TYPE_DOCUMENT) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        // TYPE_OTHER and any other value inflate the third layout.
+        if (viewType == TYPE_DOCUMENT) {
             View view = inflater.inflate(R.layout.dt_item_uploader_document, viewGroup, false);
             return new DocumentViewHolder(view);
-        } else if (position == TYPE_PACKAGE) {
+        } else if (viewType == TYPE_PACKAGE) {
             View view = inflater.inflate(R.layout.dt_item_uploader_package, viewGroup, false);
             return new PackageViewHolder(view);
         } else {
@@ -526,9 +525,8 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     if (null != onItemClickListener) {
-                        // The type argument 0 matches TYPE_DOCUMENT. The item is looked up by
-                        // layout position at the moment of the click.
-                        onItemClickListener.onItemClick(getLayoutPosition(), 0, items.get(getLayoutPosition()));
+                        // The item is looked up by layout position at the moment of the click.
+                        onItemClickListener.onItemClick(getLayoutPosition(), TYPE_DOCUMENT, items.get(getLayoutPosition()));
                     }
                 }
             });
@@ -556,8 +554,7 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     if (null != onItemClickListener) {
-                        // The type argument 1 matches TYPE_PACKAGE.
-                        onItemClickListener.onItemClick(getLayoutPosition(), 1, items.get(getLayoutPosition()));
+                        onItemClickListener.onItemClick(getLayoutPosition(), TYPE_PACKAGE, items.get(getLayoutPosition()));
                     }
                 }
             });
@@ -581,8 +578,7 @@ public class UploaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (null != onItemClickListener) {
-                        // The type argument 2 matches TYPE_OTHER.
-                        onItemClickListener.onItemClick(getLayoutPosition(), 2, items.get(getLayoutPosition()));
+                        onItemClickListener.onItemClick(getLayoutPosition(), TYPE_OTHER, items.get(getLayoutPosition()));
                     }
                 }
             });
