@@ -461,15 +461,14 @@ public class CloudSettings {
     
     //上传界面首次启动标记
     public static void markUploadUiShown(Context context){
-    	// Mode 0 is MODE_PRIVATE. Storing false marks the screen as shown; isUploadUiFirstStart
-    	// reports true until then.
-    	SharedPreferences.Editor sp = context.getSharedPreferences(uploadUiFirstStartKey, 0).edit();
+    	// Storing false marks the screen as shown; isUploadUiFirstStart reports true until then.
+    	SharedPreferences.Editor sp = context.getSharedPreferences(uploadUiFirstStartKey, Context.MODE_PRIVATE).edit();
     	sp.putBoolean(uploadUiFirstStartKey, false);
     	sp.commit();
     }
     
     public static boolean isUploadUiFirstStart(Context context){
-    	SharedPreferences sp = context.getSharedPreferences(uploadUiFirstStartKey, 0);
+    	SharedPreferences sp = context.getSharedPreferences(uploadUiFirstStartKey, Context.MODE_PRIVATE);
     	return sp.getBoolean(uploadUiFirstStartKey, true);
     }
     

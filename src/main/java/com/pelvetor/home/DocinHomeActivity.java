@@ -608,7 +608,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 获得目录访问授权后，继续处理等待中的目录
-        if (requestCode == 666 && resultCode == RESULT_OK && data != null && Build.VERSION.SDK_INT > 29) {
+        if (requestCode == 666 && resultCode == RESULT_OK && data != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             getContentResolver().takePersistableUriPermission(data.getData(),
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             if (StorageAccess.pendingFolderId != -1L) {

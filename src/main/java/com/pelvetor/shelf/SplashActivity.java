@@ -182,7 +182,7 @@ public class SplashActivity extends Activity {
             return;
         }
         mStartupStarted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Acp.getInstance(this)
                     .request(new AcpOptions.Builder()
                             .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

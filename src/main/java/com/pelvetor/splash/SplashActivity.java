@@ -352,7 +352,7 @@ public class SplashActivity extends BaseActivity {
                     String sc = uri.getScheme();
                     if ("file".equalsIgnoreCase(sc)) {
                         filepath = uri.getPath();
-                    } else if(android.os.Build.VERSION.SDK_INT > 19){
+                    } else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT){
                         filepath = UriPathResolver.resolvePath(this, uri);
                         if (TextUtils.isEmpty(filepath)) {
                             filepath = UriPathResolver.resolvePathFallback(this, uri);

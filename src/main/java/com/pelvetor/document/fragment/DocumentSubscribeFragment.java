@@ -118,7 +118,7 @@ public class DocumentSubscribeFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences sharepreference = mContext.getSharedPreferences("UserInfo", 0);
+		SharedPreferences sharepreference = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// One-shot refresh flag in the "UserInfo" preferences. It is cleared before reloading so
 		// the reload runs once per flag set. Network type 0 is treated as offline.
 		boolean shouldRefresh=sharepreference.getBoolean("isDocumentSubscribe", false);

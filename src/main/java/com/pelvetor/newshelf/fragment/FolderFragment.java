@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -451,9 +452,9 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         DocinApplication.getInstance().mCurrentOpenFolderName = "我的书房";
         DocinApplication.getInstance().mCurrentOpenFolderID = -4;
 
-        starLayout.setBackgroundColor(0);
-        buyLayout.setBackgroundColor(0);
-        purchasedLayout.setBackgroundColor(0);
+        starLayout.setBackgroundColor(Color.TRANSPARENT);
+        buyLayout.setBackgroundColor(Color.TRANSPARENT);
+        purchasedLayout.setBackgroundColor(Color.TRANSPARENT);
         sdCardLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
 
         //顶部选中颜色
@@ -558,9 +559,9 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
             MobclickAgent.onEvent(AppContext.getContext(), "Nevent_Folder_Star");
             shelfFragment.onFolderChanged(-1L, "重要文件", false);
             starLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
-            buyLayout.setBackgroundColor(0);
-            purchasedLayout.setBackgroundColor(0);
-            sdCardLayout.setBackgroundColor(0);
+            buyLayout.setBackgroundColor(Color.TRANSPARENT);
+            purchasedLayout.setBackgroundColor(Color.TRANSPARENT);
+            sdCardLayout.setBackgroundColor(Color.TRANSPARENT);
 
             //顶部选中颜色
             clearTopHighlights();
@@ -718,11 +719,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
      */
     public void resetHighlight() {
         myShelfHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
-        unclassifiedHeader.setBackgroundColor(0);
-        starLayout.setBackgroundColor(0);
-        buyLayout.setBackgroundColor(0);
-        purchasedLayout.setBackgroundColor(0);
-        sdCardLayout.setBackgroundColor(0);
+        unclassifiedHeader.setBackgroundColor(Color.TRANSPARENT);
+        starLayout.setBackgroundColor(Color.TRANSPARENT);
+        buyLayout.setBackgroundColor(Color.TRANSPARENT);
+        purchasedLayout.setBackgroundColor(Color.TRANSPARENT);
+        sdCardLayout.setBackgroundColor(Color.TRANSPARENT);
 
         //ScrollView 置顶
         if (scrollView != null)
@@ -730,8 +731,8 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
     }
 
     public final void clearTopHighlights() {
-        myShelfHeader.setBackgroundColor(0);
-        unclassifiedHeader.setBackgroundColor(0);
+        myShelfHeader.setBackgroundColor(Color.TRANSPARENT);
+        unclassifiedHeader.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -860,36 +861,36 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         //我的书房未分类 点击高亮
         if (DocinApplication.getInstance().mCurrentOpenFolderID == -2) {
             myShelfHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
-            unclassifiedHeader.setBackgroundColor(0);
-            convertView.setBackgroundColor(0);
+            unclassifiedHeader.setBackgroundColor(Color.TRANSPARENT);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
 
-            starLayout.setBackgroundColor(0);
-            buyLayout.setBackgroundColor(0);
-            purchasedLayout.setBackgroundColor(0);
-            sdCardLayout.setBackgroundColor(0);
+            starLayout.setBackgroundColor(Color.TRANSPARENT);
+            buyLayout.setBackgroundColor(Color.TRANSPARENT);
+            purchasedLayout.setBackgroundColor(Color.TRANSPARENT);
+            sdCardLayout.setBackgroundColor(Color.TRANSPARENT);
         } else if (DocinApplication.getInstance().mCurrentOpenFolderID == 0) {
-            myShelfHeader.setBackgroundColor(0);
+            myShelfHeader.setBackgroundColor(Color.TRANSPARENT);
             unclassifiedHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
 
-            starLayout.setBackgroundColor(0);
-            buyLayout.setBackgroundColor(0);
-            purchasedLayout.setBackgroundColor(0);
-            sdCardLayout.setBackgroundColor(0);
+            starLayout.setBackgroundColor(Color.TRANSPARENT);
+            buyLayout.setBackgroundColor(Color.TRANSPARENT);
+            purchasedLayout.setBackgroundColor(Color.TRANSPARENT);
+            sdCardLayout.setBackgroundColor(Color.TRANSPARENT);
 
         } else if (DocinApplication.getInstance().mCurrentOpenFolderID == currentFolderId) {
-            myShelfHeader.setBackgroundColor(0);
-            unclassifiedHeader.setBackgroundColor(0);
+            myShelfHeader.setBackgroundColor(Color.TRANSPARENT);
+            unclassifiedHeader.setBackgroundColor(Color.TRANSPARENT);
             convertView.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
-            starLayout.setBackgroundColor(0);
-            buyLayout.setBackgroundColor(0);
-            purchasedLayout.setBackgroundColor(0);
-            sdCardLayout.setBackgroundColor(0);
+            starLayout.setBackgroundColor(Color.TRANSPARENT);
+            buyLayout.setBackgroundColor(Color.TRANSPARENT);
+            purchasedLayout.setBackgroundColor(Color.TRANSPARENT);
+            sdCardLayout.setBackgroundColor(Color.TRANSPARENT);
 
         } else {
-            myShelfHeader.setBackgroundColor(0);
-            unclassifiedHeader.setBackgroundColor(0);
-            convertView.setBackgroundColor(0);
+            myShelfHeader.setBackgroundColor(Color.TRANSPARENT);
+            unclassifiedHeader.setBackgroundColor(Color.TRANSPARENT);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -1007,16 +1008,16 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Re
         if (DocinApplication.getInstance().mAllFolderData.size() == 0) {
             if (firstVisiblePosition == 0) {
                 myShelfHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
-                unclassifiedHeader.setBackgroundColor(0);
+                unclassifiedHeader.setBackgroundColor(Color.TRANSPARENT);
             } else if (firstVisiblePosition == 1) {
-                myShelfHeader.setBackgroundColor(0);
+                myShelfHeader.setBackgroundColor(Color.TRANSPARENT);
                 unclassifiedHeader.setBackgroundDrawable(getResources().getDrawable(R.drawable.folder_header_bg));
             }
 
-            starLayout.setBackgroundColor(0);
-            buyLayout.setBackgroundColor(0);
-            purchasedLayout.setBackgroundColor(0);
-            sdCardLayout.setBackgroundColor(0);
+            starLayout.setBackgroundColor(Color.TRANSPARENT);
+            buyLayout.setBackgroundColor(Color.TRANSPARENT);
+            purchasedLayout.setBackgroundColor(Color.TRANSPARENT);
+            sdCardLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         refreshAdapter();
     }

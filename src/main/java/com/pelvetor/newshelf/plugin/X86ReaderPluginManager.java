@@ -296,7 +296,7 @@ public class X86ReaderPluginManager {
 						{
 							progressBar.setProgress(100);
 							progressText.setText("");
-							progressText.setTextColor(-1);
+							progressText.setTextColor(Color.WHITE);
 							progressText.setClickable(true);
 						}
 					}
@@ -305,7 +305,7 @@ public class X86ReaderPluginManager {
 						if(installDialog != null && installDialog.isShowing())
 						{
 							progressText.setText("");
-							progressText.setTextColor(-1);
+							progressText.setTextColor(Color.WHITE);
 							progressText.setClickable(true);
 						}
 					}
