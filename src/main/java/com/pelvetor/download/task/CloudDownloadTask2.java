@@ -31,13 +31,13 @@ public class CloudDownloadTask2 extends DownloadTask {
 			String taskId, String bookType, String secretKey, String signature) {
 		super(taskId, sources, title);
 		this.fileExtension = sources.get(0).getExtension();
-		this.bookType = sanitizeName(bookType);
+		this.bookType = toRequestBookType(bookType);
 		this.secretKey = secretKey;
 		this.signature = signature;
 	}
 
 	// Maps the book type code to the type value sent with the request
-	private String sanitizeName(String bookType) {
+	private String toRequestBookType(String bookType) {
 		if ("11".equals(bookType)) {
 			bookType = "2";
 		} else if ("12".equals(bookType) || "2".equals(bookType)) {

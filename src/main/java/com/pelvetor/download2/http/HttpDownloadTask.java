@@ -46,7 +46,7 @@ public class HttpDownloadTask extends DownloadTask {
                 for(Iterator<DownloadSource> it=sources.iterator();it.hasNext();){
                     DownloadSource source = it.next();
                     String dlUrl = source.getUrl();
-                    String dlExp = sanitizeName(dlUrl);
+                    String dlExp = extensionOf(dlUrl);
                     if(!dlExp.equals("zip")&&!dlExp.equals("rar")){
                         dlExp = source.getExtension();
                     }
@@ -70,7 +70,7 @@ public class HttpDownloadTask extends DownloadTask {
                         }
                         if(redirect){
                             dlUrl = conn.getHeaderField("Location");
-                            String redirectExp = sanitizeName(dlUrl);
+                            String redirectExp = extensionOf(dlUrl);
                             if(redirectExp.equalsIgnoreCase("zip")||redirectExp.equalsIgnoreCase("rar")){
                                 dlExp = redirectExp;
                             }
@@ -88,7 +88,7 @@ public class HttpDownloadTask extends DownloadTask {
                         Logger.log("conn : "+dlUrl);
 
                         if(!TextUtils.isEmpty(connUrl) && !TextUtils.equals(connUrl, dlUrl)) {
-                            String urlExp = sanitizeName(connUrl);
+                            String urlExp = extensionOf(connUrl);
                             Logger.log("urlExp : " + urlExp);
                             if(urlExp.equalsIgnoreCase("zip")||urlExp.equalsIgnoreCase("rar")){
                                 dlExp = urlExp;
@@ -277,7 +277,7 @@ public class HttpDownloadTask extends DownloadTask {
 		manager.getMainListener().onDownloadFail(taskId,status);
 	}
 
-    static String sanitizeName(String dlUrl) {
+    static String extensionOf(String dlUrl) {
         String dlExp = "";
         if (!TextUtils.isEmpty(dlUrl)) {
             int lastIndexOf = dlUrl.lastIndexOf('.');
@@ -347,7 +347,7 @@ public class HttpDownloadTask extends DownloadTask {
 
         // keep the largest supported document
         for (int i = 0; i < filepaths.size(); i++) {
-            if (isSupportedFormat(sanitizeName(filepaths.get(i)))) {
+            if (isSupportedFormat(extensionOf(filepaths.get(i)))) {
                 if (des == null)
                     des = new File(filepaths.get(i));
                 else
@@ -405,7 +405,7 @@ public class HttpDownloadTask extends DownloadTask {
 
         // keep the largest supported document
         for (int i = 0; i < filepaths.size(); i++) {
-            if (isSupportedFormat(sanitizeName(filepaths.get(i)))) {
+            if (isSupportedFormat(extensionOf(filepaths.get(i)))) {
                 if (des == null)
                     des = new File(filepaths.get(i));
                 else
