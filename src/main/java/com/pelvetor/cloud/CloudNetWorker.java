@@ -74,10 +74,10 @@ public class CloudNetWorker {
 		DESOPENID("desopenid"),
 		DOCUMENTID("documentid");
 
-		public String n;
+		public String paramName;
 
 		private POSTKEY(String name) {
-			this.n = name;
+			this.paramName = name;
 		}
 	}
 
@@ -101,84 +101,84 @@ public class CloudNetWorker {
 	}
 	
 	public void postReg(String userName, String passWord,String email, String from, String ip,NetworkListener listener) {
-		post(URL_REG,listener, getBNVP(POSTKEY.USERNAME.n, userName,POSTKEY.PASSWORD.n, passWord,POSTKEY.EMAIL.n, email, POSTKEY.FROM.n, from,POSTKEY.IP.n,ip,POSTKEY.FROMFLAG.n,"3"));
+		post(URL_REG,listener, getBNVP(POSTKEY.USERNAME.paramName, userName,POSTKEY.PASSWORD.paramName, passWord,POSTKEY.EMAIL.paramName, email, POSTKEY.FROM.paramName, from,POSTKEY.IP.paramName,ip,POSTKEY.FROMFLAG.paramName,"3"));
 	}
 	
 	//已登陆的文档下载成功后的回调
 	public void postDownLoadFinish(String userName,String passWord,String invoiceId,NetworkListener listener){
-		post(URL_LOGIN_Docin_DownloadFinish,listener,getBNVP(POSTKEY.USERNAME.n, userName,POSTKEY.PASSWORD.n, passWord,POSTKEY.INVOICESID.n,invoiceId,POSTKEY.FROMFLAG.n,"3"));
+		post(URL_LOGIN_Docin_DownloadFinish,listener,getBNVP(POSTKEY.USERNAME.paramName, userName,POSTKEY.PASSWORD.paramName, passWord,POSTKEY.INVOICESID.paramName,invoiceId,POSTKEY.FROMFLAG.paramName,"3"));
 	}
 	
 	
 	public void postGetFileList(String userName, String passWord, String lastTime,String start,NetworkListener listener) {
 		if(lastTime.equals("0")){
-			post(URL_GETLIST,listener, getBNVP(POSTKEY.USERNAME.n, userName,POSTKEY.PASSWORD.n, passWord, POSTKEY.START.n, start));
+			post(URL_GETLIST,listener, getBNVP(POSTKEY.USERNAME.paramName, userName,POSTKEY.PASSWORD.paramName, passWord, POSTKEY.START.paramName, start));
 		}else
-			post(URL_GETLIST,listener, getBNVP(POSTKEY.USERNAME.n, userName,POSTKEY.PASSWORD.n, passWord,POSTKEY.START.n, start, POSTKEY.SYN_TIME.n, lastTime));
+			post(URL_GETLIST,listener, getBNVP(POSTKEY.USERNAME.paramName, userName,POSTKEY.PASSWORD.paramName, passWord,POSTKEY.START.paramName, start, POSTKEY.SYN_TIME.paramName, lastTime));
 	}
 	
 	public void postGetFolderList(String userName,String passWord,String lastTime,NetworkListener listener){
-		post(URL_GETLIST, listener,getBNVP(POSTKEY.USERNAME.n,userName,POSTKEY.PASSWORD.n,passWord,POSTKEY.SYN_TIME.n,lastTime));
+		post(URL_GETLIST, listener,getBNVP(POSTKEY.USERNAME.paramName,userName,POSTKEY.PASSWORD.paramName,passWord,POSTKEY.SYN_TIME.paramName,lastTime));
 	}
 	
 	public void postGetFileInfo(String userName,String passWord,String invoiceID,boolean isfolder,NetworkListener listener){
-		post(URL_FILEINFO, listener, getBNVP(POSTKEY.USERNAME.n,userName,POSTKEY.PASSWORD.n,passWord,POSTKEY.INVOICESID.n,invoiceID,POSTKEY.ISFOLDER.n,isfolder+"",POSTKEY.ENCRYPT.n,"2"));
+		post(URL_FILEINFO, listener, getBNVP(POSTKEY.USERNAME.paramName,userName,POSTKEY.PASSWORD.paramName,passWord,POSTKEY.INVOICESID.paramName,invoiceID,POSTKEY.ISFOLDER.paramName,isfolder+"",POSTKEY.ENCRYPT.paramName,"2"));
 	}
 	public void postGetUnLoginFileInfo(String openudid,String desopenudid,String documentid,NetworkListener listener){
-		post(URL_NOLOGIN_FILEINFO, listener, getBNVP(POSTKEY.OPENID.n,openudid,POSTKEY.DESOPENID.n,desopenudid,POSTKEY.DOCUMENTID.n,documentid,POSTKEY.ENCRYPT.n,"2"));
+		post(URL_NOLOGIN_FILEINFO, listener, getBNVP(POSTKEY.OPENID.paramName,openudid,POSTKEY.DESOPENID.paramName,desopenudid,POSTKEY.DOCUMENTID.paramName,documentid,POSTKEY.ENCRYPT.paramName,"2"));
 	}
 	
 	public void postGetUnLoginThirdFileInfo(String openudid,String desopenudid,String documentid,NetworkListener listener){
-		post(URL_NOLOGIN_THIRD_FILEINFO,listener, getBNVP(POSTKEY.OPENID.n,openudid,POSTKEY.DESOPENID.n,desopenudid,POSTKEY.DOCUMENTID.n,documentid,POSTKEY.ENCRYPT.n,"2"));
+		post(URL_NOLOGIN_THIRD_FILEINFO,listener, getBNVP(POSTKEY.OPENID.paramName,openudid,POSTKEY.DESOPENID.paramName,desopenudid,POSTKEY.DOCUMENTID.paramName,documentid,POSTKEY.ENCRYPT.paramName,"2"));
 	}
 	
 	public void postNoLoginFinishDownloadFile(String openudid){
-		post(URL_NOLOGIN_FILE_DownloadFinish, null, getBNVP(POSTKEY.OPENID.n,openudid,POSTKEY.ENCRYPT.n,"2"));
+		post(URL_NOLOGIN_FILE_DownloadFinish, null, getBNVP(POSTKEY.OPENID.paramName,openudid,POSTKEY.ENCRYPT.paramName,"2"));
 	}
 	public void postNoLoginFinishDownloadDocin(String openudid){
-		post(URL_NOLOGIN_Docin_DownloadFinish, null, getBNVP(POSTKEY.OPENID.n,openudid,POSTKEY.ENCRYPT.n,"2"));
+		post(URL_NOLOGIN_Docin_DownloadFinish, null, getBNVP(POSTKEY.OPENID.paramName,openudid,POSTKEY.ENCRYPT.paramName,"2"));
 	}
 	
 
 	public void postUpdate(CloudControlType type, String userName,
 			String passWord, String target, String value,
 			NetworkListener listener) {
-		List<BasicNameValuePair> kvs = getBNVP(POSTKEY.ACTION.n,
-				type.action, POSTKEY.USERNAME.n, userName,
-				POSTKEY.PASSWORD.n, passWord);
+		List<BasicNameValuePair> kvs = getBNVP(POSTKEY.ACTION.paramName,
+				type.action, POSTKEY.USERNAME.paramName, userName,
+				POSTKEY.PASSWORD.paramName, passWord);
 		String url = URL_UPDATE;
 		switch (type) {
 		case RENAME:
-			kvs.addAll(getBNVP(POSTKEY.INVOICESID.n, target,
-					POSTKEY.NAME.n, value));
+			kvs.addAll(getBNVP(POSTKEY.INVOICESID.paramName, target,
+					POSTKEY.NAME.paramName, value));
 			break;
 		case MOVE:
-			kvs.addAll(getBNVP(POSTKEY.INVOICESID.n, target,
-					POSTKEY.PARENT_ID.n, value));
+			kvs.addAll(getBNVP(POSTKEY.INVOICESID.paramName, target,
+					POSTKEY.PARENT_ID.paramName, value));
 			break;
 		case SORT:
-			kvs.addAll(getBNVP(POSTKEY.INVOICESID.n, target,
-					POSTKEY.ORDER_ID.n, value));
+			kvs.addAll(getBNVP(POSTKEY.INVOICESID.paramName, target,
+					POSTKEY.ORDER_ID.paramName, value));
 			break;
 		case DELETE:
 			if (value != null) {
-				kvs.addAll(getBNVP(POSTKEY.INVOICESID.n, target,
-						POSTKEY.EXTENTION.n, value));
+				kvs.addAll(getBNVP(POSTKEY.INVOICESID.paramName, target,
+						POSTKEY.EXTENTION.paramName, value));
 			} else {
-				kvs.addAll(getBNVP(POSTKEY.INVOICESID.n, target));
+				kvs.addAll(getBNVP(POSTKEY.INVOICESID.paramName, target));
 			}
 			break;
 		case CREATE_FOLDER:
-			kvs.addAll(getBNVP(POSTKEY.NAME.n, target,
-					POSTKEY.ORDER_ID.n, value));
+			kvs.addAll(getBNVP(POSTKEY.NAME.paramName, target,
+					POSTKEY.ORDER_ID.paramName, value));
 			break;
 		case STAR:
-			kvs.addAll(getBNVP(POSTKEY.INVOICESID.n, target,
-					POSTKEY.STAR.n, value));
+			kvs.addAll(getBNVP(POSTKEY.INVOICESID.paramName, target,
+					POSTKEY.STAR.paramName, value));
 			break;
 		case DOC_SORT:
-			kvs.addAll(getBNVP(POSTKEY.INVOICESID.n, target,
-					POSTKEY.ORDER_ID.n, value));
+			kvs.addAll(getBNVP(POSTKEY.INVOICESID.paramName, target,
+					POSTKEY.ORDER_ID.paramName, value));
 			break;
 		}
 		post(url, listener, kvs);

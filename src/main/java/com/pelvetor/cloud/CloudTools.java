@@ -41,7 +41,7 @@ public class CloudTools {
 	public static final String FONT_PATH = Environment.getExternalStorageDirectory().getPath() + "/DocIn/BookShelf/Fonts";
 	public static final String DOCIN_SD_PATH = Environment.getExternalStorageDirectory().getPath() + "/DocIn";
 
-	public static final File F = new File(CLOUD_DB + "/" + DATABASE_NAME);
+	public static final File DATABASE_FILE = new File(CLOUD_DB + "/" + DATABASE_NAME);
 	public static final String CLOUD_BOOK_FOLDER = CLOUD_PATH + "/USERDOWNLOAD";
 	public static final int VoiceLib = 1;
 	private static final String CloudSPName = "DocinCloudSP";

@@ -72,7 +72,7 @@ public class FileDownloader {
 		this.configFile = null;
 		boolean flag = true;
 		int responseCode = 0;
-		HttpURLConnection conn = openConnection2(downloadStart, 0);
+		HttpURLConnection conn = openConnection(downloadStart, 0);
 		if (conn == null) {
 			DocinLog.saveLogToPasteboard( "conn为空，下载地址 为:  " + url);
 			return false;
@@ -328,7 +328,7 @@ public class FileDownloader {
  * start and end are only logged here. When hostInfo is set, the Host header carries
  * hostInfo.hostName.
  */
-private HttpURLConnection openConnection2(int start, int end) {
+private HttpURLConnection openConnection(int start, int end) {
 	DocinLog.saveLogToPasteboard("创建HttpURLConnection对象,下载地址 url： " +url + "开始下载位置 start: "+start +" 结束位置 end: " +end );
 	HttpURLConnection conn;
 

@@ -973,8 +973,8 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                     break;
                 case BOOKSHELF:
                     if (!FragmentNavigator.getInstance().popFragment()) {
-                        ViewType viewType3 = mShelfFragment.getViewType();
-                        if (viewType3 == ViewType.GridType) {
+                        ViewType viewType = mShelfFragment.getViewType();
+                        if (viewType == ViewType.GridType) {
                             if (mShelfFragment.getGridFragment().bookAdapter.isUpload) {
                                 mShelfFragment.showScanProgress();
                                 return true;
@@ -984,7 +984,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                                 mShelfFragment.getGridFragment().exitEditMode();
                                 return true;
                             }
-                        } else if (viewType3 == ViewType.ListType) {
+                        } else if (viewType == ViewType.ListType) {
                             if (mShelfFragment.getListFragment().adapter.isUpload) {
                                 mShelfFragment.showScanProgress();
                                 return true;
@@ -994,7 +994,7 @@ public class DocinHomeActivity extends SlidingFragmentActivity
                                 mShelfFragment.getListFragment().exitEditMode();
                                 return true;
                             }
-                        } else if (viewType3 == ViewType.SDCard) {
+                        } else if (viewType == ViewType.SDCard) {
                             mShelfFragment.showBookshelfRoot();
                             return true;
                         }

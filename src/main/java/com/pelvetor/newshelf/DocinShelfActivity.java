@@ -721,7 +721,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		lastShelfStyle = BookShelfType.GridType;
 		saveBookShelfType();
 		// Clearing the recent books makes setRecentView rebuild them for the grid.
-		mGridStyleFragment.bookList2 = null;
+		mGridStyleFragment.recentBooks = null;
 		try {
 			mGridStyleFragment.refreshRecentBooks();
 		} catch (NullPointerException e) {
@@ -744,7 +744,7 @@ public class DocinShelfActivity extends SlidingFragmentActivity implements
 		mBookShelfType = BookShelfType.GridType;
 		lastShelfStyle = BookShelfType.GridType;
 		saveBookShelfType();
-		mGridStyleFragment.bookList2 = null;
+		mGridStyleFragment.recentBooks = null;
 		try {
 			mGridStyleFragment.refreshRecentBooks();
 		} catch (NullPointerException e) {

@@ -832,7 +832,7 @@ public class BookMetaInfo extends BookShelfData {
         }
     }
 
-    public boolean selected2 = false;
+    public boolean uploadQueued = false;
 
     public void deleteCacheFiles() {
         try {

@@ -268,7 +268,7 @@ public class BookPageSource {
                 }
                 if (!fromStore) {
                     openMuPdf(book, true);
-                } else if (book.selected2) {
+                } else if (book.uploadQueued) {
                     openMuPdf(book, true);
                 } else {
                     showDialog = true;
@@ -280,7 +280,7 @@ public class BookPageSource {
             }
             if (!fromStore) {
                 openMuPdf(book, true);
-            } else if (book.selected2) {
+            } else if (book.uploadQueued) {
                 openMuPdf(book, true);
             } else {
                 showDialog = true;
@@ -295,7 +295,7 @@ public class BookPageSource {
                 @Override
                 public void onStart() {
                     // The loading dialog is shown only when no viewer was started above, that is,
-                    // from-store books without selected2.
+                    // from-store books without uploadQueued.
                     if (finalShowDialog)
                         showLoading("正在下载解析文件...");
                 }

@@ -105,7 +105,7 @@ public abstract class BookShelfBaseAdapter extends BaseAdapter implements
                                     ToastUtil.show("该文档大小超过限制！");
                                 }
                             } else {
-                                bookData.selected2 = true;
+                                bookData.uploadQueued = true;
                                 uploadBook(bookData);
                             }
                         }

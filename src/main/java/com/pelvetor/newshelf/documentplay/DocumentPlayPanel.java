@@ -281,21 +281,21 @@ public class DocumentPlayPanel implements View.OnClickListener, SeekBar.OnSeekBa
                     return;
                 }
 
-                PlayDocument document2;
+                PlayDocument documentToPlay;
 
                 // An index past the end wraps to the first document.
                 if (index >= mPlayDocumentList.size()) {
 
-                    document2 = mPlayDocumentList.get(0);
+                    documentToPlay = mPlayDocumentList.get(0);
                 } else {
 
-                    document2 = mPlayDocumentList.get(index);
+                    documentToPlay = mPlayDocumentList.get(index);
                 }
 
-                document2.state = 1;
-                document2.release();
+                documentToPlay.state = 1;
+                documentToPlay.release();
 
-                playDocument(document2);
+                playDocument(documentToPlay);
             }
         });
     }

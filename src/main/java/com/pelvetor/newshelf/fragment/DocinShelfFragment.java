@@ -544,7 +544,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
         currentViewType = viewType;
         saveViewType();
         try {
-            gridFragment.bookList2 = null;
+            gridFragment.recentBooks = null;
             gridFragment.refreshRecentBooks();
         } catch (NullPointerException npe) {
             npe.printStackTrace();
@@ -590,7 +590,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
             viewType = ViewType.GridType;
             currentViewType = viewType;
             saveViewType();
-            gridFragment.bookList2 = null;
+            gridFragment.recentBooks = null;
             gridFragment.refreshRecentBooks();
         } catch (Exception e) {
             e.printStackTrace();
@@ -889,7 +889,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
         onFolderChanged(DocinApplication.getInstance().mCurrentOpenFolderID,
                 DocinApplication.getInstance().mCurrentOpenFolderName, true);
         try {
-            gridFragment.bookList2 = null;
+            gridFragment.recentBooks = null;
             gridFragment.refreshRecentBooks();
         } catch (NullPointerException npe) {
             npe.printStackTrace();
@@ -1141,7 +1141,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
                             @Override
                             public void run() {
                                 try {
-                                    gridFragment.bookList2 = null;
+                                    gridFragment.recentBooks = null;
                                     gridFragment.refreshRecentBooks();
                                 } catch (NullPointerException npe) {
                                     npe.printStackTrace();
@@ -1928,7 +1928,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
             if (intent.getAction().equals(USER_LOGOUT_ACTION)) {
                 resetAdapters();
                 try {
-                    gridFragment.bookList2 = null;
+                    gridFragment.recentBooks = null;
                     gridFragment.refreshRecentBooks();
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
@@ -1993,7 +1993,7 @@ public class DocinShelfFragment extends BetterLifecycleFragment implements
             }
             gridFragment.bookAdapter.notifyDataSetChanged();
             try {
-                gridFragment.bookList2 = null;
+                gridFragment.recentBooks = null;
                 gridFragment.refreshRecentBooks();
             } catch (NullPointerException npe){
                 npe.printStackTrace();

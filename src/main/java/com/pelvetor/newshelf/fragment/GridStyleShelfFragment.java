@@ -95,7 +95,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     public View headerView;
     public Button styleButton;
     public Button secondaryButton;
-    public ArrayList<BookMetaInfo> bookList2 = null;
+    public ArrayList<BookMetaInfo> recentBooks = null;
     public ImageView firstCover;
     public ImageView secondCover;
     public ImageView thirdCover;
@@ -193,9 +193,9 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     public void onResume() {
         Logger2.log("clearbug", "GridStyleShelfFragment->onResume");
         super.onResume();
-        // Clearing bookList2 makes refreshRecentBooks re-read the recent list from BookDao.
+        // Clearing recentBooks makes refreshRecentBooks re-read the recent list from BookDao.
         // Otherwise it reuses the cached list.
-        bookList2 = null;
+        recentBooks = null;
         refreshRecentBooks();
         bookAdapter.notifyDataSetChanged();
         // The download callbacks below (onDownload, onDownloadPause and so on) arrive through this
@@ -267,7 +267,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         });
 
         bookList = shelfController.getSelectedBooks();
-        bookAdapter = new BookShelfGridAdapter(getActivity(),shelfController.getMessageBar(),bookList,this,bookList2);
+        bookAdapter = new BookShelfGridAdapter(getActivity(),shelfController.getMessageBar(),bookList,this,recentBooks);
         // shelfController must also be a ScanCallback here (the shelf host), or the cast throws.
         bookAdapter.setUploadCallBack((newshelf.callback.ScanCallback) shelfController);
         listView.setAdapter(bookAdapter);
@@ -282,7 +282,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Each cover maps to an index in bookList2: first = 0, second = 1, third = 2, fourth = 3.
+        // Each cover maps to an index in recentBooks: first = 0, second = 1, third = 2, fourth = 3.
         if (v == styleButton) {
             if (shelfController != null) {
                 shelfController.onFolderOpened();
@@ -302,7 +302,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     }
 
     /**
-     * Rebinds the four header slots from bookList2. The list is loaded only when bookList2 is
+     * Rebinds the four header slots from recentBooks. The list is loaded only when recentBooks is
      * null, using uid "-1" when no user is logged in. Every call hides all slots first, then shows
      * one slot per book. Books past the fourth are ignored. An empty list shows the hint and
      * leaves all slots hidden.
@@ -314,13 +314,13 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
             uid = accountManager.userScore;
         }
 
-        if (bookList2 == null) {
-            bookList2 = new ArrayList<BookMetaInfo>();
-            bookList2 = BookDao.getInstance().getRecentBooks(uid);
+        if (recentBooks == null) {
+            recentBooks = new ArrayList<BookMetaInfo>();
+            recentBooks = BookDao.getInstance().getRecentBooks(uid);
             // The adapter moves an opened book to the front of the list it holds, so it gets the
             // list read here (initViews creates the adapter after the first read).
             if (bookAdapter != null) {
-                bookAdapter.mRecentBooks = bookList2;
+                bookAdapter.mRecentBooks = recentBooks;
             }
         }
 
@@ -358,7 +358,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         fourthCover.setOnClickListener(this);
         fourthCoverBadge = (ImageView)headerView.findViewById(R.id.book_badge_4);
 
-        if (bookList2 != null && !bookList2.isEmpty()) {
+        if (recentBooks != null && !recentBooks.isEmpty()) {
             emptyHint.setVisibility(View.INVISIBLE);
         } else {
             emptyHint.setVisibility(View.VISIBLE);
@@ -367,31 +367,31 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
 
         // Example: two recent books make slots 1 and 2 visible; slots 3 and 4 stay invisible and
         // cannot be tapped.
-        for (int i = 0; i < bookList2.size(); i++) {
+        for (int i = 0; i < recentBooks.size(); i++) {
             switch (i) {
                 case 0:
                     layout1.setVisibility(View.VISIBLE);
-                    coverLabel1.setText(bookList2.get(i).getBookName());
+                    coverLabel1.setText(recentBooks.get(i).getBookName());
                     coverLabel1.setVisibility(View.VISIBLE);
-                    bindBookCover(firstCover,coverLabel1,bookList2.get(0),firstCoverBadge);
+                    bindBookCover(firstCover,coverLabel1,recentBooks.get(0),firstCoverBadge);
                     break;
                 case 1:
                     layout2.setVisibility(View.VISIBLE);
-                    coverLabel2.setText(bookList2.get(i).getBookName());
+                    coverLabel2.setText(recentBooks.get(i).getBookName());
                     coverLabel2.setVisibility(View.VISIBLE);
-                    bindBookCover(secondCover,coverLabel2,bookList2.get(1),secondCoverBadge);
+                    bindBookCover(secondCover,coverLabel2,recentBooks.get(1),secondCoverBadge);
                     break;
                 case 2:
                     layout3.setVisibility(View.VISIBLE);
-                    coverLabel3.setText(bookList2.get(i).getBookName());
+                    coverLabel3.setText(recentBooks.get(i).getBookName());
                     coverLabel3.setVisibility(View.VISIBLE);
-                    bindBookCover(thirdCover,coverLabel3,bookList2.get(2),thirdCoverBadge);
+                    bindBookCover(thirdCover,coverLabel3,recentBooks.get(2),thirdCoverBadge);
                     break;
                 case 3:
                     layout4.setVisibility(View.VISIBLE);
-                    coverLabel4.setText(bookList2.get(i).getBookName());
+                    coverLabel4.setText(recentBooks.get(i).getBookName());
                     coverLabel4.setVisibility(View.VISIBLE);
-                    bindBookCover(fourthCover,coverLabel4,bookList2.get(3),fourthCoverBadge);
+                    bindBookCover(fourthCover,coverLabel4,recentBooks.get(3),fourthCoverBadge);
                     break;
             }
         }
@@ -429,12 +429,12 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     }
 
     /**
-     * i must be below bookList2.size(). Invisible slots receive no touches, and slots are only
+     * i must be below recentBooks.size(). Invisible slots receive no touches, and slots are only
      * shown for existing entries, so cover clicks always satisfy this.
      */
     public final void openRecentBook(int i){
 
-        ArrayList<BookMetaInfo> datalist = bookList2;
+        ArrayList<BookMetaInfo> datalist = recentBooks;
         AnalyticsEvents.onEvent(AppContext.getContext(), "Y_BookShelf_Recent_Book_Click", "于-书架-最近文档点击");
         BackStatisticsManager.getInstance().sendStatistics("39", new BehaviorEvent());
 
@@ -753,7 +753,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
 
     @Override
     public void onClearSelection() {
-        // Rebinds the header from the cached bookList2. It is not re-read unless bookList2 was set
+        // Rebinds the header from the cached recentBooks. It is not re-read unless recentBooks was set
         // to null.
         refreshRecentBooks();
     }

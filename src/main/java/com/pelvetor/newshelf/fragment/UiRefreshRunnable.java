@@ -15,8 +15,8 @@ public class UiRefreshRunnable implements Runnable {
         // three selected, two local and one cloud, one starred gives (allBooks, 3, -1).
         bookSyncTask.fragment.shelfController.onBooksMoved(bookSyncTask.allBooks,
                 bookSyncTask.localBooks.size() + bookSyncTask.cloudBooks.size(), bookSyncTask.position);
-        // Nulling bookList2 forces the recent covers to reload without the deleted books.
-        bookSyncTask.fragment.bookList2 = null;
+        // Nulling recentBooks forces the recent covers to reload without the deleted books.
+        bookSyncTask.fragment.recentBooks = null;
         bookSyncTask.fragment.refreshRecentBooks();
     }
 }

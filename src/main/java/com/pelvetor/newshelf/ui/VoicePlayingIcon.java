@@ -75,7 +75,7 @@ public class VoicePlayingIcon extends View {
 
         public float height;
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 
@@ -127,7 +127,7 @@ public class VoicePlayingIcon extends View {
         float left = 0 + getPaddingLeft();
         for (int i = 0; i < bars.size(); ++i) {
             float right = left + barWidth;
-            float top = bottomY - bars.get(i).getHeight2();
+            float top = bottomY - bars.get(i).getHeight();
             canvas.drawRect(left, top, right, bottomY, paint);
             left += barSpacing + barWidth;
         }
