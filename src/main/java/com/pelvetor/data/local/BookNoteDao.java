@@ -36,8 +36,7 @@ public class BookNoteDao {
      */
     private String currentAccountId(){
         CloudAccount account = new CloudAccount(DocinApplication.getInstance().getLastActivity());
-        final String documentId = account.isLoggedIn() ? account.level : "-1";
-        return documentId;
+        return account.isLoggedIn() ? account.level : "-1";
     }
 
     public void insertNote(long bookId, Highlight Highlight) {
@@ -220,14 +219,12 @@ public class BookNoteDao {
     public List<Bookmark> queryMarkersByBook(long bookId) {
         String query = "SELECT * FROM bookMarker WHERE bookId = " + bookId + " AND isDelete =" + 0 + " AND accountId = "+currentAccountId();
         Cursor cur = database.rawQuery(query, null);
-        List<Bookmark> Bookmarks = readMarkers(cur);
-        return Bookmarks;
+        return readMarkers(cur);
     }
     public List<Bookmark> queryMarkersNeedUpload(long bookId) {
         String query = "SELECT * FROM bookMarker WHERE bookId = " + bookId + " AND isNeedUpLoad =" + 1 + " AND accountId = "+currentAccountId();
         Cursor cur = database.rawQuery(query, null);
-        List<Bookmark> Bookmarks = readMarkers(cur);
-        return Bookmarks;
+        return readMarkers(cur);
     }
 
     // Insert a new marker
@@ -297,15 +294,13 @@ public class BookNoteDao {
     public List<Bookmark> queryMarkerById(int localId) {
         String query = "SELECT * FROM bookMarker WHERE markerId = " + localId + " AND accountId = "+currentAccountId();
         Cursor cur = database.rawQuery(query, null);
-        List<Bookmark> Bookmarks = readMarkers(cur);
-        return Bookmarks;
+        return readMarkers(cur);
     }
 
     public List<Bookmark> queryMarkersByServerId(long serverId) {
         String query = "SELECT * FROM bookMarker WHERE serverId = " + serverId+" AND accountId = "+currentAccountId();
         Cursor cur = database.rawQuery(query, null);
-        List<Bookmark> Bookmarks = readMarkers(cur);
-        return Bookmarks;
+        return readMarkers(cur);
     }
 
     /**

@@ -25,17 +25,15 @@ public class BookSorter {
         // Newer lastModified first; on a tie, the larger book id first.
         public int compareAddedTime(BookMetaInfo bookinfo, BookMetaInfo bookinfo2)
         {
-            BookMetaInfo tmpTest = bookinfo;
-            BookMetaInfo tmpTest2 = bookinfo2;
             int ret = -1;
-            long l = tmpTest.getOrderDate();
-            long l1 = tmpTest2.getOrderDate();
+            long l = bookinfo.getOrderDate();
+            long l1 = bookinfo2.getOrderDate();
             if(l <= l1) 
             {
                 if(l == l1)
                 {
-                    l = tmpTest.getBookId();
-                    l1 = tmpTest2.getBookId();
+                    l = bookinfo.getBookId();
+                    l1 = bookinfo2.getBookId();
                     if(l <= l1)
                         ret = l < l1 ? 1 : 0;
                 } else
