@@ -50,7 +50,7 @@ public class DownloadExecutor {
      /**
       * A null runnable is ignored.
       */
-     public void execute3(Runnable runnable){
+     public void execute(Runnable runnable){
         if (runnable == null)
             return;
         executor = getExecutor();
@@ -58,10 +58,10 @@ public class DownloadExecutor {
     }
 
     /**
-     * Only removes a task still waiting in the queue; a running task keeps running. submit2 wraps
+     * Only removes a task still waiting in the queue; a running task keeps running. submit wraps
      * tasks, so passing the original Runnable does not remove those.
      */
-    public void remove2(Runnable runnable){
+    public void remove(Runnable runnable){
          executor = getExecutor();
          if (executor != null){
              executor.getQueue().remove(runnable);
@@ -70,7 +70,7 @@ public class DownloadExecutor {
     }
 
 
-    public Future<?> submit2(Runnable runnable){
+    public Future<?> submit(Runnable runnable){
          executor = getExecutor();
          return executor.submit(runnable);
     }

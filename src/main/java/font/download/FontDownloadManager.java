@@ -84,7 +84,7 @@ public class FontDownloadManager {
         notifyObservers(task);
         tasks.put(task.fontId, task);
         DownloadTask downloadTask = new DownloadTask(task);
-        ExecutorManager.get("DownloadFont").execute3(downloadTask);
+        ExecutorManager.get("DownloadFont").execute(downloadTask);
         downloadTasks.put(task.fontId, downloadTask);
     }
 
@@ -178,7 +178,7 @@ public class FontDownloadManager {
                 || task.state == DownloadState.STATE_WAITINGDOWNLOAD.getValue())) {
             DownloadTask downloadTask = downloadTasks.get(task.fontId);
             if (downloadTask != null) {
-                ExecutorManager.get("DownloadFont").remove2(downloadTask);
+                ExecutorManager.get("DownloadFont").remove(downloadTask);
             }
             task.state = DownloadState.STATE_PAUSEDOWNLOAD.getValue();
             notifyObservers(task);

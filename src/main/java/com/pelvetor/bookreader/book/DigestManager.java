@@ -52,14 +52,14 @@ public class DigestManager {
 	 * The chapter title is filled in from the start position before saving, so the stored row
 	 * carries it.
 	 */
-	public void addDigest2(Highlight digest) {
+	public void addDigest(Highlight digest) {
 		digest.chapterTitle = this.book.getPositionText(digest.startPosition);
 		database.saveDigest(this.book.bookId, digest);
 		this.digests.add(digest);
 		addDigestCallback(digest);
 	}
 
-	public void removeDigest2(Highlight digest) {
+	public void removeDigest(Highlight digest) {
 		CBookInterfaceImp.DigestCallbackImp c = new CBookInterfaceImp.DigestCallbackImp(Highlight.toNote(digest));
 		this.book.getCBook().removeDigest(c);
 		digest.deleted = 1;
@@ -144,7 +144,7 @@ public class DigestManager {
 			refreshDigestCallback(digest);
 			database.updateDigest(digest);
 		} else {
-			addDigest2(digest);
+			addDigest(digest);
 		}
 		book.getReaderActivity().docinReadView2.refreshCurrentPage();
 	}

@@ -7,7 +7,7 @@ import com.pelvetor.bookreader.coretext.attachment.Attachment;
  */
 public interface ReaderCallback {
 
-	void onCancel3();
+	void onCancel();
 
 	void onSelectionCleared();
 
@@ -33,7 +33,7 @@ public interface ReaderCallback {
 
 	void onRefresh();
 
-	void onProgressChanged2(int progress);
+	void onProgressChanged(int progress);
 
 	void onLockChanged(boolean locked);
 
@@ -111,12 +111,12 @@ public interface ReaderCallback {
 		}
 
 		@Override
-		public void onCancel3() {
+		public void onCancel() {
 
 		}
 
 		@Override
-		public void onProgressChanged2(int position) {
+		public void onProgressChanged(int position) {
 
 		}
 

@@ -300,7 +300,7 @@ public class DocinListActivity extends ListActivity {
 
 	}
 
-	public void loadThumb1(Context mContext, final int position,
+	public void loadThumb(Context mContext, final int position,
 			final ImageView img) {
 		Bitmap cache = mExecutor.loadBitmap(mContext,
 				getPositionFileInfo(position), new CacheBitmap.ImageCallback() {
@@ -394,7 +394,7 @@ public class DocinListActivity extends ListActivity {
 			// Set the default cover first so a recycled view does not briefly show the previous
 			// row's thumbnail.
 			holder.img.setImageResource(mThumbIds);
-			loadThumb1(mContext, position, holder.img);
+			loadThumb(mContext, position, holder.img);
 
 			String fileName = bsList.get(position).getFileName();
 

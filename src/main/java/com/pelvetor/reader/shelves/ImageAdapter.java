@@ -142,7 +142,7 @@ public class ImageAdapter extends BaseAdapter
 		// when no overlay size is stored yet.
 		thumb = holder.thumb;
 
-		// Each child view's id is overwritten with the row position. loadThumb1, the image
+		// Each child view's id is overwritten with the row position. loadThumb, the image
 		// callback and testUpdateView compare getId() against a position, so work meant for a
 		// recycled row's old position is skipped. After this, findViewById with the layout ids no
 		// longer finds these children, so they are reached only through the holder.
@@ -315,7 +315,7 @@ public class ImageAdapter extends BaseAdapter
 			// bound after it, and a null listener throws when clicked.
 			holder.download_delete.setOnClickListener(new deleteClickListener(
 					mDeleteListener, urlKeyString, idString));
-			loadThumb1(mContext, position, holder.thumb, holder.name,
+			loadThumb(mContext, position, holder.thumb, holder.name,
 					holder.headTitle, holder.bookKind, urlKeyString, holder.shadow);
 		}
 		else
@@ -346,7 +346,7 @@ public class ImageAdapter extends BaseAdapter
 			{
 				fileName = fileName.substring(0, 8) ;
 			}
-			loadThumb1(mContext, position, holder.thumb, holder.name,
+			loadThumb(mContext, position, holder.thumb, holder.name,
 					holder.headTitle, holder.bookKind, "Download_No", holder.shadow);
 		}
 		return convertView;
@@ -410,7 +410,7 @@ public class ImageAdapter extends BaseAdapter
 	/**
 	 * 加载图片
 	 */
-	public void loadThumb1(Context mContext, final int position, final ImageView img, final TextView fileName, final TextView headerTitle, final TextView bookKind, String urlString, ImageView shadow)
+	public void loadThumb(Context mContext, final int position, final ImageView img, final TextView fileName, final TextView headerTitle, final TextView bookKind, String urlString, ImageView shadow)
 	{
 		ShelvesFileInfo mFileInfo = this.getPositionFileInfo(position);
 

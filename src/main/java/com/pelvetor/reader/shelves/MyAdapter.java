@@ -98,7 +98,7 @@ public class MyAdapter extends BaseAdapter {
 		holder.littleTitle.setVisibility(View.INVISIBLE);
 		holder.bookType.setVisibility(View.INVISIBLE);
 		// The view id records which position this ImageView currently shows. The thumbnail
-		// callback in loadThumb1 checks it, so a late bitmap is not drawn onto a view already
+		// callback in loadThumb checks it, so a late bitmap is not drawn onto a view already
 		// reused for another row.
 		holder.img.setId(position);
 		holder.img.setImageResource(mThumbIds);
@@ -207,9 +207,9 @@ public class MyAdapter extends BaseAdapter {
 		}
 		holder.title.setText(""+fileName);
 		holder.info.setText(fileType);
-		// The truncated title is passed on, so the help-book name check in loadThumb1 sees at most
+		// The truncated title is passed on, so the help-book name check in loadThumb sees at most
 		// 14 characters plus "...". The 9-character help title is never cut and still matches.
-		loadThumb1(mContext, list_bs, position, holder.img,holder.littleTitle,holder.bookType,fileName,fileType);
+		loadThumb(mContext, list_bs, position, holder.img,holder.littleTitle,holder.bookType,fileName,fileType);
 		return convertView;
 	}
 
@@ -290,7 +290,7 @@ public class MyAdapter extends BaseAdapter {
 	 * Otherwise the default cover and text labels are shown until imageLoaded runs. The help book
 	 * always gets DocinShelvesActivity.mHelpBook instead of its loaded cover.
 	 */
-	public void loadThumb1(final Context mContext, final ArrayList<ShelvesFileInfo> bsList,
+	public void loadThumb(final Context mContext, final ArrayList<ShelvesFileInfo> bsList,
 						   final int position, final ImageView img,final TextView littleBookName,
 						   final TextView littleBookType,final String bookName,final String bookType) {
 		Bitmap map = mExecutor.loadBitmap(mContext,getPositionFileInfo(bsList, position), new CacheBitmap.ImageCallback() {

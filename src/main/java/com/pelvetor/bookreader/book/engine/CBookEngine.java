@@ -915,7 +915,7 @@ public class CBookEngine extends BaseBook{
 	}
 
 	public void refreshSelectRange(){
-		chapterHelper.addDigest2(buildRangeWithContent());
+		chapterHelper.addDigest(buildRangeWithContent());
 	}
 	/**
 	 * Needs a current selection, and chapterHelper must already exist. onOpen creates it.
