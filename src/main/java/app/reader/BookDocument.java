@@ -149,7 +149,7 @@ public class BookDocument {
 		throw null;
 	}
 
-	public void openBook(String path, BookLocation location, int chapterIndex,
+	public void searchKeyword(String keyword, BookLocation location, int limit,
 			LinkListener listener) {
 		throw null;
 	}
@@ -185,7 +185,7 @@ public class BookDocument {
 		throw null;
 	}
 
-	public byte[] getPageBytes(int contentBeginX, float y1, float y2) {
+	public byte[] getPageBytes(int pageIndex, float x, float y) {
 		throw null;
 	}
 
@@ -200,15 +200,15 @@ public class BookDocument {
 		return 0;
 	}
 
-	public void onTouchDown(int x, float y, float pressure) {
+	public void onTouchDown(int pageIndex, float x, float y) {
 		throw null;
 	}
 
-	public void onTouchMove(int x, float y, float pressure) {
+	public void onTouchMove(int pageIndex, float x, float y) {
 		throw null;
 	}
 
-	public void onTouchUp(int x, float y, float pressure) {
+	public void onTouchUp(int pageIndex, float x, float y) {
 		throw null;
 	}
 

@@ -207,16 +207,16 @@ public class CBookReader extends BookDocument {
     }
 
     /**
-     * Searches for s from bookLocation and reports to linkListener: code 1 for each hit, 2 when n
-     * hits are reached, 3 when the text runs out. A null listener, empty keyword or null location
+     * Searches for keyword from bookLocation and reports to linkListener: code 1 for each hit, 2 when
+     * limit hits are reached, 3 when the text runs out. A null listener, empty keyword or null location
      * returns without any report.
      */
     @Override
-    public void openBook(final String s, final BookLocation bookLocation, final int n, final LinkListener linkListener) {
+    public void searchKeyword(final String keyword, final BookLocation bookLocation, final int limit, final LinkListener linkListener) {
         if (linkListener == null) {
             return;
         }
-        if (TextUtils.isEmpty(s) || bookLocation == null) {
+        if (TextUtils.isEmpty(keyword) || bookLocation == null) {
             return;
         }
         BookLocation location2 = bookLocation;
@@ -226,7 +226,7 @@ public class CBookReader extends BookDocument {
         Link link = null;
         // Keep searching after the last found range until nothing is left, the limit is reached or the search is stopped
         while (true) {
-            final CBookInterfaceImp.SearchAboutKeywordCallbackImp callback = new CBookInterfaceImp.SearchAboutKeywordCallbackImp(this.getEncoding(), s, location2);
+            final CBookInterfaceImp.SearchAboutKeywordCallbackImp callback = new CBookInterfaceImp.SearchAboutKeywordCallbackImp(this.getEncoding(), keyword, location2);
             this.book.searchAboutKeyword(callback);
             final ArrayList<Note> rangeList = callback.rangeList;
             // An empty batch means nothing is left. The loop ends with code 3, whose link is the
@@ -236,12 +236,12 @@ public class CBookReader extends BookDocument {
             }
             for (final Note note : rangeList) {
                 // Ranges without the keyword still move the next search start past them.
-                final int index = note.content.indexOf(s);
+                final int index = note.content.indexOf(keyword);
                 if (index != -1) {
-                    link = new Link(note.startLocation, note.endLocation, note.content, index, s.length() + index);
+                    link = new Link(note.startLocation, note.endLocation, note.content, index, keyword.length() + index);
                     linkListener.onLink(link, 1);
-                    // With n of 0 or less, the first hit already ends the search.
-                    if (++super.pageCount >= n) {
+                    // With a limit of 0 or less, the first hit already ends the search.
+                    if (++super.pageCount >= limit) {
                         linkListener.onLink(link, 2);
                         return;
                     }
@@ -271,8 +271,8 @@ public class CBookReader extends BookDocument {
         return callback.pointY;
     }
 
-    public Attachment getAttachmentAtPage(final int n, final float n2, final float n3) {
-        final CBookInterfaceImp.AttachmentOnPageCallbackImp callback = new CBookInterfaceImp.AttachmentOnPageCallbackImp(n, n2, n3);
+    public Attachment getAttachmentAtPage(final int pageIndex, final float x, final float y) {
+        final CBookInterfaceImp.AttachmentOnPageCallbackImp callback = new CBookInterfaceImp.AttachmentOnPageCallbackImp(pageIndex, x, y);
         this.book.attachmentOnPage(callback);
         return callback.attachment;
     }
@@ -745,8 +745,8 @@ public class CBookReader extends BookDocument {
     }
 
     @Override
-    public byte[] getPageBytes(final int n, final float n2, final float n3) {
-        final CBookInterfaceImp.ImageAtPageIndexWithPointCallbackImp callback = new CBookInterfaceImp.ImageAtPageIndexWithPointCallbackImp(n, n2, n3);
+    public byte[] getPageBytes(final int pageIndex, final float x, final float y) {
+        final CBookInterfaceImp.ImageAtPageIndexWithPointCallbackImp callback = new CBookInterfaceImp.ImageAtPageIndexWithPointCallbackImp(pageIndex, x, y);
         this.book.imageAtPageIndexWithPoint(callback);
         return callback.buf;
     }
@@ -781,8 +781,8 @@ public class CBookReader extends BookDocument {
         }
     }
 
-    public String getTitleAtPage(final int n) {
-        final BookLocation pageAt = this.getPageAt(n);
+    public String getTitleAtPage(final int pageIndex) {
+        final BookLocation pageAt = this.getPageAt(pageIndex);
         String s = null;
         if (pageAt != null) {
             s = this.getTextOf(pageAt);
@@ -790,8 +790,8 @@ public class CBookReader extends BookDocument {
         return s;
     }
 
-    public String getTitleFromPercent(final double n) {
-        final CBookInterfaceImp.TitleFromPercentCallbackImp callback = new CBookInterfaceImp.TitleFromPercentCallbackImp(n);
+    public String getTitleFromPercent(final double percent) {
+        final CBookInterfaceImp.TitleFromPercentCallbackImp callback = new CBookInterfaceImp.TitleFromPercentCallbackImp(percent);
         this.book.titleFromPercent(callback);
         return callback.title;
     }
@@ -842,8 +842,8 @@ public class CBookReader extends BookDocument {
         getAnnotationHelper();
     }
 
-    public boolean isLocationInPageIndex(final int n, final BookLocation bookLocation) {
-        final CBookInterfaceImp.IsLocationInPageIndexCallbackImp callback = new CBookInterfaceImp.IsLocationInPageIndexCallbackImp(n, bookLocation);
+    public boolean isLocationInPageIndex(final int pageIndex, final BookLocation bookLocation) {
+        final CBookInterfaceImp.IsLocationInPageIndexCallbackImp callback = new CBookInterfaceImp.IsLocationInPageIndexCallbackImp(pageIndex, bookLocation);
         this.book.isLocationInPageIndex(callback);
         return callback.isLocationInPageIndex;
     }

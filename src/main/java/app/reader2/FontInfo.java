@@ -17,14 +17,11 @@ public class FontInfo {
     public boolean downloaded;
     public boolean builtIn = false;
 
-    /**
-     * The third argument is stored as the file path.
-     */
-    public FontInfo(String name, String id, String no, boolean builtIn) {
+    public FontInfo(String name, String id, String filePath, boolean builtIn) {
         super();
         this.fontName = name;
         this.fontId = id;
-        this.filePath = no;
+        this.filePath = filePath;
         this.builtIn = builtIn;
     }
 

@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run()
 			{
-				DocinApplication.getInstance().getMyBook().openBook(keyWord.trim(), nowSearchLocation, limitCount, new LinkListener()
+				DocinApplication.getInstance().getMyBook().searchKeyword(keyWord.trim(), nowSearchLocation, limitCount, new LinkListener()
 				{
 
 					@Override
