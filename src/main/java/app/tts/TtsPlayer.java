@@ -432,10 +432,10 @@ public class TtsPlayer {
 		inputCallback = new InputTextCallback();
 		outputCallback = new OutputCallback();
 
-		TTSEngine.hwTTSSetParam(handle.nValue, 1, readTone);
-		TTSEngine.hwTTSSetParam(handle.nValue, 2, ReaderSettings
+		TTSEngine.hwTTSSetParam(handle.nValue, TTSEngine.PARAM_READ_TONE, readTone);
+		TTSEngine.hwTTSSetParam(handle.nValue, TTSEngine.PARAM_READ_SPEED, ReaderSettings
 				.getInstance().getTtsSpeed());
-		TTSEngine.hwTTSSetParam(handle.nValue, 3, volume);
+		TTSEngine.hwTTSSetParam(handle.nValue, TTSEngine.PARAM_READ_VOICE, volume);
 		ret = TTSEngine.hwTTSSetInputTextCB(handle.nValue, inputCallback);
 
 		try {

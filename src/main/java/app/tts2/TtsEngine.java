@@ -253,10 +253,10 @@ public class TtsEngine {
 		}
 		inputTextCallback = new TextInputCallback();
 		outputVoiceCallback = new AudioOutputCallback();
-		TTSEngine.hwTTSSetParam(handle.nValue, 1, pitch);
-		TTSEngine.hwTTSSetParam(handle.nValue, 2,
+		TTSEngine.hwTTSSetParam(handle.nValue, TTSEngine.PARAM_READ_TONE, pitch);
+		TTSEngine.hwTTSSetParam(handle.nValue, TTSEngine.PARAM_READ_SPEED,
 				PlaySettings.getInstance().getSpeed());
-		TTSEngine.hwTTSSetParam(handle.nValue, 3, speed);
+		TTSEngine.hwTTSSetParam(handle.nValue, TTSEngine.PARAM_READ_VOICE, speed);
 		TTSEngine.hwTTSSetInputTextCB(handle.nValue, inputTextCallback);
 		ret = TTSEngine.hwTTSSetOutputVoiceCB(handle.nValue,
 				outputVoiceCallback);
@@ -437,8 +437,8 @@ public class TtsEngine {
 		private static final long serialVersionUID = 1L;
 		public int mErrorCode;
 
-		public SynthesisException(int paramInt) {
-			mErrorCode = paramInt;
+		public SynthesisException(int errorCode) {
+			mErrorCode = errorCode;
 		}
 
 		@Override

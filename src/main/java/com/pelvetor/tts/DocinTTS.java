@@ -160,11 +160,11 @@ public class DocinTTS {
 		inputTextProc = new SetInputTextProc();
 		outputVoiceProc = new GetOutputVoiceProc();
 		TTSEngine.hwTTSSetParam(this.mHandle.nValue,
-				1, this.mReadTone);// 朗读语调
+				TTSEngine.PARAM_READ_TONE, this.mReadTone);// 朗读语调
 		TTSEngine.hwTTSSetParam(this.mHandle.nValue,
-				2, ReaderProfile.getInstance().getTTSSpeed());// 朗读速度
+				TTSEngine.PARAM_READ_SPEED, ReaderProfile.getInstance().getTTSSpeed());// 朗读速度
 		TTSEngine.hwTTSSetParam(this.mHandle.nValue,
-				3, this.mReadVoice);// 朗读声音
+				TTSEngine.PARAM_READ_VOICE, this.mReadVoice);// 朗读声音
 		TTSEngine.hwTTSSetInputTextCB(this.mHandle.nValue, inputTextProc);
 		nErr = TTSEngine.hwTTSSetOutputVoiceCB(this.mHandle.nValue,
 				outputVoiceProc);

@@ -284,11 +284,11 @@ public class TTSPlayer {
         inputCallback = new TextInputProvider();
         outputCallback = new VoiceOutputCallback();
 
-        TTSEngine.hwTTSSetParam(engineHandle.nValue, 1, readTone);
+        TTSEngine.hwTTSSetParam(engineHandle.nValue, TTSEngine.PARAM_READ_TONE, readTone);
 
-        TTSEngine.hwTTSSetParam(engineHandle.nValue, 2, ReaderSettings.getInstance().getTtsSpeed());
+        TTSEngine.hwTTSSetParam(engineHandle.nValue, TTSEngine.PARAM_READ_SPEED, ReaderSettings.getInstance().getTtsSpeed());
 
-        TTSEngine.hwTTSSetParam(engineHandle.nValue, 3, speechSpeed);
+        TTSEngine.hwTTSSetParam(engineHandle.nValue, TTSEngine.PARAM_READ_VOICE, speechSpeed);
 
         TTSEngine.hwTTSSetInputTextCB(engineHandle.nValue, inputCallback);
         int setResult = TTSEngine.hwTTSSetOutputVoiceCB(engineHandle.nValue, outputCallback);

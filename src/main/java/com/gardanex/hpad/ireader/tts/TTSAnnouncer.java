@@ -149,10 +149,10 @@ public class TTSAnnouncer extends Thread {
 			}
 		} else {
 			// For example, read speed 3 with languageType 1 gives 3 + 1*2 = 5.
-			TTSEngine.hwTTSSetParam(mHandle.nValue, 2,
+			TTSEngine.hwTTSSetParam(mHandle.nValue, TTSEngine.PARAM_READ_SPEED,
 					playOption.getReadSpeed() + playOption.getLanguageType()
 							* 2);// TTS speed
-			TTSEngine.hwTTSSetParam(mHandle.nValue, 3, 15L);
+			TTSEngine.hwTTSSetParam(mHandle.nValue, TTSEngine.PARAM_READ_VOICE, 15L);
 			TTSEngine.hwTTSSetInputTextCB(mHandle.nValue, inputTextProc);
 
 			int nError = TTSEngine.hwTTSSetOutputVoiceCB(mHandle.nValue,
