@@ -72,7 +72,7 @@ public class NotePopup implements View.OnClickListener {
 		// other context the popup is closed and nothing is started.
 		if (context instanceof MMBookReader)
 			ActivityTransition.startActivityForResultWithAnim(intent,
-					(MMBookReader) context, 6);
+					(MMBookReader) context, MMBookReader.NoteRequestCode);
 		else if (context instanceof MuPDFActivity
 				|| context instanceof PreViewActivity) {
 			ActivityTransition.startActivityForResultWithAnim(intent,

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -182,7 +183,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
             }
             int textColor = ReaderSettings.getInstance().getTextColor();
             if (3 == ReaderSettings.getInstance().getThemeType()) {
-                textView.setTextColor(-7829368);
+                textView.setTextColor(Color.GRAY);
             } else {
                 textView.setTextColor(textColor);
             }
@@ -239,18 +240,18 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
             textView.setText(bookName.replaceAll("/n", "\n"));
             if (BookChapterFragment.this.itemStates[i] == BookChapterFragment.this.modeLoaded) {
                 if (3 == ReaderSettings.getInstance().getThemeType()) {
-                    textView.setTextColor(-7829368);
+                    textView.setTextColor(Color.GRAY);
                 } else {
                     textView.setTextColor(textColor);
                 }
                 ChapterViewHolder chapterViewHolder2 = (ChapterViewHolder) view.getTag();
                 chapterViewHolder2.lockIcon.setVisibility(View.GONE);
             } else if (BookChapterFragment.this.itemStates[i] == BookChapterFragment.this.modePending) {
-                textView.setTextColor(-7829368);
+                textView.setTextColor(Color.GRAY);
                 ChapterViewHolder chapterViewHolder3 = (ChapterViewHolder) view.getTag();
                 chapterViewHolder3.lockIcon.setVisibility(View.GONE);
             } else {
-                textView.setTextColor(-7829368);
+                textView.setTextColor(Color.GRAY);
                 ChapterViewHolder chapterViewHolder4 = (ChapterViewHolder) view.getTag();
                 chapterViewHolder4.lockIcon.setVisibility(View.VISIBLE);
             }

@@ -829,14 +829,14 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
     public final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
+                case TTS_TIMESETTING:
                     // diff holds the remaining sleep time in milliseconds and drops by 1000 per
                     // tick. Starting from 3000, the display shows 2000 and then 1000, and the next
                     // tick enters the stop branch, which shows 0.
                     diff = diff - 1000;
                     getShowContentByDiff(diff);
                     if (diff > 0) {
-                        Message msgInfo = handler.obtainMessage(5);
+                        Message msgInfo = handler.obtainMessage(TTS_TIMESETTING);
                         handler.sendMessageDelayed(msgInfo, 1000);
                     } else {
                         getShowContentByDiff(0);
@@ -851,7 +851,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                         mBookButtonsView.BottomBarTTS.setBtnTTSTimeSettingText("定时睡眠");
                     }
                     break;
-                case 10:
+                case FINISH_GETFONTS:
                     // Message 10 carries the font list in obj. It replaces the app-wide font list
                     // before the view is filled.
                     ArrayList<FontInfo> mChineseFontInfos = (ArrayList<FontInfo>) msg.obj;
@@ -859,7 +859,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                     DocinApplication.getInstance().mAllFontInfos.addAll(mChineseFontInfos);
                     moreFontChangeView.addChineseFontInfos(MMBookReader.this, mChineseFontInfos);
                     break;
-                case 20:
+                case ERROR_GETFONTLIST:
                     ArrayList<HashMap<String, Object>> list = ReadRecordStore.getInstance().getFontList();
 
                     // When the stored font list cannot be used, the user is told and the view gets
@@ -1737,7 +1737,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 		netWorker.collectBooks(new Callback2.MultiCallback() {
 			@Override
 			public void onError(String errorMessage) {
-				msg.what = 275;
+				msg.what = COLLECT_ERROR;
 				mPurcharseHandler.sendMessage(msg);
 			}
 
@@ -1750,9 +1750,9 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 					mCurrentBookInfo.setOrder_date(orderdate);
 					mCurrentBookInfo.setInvoice_id(orderid);
 					mCurrentBookInfo.bookPropertyType = propertyType;
-					msg.what = 274;
+					msg.what = COLLECT_SUCCESS;
 				} else {
-					msg.what = 275;
+					msg.what = COLLECT_ERROR;
 				}
 				mPurcharseHandler.sendMessage(msg);
 			}
@@ -2595,14 +2595,14 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                     @Override
                     public void onError(String message) {
                         Message msg = Message.obtain();
-                        msg.what = 20;
+                        msg.what = ERROR_GETFONTLIST;
                         handler.sendMessage(msg);
                     }
 
                     @Override
                     public void onBookList(ArrayList<FontInfo> list) {
                         Message msg = Message.obtain();
-                        msg.what = 10;
+                        msg.what = FINISH_GETFONTS;
                         msg.obj = list;
                         handler.sendMessage(msg);
                     }
@@ -2691,7 +2691,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         stopAllTTS();
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("BookCurrentPageIndex", getCurrentPageIndex());
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, OpenSearchRequestCode);
 
         overridePendingTransition(R.anim.search_drop_in, R.anim.search_fade_out);
     }
@@ -2710,7 +2710,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         intent.putExtra("BookCurrentPageIndex", getCurrentPageIndex());
         intent.putExtra("select_choice_key", choiceBookDetailType);
         intent.putExtra("book_copyright_id", copyright_id);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, OpenTocRequstCode);
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
     }
 
@@ -3656,7 +3656,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 				long currenTime = System.currentTimeMillis() + diff;
 				ReaderSettings.getInstance().setTtsCloseTime(currenTime);
 				// Message 5 starts the countdown one second after the timer is set.
-				Message mMessage = handler.obtainMessage(5);
+				Message mMessage = handler.obtainMessage(TTS_TIMESETTING);
 				handler.sendMessageDelayed(mMessage, 1000);
 
 				sleepAlertDialog.dismiss();
@@ -4793,7 +4793,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                 handlerOpenRead(true, accountManager.userAddress);
             }
         } else if (requestCode != 1) {
-            if ((requestCode == 0) && (data != null)) {
+            if ((requestCode == OpenTocRequstCode) && (data != null)) {
                 Logger2.info("book", "OpenTocRequstCode");
                 setBookMarkButtonsState();
                 isActivityResult = true;
@@ -4813,7 +4813,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                     jumpByLocation(sPosition, false);
 
                 }
-            } else if ((requestCode == 3) && (data != null)) {
+            } else if ((requestCode == OpenSearchRequestCode) && (data != null)) {
                 CBookReader book = mBook;
                 if (book == null)
                     return;
@@ -4840,9 +4840,9 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         }
         // This is checked separately from the branches above, so a request 0 result can both jump
         // and open the shop page.
-        if (requestCode == 0 && resultCode == 4) {
+        if (requestCode == OpenTocRequstCode && resultCode == 4) {
             showBookInShop();
-        } else if (requestCode == 6 && resultCode == 1) {//编辑笔记返回
+        } else if (requestCode == NoteRequestCode && resultCode == 1) {//编辑笔记返回
             popClickListener.currentMark.noteText = data.getStringExtra("note");
             popClickListener.currentMark.syncFlag = 1;
             popClickListener.currentMark.modifyTime = System.currentTimeMillis();

@@ -406,7 +406,7 @@ public class PopClickListener implements View.OnClickListener {
             clearPopup();
             Intent intent = new Intent(reader, InputNoteActivity.class);
             intent.putExtra("note", currentMark.noteText);
-            ActivityTransition.startActivityForResultWithAnim(intent, reader, 6);
+            ActivityTransition.startActivityForResultWithAnim(intent, reader, MMBookReader.NoteRequestCode);
 
             reader.mBook.clearCache();
         }
@@ -430,7 +430,7 @@ public class PopClickListener implements View.OnClickListener {
             searchIntent.putExtra("searchKeyWord", keywordWithoutBlankSpace);
             searchIntent.putExtra("BookCurrentPageIndex", reader.getCurrentPageIndex());
 
-            reader.startActivityForResult(searchIntent, 3);
+            reader.startActivityForResult(searchIntent, MMBookReader.OpenSearchRequestCode);
 
             clearPopup();
         }

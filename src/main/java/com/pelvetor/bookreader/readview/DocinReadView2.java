@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -679,7 +680,7 @@ public class DocinReadView2 extends View implements PageRenderer.PageRendererCal
                 isAutoPageTurn = false;
             }
         }
-        LinearGradient gradient = new LinearGradient(0.0F, this.slideOffset, 0.0F, this.slideOffset + 20, -16777216, 0, Shader.TileMode.CLAMP);
+        LinearGradient gradient = new LinearGradient(0.0F, this.slideOffset, 0.0F, this.slideOffset + 20, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
         this.gradientPaint.setShader(gradient);
         currentBitmap = dataSource.getPageBitmap(pageIndex);
         nextBitmap = dataSource.getPageBitmap(pageIndex + 1);
