@@ -1,7 +1,5 @@
 package app.reader.data;
 
-import android.R;
-
 import java.io.Serializable;
 import java.util.Map;
 
@@ -294,7 +292,7 @@ public class BookLocation implements Comparable<BookLocation>, Serializable
 		this.width = other.width;
 	}
 
-	public Map<R.string, Object> toMap() 
+	public Map<String, Object> toMap() 
 	{
 		return null;
 	}

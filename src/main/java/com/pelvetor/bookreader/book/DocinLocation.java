@@ -1,7 +1,5 @@
 package com.pelvetor.bookreader.book;
 
-import android.R;
-
 import java.io.Serializable;
 import java.util.Map;
 
@@ -164,10 +162,9 @@ public class DocinLocation implements Comparable<DocinLocation>, Serializable {
 		return docinLocation;
 	}
 
-	public Map<R.string, Object> toMap() {
+	public Map<String, Object> toMap() {
 		// Always returns null.
-		Map<R.string, Object> map = null;
-		return map;
+		return null;
 	}
 
 	@Override

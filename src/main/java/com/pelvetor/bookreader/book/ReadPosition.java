@@ -1,7 +1,5 @@
 package com.pelvetor.bookreader.book;
 
-import android.R;
-
 import java.io.Serializable;
 import java.util.Map;
 
@@ -178,7 +176,7 @@ public class ReadPosition implements Serializable, Comparable<ReadPosition> {
 		return position;
 	}
 
-	public Map<R.string, Object> toMap() {
+	public Map<String, Object> toMap() {
 		return null;
 	}
 
