@@ -622,7 +622,7 @@ public class CatalogActivity extends Activity implements
 	}
 
 	private void startLoadOPDSRoot() {
-		SharedPreferences sf = getSharedPreferences("catalogRoot", 0);
+		SharedPreferences sf = getSharedPreferences("catalogRoot", Context.MODE_PRIVATE);
 		String base = sf.getString("catalogRoot", "");
 		if (base.equals("")) {
 			SharedPreferences.Editor editor = sf.edit();
@@ -758,7 +758,7 @@ public class CatalogActivity extends Activity implements
 					sb.setLength(0);
 				}
 			}
-			SharedPreferences.Editor ed = getSharedPreferences("catalogRoot", 0).edit();
+			SharedPreferences.Editor ed = getSharedPreferences("catalogRoot", Context.MODE_PRIVATE).edit();
 			ed.putString("catalogRootAllInfo", opdsObj.toString());
 			ed.commit();
 			allInfo = opdsObj.toString();

@@ -96,31 +96,31 @@ class CouponsActivity : BaseToolbarActivity() {
     }
 
     /**
-     * Status 2 is set before every request. The callbacks then set 3 for a null or empty list, 1
-     * once items are in the adapter, and 4 for an API error or a thrown failure.
+     * LOADING is set before every request. The callbacks then set EMPTY for a null or empty list,
+     * NONE once items are in the adapter, and ERROR for an API error or a thrown failure.
      */
     fun loadData(){
-        statusview.status = 2
+        statusview.status = DocinStatusView.LOADING
 
         CouponRequest().getCouponList(1, 1, object :BaseObserver<CouponList>(){
             override fun onSuccess(t: CouponList?) {
                 // isNullOrEmpty covers a null response as well as a null or empty coupon_list. On
                 // that path the adapter keeps whatever items it already had.
                 if(t?.coupon_list.isNullOrEmpty()){
-                    statusview.status = 3
+                    statusview.status = DocinStatusView.EMPTY
                 }else{
                     adapter.setItems(t?.coupon_list)
-                    statusview.status = 1
+                    statusview.status = DocinStatusView.NONE
                 }
             }
             override fun onApiError(code: String?, error: CouponList?) {
-                statusview.status = 4
+                statusview.status = DocinStatusView.ERROR
             }
 
             // The base error handling runs before the status changes.
             override fun onError(errorThrowable: Throwable) {
                 super.onError(errorThrowable)
-                statusview.status = 4
+                statusview.status = DocinStatusView.ERROR
             }
         })
     }

@@ -18,7 +18,7 @@ class CouponsHistoryFragment : BaseFragment() {
 
     /**
      * Uses statusview, which is lateinit and assigned in initView, so this must run after
-     * initView. Sets 3 for a null or empty list, 1 otherwise, and 4 on any failure.
+     * initView. Sets EMPTY for a null or empty list, NONE otherwise, and ERROR on any failure.
      */
     override fun initData() {
 
@@ -26,17 +26,17 @@ class CouponsHistoryFragment : BaseFragment() {
         CouponRequest().getCouponList(1, 1, object :BaseObserver<CouponList>(){
             override fun onSuccess(t: CouponList?) {
                 if(t?.coupon_list.isNullOrEmpty()){
-                    statusview.status = 3
+                    statusview.status = DocinStatusView.EMPTY
                 }else{
-                    statusview.status = 1
+                    statusview.status = DocinStatusView.NONE
                 }
             }
             override fun onApiError(code: String?, error: CouponList?) {
-                statusview.status = 4
+                statusview.status = DocinStatusView.ERROR
             }
             override fun onError(errorThrowable: Throwable) {
                 super.onError(errorThrowable)
-                statusview.status = 4
+                statusview.status = DocinStatusView.ERROR
             }
         })
     }
@@ -50,8 +50,8 @@ class CouponsHistoryFragment : BaseFragment() {
 
         val couponsEmptyView = CouponsEmptyView(requireContext())
         statusview.emptyView = couponsEmptyView
-        // Status 2 is set as soon as the views exist, before the request in initData answers.
-        statusview.status = 2
+        // LOADING is set as soon as the views exist, before the request in initData answers.
+        statusview.status = DocinStatusView.LOADING
 
     }
 

@@ -127,7 +127,7 @@ public class BooksCategoryActivity extends BookshopBaseActivity implements Adapt
 	private void prepareForData() {
 		netWorker = new BSNetWoker(DocinApplication.getInstance());
 		// Mode 0 is Context.MODE_PRIVATE.
-		sp = mContext.getSharedPreferences("BookCategory", 0);
+		sp = mContext.getSharedPreferences("BookCategory", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		
 		// A state of 0 skips the request and shows only the reload panel. The reload button then

@@ -65,7 +65,7 @@ public class BookCategoryAdapter extends BaseAdapter {
     public BookCategoryAdapter(BSBookCategoryFragment.CategoryLists categoryData, Context context) {
         this.categoryData = categoryData;
         this.mContext = context;
-        this.inflater = (LayoutInflater)this.mContext.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // each row shows two categories
         this.listRow = categoryData.firstList.size() % 2 == 0?categoryData.firstList.size() / 2:categoryData.firstList.size() / 2 + 1;
         // Same ceiling division for the other four lists; e.g. 5 categories give 5 / 2 + 1 = 3
