@@ -76,10 +76,10 @@ public class VipPayHelper {
         }
         alipayCenter.startPlusVipWXPay(productIndex, productId, new BSPlusVipProductsAdapter.MessageCallback() {
             @Override
-            public void onMessage(String paramString) {
+            public void onMessage(String message) {
                 // Messages from the order request are shown in an info dialog built on this
                 // helper's Activity.
-                Dialog dialog = VerifyDialogs.showInfoDialog(getActivity(VipPayHelper.this), "温馨提示", paramString, "确定");
+                Dialog dialog = VerifyDialogs.showInfoDialog(getActivity(VipPayHelper.this), "温馨提示", message, "确定");
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -164,8 +164,8 @@ public class VipPayHelper {
         wxPayCenter.startPlusVipWXPay(productIndex, productId, new BSPlusVipProductsAdapter.MessageCallback() {
 
             @Override
-            public void onMessage(String paramString) {
-                Dialog dialog = VerifyDialogs.showInfoDialog(getActivity(VipPayHelper.this), "温馨提示", paramString, "确定");
+            public void onMessage(String message) {
+                Dialog dialog = VerifyDialogs.showInfoDialog(getActivity(VipPayHelper.this), "温馨提示", message, "确定");
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -625,12 +625,12 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// A non-numeric type, a null book or document, or a bad index is caught and
 					// logged, so a tap never crashes the list.
 					try {
 						
-						FeedItem it = books.get(paramInt);
+						FeedItem it = books.get(position);
 
 						int items_type = Integer.parseInt(it.getType());
 
@@ -782,12 +782,12 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						// 统计
-						AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "书单" + (paramInt + 1));
+						AnalyticsEvents.onEvent(mContext, "Y_Shudan_Recom", "书单" + (position + 1));
 
-						FeedItem it = boutiqueData.get(paramInt);
+						FeedItem it = boutiqueData.get(position);
 						int items_type = Integer.parseInt(it.getType());
 
 						switch (items_type) {
@@ -867,10 +867,10 @@ public class BSBoutiqueBookAdapter extends BSBookBaseAdapter {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 
-						FeedItem it = books.get(paramInt);
+						FeedItem it = books.get(position);
 
 						int items_type = Integer.parseInt(it.getType());
 

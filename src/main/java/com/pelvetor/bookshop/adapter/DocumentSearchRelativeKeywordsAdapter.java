@@ -41,10 +41,10 @@ public class DocumentSearchRelativeKeywordsAdapter extends
     private List<BookMetaInfo> mRecentBooks = new ArrayList<BookMetaInfo>();
 
     public DocumentSearchRelativeKeywordsAdapter(Context context,
-                                                 List<BookSource> localFiles, boolean isSearchActivity) {
+                                                 List<BookSource> relativeKeywords, boolean isSearchActivity) {
         // super receives null, and items are served from mRelativeKeywords.
         super(context, null);
-        this.mRelativeKeywords = localFiles;
+        this.mRelativeKeywords = relativeKeywords;
         this.mInflater = LayoutInflater.from(context);
 
         // Recent books load only on the search screen. Otherwise mRecentBooks stays an empty list.

@@ -4,10 +4,10 @@ import java.security.MessageDigest;
 
 public class Md5Util {
 	
-	private static String bytesToHex(byte[] name){
+	private static String bytesToHex(byte[] bytes){
 		StringBuffer md5sb = new StringBuffer();
-		for (int i = 0; i < name.length; i++) {
-			md5sb.append(byteToHex(name[i]));
+		for (int i = 0; i < bytes.length; i++) {
+			md5sb.append(byteToHex(bytes[i]));
 		}
 		return md5sb.toString();
 	}
@@ -31,16 +31,16 @@ public class Md5Util {
 		return hexDigits[d1] + hexDigits[d2];
 	}
 	
-	public static String md5(String code, String encript){
+	public static String md5(String code, String charsetName){
 		String es = null;
 		try {
 			es = new String(code);
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			// A null or empty charset name falls back to the platform default encoding.
-			if(encript == null ||  "".equals(encript)){
+			if(charsetName == null ||  "".equals(charsetName)){
 				es = bytesToHex(md5.digest(es.getBytes()));
 			} else {
-				es = bytesToHex(md5.digest(es.getBytes(encript)));
+				es = bytesToHex(md5.digest(es.getBytes(charsetName)));
 			}
 		} catch (Exception e) {
 		}

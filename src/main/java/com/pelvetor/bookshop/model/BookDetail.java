@@ -40,16 +40,16 @@ public class BookDetail implements Serializable {
 	public ArrayList<BookInfo> getRelative() { return this.relative; }
 	public void setRelative(ArrayList<BookInfo> relative) { this.relative = relative; }
 	
-	public void fillObject(JSONObject localJSONObject) {
-		book_id = localJSONObject.optString("book_id", "");
-		summary = localJSONObject.optString("summary", "");
-		disclaimer = localJSONObject.optString("disclaimer", "");
+	public void fillObject(JSONObject json) {
+		book_id = json.optString("book_id", "");
+		summary = json.optString("summary", "");
+		disclaimer = json.optString("disclaimer", "");
 		
 		
 		// Each list is created only when its key is present. Otherwise tagList, relative and
 		// catalogs keep their previous values, which are null on a fresh object.
-		if(localJSONObject.has("book_tags")) {
-			JSONArray tagArray = localJSONObject.optJSONArray("book_tags");
+		if(json.has("book_tags")) {
+			JSONArray tagArray = json.optJSONArray("book_tags");
 			tagList = new ArrayList<String>();
 			
 			// tag lives outside the loop, so when getString throws, the previous tag is added
@@ -66,8 +66,8 @@ public class BookDetail implements Serializable {
 				tagList.add(tag);
 			}
 		} 
-		if(localJSONObject.has("relative")) {
-			JSONArray relativeArray = localJSONObject.optJSONArray("relative");
+		if(json.has("relative")) {
+			JSONArray relativeArray = json.optJSONArray("relative");
 			relative = new ArrayList<BookInfo>();
 			for(int i=0; relativeArray != null && i<relativeArray.length(); i++) {
 				BookInfo item = new BookInfo();
@@ -82,8 +82,8 @@ public class BookDetail implements Serializable {
 			}
 		}
 		
-		if(localJSONObject.has("catalogs")) {
-			JSONArray catalogArray = localJSONObject.optJSONArray("catalogs");
+		if(json.has("catalogs")) {
+			JSONArray catalogArray = json.optJSONArray("catalogs");
 			catalogs = new ArrayList<String>();
 			
 			// As with tags, a failed getString repeats the previous catalog entry, or "" at the

@@ -70,9 +70,9 @@ public class BoutiqueItem extends BaseModel {
 	}
 	
 	@Override
-	public void fillObject(JSONObject localJSONObject) {
-		type=localJSONObject.optString("type", "0");
-		position=localJSONObject.optString("position", "");
+	public void fillObject(JSONObject json) {
+		type=json.optString("type", "0");
+		position=json.optString("position", "");
 		// All six children are created before the switch, so no getter returns null after
 		// fillObject. Only the child matching type receives data; the others stay empty.
 		book=new BookInfo();
@@ -85,26 +85,26 @@ public class BoutiqueItem extends BaseModel {
 		// falls through to the default branch, leaving every child empty.
 		switch (Integer.parseInt(type)) {
 		case 1:
-				book.fillObject(localJSONObject.optJSONObject("book"));
+				book.fillObject(json.optJSONObject("book"));
 			break;
 		case 2:
-				subject.fillObject(localJSONObject.optJSONObject("subject"));
+				subject.fillObject(json.optJSONObject("subject"));
 			break;
 
 		case 3:
-			limit.fillObject(localJSONObject.optJSONObject("limit"));
+			limit.fillObject(json.optJSONObject("limit"));
 			break;
 		case 4:
-			shudan.fillObject(localJSONObject.optJSONObject("shudan"));
+			shudan.fillObject(json.optJSONObject("shudan"));
 			break;
 		case 5:
 		// Types 5 and 6 both read the "document" payload.
 		case 6:
-			document.fillObject(localJSONObject.optJSONObject("document"));
+			document.fillObject(json.optJSONObject("document"));
 			break;
 		case 7:
 			// Type 7 reads the key "album".
-			albumInfo.fillObject(localJSONObject.optJSONObject("album"));
+			albumInfo.fillObject(json.optJSONObject("album"));
 			break;
 		default:
 			break;

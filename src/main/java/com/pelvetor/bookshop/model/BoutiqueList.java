@@ -28,23 +28,23 @@ public class BoutiqueList extends BaseModel{
 		return null;
 	}
 	@Override
-	public void fillObject(JSONObject localJSON) {
+	public void fillObject(JSONObject json) {
 		// category is always created, even when the key is absent. It is then filled from whatever
 		// optJSONObject returns.
 		category=new BookCategory();
-		category.fillObject(localJSON.optJSONObject("category"));
+		category.fillObject(json.optJSONObject("category"));
 		boutique_data=new ArrayList<BoutiqueItem>();
-		JSONArray itemArray=localJSON.optJSONArray("boutique_data");
+		JSONArray itemArray=json.optJSONArray("boutique_data");
 		for(int i=0;itemArray!=null&&i<itemArray.length();i++){
-			BoutiqueItem localItem=new BoutiqueItem();
+			BoutiqueItem item=new BoutiqueItem();
 			// A non-object entry is logged and still added without being filled. The list
 			// therefore keeps one item per array slot.
 			try {
-				localItem.fillObject(itemArray.getJSONObject(i));
+				item.fillObject(itemArray.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			boutique_data.add(localItem);
+			boutique_data.add(item);
 		}
 	}
 

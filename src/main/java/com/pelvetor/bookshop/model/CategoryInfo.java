@@ -20,13 +20,13 @@ public class CategoryInfo extends BaseModel {
 	}
 
 	@Override
-	public void fillObject(JSONObject localJSONObject) {
-		category_id = localJSONObject.optString("category_id", "");
-		title = localJSONObject.optString("title", "");
-		number = localJSONObject.optInt("number", 0);
+	public void fillObject(JSONObject json) {
+		category_id = json.optString("category_id", "");
+		title = json.optString("title", "");
+		number = json.optInt("number", 0);
 		// Both lists are replaced on every fill, so entries from an earlier fill never carry over.
 		illustrations = new ArrayList<String>();
-		JSONArray illustrationsJSONArray = localJSONObject.optJSONArray("illustrations");
+		JSONArray illustrationsJSONArray = json.optJSONArray("illustrations");
 		if (null != illustrationsJSONArray) {
 			for (int i = 0; i < illustrationsJSONArray.length(); i++) {
 				// Each slot is read with an empty-string fallback.
@@ -34,7 +34,7 @@ public class CategoryInfo extends BaseModel {
 			}
 		}
 		category_list = new ArrayList<CategoryItem>();
-		JSONArray category_listJSONArray = localJSONObject.optJSONArray("category_list");
+		JSONArray category_listJSONArray = json.optJSONArray("category_list");
 		// When category_list is absent, the result is an empty list rather than null.
 		if (null != category_listJSONArray) {
 			for (int i = 0; i < category_listJSONArray.length(); i++) {

@@ -19,25 +19,25 @@ public class Channel {
 		return categoryList;
 	}
 	
-	public void fillObject(JSONObject localJSONObject) {
-		channelId=localJSONObject.optString("channel_id", "");
-		name=localJSONObject.optString("name", "");
-		sum=localJSONObject.optInt("sum", 0);
-		colorStyle=localJSONObject.optString("color_style", "");
+	public void fillObject(JSONObject json) {
+		channelId=json.optString("channel_id", "");
+		name=json.optString("name", "");
+		sum=json.optInt("sum", 0);
+		colorStyle=json.optString("color_style", "");
 		categoryList=new ArrayList<ChannelCategory>();
-		JSONArray itemArray=localJSONObject.optJSONArray("category_list");
+		JSONArray itemArray=json.optJSONArray("category_list");
 		// When category_list is absent, the result is an empty list rather than null.
 		if(itemArray!=null){
 			for(int i=0;i<itemArray.length();i++){
-				ChannelCategory localItem=new ChannelCategory();
+				ChannelCategory item=new ChannelCategory();
 				// A non-object entry is logged and an unfilled ChannelCategory is still added,
 				// keeping one entry per array slot.
 				try {
-					localItem.fillObject(itemArray.getJSONObject(i));
+					item.fillObject(itemArray.getJSONObject(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				categoryList.add(localItem);
+				categoryList.add(item);
 			}
 		}
 	}

@@ -50,14 +50,14 @@ public class Gift extends BaseModel {
 		return null;
 	}
 	@Override
-	public void fillObject(JSONObject localObject) {
+	public void fillObject(JSONObject json) {
 		// Missing keys fall back to defaults instead of throwing: 0 for amount, date and
 		// expiry_date, "1" for present_way and an empty string for present_desc.
-		amount=localObject.optInt("amount",0);
-		present_way=localObject.optString("present_way", "1");
-		present_desc=localObject.optString("present_desc","");
-		date=localObject.optLong("date",0);
-		expiry_date=localObject.optLong("expiry_date",0);
+		amount=json.optInt("amount",0);
+		present_way=json.optString("present_way", "1");
+		present_desc=json.optString("present_desc","");
+		date=json.optLong("date",0);
+		expiry_date=json.optLong("expiry_date",0);
 	}
 
 }

@@ -64,7 +64,7 @@ public class SubscribeActivity extends Activity {
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			if (SubscribeActivity.this != null) {
 				SubscribeActivity.this.finish();
 			}

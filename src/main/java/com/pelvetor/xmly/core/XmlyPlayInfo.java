@@ -179,9 +179,9 @@ public class XmlyPlayInfo {
      * setLastCommonTrackList.
      */
     public CommonTrackList<Track> getCurrentPlayCommonTrackList() {
-        CommonTrackList commonTrackList1 = mPlayerManager.getCommonTrackList();
-        Logger.log(commonTrackList1 != null && commonTrackList1.getTracks().size() > 0);
-        return commonTrackList1;
+        CommonTrackList playerTrackList = mPlayerManager.getCommonTrackList();
+        Logger.log(playerTrackList != null && playerTrackList.getTracks().size() > 0);
+        return playerTrackList;
     }
 
     public void setTotalCount(int total) {

@@ -16,9 +16,9 @@ public class CollectCallback extends Callback2.CollectErrorCallback {
     public final PreViewActivity activity;
     public final Context context;
 
-    public CollectCallback(PreViewActivity context, Context context1) {
-        activity = context;
-        this.context = context1;
+    public CollectCallback(PreViewActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override
