@@ -290,8 +290,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
     private float measureTextLength(TextView textView) {
         Paint paint = new Paint();
         paint.setTextSize(textView.getTextSize());
-        float returnText = paint.measureText(textView.getText() + "");
-        return returnText;
+        return paint.measureText(textView.getText() + "");
     }
 
     // Shows the next three related books, wrapping around the list

@@ -173,8 +173,7 @@ public class DocumentSearchRelativeKeywordsAdapter extends
     public void handleClickEvent(int position, BookMetaInfo bookMetaInfo) {
         // Resets the application's current download position before any open.
         DocinApplication.getInstance().currentDownloadPosition = 0;
-        BookMetaInfo localBrf = bookMetaInfo;
-        String s_type = localBrf.getBookType();
+        String s_type = bookMetaInfo.getBookType();
         // These book types open directly and never read the file path.
         if ("13".equals(s_type) || "14".equals(s_type)) {
             openBook(bookMetaInfo, true);

@@ -529,8 +529,7 @@ public class PreViewActivity extends DocinActivity
   private String getRunningActivityName() {
     ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningTaskInfo> rt = activityManager.getRunningTasks(1);
-    String runningActivity = rt.get(0).topActivity.getClassName();
-    return runningActivity;
+    return rt.get(0).topActivity.getClassName();
   }
 
   private void initData() {
