@@ -22,7 +22,7 @@ public class AdClickReporter {
         }
         HttpURLConnection conn = null;
         try {
-            conn = UrlConnections.openConnection2(url);
+            conn = UrlConnections.openConnection(url);
             conn.getResponseCode();
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class BatchEditHelper implements View.OnClickListener {
 		} else if (v == selectAll) {
 			callback.onSortChanged();
 		} else if (v == inverse) {
-			callback.onRefresh2();
+			callback.onRefresh();
 		} else if (v == important) {
 			callback.onEditModeEntered();
 		} else if (v == delete) {

@@ -46,7 +46,7 @@ public class DownloadTask2 {
     public final HttpURLConnection openConnection(int start, int end) {
         HttpURLConnection conn = null;
         try {
-            conn = UrlConnections.openConnection2(url);
+            conn = UrlConnections.openConnection(url);
             if (start > 0 || end > 0) {
                 conn.setRequestProperty("Range", "bytes=" + start + "-" + (end > 0 ? String.valueOf(end) : ""));
             }

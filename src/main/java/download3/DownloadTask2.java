@@ -156,7 +156,7 @@ public class DownloadTask2 extends download2.DownloadTask2 {
 				FileOutputStream fos = null;
 				HttpURLConnection conn = null;
 				try {
-					conn = UrlConnections.openConnection2(downloadUrl);
+					conn = UrlConnections.openConnection(downloadUrl);
 					// Identity encoding keeps the bytes read equal to the file size used for
 					// progress and the final check.
 					conn.setRequestProperty("Accept-Encoding", "identity");

@@ -63,7 +63,7 @@ public class DownloadTask2 extends download2.DownloadTask2 {
                 }
 
                 try {
-                    conn = UrlConnections.openConnection2(purePath);
+                    conn = UrlConnections.openConnection(purePath);
 
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.setRequestProperty("User-agent", "android app openreader 1.0");
@@ -86,7 +86,7 @@ public class DownloadTask2 extends download2.DownloadTask2 {
                             String cookie = conn.getHeaderField("Set-Cookie");
 
                             // 用重定向的URL构造新的HttpURLConnection
-                            conn = UrlConnections.openConnection2(purePath);
+                            conn = UrlConnections.openConnection(purePath);
                             conn.setRequestProperty("Cookie", cookie);
                             conn.getResponseCode();
                         }

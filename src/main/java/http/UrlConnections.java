@@ -17,7 +17,7 @@ public class UrlConnections {
      * The https branch replaces the process-wide default socket factory and hostname verifier.
      * This affects every HttpsURLConnection opened afterwards, not just this one.
      */
-    public static HttpURLConnection openConnection2(String url) throws IOException {
+    public static HttpURLConnection openConnection(String url) throws IOException {
         if (url.startsWith("https")) {
             //证书
             HttpsURLConnection.setDefaultSSLSocketFactory(SslConfig.sslSocketFactory());

@@ -38,7 +38,7 @@ public class HttpDownloader {
     public static Response get(String url) {
         HttpURLConnection connection = null;
         try {
-            connection = UrlConnections.openConnection2(url);
+            connection = UrlConnections.openConnection(url);
             int code = connection.getResponseCode();
             InputStream body = code < 400 ? connection.getInputStream() : null;
             Response response = new Response(code, connection.getContentLength(), body);

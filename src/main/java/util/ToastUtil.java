@@ -24,7 +24,6 @@ public class ToastUtil {
     public static void showMessage(CharSequence msg) { show(msg); }
     public static void showToastMessage(CharSequence msg) { show(msg); }
     public static void showNotice(CharSequence msg) { show(msg); }
-    public static void d(CharSequence msg) { show(msg); }
     public static void showError(CharSequence msg) { show(msg); }
     public static void showLong(CharSequence msg) { toast(msg, Toast.LENGTH_LONG); }
     public static void showLongToast(CharSequence msg) { showLong(msg); }

@@ -75,7 +75,7 @@ public class ChapterDownloader {
 		}
 		String filesDir = file.getAbsolutePath();
 		try{
-			conn = UrlConnections.openConnection2(downloadUrl);
+			conn = UrlConnections.openConnection(downloadUrl);
 			// Asks for an uncompressed body, so the bytes written to disk are the content as
 			// served.
 			conn.setRequestProperty("Accept-Encoding", "identity");// 不压缩

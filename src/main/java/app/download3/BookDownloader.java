@@ -50,7 +50,7 @@ public class BookDownloader {
         String filename = file.getAbsolutePath();
 
         try {
-            connection = UrlConnections.openConnection2(downloadUrl);
+            connection = UrlConnections.openConnection(downloadUrl);
 
             // Asks for an uncompressed body so that Content-Length matches the bytes read and
             // progress adds up.

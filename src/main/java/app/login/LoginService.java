@@ -54,7 +54,7 @@ public class LoginService {
         StringBuilder sb = new StringBuilder();
 
         try {
-        	conn = UrlConnections.openConnection2(url + argu);
+        	conn = UrlConnections.openConnection(url + argu);
 
             conn.setRequestProperty("User-Agent", "");
             conn.connect();
@@ -86,7 +86,7 @@ public class LoginService {
         StringBuilder sb = new StringBuilder();
 
         try {
-        	conn = UrlConnections.openConnection2(url);
+        	conn = UrlConnections.openConnection(url);
 
             conn.setDoOutput(true);
             conn.setDoInput(true);

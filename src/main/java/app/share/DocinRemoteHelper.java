@@ -146,7 +146,7 @@ public class DocinRemoteHelper {
                 InputStream is = null;
                 HttpURLConnection connection = null;
                 try {
-                    connection = UrlConnections.openConnection2(imageUrl);
+                    connection = UrlConnections.openConnection(imageUrl);
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
                     connection.connect();

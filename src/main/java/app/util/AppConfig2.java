@@ -60,7 +60,7 @@ public class AppConfig2 {
 		BufferedReader reader = null;
 
 		try {
-			conn = UrlConnections.openConnection2(url);
+			conn = UrlConnections.openConnection(url);
 			conn.connect();
 			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
 			// readLine strips line breaks, so "a\nb" comes back as "ab".

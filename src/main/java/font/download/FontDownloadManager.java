@@ -213,7 +213,7 @@ public class FontDownloadManager {
             InputStream input = null;
             HttpURLConnection connection = null;
             try {
-                connection = UrlConnections.openConnection2(AppConfig.fontUrl);
+                connection = UrlConnections.openConnection(AppConfig.fontUrl);
                 connection.setRequestMethod("POST");
                 String body = "id=4&font_id=" + URLEncoder.encode(task.fontId);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

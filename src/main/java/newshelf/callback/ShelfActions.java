@@ -8,7 +8,7 @@ public interface ShelfActions {
     
     void onSortChanged();
     
-    void onRefresh2();
+    void onRefresh();
     
     void onDeleteSelected();
     

@@ -2434,7 +2434,7 @@ public class BookStoreApi {
         OutputStream out = null;
         String result = null;
         try {
-            conn = UrlConnections.openConnection2(AppConfig.fontUrl);
+            conn = UrlConnections.openConnection(AppConfig.fontUrl);
             conn.setRequestMethod("POST");
             // The form body is not URL-encoded. The version name is inserted raw, so it must not
             // contain '&', '=' or spaces.

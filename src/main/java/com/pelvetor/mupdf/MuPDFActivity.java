@@ -1698,9 +1698,9 @@ public class MuPDFActivity extends DocinActivity implements DialogInterface.OnCa
         }
         
         // Written even without a position, so the toggles carry over to the next flash session.
-        getSpDao().putBoolean2("flashNightMode", NetworkStatus.nightMode);
-        getSpDao().putBoolean2("flashTurnPage", NetworkStatus.turnPage);
-        getSpDao().putBoolean2("flashCutMode", NetworkStatus.cutMode);
+        getSpDao().putBoolean("flashNightMode", NetworkStatus.nightMode);
+        getSpDao().putBoolean("flashTurnPage", NetworkStatus.turnPage);
+        getSpDao().putBoolean("flashCutMode", NetworkStatus.cutMode);
         
     }
     

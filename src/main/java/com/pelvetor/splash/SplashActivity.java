@@ -292,7 +292,7 @@ public class SplashActivity extends BaseActivity {
                 AnalyticsEvents.onEvent(this, "M_Channel_DocInTouch", "触屏渠道App首次运行");
             }
             Logger.info("渠道: " + channel);
-            flashSp.putBoolean2("isFirstUseReader", true);
+            flashSp.putBoolean("isFirstUseReader", true);
         }
 
         initAppData();

@@ -139,7 +139,7 @@ public class AppUpdateService extends Service {
 	private InputStream getInputStream(boolean isSupportRange, int startPos, String downloadUrl) {
 		InputStream inputStream = null;
 		try {
-			httpConn = UrlConnections.openConnection2(downloadUrl);
+			httpConn = UrlConnections.openConnection(downloadUrl);
 			if (isSupportRange) {
 				httpConn.setRequestProperty("Range", "bytes=" + startPos + "-");
 				httpConn.setRequestProperty("Accept-Encoding", "identity");

@@ -321,7 +321,7 @@ public class AddOpdsActivity extends BaseToolbarActivity implements View.OnClick
 
                 try {
                     final String u = params[0];
-                    conn = UrlConnections.openConnection2(u);
+                    conn = UrlConnections.openConnection(u);
                     // Every feed request made here sends this fixed User-agent.
                     conn.setRequestProperty("User-agent", "android app openreader 1.0");
                     conn.connect();

@@ -224,7 +224,7 @@ public class BookstoreOPDSActivity extends BaseActivity implements
 				HttpURLConnection conn = null;
 				InputStream inputStream = null;
 				try {
-					conn = UrlConnections.openConnection2(url);
+					conn = UrlConnections.openConnection(url);
 					conn.setRequestProperty("User-agent",
 							"android app openreader 1.0");
 					conn.connect();

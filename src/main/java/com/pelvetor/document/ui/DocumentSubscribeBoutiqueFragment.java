@@ -112,7 +112,7 @@ public class DocumentSubscribeBoutiqueFragment extends DocumentBaseFragment impl
 				break;
 			case 1:
 				if (isLoadMore) {
-					ToastUtil.d("获取数据失败");
+					ToastUtil.show("获取数据失败");
 					cur_page++;
 					lvDataContent.setPullLoadEnable(true);
 					isLoadMore = false;

@@ -415,7 +415,7 @@ public class DocumentSubscribeFragment extends Fragment implements AdapterView.O
                 mPayPriceDialog = new VipUpgradeDialog(getActivity());
             }
             mPayPriceDialog.showDialog();
-            mSpDao.putBoolean2("noMoreShowPlusPayPrice", true);
+            mSpDao.putBoolean("noMoreShowPlusPayPrice", true);
         }
     }
 

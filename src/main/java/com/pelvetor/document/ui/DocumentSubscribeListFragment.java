@@ -94,7 +94,7 @@ public class DocumentSubscribeListFragment extends DocumentBaseFragment implemen
 				break;
 			case 1:
 				if (isLoadMore) {
-					ToastUtil.d("获取数据失败");
+					ToastUtil.show("获取数据失败");
 					lvDataContent.setPullLoadEnable(true);
 					isLoadMore = false;
 				} else {

@@ -899,7 +899,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         MobclickAgent.onEvent(getActivity(),"Nevent_ShelfG_Inverse");
         // Inverts each book's pin, leaving type "16" untouched.
         for (int i = 0; i < bookAdapter.mBookDataList.size(); i++) {

@@ -151,7 +151,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         MobclickAgent.onEvent(getActivity(), "Nevent_ShelfL_Inverse");
         ArrayList<BookMetaInfo> infos = adapter.mBookDataList;
         for (int i = 0; i < infos.size(); i++) {

@@ -133,13 +133,13 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
 
     private boolean checkVerificationCode(String code) {
         if (TextUtils.isEmpty(code)) {
-            ToastUtil.d("请输入验证码");
+            ToastUtil.show("请输入验证码");
             return false;
         }
         // Login needs exactly currentCodeDigit characters after trimming. That count can change
         // once a new SMS code is sent, because handleGetCodeFinish overwrites it.
         if (code.length() != currentCodeDigit) {
-            ToastUtil.d("验证码长度不正确");
+            ToastUtil.show("验证码长度不正确");
             return false;
         }
         return true;
@@ -208,7 +208,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
             public void onClick(View v) {
                 String inputImgCode = etCodeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(inputImgCode)) {
-                    ToastUtil.d("请输入验证码");
+                    ToastUtil.show("请输入验证码");
                     return;
                 }
                 AppUtils.hideDialogKeyboard(PhoneVerifyActivity.this, securityCodeDialog);
@@ -323,7 +323,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
         }
         // For status 5 the info dialog from notifyPhoneException is shown instead of a toast.
         if (ret != 5 && !TextUtils.isEmpty(hintMsg)) {
-            ToastUtil.d(hintMsg);
+            ToastUtil.show(hintMsg);
         }
     }
 
@@ -334,12 +334,12 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
         // arg1 carries the codeType from onCode. It becomes the required code length for
         // checkVerificationCode and for auto-login.
         currentCodeDigit = msg.arg1;
-        ToastUtil.d("验证码已发送，请查看手机");
+        ToastUtil.show("验证码已发送，请查看手机");
         afterSendVerificationCodeSuccess();
     }
 
     private void handleGetImgCodeError() {
-        ToastUtil.d("获取图文验证码失败");
+        ToastUtil.show("获取图文验证码失败");
         if (ivCodeImg != null) {
             ivCodeImg.setImageResource(R.drawable.icon_loading);
         }
@@ -563,7 +563,7 @@ public class PhoneVerifyActivity extends BaseToolbarActivity implements View.OnC
             @Override
             public void run() {
                 dismissProgressDialog();
-                ToastUtil.d(msg);
+                ToastUtil.show(msg);
             }
         });
     }

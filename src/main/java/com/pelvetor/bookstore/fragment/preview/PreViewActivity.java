@@ -1367,7 +1367,7 @@ public class PreViewActivity extends DocinActivity
 
   private void exitPreviewUI() {
     if (mSpDao != null) {
-      mSpDao.putBoolean2("flashNightMode", NetworkStatus.nightMode);
+      mSpDao.putBoolean("flashNightMode", NetworkStatus.nightMode);
     }
     // isClose is false here, so the tail-page rewind in saveReadLocation does not apply on exit.
     saveReadLocation(false);
