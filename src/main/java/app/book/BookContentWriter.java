@@ -27,7 +27,7 @@ public class BookContentWriter {
 	
 	public interface ContentCallback {
 		public void onSuccess();
-		public void onError2();
+		public void onError();
 	}
 	
 	public BookContentWriter(String bookId) {
@@ -58,7 +58,7 @@ public class BookContentWriter {
 
 			@Override
 			public void onError(ApiRequest.ErrorCode2 errorCode) {
-				callback.onError2();
+				callback.onError();
 			}
 		});
 		request.start();

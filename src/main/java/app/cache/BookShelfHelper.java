@@ -1003,7 +1003,7 @@ public class BookShelfHelper {
 		    	DocinApplication.getInstance().getMyBook().reset();
 	    	}
 	    	@Override
-	    	public void onError2() {
+	    	public void onError() {
 	    	}
 	    });
 	    writer.load();

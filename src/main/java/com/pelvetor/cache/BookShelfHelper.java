@@ -503,7 +503,7 @@ public class BookShelfHelper {
 			}
 
 			@Override
-			public void onError3() {
+			public void onError() {
 			}
 		});
 

@@ -554,7 +554,7 @@ public class BookChapterFragment extends Fragment implements View.OnClickListene
         contentWriter.setSilent(true);
         contentWriter.setCallback(new BookContentWriter.ContentCallback() {
             @Override
-            public void onError2() {
+            public void onError() {
             }
 
             @Override

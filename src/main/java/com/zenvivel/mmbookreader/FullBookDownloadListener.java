@@ -20,7 +20,7 @@ class FullBookDownloadListener implements BookContentWriter.ContentCallback {
 	}
 
 	@Override
-	public void onError2() {
+	public void onError() {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -475,7 +475,7 @@ public class BookOpener {
 				}
 
 				@Override
-				public void onError2(final BaseNetRequest.ErrorType errcode) {
+				public void onError(final BaseNetRequest.ErrorType errcode) {
 					((Activity) context).runOnUiThread(new Runnable() {
 
 						@Override

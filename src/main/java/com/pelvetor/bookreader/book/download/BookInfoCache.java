@@ -92,7 +92,7 @@ public class BookInfoCache {
             @Override
             public void onError(BaseNetRequest.ErrorType type) {
                 if (callback != null) {
-                    callback.onError2(type);
+                    callback.onError(type);
                 }
             }
         });
@@ -114,6 +114,6 @@ public class BookInfoCache {
     public static interface BookInfoCallback {
         public void onSaved();
 
-        public void onError2(BaseNetRequest.ErrorType type);
+        public void onError(BaseNetRequest.ErrorType type);
     }
 }

@@ -115,7 +115,7 @@ public class BookInfoSyncer {
                 if (!silent) {
 
                 }
-                listener.onError3();
+                listener.onError();
             }
         });
         request.startAsynchronized();
@@ -124,6 +124,6 @@ public class BookInfoSyncer {
     public static interface BookInfoSyncCallback {
         public void onSaved();
 
-        public void onError3();
+        public void onError();
     }
 }
