@@ -195,7 +195,7 @@ public class BookNoteFragment extends Fragment implements View.OnClickListener, 
             // list do not shift this index.
             int size = mRangeDelList.size();
             for (int i = 0; i < size; i++) {
-                mDigest.removeDigest2(mRangeDelList.get(i));
+                mDigest.removeDigest(mRangeDelList.get(i));
             }
             mRangeDelList = null;
             mAdapter.notifyDataSetChanged();
