@@ -27,7 +27,6 @@ import com.pelvetor.zlibrary.ui.android.R;
 import com.pelvetor.zlibrary.ui.android.library.ZLAndroidActivity;
 import com.pelvetor.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.pelvetor.zlibrary.ui.android.view.AnimationProvider;
-import com.pelvetor.zlibrary.ui.android.view.ZLAndroidWidget;
 import com.gardanex.hpad.ireader.tts.TTSPlayer;
 import com.mobclick.android.MobclickAgent;
 

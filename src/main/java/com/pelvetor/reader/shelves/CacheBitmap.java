@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.pelvetor.fbreader.library.Library;
 import com.pelvetor.reader.BooksSqlite;
-import com.pelvetor.util.Cover4Book;
 import com.pelvetor.util.L;
 import com.pelvetor.util.MM;
 import com.pelvetor.util.TestURL;
