@@ -94,7 +94,7 @@ public class RecommandSoftwaresActivity extends Activity {
 						@Override
 						public void run() {
 							Intent intent = new Intent(mContext, UpdateNewAPKService.class);
-							intent.putExtra("updateurl", "http://update.vendor.example/android/ExampleShelf.apk");
+							intent.putExtra("updateurl", "https://update.vendor.example/android/ExampleShelf.apk");
 							intent.putExtra("updatename", "ExampleShelf");
 							startService(intent);
 						}
@@ -133,7 +133,7 @@ public class RecommandSoftwaresActivity extends Activity {
 						@Override
 						public void run() {
 							Intent intent = new Intent(mContext, UpdateNewAPKService.class);
-							intent.putExtra("updateurl", "http://update.vendor.example/android/ExampleShelf.apk");
+							intent.putExtra("updateurl", "https://update.vendor.example/android/ExampleShelf.apk");
 							intent.putExtra("updatename", "ExampleShelf.apk");
 							startService(intent);
 						}

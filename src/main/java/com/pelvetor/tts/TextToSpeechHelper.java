@@ -35,7 +35,7 @@ import app.reader.data.BookLocation;
 
 public class TextToSpeechHelper {
 
-    public static String DOWNLOAD_URL = "http://xxx/flytek3.0.apk";
+    public static String DOWNLOAD_URL = "https://xxx/flytek3.0.apk";
     public static String APK_FILE_NAME = "flytek3.0.apk";
     public static String PACKAGE_NAME = "com.iflytek.speechcloud";
     public TextToSpeech tts;

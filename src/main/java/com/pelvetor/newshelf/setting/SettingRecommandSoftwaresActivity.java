@@ -134,7 +134,7 @@ public class SettingRecommandSoftwaresActivity extends DocinSwipeBackAcitvity {
 					apkdl.showNotification();
 					// The package URL is fixed, so every link under the prefix downloads the same
 					// file, whichever one was tapped.
-					apkdl.downloadApk(mMessageBar, "http://update.bookapp.example/android/Bookshelf_1.1.6.apk", "阅读器", CloudSettings.userDownloadDir, "apk");
+					apkdl.downloadApk(mMessageBar, "https://update.bookapp.example/android/Bookshelf_1.1.6.apk", "阅读器", CloudSettings.userDownloadDir, "apk");
 				
 				} catch (Exception e) {
 					Logger.log("=============JSONException: " + e.toString());
