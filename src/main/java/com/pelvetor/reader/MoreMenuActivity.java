@@ -267,13 +267,15 @@ public class MoreMenuActivity extends Activity {
 	}
 
 	private void getServerVersion() {
-		String jsonString = DocinLibraryActivity.getWebViewContent("http://www.vendor.example/app/dbox/version.do?platform=android&desktype=1", "UTF-8");
+		String jsonString = DocinLibraryActivity.getWebViewContent("https://www.vendor.example/app/dbox/version.do?platform=android&desktype=1", "UTF-8");
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			L.l("version: "+jsonObject.getInt("version"));
 			serverVersionCode = jsonObject.getInt("version");
 			L.l("fileurl: "+jsonObject.getString("fileurl"));
 			serverUpdateUrl = jsonObject.getString("fileurl");
+			if (!serverUpdateUrl.startsWith("https://"))
+				serverVersionCode = -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			serverVersionCode = -1;
