@@ -48,7 +48,7 @@ public class BSNetWoker {
 		return netWokerSender.postUrl(request, BSTools.BookshopUrl);
 	}
 	private String postNewBookShopUrlHK(JSONObject request) {
-		return netWokerSender.postUrl(request, System.getProperty("app.server.bookshop", "http://www.bookshop.example/") + "OpenSource/newbooksource.do");
+		return netWokerSender.postUrl(request, System.getProperty("app.server.bookshop", "https://www.bookshop.example/") + "OpenSource/newbooksource.do");
 	}
 	private String postNewBookShopUrl_Docin(JSONObject request) {
 		return netWokerSender.postUrl(request, BSTools.NewBookshopUrl);

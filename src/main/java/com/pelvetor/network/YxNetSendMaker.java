@@ -287,7 +287,7 @@ public class YxNetSendMaker {
 					curPage.put("document_id", document_id);
 
 					request.put("body", curPage);
-					String jsonString = netSend.postUrl(request, System.getProperty("app.server.bookshop", "http://t.bookshop.example/") + "newbookstore.do");
+					String jsonString = netSend.postUrl(request, System.getProperty("app.server.bookshop", "https://t.bookshop.example/") + "newbookstore.do");
 					JSONObject jsonResult = new JSONObject(jsonString);
 					JSONObject document = jsonResult.getJSONObject("document");
 					BSDocumentCollection doc = new BSDocumentCollection();
