@@ -60,7 +60,7 @@ public class ActiveMsgActivity extends BaseToolbarActivity implements View.OnCli
 
         if (activeMsg.isLogin()) {
             AppConfig.updateUserInfo();
-            this.loadUrl += "?username=" + AppConfig.userId + "&pwd=" + AppConfig.userNickname;
+            this.loadUrl += "?username=" + AppConfig.userId;
         }
         boolean isNet = CloudSettings.getNetworkType(this) != 0;
         if (!isNet) {
