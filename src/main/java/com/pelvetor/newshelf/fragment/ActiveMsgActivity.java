@@ -77,7 +77,7 @@ public class ActiveMsgActivity extends BaseToolbarActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.webview) {
+        if (v.getId() == R.id.iv_base_net_status) {
             webView.loadUrl(loadUrl);
         }
     }

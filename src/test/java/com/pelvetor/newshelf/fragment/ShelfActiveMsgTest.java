@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.bookstore.api.DocsServer;
 import app.model3.BannerInfo;
 
-/** A banner that needs a login opens its page for the logged-in reader, without the password. */
+/** A banner opens its page; one that needs a login names the reader, without the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfActiveMsgTest {
 
@@ -38,5 +38,18 @@ public class ShelfActiveMsgTest {
         ActiveMsgActivity page = Robolectric.buildActivity(ActiveMsgActivity.class, open).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("https://www.site.example/act?username=reader@example.org", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void retryIconLoadsThePageAgain() {
+        BannerInfo banner = new BannerInfo();
+        banner.setWeb_url("https://www.site.example/act");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActiveMsgActivity.class)
+                .putExtra(ActiveMsgActivity.ACTIVE_MSG, banner);
+        ActiveMsgActivity page = Robolectric.buildActivity(ActiveMsgActivity.class, open).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        web.loadUrl("about:blank");
+        page.findViewById(R.id.iv_base_net_status).performClick();
+        assertEquals("https://www.site.example/act", shadowOf(web).getLastLoadedUrl());
     }
 }
