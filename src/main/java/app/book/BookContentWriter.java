@@ -51,9 +51,8 @@ public class BookContentWriter {
 		request.setListener(new ApiRequest.RequestListener() {
 			@Override
 			public void onFinish() {
+				// writeContent tells the callback of the outcome.
 				writeContent(bookId, request.getResponseText());
-				// callback must be non-null here, unlike in writeContent, which checks for null.
-				callback.onSuccess();
 			}
 
 			@Override
