@@ -373,7 +373,7 @@ public class TtsEngine {
 		@Override
 		public int callBackProc(long lId, ByteBuffer voiceData, long nLen) {
 			final Object lock = synthLock;
-			if (!speaking || lock == null) {
+			if (!isSpeaking() || lock == null) {
 				return 0;
 			}
 			synchronized (lock) {

@@ -108,7 +108,7 @@ public class ShadowTTSEngine {
                 voice.output.callBackProc(0, new ByteBuffer(), 0);
             }
             if (System.currentTimeMillis() - began < 5) {
-                // The player dropped the end (paused): wait a little before taking the text again.
+                // The player dropped the end (stopped): wait a little before taking the text again.
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
