@@ -159,6 +159,10 @@ public class CSSHtmlElement {
 					Float ptFloat=Float.parseFloat(textSize.substring(0, textSize.length()-2));
 					float ptSize=getPtSize(ptFloat);//转为磅
 					mFontDescriptor.pointSize=ptSize;
+				}else if (textSize.endsWith("rem")){
+					// rem is taken against the size that every element starts from.
+					Float remFloat=Float.parseFloat(textSize.substring(0, textSize.length()-3));
+					mFontDescriptor.pointSize=getEmSize(remFloat, new FontDescriptor().pointSize);
 				}else if (textSize.endsWith("em")){
 					Float ptFloat=Float.parseFloat(textSize.substring(0, textSize.length()-2));
 					float ptSize=getEmSize(ptFloat, mTextSize);//返回磅值
