@@ -215,8 +215,8 @@ public class OpenLogin {
 		
 		/**
 		 * Called by the WebView client when the callback URL is reached; with the token flow the
-		 * token and uid come from this URL. The user-info request runs directly inside this
-		 * callback.
+		 * token and uid come from this URL. The user-info requests run on a thread of their own,
+		 * off the UI thread that calls this.
 		 */
 		final void handleRedirectUrl(WebView view, String url) {
 			
@@ -226,15 +226,19 @@ public class OpenLogin {
 				
 				String error = values.getString("error");
 				String errorCode = values.getString("error_code");
-				JSONObject userInfo;
 		
 		
 				// Success only when the redirect carries neither error nor error_code.
 				if (error == null && errorCode == null) {
-					String access_token = values.getString("access_token");
-					String uid = values.getString("uid");
-					userInfo = OpenLogin.getSinaUserInfo(access_token, uid);
-					System.out.println("userInfo: " + userInfo);
+					final String access_token = values.getString("access_token");
+					final String uid = values.getString("uid");
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							JSONObject userInfo = OpenLogin.getSinaUserInfo(access_token, uid);
+							System.out.println("userInfo: " + userInfo);
+						}
+					}).start();
 				} else if (error.equals("access_denied")) {
 					// 用户或授权服务器拒绝授予数据访问权限
 				} else {
@@ -243,9 +247,14 @@ public class OpenLogin {
 			} else if(mType.equals("qq")) {
 				// This branch reads no error fields; the openid is fetched first because
 				// get_user_info needs it together with the token.
-				String access_token = values.getString("access_token");
-				JSONObject userInfo = OpenLogin.getQQUserInfo(access_token,OpenLogin.getQQOpenId(access_token));
-				System.out.println("userInfo: " + userInfo);
+				final String access_token = values.getString("access_token");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						JSONObject userInfo = OpenLogin.getQQUserInfo(access_token,OpenLogin.getQQOpenId(access_token));
+						System.out.println("userInfo: " + userInfo);
+					}
+				}).start();
 			}
 
 		}
