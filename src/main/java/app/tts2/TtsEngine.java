@@ -50,6 +50,7 @@ public class TtsEngine {
 	public boolean needsResume = false;
 	public volatile Object synthLock = null; // 语音合成线程等待与唤醒用的锁
 	public boolean paused = false;
+	public boolean progressPending = false;
 	public boolean playIntro = false;;
 
 	public TtsEngine() {
@@ -93,12 +94,19 @@ public class TtsEngine {
 	public void resume() {
 		paused = false;
 		speaking = true;
-		outputVoiceCallback.wakeSynthesis();
+		// A text that ended while paused reports its progress now instead of being synthesised again.
+		if (progressPending) {
+			progressPending = false;
+			listener.onProgress(currentText, this);
+		} else {
+			outputVoiceCallback.wakeSynthesis();
+		}
 		audioTrack.play();
 	}
 
 	public void stop() {
 		paused = false;
+		progressPending = false;
 		speaking = false;
 		Object lock = synthLock;
 		try {
@@ -214,6 +222,9 @@ public class TtsEngine {
 					}
 					listener.onProgress(currentText, TtsEngine.this);
 					return;
+				}
+				if (last && paused) {
+					progressPending = true;
 				}
 				if(pendingStart){
 					pendingStart=false;
