@@ -60,7 +60,7 @@ public class ActiveMsgActivity extends BaseToolbarActivity implements View.OnCli
 
         if (activeMsg.isLogin()) {
             AppConfig.updateUserInfo();
-            this.loadUrl += "?username=" + AppConfig.userId + "&pwd=" + AppConfig.userNickname;
+            this.loadUrl += "?username=" + AppConfig.userId;
         }
         boolean isNet = CloudSettings.getNetworkType(this) != 0;
         if (!isNet) {
@@ -77,7 +77,7 @@ public class ActiveMsgActivity extends BaseToolbarActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.webview) {
+        if (v.getId() == R.id.iv_base_net_status) {
             webView.loadUrl(loadUrl);
         }
     }
