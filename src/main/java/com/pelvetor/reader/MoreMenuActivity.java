@@ -274,8 +274,6 @@ public class MoreMenuActivity extends Activity {
 			serverVersionCode = jsonObject.getInt("version");
 			L.l("fileurl: "+jsonObject.getString("fileurl"));
 			serverUpdateUrl = jsonObject.getString("fileurl");
-			if (!serverUpdateUrl.startsWith("https://"))
-				serverVersionCode = -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			serverVersionCode = -1;
