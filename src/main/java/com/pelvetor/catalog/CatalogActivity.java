@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -414,7 +415,11 @@ public class CatalogActivity extends Activity implements
 		intentFilter.addAction("fucku");
 		intentFilter.addAction("catalogOpenlink");
 		intentFilter.addAction("login2catalog");
-		registerReceiver(br, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 		Button backButton = (Button) findViewById(R.id.arrow_back_to_network);
 		backButton.setOnClickListener(new View.OnClickListener() {
 

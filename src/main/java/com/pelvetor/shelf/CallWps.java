@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -107,7 +108,11 @@ public class CallWps extends BaseActivity
         pluginDownloadReceiver = new PluginDownloadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(PLUGIN_DOWNLOAD_ACTION);
-        registerReceiver(pluginDownloadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(pluginDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pluginDownloadReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
 
     }

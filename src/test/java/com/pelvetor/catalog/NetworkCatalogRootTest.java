@@ -101,6 +101,21 @@ public class NetworkCatalogRootTest {
     }
 
     @Test
+    public void catalogueOpensWhereReceiversNeedAnExportFlag() throws Exception {
+        // Android 14 refuses a receiver registered with no export flag in an app that targets 34;
+        // Robolectric checks the same with this property.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+            ListView root = activity.findViewById(R.id.opds_root_List);
+
+            assertTrue(NetworkTestServer.waitFor(() -> titles(root).contains("Test Shelf")));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
+    @Test
     public void aCatalogueOpensWithTheBooksOfItsFeed() throws Exception {
         server.on("/catalog.xml", "<feed xmlns=\"http://www.w3.org/2005/Atom\">\n  <title>Test Shelf</title>\n"
                 + "  <entry>\n    <title>First Book</title>\n    <id>b1</id>\n  </entry>\n</feed>");

@@ -225,11 +225,12 @@ public class DocinShelvesActivity extends Activity implements
 		intentFilter.addAction("fucku");
 		intentFilter.addAction("back2Shelves");
 		// From API 33 a runtime receiver can be given an export flag. NOT_EXPORTED keeps these
-		// app-internal actions from being sent by other apps.
+		// app-internal actions from being sent by other apps; before 33 the signature permission
+		// that the manifest declares does the same.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(broadIntent, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadIntent, intentFilter);
+			registerReceiver(broadIntent, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		
 		all_book_Button = (Button) findViewById(R.id.all_all_book);

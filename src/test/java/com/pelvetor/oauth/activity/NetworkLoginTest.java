@@ -152,6 +152,22 @@ public class NetworkLoginTest {
     }
 
     @Test
+    public void cancelledWeixinSignInIsShownOnTheLoginScreen() {
+        // Android 14 refuses a receiver registered with no export flag in an app that targets 34;
+        // Robolectric checks the same with this property.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+            activity.sendBroadcast(new Intent("com.pelvetor.thirdlogin.weixin.action").putExtra("resp_result", "ERR_USER_CANCEL"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
+    @Test
     public void thirdPartySignInNeverLogsIn() throws Exception {
         PhoneLoginActivity activity = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((CheckBox) activity.findViewById(R.id.cb_agreement)).setChecked(true);
