@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -64,7 +65,11 @@ public class UpdateNewAPKService extends Service {
 		isDownLoad = false;
 		IntentFilter itf = new IntentFilter();
 		itf.addAction("fucku");
-		registerReceiver(br, itf);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(br, itf, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, itf, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 		L.l("============================onCreate");
 	}
 	@Override

@@ -399,11 +399,12 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.pelvetor.thirdlogin.weixin.action");
                 // The receiver-export flag exists only from API 33. NOT_EXPORTED means broadcasts
-                // from other apps do not reach this receiver.
+                // from other apps do not reach this receiver; before 33 the signature permission
+                // that the manifest declares does the same.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(mThirdLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(mThirdLoginReceiver, intentFilter);
+                    registerReceiver(mThirdLoginReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
 
                 if (!mIWXAPI.isWXAppInstalled()) {

@@ -11,13 +11,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.TextView;
 
+import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.network.NetworkTestServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,6 +98,24 @@ public class NetworkPluginDownloadTest {
         assertEquals("android_plugin", server.requests.get(0).type());
         assertTrue(server.requests.get(0).param("value").contains("docinreader_android_ciba_dict_1.0"));
         assertFalse(DictResourceChecker.getInstance().checkCibaDict());
+    }
+
+    @Test
+    public void pluginPageShowsDownloadProgress() {
+        // Android 14 refuses a receiver registered with no export flag in an app that targets 34;
+        // Robolectric checks the same with this property.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            DocinPluginActivity page = Robolectric.buildActivity(DocinPluginActivity.class).setup().get();
+
+            page.sendBroadcast(new Intent(DocinPluginActivity.PLUGIN_DOWNLOAD_ACTION).putExtra("pluginName", "pdfplugin")
+                    .putExtra("isPluginLoading", true).putExtra("pdfpluginPercent", 42));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("42%", ((TextView) page.findViewById(R.id.tv_moresetting_pdfplugin_downloadprogress)).getText().toString());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     @Test
