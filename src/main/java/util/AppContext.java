@@ -2,8 +2,11 @@ package util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -121,6 +124,18 @@ public class AppContext {
 	/** Always posts, so the runnable runs after the current main-thread message. */
 	public static void post(Runnable runnable) {
 		getMainHandler().post(runnable);
+	}
+
+	/**
+	 * Registers a receiver that only this app's broadcasts reach: not exported from API 33, and
+	 * below 33 behind the signature permission that the manifest declares.
+	 */
+	public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	public static void runInBackground(Runnable runnable) {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -19,6 +18,7 @@ import com.pelvetor.service.TestService;
 import com.pelvetor.util.L;
 import com.pelvetor.util.MM;
 import com.pelvetor.zlibrary.ui.android.library.ZLAndroidApplication;
+import util.AppContext;
 
 /**
  * Downloads one book by trying each URL in urlArray in turn. Results arrive as broadcasts that set
@@ -331,11 +331,7 @@ public class CaldanexDownLoadService extends Service {
     	IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(TestService.DOCIN_ACTION_DOWN);
         
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(myBroadcastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppContext.registerNotExported(this, myBroadcastReceiver, intentFilter);
         
         isBroadCastRegister = true;
         

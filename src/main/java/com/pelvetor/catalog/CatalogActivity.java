@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,6 +58,7 @@ import java.util.Stack;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.AppContext;
 
 public class CatalogActivity extends Activity implements
 		android.widget.AdapterView.OnItemClickListener {
@@ -415,11 +415,7 @@ public class CatalogActivity extends Activity implements
 		intentFilter.addAction("fucku");
 		intentFilter.addAction("catalogOpenlink");
 		intentFilter.addAction("login2catalog");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(br, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppContext.registerNotExported(this, br, intentFilter);
 		Button backButton = (Button) findViewById(R.id.arrow_back_to_network);
 		backButton.setOnClickListener(new View.OnClickListener() {
 

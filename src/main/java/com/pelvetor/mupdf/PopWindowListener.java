@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.RectF;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.ClipboardManager;
@@ -685,11 +684,7 @@ public class PopWindowListener implements View.OnClickListener {
         public void registerReceiver() {
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction(DocinPluginActivity.PLUGIN_DOWNLOAD_ACTION);
-            if (Build.VERSION.SDK_INT >= 33) {
-                activity.registerReceiver(PluginDownloadReceiver.this, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(PluginDownloadReceiver.this, mIntentFilter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            AppContext.registerNotExported(activity, PluginDownloadReceiver.this, mIntentFilter);
         }
 
         public void unregisterReceiver() {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -31,6 +30,7 @@ import java.text.NumberFormat;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
+import util.AppContext;
 
 public class UpdateNewAPKService extends Service {
 	private final int NF_ID = 1111;
@@ -65,11 +65,7 @@ public class UpdateNewAPKService extends Service {
 		isDownLoad = false;
 		IntentFilter itf = new IntentFilter();
 		itf.addAction("fucku");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(br, itf, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(br, itf, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppContext.registerNotExported(this, br, itf);
 		L.l("============================onCreate");
 	}
 	@Override

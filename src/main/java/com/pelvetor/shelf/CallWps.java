@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -30,6 +29,7 @@ import util.ToastUtil;
 import app.download6.DownloadTask2;
 
 import app.util.AppUtils;
+import util.AppContext;
 
 public class CallWps extends BaseActivity
         implements View.OnClickListener {
@@ -108,11 +108,7 @@ public class CallWps extends BaseActivity
         pluginDownloadReceiver = new PluginDownloadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(PLUGIN_DOWNLOAD_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(pluginDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(pluginDownloadReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppContext.registerNotExported(this, pluginDownloadReceiver, filter);
 
 
     }

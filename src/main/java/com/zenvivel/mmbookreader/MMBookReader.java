@@ -5279,11 +5279,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
         pluginDownloadReceiver = popClickListener.new PluginDownloadReceiver();
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction(DocinPluginActivity.PLUGIN_DOWNLOAD_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(pluginDownloadReceiver, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(pluginDownloadReceiver, intentFilter1, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppContext.registerNotExported(this, pluginDownloadReceiver, intentFilter1);
         PluginInstallManager.getInstance().registerProgressReceiver(this);
 
         //弹窗显示一波

@@ -19,7 +19,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +37,7 @@ import util.Logger2;
 import util.ToastUtil;
 
 import java.io.File;
+import util.AppContext;
 
 public class DocinPluginActivity extends BaseToolbarActivity implements View.OnClickListener {
 
@@ -336,11 +336,7 @@ public class DocinPluginActivity extends BaseToolbarActivity implements View.OnC
         pluginDownloadIntentFilter.addAction(PLUGIN_DOWNLOAD_ACTION);
         // Registered here and unregistered in onDestroy. Progress and cancel broadcasts only reach
         // a live activity.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(pluginDownloadReceiver, pluginDownloadIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(pluginDownloadReceiver, pluginDownloadIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppContext.registerNotExported(this, pluginDownloadReceiver, pluginDownloadIntentFilter);
         // A caller can ask for the PDF or TTS download to start as soon as the page opens. Both
         // extras default to false.
         Intent startIntent = getIntent();

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -252,11 +251,7 @@ public class LoginActivity extends DocinSwipeBackAcitvity implements
 		mThirdLoginReceiver = new ThirdLoginReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelvetor.thirdlogin.weixin.action");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mThirdLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mThirdLoginReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppContext.registerNotExported(this, mThirdLoginReceiver, filter);
 
 		com.sina.weibo.sdk.a.a_2 wbAuth = new com.sina.weibo.sdk.a.a_2(this, "YOUR_WEIBO_APP_KEY",
 						"http://www.bookapp.example",

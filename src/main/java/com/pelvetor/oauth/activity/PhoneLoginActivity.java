@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -398,14 +397,8 @@ public class PhoneLoginActivity extends BaseToolbarActivity
                 mThirdLoginReceiver = new ThirdLoginReceiver(this);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.pelvetor.thirdlogin.weixin.action");
-                // The receiver-export flag exists only from API 33. NOT_EXPORTED means broadcasts
-                // from other apps do not reach this receiver; before 33 the signature permission
-                // that the manifest declares does the same.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(mThirdLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(mThirdLoginReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-                }
+                // Not exported: broadcasts from other apps do not reach this receiver.
+                AppContext.registerNotExported(this, mThirdLoginReceiver, intentFilter);
 
                 if (!mIWXAPI.isWXAppInstalled()) {
                     goToAppMarketDownloadWX();

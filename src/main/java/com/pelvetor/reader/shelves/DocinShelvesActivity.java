@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,6 +70,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import util.AppContext;
 
 public class DocinShelvesActivity extends Activity implements
 		DeleteListener, GestureDetector.OnGestureListener,
@@ -224,14 +224,8 @@ public class DocinShelvesActivity extends Activity implements
 		intentFilter.addAction(TestService.DOCIN_ACTION_DOWN);
 		intentFilter.addAction("fucku");
 		intentFilter.addAction("back2Shelves");
-		// From API 33 a runtime receiver can be given an export flag. NOT_EXPORTED keeps these
-		// app-internal actions from being sent by other apps; before 33 the signature permission
-		// that the manifest declares does the same.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(broadIntent, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadIntent, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		// Not exported: these app-internal actions cannot be sent by other apps.
+		AppContext.registerNotExported(this, broadIntent, intentFilter);
 		
 		all_book_Button = (Button) findViewById(R.id.all_all_book);
 		reading_book_Button = (Button) findViewById(R.id.reading_book);
