@@ -54,6 +54,10 @@ public class BookshopOriginalCatalogueTest {
         Spinner ranges = catalogue.findViewById(R.id.chapter_spinner);
         assertEquals("101-150章", ranges.getAdapter().getItem(1).toString());
         assertEquals(View.GONE, catalogue.findViewById(R.id.error_layout).getVisibility());
+        // Laying the ranges out selects the first, which loads page 1 again: the test ends once that
+        // reply is shown, so that it reaches no later test.
+        View content = catalogue.findViewById(R.id.catalogue_content_layout);
+        DocsServer.await(() -> server.count("bookcatalog") == 2 && content.getVisibility() == View.GONE);
     }
 
     @Test
@@ -71,6 +75,9 @@ public class BookshopOriginalCatalogueTest {
         assertEquals("m9", server.last("bookcatalog").value().getJSONObject("body").getString("book_id"));
         assertEquals("32", ((ChapterInfo2) chapters.getAdapter().getItem(1)).obletecChapterId);
         assertEquals("共2章", ((TextView) catalogue.findViewById(R.id.id_tv_total_original_catalogue)).getText().toString());
+        // As above: the first range's reload of page 1 is answered before the test ends.
+        View progress = catalogue.findViewById(R.id.id_progress_original_loaddata);
+        DocsServer.await(() -> server.count("bookcatalog") == 2 && progress.getVisibility() == View.GONE);
     }
 
     @Test
