@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.pelvetor.catalog.network.CatalogBean;
 import com.pelvetor.network.NetworkTestServer;
 import com.pelvetor.zlibrary.ui.android.R;
+import com.pelvetor.splash.StartApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,18 +102,13 @@ public class NetworkCatalogRootTest {
     }
 
     @Test
-    public void catalogueOpensWhereReceiversNeedAnExportFlag() throws Exception {
-        // Android 14 refuses a receiver registered with no export flag in an app that targets 34;
-        // Robolectric checks the same with this property.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-        try {
+    public void catalogueOpensWhereReceiversNeedAnExportFlag() throws Throwable {
+        StartApp.withReceiverExportFlagsChecked(() -> {
             CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class).setup().get();
             ListView root = activity.findViewById(R.id.opds_root_List);
 
             assertTrue(NetworkTestServer.waitFor(() -> titles(root).contains("Test Shelf")));
-        } finally {
-            System.clearProperty("robolectric.validateReceiverExportFlags");
-        }
+        });
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.pelvetor.docinreaderx3.R;
+import com.pelvetor.splash.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class CallWpsTest {
 
     @Test
-    public void downloadProgressShowsOnTheInstallButton() {
-        // Android 14 refuses a receiver registered with no export flag in an app that targets 34;
-        // Robolectric checks the same with this property.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-        try {
+    public void downloadProgressShowsOnTheInstallButton() throws Throwable {
+        StartApp.withReceiverExportFlagsChecked(() -> {
             CallWps page = Robolectric.buildActivity(CallWps.class).setup().get();
 
             page.sendBroadcast(new Intent(CallWps.PLUGIN_DOWNLOAD_ACTION).putExtra("pluginName", "wpsplugin")
@@ -31,8 +29,6 @@ public class CallWpsTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals("42%", ((Button) page.findViewById(R.id.install_wps_btn)).getText().toString());
-        } finally {
-            System.clearProperty("robolectric.validateReceiverExportFlags");
-        }
+        });
     }
 }

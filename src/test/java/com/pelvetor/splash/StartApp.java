@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -172,6 +173,20 @@ public class StartApp {
             main.runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+    }
+
+    /**
+     * Runs the body with Robolectric's receiver export check on. Android 14 refuses a receiver
+     * registered with no export flag in an app that targets 34; Robolectric checks the same with
+     * this property.
+     */
+    public static void withReceiverExportFlagsChecked(ThrowingRunnable body) throws Throwable {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            body.run();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     /**

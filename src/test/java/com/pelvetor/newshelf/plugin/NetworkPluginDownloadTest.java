@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.network.NetworkTestServer;
+import com.pelvetor.splash.StartApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,11 +102,8 @@ public class NetworkPluginDownloadTest {
     }
 
     @Test
-    public void pluginPageShowsDownloadProgress() {
-        // Android 14 refuses a receiver registered with no export flag in an app that targets 34;
-        // Robolectric checks the same with this property.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-        try {
+    public void pluginPageShowsDownloadProgress() throws Throwable {
+        StartApp.withReceiverExportFlagsChecked(() -> {
             DocinPluginActivity page = Robolectric.buildActivity(DocinPluginActivity.class).setup().get();
 
             page.sendBroadcast(new Intent(DocinPluginActivity.PLUGIN_DOWNLOAD_ACTION).putExtra("pluginName", "pdfplugin")
@@ -113,9 +111,7 @@ public class NetworkPluginDownloadTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals("42%", ((TextView) page.findViewById(R.id.tv_moresetting_pdfplugin_downloadprogress)).getText().toString());
-        } finally {
-            System.clearProperty("robolectric.validateReceiverExportFlags");
-        }
+        });
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.pelvetor.docinreaderx3.R;
 import com.pelvetor.network.NetworkTestServer;
+import com.pelvetor.splash.StartApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,19 +153,14 @@ public class NetworkLoginTest {
     }
 
     @Test
-    public void cancelledWeixinSignInIsShownOnTheLoginScreen() {
-        // Android 14 refuses a receiver registered with no export flag in an app that targets 34;
-        // Robolectric checks the same with this property.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-        try {
+    public void cancelledWeixinSignInIsShownOnTheLoginScreen() throws Throwable {
+        StartApp.withReceiverExportFlagsChecked(() -> {
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
             activity.sendBroadcast(new Intent("com.pelvetor.thirdlogin.weixin.action").putExtra("resp_result", "ERR_USER_CANCEL"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.clearProperty("robolectric.validateReceiverExportFlags");
-        }
+        });
     }
 
     @Test
