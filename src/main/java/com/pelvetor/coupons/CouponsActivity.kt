@@ -102,11 +102,15 @@ class CouponsActivity : BaseToolbarActivity() {
     fun loadData(){
         statusview.status = DocinStatusView.LOADING
 
-        CouponRequest().getCouponList(1, 1, object :BaseObserver<CouponList>(){
+        // The first tab lists document coupons (type 1), the second Plus coupons (type 2); the
+        // spinner's choice is the sort order.
+        val sortItem = spinner.selectedItem as CouponsSpinnerAdapter.SpinnerItem
+        CouponRequest().getCouponList(tabLayout.selectedTabPosition + 1, sortItem.sortOrder, object :BaseObserver<CouponList>(){
             override fun onSuccess(t: CouponList?) {
                 // isNullOrEmpty covers a null response as well as a null or empty coupon_list. On
-                // that path the adapter keeps whatever items it already had.
+                // that path the list of the tab shown before is cleared.
                 if(t?.coupon_list.isNullOrEmpty()){
+                    adapter.setItems(null)
                     statusview.status = DocinStatusView.EMPTY
                 }else{
                     adapter.setItems(t?.coupon_list)

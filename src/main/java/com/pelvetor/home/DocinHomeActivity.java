@@ -817,6 +817,10 @@ public class DocinHomeActivity extends SlidingFragmentActivity
         Bundle bundle = intent.getExtras();
 
         if (bundle == null) {
+            // A start with no extras still needs a tab; a screen brought to the front keeps its own.
+            if (currentTab == null) {
+                defaultTab();
+            }
             return;
         }
         changeToNormalShelfState();

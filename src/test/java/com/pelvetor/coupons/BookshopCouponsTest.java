@@ -44,6 +44,21 @@ public class BookshopCouponsTest {
     }
 
     @Test
+    public void thePlusTabAsksForPlusCouponsAndDropsTheDocumentList() throws Exception {
+        server.on("coupon_unused_list", "{\"result\":\"0000\",\"body\":{\"coupon_list\":[{\"coupon_id\":5,\"type\":1,"
+                + "\"discount\":8,\"coupon_desc\":\"文档八折\",\"end_time\":\"2027-01-01\"}]}}");
+        CouponsActivity activity = Robolectric.buildActivity(CouponsActivity.class).setup().get();
+        DocsServer.await(() -> activity.getAdapter().getItemCount() == 1);
+
+        server.on("coupon_unused_list", "{\"result\":\"0000\",\"body\":{\"coupon_list\":[]}}");
+        activity.tabLayout.getTabAt(1).select();
+        DocsServer.await(() -> server.count("coupon_unused_list") == 2 && activity.statusview.getStatus() == 3);
+
+        assertEquals(2, server.last("coupon_unused_list").value().getJSONObject("body").getInt("type"));
+        assertEquals(0, activity.getAdapter().getItemCount());
+    }
+
+    @Test
     public void noCouponsShowTheEmptyStateAndARefusalTheErrorState() throws Exception {
         server.on("coupon_unused_list", "{\"result\":\"0000\",\"body\":{\"coupon_list\":[]}}");
         CouponsActivity activity = Robolectric.buildActivity(CouponsActivity.class).setup().get();

@@ -16,6 +16,7 @@ import com.pelvetor.splash.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The home screen: each item of the bottom bar shows its tab's root screen. */
@@ -45,5 +46,13 @@ public class ShelfHomeTabsTest {
                 assertTrue(other.getSimpleName() + " hidden", other == roots[position] || !shows(home, other));
             }
         }
+    }
+
+    @Test
+    public void aStartWithoutExtrasOpensOnTheShelf() throws Exception {
+        // As a notification's plain intent starts it, with no extras.
+        DocinHomeActivity home = Robolectric.buildActivity(DocinHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(home, DocinShelfFragment.class));
     }
 }

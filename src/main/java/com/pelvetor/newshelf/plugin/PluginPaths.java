@@ -76,8 +76,7 @@ public final class PluginPaths {
 	
 	public static boolean copyFileFromPath(String sourcePath,String targetPath){
 		try {
-			copyStreamToFile(targetPath, new FileInputStream(sourcePath));
-			return true;
+			return copyStreamToFile(targetPath, new FileInputStream(sourcePath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
