@@ -150,14 +150,13 @@ public class LoginService {
 
                         Logger2.logWithTag("oauth", "getInfoResult: " + result);
                         if (0 == result.length()) {
+                            DocinApplication.getInstance().uid = "";
                             saveLoginState(context, username, password, "");
                             status = "success";
                         } else {
                             JSONObject jsonObject2 = new JSONObject(result);
                             String uid = jsonObject2.optString("uid");
-                            if (!TextUtils.isEmpty(uid)) {
-                                DocinApplication.getInstance().uid = uid;
-                            }
+                            DocinApplication.getInstance().uid = uid;
                             String displayName = jsonObject2.optString("nickname");
                             String photoUrl = jsonObject2.optString("photo");
                             if (!TextUtils.isEmpty(uid) || !TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(photoUrl)) {
@@ -209,14 +208,13 @@ public class LoginService {
 
                         String result = DocinRemoteHelper.loginWithChannel(username, password, "4");
                         if (0 == result.length()) {
+                            DocinApplication.getInstance().uid = "";
                             saveLoginState(context, username, password, "");
                             status = "success";
                         } else {
                             JSONObject jsonObject2 = new JSONObject(result);
                             String uid = jsonObject2.optString("uid");
-                            if (!TextUtils.isEmpty(uid)) {
-                                DocinApplication.getInstance().uid = uid;
-                            }
+                            DocinApplication.getInstance().uid = uid;
                             String displayName = jsonObject2.optString("nickname");
                             String photoUrl = jsonObject2.optString("photo");
                             if (!TextUtils.isEmpty(uid) || !TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(photoUrl)) {
@@ -270,14 +268,13 @@ public class LoginService {
                         String password = jsonObject.optString("password");
                         String result = DocinRemoteHelper.loginWithChannel(username, password, "5");
                         if (0 == result.length()) {
+                            DocinApplication.getInstance().uid = "";
                             saveLoginState(context, username, password, "");
                             status = "success";
                         } else {
                             JSONObject jsonObject2 = new JSONObject(result);
                             String uid = jsonObject2.optString("uid");
-                            if(!TextUtils.isEmpty(uid)){
-                                DocinApplication.getInstance().uid = uid;
-                            }
+                            DocinApplication.getInstance().uid = uid;
                             String nickname = jsonObject2.optString("nickname");
                             String photoUrl = jsonObject2.optString("photo");
                             if (!TextUtils.isEmpty(uid) || !TextUtils.isEmpty(nickname) || !TextUtils.isEmpty(photoUrl)) {

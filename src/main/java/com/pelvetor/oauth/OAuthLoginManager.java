@@ -231,12 +231,9 @@ public class OAuthLoginManager {
                         if (getInfoResult.length() != 0) {
                             JSONObject jsonObject1 = new JSONObject(getInfoResult);
                             String uid = jsonObject1.optString("uid");
-                            // The uid from the previous login is kept when the reply has none;
-                            // saveLoginState reads it from DocinApplication, so this must come
-                            // first.
-                            if(!TextUtils.isEmpty(uid)){
-                                DocinApplication.getInstance().uid = uid;
-                            }
+                            // saveLoginState reads the uid from DocinApplication, so this must come
+                            // first; a reply without one leaves it empty, not the previous login's.
+                            DocinApplication.getInstance().uid = uid;
                             String nickname = jsonObject1.optString("nickname");
                             String profileImageUrl = jsonObject1.optString("photo");
                             // A profile with no uid, nickname or photo is rejected without saving
@@ -251,6 +248,7 @@ public class OAuthLoginManager {
                                 result = "success";
                             }
                         } else {
+                            DocinApplication.getInstance().uid = "";
                             saveLoginState(context, username, password, "");
                             result = "success";
                         }
@@ -297,9 +295,7 @@ public class OAuthLoginManager {
                         try {
                             JSONObject jsonObject1 = new JSONObject(getInfoResult);
                             String uid = jsonObject1.optString("uid");
-                            if(!TextUtils.isEmpty(uid)){
-                                DocinApplication.getInstance().uid = uid;
-                            }
+                            DocinApplication.getInstance().uid = uid;
                             String realName = jsonObject1.optString("nickname");
                             // From here on, realName equals the passed nickName whenever that is
                             // non-empty.
@@ -318,6 +314,7 @@ public class OAuthLoginManager {
                             throw e2;
                         }
                     } else {
+                        DocinApplication.getInstance().uid = "";
                         saveLoginState(context, username, password, "");
                     }
                     result = "success";
@@ -357,9 +354,7 @@ public class OAuthLoginManager {
                         if (getInfoResult.length() != 0) {
                             JSONObject jsonObject1 = new JSONObject(getInfoResult);
                             String uid = jsonObject1.optString("uid");
-                            if(!TextUtils.isEmpty(uid)){
-                                DocinApplication.getInstance().uid = uid;
-                            }
+                            DocinApplication.getInstance().uid = uid;
                             String nickname = jsonObject1.optString("nickname");
                             String profileImageUrl = jsonObject1.optString("photo");
                             if (TextUtils.isEmpty(uid) && TextUtils.isEmpty(nickname) && TextUtils.isEmpty(profileImageUrl)) {
@@ -379,6 +374,7 @@ public class OAuthLoginManager {
                                 result = "success";
                             }
                         } else {
+                            DocinApplication.getInstance().uid = "";
                             saveLoginState(context, username, password, "");
                             result = "success";
                         }
@@ -423,9 +419,7 @@ public class OAuthLoginManager {
                         if (getInfoResult.length() != 0) {
                             JSONObject jsonObject1 = new JSONObject(getInfoResult);
                             String uid = jsonObject1.optString("uid");
-                            if(!TextUtils.isEmpty(uid)){
-                                DocinApplication.getInstance().uid = uid;
-                            }
+                            DocinApplication.getInstance().uid = uid;
                             String nickname = jsonObject1.optString("nickname");
                             String profileImageUrl = jsonObject1.optString("photo");
                             if (TextUtils.isEmpty(uid) && (TextUtils.isEmpty(nickname)) && TextUtils.isEmpty(profileImageUrl)) {
@@ -443,6 +437,7 @@ public class OAuthLoginManager {
                                 result = "success";
                             }
                         } else {
+                            DocinApplication.getInstance().uid = "";
                             saveLoginState(context, username, password, "");
                             result = "success";
                         }

@@ -319,8 +319,8 @@ public class CloudBookManager extends CloudTaskBase
 			else
 				ShelfDatabase.getInstance().deleteBookData("" + bookMetaInfo.getBookId());
 	        
-        	// The name joins the book id and the URL's hash code, e.g. id 42 with hash -17 gives
-        	// "42-17.docinpng". A null book URL throws here.
+        	// The name joins the book id and the book name's hash code, as the cover loaders save it,
+        	// e.g. id 42 with hash -17 gives "42-17.docinpng". A null book name throws here.
         	File imgFile = new File(CloudSettings.coversDir + File.separator + bookMetaInfo.getBookId() + bookMetaInfo.getBookName().hashCode() + ".docinpng");
             if(imgFile.exists() && imgFile.isFile()) {
                 imgFile.delete();

@@ -641,7 +641,7 @@ public class CloudSync extends CloudTaskBase {
 		for(final String mkey : mergeMoves.keySet()) {
 			String keys[] = mkey.split("_");
 			String folderId = keys[0]; //云端folderId
-			if(folderId != null && !folderId.equals("")) { //移动到文件夹
+			if(folderId != null && !folderId.equals("") && !folderId.equals("null")) { //移动到文件夹
 				moveItem(user, session, Long.valueOf(folderId), mergeMoves.get(mkey), new CloudSortCallback() {
 					public void onSuccess(JSONObject json) {
 						removeLog(Integer.parseInt(mkey.split("_")[1])); //logId

@@ -538,7 +538,7 @@ public class CloudLogControler extends CloudControler {
 		String folderOrderIDs = "";
 		for (LogEntity logEntity : folderSortLogs) {
 			folderInvoiceIDs = folderInvoiceIDs
-					+ DatabaseModel.getInstance().getBookInvoiceidByID(
+					+ DatabaseModel.getInstance().getFolderWebIdById(
 							Long.valueOf(logEntity.getLogFileId())) + ",";
 			folderOrderIDs = folderOrderIDs + logEntity.getLogArg2() + ",";
 		}

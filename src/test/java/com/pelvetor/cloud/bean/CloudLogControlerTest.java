@@ -1,0 +1,57 @@
+package com.pelvetor.cloud.bean;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pelvetor.cloud.CloudNetWorker;
+import com.pelvetor.comtools.DocinConfig;
+import com.pelvetor.database.DatabaseModel;
+import com.pelvetor.network.NetworkTestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.cover.PageState;
+import app.util.AppConfig2;
+
+/** Cloud operations logged while offline are sent to the cloud shelf when the log is replayed. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLogControlerTest {
+    private NetworkTestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new NetworkTestServer();
+        server.pointApp(AppConfig2.class, app.util.AppConfig.class, com.pelvetor.comtools.AppConfig.class,
+                DocinConfig.class);
+        server.on("/app/dbox/update_v1.do", "{\"result\":{\"retcode\":0}}");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aLoggedFolderSortSendsTheFolderWebId() {
+        PageState folder = new PageState();
+        folder.update(-1L, "小说", 1f, "5", "9001");
+        DatabaseModel.getInstance().insertFolder(new ArrayList<PageState>(Arrays.asList(folder)));
+        long folderId = DatabaseModel.getInstance().getFolderIdByName("小说");
+        CloudLogControler logs = new CloudLogControler(RuntimeEnvironment.getApplication());
+        logs.saveNormalContrlLog(CloudNetWorker.CloudControlType.SORT, 5L, folderId, false, "1", "3");
+
+        logs.toPostOldLog("reader", "secret", 5L);
+
+        NetworkTestServer.Request sort = server.requests.stream()
+                .filter(r -> "sort".equals(r.param("action"))).findFirst().get();
+        assertEquals("9001,", sort.param("invoiceid"));
+        assertEquals("3,", sort.param("orderid"));
+    }
+}
