@@ -331,7 +331,7 @@ public class CloudBookSync {
 									json2.put("book_id", docId);
 									json2.put("isStar", Integer.parseInt(bookmetaInfo.getBookStar()));
 									jsonarray.put(json2);
-									applyBookOperation("", jsonarray, sync,account);
+									applyBookOperation("5", jsonarray, sync,account);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -344,7 +344,7 @@ public class CloudBookSync {
 									json2.put("book_id", docId);
 									json2.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(bookmetaInfo.getBookFolderId()));
 									jsonarray.put(json2);
-									applyBookOperation("", jsonarray, sync,account);
+									applyBookOperation("3", jsonarray, sync,account);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
