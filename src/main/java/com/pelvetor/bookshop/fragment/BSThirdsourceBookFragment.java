@@ -390,18 +390,6 @@ public class BSThirdsourceBookFragment extends BookshopBaseFragment implements
 						.findViewById(R.id.item_name);
 				holder.deleteButton = (ImageView) convertView
 						.findViewById(R.id.item_delete);
-				// Deletion edits diySources and notifies diyAdapter. The change is persisted only
-				// at the next onFragmentPause.
-				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-						// 在集合中移除
-						diySources.remove(position);
-						// 删除后在展示
-						diyAdapter.notifyDataSetChanged();
-					}
-				});
 				// Visibility is set only when a cell is inflated, so a reused cell keeps its
 				// earlier state.
 				if (!editable) {
@@ -413,6 +401,19 @@ public class BSThirdsourceBookFragment extends BookshopBaseFragment implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// Deletion edits diySources and notifies diyAdapter. The change is persisted only
+			// at the next onFragmentPause. Bound on every call so a reused cell deletes its
+			// current position.
+			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					// 在集合中移除
+					diySources.remove(position);
+					// 删除后在展示
+					diyAdapter.notifyDataSetChanged();
+				}
+			});
 			ImageLoader.getInstance().displayImage(source.getLogo_icon(),
 					holder.icon, ImageOptions.photoOptions);
 

@@ -29,9 +29,9 @@ public class ItemSource {
 		//type为1表明该item为单个book，否则为单个document
 		type=json.optString("type", "");
 		original=json.optString("original", "");
-		// type must hold an integer for parseInt. Type 1 fills only book; any other number fills
-		// only document, leaving the other null.
-		if(Integer.parseInt(type)==1){
+		// Type "1" fills only book; any other or missing type fills only document, leaving the
+		// other null.
+		if("1".equals(type)){
 			book=new BookInfo();
 			book.fillObject(json.optJSONObject("book"));
 		}else{

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvetor.bookshop.adapter.ThirdBookSortlistAdapter;
+import com.pelvetor.bookshop.fragment.BSThirdsourceBookFragment;
 import com.pelvetor.bookshop.fragment.SourceBookSortlistFragment;
 import com.pelvetor.bookshop.view.NoScrollGridView;
 import com.pelvetor.bookshop.view.NoScrollListView;
@@ -25,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import app.bookstore.api.DocsServer;
+import app.model2.BookSource;
 
 /** The third-party novel sources of the shop: ranking sections, category grids and a category's books. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +139,21 @@ public class BookshopThirdSourceTest {
     }
 
     @Test
+    public void aCategoryEntryWithoutATypeListsAsADocument() throws Exception {
+        server.on("source_booklist", "{\"result\":\"0000\",\"body\":{\"page_info\":{\"cur_page\":1,\"total_pages\":1},"
+                + "\"source_books\":[{\"document\":{\"title\":\"茶经\"}}]}}");
+        Intent intent = new Intent().putExtra("category_id", "21").putExtra("category_name", "言情");
+        ThirdBookCategoryListActivity activity = Robolectric.buildActivity(ThirdBookCategoryListActivity.class, intent)
+                .setup().get();
+        ListView list = activity.findViewById(R.id.lv_book_list);
+        DocsServer.await(() -> list.getAdapter() != null || activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+
+        assertTrue(list.getAdapter() != null);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("茶经", ((TextView) row.findViewById(R.id.tv_bd_title)).getText().toString());
+    }
+
+    @Test
     public void aFailedCategoryLoadShowsTheRetryViewAndRetryAsksAgain() throws Exception {
         server.on("source_bookcategory", "{\"result\":\"9999\"}");
         ThirdBookCategoryActivity activity = Robolectric.buildActivity(ThirdBookCategoryActivity.class).setup().get();
@@ -144,5 +165,24 @@ public class BookshopThirdSourceTest {
         DocsServer.await(() -> server.calls.size() > asked);
         DocsServer.await(() -> activity.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
         assertTrue(activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+    }
+
+    /** In edit mode a cell of the user's sources that is reused for another source deletes the source it shows now. */
+    @Test
+    public void aReusedSourceCellDeletesTheSourceItShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BSThirdsourceBookFragment tab = new BSThirdsourceBookFragment();
+        tab.diySources = new ArrayList<BookSource>();
+        for (String name : new String[] {"甲", "乙", "丙"}) {
+            BookSource source = new BookSource();
+            source.setName(name);
+            tab.diySources.add(source);
+        }
+        tab.diyAdapter = tab.new SourceAdapter(activity, tab.diySources);
+        GridView grid = new GridView(activity);
+        tab.diyAdapter.getView(0, tab.diyAdapter.getView(2, null, grid), grid)
+                .findViewById(R.id.item_delete).performClick();
+        assertEquals(2, tab.diySources.size());
+        assertEquals("乙", tab.diySources.get(0).getName());
     }
 }

@@ -19,10 +19,12 @@ import com.pelvetor.bookshop.activity.BookDetailOriginalActivity;
 import com.pelvetor.bookshop.adapter.BSBoutiqueBookAdapter;
 import com.pelvetor.bookshop.adapter.BSOriginalBookAdapter;
 import com.pelvetor.bookshop.adapter.BSPublishBookAdapter;
+import com.pelvetor.bookshop.view.BookshopBannerView;
 import com.pelvetor.home.DocinHomeActivity;
 import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import java.util.List;
 
 import app.model3.BannerInfo;
 import app.model3.BoutiqueInfo;
+import app.model3.FeedItem;
 
 /** From the home screen: the shop's tabs list the server's books, and a listed original book opens its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +150,23 @@ public class BookshopTabsFromStartTest {
             list.layout(0, 0, 720, 1280);
             assertEquals(channel.getClass().getSimpleName(), 0, list.getChildCount());
         }
+    }
+
+    /** A banner row reused for the original channel's next banner section shows that section's items. */
+    @Test
+    public void aReusedBannerRowShowsItsOwnSection() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<BoutiqueInfo> sections = new ArrayList<BoutiqueInfo>();
+        for (String id : new String[] {"b1", "b2"}) {
+            BoutiqueInfo section = new BoutiqueInfo();
+            section.fillObject(new JSONObject("{\"category\":{\"type\":\"99\"},\"boutique_data\":"
+                    + "[{\"type\":\"1\",\"book\":{\"book_id\":\"" + id + "\"}}]}"));
+            sections.add(section);
+        }
+        BSOriginalBookAdapter adapter = new BSOriginalBookAdapter(sections, new ArrayList<BannerInfo>(), activity);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(2, adapter.getView(0, null, list), list);
+        BookshopBannerView banner = row.findViewById(R.id.bookshop_banner_image_view);
+        assertEquals("b2", ((FeedItem) banner.getAdapter().getItem(0)).getBook().getBook_id());
     }
 }
