@@ -211,9 +211,9 @@ public class BookShopMainActivity extends SlidingFragmentActivity implements Sli
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-		if(getIntent().getExtras()!=null){
-			if(getIntent().getExtras().getString("comefrom")!=null){
-				if(getIntent().getExtras().getString("comefrom").equals("notificationpush")){
+		if(intent.getExtras()!=null){
+			if(intent.getExtras().getString("comefrom")!=null){
+				if(intent.getExtras().getString("comefrom").equals("notificationpush")){
 					mTitleView.clickBookChecker();
 					if(menuFragment!=null){
 						menuFragment.onItemChangeEvent(0);

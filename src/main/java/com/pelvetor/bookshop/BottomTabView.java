@@ -91,7 +91,7 @@ public class BottomTabView extends Fragment implements View.OnClickListener{
 		
 	}
 	
-	private void setDocumentsTabSelect(int tabId){
+	void setDocumentsTabSelect(int tabId){
 		
 		currentTabId = tabId;
 		

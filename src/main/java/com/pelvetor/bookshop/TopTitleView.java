@@ -77,8 +77,8 @@ public class TopTitleView extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Mirror of clickBookChecker for documents. It shows the tab view, uses touch mode 2 and
-	 * records three analytics events.
+	 * Mirror of clickBookChecker for documents. It shows the tab view with subscribe marked, uses
+	 * touch mode 2 and records three analytics events.
 	 */
 	public void clickDocumentChecker() {
 		getActivity().getSupportFragmentManager().beginTransaction().show(((BookShopMainActivity)getActivity()).mTabView).commit();
@@ -86,6 +86,7 @@ public class TopTitleView extends Fragment implements View.OnClickListener {
 		((BookShopMainActivity) getActivity()).slidingMenu
 				.setTouchModeAbove(2);
 		((BookShopMainActivity) getActivity()).mTabManager.changeTab("document_subscribe");
+		((BookShopMainActivity) getActivity()).mTabView.setDocumentsTabSelect(0);
 		isDocumentChecked = true;
 		BookShopMainActivity.isBookChecked = false;
 		MobclickAgent.onEvent(getActivity(), "Bookshop_Document", "文档模块载入");

@@ -356,6 +356,9 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			ActivityTransition.startActivityAnimated(catalogueIntent, this);
 			break;
 		case R.id.book_1_layout:
+			// refreshSimilarBooks fills no slot when fewer than three related books are listed.
+			if (bookCollection.getRelative() == null || bookCollection.getRelative().size() < 3)
+				break;
 			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
 
@@ -369,6 +372,8 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.book_2_layout:
+			if (bookCollection.getRelative() == null || bookCollection.getRelative().size() < 3)
+				break;
 			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
 
@@ -381,6 +386,8 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			ActivityTransition.startActivityAnimated(intent3, this);
 			break;
 		case R.id.book_3_layout:
+			if (bookCollection.getRelative() == null || bookCollection.getRelative().size() < 3)
+				break;
 			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
 
@@ -512,7 +519,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 	// 每次轮换显示三本相关书籍
 	private void refreshSimilarBooks() {
 		ArrayList books = bookCollection.getRelative();
-		if (books == null || books.size() <= 3)
+		if (books == null || books.size() < 3)
 			return;
 
 		firstIndex = 0;
