@@ -126,17 +126,26 @@ public class DocinCategory extends Activity {
 	
 	
 	private class HelloWebViewClient extends WebViewClient {
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 			L.l("url: "+url);
-		    String getJSONString=DocinLibraryActivity.getWebViewContent(url,"UTF-8");
-		    L.l("ca --getJSONString: "+getJSONString);
-		    // Non-JSON responses are pages to show; JSON responses describe a download
-		    if(!getJSONString.startsWith("{")){		    
-               view.loadUrl(url);
-               L.l("loadURL");		       
-		    }else if(!getJSONString.equals("default")){
-		    	DocinCon.dealDownLoadByJSON(getJSONString,DocinCategory.this);
-		    }
+			// The link is fetched off the UI thread; its answer is handled back on the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+				    final String getJSONString=DocinLibraryActivity.getWebViewContent(url,"UTF-8");
+				    L.l("ca --getJSONString: "+getJSONString);
+				    runOnUiThread(new Runnable() {
+				    	public void run() {
+						    // Non-JSON responses are pages to show; JSON responses describe a download
+						    if(!getJSONString.startsWith("{")){		    
+				               view.loadUrl(url);
+				               L.l("loadURL");		       
+						    }else if(!getJSONString.equals("default")){
+						    	DocinCon.dealDownLoadByJSON(getJSONString,DocinCategory.this);
+						    }
+				    	}
+				    });
+				}
+			}).start();
 			return true;
 		}
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -154,22 +154,31 @@ public class DocinSearch extends Activity {
         
         
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view,String url) {     
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             L.l("url: "+url);
-            String getJSONString=DocinLibraryActivity.getWebViewContent(url,"UTF-8");
-            
-            L.l("sear --getJSONString: "+getJSONString);
-			if(!getJSONString.startsWith("{")){    //  for non-json content
-			    view.loadUrl(url);
-			    L.l("loadURL");
-			}	
-			else if(!getJSONString.equals("default")){   // for json content
-				
-				DocinCon.dealDownLoadByJSON(getJSONString,DocinSearch.this);
-				
-			}
-			//else  do nothing  
-			return true;
+            // The link is fetched off the UI thread; its answer is handled back on the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final String getJSONString=DocinLibraryActivity.getWebViewContent(url,"UTF-8");
+                    
+                    L.l("sear --getJSONString: "+getJSONString);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!getJSONString.startsWith("{")){    //  for non-json content
+                                view.loadUrl(url);
+                                L.l("loadURL");
+                            }
+                            else if(!getJSONString.equals("default")){   // for json content
+                                DocinCon.dealDownLoadByJSON(getJSONString,DocinSearch.this);
+                            }
+                            //else  do nothing  
+                        }
+                    });
+                }
+            }).start();
+            return true;
         }
                        
             

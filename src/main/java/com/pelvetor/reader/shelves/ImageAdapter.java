@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -451,47 +453,73 @@ public class ImageAdapter extends BaseAdapter
 					}
 					mBitmap = Bitmap.createScaledBitmap(mBitmap, 80, 110, true);
 				}
-				// On a cache miss the cover is fetched over the network on the calling thread. The
+				// On a cache miss the default cover shows and the cover is fetched over the network
+				// on a thread of its own, then shown if the row still holds this position. The
 				// marker "default_imgurl" is never fetched. A fetched cover is stored as JPEG at
 				// quality 100, so the next bind reads it from the cache.
 				if (mBitmap == null)
 				{
-					try
+					final String thumbUrl = mFileInfo.thumbUrl;
+					final Context context = mContext;
+					new Thread(new Runnable()
 					{
-						L.l("---------! ??????--------#￥%……&*: " + (mFileInfo.thumbUrl == null));
-						if (!"default_imgurl".equals(mFileInfo.thumbUrl))
+						public void run()
 						{
-							InputStream mInput = new URL(mFileInfo.thumbUrl).openStream();
+							Bitmap mBitmap = null;
 							try
 							{
-								mBitmap = BitmapFactory.decodeStream(mInput);
+								L.l("---------! ??????--------#￥%……&*: " + (thumbUrl == null));
+								if (!"default_imgurl".equals(thumbUrl))
+								{
+									InputStream mInput = new URL(thumbUrl).openStream();
+									try
+									{
+										mBitmap = BitmapFactory.decodeStream(mInput);
+									}
+									finally
+									{
+										mInput.close();
+									}
+									if (mBitmap != null)
+									{
+										mBitmap = Bitmap.createScaledBitmap(mBitmap, 80,
+												110, true);
+									}
+								}
 							}
-							finally
+							catch (MalformedURLException e)
 							{
-								mInput.close();
+								e.printStackTrace();
+							}
+							catch (IOException e)
+							{
+								e.printStackTrace();
 							}
 							if (mBitmap != null)
 							{
-								mBitmap = Bitmap.createScaledBitmap(mBitmap, 80,
-										110, true);
+								ByteArrayOutputStream mStream = new ByteArrayOutputStream();
+								mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mStream);
+								// Saving thumb
+								CacheURLSqlite curlSqite = new CacheURLSqlite(context);
+								curlSqite.saveThumb(thumbUrl, mStream.toByteArray());
+								curlSqite.closeDataBase();
+								final Bitmap cover = mBitmap;
+								new Handler(Looper.getMainLooper()).post(new Runnable()
+								{
+									public void run()
+									{
+										if (img.getId() == position)
+										{
+											if ("开放阅读器功能简介".equals(name))
+												img.setImageBitmap(DocinShelvesActivity.mHelpBook);
+											else
+												img.setImageBitmap(cover);
+										}
+									}
+								});
 							}
 						}
-					}
-					catch (MalformedURLException e)
-					{
-						e.printStackTrace();
-					}
-					catch (IOException e)
-					{
-						e.printStackTrace();
-					}
-					if (mBitmap != null)
-					{
-						ByteArrayOutputStream mStream = new ByteArrayOutputStream();
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mStream);
-						// Saving thumb
-						curlSqite.saveThumb(mFileInfo.thumbUrl, mStream.toByteArray());
-					}
+					}).start();
 				}
 				if (mBitmap != null)
 				{
