@@ -138,14 +138,14 @@ public class CloudSync extends CloudTaskBase {
 			try {
 				jObj.put("book_id", ShelfDatabase.getInstance().getBookDocumentIdById(Integer.parseInt(logEntity.getChapterTitle())));
 				jObj.put("book_type", logEntity.getAuthor());
-				jObj.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(Long.parseLong(logEntity.getCreatedAt())));
+				jObj.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(Long.parseLong(logEntity.getUpdatedAt())));
 				jArray.put(jObj);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		if(jArray.length() > 0) { //只有在参数存在时才进行云端操作
-			CloudBookSync.syncBookOperations(this.getContext(), "", jArray);
+			CloudBookSync.syncBookOperations(this.getContext(), "3", jArray);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class CloudSync extends CloudTaskBase {
 			}
 		}
 		if(jArray.length() > 0) { //只有在参数存在时才进行云端操作
-			CloudBookSync.syncBookOperations(this.getContext(), "", jArray);
+			CloudBookSync.syncBookOperations(this.getContext(), "5", jArray);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class CloudSync extends CloudTaskBase {
 			}
 		}
 		if(jArray.length() > 0) { //只有在参数存在时才进行云端操作
-			CloudBookSync.syncBookOperations(this.getContext(), "", jArray);
+			CloudBookSync.syncBookOperations(this.getContext(), "2", jArray);
 		}
 	}
 
