@@ -634,7 +634,7 @@ public class CloudUploadTask extends BackgroundTask<Void, Integer, Void> {
 								JSONObject obj = new JSONObject();
 								try {
 									obj.put("book_id",updatedBookInfo.getDirName());
-									obj.put("book_tyoe",type);
+									obj.put("book_type",type);
 									obj.put("folder_id", BookDao.getInstance().getFolderWebId(updatedBookInfo.getBookFolderId()));
 									array.put(obj);
 								} catch (JSONException e) {

@@ -473,14 +473,14 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 								JSONObject item = new JSONObject();
 								try {
 									item.put("book_id", paramBookInfo.getDirName());
-									item.put("book_tyoe", type);
+									item.put("book_type", type);
 									item.put("folder_id", ShelfDatabase.getInstance().getFolderWebId(paramBookInfo.getBookFolderId()));
 									items.put(item);
 
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								CloudBookSync.syncBookOperations(context, "", items);
+								CloudBookSync.syncBookOperations(context, "3", items);
 							}else {
 								CloudBookSync.syncBookFolder(context, paramBookInfo.getBookWebId(),
 										paramBookInfo.getBookType(), "" + paramBookInfo.getBookId(),

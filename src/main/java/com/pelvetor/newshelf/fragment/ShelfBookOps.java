@@ -327,7 +327,7 @@ public class ShelfBookOps {
                         }
 
                         if (array.length() > 0) {
-                            CloudBookSync.syncBookOperations(context, "", array);
+                            CloudBookSync.syncBookOperations(context, "3", array);
                         }
                     }
                 }
