@@ -658,10 +658,18 @@ public class DocumentOps {
 
     static JSONObject syncBooks(ReplacementServer.Call call) throws Exception {
         Map<String, JSONObject> books = userMap(syncedBooks, user(call));
-        if (!"1".equals(call.body().optString("type"))) {
+        String type = call.body().optString("type");
+        if (!"1".equals(type)) {
             for (JSONObject book : objects(call.body().optJSONArray("books"))) {
-                if ("1".equals(book.optString("isDelete"))) {
+                if ("2".equals(type) || "1".equals(book.optString("isDelete"))) {
                     books.remove(book.optString("book_id"));
+                } else if ("3".equals(type) || "5".equals(type)) {
+                    // A move (folder_id) or a star (isStar) carries only what it changes, for a synced book.
+                    JSONObject synced = books.get(book.optString("book_id"));
+                    for (java.util.Iterator<String> keys = book.keys(); synced != null && keys.hasNext(); ) {
+                        String key = keys.next();
+                        synced.put(key, book.get(key));
+                    }
                 } else {
                     books.put(book.optString("book_id"), book);
                 }
