@@ -357,7 +357,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			break;
 		case R.id.book_1_layout:
 			// refreshSimilarBooks fills no slot when fewer than three related books are listed.
-			if (bookCollection.getRelative() == null || bookCollection.getRelative().size() < 3)
+			if (!hasSimilarBooks())
 				break;
 			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
@@ -372,7 +372,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.book_2_layout:
-			if (bookCollection.getRelative() == null || bookCollection.getRelative().size() < 3)
+			if (!hasSimilarBooks())
 				break;
 			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
@@ -386,7 +386,7 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 			ActivityTransition.startActivityAnimated(intent3, this);
 			break;
 		case R.id.book_3_layout:
-			if (bookCollection.getRelative() == null || bookCollection.getRelative().size() < 3)
+			if (!hasSimilarBooks())
 				break;
 			AnalyticsEvents.onEvent(context, "L_Book_Detail_Orig",
 					"看过此书的人还看过书籍点击");
@@ -516,10 +516,15 @@ public class BookOriginalDetailActivity extends BaseActivity implements
 		rotateAnimation.setDuration(500);
 	}
 
+	// The three slots are filled only when at least three related books are listed.
+	private boolean hasSimilarBooks() {
+		return bookCollection.getRelative() != null && bookCollection.getRelative().size() >= 3;
+	}
+
 	// 每次轮换显示三本相关书籍
 	private void refreshSimilarBooks() {
 		ArrayList books = bookCollection.getRelative();
-		if (books == null || books.size() < 3)
+		if (!hasSimilarBooks())
 			return;
 
 		firstIndex = 0;
