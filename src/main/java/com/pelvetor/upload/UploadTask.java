@@ -113,7 +113,9 @@ public class UploadTask extends AsyncDownloadTask<Void, Integer, Void> {
 			}
 		}
 		queue.removeAll(taskToBeRemoved);
-		startNext();
+		if (taskToBeRemoved.contains(current)) {
+			startNext();
+		}
 	}
 
 	public static void cancelAll() {
