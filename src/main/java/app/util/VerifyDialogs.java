@@ -69,6 +69,11 @@ public class VerifyDialogs {
         if (button != null) {
             button.setEnabled(false);
         }
+        // A countdown started from an earlier dialog stops here, so only one task ticks the
+        // shared counter.
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         timerTask = new TimerTask() {
 
             public void run() {
