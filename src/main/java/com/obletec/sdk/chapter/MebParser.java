@@ -49,7 +49,7 @@ public class MebParser {
 	private int status;
 
 	/** 章节载入任务的集合. */
-	private List<ChapterLoader> loadTasks = new ArrayList<ChapterLoader>();
+	private List<AsyncTask<?, ?, ?>> loadTasks = new ArrayList<AsyncTask<?, ?, ?>>();
 
 	/** 当前任务是否被放弃了, true表示放弃. */
 	@SuppressWarnings("unused")
@@ -169,10 +169,14 @@ public class MebParser {
 	}
 
 	/**
-	 * 清空现有的电子书信息.
+	 * 清空现有的电子书信息, 并放弃仍在运行的载入任务.
 	 */
 	public void close() {
 		this.cancelled = true;
+		for (AsyncTask<?, ?, ?> task : loadTasks) {
+			task.cancel(true);
+		}
+		loadTasks.clear();
 		for (MebFile one : files) {
 			one.close();
 		}
@@ -189,6 +193,7 @@ public class MebParser {
 	 */
 	public void loadChapterList(boolean byVolume) {
 		ChapterListLoader task = new ChapterListLoader(byVolume);
+		loadTasks.add(task);
 		task.execute();
 	}
 
@@ -269,6 +274,7 @@ public class MebParser {
 			} else {
 				listener.notifyChapterList(chapters);
 			}
+			loadTasks.remove(this);
 
 		}
 
