@@ -411,7 +411,8 @@ public class BookShelfService extends ShelfOperationBase {
     /**
      * Adds a file already on the device as a finished local book and returns the inserted id. The
      * name is taken between the last "/" and the last ".", e.g. "/sdcard/a/Story.txt" gives
-     * "Story". A path with no "." after its last "/" makes substring throw.
+     * "Story". A path with no "." after its last "/" keeps the whole name, e.g. "/sdcard/a/Story"
+     * gives "Story".
      */
     public long addLocalBook(Context mContext, String bookDir) {
         ArrayList<BookMetaInfo> bookInfoList = new ArrayList<>();
@@ -429,7 +430,8 @@ public class BookShelfService extends ShelfOperationBase {
 
         // The order value is the smallest stored one minus 100, e.g. 500 gives 400, so the new
         // book orders below every stored book.
-        bookMetaInfo.update(bookDir, bookDir.substring(bookDir.lastIndexOf("/") + 1, bookDir.lastIndexOf(".")), "1", "0", 0, scribe, 0 + "", pageHeight - 100f, "0", "", 0L);
+        int nameEnd = bookDir.lastIndexOf(".") > bookDir.lastIndexOf("/") ? bookDir.lastIndexOf(".") : bookDir.length();
+        bookMetaInfo.update(bookDir, bookDir.substring(bookDir.lastIndexOf("/") + 1, nameEnd), "1", "0", 0, scribe, 0 + "", pageHeight - 100f, "0", "", 0L);
 
         bookMetaInfo.setBookPath(bookDir);
         bookMetaInfo.setExtensionFromName(bookDir);

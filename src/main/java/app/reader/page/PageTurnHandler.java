@@ -87,11 +87,11 @@ public class PageTurnHandler {
 			readView.gestureListener.hideMenu();
 			return false;
 		}
-		// Only a failed image load starts a flip. Any exception inside loadPageImage counts as a
-		// failure.
+		// Only a failed image load starts a flip, and only with a page controller set. Any
+		// exception inside loadPageImage counts as a failure.
 		if (!loadPageImage(targetPage, xp, yp)) {
-			flipping = true;
 			if (pageContoller != null) {
+				flipping = true;
 				pageContoller.parseBook();
 				pageContoller.onTouchDown(targetPage, xp, yp);
 				((MMBookReader)context).docinReadView2.requestPage(targetPage);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
+import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.home.DocinHomeActivity;
 import com.zenvivel.mmbookreader.MMBookReader;
 
@@ -29,11 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.BookShelfService;
 import app.storage.BookDao;
 
 /**
  * A book file opened from another app while the app runs (by file:// path, or by content:// address as a
- * file manager hands it) is added to the shelf and opened.
+ * file manager hands it) is added to the shelf and opened; a file with no extension is added under its whole name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfOpenInTest {
@@ -98,6 +101,16 @@ public class ShelfOpenInTest {
         assertEquals(DocinOpenInActivity.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(view, 0).activityInfo.name);
         assertOpensInTheReader(view, file);
+    }
+
+    /** A file whose name has no extension is added to the shelf under its whole name. */
+    @Test
+    public void aFileWithoutAnExtensionIsAddedUnderItsName() {
+        Context app = RuntimeEnvironment.getApplication();
+        String path = new File(app.getCacheDir(), "Story").getPath();
+        long bookId = new BookShelfService(app).addLocalBook(app, path);
+        assertEquals(bookId, BookDao.getInstance().getBookIdByPath(path));
+        assertEquals("Story", DocinApplication.getInstance().mAllBookData.get(0).getBookName());
     }
 
     private static File letters() throws Exception {

@@ -333,8 +333,9 @@ public class BookPageSource {
         Logger.info("ShelfClickBean","打开MUPDF页面 openDocumentByMuPdf");
 
 
-        // The intent carries only the three flags. IsFromStore and IsAutoShowExport come from
-        // fields set by earlier calls.
+        // The viewer takes the book from lastBookInfo; the intent carries only the three flags.
+        // IsFromStore and IsAutoShowExport come from fields set by earlier calls.
+        BookShelfHelper.lastBookInfo = book;
         Intent intent = new Intent(context, MuPDFActivity.class);
         intent.setAction("android.intent.action.VIEW")
                 .putExtra("IsFromStore", fromStore)
@@ -867,6 +868,8 @@ public class BookPageSource {
                 if ("11".equals(book.getBookType())) {
                     intent.putExtra("LITE_PURCHASEBOOKID", book.getPassword());
                 }
+                // The reader takes the book from lastBookInfo.
+                BookShelfHelper.lastBookInfo = book;
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.read_open_enter,R.anim.read_main_exit);
             }
