@@ -534,9 +534,10 @@ public class CloudBookManager extends CloudTaskBase
 		
 		BookMetaInfo metaInfo = new BookMetaInfo();
 		float serverOrder = bm.getTopOrder();
-		// The path must have a '.' after its last '/', otherwise substring throws; "/sd/a.b.pdf"
-		// gives "a.b".
-		String name = path.substring(path.lastIndexOf("/") +1, path.lastIndexOf("."));
+		// The name ends at the last '.' after the last '/', else at the end; "/sd/a.b.pdf"
+		// gives "a.b" and "/sd/a" gives "a".
+		int nameEnd = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+		String name = path.substring(path.lastIndexOf("/") +1, nameEnd);
 		// Order is 100 below the current top order, e.g. 500 becomes 400.
 		metaInfo.update(path, name, "1", "0", 0, rootId, "", serverOrder - 100, "0", "", 0);
 		metaInfo.setBookPath(path);
