@@ -167,6 +167,15 @@ public class BookDetailActivity extends BookshopBaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The download listener was registered under the handler's string form.
+		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+		}
+	}
+
 	private void prepareForData() {
 
 		mContext = this;

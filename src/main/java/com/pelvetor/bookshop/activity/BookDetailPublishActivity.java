@@ -2063,6 +2063,10 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		unregisterReceiver(loginReceiver);
 		unregisterReceiver(rechargeReceiver);
 		handler.removeCallbacksAndMessages(null);
+		// The download listener was registered under the handler's string form.
+		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+		}
 
 	}
 

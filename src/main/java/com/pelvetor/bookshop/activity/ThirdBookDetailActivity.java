@@ -174,6 +174,14 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+            DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+        }
+    }
+
     private void prepareForData() {
         mContext = this;
         netWorker = DocinApplication.getInstance().bsNetWoker;

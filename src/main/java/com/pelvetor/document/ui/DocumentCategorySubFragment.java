@@ -132,7 +132,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 						documentAdapter.notifyDataSetChanged();
 					}
 					// The download manager is given this fragment as a listener after every
-					// successful load, keyed by the fragment's string form.
+					// successful load, keyed by the handler's string form.
 					DocinApplication.getInstance().mBookDownloadManager.registerListener(this + "", DocumentCategorySubFragment.this);
 				}
 					break;
@@ -428,6 +428,10 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 		// 注销广播
 		if (context != null && loginReceiver != null) {
 			context.unregisterReceiver(loginReceiver);
+		}
+		// The download listener was registered under the handler's string form.
+		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
 		}
 	}
 

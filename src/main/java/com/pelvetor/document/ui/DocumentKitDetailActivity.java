@@ -613,6 +613,10 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
         super.onDestroy();
         unregisterReceiver(loginReceiver);
         unregisterReceiver(rechargeReceiver);
+        // The download listener was registered under the handler's string form.
+        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+            DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+        }
     }
 
     @Override
