@@ -677,7 +677,7 @@ public class CloudSync extends CloudTaskBase {
         allIds = new StringBuilder();
         allSorts = new StringBuilder();
         for(NoteRecord entity : docSorts) {
-            allIds.append(ShelfDatabase.getInstance().getFolderWebId(Long.valueOf(entity.getChapterTitle())) + ",");
+            allIds.append(ShelfDatabase.getInstance().getBookWebIdById(Long.valueOf(entity.getChapterTitle())) + ",");
             allSorts.append(entity.getUpdatedAt() + ",");
         }
 
@@ -699,6 +699,9 @@ public class CloudSync extends CloudTaskBase {
 		ArrayList<NoteRecord> renameFolders = queryLogs(CloudAction.RENAME, userId);
 		for(final NoteRecord entity : renameFolders) {
 			String sId = ShelfDatabase.getInstance().getFolderWebId(Long.valueOf(entity.getChapterTitle())) + "";
+			if(sId.equals("") || sId.equals("null")) { //文件夹尚无云端ID,保留此log
+				continue;
+			}
 			renameItem(user, session, Long.valueOf(sId), entity.getUpdatedAt(), new CloudSortCallback() {
 				public void onSuccess(JSONObject json) {
 					removeLog(entity.getNoteId());

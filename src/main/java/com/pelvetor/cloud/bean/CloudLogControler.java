@@ -560,7 +560,7 @@ public class CloudLogControler extends CloudControler {
 		String fileOrderIDs = "";
 		for (LogEntity logEntity : docSortLogs) {
 			fileInvoiceIDs = fileInvoiceIDs
-					+ DatabaseModel.getInstance().getFolderWebIdById(
+					+ DatabaseModel.getInstance().getBookInvoiceidByID(
 							Long.valueOf(logEntity.getLogFileId())) + ",";
 			fileOrderIDs = fileOrderIDs + logEntity.getLogArg2() + ",";
 		}
@@ -579,8 +579,8 @@ public class CloudLogControler extends CloudControler {
 	}
 
 	/**
-	 * One request per log, with arg2 as the new name. The folder needs a numeric web id, since
-	 * Long.valueOf throws otherwise. A rejected name drops the log just like a success does.
+	 * One request per log, with arg2 as the new name. A log whose folder has no web id yet is kept
+	 * for a later replay. A rejected name drops the log just like a success does.
 	 */
 	private void postOldReanmeLog(String userName, String passWord, long userID) {
 		ArrayList<LogEntity> renameLogs = getContrlLogsByType(
@@ -588,6 +588,9 @@ public class CloudLogControler extends CloudControler {
 		for (final LogEntity logEntity : renameLogs) {
 			String invoiceID = DatabaseModel.getInstance().getFolderWebIdById(
 					Long.valueOf(logEntity.getLogFileId()));
+			if (StringUtils.isEmpty(invoiceID)) {
+				continue;
+			}
 			toRename(userName, passWord, Long.valueOf(invoiceID),
 					logEntity.getLogArg2(),
 					new CloudNetWorkListener.OnlySuccessCloudUserUpdataListener() {

@@ -229,9 +229,9 @@ public class BookNoteDao {
 
     // Insert a new marker
     public void insertMarker(long bookId, Bookmark marker) {
-        // Nothing is inserted when a marker already sits at the same position. In that case
-        // marker.localId is left unchanged.
-        if(!markerExists(marker)){
+        // Nothing is inserted when a marker already sits at the same position in this book. In
+        // that case marker.localId is left unchanged.
+        if(!markerExists(bookId, marker)){
             ContentValues values = new ContentValues();
             values.put("bookId", bookId);
             values.put("serverId", marker.serverId);
@@ -249,13 +249,14 @@ public class BookNoteDao {
         }
     }
     /**
-     * Matches on the three position indexes alone. Rows from any book, any account and deleted
-     * rows all count as a match.
+     * Matches on the three position indexes among the current account's markers of this book
+     * that are not deleted.
      */
-    private boolean markerExists(Bookmark marker){
+    private boolean markerExists(long bookId, Bookmark marker){
         String query = "SELECT * FROM bookMarker WHERE chapterIndex = " + marker.position.chapterIndex + " AND paragraphIndex ="
-                + marker.position.paragraphIndexInChapter + " AND stringIndex = "+marker.position.stringIndexInParagraph;
-        Cursor cur = database.rawQuery(query, null);
+                + marker.position.paragraphIndexInChapter + " AND stringIndex = "+marker.position.stringIndexInParagraph
+                + " AND bookId = ? AND isDelete = 0 AND accountId = ?";
+        Cursor cur = database.rawQuery(query, new String[]{bookId + "", currentAccountId()});
         List<Bookmark> markers = readMarkers(cur);
         if (markers!=null&&markers.size()>0){
             return true;

@@ -10,6 +10,8 @@ import com.pelvetor.comtools.DocinConfig;
 import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.NetworkTestServer;
+import com.pelvetor.newshelf.data.BookMetaInfo;
+import com.pelvetor.newshelf.data.BookShelfData;
 import com.pelvetor.oauth.OAuthLoginManager;
 
 import org.json.JSONObject;
@@ -79,5 +81,31 @@ public class CloudSyncTest {
         assertEquals("8001", sent.get(1).getJSONArray("books").getJSONObject(0).getString("folder_id"));
         assertEquals("5", sent.get(2).getString("type"));
         assertEquals(0, sync.queryLogs(CloudAction.DELETE, userId).size());
+    }
+
+    @Test
+    public void aDocumentSortSendsTheBookWebIdPastARenameWaitingForItsFolder() throws Exception {
+        NetworkTestServer server = new NetworkTestServer();
+        server.pointApp(AppConfig2.class, app.util.AppConfig.class, com.pelvetor.comtools.AppConfig.class, DocinConfig.class,
+                CloudActions.class);
+        server.on("/app/dbox/update_v1.do", "{\"result\":{\"retcode\":0}}");
+        BookMetaInfo book = new BookMetaInfo("/sdcard/Books/notes.txt", "notes", "1", "1", 0, "6", "8801",
+                5f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        long bookId = ShelfDatabase.getInstance().insertBooks(new ArrayList<>(Collections.singletonList(book)));
+        PageState folder = new PageState();
+        folder.update(-1L, "小说", 1f, "6", "");
+        long folderId = ShelfDatabase.getInstance().insertFolders(new ArrayList<>(Collections.singletonList(folder)));
+        ShelfDatabase.getInstance().updateFolderWebIdAndOrder(folderId, null, "1");
+        CloudSync sync = new CloudSync(RuntimeEnvironment.getApplication());
+        sync.mergeLog(CloudAction.RENAME, 6, folderId, false, "folder", "小说", "散文");
+        sync.mergeLog(CloudAction.DOC_SORT, 6, bookId, false, "book", "1", "3");
+
+        sync.syncAll("reader", "secret", 6);
+        server.stop();
+
+        NetworkTestServer.Request sort = server.requests.stream()
+                .filter(r -> "docsort".equals(r.param("action"))).findFirst().get();
+        assertEquals("8801,", sort.param("invoiceid"));
+        assertEquals(1, sync.queryLogs(CloudAction.RENAME, 6).size());
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.pelvetor.cloud.CloudNetWorker;
 import com.pelvetor.comtools.DocinConfig;
 import com.pelvetor.database.DatabaseModel;
+import com.pelvetor.db.ShelfDatabase;
 import com.pelvetor.network.NetworkTestServer;
+import com.pelvetor.newshelf.data.BookMetaInfo;
+import com.pelvetor.newshelf.data.BookShelfData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +42,21 @@ public class CloudLogControlerTest {
     }
 
     @Test
-    public void aLoggedFolderSortSendsTheFolderWebId() {
+    public void loggedSortsSendTheFolderAndBookWebIdsPastARenameWaitingForItsFolder() {
         PageState folder = new PageState();
         folder.update(-1L, "小说", 1f, "5", "9001");
-        DatabaseModel.getInstance().insertFolder(new ArrayList<PageState>(Arrays.asList(folder)));
+        PageState newFolder = new PageState();
+        newFolder.update(-1L, "随笔", 2f, "5", "");
+        DatabaseModel.getInstance().insertFolder(new ArrayList<PageState>(Arrays.asList(folder, newFolder)));
         long folderId = DatabaseModel.getInstance().getFolderIdByName("小说");
+        BookMetaInfo book = new BookMetaInfo("/sdcard/Books/notes.txt", "notes", "1", "1", 0, "5", "8801",
+                5f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        long bookId = ShelfDatabase.getInstance().insertBooks(new ArrayList<BookMetaInfo>(Arrays.asList(book)));
         CloudLogControler logs = new CloudLogControler(RuntimeEnvironment.getApplication());
+        logs.saveNormalContrlLog(CloudNetWorker.CloudControlType.RENAME, 5L,
+                DatabaseModel.getInstance().getFolderIdByName("随笔"), false, "随笔", "散文");
         logs.saveNormalContrlLog(CloudNetWorker.CloudControlType.SORT, 5L, folderId, false, "1", "3");
+        logs.saveNormalContrlLog(CloudNetWorker.CloudControlType.DOC_SORT, 5L, bookId, true, "1", "4");
 
         logs.toPostOldLog("reader", "secret", 5L);
 
@@ -53,5 +64,9 @@ public class CloudLogControlerTest {
                 .filter(r -> "sort".equals(r.param("action"))).findFirst().get();
         assertEquals("9001,", sort.param("invoiceid"));
         assertEquals("3,", sort.param("orderid"));
+        NetworkTestServer.Request docSort = server.requests.stream()
+                .filter(r -> "docsort".equals(r.param("action"))).findFirst().get();
+        assertEquals("8801,", docSort.param("invoiceid"));
+        assertEquals(1, logs.getContrlLogsByType(CloudNetWorker.CloudControlType.RENAME, 5L).size());
     }
 }
