@@ -579,15 +579,17 @@ public class ShelfSyncManager extends ShelfOperationBase {
     }
 
     /**
-     * Sends one request per log, with the title as the local folder id. A folder with no web id
-     * makes Long.valueOf(null) throw NumberFormatException. Code 5 also counts as done and deletes
-     * the row.
+     * Sends one request per log, with the title as the local folder id. A log whose folder has no
+     * web id yet is kept for a later sync. Code 5 also counts as done and deletes the row.
      */
     public final void syncRenames(final String payload, final String signature, long userId) {
         /*4.重命名文件夹*/
         ArrayList<BookEntity> logs = getLogs(ShelfAction.RENAME, userId);
         for (final BookEntity entity : logs) {
             final String folderId = BookDao.getInstance().getFolderWebId(Long.valueOf(entity.getTitle()));
+            if (folderId == null || folderId.equals("")) {
+                continue;
+            }
             SyncCallback.ResultCallback callback = new SyncCallback.SyncCallbackAdapter() {
 
                 @Override
@@ -640,7 +642,7 @@ public class ShelfSyncManager extends ShelfOperationBase {
         statuses = "";
         // 所有sort自动排列成以','分隔的字符串
         for (BookEntity entity : logs1) {
-            folderIds += BookDao.getInstance().getFolderWebId(Long.valueOf(entity.getTitle())) + ",";
+            folderIds += BookDao.getInstance().getWebIdById(Long.valueOf(entity.getTitle())) + ",";
             statuses += entity.getLanguage() + ",";
         }
         if (folderIds.length() > 0) {
