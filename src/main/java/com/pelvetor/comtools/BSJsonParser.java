@@ -40,8 +40,8 @@ import org.json.JSONObject;
  * Static parsers for bookshop server replies. Apart from the two font parsers, every reply is an
  * envelope whose "result" string is "0000" on success, with the payload under "body". On success
  * the method builds entities and calls onFinish. Any other result, including "" when the key is
- * absent, goes unchanged to onError. A JSONException is caught and printed here, and in that case
- * neither listener method is called.
+ * absent, goes unchanged to onError. A JSONException is caught, printed and reported as
+ * onError("").
  */
 public class BSJsonParser {
 
@@ -58,8 +58,8 @@ public class BSJsonParser {
 				for (int i = 0; i < diySourceArray.length(); i++) {
 					BSBookSource info = new BSBookSource();
 					// getJSONObject throws when an entry is not an object. The exception leaves
-					// the loop, the partly built list is dropped and onFinish is not called. The
-					// same holds for every loop below that uses getJSONObject.
+					// the loop, the partly built list is dropped and onError gets "" instead of
+					// onFinish. The same holds for every loop below that uses getJSONObject.
 					info.fillObject(diySourceArray.getJSONObject(i));
 					diySourceList.add(info);
 				}
@@ -72,6 +72,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -131,6 +132,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -154,6 +156,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -182,6 +185,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -209,6 +213,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -234,6 +239,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -262,6 +268,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -295,6 +302,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -330,6 +338,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -354,6 +363,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -372,6 +382,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -404,6 +415,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -436,6 +448,7 @@ public class BSJsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -466,6 +479,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -500,6 +514,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -529,6 +544,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -563,6 +579,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -641,6 +658,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -672,6 +690,7 @@ public class BSJsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 
@@ -717,6 +736,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -751,6 +771,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -779,6 +800,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -802,6 +824,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -850,6 +873,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -883,6 +907,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -915,6 +940,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -947,6 +973,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -980,6 +1007,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -1000,6 +1028,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -1018,6 +1047,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -1035,6 +1065,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -1055,6 +1086,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -1073,6 +1105,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}

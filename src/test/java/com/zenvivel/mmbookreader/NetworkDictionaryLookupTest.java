@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvetor.bookreader.readview.ChapterInfo2;
+import com.pelvetor.bookreader.readview.EnglishTranslateItem;
 import com.pelvetor.bookreader.readview.SelectionPopup;
+import com.pelvetor.bookreader.readview.TranslateEnglishResultAdapter;
 import com.pelvetor.docinreaderx3.DocinApplication;
 import com.pelvetor.network.NetworkTestServer;
 import com.pelvetor.zlibrary.ui.android.R;
@@ -22,6 +25,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.cloud.CloudSettings;
 import app.reader.data.Note;
@@ -86,5 +91,26 @@ public class NetworkDictionaryLookupTest {
         assertEquals(1, english.getAdapter().getCount());
         View row = english.getAdapter().getView(0, null, english);
         assertTrue(((TextView) row.findViewById(R.id.tv_definition)).getText().toString().contains("笔"));
+    }
+
+    /** An English result with two parts shows both, each part's title above its meanings. */
+    @Test
+    public void everyPartOfAnEnglishResultIsShown() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ChapterInfo2> parts = new ArrayList<ChapterInfo2>();
+        for (String[] part : new String[][] {{"n.", "书"}, {"v.", "预订"}}) {
+            ChapterInfo2 info = new ChapterInfo2();
+            info.setTitle(part[0]);
+            info.setLines(new ArrayList<String>(Arrays.asList(part[1])));
+            parts.add(info);
+        }
+        EnglishTranslateItem item = new EnglishTranslateItem();
+        item.setParts(parts);
+        ListView list = new ListView(host);
+        View row = new TranslateEnglishResultAdapter(host, new ArrayList<EnglishTranslateItem>(Arrays.asList(item)))
+                .getView(0, null, list);
+        assertEquals("n.", ((TextView) row.findViewById(R.id.tv_english_example)).getText().toString());
+        String definition = ((TextView) row.findViewById(R.id.tv_definition)).getText().toString();
+        assertTrue(definition, definition.startsWith("书") && definition.contains("\nv.\n预订"));
     }
 }

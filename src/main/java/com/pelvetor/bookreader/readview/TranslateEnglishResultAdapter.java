@@ -85,9 +85,12 @@ public class TranslateEnglishResultAdapter extends BaseAdapter {
             ChapterInfo2 lines = datas.get(i);
 
             String example = lines.getTitle();
-            // An empty example hides its view; a non-empty one makes it visible again for recycled
-            // rows.
-            if (TextUtils.isEmpty(example)) {
+            // The first part's title goes to the example view: an empty one hides it, a non-empty
+            // one makes it visible again for recycled rows. Each later part starts a new line of
+            // the definition text with its own title.
+            if (i > 0) {
+                holder.translationView.append(TextUtils.isEmpty(example) ? "\n" : "\n" + example + "\n");
+            } else if (TextUtils.isEmpty(example)) {
                 holder.exampleView.setVisibility(View.GONE);
             } else {
                 holder.exampleView.setVisibility(View.VISIBLE);
@@ -105,7 +108,7 @@ public class TranslateEnglishResultAdapter extends BaseAdapter {
             String string = items.lastIndexOf(" ; ") != -1 ? items.deleteCharAt(
                     items.lastIndexOf(" ; ") + 1)
                     .toString() : items.toString();
-            holder.translationView.setText(string);
+            holder.translationView.append(string);
         }
 
         return convertView;

@@ -25,8 +25,15 @@ public class DocumentBoutiquePage implements Serializable {
 	public JSONObject getJsonString(){
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("page_info", page_info);
-			JSONArray list = new JSONArray(refined_columns);
+			// Written under the keys that PageInfo.fillObject reads.
+			if (page_info != null) {
+				obj.put("page_info", new JSONObject().put("cur_page", page_info.curPage)
+						.put("total_pages", page_info.totalPages).put("total_records", page_info.totalRecords));
+			}
+			JSONArray list = new JSONArray();
+			for (int i = 0; refined_columns != null && i < refined_columns.size(); i++) {
+				list.put(refined_columns.get(i).getJsonString());
+			}
 			obj.put("refined_columns", list);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -447,9 +447,9 @@ public class BSThirdsourceBookFragment extends BookshopBaseFragment implements
 			@Override
 			public void onError(String message) {
 				Message msg = handler.obtainMessage();
-				// An error is reported only while remoteSources is null; otherwise the failure
-				// leaves the screen unchanged.
-				if (remoteSources == null) {
+				// An error is reported only while no remote source has been loaded; otherwise the
+				// failure leaves the screen unchanged.
+				if (remoteSources == null || remoteSources.isEmpty()) {
 					msg.what = 1;
 					msg.obj = message;
 					handler.sendMessage(msg);

@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import com.pelvetor.bookshop.adapter.ThirdBookSortlistAdapter;
 import com.pelvetor.bookshop.fragment.BSThirdsourceBookFragment;
+import com.pelvetor.bookshop.fragment.BookshopBaseFragment;
 import com.pelvetor.bookshop.fragment.SourceBookSortlistFragment;
 import com.pelvetor.bookshop.view.NoScrollGridView;
 import com.pelvetor.bookshop.view.NoScrollListView;
 import com.pelvetor.comtools.DocinConfig;
 import com.pelvetor.zlibrary.ui.android.R;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -165,6 +168,18 @@ public class BookshopThirdSourceTest {
         DocsServer.await(() -> server.calls.size() > asked);
         DocsServer.await(() -> activity.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
         assertTrue(activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedFirstLoadOfTheSourceTabShowsTheRetryView() {
+        server.on("customsourcelist", "{\"result\":\"9999\"}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BSThirdsourceBookFragment tab = new BSThirdsourceBookFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        DocsServer.await(() -> tab.getCurNetStatus() == BookshopBaseFragment.NetStatus.NetError);
+        assertEquals(1, server.count("customsourcelist"));
+        assertEquals(View.VISIBLE, tab.errorLayout.getVisibility());
+        assertEquals(View.INVISIBLE, tab.loadingLayout.getVisibility());
     }
 
     /** In edit mode a cell of the user's sources that is reused for another source deletes the source it shows now. */

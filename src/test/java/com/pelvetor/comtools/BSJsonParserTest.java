@@ -1,0 +1,57 @@
+package com.pelvetor.comtools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelvetor.bookshop.entity.DocumentBoutiquePage;
+import com.pelvetor.network.BSNetWokerListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Bookshop replies read into entities: the document boutique pages. */
+@RunWith(RobolectricTestRunner.class)
+public class BSJsonParserTest {
+
+    private static ArrayList<DocumentBoutiquePage> pages;
+    private static String error;
+
+    private static void parse(String reply) {
+        pages = null;
+        error = null;
+        BSJsonParser.parseDocumentBotiqueInfoJSON(reply, new BSNetWokerListener.GetDocumentSubscribeBoutiqueListener() {
+            @Override
+            public void onFinish(ArrayList<DocumentBoutiquePage> infos) {
+                pages = infos;
+            }
+
+            @Override
+            public void onError(String message) {
+                error = message;
+            }
+        });
+    }
+
+    /** A reply that is not JSON reaches the listener as an error, so the screen leaves its loading state. */
+    @Test
+    public void aMalformedReplyIsReportedAsAnError() {
+        parse("<html>busy</html>");
+        assertEquals("", error);
+        assertNull(pages);
+    }
+
+    /** A page written out by getJsonString holds its page info and columns as JSON objects. */
+    @Test
+    public void aBoutiquePageIsWrittenAsNestedJson() throws Exception {
+        parse("{\"result\":\"0000\",\"body\":{\"refined_pages\":[{\"page_info\":{\"cur_page\":2,\"total_pages\":5,"
+                + "\"total_records\":40},\"refined_columns\":[{\"top_doc\":{\"cover_url\":\"a.jpg\",\"document\":{}},\"doc_list\":[]}]}]}}");
+        JSONObject out = new JSONObject(pages.get(0).getJsonString().toString());
+        assertEquals(5, out.getJSONObject("page_info").getInt("total_pages"));
+        assertTrue(out.getJSONArray("refined_columns").getJSONObject(0).has("doc_list"));
+    }
+}
