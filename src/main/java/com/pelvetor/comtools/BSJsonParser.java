@@ -41,7 +41,8 @@ import org.json.JSONObject;
  * envelope whose "result" string is "0000" on success, with the payload under "body". On success
  * the method builds entities and calls onFinish. Any other result, including "" when the key is
  * absent, goes unchanged to onError. A JSONException is caught, printed and reported as
- * onError("").
+ * onError(""), except in the VIP, account, purchase and download-url parsers, where it is only
+ * printed and neither listener method is called.
  */
 public class BSJsonParser {
 
@@ -59,7 +60,8 @@ public class BSJsonParser {
 					BSBookSource info = new BSBookSource();
 					// getJSONObject throws when an entry is not an object. The exception leaves
 					// the loop, the partly built list is dropped and onError gets "" instead of
-					// onFinish. The same holds for every loop below that uses getJSONObject.
+					// onFinish. The same holds for every loop below that uses getJSONObject, apart
+					// from the VIP list (see the class comment).
 					info.fillObject(diySourceArray.getJSONObject(i));
 					diySourceList.add(info);
 				}
@@ -690,7 +692,6 @@ public class BSJsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			listener.onError("");
 		}
 	}
 
@@ -1028,7 +1029,6 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			listener.onError("");
 		}
 		
 	}
@@ -1047,7 +1047,6 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			listener.onError("");
 		}
 	}
 	
@@ -1065,7 +1064,6 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			listener.onError("");
 		}
 		
 	}
@@ -1086,7 +1084,6 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			listener.onError("");
 		}
 		
 	}
