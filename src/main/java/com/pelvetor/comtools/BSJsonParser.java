@@ -40,8 +40,9 @@ import org.json.JSONObject;
  * Static parsers for bookshop server replies. Apart from the two font parsers, every reply is an
  * envelope whose "result" string is "0000" on success, with the payload under "body". On success
  * the method builds entities and calls onFinish. Any other result, including "" when the key is
- * absent, goes unchanged to onError. A JSONException is caught and printed here, and in that case
- * neither listener method is called.
+ * absent, goes unchanged to onError. A JSONException is caught, printed and reported as
+ * onError(""), except in the VIP, account, purchase and download-url parsers, where it is only
+ * printed and neither listener method is called.
  */
 public class BSJsonParser {
 
@@ -58,8 +59,9 @@ public class BSJsonParser {
 				for (int i = 0; i < diySourceArray.length(); i++) {
 					BSBookSource info = new BSBookSource();
 					// getJSONObject throws when an entry is not an object. The exception leaves
-					// the loop, the partly built list is dropped and onFinish is not called. The
-					// same holds for every loop below that uses getJSONObject.
+					// the loop, the partly built list is dropped and onError gets "" instead of
+					// onFinish. The same holds for every loop below that uses getJSONObject, apart
+					// from the VIP list (see the class comment).
 					info.fillObject(diySourceArray.getJSONObject(i));
 					diySourceList.add(info);
 				}
@@ -72,6 +74,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -131,6 +134,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -154,6 +158,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -182,6 +187,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -209,6 +215,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -234,6 +241,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -262,6 +270,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -295,6 +304,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -330,6 +340,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -354,6 +365,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -372,6 +384,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -404,6 +417,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -436,6 +450,7 @@ public class BSJsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -466,6 +481,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -500,6 +516,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -529,6 +546,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -563,6 +581,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -641,6 +660,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -717,6 +737,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -751,6 +772,7 @@ public class BSJsonParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 
 	}
@@ -779,6 +801,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 	}
 	
@@ -802,6 +825,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -850,6 +874,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -883,6 +908,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -915,6 +941,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -947,6 +974,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -980,6 +1008,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
@@ -1073,6 +1102,7 @@ public class BSJsonParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError("");
 		}
 		
 	}
