@@ -47,8 +47,16 @@ public class DocumentList implements Serializable
         // both keys.
         try
         {
-            jsonObject.put("top_doc", top_doc);
-            jsonObject.put("doc_list", new JSONArray(doc_list));
+            if (top_doc != null)
+            {
+                jsonObject.put("top_doc", top_doc.getJsonString());
+            }
+            JSONArray list = new JSONArray();
+            for (int i = 0; doc_list != null && i < doc_list.size(); i++)
+            {
+                list.put(doc_list.get(i).getJsonString());
+            }
+            jsonObject.put("doc_list", list);
         }
         catch (JSONException e)
         {

@@ -48,8 +48,16 @@ public class DocumentPageData implements Serializable {
     public JSONObject getJsonString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("page_info", page_info);
-            jsonObject.put("refined_columns", new JSONArray(refined_columns));
+            // Written under the keys that PageInfo2.fillObject reads.
+            if (page_info != null) {
+                jsonObject.put("page_info", new JSONObject().put("cur_page", page_info.curPage)
+                        .put("total_pages", page_info.totalPages).put("total_records", page_info.totalRecords));
+            }
+            JSONArray list = new JSONArray();
+            for (int i = 0; refined_columns != null && i < refined_columns.size(); i++) {
+                list.put(refined_columns.get(i).getJsonString());
+            }
+            jsonObject.put("refined_columns", list);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -53,5 +53,8 @@ public class BSJsonParserTest {
         JSONObject out = new JSONObject(pages.get(0).getJsonString().toString());
         assertEquals(5, out.getJSONObject("page_info").getInt("total_pages"));
         assertTrue(out.getJSONArray("refined_columns").getJSONObject(0).has("doc_list"));
+        DocumentBoutiquePage back = new DocumentBoutiquePage();
+        back.fillObject(out);
+        assertEquals("a.jpg", back.refined_columns.get(0).top_doc.cover_url);
     }
 }

@@ -24,8 +24,13 @@ public class DocumentBoutiqueColumn implements Serializable{
     public JSONObject getJsonString(){
         JSONObject obj = new JSONObject();
         try {
-			obj.put("top_doc", top_doc);
-			JSONArray list = new JSONArray(doc_list);
+			if (top_doc != null) {
+				obj.put("top_doc", top_doc.getJsonString());
+			}
+			JSONArray list = new JSONArray();
+			for (int i = 0; doc_list != null && i < doc_list.size(); i++) {
+				list.put(doc_list.get(i).getJsonString());
+			}
 			obj.put("doc_list", list);
 		} catch (JSONException e) {
 			e.printStackTrace();

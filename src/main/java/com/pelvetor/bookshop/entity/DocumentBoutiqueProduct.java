@@ -25,7 +25,8 @@ public class DocumentBoutiqueProduct implements Serializable {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("cover_url", cover_url);
-			object.put("document", document);
+			// The document's writer nests its fields under "document"; fillObject reads them flat.
+			object.put("document", document.getJsonString().optJSONObject("document"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
