@@ -447,6 +447,10 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 
 		// 取消注册的广播接收者
 		unregisterReceiver(loginSuccessReceiver);
+		// The download listener was registered under the handler's string form.
+		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+		}
 	}
 
 	private void refreshData() {

@@ -189,6 +189,10 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(downloadReceiver);
+		// The download listener was registered under the string form of uiHandler (a DetailHandler).
+		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(uiHandler));
+		}
 	}
 
 	/**

@@ -158,6 +158,15 @@ public class BookThirdDetailActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The download listener was registered under the handler's (a DetailHandler's) string form.
+		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+		}
+	}
+
 	private void initData() {
 		activityContext = this;
 		bookService = DocinApplication.getInstance().bsNetWoker;

@@ -311,6 +311,15 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The download listener was registered under this fragment's string form.
+        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+            DocinApplication.getInstance().mBookDownloadManager.listeners.remove("" + this);
+        }
+    }
+
+    @Override
     public void setNetStatus(NetStatus status) {
         switch (status) {
             case NetLoading:

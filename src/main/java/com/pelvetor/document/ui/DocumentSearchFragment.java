@@ -38,6 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -495,6 +496,13 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
     public void onDestroy() {
         super.onDestroy();
         searchGroup.release();
+        // The download listener was registered under the class name, which a newer search page may hold by now.
+        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+            WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
+            if (listener != null && listener.get() == this) {
+                DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
+            }
+        }
     }
 
     @Override

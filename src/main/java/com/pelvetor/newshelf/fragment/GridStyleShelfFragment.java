@@ -70,6 +70,7 @@ import app.account.UserAccountManager;
 import app.cover.CoverLoader;
 import task.BackgroundTask;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -201,6 +202,18 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
         // The download callbacks below (onDownload, onDownloadPause and so on) arrive through this
         // registration.
         DocinApplication.getInstance().mBookDownloadManager.registerListener(getClass().getName(), this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The download listener was registered under the class name, which a newer shelf grid may hold by now.
+        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+            WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
+            if (listener != null && listener.get() == this) {
+                DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
+            }
+        }
     }
 
     /**

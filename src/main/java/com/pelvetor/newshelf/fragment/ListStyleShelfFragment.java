@@ -57,6 +57,7 @@ import newshelf.callback.ShelfActions;
 import util.AppContext;
 import util.Logger2;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -627,6 +628,18 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
         super.onResume();
         adapter.notifyDataSetChanged();
         DocinApplication.getInstance().mBookDownloadManager.registerListener(this.getClass().getName(), this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The download listener was registered under the class name, which a newer shelf list may hold by now.
+        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+            WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
+            if (listener != null && listener.get() == this) {
+                DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
+            }
+        }
     }
 
     @Override

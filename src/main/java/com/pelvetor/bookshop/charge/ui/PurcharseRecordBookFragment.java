@@ -317,6 +317,15 @@ public class PurcharseRecordBookFragment extends BetterLifecycleFragment impleme
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The download listener was registered under the handler's string form.
+        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+            DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+        }
+    }
+
+    @Override
     public void onFragmentPause() {
         // Must use the same page name as onPageStart so the two calls pair up.
         MobclickAgent.onPageEnd("已购记录书籍订单");

@@ -220,6 +220,15 @@ public class PurcharseRecordDocumentFragment extends BetterLifecycleFragment
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The download listener was registered under the handler's string form.
+		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
+			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
+		}
+	}
+
+	@Override
 	public void onRefresh() {
 	}
 
