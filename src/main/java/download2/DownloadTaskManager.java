@@ -155,6 +155,19 @@ public class DownloadTaskManager {
         this.listeners.put(webId, new WeakReference<DownloadListener>(listener));
     }
 
+    /**
+     * Removes the listener registered under webId while that entry still holds it, so a screen
+     * that closes leaves a newer screen's registration under the same key in place.
+     */
+    public void unregisterListener(String webId, DownloadListener listener) {
+        synchronized (listeners) {
+            WeakReference<DownloadListener> registered = listeners.get(webId);
+            if (registered != null && registered.get() == listener) {
+                listeners.remove(webId);
+            }
+        }
+    }
+
     public void setDefaultListener(DownloadListener listener) {
         this.defaultListener = new WeakReference<DownloadListener>(listener);
     }

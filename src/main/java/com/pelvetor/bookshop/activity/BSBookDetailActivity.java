@@ -448,9 +448,7 @@ public class BSBookDetailActivity extends BookshopBaseActivity implements
 		// 取消注册的广播接收者
 		unregisterReceiver(loginSuccessReceiver);
 		// The download listener was registered under the handler's string form.
-		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
-		}
+		DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(handler), this);
 	}
 
 	private void refreshData() {

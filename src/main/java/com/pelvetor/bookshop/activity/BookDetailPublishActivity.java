@@ -2064,9 +2064,7 @@ public class BookDetailPublishActivity extends BookshopBaseActivity implements V
 		unregisterReceiver(rechargeReceiver);
 		handler.removeCallbacksAndMessages(null);
 		// The download listener was registered under the handler's string form.
-		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
-		}
+		DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(handler), this);
 
 	}
 

@@ -190,9 +190,7 @@ public class BookPublishDetailActivity extends BaseActivity implements View.OnCl
 		super.onDestroy();
 		unregisterReceiver(downloadReceiver);
 		// The download listener was registered under the string form of uiHandler (a DetailHandler).
-		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(uiHandler));
-		}
+		DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(uiHandler), this);
 	}
 
 	/**

@@ -177,9 +177,7 @@ public class ThirdBookDetailActivity extends BookshopBaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-            DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
-        }
+        DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(handler), this);
     }
 
     private void prepareForData() {

@@ -162,9 +162,7 @@ public class BookThirdDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// The download listener was registered under the handler's (a DetailHandler's) string form.
-		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
-		}
+		DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(handler), this);
 	}
 
 	private void initData() {

@@ -30,7 +30,6 @@ import download2.NameValuePair;
 
 import download5.DownloadTask2;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.model3.BookInfo;
@@ -208,12 +207,7 @@ public class OpdsInfoFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		// The download listener was registered under the class name, which a newer book info page may hold by now.
-		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-			WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
-			if (listener != null && listener.get() == this) {
-				DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
-			}
-		}
+		DocinApplication.getInstance().mBookDownloadManager.unregisterListener(getClass().getName(), this);
 	}
 
 	@Override

@@ -430,9 +430,7 @@ public class DocumentCategorySubFragment extends DocumentBaseFragment implements
 			context.unregisterReceiver(loginReceiver);
 		}
 		// The download listener was registered under the handler's string form.
-		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
-		}
+		DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(handler), this);
 	}
 
 	@Override

@@ -614,9 +614,7 @@ public class DocumentKitDetailActivity extends BookshopBaseActivity implements V
         unregisterReceiver(loginReceiver);
         unregisterReceiver(rechargeReceiver);
         // The download listener was registered under the handler's string form.
-        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-            DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
-        }
+        DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(handler), this);
     }
 
     @Override

@@ -314,9 +314,7 @@ public class DocumentListWithCategoryMenuFragment extends DocumentBaseFragment i
     public void onDestroy() {
         super.onDestroy();
         // The download listener was registered under this fragment's string form.
-        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-            DocinApplication.getInstance().mBookDownloadManager.listeners.remove("" + this);
-        }
+        DocinApplication.getInstance().mBookDownloadManager.unregisterListener("" + this, this);
     }
 
     @Override

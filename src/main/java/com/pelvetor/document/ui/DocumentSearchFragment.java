@@ -38,7 +38,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -497,12 +496,7 @@ public class DocumentSearchFragment extends DocumentBaseFragment implements View
         super.onDestroy();
         searchGroup.release();
         // The download listener was registered under the class name, which a newer search page may hold by now.
-        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-            WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
-            if (listener != null && listener.get() == this) {
-                DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
-            }
-        }
+        DocinApplication.getInstance().mBookDownloadManager.unregisterListener(getClass().getName(), this);
     }
 
     @Override

@@ -70,7 +70,6 @@ import app.account.UserAccountManager;
 import app.cover.CoverLoader;
 import task.BackgroundTask;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -208,12 +207,7 @@ public class GridStyleShelfFragment extends BaseShelfStyleFragment implements Sh
     public void onDestroy() {
         super.onDestroy();
         // The download listener was registered under the class name, which a newer shelf grid may hold by now.
-        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-            WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
-            if (listener != null && listener.get() == this) {
-                DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
-            }
-        }
+        DocinApplication.getInstance().mBookDownloadManager.unregisterListener(getClass().getName(), this);
     }
 
     /**

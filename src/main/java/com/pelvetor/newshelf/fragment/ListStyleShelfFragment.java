@@ -57,7 +57,6 @@ import newshelf.callback.ShelfActions;
 import util.AppContext;
 import util.Logger2;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -634,12 +633,7 @@ public class ListStyleShelfFragment extends BaseShelfStyleFragment implements
     public void onDestroy() {
         super.onDestroy();
         // The download listener was registered under the class name, which a newer shelf list may hold by now.
-        synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-            WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
-            if (listener != null && listener.get() == this) {
-                DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
-            }
-        }
+        DocinApplication.getInstance().mBookDownloadManager.unregisterListener(getClass().getName(), this);
     }
 
     @Override

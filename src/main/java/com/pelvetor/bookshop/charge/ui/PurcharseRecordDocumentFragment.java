@@ -223,9 +223,7 @@ public class PurcharseRecordDocumentFragment extends BetterLifecycleFragment
 	public void onDestroy() {
 		super.onDestroy();
 		// The download listener was registered under the handler's string form.
-		synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-			DocinApplication.getInstance().mBookDownloadManager.listeners.remove(String.valueOf(handler));
-		}
+		DocinApplication.getInstance().mBookDownloadManager.unregisterListener(String.valueOf(handler), this);
 	}
 
 	@Override

@@ -1379,12 +1379,7 @@ public class PreViewActivity extends DocinActivity
     super.onDestroy();
     DocinApplication.getInstance().removeActivity(this);
     // The download listener was registered under the class name, which a newer preview may hold by now.
-    synchronized (DocinApplication.getInstance().mBookDownloadManager.listeners) {
-      WeakReference<DownloadListener> listener = DocinApplication.getInstance().mBookDownloadManager.listeners.get(getClass().getName());
-      if (listener != null && listener.get() == this) {
-        DocinApplication.getInstance().mBookDownloadManager.listeners.remove(getClass().getName());
-      }
-    }
+    DocinApplication.getInstance().mBookDownloadManager.unregisterListener(getClass().getName(), this);
     // Unregistering a receiver that was never registered throws, so these calls share a try block.
     // Pending handler messages are removed in the same block.
     try {
