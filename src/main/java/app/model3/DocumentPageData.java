@@ -48,10 +48,8 @@ public class DocumentPageData implements Serializable {
     public JSONObject getJsonString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            // Written under the keys that PageInfo2.fillObject reads.
             if (page_info != null) {
-                jsonObject.put("page_info", new JSONObject().put("cur_page", page_info.curPage)
-                        .put("total_pages", page_info.totalPages).put("total_records", page_info.totalRecords));
+                jsonObject.put("page_info", page_info.getJsonString());
             }
             JSONArray list = new JSONArray();
             for (int i = 0; refined_columns != null && i < refined_columns.size(); i++) {

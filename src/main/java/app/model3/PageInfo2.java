@@ -1,5 +1,6 @@
 package app.model3;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PageInfo2 {
@@ -16,6 +17,14 @@ public class PageInfo2 {
 		curPage = json.optInt("cur_page", 0);
 		totalPages = json.optInt("total_pages", 0);
 		totalRecords = json.optInt("total_records", 0);
+	}
+
+	/**
+	 * Writes the three counts under the keys that fillObject reads.
+	 */
+	public JSONObject getJsonString() throws JSONException {
+		return new JSONObject().put("cur_page", curPage).put("total_pages", totalPages)
+				.put("total_records", totalRecords);
 	}
 
 	public int getCurPage() {
