@@ -201,8 +201,11 @@ public class XMLYSetSleepActivity extends BookshopBaseActivity implements View.O
 	}
 	
 	private void saveSettingInfo(){
-		// Mode 0 has no case here, so nothing is saved and the stored setting stays as it was.
 		switch (settingSleepTimeMode) {
+		case 0:
+			// A cleared selection is saved as no setting, which stops the timer or the end-of-track stop.
+			setCloseTimeInfo(-1, settingSleepTimeMode);
+			break;
 		case 1:
 			// The time is still 0 when auto mode is chosen from its row without moving the slider,
 			// unless a time was restored on open.
