@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvetor.bookshop.entity.DocumentBoutiquePage;
+import com.pelvetor.bookshop.model.HomePage;
 import com.pelvetor.network.BSNetWokerListener;
+import com.pelvetor.network.NetCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Bookshop replies read into entities: the document boutique pages. */
+/** Bookshop replies read into entities: the document boutique pages and the home pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BSJsonParserTest {
 
@@ -56,5 +58,31 @@ public class BSJsonParserTest {
         DocumentBoutiquePage back = new DocumentBoutiquePage();
         back.fillObject(out);
         assertEquals("a.jpg", back.refined_columns.get(0).top_doc.cover_url);
+    }
+
+    /** A home page written out by getJsonString keeps its groups and their documents, and reads back. */
+    @Test
+    public void aHomePageIsWrittenAsNestedJson() throws Exception {
+        ArrayList<HomePage> homePages = new ArrayList<>();
+        BookshopResponseParser.parseRefinedPages("{\"result\":\"0000\",\"body\":{\"refined_pages\":[{\"page_info\":"
+                + "{\"total_pages\":3},\"refined_columns\":[{\"top_doc\":{\"cover_url\":\"a.jpg\",\"document\":"
+                + "{\"title\":\"Top\"}},\"doc_list\":[{\"document\":{\"title\":\"One\"}}]}]}]}}",
+                new NetCallback.HomePageListCallback() {
+                    @Override
+                    public void onFinish(ArrayList<HomePage> list) {
+                        homePages.addAll(list);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        error = message;
+                    }
+                });
+        HomePage back = new HomePage();
+        back.fillObject(new JSONObject(homePages.get(0).getJsonString().toString()));
+        assertEquals(3, back.page_info.totalPages);
+        assertEquals("a.jpg", back.refined_columns.get(0).top_doc.cover_url);
+        assertEquals("Top", back.refined_columns.get(0).top_doc.document.title);
+        assertEquals("One", back.refined_columns.get(0).doc_list.get(0).document.title);
     }
 }

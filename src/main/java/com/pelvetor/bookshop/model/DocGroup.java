@@ -28,8 +28,14 @@ public class DocGroup implements Serializable{
 		JSONObject object = new JSONObject();
 		// A JSONException is only printed, so the returned object may lack some keys.
 		try {
-			object.put("top_doc", top_doc);
-			object.put("doc_list", new JSONArray(doc_list));
+			if (top_doc != null) {
+				object.put("top_doc", top_doc.getJsonString());
+			}
+			JSONArray list = new JSONArray();
+			for (int i = 0; doc_list != null && i < doc_list.size(); i++) {
+				list.put(doc_list.get(i).getJsonString());
+			}
+			object.put("doc_list", list);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,10 @@ public class DocItem implements Serializable{
 		JSONObject object = new JSONObject();
 		try {
 			object.put("cover_url", cover_url);
-			object.put("document", document);
+			if (document != null) {
+				// The document's writer nests its fields under "document"; fillObject reads them flat.
+				object.put("document", document.getJsonString().optJSONObject("document"));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -27,8 +27,14 @@ public class HomePage implements Serializable{
 		JSONObject object = new JSONObject();
 		// A JSONException is only printed, so the returned object may lack some keys.
 		try {
-			object.put("page_info", page_info);
-			object.put("refined_columns", new JSONArray(refined_columns));
+			if (page_info != null) {
+				object.put("page_info", page_info.getJsonString());
+			}
+			JSONArray list = new JSONArray();
+			for (int i = 0; refined_columns != null && i < refined_columns.size(); i++) {
+				list.put(refined_columns.get(i).getJsonString());
+			}
+			object.put("refined_columns", list);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
