@@ -9,8 +9,12 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelvetor.bookstore.network.bean.BSDocumentCollection;
 import com.pelvetor.document.ui.DocumentListWithCategoryMenuFragment;
 import com.pelvetor.document.ui.DocumentSubscribeFragment;
+import com.pelvetor.network.BSNetWokerListener;
+import com.pelvetor.network.YxNetSendMaker;
+import com.pelvetor.splash.StartApp;
 import com.pelvetor.zlibrary.ui.android.R;
 
 import org.json.JSONObject;
@@ -118,6 +122,25 @@ public class ServerDocumentsTest {
             }
         }, 1, "d1003");
         assertEquals(2, priced[0]);
+    }
+
+    @Test
+    public void theInfoOfADocumentTheServerDoesNotHaveEndsInAnError() throws Exception {
+        StartApp.launch();
+        List<String> answer = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        new YxNetSendMaker().getDocumentInfo(new BSNetWokerListener.getDocumentInfoListener() {
+            @Override
+            public void onFinish(int status, String message, BSDocumentCollection documentInfo) {
+                answer.add(message);
+            }
+
+            @Override
+            public void onError(String code) {
+                answer.add("error " + code);
+            }
+        }, "d9999");
+        StartApp.await(() -> !answer.isEmpty());
+        assertEquals("error 2000", answer.get(0));
     }
 
     /** The search's titles for a keyword, with the format and sort codes it sends. */

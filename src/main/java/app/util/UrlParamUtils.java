@@ -31,7 +31,7 @@ public class UrlParamUtils {
         String[] s2 = query.split("[&]");
 
         for (String s : s2) {
-            String[] s3 = s.split("[=]");
+            String[] s3 = s.split("[=]", 2);
             if (s3.length > 1) {
 
                 urlLib.put(s3[0], s3[1]);

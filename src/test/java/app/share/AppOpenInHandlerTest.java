@@ -36,11 +36,12 @@ public class AppOpenInHandlerTest {
         assertEquals("gotoPreview", open(activity, "docinbookiphone://open?pid=9011").type);
         assertEquals("9011", DocinApplication.getInstance().autoDownloadDocumentId);
 
-        OpenInParams login = open(activity, "docinbookiphone://open?bookId=b1&uid=77&un=reader&up=pw&login_type=6&nn=Reader");
+        OpenInParams login = open(activity, "docinbookiphone://open?bookId=b1&uid=77&un=reader&up=cHc=&login_type=6&nn=Reader");
         assertEquals("5", login.loginChannel);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NormalLoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("reader", intent.getStringExtra("openin_login_username"));
+        assertEquals("cHc=", intent.getStringExtra("openin_login_password"));
         assertEquals("5", intent.getStringExtra("openin_login_channel"));
 
         assertNull(open(activity, "docinbookiphone://open?bookId=b1"));

@@ -140,6 +140,7 @@ public class YxNetSendMaker {
 						lisLinstener.onError(result);
 					}
 				} catch (JSONException e) {
+					lisLinstener.onError("2000");// 本地解析出错
 					e.printStackTrace();
 				}
 
@@ -266,6 +267,7 @@ public class YxNetSendMaker {
 				lisLinstener.onError(result);
 			}
 		} catch (JSONException e) {
+			lisLinstener.onError("2000");// 本地解析出错
 			e.printStackTrace();
 		}
 
@@ -296,6 +298,7 @@ public class YxNetSendMaker {
 					String title = document.getString("title");
 					lisLinstener.onFinish(page, title, doc);
 				} catch (JSONException e) {
+					lisLinstener.onError("2000");// 本地解析出错
 					e.printStackTrace();
 				}
 

@@ -19,6 +19,9 @@ public class ResponseParser {
 		}
 
 		UploadResult result = new UploadResult();
+
+		// the text of the current element, gathered over all its chunks
+		private final StringBuilder text = new StringBuilder();
 		
 		@Override
 		public void startDocument() {
@@ -36,6 +39,7 @@ public class ResponseParser {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) {
 			currentTag = (localName == null || localName.length() == 0) ? qName : localName;
+			text.setLength(0);
 		}
 
 		@Override
@@ -45,19 +49,20 @@ public class ResponseParser {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {
+			text.append(ch, start, length);
 			if (currentTag.equals("desc")) {
-				String tmpStr = new String(ch, start, length);
+				String tmpStr = text.toString();
 				result.setDesc(tmpStr);
 			} else if (currentTag.equals("count")) {
-				String tmpStr = new String(ch, start, length);
+				String tmpStr = text.toString();
 				result.setCount(tmpStr);
 			}
 			else if (currentTag.equals("orderId")) {
-				String tmpStr = new String(ch, start, length);
+				String tmpStr = text.toString();
 				result.setOrderId(tmpStr);
 			}
 			else if (currentTag.equals("url")) {
-				String tmpStr = new String(ch, start, length);
+				String tmpStr = text.toString();
 				result.setUrl(tmpStr);
 			}
 		}

@@ -239,7 +239,7 @@ public class OpenLogin {
 							System.out.println("userInfo: " + userInfo);
 						}
 					}).start();
-				} else if (error.equals("access_denied")) {
+				} else if ("access_denied".equals(error)) {
 					// 用户或授权服务器拒绝授予数据访问权限
 				} else {
 					Toast.makeText(mContext, "Auth exception : " + error, Toast.LENGTH_LONG).show();
