@@ -410,9 +410,8 @@ public class ShelfSyncManager extends ShelfOperationBase {
     }
 
     /**
-     * Sends all STAR logs in one request. A null web id for any log ends the method before
-     * anything is sent. An empty web id leaves that row in failLogs, so it is kept for a later
-     * run. Both lists keep a trailing comma, e.g. "w1,w2," and "1,0,".
+     * Sends all STAR logs in one request. A null or empty web id leaves that row in failLogs, so
+     * it is kept for a later run. Both lists keep a trailing comma, e.g. "w1,w2," and "1,0,".
      */
     public final void syncStars(final String payload, final String signature, long userId) {
         final ArrayList<BookEntity> logs = getLogs(ShelfAction.STAR, userId);
@@ -421,7 +420,8 @@ public class ShelfSyncManager extends ShelfOperationBase {
         for (BookEntity entity : logs) {
             String id = BookDao.getInstance().getWebIdById(Long.valueOf(entity.getTitle()));
             if (id == null) {
-                return;
+                failLogs.add(entity);
+                continue;
             }
             if (id.length() > 0) {
                 itemIds += id + ",";

@@ -272,7 +272,9 @@ public class CloudFolderSync {
 		final CloudSync sync = new CloudSync(context);
 		final CloudAccount account = new CloudAccount(context);
 		account.refreshSession();
-		sync.syncAll(account.userId, account.userName, Long.valueOf(account.level));
+		if (!TextUtils.isEmpty(account.level)) {
+			sync.syncAll(account.userId, account.userName, Long.valueOf(account.level));
+		}
 		
 		sync.sortItems(account.userId, 
 				account.userName, 

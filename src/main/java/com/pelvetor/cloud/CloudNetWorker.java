@@ -222,7 +222,7 @@ public class CloudNetWorker {
 				}
 
 				if (listener != null) {
-					listener.onFinish(new JSONObject(line)
+					listener.onFinish(new JSONObject(line == null ? "" : line)
 							.getJSONObject("result"));
 				}
 
@@ -245,6 +245,13 @@ public class CloudNetWorker {
 				e.printStackTrace();
 			
 			} catch (JSONException e) {
+				if (listener != null) {
+					try {
+						listener.onFinish(new JSONObject(ActionConnectError));
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
+				}
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

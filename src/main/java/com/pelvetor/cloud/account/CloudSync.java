@@ -590,7 +590,8 @@ public class CloudSync extends CloudTaskBase {
 		for(NoteRecord entity : syncStars) {
 			String id = ShelfDatabase.getInstance().getBookWebIdById(Long.valueOf(entity.getChapterTitle()));
 			if (id == null) {
-				return;
+				delStars.add(entity);
+				continue;
 			}
 			if (id.length() > 0) {
 				starAllIds.append(id + ",");

@@ -456,7 +456,7 @@ public class CloudLogControler extends CloudControler {
 			String invoiceID = DatabaseModel.getInstance().getBookInvoiceidByID(
 					Long.valueOf(logEntity.getLogFileId()));
 			if (invoiceID == null) {
-				return;
+				toDelStarLogs.add(logEntity);
 			} else if (invoiceID.length() > 0) {
 				fileInvoiceIDs = fileInvoiceIDs + invoiceID + ",";
 				fileStars = fileStars + logEntity.getLogArg2() + ",";
@@ -464,7 +464,7 @@ public class CloudLogControler extends CloudControler {
 				toDelStarLogs.add(logEntity);
 			}
 		}
-		starLogs.remove(toDelStarLogs);
+		starLogs.removeAll(toDelStarLogs);
 		if (fileInvoiceIDs.length() > 0) {
 			toStar(userName, passWord, fileInvoiceIDs, fileStars,
 					new CloudNetWorkListener.OnlySuccessCloudUserUpdataListener() {

@@ -108,4 +108,26 @@ public class CloudSyncTest {
         assertEquals("8801,", sort.param("invoiceid"));
         assertEquals(1, sync.queryLogs(CloudAction.RENAME, 6).size());
     }
+
+    @Test
+    public void aStarOfABookWithoutWebIdStaysPendingWhileTheOthersAreSent() throws Exception {
+        NetworkTestServer server = new NetworkTestServer();
+        server.pointApp(AppConfig2.class, app.util.AppConfig.class, com.pelvetor.comtools.AppConfig.class, DocinConfig.class,
+                CloudActions.class);
+        server.on("/app/dbox/update_v1.do", "{\"result\":{\"retcode\":0}}");
+        BookMetaInfo book = new BookMetaInfo("/sdcard/Books/notes.txt", "notes", "1", "1", 0, "6", "8801",
+                5f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        long bookId = ShelfDatabase.getInstance().insertBooks(new ArrayList<>(Collections.singletonList(book)));
+        CloudSync sync = new CloudSync(RuntimeEnvironment.getApplication());
+        sync.mergeLog(CloudAction.STAR, 6, bookId + 100, false, "book", "1", "0");
+        sync.mergeLog(CloudAction.STAR, 6, bookId, false, "book", "1", "0");
+
+        sync.syncAll("reader", "secret", 6);
+        server.stop();
+
+        NetworkTestServer.Request star = server.requests.stream()
+                .filter(r -> "star".equals(r.param("action"))).findFirst().get();
+        assertEquals("8801,", star.param("invoiceid"));
+        assertEquals(1, sync.queryLogs(CloudAction.STAR, 6).size());
+    }
 }

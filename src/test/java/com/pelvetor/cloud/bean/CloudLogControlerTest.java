@@ -10,7 +10,6 @@ import com.pelvetor.network.NetworkTestServer;
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.newshelf.data.BookShelfData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +25,18 @@ import app.util.AppConfig2;
 /** Cloud operations logged while offline are sent to the cloud shelf when the log is replayed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLogControlerTest {
-    private NetworkTestServer server;
+    /** CloudNetWorker builds its URLs once, so the tests of this class share the first server. */
+    private static NetworkTestServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new NetworkTestServer();
+        if (server == null) {
+            server = new NetworkTestServer();
+            server.on("/app/dbox/update_v1.do", "{\"result\":{\"retcode\":0}}");
+        }
         server.pointApp(AppConfig2.class, app.util.AppConfig.class, com.pelvetor.comtools.AppConfig.class,
                 DocinConfig.class);
-        server.on("/app/dbox/update_v1.do", "{\"result\":{\"retcode\":0}}");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        server.requests.clear();
     }
 
     @Test
@@ -68,5 +66,26 @@ public class CloudLogControlerTest {
                 .filter(r -> "docsort".equals(r.param("action"))).findFirst().get();
         assertEquals("8801,", docSort.param("invoiceid"));
         assertEquals(1, logs.getContrlLogsByType(CloudNetWorker.CloudControlType.RENAME, 5L).size());
+    }
+
+    @Test
+    public void starLogsOfBooksWithoutInvoiceIdStayWhileTheOthersAreSent() {
+        BookMetaInfo waiting = new BookMetaInfo("/sdcard/Books/a.txt", "a", "1", "1", 0, "5", "",
+                5f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        long waitingId = ShelfDatabase.getInstance().insertBooks(new ArrayList<BookMetaInfo>(Arrays.asList(waiting)));
+        BookMetaInfo book = new BookMetaInfo("/sdcard/Books/b.txt", "b", "1", "1", 0, "5", "8801",
+                6f, "0", "", 0L, false, BookShelfData.Source.DOCIN);
+        long bookId = ShelfDatabase.getInstance().insertBooks(new ArrayList<BookMetaInfo>(Arrays.asList(book)));
+        CloudLogControler logs = new CloudLogControler(RuntimeEnvironment.getApplication());
+        logs.saveNormalContrlLog(CloudNetWorker.CloudControlType.STAR, 5L, bookId + 100, true, "0", "1");
+        logs.saveNormalContrlLog(CloudNetWorker.CloudControlType.STAR, 5L, waitingId, true, "0", "1");
+        logs.saveNormalContrlLog(CloudNetWorker.CloudControlType.STAR, 5L, bookId, true, "0", "1");
+
+        logs.toPostOldLog("reader", "secret", 5L);
+
+        NetworkTestServer.Request star = server.requests.stream()
+                .filter(r -> "star".equals(r.param("action"))).findFirst().get();
+        assertEquals("8801,", star.param("invoiceid"));
+        assertEquals(2, logs.getContrlLogsByType(CloudNetWorker.CloudControlType.STAR, 5L).size());
     }
 }
