@@ -85,13 +85,9 @@ public class DownloadTask2 extends download2.DownloadTask2 {
 
 		@Override
 		public void onPreExecute() {
-			// The task leaves the pending queue as soon as it starts; onPostExecute removes it
-			// again.
+			// The task stays in the manager's list while it runs, so it can be paused or cancelled
+			// there; onPostExecute removes it.
 			super.onPreExecute();
-			// 从待下载的队列中移除当前下载任务
-			taskManager.removeTask(DownloadTask2.this);
-			// 通知管理器下载队列发生改变
-			taskManager.onQueueChanged();
 		}
 
 		@Override

@@ -30,8 +30,6 @@ public class DownloadTask2 extends download2.DownloadTask2 {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            taskManager.removeTask(DownloadTask2.this);
-            taskManager.onQueueChanged();
         }
 
         @Override

@@ -93,11 +93,8 @@ public class PageDownloadTask extends DownloadTask2 {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			// remove this task from the manager
-			getStartListeners(PageDownloadTask.this).removeTask(PageDownloadTask.this);
-			// Queue listeners hear of the removal before doInBackground runs, so the task is
-			// already gone from the manager while it downloads.
-			getStopListeners(PageDownloadTask.this).onQueueChanged();
+			// The task stays in the manager while it waits and downloads, so it can be paused or
+			// cancelled there; onPostExecute removes it.
 		}
 
 		@Override

@@ -98,11 +98,8 @@ public class SubtypePageDownloadTask extends DownloadTask2 {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			// remove this task from the manager
-			getStartListeners(SubtypePageDownloadTask.this).removeTask(SubtypePageDownloadTask.this);
-			// Queue listeners hear of the removal before doInBackground runs, so the task is gone
-			// from the manager while it downloads.
-			getStopListeners(SubtypePageDownloadTask.this).onQueueChanged();
+			// The task stays in the manager while it waits and downloads, so it can be paused or
+			// cancelled there; onPostExecute removes it.
 		}
 
 		@Override

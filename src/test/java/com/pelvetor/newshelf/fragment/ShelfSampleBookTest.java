@@ -1,11 +1,13 @@
 package com.pelvetor.newshelf.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.pelvetor.newshelf.data.BookMetaInfo;
 import com.pelvetor.splash.StartApp;
@@ -63,5 +65,19 @@ public class ShelfSampleBookTest {
         assertEquals(true, MMBookReader.class.isAssignableFrom(Class.forName(reader.getComponent().getClassName())));
         assertEquals(sample.getBookPath(), reader.getData().getPath());
         assertEquals(sample.getBookId(), reader.getLongExtra("BookId", -1));
+    }
+
+    @Test
+    public void aSecondTapPausesTheSampleDownload() throws Exception {
+        StartApp.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        GridStyleShelfFragment grid = ShelfCells.grid();
+        BookMetaInfo sample = ShelfCells.book(grid, "封神演义");
+        View cell = ShelfCells.cell(grid, sample);
+        ShelfCells.tap(grid, sample);
+        // Tapped again while it downloads, the book is paused and does not arrive.
+        cell.performClick();
+        assertFalse(StartApp.within(() -> sample.getDownloadState() == DownloadListener.DownloadStatus.DOWNLOAD_FINISH, 500));
     }
 }
