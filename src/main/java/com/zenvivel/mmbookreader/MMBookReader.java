@@ -807,9 +807,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
                 if (TtsPlayer.getInstance().speaking) {//正在播放
                     isPause = true;
                     mBookButtonsView.BottomBarTTS.setBtnTTSPlayingBg(R.drawable.nbtts_btn_x3_play);
-                    am.requestAudioFocus(
-                            afChangeListener, AudioManager.STREAM_MUSIC,
-                            -1);
+                    am.abandonAudioFocus(afChangeListener);
                     TtsPlayer.getInstance().pause();
                 }
             }
@@ -3994,8 +3992,7 @@ public int DEFAULT_SCREEN_TIMEOUT_VALUE = 600000;// 单位ms
 			if (TtsPlayer.getInstance().speaking) {
 				isPause = true;
 				mBookButtonsView.BottomBarTTS.setBtnTTSPlayingBg(R.drawable.ttspop_into);
-				am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
-						AudioManager.AUDIOFOCUS_LOSS);
+				am.abandonAudioFocus(afChangeListener);
 				TtsPlayer.getInstance().pause();
 			} else {
 				isPause = false;

@@ -92,8 +92,8 @@ public class ShareActivity extends BaseToolbarActivity implements View.OnClickLi
 	{
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		TextObject textObject = new TextObject();
-		// The text is sent exactly as edited in the box.
-		textObject.text = mEtShareContent.getText().toString();
+		// The edited text is sent trimmed, followed by the app link.
+		textObject.text = shareContent;
 		weiboMessage.textObject = textObject;
 		
 		// 发送请求消息给微博

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -265,6 +267,18 @@ public class ReaderBookJobsTest {
                 && TtsPlayer.getInstance().currentItem.text.contains("花开了"));
         assertTrue(TtsPlayer.getInstance().currentItem.text.contains("花开了"));
         assertNotEquals(-1, TtsPlayer.getInstance().currentItem.attributes.startLocation.stringIndexInParagraph);
+        // Unplugged headphones and 播放/暂停 pause reading and give the audio focus back; 播放/暂停 takes it again to go on.
+        ShadowAudioManager audio = shadowOf(reader.am);
+        assertTrue(StartApp.waitFor(() -> TtsPlayer.getInstance().speaking));
+        reader.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        ReaderBooks.idle(1);
+        assertEquals(reader.afChangeListener, audio.getLastAbandonedAudioFocusListener());
+        for (int i = 0; i < 3; i++) {
+            boolean speaking = TtsPlayer.getInstance().speaking;
+            reader.findViewById(R.id.bt_bottombar_tts_playing).performClick();
+            assertEquals(!speaking, TtsPlayer.getInstance().speaking);
+            assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+        }
         // The bar's controls lie on its background, each image over its word.
         assertNotNull(((View) reader.findViewById(R.id.sb_bottombar_tts_progress).getParent()).getBackground());
         StringBuilder words = new StringBuilder();

@@ -10,25 +10,35 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelvetor.zlibrary.ui.android.R;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.openapi.IWBAPI;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import app.reader.data.Note;
+import app.share.WeiboShareManager;
 
 /**
  * The buttons of the reader's selection menu reach their actions through PopClickListener: copy
  * puts the selection on the clipboard and closes the menu, search opens the book search with the
  * trimmed selection, translate keeps the menu for a selection of only punctuation, share asks for a
- * selection and then offers its channels. The menu is the one that a long press on the page of an
+ * selection and then offers its channels, and Weibo's share screen sends the trimmed text with the
+ * app link. The menu is the one that a long press on the page of an
  * open book shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +105,25 @@ public class ReaderSelectionActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("尚未安装微博应用", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void weiboSharesTheTrimmedTextWithTheAppLink() {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(reader.getPackageManager()).installPackage(weibo);
+        tap("夜来风雨声", R.id.sp_share);
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_listview)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        // Weibo's side records what it is handed.
+        WeiboMultiMessage[] sent = new WeiboMultiMessage[1];
+        WeiboShareManager weiboShare = ReflectionHelpers.getField(share, "mWbLoginManager");
+        weiboShare.wbApi = (IWBAPI) Proxy.newProxyInstance(IWBAPI.class.getClassLoader(), new Class<?>[] {IWBAPI.class},
+                (proxy, method, args) -> "shareMessage".equals(method.getName()) ? sent[0] = (WeiboMultiMessage) args[0] : null);
+
+        ((EditText) share.findViewById(R.id.EtShareContent)).append("  ");
+        share.findViewById(R.id.BtnShare).performClick();
+        assertEquals("#青木阅读#\n夜来风雨声 " + ShareActivity.url, sent[0].textObject.text);
     }
 }
