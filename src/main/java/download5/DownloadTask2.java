@@ -28,11 +28,6 @@ public class DownloadTask2 extends download2.DownloadTask2 {
 
     public BackgroundTask<Object, Integer, Boolean> worker = new BackgroundTask<Object, Integer, Boolean>() {
         @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         public Boolean doInBackground(Object... params) {
             FileOutputStream fo = null;
             HttpURLConnection conn = null;

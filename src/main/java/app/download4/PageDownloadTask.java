@@ -353,13 +353,6 @@ public class PageDownloadTask extends DownloadTask2 {
 		return task.fileName2 = fileName2;
 	}
 	
-	public static DownloadTaskManager getStartListeners(PageDownloadTask task) {
-		return task.taskManager;
-	}
-	
-	public static DownloadTaskManager getStopListeners(PageDownloadTask task) {
-		return task.taskManager;
-	}
 	public static DownloadListener.DownloadFailReason getState(PageDownloadTask task) {
 		return task.state;
 	}

@@ -356,14 +356,6 @@ public class SubtypePageDownloadTask extends DownloadTask2 {
 		return task.fileName3 = fileName3;
 	}
 	
-	public static DownloadTaskManager getStartListeners(SubtypePageDownloadTask task) {
-		return task.taskManager;
-	}
-	
-	public static DownloadTaskManager getStopListeners(
-			SubtypePageDownloadTask task) {
-		return task.taskManager;
-	}
 	public static String getSubType(SubtypePageDownloadTask task) {
 		return task.subType;
 	}
